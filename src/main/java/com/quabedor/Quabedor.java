@@ -1,0 +1,256 @@
+package com.quabedor;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.AppSettings;
+import unnamed.HandlerUI;
+import unnamed.HandlerUIIFace;
+import unnamed.ImageTools;
+import unnamed.Room;
+
+public class Quabedor extends MIDlet implements HandlerUIIFace {
+    private static byte[][] resourceCache = new byte[25][];
+    private static Quabedor instance;
+    private static boolean platformRequestSupported = true;
+    private static int cachedKey = 0;
+    private static String vendor = "";
+    private static boolean soundReloadFlag = false;
+    private static String model = "";
+    private AppSettings engine;
+    private boolean started;
+    public static HandlerUI H1;
+
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        AppSettings.getInstance().shutdown();
+        AppSettings.releaseAll();
+    }
+
+    public Quabedor() {
+        instance = this;
+    }
+
+    public static String getModelName() {
+        return model;
+    }
+
+    public static String getVendor() {
+        return vendor;
+    }
+
+    public static boolean isSoundReloadNeeded() {
+        return soundReloadFlag;
+    }
+
+    public static boolean isPlatformRequestSupported() {
+        return platformRequestSupported;
+    }
+
+    public static MIDlet getInstance() {
+        return instance;
+    }
+
+    public static int getLeftKeyCode() {
+        return ImageTools.parseInt(((MIDlet) instance).getAppProperty("Quabedor-LEFT"), 2);
+    }
+
+    public static int getUpKeyCode() {
+        return ImageTools.parseInt(((MIDlet) instance).getAppProperty("Quabedor-UP"), 1);
+    }
+
+    public static int getRightKeyCode() {
+        return ImageTools.parseInt(((MIDlet) instance).getAppProperty("Quabedor-RIGHT"), 5);
+    }
+
+    public static int getRightSoftKeyCode() {
+        return ImageTools.parseInt(((MIDlet) instance).getAppProperty("Quabedor-RSK"), -7);
+    }
+
+    public static int getDownKeyCode() {
+        return ImageTools.parseInt(((MIDlet) instance).getAppProperty("Quabedor-DOWN"), 6);
+    }
+
+    public static int getLeftSoftKeyCode() {
+        return ImageTools.parseInt(((MIDlet) instance).getAppProperty("Quabedor-LSK"), -6);
+    }
+
+    public static int getOkKeyCode() {
+        return ImageTools.parseInt(((MIDlet) instance).getAppProperty("Quabedor-OK"), 8);
+    }
+
+    public static String getDeviceModel() {
+        return ((MIDlet) instance).getAppProperty("Device-Model");
+    }
+
+    public static String getPartnerId() {
+        return ((MIDlet) instance).getAppProperty("Quabedor-PartnerID");
+    }
+
+    public static String getCampaignId() {
+        return ((MIDlet) instance).getAppProperty("Quabedor-CampaignID");
+    }
+
+    public static String getMidletVersion() {
+        return ((MIDlet) instance).getAppProperty("MIDlet-Version");
+    }
+
+    public static String getDeviceProperties() {
+        return ((MIDlet) instance).getAppProperty("Device-Properties");
+    }
+
+    public static String getLangUrl() {
+        return ((MIDlet) instance).getAppProperty("Quabedor-Lang-URL");
+    }
+
+    public static String getDeviceBrand() {
+        return ((MIDlet) instance).getAppProperty("Device-Brand");
+    }
+
+    public static void exitApp() {
+        try {
+            if (instance != null) {
+                instance.destroyApp(true);
+                ((MIDlet) instance).notifyDestroyed();
+            }
+        } catch (MIDletStateChangeException e) {
+        }
+    }
+
+    public static Image loadImage(String name) throws IOException {
+        byte[] data = loadResourceBytes(name);
+        if (data != null) {
+            return Image.createImage(data, 0, data.length);
+        }
+        return Image.createImage(name);
+    }
+
+    public static InputStream getResourceStream(String name) {
+        byte[] stream;
+        try {
+            stream = loadResourceBytes(name);
+        } catch (IOException e) {
+            stream = (byte[]) null;
+        }
+        if (stream != null) {
+            return new ByteArrayInputStream(stream);
+        }
+        return name.getClass().getResourceAsStream(name);
+    }
+
+    public static void resumeHandlers() {
+        Room room;
+        if (AppSettings.hasActiveRoom() && (room = AppSettings.getActiveRoom()) != null) {
+            room.resume();
+        }
+        if (instance.engine != null) {
+            instance.engine.resume();
+        }
+    }
+
+    protected void pauseApp() {
+        if (this.engine != null) {
+            this.engine.setPaused(true);
+        }
+    }
+
+    public void startPoint() {
+        if (!this.started) {
+            this.engine = new AppSettings(this);
+            Hashtable props = this.engine.readDeviceProperties();
+            vendor = (String) props.get("vendor");
+            model = (String) props.get("model");
+            this.engine.applyDeviceProperties(props);
+            String propStr = props.get("Properties").toString();
+            if (propStr.compareTo("") != 0) {
+                String[] propStrArray = ImageTools.split(propStr.toString(), ',');
+                for (int i = 0; i < propStrArray.length; i++) {
+                    if (propStrArray[i].equals("platformRequestNotSupported")) {
+                        platformRequestSupported = false;
+                    } else if (propStrArray[i].equals("needsSoundReload")) {
+                        soundReloadFlag = true;
+                    }
+                }
+            }
+            this.started = true;
+        }
+        if (this.engine != null) {
+            if (this.engine.isStarted()) {
+                this.engine.setPaused(false);
+                return;
+            }
+            this.engine.showScreen(17, false, (short) 2);
+            this.engine.start();
+        }
+    }
+
+    // Looks the name up in the packed resource index and, unless it is still cached,
+    // reads its whole archive group into the cache before handing the bytes out once.
+    public static byte[] loadResourceBytes(String name) throws IOException {
+        synchronized (resourceCache) {
+            int i = 0;
+            int nameLen = name.length();
+            String blob = "";
+            while (true) {
+                i = blob.indexOf(name, i + 1);
+                if (i == -1 || nameLen == 0) {
+                    return null;
+                }
+                if (blob.charAt(i - 1) == 0) {
+                    i += nameLen;
+                    if (blob.charAt(i + 2) == 0) {
+                        byte[][] resCache = resourceCache;
+                        char baseIndex = blob.charAt(i);
+                        int resIndex = blob.charAt(i + 1) - 1;
+                        if (cachedKey == baseIndex) {
+                            byte[] cached = resCache[resIndex];
+                            if (cached != null) {
+                                resCache[resIndex] = null;
+                                return cached;
+                            }
+                        }
+                        for (int c = 0; c < 25; c++) {
+                            resCache[c] = null;
+                        }
+                        cachedKey = baseIndex;
+                        Class srcClass = blob.getClass();
+                        char archiveCount = blob.charAt(baseIndex);
+                        int j = baseIndex + 1;
+                        int j2 = 0;
+                        do {
+                            int j3 = j;
+                            j = blob.indexOf(0, j3);
+                            DataInputStream dis = new DataInputStream(srcClass.getResourceAsStream(blob.substring(j3, j)));
+                            int j4 = j + 1;
+                            int end = blob.charAt(j4) + j2;
+                            j = j4 + 1;
+                            while (j2 < end) {
+                                byte[] buf = new byte[blob.charAt(j)];
+                                dis.readFully(buf);
+                                resCache[j2] = buf;
+                                j2++;
+                                j++;
+                            }
+                            dis.close();
+                        } while (j2 != archiveCount);
+                        byte[] result = resCache[resIndex];
+                        resCache[resIndex] = null;
+                        return result;
+                    }
+                }
+            }
+        }
+    }
+
+    public void startApp() {
+        if (H1 == null) {
+            H1 = new HandlerUI(this);
+        }
+    }
+}

@@ -1,0 +1,1458 @@
+package unnamed;
+
+import com.quabedor.controller.datatypes.RosterItem;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class AccountForm extends BaseScreen implements StatusListener2, ValueListener, ConnectionListener, ResultListener {
+	private int mode;
+
+	private AppController callbackScreen;
+
+	private Vector rosterItems;
+
+	private Vector accountNames = null;
+
+	private static Vector supportedNetworks;
+
+	private RosterItem[] contacts;
+
+	private static String accountName;
+
+	private RosterItem contact;
+
+	private Object payload;
+
+	private InputField accountField;
+
+	private InputField statusField;
+
+	private InputField prefixField;
+
+	private InputField messageField;
+
+	private SelectList listField;
+
+	private OptionItem quabedorHint;
+
+	private SelectList choiceList;
+
+	private String[] fieldNames;
+
+	private String langCode;
+
+	private OptionItem pendingField = null;
+
+	private OptionItem actionButton;
+
+	private String statusMessage;
+
+	private String countryPrefix;
+
+	private String langName;
+
+	private int pendingIndex = -1;
+
+	private boolean offline = false;
+
+	private boolean submitted;
+
+	private int selectedIndex = -1;
+
+	private int variant = -1;
+
+	public int getMode() {
+		return mode;
+	}
+
+	public boolean handleKey(int keyCode, int type) {
+		return false;
+	}
+
+	public void onChange(XmlElement el) {
+	}
+
+	public void onConnected() {
+	}
+
+	public void onDisconnected() {
+	}
+
+	public void onData(byte[] data) {
+	}
+
+	public void onData(byte[] data, long length) {
+	}
+
+	public void paintOverlay(Graphics graphics) {
+	}
+
+	public void onErrorRetry(Exception error, boolean connect) {
+	}
+
+	public void onItemsReceived(AppController[] items) {
+	}
+
+	public void onUpdate(AppController item) {
+	}
+
+	public void onEvent(int type, AppController item) {
+	}
+
+	public AccountForm(int mode, RosterItem item, AppController callback, boolean offline) {
+		this(mode, item, null, callback, offline);
+	}
+
+	public AccountForm(int mode, RosterItem item, AppController callback) {
+		this(mode, item, null, callback);
+	}
+
+	public AccountForm(int mode, RosterItem item, AppController callback, int selection) {
+		this(mode, item, callback);
+		selectedIndex = selection;
+	}
+
+	public AccountForm(int mode, RosterItem item, RosterItem[] contactList, AppController callback) {
+		this(mode, item, contactList, callback, false);
+	}
+
+	public AccountForm(int mode, int variant) {
+		this.mode = mode;
+		this.variant = variant;
+
+		setupMode();
+		updateMenuState();
+	}
+
+	public AccountForm(int mode, Object payload) {
+		this.mode = mode;
+		this.payload = payload;
+
+		setupMode();
+		updateMenuState();
+	}
+
+	public AccountForm(int mode, RosterItem item, RosterItem[] list, AppController callback, boolean offline) {
+		this.mode = mode;
+		this.contact = item;
+		this.contacts = list;
+		this.callbackScreen = callback;
+		this.offline = offline;
+
+		setupMode();
+		updateMenuState();
+	}
+
+	private void addAccount(String label, int icon) {
+		pendingField = new OptionItem(0, 20, icon, 0, 2, 2, this, valueFont, MediaPlayerHelper.getNetworkIcon(label), null, null, MediaPlayerHelper.getNetworkLabel(label));
+		addItem(pendingField);
+		pendingField = null;
+		accountNames.addElement(label);
+	}
+
+	private boolean isKnownNetwork() {
+		if (accountName.equals("quabedor") || accountName.equals("yahoo") || accountName.equals("live")
+				|| accountName.equals("gtalk") || accountName.equals("icq") || accountName.equals("aim")
+				|| accountName.equals("myspace") || accountName.equals("skype")) {
+			return true;
+		}
+		return false;
+	}
+
+	private String getContactLabel(Component component) {
+		String label;
+
+		if ((contact.subscription != 3) && (contact.subscription != 1)) {
+			return "unknown";
+		}
+		switch (component.kind) {
+			case 2:
+			case 7:
+				if (component.state == 2) {
+					label = AppController.getString((short) 232);
+				}
+				else if (component.state == 3) {
+					label = AppController.getString((short) 250);
+				}
+				else if (component.state == 4) {
+					label = AppController.getString((short) 249);
+				}
+				else {
+					label = AppController.getString((short) 272);
+				}
+				break;
+			case 3:
+				label = AppController.getString((short) 271);
+				break;
+			default:
+				label = AppController.getString((short) 287);
+				break;
+		}
+		return label;
+	}
+
+	private String getPresenceLabel() {
+		String label = AppController.getString((short) 287);
+
+		if ((contact.subscription == 3) || (contact.subscription == 1)) {
+			switch (contact.getPresenceState()) {
+				case 0:
+					label = AppController.getString((short) 287);
+					break;
+				case 1:
+					label = AppController.getString((short) 272);
+					break;
+				case 2:
+					label = AppController.getString((short) 232);
+					break;
+				case 3:
+					label = AppController.getString((short) 250);
+					break;
+				case 4:
+					label = AppController.getString((short) 249);
+					break;
+				case 5:
+					label = AppController.getString((short) 271);
+					break;
+				default:
+					break;
+			}
+		}
+		return label;
+	}
+
+	public synchronized void setMessage(String test) {
+		if ((listField == null)) return;
+		String[] messages = listField.getRowLabels();
+		if (messages == null) return;
+		int povPos = Component.findIndex(messages, test);
+		if (povPos != -1) {
+			listField.setSelected(povPos);
+			listField.ensureSelectedVisible();
+			navigator.refreshScreen();
+		}
+	}
+
+	public synchronized void onReady() {
+		scrollY -= appController.getRowHeight();
+		if (listField != null) {
+			listField.setViewHeight(scrollY);
+		}
+	}
+
+	public synchronized void onClosed() {
+		scrollY += appController.getRowHeight();
+		if (listField != null) {
+			listField.setViewHeight(scrollY);
+			listField.setScrollY(0);
+			listField.ensureSelectedVisible();
+		}
+	}
+
+	public void onError(Exception error) {
+		if (error instanceof SecurityException) {
+			navigator.showAlert(AppController.getString((short) 320), false, false);
+		}
+	}
+
+	public void onListReceived(int id, Vector items) {
+		navigator.hideProgress();
+
+		if (mode == 17) {
+			boolean multi = id == 3;
+
+			navigator.showSelection(0, items, multi, getSelectedItems(), variant);
+		}
+	}
+
+	public void onPositionChanged(int command) {
+		switch (mode) {
+			case 5:
+				if (submitted) {
+					navigator.popScreen();
+				}
+				else {
+					navigator.hideProgress();
+				}
+				break;
+			case 17:
+				break;
+			case 18:
+				break;
+			case 19:
+				break;
+			default:
+				navigator.hideProgress();
+				break;
+		}
+	}
+
+	public void onFocusChanged(int command) {
+		if ((command == 2) || (command == 3)) {
+			switch (mode) {
+				case 5:
+					if (submitted) {
+						navigator.popScreen();
+					}
+					else {
+						navigator.hideProgress();
+					}
+					break;
+				default:
+					navigator.hideProgress();
+					break;
+			}
+		}
+	}
+
+	public void onSizeChanged(int command) {
+		switch (mode) {
+			case 5:
+				if (submitted) {
+					navigator.popScreen();
+				}
+				else {
+					navigator.hideProgress();
+				}
+				break;
+			default:
+				navigator.hideProgress();
+				break;
+		}
+	}
+
+	private void setupMode() {
+		switch (mode) {
+			case 5:
+			case 6:
+			case 7:
+			case 8:
+			case 9:
+			case 11:
+			case 17:
+			case 18:
+			case 19:
+				appController = new AppController(1, valueFont, display, this);
+				appController.setActive(true);
+				break;
+			default:
+				if (appController != null) {
+					appController.setActive(false);
+				}
+				break;
+		}
+	}
+
+	private void updateMenuState() {
+		switch (mode) {
+			case 1:
+			case 10:
+				focusable = false;
+				break;
+			default:
+				focusable = true;
+				break;
+		}
+	}
+
+	protected int getContentWidth() {
+		if (listField != null) {
+			return listField.getWidth();
+		}
+		else if (choiceList != null) {
+			return choiceList.getWidth();
+		}
+		return super.getContentWidth();
+	}
+
+	protected int getContentHeight() {
+		if (listField != null) {
+			return listField.getHeight();
+		}
+		else if (choiceList != null) {
+			return choiceList.getHeight();
+		}
+		return super.getContentHeight();
+	}
+
+	private RosterItem[] getSelectedItems() {
+		boolean[] selected = listField.getChecked();
+		RosterItem[] result = new RosterItem[listField.countChecked()];
+		int count = 0;
+
+		for (int i = 0; i < selected.length; ++i) {
+			if (selected[i]) {
+				result[count++] = (RosterItem)rosterItems.elementAt(i);
+			}
+		}
+		return result;
+	}
+
+	private void loadItems(int mode) {
+		Vector items;
+
+		rosterItems = null;
+
+		boolean requireQuabedor = false;
+
+		if (mode == 0) {
+			requireQuabedor = true;
+		}
+
+		items = AppController.getRosterItems(requireQuabedor);
+		if ((items != null) && (items.size() > 0)) {
+			rosterItems = new Vector();
+			int count = items.size();
+
+			Enumeration enu = items.elements();
+
+			for (int i = 0; i < count; ++i) {
+				RosterItem item = (RosterItem)enu.nextElement();
+
+				if (item == null) {
+					continue;
+				}
+				else if ((mode == 1) && item.isOnlineContact()) {
+					rosterItems.addElement(item);
+				}
+				else if ((mode == 0) || (mode == 2)) {
+					if (item.isQuabedorAvailable()) {
+						rosterItems.addElement(item);
+					}
+				}
+			}
+		}
+	}
+
+	public void onEvent(IqStanza result, int type) {
+		String errorText;
+
+		switch (type) {
+			case 3:
+				if (AppController.isLanguageList(result)) {
+					Vector sets = AppController.parseLanguages(result);
+
+					if (sets.size() > 0) {
+						payload = sets;
+
+						if (result.getId().equals("NILang")) {
+							mode = 13;
+						}
+						else if (result.getId().equals("NILangPL")) {
+							mode = 15;
+						}
+						rebuild();
+						navigator.hideProgress();
+					}
+					else {
+						navigator.showAlert(AppController.getString((short) 382), false, false);
+					}
+				}
+				else if (AppController.isErrorStanza(result)) {
+					navigator.hideProgress();
+					navigator.showAlert(AppController.getString((short) 253), false, false);
+				}
+				break;
+			case 4:
+				errorText = AppController.getErrorText(result);
+
+				if (errorText == null) {
+					errorText = AppController.getString((short) 296);
+				}
+				navigator.showDialog(3, null, errorText, this);
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void onBack() {
+		switch (mode) {
+			case 1:
+				AppController.getClient().sendRosterRequest(8, contact.jid, "0", 0);
+				AppController.getClient().sendRosterRequest(6, contact.jid, "0", 0);
+
+				if (callbackScreen != null) {
+					callbackScreen.onFormResult(1, selectedIndex);
+				}
+				else if (!offline) {
+					if (AppController.getQueueSize() > 0) {
+						if (selectedIndex != -1) {
+							navigator.showMenu(selectedIndex);
+						}
+						else {
+							navigator.showMenu(8);
+						}
+					}
+					else {
+						navigator.popScreen();
+					}
+				}
+				else {
+					navigator.popScreen();
+				}
+				break;
+			case 2:
+				navigator.popScreen();
+				break;
+			case 3:
+				// back to the service list
+				if (activeItem != null) {
+					mode = 2;
+					setupMode();
+					rebuild();
+				}
+				break;
+			case 4:
+				navigator.popScreen();
+				break;
+			case 5:
+				navigator.popScreen();
+				break;
+			case 6:
+				navigator.popScreen();
+				break;
+			case 7:
+			case 8:
+			case 9:
+			case 17:
+			case 18:
+			case 19:
+				switch (variant) {
+					case 1:
+						navigator.openScreen(2);
+						break;
+					default:
+						navigator.popScreen();
+				}
+				break;
+			case 11:
+				navigator.showHome();
+				break;
+			case 12:
+			case 14:
+				navigator.popScreen();
+				break;
+			case 13:
+				mode = 12;
+				setupMode();
+				updateMenuState();
+				rebuild();
+				break;
+			case 15:
+				mode = 14;
+				setupMode();
+				updateMenuState();
+				rebuild();
+				break;
+		}
+	}
+
+	public void onOk() {
+		switch (mode) {
+			case 1:
+				if ((quabedorHint != null) && quabedorHint.isEnabled()) {
+					if (contact.protocol.equals("quabedor")) {
+						navigator.showContact(contact.jid, 3);
+					}
+				}
+				break;
+			case 2:
+				pendingIndex = focusIndex;
+				accountName = accountNames.elementAt(focusIndex).toString();
+
+				mode = 3;
+				setupMode();
+				updateMenuState();
+				rebuild();
+				break;
+			case 12:
+			case 14:
+				if ((actionButton != null) && actionButton.isEnabled()) {
+					if ((prefixField != null) && (prefixField.getText() != null)) {
+						countryPrefix = prefixField.getText();
+					}
+					if ((messageField != null) && (messageField.getText() != null)) {
+						statusMessage = messageField.getText();
+					}
+					navigator.showDialog(1, null, null, AppController.getString((short) 395), this);
+
+					AppController.getClient().setExtensionListener(this);
+					AppController.getClient().setMode(mode);
+				}
+				break;
+			case 13:
+			case 15: {
+				Vector languages = (Vector)payload;
+
+				if ((languages != null) && (languages.size() > 0) && (choiceList != null)) {
+					String[] language = (String[])languages.elementAt(choiceList.getSelected());
+					langCode = language[0];
+					langName = language[1];
+				}
+				if (mode == 13) {
+					mode = 12;
+				}
+				else if (mode == 15) {
+					mode = 14;
+				}
+				updateMenuState();
+				setupMode();
+				choiceList = null;
+				rebuild();
+				break;
+			}
+		}
+	}
+
+	private void addStatusFields() {
+		messageField = new InputField(0, 20, 4, 4, 2, 2, this, valueFont, 524288, 18, AppController.getString((short) 255), labelFont);
+		if (statusMessage == null) {
+			String word = AppController.getProfile().nickname;
+
+			// the field holds at most 18 characters
+			if ((word != null) && (word.length() > 18)) {
+				word = word.substring(0, 18);
+			}
+			messageField.setText(word);
+		}
+		else {
+			messageField.setText(statusMessage);
+		}
+		addItem(messageField);
+	}
+
+	private void addHeader(String pendingText) {
+		if (langCode == null) {
+			langCode = "eng";
+			langName = "English";
+		}
+		WrappedText header = new WrappedText(0, 20, 8, 4, 2, 2, this, new StringBuffer().append(pendingText).append(": ").append(langName).toString(), valueFont);
+
+		addItem(header);
+
+		actionButton = new OptionItem(0, 20, 4, 0, 2, 2, this, Font.getFont(valueFont.getFace(), 4, AppController.getFontSize(valueFont)), null, null, null, AppController.getString((short) 233));
+		actionButton.setFocused(true);
+		addItem(actionButton);
+	}
+
+	public void buildForm() {
+		String titleText;
+		WrappedText text;
+		String[] names;
+
+		switch (mode) {
+			case 1: {
+				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 745)));
+
+				String jid = contact.jid;
+
+				// transport contacts carry the original address with '%' in place of '@'
+				if (jid.indexOf("%") != -1) {
+					int end = jid.indexOf("@");
+					if (end != -1) {
+						jid = jid.substring(0, end).replace('%', '@');
+					}
+				}
+
+				text = new WrappedText(0, 20, 4, 0, 2, 2, this, jid, labelFont);
+
+				addItem(text);
+
+				text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 223), valueFont);
+
+				addItem(text);
+
+				if (contact.protocol.equals("quabedor")) {
+					quabedorHint = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(valueFont.getFace(), 4, AppController.getFontSize(valueFont)), null, null, null, AppController.getString((short) 496));
+					quabedorHint.setFocused(true);
+					addItem(quabedorHint);
+					focusable = true;
+				}
+				break;
+			}
+			case 2: {
+				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 737)));
+				accountNames = new Vector(20);
+				addAccount("quabedor", 4);
+
+				Vector ids = MediaPlayerHelper.getAccountNames();
+
+				if (ids != null) {
+					for (int i = 0; i < ids.size(); ++i) {
+						addAccount(ids.elementAt(i).toString(), 0);
+					}
+				}
+				if (pendingIndex != -1) {
+					selectItem(pendingIndex);
+					pendingIndex = -1;
+				}
+				break;
+			}
+			case 3: {
+				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 737)));
+
+				supportedNetworks = AppController.getSupportedNetworks();
+
+				String label = MediaPlayerHelper.getNetworkLabel(accountName);
+
+				ImageTextItem imageText = new ImageTextItem(2, 20, 4, 0, 0, 0, this, MediaPlayerHelper.getNetworkIcon(accountName), label, labelFont);
+
+				addItem(imageText);
+
+				if (((supportedNetworks != null) && (supportedNetworks.indexOf(accountName) != -1))
+						|| accountName.equals("quabedor")) {
+					if (isKnownNetwork()) {
+						titleText = AppController.getString((short) 227, label);
+
+						text = new WrappedText(0, 20, 4, 0, 2, 2, this, titleText, valueFont);
+
+						addItem(text);
+
+						accountField = new InputField(0, 20, 4, 0, 2, 2, this, valueFont, 524288, 50, AppController.getString((short) 225), labelFont);
+						addItem(accountField);
+
+						if (accountName.equals("quabedor")) {
+							text = new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short) 226, AppController.getServerDomain()), valueFont);
+
+							addItem(text);
+						}
+					}
+					else {
+						focusable = false;
+
+						text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 270, label), valueFont);
+
+						addItem(text);
+					}
+				}
+				else {
+					focusable = false;
+
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 229, label), valueFont);
+
+					addItem(text);
+				}
+				break;
+			}
+			case 4: {
+				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 740)));
+
+				if (contact != null) {
+					String status;
+					Vector list = contact.getResources();
+
+					if (contact.subscription == 3) {
+						status = AppController.getString((short) 281);
+					}
+					else if (contact.subscription == 1) {
+						status = AppController.getString((short) 284);
+					}
+					else if (contact.subscription == 2) {
+						status = AppController.getString((short) 282);
+					}
+					else {
+						status = AppController.getString((short) 283);
+					}
+					statusField = new InputField(0, 20, 4, 0, 2, 2, this, valueFont, 524288, 100, AppController.getString((short) 231), labelFont);
+
+					addItem(statusField);
+
+					if (contact.getName() != null) {
+						statusField.setText(contact.getName());
+					}
+					if (list != null) {
+						text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short) 262)).append(":").toString(), labelFont);
+						addItem(text);
+
+						int count = list.size();
+						if (count == 0) {
+							text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 269), valueFont);
+							addItem(text);
+						}
+						else {
+							for (int i = 0; i < count; i++) {
+								Component comp = (Component)list.elementAt(i);
+								String name;
+
+								if (comp.hasCapability(QuabedorClient.midpCapability)
+										|| comp.hasCapability(QuabedorClient.mobileCapability)) {
+									name = AppController.getString((short) 275);
+								}
+								else if (comp.hasCapability(QuabedorClient.wapCapability)
+										|| comp.hasCapability(QuabedorClient.webCapability)) {
+									name = AppController.getString((short) 276);
+								}
+								else {
+									name = comp.displayText;
+								}
+								text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append("- ").append(name).append(" (").append(getContactLabel(comp)).append(")").toString(), valueFont);
+								addItem(text);
+							}
+						}
+					}
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short) 243)).append(":").toString(), labelFont);
+
+					addItem(text);
+
+					if (contact.originalJid.length() > 0) {
+						text = new WrappedText(0, 20, 4, 0, 2, 2, this, contact.originalJid, valueFont);
+					}
+					else {
+						text = new WrappedText(0, 20, 4, 0, 2, 2, this, contact.jid, valueFont);
+					}
+					addItem(text);
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short) 264)).append(":").toString(), labelFont);
+
+					addItem(text);
+
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, contact.serviceName, valueFont);
+					addItem(text);
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short) 252)).append(":").toString(), labelFont);
+
+					addItem(text);
+
+					if (contact.groups != null) {
+						for (int i = 0; i < contact.groups.length; i++) {
+							text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append("- ").append(contact.groups[i]).toString(), valueFont);
+							addItem(text);
+						}
+					}
+					else {
+						text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 269), valueFont);
+						addItem(text);
+					}
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short) 745)).append(":").toString(), labelFont);
+
+					addItem(text);
+
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, status, valueFont);
+					addItem(text);
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short) 484)).append(":").toString(), labelFont);
+
+					addItem(text);
+
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, getPresenceLabel(), valueFont);
+					addItem(text);
+				}
+				break;
+			}
+			case 5: {
+				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 746)));
+				submitted = false;
+				rosterItems = AppController.getRosterItems(false);
+				if (rosterItems != null) {
+					listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, valueFont);
+					addItem(listField);
+
+					int i = 0;
+					listField.setHeader(AppController.getString((short) 277, contact.getDisplayName()), valueFont);
+
+					// keep only other quabedor contacts
+					while (i < rosterItems.size()) {
+						RosterItem item = (RosterItem)rosterItems.elementAt(i);
+						if (!item.isSameContact(contact) && (item.protocol.compareTo("quabedor") == 0)) {
+							i++;
+							continue;
+						}
+						rosterItems.removeElementAt(i);
+					}
+					names = new String[rosterItems.size()];
+
+					int count = rosterItems.size();
+					for (int j = 0; j < count; j++) {
+						names[j] = ((RosterItem)rosterItems.elementAt(j)).getDisplayName();
+					}
+
+					listField.setItems(names);
+				}
+				else {
+					focusable = false;
+				}
+				break;
+			}
+			case 6: {
+				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 741)));
+
+				listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, valueFont);
+				addItem(listField);
+
+				listField.setHeader(AppController.getString((short) 246, contact.getDisplayName()), valueFont);
+
+				names = new String[contacts.length];
+
+				for (int i = 0; i < contacts.length; ++i) {
+					names[i] = new StringBuffer().append(contacts[i].getDisplayName()).append(" (")
+							.append(contacts[i].jid)
+							.append(")").toString();
+				}
+				listField.setItems(names);
+				listField.setAllChecked(true);
+				break;
+			}
+			case 7: {
+				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
+
+				loadItems(0);
+				if (rosterItems != null) {
+					listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, valueFont);
+					addItem(listField);
+					listField.setHeader(AppController.getString((short) 237), valueFont);
+
+					int count = rosterItems.size();
+
+					names = new String[count];
+
+					for (int i = 0; i < count; i++) {
+						RosterItem item = (RosterItem)rosterItems.elementAt(i);
+
+						names[i] = item.getDisplayName();
+
+						if (!item.protocol.equals("quabedor")) {
+							names[i] = new StringBuffer().append(names[i]).append(" (").append(item.serviceName).append(")").toString();
+						}
+					}
+					listField.setItems(names);
+				}
+				else {
+					focusable = false;
+				}
+				break;
+			}
+			case 8: {
+				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
+
+				rosterItems = AppController.getRosterItems(false);
+				if (rosterItems != null) {
+					rosterItems = Component.filterItems(rosterItems, true, new String[] { QuabedorClient.groupChatCapability }, true);
+
+					int count = rosterItems.size();
+
+					if (count > 0) {
+						names = new String[count];
+
+						for (int i = 0; i < count; i++) {
+							RosterItem item = (RosterItem)rosterItems.elementAt(i);
+
+							names[i] = item.getDisplayName();
+
+							if (!item.protocol.equals("quabedor")) {
+								names[i] = new StringBuffer().append(item.getDisplayName()).append(" (").append(item.serviceName).append(")").toString();
+							}
+						}
+						listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, valueFont);
+						addItem(listField);
+
+						listField.setHeader(AppController.getString((short) 235), valueFont);
+						listField.setItems(names);
+					}
+				}
+				else {
+					focusable = false;
+				}
+				break;
+			}
+			case 9: {
+				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
+				rosterItems = AppController.getRosterItems(false);
+				if (rosterItems != null) {
+					rosterItems = Component.filterItems(rosterItems, true, new String[] { QuabedorClient.voiceCapability, QuabedorClient.voiceRpCapability }, true);
+
+					int count = rosterItems.size();
+					if (count > 0) {
+						names = new String[count];
+
+						for (int i = 0; i < count; i++) {
+							RosterItem item = (RosterItem)rosterItems.elementAt(i);
+							names[i] = item.getDisplayName();
+							if (!item.protocol.equals("quabedor")) {
+								names[i] = new StringBuffer().append(names[i]).append(" (").append(item.serviceName).append(")").toString();
+							}
+						}
+						listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, valueFont);
+
+						addItem(listField);
+
+						listField.setHeader(AppController.getString((short) 239), valueFont);
+						listField.setItems(names);
+					} else {
+						text = new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short) 265), valueFont);
+
+						addItem(text);
+					}
+				}
+				else {
+					focusable = false;
+				}
+				break;
+			}
+			case 10: {
+				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 742)));
+
+				if ((contacts != null) && (contacts.length > 0)) {
+					text = new WrappedText(0, 20, 8, 4, 2, 2, this, AppController.getString((short) 251), valueFont);
+
+					addItem(text);
+
+					for (int i = 0; i < contacts.length; i++) {
+						RosterItem item = contacts[i];
+
+						text = new WrappedText(0, 20, 4, 0, 2, 2, this, item.getDisplayName(), valueFont);
+
+						addItem(text);
+					}
+				}
+				else {
+					text = new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short) 268), valueFont);
+
+					addItem(text);
+				}
+				break;
+			}
+			case 11: {
+				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
+
+				String[] actions = new String[contacts.length];
+
+				for (int i = 0; i < contacts.length; i++) {
+					actions[i] = contacts[i].getDisplayName();
+				}
+				listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, valueFont);
+				addItem(listField);
+				listField.setHeader(AppController.getString((short) 260), valueFont);
+				listField.setItems(actions);
+				break;
+			}
+			case 12: {
+				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 743)));
+
+				String tempText = AppController.getString((short) 258);
+				String refText = AppController.getString((short) 261);
+
+				text = new WrappedText(0, 20, 4, 0, 2, 2, this, tempText, valueFont);
+				addItem(text);
+
+				int type = Component.getNumericConstraint();
+				prefixField = new InputField(0, 20, 4, 0, 2, 2, this, valueFont, type, 25, AppController.getString((short) 259), labelFont);
+
+				if (countryPrefix != null) {
+					prefixField.setText(countryPrefix);
+				}
+				else {
+					prefixField.setText("+");
+				}
+				addItem(prefixField);
+
+				addStatusFields();
+				addHeader(refText);
+				break;
+			}
+			case 13:
+			case 15: {
+				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 738)));
+
+				Vector languages = (Vector)payload;
+
+				choiceList = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 3, valueFont);
+
+				addItem(choiceList);
+
+				names = new String[languages.size()];
+
+				for (int i = 0; i < languages.size(); i++) {
+					String[] language = (String[])languages.elementAt(i);
+
+					names[i] = language[1];
+				}
+				choiceList.setItems(names);
+				break;
+			}
+			case 14: {
+				if (fieldNames == null) {
+					fieldNames = (String[])payload;
+				}
+
+				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 744)));
+
+				titleText = AppController.getString((short) 256);
+
+				text = new WrappedText(0, 20, 4, 0, 2, 2, this, titleText, valueFont);
+
+				addItem(text);
+
+				addStatusFields();
+
+				addHeader(AppController.getString((short) 261));
+				break;
+			}
+			case 17:
+			case 18:
+			case 19: {
+				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
+
+				String header = AppController.getString((short) 237);
+				if (mode == 18) {
+					header = AppController.getString((short) 238);
+					loadItems(1);
+				}
+				if (mode == 17) {
+					header = AppController.getString((short) 236);
+					loadItems(1);
+				}
+				if (mode == 19) {
+					header = AppController.getString((short) 240);
+					loadItems(2);
+				}
+				if (rosterItems != null) {
+					listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, valueFont);
+
+					addItem(listField);
+					listField.setHeader(header, valueFont);
+
+					int count = rosterItems.size();
+
+					names = new String[count];
+					for (int i = 0; i < count; i++) {
+						RosterItem item = (RosterItem)rosterItems.elementAt(i);
+						names[i] = item.getDisplayName();
+						if (!item.protocol.equals("quabedor")) {
+							names[i] = new StringBuffer().append(names[i]).append(" (").append(item.serviceName).append(")").toString();
+						}
+					}
+					listField.setItems(names);
+				}
+				break;
+			}
+			default:
+				break;
+		}
+
+		switch (mode) {
+			case 1:
+				setRightLabel(AppController.getString((short) 1));
+				setLeftLabel(AppController.getString((short) 32));
+				break;
+			case 2:
+				setLeftLabel(AppController.getString((short) 14));
+				break;
+			case 3:
+				if (((supportedNetworks != null) && (supportedNetworks.indexOf(accountName) != -1))
+						|| accountName.equals("quabedor")) {
+					if (isKnownNetwork()) {
+						setLeftLabel(AppController.getString((short) 6));
+						setRightLabel(AppController.getString((short) 60));
+					}
+					else {
+						setLeftLabel(AppController.getString((short) 6));
+					}
+				}
+				else {
+					setLeftLabel(AppController.getString((short) 59));
+					setRightLabel(AppController.getString((short) 96));
+				}
+				break;
+			case 4:
+				setLeftLabel(AppController.getString((short) 14));
+				setRightLabel(AppController.getString((short) 60));
+				break;
+			case 5:
+				setLeftLabel(AppController.getString((short) 14));
+				setRightLabel(AppController.getString((short) 60));
+				break;
+			case 6:
+				setLeftLabel(AppController.getString((short) 14));
+				setRightLabel(AppController.getString((short) 60));
+				break;
+			case 7:
+				setLeftLabel(AppController.getString((short) 14));
+				setRightLabel(AppController.getString((short) 58));
+				break;
+			case 8:
+				setLeftLabel(AppController.getString((short) 14));
+				setRightLabel(AppController.getString((short) 60));
+				break;
+			case 9:
+				setLeftLabel(AppController.getString((short) 14));
+				if ((rosterItems != null) && (rosterItems.size() > 0)) {
+					setRightLabel(AppController.getString((short) 60));
+				}
+				break;
+			case 10:
+				setRightLabel(AppController.getString((short) 60));
+				break;
+			case 11:
+				setLeftLabel(AppController.getString((short) 14));
+				setRightLabel(AppController.getString((short) 60));
+				break;
+			case 12:
+			case 14:
+				setLeftLabel(AppController.getString((short) 6));
+				setRightLabel(AppController.getString((short) 74));
+				break;
+			case 13:
+			case 15:
+				setLeftLabel(AppController.getString((short) 6));
+				break;
+			case 17:
+			case 18:
+			case 19:
+				setLeftLabel(AppController.getString((short) 6));
+				setRightLabel(AppController.getString((short) 58));
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void submit() {
+		switch (mode) {
+			case 1:
+				AppController.getClient().sendRosterRequest(7, contact.jid, "0", 0);
+				AppController.getClient().updateRosterEntry(contact.jid, null, 0, null);
+				AppController.getClient().sendRosterRequest(5, contact.jid, "0", 0);
+
+				if (callbackScreen != null) {
+					callbackScreen.onFormResult(1, selectedIndex);
+				}
+				break;
+			case 3:
+				if (!accountName.equals("quabedor")
+						&& ((supportedNetworks == null) || (supportedNetworks.indexOf(accountName) == -1))) {
+					navigator.showAction(25, (Object)accountName);
+					return;
+				}
+				if (isKnownNetwork()) {
+					if (accountField.getText().trim().length() != 0) {
+						String account = null;
+
+						if (accountName.equals("quabedor")) {
+							String localPart = accountField.getText().trim();
+
+							int end = localPart.indexOf("@");
+							if (end != -1) {
+								localPart = localPart.substring(0, end);
+							}
+							account = localPart + '@' + AppController.getServerDomain();
+						}
+						else if (accountName.equals("gtalk")) {
+							if (accountField.getText().indexOf("@") == -1) {
+								setFocus(accountField);
+
+								navigator.showDialog(3, null, AppController.getString((short) 267), this);
+								return;
+							}
+						}
+						if (account == null) {
+							account = accountField.getText().trim();
+						}
+						int end = account.indexOf("@");
+						String userName;
+
+						if (end >= 0) {
+							userName = account.substring(0, end);
+						}
+						else {
+							userName = account;
+						}
+						boolean valid = Component.isValidUsername(userName);
+
+						if (valid) {
+							boolean native_account = accountName.equals("quabedor");
+
+							// other networks are reached through a transport on the server domain
+							if (!native_account) {
+								String localName = account.replace('@', '%');
+								account = localName + '@' + accountName + '.'
+										+ AppController.getServerDomain();
+							}
+
+							RosterItem[] allContacts = AppController.getAllRosterItems();
+							int i = 0;
+							while (i < allContacts.length) {
+								if (allContacts[i].matchesJid(account)) {
+									String nickname = allContacts[i].getDisplayName();
+									String message = AppController.getString((short) 242, nickname);
+
+									navigator.showDialog(3, null, message, this);
+
+									return;
+								}
+								i++;
+							}
+							AppController.getClient().sendRosterRequest(5, account, null, 0);
+							navigator.popScreen();
+
+							navigator.showDialog(3, null, AppController.getString((short) 858), navigator.getCurrentScreen());
+						}
+						else {
+							setFocus(accountField);
+							navigator.showDialog(3, null, AppController.getString((short) 245), this);
+						}
+					}
+					else {
+						setFocus(accountField);
+
+						navigator.showDialog(3, null, AppController.getString((short) 244), this);
+					}
+				}
+				break;
+			case 4: {
+				String alias = contact.getName();
+				if ((statusField.getText().length() == 0) && (alias != null)) {
+					AppController.getClient().updateRosterEntry(contact.jid, null, 0, contact.groups);
+					contact.setName(null);
+					AppController.updateContact(contact);
+				}
+				else if ((statusField.getText().length() > 0)
+						&& ((alias == null) || !alias.equals(statusField.getText()))) {
+					AppController.getClient().updateRosterEntry(contact.jid, statusField.getText(), 0, contact.groups);
+					contact.setName(statusField.getText());
+					AppController.updateContact(contact);
+				}
+				navigator.popScreen();
+				break;
+			}
+			case 5: {
+				int checked = listField.countChecked();
+				if (checked != 0) {
+					boolean[] selected = listField.getChecked();
+					RosterItem[] items = new RosterItem[checked];
+					int count = 0;
+					for (int i = 0; i < selected.length; i++) {
+						if (selected[i]) {
+							items[count] = (RosterItem)rosterItems.elementAt(i);
+							count++;
+						}
+					}
+					AppController.getClient().sendPalRequest(items, contact);
+					submitted = true;
+					navigator.showDialog(2, null, AppController.getString((short) 247), this);
+				}
+				else {
+					navigator.showDialog(2, null, AppController.getString((short) 266), this);
+				}
+				break;
+			}
+			case 6:
+				if (listField.countChecked() != 0) {
+					boolean[] selected = listField.getChecked();
+					for (int i = 0; i < selected.length; i++) {
+						if (selected[i]) {
+							AppController.getClient().updateRosterEntry(contacts[i].jid, null, 0, contacts[i].groups);
+							AppController.getClient().sendRosterRequest(5, contacts[i].jid, "0", 0);
+						}
+					}
+					navigator.popScreen();
+				}
+				else {
+					navigator.showDialog(2, null, AppController.getString((short) 266), this);
+				}
+				break;
+			case 7:
+			case 8:
+			case 9:
+				if ((rosterItems != null) && (rosterItems.size() > 0)) {
+					if (listField.countChecked() != 0) {
+						boolean[] selected = listField.getChecked();
+						RosterGroup group = new RosterGroup(AppController.getString((short) 263));
+						for (int i = 0; i < selected.length; i++) {
+							if (selected[i]) {
+								group.add((Object)(RosterItem)rosterItems.elementAt(i));
+							}
+						}
+						if (mode == 7) {
+							navigator.getGroupManager().openGroup(group);
+						}
+						else if (mode == 8) {
+							navigator.getGroupManager().openGroupChat(group);
+						}
+					}
+					else {
+						navigator.showDialog(3, null, AppController.getString((short) 266), this);
+					}
+				}
+				break;
+			case 10:
+				navigator.showHome();
+				break;
+			case 11:
+				if (listField.countChecked() != 0) {
+					int count = 0;
+					RosterGroup group = (RosterGroup)navigator.getGroupPicker().getSelected();
+					String[] members = new String[listField.countChecked()];
+
+					boolean[] selected = listField.getChecked();
+					for (int i = 0; i < selected.length; i++) {
+						if (selected[i]) {
+							members[count] = contacts[i].jid;
+							count++;
+						}
+					}
+					AppController.getClient().updateGroupMembers(group.groupId, members);
+					navigator.showHome();
+				}
+				else {
+					navigator.showDialog(2, null, AppController.getString((short) 266), this);
+				}
+				break;
+			case 12:
+				if ((prefixField != null) && Component.isBlank(prefixField.getText())) {
+					navigator.showAlert(AppController.getString((short) 273), true, false);
+					return;
+				}
+				if ((messageField != null) && Component.isBlank(messageField.getText())) {
+					navigator.showAlert(AppController.getString((short) 278), true, false);
+					return;
+				}
+				navigator.popScreen();
+
+				navigator.showDialog(1, null, null, AppController.getString((short) 254), this);
+
+				AppController.getClient().setExtensionListener(this);
+				AppController.getClient().startGroupChat(new String[] { prefixField.getText().trim() }, messageField.getText().trim(), langCode);
+				break;
+			case 14:
+				if ((messageField != null) && Component.isBlank(messageField.getText())) {
+					navigator.showAlert(AppController.getString((short) 278), true, false);
+					return;
+				}
+				navigator.popScreen();
+
+				navigator.showDialog(1, null, null, AppController.getString((short) 254), this);
+
+				AppController.getClient().setExtensionListener(this);
+				AppController.getClient().startGroupChat(fieldNames, messageField.getText().trim(), langCode);
+				break;
+			case 17:
+				if (listField.countChecked() != 0) {
+					new ContactAction(this).execute();
+				}
+				else {
+					navigator.showDialog(2, null, AppController.getString((short) 266), this);
+				}
+				break;
+			case 18:
+				if (listField.countChecked() != 0) {
+					navigator.showSelection(30, null, false, getSelectedItems(), variant);
+				}
+				else {
+					navigator.showDialog(2, null, AppController.getString((short) 266), this);
+				}
+				break;
+			case 19:
+				if (listField.countChecked() != 0) {
+					navigator.callContacts(getSelectedItems());
+				}
+				else {
+					navigator.showDialog(2, null, AppController.getString((short) 266), this);
+				}
+				break;
+			default:
+				break;
+		}
+	}
+}

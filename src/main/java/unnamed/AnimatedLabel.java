@@ -1,0 +1,175 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class AnimatedLabel extends Component {
+    private Font font;
+    private Image[] frames;
+    private String text;
+    private boolean animating;
+    private boolean looping;
+    private boolean stopped;
+    private int frameWidth;
+    private int frameCount;
+    private int frameIndex;
+    private int fontHeight;
+    private int textY;
+
+
+    @Override
+    public boolean isFocusable() {
+        return false;
+    }
+
+    @Override
+    public boolean handleKey(int code, int type) {
+        return false;
+    }
+
+    static int nextFrameIndex(AnimatedLabel label) {
+        return label.frameIndex++;
+    }
+
+    static int wrapFrameIndex(AnimatedLabel label, int count) {
+        return label.frameIndex %= count;
+    }
+
+    public void setText(String txt) {
+        layoutText(txt);
+        invalidate();
+    }
+
+    static void refresh(AnimatedLabel label) {
+        label.invalidate();
+    }
+
+    static Image[] getFrames(AnimatedLabel label) {
+        return label.frames;
+    }
+
+    static boolean isAnimating(AnimatedLabel label) {
+        return label.animating;
+    }
+
+    static int getFrameCount(AnimatedLabel label) {
+        return label.frameCount;
+    }
+
+    public int getTotalHeight() {
+        return contentHeight + paddingTop + paddingBottom;
+    }
+
+    public void stop() {
+        stopped = true;
+        animating = true;
+    }
+
+    public void start2() {
+        if (animating && !stopped) {
+            animating = false;
+            new Thread(new FrameLoop(this)).start();
+        }
+    }
+
+    private void layoutText(String txt) {
+        if (txt != null) text = Component.fitText(font, contentWidth - paddingLeft - paddingRight - 4 - frameWidth, txt);
+    }
+
+    @Override
+    public void paint(Graphics graphics) {
+        int frameX = 0;
+        if (looping && parent != null && left == parent.getInnerWidth() / 2) {
+            int v = BaseScreen.getSideOffset();
+            frameX = v + ((v % 2 != 0) ? 1 : 0);
+            frameX /= 2;
+        }
+        if (text != null) {
+            graphics.setColor(0x000000);
+            graphics.setFont(font);
+            int textBaseline = top + paddingTop + textY;
+            if (0 == 0) {
+                int contentHeight = fontHeight - 4;
+                textBaseline = textBaseline + ((this.contentHeight - contentHeight) / 2);
+            }
+            graphics.drawString(text, left + frameWidth + 3 + 1 - frameX, textBaseline, Graphics.LEFT | Graphics.BASELINE);
+        }
+        Image frame = frames[frameIndex];
+        if (frame != null) {
+            int frameY = top + paddingTop;
+            if (0 != 0) frameY = frameY + ((contentHeight - frame.getHeight()) / 2);
+            graphics.drawImage(frame, left - frameX, frameY, anchor);
+        }
+        if (0 != 0) {
+            int lineY = top + getTotalHeight() - 1;
+            graphics.setColor(0xCD3400);
+            graphics.drawLine(0, lineY, screen.getWidth(), lineY);
+        }
+    }
+
+    public AnimatedLabel(int posX, int posY, int width, int height, int marginLeft,
+                         int marginTop, BaseScreen owner, Image[] images, int animationFrames) {
+        super(posX, posY, width, height, marginLeft, marginTop, owner);
+        frameIndex = 0;
+        frameWidth = 0;
+        animating = true;
+        looping = false;
+        stopped = false;
+        frames = images;
+        frameCount = animationFrames;
+        if (frames != null) {
+            for (int k = 0; k < frames.length; k++) {
+                if (frames[k].getHeight() > contentHeight) contentHeight = frames[k].getHeight();
+                if (frames[k].getWidth() > frameWidth) frameWidth = frames[k].getWidth();
+            }
+        }
+        contentWidth = screen.getWidth() - 5 - 1 - left;
+        looping = (anchor & 1) == 1;
+    }
+
+    public AnimatedLabel(int posX, int posY, int width, int height, int marginLeft,
+                         int marginTop, BaseScreen owner, Image sprite, int spriteFrames, boolean horizontal,
+                         int animationFrames, String txt, Font fnt) {
+        this(posX, posY, width, height, marginLeft, marginTop, owner, null, animationFrames);
+
+        if (fnt == null)
+            font = MediaPlayerHelper.getFont(MediaPlayerHelper.getDefaultFontSize());
+        else
+            font = fnt;
+
+        textY = MediaPlayerHelper.getBaselineOffset(font);
+
+        if (sprite != null && spriteFrames > 0) {
+            if (!horizontal) {
+
+                contentHeight = sprite.getHeight();
+                frameWidth = sprite.getWidth() / spriteFrames;
+
+                frames = new Image[spriteFrames];
+                for (int k = 0; k < frames.length; k++) {
+                    Image frame = Image.createImage(frameWidth, contentHeight);
+                    Graphics g = frame.getGraphics();
+                    g.drawImage(sprite, -(k * frameWidth), 0, Graphics.LEFT | Graphics.TOP);
+                    frames[k] = frame;
+                }
+            } else {
+
+                contentHeight = sprite.getHeight() / spriteFrames;
+                frameWidth = sprite.getWidth();
+
+                frames = new Image[spriteFrames];
+                for (int k = 0; k < frames.length; k++) {
+                    Image frame = Image.createImage(frameWidth, contentHeight);
+                    Graphics g = frame.getGraphics();
+                    g.drawImage(sprite, 0, -(k * contentHeight), Graphics.LEFT | Graphics.TOP);
+                    frames[k] = frame;
+                }
+            }
+        }
+
+        fontHeight = font.getHeight() + 4;
+
+        layoutText(txt);
+    }
+}

@@ -1,0 +1,145 @@
+package unnamed;
+
+import com.quabedor.controller.datatypes.RosterItem;
+
+import javax.microedition.lcdui.Graphics;
+
+public class BuzzScreen extends BaseScreen implements ResultListener, ValueListener {
+    private RosterItem contact = null;
+    private SelectList menu = null;
+    private boolean pending = false;
+
+    public void onChange(XmlElement changeElement) {
+        System.out.println("--------------------------------------------------------------------");
+        System.out.println("| BuzzScreen -> Block no interpretado !!! FALTA IMPLEMENTACION ??? |");
+        System.out.println("--------------------------------------------------------------------");
+    }
+
+    public boolean handleKey(int keyCode, int keyAction) {
+        return false;
+    }
+
+    public void paint(Graphics graphics) {
+    }
+
+    public void onMessage(AppController request) {
+    }
+
+    public void onShow() {
+    }
+
+    public void onHide() {
+        Navigator.closeDialog();
+    }
+
+    public void onSizeChanged(int sizeChanged) {
+        Navigator.goBack();
+    }
+
+    public void onPositionChanged(int positionChanged) {
+        Navigator.goBack();
+    }
+
+    public void onFocusChanged(int focusChanged) {
+        if (focusChanged == 3) {
+            if (this.pending) {
+                Navigator.closeDialog();
+            }
+            Navigator.goBack();
+        }
+    }
+
+    public BuzzScreen(RosterItem currentCommand) {
+        this.contact = currentCommand;
+        this.fullScreen = true;
+    }
+
+    public void createMenu() {
+        setTitleBar(Component.createTitleBar(this.screenWidth, BaseScreen.defaultFont, AppController.formatText((short) 725, this.contact.getDisplayName())));
+        this.menu = new SelectList(BaseScreen.defaultFont, this.contentHeight, 4, this, 2, boldFont);
+        addComponent(this.menu);
+        this.menu.setHeader(AppController.formatText((short) 156, this.contact.getDisplayName()), boldFont);
+        String[] strArr = new String[]{AppController.getText((short) 157), AppController.getText((short) 163)};
+        this.menu.setItems(strArr);
+        this.menu.setChecked(0, true);
+        setLeftCommand(AppController.getText((short) 10));
+        setRightCommand(AppController.getText((short) 14));
+    }
+
+    public void onEvent(IqStanza response, int eventType) {
+        if (AppController.isValidIq(response)) {
+            switch (eventType) {
+                case 3:
+                    this.pending = true;
+                    Navigator.showAlert(3, null, AppController.formatText((short) 583, this.contact.getDisplayName()), this);
+                    return;
+                case 4:
+                    String str = null;
+                    this.pending = false;
+                    int responseType = AppController.getResponseType(response);
+                    int errorCode = AppController.getErrorCode(response);
+                    switch (responseType) {
+                        case 1:
+                            switch (errorCode) {
+                                case 2:
+                                    str = AppController.formatText((short) 155, this.contact.getDisplayName());
+                                    break;
+                                case 5:
+                                    str = AppController.formatText((short) 161, this.contact.getDisplayName());
+                                    break;
+                                case 6:
+                                    str = AppController.formatText((short) 162, this.contact.getDisplayName());
+                                    break;
+                            }
+                            break;
+                        case 5:
+                            switch (errorCode) {
+                                case 2:
+                                    str = new StringBuffer().append(AppController.getText((short) 159)).append(" ").append(AppController.getText((short) 165)).toString();
+                                    break;
+                                case 3:
+                                    str = new StringBuffer().append(AppController.formatText((short) 160, this.contact.getDisplayName())).append(" ").append(AppController.getText((short) 165)).toString();
+                                    break;
+                                case 4:
+                                    str = new StringBuffer().append(AppController.formatText((short) 164, this.contact.getDisplayName())).append(" ").append(AppController.getText((short) 165)).toString();
+                                    break;
+                            }
+                            break;
+                        default:
+                            str = AppController.getErrorText(response);
+                            break;
+                    }
+                    if (str == null) {
+                        str = AppController.getText((short) 296);
+                    }
+                    Navigator.showAlert(3, null, str, this);
+                    return;
+                default:
+                    return;
+            }
+        }
+        System.out.println("-----------------------------------------------------------------");
+        System.out.println("| BuzzScreen -> Iq no interpretado !!! FALTA IMPLEMENTACION ??? |");
+        System.out.println("-----------------------------------------------------------------");
+    }
+
+    public void onSubmit() {
+        String namespace = "";
+        String msgType = "";
+        Navigator.showDialog(1, null, null, AppController.formatText((short) 410, this.contact.getDisplayName()), this);
+        if (namespace.compareTo("") == 0) {
+            switch (this.menu.getSelected()) {
+                case 0:
+                    namespace = AppController.getText((short) 157);
+                    msgType = "chat";
+                    break;
+                case 1:
+                    namespace = AppController.getText((short) 163);
+                    msgType = "message";
+                    break;
+            }
+        }
+        AppController.getRequestSender().setListener(this);
+        AppController.getRequestSender().sendBuzz(this.contact.jid, namespace, msgType);
+    }
+}

@@ -1,0 +1,544 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueListener {
+   // screen state; 6 and 7 show a page of room search results
+   private int mode;
+   private SelectList list;
+   private Vector roomList = null;
+   private OptionItem navigator;
+   private InputField filterField;
+   private InputField nameField;
+   private InputField passwordField;
+   private InputField confirmField;
+   private boolean hasMore;
+   private int offset;
+   private int total;
+   private ContactEntry selectedRoom = null;
+   // mode to return to from the password prompt (mode 8)
+   private static int previousMode;
+   private Vector roomItems = null;
+   private static Image joinedIcon = ResourceLoader.loadImage("chatroomjoined");
+   private static Image roomIcon;
+   private static Image lockIcon;
+   private static Image lockedIcon;
+
+  public void onChange( XmlElement element) {
+    System.out.println( "------------------------------------------------------------------------");
+    System.out.println( "| ChatRoomScreen -> Block no interpretado !!! FALTA IMPLEMENTACION ??? |");
+    System.out.println( "------------------------------------------------------------------------");
+    
+  }
+
+  public ChatRoomScreen( int mode) {
+    this.mode = mode;
+    interactive = true;
+  }
+
+  private void requestRoomPage( String filter, int offset, boolean forward) {
+    manager.showDialog( 1, null, null, AppController.getString( (short) 205), this);
+    AppController.getRoomService().setListener( this);
+    AppController.getRoomService().fetchRoomPage( filter, 10, offset, forward);
+  }
+
+  private void joinRoom(ContactEntry contact) {
+    manager.showDialog( 1, null, null, AppController.getString( (short) 177, contact.name), this);
+    AppController.storeContact(contact);
+    AppController.refreshRoster();
+    AppController.getRoomService().enterRoom(contact.name);
+  }
+
+  public void onSizeChanged( int state) {
+    manager.refreshScreen();
+  }
+
+  public boolean handleKey( int key, int repeat) {
+    return false;
+  }
+
+  public void paintContent( Graphics g) {
+  }
+
+  protected int getLeftMargin() {
+    return (null != list && (7 == mode || 6 == mode)) ? list.getLeftMargin() : 0;
+  }
+
+  protected int getTopMargin() {
+    return (null != list && (7 == mode || 6 == mode)) ? list.getTopMargin() : 0;
+  }
+
+  public void onFocusChanged( int itemIndex) {
+    manager.refreshScreen();
+    if (null != list) {
+      list.setSelected( 0);
+      list.ensureSelectedVisible();
+    }
+  }
+
+  public void onPositionChanged( int stackIndex) {
+    manager.refreshScreen();
+    AppController.setSelectedContact( (ContactEntry) null);
+    switch (mode) {
+    case 1:
+    case 5:
+    case 6:
+    case 7:
+      AppController.getRoomService().setListener( (ResultListener) null);
+      return;
+
+    case 2:
+    case 3:
+    case 4:
+      switch (stackIndex) {
+      case 1:
+        AppController.getRoomService().setListener( (ResultListener) null);
+        AppController.getRoomService().removeRoom( selectedRoom.name);
+        return;
+      default:
+        return;
+      }
+    default:
+    }
+  }
+
+  public void goBack() {
+    switch (mode) {
+    case 1:
+    case 2:
+    case 3:
+    case 5:
+      manager.navigateBack();
+      return;
+
+    case 4:
+      AppController.getRoomService().setListener( (ResultListener) null);
+      AppController.getRoomService().removeRoom( selectedRoom.name);
+      manager.navigateBack();
+      return;
+
+    case 6:
+      mode = 1;
+      rebuild();
+      return;
+
+    case 7:
+      mode = 5;
+      rebuild();
+      return;
+
+    case 8:
+      if (8 != previousMode) {
+        mode = previousMode;
+        rebuild();
+      } else {
+        manager.navigateBack();
+      }
+      return;
+
+    case 9:
+      manager.navigateBack();
+      return;
+
+    default:
+      return;
+    }
+  }
+
+  public void onEvent( IqStanza iq, int eventType) {
+    int requestKind = AppController.getRequestKind( iq);
+    switch (eventType) {
+    case 3:
+      switch (requestKind) {
+      case 0:
+        roomList = AppController.parseRoomList( iq, 10);
+        if (0 < roomList.size()) {
+          total = AppController.getTotalCount( iq);
+          if (5 != mode && 7 != mode) {
+            mode = 6;
+          } else {
+            mode = 7;
+          }
+          rebuild();
+          manager.refreshScreen();
+        } else {
+          manager.showAlert( AppController.getString( (short) 194), false, false);
+        }
+        return;
+
+      case 1:
+        if (2 == mode) {
+          AppController.getRoomService().setRoomPassword( selectedRoom.name, selectedRoom.getStatusText());
+          return;
+        }
+        mode = 4;
+        rebuild();
+        manager.refreshScreen();
+        return;
+
+      case 2:
+        ContactEntry joined = AppController.getJoinedRoom();
+        manager.showContact( joined);
+        if (4 == mode) {
+          joined.statusSet = true;
+        }
+        AppController.addRoom( joined);
+        joined.enabled = true;
+        manager.refreshScreen();
+        return;
+
+      default:
+        System.out.println( "---------------------------------------------------------------------");
+        System.out.println( "| ChatRoomScreen -> Iq no interpretado !!! FALTA IMPLEMENTACION ??? |");
+        System.out.println( "---------------------------------------------------------------------");
+        return;
+      }
+
+    case 4:
+      String error = AppController.getErrorText( iq);
+      if (null == error) {
+        error = AppController.getString( (short) 296);
+      }
+      manager.showAlert( error, true, false);
+      return;
+
+    default:
+    }
+  }
+
+  private void openRoom(ContactEntry selectedChat) {
+    if (!selectedChat.enabled) {
+      if (selectedChat.statusSet) {
+        selectedRoom = selectedChat;
+        previousMode = mode;
+        mode = 8;
+        rebuild();
+      } else {
+        joinRoom(selectedChat);
+      }
+    } else {
+      manager.showContact( selectedChat);
+    }
+  }
+
+  public void onSelectItem() {
+    switch (mode) {
+    case 6:
+    case 7:
+      ContactEntry room = (ContactEntry) roomList.elementAt(list.getSelected());
+      selectedRoom = room;
+      ContactEntry contact = null != manager.getCurrentScreen() ? (ContactEntry) manager.getCurrentScreen().findByIdentifier( room.name) : null;
+      if (null == contact) {
+        if (!room.statusSet) {
+          joinRoom(room);
+        } else {
+          previousMode = mode;
+          mode = 8;
+          rebuild();
+        }
+      } else {
+        if (!contact.enabled) {
+          openRoom( contact);
+        } else {
+          manager.showContact( contact);
+        }
+      }
+      return;
+
+    case 9:
+      if (null != roomItems) {
+        openRoom((ContactEntry) roomItems.elementAt( focusIndex));
+      }
+      break;
+    }
+  }
+
+  public void onCommand( AppController command) {
+    switch (command.commandId) {
+    case 1:
+      if (null != roomItems) {
+        openRoom((ContactEntry) roomItems.elementAt( focusIndex));
+      }
+      return;
+
+    case 2:
+      ChatScreen chatScreen = manager.getCurrentScreen();
+      if (null != chatScreen && 0 < chatScreen.getMembers().size()) {
+        chatScreen.reloadMembers();
+      }
+      AppController.closeRooms();
+      AppController.getRoster().reload();
+      manager.navigateBack();
+      return;
+
+    case 3:
+      String filter = "";
+      if (7 == mode) {
+        filter = filterField.getText();
+      }
+      offset -= roomList.size();
+      if (0 > offset) {
+        offset = 0;
+      }
+      requestRoomPage( filter, offset, navigator.isChecked());
+      return;
+
+    case 4:
+      filter = "";
+      if (7 == mode) {
+        filter = filterField.getText();
+      }
+      offset += roomList.size();
+      requestRoomPage( filter, offset, navigator.isChecked());
+    }
+  }
+
+  public void onSubmit() {
+    String filter = "";
+    boolean forward = false;
+    switch (mode) {
+    case 1:
+      break;
+
+    case 2:
+    case 3:
+      String roomName = nameField.getText().trim();
+      if (0 == roomName.length()) {
+        manager.showAlert( AppController.getString( (short) 193), true, false);
+      } else if (Util.isValidJid( roomName)) {
+        selectedRoom = new ContactEntry();
+        selectedRoom.name = roomName;
+        ContactEntry contact = selectedRoom;
+        manager.showDialog( 1, null, null, AppController.getString( (short) 175, contact.name), this);
+        AppController.setSelectedContact( contact);
+        AppController.storeContact(contact);
+        AppController.refreshRoster();
+        AppController.getRoomService().enterRoom(contact.name);
+      } else {
+        manager.showAlert( AppController.getString( (short) 203), true, false);
+      }
+      return;
+
+    case 4:
+      String password = passwordField.getText();
+      String confirmPassword = confirmField.getText();
+      if (0 == password.length()) {
+        setFocus( passwordField);
+        String fieldName = AppController.getString( (short) 143);
+        manager.showDialog( 3, null, AppController.getString( (short) 141, fieldName), this);
+      } else if (0 == confirmPassword.length()) {
+        setFocus( confirmField);
+        String fieldName = AppController.getString( (short) 145);
+        manager.showDialog( 3, null, AppController.getString( (short) 141, fieldName), this);
+      } else if (confirmPassword.equals( password)) {
+        selectedRoom.setStatus( password);
+        manager.showDialog( 1, null, null, AppController.getString( (short) 170, selectedRoom.name), this);
+        AppController.getRoomService().setRoomPassword( selectedRoom.name, selectedRoom.getStatusText());
+      } else {
+        setFocus( passwordField);
+        manager.showDialog( 3, null, AppController.getString( (short) 144), this);
+      }
+      return;
+
+    case 5:
+      filter = filterField.getText();
+      break;
+
+    case 7:
+      filter = filterField.getText();
+
+    case 6:
+      if (forward || hasMore) {
+        if (forward) {
+          offset -= roomList.size();
+          if (0 > offset) {
+            offset = 0;
+          }
+        } else {
+          offset += roomList.size();
+        }
+        requestRoomPage( filter, offset, navigator.isChecked());
+      }
+      return;
+
+    case 8:
+      password = passwordField.getText();
+      if (0 == password.length()) {
+        setFocus( passwordField);
+        String fieldName = AppController.getString( (short) 143);
+        manager.showDialog( 3, null, AppController.getString( (short) 141, fieldName), this);
+      } else {
+        selectedRoom.setStatus( password);
+        joinRoom(selectedRoom);
+      }
+
+      return;
+
+    default:
+      return;
+    }
+
+    offset = 0;
+    requestRoomPage( filter, offset, navigator.isChecked());
+  }
+
+  public void buildLayout() {
+    selectedIndex = -1;
+    switch (mode) {
+    case 1:
+      setTitleBar( Util.createTitle( display, screenWidth, AppController.getString( (short) 731)));
+      addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 187), font));
+      navigator = new OptionItem( 0, 20, 4, 0, 2, 2, this, font, 1, AppController.getString( (short) 183));
+      addComponent( navigator);
+      break;
+
+    case 2:
+    case 3:
+      setTitleBar( Util.createTitle( display, screenWidth, AppController.getString( (short) 729)));
+      String roomHelp;
+      if (2 == mode) {
+        roomHelp = AppController.getString( (short) 173);
+      } else {
+        roomHelp = AppController.getString( (short) 172);
+      }
+      addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, roomHelp, font));
+      nameField = new InputField( 0, 20, 8, 0, 2, 2, this, font, 524288, 50, AppController.getString( (short) 174), display);
+      addComponent( nameField);
+      break;
+
+    case 4:
+      setTitleBar( Util.createTitle( display, screenWidth, AppController.getString( (short) 729)));
+      addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 171), font));
+      passwordField = new InputField( 0, 20, 4, 0, 2, 2, this, font, 65536, 25, AppController.getString( (short) 143), display);
+      addComponent( passwordField);
+      confirmField = new InputField( 0, 20, 2, 0, 2, 2, this, font, 65536, 25, AppController.getString( (short) 145), display);
+      addComponent( confirmField);
+      break;
+
+    case 5:
+      setTitleBar( Util.createTitle( display, screenWidth, AppController.getString( (short) 732)));
+      addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 207), font));
+      filterField = new InputField( 0, 20, 8, 0, 2, 2, this, font, 524288, 50, AppController.getString( (short) 208), display);
+      addComponent( filterField);
+      navigator = new OptionItem( 0, 20, 4, 0, 2, 2, this, font, 1, AppController.getString( (short) 183));
+      addComponent( navigator);
+      break;
+
+    case 6:
+    case 7:
+      setTitleBar( Util.createTitle( display, screenWidth, AppController.getString( (short) 733)));
+      list = new SelectList( screenWidth, screenHeight, 4, this, joinedIcon, lockIcon, true, font);
+      addComponent( list);
+      String[] parameters = {Integer.toString( offset + 1), Integer.toString( offset + roomList.size()),
+          Integer.toString( total)};
+      list.setHeader( AppController.getString( (short) 206, parameters), font);
+      String[] items = new String[roomList.size()];
+      for (int i = 0; i < items.length; i++) {
+        ContactEntry room = (ContactEntry) roomList.elementAt( i);
+        items[i] = room.name + " (" + room.getPriority() + "/" + room.getCount() + ")";
+      }
+      list.setItems( items);
+      for (int i = 0; i < roomList.size(); i++) {
+        list.setChecked( i, ((ContactEntry) roomList.elementAt( i)).statusSet);
+      }
+      list.setReadOnly( true);
+      hasMore = offset + roomList.size() < total;
+      break;
+
+    case 8:
+      setTitleBar( Util.createTitle( display, screenWidth, AppController.getString( (short) 730)));
+      addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 178), font));
+      passwordField = new InputField( 0, 20, 8, 0, 2, 2, this, font, 65536, 25, AppController.getString( (short) 143), display);
+      addComponent( passwordField);
+      break;
+
+    case 9:
+      setTitleBar( Util.createTitle( display, screenWidth, AppController.getString( (short) 428)));
+      Vector originalList = AppController.getRoster().getItems();
+      if (null != originalList && 0 < originalList.size()) {
+        int roomCount = 0;
+        for (int i = 0; i < originalList.size(); i++) {
+          if (originalList.elementAt( i) instanceof ContactEntry) {
+            roomCount++;
+          }
+        }
+        if (0 != roomCount) {
+          roomItems = new Vector( roomCount);
+          for (int i = 0; i < originalList.size(); i++) {
+            Object item = originalList.elementAt( i);
+            if (item instanceof ContactEntry) {
+              roomItems.addElement( item);
+              OptionItem component = new OptionItem( 0, 20, 1, 0, 2, 2, this, font, !((ContactEntry) item).enabled ? roomIcon : joinedIcon, !((ContactEntry) item).enabled ? lockedIcon : lockIcon, null, ((ContactEntry) item).name);
+              component.setChecked( ((ContactEntry) item).statusSet);
+              component.setReadOnly( true);
+              addComponent( component);
+            }
+          }
+        }
+      }
+      if (null == roomItems) {
+        interactive = false;
+        addComponent( new WrappedText( getWidth() / 2, 65, font.getHeight() * 2, 0, 2, 2, this, AppController.getString( (short) 833), font));
+      }
+      break;
+    }
+    switch (mode) {
+    case 1:
+    case 5:
+      setLeftCommand( AppController.getString( (short) 71));
+      setRightCommand( AppController.getString( (short) 14));
+      return;
+
+    case 2:
+    case 3:
+      setLeftCommand( AppController.getString( (short) 26));
+      setRightCommand( AppController.getString( (short) 14));
+      break;
+
+    case 4:
+    case 8:
+      setLeftCommand( AppController.getString( (short) 60));
+      setRightCommand( AppController.getString( (short) 14));
+      return;
+
+    case 6:
+    case 7:
+      if (false && hasMore) {
+        AppController[] cmdItems = new AppController[2];
+        cmdItems[0] = new AppController( 3, "@#Previous...", null, true, false);
+        cmdItems[0 + 1] = new AppController( 4, AppController.getString( (short) 56), null, true, false);
+        setMenuItems( cmdItems);
+        setLeftCommand( AppController.getString( (short) 55));
+      } else if (true) {
+        if (hasMore) {
+          setLeftCommand( AppController.getString( (short) 56));
+        }
+      } else {
+        setLeftCommand( "@#Previous...");
+      }
+      setRightCommand( AppController.getString( (short) 6));
+      return;
+
+    case 9:
+      if (null != roomItems) {
+        AppController[] cmdItems = new AppController[2];
+        cmdItems[0] = new AppController( 1, AppController.getString( (short) 832), null, true, false);
+        cmdItems[0 + 1] = new AppController( 2, AppController.getString( (short) 831), null, true, false);
+        setMenuItems( cmdItems);
+        setLeftCommand( AppController.getString( (short) 55));
+      } else {
+        setLeftCommand( null);
+      }
+      setRightCommand( AppController.getString( (short) 6));
+    }
+  }
+
+  static {
+    roomIcon = Util.prepareIcon( joinedIcon);
+    lockIcon = ResourceLoader.loadImage("lock");
+    lockedIcon = Util.prepareIcon( lockIcon);
+  }
+}

@@ -1,0 +1,1092 @@
+package unnamed;
+
+import com.quabedor.controller.datatypes.RosterItem;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ChatScreen extends BaseScreen implements
+        ValueListener, NotificationListener, TextListener, ResultListener, StatusListener {
+    private static final int MODE_CHAT = 1;
+    private static final int MENU_SEND_EMOTICON_1 = 8;
+    private static final int MENU_LEAVE_SESSION = 3;
+    private static final int MENU_SEND_EMOTICONS_2 = 22;
+    private static final int MENU_GROUP_CHAT_AFFILIATION = 19;
+    private static final int MODE_GROUPCHAT_OCCUPANTS = 2;
+    private static final int MODE_GROUPCHAT_CONFIRM = MODE_GROUPCHAT_OCCUPANTS + 1;
+    private int mode = 1;
+    private static ChatView session;
+    private static Vector labels;
+    private boolean wasAdded = false;
+    private String[] choices;
+    private String targetJid;
+    private SelectList choiceList;
+    private int pendingAction;
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void paint(Graphics graphics) {
+    }
+
+    public ChatScreen() {
+        AppController.addNotificationListener((NotificationListener) this);
+        this.needsRefresh = true;
+        labels = AppController.getEmoticonTexts(false);
+    }
+
+    public void goBack() {
+        session.reset();
+    }
+
+    public Object getSelectedItem() {
+        return session.getSelected();
+    }
+
+    public Vector getMembers() {
+        return session.getItems();
+    }
+
+    public void onItemChanged(Object item) {
+        boolean result = session.selectContact(item);
+        if (item instanceof RosterItem) {
+            this.wasAdded = result;
+        }
+        this.buildMenu();
+    }
+
+    private int getAvailableHeight() {
+        int scrollBarHeight = 0;
+        if (this.session != null && ChatView.getScrollBar() != null) {
+            scrollBarHeight = ChatView.getScrollBar().getHeight();
+        }
+        return viewHeight - scrollBarHeight - 2;
+    }
+
+    public void onChange(XmlElement element) {
+        System.out.println("--------------------------------------------------------------------");
+        System.out.println("| ChatScreen -> Block no interpretado !!! FALTA IMPLEMENTACION ??? |");
+        System.out.println("--------------------------------------------------------------------");
+    }
+
+    public void addItem(Object item) {
+        session.addContact(item);
+    }
+
+    public String describeItem(Object item) {
+        return session.getConversationText(item);
+    }
+
+    public void onFocusChanged(int value) {
+        this.navigator.refresh();
+    }
+
+    public void onSizeChanged(int value) {
+        this.navigator.closeDialog();
+    }
+
+    public void onPositionChanged(int value) {
+        this.navigator.closeDialog();
+    }
+
+    private void showConfirmation(String message) {
+        if (this.choices == null) {
+            this.navigator.showMessage(message, false, false);
+        } else {
+            this.mode = MODE_GROUPCHAT_CONFIRM;
+            this.needsRefresh = true;
+            this.relayout();
+            this.navigator.closeDialog();
+        }
+    }
+
+    public void onItem(AppController jid) {
+        AppController.setComposing(false);
+        int screenId = this.navigator.screenId;
+        Object selected = this.session.getSelected();
+        this.navigator.setActiveChat(selected);
+        String uid = null;
+        if (jid != null) {
+            uid = jid.text;
+            this.addMember(jid.text);
+        }
+
+        this.sendMessage(uid);
+    }
+
+    public void onInputSubmitted(String text) {
+        AppController.setComposing(false);
+        int screenId = this.navigator.screenId;
+        Object selected = this.session.getSelected();
+        this.navigator.setActiveChat(selected);
+        String uid = null;
+        if (text != null) {
+            uid = text;
+            this.addMember(text);
+        }
+
+        this.sendMessage(uid);
+    }
+
+    private void sendMessage(String uid) {
+        Object selected = this.session.getSelected();
+        if (!(selected instanceof RosterItem)) {
+            if (selected instanceof RosterGroup) {
+                String roomJid = ((RosterGroup) selected).groupId;
+                AppController.getConnection().sendGroupMessage(roomJid, uid);
+            } else if (selected instanceof ContactEntry) {
+                String roomJid = ((ContactEntry) selected).name;
+                AppController.getConnection().sendGroupMessage(roomJid, uid);
+            }
+        } else {
+            AppController.getConnection().sendChatMessage((RosterItem) selected, uid, 11, false);
+        }
+
+    }
+
+    private boolean isOwner() {
+        if (!((ContactEntry) this.session.getSelected()).presence.equals("owner")) {
+            return false;
+        }
+        return true;
+    }
+
+    private boolean isModerator() {
+        if (!((ContactEntry) this.session.getSelected()).statusIcon.equals("moderator")) {
+            return false;
+        }
+        return true;
+    }
+
+    private boolean isAdminOrOwner() {
+        String presence = ((ContactEntry) this.session.getSelected()).presence;
+        if (!presence.equals("admin") && !presence.equals("owner")) {
+            return false;
+        }
+        return true;
+    }
+
+    public boolean isMember(Object obj) {
+        if (this.session.getItems().indexOf(obj) == -1) {
+            return false;
+        }
+        return true;
+    }
+
+    public void addMember(String text) {
+        if (text != null && text.length() > 0) {
+            this.session.addSystemMessage(text);
+        }
+
+    }
+
+    public void sendPayloadWithNull(Object obj, String type, String payload, String extra) {
+        if (payload.length() > 0) {
+            this.session.addMessage(obj, type, payload, null);
+        }
+
+    }
+
+    public void sendPayload(Object obj, String type, String payload) {
+        if (payload != null && payload.length() > 0) {
+            this.session.addLines(obj, type, payload);
+        }
+
+    }
+
+    public void sendKickNotice(ContactEntry contactEntry, String nick) {
+        session.addLines(contactEntry, "GROUP", AppController.formatText((short) 169, nick));
+    }
+
+    public void sendBanNotice(ContactEntry contactEntry, String nick) {
+        session.addLines(contactEntry, "GROUP", AppController.formatText((short) 186, nick));
+    }
+
+    public void sendRoleNotice(ContactEntry contactEntry, String nick) {
+        session.addLines(contactEntry, "GROUP", AppController.formatText((short) 182, nick));
+    }
+
+    public void sendAffiliationNotice(ContactEntry contactEntry, String nick) {
+        session.addLines(contactEntry, "GROUP", AppController.formatText((short) 218, nick));
+    }
+
+    public void sendOwnerNotice(ContactEntry contactEntry, String nick) {
+        session.addLines(contactEntry, "GROUP", AppController.formatText((short) 215, nick));
+    }
+
+    public void addToRoom(RosterGroup rosterGroup, RosterItem rosterItem) {
+        this.session.addItem(rosterGroup, rosterItem);
+        this.session.addLines(rosterGroup, "GROUP", AppController.formatText((short) 215, rosterItem.getDisplayName()));
+    }
+
+    public void removeFromRoom(Object obj, RosterItem rosterItem) {
+        this.session.removeItem(obj, rosterItem);
+        this.session.addLines(obj, "GROUP", AppController.formatText((short) 218, rosterItem.getDisplayName()));
+    }
+
+    public void onChatState(RosterItem item, int state) {
+        session.removeByType(item, "CHATSTATE");
+        if (state == 12) {
+            session.addLines(item, "CHATSTATE", AppController.formatText((short) 221, item.getDisplayName()));
+        }
+    }
+
+    public void onPresenceChanged(RosterItem rosterItem, PresenceStanza presence, int event) {
+        if (rosterItem != null && this.isMember(rosterItem)) {
+            switch (event) {
+                case 2:
+                    session.removeByType(rosterItem, "STATUS");
+                    this.buildMenu();
+                    break;
+                case 3:
+                    if (rosterItem.getPresenceState() == 5) {
+                        session.addLines(rosterItem, "STATUS", AppController.formatText((short) 222, rosterItem.getDisplayName()));
+                        this.buildMenu();
+                        return;
+                    }
+                    break;
+            }
+        }
+
+    }
+
+    protected void paintItem(Graphics graphics, int x) {
+        switch (this.mode) {
+            case MODE_CHAT:
+                int bottom = screenHeight - footerHeight;
+                graphics.drawLine(x, contentTop + ChatView.getScrollBar().getHeight() + 2, x, bottom);
+                break;
+            default:
+                super.paintItem(graphics, x);
+        }
+
+    }
+
+    public void onActivate() {
+        switch (this.mode) {
+            case MODE_GROUPCHAT_CONFIRM:
+                this.performAction();
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    protected int getItemCount() {
+        int count = 0;
+        switch (this.mode) {
+            case MODE_CHAT:
+                if (ChatScreen.session != null) {
+                    count = ChatScreen.session.getContentHeight();
+                }
+                break;
+            case MODE_GROUPCHAT_OCCUPANTS:
+                if (this.choiceList != null) {
+                    count = this.choiceList.getContentHeight();
+                }
+                break;
+            default:
+                count = super.getItemCount();
+        }
+
+        return count;
+    }
+
+    protected int getCursorIndex() {
+        int offset = 0;
+        switch (this.mode) {
+            case MODE_CHAT:
+                if (session != null) {
+                    offset = session.getScrollOffset();
+                }
+                break;
+            case MODE_GROUPCHAT_OCCUPANTS:
+                if (this.choiceList != null) {
+                    offset = this.choiceList.getScrollOffset();
+                }
+                break;
+            default:
+                offset = super.getCursorIndex();
+        }
+
+        return offset;
+    }
+
+    public int getScrollbarHeight() {
+        int height;
+        switch (this.mode) {
+            case MODE_CHAT:
+                int available = this.getAvailableHeight();
+                if (this.getItemCount() != 0 && this.getItemCount() > available) {
+                    height = available * available / this.getItemCount();
+                    if (height < 1) {
+                        height = 1;
+                    }
+
+                    return height;
+                }
+
+                return 0;
+            default:
+                height = super.getScrollbarHeight();
+                return height;
+        }
+    }
+
+    public int getScrollTop() {
+        int top;
+        switch (this.mode) {
+            case MODE_CHAT:
+                int available = this.getAvailableHeight();
+                int position = this.contentTop - this.getCursorIndex() * available / this.getItemCount();
+                if (position != this.contentTop) {
+                    position++;
+                }
+
+                if (session != null && ChatView.getScrollBar() != null) {
+                    position += ChatView.getScrollBar().getHeight() + 2;
+                }
+
+                if (position + this.scrollY > screenHeight - footerHeight - 2) {
+                    top = screenHeight - footerHeight - 1 - this.scrollY;
+                } else {
+                    top = position;
+                }
+
+                return top;
+            default:
+                top = super.getScrollTop();
+                return top;
+        }
+    }
+
+    public void refreshView() {
+        switch (this.mode) {
+            case MODE_CHAT:
+                if (this.session != null) {
+                    this.session.update();
+                    this.session.repaint();
+                    if (ChatView.getScrollBar() != null) {
+                        ChatView.getScrollBar().update();
+                        this.session.repaint();
+                    }
+                }
+                break;
+            default:
+                super.refreshView();
+        }
+
+    }
+
+    public void reloadMembers() {
+        if (this.session.getItems() != null) {
+            if (this.session.getSelected() instanceof ContactEntry) {
+                this.session.closeSelected();
+            }
+
+            this.session.refreshItems();
+        }
+
+    }
+
+    public Vector getVisibleContacts() {
+        Vector emptyVector = new Vector();
+        if (this.session.getItems() != null) {
+            Vector items = this.session.getItems();
+            Vector result = new Vector(items.size());
+            for (int i = 0; i < items.size(); ++i) {
+                Object item = items.elementAt(i);
+                if (!(item instanceof ContactEntry)) {
+                    result.addElement(item);
+                }
+            }
+
+            return result;
+        } else {
+            return emptyVector;
+        }
+    }
+
+    public boolean onKeyEvent(int key, int action) {
+        if (!this.keysLocked && this.session != null && this.session.getItems() != null && this.session.getItems().size() > 1) {
+            if (action == 2 && key != 52 || action == 5 && key != 54) {
+                this.setFocusIndex(-1);
+                this.buildMenu();
+                return true;
+            }
+        }
+
+        if (this.mode == MODE_CHAT && action != 1 && action != 6) {
+            if (action == 2 && key != 52 && action == 5 && key != 54) {
+                this.showContactMenu();
+            }
+        }
+
+        return false;
+    }
+
+    // Applies the pending room action to the occupant picked from the list.
+    private void performAction() {
+        String selected = this.choices[this.choiceList.getSelected()].toLowerCase();
+        String jid = selected + "@" + AppController.getServerDomain();
+        switch (this.pendingAction) {
+            case 15:
+                AppController.getConnection().kickOccupant(this.targetJid, selected);
+                break;
+            case 16:
+                AppController.getConnection().banUser(this.targetJid, jid);
+                break;
+            case 17:
+                AppController.getConnection().grantMembership(this.targetJid, jid);
+                break;
+            case 18:
+                AppController.getConnection().grantAdmin(this.targetJid, jid, selected);
+                break;
+        }
+
+        this.mode = MODE_CHAT;
+        this.needsRefresh = true;
+        this.relayout();
+    }
+
+    public void onEvent(IqStanza iqStanza, int type) {
+        String text;
+        switch (type) {
+            case 3:
+                if (AppController.isOccupantListResult(iqStanza)) {
+                    this.choices = AppController.parseOccupantNicks(iqStanza);
+                    if (this.choices != null) {
+                        this.mode = MODE_GROUPCHAT_OCCUPANTS;
+                        this.needsRefresh = true;
+                        this.relayout();
+                    }
+
+                    this.navigator.closeDialog();
+                } else if (AppController.isParticipantListResult(iqStanza)) {
+                    this.choices = AppController.parseParticipantList(iqStanza);
+                    text = AppController.getText((short) 190);
+                    this.showConfirmation(text);
+                } else if (AppController.isBanListResult(iqStanza)) {
+                    this.choices = AppController.parseBanList(iqStanza);
+                    text = AppController.getText((short) 192);
+                    this.showConfirmation(text);
+                } else if (AppController.isMemberListResult(iqStanza)) {
+                    this.choices = AppController.parseMemberList(iqStanza);
+                    text = AppController.getText((short) 195);
+                    this.showConfirmation(text);
+                } else if (AppController.isAdminListResult(iqStanza)) {
+                    this.choices = AppController.parseAdminList(iqStanza);
+                    text = AppController.getText((short) 196);
+                    this.showConfirmation(text);
+                } else {
+                    System.out.println("-----------------------------------------------------------------");
+                    System.out.println("| ChatScreen -> Iq no interpretado !!! FALTA IMPLEMENTACION ??? |");
+                    System.out.println("-----------------------------------------------------------------");
+                }
+                break;
+            case 4:
+                text = AppController.getErrorText(iqStanza);
+                if (text == null) {
+                    text = AppController.getText((short) 296);
+                }
+
+                this.navigator.showMessage(text, true, false);
+        }
+
+    }
+
+    public void onBackPressed() {
+        switch (this.mode) {
+            case MODE_CHAT:
+                if (this.wasAdded) {
+                    AppController.clearActiveChat();
+                    this.navigator.getContactScreen().focusItem(this.getSelectedItem());
+                }
+
+                this.navigator.closeScreen(true);
+                break;
+            case MODE_GROUPCHAT_OCCUPANTS:
+            case MODE_GROUPCHAT_CONFIRM:
+                this.mode = MODE_CHAT;
+                this.needsRefresh = true;
+                this.relayout();
+                break;
+        }
+
+    }
+
+    public void onOptionSelected() {
+        switch (this.mode) {
+            case MODE_CHAT:
+                this.showContactMenu();
+                break;
+            case MODE_GROUPCHAT_OCCUPANTS:
+                int index = 0 + 1;
+                AppController[] items = new AppController[3];
+                items[0] = new AppController(11, AppController.getText((short) 3), null, true, false);
+                items[index] = new AppController(12, AppController.getText((short) 220), null, true, false);
+                items[index + 1] = new AppController(14, AppController.getText((short) 496), null, true, false);
+                String nick = this.choices[this.choiceList.getSelected()];
+                this.showDialog(AppController.createPopup(items, this, this, nick));
+                break;
+            case MODE_GROUPCHAT_CONFIRM:
+                this.performAction();
+        }
+
+    }
+
+    public void buildScreen() {
+        this.scrollY = -1;
+        switch (this.mode) {
+            case MODE_CHAT:
+                this.setHeaderIcon(ImageTools.createTitleImage(this.backgroundImage, screenWidth, AppController.getText((short) 16)));
+                if (ChatScreen.session == null) {
+                    ChatScreen.session = new ChatView(screenWidth, this.viewHeight, this);
+                }
+
+                this.setContent(ChatScreen.session);
+                this.buildMenu();
+                break;
+            case MODE_GROUPCHAT_OCCUPANTS:
+                this.setHeaderIcon(ImageTools.createTitleImage(this.backgroundImage, screenWidth, AppController.getText((short) 734)));
+                this.choiceList = new SelectList(screenWidth, this.viewHeight, 4, this, 3, this.cursorIndex);
+                this.setContent(this.choiceList);
+                this.choiceList.setHeader(AppController.formatText((short) 213, this.targetJid), this.cursorIndex);
+                this.choiceList.setItems(this.choices);
+                this.buildMenu();
+                break;
+            case MODE_GROUPCHAT_CONFIRM:
+                this.setHeaderIcon(ImageTools.createTitleImage(this.backgroundImage, screenWidth, AppController.getText((short) 211)));
+                this.choiceList = new SelectList(screenWidth, this.viewHeight, 4, this, 3, this.cursorIndex);
+                this.setContent(this.choiceList);
+                this.choiceList.setItems(this.choices);
+                this.buildMenu();
+        }
+
+    }
+
+    public void leaveRoom(boolean silent) {
+        if (!(this.session.getSelected() instanceof RosterItem)) {
+            if (this.session.getSelected() instanceof ContactEntry || this.session.getSelected() instanceof RosterGroup) {
+                String roomJid = null;
+                if (!(this.session.getSelected() instanceof RosterGroup)) {
+                    if (this.session.getSelected() instanceof ContactEntry) {
+                        ContactEntry contactEntry = (ContactEntry) this.session.getSelected();
+                        contactEntry.enabled = false;
+                        roomJid = contactEntry.name;
+                        AppController.removeRoom(contactEntry);
+                    }
+                } else {
+                    roomJid = ((RosterGroup) this.session.getSelected()).groupId;
+                }
+
+                if (roomJid != null && !silent) {
+                    AppController.getConnection().leaveGroupChat(roomJid);
+                }
+            }
+        } else {
+            AppController.getConnection().sendChatMessage((RosterItem) this.session.getSelected(), null, 15, false);
+        }
+
+        this.session.closeSelected();
+        if (this.session.getItems().size() <= 0) {
+            AppController.clearActiveChat();
+            this.navigator.closeScreen(true);
+        } else {
+            this.buildMenu();
+        }
+
+    }
+
+    public void onText(String text) {
+        AppController.setComposing(false);
+        int screenId = this.navigator.screenId;
+        if (text != null && text.length() > 0) {
+            this.addMember(text);
+            if (!(this.session.getSelected() instanceof RosterItem)) {
+                String roomJid = null;
+                if (!(this.session.getSelected() instanceof RosterGroup)) {
+                    if (this.session.getSelected() instanceof ContactEntry) {
+                        roomJid = ((ContactEntry) this.session.getSelected()).name;
+                    }
+                } else {
+                    roomJid = ((RosterGroup) this.session.getSelected()).groupId;
+                }
+
+                if (roomJid != null) {
+                    AppController.getConnection().sendGroupMessage(roomJid, text);
+                }
+            } else {
+                AppController.getConnection().sendChatMessage((RosterItem) this.session.getSelected(), text, 11, false);
+            }
+        }
+
+        this.navigator.setReturnScreen((BaseScreen) this);
+        this.navigator.restoreScreen();
+    }
+
+    public void showContactMenu() {
+        int show = 1;
+        String title = null;
+        int maxLength = 560;
+        if (this.session.getSelected() instanceof RosterItem) {
+            RosterItem rosterItem = (RosterItem) this.session.getSelected();
+            if (rosterItem != null && (rosterItem.getPresenceState() != 5 || rosterItem.isKnownService())) {
+                AppController.getConnection().sendChatMessage(rosterItem, null, 12, false);
+            } else {
+                show = 0;
+            }
+
+            title = rosterItem.getDisplayName();
+        } else if (!(this.session.getSelected() instanceof RosterGroup)) {
+            if (this.session.getSelected() instanceof ContactEntry) {
+                title = ((ContactEntry) this.session.getSelected()).name;
+                maxLength = 200;
+            }
+        } else {
+            maxLength = 200;
+            title = ((Page) ((RosterGroup) this.session.getSelected())).title;
+        }
+
+        if (show != 0) {
+            int screenId = this.navigator.screenId;
+            this.navigator.showTextInput(null, this, AppController.formatText((short) 578, title), null, maxLength, 0, true, null, null, AppController.getInputMode());
+        }
+
+    }
+
+    public void buildMenu() {
+        switch (this.mode) {
+            case MODE_CHAT:
+                Object selected = this.session.getSelected();
+                if (selected != null && (selected instanceof RosterGroup || selected instanceof RosterItem && (((RosterItem) selected).getPresenceState() != 5 || ((RosterItem) selected).isKnownService()))) {
+                    AppController[] items;
+                    if (selected instanceof RosterItem) {
+                        boolean showChatItems = true;
+                        boolean showNameItem = false;
+                        int count = 1;
+                        int index = 0;
+                        if (showChatItems) {
+                            count = 1 + 2;
+                        }
+
+                        boolean online = ((RosterItem) selected).isOnlineContact();
+                        boolean sharingEnabled = navigator.sharingEnabled;
+                        boolean showDetails = false;
+                        if (sharingEnabled && online) {
+                            ++count;
+                        }
+
+                        if (online) {
+                            ++count;
+                            showDetails = true;
+                        }
+
+                        boolean showSeparator = false;
+                        if (count > 2) {
+                            showSeparator = true;
+                            ++count;
+                        }
+
+                        items = new AppController[count];
+                        if (showChatItems) {
+                            items[index++] = new AppController(8, AppController.getText((short) 75), null, true, true);
+                            items[index++] = new AppController(1, AppController.getText((short) 77), null, true, false);
+                        }
+
+                        if (showNameItem) {
+                            String name = ((RosterItem) selected).getDisplayName();
+                            int cut;
+                            StringBuffer shortened;
+                            if (name != null) {
+                                if (name.length() >= 23) {
+                                    cut = 20;
+                                    shortened = (new StringBuffer()).append(name.substring(0, cut));
+                                    shortened = shortened.append("...");
+                                    name = shortened.toString();
+                                }
+                            } else {
+                                name = "";
+                            }
+
+                            StringBuffer label = (new StringBuffer()).append(AppController.getText((short) 12));
+                            label = label.append(" ");
+                            label = label.append(name);
+                            String text = label.toString();
+                            items[index++] = new AppController(6, text);
+                        }
+
+                        if (showDetails) {
+                            items[index++] = new AppController(9, AppController.getText((short) 753), null, online, false);
+                        }
+
+                        if (sharingEnabled && online) {
+                            items[index++] = new AppController(10, AppController.getText((short) 481), null, true, false);
+                        }
+
+                        if (showSeparator) {
+                            items[index++] = new AppController(false, false);
+                        }
+
+                        items[index] = new AppController(2, AppController.getText((short) 21));
+                    } else {
+                        items = new AppController[6];
+                        items[0] = new AppController(8, AppController.getText((short) 75), null, true, true);
+                        items[1] = new AppController(1, AppController.getText((short) 77));
+                        items[2] = new AppController(4, AppController.getText((short) 50));
+                        items[3] = new AppController(5, AppController.getText((short) 80));
+                        items[4] = new AppController(false, false);
+                        items[5] = new AppController(2, AppController.getText((short) 52));
+                    }
+
+                    this.setMenuItems(items);
+                    this.setMenuTitle(AppController.getText((short) 6));
+                } else if (selected != null && selected instanceof ContactEntry) {
+                    int count = 5;
+                    if (this.isModerator() || this.isAdminOrOwner()) {
+                        count = 5 + 2;
+                    }
+
+                    int index = 0 + 1;
+                    AppController[] items = new AppController[count];
+                    items[0] = new AppController(8, AppController.getText((short) 75), null, true, true);
+                    items[index] = new AppController(1, AppController.getText((short) 77));
+                    int next = index + 1;
+                    int last = next + 1;
+                    items[next] = new AppController(5, AppController.getText((short) 79));
+                    if (this.isModerator() || this.isAdminOrOwner()) {
+                        items[last] = new AppController(false, false);
+                        int affiliationIndex = last + 1;
+                        last = affiliationIndex + 1;
+                        items[affiliationIndex] = new AppController(19, AppController.getText((short) 54), null, true, true);
+                    }
+
+                    items[last] = new AppController(false, false);
+                    items[last + 1] = new AppController(2, AppController.getText((short) 51));
+                    this.setMenuItems(items);
+                    this.setMenuTitle(AppController.getText((short) 6));
+                } else {
+                    this.setMenuItems(new AppController[]{new AppController(2, AppController.getText((short) 21)), new AppController(3, AppController.getText((short) 7))});
+                    this.setMenuTitle((String) null);
+                }
+                break;
+            case MODE_GROUPCHAT_OCCUPANTS:
+            case MODE_GROUPCHAT_CONFIRM:
+                switch (this.pendingAction) {
+                    case 15:
+                        this.setTitle(AppController.getText((short) 457));
+                        break;
+                    case 16:
+                        this.setTitle(AppController.getText((short) 424));
+                        break;
+                    case 17:
+                        this.setTitle(AppController.getText((short) 493));
+                        break;
+                    case 18:
+                        this.setTitle(AppController.getText((short) 453));
+                        break;
+                    default:
+                        this.setTitle((String) null);
+                }
+
+                this.setMenuTitle(AppController.getText((short) 6));
+                break;
+        }
+
+    }
+
+    public void onMenuAction(AppController item) {
+        int actionId = item.actionId;
+        this.pendingAction = actionId;
+        switch (actionId) {
+            case 1:
+            case MENU_SEND_EMOTICON_1: {
+                if (actionId == 1) {
+                    int screenId = this.navigator.screenId;
+                }
+
+                if (this.session.getSelected() instanceof RosterItem) {
+                    AppController.getConnection().sendChatMessage((RosterItem) this.session.getSelected(), null, 12, false);
+                }
+
+                if (actionId != 1) {
+                    AppController[] emoticons = new AppController[13];
+                    emoticons[0] = new AppController(MENU_SEND_EMOTICONS_2, AppController.getText((short) 56), null, true, true);
+                    int index = 1;
+                    for (int emoticon = 0; emoticon < 12; ++emoticon) {
+                        String[] entry = AppController.getEmoticon(emoticon);
+                        if (entry != null) {
+                            emoticons[index] = new AppController(20, entry[0], Emoticons.keyNames(entry[1]), true, false);
+                        }
+
+                        ++index;
+                    }
+
+                    this.showMenu(emoticons, item, AppController.getText((short) 736));
+                } else {
+                    this.navigator.showScreen(2, (StatusListener) this);
+                }
+                break;
+            }
+            case 2:
+                this.leaveRoom(false);
+                break;
+            case MENU_LEAVE_SESSION: {
+                Vector items = this.session.getItems();
+                int size = items.size();
+                for (int i = 0; i < size; ++i) {
+                    if (items.elementAt(i) instanceof RosterItem) {
+                        AppController.getConnection().sendChatMessage((RosterItem) items.elementAt(i), null, 14, false);
+                    }
+                }
+
+                this.navigator.closeScreen(true);
+                break;
+            }
+            case 4: {
+                Object selected = this.session.getSelected();
+                if (selected instanceof RosterGroup) {
+                    RosterGroup group = (RosterGroup) selected;
+                    Vector members = group.getItems();
+                    Vector contacts = AppController.getContacts(false);
+                    Vector candidates = ImageTools.filterContacts(contacts, true, null, true);
+                    int size = candidates.size();
+                    if (size > 0) {
+                        for (int i = size - 1; i >= 0; --i) {
+                            RosterItem contact = (RosterItem) candidates.elementAt(i);
+                            if (!contact.protocol.equals("quabedor") || members != null && members.indexOf(contact) != -1 || contact.jid.equals(group.name)) {
+                                candidates.removeElement(contact);
+                            }
+                        }
+
+                        size = candidates.size();
+                        if (size > 0) {
+                            RosterItem[] invitees = new RosterItem[size];
+                            candidates.copyInto(invitees);
+                            this.navigator.showContactPicker(11, null, invitees);
+                        }
+                    }
+                }
+                break;
+            }
+            case 5: {
+                Object selected = this.session.getSelected();
+                if (selected instanceof RosterGroup) {
+                    RosterGroup group = (RosterGroup) selected;
+                    Vector visible = group.getVisibleItems();
+                    RosterItem[] contacts = null;
+                    if (visible != null && visible.size() > 0) {
+                        contacts = new RosterItem[visible.size()];
+                        visible.copyInto(contacts);
+                    }
+
+                    this.navigator.showContactPicker(10, null, contacts);
+                } else if (selected instanceof ContactEntry) {
+                    this.targetJid = ((ContactEntry) selected).name;
+                    String prompt = AppController.getText((short) 198);
+                    this.navigator.showProgress(1, null, null, prompt, this);
+                    AppController.getConnection().setResultListener(this);
+                    AppController.getConnection().requestOccupants(this.targetJid);
+                }
+                break;
+            }
+            case 9: {
+                Object selected = this.getSelectedItem();
+                if (selected instanceof RosterItem) {
+                    RosterItem contact = (RosterItem) selected;
+                    if (contact != null) {
+                        this.navigator.setSelectedContacts(new RosterItem[]{contact});
+                        this.navigator.setReturnScreen(this);
+                        this.navigator.openContactDetails();
+                    }
+                }
+                break;
+            }
+            case 10: {
+                Object selected = this.getSelectedItem();
+                if (selected instanceof RosterItem) {
+                    RosterItem contact = (RosterItem) selected;
+                    if (contact != null) {
+                        this.navigator.setReturnScreen(this);
+                        this.navigator.showContactAction(32, null, false, new RosterItem[]{contact}, null, 0L);
+                    }
+                }
+                break;
+            }
+            case 11:
+            case 12:
+            case 14: {
+                String jid = new StringBuffer().append(this.choices[this.choiceList.getSelected()].toLowerCase()).append("@").append(AppController.getServerDomain()).toString();
+                boolean found = false;
+                RosterItem contact = null;
+                RosterItem[] roster = AppController.getRosterItems();
+                for (int i = 0; i < roster.length; ++i) {
+                    if (roster[i].matchesJid(jid)) {
+                        contact = roster[i];
+                        found = true;
+                        break;
+                    }
+                }
+
+                switch (actionId) {
+                    case 11:
+                        if (!found) {
+                            AppController.getConnection().addContact(5, jid, null, 0, AppController.getAccount().getGroup(), AppController.getAccount().getProtocol());
+                            this.mode = MODE_CHAT;
+                            this.needsRefresh = true;
+                            this.relayout();
+                        } else {
+                            String name = contact.getDisplayName();
+                            this.navigator.showNotice(3, null, AppController.formatText((short) 242, name), this);
+                        }
+                        break;
+                    case 12:
+                        if (!found) {
+                            contact = new RosterItem(jid, null, null, null, 0, null);
+                        }
+
+                        this.onItemChanged(contact);
+                        this.mode = MODE_CHAT;
+                        this.session.showSelected();
+                        this.needsRefresh = true;
+                        this.relayout();
+                        break;
+                    case 14:
+                        if (!found) {
+                            contact = new RosterItem(jid, null, null, null, 0, null);
+                        }
+
+                        this.navigator.setReturnScreen(this);
+                        this.navigator.showContactInfo(contact.jid, 4);
+                        break;
+                }
+                break;
+            }
+            case 15:
+            case 16:
+            case 17:
+            case 18: {
+                String jid = ((ContactEntry) this.session.getSelected()).name;
+                this.targetJid = jid;
+                String prompt = AppController.getText((short) 199);
+                navigator.showProgress(1, null, null, prompt, this);
+                AppController.getConnection().setResultListener(this);
+                switch (actionId) {
+                    case 15:
+                        AppController.getConnection().requestParticipantList(this.targetJid);
+                        break;
+                    case 16:
+                        AppController.getConnection().requestBanList(this.targetJid);
+                        break;
+                    case 17:
+                        AppController.getConnection().requestMemberList(this.targetJid);
+                        break;
+                    case 18:
+                        AppController.getConnection().requestAdminList(this.targetJid);
+                        break;
+                }
+                break;
+            }
+            case MENU_GROUP_CHAT_AFFILIATION: {
+                AppController[] actions = new AppController[3 + (this.isOwner() ? 1 : 0)];
+                actions[0] = new AppController(15, AppController.getText((short) 184), null, this.isModerator(), false);
+                int index = 0 + 1;
+                actions[index] = new AppController(16, AppController.getText((short) 167), null, this.isAdminOrOwner(), false);
+                int next = index + 1;
+                index = next + 1;
+                actions[next] = new AppController(17, AppController.getText((short) 209), null, this.isAdminOrOwner(), false);
+                if (this.isOwner()) {
+                    actions[index] = new AppController(18, AppController.getText((short) 180), null, true, false);
+                }
+
+                this.showSubMenu(actions, item);
+                break;
+            }
+            case 20: {
+                int idx = item.index - 1;
+                onInputSubmitted((String) labels.elementAt(idx));
+                break;
+            }
+            case 21: {
+                // Emoticons of the second page start at index 12.
+                int idx = item.index + 12;
+                onInputSubmitted((String) labels.elementAt(idx));
+                break;
+            }
+            case MENU_SEND_EMOTICONS_2: {
+                AppController[] emoticons = new AppController[11];
+                int index = 0;
+                for (int emoticon = 12; emoticon < 23; ++emoticon) {
+                    String[] entry = AppController.getEmoticon(emoticon);
+                    if (entry != null) {
+                        emoticons[index] = new AppController(21, entry[0], Emoticons.keyNames(entry[1]), true, false);
+                    }
+
+                    ++index;
+                }
+
+                this.showMenu(emoticons, item, AppController.getText((short) 736));
+                break;
+            }
+            default:
+                break;
+        }
+
+    }
+
+    public Object findByName(String test) {
+        Vector vector = this.session.getItems();
+        if (vector != null) {
+            int len = vector.size();
+            if (len > 0) {
+                for (int i = 0; i < len; i++) {
+                    Object obj = vector.elementAt(i);
+
+                    if (obj instanceof RosterGroup) {
+                        RosterGroup entry = (RosterGroup) obj;
+                        if (entry.groupId.toLowerCase().equals(test.toLowerCase())) {
+                            return entry;
+                        }
+
+                    } else if (obj instanceof ContactEntry) {
+                        ContactEntry entry = (ContactEntry) obj;
+                        if (entry.name.toLowerCase().equals(test.toLowerCase())) {
+                            return entry;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    public Object findByIdentifier(String name) {
+        Vector vector = this.session.getItems();
+        if (vector != null) {
+            int size = vector.size();
+            if (size > 0) {
+                for (int i = 0; i < size; i++) {
+                    Object obj = vector.elementAt(i);
+                    if (!(obj instanceof RosterGroup)) {
+
+                        if (obj instanceof ContactEntry) {
+                            ContactEntry entry = (ContactEntry) obj;
+                            if (entry.name.toLowerCase().equals(name.toLowerCase())) {
+                                return entry;
+                            }
+                        }
+                    } else {
+                        Page entry = (RosterGroup) obj;
+                        if (entry.title.equals(name)) {
+                            return entry;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,125 @@
+package unnamed;
+
+import com.quabedor.Quabedor;
+import com.quabedor.controller.datatypes.RosterItem;
+
+class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
+    private final QuabedorClient owner;
+    private int state;
+    private int retries;
+    RosterListener connection;
+
+    ConnectionTestThread(QuabedorClient client, Component unused) {
+        this(client);
+    }
+
+    private ConnectionTestThread(QuabedorClient owner) {
+        this.owner = owner;
+    }
+
+    public void onConnectionState(boolean connected) {
+        QuabedorClient.setServerListener(connection);
+    }
+
+    public void onPositionChanged(int position) {
+        Quabedor.refreshDisplay();
+    }
+
+    public void onSizeChanged(int type) {
+        if (QuabedorClient.getConnection().isReady()) {
+            if (state == 0) {
+                attemptConnection();
+            } else if (retries == 0) {
+                retries = 2;
+                QuabedorClient.setServerListener(connection);
+                QuabedorClient.getConnection().setState(state, retries);
+                owner.disconnect();
+            }
+        }
+    }
+
+    public void onRosterUpdated(RosterItem[] items) {
+    }
+
+    public void run() {
+        QuabedorClient.testingConnection = true;
+        state = 0;
+        AppController command = AppController.pollCommand();
+        if (command != null) {
+            switch (command.connectionType) {
+                case 1:
+                    QuabedorClient.setConnectionTypeOf(owner, 1);
+                    break;
+                case 2:
+                    QuabedorClient.setConnectionTypeOf(owner, 2);
+                    break;
+                case 4:
+                    QuabedorClient.setConnectionTypeOf(owner, 1);
+                    break;
+                default:
+                    throw new RuntimeException(new StringBuffer()
+                            .append("TestConnectionThread: connection type unknown! ")
+                            .append(command.connectionType).toString());
+            }
+        }
+        try {
+            connection = QuabedorClient.getServerListener();
+            QuabedorClient.setServerListener(this);
+            QuabedorClient.startConnection(owner);
+        } catch (SecurityException ex) {
+            QuabedorClient.getConnection().sendRequest(0x21, null, null, AppController.getText((short) 383), QuabedorClient.getConnection());
+        } catch (OutOfMemoryError ex) {
+            AppController.reportError();
+        }
+    }
+
+    private void attemptConnection() {
+        owner.disconnect();
+        state = 2;
+        QuabedorClient.setConnecting(false);
+        QuabedorClient.setConnected(false);
+        QuabedorClient.setServerListener(connection);
+        QuabedorClient.getConnection().setState(state, 0);
+        try {
+            connection = QuabedorClient.getServerListener();
+            if (state != 1) {
+                QuabedorClient.setConnectionTypeOf(owner, 2);
+                QuabedorClient.setServerListener(this);
+                QuabedorClient.getConnection().sendRequest(1, null, null, AppController.getText((short) 403), this);
+                QuabedorClient.startConnection(owner);
+            }
+        } catch (OutOfMemoryError e) {
+            AppController.reportError();
+        }
+    }
+
+    public void onRosterLoaded() {
+        if (state != 0) {
+            if (retries == 0) {
+                QuabedorClient.setServerListener(connection);
+                QuabedorClient.getConnection().setState(state, 2);
+            }
+        } else {
+            attemptConnection();
+        }
+    }
+
+    public void onRosterError() {
+        owner.disconnect();
+        QuabedorClient.setIdCounter(1);
+        QuabedorClient.setServerListener(connection);
+        if (state != 0) {
+            if (retries == 0) {
+                QuabedorClient.getConnection().setState(state, 1);
+            }
+        } else {
+            QuabedorClient.getConnection().setState(1, 0);
+        }
+    }
+
+    public void onFocusChanged(int property) {
+    }
+
+    public void onContactCount(int count) {
+    }
+}

@@ -1,0 +1,150 @@
+package unnamed;
+
+import com.quabedor.controller.datatypes.RosterItem;
+
+class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
+    private final QuabedorClient connection;
+
+    ConnectionTestThread2(QuabedorClient connection, Component ignored) {
+        this(connection);
+    }
+
+    public void onRosterUpdated(RosterItem[] itemsUpdated) {
+    }
+
+    public void onContactCount(int count) {
+    }
+
+    private ConnectionTestThread2(QuabedorClient connection) {
+        this.connection = connection;
+    }
+
+    private void connectWith(int connType) {
+        QuabedorClient.setConnecting(true);
+        try {
+            QuabedorClient.setConnectionTypeOf(connection, connType);
+            QuabedorClient.setServerListener(this);
+            QuabedorClient.openConnection(connection);
+        } catch (OutOfMemoryError e) {
+            AppController.handleOutOfMemory();
+        }
+    }
+
+    public void run() {
+        if (connection.transportState > 0) {
+            try {
+                Thread.sleep(connection.transportState);
+            } catch (InterruptedException interruptedException) {
+            }
+        }
+        if (!(QuabedorClient.isConnectedStatic() || QuabedorClient.isConnecting())) {
+            int connType = 0;
+            AppController controller = AppController.getInstance();
+            if (controller != null) {
+                switch (controller.connectionType) {
+                    case 1:
+                        connType = 1;
+                        break;
+                    case 2:
+                        connType = 2;
+                        break;
+                    case 4:
+                        connType = 1;
+                        break;
+                    default:
+                        throw new RuntimeException(new StringBuffer().append("TestConnectionThread: connection type unknown! ").append(controller.connectionType).toString());
+                }
+            }
+            try {
+                connectWith(connType);
+            } catch (SecurityException e) {
+            }
+        }
+    }
+
+    // Tries the other connection type once; returns false when no retry is left.
+    private boolean retry(int connType) {
+        if (QuabedorClient.currentId() < 2) {
+            AppController.onReconnect();
+            connection.disconnect();
+            switch (connType) {
+                case 1:
+                    if (AppController.getInstance().connectionType == 1) {
+                        AppController.getInstance().connectionType = 4;
+                        AppController.saveSettings();
+                    }
+                    QuabedorClient.nextId();
+                    connectWith(2);
+                    break;
+                case 2:
+                    if (AppController.getInstance().connectionType == 2) {
+                        AppController.getInstance().connectionType = 4;
+                        AppController.saveSettings();
+                    }
+                    QuabedorClient.nextId();
+                    connectWith(1);
+                    break;
+            }
+            return true;
+        }
+        QuabedorClient.setIdCounter(1);
+        return false;
+    }
+
+    public void onRosterError() {
+        QuabedorClient.setConnected(true);
+        QuabedorClient.setIdCounter(1);
+        QuabedorClient.setConnecting(false);
+        QuabedorClient.testingConnection = false;
+        if (!(QuabedorClient.getMode(connection) == 1 || QuabedorClient.getMode(connection) == 2)) {
+        }
+        QuabedorClient.setServerListener((RosterListener) AppController.getConnectionListener());
+        AppController.getConnectionListener().onRosterError();
+        connection.transportState = 5000;
+    }
+
+    public void onConnectionState(boolean connected) {
+        boolean z = true;
+        QuabedorClient.setConnecting(false);
+        if (connected) {
+            retry(QuabedorClient.getMode(connection));
+            QuabedorClient.setIdCounter(1);
+            QuabedorClient.setServerListener((RosterListener) AppController.getConnectionListener());
+            AppController.getConnectionListener().onConnectionState(connected);
+        } else if (QuabedorClient.getMode(connection) == 1) {
+            if (!retry(QuabedorClient.getMode(connection))) {
+                z = false;
+            }
+            if (!z) {
+                QuabedorClient.setServerListener((RosterListener) AppController.getConnectionListener());
+                AppController.getConnectionListener().onConnectionState(connected);
+            }
+        } else {
+            if (QuabedorClient.getMode(connection) == 2) {
+                connection.transportState = 5000;
+                if (!retry(QuabedorClient.getMode(connection))) {
+                    z = false;
+                }
+            }
+            if (!z) {
+                QuabedorClient.setServerListener((RosterListener) AppController.getConnectionListener());
+                AppController.getConnectionListener().onConnectionState(connected);
+            }
+        }
+    }
+
+    public void onRosterLoaded() {
+        QuabedorClient.setConnecting(false);
+        boolean retryOK = true;
+        if (QuabedorClient.getMode(connection) == 1) {
+            retryOK = retry(QuabedorClient.getMode(connection));
+        } else if (QuabedorClient.getMode(connection) == 2) {
+            connection.transportState = 5000;
+            retryOK = retry(QuabedorClient.getMode(connection));
+        }
+        if (!retryOK) {
+            QuabedorClient.setServerListener((RosterListener) AppController.getConnectionListener());
+            AppController.getConnectionListener().onRosterLoaded();
+        }
+    }
+}

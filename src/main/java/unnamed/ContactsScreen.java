@@ -1,0 +1,780 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen used to display the contacts on the device or the contacts in the
+ * phone book, to add, edit or delete contacts in the phone book, and to select
+ * phone numbers.
+ */
+public class ContactsScreen extends BaseListScreen implements ItemListener2, ResultListener, ValueListener, ConnectionListener {
+
+    // --- Constants ---
+    /**
+     * List of the contacts on the device. The checked contacts are added to
+     * the phone book.
+     */
+    private final static int CONTACTS = 1;
+    /**
+     * List of the given contacts. The checked contacts are saved.
+     */
+    private final static int MATCHES = 2;
+    /**
+     * Form used to add a contact to the phone book.
+     */
+    private final static int EDIT = 6;
+    /**
+     * Form to edit a contact in the phone book.
+     */
+    private final static int EDIT_EDIT = 7;
+    /**
+     * List of all phone numbers of the given contacts, used to select some of
+     * them.
+     */
+    private final static int ADD_RANDOM = 8;
+    /**
+     * List of all contacts in the phone book.
+     */
+    private final static int PHONE_BOOK = 9;
+
+    // --- State data ---
+    private boolean changed = false;
+    private boolean importMode = false;
+    private int mode;
+
+    private AppController[] contacts;
+    private AppController[] sortedContacts;
+    private SortedEntryList phoneBook;
+
+    private static ContactsScreen instance;
+
+    private SelectList contactList;
+
+    private InputField addName;
+    private InputField addPhone;
+    private InputField addGroup;
+
+    private String[] phoneNumbers;
+    private String[] phoneLabels;
+
+    private String[] selectedNumbers;
+    private String[] selectedLabels;
+
+    static ContactsScreen getInstance() {
+        return instance;
+    }
+
+    static boolean isChanged(ContactsScreen contactsScreen) {
+        return contactsScreen.changed;
+    }
+
+    static AppController getDisplayOf(ContactsScreen contactsScreen) {
+        return contactsScreen.navigator;
+    }
+
+    static AppController getNavigatorOf(ContactsScreen contactsScreen) {
+        return contactsScreen.navigator;
+    }
+
+    static boolean setChanged(ContactsScreen contactsScreen, boolean changed) {
+        contactsScreen.changed = changed;
+        return changed;
+    }
+
+    public boolean isSelectable(int x, int y) {
+        return false;
+    }
+
+    public ContactsScreen(int mode) {
+        instance = this;
+        this.mode = mode;
+        phoneBook = AppController.getPhoneBook();
+        refreshCommands();
+        markDirty();
+    }
+
+    public ContactsScreen(int mode, AppController[] contacts) {
+        this(mode);
+        this.contacts = contacts;
+    }
+
+    public ContactsScreen(AppController[] contacts, boolean importMode) {
+        this(CONTACTS);
+
+        sortedContacts = sortByName(contacts);
+
+        this.importMode = importMode;
+    }
+
+    public void onItemsReceived(AppController[] contacts) {
+        this.mode = CONTACTS;
+        sortedContacts = sortByName(contacts);
+        refreshCommands();
+        rebuild();
+        navigator.back();
+    }
+
+    public void onData(byte[] data) {
+        // Do nothing
+    }
+
+    public void onListReceived(int step, Vector items) {
+        // Do nothing
+    }
+
+    public void onDataTimed(byte[] data, long points) {
+        // Do nothing
+    }
+
+    public void onSizeChanged(int newHeight) {
+        // Do nothing
+    }
+
+    public void onEvent(int category, AppController item) {
+        // Do nothing
+    }
+
+    public void onDisconnected() {
+        changed = true;
+        navigator.showDialog(3, null, null, AppController.getString((short) 534),
+                instance);
+    }
+
+    public void onConnected() {
+        // Do nothing
+    }
+
+    public void onError(Exception exception) {
+        if (!(exception instanceof SecurityException)) {
+            navigator.showError(exception.getMessage(), true, false);
+        } else {
+            navigator.showError(AppController.getString((short) 541), false, false);
+        }
+    }
+
+    public void onErrorRetry(Exception err, boolean r) {
+        // Do nothing
+    }
+
+    public void onPaint(Graphics graphics) {
+        // Do nothing
+    }
+
+    public void onPositionChanged(int y) {
+        navigator.back();
+        switch (y) {
+            case 1:
+            case 80:
+                AppController.getConnection().setListener((ResultListener) null);
+                break;
+        }
+    }
+
+    /**
+     * Selects the first row in the list that has the parameter as its first
+     * characters. If no such row is found, nothing happens.
+     * 
+     * @param startsWith
+     *            the string to use as a search pattern
+     */
+    public synchronized void setMessage(String startsWith) {
+        if (contactList != null) {
+            // Find first contact that starts with string
+            String[] rowLabels = contactList.getRowLabels();
+            if (rowLabels != null) {
+                int match = ImageTools.indexOfPrefix(rowLabels, startsWith);
+                if (match != -1) {
+                    // We have a match
+                    contactList.setSelected(match);
+                    contactList.ensureSelectedVisible();
+                    navigator.repaintScreen();
+                }
+            }
+        }
+    }
+
+    private AppController getSelectedContact() {
+        if (contactList != null) {
+            int selected = contactList.getSelected();
+            return contacts[selected];
+        } else {
+            return null;
+        }
+    }
+
+    public synchronized void onReady() {
+        viewHeight -= controller.getHeight();
+        if (contactList != null) {
+            contactList.setViewHeight(viewHeight);
+        }
+    }
+
+    public synchronized void onClosed() {
+        viewHeight += controller.getHeight();
+        if (contactList != null) {
+            contactList.setViewHeight(viewHeight);
+            contactList.setScrollY(0);
+            contactList.ensureSelectedVisible();
+        }
+    }
+
+    private void refreshCommands() {
+        switch (mode) {
+            case ADD_RANDOM:
+            case PHONE_BOOK:
+                controller = new AppController(1, font, title, this);
+                controller.setVisible(true);
+                break;
+            default:
+                if (controller != null) {
+                    controller.setVisible(false);
+                }
+        }
+    }
+
+    /**
+     * Shows the edit and delete options for the selected phone book entry.
+     */
+    public void showContextMenu() {
+        switch (mode) {
+            case PHONE_BOOK:
+                if (contacts != null && contacts.length > 0) {
+                    AppController selected = getSelectedContact();
+                    if (selected != null) {
+                        AppController[] items = new AppController[2];
+                        items[0] = new AppController(11, AppController.getString((short) 28), null, true, false);
+                        items[1] = new AppController(10, AppController.getString((short) 36), null, true, false);
+                        showPopup(AppController.createPopup(items, this, this, selected.getDisplayName()));
+                    }
+                }
+                break;
+        }
+    }
+
+    protected int getScrollOffset() {
+        if (contactList != null) {
+            return contactList.getScrollOffset();
+        }
+        return super.getScrollOffset();
+    }
+
+    protected int getItemCount() {
+        if (contactList != null) {
+            return contactList.getItemCount();
+        }
+        return super.getItemCount();
+    }
+
+    /**
+     * Adds all selected contacts to the phone book.
+     * 
+     * @return whether successful or not
+     */
+    static boolean importSelected(ContactsScreen contactsScreen) {
+        InputField field = contactsScreen.addGroup;
+        try {
+            boolean[] sel = contactsScreen.contactList.getChecked();
+            for (int i = 0; i < sel.length; i++) {
+                if (sel[i]) {
+                    AppController c = new AppController(contactsScreen.sortedContacts[i].getStoredName(),
+                            contactsScreen.sortedContacts[i].getStoredPhone(),
+                            contactsScreen.sortedContacts[i].getStoredNumbers(),
+                            contactsScreen.sortedContacts[i].getStoredTypes());
+
+                    AppController ci = contactsScreen.phoneBook.findMatch(c);
+                    if (ci != null) {
+                        contactsScreen.phoneBook.remove(ci);
+                        AppController.deleteRecord(ci.recordId);
+                    }
+                    contactsScreen.phoneBook.add(c);
+                    AppController.saveRecord(c);
+                }
+            }
+            return true;
+        } catch (Exception pe) {
+            return false;
+        }
+    }
+
+    public void onBack() {
+        switch (mode) {
+            case MATCHES:
+            case EDIT_EDIT:
+            case EDIT:
+                this.mode = PHONE_BOOK;
+                refreshCommands();
+                markDirty();
+                rebuild();
+                break;
+            case CONTACTS:
+                if (importMode) {
+                    navigator.close();
+                } else {
+                    mode = PHONE_BOOK;
+                    refreshCommands();
+                    markDirty();
+                    rebuild();
+                }
+                break;
+
+            case ADD_RANDOM:
+                navigator.close();
+                break;
+            case PHONE_BOOK:
+                navigator.close();
+                break;
+        }
+    }
+
+    private void markDirty() {
+        switch (mode) {
+            case CONTACTS:
+            case MATCHES:
+            case PHONE_BOOK:
+            default:
+                commandsEnabled = true;
+        }
+    }
+
+    public void buildScreen() {
+
+        switch (mode) {
+            case CONTACTS:
+                // Show contact list on device
+                setHeaderText(ImageTools.fitText(Emoticons.smallBoldFont, screenWidth,
+                        AppController.getString((short) 804)));
+                if (sortedContacts != null && sortedContacts.length > 0) {
+                    // Create list of contacts
+                    contactList = new SelectList(screenWidth, viewHeight,
+                            0, this, 1,
+                            font);
+                    addComponent(contactList);
+                    String[] names = new String[sortedContacts.length];
+                    for (int i = 0; i < sortedContacts.length; i++) {
+                        names[i] = sortedContacts[i].getSortName();
+                    }
+                    contactList.setItems(names);
+                    contactList.setAllChecked(true);
+                } else {
+                    WrappedText text = new WrappedText(1,
+                            20, 4, 0, 2,
+                            2, this, AppController.getString((short) 538), font);
+                    addComponent(text);
+                    commandsEnabled = false;
+                }
+                break;
+            case MATCHES:
+                // Selectable list of the given contacts
+                setHeaderText(ImageTools.fitText(Emoticons.smallBoldFont, screenWidth,
+                        AppController.getString((short) 803)));
+                if (contacts != null && contacts.length > 0) {
+                    // Create list of contacts
+                    contactList = new SelectList(screenWidth, viewHeight,
+                            0, this, 1,
+                            font);
+                    addComponent(contactList);
+                    String[] names = new String[contacts.length];
+                    for (int i = 0; i < contacts.length; i++) {
+                        names[i] = contacts[i].getDisplayName();
+                    }
+                    contactList.setItems(names);
+                    contactList.setAllChecked(true);
+                }
+                break;
+            case EDIT:
+            case EDIT_EDIT:
+                addName = new InputField(0, 20,
+                        4, 0, 2, 2, this, font,
+                        524288, 50,
+                        AppController.getString((short) 531), style);
+                addComponent(addName);
+                addPhone = new InputField(0, 20,
+                        2, 0, 2, 2, this, font,
+                        524288, 50,
+                        AppController.getString((short) 530), style);
+                addComponent(addPhone);
+
+                String groupTitle;
+                int cnstrt = ImageTools.getInputConstraint();
+                addGroup = new InputField(0, 20,
+                        2, 0, 2, 2, this, font, cnstrt,
+                        25, AppController.getString((short) 825), style);
+                addComponent(addGroup);
+                if (mode == EDIT) {
+                    groupTitle = AppController.getString((short) 737);
+                } else {
+                    groupTitle = AppController.getString((short) 802);
+                    AppController selected = getSelectedContact();
+                    if (selected != null) {
+                        addPhone.setText(selected.getPhone());
+                        addName.setText(selected.getName());
+                        addGroup.setText(selected.getNumbers()[0]);
+                    }
+                }
+                setHeaderText(ImageTools.fitText(Emoticons.smallBoldFont, screenWidth, groupTitle));
+
+                break;
+            case ADD_RANDOM:
+                setHeaderText(ImageTools.fitText(Emoticons.smallBoldFont, screenWidth,
+                        AppController.getString((short) 744)));
+                if (contacts != null && contacts.length > 0) {
+                    contactList = new SelectList(screenWidth, viewHeight,
+                            4, this, 1,
+                            font);
+                    addComponent(contactList);
+
+                    Vector numbers = new Vector(contacts.length * 2);
+                    Vector names = new Vector(contacts.length * 2);
+                    for (int i = 0; i < contacts.length; i++) {
+                        AppController c = contacts[i];
+                        String[] p = c.getNumbers();
+                        for (int j = 0; j < p.length; j++) {
+                            String num = p[j];
+                            names.addElement(c.getDisplayName() + " (" + num + ")");
+                            numbers.addElement(num);
+                        }
+                    }
+
+                    phoneNumbers = new String[numbers.size()];
+                    phoneLabels = new String[phoneNumbers.length];
+                    numbers.copyInto(phoneNumbers);
+                    names.copyInto(phoneLabels);
+
+                    String[] rows = new String[names.size()];
+                    names.copyInto(rows);
+                    contactList.setItems(rows);
+
+                    if (mode == ADD_RANDOM) {
+                        contactList.setHeader(AppController.getString((short) 257), font);
+                    }
+
+                } else {
+                    WrappedText text = new WrappedText(1,
+                            20, 4, 0, 2,
+                            2, this, AppController.getString((short) 538), font);
+                    addComponent(text);
+                    commandsEnabled = false;
+                }
+                break;
+            case PHONE_BOOK:
+                setHeaderText(ImageTools.fitText(Emoticons.smallBoldFont, screenWidth,
+                        AppController.getString((short) 787)));
+                if (contacts != null && contacts.length > 0) {
+                    contactList = new SelectList(screenWidth, viewHeight,
+                            4, this, null, null, font);
+                    addComponent(contactList);
+
+                    String[] names = new String[contacts.length];
+                    for (int i = 0; i < contacts.length; i++) {
+                        names[i] = contacts[i].getDisplayName();
+                    }
+                    contactList.setItems(names);
+
+                } else {
+                    String msg = AppController.formatString((short) 537, AppController.getString((short) 48));
+                    WrappedText text = new WrappedText(1,
+                            20, 4, 0, 2,
+                            2, this, msg, font);
+                    addComponent(text);
+                    commandsEnabled = false;
+                }
+                break;
+        }
+
+        switch (mode) {
+            case CONTACTS:
+            case MATCHES:
+                if (contactList != null) {
+                    if (mode == CONTACTS) {
+                        setCommandLabels(AppController.getString((short) 47));
+                    } else {
+                        setCommandLabels(AppController.getString((short) 40));
+                    }
+                } else {
+                    setCommandLabels(null);
+                }
+                setRightLabel(AppController.getString((short) 14));
+                break;
+            case EDIT:
+            case EDIT_EDIT:
+                setCommandLabels(AppController.getString((short) 60));
+                setRightLabel(AppController.getString((short) 14));
+                break;
+            case ADD_RANDOM:
+                if (contactList != null) {
+                    AppController addDone = new AppController(0,
+                            AppController.getString((short) 73));
+                    AppController divider = new AppController(false, false);
+                    AppController addEmpty = new AppController(1,
+                            AppController.getString((short) 74));
+                    setMenuItems(new AppController[]{ addDone, divider, addEmpty });
+
+                }
+
+                setRightLabel(AppController.getString((short) 6));
+
+                break;
+            case PHONE_BOOK:
+                boolean enabled = false;
+                SortedEntryList pb = AppController.getPhoneBook();
+                if (pb != null && pb.count() > 0) {
+                    enabled = true;
+                }
+
+                int count = 0;
+
+                AppController[] items = new AppController[3 + 1];
+                AppController addEntry = new AppController(5,
+                        AppController.getString((short) 48), null, true, false);
+                items[count++] = addEntry;
+
+                AppController search = new AppController(6,
+                        AppController.getString((short) 448), null, enabled, false);
+                items[count++] = search;
+                // Add divider
+                items[count++] = new AppController(false, false);
+
+
+                AppController viewContacts = new AppController(4,
+                        AppController.getString((short) 421), null, true, false);
+                items[count++] = viewContacts;
+
+                setMenuItems(items);
+                setRightLabel(AppController.getString((short) 6));
+                break;
+        }
+    }
+
+
+    public void onFocusChanged(int prevState) {
+        switch (prevState) {
+            case 3:
+                if (mode == CONTACTS && importMode) {
+                    navigator.showScreen(8, AppController.getContactsToImport());
+                } else if (changed) {
+                    navigator.backAndRefresh();
+                } else {
+                    navigator.back();
+                }
+                break;
+            case 7:
+                if (mode == PHONE_BOOK && state == 1) {
+                    AppController contact = getSelectedContact();
+                    if (contact != null) {
+                        AppController.getPhoneBook().remove(contact);
+                        if (AppController.getPhoneBook().count() == 0) {
+                            AppController.getPhoneBook().hasEntries = false;
+                        }
+                        AppController.deleteRecord(contact.recordId);
+                        navigator.backAndRefresh();
+                    } else {
+                        navigator.back();
+                    }
+                }
+                break;
+        }
+    }
+
+    public void onEvent(AppController command) {
+        switch (command.commandId) {
+            case 4:
+                mode = EDIT;
+                refreshCommands();
+                markDirty();
+                rebuild();
+                break;
+
+            case 6:
+                if (contacts != null && contacts.length > 0) {
+                    this.mode = MATCHES;
+                    refreshCommands();
+                    markDirty();
+                    rebuild();
+                }
+                break;
+
+            case 5:
+                navigator.showDialog(38, null, null,
+                        AppController.getString((short) 389), this);
+                new ContactAction(this).loadContacts();
+                break;
+            case 10:
+                AppController selected = getSelectedContact();
+                if (selected != null) {
+                    mode = EDIT_EDIT;
+                    markDirty();
+                    rebuild();
+                }
+                break;
+            case 11:
+                selected = getSelectedContact();
+                if (selected != null) {
+                    state = 1;
+                    String name = selected.getDisplayName();
+                    navigator.showAlert(7, null, AppController.formatString((short) 532, name),
+                            this);
+                }
+                break;
+            case 1:
+                if (mode == ADD_RANDOM) {
+                    if (contactList.countChecked() != 0) {
+                        selectedNumbers = new String[contactList.countChecked()];
+                        selectedLabels = new String[selectedNumbers.length];
+                        int selectedPointer = 0;
+                        boolean[] sel = contactList.getChecked();
+                        for (int i = 0; i < sel.length; i++) {
+                            if (sel[i]) {
+                                selectedNumbers[selectedPointer] = phoneNumbers[i];
+                                selectedLabels[selectedPointer] = phoneLabels[i];
+                                selectedPointer++;
+                            }
+                        }
+                        navigator.openScreen(14, selectedNumbers);
+                    } else {
+                        navigator.showAlert(3, null, AppController.getString((short) 266),
+                                this);
+                    }
+                }
+                break;
+            case 0: // Select all
+                if (mode == ADD_RANDOM) {
+                    if (contactList != null) {
+                        contactList.setAllChecked(true);
+                        navigator.repaintScreen();
+                    }
+                }
+                break;
+
+        }
+    }
+
+    public void onConfirm() {
+        switch (mode) {
+            case CONTACTS:
+            case MATCHES:
+                if (contactList != null) {
+                    if (contactList.countChecked() != 0) {
+                        if (mode != CONTACTS) {
+                            navigator.showDialog(38, null, null,
+                                    AppController.getString((short) 358), this);
+                            try {
+                                int saved = 0;
+                                ContactAction action = new ContactAction(this);
+                                AppController[] toSave = new AppController[contactList.countChecked()];
+                                boolean[] sel = contactList.getChecked();
+                                for (int i = 0; i < sel.length; i++) {
+                                    if (sel[i]) {
+                                        AppController source = contacts[i];
+                                        AppController copy = action.createContact(source.getName(), source.getPhone());
+                                        String[] numbers = source.getNumbers();
+                                        int[] types = source.getNumberTypes();
+                                        for (int j = 0; j < numbers.length; j++) {
+                                            copy.addNumber(numbers[j], types[j]);
+                                        }
+                                        toSave[saved] = copy;
+                                        saved++;
+                                    }
+                                }
+                                action.saveContacts(toSave);
+                                return;
+                            } catch (Exception e) {
+                                break;
+                            }
+                        }
+                        // Import the checked contacts in the background
+                        navigator.showDialog(38, null, null,
+                                AppController.getString((short) 368), this);
+                        new Thread(new ResultNotifier(this, 1)).start();
+                        return;
+                    }
+                    navigator.showDialog(3, null, null,
+                            AppController.getString((short) 266), this);
+                    return;
+                }
+                break;
+            case EDIT_EDIT:
+            case EDIT:
+                // Either edits an existing contact or adds a new one
+
+                // Check entries before storing
+                try {
+                    if (addName.getText().trim().length() == 0) {
+                        focusItem(addName);
+                        throw new Exception(AppController.getString((short) 531));
+                    } else if (addGroup.getText().trim().length() == 0) {
+                        focusItem(addGroup);
+                        throw new Exception(AppController.getString((short) 825));
+                    }
+                } catch (Exception ex) {
+                    String errMsg = ex.getMessage();
+                    navigator.showAlert(3, null, AppController.formatString((short) 141, errMsg),
+                            this);
+                    return;
+                }
+
+                // Create new AppController
+                AppController contact = new AppController(addName.getText(),
+                        addPhone.getText(), new String[]{addGroup.getText()}, new int[]{0});
+
+                if (mode == EDIT) {
+                    // Check if contact exists already
+                    AppController match = phoneBook.findMatch(contact);
+                    if (match != null) {
+                        navigator.showDialog(3, null, null,
+                                AppController.getString((short) 529), this);
+                    } else {
+                        phoneBook.add(contact);
+                        AppController.saveRecord(contact);
+                        changed = true;
+                        navigator.showDialog(3, null, null,
+                                AppController.getString((short) 528), this);
+                    }
+
+                } else if (mode == EDIT_EDIT) {
+                    AppController selected = getSelectedContact();
+                    if (selected != null) {
+                        AppController.deleteRecord(selected.recordId);
+                        phoneBook.remove(selected);
+                        AppController.saveRecord(contact);
+                        phoneBook.add(contact);
+                        changed = true;
+                        navigator.showDialog(3, null, null,
+                                "A contact has been edited in your phone book.",
+                                this);
+                    }
+                }
+                break;
+        }
+    }
+
+    private AppController[] sortByName(AppController[] contacts) {
+        if (contacts != null && contacts.length > 0) {
+            Vector sorted = new Vector(contacts.length);
+            for (int i = 0; i < contacts.length; i++) {
+                AppController c = contacts[i];
+                boolean inserted = false;
+                int len = sorted.size();
+                if (len != 0) {
+                    for (int j = 0; j < len; j++) {
+                        if ((c.getSortName().toLowerCase()).compareTo(((AppController) sorted.elementAt(j)).getSortName().toLowerCase()) <= 0) {
+                            sorted.insertElementAt(c, j);
+                            inserted = true;
+                            break;
+                        }
+                    }
+                    if (!inserted) {
+                        sorted.addElement(c);
+                    }
+                } else {
+                    sorted.addElement(c);
+                }
+            }
+            AppController[] res = new AppController[sorted.size()];
+            sorted.copyInto(res);
+            return res;
+        }
+        return null;
+    }
+}

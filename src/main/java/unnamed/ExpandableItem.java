@@ -1,0 +1,63 @@
+package unnamed;
+
+public class ExpandableItem extends AppController {
+   private static boolean expanded;
+   private static int savedWidth;
+
+   protected void initSize() {
+      this.fullWidth = MediaPlayerHelper.getItemFontSize();
+      savedWidth = this.fullWidth;
+      this.font = MediaPlayerHelper.getFont(this.fullWidth);
+      expanded = true;
+   }
+
+   protected boolean adjustLayout(BaseScreen screen) {
+      boolean hasMore = this.layoutItem(screen, this.parent.getHeight() - screen.getLeftMargin() - screen.getRightMargin() - 5, 2);
+      int minX = this.parent.getWidth() - 5 - 1 - 5;
+      if(this.contentWidth > minX) {
+         this.contentWidth = minX;
+      }
+
+      if(this.layoutMode == 3 && !this.open) {
+         this.scrollOffset = this.parent.getWidth() - 5 - 1 - 5 - this.contentWidth;
+      } else if(this.layoutMode == 3 && this.open) {
+         if(this.scrollOffset < 2) {
+            this.scrollOffset = 2;
+         }
+
+         return hasMore;
+      }
+
+      if(this.layoutMode == 2 && this.scrollOffset + this.contentWidth > minX) {
+         this.scrollOffset -= this.scrollOffset + this.contentWidth - minX;
+         if(this.scrollOffset < 2) {
+            this.scrollOffset = 2;
+         }
+      }
+
+      return hasMore;
+   }
+
+   protected void onAfterScroll() {
+      if(this.open) {
+         this.refreshLayout();
+      }
+
+   }
+
+   public static void setExpanded(boolean state) {
+      expanded = state;
+   }
+
+   public ExpandableItem(AppController[] menuItems, int selected, ConnectionCallback menu, BaseScreen host, boolean enabled, int onElapsed, int offElapsed) {
+      super(menuItems, menu, host, selected, host.getScreenWidth() - 20, null, enabled, onElapsed, offElapsed);
+   }
+
+   public static int getSavedWidth() {
+      return savedWidth;
+   }
+
+   public static boolean isExpanded() {
+      return expanded;
+   }
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A simple labeled image.  If text is assigned, it will be displayed immediately to the
+ * right of the image.  All assigned text will be rendered in the specified font.
+ */
+public class ImageTextItem extends Component {
+    private Image icon;
+    private String text;
+    private Font font;
+    private int textOffset;
+
+    // Only sets the image
+    public ImageTextItem(int x, int y, int marginTop, int marginRight,
+                         int marginBottom, int marginLeft, BaseScreen host, Image icon) {
+        super(x, y, marginTop, marginRight, marginBottom, marginLeft, host);
+        this.icon = icon;
+        itemHeight = this.icon.getHeight();
+    }
+
+    // Also sets the text, and the corresponding parameters below.
+    public ImageTextItem(int x, int y, int marginTop, int marginRight,
+                         int marginBottom, int marginLeft, BaseScreen host, Image icon,
+                         String text, Font font) {
+        this(x, y, marginTop, marginRight, marginBottom, marginLeft, host, icon);
+        this.text = text;
+        this.font = (font == null) ? MediaPlayerHelper.defaultFont : font;
+        this.textOffset = MediaPlayerHelper.getFontAscent(this.font);
+        // Use the font height if it exceeds the image height.
+        if (this.font.getHeight() > itemHeight) {
+            itemHeight = this.font.getHeight();
+        }
+    }
+
+    public int totalHeight() {
+        return itemHeight + marginTop + marginBottom;
+    }
+
+    public void paint(Graphics g) {
+        final int alignCenter = Graphics.HCENTER | Graphics.VCENTER;
+        final int alignTopCenter = Graphics.HCENTER | Graphics.TOP;
+        final int alignBottomCenter = Graphics.HCENTER | Graphics.BOTTOM;
+        final int alignHorizontalCenter = Graphics.HCENTER | Graphics.BASELINE;
+        int spriteOffset = 0;
+        
+        // If the widget is horizontally centered in the middle of its container...
+        boolean needsDisplayOffset = ((anchor == alignCenter) || (anchor == alignTopCenter)
+                                   || (anchor == alignBottomCenter) || (anchor == alignHorizontalCenter))
+                                   && (container != null) && (x == (container.getWidth() / 2));
+        if (needsDisplayOffset) {
+            int screenWidth = BaseScreen.getScreenWidth();
+            // Round an odd screen width up.
+            if ((screenWidth % 2) != 0) {
+                screenWidth += 1;
+            }
+            spriteOffset = screenWidth / 2;
+        }
+        // The image may not have been loaded.
+        if (icon != null) {
+            g.drawImage(icon, x - spriteOffset, y + marginTop, anchor);
+            // Draw the text IFF there IS text.
+            if (text != null) {
+                g.setColor(0x000000);
+                g.setFont(font);
+                g.drawString(text, x + icon.getWidth() + 4 - spriteOffset, y + marginTop + textOffset + 1, Graphics.LEFT | Graphics.BASELINE);
+            }
+        }
+    }
+
+    public boolean isSelectable() {
+        return false;
+    }
+
+    public boolean handlePointer(int pressX, int pressY) {
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface IndexListener {
+
+    void onIndexChanged(int newIndex);
+}

@@ -1,0 +1,147 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class InputField extends Component implements TextListener {
+    private String[] lines;
+    private String text = "";
+    private String displayText = "";
+    private String label;
+  private Font font;
+  private SettingsScreen listener;
+  private boolean readOnly = false;
+  private boolean busy = false;
+    private int textOffset;
+    private int valueOffset;
+    private int inputType;
+    private int maxLength;
+    private int boxHeight;
+
+  public String getText() {
+        return text;
+    } 
+    
+    public boolean isFocusable() {
+        return focusable;
+    }
+
+    public int getPreferredHeight() {
+        return contentHeight + paddingTop + paddingBottom;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+  public void setListener(SettingsScreen listener) {
+        this.listener = listener;
+    }
+
+    public void onText(String value) {
+    busy = false;
+        if (value != null) {
+            setText(value.trim());
+        } 
+  } 
+    
+    public boolean handleKeyPress(int gameKey, int keyName) {
+    // Digit keys 1-9 also open the editor when there is no listener
+    boolean num = (listener == null && 49 <= gameKey && gameKey <= 57);
+    if ((keyName == 8 && gameKey != 53) || num) {
+      if (isEnabled() && !readOnly && !busy) {
+        busy = true;
+                try {
+          textEditor.showTextBox(null, this, label, text, maxLength, inputType, false, null, null, false);
+                } catch (Exception e) {
+                    text = "";
+                    displayText = "";
+          textEditor.showTextBox(null, this, label, text, maxLength, inputType, false, null, null, false);
+                } 
+            } 
+      if (readOnly && listener != null) {
+        listener.onReadOnlyFieldSelected();
+            } 
+        } 
+        return false;
+    } 
+
+    public void paint(Graphics g) {
+        int pos = top;
+        g.setFont(font);
+        for (int i = 0; lines != null && i < lines.length; i++) {
+            if (lines[i] == null || lines[i].length() <= 0) {
+                continue;
+            } 
+            g.setColor(0);
+            g.setFont(font);
+    g.drawString(lines[i], left + paddingLeft, pos + paddingTop + textOffset, Graphics.BASELINE | Graphics.LEFT);
+      pos += font.getHeight();
+        } 
+        if (highlighted) {
+            g.setColor(6724044);
+      g.fillRect(left + paddingLeft, pos + paddingTop, width - left - paddingLeft - paddingRight - 1, boxHeight);
+        } else {
+            g.setColor(16777215);
+      g.fillRect(left + paddingLeft, pos + paddingTop, width - left - paddingLeft - paddingRight - 1, boxHeight);
+        } 
+        g.setColor(0);
+    g.drawRect(left + paddingLeft, pos + paddingTop, width - left - paddingLeft - paddingRight - 1, boxHeight);
+        if (highlighted) {
+            g.setColor(16777215);
+        } else {
+            g.setColor(0);
+        } 
+        g.setFont(font);
+  g.drawString(displayText, left + paddingLeft + 4, pos + paddingTop + valueOffset + (boxHeight - font.getHeight()) / 2, Graphics.BASELINE | Graphics.LEFT);
+    } 
+
+    public void setText(String text) {
+    if (text != null) {
+      this.text = text.trim();
+        } else {
+            this.text = "";
+        } 
+        String value = this.text;
+        // Mask the value for password input
+        if (inputType == 65536) {
+            char[] chars = value.toCharArray();
+      for (int i = 0; i < chars.length; i++) {
+                chars[i] = '*';
+            } 
+            value = String.valueOf(chars);
+        } 
+    String[] tmp = Component.wrapText(value, font, width - left - paddingLeft - paddingRight - 1, width - left - paddingLeft - paddingRight - 1, false);
+        if (tmp.length >= 2) {
+            displayText = new StringBuffer().append(tmp[0].substring(0, tmp[0].length() - 3)).append("...").toString();
+        } else {
+            displayText = value;
+        } 
+        invalidate();
+    } 
+
+  public InputField(int x, int y, int w, int h, int mw, int mh, BaseScreen screen, Font font, int inputType, int maxLength, String text, Font textFont) {
+        super(x, y, w, h, mw, mh, screen);
+    listener = null;
+        if (font == null) {
+            this.font = MediaPlayerHelper.defaultFont;
+        } else {
+            this.font = font;
+        } 
+        this.inputType = inputType;
+        this.maxLength = maxLength;
+        if (text != null && text.length() > 0) {
+      label = new StringBuffer().append(text).append(":").toString();
+      lines = Component.wrapText(text, this.font, width - paddingLeft - paddingRight, width - paddingLeft - paddingRight, true);
+        } 
+        boxHeight = this.font.getHeight() + 4;
+        if (label != null && label.length() > 0) {
+      contentHeight = lines.length * this.font.getHeight() + boxHeight + 1;
+        } else {
+      contentHeight = boxHeight + 1;
+        } 
+        textOffset = MediaPlayerHelper.getBaseline(this.font);
+        valueOffset = textOffset + 3;
+    focusable = true;
+    } 
+}

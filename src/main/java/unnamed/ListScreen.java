@@ -1,0 +1,192 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ListScreen extends BaseScreen implements TextListener, ValueListener {
+   private int mode;
+   private StatusListener listener;
+   private SelectList list;
+   private Vector items;
+   private boolean confirmMode;
+   private AppController pendingItem;
+   private AppController selectedItem;
+
+   public ListScreen(int mode, StatusListener listener) {
+      this.mode = mode;
+      this.listener = listener;
+      this.hasContent = true;
+   }
+
+   public void paint(Graphics g) {
+   }
+
+   public boolean handleKey(int keyCode, int flag) {
+      return false;
+   }
+
+   public void onPositionChanged(int position) {
+      Navigator.refresh();
+   }
+
+   public void onSizeChanged(int size) {
+      Navigator.refresh();
+   }
+
+   public void onFocusChanged(int focusState) {
+      if(focusState == 2) {
+         Navigator.refresh();
+      } else {
+         if(!this.confirmMode) {
+            AppController.confirm(this.selectedItem);
+            this.reload();
+         } else {
+            AppController.cancelAll();
+            this.reload();
+         }
+
+         Navigator.refresh();
+      }
+
+   }
+
+   public void onText(String text) {
+      if(text != null && text.length() > 0) {
+         AppController item;
+         if(this.pendingItem == null) {
+            item = new AppController("", text, false, false);
+         } else {
+            item = this.pendingItem;
+            item.label = text;
+         }
+
+         AppController.save(item);
+         this.reload();
+      }
+
+      Navigator.back();
+   }
+
+   public void onItemSelected() {
+      this.selectedItem = null;
+      if(this.items != null && this.items.size() > 0 && this.list.getSelected() != -1) {
+         this.selectedItem = (AppController)this.items.elementAt(this.list.getSelected());
+      }
+
+      switch(this.mode) {
+      case 1:
+         if(this.selectedItem != null) {
+            this.pendingItem = this.selectedItem;
+            Navigator.showForm(null, this, AppController.getString((short)689), this.pendingItem.label, 250, 0, false, null, null, false);
+         }
+         break;
+      case 2:
+         if(this.listener != null) {
+            this.listener.onItem(this.selectedItem);
+         }
+      }
+
+   }
+
+   public void handleAction(AppController item) {
+      switch(item.action) {
+      case 1:
+         if(this.items == null || this.items.size() < 50) {
+            this.pendingItem = null;
+            Navigator.showForm(null, this, AppController.getString((short)689), null, 250, 0, false, null, null, false);
+         } else {
+            Navigator.showAlert(3, null, AppController.getString((short)684), this);
+         }
+         break;
+      case 2:
+         this.confirmMode = false;
+         this.selectedItem = (AppController)this.items.elementAt(this.list.getSelected());
+         Navigator.showAlert(7, null, AppController.getString((short)683), this);
+         break;
+      case 3:
+         this.confirmMode = true;
+         Navigator.showAlert(7, null, AppController.getString((short)682), this);
+      }
+
+   }
+
+   public void checkListLimit() {
+      switch(this.mode) {
+      case 1:
+         if(this.items == null || this.items.size() < 50) {
+            this.pendingItem = null;
+            Navigator.showForm(null, this, AppController.getString((short)689), null, 250, 0, false, null, null, false);
+            return;
+         }
+      default:
+      }
+   }
+
+   public void buildScreen() {
+      this.items = AppController.loadItems();
+      if(this.items != null && this.items.size() > 0) {
+         Image template = MediaPlayerHelper.loadImage("template");
+         this.list = new SelectList(LIST_STYLE, this.display, 0, this, template, template, this.listHeight);
+         this.addComponent(this.list);
+         String[] itemNames = new String[this.items.size()];
+         int i = 0;
+
+         for(int cnt = this.items.size(); i < cnt; ++i) {
+            itemNames[i] = ((AppController)this.items.elementAt(i)).label;
+         }
+
+         this.list.setItems(itemNames);
+      } else {
+         this.hasContent = false;
+      }
+
+      switch(this.mode) {
+      case 1:
+         this.setTitle(Component.createTitle(this.titleOffset, LIST_STYLE, AppController.getString((short)828)));
+         break;
+      case 2:
+         this.setTitle(Component.createTitle(this.titleOffset, LIST_STYLE, AppController.getString((short)827)));
+      }
+
+      this.setLeftLabel(AppController.getString((short)6));
+      if(this.mode == 1) {
+         if(this.items != null && this.items.size() > 0) {
+            this.setMenuItems(new AppController[]{new AppController(1, AppController.getString((short)4)), new AppController(2, AppController.getString((short)28)), new AppController(3, AppController.getString((short)29))});
+         } else {
+            this.setMenuItems((AppController[])null);
+            this.setRightLabel(AppController.getString((short)4));
+         }
+      } else {
+         this.setMenuItems((AppController[])null);
+      }
+
+   }
+
+   public void onDismiss() {
+      this.selectedItem = null;
+      switch(this.mode) {
+      case 1:
+         Navigator.goTo(27);
+         break;
+      case 2:
+         if(this.listener != null) {
+            this.listener.onItem(this.selectedItem);
+         }
+      }
+
+   }
+
+   protected int getListX() {
+      return this.list != null?this.list.getX():0;
+   }
+
+   protected int getListY() {
+      return this.list != null?this.list.getY():0;
+   }
+
+   public int getMode() {
+      return this.mode;
+   }
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class MenuScreen extends BaseScreen {
+
+    private Vector items = null;
+    private int mode;
+
+    public boolean handleKey(int arg0, int arg1) {
+
+        return false;
+    }
+
+    public void onShow() {
+        switch (mode) {
+            case 1:
+                setTitle(Component.truncate(titleFont, BaseScreen.titleWidth, AppController.getString((short) 736)));
+                items = AppController.getLanguageCodes(false);
+                if (items != null) {
+
+                    if (items.size() > 0) {
+
+                        for (int i = 0; i < items.size(); i++) {
+                            String[] lang = AppController.getLanguageEntry(i);
+                            if (lang != null) {
+                                addItem(new OptionItem(0, 20, 1, 0, 2, 2, this, itemFont, AppController.loadImage(lang[1]), null, null, lang[0]));
+                            }
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+
+        switch (mode) {
+            case 1:
+                setLeftCommand(null);
+                setRightCommand(AppController.getString((short) 6));
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    public void onPause() {
+    }
+
+    public void drawContent(Graphics g) {
+    }
+
+    public void onItem(AppController item) {
+    }
+
+    public void onItemFocused() {
+        switch (mode) {
+            case 1:
+                if (items != null) {
+                    String lang = (String) items.elementAt(selectedIndex);
+                    if (AppController.getLanguageSelector() != null) {
+                        AppController.getLanguageSelector().setLanguage(lang);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    public void onItemCleared() {
+        switch (mode) {
+            case 1:
+                AppController.getLanguageSelector().setLanguage(null);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public MenuScreen(int mode) {
+        this.mode = mode;
+        switch (this.mode) {
+            case 1:
+                selectable = true;
+                break;
+            default:
+                selectable = false;
+                break;
+        }
+    }
+}

@@ -1,0 +1,298 @@
+package unnamed;
+
+import com.quabedor.controller.datatypes.RosterItem;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class MessageListView extends Component {
+
+	private Vector items;
+	private Image readIcon, messageIcon, newIcon, buzzIcon, authIcon, fileIcon,
+			voicemailIcon;
+	private Font titleFont, subtitleFont, readFont;
+	private int topLineHeight, rowHeight, selectedIndex = -1, mode,
+			titleOffset, subtitleOffset;
+
+	public MessageListView(int formX, int formY, BaseScreen parent, final int mode) {
+		super(0, 20, 0, 0, 0, 0, parent);
+		width = formX;
+		preferredWidth = width;
+		initLayout();
+		height = formY;
+		this.mode = mode;
+		Image header = MediaPlayerHelper.loadImage("message");
+
+		readFont = MediaPlayerHelper.getFont(MediaPlayerHelper.getDefaultFontSize());
+		titleFont = MediaPlayerHelper.getBoldFont(MediaPlayerHelper.getDefaultFontSize());
+		subtitleFont = MediaPlayerHelper.getFont(MediaPlayerHelper.getDefaultFontSize());
+		titleOffset = MediaPlayerHelper.getBaseline(titleFont);
+		subtitleOffset = MediaPlayerHelper.getBaseline(subtitleFont);
+		if (header != null)
+			topLineHeight = header.getHeight() + 4;
+		if (topLineHeight < titleFont.getHeight())
+			topLineHeight = titleFont.getHeight() + 4;
+		rowHeight = topLineHeight + 4 + subtitleFont.getHeight();
+	}
+
+	public int getViewHeight() {
+		return height;
+	}
+
+	public boolean isFocusable() {
+		return false;
+	}
+
+	private void markRead(AppController msg) {
+		msg.read = true;
+		AppController.setRead(msg.type, msg.id, true);
+		refresh();
+	}
+	
+	private boolean isIndexVisible(int index) {
+		int indexY = scrollY + index * rowHeight;
+		return (indexY >= 0 && indexY + rowHeight <= height);
+	}
+	
+	public int getSelectedIndex() {
+		if (selectedIndex == -1)
+			selectedIndex = 0;
+		return selectedIndex;
+	}
+
+	public void setMessages(Vector messages) {
+		items = messages;
+		contentHeight = 0;
+		if (items != null && items.size() > 0) {
+			contentHeight = items.size() * rowHeight;
+			selectedIndex = 0;
+			scrollY = 0;
+		}
+		refresh();
+	}
+
+	public void paint(Graphics g) {
+		if (items != null && items.size() > 0) {
+			int cellY = y + scrollY + offsetY;
+			for (int i = 0; i < items.size(); i++) {
+				if (cellY + rowHeight > y && cellY < y + height) {
+					AppController msg = (AppController) items.elementAt(i);
+					Font f = titleFont;
+					int xOffset = 4;
+
+					if (i == selectedIndex) {
+						g.setColor(0x6699CC);
+						g.fillRect(x + 1, cellY + 1, width - 2, rowHeight - 2);
+					}
+					Image icon;
+					if (!msg.read) {
+						if (messageIcon == null)
+							messageIcon = MediaPlayerHelper
+									.loadImage("message");
+						icon = messageIcon;
+					} else {
+						if (readIcon == null)
+							readIcon = MediaPlayerHelper
+									.loadImage("readmessage");
+						icon = readIcon;
+					}
+					// small overlay icon depending on the message type
+					Image extraIcon = null;
+					switch (msg.type) {
+					case 3:
+						if (buzzIcon == null)
+							buzzIcon = MediaPlayerHelper
+									.loadImage("notificationbuzz");
+						extraIcon = buzzIcon;
+						break;
+					case 5:
+						if (authIcon == null)
+							authIcon = MediaPlayerHelper
+									.loadImage("notificationauth");
+						extraIcon = authIcon;
+						break;
+					case 6:
+						if (fileIcon == null)
+							fileIcon = MediaPlayerHelper
+									.loadImage("notificationfile");
+						extraIcon = fileIcon;
+						break;
+					case 7:
+						if (voicemailIcon == null)
+							voicemailIcon = MediaPlayerHelper
+									.loadImage("notificationvoicemail");
+						extraIcon = voicemailIcon;
+						break;
+					}
+					if (icon != null) {
+						g.drawImage(icon, x + 2,
+								cellY + (rowHeight - icon.getHeight()) / 2,
+								Graphics.TOP | Graphics.LEFT);
+						xOffset = icon.getWidth() + 4;
+						if (extraIcon != null)
+							g
+									.drawImage(extraIcon, x + 2
+											+ icon.getWidth(), cellY
+											+ (rowHeight - icon.getHeight()) / 2
+											+ icon.getHeight(),
+											Graphics.BOTTOM | Graphics.RIGHT);
+					}
+					if (!msg.read) {
+						if (newIcon == null)
+							newIcon = MediaPlayerHelper.loadImage("new");
+						g.drawImage(newIcon, x + 2, cellY
+								+ (rowHeight - icon.getHeight()) / 2,
+								Graphics.TOP | Graphics.LEFT);
+					}
+					if (i != selectedIndex)
+						g.setColor(0x000000);
+					else
+						g.setColor(0xFFFFFF);
+					if (msg.read)
+						f = readFont;
+					g.setFont(f);
+					String name = msg.title;
+					g.drawString(Component.clipText(f, innerWidth - xOffset, name), x
+							+ 2 + xOffset, cellY + titleOffset + 2,
+							Graphics.LEFT | Graphics.BASELINE);
+					g.setFont(subtitleFont);
+					int subtitleY = topLineHeight + subtitleOffset + 1;
+					if (msg.type != 5) {
+						String info = new StringBuffer().append(msg.date).append(
+								" ").append(msg.time).toString();
+						g.drawString(Component.clipText(f, innerWidth - xOffset, info),
+								x + 2 + xOffset, cellY + subtitleY,
+								Graphics.LEFT | Graphics.BASELINE);
+					}
+				}
+				cellY += rowHeight;
+			}
+		}
+	}
+	
+	public synchronized void selectMessage(AppController msg) {
+		if (items != null) {
+			int newIndex = -1;
+			for (int i=0; i < items.size(); i++) {
+				AppController amsg = (AppController) items.elementAt(i);
+				if (amsg.id == msg.id && amsg.sender.compareTo(msg.sender) == 0 && 
+						amsg.time.compareTo(msg.time) == 0) {
+					newIndex = i;
+					break;
+				}
+			}
+			int oldIndex = selectedIndex;
+			if (newIndex != -1 && !isIndexVisible(newIndex)) {
+				if (newIndex > oldIndex) {
+					int yOffset = rowHeight * (newIndex - oldIndex);
+					int yMaxOffset = contentHeight - (-scrollY + height);
+					if (yOffset > yMaxOffset)
+						yOffset = yMaxOffset;
+					scrollY -= yOffset;
+				} else if (newIndex < oldIndex) {
+					int yOffset = rowHeight * (oldIndex - newIndex);
+					int yMaxOffset = - scrollY;
+					if (yOffset > yMaxOffset)
+						yOffset = yMaxOffset;
+					scrollY += yOffset;
+				}					
+			}
+			selectedIndex = newIndex;
+		}
+	}
+
+	public boolean handleKey(int key, int code) {
+		int yOffset;
+		if (selectedIndex == -1)
+			selectedIndex = 0;
+		if (code == 6 && key != 56) {
+			yOffset = rowHeight;
+			int index = selectedIndex+1;
+			// past the last entry: wrap to the top
+			if (index >= items.size()) {
+				scrollY = 0;
+				selectedIndex = 0;
+				return true;
+			}
+			selectedIndex++;
+			if (!isIndexVisible(index)) {
+				int yMaxOffset = contentHeight - (-scrollY + height);
+				if (yOffset > yMaxOffset)
+					yOffset = yMaxOffset;
+				scrollY -= yOffset;
+				return true;
+			}
+		} else if (code == 1 && key != 50) {
+			yOffset = rowHeight;
+			int index = selectedIndex-1;
+			if (index >= 0) {
+				selectedIndex--;
+				if (!isIndexVisible(index)) {
+					int yMaxOffset = -scrollY;
+					if (yOffset > yMaxOffset)
+						yOffset = yMaxOffset;
+					scrollY += yOffset;
+					return true;
+				}
+			} else {
+				// before the first entry: wrap to the bottom
+				scrollY = height - contentHeight;
+				if (scrollY > 0)
+					scrollY = 0;
+				selectedIndex = items.size()-1;
+				return true;				
+			}
+		} else {
+			if (code == 8 && key != 53 && items != null && items.size() > 0) {
+				AppController msg = (AppController) items.elementAt(selectedIndex);
+				if (!msg.isNotification()) {
+					boolean contactViewMode = (mode == 5);
+					if (contactViewMode) {
+						AppController msg1 = (AppController) items.elementAt(selectedIndex);
+						RosterItem ri = new RosterItem(msg1.contactId, null, null, null, 8, null);
+						screen.setTitle(AppController.getListTitle());
+						screen.showRosterScreen(1, ri, mode);
+					}
+				} else {
+					switch (msg.type) {
+					case 1:
+						if (!msg.read)
+							markRead(msg);
+						screen.showMessageScreen(msg.type, msg, mode);
+						return false;
+					case 2:
+						screen.showMessageScreen(msg.type, msg, mode);
+						return false;
+					case 3:
+						if (msg.read) {
+							screen.showMessageScreen(msg.type, msg, mode);
+							return false;
+						}
+						RosterItem ri = AppController.getRosterItem(msg.contactId);
+						String title = AppController.getTitleFor(3, msg.id);
+						screen.showRequestDialog(msg.content, ri, title, screen);
+						AppController.getManager().acknowledge(msg.requestId);
+						markRead(msg);
+						return false;
+					case 7:
+						AppController voicemail = AppController.getLinkedMessage(msg);
+						if (!msg.read)
+							markRead(msg);
+						screen.showMediaScreen(14, voicemail, msg, mode);
+						return false;
+					case 6:
+						AppController richmessage = AppController.getLinkedMessage(msg);
+						AppController.setRead(msg.type, msg.id, true);
+						screen.showMediaScreen(11, richmessage, msg, mode);
+						return false;
+					}
+				}
+			}
+			return false;
+		}
+		return true;
+	}
+}

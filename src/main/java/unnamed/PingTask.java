@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+class PingTask extends TimerTask {
+    private static boolean pending = false;
+    private static Timer timer = null;
+    private long delay;
+
+    private PingTask(long delay) {
+        this.delay = delay;
+    }
+
+    public static void startTimers() {
+        timer = new Timer();
+        timer.schedule(new PingTask(160000), 160000, 160000);
+        timer.schedule(new PingTask(80000), 80000, 80000);
+    }
+
+    public static void restartTimers() {
+        if (timer != null) {
+            timer.cancel();
+            timer = new Timer();
+            timer.schedule(new PingTask(160000), 160000, 160000);
+            timer.schedule(new PingTask(80000), 80000, 80000);
+        }
+    }
+
+    public static void stopTimers() {
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    public static void markPending() {
+        if (timer != null && !pending) {
+            pending = true;
+        }
+    }
+
+    // The 160 s task always sends a keep-alive; the 80 s task only when one is pending.
+    public void run() {
+        if ((this.delay == 80000 && pending) || this.delay == 160000) {
+            try {
+                if (QuabedorClient.getSocket() == null) {
+                    if (QuabedorClient.getServerListener() != null) {
+                        QuabedorClient.setConnected(false);
+                        QuabedorClient.setConnecting(false);
+                        QuabedorClient.getServerListener().onConnectionState(false);
+                    }
+                } else {
+                    QuabedorClient.getSocket().send(" ");
+                }
+            } catch (Exception e) {
+                if (QuabedorClient.getServerListener() != null) {
+                    QuabedorClient.setConnected(false);
+                    QuabedorClient.setConnecting(false);
+                    QuabedorClient.getServerListener().onConnectionState(false);
+                }
+            }
+            restartTimers();
+        }
+        pending = false;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ResponseHandler {
+    void onSuccess(AppController request, AppController response);
+
+    void onFailure(Throwable error);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ResultListener {
+    void onEvent(IqStanza stanza, int event);
+
+    void onChange(XmlElement element);
+}

@@ -1,0 +1,882 @@
+package unnamed;
+
+import com.quabedor.Quabedor;
+import com.quabedor.controller.datatypes.RosterItem;
+
+import java.util.Timer;
+
+import javax.microedition.lcdui.Graphics;
+
+public class RosterActionScreen extends BaseScreen {
+
+	protected String message;
+	protected Timer timer;
+
+	private RosterItem rosterItem;
+	private int mode;
+	private ValueListener handler;
+	private String title;
+
+	private Gauge progressBar;
+	private MessagePopup dialog;
+	private WrappedText headerText;
+	private static OptionItem primaryButton;
+	private static OptionItem secondaryButton;
+	private static OptionItem tertiaryButton;
+	private static OptionItem toggleButton;
+	private WrappedText infoText;
+	private static OptionItem retryButton;
+
+	public RosterActionScreen(int type, RosterItem item, String text, ValueListener listener) {
+		mode = type;
+		rosterItem = item;
+		if (text == null) {
+			text = "";
+		}
+		message = text;
+		handler = listener;
+		updateHeaderFlag();
+	}
+
+	public RosterActionScreen(int type, RosterItem item, String titleText, String text, ValueListener listener) {
+		this(type, item, text, listener);
+		handler = listener;
+		title = titleText;
+	}
+
+	public void onEnter(AppController appController) {
+	}
+
+	public void paint(Graphics g) {
+	}
+
+	public boolean handleKey(int i, int j) {
+		return false;
+	}
+
+	public void setupCommands() {
+		switch (mode) {
+		case 76: // 'L'
+			setLeftCommand(AppController.getString((short) 60));
+			setRightCommand(AppController.getString((short) 14));
+			break;
+
+		case 1: // '\001'
+		case 38: // '&'
+		case 80: // 'P'
+		{
+			setLeftCommand(null);
+			setRightCommand(AppController.getString((short) 14));
+			break;
+		}
+		case 5: // '\005'
+		case 6: // '\006'
+			setLeftCommand(AppController.getString((short) 1));
+			setRightCommand(AppController.getString((short) 46));
+			break;
+
+		case 7: // '\007'
+		case 14: // '\016'
+		case 32: // ' '
+		case 39: // '\''
+		case 43: // '+'
+		case 44: // ','
+		case 46: // '.'
+		case 47: // '/'
+		case 48: // '0'
+		case 53: // '5'
+		case 54: // '6'
+			setLeftCommand(AppController.getString((short) 96));
+			setRightCommand(AppController.getString((short) 59));
+			break;
+
+		case 8: // '\b'
+		case 9: // '\t'
+		case 10: // '\n'
+			setLeftCommand(AppController.getString((short) 44));
+			setRightCommand(AppController.getString((short) 38));
+			break;
+
+		case 11: // '\013'
+		case 12: // '\f'
+		case 13: // '\r'
+		case 74: // 'J'
+			setLeftCommand(null);
+			setRightCommand(AppController.getString((short) 6));
+			break;
+
+		case 16: // '\020'
+		case 79:
+			setLeftCommand(null);
+			setRightCommand(null);
+			break;
+
+		case 33: // '!'
+			setLeftCommand(null);
+			setRightCommand(AppController.getString((short) 38));
+			break;
+
+		case 18: // '\022'
+			setLeftCommand(AppController.getString((short) 61));
+			setRightCommand(AppController.getString((short) 38));
+			break;
+
+		case 58: // ':'
+		case 61: // '='
+		case 62: // '>'
+			setLeftCommand(AppController.getString((short) 85));
+			setRightCommand(AppController.getString((short) 14));
+			break;
+
+		case 59: // ';'
+		case 60: // '<'
+		case 64: // '@'
+		case 66: // 'B'
+			setLeftCommand(null);
+			setRightCommand(AppController.getString((short) 87));
+			break;
+
+		case 2: // '\002'
+		case 3: // '\003'
+		case 40: // '('
+		case 45: // '-'
+		case 49: // '1'
+		case 68: // 'D'
+		case 69: // 'E'
+		case 70: // 'F'
+		case 78: // 'N'
+		case 81: // 'Q'
+			setLeftCommand(AppController.getString((short) 60));
+			setRightCommand(null);
+			break;
+
+		case 51: // '3'
+		case 52: // '4'
+		case 63: // '?'
+		case 67: // 'C'
+		case 77: // 'M'
+			setLeftCommand(null);
+			setRightCommand(AppController.getString((short) 14));
+			break;
+		}
+	}
+
+	private void updateHeaderFlag() {
+		switch (mode) {
+		default:
+			showHeader = false;
+			break;
+
+		case 76: // 'L'
+		case 8: // '\b'
+		case 9: // '\t'
+		case 10: // '\n'
+			showHeader = true;
+			break;
+
+		case 1: // '\001'
+		case 2: // '\002'
+		case 3: // '\003'
+		case 5: // '\005'
+		case 6: // '\006'
+		case 7: // '\007'
+		case 11: // '\013'
+		case 12: // '\f'
+		case 13: // '\r'
+		case 14: // '\016'
+		case 16: // '\020'
+		case 18: // '\022'
+		case 32: // ' '
+		case 33: // '!'
+		case 38: // '&'
+		case 39: // '\''
+		case 40: // '('
+		case 43: // '+'
+		case 44: // ','
+		case 45: // '-'
+		case 46: // '.'
+		case 47: // '/'
+		case 48: // '0'
+		case 49: // '1'
+		case 51: // '3'
+		case 52: // '4'
+		case 53: // '5'
+		case 54: // '6'
+		case 58: // ':'
+		case 59: // ';'
+		case 60: // '<'
+		case 61: // '='
+		case 62: // '>'
+		case 63: // '?'
+		case 64: // '@'
+		case 66: // 'B'
+		case 67: // 'C'
+		case 68: // 'D'
+		case 69: // 'E'
+		case 70: // 'F'
+		case 74: // 'J'
+		case 77: // 'M'
+		case 78: // 'N'
+		case 79: // 'O'
+		case 80: // 'P'
+		case 81: // 'Q'
+			showHeader = false;
+			break;
+		}
+	}
+
+	public boolean isDismissable() {
+		switch (mode) {
+		default:
+			return true;
+
+		case 58: // ':'
+		case 59: // ';'
+		case 60: // '<'
+		case 61: // '='
+		case 62: // '>'
+		case 63: // '?'
+		case 64: // '@'
+		case 66: // 'B'
+		case 67: // 'C'
+		case 68: // 'D'
+		case 69: // 'E'
+			return false;
+		}
+	}
+
+	public boolean isRosterAction() {
+		switch (mode) {
+		default:
+			return false;
+
+		case 8: // '\b'
+		case 9: // '\t'
+		case 10: // '\n'
+			return true;
+		}
+	}
+
+	public boolean isFocusable() {
+		switch (mode) {
+		default:
+			return false;
+		}
+	}
+
+	public void cancelTimer() {
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	public void closeDialog() {
+		if (dialog != null) {
+			dialog.stopTimer();
+		}
+	}
+
+	public void stopAndHide() {
+		cancelTimer();
+		if (dialog != null) {
+			dialog.cancel(true);
+		}
+	}
+
+	public void setTitle(String s) {
+		title = s;
+		if (dialog != null) {
+			dialog.setCommandText(s);
+		}
+	}
+
+	public void setLoading(boolean hidden) {
+		if (dialog != null) {
+			dialog.setHidden(hidden);
+		}
+	}
+
+	public void setProgress(int i) {
+		switch (mode) {
+		default:
+			break;
+
+		case 51: // '3'
+		case 52: // '4'
+		case 66: // 'B'
+		case 67: // 'C'
+		case 77: // 'M'
+			if (dialog != null) {
+				dialog.setProgress(i);
+			}
+			break;
+		}
+	}
+
+	public int getProgress() {
+		switch (mode) {
+		default:
+			break;
+
+		case 51: // '3'
+		case 52: // '4'
+		case 66: // 'B'
+		case 67: // 'C'
+		case 77: // 'M'
+			if (progressBar != null) {
+				return progressBar.getValue();
+			}
+			break;
+		}
+		return 0;
+	}
+
+	public void refreshDialog() {
+		switch (mode) {
+		case 59: // ';'
+		case 63: // '?'
+        case 51: // '3'
+		case 52: // '4'
+		case 66: // 'B'
+		case 67: // 'C'
+		case 77: // 'M'
+			if (dialog != null) {
+				dialog.onDismiss();
+			}
+			break;
+		}
+	}
+
+	protected int getContentWidth() {
+		return dialog == null || dialog.isScrollable() ? super.getContentWidth() : dialog.getPreferredWidth();
+	}
+
+	protected int getContentHeight() {
+		return dialog == null || dialog.isScrollable() ? super.getContentHeight() : dialog.getPreferredHeight();
+	}
+
+	protected void drawDivider(Graphics g, int i) {
+		if (dialog == null || dialog.getCommandBar() == null || dialog.isScrollable()) {
+			super.drawDivider(g, i);
+		} else {
+			g.drawLine(i, contentY + dialog.getCommandBar().getPreferredHeight() + 3, i, (screenHeight - bottomMargin));
+		}
+	}
+
+	public int getDividerY() {
+		if (dialog == null || dialog.getCommandBar() == null || dialog.isScrollable()) {
+			return super.getDividerY();
+		}
+		int i = availableHeight - (dialog.getCommandBar().getPreferredHeight() + 2);
+		int j = (contentY + dialog.getCommandBar().getPreferredHeight() + 3) - (getContentHeight() * i) / getContentWidth();
+		return j + scrollThumbHeight > (screenHeight - bottomMargin) - 1 ? j - 1 : j;
+	}
+
+	public void handleConfirm() {
+		switch (mode) {
+
+		case 8: // '\b'
+		case 9: // '\t'
+        case 10: // '\n'
+			AppController c = AppController.getInstance();
+			if( toggleButton.isChecked() )
+			{
+				if(getFocusedItem() == primaryButton)
+					c.confirmState = 1;
+				else if(getFocusedItem() == secondaryButton)
+					c.confirmState = 2;
+			} else {
+				c.confirmState = 0;
+			}
+			AppController.save(c);
+			
+			if(getFocusedItem() == primaryButton) {
+			    AppController.getSettings().setSelection(1);
+			    controller.refresh(controller, true);
+			}
+			else    if(getFocusedItem() == secondaryButton){
+			    AppController.getSettings().setSelection(2);
+			    controller.refresh(controller, true);
+				
+			} else  if(getFocusedItem() == tertiaryButton)
+			    controller.goBack();
+	
+			break;
+		}
+	}
+
+	public void buildScreen() {
+
+		if (title == null) {
+			title = AppController.getString((short) 0);
+		}
+		// the wrapped title is the default caption of the message dialog
+		String caption = ImageTools.wrapText(font, screenWidth, title);
+
+		String text = message;
+		int dialogHeight = availableHeight - 4;
+		cancelTimer();
+		boolean useDefaultDialog = true;
+		boolean emphasize = false;
+		switch (mode) {
+		default:
+			break;
+
+		case 76: // 'L'
+			useDefaultDialog = false;
+			setHeading(ImageTools.wrapText(textFont, screenWidth, AppController.getString((short) 768)));
+			infoText = new WrappedText(0, 20, 4, 4, 2, 2, this, AppController.getString((short) 336), font);
+			addComponent(infoText);
+			
+			retryButton = new OptionItem(0, 20, 6, 2, 2, 2, this, font, 1, AppController.getString((short) 351));
+			addComponent(retryButton);
+			break;
+
+		case 8: // '\b'
+		case 9: // '\t'
+		case 10: // '\n'
+			String primaryText;
+			String secondaryText;
+			String header;
+			if (mode == 9) {
+				header = AppController.getString((short) 380);
+				primaryText = AppController.getString((short) 402);
+				secondaryText = AppController.getString((short) 413);
+			} else if (mode == 10) {
+				header = AppController.getString((short) 379);
+				primaryText = AppController.getString((short) 415);
+				secondaryText = AppController.getString((short) 401);
+			} else {
+				header = AppController.getString((short) 344);
+				primaryText = AppController.getString((short) 415);
+				secondaryText = AppController.getString((short) 413);
+			}
+			headerText = new WrappedText(screenWidth / 2, 17, 2, 0, 2, 2, this, header, font);
+			addComponent(headerText);
+			primaryButton = new OptionItem(0, 20, 4, 0, 2, 2, this, font, Emoticons.getAccountType("nimbuzzonline"),
+					null, null, primaryText);
+			addComponent(primaryButton);
+			secondaryButton = new OptionItem(0, 20, 2, 0, 2, 2, this, font, Emoticons.getAccountType("nimbuzzonline"),
+					null, null, secondaryText);
+			addComponent(secondaryButton);
+			tertiaryButton = new OptionItem(0, 20, 2, 0, 2, 2, this, font, Emoticons.getAccountType("nimbuzzonline"),
+					null, null, AppController.getString((short) 95));
+			addComponent(tertiaryButton);
+			toggleButton = new OptionItem(0, 20, 8, 2, 2, 2, this, font, 1, AppController.getString((short) 335));
+			addComponent(toggleButton);
+			if(AppController.getInstance().confirmState > 0)
+			    toggleButton.setChecked(true);
+			useDefaultDialog = false;
+			break;
+
+		case 58: // ':'
+			setHeading(ImageTools.wrapText(textFont, screenWidth, AppController.getString((short) 727, rosterItem.getDisplayName())));
+			String args[] = { AppController.getString((short) 85), rosterItem.getDisplayName() };
+			long timeout = 30000L;
+			args = (new String[] { args[0], args[1], ImageTools.formatDuration(timeout) });
+			caption = AppController.getString((short) 776);
+			text = AppController.getString((short) 719, args);
+			break;
+
+		case 1: // '\001'
+		case 38: // '&'
+		case 79: // 'O'
+		case 80: // 'P'
+			emphasize = true;
+			caption = AppController.getString((short) 777);
+			break;
+
+		case 2: // '\002'
+		case 11: // '\013'
+		case 12: // '\f'
+		case 13: // '\r'
+		case 14: // '\016'
+		case 18: // '\022'
+		case 49: // '1'
+		case 74: // 'J'
+			caption = AppController.getString((short) 768);
+			break;
+
+		case 40: // '('
+		case 70: // 'F'
+			caption = AppController.getString((short) 765);
+			break;
+
+		case 68: // 'D'
+			setHeading(ImageTools.wrapText(textFont, screenWidth, AppController.getString((short) 765)));
+			caption = AppController.getString((short) 768);
+			text = AppController.getString((short) 289);
+			break;
+
+		case 69: // 'E'
+			setHeading(ImageTools.wrapText(textFont, screenWidth, AppController.getString((short) 765)));
+			caption = AppController.getString((short) 768);
+			text = AppController.getString((short) 292);
+			break;
+
+		case 3: // '\003'
+		case 45: // '-'
+			if (mode == 45) {
+				setHeading(ImageTools.wrapText(textFont, screenWidth, AppController.getString((short) 825)));
+			}
+			caption = AppController.getString((short) 768);
+			break;
+
+		case 6: // '\006'
+			caption = AppController.getString((short) 760);
+			text = AppController.getString((short) 404, rosterItem.getDisplayName()) + "\n" + "\n" + text;
+			break;
+
+		case 7: // '\007'
+		case 39: // '\''
+		case 43: // '+'
+		case 44: // ','
+		case 46: // '.'
+		case 47: // '/'
+		case 48: // '0'
+		case 53: // '5'
+		case 54: // '6'
+		case 32:
+			caption = AppController.getString((short) 772);
+			if (mode == 39) {
+				text = AppController.getString((short) 388);
+			}
+			break;
+
+		case 5: // '\005'
+			caption = AppController.getString((short) 760);
+			text = AppController.getString((short) 404, rosterItem.getDisplayName()) + "\n" + "\n" + text;
+			break;
+
+		case 16: // '\020'
+			caption = AppController.getString((short) 764);
+			break;
+
+		case 33: // '!'
+			caption = AppController.getString((short) 765);
+			break;
+
+		case 51: // '3'
+		case 52: // '4'
+		case 67: // 'C'
+		case 77: // 'M'
+			useDefaultDialog = false;
+			progressBar = new Gauge(0, 17, 2, 0, 6, 6, this, font, null, font.getHeight());
+			progressBar.setIndeterminate(true);
+			progressBar.setLabelVisible(false);
+			String progressTitle = AppController.getString((short) 767);
+			String progressText = AppController.getString((short) 312);
+			if (mode == 52) {
+				progressTitle = AppController.getString((short) 759);
+				progressText = AppController.getString((short) 718);
+			} else if (mode == 77) {
+				progressTitle = AppController.getString((short) 774);
+				progressText = AppController.getString((short) 321);
+			} else if (mode == 67) {
+				progressTitle = AppController.getString((short) 766);
+				progressText = AppController.getString((short) 302);
+			}
+			dialog = new MessagePopup(this, getAvailableWidth() - 5, dialogHeight, font, progressBar, true, progressTitle, progressText);
+			addComponent(dialog);
+			break;
+
+		case 59: // ';'
+		case 63: // '?'
+			String heading;
+			if (mode == 59) {
+				heading = ImageTools.wrapText(textFont, screenWidth, AppController.getString((short) 727, rosterItem.getDisplayName()));
+			} else {
+				heading = ImageTools.wrapText(textFont, screenWidth, AppController.getString((short) 724));
+			}
+			setHeading(heading);
+			progressBar = new Gauge(0, 17, 2, 0, 6, 6, this, font, null, font.getHeight());
+			progressBar.setIndeterminate(true);
+			progressBar.setLabelVisible(false);
+			dialog = new MessagePopup(this, getAvailableWidth() - 5, dialogHeight, font, progressBar, false, heading, AppController.getString((short) 773));
+			dialog.setTextColor(0xff0000);
+			dialog.setTimerEnabled(true);
+			dialog.setPressable(true);
+			if (mode == 59) {
+				dialog.setProgressMax(30000);
+			} else {
+				dialog.setProgressMax(5000);
+			}
+			dialog.setProgressActive(true);
+			addComponent(dialog);
+			useDefaultDialog = false;
+			break;
+
+        case 60: // '<'
+        case 64: // '@'
+            String waitHeading;
+            if (mode == 60) {
+                waitHeading = ImageTools.wrapText(textFont, screenWidth, AppController.getString((short) 727, rosterItem.getDisplayName()));
+            } else {
+                waitHeading = ImageTools.wrapText(textFont, screenWidth, AppController.getString((short) 724));
+            }
+            setHeading(waitHeading);
+            progressBar = new Gauge(0, 17, 2, 0, 6, 6, this, font, null, font.getHeight());
+            progressBar.setIndeterminate(true);
+            progressBar.setLabelVisible(false);
+            dialog = new MessagePopup(this, getAvailableWidth() - 5, dialogHeight, font, progressBar, false, waitHeading, AppController.getString((short) 711));
+            dialog.setProgressActive(true);
+            long defaultTimeout = controller.getDefaultTimeout();
+            dialog.setProgressMax(defaultTimeout);
+            addComponent(dialog);
+            useDefaultDialog = false;
+            break;
+
+		case 61: // '='
+			setHeading(ImageTools.wrapText(textFont, screenWidth, AppController.getString((short) 727, rosterItem.getDisplayName())));
+			caption = AppController.getString((short) 768);
+			text = AppController.getString((short) 709);
+			break;
+
+		case 62: // '>'
+			setHeading(ImageTools.wrapText(textFont, screenWidth, AppController.getString((short) 724)));
+			caption = AppController.getString((short) 768);
+			text = AppController.getString((short) 693, AppController.getString((short) 85));
+			break;
+
+		case 66: // 'B'
+			progressBar = new Gauge(0, 17, 2, 0, 6, 6, this, font, null, font.getHeight());
+			progressBar.setIndeterminate(true);
+			progressBar.setLabelVisible(true);
+			dialog = new MessagePopup(this, getAvailableWidth() - 5, dialogHeight, font, progressBar, false, AppController.getString((short) 771),
+					AppController.getString((short) 713, rosterItem.getDisplayName()));
+			addComponent(dialog);
+			useDefaultDialog = false;
+			break;
+		}
+		if (useDefaultDialog) {
+			dialog = new MessagePopup(true, 2, 2, this, getAvailableWidth() - 5, dialogHeight, font, text, null, false, true, null, emphasize, caption);
+			addComponent(dialog);
+		}
+		long delay = 0L;
+		setupCommands();
+		switch (mode) {
+		default:
+			break;
+
+		case 1: // '\001'
+		case 79: // 'O'
+			delay = Timing.computeDelay(60000L);
+			break;
+
+		case 2: // '\002'
+			delay = Timing.computeDelay(2000L);
+			break;
+
+		case 16: // '\020'
+			delay = Timing.computeDelay(10000L);
+			break;
+
+		case 64: // '@'
+			delay = 6500L;
+			break;
+
+		case 80: // 'P'
+			delay = Timing.computeDelay(60000L) * 3L;
+			break;
+		}
+		if (delay != 0L) {
+			timer = new Timer();
+			timer.schedule(new TimeoutTask(this, null), delay);
+		}
+	}
+
+	public void handleLeftCommand() {
+		switch (mode) {
+		default:
+			break;
+
+        case 1: // '\001'
+        case 7: // '\007'
+        case 14: // '\016'
+        case 33: // '!'
+        case 38:
+        case 43:
+        case 44:
+        case 46:
+        case 47:
+        case 48:
+        case 51: // '3'
+        case 52: // '4'
+        case 53:
+        case 54:
+        case 58: // ':'
+        case 59: // ';'
+        case 60: // '<'
+        case 61: // '='
+        case 62: // '>'
+        case 63: // '?'
+        case 64: // '@'
+        case 66: // 'B'
+        case 67: // 'C'
+        case 77: // 'M'
+        case 80:
+            if (timer != null) {
+                timer.cancel();
+            }
+            if (dialog != null && dialog.getCommandBar() != null) {
+                dialog.getCommandBar().onDismiss();
+            }
+            if (handler != null) {
+                handler.onPositionChanged(mode);
+                return;
+            }
+			break;
+
+		case 5: // '\005'
+		case 6: // '\006'
+			controller.back();
+			break;
+
+		case 8: // '\b'
+		case 9: // '\t'
+		case 10: // '\n'
+		case 18: // '\022'
+			Quabedor.connect();
+			break;
+
+		case 11: // '\013'
+			controller.navigate(9, null, null, null);
+			break;
+
+		case 12: // '\f'
+			controller.navigate(10, null, null, null);
+			break;
+
+		case 13: // '\r'
+			controller.navigate(8, null, null, null);
+			break;
+
+		case 32: // ' '
+		{
+			final AppController c = AppController.getInstance();
+			c.startPending = true;
+			AppController.save(c);
+			mode = 39;
+			updateHeaderFlag();
+			this.reloadScreen();
+			break;
+		}
+
+		case 39: // '\''
+		{
+			final AppController c = AppController.getInstance();
+			c.autoLogin = true;
+			c.accountId = Quabedor.getAccountId();
+			AppController.save(c);
+			controller.sync();
+			break;
+		}
+
+		case 74: // 'J'
+		case 76: // 'L'
+			controller.exit();
+			break;
+		}
+
+	}
+
+	public void handleRightCommand() {
+		switch (mode) {
+		default:
+			break;
+
+		case 2: // '\002'
+		case 3: // '\003'
+		case 7: // '\007'
+		case 14: // '\016'
+		case 40: // '('
+		case 44: // ','
+		case 45: // '-'
+		case 46: // '.'
+		case 47: // '/'
+		case 48: // '0'
+		case 49: // '1'
+		case 53: // '5'
+		case 54: // '6'
+		case 58: // ':'
+		case 61: // '='
+		case 62: // '>'
+		case 68: // 'D'
+		case 69: // 'E'
+		case 70: // 'F'
+		case 78: // 'N'
+		case 81: // 'Q'
+		{
+			if (handler != null) {
+				handler.onFocusChanged(mode);
+				return;
+			}
+		}
+			break;
+
+		case 76: // 'L'
+			if (AppController.getInstance().lastChoice != retryButton.isChecked()) {
+				AppController.getInstance().lastChoice = retryButton.isChecked();
+				AppController.persist();
+			}
+			if (handler != null) {
+				handler.onFocusChanged(mode);
+				return;
+			}
+			break;
+
+		case 5: // '\005'
+			controller.openContact(rosterItem);
+			break;
+
+		case 6: // '\006'
+			controller.openView(1);
+			break;
+
+		case 8: // '\b'
+			controller.navigate(13, null, AppController.getString((short) 356), null);
+			break;
+
+		case 9: // '\t'
+			controller.navigate(11, null, AppController.getString((short) 356), null);
+			break;
+
+		case 10: // '\n'
+			controller.navigate(12, null, AppController.getString((short) 356), null);
+			break;
+
+		case 18: // '\022'
+			if (timer != null) {
+				timer.cancel();
+			}
+			if (dialog != null && dialog.getCommandBar() != null) {
+				dialog.getCommandBar().onDismiss();
+			}
+
+			controller.navigate(8, null, AppController.getString((short) 376), null);
+			break;
+
+		case 32: // ' '
+			final AppController c = AppController.getInstance();
+			c.startPending = true;
+			AppController.save(c);
+			controller.showScreen(20);
+			break;
+
+		case 39: // '\''
+			final AppController c1 = AppController.getInstance();
+			c1.autoLogin = true;
+			c1.accountId = Quabedor.getAccountId();
+			AppController.save(c1);
+
+			controller.openScreen((String) null, 7);
+
+			break;
+
+		case 43: // '+'
+			controller.showScreen(24);
+			break;
+		}
+	}
+
+}

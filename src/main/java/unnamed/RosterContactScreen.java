@@ -1,0 +1,360 @@
+package unnamed;
+
+import com.quabedor.controller.datatypes.RosterItem;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class RosterContactScreen extends BaseScreen implements StatusListener2, ValueListener {
+    private AppController contact;
+    private Vector rosterItems;
+    private RosterItem selectedItem;
+    private String statusText;
+    private SelectList contactList;
+    private boolean standalone;
+    private int mode;
+    private int state;
+    private int fallbackAction = -1;
+
+    public void onPositionChanged(int commandType) {
+        if (state == 2) {
+            if (mode != 3) {
+                navigator.openMode(mode, contact);
+            }
+        } else {
+            navigator.goHome();
+        }
+    }
+
+    public void onSizeChanged(int commandType) {
+        if (state == 2) {
+            if (mode != 3) {
+                navigator.openMode(mode, contact);
+            }
+        } else {
+            navigator.goHome();
+        }
+    }
+
+    public void onFocusChanged(int event) {
+        if (event != 3) {
+            AppController.showTitle(mode, contact.titleKey);
+            if (fallbackAction == -1) {
+                navigator.showFallback(8);
+                return;
+            }
+            navigator.showFallback(fallbackAction);
+            return;
+        }
+        if (state == 2) {
+            navigator.openMode(mode, contact);
+        } else {
+            navigator.goHome();
+        }
+    }
+
+    public void onMenuSelected(AppController source) {
+        switch (source.commandType) {
+            case 1: {
+                RosterItem item = AppController.findRosterItem(contact.contactJid);
+                if (item == null) {
+                    item = new RosterItem(contact.contactJid, contact.contactName, null, null, 0, null);
+                }
+                String addText = AppController.getText((short) 488);
+                boolean isMember = false;
+                ChatScreen chat = navigator.getCurrentChat();
+                if (chat != null) {
+                    isMember = chat.isMember(item);
+                    if (isMember) {
+                        addText = AppController.getText((short) 434);
+                    }
+                }
+                boolean canAdd = item.shouldShow(isMember);
+                boolean isQuabedor = item.isQuabedorAvailable();
+                boolean isSubscribed = item.isQuabedorSubscribed();
+                AppController[] commands = new AppController[3];
+                int index = 0 + 1;
+                commands[0] = new AppController(12, addText, null, canAdd, false);
+                int index2 = index + 1;
+                commands[index] = new AppController(13, AppController.getText((short) 480), null, isQuabedor, false);
+                commands[index2] = new AppController(14, AppController.getText((short) 760), null, isSubscribed, false);
+                showSubmenu(commands, source, item.getDisplayName());
+                return;
+            }
+            case 2:
+                this.state = 2;
+                updateSoftKeys();
+                updateReadState();
+                rebuild();
+                return;
+            case 3:
+                navigator.showDialog(7, null, AppController.getText((short) 506), this);
+                return;
+            case 12:
+            case 13:
+            case 14: {
+                RosterItem item = AppController.findRosterItem(contact.contactJid);
+                if (item == null) {
+                    item = new RosterItem(contact.contactJid, contact.contactName, null, null, 0, null);
+                }
+                selectedItem = item;
+                navigator.getRosterView().setContact(selectedItem);
+                navigator.getRosterView().beginUpdate();
+                switch (source.commandType) {
+                    case 12:
+                        Component.setCommandMode(1);
+                        navigator.getRosterView().endUpdate();
+                        return;
+                    case 13:
+                        this.nextMode = 3;
+                        Component.setCommandMode(2);
+                        navigator.getRosterView().endUpdate();
+                        return;
+                    case 14:
+                        Component.setCommandMode(4);
+                        navigator.getRosterView().endUpdate();
+                        return;
+                    default:
+                        return;
+                }
+            }
+            default:
+                return;
+        }
+    }
+
+    public void buildMenu() {
+        String titleText;
+        if (mode == 3) {
+            titleText = Component.buildTitle(titleFont, BaseScreen.ANCHOR_DEFAULT, AppController.getText((short) 725, contact.contactName));
+        } else {
+            titleText = Component.buildTitle(titleFont, BaseScreen.ANCHOR_DEFAULT, AppController.getText((short) 790, contact.contactName));
+        }
+        setTitle(titleText);
+        switch (state) {
+            case 1: {
+                addWidget(new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(contact.accountName).append(" ").append(contact.accountDomain).toString(), titleFont));
+                statusText = AppController.getLabel(mode, contact.titleKey);
+                if (statusText != null) {
+                    addWidget(new WrappedText(0, 20, 8, 4, 2, 2, this, statusText, textFont));
+                }
+                RosterItem item = AppController.findRosterItem(contact.contactJid);
+                AppController[] commands = null;
+                switch (mode) {
+                    case 1:
+                        commands = new AppController[4];
+                        AppController addAction = new AppController(1, AppController.getText((short) 65), null, item != null, true);
+                        commands[0] = addAction;
+                        commands[1] = new AppController(2, AppController.getText((short) 42));
+                        commands[2] = new AppController(false, false);
+                        commands[3] = new AppController(3, AppController.getText((short) 28));
+                        break;
+                    case 2:
+                        commands = new AppController[3];
+                        commands[0] = new AppController(2, AppController.getText((short) 42));
+                        commands[1] = new AppController(false, false);
+                        commands[2] = new AppController(3, AppController.getText((short) 28));
+                        break;
+                    case 3:
+                        commands = new AppController[1];
+                        commands[0] = new AppController(3, AppController.getText((short) 28));
+                        break;
+                    default:
+                        break;
+                }
+                setCommands(commands);
+                setSoftKeyLabel(AppController.getText((short) 6));
+                return;
+            }
+            case 2: {
+                boolean empty = true;
+                rosterItems = AppController.loadRoster(false);
+                if (rosterItems != null) {
+                    int i = 0;
+                    while (i < rosterItems.size()) {
+                        RosterItem item = (RosterItem) rosterItems.elementAt(i);
+                        // Keep only other Quabedor contacts; the rest are dropped in place.
+                        if (!item.matchesJid(contact.contactJid) && item.protocol.equals("quabedor")) {
+                            i++;
+                            continue;
+                        }
+                        rosterItems.removeElementAt(i);
+                    }
+                    if (rosterItems.size() > 0) {
+                        empty = false;
+                        this.contactList = new SelectList(BaseScreen.ANCHOR_DEFAULT, scrollOffset, 4, this, 1, textFont);
+                        addWidget(this.contactList);
+                        contactList.setHeader(AppController.getText((short) 509), textFont);
+                        String[] displayNames = new String[rosterItems.size()];
+                        for (int j = 0; j < rosterItems.size(); j++) {
+                            RosterItem rosterItem = (RosterItem) rosterItems.elementAt(j);
+                            displayNames[j] = rosterItem.getDisplayName();
+                        }
+                        contactList.setItems(displayNames);
+                        setRightLabel(AppController.getText((short) 74));
+                    }
+                }
+                if (empty) {
+                    addWidget(new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getText((short) 513), textFont));
+                    focusable = false;
+                }
+                setCommands((AppController[]) null);
+                setSoftKeyLabel(AppController.getText((short) 6));
+                return;
+            }
+            default:
+                break;
+        }
+        setSoftKeyLabel(AppController.getText((short) 6));
+    }
+
+    public void confirmSelection() {
+        switch (state) {
+            case 2:
+                if (this.contactList != null) {
+                    if (contactList.countChecked() == 0) {
+                        navigator.showDialog(3, null, AppController.getText((short) 266), this);
+                        return;
+                    }
+                    boolean[] checked = contactList.getChecked();
+                    for (int i = 0; i < checked.length; i++) {
+                        if (checked[i]) {
+                            RosterItem item = (RosterItem) rosterItems.elementAt(i);
+                            AppController.getSession().removeContact(item.jid, statusText);
+                        }
+                    }
+                    navigator.showDialog(2, null, AppController.getText((short) 581), this);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void updateSoftKeys() {
+        switch (state) {
+            case 2:
+                if (this.scrollCommand == null) {
+                    this.scrollCommand = new AppController(1, textFont, scrollIcon, this);
+                }
+                scrollCommand.setEnabled(true);
+                return;
+            default:
+                if (this.scrollCommand != null) {
+                    scrollCommand.setEnabled(false);
+                    return;
+                }
+                return;
+        }
+    }
+
+    public void onBack() {
+        if (state != 2) {
+            if (standalone) {
+                navigator.closeAll();
+            } else if (fallbackAction == -1) {
+                navigator.openMode(8, contact);
+            } else {
+                navigator.openMode(fallbackAction, contact);
+            }
+        } else {
+            this.state = 1;
+            updateSoftKeys();
+            updateReadState();
+            rebuild();
+        }
+    }
+
+    protected int getItemCount() {
+        if (state != 2) {
+            return super.getItemCount();
+        }
+        if (this.contactList != null) {
+            return contactList.getSize();
+        }
+        return 0;
+    }
+
+    protected int getSelectedIndex() {
+        if (state != 2) {
+            return super.getSelectedIndex();
+        }
+        if (this.contactList != null) {
+            return contactList.getSelectedIndex();
+        }
+        return 0;
+    }
+
+    public boolean isEnabled() {
+        return state != 1;
+    }
+
+    public synchronized void onClosed() {
+        scrollOffset += scrollCommand.getHeight();
+        if (this.contactList != null) {
+            contactList.setViewHeight(scrollOffset);
+            contactList.setScrollY(0);
+            contactList.ensureSelectedVisible();
+        }
+    }
+
+    public synchronized void onReady() {
+        scrollOffset -= scrollCommand.getHeight();
+        if (this.contactList != null) {
+            contactList.setViewHeight(scrollOffset);
+        }
+    }
+
+    public synchronized void setMessage(String jid) {
+        if (this.contactList != null) {
+            String[] rowLabels = contactList.getRowLabels();
+            if (rowLabels != null) {
+                int rowIndex = Component.indexOf(rowLabels, jid);
+                if (rowIndex != -1) {
+                    contactList.setSelected(rowIndex);
+                    contactList.ensureSelectedVisible();
+                    navigator.refresh();
+                }
+            }
+        }
+    }
+
+    private void updateReadState() {
+        switch (state) {
+            case 1:
+                focusable = false;
+                return;
+            case 2:
+                focusable = true;
+                return;
+            default:
+                return;
+        }
+    }
+
+    public RosterContactScreen(int mode, AppController contact, boolean standalone) {
+        this.mode = mode;
+        this.contact = contact;
+        this.state = 1;
+        this.standalone = standalone;
+        updateReadState();
+        updateSoftKeys();
+    }
+
+    public RosterContactScreen(int mode, AppController contact, int parentMode) {
+        this(mode, contact, false);
+        this.fallbackAction = parentMode;
+    }
+
+    public void onHide() {
+    }
+
+    public void paint(Graphics g) {
+    }
+
+    public boolean handleTouch(int event, int y) {
+        return false;
+    }
+}

@@ -1,0 +1,680 @@
+package unnamed;
+
+import com.quabedor.controller.datatypes.RosterItem;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class RosterGroupScreen extends BaseScreen implements StatusListener2, TextListener, NotificationListener, ValueListener, ConnectionListener {
+
+	private static final byte _muc = 1;
+	private static final byte _regular = 2;
+	private static final byte ADD_OTHERS = 9;
+	private static final byte REMOVE_OTHERS = 10;
+	private static final byte RENAME = 13;
+	private static final byte DELETE = 14;
+	private RosterGroup selected;
+	private SelectList listView;
+	private static Image allGroupIcon;
+	private static Image groupChatIcon;
+	private Vector visibleItems;
+	private int mode;
+	private Vector rosterItems;
+	private boolean hasContacts = true;
+	
+	public boolean onKeyEvent(int keyCode, int command) {
+		return false;
+	}
+
+	public void setSelected(RosterGroup selected) {
+		this.selected = selected;
+	}
+
+	/**
+	 * @param mode
+	 *            the mode to set
+	 */
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public RosterGroupScreen(int mode) {
+		this.mode = mode;
+		AppController.addListener((NotificationListener) this);
+		init();
+	}
+
+	public RosterGroupScreen(int mode, RosterGroup selected) {
+		this.mode = mode;
+		this.selected = selected;
+		AppController.addListener((NotificationListener) this);
+		init();
+	}
+
+	public synchronized void rebuildList() {
+		beginUpdate();
+		loadContacts();
+		endUpdate();
+	}
+
+	public void onConnected() {
+	}
+
+	public void onDisconnected() {
+	}
+
+	public void onEvent(int eventType, AppController controller) {
+	}
+
+	public void onErrorRetry(Exception e, boolean willRetry) {
+	}
+
+	public void onDataTimed(byte[] data, long stamp) {
+	}
+
+	public void onError(Exception e) {
+	}
+
+	public void onData(byte[] data) {
+	}
+
+	public void paintOverlay(Graphics g) {
+	}
+
+	public void onItemsReceived(AppController[] items) {
+	}
+
+	public void onSizeChanged(int count) {
+	}
+
+	public void onPositionChanged(int position) {
+		navigator.refresh();
+	}
+
+	public void onListReceived(int id, Vector elements) {
+		navigator.refresh();
+		switch (pendingAction) {
+		case ADD_OTHERS:
+			boolean checkedOnly = id == 3;
+			RosterItem[] items = selected.getOnlineItems();
+			navigator.showList(0, elements, checkedOnly, items, 1);
+			break;
+		}
+	}
+
+	public synchronized void onReady() {
+		viewHeight -= menu.getItemHeight();
+		if (listView != null) {
+			listView.setViewHeight(viewHeight);
+		}
+	}
+
+	public synchronized void onClosed() {
+		viewHeight += menu.getItemHeight();
+		if (listView != null) {
+			listView.setViewHeight(viewHeight);
+			listView.setScrollY(0);
+			listView.ensureSelectedVisible();
+		}
+	}
+
+	public synchronized void setMessage(String key) {
+		if (listView != null) {
+			String[] labels = listView.getRowLabels();
+			if (labels != null) {
+				int index = Component.findIndex(labels, key);
+				if (index != -1) {
+					listView.setSelected(index);
+					listView.ensureSelectedVisible();
+					navigator.updateView();
+				}
+			}
+		}
+	}
+
+	public void onItemAction(RosterItem item, PresenceStanza stanza, int eventType) {
+		if (mode == _regular) {
+			switch (eventType) {
+			case 2:
+			case 3:
+				rebuildList();
+				break;
+			}
+		}
+	}
+
+	private void init() {
+		createMenu();
+		showBack = true;
+		switch (mode) {
+		case _regular:
+			allGroupIcon = MediaPlayerHelper.loadIcon("all");
+			groupChatIcon = MediaPlayerHelper.loadIcon("groupchat");
+			break;
+		}
+	}
+
+	public void handleBack() {
+		switch (mode) {
+		case _muc:
+			if (selected.getItemCount() == 0) {
+				AppController.getPages().removeElement(selected);
+			}
+			mode = _regular;
+			refreshScreen();
+			return;
+		case _regular:
+			navigator.goBack();
+			return;
+		}
+	}
+
+	protected int getItemCount() {
+		switch (mode) {
+		case _muc:
+			if (listView != null) {
+				return listView.getItemCount();
+			}
+		default:
+			return super.getItemCount();
+		}
+	}
+
+	protected int getSelectedIndex() {
+		switch (mode) {
+		case _muc:
+			if (listView != null) {
+				return listView.getSelectedIndex();
+			}
+		default:
+			return super.getSelectedIndex();
+		}
+	}
+
+	private void createMenu() {
+		switch (mode) {
+		case _muc:
+			menu = new AppController(1, font, menuLabel, this);
+			menu.setEnabled(true);
+			break;
+		default:
+			menu = null;
+		}
+	}
+
+	public void showContextMenu() {
+		switch (mode) {
+		case _regular:
+			Page page = (Page) visibleItems.elementAt(focusedIndex);
+			if (page instanceof RosterGroup) {
+				int index;
+				AppController[] options = new AppController[4];
+				RosterGroup room = (RosterGroup) page;
+				navigator.getRosterList().removeItem(page);
+				navigator.getRosterList().save();
+				boolean isDefaultRoom = page.title.equals(AppController.getString((short) 328));
+				index = 0;
+				options[index++] = new AppController(1, AppController.getString((short) 447, page.title), null, true, false);
+				options[index++] = new AppController(false, false);
+				options[index++] = new AppController(4, AppController.getString((short) 830), null, (!room.isExpanded() && room.countOfflineItems() > 0), true);
+				options[index++] = new AppController(5, AppController.getString((short) 461), null, !isDefaultRoom && !room.isExpanded(), true);
+				showMenu(AppController.buildOptions(options, this, this, page.title));
+			}
+			break;
+		}
+	}
+
+	public void onMenuAction(AppController caller) {
+		AppController[] options;
+		int index;
+		if (visibleItems.elementAt(this.focusedIndex) instanceof RosterGroup) {
+			selected = (RosterGroup) visibleItems.elementAt(this.focusedIndex);
+		}
+		switch (caller.actionId) {
+		case 1:
+			selected.dirty = true;
+			AppController.setCurrentRoom(selected);
+			navigator.goBack();
+			AppController.refreshAll();
+			return;
+		case 2:
+			pendingAction = 2;
+			navigator.openForm(null, this, AppController.getString((short) 757), null, 25, 
+					524288, false, null,null,false
+			);
+			return;
+		case 3: {
+			RosterGroup currentGroup = AppController.getCurrentRoom();
+			if (currentGroup != null) {
+				navigator.getRosterList().removeItem(currentGroup);
+				navigator.getRosterList().save();
+				currentGroup.hasAwayContacts();
+				boolean hasPendingContacts = currentGroup.hasPendingContacts();
+				boolean hasSelectedContacts = currentGroup.hasSelectedItems();
+				ChatScreen chatScreen = navigator.getChatScreen();
+				String errorText = AppController.getString((short) 489);
+				if (chatScreen != null) {
+					boolean current = chatScreen.findByIdentifier(currentGroup.title) != null;
+					if (current) {
+						errorText = AppController.getString((short) 435);
+					}
+				}
+				options = new AppController[2];
+				index = 0;
+				options[index++] = new AppController(7, errorText, null, hasContacts && hasPendingContacts, false);
+				options[index++] = new AppController(8, AppController.getString((short) 478), null, hasContacts && hasSelectedContacts, false);
+				showOptionsFor(options, caller, null);
+			}
+			return;
+		}
+		case 4: {
+			this.selected.hasAwayContacts();
+			boolean hasPendingContacts = this.selected.hasPendingContacts();
+			boolean hasSelectedContacts = this.selected.hasSelectedItems();
+			boolean focused = false;
+			// the two chat entries are always shown, plus the invite entry
+			index = 1;
+			boolean room = false;
+			if (navigator.showAdmin) {
+				index++;
+				room = true;
+			}
+			if (navigator.isAdminRole()) {
+				focused = true;
+				index++;
+			}
+			boolean canSave = this.selected.hasOnlineItems();
+			ChatScreen chatScreen = navigator.getChatScreen();
+			String errorText = AppController.getString((short) 489);
+			if (chatScreen != null) {
+				boolean current = chatScreen.findByIdentifier(selected.title) != null;
+				if (current) {
+					errorText = AppController.getString((short) 435);
+				}
+			}
+			options = new AppController[2 + index];
+			index = 0;
+			options[index++] = new AppController(7, errorText, null, hasPendingContacts, false);
+			options[index++] = new AppController(8, AppController.getString((short) 478), null, hasSelectedContacts, false);
+			if (1 != 0) {
+				options[index++] = new AppController(ADD_OTHERS, AppController.getString((short) 753), null, canSave, false);
+			}
+			if (room) {
+				options[index++] = new AppController(REMOVE_OTHERS, AppController.getString((short) 481), null, canSave, false);
+			}
+			if (focused) {
+				options[index++] = new AppController(11, AppController.getString((short) 482), null, canSave, false);
+			}
+			showOptions(options, caller, null);
+			return;
+		}
+		case 5:
+			index = 0;
+			options = new AppController[3];
+			options[index++] = new AppController(12, AppController.getString((short) 36), null, hasContacts, false);
+			options[index++] = new AppController(RENAME, AppController.getString((short) 758), null, true, false);
+			options[index++] = new AppController(DELETE, AppController.getString((short) 440), null, true, false);
+			showOptions(options, caller, null);
+			return;
+		case 7:
+			Component.setSortMode(1);
+			navigator.getRosterList().update();
+			return;
+		case 8:
+			Component.setSortMode(2);
+			navigator.getRosterList().select(1);
+			navigator.getRosterList().update();
+			return;
+		case ADD_OTHERS:
+			pendingAction = ADD_OTHERS;
+			navigator.setItems((RosterItem[]) null);
+			if (selected.isSystemGroup()) {
+				navigator.showNotice(17, 1);
+			} else {
+				new ContactAction(this).execute();
+			}
+			return;
+		case REMOVE_OTHERS:
+			if (selected.isSystemGroup()) {
+				navigator.showNotice(18, 1);
+			} else {
+				RosterItem[] items = selected.getOnlineItems();
+				navigator.showList(30, null, false, items, 1);
+			}
+			return;
+		case 11:
+			if (!selected.isSystemGroup()) {
+				RosterItem[] items = selected.getOnlineItems();
+				navigator.prepareItems(items);
+				if (navigator.confirmAction(false))
+					navigator.applyItems(items);
+			} else {
+				if (navigator.confirmAction(true))
+					navigator.showNotice(19, 1);
+			}
+			return;
+		case 12:
+			pendingAction = 12;
+			navigator.openGroup(1, selected);
+			return;
+		case RENAME:
+			pendingAction = RENAME;
+			navigator.openForm(null, this, AppController.getString((short) 758), selected.title, 25, 524288, false, null,null,false);
+			return;
+		case DELETE:
+			pendingAction = DELETE;
+			navigator.showAlert(7, null, AppController.getString((short) 329, selected.title), this);
+			return;
+		}
+	}
+
+	public void rebuildView() {
+		selectedIndex = -1;
+		switch (mode) {
+		case _muc:
+			setTitle(Component.createTitle(titleFont, screenWidth, AppController.getString((short) 756, ((Page) selected).title)));
+			listView = new SelectList(screenWidth, viewHeight, 4, this, 1, font);
+			addComponent(listView);
+			listView.setHeader(AppController.getString((short) 330), font);
+			rosterItems = AppController.getRosterItems(false);
+			final int count = rosterItems.size();
+			String[] labels = new String[count];
+			for (int i = 0; i < count; ++i) {
+				RosterItem item = (RosterItem) rosterItems.elementAt(i);
+				labels[i] = item.getDisplayName();
+				if (!item.protocol.equals("quabedor")) {
+					labels[i] = item.getDisplayName() + " (" + item.serviceName + ")";
+				}
+			}
+			listView.setItems(labels);
+			Vector items = selected.getItems();
+			int itemCount = items.size();
+			for (int i = 0; i < itemCount; ++i) {
+				RosterItem item = (RosterItem) items.elementAt(i);
+				int idx = rosterItems.indexOf(item);
+				if (idx != -1) {
+					listView.setChecked(idx, true);
+				}
+			}
+			break;
+		case _regular:
+			loadContacts();
+			break;
+		}
+		AppController[] options;
+		int index;
+		switch (mode) {
+		case _muc:
+			setLeftLabel(AppController.getString((short) 60));
+			setRightLabel(AppController.getString((short) 14));
+			break;
+		case _regular:
+			if (hasContacts) {
+				index = 0;
+				options = new AppController[3];
+				options[index++] = new AppController(2, AppController.getString((short) 420), null, hasContacts, false);
+				options[index++] = new AppController(false, false);
+				options[index++] = new AppController(3, AppController.getString((short) 22), null, hasContacts, true);
+				setOptions(options);
+				setLeftLabel(AppController.getString((short) 55));
+			}
+			setRightLabel(AppController.getString((short) 6));
+			break;
+		}
+		createMenu();
+	}
+
+	private void loadContacts() {
+		setTitle(Component.createTitle(titleFont, screenWidth, AppController.getString((short) 252)));
+		Vector pages = AppController.getPages();
+		Vector emptyGroups = new Vector(pages.size() - 2);
+		visibleItems = new Vector(pages.size());
+		if (pages.size() > 0) {
+			Vector groups = new Vector(pages.size());
+			for (int i = 0; i < pages.size(); ++i) {
+				Page page = (Page) pages.elementAt(i);
+				if (page instanceof RosterGroup) {
+					RosterGroup group = (RosterGroup) page;
+					if (groups.size() != 0) {
+						// binary search for the sorted insert position
+						int startIndex = 0;
+						int endIndex = groups.size() - 1;
+						while (startIndex <= endIndex) {
+							int middle = (startIndex + endIndex) / 2;
+							int result = group.compareGroups((RosterGroup) groups.elementAt(middle));
+							if (result > 0) {
+								startIndex = middle + 1;
+							} else {
+								endIndex = middle - 1;
+							}
+						}
+						groups.insertElementAt(group, startIndex);
+					} else {
+						groups.addElement(group);
+					}
+				}
+			}
+			for (int i = 0; i < groups.size(); ++i) {
+				RosterGroup group = (RosterGroup) groups.elementAt(i);
+				int itemCount = group.getItemCount();
+				if (!group.isSystemGroup() && itemCount == 0) {
+					emptyGroups.addElement(group);
+				} else {
+					final StringBuffer buffer = new StringBuffer(100);
+					Image icon;
+					if (!group.isExpanded()) {
+						if (group.isSystemGroup()) {
+							icon = allGroupIcon;
+						} else {
+							icon = groupChatIcon;
+						}
+						buffer.append(((Page) group).title);
+					} else {
+						icon = MediaPlayerHelper.getIcon(((Page) group).title);
+						buffer.append(MediaPlayerHelper.getLabel(((Page) group).title));
+					}
+					buffer.append(" (");
+					buffer.append(group.countOfflineItems());
+					buffer.append("/");
+					buffer.append(itemCount);
+					buffer.append(")");
+
+					addComponent(new OptionItem(0, 0x14, 0x01, 0, 2, 2, this, font, icon,
+							null, null, buffer.toString()
+							));
+					
+					
+					visibleItems.addElement(group);
+				}
+			}
+		}
+		hasContacts = AppController.getPendingItems().length > 0;
+		if (emptyGroups.size() != 0) {
+			for (int i = 0; i < emptyGroups.size(); ++i) {
+				AppController.getPages().removeElement(emptyGroups.elementAt(i));
+			}
+		}
+	}
+
+	public void applyGroupChanges() {
+		switch (mode) {
+		case _muc:
+			boolean hasChanged = listView.countChecked() > 0;
+			if (hasChanged) {
+				if (pendingAction != 12) {
+					navigator.showAlert(3, null, AppController.getString((short) 862), this);
+				}
+				else
+					navigator.showAlert(3, null, AppController.getString((short) 863), this);
+				
+				Vector selected = this.selected.getItems();
+				Vector checked = new Vector(listView.countChecked());
+				boolean[] checkedFlags = listView.getChecked();
+				for (int i = 0; i < checkedFlags.length; ++i) {
+					if (checkedFlags[i]) {
+						checked.addElement(rosterItems.elementAt(i));
+					}
+				}
+				int i = 0;
+				Vector changes = new Vector(selected.size());
+				// unchecked members leave the group and the member list shrinks, so the index only advances for kept members
+				while (i < selected.size()) {
+					RosterItem item = (RosterItem) selected.elementAt(i);
+					if (checked.indexOf(item) == -1) {
+						int count = 0;
+						if (item.groups.length >= 2) {
+							String[] groups = new String[item.groups.length - 1];
+							for (int j = 0; j < item.groups.length; ++j) {
+								if (!item.groups[j].equals(((Page) this.selected).title)) {
+									groups[count++] = item.groups[j];
+								}
+							}
+							item.groups = groups;
+						} else {
+							item.groups = null;
+						}
+						this.selected.insertSorted(item);
+						changes.addElement(item);
+					} else {
+						++i;
+					}
+				}
+				int length = checked.size();
+				for (i = 0; i < length; ++i) {
+					RosterItem item = (RosterItem) checked.elementAt(i);
+					if (selected.indexOf(item) == -1) {
+						String[] groups;
+						if (item.groups != null) {
+							groups = new String[item.groups.length + 1];
+							System.arraycopy(item.groups, 0, groups, 0, item.groups.length);
+						} else {
+							groups = new String[1];
+						}
+						groups[groups.length - 1] = ((Page) this.selected).title;
+						item.groups = groups;
+						this.selected.addItem(item);
+						changes.addElement(item);
+					}
+				}
+				if ((length = changes.size()) > 0) {
+					String[] identifiers = new String[length];
+					String[] names = new String[length];
+					String[][] groups = new String[length][];
+					for (i = 0; i < length; ++i) {
+						RosterItem item = (RosterItem) changes.elementAt(i);
+						identifiers[i] = item.jid;
+						names[i] = item.getName();
+						groups[i] = item.groups;
+					}
+					AppController.getStore().save(identifiers, names, groups);
+				}
+			} else {
+				pendingAction = 2;
+				navigator.showAlert(3, null, AppController.getString((short) 266), this);
+			}
+			if (hasChanged) {
+				mode = _regular;
+				refreshScreen();
+			}
+			break;
+		}
+	}
+
+	public void onFocusChanged(int eventType) {
+		navigator.refresh();
+		switch (pendingAction) {
+		case DELETE:
+			Vector items = selected.getItems();
+			final int length = items.size();
+			String[] identifiers = new String[length];
+			String[] names = new String[length];
+			String[][] groups = new String[length][];
+			for (int i = 0, count, g; i < length; ++i) {
+				RosterItem item = (RosterItem) items.elementAt(i);
+				identifiers[i] = item.jid;
+				names[i] = item.getName();
+				if (item.groups.length >= 2) {
+					count = 0;
+					groups[i] = new String[item.groups.length - 1];
+					for (g = 0; g < item.groups.length; ++g) {
+						if (!item.groups[g].equals(((Page) selected).title)) {
+							groups[i][count++] = item.groups[g];
+						}
+					}
+				} else {
+					item.groups = null;
+				}
+			}
+			navigator.showAlert(3, null, AppController.getString((short) 859), this);
+			AppController.getStore().save(identifiers, names, groups);
+			AppController.getPages().removeElement(selected);
+			AppController.setCurrentRoom(AppController.getCurrentRoom());
+			refreshScreen();
+			break;
+		default:
+			refreshScreen();
+			break;
+		}
+		pendingAction = -1;
+	}
+
+	public void onText(String text) {
+		String value;
+		if (text != null) {
+			if (text.trim().compareTo("") == 0) {
+				switch (pendingAction) {
+				case 2:
+				case RENAME:
+					navigator.showAlert(3, null, AppController.getString((short) 857), this);
+					break;
+				}
+			} else {
+				value = text.trim();
+				switch (pendingAction) {
+				case 2:
+					if (!value.toLowerCase().equals(AppController.getString((short) 328).toLowerCase())) {
+					if (AppController.findRoom(value) == null) {
+						RosterGroup group = new RosterGroup(value);
+						group.setServer(AppController.getSettings().serverHost, AppController.getSettings().serverPort);
+						AppController.getPages().insertElementAt(group, AppController.getPages().size() - 1);
+						navigator.openGroup(1, group);
+					} else {
+						navigator.showAlert(3, null, AppController.getString((short) 332), this);
+					}
+				} else {
+					navigator.showAlert(3, null, AppController.getString((short) 333), this);
+				}
+				break;
+				case RENAME:
+					String oldTitle = ((Page) selected).title;
+					((Page) selected).title = value;
+					Vector items = selected.getItems();
+					final int length = items.size();
+					String[] identifiers = new String[length];
+					String[] names = new String[length];
+					String[][] groups = new String[length][];
+					for (int i = 0, g; i < length; ++i) {
+						RosterItem item = (RosterItem) items.elementAt(i);
+						identifiers[i] = item.jid;
+						names[i] = item.getName();
+						for (g = 0; g < item.groups.length; ++g) {
+							if (item.groups[g].equals(oldTitle)) {
+								item.groups[g] = value;
+								break;
+							}
+						}
+						groups[i] = item.groups;
+					}
+					AppController.getStore().save(identifiers, names, groups);
+					navigator.showAlert(3, null, AppController.getString((short) 860), this);
+					refreshScreen();
+					break;
+				}
+			}
+		}
+		pendingAction = -1;
+		navigator.finishInput();
+	}
+}

@@ -1,0 +1,2128 @@
+package unnamed;
+
+import com.quabedor.Quabedor;
+import com.quabedor.controller.datatypes.RosterItem;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class RosterScreen extends BaseScreen implements StatusListener2, NotificationListener, ValueListener, IndexListener, ConnectionListener, ResultListener {
+
+    private static RosterScreen instance;
+
+    private static Image messageIcon;
+
+    private static Image buzzIcon;
+
+    private static Image authIcon;
+
+    private static Image chatIcon;
+
+    private static Image fileIcon;
+
+    private static Image voicemailIcon;
+
+    private static Image onlineIcon = GraphicsUtils.loadImage("nimbuzzonline");
+
+    private static Image awayIcon = GraphicsUtils.loadImage("away");
+
+    private static Image dndIcon = GraphicsUtils.loadImage("dnd");
+
+    private static Image selectorIcon = Component.createIcon(onlineIcon);
+
+    private RosterItem selectedItem;
+
+    private Object selectedObject;
+
+    public Component listView;
+
+    public boolean handlePointer(int x, int y) {
+        return false;
+    }
+
+    public static RosterScreen getInstance() {
+        if (instance == null) {
+            instance = new RosterScreen();
+            instance.loadState();
+            instance.show();
+        }
+
+        return instance;
+    }
+
+    public void refreshIfPending() {
+        if (AppController.notificationType != -1) {
+            showPrimaryMenu(false);
+        }
+    }
+
+    public void resetSelection() {
+        selectedItem = null;
+
+        navigator.getMainList().clearSelection();
+    }
+
+    public void setRefreshing(boolean enable) {
+        buildMainMenu();
+
+        listView.setBusy(enable);
+    }
+
+    public void onChange(XmlElement xml) {
+
+        System.out
+                .println("----------------------------------------------------------------------");
+        System.out
+                .println("| RosterScreen -> Block no interpretado !!! FALTA IMPLEMENTACION ??? |");
+        System.out
+                .println("----------------------------------------------------------------------");
+
+    }
+
+    public void selectItem(RosterItem item) {
+        this.listView.setItem(item);
+
+        this.listView.refresh();
+    }
+
+    public void onItemsReceived(AppController[] options) {
+        navigator.showList(options, true);
+
+        navigator.repaint();
+    }
+
+    public void setSelected(Object object) {
+        selectedObject = object;
+
+        navigator.getMainList().selectObject(object);
+    }
+
+    public void onData(byte[] data) {
+
+    }
+
+    public void onDisconnected() {
+
+    }
+
+    public void onConnected() {
+
+    }
+
+    public void onFocusGained() {
+    }
+
+    public void onFocusLost() {
+
+    }
+
+    public void onItemEvent(int type, AppController item) {
+
+    }
+
+    public void onErrorRetry(Exception e, boolean cancel) {
+
+    }
+
+    public void onListReceived(int type, Vector list) {
+
+    }
+
+    public void onDataTimed(byte[] data, long time) {
+
+    }
+
+    public void buildMenu() {
+        int i = 0;
+
+        AppController[] menuItems = new AppController[5];
+
+        menuItems[i++] = new AppController(48,
+                AppController.getString((short) 471),
+                (Image) null, true, false);
+
+        menuItems[i++] = new AppController(8,
+                AppController.getString((short) 484),
+                false, true);
+
+        menuItems[i++] = new AppController(49,
+                AppController.getString((short) 443),
+                (Image) null, true, false);
+
+        menuItems[i++] = new AppController(48,
+                AppController.getString((short) 808),
+                (Image) null, true, false);
+
+        menuItems[i++] = new AppController(55,
+                AppController.getString((short) 788),
+                false, true);
+
+        setMenu(AppController.createMenu(menuItems, this, this,
+                AppController.getString((short) 785)));
+    }
+
+    public RosterScreen() {
+
+        AppController.setNotificationListener((NotificationListener) this);
+
+        AppController.getEventBus().addIndexListener((IndexListener) this);
+
+        menu = new AppController(1, listHeight, top, this);
+
+        menu.setExpanded(true);
+
+        needsLayout = true;
+    }
+
+    public void onReady() {
+        scroll -= menu.getHeight();
+        listView.setScrollOffset(scroll);
+    }
+
+    public void onClosed() {
+        scroll += menu.getHeight();
+        listView.setScrollOffset(scroll);
+    }
+
+    public void refreshList() {
+        listView.reset();
+    }
+
+    public void rebuildRoster() {
+        buildMainMenu();
+
+        listView.refresh();
+    }
+
+    public void layoutComponents() {
+
+        setHeader(Component.createHeader(headerStyle, screenWidth,
+                AppController.getString((short) 0)));
+
+        listView = new Component(screenWidth, scroll, 1, 1, listHeight, this);
+
+        addComponent(listView);
+
+        listView.reset();
+
+        buildMainMenu();
+    }
+
+    public void loadState() {
+        navigator.beginUpdate();
+
+        navigator.endUpdate();
+
+        if (AppController.getPendingCount() == 0) {
+
+            buzzIcon = null;
+
+            messageIcon = null;
+
+            authIcon = null;
+
+            chatIcon = null;
+
+            AppController.notificationType = -1;
+
+            resetState();
+
+        } else {
+
+            navigator.pause(500L);
+        }
+
+        if (navigator.currentScreen() instanceof RosterScreen) {
+
+            buildMainMenu();
+        }
+    }
+
+    public void restoreLayout() {
+        listView.clear();
+        listView.update();
+
+        if (menu != null) {
+            menu.layout(top, listHeight);
+        }
+
+        listView.setBusy(true);
+    }
+
+    public void onActionSelected(RosterItem item, PresenceStanza presence,
+            int action) {
+
+        switch (action) {
+        case 2:
+        case 3:
+            if (item != null) {
+                selectItem(item);
+
+                return;
+            }
+            break;
+        case 8:
+            rebuildRoster();
+            break;
+        default:
+            break;
+        }
+    }
+
+    public void onError(Exception e) {
+        if (e instanceof SecurityException) {
+            navigator.showMessage(AppController.getString((short) 541), false,
+                    false);
+
+            return;
+        }
+
+        navigator.showMessage(e.getMessage(), true, false);
+    }
+
+    public void onPositionChanged(int position) {
+
+        if (position == 1) {
+
+            AppController.getEventBus().setResultListener((StatusListener2) null);
+        }
+
+        navigator.pendingJid = null;
+
+        menuAction = -1;
+
+        navigator.repaint();
+    }
+
+    public void onSizeChanged(int size) {
+        if (size == 16) {
+            Quabedor.openSettings();
+
+            return;
+        }
+
+        navigator.repaint();
+    }
+
+    public RosterItem[] getSelectedItems() {
+        Object selection = this.selectedObject;
+
+        if (!(selection instanceof RosterGroup)) {
+            return new RosterItem[] { (RosterItem) selection };
+
+        }
+
+        return ((RosterGroup) selection).getOnlineItems();
+    }
+
+    public boolean isGroupSelected() {
+        Object object = this.selectedObject;
+
+        if (object instanceof RosterGroup) {
+            return ((RosterGroup) object).isSystemGroup();
+        }
+
+        return false;
+    }
+
+    protected int getFocusIndex() {
+        if (listView != null) {
+            return listView.getFocus();
+        }
+
+        return 0;
+    }
+
+    protected int getScrollOffset() {
+        if (listView != null) {
+            return listView.getScroll();
+        }
+
+        return 0;
+    }
+
+    public void setSelectedObject(Object object) {
+
+        if (listView != null) {
+
+            listView.select(object);
+        }
+    }
+
+    public void markDirty() {
+        if (listView != null) {
+            listView.pendingRefresh = true;
+        }
+    }
+
+    private void resendLast() {
+        AppController item = findPendingItem(6);
+
+        if (item != null) {
+
+            AppController.markRead(6, item.value, true);
+
+            String caption = AppController.getItemRef(6, item.value);
+
+            AppController notice = new AppController(item.id, false, null,
+                    item.flag, caption);
+
+            notice.key = item.key;
+
+            notice.index = item.value;
+
+            navigator.openWith(12, notice);
+        }
+    }
+
+    public void paintContent(Graphics g) {
+        GraphicsUtils.drawBackground(g, 0, 0, screenWidth, footerHeight);
+
+        if (centerIcon != null) {
+            int cx = (screenWidth - centerIcon.getWidth()) / 2;
+
+            int cy = footerHeight / 2 - centerIcon.getHeight() / 2;
+
+            g.drawImage(centerIcon, cx, cy, 20);
+        }
+    }
+
+    public void paintNotification(Graphics g) {
+
+        if ((menu == null || !menu.isExpanded())
+                && AppController.notificationType != -1 && !menuOpen && !busy
+                && (pendingNotices == null || pendingNotices.empty())
+                && navigator.currentNotice() == null) {
+
+            if (RosterScreen.messageIcon == null) {
+                RosterScreen.messageIcon = GraphicsUtils.loadImage("notificationmessage");
+            }
+
+            int iconHeight = (RosterScreen.messageIcon != null) ? RosterScreen.messageIcon.getHeight()
+                    : 0;
+
+            int x = screenWidth - 5 - 1 - iconHeight - 1;
+
+            int y = screenHeight - top + (top - iconHeight) / 2;
+
+            switch (AppController.notificationType) {
+            case 1:
+                if (RosterScreen.messageIcon == null) {
+                    RosterScreen.messageIcon = GraphicsUtils.loadImage("notificationmessage");
+                }
+
+                if (RosterScreen.messageIcon != null) {
+                    g.drawImage(RosterScreen.messageIcon, x, y, 20);
+                }
+
+                return;
+
+            case 2:
+                if (RosterScreen.buzzIcon == null) {
+                    RosterScreen.buzzIcon = GraphicsUtils.loadImage("notificationbuzz");
+                }
+
+                if (RosterScreen.buzzIcon != null) {
+                    g.drawImage(RosterScreen.buzzIcon, x, y, 20);
+                }
+
+                return;
+
+            case 4:
+                if (RosterScreen.authIcon == null) {
+                    RosterScreen.authIcon = GraphicsUtils.loadImage("notificationauth");
+                }
+
+                if (RosterScreen.authIcon != null) {
+                    g.drawImage(RosterScreen.authIcon, x, y, 20);
+                }
+
+                return;
+
+            case 5:
+                if (RosterScreen.chatIcon == null) {
+                    RosterScreen.chatIcon = GraphicsUtils.loadImage("notificationchat");
+                }
+
+                if (RosterScreen.chatIcon != null) {
+                    g.drawImage(RosterScreen.chatIcon, x, y, 20);
+                }
+
+                return;
+
+            case 6:
+                if (RosterScreen.fileIcon == null) {
+                    RosterScreen.fileIcon = GraphicsUtils.loadImage("notificationfile");
+                }
+
+                if (RosterScreen.fileIcon != null) {
+                    g.drawImage(RosterScreen.fileIcon, x, y, 20);
+                }
+
+                return;
+
+            case 7:
+                if (RosterScreen.voicemailIcon == null) {
+                    RosterScreen.voicemailIcon = GraphicsUtils.loadImage("notificationvoicemail");
+                }
+
+                if (RosterScreen.voicemailIcon != null) {
+                    g.drawImage(RosterScreen.voicemailIcon, x, y, 20);
+                }
+
+                return;
+            }
+
+        }
+    }
+
+    public void setActive(boolean status) {
+        if (!status) {
+            clearMenu();
+
+            setTitle(null);
+
+            setSubtitle((String) null);
+
+            scroll = screenHeight - footerHeight - top;
+
+            savedScroll = scroll;
+
+            reset();
+
+            layoutComponents();
+
+            layout();
+
+        } else {
+            show();
+        }
+
+    }
+
+    private AppController findPendingItem(int type) {
+        Vector list = AppController.getPendingList(type, false);
+
+        if (list != null && list.size() > 0) {
+            AppController item = null;
+
+            for (int i = 0; i < list.size(); i++) {
+
+                item = (AppController) list.elementAt(i);
+
+                if (!item.enabled)
+                    break;
+
+            }
+
+            return item;
+        }
+
+        return null;
+    }
+
+    private int findMatchIndex(String ID, RosterGroup brochure, int index,
+            int active) {
+        Vector visibleItems = brochure.getVisibleItems();
+
+        int entries = visibleItems.size();
+
+        String[] candidates = new String[entries];
+
+        int start = 0;
+
+        if (active != -1) {
+            start = active - index;
+        }
+
+        int count = 0;
+
+        for (int i = start; i < entries; i++) {
+            RosterItem child = (RosterItem) visibleItems.elementAt(i);
+
+            candidates[count] = new StringBuffer()
+                    .append((index + i + 1)).append(" ")
+                    .append(child.getDisplayName()).toString();
+
+            count++;
+        }
+
+        for (int i = 0; i < start; i++) {
+            RosterItem child = (RosterItem) visibleItems.elementAt(i);
+
+            candidates[count] = new StringBuffer()
+                    .append((index + i + 1)).append(" ")
+                    .append(child.getDisplayName()).toString();
+
+            count++;
+        }
+
+        return Component.findIndex(candidates, ID);
+    }
+
+    public void setMessage(String ID) {
+
+        if ((ID != null) && (!ID.trim().equals(""))) {
+            Object selection = this.listView.getSelectedObject();
+
+            int active = this.listView.getFocusedIndex();
+
+            if ((selection != null) && ((selection instanceof RosterItem))) {
+                int index = 0;
+
+                RosterGroup brochure = null;
+
+                int active2 = -1;
+
+                for (int i = active; i >= 0; i--) {
+                    Object entity = this.listView.getObjectAt(i);
+
+                    if ((entity != null) && ((entity instanceof RosterGroup))) {
+                        brochure = (RosterGroup) entity;
+
+                        active2 = active - index;
+
+                        break;
+                    }
+
+                    index++;
+                }
+
+                searchAndSelect(ID, -1, brochure, active2);
+
+            } else if ((selection != null)
+                    && ((selection instanceof RosterGroup))) {
+                RosterGroup brochure = (RosterGroup) selection;
+
+                if (!brochure.isFlat) {
+                    brochure = this.listView.getGroupAt(active, false);
+
+                } else {
+
+                    brochure.position = active;
+                }
+
+                if (brochure != null) {
+
+                    searchAndSelect(ID, -1, brochure, brochure.position);
+                }
+
+            } else if ((selection != null) && ((selection instanceof Page))) {
+                Page page = (Page) selection;
+
+                RosterGroup brochure = this.listView.getGroupAt(active,
+                        page.dirty);
+
+                searchAndSelect(ID, -1, brochure, brochure.position);
+
+            } else if (selection != null) {
+                RosterGroup brochure = this.listView.getGroupAt(active, false);
+
+                searchAndSelect(ID, -1, brochure, brochure.position);
+            }
+
+            if (active < 0) {
+                return;
+            }
+
+        }
+    }
+
+    private void searchAndSelect(String ID, int direction,
+            RosterGroup brochure, int start) {
+
+        if (brochure != null) {
+            int stop = 0;
+
+            int index = findMatchIndex(ID, brochure, start, direction);
+
+            int prev = start;
+
+            while ((index == -1) && (stop == 0)) {
+
+                // Si no se encontro en esta agrupacion buscamos la siguiente
+                RosterGroup next = this.listView.getGroupAt(prev, true);
+
+                if (next != null) {
+                    prev = next.position;
+
+                    if (next.position == start) {
+                        if (next.position == start) {
+                            stop = 1;
+                        }
+
+                        continue;
+                    }
+
+                    index = findMatchIndex(ID, next, prev, -1);
+
+                    continue;
+                }
+
+                stop = 1;
+            }
+
+            if (index != -1) {
+                listView.setFocus(index);
+
+                listView.ensureVisible();
+
+                navigator.refreshView();
+
+            }
+        }
+
+    }
+
+    public void onIndexChanged(int index) {
+
+        if ((index == 1) || (index == 2) || (index == 3) || (index == 6)) {
+
+            if ((navigator.currentScreen() == this) && (!busy)) {
+                loadState();
+            }
+
+            if ((index == 6) || (index == 1)) {
+                navigator.showMenu(true);
+            }
+        }
+
+    }
+
+    public void onFocusChanged(int index) {
+        navigator.repaint();
+
+        switch (index) {
+        case 3:
+            switch (menuAction) {
+            case 3:
+                navigator.closeCurrent();
+                break;
+            default:
+                break;
+            }
+
+            break;
+
+        case 7:
+            switch (menuAction) {
+            case 2:
+                AppController.prepareDelete(selectedItem);
+
+                AppController.getEventBus().sendRequest(selectedItem.jid, (String) null,
+                        4, (String[]) null);
+
+                rebuildRoster();
+
+                navigator.showDialog(3,
+                        null,
+                        AppController.getString((short) 861),
+                        this);
+
+                break;
+
+            case 8:
+                navigator.showDialog(38,
+                        null,
+                        null,
+                        AppController.getString((short) 389),
+                        this);
+
+                new ContactAction(this).execute();
+
+                break;
+
+            case 9:
+                navigator.showDialog(16,
+                        null,
+                        null,
+                        AppController.getString((short) 407),
+                        this);
+
+                Quabedor.shutdown();
+
+                break;
+            case 10: {
+                ChatScreen chat = navigator.getChatScreen();
+
+                if ((chat != null) && (chat.getMembers().size() > 0)) {
+                    chat.goBack();
+                }
+
+                navigator.closeCurrent();
+
+                navigator.clearHistory();
+
+                break;
+            }
+            default:
+                break;
+            }
+
+            break;
+
+        case 76:
+            AppController.setState(5);
+            break;
+
+        default:
+            break;
+        }
+
+        menuAction = -1;
+    }
+
+    public void onEvent(IqStanza iq, int index) {
+
+        switch (index) {
+        case 4: {
+            String ID = AppController.getErrorText(iq);
+
+            if ((ID == null) && (AppController.isErrorIq(iq))) {
+                ID = AppController.getString((short) 296);
+
+            } else if (AppController.isRosterIq(iq)) {
+
+                String errorMessage = AppController.getErrorDetail(iq);
+
+                if (errorMessage == null) {
+                    errorMessage = "";
+                }
+
+                ID = AppController.getString((short) 295,
+                        errorMessage);
+            }
+
+            if (ID != null) {
+                navigator.showMessage(ID, true, false);
+                return;
+            }
+
+            break;
+        }
+
+        default:
+
+            if (AppController.isNotification(iq)) {
+
+                String notificationText = AppController.getNotificationText(iq);
+
+                Component statusView = navigator.getStatusView();
+
+                statusView.pendingRefresh = ((notificationText != null) && (notificationText
+                        .length() > 0));
+
+                navigator.getStatusView().statusText = notificationText;
+
+                navigator.showForm(24);
+
+                return;
+            }
+
+            if (AppController.isErrorIq(iq)) {
+                Vector items = AppController.getItems(iq);
+
+                if ((items != null) && (items.size() > 0)) {
+                    if (navigator.lastMessageType
+                            .equals("voicemessage")) {
+                        navigator.showItems(21, items,
+                                false, null, null, 0L);
+
+                    } else {
+
+                        navigator.showItems(20, items,
+                                false, null, null, 0L);
+                    }
+
+                    navigator.repaint();
+
+                    return;
+                }
+
+                String typeText = AppController.getTypeLabel(navigator.lastMessageType);
+
+                navigator.showMessage(AppController.getString((short) 381,
+                        typeText), false, false);
+
+                return;
+            }
+
+            if (AppController.isRosterIq(iq)) {
+                if ((menuAction == -1)
+                        || (!iq.getName().equals(navigator.pendingJid))) {
+                    break;
+                }
+
+                navigator.handleIq(iq);
+
+                navigator.repaint();
+
+                return;
+
+            }
+
+            System.out
+                    .println("-------------------------------------------------------------------");
+            System.out
+                    .println("| RosterScreen -> Iq no interpretado !!! FALTA IMPLEMENTACION ??? |");
+            System.out
+                    .println("-------------------------------------------------------------------");
+            break;
+        }
+
+    }
+
+    public void selectObjectItem(RosterItem item) {
+
+        boolean chatAvailable = false;
+
+        boolean canUpdateRoster = item.hasPendingFor();
+
+        boolean canChat = item.shouldShow(false);
+
+        boolean browsable = item.isQuabedorAvailable();
+
+        item.isQuabedorSubscribed();
+
+        boolean reachable = item.isQuabedorOnline();
+
+        boolean canDelete = item.isOnlineContact();
+
+        String leaveTitle = AppController.getString((short) 488);
+
+        ChatScreen chat = navigator.getChatScreen();
+
+        if ((chat != null) && (chat.isMember(item))) {
+            leaveTitle = AppController.getString((short) 434);
+        }
+
+        int entries = 5;
+
+        if (reachable) {
+            entries++;
+        }
+
+        if (navigator.isChatAvailable()) {
+            chatAvailable = true;
+
+            entries++;
+        }
+
+        boolean groupsEnabled = navigator.groupsEnabled;
+
+        if (groupsEnabled) {
+            entries++;
+        }
+
+        int i = 0;
+
+        AppController[] items = new AppController[1 + entries];
+
+        items[i++] = new AppController(12,
+                leaveTitle, (Image) null, canChat, false);
+
+        items[i++] = new AppController(97,
+                AppController.getString((short) 475),
+                (Image) null, canUpdateRoster, false);
+
+        items[i++] = new AppController(91,
+                AppController.getString((short) 480),
+                (Image) null, browsable, false);
+
+        if (chatAvailable) {
+            items[i++] = new AppController(92,
+                    AppController.getString((short) 482),
+                    (Image) null, browsable, false);
+        }
+
+        if (true) {
+            items[i++] = new AppController(76,
+                    AppController.getString((short) 753),
+                    (Image) null, canDelete, false);
+        }
+
+        if (groupsEnabled) {
+            items[i++] = new AppController(87,
+                    AppController.getString((short) 481),
+                    (Image) null, canDelete, false);
+        }
+
+        if (reachable) {
+            items[i++] = new AppController(15,
+                    AppController.getString((short) 496),
+                    (Image) null, true, false);
+        }
+
+        items[i] = new AppController(false, false);
+
+        items[i + 1] = new AppController(16,
+                AppController.getString((short) 470),
+                (Image) null, true, true);
+
+        setMenu(AppController.createMenu(items, this, this, item.getDisplayName()));
+    }
+
+    public void buildMainMenu() {
+
+        if (busy) {
+            refreshDeferred = true;
+
+            return;
+        }
+
+        boolean chatsMenu = false;
+
+        int i = 0;
+
+        ChatScreen chat = navigator.getChatScreen();
+
+        int extra = 0;
+
+        if ((chat != null) && (chat.getMembers() != null)
+                && (chat.getMembers().size() > 0)) {
+            chatsMenu = true;
+
+            extra += 2;
+        }
+
+        if (Quabedor.isPremium()) {
+            extra += 1;
+        }
+
+        String pending = "";
+
+        if (AppController.getUnreadTotal() > 0) {
+            pending = new StringBuffer()
+                    .append("").append(" (")
+                    .append(AppController.getUnreadTotal())
+                    .append(")").toString();
+        }
+
+        AppController[] menuItems = new AppController[11 + extra];
+
+        if (chatsMenu) {
+
+            menuItems[i] = new AppController(5,
+                    AppController.getString((short) 43));
+
+            i++;
+
+            menuItems[i++] = new AppController(false, false);
+        }
+
+        menuItems[i++] = new AppController(52,
+                AppController.getString((short) 737),
+                (Image) null, true, false);
+
+        menuItems[i++] = new AppController(9,
+                AppController.getString((short) 49),
+                (Image) null, true, false);
+
+        menuItems[i++] = new AppController(false, false);
+
+        menuItems[i++] = new AppController(121,
+                AppController.getString((short) 495),
+                (Image) null, true, true);
+
+        menuItems[i++] = new AppController(115,
+                AppController.getString((short) 864),
+                false, false);
+
+        menuItems[i++] = new AppController(false, false);
+
+        menuItems[i++] = new AppController(116,
+                AppController.getString((short) 781),
+                (Image) null, true, true);
+
+        menuItems[i++] = new AppController(100,
+                new StringBuffer()
+                        .append(
+                                AppController
+                                        .getString((short) 463))
+                        .append(pending).toString(), (Image) null,
+                true, true);
+
+        if (Quabedor.isPremium()) {
+            menuItems[i++] = new AppController(122,
+                    AppController.getString((short) 787),
+                    (Image) null, true, false);
+        }
+
+        menuItems[i++] = new AppController(3,
+                AppController.getString((short) 789),
+                false, false);
+
+        menuItems[i] = new AppController(false, false);
+
+        menuItems[i + 1] = new AppController(4,
+                AppController.getString((short) 38),
+                false, false);
+
+        setMenuItems(menuItems);
+
+        setSubtitle((String) null);
+    }
+
+    public void showPrimaryMenu(boolean headerOnly) {
+        int activeTypes = 0;
+
+        int itemType = -1;
+
+        int totalItems = 0;
+
+        for (int i = 0; i < AppController.counts.length; i++) {
+            totalItems += AppController.counts[i];
+
+            if (AppController.counts[i] > 0) {
+
+                itemType = i;
+
+                activeTypes++;
+            }
+        }
+
+        if (totalItems > 1) {
+
+            if (activeTypes != 1) {
+
+                if (!headerOnly) {
+
+                    AppController.getEventBus().addIndexListener((IndexListener) this);
+
+                    if (expandableMenu != null) {
+                        expandableMenu = null;
+                    }
+
+                    int count = 0;
+
+                    int notificationCount = 0;
+
+                    if (true) {
+                        notificationCount = AppController.getCount(1);
+                    }
+
+                    boolean showFiles = false;
+
+                    boolean showRequests = false;
+
+                    int chatCount = AppController.getCount(3);
+
+                    int requestCount = AppController.getRequestCount();
+
+                    boolean showChats = false;
+
+                    boolean showVoicemails = false;
+
+                    boolean showNotifications = false;
+
+                    int fileCount = AppController.getCount(6);
+
+                    int voicemailCount = AppController.getCount(7);
+
+                    boolean showPending = false;
+
+                    int notificationAction = 61;
+
+                    if (true) {
+                        notificationAction = 65;
+                    }
+
+                    String notificationLabel = AppController.getString((short) 463);
+
+                    if (notificationCount > 0) {
+                        showNotifications = true;
+
+                        notificationLabel = new StringBuffer().append(notificationLabel).append(" (")
+                                .append(notificationCount).append(")").toString();
+
+                        count++;
+                    }
+
+                    String voicemailLabel = AppController.getString((short) 94);
+
+                    if (voicemailCount > 0) {
+                        showVoicemails = true;
+
+                        count++;
+
+                        voicemailLabel = new StringBuffer().append(voicemailLabel).append(" (")
+                                .append(voicemailCount).append(")").toString();
+
+                    } else if (false) {
+                        count++;
+
+                        showVoicemails = true;
+                    }
+
+                    String chatLabel = AppController.getString((short) 11);
+
+                    if (chatCount > 0) {
+                        chatLabel = new StringBuffer().append(chatLabel).append(" (")
+                                .append(chatCount).append(")").toString();
+
+                        showChats = true;
+
+                        count++;
+
+                    } else if (false) {
+                        showChats = true;
+
+                        count++;
+                    }
+
+                    String requestLabel = AppController.getString((short) 88);
+
+                    if (requestCount > 0) {
+                        showRequests = true;
+
+                        requestLabel = new StringBuffer().append(requestLabel).append(" (")
+                                .append(requestCount).append(")").toString();
+
+                        count++;
+                    }
+
+                    if (navigator.hasPendingRequests()) {
+                        count++;
+
+                        showPending = true;
+                    }
+
+                    int fileAction = 82;
+
+                    if (true) {
+                        fileAction = 78;
+                    }
+
+                    String fileLabel = AppController.getString((short) 41);
+
+                    if (fileCount > 0) {
+                        fileLabel = new StringBuffer().append(fileLabel).append(" (")
+                                .append(fileCount).append(")").toString();
+                    }
+
+                    if (false || (true && fileCount > 0)) {
+                        showFiles = true;
+
+                        count++;
+                    }
+
+                    int total = 0;
+
+                    AppController[] menuItems = new AppController[count];
+
+                    if (showPending) {
+
+                        menuItems[total++] = new AppController(60,
+                                AppController.getString((short) 464),
+                                (Image) null, true, false);
+                    }
+
+                    if (showNotifications) {
+                        menuItems[total++] = new AppController(
+                                notificationAction, notificationLabel,
+                                (Image) null, true, false);
+                    }
+
+                    if (showVoicemails) {
+                        menuItems[total++] = new AppController(89,
+                                voicemailLabel, (Image) null, true, false);
+                    }
+
+                    if (showFiles) {
+                        menuItems[total++] = new AppController(fileAction,
+                                fileLabel, (Image) null, true, false);
+                    }
+
+                    if (showChats) {
+                        menuItems[total++] = new AppController(63,
+                                chatLabel, (Image) null, true, false);
+                    }
+
+                    if (showRequests) {
+                        menuItems[total] = new AppController(64,
+                                requestLabel, (Image) null, true, false);
+                    }
+
+                    expandableMenu = new ExpandableItem(menuItems, -1,
+                            this, this, false, -1, 3);
+
+                    menuOpen = true;
+
+                    return;
+                }
+
+                navigator.showMenu(8);
+
+                return;
+            }
+
+            switch (itemType) {
+            case 0:
+                navigator.navigate(1, true);
+
+                break;
+
+            case 1:
+                navigator.navigate(3, true);
+
+                return;
+
+            case 3:
+                navigator.navigate(5, true);
+
+                return;
+
+            case 4:
+                navigator.openDefault();
+
+                return;
+
+            case 5:
+                navigator.navigate(6, true);
+
+                return;
+
+            case 6:
+                navigator.navigate(7, true);
+
+                return;
+
+            default:
+                break;
+            }
+
+        } else {
+
+            switch (itemType) {
+            case 0: {
+                AppController notification = findPendingItem(1);
+
+                if (notification != null) {
+
+                    navigator.openWith(1, notification, true);
+
+                    if (!notification.enabled) {
+
+                        switch (1) {
+                        case 1:
+                            AppController.markRead(1,
+                                    notification.value, true);
+
+                            return;
+
+                        case 3:
+                            AppController.getEventBus().discard(notification.itemId);
+
+                            return;
+
+                        default:
+                            break;
+                        }
+                    }
+                }
+
+                break;
+            }
+
+            case 1: {
+                AppController chat = findPendingItem(3);
+
+                if (chat != null) {
+                    RosterItem from = AppController.findItem(chat.key);
+
+                    String bookmark = AppController.getItemRef(3, chat.value);
+
+                    AppController.markRead(3, chat.value, true);
+
+                    AppController.getEventBus().addIndexListener((IndexListener) this);
+
+                    if (isVisible()) {
+                        loadState();
+                    }
+
+                    buildMainMenu();
+
+                    navigator.openConversation(chat.index, from, bookmark, navigator);
+
+                    AppController.getEventBus().discard(chat.itemId);
+
+                    return;
+                }
+
+                break;
+            }
+
+            case 3: {
+                Vector requests = AppController.getRequests();
+
+                if ((requests != null) && (requests.size() > 0)) {
+                    RosterItem item = (RosterItem) requests.elementAt(0);
+
+                    navigator.setSelection(AppController.getSelection());
+
+                    navigator.openContact(1, item, true);
+
+                    return;
+                }
+
+                break;
+            }
+
+            case 4:
+                navigator.openDefault();
+
+                return;
+
+            case 5:
+                resendLast();
+
+                return;
+
+            case 6: {
+                AppController voicemail = findPendingItem(7);
+
+                if (voicemail != null) {
+                    AppController.markRead(7, voicemail.value, true);
+
+                    AppController copy = AppController
+                            .buildNotice(voicemail);
+
+                    navigator.openWith(15, copy);
+
+                    return;
+                }
+
+                break;
+            }
+
+            default:
+                break;
+            }
+        }
+    }
+
+    public void onMenuItemSelected(AppController menuItem) {
+
+        switch (menuItem.action) {
+
+        case 3:
+            navigator.showForm(27);
+
+            return;
+
+        case 4:
+            menuAction = 9;
+
+            navigator.showDialog(7, null, null,
+                    AppController.getString((short) 853), this);
+
+            return;
+
+        case 5:
+            navigator.openDefault();
+
+            break;
+
+        case 8: {
+            int dx = onlineIcon.getWidth() - awayIcon.getWidth();
+
+            int dy = onlineIcon.getHeight() - awayIcon.getHeight();
+
+            int status = AppController.getCurrentStatus().index;
+
+            AppController[] statusItems = new AppController[5];
+
+            statusItems[0] = new AppController(84,
+                    AppController.getString((short) 469), onlineIcon,
+                    status != 0, false);
+
+            statusItems[1] = new AppController(84,
+                    AppController.getString((short) 423), onlineIcon, awayIcon,
+                    dx, dy, status != 2, false);
+
+            statusItems[2] = new AppController(84,
+                    AppController.getString((short) 444), onlineIcon, dndIcon,
+                    dx, dy, status != 4, false);
+
+            statusItems[3] = new AppController(84,
+                    AppController.getString((short) 422), selectorIcon,
+                    status != 5, false);
+
+            statusItems[4] = new AppController(109,
+                    AppController.getString((short) 82), onlineIcon.getHeight(),
+                    true, false);
+
+            if (!nested) {
+                showSubMenu(statusItems, menuItem, null);
+
+                return;
+            }
+
+            showSubMenuWithTitle(statusItems, menuItem,
+                    AppController.getString((short) 785));
+
+            return;
+        }
+
+        case 9: {
+            if (AppController.getSettings().advancedMode) {
+                navigator.openScreen(12, (RosterItem) null);
+
+                return;
+            }
+
+            AppController[] status = AppController.getStatusList();
+
+            if ((status != null) && (status.length != 0)) {
+                navigator.openStatusList(8, status);
+
+                return;
+            }
+
+            menuAction = 8;
+
+            navigator.showDialog(7, null,
+                    AppController.getString((short) 369), this);
+
+            return;
+        }
+
+        case 12:
+            Component.setMode(1);
+
+            navigator.getMainList().refresh();
+
+            return;
+
+        case 14:
+            Component.setMode(4);
+
+            navigator.getMainList().refresh();
+
+            return;
+
+        case 15:
+            navigator.openSection(((RosterItem) this.selectedObject).jid, 1);
+
+            return;
+
+        case 16: {
+            selectedItem = (RosterItem) this.selectedObject;
+
+            AppController[] postingsList = new AppController[3];
+
+            postingsList[0] = new AppController(18,
+                    AppController.getString((short) 740),
+                    (Image) null, true, false);
+
+            postingsList[1] = new AppController(19,
+                    AppController.getString((short) 31),
+                    (Image) null, !this.selectedItem.isPlainContact(),
+                    false);
+
+            postingsList[2] = new AppController(20,
+                    AppController.getString((short) 746),
+                    (Image) null,
+                    !this.selectedItem.isAvailableContact(), false);
+
+            showSubMenu(postingsList, menuItem, null);
+
+            return;
+        }
+
+        case 18:
+            navigator.openScreen(4, this.selectedItem);
+
+            return;
+
+        case 19:
+            menuAction = 2;
+
+            navigator.showDialog(7, null,
+                    AppController.getString((short) 438,
+                            this.selectedItem.getDisplayName()), this);
+
+            return;
+
+        case 20:
+            navigator.openScreen(5, this.selectedItem);
+
+            return;
+
+        case 27:
+            navigator.showSection(9);
+
+            return;
+
+        case 28:
+            navigator.showSection(1);
+
+            return;
+
+        case 29:
+            navigator.showSection(5);
+
+            return;
+
+        case 30:
+            navigator.showSection(2);
+
+            return;
+
+        case 31:
+            navigator.showSection(3);
+
+            return;
+
+        case 32: {
+            ChatScreen chat = navigator.getChatScreen();
+
+            if ((chat != null) && (chat.getMembers().size() > 0)) {
+                chat.reloadMembers();
+            }
+
+            AppController.setFlag(false);
+
+            AppController.resetAll();
+
+            AppController.getStore().clear();
+
+            navigator.closeCurrent();
+
+            return;
+        }
+
+        case 48:
+            navigator.openSection((String) null, 5);
+
+            return;
+
+        case 49:
+            navigator.openSection((String) null, 9);
+
+            return;
+
+        case 52:
+            navigator.openScreen(2, (RosterItem) null);
+
+            return;
+
+        case 55: {
+            int count = 1;
+
+            if (navigator.groupsEnabled) {
+                count++;
+            }
+
+            int i2 = 1;
+
+            AppController[] groups = new AppController[1 + count];
+
+            groups[0] = new AppController(110,
+                    AppController.getString((short) 452),
+                    (Image) null, true, false);
+
+            if (navigator.groupsEnabled) {
+                groups[i2++] = new AppController(111,
+                        AppController.getString((short) 451),
+                        (Image) null, true, false);
+            }
+
+            groups[i2] = new AppController(112,
+                    AppController.getString((short) 430),
+                    (Image) null, true, false);
+
+            if (nested) {
+                showSubMenuWithTitle(groups, menuItem,
+                        AppController.getString((short) 785));
+
+                return;
+            }
+
+            showSubMenu(groups, menuItem, null);
+
+            return;
+        }
+
+        case 58:
+            navigator.showMenu(8);
+
+            return;
+
+        case 59:
+            navigator.showMenu(2);
+
+            return;
+
+        case 60:
+            navigator.openDefault();
+
+            return;
+
+        case 61: {
+            int unreadCount = AppController.getCount(1);
+
+            String section = AppController.getString((short) 793);
+
+            if (unreadCount > 0) {
+                section = new StringBuffer().append(section).append(" (")
+                        .append(unreadCount).append(")").toString();
+            }
+
+            showSubMenuWithTitle(new AppController[] {
+                    new AppController(58, section, (Image) null, true, false),
+                    new AppController(59,
+                            AppController.getString((short) 483),
+                            (Image) null, true, false) }, menuItem, null);
+
+            return;
+        }
+
+        case 63:
+            navigator.showMenu(3);
+
+            return;
+
+        case 64:
+            navigator.showMenu(5);
+
+            return;
+
+        case 65:
+            navigator.showMenu(1);
+
+            return;
+
+        case 76:
+            if (!isGroupSelected()) {
+                navigator.setRosterItems((RosterItem[]) null);
+                navigator.goHome();
+
+                return;
+            }
+
+            navigator.setRosterItems((RosterItem[]) null);
+            navigator.showMenu(17, -1);
+
+            return;
+
+        case 78:
+            if (AppController.getCount(6) > 1) {
+                navigator.navigate(6, true);
+
+                return;
+            }
+
+            resendLast();
+
+            return;
+
+        case 82:
+            navigator.navigate(6, true);
+
+            return;
+
+        case 84:
+            switch (menuItem.index) {
+            case 0:
+                AppController.setState(0);
+                break;
+            case 1:
+                AppController.setState(2);
+                break;
+            case 2:
+                AppController.setState(4);
+                break;
+            case 3:
+                if (AppController.getSettings().statusAllowed) {
+                    AppController.setState(5);
+                    break;
+                }
+
+                navigator.showScreen(76, this);
+                break;
+            default:
+                break;
+            }
+
+            listView.updateStatus();
+
+            navigator.refreshView();
+
+            return;
+
+        case 87:
+            if (!isGroupSelected()) {
+                RosterItem[] selection = getSelectedItems();
+
+                navigator.showItems(30, null, false,
+                        selection, null, 0L);
+
+                return;
+            }
+
+            navigator.showMenu(18, -1);
+
+            return;
+
+        case 89:
+            navigator.showMenu(7);
+
+            return;
+
+        case 91:
+            menuAction = 3;
+
+            Component.setMode(2);
+
+            navigator.getMainList().refresh();
+
+            return;
+
+        case 92:
+            if (!isGroupSelected()) {
+                RosterItem[] selection = getSelectedItems();
+
+                navigator.setSelection(selection);
+
+                if (navigator.confirm(false)) {
+                    navigator.openWith(selection);
+
+                    return;
+                }
+
+                break;
+            }
+
+            if (navigator.confirm(true)) {
+                navigator.showMenu(19, -1);
+
+                return;
+            }
+
+            break;
+
+        case 97: {
+            menuAction = 6;
+
+            RosterItem item = (RosterItem) this.selectedObject;
+
+            AppController.getEventBus().setResultListener((StatusListener2) this);
+
+            navigator.showDialog(1, null,
+                    AppController.getString((short) 398,
+                            item.getDisplayName()), this);
+
+            navigator.pendingJid = new StringBuffer().append(item.jid)
+                    .append(item.getOnlineResource()).toString();
+
+            AppController.getEventBus().setPendingJid(navigator.pendingJid);
+
+            return;
+        }
+
+        case 100: {
+            int count = 4;
+
+            boolean chatMenu = false;
+
+            if (navigator.groupsEnabled) {
+                count++;
+
+                chatMenu = true;
+            }
+
+            count++;
+
+            boolean chatAvailable = false;
+
+            if (navigator.isChatAvailable()) {
+                count++;
+
+                chatAvailable = true;
+            }
+
+            boolean chatOnline = false;
+
+            RosterGroup activeRoom = AppController.getActiveRoom();
+
+            if (activeRoom != null) {
+                chatOnline = activeRoom.hasOnlineItems();
+            }
+
+            boolean chatSelection = false;
+
+            if (activeRoom != null) {
+                chatSelection = activeRoom.hasPendingContacts();
+            }
+
+            String unreadLabel = "";
+
+            int unreadTotal = AppController.getUnreadTotal();
+
+            if (unreadTotal > 0) {
+                unreadLabel = new StringBuffer()
+                        .append("").append(" (")
+                        .append(unreadTotal).append(")").toString();
+            }
+
+            AppController[] chatItems = new AppController[count];
+
+            int i2 = 0;
+
+            chatItems[i2++] = new AppController(101,
+                    new StringBuffer()
+                            .append(
+                                    AppController
+                                            .getString((short) 793))
+                            .append(unreadLabel).toString(), (Image) null, true,
+                    false);
+
+            chatItems[i2++] = new AppController(108,
+                    AppController.getString((short) 751), (Image) null, true,
+                    false);
+
+            chatItems[i2++] = new AppController(102,
+                    AppController.getString((short) 483),
+                    (Image) null, true, false);
+
+            chatItems[i2++] = new AppController(106,
+                    AppController.getString((short) 480),
+                    (Image) null, chatOnline, false);
+
+            if (true) {
+                chatItems[i2++] = new AppController(104,
+                        AppController.getString((short) 753),
+                        (Image) null, chatSelection, false);
+            }
+
+            if (chatMenu) {
+                chatItems[i2++] = new AppController(105,
+                        AppController.getString((short) 481),
+                        (Image) null, chatSelection, false);
+            }
+
+            if (chatAvailable) {
+                chatItems[i2] = new AppController(107,
+                        AppController.getString((short) 482),
+                        (Image) null, chatSelection, false);
+            }
+
+            showSubMenuWithTitle(chatItems, menuItem,
+                    AppController.getString((short) 786));
+
+            return;
+        }
+
+        case 101:
+            navigator.showMenu(8);
+
+            return;
+
+        case 102:
+            navigator.navigate(2, true);
+
+            return;
+
+        case 104:
+            navigator.setRosterItems((RosterItem[]) null);
+            navigator.showMenu(17, -1);
+
+            return;
+
+        case 105:
+            navigator.showMenu(18, -1);
+
+            return;
+
+        case 106: {
+            RosterGroup activeRoom = AppController.getActiveRoom();
+
+            if (activeRoom != null) {
+                setSelected(activeRoom);
+
+                resetSelection();
+
+                menuAction = 3;
+
+                Component.setMode(2);
+
+                navigator.getMainList().refresh();
+
+                return;
+            }
+
+            break;
+        }
+
+        case 107:
+            if (navigator.confirm(true)) {
+                navigator.showMenu(19, -1);
+
+                return;
+            }
+
+            break;
+
+        case 108:
+            navigator.openWith(51, null);
+
+            return;
+
+        case 109:
+            menuAction = 10;
+
+            navigator.showDialog(7, null, null,
+                    AppController.getString((short) 854), this);
+
+            return;
+
+        case 110:
+            navigator.logoutRequested = true;
+
+            navigator.goHome();
+
+            return;
+
+        case 111:
+            navigator.logoutRequested = true;
+
+            navigator.openWith(30, null);
+
+            return;
+
+        case 112:
+            AppController.closeSession();
+
+            AppController.getEventBus().clearAll();
+
+            return;
+
+        case 113: {
+            AppController[] promo = new AppController[2];
+
+            boolean friendStatus = AppController.isSoundEnabled();
+
+            int i = 0;
+
+            promo[i++] = new AppController(117,
+                    AppController.getString((short) 264),
+                    (Image) null, !friendStatus, false);
+
+            promo[i] = new AppController(118,
+                    AppController.getString((short) 671),
+                    (Image) null, friendStatus, false);
+
+            showSubMenuWithTitle(promo, menuItem,
+                    AppController.getString((short) 785));
+
+            return;
+        }
+
+        case 114:
+            AppController.clearSession();
+
+            markDirty();
+
+            rebuildRoster();
+
+            return;
+
+        case 115:
+            navigator.showPage(2);
+
+            return;
+
+        case 116: {
+            AppController[] groups2 = new AppController[8];
+
+            int i2 = 0;
+
+            groups2[i2++] = new AppController(27,
+                    AppController.getString((short) 428),
+                    (Image) null, true, false);
+
+            groups2[i2++] = new AppController(28,
+                    AppController.getString((short) 458),
+                    (Image) null, true, false);
+
+            groups2[i2++] = new AppController(29,
+                    AppController.getString((short) 476),
+                    (Image) null, true, false);
+
+            groups2[i2++] = new AppController(false, false);
+
+            groups2[i2++] = new AppController(30,
+                    AppController.getString((short) 437), (Image) null,
+                    true, false);
+
+            groups2[i2++] = new AppController(31,
+                    AppController.getString((short) 436), (Image) null,
+                    true, false);
+
+            groups2[i2++] = new AppController(false, false);
+
+            groups2[i2] = new AppController(32,
+                    AppController.getString((short) 431),
+                    (Image) null,
+                    (AppController.getStore().size() == 0 ? false
+                            : true), false);
+
+            showSubMenuWithTitle(groups2, menuItem,
+                    AppController.getString((short) 781));
+
+            return;
+        }
+
+        case 117:
+            AppController.setSoundEnabled(true);
+
+            rebuildRoster();
+
+            return;
+
+        case 118:
+            AppController.setSoundEnabled(false);
+
+            rebuildRoster();
+
+            return;
+
+        case 121: {
+            AppController[] postingsList2 = new AppController[2];
+
+            String label;
+
+            if (AppController.isGroupView()) {
+                label = AppController.getString((short) 485);
+            } else {
+                label = AppController.getString((short) 632);
+            }
+
+            postingsList2[0] = new AppController(114, label,
+                    (Image) null, true, false);
+
+            postingsList2[1] = new AppController(113,
+                    AppController.getString((short) 487),
+                    (Image) null, true, true);
+
+            showSubMenuWithTitle(postingsList2, menuItem,
+                    AppController.getString((short) 785));
+
+            return;
+        }
+
+        case 122:
+            navigator.openNotes();
+
+            return;
+
+        default:
+            break;
+        }
+
+    }
+
+}

@@ -1,0 +1,519 @@
+package unnamed;
+
+import com.quabedor.controller.datatypes.RosterItem;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class RosterScreen2 extends BaseScreen implements IndexListener, ValueListener {
+
+    private int mode;
+    private AppController pendingItem = null;
+    private Vector items;
+    private RosterItem selectedRoster;
+    private MessageListView listModel;
+    private boolean confirming;
+
+    public boolean handleKey(int cd, int type) {
+        return false;
+    }
+
+    @Override
+    public void paint(Graphics g) {
+    }
+
+    public void onFocusChanged(int actions) {
+
+        if (!confirming) {
+
+            if (listModel != null && items != null) {
+
+                int selected = listModel.getSelectedIndex();
+
+                AppController selectedItem = (AppController) items.elementAt(selected);
+
+                if (selectedItem.type == 5) {
+
+                    AppController.getStore().setValue(8, selectedItem.userId, "0", 0);
+
+                    AppController.getStore().setValue(6, selectedItem.userId, "0", 0);
+
+                    Vector store = AppController.getHistoryEntries();
+
+                    if (store != null)
+                        store.removeElementAt(selected);
+                } else {
+
+                    AppController.deleteEntry(selectedItem.type, selectedItem.entryId);
+                }
+
+                items.removeElementAt(selected);
+            }
+        } else {
+
+            if (mode == 8) {
+
+                AppController.clearEntries(3);
+                AppController.clearEntries(1);
+                AppController.clearEntries(6);
+                AppController.clearEntries(7);
+                clearAll();
+            } else if (mode == 5) {
+
+                clearAll();
+            } else {
+
+                AppController.clearEntries(mode);
+
+                // remove all items in current mode
+                if (items != null) {
+
+                    items.removeAllElements();
+                }
+            }
+        }
+
+        listModel.setMessages(items);
+
+        controller.repaint();
+
+        buildMenu();
+
+        rebuild();
+    }
+
+    private void clearAll() {
+
+        if (items != null) {
+
+            for (int s = 0; s < items.size(); s++) {
+                AppController e = (AppController) items.elementAt(s);
+
+                if (e.type == 5) {
+
+                    AppController.getStore().setValue(8, e.userId, "0", 0);
+
+                    AppController.getStore().setValue(6, e.userId, "0", 0);
+                }
+            }
+
+            items.removeAllElements();
+
+            Vector store = AppController.getHistoryEntries();
+
+            if (store != null)
+                store.removeAllElements();
+        }
+    }
+
+    public void buildMenu() {
+
+        if (items != null && items.size() > 0) {
+
+            int n = mode == 2 ? 2 : 5;
+
+            int k = 0;
+
+            AppController[] menu = new AppController[n];
+
+            if (mode != 2) {
+
+                menu[k++] = new AppController(4, AppController.getString((short) 78), null, true, true);
+
+                menu[k++] = new AppController(11, AppController.getString((short) 5), null, true, false);
+
+                menu[k++] = new AppController(false, false);
+            }
+
+            menu[k++] = new AppController(1, AppController.getString((short) 28));
+
+            menu[k++] = new AppController(2, AppController.getString((short) 29));
+
+            setCommands(menu);
+        } else {
+
+            if (mode == 8 || mode == 2)
+
+                return;
+
+            setCommands(new AppController[]{
+
+                    new AppController(4, AppController.getString((short) 78), null, true, true),
+
+                    new AppController(11, AppController.getString((short) 5), null, true, false)
+
+            });
+        }
+    }
+
+    public void handleCommand(AppController item) {
+
+        switch (item.commandId) {
+
+            /** Menu command */
+            case 4: {
+
+                int n = 0;
+
+                AppController[] menu = new AppController[5];
+
+                menu[n++] = new AppController(9, AppController.getString((short) 94));
+
+                menu[n++] = new AppController(5, AppController.getString((short) 90));
+
+                menu[n++] = new AppController(6, AppController.getString((short) 11));
+
+                menu[n++] = new AppController(10, AppController.getString((short) 41));
+
+                menu[n++] = new AppController(7, AppController.getString((short) 88));
+
+                showMenu(menu, item, AppController.getString((short) 78));
+
+                break;
+            }
+
+            /** Menu command */
+            case 9: {
+
+                mode = 7;
+
+                rebuild();
+
+                break;
+            }
+
+            case 11: {
+
+                mode = 8;
+
+                rebuild();
+
+                break;
+            }
+
+            /** Menu command */
+            case 7: {
+
+                mode = 5;
+
+                rebuild();
+
+                break;
+            }
+
+            /** Menu command */
+            case 6: {
+
+                mode = 3;
+
+                rebuild();
+
+                break;
+            }
+
+            /** Menu command */
+            case 5: {
+
+                mode = 1;
+
+                rebuild();
+
+                break;
+            }
+
+            /** Menu command */
+            case 10: {
+
+                mode = 6;
+
+                rebuild();
+
+                break;
+            }
+
+            case 2: {
+
+                confirming = true;
+
+                String title = AppController.getString((short) 501);
+
+                switch (mode) {
+
+                    case 8: {
+
+                        title = AppController.getString((short) 498);
+                        break;
+                    }
+                    case 6: {
+
+                        title = AppController.getString((short) 499);
+                        break;
+                    }
+                    case 7: {
+
+                        title = AppController.getString((short) 500);
+                        break;
+                    }
+                    case 5: {
+
+                        title = AppController.getString((short) 503);
+                        break;
+                    }
+                }
+
+                controller.showDialog(7, null, title, this);
+
+                break;
+            }
+
+            /** Item command */
+            case 1: {
+
+                confirming = false;
+
+                int selected = listModel.getSelectedIndex();
+
+                AppController selectedItem = (AppController) items.elementAt(selected);
+
+                String title = AppController.getString((short) 506);
+
+                switch (selectedItem.type) {
+
+                    case 5: {
+
+                        title = AppController.getString((short) 508);
+                        break;
+                    }
+                    case 6: {
+
+                        title = AppController.getString((short) 504);
+                        break;
+                    }
+                    case 7: {
+
+                        title = AppController.getString((short) 505);
+                        break;
+                    }
+                }
+
+                controller.showDialog(7, null, title, this);
+
+                break;
+
+            }
+
+            /** Item command */
+            case 14:
+            case 15:
+            case 16: {
+
+                int selected = listModel.getSelectedIndex();
+
+                AppController selectedItem = (AppController) items.elementAt(selected);
+
+                RosterItem rosterItem = AppController.findRosterItem(selectedItem.userId);
+
+                if (rosterItem == null) {
+
+                    rosterItem = new RosterItem(selectedItem.userId, selectedItem.displayName, null, null, 0, null);
+                }
+
+                selectedRoster = rosterItem;
+
+                controller.getContactScreen().setContact(selectedRoster);
+
+                controller.getContactScreen().prepare();
+
+                switch (item.commandId) {
+
+                    case 14:
+
+                        Component.setStartAction(1);
+                        controller.getContactScreen().show();
+                        break;
+
+                    case 15:
+
+                        pendingAction = 3;
+                        Component.setStartAction(2);
+                        controller.getContactScreen().show();
+
+                        break;
+                    case 16: {
+
+                        Component.setStartAction(4);
+                        controller.getContactScreen().show();
+
+                        break;
+                    }
+
+                }
+
+                break;
+
+            }
+        }
+    }
+
+    public void loadItems() {
+
+        String title = "";
+
+        switch (mode) {
+
+            case 1:
+
+                title = AppController.getString((short) 793) + " (" + AppController.getString((short) 798) + ")";
+                break;
+
+            case 2:
+
+                title = AppController.getString((short) 796);
+                break;
+
+            case 3:
+
+                title = AppController.getString((short) 793) + " (" + AppController.getString((short) 792) + ")";
+                break;
+
+            case 5:
+
+                title = AppController.getString((short) 793) + " (" + AppController.getString((short) 797) + ")";
+                break;
+
+            case 6:
+
+                title = AppController.getString((short) 793) + " (" + AppController.getString((short) 750) + ")";
+                break;
+
+            case 7:
+
+                title = AppController.getString((short) 793) + " (" + AppController.getString((short) 799) + ")";
+                break;
+
+            case 8:
+
+                title = AppController.getString((short) 793) + " (" + AppController.getString((short) 791) + ")";
+                break;
+
+        }
+
+        setTitle(Component.fitText(titleFont, BaseScreen.maxWidth, title));
+
+        if (mode == 8) {
+
+            items = controller.getOpenChats();
+
+            layoutList();
+        } else {
+            if (mode == 5) {
+
+                Vector store = AppController.getHistoryEntries();
+
+                if (store != null)
+                    items = AppController.copyEntries(store);
+                else
+                    items = null;
+
+                layoutList();
+
+            } else {
+
+                items = AppController.toVector(AppController.loadEntries(mode, false));
+
+                layoutList();
+            }
+        }
+    }
+
+    private void layoutList() {
+
+        if (items != null) {
+
+            listModel = new MessageListView(BaseScreen.maxWidth, availableHeight, this, mode);
+
+            listModel.setMessages(items);
+
+            setContent(listModel);
+
+            if (pendingItem != null) {
+
+                listModel.selectMessage(pendingItem);
+            }
+
+            scrollable = true;
+
+        } else {
+
+            listModel = null;
+
+            setContent(new WrappedText((getWidth() / 2), 65, textFont.getHeight() * 2,
+                    0, 0, 0, this, AppController.getString((short) 512), textFont));
+        }
+
+        buildMenu();
+
+        setFooterText(AppController.getString((short) 6));
+    }
+
+    protected int getContentHeight() {
+
+        return (listModel != null) ? listModel.getListHeight() : 0;
+    }
+
+    protected int getViewHeight() {
+
+        return (listModel != null) ? listModel.getVisibleHeight() : 0;
+    }
+
+    public void reload() {
+
+        if (listModel != null) {
+
+            listModel.resetScroll();
+            listModel.relayout();
+        }
+    }
+
+    public void onShow() {
+
+        controller.onListShown();
+    }
+
+    public void onHide() {
+    }
+
+    public void onExit() {
+    }
+
+    public void onIndexChanged(int index) {
+
+        if (index == 0x01) {
+
+            if (isActive())
+                buildMenu();
+
+            controller.setUpdated(true);
+        }
+    }
+
+    public void onPositionChanged(int y) {
+
+        controller.repaint();
+    }
+
+    public void onSizeChanged(int i) {
+
+        controller.repaint();
+    }
+
+    public RosterScreen2(int mode, AppController pendingItem, boolean noCommands) {
+
+        this.mode = mode;
+
+        this.pendingItem = pendingItem;
+
+        AppController.getStore().addListener(this);
+    }
+}

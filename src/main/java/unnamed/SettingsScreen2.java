@@ -1,0 +1,847 @@
+package unnamed;
+
+import com.quabedor.Quabedor;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VideoControl;
+
+public class SettingsScreen2 extends BaseScreen implements PlayerListener, ValueListener, ResultListener
+{
+	private AppController config;
+	private AppController statistics;
+	
+	private int mode;
+	private int subMode = -1;
+	
+	private String itemValues[];
+	
+    private Player player;
+    private VideoControl videoControl;
+	
+	private Gauge timeoutSlider;
+	private Gauge messageCountSlider;
+	private OptionItem notifyOnRadio = null;
+	private OptionItem notifyOffRadio = null;
+	private OptionItem autoRadio;
+	private OptionItem tcpRadio;
+	private OptionItem httpRadio;
+	private OptionItem modeOneRadio;
+	private OptionItem modeTwoRadio;
+	private OptionItem modeThreeRadio;
+	private OptionItem pollOneRadio;
+	private OptionItem pollTwoRadio;
+	private OptionItem pollThreeRadio;
+	private OptionItem websiteLink;
+	private OptionItem[] itemRadios;
+	private OptionItem saveButton;
+
+	public SettingsScreen2(int mode)
+	{
+		this.mode = mode;
+		this.config = AppController.getInstance();
+
+		this.updateFlags();
+	}
+	
+	public SettingsScreen2(int mode, int subMode)
+	{
+		this.mode = mode;
+		this.subMode = subMode;
+		this.config = AppController.getInstance();
+
+		this.updateFlags();
+	}
+    
+	public void playerUpdate(Player player, String event, Object data)
+	{
+        if (event.equals(PlayerListener.STARTED))
+        {
+            new SnapshotThread(this, this).start();
+        }
+	}
+	
+	public boolean isNotAbout()
+	{
+		return (this.mode != 6);
+	}
+
+	private void updateFlags()
+	{
+		switch (this.mode)
+		{
+			case 3:
+			case 4:
+			case 5:
+				scrollable = false;
+				break;
+			default:
+				scrollable = true;
+				break;
+		}
+	}
+
+	public void handleCommand()
+	{
+		switch (this.mode)
+		{
+			case 3:
+			case 4:
+			case 6:
+			case 7:
+			case 8:
+			case 13:
+				navigator.navigate(27);
+				break;
+			case 10:
+				navigator.refresh();
+				break;
+			case 5:
+				switch (this.subMode)
+				{
+					case 1:
+						navigator.navigate(27);
+						break;
+					default:
+						navigator.goBack();
+						break;
+				}
+				break;
+			default:
+				navigator.goBack();
+				break;
+		}
+	}
+
+	public void paint(Graphics g)
+	{}
+
+	public void onFocusChanged(int form)
+	{
+		if (this.mode == 5)
+		{
+			statistics.startTime = System.currentTimeMillis();
+			statistics.bytesIn = 0;
+			statistics.bytesOut = 0;
+			AppController.persist(this.config);
+			refreshItems();
+		}
+		navigator.dismiss();
+	}
+
+	public void onPositionChanged(int command)
+	{
+		if (this.mode == 5)
+		{
+			navigator.dismiss();
+		}
+		else
+		{
+			if (command == 38)
+			{
+				navigator.dismiss();
+				return;
+			}
+		}
+	}
+
+	private String findSelectedValue()
+	{
+		int index = 0;
+		for (; index < itemRadios.length; index++)
+		{
+			if (itemRadios[index].isChecked())
+			{
+				break;
+			}
+		}
+		// nothing checked: fall back to the first entry
+		if (index >= itemRadios.length)
+		{
+			index = 0;
+		}
+
+		String selectedValue = itemValues[index];
+		return selectedValue != null ? selectedValue : "";
+	}
+
+	public void applySettings(AppController config)
+	{
+		
+	}
+
+	public void onSizeChanged(int width)
+	{}
+
+	public void updateRadioGroups()
+	{
+		if (mode == 7)
+		{
+			if (getFocusedItem() == tcpRadio)
+			{
+				httpRadio.setChecked(false);
+				autoRadio.setChecked(false);
+			}
+			else
+				if (getFocusedItem() == httpRadio)
+				{
+					tcpRadio.setChecked(false);
+					autoRadio.setChecked(false);
+				}
+				else
+					if (getFocusedItem() == autoRadio)
+					{
+						tcpRadio.setChecked(false);
+						httpRadio.setChecked(false);
+					}
+		}
+		else
+			if (mode == 13)
+			{
+				if (getFocusedItem() == notifyOnRadio)
+				{
+					notifyOffRadio.setChecked(false);
+				}
+				else
+					if (getFocusedItem() == notifyOffRadio)
+					{
+						notifyOnRadio.setChecked(false);
+					}
+			}
+			else
+				if (mode == 8)
+				{
+					if (getFocusedItem() == modeOneRadio)
+					{
+						modeThreeRadio.setChecked(false);
+						modeTwoRadio.setChecked(false);
+					}
+					else
+						if (getFocusedItem() == modeTwoRadio)
+						{
+							modeThreeRadio.setChecked(false);
+							modeOneRadio.setChecked(false);
+						}
+						else
+							if (getFocusedItem() == modeThreeRadio)
+							{
+								modeOneRadio.setChecked(false);
+								modeTwoRadio.setChecked(false);
+							}
+							else
+								if (getFocusedItem() == pollOneRadio)
+								{
+									pollThreeRadio.setChecked(false);
+									pollTwoRadio.setChecked(false);
+								}
+								else
+									if (getFocusedItem() == pollTwoRadio)
+									{
+										pollThreeRadio.setChecked(false);
+										pollOneRadio.setChecked(false);
+									}
+									else
+										if (getFocusedItem() == pollThreeRadio)
+										{
+											pollOneRadio.setChecked(false);
+											pollTwoRadio.setChecked(false);
+										}
+				}
+				else
+					if (mode == 10)
+					{
+						boolean selected = false;
+						for (int index = 0; index < itemRadios.length; index++)
+						{
+							if (itemRadios[index].isEnabled())
+							{
+								selected = true;
+
+								break;
+							}
+						}
+
+						if (selected == false)
+						{
+							navigator.openForm(38, null, AppController.getString((short) 319), this);
+
+							boolean cameraError = false;
+							if (saveButton != null && saveButton.isEnabled())
+							{
+                                player = null;
+                                videoControl = null;
+                                
+                                try
+                                {
+                                    try
+                                    {
+                                        player = Manager.createPlayer("capture://image");
+                                    }
+                                    catch (Exception error2)
+                                    {
+                                        player = Manager.createPlayer("capture://video");
+                                    }
+
+                                    if (player != null)
+                                    {
+                                        player.realize();
+
+                                        videoControl = (VideoControl)((Controllable)player).getControl("VideoControl");
+                                        if (videoControl != null)
+                                        {
+                                        	videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, navigator.getDisplay());
+                                        	
+                                        	if (player != null)
+                                        	{
+                                        		player.addPlayerListener(this);
+                                        		player.start();
+                                        	}
+
+                                            videoControl.setVisible(false);
+                                        }
+                                    }
+                                }
+                                catch (IOException error)
+                                {
+                                	cameraError = true;
+                    				navigator.openForm(40, null, AppController.getString((short) 300), this);
+                                }
+                                catch (MediaException error)
+                                {
+                                	cameraError = true;
+                    				navigator.openForm(40, null, AppController.getString((short) 300), this);
+                                }
+                                finally
+                                {
+                                	if (cameraError)
+                                	{
+                                        if (player != null)
+                                        {
+                                        	player.close();
+                                        }
+                                        player = null;
+                                        videoControl = null;                                		
+                                	}
+                                }
+							}
+						}
+						else
+						{
+							for (int index = 0; index < itemRadios.length; index++)
+							{
+								if (itemRadios[index].isEnabled() == false && itemRadios[index].isChecked())
+								{
+									itemRadios[index].setChecked(false);
+								}
+							}
+						}
+					}
+					else
+						if (mode == 6)
+						{
+							if (websiteLink != null && websiteLink.isEnabled())
+							{
+								navigator.browserUrl = "http://www.messenger.example";
+
+								navigator.openForm(54, null, AppController.getString((short) 385), navigator);
+							}
+						}
+	}
+
+	public boolean handleKey(int keyCode, int type)
+	{
+		switch (mode)
+		{
+			case 3:
+			case 4:
+				if ((type == 2 && keyCode != 52) || (type == 5 && keyCode != 54))
+				{
+					if (getFocusedItem() == messageCountSlider)
+					{
+						String compareMode = null;
+						switch (mode)
+						{
+							case 3:
+								compareMode = "chat";
+								break;
+							case 4:
+								compareMode = "message";
+								break;
+						}
+						
+						if (navigator.getPlaybackControl().getMode().compareTo(compareMode) != 0 || Quabedor.b_2())
+						{
+							navigator.getPlaybackControl().setMode(compareMode);
+						}
+
+						navigator.getPlaybackControl().setLevel(messageCountSlider.getValue() * 10);
+						navigator.getPlaybackControl().apply();
+					}
+					else
+						if (getFocusedItem() == timeoutSlider)
+						{
+							int seekTo = timeoutSlider.getValue();
+							if (seekTo > 0)
+							{
+								navigator.seekTo(seekTo * 200);
+							}
+						}					
+				}
+				break;
+		}
+		return false;
+	}
+
+	public void buildLayout()
+	{
+		int itemWidth = screenWidth / 2;
+		
+		switch (mode)
+		{
+			case 3:
+			case 4:
+				{
+					String textValue2 = "";
+					int currentOffset = 0;
+					int valueCount = 0;
+					
+					setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 824)));
+	
+					switch (mode)
+					{
+						case 3:
+							textValue2 = AppController.getString((short) 648);
+							valueCount = config.chatCount / 10;
+							currentOffset = config.chatTimeout / 200;
+							break;
+						case 4:
+							textValue2 = AppController.getString((short) 649);
+							valueCount = config.messageCount / 10;
+							currentOffset = config.messageTimeout / 200;
+							break;
+					}
+					
+					addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, textValue2 + ":", textFont));
+					
+					messageCountSlider = new Gauge(0, 20, 4, 2, 2, 2, this, textFont, AppController.getString((short) 673), textFont.getHeight(), 10, true);
+					addItem(messageCountSlider);
+					messageCountSlider.setValue(valueCount);
+	
+					timeoutSlider = new Gauge(0, 20, 4, 2, 2, 2, this, textFont, AppController.getString((short) 681), textFont.getHeight(), 10, false);
+					addItem(timeoutSlider);
+					timeoutSlider.setValue(currentOffset);
+				}					
+				break;
+			case 5:
+			{
+				setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 819)));
+	
+				this.statistics = AppController.getStatistics();
+	
+				addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 619), textFont));
+				addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, Component.formatTime(statistics.startTime) + " " + Component.formatDate(statistics.startTime), titleFont));
+				String textWidth2 = Component.formatSize(statistics.bytesOut);
+				addItem(new WrappedText(0, 20, 16, 0, 2, 2, this, AppController.getString((short) 605, textWidth2) + " kB", textFont));
+				String textValue3 = Component.formatSize(statistics.bytesIn);
+				addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 604, textValue3) + " kB", textFont));
+				break;
+			}
+			case 6:
+				{
+		            String midletString = AppController.getString((short) 0);
+
+					setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 812) + " " + midletString));
+
+					Image splashImage = MediaPlayerHelper.loadImage(MediaPlayerHelper.snapshotEncodings(), 6);
+					if (splashImage != null)
+					{
+						addItem(new ImageTextItem(itemWidth, 17, 10, 4, 0, 0, this, splashImage));
+					}
+					
+					addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 586)+":", titleFont));
+		            addItem(new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, "1.7.0", textFont));
+		            byte[] encodedText = { 0x3c, 0x3b, 0x59, 0x5b, 0x64, 0x5a, 0x51, 0x61, 0x3d, 0x49, 0x20, 0x45, 0x6f, 0x57, 0x36 };
+		            addItem(new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, AppController.bytesToString(encodedText), textFont));
+		            
+		            int revisionNum = 3565;
+		            String revisionStr = "revision: " + revisionNum;
+		            addItem(new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, revisionStr, textFont));
+		            
+		            addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 585)+":", titleFont));
+					addItem(new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, Quabedor.a_2().getAppProperty("Copyright"), textFont));
+					
+					addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 817)+":", titleFont));
+					String transportString;
+					if (AppController.getConnection().getType() == 2)
+					{
+						transportString = "HTTP";
+					}
+					else
+					{
+						transportString = "TCP";
+					}
+					WrappedText transportItem;
+					addItem(transportItem = new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, transportString, textFont));
+
+					addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 867), titleFont));
+
+					addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, "This product includes TinyLine software developed by Morgan Hale (http://www.tinyline.com/)", textFont));
+
+					if (Quabedor.a())
+					{
+						Font linkFont = Font.getFont(textFont.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(textFont));
+						websiteLink = new OptionItem(0, 65, 12, 0, 4, 2, this, linkFont, null, null, null, AppController.getString((short) 615));
+						websiteLink.setFocused(true);
+						addItem(websiteLink);
+					}
+					else
+					{
+						focusIndex = -1;	// no focus
+						addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 615), titleFont));
+						addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, "http://www.messenger.example", textFont));
+					}
+				}
+
+				break;
+			case 7:
+			{
+				setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 817)));
+
+				addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 613), textFont));
+
+				autoRadio = new OptionItem(0, 20, 4, 0, 2, 2, this, textFont, 2, "Automatic");
+				addItem(autoRadio);
+
+				tcpRadio = new OptionItem(0, 20, 4, 0, 2, 2, this, textFont, 2, AppController.getString((short) 676));
+				addItem(tcpRadio);
+
+				httpRadio = new OptionItem(0, 20, 2, 0, 2, 2, this, textFont, 2, AppController.getString((short) 634));
+				addItem(httpRadio);
+							
+				AppController config = AppController.getInstance();
+				switch (config.transport)
+				{
+					case 1:
+						tcpRadio.setChecked(true);
+						break;
+					case 2:
+						httpRadio.setChecked(true);
+						break;
+					default:
+						autoRadio.setChecked(true);
+						break;
+				}
+				break;
+			}
+			case 8:
+			{
+				setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 820)));
+
+                int mode1 = MediaPlayerHelper.getCurrentMode();
+                int mode2 = MediaPlayerHelper.playing();
+
+				addItem(new WrappedText(1, 20, 4, 0, 2, 2, this, AppController.getString((short) 630), textFont));
+
+	            
+	            modeOneRadio = new OptionItem(0, 20, 1, 0, 2, 2, this, MediaPlayerHelper.smallFont, 2, AppController.getString((short) 670).toUpperCase());
+				addItem(modeOneRadio);
+				modeOneRadio.setChecked(mode1 == 1);
+
+	            modeTwoRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, MediaPlayerHelper.mediumFont, 2, AppController.getString((short) 642).toUpperCase());
+				addItem(modeTwoRadio);
+				modeTwoRadio.setChecked(mode1 == 2);
+
+	            modeThreeRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, MediaPlayerHelper.largeFont, 2, AppController.getString((short) 600).toUpperCase());
+				addItem(modeThreeRadio);
+				modeThreeRadio.setChecked(mode1 == 3);
+
+				addItem(new WrappedText(1, 20, 4, 0, 2, 2, this, AppController.getString((short) 629), textFont));
+
+	            pollOneRadio = new OptionItem(0, 20, 1, 0, 2, 2, this, MediaPlayerHelper.smallFont, 2, AppController.getString((short) 670).toUpperCase());
+				addItem(pollOneRadio);
+				pollOneRadio.setChecked(mode2 == 1);
+
+	            pollTwoRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, MediaPlayerHelper.mediumFont, 2, AppController.getString((short) 642).toUpperCase());
+				addItem(pollTwoRadio);
+				pollTwoRadio.setChecked(mode2 == 2);
+
+	            pollThreeRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, MediaPlayerHelper.largeFont, 2, AppController.getString((short) 600).toUpperCase());
+				addItem(pollThreeRadio);
+				pollThreeRadio.setChecked(mode2 == 3);
+
+				break;
+			}
+
+			case 10:
+				{
+					setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 815)));
+	
+						String[] encodings = MediaPlayerHelper.loadValues(navigator);
+						if (encodings == null)
+						{
+							encodings = new String[1];
+							encodings[0] = null;
+						}
+						itemValues = encodings;
+						
+						int indexOf;
+						int index = 0;
+						
+						String[] itemNames = new String[encodings.length];
+						itemRadios = new OptionItem[encodings.length];
+	
+						for (; index < encodings.length; index++)
+						{
+							if (index != 0)
+							{
+								// parse the width= and height= values of the encoding
+								indexOf = encodings[index].indexOf("width=");
+								int indexHeight;
+								if ((indexOf != -1) && ((indexHeight = encodings[index].indexOf("height=")) != -1))
+								{
+									String width = MediaPlayerHelper.extractValue(encodings[index], indexOf + 6);
+									String height = MediaPlayerHelper.extractValue(encodings[index], indexHeight + 7);
+									
+									itemNames[index] = width + " x " + height;
+									
+									itemRadios[index] = new OptionItem(0, 20, 2, 0, 4, 2, this, textFont, 2, itemNames[index]);
+									addItem(itemRadios[index]);
+								}
+							}
+							else
+							{
+								itemNames[0] = AppController.getString((short) 620);
+	
+								itemRadios[0] = new OptionItem(0, 20, 2, 0, 4, 2, this, textFont, 2, itemNames[0]);
+								addItem(itemRadios[0]);
+							}
+						}
+	
+						if (!AppController.getInstance().selectedValue.equals(""))
+						{
+							int indexValue = 0;
+							for (int i = indexValue; i < encodings.length; i++)
+							{
+								if (encodings[i] != null && encodings[i].equals(AppController.getInstance().selectedValue))
+								{
+									indexValue = i;
+									break;
+								}
+							}						
+							
+							itemRadios[indexValue].setChecked(true);
+						}
+						else
+						{
+							itemRadios[0].setChecked(true);
+						}
+		
+						saveButton = new OptionItem(0, 20, 2, 0, 4, 2, this, Font.getFont(textFont.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(textFont)), null, null, null, AppController.getString((short) 677));
+						saveButton.setFocused(true);
+						addItem(saveButton);
+						
+						addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 606), textFont));
+				}
+				break;
+			case 13:
+				setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 813)));
+				
+				addItem(new WrappedText(1, 20, 4, 0, 2, 2, this, AppController.getString((short) 595), textFont));
+				
+				notifyOnRadio = new OptionItem(0, 20, 4, 0, 2, 2, this, textFont, 2, AppController.getString((short) 596));
+				addItem(notifyOnRadio);
+				notifyOffRadio = new OptionItem(0, 20, 2, 0, 2, 2, this, textFont, 2, AppController.getString((short) 597));
+				addItem(notifyOffRadio);
+				if (config.notifyOn == false)
+				{
+					notifyOffRadio.setChecked(true);
+				}
+				else
+				{
+					notifyOnRadio.setChecked(true);
+				}
+				break;
+		}			
+
+		switch (mode)
+		{
+			case 3:
+			case 4:
+				setLeftCommand(AppController.getString((short) 60));
+				setRightCommand(AppController.getString((short) 14));
+				break;
+			case 5:
+				setRightCommand(AppController.getString((short) 6));
+				setLeftCommand(AppController.getString((short) 66));
+				break;
+			case 6:
+				setRightCommand(AppController.getString((short) 6));
+				setLeftCommand(null);
+				break;
+			case 7:
+			case 13:
+				setRightCommand(AppController.getString((short) 6));
+				setLeftCommand(AppController.getString((short) 60));
+				break;
+			case 8:
+				setRightCommand(AppController.getString((short) 14));
+				setLeftCommand(AppController.getString((short) 60));
+				break;
+			case 10:
+				setRightCommand(AppController.getString((short) 6));
+				setLeftCommand(AppController.getString((short) 60));
+				break;
+		}
+	}
+
+	public void saveSettings()
+	{
+		boolean restart = false;
+		
+		switch (mode)
+		{
+			case 3:
+				{
+					int prevCount = config.chatCount;
+					int prevTimeout = config.chatTimeout;
+					
+					config.chatCount = messageCountSlider.getValue() * 10;
+					config.chatTimeout = timeoutSlider.getValue() * 200;
+					
+					if (prevCount != config.chatCount || prevTimeout != config.chatTimeout)
+					{
+						restart = true;
+					}
+					
+					navigator.getPlaybackControl().save();
+					navigator.navigate(27);
+				}
+				break;
+			case 4:
+				{
+					int prevCount = config.messageCount;
+					int prevTimeout = config.messageTimeout;
+					
+					config.messageCount = messageCountSlider.getValue() * 10;
+					config.messageTimeout = timeoutSlider.getValue() * 200;
+					
+					if (prevCount != config.messageCount || prevTimeout != config.messageTimeout)
+					{
+						restart = true;
+					}
+					
+					navigator.getPlaybackControl().save();
+					navigator.navigate(27);
+				}
+				break;
+			case 5:
+				navigator.openForm(7, null, AppController.getString((short) 664), this);
+				break;
+			case 13:
+				{
+					if (notifyOnRadio.isChecked() == false)
+					{
+						config.notifyOn = false;
+					}
+					else
+					{
+						config.notifyOn = true;
+					}
+
+					AppController.persist(config);
+					
+					AppController.applyChanges();
+					navigator.navigate(27);
+				}
+				break;				
+			case 7:
+				{
+					config.transport = 0;
+					
+					if (tcpRadio.isChecked())
+					{
+						config.transport = 1;
+					}
+					else
+					{
+						if (httpRadio.isChecked())
+						{
+							config.transport = 2;
+						}
+						else
+							if (autoRadio.isChecked())
+							{
+								config.transport = 4;
+							}
+					}
+
+					AppController.persist(config);
+					navigator.navigate(27);
+				}
+				break;
+			case 8:
+			{
+                int mode1 = MediaPlayerHelper.getCurrentMode();
+                int mode2 = MediaPlayerHelper.playing();
+
+				int playerMode1 = 0;
+				int playerMode2 = 2;
+				if (modeOneRadio.isChecked()) playerMode1 = 1;
+				if (modeTwoRadio.isChecked()) playerMode1 = 2;
+				if (modeThreeRadio.isChecked()) playerMode1 = 3;
+				if (pollOneRadio.isChecked()) playerMode2 = 1;
+				if (pollTwoRadio.isChecked()) playerMode2 = 2;
+				if (pollThreeRadio.isChecked()) playerMode2 = 3;
+				
+				if (mode1 != playerMode1 || mode2 != playerMode2)
+				{
+					config.pollMode = playerMode2;
+					config.bytesIn = playerMode1;
+					
+					restart = true;
+					
+					BaseScreen.setBusy(false);
+					
+					ExpandableItem.setExpanded(false);
+				}
+
+				if (restart)
+				{
+					restart = false;
+					AppController.reloadSettings();
+				}
+				
+                navigator.navigate(27);
+                break;
+			}
+			case 10:
+			{
+				String prevEncoding = config.selectedValue;
+				String selectedValue = findSelectedValue();
+				config.selectedValue = selectedValue;
+
+				if (prevEncoding.equals(selectedValue) == false)
+				{
+					restart = true;
+				}
+				
+				navigator.refresh();
+			}
+			default:
+				break;
+		}
+
+		if (restart)
+		{
+			AppController.reloadSettings();
+		}
+	}
+}

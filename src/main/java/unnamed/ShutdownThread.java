@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.quabedor.Quabedor;
+
+class ShutdownThread extends Thread {
+
+   private final AppController IH;
+
+
+   public synchronized void run() {
+      try {
+         this.IH.showDialog(1, null,
+                            AppController.text((short)764),
+                            AppController.text((short)407), null);
+         this.wait(1000L);
+      } catch (InterruptedException e) {
+         ;
+      }
+
+      Quabedor.quit();
+   }
+
+
+   ShutdownThread(AppController ih) {
+      this.IH = ih;
+   }
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+class StateTask extends TimerTask
+{
+
+    public void run()
+    {
+        owner.cancelTimeout();
+        switch(ReconnectManager.getState(owner))
+        {
+
+        case 1:
+        case 3:
+        case 4:
+        case 5:
+            if(AppController.getSession().getActiveConnection() == null) {
+                AppController.resetSession();
+                AppController.getSession().connect();
+            }
+            break;
+
+        case 2:
+        case 8:
+        case 9999:
+            if(AppController.getSession().getActiveConnection() == null) {
+                AppController.getSession().reconnect(1);
+                return;
+            }
+            break;
+
+        case 6:
+            Component.closeAll();
+            Component.setCurrent(null);
+            ReconnectManager.getConnectListener(owner).onTimeout(9, false, (short)2);
+            return;
+
+        case 7:
+            Component.closeAll();
+            Component.setCurrent(null);
+            ReconnectManager.getAuthListener(owner).onTimeout(10, false, (short)2);
+            return;
+
+        case 11:
+            Component.closeAll();
+            Component.setCurrent(null);
+            ReconnectManager.getBindListener(owner).onTimeout(12, false, (short)2);
+            return;
+
+        case 13:
+            Component.closeAll();
+            Component.setCurrent(null);
+            ReconnectManager.getSessionListener(owner).onTimeout(14, false, (short)2);
+            return;
+
+        case 15:
+            Component.closeAll();
+            Component.setCurrent(null);
+            ReconnectManager.getRosterListener(owner).onTimeout(16, false, (short)2);
+            return;
+
+        default:
+            break;
+        }
+    }
+
+    private final ReconnectManager owner;
+
+    StateTask(ReconnectManager manager, AppController controller)
+    {
+        this(manager);
+    }
+
+    private StateTask(ReconnectManager manager)
+    {
+        owner = manager;
+    }
+}
