@@ -85,7 +85,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 	public void onData(byte[] data) {
 	}
 
-	public void onData(byte[] data, long length) {
+	public void onDataTimed(byte[] data, long length) {
 	}
 
 	public void paintOverlay(Graphics graphics) {
@@ -552,7 +552,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		}
 	}
 
-	public void onOk() {
+	public void onClear() {
 		switch (mode) {
 			case 1:
 				if ((quabedorHint != null) && quabedorHint.isEnabled()) {
@@ -636,11 +636,11 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		addItem(header);
 
 		actionButton = new OptionItem(0, 20, 4, 0, 2, 2, this, Font.getFont(valueFont.getFace(), 4, AppController.getFontSize(valueFont)), null, null, null, AppController.getString((short) 233));
-		actionButton.setFocused(true);
+		actionButton.setLinkStyle(true);
 		addItem(actionButton);
 	}
 
-	public void buildForm() {
+	public void onReset() {
 		String titleText;
 		WrappedText text;
 		String[] names;
@@ -669,7 +669,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 
 				if (contact.protocol.equals("quabedor")) {
 					quabedorHint = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(valueFont.getFace(), 4, AppController.getFontSize(valueFont)), null, null, null, AppController.getString((short) 496));
-					quabedorHint.setFocused(true);
+					quabedorHint.setLinkStyle(true);
 					addItem(quabedorHint);
 					focusable = true;
 				}
@@ -1208,7 +1208,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		}
 	}
 
-	public void submit() {
+	public void onSelect() {
 		switch (mode) {
 			case 1:
 				AppController.getClient().sendRosterRequest(7, contact.jid, "0", 0);

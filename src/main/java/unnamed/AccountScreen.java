@@ -32,7 +32,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     private AppController savedProfile;
     private AppController session = null;
 
-    public void onItemSelected(AppController menu) {
+    public void onShow(AppController menu) {
 		// ignore
     }
 
@@ -50,12 +50,12 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         AccountScreen.notice = msg;
     }
 
-    public void buildScreen() {
+    public void onReset() {
         switch (screenState) {
             case 2:
                 session = new AppController(1, 5, this);
-                setHeader(ImageTools.createHeader(display, screenWidth, AppController.getText((short) 127)));
-                nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 0x40, AppController.getText((short) 152), display);
+                setHeader(ImageTools.createHeader(hintFont, screenWidth, AppController.getText((short) 127)));
+                nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 0x40, AppController.getText((short) 152), font);
                 addItem(nameField);
                 WrappedText nameHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.formatText((short) 124, "3"), font);
                 nameHint.setColor(0x00999999);
@@ -65,17 +65,17 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                     label.setColor(0x00FF0000);
                     addItem(label);
                 }
-                passwordField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00010000, 0x20, AppController.getText((short) 143), display);
+                passwordField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00010000, 0x20, AppController.getText((short) 143), font);
                 addItem(passwordField);
                 WrappedText passwordLabel = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.formatText((short) 124, "5"), font);
                 passwordLabel.setColor(0x00999999);
                 addItem(passwordLabel);
-                confirmField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00010000, 0x20, AppController.getText((short) 145), display);
+                confirmField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00010000, 0x20, AppController.getText((short) 145), font);
                 addItem(confirmField);
                 if (avatar != null) {
                     avatarView = new ImageTextItem(screenWidth / 2, 17, 10, 0, 2, 2, this, avatar);
                     addItem(avatarView);
-                    emailField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 0x05, AppController.getText((short) 837), display);
+                    emailField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 0x05, AppController.getText((short) 837), font);
                     addItem(emailField);
                     if ((notice != null) && (accountType == 1)) {
                         WrappedText label = new WrappedText(0, 20, 2, 0, 2, 2, this, notice, font);
@@ -92,8 +92,8 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 break;
             case 3:
                 savedText = "";
-                setHeader(ImageTools.createHeader(display, screenWidth, AppController.getText((short) 722)));
-                nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 32, AppController.getText((short) 152), display);
+                setHeader(ImageTools.createHeader(hintFont, screenWidth, AppController.getText((short) 722)));
+                nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 32, AppController.getText((short) 152), font);
                 addItem(nameField);
 
                 if (notice != null) {
@@ -103,13 +103,13 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 }
 
                 linkTwo = new OptionItem(0, 20, 1, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(font)), null, null, null, AppController.getText((short)127));
-                linkTwo.setFocused(true);
+                linkTwo.setLinkStyle(true);
                 addItem(linkTwo);
 
-                passwordField = new InputField(0, 20, 4, 0, 2, 2, this, font, 0x00010000, 32, AppController.getText((short) 143), display);
+                passwordField = new InputField(0, 20, 4, 0, 2, 2, this, font, 0x00010000, 32, AppController.getText((short) 143), font);
                 addItem(passwordField);
                 linkOne = new OptionItem(0, 20, 1, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(font)), null, null, null, AppController.getText((short)137));
-                linkOne.setFocused(true);
+                linkOne.setLinkStyle(true);
                 addItem(linkOne);
                 //Linking Accounts
                 this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getText((short)138), font));
@@ -143,11 +143,11 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
             case 5:
             case 6:
             case 7:
-                setHeader(ImageTools.createHeader(display, screenWidth, AppController.getText((short) 723)));
+                setHeader(ImageTools.createHeader(hintFont, screenWidth, AppController.getText((short) 723)));
                 inviteLabel = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.getText((short) 149), font);
                 addItem(inviteLabel);
                 inviteField = new InputField(0, 20, 6, 0, 2, 2, this, font, ImageTools.getInputWidth(), 32, AppController.getText(
-                        (short) 825), display);
+                        (short) 825), font);
                 inviteField.setText("+");
                 addItem(inviteField);
                 break;
@@ -155,7 +155,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         updateSoftKeys();
     }
 
-    public void submit() {
+    public void onBack() {
         switch (screenState) {
             case 2:
                 if ((session != null) && session.isOpen()) {
@@ -260,7 +260,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         }
     }
 
-    public void onSelect() {
+    public void onClear() {
         switch (screenState) {
             case 2:
                 if (linkOne != null && linkOne.isFocused()) {
@@ -307,7 +307,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         }
     }
 
-    public void onBack() {
+    public void onSelect() {
         switch (screenState) {
             case 2:
                 if ((session != null) && session.isOpen()) {
@@ -390,7 +390,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         }
     }
 
-    public void paint(Graphics g) {
+    public void paintOverlay(Graphics g) {
         if ((session != null) && session.isOpen()) {
             session.paint(g);
             PanelPainter.drawPanel(g, 0, screenHeight - bottomMargin, screenWidth, bottomMargin);
@@ -512,4 +512,12 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     public synchronized void removePanelHeight() {
         scrollOffset -= session.getHeight();
     }
+    /*<unfinished>*/
+    public void onReady() {
+        addPanelHeight();
+    }
+    public void onClosed() {
+        removePanelHeight();
+    }
+    /*</unfinished>*/
 }

@@ -172,4 +172,21 @@ public class AnimatedLabel extends Component {
 
         layoutText(txt);
     }
+    /*<unfinished>*/
+
+
+
+    public static void nextFrame(AnimatedLabel p0) {
+        nextFrameIndex(p0);
+    }
+    protected void onDismiss() {
+        stop();
+    }
+    protected void start() {
+        start2();
+    }
+    public static void wrapFrame(AnimatedLabel p0, int p1) {
+        wrapFrameIndex(p0, p1);
+    }
+    /*</unfinished>*/
 }

@@ -66,7 +66,7 @@ public class Base64 {
             bos.write(tri & 255);
             ch += 4;
          }
-      } catch (IOException e) {
+      } catch (Exception e) {
          throw new RuntimeException();
       }
 

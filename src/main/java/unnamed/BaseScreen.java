@@ -58,7 +58,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
      * Zero or negative: items are drawn starting at listTop + scrollOffset, so scrolling down
      * subtracts from it and scrolling up adds back toward 0.
      */
-    private int scrollOffset;
+    protected int scrollOffset;
 
     /**
      * Starts at -1 from the static initializer and is set to 0 by every constructor; paint
@@ -116,6 +116,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         // initialize runs before the screen size is read, so the width and height below come from
         // the initialized display.
         this.display = AppController.getInstance();
+        navigator = screenManager = manager = controller = Navigator = display;
         display.initialize();
 
         // These are static fields, so constructing any screen updates the size seen by every
@@ -148,17 +149,20 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     /**
      * Called by refreshIfPending after a roster screen reloads its state.
      */
-    public abstract void refresh();
+    public void refresh() {
+    }
 
     /**
      * Fallback for an unconsumed right soft key.
      */
-    public abstract void onSelect();
+    public void onSelect() {
+    }
 
     /**
      * Called from onPacket after the overlays and menu flags have been reset.
      */
-    public abstract void onShow(AppController incomingScreen);
+    public void onShow(AppController incomingScreen) {
+    }
 
     /**
      * Defaults to allowing the screen to close; subclasses override it to veto.
@@ -171,29 +175,35 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
      * Last resort for keys that no layer, item or soft-key rule consumed; dispatchKeyEvent ignores
      * the return value here.
      */
-    public abstract boolean handleKey(int keyCode, int keyType);
+    public boolean handleKey(int keyCode, int keyType) {
+        return false;
+    }
 
     /**
      * Painted last, with the clip reset to the full screen, so it draws over the status bar and
      * overlays.
      */
-    public abstract void paintOverlay(Graphics g);
+    public void paintOverlay(Graphics g) {
+    }
 
     /**
      * Runs inside reset after layout and before updateSelectableRange, so items added here are the
      * ones scanned for selectable entries.
      */
-    public abstract void onReset();
+    public void onReset() {
+    }
 
     /**
      * Fallback for key type 8, except key code 53.
      */
-    public abstract void onClear();
+    public void onClear() {
+    }
 
     /**
      * Fallback for an unconsumed left soft key.
      */
-    public abstract void onBack();
+    public void onBack() {
+    }
 
     /**
      * Draws a vertical line from listTop down to the last row above the soft-key bar, shortened by
@@ -422,7 +432,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
      */
     public void reset() {
         clearItems();
-        setMenu(null);
+        setMenu((AppController[]) null);
         leftLabel = null;
         rightLabel = null;
         resetSelection();
@@ -751,6 +761,8 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         fontIndex = MediaPlayerHelper.getFontIndex();
         font = MediaPlayerHelper.getFont(fontIndex);
         hintFont = MediaPlayerHelper.getHintFont(fontIndex);
+        regularFont = textFont = itemFont = valueFont = fieldFont = textColor = cursorIndex = style = font;
+        titleFont = labelFont = boldFont = locale = hintFont;
         ready = true;
         listTop = font.getHeight() * 3 / 2;
         softKeyHeight = font.getHeight() + 2;
@@ -762,6 +774,11 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
             }
         }
         listHeight = screenHeight - listTop - softKeyHeight;
+        contentY = topMargin = contentTop = listTop;
+        footerHeight = bottomMargin = softKeyHeight;
+        viewHeight = availableHeight = listHeight;
+        contentWidth = screenWidth;
+        ANCHOR_DEFAULT = LIST_STYLE = maxWidth = titleWidth = defaultFont = screenWidth;
         // The content height falls back to the list height until updateListHeight sums the items.
         contentHeight = listHeight;
         fontWidth = MediaPlayerHelper.getBaselineOffset(font);
@@ -1295,4 +1312,336 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         // The constructor changes this to 0, so -1 holds only until the first screen is built.
         menuLevel = -1;
     }
+    /*<unfinished>*/
+    public static int ANCHOR_DEFAULT;
+    public static int LIST_STYLE;
+    public AppController Navigator;
+
+    public AppController activeItem;
+    protected void addComponent(Component p0) {
+        addItem(p0);
+    }
+    protected void addWidget(Component p0) {
+        addItem(p0);
+    }
+    public AppController appController;
+    public int availableHeight;
+    public AppController backgroundImage;
+    protected void beginUpdate() {
+        throw new RuntimeException("unfinished");
+    }
+    public javax.microedition.lcdui.Font boldFont;
+    public int bottomMargin;
+    public boolean busy;
+    public javax.microedition.lcdui.Image centerIcon;
+    protected void clearMenu() {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController commandBar;
+    public boolean commandsEnabled;
+    public int contentTop;
+    public int contentWidth;
+    public int contentY;
+    public AppController controller;
+    public javax.microedition.lcdui.Font cursorIndex;
+    public static int defaultFont;
+    public boolean editable;
+    protected void endUpdate() {
+        throw new RuntimeException("unfinished");
+    }
+    public int errorState;
+    public AppController expandableMenu;
+    public javax.microedition.lcdui.Font fieldFont;
+    protected Object findByIdentifier(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public int focusIndex;
+    protected void focusItem(Component p0) {
+        setSelectedItem(p0);
+    }
+    public boolean focusable;
+    public int focusedIndex;
+    public int footerHeight;
+    public boolean fullScreen;
+    protected int getAvailableWidth() {
+        return screenWidth;
+    }
+    protected int getBottomInset() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getBottom() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getContentWidth() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getCursorIndex() {
+        throw new RuntimeException("unfinished");
+    }
+
+    protected int getDividerY() {
+        throw new RuntimeException("unfinished");
+    }
+    protected Component getFocusedItem() {
+        return getSelectedItem();
+    }
+    protected int getHeight() {
+        return screenHeight;
+    }
+    protected int getViewportHeight() {
+        return getListHeight();
+    }
+    protected int getFooterHeight() {
+        return softKeyHeight;
+    }
+    protected int getInnerWidth() {
+        return getWidth();
+    }
+    public static int getInset() {
+        return getMenuLevel();
+    }
+    protected int getItemCount() {
+        return items == null ? 0 : items.length;
+    }
+    public static int getItemStep() {
+        return getFontIndex();
+    }
+    protected int getLeftMargin() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getRightInset() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getRightMargin() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getScrollExtent() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getScrollTop() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getScrollbarHeight() {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getScrollbarWidth() {
+        return getMenuLevel();
+    }
+    protected int getSelectedIndex() {
+        return selectedIndex;
+    }
+    public static int getSideOffset() {
+        return getMenuLevel();
+    }
+    protected int getTop() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getWidth() {
+        return screenWidth;
+    }
+    protected void handleAction(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public boolean hasContent;
+    public static boolean hasItemStep() {
+        return isReady();
+    }
+    public int headerHeight;
+    public javax.microedition.lcdui.Font headerStyle;
+    public boolean inputEnabled;
+    public boolean interactive;
+    protected boolean isVisible() {
+        throw new RuntimeException("unfinished");
+    }
+    public javax.microedition.lcdui.Font itemFont;
+    public boolean keysLocked;
+    public javax.microedition.lcdui.Font labelFont;
+    protected void layout() {
+        throw new RuntimeException("unfinished");
+    }
+    public Font locale;
+    public AppController manager;
+    public static int maxWidth;
+    public int menuAction;
+    public AppController menuLabel;
+    public boolean menuOpen;
+    public AppController menu;
+    public AppController navigator;
+    public boolean needsLayout;
+    public boolean needsRefresh;
+    public boolean nested;
+    public int nextMode;
+    protected void paintItem(javax.microedition.lcdui.Graphics p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public int pendingAction;
+    public AppController pendingNotices;
+    protected void rebuild() {
+        resetAndRedraw();
+    }
+    public boolean refreshDeferred;
+    protected void refreshView() {
+        throw new RuntimeException("unfinished");
+    }
+    public javax.microedition.lcdui.Font regularFont;
+    protected void relayout() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void reloadScreen() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void reload() {
+        resetAndRedraw();
+    }
+    protected void removeItem(WrappedText p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void resetForm() {
+        resetAndRedraw();
+    }
+    protected void resetState() {
+        throw new RuntimeException("unfinished");
+    }
+    public int savedScroll;
+    public AppController screenManager;
+    public AppController scrollCommand;
+    public AppController scrollIcon;
+    public int scrollThumbHeight;
+    public int scrollY;
+    public boolean scrollable;
+    public int scroll;
+    protected void selectItem(int p0) {
+        setSelectedIndex(p0);
+    }
+    public boolean selectable;
+    public boolean selectionEnabled;
+    protected void setActive(boolean p0) {
+        onVisibilityChanged(p0);
+    }
+    protected void setCommandLabels(Object p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setCommands(AppController[] p0) {
+        setMenu(p0);
+    }
+    protected AppController setContent(Component p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setFocusIndex(int p0) {
+        setSelectedIndex(p0);
+    }
+    protected void setFocus(Component p0) {
+        setSelectedItem(p0);
+    }
+    protected void setFooterText(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setHeaderIcon(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setHeaderText(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setHeader(String p0) {
+        setMessage2(p0);
+    }
+    protected void setHeading(String p0) {
+        setMessage2(p0);
+    }
+    protected void setLeftCommand(String p0) {
+        setLeftLabel(p0);
+    }
+    protected void setLeftSoftKey(String p0) {
+        setLeftLabel(p0);
+    }
+    protected void setMenuItems(AppController[] p0) {
+        setMenu(p0);
+    }
+    protected void setMenuTitle(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setOptions(AppController[] p0) {
+        setMenu(p0);
+    }
+    protected void setRightCommand(String p0) {
+        setRightLabel(p0);
+    }
+    protected void setRightSoftKey(String p0) {
+        setRightLabel(p0);
+    }
+    protected void setSoftKeyLabel(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setSubtitle(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setTitleBar(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setTitle(String p0) {
+        setMessage2(p0);
+    }
+    public boolean showBack;
+    protected void showDialog(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public boolean showHeader;
+    protected void showMenu(AppController p0) {
+        pushDialog(p0);
+    }
+    protected void setMenu(AppController p0) {
+        pushDialog(p0);
+    }
+    protected void showMenu(AppController[] p0, AppController p1, String p2) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showOptionsFor(AppController[] p0, AppController p1, String p2) {
+        showMessage(p0, p1, p2);
+    }
+    protected void showOptions(AppController[] p0, AppController p1, String p2) {
+        showMessage(p0, p1, p2);
+    }
+    protected void showSubMenuWithTitle(AppController[] p0, AppController p1, String p2) {
+        showMessage(p0, p1, p2);
+    }
+    protected void showSubMenu(AppController[] p0, AppController p1) {
+        pushMenu(p0, p1);
+    }
+    protected void showSubMenu(AppController[] p0, AppController p1, String p2) {
+        showMessage(p0, p1, p2);
+    }
+    protected void showSubmenu(AppController[] p0, AppController p1, String p2) {
+        showMessage(p0, p1, p2);
+    }
+    protected void show() {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController spinner;
+    public int state;
+    public javax.microedition.lcdui.Font style;
+    public javax.microedition.lcdui.Font textColor;
+    public javax.microedition.lcdui.Font textFont;
+    public javax.microedition.lcdui.Font titleFont;
+    public AppController titleOffset;
+    public static AppController titleStyle;
+    public static int titleWidth;
+    public AppController title;
+    public int topMargin;
+    public int top;
+    public javax.microedition.lcdui.Font valueFont;
+    public int viewHeight;
+    public AppController viewWidth;
+    protected void showMediaScreen(int p0, AppController p1, AppController p2, int p3) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showMessageScreen(int p0, AppController p1, int p2) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showRequestDialog(AppController p0, com.quabedor.controller.datatypes.RosterItem p1, String p2, BaseScreen p3) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showRosterScreen(int p0, com.quabedor.controller.datatypes.RosterItem p1, int p2) {
+        throw new RuntimeException("unfinished");
+    }
+    /*</unfinished>*/
 }

@@ -19,16 +19,16 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
         return false;
     }
 
-    public void paint(Graphics graphics) {
+    public void paintOverlay(Graphics graphics) {
     }
 
-    public void onMessage(AppController request) {
+    public void onShow(AppController request) {
     }
 
     public void onShow() {
     }
 
-    public void onHide() {
+    public void onSelect() {
         Navigator.closeDialog();
     }
 
@@ -54,8 +54,8 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
         this.fullScreen = true;
     }
 
-    public void createMenu() {
-        setTitleBar(Component.createTitleBar(this.screenWidth, BaseScreen.defaultFont, AppController.formatText((short) 725, this.contact.getDisplayName())));
+    public void onReset() {
+        setTitleBar(Component.createTitleBar(this.hintFont, BaseScreen.defaultFont, AppController.formatText((short) 725, this.contact.getDisplayName())));
         this.menu = new SelectList(BaseScreen.defaultFont, this.contentHeight, 4, this, 2, boldFont);
         addComponent(this.menu);
         this.menu.setHeader(AppController.formatText((short) 156, this.contact.getDisplayName()), boldFont);
@@ -123,7 +123,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
         System.out.println("-----------------------------------------------------------------");
     }
 
-    public void onSubmit() {
+    public void onBack() {
         String namespace = "";
         String msgType = "";
         Navigator.showDialog(1, null, null, AppController.formatText((short) 410, this.contact.getDisplayName()), this);

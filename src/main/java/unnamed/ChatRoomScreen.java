@@ -60,7 +60,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     return false;
   }
 
-  public void paintContent( Graphics g) {
+  public void paintOverlay( Graphics g) {
   }
 
   protected int getLeftMargin() {
@@ -105,7 +105,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     }
   }
 
-  public void goBack() {
+  public void onSelect() {
     switch (mode) {
     case 1:
     case 2:
@@ -224,7 +224,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     }
   }
 
-  public void onSelectItem() {
+  public void onClear() {
     switch (mode) {
     case 6:
     case 7:
@@ -256,7 +256,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     }
   }
 
-  public void onCommand( AppController command) {
+  public void onShow( AppController command) {
     switch (command.commandId) {
     case 1:
       if (null != roomItems) {
@@ -265,7 +265,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       return;
 
     case 2:
-      ChatScreen chatScreen = manager.getCurrentScreen();
+      ChatScreen chatScreen = manager.getChatScreen();
       if (null != chatScreen && 0 < chatScreen.getMembers().size()) {
         chatScreen.reloadMembers();
       }
@@ -296,7 +296,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     }
   }
 
-  public void onSubmit() {
+  public void onBack() {
     String filter = "";
     boolean forward = false;
     switch (mode) {
@@ -385,11 +385,11 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     requestRoomPage( filter, offset, navigator.isChecked());
   }
 
-  public void buildLayout() {
+  public void onReset() {
     selectedIndex = -1;
     switch (mode) {
     case 1:
-      setTitleBar( Util.createTitle( display, screenWidth, AppController.getString( (short) 731)));
+      setTitleBar( Util.createTitle( hintFont, screenWidth, AppController.getString( (short) 731)));
       addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 187), font));
       navigator = new OptionItem( 0, 20, 4, 0, 2, 2, this, font, 1, AppController.getString( (short) 183));
       addComponent( navigator);
@@ -397,7 +397,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
 
     case 2:
     case 3:
-      setTitleBar( Util.createTitle( display, screenWidth, AppController.getString( (short) 729)));
+      setTitleBar( Util.createTitle( hintFont, screenWidth, AppController.getString( (short) 729)));
       String roomHelp;
       if (2 == mode) {
         roomHelp = AppController.getString( (short) 173);
@@ -405,23 +405,23 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         roomHelp = AppController.getString( (short) 172);
       }
       addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, roomHelp, font));
-      nameField = new InputField( 0, 20, 8, 0, 2, 2, this, font, 524288, 50, AppController.getString( (short) 174), display);
+      nameField = new InputField( 0, 20, 8, 0, 2, 2, this, font, 524288, 50, AppController.getString( (short) 174), hintFont);
       addComponent( nameField);
       break;
 
     case 4:
-      setTitleBar( Util.createTitle( display, screenWidth, AppController.getString( (short) 729)));
+      setTitleBar( Util.createTitle( hintFont, screenWidth, AppController.getString( (short) 729)));
       addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 171), font));
-      passwordField = new InputField( 0, 20, 4, 0, 2, 2, this, font, 65536, 25, AppController.getString( (short) 143), display);
+      passwordField = new InputField( 0, 20, 4, 0, 2, 2, this, font, 65536, 25, AppController.getString( (short) 143), hintFont);
       addComponent( passwordField);
-      confirmField = new InputField( 0, 20, 2, 0, 2, 2, this, font, 65536, 25, AppController.getString( (short) 145), display);
+      confirmField = new InputField( 0, 20, 2, 0, 2, 2, this, font, 65536, 25, AppController.getString( (short) 145), hintFont);
       addComponent( confirmField);
       break;
 
     case 5:
-      setTitleBar( Util.createTitle( display, screenWidth, AppController.getString( (short) 732)));
+      setTitleBar( Util.createTitle( hintFont, screenWidth, AppController.getString( (short) 732)));
       addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 207), font));
-      filterField = new InputField( 0, 20, 8, 0, 2, 2, this, font, 524288, 50, AppController.getString( (short) 208), display);
+      filterField = new InputField( 0, 20, 8, 0, 2, 2, this, font, 524288, 50, AppController.getString( (short) 208), hintFont);
       addComponent( filterField);
       navigator = new OptionItem( 0, 20, 4, 0, 2, 2, this, font, 1, AppController.getString( (short) 183));
       addComponent( navigator);
@@ -429,7 +429,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
 
     case 6:
     case 7:
-      setTitleBar( Util.createTitle( display, screenWidth, AppController.getString( (short) 733)));
+      setTitleBar( Util.createTitle( hintFont, screenWidth, AppController.getString( (short) 733)));
       list = new SelectList( screenWidth, screenHeight, 4, this, joinedIcon, lockIcon, true, font);
       addComponent( list);
       String[] parameters = {Integer.toString( offset + 1), Integer.toString( offset + roomList.size()),
@@ -449,14 +449,14 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       break;
 
     case 8:
-      setTitleBar( Util.createTitle( display, screenWidth, AppController.getString( (short) 730)));
+      setTitleBar( Util.createTitle( hintFont, screenWidth, AppController.getString( (short) 730)));
       addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 178), font));
-      passwordField = new InputField( 0, 20, 8, 0, 2, 2, this, font, 65536, 25, AppController.getString( (short) 143), display);
+      passwordField = new InputField( 0, 20, 8, 0, 2, 2, this, font, 65536, 25, AppController.getString( (short) 143), hintFont);
       addComponent( passwordField);
       break;
 
     case 9:
-      setTitleBar( Util.createTitle( display, screenWidth, AppController.getString( (short) 428)));
+      setTitleBar( Util.createTitle( hintFont, screenWidth, AppController.getString( (short) 428)));
       Vector originalList = AppController.getRoster().getItems();
       if (null != originalList && 0 < originalList.size()) {
         int roomCount = 0;

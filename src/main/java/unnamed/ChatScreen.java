@@ -28,7 +28,7 @@ public class ChatScreen extends BaseScreen implements
         return mode;
     }
 
-    public void paint(Graphics graphics) {
+    public void paintOverlay(Graphics graphics) {
     }
 
     public ChatScreen() {
@@ -41,7 +41,7 @@ public class ChatScreen extends BaseScreen implements
         session.reset();
     }
 
-    public Object getSelectedItem() {
+    public Object getSelectedChat() {
         return session.getSelected();
     }
 
@@ -233,7 +233,7 @@ public class ChatScreen extends BaseScreen implements
         }
     }
 
-    public void onPresenceChanged(RosterItem rosterItem, PresenceStanza presence, int event) {
+    public void onRosterItem(RosterItem rosterItem, PresenceStanza presence, int event) {
         if (rosterItem != null && this.isMember(rosterItem)) {
             switch (event) {
                 case 2:
@@ -264,7 +264,7 @@ public class ChatScreen extends BaseScreen implements
 
     }
 
-    public void onActivate() {
+    public void onBack() {
         switch (this.mode) {
             case MODE_GROUPCHAT_CONFIRM:
                 this.performAction();
@@ -410,7 +410,7 @@ public class ChatScreen extends BaseScreen implements
         }
     }
 
-    public boolean onKeyEvent(int key, int action) {
+    public boolean handleKey(int key, int action) {
         if (!this.keysLocked && this.session != null && this.session.getItems() != null && this.session.getItems().size() > 1) {
             if (action == 2 && key != 52 || action == 5 && key != 54) {
                 this.setFocusIndex(-1);
@@ -498,12 +498,12 @@ public class ChatScreen extends BaseScreen implements
 
     }
 
-    public void onBackPressed() {
+    public void onSelect() {
         switch (this.mode) {
             case MODE_CHAT:
                 if (this.wasAdded) {
                     AppController.clearActiveChat();
-                    this.navigator.getContactScreen().focusItem(this.getSelectedItem());
+                    this.navigator.getContactScreen().focusItem(this.getSelectedChat());
                 }
 
                 this.navigator.closeScreen(true);
@@ -518,7 +518,7 @@ public class ChatScreen extends BaseScreen implements
 
     }
 
-    public void onOptionSelected() {
+    public void onClear() {
         switch (this.mode) {
             case MODE_CHAT:
                 this.showContactMenu();
@@ -538,7 +538,7 @@ public class ChatScreen extends BaseScreen implements
 
     }
 
-    public void buildScreen() {
+    public void onReset() {
         this.scrollY = -1;
         switch (this.mode) {
             case MODE_CHAT:
@@ -798,7 +798,7 @@ public class ChatScreen extends BaseScreen implements
 
     }
 
-    public void onMenuAction(AppController item) {
+    public void onShow(AppController item) {
         int actionId = item.actionId;
         this.pendingAction = actionId;
         switch (actionId) {
@@ -894,7 +894,7 @@ public class ChatScreen extends BaseScreen implements
                 break;
             }
             case 9: {
-                Object selected = this.getSelectedItem();
+                Object selected = this.getSelectedChat();
                 if (selected instanceof RosterItem) {
                     RosterItem contact = (RosterItem) selected;
                     if (contact != null) {
@@ -906,7 +906,7 @@ public class ChatScreen extends BaseScreen implements
                 break;
             }
             case 10: {
-                Object selected = this.getSelectedItem();
+                Object selected = this.getSelectedChat();
                 if (selected instanceof RosterItem) {
                     RosterItem contact = (RosterItem) selected;
                     if (contact != null) {

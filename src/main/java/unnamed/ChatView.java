@@ -63,7 +63,7 @@ public class ChatView extends Component {
             // paint roster header
             scrollBar.drawItems(g, items, selectedIndex, x, y, 0);
 
-            g.setClip(0, screen.getHeaderHeight() + nameHeight + 2, screen.getScreenWidth(), screen.getScreenHeight() - screen.getFooterHeight());
+            g.setClip(0, screen.getListTop() + nameHeight + 2, screen.getScreenWidth(), screen.getScreenHeight() - screen.getSoftKeyHeight());
 
             //offset with header
             int yPos = y + nameHeight + promptHeight + scrollOffset;
@@ -89,7 +89,7 @@ public class ChatView extends Component {
 
             int scrollBarOffset = 0;
 
-            if (screen.getFooterHeight() > 0) {
+            if (screen.getSoftKeyHeight() > 0) {
                 scrollBarOffset = 1;
             }
             int lineHeight = getLineHeight();
@@ -573,4 +573,24 @@ public class ChatView extends Component {
     public static ContactRowWidget getScrollBar() {
         return scrollBar;
     }
+    /*<unfinished>*/
+    protected void closeSelected() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getScrollOffset() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void refreshItems() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void reload() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showSelected() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void update() {
+        throw new RuntimeException("unfinished");
+    }
+    /*</unfinished>*/
 }

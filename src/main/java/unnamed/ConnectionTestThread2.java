@@ -147,4 +147,15 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
             AppController.getConnectionListener().onRosterLoaded();
         }
     }
+    /*<unfinished>*/
+    public void onPositionChanged(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public void onFocusChanged(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public void onSizeChanged(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    /*</unfinished>*/
 }

@@ -185,4 +185,9 @@ public class ContactRowWidget extends Component {
    public void setHeight(int height) {
       this.height = height;
    }
+    /*<unfinished>*/
+    protected void update() {
+        throw new RuntimeException("unfinished");
+    }
+    /*</unfinished>*/
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * phone book, to add, edit or delete contacts in the phone book, and to select
  * phone numbers.
  */
-public class ContactsScreen extends BaseListScreen implements ItemListener2, ResultListener, ValueListener, ConnectionListener {
+public class ContactsScreen extends BaseScreen implements StatusListener2, ResultListener, ValueListener, ConnectionListener {
 
     // --- Constants ---
     /**
@@ -158,7 +158,7 @@ public class ContactsScreen extends BaseListScreen implements ItemListener2, Res
         // Do nothing
     }
 
-    public void onPaint(Graphics graphics) {
+    public void paintOverlay(Graphics graphics) {
         // Do nothing
     }
 
@@ -237,7 +237,7 @@ public class ContactsScreen extends BaseListScreen implements ItemListener2, Res
     /**
      * Shows the edit and delete options for the selected phone book entry.
      */
-    public void showContextMenu() {
+    public void onClear() {
         switch (mode) {
             case PHONE_BOOK:
                 if (contacts != null && contacts.length > 0) {
@@ -298,7 +298,7 @@ public class ContactsScreen extends BaseListScreen implements ItemListener2, Res
         }
     }
 
-    public void onBack() {
+    public void onSelect() {
         switch (mode) {
             case MATCHES:
             case EDIT_EDIT:
@@ -338,7 +338,7 @@ public class ContactsScreen extends BaseListScreen implements ItemListener2, Res
         }
     }
 
-    public void buildScreen() {
+    public void onReset() {
 
         switch (mode) {
             case CONTACTS:
@@ -577,7 +577,7 @@ public class ContactsScreen extends BaseListScreen implements ItemListener2, Res
         }
     }
 
-    public void onEvent(AppController command) {
+    public void onShow(AppController command) {
         switch (command.commandId) {
             case 4:
                 mode = EDIT;
@@ -650,7 +650,7 @@ public class ContactsScreen extends BaseListScreen implements ItemListener2, Res
         }
     }
 
-    public void onConfirm() {
+    public void onBack() {
         switch (mode) {
             case CONTACTS:
             case MATCHES:
@@ -777,4 +777,18 @@ public class ContactsScreen extends BaseListScreen implements ItemListener2, Res
         }
         return null;
     }
+    static AppController getDisplay(ContactsScreen p0) {
+        return getDisplayOf(p0);
+    }
+    protected void showPopup(AppController p0) {
+        pushDialog(p0);
+    }
+    /*<unfinished>*/
+    public void onEvent(IqStanza p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public void onChange(XmlElement p0) {
+        throw new RuntimeException("unfinished");
+    }
+    /*</unfinished>*/
 }

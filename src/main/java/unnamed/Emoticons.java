@@ -79,7 +79,7 @@ public class Emoticons implements PlayerListener {
 	}
 
 	public Hashtable deviceInfo() {
-		String vendor = Quabedor.getVendor();
+		String vendor = Quabedor.getDeviceBrand();
 		String model = Quabedor.getModel();
 		String platform = Quabedor.getProperties();
 		Hashtable table = new Hashtable(10);
@@ -1009,4 +1009,164 @@ public class Emoticons implements PlayerListener {
 	public static void setCurrentIndex(int index) {
 		currentIndex = (short) index;
 	}
+    /*<unfinished>*/
+
+    public static String boldFontBaseline() {
+        return getLocale();
+    }
+    public static Image cropFrame(Image p0, int p1) {
+        return shrinkImage(p0, p1);
+    }
+    public static int currentFontIndex() {
+        return getItemStep();
+    }
+    public static void currentMediaName(int p0) {
+        setCurrentIndex(p0);
+    }
+    public static String defaultImageType() {
+        throw new RuntimeException("unfinished");
+    }
+    public static javax.microedition.lcdui.Font deriveFont(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static String displayName(String p0) {
+        return serviceDisplayName(p0);
+    }
+    public static void drawBackground(javax.microedition.lcdui.Graphics p0, int p1, int p2, int p3, int p4) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void drawHighlight(javax.microedition.lcdui.Graphics p0, int p1, int p2, int p3, int p4) {
+        throw new RuntimeException("unfinished");
+    }
+    public static String encodingIndex() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String extensionFor(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static String extractValue(String p0, int p1) {
+        return readDigits(p0, p1);
+    }
+    public static int featureFlag;
+    public static AppController fillGradient(javax.microedition.lcdui.Graphics p0, int p1, int p2, int p3, int p4, int p5, int p6, boolean p7) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void fillPanel(Graphics p0, int p1, int p2, int p3, int p4, int p5) {
+        drawVerticalGradient(p0, p1, p2, p3, p4, p5);
+    }
+    public static void fillRect(javax.microedition.lcdui.Graphics p0, int p1, int p2, int p3, int p4, int p5, int p6, boolean p7) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController formatTitle(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static Vector getAccountNames() {
+        return getDetectedServices();
+    }
+    public static javax.microedition.lcdui.Image getAccountType(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getBaselineOffset(Font p0) {
+        return baselineOf(p0);
+    }
+    public static int getBaseline(Font p0) {
+        return baselineOf(p0);
+    }
+    public static Font getBoldFont(int p0) {
+        return boldFontForSize(p0);
+    }
+    public static int getCurrentMode() {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getDefaultFontSize() {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getDefaultFontStyle() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getFallbackUrl() {
+        return ((String[]) items.elementAt(currentIndex))[2];
+    }
+    public static int getFontAscent(Font p0) {
+        return baselineOf(p0);
+    }
+    public static int getFontHeight(javax.microedition.lcdui.Font p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getFontIndex() {
+        return getItemStep();
+    }
+    public static int getFontOffset(javax.microedition.lcdui.Font p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getFontSize() {
+        throw new RuntimeException("unfinished");
+    }
+    public static Font getFont(int p0) {
+        return fontForSize(p0);
+    }
+    public static Font getHintFont(int p0) {
+        return boldFontForSize(p0);
+    }
+    public static javax.microedition.lcdui.Image getIcon(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getItemFontSize() {
+        return getExpandedWidth();
+    }
+    public static String getLabel(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getLanguageUrl() {
+        return getCurrentValue();
+    }
+    public static javax.microedition.lcdui.Font getNameFont(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static Image getNetworkIcon(String p0) {
+        return serviceIcon(p0);
+    }
+    public static String getNetworkLabel(String p0) {
+        return serviceDisplayName(p0);
+    }
+    public static Image getServiceIcon(String p0) {
+        return serviceIcon(p0);
+    }
+    public static String getServiceName(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static Vector getServices() {
+        return getDetectedServices();
+    }
+
+    public static Image keyNames(String p0) {
+        return loadIcon(p0);
+    }
+    public static Image loadImage(String p0) {
+        return loadIcon(p0);
+    }
+    public static Image loadImage(Image p0, int p1) {
+        return shrinkImage(p0, p1);
+    }
+    public static String[] loadValues(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static int playing() {
+        throw new RuntimeException("unfinished");
+    }
+    public static Font prepareFont(int p0) {
+        return fontForSize(p0);
+    }
+    public static void refreshEmoticons() {
+        applyCurrent();
+    }
+    public static int rowHeight;
+
+    public static Image snapshotEncodings() {
+        return getDialogWaitIcon();
+    }
+    public static int stopOnEnd() {
+        return getAppliedIndex();
+    }
+    /*</unfinished>*/
 }

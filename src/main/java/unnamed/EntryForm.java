@@ -38,10 +38,10 @@ public class EntryForm extends BaseScreen {
         }
     }
 
-    public void paintContent(Graphics g) {
+    public void paintOverlay(Graphics g) {
     }
 
-    public void buildForm() {
+    public void onReset() {
         String title;
         switch(mode) {
             case 5:
@@ -87,7 +87,7 @@ public class EntryForm extends BaseScreen {
                     if (!Component.isBlank(pd.birthYear)) {
                         try {
                             int monthIdx = Integer.parseInt(pd.birthMonth) - 1;
-                            birthDate = new StringBuffer().append(pd.birthDay).append("-").append(Loader.getMessage(monthIdx)).append("-").append(pd.birthYear).toString();
+                            birthDate = new StringBuffer().append(pd.birthDay).append("-").append(Emoticons.getTableString(monthIdx)).append("-").append(pd.birthYear).toString();
                         } catch (NumberFormatException nfe) {
                         }
                     }
@@ -215,7 +215,7 @@ public class EntryForm extends BaseScreen {
         this.handleAction(index);
     }
 
-    public void onEnter(AppController app) {
+    public void onShow(AppController app) {
     }
 
     public void onKey(int keyCode) {
@@ -224,7 +224,7 @@ public class EntryForm extends BaseScreen {
         }
     }
 
-    public void saveEntry() {
+    public void onBack() {
         switch(mode) {
             case 2:
             case 9:
@@ -279,7 +279,7 @@ public class EntryForm extends BaseScreen {
         }
     }
 
-    public void cancelEntry() {
+    public void onSelect() {
         switch(mode) {
             case 2:
             case 5:
@@ -303,7 +303,7 @@ public class EntryForm extends BaseScreen {
         }
     }
 
-    public void updateCheckboxes() {
+    public void onClear() {
         switch(mode) {
             case 2:
             case 9:

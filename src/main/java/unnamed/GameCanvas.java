@@ -77,4 +77,6 @@ public class GameCanvas extends Canvas {
             controller.paintScreen(g);
         }
     }
+    /*<unfinished>*/
+    /*</unfinished>*/
 }

@@ -252,4 +252,35 @@ public class Gauge extends Component {
     public void setBaseX(int baseX) {
         this.baseX= baseX;
     }
+    /*<unfinished>*/
+
+
+    protected int getLeftMargin() {
+        return getPaddingLeft();
+    }
+    protected int getRightMargin() {
+        return getPaddingRight();
+    }
+    protected int getWidth() {
+        throw new RuntimeException("unfinished");
+    }
+    public int getX() {
+        return getBaseX();
+    }
+
+
+    protected void setComplete() {
+        resetValue();
+    }
+    protected void setIndeterminate(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setLabelVisible(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setX(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+
+    /*</unfinished>*/
 }

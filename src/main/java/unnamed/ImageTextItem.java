@@ -52,8 +52,8 @@ public class ImageTextItem extends Component {
                                    || (anchor == alignBottomCenter) || (anchor == alignHorizontalCenter))
                                    && (container != null) && (x == (container.getWidth() / 2));
         if (needsDisplayOffset) {
-            int screenWidth = BaseScreen.getScreenWidth();
-            // Round an odd screen width up.
+            int screenWidth = BaseScreen.getScrollbarWidth();
+            // Round an odd scroll bar width up.
             if ((screenWidth % 2) != 0) {
                 screenWidth += 1;
             }

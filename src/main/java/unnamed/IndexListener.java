@@ -3,4 +3,6 @@ package unnamed;
 public interface IndexListener {
 
     void onIndexChanged(int newIndex);
+    /*<unfinished>*/
+    /*</unfinished>*/
 }

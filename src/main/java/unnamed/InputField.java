@@ -144,4 +144,12 @@ public class InputField extends Component implements TextListener {
         valueOffset = textOffset + 3;
     focusable = true;
     } 
+    /*<unfinished>*/
+    protected void setActionable(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setEditable(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    /*</unfinished>*/
 }

@@ -5,12 +5,12 @@ import com.quabedor.Quabedor;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public class LanguageScreen extends BaseListScreen {
+public class LanguageScreen extends BaseScreen {
 	private SelectList list = null;
 	private boolean hasItems = true;
 	private int mode = -1;
 
-	public boolean consumeKey(int keyCode, int type) {
+	public boolean handleKey(int keyCode, int type) {
 		return false;
 	}
 
@@ -22,7 +22,7 @@ public class LanguageScreen extends BaseListScreen {
 		}
 	}
 
-	protected int getListHeight() {
+	protected int getListContentHeight() {
 		if (list != null) {
 			return list.getHeight();
 		} else {
@@ -30,7 +30,7 @@ public class LanguageScreen extends BaseListScreen {
 		}
 	}
 
-	public void updateAction() {
+	public void onClear() {
 		if (list != null && this.mode == 2) {
 			if (list.getSelected() == Emoticons.stopOnEnd()) {
 				this.setLeftCommand(null);
@@ -44,7 +44,7 @@ public class LanguageScreen extends BaseListScreen {
 		}
 	}
 
-	public void buildScreen() {
+	public void onReset() {
 		Font f = this.font;
 		String header = null;
 		int mediaIndex = -1;
@@ -66,20 +66,20 @@ public class LanguageScreen extends BaseListScreen {
 			this.hasItems = false;
 			break;
 		}
-		if (Emoticons.snapshotEncodings != null
-				&& Emoticons.snapshotEncodings.size() > 0) {
-			list = new SelectList(contentWidth, contentY, 4, this,
+		if (Emoticons.items != null
+				&& Emoticons.items.size() > 0) {
+			list = new SelectList(contentWidth, listHeight, 4, this,
 					2, f);
 			list.setHeader(header, f);
 			this.addComponent(list);
 			String boldText = null;
-			String[] temp = new String[Emoticons.snapshotEncodings.size()];
+			String[] temp = new String[Emoticons.items.size()];
 
 			boldText = Emoticons.boldFontBaseline();
 
-			for (int i = 0; i < Emoticons.snapshotEncodings.size(); ++i) {
+			for (int i = 0; i < Emoticons.items.size(); ++i) {
 				String[] r = null;
-				r = (String[]) (Emoticons.snapshotEncodings
+				r = (String[]) (Emoticons.items
 						.elementAt(i));
 				if (boldText != null) {
 					if (r[1].compareTo(boldText) == 0) {
@@ -120,10 +120,10 @@ public class LanguageScreen extends BaseListScreen {
 			spinner.setRunning(false);
 	}
 
-	public void onCommand(AppController cb) {
+	public void onShow(AppController cb) {
 	}
 
-	public void commit() {
+	public void onBack() {
 		switch (mode) {
 		case 1:
 		case 2:
@@ -136,7 +136,7 @@ public class LanguageScreen extends BaseListScreen {
 		}
 	}
 
-	public void handleBack() {
+	public void onSelect() {
 		switch (mode) {
 		case 1:
 			Quabedor.quit();
@@ -153,6 +153,6 @@ public class LanguageScreen extends BaseListScreen {
 		this.focusable = true;
 	}
 
-	public void paint(Graphics g) {
+	public void paintOverlay(Graphics g) {
 	}
 }

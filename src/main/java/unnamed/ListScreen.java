@@ -128,7 +128,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
       this.items = AppController.loadItems();
       if(this.items != null && this.items.size() > 0) {
          Image template = MediaPlayerHelper.loadImage("template");
-         this.list = new SelectList(LIST_STYLE, this.display, 0, this, template, template, this.listHeight);
+         this.list = new SelectList(LIST_STYLE, this.listHeight, 0, this, template, template, this.font);
          this.addComponent(this.list);
          String[] itemNames = new String[this.items.size()];
          int i = 0;
@@ -189,4 +189,12 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
    public int getMode() {
       return this.mode;
    }
+    /*<unfinished>*/
+    public static int getSavedWidth() {
+        return ExpandableItem.getSavedWidth();
+    }
+    public static boolean isExpanded() {
+        return ExpandableItem.isExpanded();
+    }
+    /*</unfinished>*/
 }

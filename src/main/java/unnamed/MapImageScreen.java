@@ -37,7 +37,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
 
     }
 
-    public void paint(Graphics g) {
+    public void paintOverlay(Graphics g) {
 
     }
 
@@ -60,7 +60,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
         return false;
     }
 
-    public void onItemSelected(AppController selectedMenu) {
+    public void onShow(AppController selectedMenu) {
         switch (selectedMenu.actionCode) {
             case 1:
                 changeZoom(true);
@@ -71,7 +71,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
         }
     }
 
-    public void onAlert(int signal) {
+    public void onFocusChanged(int signal) {
         navigator.refreshScreen();
         switch(signal) {
         case 70:
@@ -152,7 +152,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
             int acc = (int)Math.ceil(Double.parseDouble(accuracy) / 10);
             radius = acc * 10;
         }
-        titleText = ImageTools.createHeader(display,screenWidth,AppController.getText((short)0));
+        titleText = ImageTools.createHeader(hintFont,screenWidth,AppController.getText((short)0));
         String message = AppController.formatText((short) 348, this.placeName);
         if(radius > 0) {
             message = AppController.formatText((short) 349, new String[] {this.placeName, String.valueOf(radius)});
@@ -168,7 +168,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
         loaderThread.start();
     }
 
-    public void buildScreen() {
+    public void onReset() {
         setHeader(titleText);
         if(image != null) {
             addItem(statusLabel);

@@ -14,7 +14,7 @@ public class MenuScreen extends BaseScreen {
         return false;
     }
 
-    public void onShow() {
+    public void onReset() {
         switch (mode) {
             case 1:
                 setTitle(Component.truncate(titleFont, BaseScreen.titleWidth, AppController.getString((short) 736)));
@@ -50,13 +50,13 @@ public class MenuScreen extends BaseScreen {
     public void onPause() {
     }
 
-    public void drawContent(Graphics g) {
+    public void paintOverlay(Graphics g) {
     }
 
-    public void onItem(AppController item) {
+    public void onShow(AppController item) {
     }
 
-    public void onItemFocused() {
+    public void onClear() {
         switch (mode) {
             case 1:
                 if (items != null) {
@@ -72,7 +72,7 @@ public class MenuScreen extends BaseScreen {
 
     }
 
-    public void onItemCleared() {
+    public void onSelect() {
         switch (mode) {
             case 1:
                 AppController.getLanguageSelector().setLanguage(null);

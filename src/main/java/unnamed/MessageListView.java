@@ -295,4 +295,18 @@ public class MessageListView extends Component {
 		}
 		return true;
 	}
+    protected int getVisibleHeight() {
+        return getViewHeight();
+    }
+    /*<unfinished>*/
+    protected int getListHeight() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void relayout() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void resetScroll() {
+        throw new RuntimeException("unfinished");
+    }
+    /*</unfinished>*/
 }

@@ -185,7 +185,7 @@ public class MessagePopup extends Component {
 
       if((this.progressActive || this.timerEnabled) && !this.timerStarted) {
          this.refreshTimer = new Timer();
-         this.refreshTimer.scheduleAtFixedRate(new PopupTimerTask(this), 500L, 500L);
+         this.refreshTimer.scheduleAtFixedRate(new RefreshTask(this), 500L, 500L);
          this.timerStarted = true;
       }
 
@@ -574,4 +574,43 @@ public class MessagePopup extends Component {
    public MessagePopup(boolean centerText, int x, int y, BaseScreen screen, int width, int height, Font font, String text, Image icon, boolean isScroll, boolean extraFlag, ImageTextItem padding, boolean isScrollable, String commandLabel) {
       this(centerText, x, y, screen, width, height, font, new String[]{text}, new Image[]{icon}, isScroll, extraFlag, padding, isScrollable, commandLabel);
    }
+    /*<unfinished>*/
+    public static void advanceProgress(MessagePopup p0, long p1) {
+        addProgress(p0, p1);
+    }
+    public static void applySelection(MessagePopup p0, boolean p1, int p2) {
+        updateSelection(p0, p1, p2);
+    }
+    public static void checkDismiss(MessagePopup p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public int contentOffset;
+    public static void dismissFromInner(MessagePopup p0) {
+        repaint(p0);
+    }
+    protected int getPreferredWidth() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getProgress(MessagePopup p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isBlinkVisible(MessagePopup p0) {
+        return isVisible(p0);
+    }
+    public static boolean isPressed(MessagePopup p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void setBlinkVisible(MessagePopup p0, boolean p1) {
+        setVisible(p0, p1);
+    }
+    public static void setSelectedIndex(MessagePopup p0, int p1) {
+        setAnchorY(p0, p1);
+    }
+    public static void subtractScrollOffset(MessagePopup p0, int p1) {
+        decreaseScrollOffset(p0, p1);
+    }
+    public static void updateProgress(MessagePopup p0) {
+        updateProgressBar(p0);
+    }
+    /*</unfinished>*/
 }

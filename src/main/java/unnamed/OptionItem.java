@@ -30,7 +30,7 @@ public class OptionItem extends Component {
         this.readOnly = readOnly;
     }
 
-    public void setFocused(boolean focused) {
+    public void setLinkStyle(boolean focused) {
         this.focused = focused;
     }
 
@@ -250,4 +250,17 @@ public class OptionItem extends Component {
         contentHeight = lines.length * rowHeight;
         this.text = text;
     }
+    /*<unfinished>*/
+    protected boolean isActivated() {
+        return isFocused();
+    }
+
+
+    protected boolean isSelected() {
+        return isFocused();
+    }
+    protected void setDisabled(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    /*</unfinished>*/
 }

@@ -28,4 +28,6 @@ public abstract class Page {
     public boolean isActive() {
         return active;
     }
+    /*<unfinished>*/
+    /*</unfinished>*/
 }

@@ -439,7 +439,7 @@ public class QuabedorClient
                         if (body != null && body.length() > 0) {
                             AppController.addHistoryEntry(1, new AppController(0, item.jid, item.getDisplayName(), stamp, false), body);
                             if (messageStats != null) {
-                                messageStats.onMessageReceived(1);
+                                messageStats.onIndexChanged(1);
                                 protocolHandler.signalEvent(3);
                             }
                         }
@@ -459,7 +459,7 @@ public class QuabedorClient
                     item.selected = state != -1;
                     protocolHandler.onChatMessage(item, body, stamp, state);
                     if (body != null && body.length() > 0) {
-                        messageStats.onMessageReceived(2);
+                        messageStats.onIndexChanged(2);
                         protocolHandler.signalEvent(2);
                     }
                 }
@@ -477,7 +477,7 @@ public class QuabedorClient
                             if (item != null && !AppController.getOwnJid().toLowerCase().startsWith(item.jid.toLowerCase())) {
                                 protocolHandler.onGroupMessage(session, item, body, stamp);
                                 if (body != null && body.length() > 0) {
-                                    messageStats.onMessageReceived(3);
+                                    messageStats.onIndexChanged(3);
                                     protocolHandler.signalEvent(2);
                                 }
                             }
@@ -1099,5 +1099,38 @@ public class QuabedorClient
         protocolHandler = protocolhandler;
         serverEventsListener = serverlistener;
         pendingQueue = new Vector();
+    }
+    /*<unfinished>*/
+    public static String awayStatus;
+    public static String capability;
+    public static String extendedAwayStatus;
+    public static String pendingStatus;
+    protected void sendPalRequest(com.quabedor.controller.datatypes.RosterItem[] p0, com.quabedor.controller.datatypes.RosterItem p1) {
+        sendItemsTo(p0, p1);
+    }
+    protected void sendRosterRequest(int p0, String p1, String p2, int p3) {
+        sendIq(p0, p1, p2, p3);
+    }
+    protected void setMode(int p0) {
+        sendByCode(p0);
+    }
+    public static void startConnection(QuabedorClient p0) {
+        openConnection(p0);
+    }
+    protected void startGroupChat(String[] p0, String p1, String p2) {
+        sendGroup(p0, p1, p2);
+    }
+    public int transportState;
+    protected void updateGroupMembers(String p0, String[] p1) {
+        sendListTo(p0, p1);
+    }
+    protected void updateRosterEntry(String p0, String p1, int p2, String[] p3) {
+        sendGroupedItem(p0, p1, p2, p3);
+    }
+    /*</unfinished>*/
+
+    /** The transport in use: 1 socket, 2 HTTP (BOSH). */
+    public int getConnectionState() {
+        return connectionType;
     }
 }

@@ -191,7 +191,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
         // paint starts a fresh RefreshThread.
         this.animating= animating;
         if (!animating && this.animator != null) {
-            this.animator.stop();
+            this.animator.halt();
             this.animator= null;
         }
     }
@@ -305,7 +305,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
         // A null vector leaves the earlier snapshotEncodings in place; either way the page opened
         // is 2 when connected and 1 otherwise.
         if (rssi != null) {
-            MediaPlayerHelper.snapshotEncodings= rssi;
+            MediaPlayerHelper.items= rssi;
         }
         if (AppController.isConnected()) {
             this.controller.openPage(2);
@@ -855,4 +855,45 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
         // The new body text is wrapped once here; paint wraps it again on every frame.
         loadBodyLines();
     }
+    /*<unfinished>*/
+    /** Draws the next throbber frame; the refresh thread calls it. */
+    public void refreshAnimation() {
+        repaint();
+    }
+
+    // Other names of the accessors above.
+    public static AppController getAuthListener(ReconnectManager p0) {
+        return getControllerA(p0);
+    }
+    public static AppController getBindListener(ReconnectManager p0) {
+        return getControllerB(p0);
+    }
+    public static AppController getConnectListener(ReconnectManager p0) {
+        return getControllerC(p0);
+    }
+    public static AppController getController(ReconnectManager p0) {
+        return getControllerD(p0);
+    }
+    public static AppController getMobile(ReconnectManager p0) {
+        return getControllerE(p0);
+    }
+    public static ReconnectManager getParent(ReconnectManager p0) {
+        return p0;
+    }
+    public static int getRefreshingRosterCount(ReconnectManager p0) {
+        return getThrobberIndexOf(p0);
+    }
+    public static AppController getRosterListener(ReconnectManager p0) {
+        return getControllerF(p0);
+    }
+    public static AppController getSessionListener(ReconnectManager p0) {
+        return getControllerG(p0);
+    }
+    public static int getState(ReconnectManager p0) {
+        return getModeOf(p0);
+    }
+    public static void setRefreshingRosterCount(ReconnectManager p0, int p1) {
+        setThrobberIndexOf(p0, p1);
+    }
+    /*</unfinished>*/
 }

@@ -27,7 +27,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VideoControl;
 
-public class RenderContext extends BaseScreen implements ConnectionListener, ItemListener2, PlayerListener, ResultListener, ConnectionCallback, ChatListener {
+public class RenderContext extends BaseScreen implements ConnectionListener, StatusListener2, PlayerListener, ResultListener, ConnectionCallback, ChatListener {
    /**
     * Current screen state; every handler switches on it, and updateScreenState must run after each
     * change so that the recipient popup is shown only in state 50.
@@ -346,13 +346,13 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Ite
          // The buttons use the base font face in style 4, Font.STYLE_UNDERLINED in MIDP; onClear
          // tells them apart by which one reports isActivated.
          this.playButton = new OptionItem(0, 20, 4, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)446));
-         this.playButton.setFocused(true);
+         this.playButton.setLinkStyle(true);
          this.addItem(this.playButton);
          this.selectRecipientsButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)450));
-         this.selectRecipientsButton.setFocused(true);
+         this.selectRecipientsButton.setLinkStyle(true);
          this.addItem(this.selectRecipientsButton);
          this.openButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)439));
-         this.openButton.setFocused(true);
+         this.openButton.setLinkStyle(true);
          this.addItem(this.openButton);
          this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)326), super.font));
          break;
@@ -398,10 +398,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Ite
          }
 
          this.recordButton = new OptionItem(0, 20, 4, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, str);
-         this.recordButton.setFocused(true);
+         this.recordButton.setLinkStyle(true);
          this.addItem(this.recordButton);
          this.shareButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)439));
-         this.shareButton.setFocused(true);
+         this.shareButton.setLinkStyle(true);
          this.addItem(this.shareButton);
          this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)326), super.font));
          break;
@@ -434,7 +434,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Ite
                   }
 
                   // icon index into typeIcons: image, sound, video, voice
-                  String type = entry.type;
+                  String type = entry.typeName;
                   // An unknown type keeps tag -1, the same value given to the icon-less first row
                   // in state 51.
                   int tag = -1;
@@ -577,7 +577,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Ite
          String[] args = new String[]{wrapped5, duration, str1};
          this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getString((short)717, args), super.font));
          this.sendButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)459));
-         this.sendButton.setFocused(true);
+         this.sendButton.setLinkStyle(true);
          this.addItem(this.sendButton);
          this.closeButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)473));
          this.closeButton.setFocused(true);
@@ -588,7 +588,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Ite
          String playLabel = AppController.getString((short)53);
          this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getString((short)691, playLabel), super.font));
          this.sendButton = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, playLabel);
-         this.sendButton.setFocused(true);
+         this.sendButton.setLinkStyle(true);
          this.addItem(this.sendButton);
          break;
       case 50:
@@ -660,7 +660,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Ite
             int currentValueId = this.entryList.getSelected();
             if(this.entries != null && this.entries.size() > 0) {
                AppController currentValue = (AppController)this.entries.elementAt(currentValueId);
-               if(currentValue.type.equals("voicemessage")) {
+               if(currentValue.typeName.equals("voicemessage")) {
                   String[] textViewPrefixId = new String[]{currentValue.from, currentValue.fromName};
                   super.display.showDialog(7, null, AppController.getString((short)707, textViewPrefixId), this);
                   break;
@@ -700,7 +700,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Ite
 
          // The image type comes from AppController.getInstance().type, with a default when it is
          // null or empty, and it picks the extension that is joined to the name with a dot.
-         String imageType = AppController.getInstance().type;
+         String imageType = AppController.getInstance().typeName;
          if(imageType == null || imageType.equals("")) {
             imageType = MediaPlayerHelper.defaultImageType();
          }
@@ -798,23 +798,23 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Ite
                   // onReset for state 51.
                   switch(selected) {
                   case 0:
-                     super.display.type = "all";
+                     super.display.typeName = "all";
                      super.display.setChatListener((ChatListener)this);
                      break;
                   case 1:
-                     super.display.type = "voicemessage";
+                     super.display.typeName = "voicemessage";
                      super.display.setChatListener((ChatListener)this);
                      break;
                   case 2:
-                     super.display.type = "audio";
+                     super.display.typeName = "audio";
                      super.display.setChatListener((ChatListener)this);
                      break;
                   case 3:
-                     super.display.type = "video";
+                     super.display.typeName = "video";
                      super.display.setChatListener((ChatListener)this);
                      break;
                   case 4:
-                     super.display.type = "image";
+                     super.display.typeName = "image";
                      super.display.setChatListener((ChatListener)this);
                   }
                }
@@ -881,7 +881,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Ite
          this.previousState = this.state;
          this.savedEntries = this.entries;
          this.selectedEntry = this.currentEntry;
-         if(this.currentEntry.type != null && this.currentEntry.type.equals("voicemessage")) {
+         if(this.currentEntry.typeName != null && this.currentEntry.typeName.equals("voicemessage")) {
             this.state = 13;
          } else {
             this.state = 10;
@@ -1623,7 +1623,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Ite
     * 41 with command 64 it stops a playing Player, or, when the Player is already gone, shows
     * dialog 694.
     */
-   public void onTimed(int command) {
+   public void onSizeChanged(int command) {
       if(this.state == 2 || this.state == 3) {
          this.resetMessage();
       }
@@ -1660,7 +1660,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Ite
     * Called with the entry chosen for sending; it shows confirm state 3 in avatar mode and state 2
     * otherwise.
     */
-   public void onPacket(int action, AppController entry) {
+   public void onEvent(int action, AppController entry) {
       this.currentEntry = entry;
       if(!super.display.avatarMode) {
          this.state = 2;
@@ -2213,4 +2213,48 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Ite
 
    public void onDataTimed(byte[] data, long downloadId) {
    }
+    /*<unfinished>*/
+    public static AppController getCheckedView(RenderContext p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getDuration(RenderContext p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getFinishView(RenderContext p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getImage(RenderContext p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getLimitView(RenderContext p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getMemoryBudget() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getNavigator(RenderContext p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getOverTimeProgressView(RenderContext p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getOverTimeView(RenderContext p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getProgressView(RenderContext p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getRateView(RenderContext p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isRunning(RenderContext p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void setRendering(RenderContext p0, boolean p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void setThumbnail(RenderContext p0, AppController p1) {
+        throw new RuntimeException("unfinished");
+    }
+    /*</unfinished>*/
 }

@@ -44,10 +44,10 @@ public class RosterActionScreen extends BaseScreen {
 		title = titleText;
 	}
 
-	public void onEnter(AppController appController) {
+	public void onShow(AppController appController) {
 	}
 
-	public void paint(Graphics g) {
+	public void paintOverlay(Graphics g) {
 	}
 
 	public boolean handleKey(int i, int j) {
@@ -405,7 +405,7 @@ public class RosterActionScreen extends BaseScreen {
 		}
 	}
 
-	public void buildScreen() {
+	public void onReset() {
 
 		if (title == null) {
 			title = AppController.getString((short) 0);
@@ -685,7 +685,7 @@ public class RosterActionScreen extends BaseScreen {
 		}
 	}
 
-	public void handleLeftCommand() {
+	public void onBack() {
 		switch (mode) {
 		default:
 			break;
@@ -780,7 +780,7 @@ public class RosterActionScreen extends BaseScreen {
 
 	}
 
-	public void handleRightCommand() {
+	public void onSelect() {
 		switch (mode) {
 		default:
 			break;
@@ -878,5 +878,24 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 		}
 	}
-
+    /*<unfinished>*/
+    public static AppController getApp(RosterActionScreen p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getController(RosterActionScreen p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getDialog(RosterActionScreen p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getHandler(RosterActionScreen p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getMode(RosterActionScreen p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void setMode(RosterActionScreen p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    /*</unfinished>*/
 }

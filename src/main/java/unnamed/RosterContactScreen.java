@@ -54,7 +54,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
         }
     }
 
-    public void onMenuSelected(AppController source) {
+    public void onShow(AppController source) {
         switch (source.commandType) {
             case 1: {
                 RosterItem item = AppController.findRosterItem(contact.contactJid);
@@ -124,7 +124,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
         }
     }
 
-    public void buildMenu() {
+    public void onReset() {
         String titleText;
         if (mode == 3) {
             titleText = Component.buildTitle(titleFont, BaseScreen.ANCHOR_DEFAULT, AppController.getText((short) 725, contact.contactName));
@@ -183,7 +183,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                     }
                     if (rosterItems.size() > 0) {
                         empty = false;
-                        this.contactList = new SelectList(BaseScreen.ANCHOR_DEFAULT, scrollOffset, 4, this, 1, textFont);
+                        this.contactList = new SelectList(BaseScreen.ANCHOR_DEFAULT, viewHeight, 4, this, 1, textFont);
                         addWidget(this.contactList);
                         contactList.setHeader(AppController.getText((short) 509), textFont);
                         String[] displayNames = new String[rosterItems.size()];
@@ -292,18 +292,18 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
     }
 
     public synchronized void onClosed() {
-        scrollOffset += scrollCommand.getHeight();
+        viewHeight += scrollCommand.getHeight();
         if (this.contactList != null) {
-            contactList.setViewHeight(scrollOffset);
+            contactList.setViewHeight(viewHeight);
             contactList.setScrollY(0);
             contactList.ensureSelectedVisible();
         }
     }
 
     public synchronized void onReady() {
-        scrollOffset -= scrollCommand.getHeight();
+        viewHeight -= scrollCommand.getHeight();
         if (this.contactList != null) {
-            contactList.setViewHeight(scrollOffset);
+            contactList.setViewHeight(viewHeight);
         }
     }
 
@@ -351,7 +351,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
     public void onHide() {
     }
 
-    public void paint(Graphics g) {
+    public void paintOverlay(Graphics g) {
     }
 
     public boolean handleTouch(int event, int y) {

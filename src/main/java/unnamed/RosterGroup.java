@@ -224,4 +224,16 @@ public class RosterGroup extends Page {
     visibleItems = new Vector();
         this.expanded = expanded;
     } 
+    /*<unfinished>*/
+    protected void add(Object p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public boolean isFlat;
+    protected void setServer(AppController p0, AppController p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public void resume() {
+        throw new RuntimeException("unfinished");
+    }
+    /*</unfinished>*/
 }

@@ -24,7 +24,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 	private Vector rosterItems;
 	private boolean hasContacts = true;
 	
-	public boolean onKeyEvent(int keyCode, int command) {
+	public boolean handleKey(int keyCode, int command) {
 		return false;
 	}
 
@@ -134,7 +134,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 		}
 	}
 
-	public void onItemAction(RosterItem item, PresenceStanza stanza, int eventType) {
+	public void onRosterItem(RosterItem item, PresenceStanza stanza, int eventType) {
 		if (mode == _regular) {
 			switch (eventType) {
 			case 2:
@@ -156,7 +156,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 		}
 	}
 
-	public void handleBack() {
+	public void onSelect() {
 		switch (mode) {
 		case _muc:
 			if (selected.getItemCount() == 0) {
@@ -204,7 +204,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 		}
 	}
 
-	public void showContextMenu() {
+	public void onClear() {
 		switch (mode) {
 		case _regular:
 			Page page = (Page) visibleItems.elementAt(focusedIndex);
@@ -226,7 +226,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 		}
 	}
 
-	public void onMenuAction(AppController caller) {
+	public void onShow(AppController caller) {
 		AppController[] options;
 		int index;
 		if (visibleItems.elementAt(this.focusedIndex) instanceof RosterGroup) {
@@ -370,7 +370,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 		}
 	}
 
-	public void rebuildView() {
+	public void onReset() {
 		selectedIndex = -1;
 		switch (mode) {
 		case _muc:
@@ -498,7 +498,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 		}
 	}
 
-	public void applyGroupChanges() {
+	public void onBack() {
 		switch (mode) {
 		case _muc:
 			boolean hasChanged = listView.countChecked() > 0;
@@ -535,7 +535,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 						} else {
 							item.groups = null;
 						}
-						this.selected.insertSorted(item);
+						this.selected.removeItem(item);
 						changes.addElement(item);
 					} else {
 						++i;

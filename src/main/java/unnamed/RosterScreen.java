@@ -52,7 +52,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         return instance;
     }
 
-    public void refreshIfPending() {
+    public void refresh() {
         if (AppController.notificationType != -1) {
             showPrimaryMenu(false);
         }
@@ -118,7 +118,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
     }
 
-    public void onItemEvent(int type, AppController item) {
+    public void onEvent(int type, AppController item) {
 
     }
 
@@ -171,7 +171,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         menu = new AppController(1, listHeight, top, this);
 
-        menu.setExpanded(true);
+        menu.setEnabled(true);
 
         needsLayout = true;
     }
@@ -251,7 +251,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         listView.setBusy(true);
     }
 
-    public void onActionSelected(RosterItem item, PresenceStanza presence,
+    public void onRosterItem(RosterItem item, PresenceStanza presence,
             int action) {
 
         switch (action) {
@@ -389,9 +389,9 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         }
     }
 
-    public void paintNotification(Graphics g) {
+    public void paintOverlay(Graphics g) {
 
-        if ((menu == null || !menu.isExpanded())
+        if ((menu == null || !menu.isShowing())
                 && AppController.notificationType != -1 && !menuOpen && !busy
                 && (pendingNotices == null || pendingNotices.empty())
                 && navigator.currentNotice() == null) {
@@ -1403,7 +1403,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         }
     }
 
-    public void onMenuItemSelected(AppController menuItem) {
+    public void onShow(AppController menuItem) {
 
         switch (menuItem.action) {
 
@@ -2124,5 +2124,6 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         }
 
     }
-
+    /*<unfinished>*/
+    /*</unfinished>*/
 }

@@ -20,7 +20,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
     }
 
     @Override
-    public void paint(Graphics g) {
+    public void paintOverlay(Graphics g) {
     }
 
     public void onFocusChanged(int actions) {
@@ -147,7 +147,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
         }
     }
 
-    public void handleCommand(AppController item) {
+    public void onShow(AppController item) {
 
         switch (item.commandId) {
 
@@ -356,7 +356,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
         }
     }
 
-    public void loadItems() {
+    public void onReset() {
 
         String title = "";
 

@@ -151,14 +151,14 @@ public class SelectList extends ImageTools {
 	}
 
 	public SelectList(int width, int height, int padding,
-			BaseListScreen baseContainer, Image check, Image unchecked, boolean alternate,
+			BaseScreen baseContainer, Image check, Image unchecked, boolean alternate,
 			Font f) {
 		this(width, height, padding, baseContainer, check, unchecked, f);
 		this.alternateImages = alternate;
 	}
 
 	public SelectList(int width, int height, int padding,
-			BaseListScreen baseContainer, Image check, Image[] images,
+			BaseScreen baseContainer, Image check, Image[] images,
 			int[] imageIndexes, Font f) {
 		this(width, height, padding, baseContainer, check, null, false, f);
 		this.images = images;
@@ -167,7 +167,7 @@ public class SelectList extends ImageTools {
 	}
 
 	public SelectList(int width, int height, int padding,
-			BaseListScreen baseContainer, Image checked, Image unchecked, Font f) {
+			BaseScreen baseContainer, Image checked, Image unchecked, Font f) {
 		this(width, height, padding, baseContainer, MARKER_IMAGE, f);
 		this.checkImage = checked;
 		this.checkedImage = unchecked;
@@ -183,7 +183,7 @@ public class SelectList extends ImageTools {
 	}
 
 	public SelectList(int width, int height, int padding,
-			BaseListScreen baseContainer, int markerStyle, Font f) {
+			BaseScreen baseContainer, int markerStyle, Font f) {
 		super(0, 20, 0, 0, 0, 0, baseContainer);
 		this.padding = padding;
 		this.width = width;
@@ -580,4 +580,42 @@ public class SelectList extends ImageTools {
 			return;
 		}
 	}
+    /*<unfinished>*/
+    protected int getContentHeight() {
+        return contentHeight;
+    }
+
+    protected int getItemCount() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getLeftMargin() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getScrollExtent() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getScrollOffset() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getSelectedIndex() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getSize() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getTopMargin() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getWidth() {
+        return width;
+    }
+
+
+    protected void scrollTo(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void updateView() {
+        throw new RuntimeException("unfinished");
+    }
+    /*</unfinished>*/
 }

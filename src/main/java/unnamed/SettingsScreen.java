@@ -423,7 +423,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         screenManager.showDialog(dialogType, null, s, this);
     }
 
-    public void onMenuAction(AppController dp) {
+    public void onShow(AppController dp) {
         switch (dp.commandId) {
             case 3:
                 mode = 4;
@@ -539,7 +539,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
         }
     }
-    public void paint(Graphics g) {}
+    public void paintOverlay(Graphics g) {}
     protected int getScrollOffset() {
         switch (mode) {
             default:
@@ -747,7 +747,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         }
     }
 
-    public void buildForm() {
+    public void onReset() {
         updateCommands();
         updateFlags();
         switch (mode) {
@@ -933,14 +933,14 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         updateSoftKeys();
     }
 
-    public void onOptionSelected() {
+    public void onClear() {
         switch (mode) {
             default:
                 break;
 
             case 5:
             case 4:
-                onSubmit();
+                onBack();
                 break;
 
             case 24:
@@ -1073,7 +1073,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         break;
 
                     case 10:
-                        if (ResourceManager.getSnapshotResolution == null)
+                        if (ResourceManager.items == null)
                             screenManager.loadScreen(11, true, (short) 2);
                         else
                             screenManager.openLanguages(2);
@@ -1086,7 +1086,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         }
     }
 
-    public void onSubmit() {
+    public void onBack() {
         switch (mode) {
             default:
                 break;
@@ -1185,7 +1185,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     if ((str.equals("de") || str.equals("es") || str.equals("it") || str.equals("id") || str.equals("in")) && !localeSpecial)
                         screenManager.showDialog(74, null, AppController.getString((short) 626), this);
                     else
-                        onBackPressed();
+                        onSelect();
                     break;
                 }
                 if (inputField != null && !inputField.getText().equals("") && modeField != null && !modeField.getText().equals("") && (extraField == null || extraField.getText().trim().equals("") || extraField != null && !extraField.getText().trim().equals("") && validateExtra())) {
@@ -1333,7 +1333,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         }
     }
 
-    public void onBackPressed() {
+    public void onSelect() {
         switch (mode) {
             case 1:
             case 21:
@@ -1421,7 +1421,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         }
     }
 
-    public void handleKeyPress(int i) {
+    public void onFocusChanged(int i) {
         switch (mode) {
             case 1:
             case 21:
@@ -1543,4 +1543,12 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
         }
     }
+    /*<unfinished>*/
+    private void setTitle(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void onReadOnlyFieldSelected() {
+        throw new RuntimeException("unfinished");
+    }
+    /*</unfinished>*/
 }

@@ -89,7 +89,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 		}
 	}
 
-	public void handleCommand()
+	public void onSelect()
 	{
 		switch (this.mode)
 		{
@@ -121,7 +121,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 		}
 	}
 
-	public void paint(Graphics g)
+	public void paintOverlay(Graphics g)
 	{}
 
 	public void onFocusChanged(int form)
@@ -181,7 +181,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 	public void onSizeChanged(int width)
 	{}
 
-	public void updateRadioGroups()
+	public void onClear()
 	{
 		if (mode == 7)
 		{
@@ -400,7 +400,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 		return false;
 	}
 
-	public void buildLayout()
+	public void onReset()
 	{
 		int itemWidth = screenWidth / 2;
 		
@@ -702,7 +702,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 		}
 	}
 
-	public void saveSettings()
+	public void onBack()
 	{
 		boolean restart = false;
 		
@@ -808,7 +808,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 					
 					restart = true;
 					
-					BaseScreen.setBusy(false);
+					BaseScreen.setReady(false);
 					
 					ExpandableItem.setExpanded(false);
 				}
@@ -844,4 +844,36 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 			AppController.reloadSettings();
 		}
 	}
+    static AppController getDialogHost(SettingsScreen2 p0) {
+        return p0.navigator;
+    }
+    static AppController getHostFirst(SettingsScreen2 p0) {
+        return p0.navigator;
+    }
+    static AppController getHostSecond(SettingsScreen2 p0) {
+        return p0.navigator;
+    }
+    static Player getPlayer(SettingsScreen2 p0) {
+        return p0.player;
+    }
+    static String getSelectedValue(SettingsScreen2 p0) {
+        return p0.findSelectedValue();
+    }
+    static VideoControl getVideoControl(SettingsScreen2 p0) {
+        return p0.videoControl;
+    }
+    static void setPlayer(SettingsScreen2 p0, Player p1) {
+        p0.player = p1;
+    }
+    static void setVideoControl(SettingsScreen2 p0, VideoControl p1) {
+        p0.videoControl = p1;
+    }
+    /*<unfinished>*/
+    public void onEvent(IqStanza p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public void onChange(XmlElement p0) {
+        throw new RuntimeException("unfinished");
+    }
+    /*</unfinished>*/
 }

@@ -79,4 +79,7 @@ public class SortedEntryList extends Page {
    public Vector getItems() {
       return this.items;
    }
+    /*<unfinished>*/
+    public boolean hasEntries;
+    /*</unfinished>*/
 }

@@ -197,4 +197,9 @@ public class XmlElement {
         }
         return match;
     }
+    /*<unfinished>*/
+    protected String getValue() {
+        throw new RuntimeException("unfinished");
+    }
+    /*</unfinished>*/
 }

@@ -18,11 +18,11 @@ public class XmppStream implements StreamListener, Runnable {
     private OutputStream outputStream;
     private OutputStreamWriter utf8Writer;
     private InputStream inputStream;
-    private ElementDispatcher dispatcher = new ElementDispatcher();
+    private MessageDispatcher dispatcher = new MessageDispatcher();
     private XmlElement currentElement;
     private boolean endingStream;
     private boolean finished;
-    private ProgressListener listener;
+    private QuabedorClient listener;
     private AppController owner;
 
     /**
@@ -38,8 +38,8 @@ public class XmppStream implements StreamListener, Runnable {
         endingStream = true;
     }
 
-    public void addListener(ProgressListener progressListener) {
-        dispatcher.addListener(progressListener);
+    public void addListener(QuabedorClient progressListener) {
+        dispatcher.setListener(progressListener);
     }
 
     public void onError(String errorText) {
@@ -60,7 +60,7 @@ public class XmppStream implements StreamListener, Runnable {
             XmlElement parent = currentElement.getParent();
             if (parent == null) {
                 if (!endingStream) {
-                    dispatcher.dispatch(currentElement);
+                    dispatcher.enqueue(currentElement);
                 }
                 endingStream = false;
                 currentElement = null;
@@ -87,7 +87,7 @@ public class XmppStream implements StreamListener, Runnable {
             currentElement = new Message(currentElement, attributes);
         } else if (name.equals("stream:stream")) {
             // the stream header is dispatched on its own and never nested
-            dispatcher.dispatch(new XmlElement(name, null, attributes));
+            dispatcher.enqueue(new XmlElement(name, null, attributes));
         } else {
             currentElement = new XmlElement(name, currentElement, attributes);
         }
@@ -114,7 +114,7 @@ public class XmppStream implements StreamListener, Runnable {
         }
     }
 
-    public XmppStream(AppController currentMidlet, ProgressListener progressBar) throws IOException {
+    public XmppStream(AppController currentMidlet, QuabedorClient progressBar) throws IOException {
         listener = progressBar;
         addListener(progressBar);
         outputStream = currentMidlet.getOutputStream();
@@ -136,11 +136,11 @@ public class XmppStream implements StreamListener, Runnable {
             in.close();
             inputStream.close();
 
-            if (!finished) dispatcher.onError(null);
+            if (!finished) dispatcher.forwardException(null);
         } catch (OutOfMemoryError o) {
             AppController.handleOutOfMemory();
         } catch (Exception t) {
-            dispatcher.onError(t); // error handling
+            dispatcher.forwardException(t); // error handling
         }
     }
 

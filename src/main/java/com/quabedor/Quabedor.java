@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import unnamed.AppSettings;
+import unnamed.AppController;
 import unnamed.HandlerUI;
 import unnamed.HandlerUIIFace;
 import unnamed.ImageTools;
-import unnamed.Room;
+import unnamed.RosterGroup;
 
 public class Quabedor extends MIDlet implements HandlerUIIFace {
     private static byte[][] resourceCache = new byte[25][];
@@ -24,13 +24,14 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
     private static String vendor = "";
     private static boolean soundReloadFlag = false;
     private static String model = "";
-    private AppSettings engine;
+    private static boolean premium;
+    private AppController engine;
     private boolean started;
     public static HandlerUI H1;
 
     protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-        AppSettings.getInstance().shutdown();
-        AppSettings.releaseAll();
+        AppController.getInstance().shutdown();
+        AppController.releaseAll();
     }
 
     public Quabedor() {
@@ -145,8 +146,8 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
     }
 
     public static void resumeHandlers() {
-        Room room;
-        if (AppSettings.hasActiveRoom() && (room = AppSettings.getActiveRoom()) != null) {
+        RosterGroup room;
+        if (AppController.hasActiveRoom() && (room = AppController.getActiveRoom()) != null) {
             room.resume();
         }
         if (instance.engine != null) {
@@ -162,7 +163,7 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
 
     public void startPoint() {
         if (!this.started) {
-            this.engine = new AppSettings(this);
+            this.engine = new AppController(this);
             Hashtable props = this.engine.readDeviceProperties();
             vendor = (String) props.get("vendor");
             model = (String) props.get("model");
@@ -251,6 +252,101 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
     public void startApp() {
         if (H1 == null) {
             H1 = new HandlerUI(this);
+        } else {
+            startPoint();
         }
+    }
+    // Other names the callers use for the members above.
+    public static MIDlet a_2() {
+        return getInstance();
+    }
+
+    public static boolean a() {
+        return isPlatformRequestSupported();
+    }
+
+    public static boolean b_2() {
+        return isSoundReloadNeeded();
+    }
+
+    public static void quit() {
+        exitApp();
+    }
+
+    public static void shutdown() {
+        exitApp();
+    }
+
+    public static void connect() {
+        exitApp();
+    }
+
+    public static String getAccountId() {
+        return getPartnerId();
+    }
+
+    public static String getPlatform() {
+        return vendor;
+    }
+
+    public static String getDeviceName() {
+        return model;
+    }
+
+    public static String getModel() {
+        return getDeviceModel();
+    }
+
+    public static String getProperties() {
+        return getDeviceProperties();
+    }
+
+    public static String getVersion() {
+        return getMidletVersion();
+    }
+
+    public static InputStream getResourceAsStream(String name) {
+        return getResourceStream(name);
+    }
+
+    public static int getLeftSoftKey() {
+        return getLeftSoftKeyCode();
+    }
+
+    public static int getRightSoftKey() {
+        return getRightSoftKeyCode();
+    }
+
+    public static int getLeftKey() {
+        return getLeftKeyCode();
+    }
+
+    public static int getRightKey() {
+        return getRightKeyCode();
+    }
+
+    public static int getUpKey() {
+        return getUpKeyCode();
+    }
+
+    public static int getDownKey() {
+        return getDownKeyCode();
+    }
+
+    public static int getOkKey() {
+        return getOkKeyCode();
+    }
+
+    /** The purchase check: the phone book is for paying users only. */
+    public static boolean isPremium() {
+        return premium;
+    }
+
+    public static void openSettings() {
+        AppController.getInstance().openScreen(27);
+    }
+
+    public static void refreshDisplay() {
+        AppController.getInstance().refreshDisplay();
     }
 }

@@ -476,4 +476,9 @@ public class RosterItem {
 			}
 		}
 	}
+    /*<unfinished>*/
+    public static String extractResource(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    /*</unfinished>*/
 }

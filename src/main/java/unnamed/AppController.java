@@ -1,0 +1,2804 @@
+package unnamed;
+
+import com.quabedor.Quabedor;
+import com.quabedor.controller.datatypes.RosterItem;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public class AppController implements ValueListener {
+    // ---------------------------------------------------------------------------------------
+    // The engine: device keys, the full-screen canvas, screen navigation, the string table and
+    // the settings record kept in RMS. One instance exists, made by the MIDlet in startPoint.
+    // ---------------------------------------------------------------------------------------
+
+    /** Soft-key codes; BaseScreen copies them once when it is loaded, after startPoint set them. */
+    public static int leftSoftKey = -6;
+    public static int rightSoftKey = -7;
+    private static int upKeyCode = 1;
+    private static int downKeyCode = 6;
+    private static int leftKeyCode = 2;
+    private static int rightKeyCode = 5;
+    private static int okKeyCode = 8;
+
+    private static AppController instance;
+    private static String[] strings;
+    private static String language;
+    public static boolean connected;
+    public static boolean connectionIndicator;
+    public static boolean toggleRequested;
+    public static boolean blinkState;
+    public static short invitationIndex = -1;
+    /** Pending notifications per kind; the frame timer cycles the notification icon over them. */
+    public static int[] keyStates = new int[6];
+    private static Vector records;
+    private static RosterGroup currentRoom;
+    private static QuabedorClient activeClient;
+
+    private Quabedor midlet;
+    private Display lcdDisplay;
+    private GameCanvas canvas;
+    private BaseScreen currentScreen;
+    private BaseScreen dialogParent;
+    private ReconnectManager statusCanvas;
+    private Displayable shown;
+    private Timer frameTimer;
+    private boolean started;
+    private boolean paused;
+    private AppController activeDialog;
+
+    public AppController(Quabedor midlet) {
+        instance = this;
+        this.midlet = midlet;
+        this.lcdDisplay = Display.getDisplay(midlet);
+        loadSettings();
+    }
+
+    public static AppController getInstance() {
+        return instance;
+    }
+
+    public static AppController getApp() {
+        return instance;
+    }
+
+    public static AppController getSettings() {
+        return instance;
+    }
+
+    public static void releaseAll() {
+        instance = null;
+        strings = null;
+    }
+
+    public Hashtable readDeviceProperties() {
+        return new Emoticons().deviceInfo();
+    }
+
+    public void applyDeviceProperties(Hashtable props) {
+        leftSoftKey = ((Integer) props.get("LSK")).intValue();
+        rightSoftKey = ((Integer) props.get("RSK")).intValue();
+        upKeyCode = ((Integer) props.get("UP")).intValue();
+        downKeyCode = ((Integer) props.get("DOWN")).intValue();
+        leftKeyCode = ((Integer) props.get("LEFT")).intValue();
+        rightKeyCode = ((Integer) props.get("RIGHT")).intValue();
+        okKeyCode = ((Integer) props.get("OK")).intValue();
+    }
+
+    /** True for a key code that the device properties bind to a direction or to select. */
+    public boolean isKeyBound(int keyCode) {
+        return keyCode == upKeyCode || keyCode == downKeyCode || keyCode == leftKeyCode
+                || keyCode == rightKeyCode || keyCode == okKeyCode;
+    }
+
+    public boolean isReservedKey(int keyCode) {
+        return isKeyBound(keyCode);
+    }
+
+    /** The game action of a key: 1 up, 6 down, 2 left, 5 right, 8 select, 0 none. */
+    private int gameAction(int keyCode) {
+        if (keyCode == upKeyCode) {
+            return 1;
+        } else if (keyCode == downKeyCode) {
+            return 6;
+        } else if (keyCode == leftKeyCode) {
+            return 2;
+        } else if (keyCode == rightKeyCode) {
+            return 5;
+        } else if (keyCode == okKeyCode) {
+            return 8;
+        }
+        try {
+            return canvas.getGameAction(keyCode);
+        } catch (IllegalArgumentException e) {
+            return 0;
+        }
+    }
+
+    public void initialize() {
+        if (canvas == null) {
+            canvas = new GameCanvas(this);
+        }
+    }
+
+    public Canvas getCanvas() {
+        initialize();
+        return canvas;
+    }
+
+    public int getScreenWidth() {
+        initialize();
+        return canvas.getScreenWidth();
+    }
+
+    public int getScreenHeight() {
+        initialize();
+        return canvas.getScreenHeight();
+    }
+
+    public int getDisplayWidth() {
+        return getScreenWidth();
+    }
+
+    public int getDisplayHeight() {
+        return getScreenHeight();
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    /** Goes on from the splash: the language steps on a first run, else the login screen. */
+    public void start() {
+        started = true;
+        frameTimer = new Timer();
+        frameTimer.schedule(new GameTimerTask(this), 500, 500);
+        if (hasValidData()) {
+            showScreen(3);
+        } else {
+            showDialog(11, true, (short) 2);
+        }
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+        if (!paused && shown != null) {
+            lcdDisplay.setCurrent(shown);
+            redraw();
+        }
+    }
+
+    /** Ends the program; the status canvas calls it for its Exit and Cancel keys when offline. */
+    public void resume() {
+        Quabedor.exitApp();
+    }
+
+    public void shutdown() {
+        if (frameTimer != null) {
+            frameTimer.cancel();
+        }
+        saveSettings();
+    }
+
+    private void setCurrent(Displayable displayable) {
+        shown = displayable;
+        lcdDisplay.setCurrent(displayable);
+    }
+
+    // --- painting and keys, from GameCanvas ---
+
+    public void paintScreen(Graphics g) {
+        if (currentScreen != null) {
+            currentScreen.paint(g);
+        }
+    }
+
+    public void onKeyPressed(int keyCode) {
+        if (currentScreen != null) {
+            currentScreen.keyPressed(keyCode, gameAction(keyCode));
+        }
+    }
+
+    public void onKeyHandled(int keyCode) {
+        redraw();
+    }
+
+    public void onKeyRepeat(int keyCode) {
+        if (currentScreen != null) {
+            currentScreen.keyRepeated(keyCode, gameAction(keyCode));
+        }
+        redraw();
+    }
+
+    public void redraw() {
+        if (canvas != null && !paused) {
+            canvas.repaint();
+        }
+    }
+
+    public void renderFrame() {
+        redraw();
+    }
+
+    public void refreshDisplay() {
+        redraw();
+    }
+
+    public void skipFrame() {
+        if (GameCanvas.needsRedraw) {
+            redraw();
+        }
+    }
+
+    public static void onOutOfMemory() {
+        System.gc();
+    }
+
+    public static void handleOutOfMemory() {
+        onOutOfMemory();
+    }
+
+    // --- navigation ---
+
+    public BaseScreen getCurrentScreen() {
+        return currentScreen;
+    }
+
+    public static BaseScreen getActiveScreen() {
+        return instance == null ? null : instance.currentScreen;
+    }
+
+    public AppController getActiveDialog() {
+        return activeDialog;
+    }
+
+    /** Shows a screen as it is, without building it again. */
+    public void showScreen(BaseScreen screen) {
+        initialize();
+        currentScreen = screen;
+        setCurrent(canvas);
+        redraw();
+    }
+
+    /** Builds a new screen and shows it. */
+    private void open(BaseScreen screen) {
+        screen.reset();
+        showScreen(screen);
+    }
+
+    /** The shared status canvas in the given mode (splash, connecting, downloads, failures). */
+    public void showScreen(int mode, boolean clear, short screenState) {
+        statusCanvas = ReconnectManager.getInstance(this, screenState);
+        statusCanvas.setMode(mode);
+        setCurrent(statusCanvas);
+        statusCanvas.repaint();
+    }
+
+    public void showDialog(int mode, boolean clear, short screenState) {
+        showScreen(mode, clear, screenState);
+    }
+
+    public void setMode(int mode, boolean clear, short screenState) {
+        showScreen(mode, clear, screenState);
+    }
+
+    public void onTimeout(int mode, boolean clear, short screenState) {
+        showScreen(mode, clear, screenState);
+    }
+
+    /** The mode of the status canvas while it shows, as the animation thread checks it. */
+    public static int getState() {
+        return instance == null || instance.statusCanvas == null ? 0 : instance.statusCanvas.getMode();
+    }
+
+    public static AppController getSession() {
+        return instance;
+    }
+
+    /** The account screens: 2 register, 3 log in, 4 to 7 the mobile-number request. */
+    public void showScreen(int accountScreen) {
+        open(new AccountScreen(accountScreen));
+    }
+
+    /** The language list: 1 on a first run, 2 from the settings. */
+    public void openPage(int mode) {
+        open(new LanguageScreen(mode));
+    }
+
+    public void showLoginError() {
+        showScreen(3);
+    }
+
+    // --- dialogs ---
+
+    /** Opens a dialog screen over the current screen; closeDialog goes back to that screen. */
+    public void showDialog(int type, RosterItem item, String text, ValueListener listener) {
+        openDialog(new RosterActionScreen(type, item, text, listener));
+    }
+
+    public void showDialog(int type, RosterItem item, String title, String text, ValueListener listener) {
+        openDialog(new RosterActionScreen(type, item, title, text, listener));
+    }
+
+    public void sendRequest(int type, RosterItem item, String text, ValueListener listener) {
+        showDialog(type, item, text, listener);
+    }
+
+    private void openDialog(RosterActionScreen dialog) {
+        if (!(currentScreen instanceof RosterActionScreen)) {
+            dialogParent = currentScreen;
+        }
+        open(dialog);
+    }
+
+    public void closeDialog() {
+        if (currentScreen instanceof RosterActionScreen) {
+            ((RosterActionScreen) currentScreen).cancelTimer();
+            if (dialogParent != null) {
+                showScreen(dialogParent);
+            }
+        }
+    }
+
+    // --- text entry ---
+
+    public void showTextBox(String title, InputField field, String label, String text, int maxLength, int constraints,
+            boolean hasAction, String actionLabel, String deleteLabel, boolean hasDelete) {
+        setCurrent(new InputTextBox(label, text, maxLength, constraints, this, field, field, hasAction, actionLabel,
+                deleteLabel, hasDelete));
+    }
+
+    /** Back from the text box to the canvas. */
+    public void refresh() {
+        setCurrent(canvas);
+        redraw();
+    }
+
+    // --- the string table ---
+
+    public static String getString(short id) {
+        if (strings == null || id < 0 || id >= strings.length || strings[id] == null) {
+            return "";
+        }
+        return strings[id];
+    }
+
+    public static String getText(short id) {
+        return getString(id);
+    }
+
+    public static String text(short id) {
+        return getString(id);
+    }
+
+    public static String formatText(short id, String arg) {
+        return formatStrings(id, new String[] {arg});
+    }
+
+    public static String formatText(short id, String[] args) {
+        return formatStrings(id, args);
+    }
+
+    public static String formatString(short id, String arg) {
+        return formatText(id, arg);
+    }
+
+    public static String getString(short id, String arg) {
+        return formatText(id, arg);
+    }
+
+    public static String getString(short id, String[] args) {
+        return formatStrings(id, args);
+    }
+
+    public static String getText(short id, String arg) {
+        return formatText(id, arg);
+    }
+
+    /** The string with {0}, {1}... replaced by the arguments in order. */
+    public static String formatStrings(short id, String[] args) {
+        String s = getString(id);
+        for (int i = 0; i < args.length; i++) {
+            String mark = "{" + i + "}";
+            int at = s.indexOf(mark);
+            if (at != -1) {
+                s = s.substring(0, at) + args[i] + s.substring(at + mark.length());
+            }
+        }
+        return s;
+    }
+
+    /** Reads a language pack: UTF-8 lines "id=text", where \n in a text stands for a line break. */
+    public static void processData(byte[] data) {
+        String[] table = new String[1000];
+        int count = 0;
+        try {
+            String all = new String(data, "UTF-8");
+            String[] lines = Component.split(all, '\n');
+            for (int i = 0; i < lines.length; i++) {
+                int eq = lines[i].indexOf('=');
+                if (eq <= 0) {
+                    continue;
+                }
+                int id = Component.parseInt(lines[i].substring(0, eq), -1);
+                if (id < 0 || id >= table.length) {
+                    continue;
+                }
+                StringBuffer text = new StringBuffer();
+                String raw = lines[i].substring(eq + 1);
+                for (int c = 0; c < raw.length(); c++) {
+                    char ch = raw.charAt(c);
+                    if (ch == '\\' && c + 1 < raw.length() && raw.charAt(c + 1) == 'n') {
+                        text.append('\n');
+                        c++;
+                    } else if (ch != '\r') {
+                        text.append(ch);
+                    }
+                }
+                table[id] = text.toString();
+                count++;
+            }
+        } catch (UnsupportedEncodingException e) {
+        }
+        if (count > 0) {
+            strings = table;
+        }
+    }
+
+    public static boolean hasValidData() {
+        return strings != null;
+    }
+
+    /** Keeps the downloaded pack, so that a later start needs no download. */
+    public static void storeData(byte[] data) {
+        writeRecord("NLang", data);
+    }
+
+    public static String getLanguage() {
+        return language == null ? "en" : language;
+    }
+
+    public static void setLanguage(String code) {
+        language = code;
+        if (instance != null) {
+            instance.saveSettings();
+        }
+    }
+
+    // --- the settings record ---
+
+    private void loadSettings() {
+        byte[] cfg = readRecord("NCfg");
+        if (cfg != null) {
+            try {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(cfg));
+                language = in.readUTF();
+            } catch (IOException e) {
+            }
+        }
+        profile = loadProfile();
+        byte[] pack = readRecord("NLang");
+        if (pack != null) {
+            processData(pack);
+        }
+    }
+
+    public static void saveSettings() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeUTF(getLanguage());
+            writeRecord("NCfg", bytes.toByteArray());
+        } catch (IOException e) {
+        }
+    }
+
+    private static byte[] readRecord(String name) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(name, false);
+            try {
+                return store.getNumRecords() > 0 ? store.getRecord(1) : null;
+            } finally {
+                store.closeRecordStore();
+            }
+        } catch (RecordStoreException e) {
+            return null;
+        }
+    }
+
+    private static void writeRecord(String name, byte[] data) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(name, true);
+            try {
+                if (store.getNumRecords() > 0) {
+                    store.setRecord(1, data, 0, data.length);
+                } else {
+                    store.addRecord(data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
+            }
+        } catch (RecordStoreException e) {
+        }
+    }
+
+    // --- the login profile ---
+
+    private static AppController profile;
+
+    /** A login profile: user name, password, the name shown and whether the password is kept. */
+    public AppController(String accountName, String password, String displayName, boolean rememberMe) {
+        this.accountName = accountName;
+        this.password = password;
+        this.displayName = displayName;
+        this.rememberMe = rememberMe;
+    }
+
+    public static AppController getCurrentProfile() {
+        return profile;
+    }
+
+    /** Keeps the profile for the next start; the password only when it is to be remembered. */
+    public static void saveProfile(AppController p) {
+        profile = p;
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeUTF(p.accountName);
+            out.writeUTF(p.rememberMe ? p.password : "");
+            out.writeUTF(p.displayName == null ? "" : p.displayName);
+            out.writeBoolean(p.rememberMe);
+            out.writeInt(p.type);
+            writeRecord("NProfile", bytes.toByteArray());
+        } catch (IOException e) {
+        }
+    }
+
+    /** The profile kept in RMS, or null. */
+    public static AppController loadProfile() {
+        byte[] data = readRecord("NProfile");
+        if (data != null) {
+            try {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+                AppController p = new AppController(in.readUTF(), in.readUTF(), in.readUTF(), in.readBoolean());
+                p.type = in.readInt();
+                return p;
+            } catch (IOException e) {
+            }
+        }
+        return null;
+    }
+
+    public static boolean isConnected() {
+        return connected;
+    }
+
+    public static Vector getRecords() {
+        return records;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    /*<unfinished>*/
+    public int USE_DIRECT_VIDEO;
+    protected void acceptStream(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean acceptsKeys() {
+        throw new RuntimeException("unfinished");
+    }
+    public String accountDomain;
+    public String accountId;
+    public String accountName;
+    protected void acknowledgeClose(String p0, boolean p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void acknowledgeData(String p0, boolean p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void acknowledgeStanza(String p0, boolean p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void acknowledge(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public int actionCode;
+    public int actionId;
+    public int action;
+    protected void addContact(int p0, String p1, Object p2, int p3, AppController p4, AppController p5) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void addHistoryEntry(int p0, AppController p1, String p2) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void addIndexListener(IndexListener p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void addListener(NotificationListener p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void addListener(IndexListener p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void addNotificationListener(NotificationListener p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void addNumber(String p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void addRoom(ContactEntry p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void add(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public boolean advancedMode;
+    public static boolean allPartsAccepted(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void applyChanges() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void applyItems(com.quabedor.controller.datatypes.RosterItem[] p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void apply() {
+        throw new RuntimeException("unfinished");
+    }
+    public boolean autoLogin;
+    public boolean avatarMode;
+    public boolean avatar;
+    protected void backAndRefresh() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void back() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void banUser(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void beginUpdate() {
+        throw new RuntimeException("unfinished");
+    }
+    public int boxWidth;
+    public String browserUrl;
+    public static AppController buildNotice(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController buildOptions(AppController[] p0, RosterGroupScreen p1, RosterGroupScreen p2, String p3) {
+        throw new RuntimeException("unfinished");
+    }
+    public int bytesIn;
+    public int bytesOut;
+    public static String bytesToString(byte[] p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void callContacts(com.quabedor.controller.datatypes.RosterItem[] p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public boolean cameraSupported;
+    public static void cancelAll() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void cancelLoading() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void cancel() {
+        throw new RuntimeException("unfinished");
+    }
+    public int chatCount;
+    public AppController chatJid;
+    public int chatTimeout;
+    protected void checkForUpdate() {
+        throw new RuntimeException("unfinished");
+    }
+    public int chunkCount;
+    public static void clearActiveChat() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void clearAll() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void clearCache() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void clearColors() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void clearDialog() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void clearEntries(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void clearHistory() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void clearLoginState() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void clearPanels() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void clearSelection() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void clearSession() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void clear() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void closeAll() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void closeConnection() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void closeCurrent() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void closeRooms() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void closeScreen() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void closeScreen(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void closeScreen(boolean p0, boolean p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void closeSession() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void closeSession(int p0, AppController p1, boolean p2) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void close() {
+        throw new RuntimeException("unfinished");
+    }
+    public int commandId;
+    public int commandType;
+    protected int compareTo(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void completeSetup() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void complete() {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean confirmAction(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public int confirmState;
+    public static void confirm(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean confirm(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public int connectionType;
+    protected void connect() {
+        throw new RuntimeException("unfinished");
+    }
+    public String contactId;
+    public String contactJid;
+    public String contactName;
+    public int contentWidth;
+    public AppController content;
+    public static java.util.Vector copyEntries(java.util.Vector p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public String countryCode;
+    public String countryName;
+    public static int[] counts;
+    public static XmlElement createAccountInfo(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createAuthRequest(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createAvatarRequest(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createBatch(String[] p0, String[] p1, String[][] p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createBlank() {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createBlockList(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createByCode(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createClientInfo(String p0, String p1, String p2, String p3) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createClientName(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createCommand(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createCompound(String p0, String p1, String p2, String p3) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createConfig(String p0, String p1, String p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createCreateRequest(String p0, String p1, String p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createDiscoveryQuery(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createDisco(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createEmptyResult(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createFeatureRequest(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createFieldWithRoom(String p0, String p1, String p2, int p3) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createFlagAlt(String p0, String p1, boolean p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createFlagOther(String p0, String p1, boolean p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createFlagged(String p0, String p1, boolean p2, String p3) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createFlag(String p0, String p1, boolean p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createGroupList(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createGroupedItem(String p0, String p1, int p2, String[] p3) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createGroup(String p0, String[] p1, String p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createHeaded(String p0, String p1, String p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createHeartbeat() {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createIdentity(String p0, String p1, String p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createIqFields(String p0, String p1, String p2, String p3, String p4) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createIq(int p0, String p1, String p2, int p3, String p4, String p5, String p6) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createItemsText(com.quabedor.controller.datatypes.RosterItem[] p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createItemsTo(com.quabedor.controller.datatypes.RosterItem[] p0, com.quabedor.controller.datatypes.RosterItem p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createKeepAlive() {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createList(String[] p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createLogout() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController createMenu(AppController[] p0, BaseScreen p1, BaseScreen p2, String p3) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createNamedQuery(String p0, int p1, int p2, boolean p3) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createNamed(String p0, String p1, String p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createPair(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createPoll() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController createPopup(AppController[] p0, BaseScreen p1, BaseScreen p2, String p3) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createPort(String p0, int p1, int p2, AppController p3, AppController p4) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createPresenceText(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createPrivacy(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createPrivateData(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createProfileField(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createProfile(String p0, ProfileData p1, int p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createReady() {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createRegister(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createRename(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createReplyTo(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createRosterBatch(String p0, com.quabedor.controller.datatypes.RosterItem[] p1, String p2, String p3, String p4, String p5, boolean p6, long p7) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createRosterQuery(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createRosterRequest() {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createSearchResult(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createSearch(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createServerInfoRequest() {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createSessionInfo(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createSettingsRequest(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createSettings(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createStatusQuery(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createStatusUpdate(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createStatus() {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createStreamHeader() {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createSubscribe(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createSync() {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createTextMessage(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createToContact(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createToSelf(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createTyped(String p0, String p1, String p2, int p3, String p4) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createUnsubscribe(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createUpdate(String p0, String p1, String p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createVCard(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createVersionResult(String p0, String p1, String p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createWithIndex(String p0, String p1, int p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement createWithMode(String p0, String p1, boolean p2, int p3) {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController currentNotice() {
+        throw new RuntimeException("unfinished");
+    }
+    protected RosterScreen currentScreen() {
+        throw new RuntimeException("unfinished");
+    }
+    public String date;
+    public static void deleteEntry(int p0, AppController p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void deleteFile(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void deleteRecord(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController description;
+    protected void discard(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void dismiss() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void dispatchKey(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void dispatch(int p0, InputTextBox p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public String displayName;
+    protected void downloadFile(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void drawPopup(javax.microedition.lcdui.Graphics p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void draw(javax.microedition.lcdui.Graphics p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean empty() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void enableDigest() {
+        throw new RuntimeException("unfinished");
+    }
+    public boolean enabled;
+    protected void endUpdate() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void enterRoom(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController entryId;
+    protected void exit() {
+        throw new RuntimeException("unfinished");
+    }
+    public int expandedWidth;
+    protected void fetchRoomPage(String p0, int p1, int p2, boolean p3) {
+        throw new RuntimeException("unfinished");
+    }
+    public int fileSize;
+    protected AppController findById(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static com.quabedor.controller.datatypes.RosterItem findItem(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController findRoom(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static com.quabedor.controller.datatypes.RosterItem findRosterItem(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController find(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void finishInput() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void finishUpload(String p0, AppController p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController finish() {
+        throw new RuntimeException("unfinished");
+    }
+    protected String firstElement() {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController flag;
+    protected void focusItem(Object p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController fontSize;
+    public javax.microedition.lcdui.Font font;
+    protected void forwardTo(com.quabedor.controller.datatypes.RosterItem[] p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public java.util.Vector fragments;
+    public String fromName;
+    public String from;
+    public int fullWidth;
+    public static AppController getAccount() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getActiveConnection() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getActiveIndex() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getActiveProfile() {
+        throw new RuntimeException("unfinished");
+    }
+    public static RosterGroup getActiveRoom() {
+        return getCurrentRoom();
+    }
+    /** The client of the session under way, or null before a login. */
+    public static QuabedorClient getActive() {
+        return activeClient;
+    }
+    public static com.quabedor.controller.datatypes.RosterItem[] getAllRosterItems() {
+        throw new RuntimeException("unfinished");
+    }
+    public static byte[] getAppBytes() {
+        throw new RuntimeException("unfinished");
+    }
+    protected String getAppProperty(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected String getAudioSuffix() {
+        throw new RuntimeException("unfinished");
+    }
+    protected String getAudioType() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getAvailableWidth() {
+        throw new RuntimeException("unfinished");
+    }
+    public static long getBlockSize(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getBoxHeight() {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getCanvasWidth() {
+        throw new RuntimeException("unfinished");
+    }
+    protected ChatScreen getChatScreen() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getChatScreen(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static QuabedorClient getClient() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getClosedSessionId(Message p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getColor(int p0, String p1, boolean p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public static RosterListener getConnectionListener() {
+        throw new RuntimeException("unfinished");
+    }
+
+    public static AppController getConnection() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getContactList() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getContactScreen() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getContactsToImport() {
+        throw new RuntimeException("unfinished");
+    }
+    public static java.util.Vector getContacts(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static XmlElement getCountryElement(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getCount(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected ChatScreen getCurrentChat() {
+        throw new RuntimeException("unfinished");
+    }
+    public static Page getCurrentPage() {
+        throw new RuntimeException("unfinished");
+    }
+
+    public static RosterGroup getCurrentRoom() {
+        return currentRoom;
+    }
+    public static AppController getCurrentStatus() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getCurrentUser() {
+        throw new RuntimeException("unfinished");
+    }
+    protected long getDefaultTimeout() {
+        throw new RuntimeException("unfinished");
+    }
+    public String getDeviceModel() {
+        return Quabedor.getModelName();
+    }
+    protected String getDisplayName() {
+        throw new RuntimeException("unfinished");
+    }
+    public static javax.microedition.lcdui.Display getDisplay() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getDomain() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getDownloadPath(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getEmail(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getEmoticonHeight() {
+        throw new RuntimeException("unfinished");
+    }
+    public static java.util.Vector getEmoticonTexts(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getEmoticonWidth() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String[] getEmoticon(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getEntry(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getErrorCode(XmlElement p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getErrorCondition(Message p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getErrorDetail(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getErrorText(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getErrorType(Message p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getEventBus() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getField(IqStanza p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getFileId(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getFontSize(javax.microedition.lcdui.Font p0) {
+        return p0.getSize();
+    }
+
+    protected String getFooter() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getFormattedNumber(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected javax.microedition.lcdui.Image getFragmentImage(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected String getFragmentText(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getGroupManager() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getGroupPicker() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getGroupStore() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getGroup() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getHeaderHeight() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getHeight() {
+        throw new RuntimeException("unfinished");
+    }
+    public static java.util.Vector getHistoryEntries() {
+        throw new RuntimeException("unfinished");
+    }
+
+    public static AppController getInputMode() {
+        throw new RuntimeException("unfinished");
+    }
+    protected java.io.InputStream getInputStream() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getInputText() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getInviteSender(Message p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getItemHeight() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getItemRef(int p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected com.quabedor.controller.datatypes.RosterItem[] getItems() {
+        throw new RuntimeException("unfinished");
+    }
+    public static java.util.Vector getItems(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static ContactEntry getJoinedRoom() {
+        throw new RuntimeException("unfinished");
+    }
+    protected String getLabel() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getLabel(int p0, AppController p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static java.util.Vector getLanguageCodes(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static String[] getLanguageEntry(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getLanguageSelector() {
+        throw new RuntimeException("unfinished");
+    }
+    protected String getLeftLabel() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getLinkedMessage(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getListTitle() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getMainList() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getManager() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getMaxValue() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getMaximum() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String[] getMechanisms(XmlElement p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected String getMode() {
+        throw new RuntimeException("unfinished");
+    }
+    protected String getName() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getNickname(Message p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getNotificationText(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected int[] getNumberTypes() {
+        throw new RuntimeException("unfinished");
+    }
+    protected String[] getNumbers() {
+        throw new RuntimeException("unfinished");
+    }
+    protected java.util.Vector getOpenChats() {
+        throw new RuntimeException("unfinished");
+    }
+    protected java.io.OutputStream getOutputStream() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getOwnJid() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getOwnUserName() {
+        throw new RuntimeException("unfinished");
+    }
+    protected String getOwnerName() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getPageManager() {
+        throw new RuntimeException("unfinished");
+    }
+    public static java.util.Vector getPages() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getPartNumber(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getParts(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getPendingCount() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getPendingItems() {
+        throw new RuntimeException("unfinished");
+    }
+    public static java.util.Vector getPendingList(int p0, boolean p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static SortedEntryList getPhoneBook() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getPhoneNumber(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected String getPhone() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getPlaybackControl() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getPopupHeight() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getPortConfig() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getPortExtra() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getPreference(IqStanza p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getPresence() {
+        throw new RuntimeException("unfinished");
+    }
+    public static ImageTools getProfile() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getProgressBar() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getProtocol() {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getQueueSize() {
+        throw new RuntimeException("unfinished");
+    }
+    public static java.util.Vector getRegisteredServices() {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getRequestCount() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getRequestId(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getRequestKind(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getRequestSender() {
+        throw new RuntimeException("unfinished");
+    }
+    public static java.util.Vector getRequests() {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getResponseType(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getRetryCount() {
+        throw new RuntimeException("unfinished");
+    }
+    protected String getRightLabel() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getRoomService() {
+        throw new RuntimeException("unfinished");
+    }
+    public static java.util.Vector getRosterExchange(Message p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static com.quabedor.controller.datatypes.RosterItem[] getRosterItems() {
+        throw new RuntimeException("unfinished");
+    }
+    public static java.util.Vector getRosterItems(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static com.quabedor.controller.datatypes.RosterItem getRosterItem(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getRosterList() {
+        throw new RuntimeException("unfinished");
+    }
+    public static java.util.Vector getRosterPushItems(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getRosterView() {
+        throw new RuntimeException("unfinished");
+    }
+    public static ChatView getRoster() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getRowHeight() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getSavedProfile() {
+        throw new RuntimeException("unfinished");
+    }
+    protected Object getSelected() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getSelection() {
+        throw new RuntimeException("unfinished");
+    }
+    public static char getSequence(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getServerDomain() {
+        return getDomain();
+    }
+    public static String getServiceDomain() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getSessionId(Message p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getSessionStore() {
+        throw new RuntimeException("unfinished");
+    }
+    public static java.util.Vector getSessions(int p0, boolean p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getShow() {
+        throw new RuntimeException("unfinished");
+    }
+    protected byte[] getSnapshot(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected String getSortName() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getStatistics() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController[] getStatusList() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getStatusText() {
+        throw new RuntimeException("unfinished");
+    }
+    protected Component getStatusView() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getStoredName() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getStoredNumbers() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getStoredPhone() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getStoredTypes() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getStore() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getStreamData(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static java.util.Vector getSupportedNetworks() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController getThread() {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getTimer() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getTitleFor(int p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected String getTitle() {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getTop() {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getTotalCount(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getTransferManager() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getTypeLabel(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected int getType() {
+        throw new RuntimeException("unfinished");
+    }
+    public static int getUnreadTotal() {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getUpdateUrl(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static String getUpdateVersion(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController getUploadId(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+
+    protected int getWidth() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void goBackTo(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void goBack() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void goHome() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void goTo(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void grantAdmin(String p0, String p1, String p2) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void grantMembership(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public boolean groupsEnabled;
+    protected void handleAlert(Message p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void handleIq(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean handleIq(IqStanza p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean handleKey(int p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void handleNotification(Message p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean handlePopupKey(int p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void handlePresence(PresenceStanza p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void handleSessionIq(IqStanza p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean hasActiveRoom() {
+        return currentRoom != null;
+    }
+    public static boolean hasClosedSession(Message p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean hasNickname(Message p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean hasPendingRequests() {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean hasRosterExchange(Message p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean hasSoftKeyLabels() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void hideProgress() {
+        throw new RuntimeException("unfinished");
+    }
+    public javax.microedition.lcdui.Image icon;
+    public String id;
+    public int index;
+    public static boolean isAdminListResult(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean isAdminRole() {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isAlert(Message p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isBanListResult(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean isChatAvailable() {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isCountryResult(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isDeleteResult(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isDigestEnabled() {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isDownloadResult(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isEmailResult(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isEmailUpdated(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isErrorIq(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isErrorStanza(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+
+    public static boolean isForwardResult(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isGroupView() {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isHandledByController(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isIgnorable(Message p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean isImage(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isInvite(Message p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isLanguageList(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isMemberListResult(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean isNotification() {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isNotification(XmlElement p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isOccupantListResult(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean isOpen() {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isParticipantListResult(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isPending(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isPhoneResult(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isPingRequest(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isPriority(XmlElement p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean isReady() {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isRegistered(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isRegistrationResult(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isRosterIq(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isRosterPush(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isRosterResult(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isSessionEstablished(XmlElement p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isSessionIq(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isSettingsResult(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean isShowing() {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isSoundEnabled() {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean isSoundMuted() {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isStreamClose(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isStreamData(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isStreamFeatures(XmlElement p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isStreamNotice(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isStreamOpen(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean isStreamingEnabled() {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isTransferError(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isUpdateResult(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isUploadComplete(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isUploadProgress(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isUploadReady(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isUploadSession(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isUtf8Supported() {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isUtf8() {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isValidIq(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean isVersionRequest(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController itemId;
+    public int itemStep;
+    public static com.quabedor.controller.datatypes.RosterItem[] itemsWithAction(java.util.Vector p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean keepsOverlays() {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController key;
+    protected void kickOccupant(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public String label;
+    public int lastActivityTime;
+    public boolean lastChoice;
+    public int lastInputTime;
+    public AppController lastMessageType;
+    protected boolean layoutItem(BaseScreen p0, int p1, int p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public int layoutMode;
+    protected void layout(int p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void leaveGroupChat(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public int length;
+    public String[] lines;
+    public static AppController loadEntries(int p0, boolean p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static javax.microedition.lcdui.Image loadImage(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static java.util.Vector loadItems() {
+        throw new RuntimeException("unfinished");
+    }
+    public static java.util.Vector loadRoster(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void loadScreen(int p0, boolean p1, short p2) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void login(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public boolean logoutRequested;
+    public static void markRead(int p0, int p1, boolean p2) {
+        throw new RuntimeException("unfinished");
+    }
+    protected boolean matches(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public long mediaSize;
+    public int messageCount;
+    public int messageTimeout;
+    protected void navigateBack() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void navigate(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void navigate(int p0, boolean p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void navigate(int p0, Object p1, String p2, Object p3) {
+        throw new RuntimeException("unfinished");
+    }
+    public static boolean needsRetry() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void nextPart(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static int notificationType;
+    public static void notifyChat(int p0, AppController p1, boolean p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public boolean notifyOn;
+    protected void offerAvatar(String p0, String p1, String p2) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void offerFile(com.quabedor.controller.datatypes.RosterItem[] p0, String p1, String p2, String p3, String p4, boolean p5, long p6) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void offerUpdate(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void onChatMessage(com.quabedor.controller.datatypes.RosterItem p0, String p1, String p2, int p3) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void onConnectionTimeout() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void onFormResult(int p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void onGroupMessage(Object p0, com.quabedor.controller.datatypes.RosterItem p1, String p2, String p3) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void onGroupNotice(Object p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void onIdle() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController onInputSubmitted(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void onInvite(SessionInvite p0, com.quabedor.controller.datatypes.RosterItem p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void onLeftSoftKey() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void onListShown() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void onPointer(int p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void onReconnect() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void onRightSoftKey() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void onRosterExchange(int p0, com.quabedor.controller.datatypes.RosterItem p1, com.quabedor.controller.datatypes.RosterItem[] p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public void onSizeChanged(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public void onPositionChanged(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public void onFocusChanged(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController openBosh(String p0, String p1, QuabedorClient p2) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openContactDetails() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openContact(com.quabedor.controller.datatypes.RosterItem p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openContact(int p0, com.quabedor.controller.datatypes.RosterItem p1, boolean p2) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openConversation(int p0, com.quabedor.controller.datatypes.RosterItem p1, String p2, AppController p3) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openDefault() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController openForm(Object p0, RosterGroupScreen p1, String p2, String p3, int p4, int p5, boolean p6, Object p7, Object p8, boolean p9) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openForm(int p0, Object p1, String p2, Object p3) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openGroupChat(RosterGroup p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openGroup(RosterGroup p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openGroup(int p0, RosterGroup p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openInput(String p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openLanguages(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openMode(int p0, AppController p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openNotes() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openRoster(int p0, com.quabedor.controller.datatypes.RosterItem p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public void openScreen(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openScreen(Object p0, Object p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openSection(String p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openSettings(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openStatusList(int p0, AppController[] p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openTemplates(int p0, StatusListener p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openView(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openWith(com.quabedor.controller.datatypes.RosterItem[] p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openWith(int p0, AppController p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void openWith(int p0, AppController p1, boolean p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public boolean open;
+    protected void open() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void paint(javax.microedition.lcdui.Graphics p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController parent;
+    public static String[] parseAdminList(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static String[] parseBanList(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void parseCountries(IqStanza p0, java.util.Vector p1, java.util.Vector p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public static java.util.Vector parseLanguages(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static String[] parseMemberList(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController parseMessage(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static String[] parseOccupantNicks(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static String[] parseParticipantList(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static java.util.Vector parseRoomList(IqStanza p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static com.quabedor.controller.datatypes.RosterItem[] parseRoster(IqStanza p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void parse(java.io.InputStreamReader p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public int partCount;
+    public String password;
+    public String path;
+    protected void pause(long p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public String pendingJid;
+    public AppController pendingResult;
+    protected void performAction(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void persistProfile() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void persist() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void persist(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static AppController pollCommand() {
+        throw new RuntimeException("unfinished");
+    }
+    public int pollMode;
+    protected void popScreen() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void postElement(XmlElement p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void prepareDelete(com.quabedor.controller.datatypes.RosterItem p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void prepareItems(com.quabedor.controller.datatypes.RosterItem[] p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void prepare() {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController presenceMode;
+    public static AppController progress;
+    protected void queryRegistration(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public boolean read;
+    protected void reconnect(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController recordId;
+    public static void refreshAll() {
+        throw new RuntimeException("unfinished");
+    }
+
+    protected void refreshLayout() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void refreshRoster() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void refreshScreen() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void refreshScreen(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void refreshView() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void refresh(AppController p0, boolean p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void register(String p0, String p1, String p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void reloadServices() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void reloadSettings() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void reload() {
+        throw new RuntimeException("unfinished");
+    }
+    public boolean rememberMe;
+    protected void removeColor(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void removeContact(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController removeElementAt(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void removeItem(Page p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void removeRecord(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void removeRoom(ContactEntry p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void removeRoom(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void repaintScreen() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void repaint() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void reportError() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void requestAccountInfo() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void requestAdminList(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void requestBanList(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void requestCountries(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void requestEmail() {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController requestId;
+    protected void requestMemberList(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void requestOccupants(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void requestParticipantList(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void requestServerInfo() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void requestUpload(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void requestVerification(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void requestVoiceMessage(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void resetAll() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void resetConnection() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void resetLogin() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void resetSession() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void resetState() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void restoreScreen() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void retryConnection() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void returnToMain() {
+        throw new RuntimeException("unfinished");
+    }
+
+    public static void saveRecord(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void save() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void save(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void save(String[] p0, String[] p1, String[][] p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public int screenId;
+    public int scrollOffset;
+    protected void seekTo(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void selectContact(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void selectObject(Object p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public String selectedValue;
+    protected void select(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void sendBuzz(String p0, String p1, String p2) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void sendChatMessage(com.quabedor.controller.datatypes.RosterItem p0, String p1, int p2, boolean p3) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void sendGroupMessage(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void sendPart(String p0, String p1, AppController p2, AppController p3) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void sendPhoneRequest(String p0, String p1, Object p2, String p3) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void sendPresence(int p0, Object p1, String p2, Object p3, AppController p4, AppController p5) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void sendRequest(int p0, Object p1, Object p2, String p3, Object p4) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void sendRequest(String p0, String p1, int p2, String[] p3) {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController sender;
+    public AppController serverHost;
+    public AppController serverPort;
+    public static boolean sessionActive;
+    public String sessionId;
+    public AppController sessionKey;
+    public static boolean sessionReady;
+    protected void setActiveChat(Object p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setActive(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setAudioEncoding(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setBusy() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void setBusy(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController setButtons(String[] p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setChatListener(ChatListener p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setClient(QuabedorClient p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void setComposing(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setConnected(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setContact(com.quabedor.controller.datatypes.RosterItem p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void setCurrentRoom(RosterGroup p0) {
+        currentRoom = p0;
+    }
+    protected void setDelay(long p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setEmail(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setEnabled(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+
+    public static void setFlag(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setItems(com.quabedor.controller.datatypes.RosterItem[] p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setKey(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setLevel(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setListener(ResultListener p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setMenuLevel() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setMode(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void setNickname(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void setNotificationListener(NotificationListener p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void setParts(AppController p0, java.util.Vector p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setPendingJid(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setPreference(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void setProfile(Object p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setProgress(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void setRead(int p0, String p1, boolean p2) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setResultListener(Object p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setReturnScreen(BaseScreen p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setRoomPassword(String p0, String p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setRosterItems(com.quabedor.controller.datatypes.RosterItem[] p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setRunning(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void setSavedProfile(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setScreen(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setSelectedContacts(com.quabedor.controller.datatypes.RosterItem[] p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void setSelectedContact(ContactEntry p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setSelectedEntry(int p0, AppController p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setSelectedIndex(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setSelection(Object p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setShown(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void setSoundEnabled(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void setState(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setState(int p0, Object p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void setStatus(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setTarget(String p0, com.quabedor.controller.datatypes.RosterItem[] p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setTitle(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setUpdated(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setValue(int p0, String p1, String p2, int p3) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void setVisible(boolean p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public boolean sharingEnabled;
+    protected void showAccountScreen() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showAction(int p0, Object p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public boolean showAdmin;
+    protected void showAlert(int p0, AccountScreen p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showAlert(String p0, boolean p1, boolean p2) {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController showAlert(int p0, Object p1, String p2, BaseScreen p3) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showAlert(int p0, Object p1, Object p2, String p3, SettingsScreen p4) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void showConnectionFailure() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showContactAction(int p0, Object p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, Object p4, long p5) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showContactInfo(String p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showContactPicker(int p0, Object p1, com.quabedor.controller.datatypes.RosterItem[] p2) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showContactScreen() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showContact(ContactEntry p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showContact(String p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showConversationScreen() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showError(String p0, boolean p1, boolean p2) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showFallback(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void showFileDialog(int p0, AppController p1, String p2) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showFileProgress() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showForm(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showForm(Object p0, ListScreen p1, String p2, String p3, int p4, int p5, boolean p6, Object p7, Object p8, boolean p9) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showHome() {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController showItems(int p0, java.util.Vector p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, Object p4, long p5) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showList(AppController[] p0, boolean p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showList(int p0, java.util.Vector p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, int p4) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showMainScreen() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showMenu(Object p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showMenu(int p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected AppController showMessage(Object p0, boolean p1, boolean p2) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showMessage(int p0, Object p1, String p2, BaseScreen p3) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showMessage(int p0, Object p1, Object p2, String p3, AppController p4) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showNotice(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showNotice(int p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showNotice(int p0, String p1, short p2) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showNotice(String p0, boolean p1, boolean p2) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showNotice(int p0, Object p1, String p2, ChatScreen p3) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showOverlay() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showPage(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showProgress(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showProgress(int p0, Object p1, Object p2, String p3, ChatScreen p4) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showScreenPage(int p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showScreen(Object p0, Object p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showSearchScreen() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showSection(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showSelection(int p0, java.util.Vector p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, int p4) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void showTextInput(Object p0, ChatScreen p1, String p2, Object p3, int p4, int p5, boolean p6, Object p7, Object p8, AppController p9) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void showTitle(int p0, AppController p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void show() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void signalEvent(int p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public long size;
+    protected int size() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void startLoading() {
+        throw new RuntimeException("unfinished");
+    }
+    public boolean startPending;
+    public long startTime;
+    public boolean statusAllowed;
+    protected void stopLoading() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void stop() {
+        throw new RuntimeException("unfinished");
+    }
+    public static void storeContact(ContactEntry p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void storeItem(com.quabedor.controller.datatypes.RosterItem p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void submitProfile(ProfileData p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void sync() {
+        throw new RuntimeException("unfinished");
+    }
+    public String text;
+    public String time;
+    public AppController titleKey;
+    public String title;
+    protected String toLowerCase() {
+        throw new RuntimeException("unfinished");
+    }
+    public static java.util.Vector toVector(AppController p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public int transport;
+    protected String trim() {
+        throw new RuntimeException("unfinished");
+    }
+    public int type;
+    public String typeName;
+    protected void unregister(String p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void updateContact(com.quabedor.controller.datatypes.RosterItem p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public static void updateEntry(String p0, AppController p1) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void updateView() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void update() {
+        throw new RuntimeException("unfinished");
+    }
+    protected void update(com.quabedor.controller.datatypes.RosterItem p0) {
+        throw new RuntimeException("unfinished");
+    }
+    protected void uploadFinished() {
+        throw new RuntimeException("unfinished");
+    }
+    public String userId;
+    public String userJid;
+    public int value;
+    public boolean verified;
+    public static AppController voiceCapability;
+    protected AppController[] wrap(javax.microedition.lcdui.Font p0, int p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController(Object p0) {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController(Object p0, Object p1) {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController(Object p0, int p1, Object p2) {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController(Object p0, Object p1, Object p2, Object p3) {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController(Object p0, Object p1, Object p2, Object p3, Object p4) {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController(boolean p0, boolean p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6) {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController(AppController[] p0, ConnectionCallback p1, BaseScreen p2, int p3, int p4, String p5, boolean p6, int p7, int p8) {
+        throw new RuntimeException("unfinished");
+    }
+    public AppController(int p0, String p1, javax.microedition.lcdui.Image p2, javax.microedition.lcdui.Image p3, int p4, int p5, boolean p6, boolean p7) {
+        throw new RuntimeException("unfinished");
+    }
+    /*</unfinished>*/
+}

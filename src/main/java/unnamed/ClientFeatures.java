@@ -1,0 +1,7 @@
+package unnamed;
+
+public class ClientFeatures {
+    /*<unfinished>*/
+    public static AppController voiceToken;
+    /*</unfinished>*/
+}

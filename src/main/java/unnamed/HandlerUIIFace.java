@@ -1,0 +1,7 @@
+package unnamed;
+
+/** The program's start, run by HandlerUI once the MIDlet has been started. */
+public interface HandlerUIIFace {
+
+    void startPoint();
+}

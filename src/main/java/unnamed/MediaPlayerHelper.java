@@ -1,0 +1,5 @@
+/* MediaPlayerHelper is the name some callers use for the shared resource and media helper Emoticons. */
+package unnamed;
+
+public class MediaPlayerHelper extends Emoticons {
+}

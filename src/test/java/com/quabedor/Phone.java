@@ -1,0 +1,64 @@
+package com.quabedor;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+import unnamed.AppController;
+import unnamed.BaseScreen;
+
+/** Runs the MIDlet in MicroEmulator's headless runner (one per JVM) and presses its keys. */
+final class Phone {
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int FIRE = -5;
+
+    private Phone() {
+    }
+
+    static void start() {
+        Headless.main(new String[] {"--logCallLocation", "false", "--appclassloader", "system",
+                "com.quabedor.Quabedor", "--propertiesjad", new File("quabedor.jad").getAbsolutePath()});
+    }
+
+    static void press(int keyCode) {
+        Device device = DeviceFactory.getDevice();
+        J2SEInputMethod input = (J2SEInputMethod) device.getInputMethod();
+        for (Object o : device.getButtons()) {
+            J2SEButton button = (J2SEButton) o;
+            if (button.getKeyCode() == keyCode) {
+                input.buttonPressed(button, '\0');
+                input.buttonReleased(button, '\0');
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no key " + keyCode);
+    }
+
+    /** What the phone shows: a Canvas, the text box... */
+    static Object shown() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+    }
+
+    static BaseScreen screen() {
+        return AppController.getActiveScreen();
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; shown: " + shown() + ", screen: " + screen());
+            }
+            Thread.sleep(50);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the product's own services (no registry serves them): replaces the product's
+// HTTP server at services.im.example (language list and packs; later captcha, account creation,
+// map) and, later, its XEP-0114 component services.im.example and the <net>.im.example gateways.
+// This file: the entry point; it reads the options and starts each part.
+package standin;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+
+public final class Main {
+    public static void main(String[] args) throws Exception {
+        Options o = new Options(args);
+        String host = o.get("http-addr", "127.0.0.2");
+        int port = Integer.parseInt(o.get("http-port", "80"));
+        String baseUrl = o.get("base-url", "http://services.im.example");
+        File langDir = new File(o.get("lang-dir", "stubs/standin/lang"));
+
+        HttpFront http = new HttpFront(new InetSocketAddress(host, port));
+        new LangService(langDir, baseUrl).register(http);
+        // Further HTTP services (captcha, account creation, map) register here the same way;
+        // the XEP-0114 component connection to Prosody (127.0.0.1:5347) starts here too.
+        http.start();
+        Log.info("HTTP on " + host + ":" + port + " (" + baseUrl + "), languages from " + langDir);
+    }
+
+    /** "--name value" pairs. */
+    static final class Options {
+        private final java.util.Map<String, String> map = new java.util.HashMap<>();
+
+        Options(String[] args) {
+            for (int i = 0; i + 1 < args.length; i += 2) {
+                if (!args[i].startsWith("--")) throw new IllegalArgumentException("bad option " + args[i]);
+                map.put(args[i].substring(2), args[i + 1]);
+            }
+            if (args.length % 2 != 0) throw new IllegalArgumentException("option without value: " + args[args.length - 1]);
+        }
+
+        String get(String name, String dflt) {
+            return map.getOrDefault(name, dflt);
+        }
+    }
+}
