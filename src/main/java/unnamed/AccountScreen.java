@@ -383,7 +383,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         }
     }
 
-    public void onAlert(int menu) {
+    public void onFocusChanged(int menu) {
         navigator.refreshScreen();
         if (menu == 76) {
             this.openMainScreen();

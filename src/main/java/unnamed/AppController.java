@@ -10,6 +10,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
+import java.util.Stack;
 import java.util.Timer;
 import java.util.Vector;
 
@@ -17,6 +18,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -54,6 +56,7 @@ public class AppController implements ValueListener {
     private GameCanvas canvas;
     private BaseScreen currentScreen;
     private BaseScreen dialogParent;
+    private Stack history = new Stack();
     private ReconnectManager statusCanvas;
     private Displayable shown;
     private Timer frameTimer;
@@ -274,8 +277,11 @@ public class AppController implements ValueListener {
         redraw();
     }
 
-    /** Builds a new screen and shows it. */
+    /** Builds a new screen and shows it; goBack returns to the screen it replaces. */
     private void open(BaseScreen screen) {
+        if (currentScreen != null && !(currentScreen instanceof RosterActionScreen)) {
+            history.push(currentScreen);
+        }
         screen.reset();
         showScreen(screen);
     }
@@ -342,7 +348,8 @@ public class AppController implements ValueListener {
         if (!(currentScreen instanceof RosterActionScreen)) {
             dialogParent = currentScreen;
         }
-        open(dialog);
+        dialog.reset();
+        showScreen(dialog);
     }
 
     public void closeDialog() {
@@ -536,6 +543,13 @@ public class AppController implements ValueListener {
         }
     }
 
+    /** A text in a popup, with its wrapped lines and an optional icon. */
+    public AppController(MessagePopup popup, String text, String[] lines, Image icon) {
+        this.text = text;
+        this.lines = lines;
+        this.icon = icon;
+    }
+
     // --- the login profile ---
 
     private static AppController profile;
@@ -664,8 +678,8 @@ public class AppController implements ValueListener {
     protected void backAndRefresh() {
         throw new RuntimeException("unfinished");
     }
-    protected void back() {
-        throw new RuntimeException("unfinished");
+    public void back() {
+        goBack();
     }
     protected void banUser(String p0, String p1) {
         throw new RuntimeException("unfinished");
@@ -718,8 +732,8 @@ public class AppController implements ValueListener {
     protected void clearColors() {
         throw new RuntimeException("unfinished");
     }
-    protected void clearDialog() {
-        throw new RuntimeException("unfinished");
+    public void clearDialog() {
+        closeDialog();
     }
     public static void clearEntries(int p0) {
         throw new RuntimeException("unfinished");
@@ -1056,8 +1070,8 @@ public class AppController implements ValueListener {
     protected void discard(AppController p0) {
         throw new RuntimeException("unfinished");
     }
-    protected void dismiss() {
-        throw new RuntimeException("unfinished");
+    public void dismiss() {
+        closeDialog();
     }
     protected void dispatchKey(int p0) {
         throw new RuntimeException("unfinished");
@@ -1668,8 +1682,13 @@ public class AppController implements ValueListener {
     protected void goBackTo(int p0) {
         throw new RuntimeException("unfinished");
     }
-    protected void goBack() {
-        throw new RuntimeException("unfinished");
+    /** Closes the open dialog, or else goes back to the screen opened before this one. */
+    public void goBack() {
+        if (currentScreen instanceof RosterActionScreen) {
+            closeDialog();
+        } else if (!history.empty()) {
+            showScreen((BaseScreen) history.pop());
+        }
     }
     protected void goHome() {
         throw new RuntimeException("unfinished");
@@ -1727,7 +1746,7 @@ public class AppController implements ValueListener {
         throw new RuntimeException("unfinished");
     }
     public static void hideProgress() {
-        throw new RuntimeException("unfinished");
+        instance.closeDialog();
     }
     public javax.microedition.lcdui.Image icon;
     public String id;
@@ -1964,8 +1983,8 @@ public class AppController implements ValueListener {
     public long mediaSize;
     public int messageCount;
     public int messageTimeout;
-    protected void navigateBack() {
-        throw new RuntimeException("unfinished");
+    public void navigateBack() {
+        goBack();
     }
     protected void navigate(int p0) {
         throw new RuntimeException("unfinished");
@@ -2068,8 +2087,8 @@ public class AppController implements ValueListener {
     protected AppController openForm(Object p0, RosterGroupScreen p1, String p2, String p3, int p4, int p5, boolean p6, Object p7, Object p8, boolean p9) {
         throw new RuntimeException("unfinished");
     }
-    protected void openForm(int p0, Object p1, String p2, Object p3) {
-        throw new RuntimeException("unfinished");
+    public void openForm(int type, Object item, String text, Object listener) {
+        showDialog(type, (RosterItem) item, text, (ValueListener) listener);
     }
     protected void openGroupChat(RosterGroup p0) {
         throw new RuntimeException("unfinished");
@@ -2225,11 +2244,13 @@ public class AppController implements ValueListener {
     public static void refreshRoster() {
         throw new RuntimeException("unfinished");
     }
-    protected void refreshScreen() {
-        throw new RuntimeException("unfinished");
+    /** Back to the screen under an open dialog, and a repaint. */
+    public void refreshScreen() {
+        closeDialog();
+        redraw();
     }
-    protected void refreshScreen(boolean p0) {
-        throw new RuntimeException("unfinished");
+    public void refreshScreen(boolean p0) {
+        refreshScreen();
     }
     protected void refreshView() {
         throw new RuntimeException("unfinished");
@@ -2565,17 +2586,17 @@ public class AppController implements ValueListener {
         throw new RuntimeException("unfinished");
     }
     public boolean showAdmin;
-    protected void showAlert(int p0, AccountScreen p1) {
-        throw new RuntimeException("unfinished");
+    public void showAlert(int type, ValueListener listener) {
+        showDialog(type, null, null, listener);
     }
     protected void showAlert(String p0, boolean p1, boolean p2) {
         throw new RuntimeException("unfinished");
     }
-    protected AppController showAlert(int p0, Object p1, String p2, BaseScreen p3) {
-        throw new RuntimeException("unfinished");
+    public void showAlert(int type, Object item, String text, ValueListener listener) {
+        showDialog(type, (RosterItem) item, text, listener);
     }
-    protected void showAlert(int p0, Object p1, Object p2, String p3, SettingsScreen p4) {
-        throw new RuntimeException("unfinished");
+    public void showAlert(int type, Object item, Object title, String text, ValueListener listener) {
+        showDialog(type, (RosterItem) item, (String) title, text, listener);
     }
     public static void showConnectionFailure() {
         throw new RuntimeException("unfinished");
@@ -2643,11 +2664,11 @@ public class AppController implements ValueListener {
     protected AppController showMessage(Object p0, boolean p1, boolean p2) {
         throw new RuntimeException("unfinished");
     }
-    protected void showMessage(int p0, Object p1, String p2, BaseScreen p3) {
-        throw new RuntimeException("unfinished");
+    public void showMessage(int type, Object item, String text, ValueListener listener) {
+        showDialog(type, (RosterItem) item, text, listener);
     }
-    protected void showMessage(int p0, Object p1, Object p2, String p3, AppController p4) {
-        throw new RuntimeException("unfinished");
+    public void showMessage(int type, Object item, Object title, String text, ValueListener listener) {
+        showDialog(type, (RosterItem) item, (String) title, text, listener);
     }
     protected void showNotice(String p0) {
         throw new RuntimeException("unfinished");

@@ -1367,13 +1367,13 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         return screenWidth;
     }
     protected int getBottomInset() {
-        throw new RuntimeException("unfinished");
+        return softKeyHeight;
     }
     protected int getBottom() {
-        throw new RuntimeException("unfinished");
+        return screenHeight;
     }
     protected int getContentWidth() {
-        throw new RuntimeException("unfinished");
+        return screenWidth - getScrollbarWidth();
     }
     protected int getCursorIndex() {
         throw new RuntimeException("unfinished");
@@ -1407,13 +1407,13 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         return getFontIndex();
     }
     protected int getLeftMargin() {
-        throw new RuntimeException("unfinished");
+        return listTop;
     }
     protected int getRightInset() {
-        throw new RuntimeException("unfinished");
+        return getScrollbarWidth();
     }
     protected int getRightMargin() {
-        throw new RuntimeException("unfinished");
+        return softKeyHeight;
     }
     protected int getScrollExtent() {
         throw new RuntimeException("unfinished");
@@ -1434,7 +1434,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         return getMenuLevel();
     }
     protected int getTop() {
-        throw new RuntimeException("unfinished");
+        return listTop;
     }
     protected int getWidth() {
         return screenWidth;
@@ -1451,7 +1451,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     public boolean inputEnabled;
     public boolean interactive;
     protected boolean isVisible() {
-        throw new RuntimeException("unfinished");
+        return isCurrent();
     }
     public javax.microedition.lcdui.Font itemFont;
     public boolean keysLocked;
@@ -1481,14 +1481,14 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     }
     public boolean refreshDeferred;
     protected void refreshView() {
-        throw new RuntimeException("unfinished");
+        display.redraw();
     }
     public javax.microedition.lcdui.Font regularFont;
     protected void relayout() {
-        throw new RuntimeException("unfinished");
+        refreshItems();
     }
     protected void reloadScreen() {
-        throw new RuntimeException("unfinished");
+        resetAndRedraw();
     }
     protected void reload() {
         resetAndRedraw();
@@ -1576,7 +1576,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         throw new RuntimeException("unfinished");
     }
     protected void setTitleBar(String p0) {
-        throw new RuntimeException("unfinished");
+        setMessage2(p0);
     }
     protected void setTitle(String p0) {
         setMessage2(p0);
@@ -1593,7 +1593,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         pushDialog(p0);
     }
     protected void showMenu(AppController[] p0, AppController p1, String p2) {
-        throw new RuntimeException("unfinished");
+        showMessage(p0, p1, p2);
     }
     protected void showOptionsFor(AppController[] p0, AppController p1, String p2) {
         showMessage(p0, p1, p2);
@@ -1614,7 +1614,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         showMessage(p0, p1, p2);
     }
     protected void show() {
-        throw new RuntimeException("unfinished");
+        display.showScreen(this);
     }
     public AppController spinner;
     public int state;

@@ -13,6 +13,7 @@ import javax.microedition.io.HttpConnection;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class Component {
     /** Left edge; also read as left and baseX. */
@@ -130,6 +131,10 @@ public class Component {
     }
 
     protected void drawSegments(Graphics g) {
+        paintContent(g);
+    }
+
+    protected void paintContent(Graphics g) {
     }
 
     protected boolean handleKey(int keyCode, int keyType) {
@@ -433,8 +438,28 @@ public class Component {
         throw new RuntimeException("unfinished");
     }
     public String displayText;
-    public static AppController drawTitleBar(javax.microedition.lcdui.Graphics p0, int p1, int p2, int p3, int p4, String p5, javax.microedition.lcdui.Font p6, Object p7, javax.microedition.lcdui.Image p8, javax.microedition.lcdui.Image p9) {
-        throw new RuntimeException("unfinished");
+    /**
+     * Draws the title bar of a screen, barHeight high across the width: the bar, an optional icon
+     * at the left, the title in the font at the given baseline offset, and the connection icon at
+     * the right while connected.
+     */
+    public static void drawTitleBar(Graphics g, int width, int height, int barHeight, int baseline, String title,
+            Font font, Image leftIcon, Image cachedIcon, Image connectionIcon) {
+        Emoticons.drawBar(g, 0, 0, width, barHeight);
+        int x = 2;
+        if (leftIcon != null) {
+            g.drawImage(leftIcon, x, barHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+            x += leftIcon.getWidth() + 2;
+        }
+        if (title != null) {
+            g.setColor(0xFFFFFF);
+            g.setFont(font);
+            g.drawString(title, x, (barHeight - font.getHeight()) / 2 + baseline, Graphics.LEFT | Graphics.BASELINE);
+        }
+        Image icon = cachedIcon != null ? cachedIcon : connectionIcon;
+        if (AppController.connected && icon != null) {
+            g.drawImage(icon, width - 2, barHeight / 2, Graphics.RIGHT | Graphics.VCENTER);
+        }
     }
     public static void drawTriangle(javax.microedition.lcdui.Graphics p0, int p1, int p2, int p3, int p4, int p5, int p6) {
         throw new RuntimeException("unfinished");
@@ -513,7 +538,7 @@ public class Component {
         throw new RuntimeException("unfinished");
     }
     protected void initLayout() {
-        throw new RuntimeException("unfinished");
+        initialize();
     }
     /** Takes the widths derived from width, after a subclass set it. */
     protected void initialize() {
@@ -671,8 +696,8 @@ public class Component {
         throw new RuntimeException("unfinished");
     }
     public int viewHeight;
-    public static String wrapText(javax.microedition.lcdui.Font p0, int p1, String p2) {
-        throw new RuntimeException("unfinished");
+    public static String wrapText(Font font, int width, String text) {
+        return truncate(font, width, text);
     }
     public Component(ContactEntry p0) {
         throw new RuntimeException("unfinished");

@@ -1026,17 +1026,17 @@ public class Emoticons implements PlayerListener {
     public static String defaultImageType() {
         throw new RuntimeException("unfinished");
     }
-    public static javax.microedition.lcdui.Font deriveFont(int p0) {
-        throw new RuntimeException("unfinished");
+    public static Font deriveFont(int p0) {
+        return fontForSize(p0);
     }
     public static String displayName(String p0) {
         return serviceDisplayName(p0);
     }
-    public static void drawBackground(javax.microedition.lcdui.Graphics p0, int p1, int p2, int p3, int p4) {
-        throw new RuntimeException("unfinished");
+    public static void drawBackground(Graphics p0, int p1, int p2, int p3, int p4) {
+        drawBar(p0, p1, p2, p3, p4);
     }
-    public static void drawHighlight(javax.microedition.lcdui.Graphics p0, int p1, int p2, int p3, int p4) {
-        throw new RuntimeException("unfinished");
+    public static void drawHighlight(Graphics p0, int p1, int p2, int p3, int p4) {
+        drawDimmedBar(p0, p1, p2, p3, p4);
     }
     public static String encodingIndex() {
         throw new RuntimeException("unfinished");
@@ -1048,14 +1048,14 @@ public class Emoticons implements PlayerListener {
         return readDigits(p0, p1);
     }
     public static int featureFlag;
-    public static AppController fillGradient(javax.microedition.lcdui.Graphics p0, int p1, int p2, int p3, int p4, int p5, int p6, boolean p7) {
-        throw new RuntimeException("unfinished");
+    public static void fillGradient(Graphics p0, int p1, int p2, int p3, int p4, int p5, int p6, boolean p7) {
+        drawGradientBar(p0, p1, p2, p3, p4, p5, p6, p7);
     }
     public static void fillPanel(Graphics p0, int p1, int p2, int p3, int p4, int p5) {
         drawVerticalGradient(p0, p1, p2, p3, p4, p5);
     }
-    public static void fillRect(javax.microedition.lcdui.Graphics p0, int p1, int p2, int p3, int p4, int p5, int p6, boolean p7) {
-        throw new RuntimeException("unfinished");
+    public static void fillRect(Graphics p0, int p1, int p2, int p3, int p4, int p5, int p6, boolean p7) {
+        drawGradientBar(p0, p1, p2, p3, p4, p5, p6, p7);
     }
     public static AppController formatTitle(String p0) {
         throw new RuntimeException("unfinished");
@@ -1079,10 +1079,10 @@ public class Emoticons implements PlayerListener {
         throw new RuntimeException("unfinished");
     }
     public static int getDefaultFontSize() {
-        throw new RuntimeException("unfinished");
+        return getItemStep();
     }
     public static int getDefaultFontStyle() {
-        throw new RuntimeException("unfinished");
+        return getItemStep();
     }
     public static String getFallbackUrl() {
         return ((String[]) items.elementAt(currentIndex))[2];
@@ -1090,17 +1090,17 @@ public class Emoticons implements PlayerListener {
     public static int getFontAscent(Font p0) {
         return baselineOf(p0);
     }
-    public static int getFontHeight(javax.microedition.lcdui.Font p0) {
-        throw new RuntimeException("unfinished");
+    public static int getFontHeight(Font p0) {
+        return p0.getHeight();
     }
     public static int getFontIndex() {
         return getItemStep();
     }
-    public static int getFontOffset(javax.microedition.lcdui.Font p0) {
-        throw new RuntimeException("unfinished");
+    public static int getFontOffset(Font p0) {
+        return baselineOf(p0);
     }
     public static int getFontSize() {
-        throw new RuntimeException("unfinished");
+        return getItemStep();
     }
     public static Font getFont(int p0) {
         return fontForSize(p0);

@@ -685,7 +685,7 @@ public class RosterActionScreen extends BaseScreen {
 		}
 	}
 
-	public void onBack() {
+	public void onSelect() {
 		switch (mode) {
 		default:
 			break;
@@ -780,7 +780,7 @@ public class RosterActionScreen extends BaseScreen {
 
 	}
 
-	public void onSelect() {
+	public void onBack() {
 		switch (mode) {
 		default:
 			break;

@@ -1,9 +1,9 @@
 package unnamed;
 
+/** Timeouts of the dialogs, longer over HTTP as those of the status canvas are. */
 public class Timing {
-    /*<unfinished>*/
-    public static int computeDelay(long p0) {
-        throw new RuntimeException("unfinished");
+
+    public static long computeDelay(long milliseconds) {
+        return ReconnectManager.scaleTimeout(milliseconds);
     }
-    /*</unfinished>*/
 }
