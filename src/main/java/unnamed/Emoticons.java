@@ -460,6 +460,7 @@ public class Emoticons implements PlayerListener {
 		} else {
 			iconSize = 16;
 		}
+		rowHeight = iconSize;
 
 		if (AppController.getInstance().getDeviceModel() != null) {
 
@@ -1160,6 +1161,7 @@ public class Emoticons implements PlayerListener {
     public static void refreshEmoticons() {
         applyCurrent();
     }
+    /** The slot of an icon before a text, as wide as an icon. */
     public static int rowHeight;
 
     public static Image snapshotEncodings() {
