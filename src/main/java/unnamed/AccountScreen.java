@@ -30,7 +30,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     private OptionItem linkTwo;
     private OptionItem linkOne;
     private AppController savedProfile;
-    private AppController session = null;
+    private CodeEntryBar session = null;
 
     public void onShow(AppController menu) {
 		// ignore
@@ -53,7 +53,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     public void onReset() {
         switch (screenState) {
             case 2:
-                session = new AppController(1, 5, this);
+                session = new CodeEntryBar(1, 5, this);
                 setHeader(ImageTools.createHeader(hintFont, screenWidth, AppController.getText((short) 127)));
                 nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 0x40, AppController.getText((short) 152), font);
                 addItem(nameField);
@@ -81,7 +81,6 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                         WrappedText label = new WrappedText(0, 20, 2, 0, 2, 2, this, notice, font);
                         label.setColor(0x00FF0000);
                         addItem(label);
-                        removeItem(label);
                         focusItem(emailField);
                     }
                     emailField.setReadOnly(true);
@@ -246,15 +245,13 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
             case 6:
             case 7:
                 String mobileNumber = inviteField.getText().trim();
-                if (false == ImageTools.isPhoneNumber(mobileNumber)) {
-                    if (ImageTools.isEmailAddress(mobileNumber)) {
-                        navigator.setMode(15, true, (short) 2);
-                        ImageTools.openLink(mobileNumber, navigator.getCurrentScreen());
-                    } else {
-                        navigator.showError(AppController.getText((short) 148), true, false);
-                    }
-                } else {
+                if (ImageTools.isPhoneNumber(mobileNumber) || ImageTools.isEmailAddress(mobileNumber)) {
+                    navigator.setMode(15, true, (short) 2);
+                    ImageTools.openLink(mobileNumber, navigator.getCurrentScreen());
+                } else if (mobileNumber.indexOf('@') == -1) {
                     navigator.showError(AppController.getText((short) 147), true, false);
+                } else {
+                    navigator.showError(AppController.getText((short) 148), true, false);
                 }
                 break;
         }
@@ -513,11 +510,12 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         scrollOffset -= session.getHeight();
     }
     /*<unfinished>*/
+    /** The code entry bar opened over the bottom: the form moves up by its height, so the code field stays in sight. */
     public void onReady() {
-        addPanelHeight();
+        removePanelHeight();
     }
     public void onClosed() {
-        removePanelHeight();
+        addPanelHeight();
     }
     /*</unfinished>*/
 }

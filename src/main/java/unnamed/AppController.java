@@ -22,7 +22,359 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-public class AppController implements ValueListener {
+public class AppController implements ValueListener, RosterListener, ResultListener {
+    // ---------------------------------------------------------------------------------------
+    // The session: logging in over the socket or HTTP with the current profile (SASL PLAIN,
+    // stream restart, bind, session, roster, presence), and its end. The engine is the client's
+    // controller, its server listener and, while logging in, its extension listener.
+    // ---------------------------------------------------------------------------------------
+
+    private static QuabedorClient client;
+    private static boolean authenticated;
+    private static boolean digestEnabled;
+    private static String ownJid;
+    private static RosterItem[] roster;
+
+    /** Opens the connection for the current profile; the steps go on in the listener methods. */
+    public void connect() {
+        authenticated = false;
+        client = new QuabedorClient(this, this);
+        client.setExtensionListener(this);
+        client.startReconnect();
+    }
+
+    /** After a drop: the client tries again, the same way as at login. */
+    public void reconnect(int attempt) {
+        if (client == null) {
+            connect();
+        } else {
+            authenticated = false;
+            client.setExtensionListener(this);
+            client.startReconnect();
+        }
+    }
+
+    public static QuabedorClient getClient() {
+        return client;
+    }
+
+    public QuabedorClient getActiveConnection() {
+        return QuabedorClient.isConnectedStatic() ? client : null;
+    }
+
+    public static RosterListener getConnectionListener() {
+        return instance;
+    }
+
+    /** Ends the session under way, if any, without a word to the user. */
+    public static void resetSession() {
+        if (client != null) {
+            client.setExtensionListener(null);
+            client.disconnect();
+        }
+        authenticated = false;
+        activeClient = null;
+    }
+
+    public static String getOwnJid() {
+        return ownJid == null ? profile.accountName + "@" + getDomain() : ownJid;
+    }
+
+    public static String getOwnUserName() {
+        return profile.accountName;
+    }
+
+    public static boolean isDigestEnabled() {
+        return digestEnabled;
+    }
+
+    public static void enableDigest() {
+        digestEnabled = true;
+    }
+
+    /** The SASL mechanisms the server offers in its features. */
+    public static String[] getMechanisms(XmlElement features) {
+        XmlElement mechanisms = features.getChild("mechanisms");
+        if (mechanisms == null || mechanisms.getChildren() == null) {
+            return null;
+        }
+        Vector names = mechanisms.getChildrenNamed("mechanism");
+        String[] result = new String[names.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = ((XmlElement) names.elementAt(i)).getText();
+        }
+        return result;
+    }
+
+    /** SASL PLAIN with the profile's user name and password. */
+    public static XmlElement createAuthRequest(String credentials) {
+        XmlElement auth = new XmlElement("auth");
+        auth.setAttribute("xmlns", "urn:ietf:params:xml:ns:xmpp-sasl");
+        auth.setAttribute("mechanism", "PLAIN");
+        auth.appendText(credentials);
+        return auth;
+    }
+
+    private static IqStanza createSessionIq(String type, String id, XmlElement child) {
+        IqStanza iq = new IqStanza();
+        iq.setAttribute("type", type);
+        iq.setAttribute("id", id);
+        iq.addChild(child);
+        return iq;
+    }
+
+    /** Binds the resource; the answer comes to handleSessionIq. */
+    public static XmlElement createClientName(String resource) {
+        XmlElement bind = new XmlElement("bind");
+        bind.setAttribute("xmlns", "urn:ietf:params:xml:ns:xmpp-bind");
+        XmlElement name = new XmlElement("resource");
+        name.appendText(resource);
+        bind.addChild(name);
+        return createSessionIq("set", "bind", bind);
+    }
+
+    public static XmlElement createSessionInfo(String id) {
+        XmlElement session = new XmlElement("session");
+        session.setAttribute("xmlns", "urn:ietf:params:xml:ns:xmpp-session");
+        return createSessionIq("set", id, session);
+    }
+
+    public static XmlElement createRosterRequest() {
+        XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "jabber:iq:roster");
+        return createSessionIq("get", "roster", query);
+    }
+
+    /** A presence: type as PresenceStanza.setType, priority, show and status. */
+    public static XmlElement createIq(int type, String to, String priority, int mode, String show, String status, String extra) {
+        PresenceStanza presence = new PresenceStanza();
+        presence.setType(type);
+        if (to != null) {
+            presence.setTo(to);
+        }
+        if (priority != null) {
+            presence.setPriority(priority);
+        }
+        if (show != null && show.length() > 0) {
+            XmlElement element = new XmlElement("show");
+            element.appendText(show);
+            presence.addChild(element);
+        }
+        if (status != null && status.length() > 0) {
+            presence.setStatus(status);
+        }
+        if (type == 2) {
+            presence.setCaps(Quabedor.getVersion(), QuabedorClient.defaultCapabilities);
+        }
+        return presence;
+    }
+
+    public static boolean isSessionIq(IqStanza iq) {
+        String id = iq.getId();
+        return "bind".equals(id) || "session".equals(id);
+    }
+
+    public static boolean isHandledByController(IqStanza iq) {
+        return "roster".equals(iq.getId());
+    }
+
+    /** Steps of the login: bind, then session, then the roster. */
+    public void handleSessionIq(IqStanza iq, int type) {
+        if (type == 4) {
+            loginFailed(getText((short) 296));
+            return;
+        }
+        if ("bind".equals(iq.getId())) {
+            XmlElement bind = iq.getChild("bind");
+            XmlElement jid = bind == null ? null : bind.getChild("jid");
+            if (jid != null) {
+                ownJid = jid.getText();
+                int slash = ownJid.indexOf('/');
+                if (slash != -1) {
+                    ownJid = ownJid.substring(0, slash);
+                }
+            }
+            client.sendSessionInfo("session");
+        } else {
+            showScreen(5, false, (short) 2);
+            client.sendRosterRequest();
+        }
+    }
+
+    /** The roster answer: kept, then the presence chosen at login, then the contact list. */
+    public boolean handleIq(IqStanza iq, int type) {
+        if (type == 3) {
+            roster = parseRoster(iq);
+            AppController.sessionActive = true;
+            activeClient = client;
+            connected = true;
+            client.setExtensionListener(null);
+            client.flushQueue();
+            sendStartPresence();
+            QuabedorClient.refreshRoster();
+            showHome();
+        } else {
+            loginFailed(getText((short) 296));
+        }
+        return true;
+    }
+
+    private void sendStartPresence() {
+        String show = null;
+        switch (profile.type) {
+            case 2:
+                show = "away";
+                break;
+            case 4:
+                show = "dnd";
+                break;
+            default:
+                break;
+        }
+        client.sendIq(profile.type == 5 ? 3 : 2, null, "10", profile.type, show, null);
+    }
+
+    public static RosterItem[] parseRoster(IqStanza iq) {
+        XmlElement query = iq.getQuery();
+        Vector entries = query == null ? null : query.getChildrenNamed("item");
+        if (entries == null) {
+            return new RosterItem[0];
+        }
+        RosterItem[] items = new RosterItem[entries.size()];
+        for (int i = 0; i < items.length; i++) {
+            XmlElement entry = (XmlElement) entries.elementAt(i);
+            Vector groups = entry.getChildrenNamed("group");
+            String[] names = null;
+            if (groups != null) {
+                names = new String[groups.size()];
+                for (int g = 0; g < names.length; g++) {
+                    names[g] = ((XmlElement) groups.elementAt(g)).getText();
+                }
+            }
+            items[i] = new RosterItem(entry.getAttribute("jid"), entry.getAttribute("name"),
+                    entry.getAttribute("subscription"), entry.getAttribute("ask"), 3, names);
+        }
+        return items;
+    }
+
+    public static RosterItem[] getRosterItems() {
+        return roster;
+    }
+
+    public static boolean isPingRequest(IqStanza iq) {
+        XmlElement ping = iq.getChild("ping");
+        return ping != null && "urn:xmpp:ping".equals(ping.getAttribute("xmlns"));
+    }
+
+    public static boolean isVersionRequest(IqStanza iq) {
+        XmlElement query = iq.getQuery();
+        return query != null && "jabber:iq:version".equals(query.getAttribute("xmlns"));
+    }
+
+    public static XmlElement createEmptyResult(String to, String id) {
+        IqStanza iq = new IqStanza();
+        iq.setAttribute("type", "result");
+        iq.setAttribute("to", to);
+        iq.setAttribute("id", id);
+        return iq;
+    }
+
+    public static XmlElement createVersionResult(String to, String id, String version) {
+        XmlElement iq = createEmptyResult(to, id);
+        XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "jabber:iq:version");
+        XmlElement name = new XmlElement("name");
+        name.appendText(getString((short) 0));
+        XmlElement number = new XmlElement("version");
+        number.appendText(version);
+        query.addChild(name);
+        query.addChild(number);
+        iq.addChild(query);
+        return iq;
+    }
+
+    /** Before the session is bound, only the login's own elements may go over HTTP. */
+    public static boolean isPriority(XmlElement element) {
+        return !(element instanceof Message || element instanceof PresenceStanza)
+                && (!(element instanceof IqStanza) || isSessionIq((IqStanza) element)
+                || isHandledByController((IqStanza) element));
+    }
+
+    private void loginFailed(String notice) {
+        resetSession();
+        AccountScreen login = new AccountScreen(3);
+        login.setNotice(notice);
+        statusCanvasDone();
+        open(login);
+    }
+
+    private void statusCanvasDone() {
+        if (statusCanvas != null) {
+            statusCanvas.setAnimating(false);
+            statusCanvas.cancelTimeout();
+        }
+    }
+
+    // --- the client's server listener (RosterListener: its names say other things) ---
+
+    /** Connected (stream features): authenticate, or after the restart bind the resource. */
+    public void onRosterError() {
+        if (!authenticated) {
+            showScreen(3, false, (short) 2);
+            String plain = "\0" + profile.accountName + "\0" + profile.password;
+            try {
+                client.sendAuthRequest(Base64.encode(plain.getBytes("UTF-8")));
+            } catch (UnsupportedEncodingException e) {
+            }
+        } else {
+            showScreen(4, false, (short) 2);
+            client.sendClientInfo();
+        }
+    }
+
+    /** The connection could not be opened, on either transport. */
+    public void onRosterLoaded() {
+        resetSession();
+        statusCanvasDone();
+        showScreen(8, false, (short) 2);
+    }
+
+    /** The connection ended; clean is true when the server closed the stream. */
+    public void onConnectionState(boolean clean) {
+        boolean wasActive = activeClient != null;
+        connected = false;
+        activeClient = null;
+        AppController.sessionActive = false;
+        if (wasActive) {
+            showScreen(2, false, (short) 2);
+            reconnect(1);
+        }
+    }
+
+    /** Bytes sent. */
+    public void onContactCount(int bytes) {
+        bytesOut += bytes;
+    }
+
+    public void onRosterUpdated(RosterItem[] items) {
+        throw new RuntimeException("unfinished");
+    }
+
+    // --- SASL answers while logging in (the extension listener) ---
+
+    public void onChange(XmlElement element) {
+        if ("success".equals(element.getName())) {
+            authenticated = true;
+            client.requestServerInfo();
+        } else if ("failure".equals(element.getName())) {
+            loginFailed(getText((short) 523));
+        }
+    }
+
+    public void onEvent(IqStanza iq, int type) {
+        // Nothing but the SASL answers matters until the session is bound.
+    }
+
     // ---------------------------------------------------------------------------------------
     // The engine: device keys, the full-screen canvas, screen navigation, the string table and
     // the settings record kept in RMS. One instance exists, made by the MIDlet in startPoint.
@@ -289,9 +641,13 @@ public class AppController implements ValueListener {
     /** The shared status canvas in the given mode (splash, connecting, downloads, failures). */
     public void showScreen(int mode, boolean clear, short screenState) {
         statusCanvas = ReconnectManager.getInstance(this, screenState);
+        statusCanvas.setAnimating(true);
         statusCanvas.setMode(mode);
         setCurrent(statusCanvas);
         statusCanvas.repaint();
+        if (clear && mode == 1) {
+            connect();
+        }
     }
 
     public void showDialog(int mode, boolean clear, short screenState) {
@@ -489,11 +845,13 @@ public class AppController implements ValueListener {
     // --- the settings record ---
 
     private void loadSettings() {
+        connectionType = 4;
         byte[] cfg = readRecord("NCfg");
         if (cfg != null) {
             try {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(cfg));
                 language = in.readUTF();
+                connectionType = in.readInt();
             } catch (IOException e) {
             }
         }
@@ -509,6 +867,7 @@ public class AppController implements ValueListener {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeUTF(getLanguage());
+            out.writeInt(instance.connectionType);
             writeRecord("NCfg", bytes.toByteArray());
         } catch (IOException e) {
         }
@@ -606,6 +965,601 @@ public class AppController implements ValueListener {
     }
 
     // ---------------------------------------------------------------------------------------
+    // ---------------------------------------------------------------------------------------
+    // The transports and the stream parser. Three kinds of AppController live here: the socket
+    // (socket://host:port, read by XmppStream), the BOSH session (XEP-0124/0206 over
+    // HttpConnection, see BoshRequest) and the push parser that drives a StreamListener.
+    // ---------------------------------------------------------------------------------------
+
+    /** The stream header the socket opens with: left unclosed by XmlElement.toString. */
+    public static XmlElement createStreamHeader() {
+        XmlElement header = new XmlElement("stream:stream");
+        header.setAttribute("to", getDomain());
+        header.setAttribute("xmlns", "jabber:client");
+        header.setAttribute("xmlns:stream", "http://etherx.jabber.org/streams");
+        header.setAttribute("version", "1.0");
+        return header;
+    }
+
+    /** The stream restart after SASL success on the socket: a new header on the same connection. */
+    public static XmlElement createServerInfoRequest() {
+        return createStreamHeader();
+    }
+
+    /** XmppStream writes through a UTF-8 writer. */
+    public static boolean isUtf8Supported() {
+        return true;
+    }
+
+    /**
+     * Whether XmlElement.getText/getAttribute must decode the text once more as UTF-8: no, both
+     * transports read their input through a UTF-8 reader, so the parser's text is decoded already
+     * (and the characters of numeric references stay whole).
+     */
+    public static boolean isUtf8() {
+        return false;
+    }
+
+    /** A <stream:features> element (with the stream prefix, or unprefixed in the streams namespace). */
+    public static boolean isStreamFeatures(XmlElement element) {
+        return "stream:features".equals(element.getName()) || ("features".equals(element.getName())
+                && "http://etherx.jabber.org/streams".equals(element.getAttribute("xmlns")));
+    }
+
+    /**
+     * The answer that created a BOSH session (a <body> with a sid). The BOSH transport hands it on
+     * once, right after the session's first stream features: the session exists, logging in may start.
+     */
+    public static boolean isSessionEstablished(XmlElement element) {
+        return "body".equals(element.getName()) && element.getAttribute("sid") != null;
+    }
+
+    /** The traffic counters (bytesOut from the client's reportProgress, bytesIn from the transports). */
+    public static AppController getStatistics() {
+        return instance;
+    }
+
+    /** Bytes received by either transport. */
+    static void countBytesIn(int count) {
+        AppController statistics = instance;
+        if (statistics != null && count > 0) {
+            synchronized (statistics) {
+                statistics.bytesIn += count;
+            }
+        }
+    }
+
+    // --- the socket ---
+
+    private javax.microedition.io.StreamConnection socket;
+    private java.io.InputStream socketIn;
+    private java.io.OutputStream socketOut;
+
+    /** Opens socket://host:port followed by suffix (connection options some devices need). */
+    public AppController(String host, int port, String suffix) throws IOException {
+        socket = (javax.microedition.io.StreamConnection) javax.microedition.io.Connector.open(
+                "socket://" + host + ":" + port + suffix, javax.microedition.io.Connector.READ_WRITE, true);
+        try {
+            socketIn = new CountingInputStream(socket.openInputStream());
+            socketOut = socket.openOutputStream();
+        } catch (IOException e) {
+            closeConnection();
+            throw e;
+        }
+    }
+
+    protected java.io.InputStream getInputStream() {
+        return socketIn;
+    }
+
+    protected java.io.OutputStream getOutputStream() {
+        return socketOut;
+    }
+
+    protected void closeConnection() {
+        try {
+            if (socketIn != null) socketIn.close();
+        } catch (IOException e) {
+        }
+        try {
+            if (socketOut != null) socketOut.close();
+        } catch (IOException e) {
+        }
+        try {
+            if (socket != null) socket.close();
+        } catch (IOException e) {
+        }
+    }
+
+    // --- the push parser ---
+
+    private StreamListener parserListener;
+    private java.io.Reader parserReader;
+    private char[] parserBuffer;
+    private int parserPos;
+    private int parserLength;
+    private int parserPushback;
+    private int parserDepth;
+    private boolean parserSelfClosing;
+    private volatile boolean parserStopped;
+
+    /**
+     * A parser for one stream: onElement = start tag, onError = character data, onMessage = end tag.
+     * The stream header gives onElement("stream:stream") alone; whitespace between stanzas is not
+     * reported; </stream:stream> ends parse.
+     */
+    public AppController(StreamListener listener) {
+        parserListener = listener;
+    }
+
+    /** Reads until </stream:stream>, the end of the input or stop(); callbacks run on the caller's thread. */
+    protected void parse(java.io.Reader reader) throws IOException {
+        parserReader = reader;
+        parserBuffer = new char[1024];
+        parserPos = 0;
+        parserLength = 0;
+        parserPushback = -2;
+        parserDepth = 0;
+        StringBuffer text = new StringBuffer();
+        int c;
+        while (!parserStopped && (c = readChar()) != -1) {
+            if (c == '<') {
+                flushText(text);
+                if (!readMarkup(text)) {
+                    return;
+                }
+            } else if (c == '&') {
+                readReference(text);
+            } else {
+                text.append((char) c);
+                if (text.length() >= 1024) {
+                    flushText(text);
+                }
+            }
+        }
+        flushText(text);
+    }
+
+    protected void stop() {
+        parserStopped = true;
+    }
+
+    private int readChar() throws IOException {
+        if (parserPushback != -2) {
+            int c = parserPushback;
+            parserPushback = -2;
+            return c;
+        }
+        while (parserPos >= parserLength) {
+            parserLength = parserReader.read(parserBuffer, 0, parserBuffer.length);
+            parserPos = 0;
+            if (parserLength < 0) {
+                parserLength = 0;
+                return -1;
+            }
+        }
+        return parserBuffer[parserPos++];
+    }
+
+    private int readRequired() throws IOException {
+        int c = readChar();
+        if (c == -1) {
+            throw new IOException("end of stream inside a tag");
+        }
+        return c;
+    }
+
+    private static boolean isSpace(int c) {
+        return c == ' ' || c == '\n' || c == '\r' || c == '\t';
+    }
+
+    private int skipSpace() throws IOException {
+        int c;
+        do {
+            c = readRequired();
+        } while (isSpace(c));
+        return c;
+    }
+
+    /** Character data counts inside stanzas only: what comes between them (keep-alives) is dropped. */
+    private void flushText(StringBuffer text) {
+        if (text.length() > 0) {
+            if (parserDepth > 0) {
+                parserListener.onError(text.toString());
+            }
+            text.setLength(0);
+        }
+    }
+
+    /** After '<': returns false at the end of the stream. */
+    private boolean readMarkup(StringBuffer text) throws IOException {
+        int c = readRequired();
+        if (c == '?') {
+            skipPast("?>");
+        } else if (c == '!') {
+            c = readRequired();
+            if (c == '-') {
+                skipPast("-->");
+            } else if (c == '[') {
+                skipPast("CDATA[");
+                readCdata(text);
+            } else {
+                skipPast(">");
+            }
+        } else if (c == '/') {
+            String name = readName();
+            skipPast(">");
+            if (name.equals("stream:stream")) {
+                return false;
+            }
+            if (parserDepth > 0) {
+                parserDepth--;
+                parserListener.onMessage(name);
+            }
+        } else {
+            parserPushback = c;
+            String name = readName();
+            Hashtable attributes = readAttributes();
+            parserListener.onElement(name, attributes);
+            if (name.equals("stream:stream")) {
+                return !parserSelfClosing;
+            }
+            if (parserSelfClosing) {
+                parserListener.onMessage(name);
+            } else {
+                parserDepth++;
+            }
+        }
+        return true;
+    }
+
+    private void skipPast(String end) throws IOException {
+        int matched = 0;
+        while (matched < end.length()) {
+            int c = readRequired();
+            if (c == end.charAt(matched)) {
+                matched++;
+            } else {
+                matched = c == end.charAt(0) ? 1 : 0;
+            }
+        }
+    }
+
+    private void readCdata(StringBuffer text) throws IOException {
+        int start = text.length();
+        while (true) {
+            text.append((char) readRequired());
+            int length = text.length();
+            if (length - start >= 3 && text.charAt(length - 1) == '>' && text.charAt(length - 2) == ']'
+                    && text.charAt(length - 3) == ']') {
+                text.setLength(length - 3);
+                return;
+            }
+        }
+    }
+
+    private String readName() throws IOException {
+        StringBuffer name = new StringBuffer();
+        int c = readRequired();
+        while (!isSpace(c) && c != '>' && c != '/' && c != '=') {
+            name.append((char) c);
+            c = readRequired();
+        }
+        parserPushback = c;
+        return name.toString();
+    }
+
+    private Hashtable readAttributes() throws IOException {
+        Hashtable attributes = new Hashtable();
+        parserSelfClosing = false;
+        while (true) {
+            int c = skipSpace();
+            if (c == '>') {
+                return attributes;
+            }
+            if (c == '/') {
+                parserSelfClosing = true;
+                skipPast(">");
+                return attributes;
+            }
+            parserPushback = c;
+            String name = readName();
+            c = skipSpace();
+            if (c != '=') {
+                parserPushback = c;
+                attributes.put(name, "");
+                continue;
+            }
+            int quote = skipSpace();
+            StringBuffer value = new StringBuffer();
+            c = readRequired();
+            while (c != quote) {
+                if (c == '&') {
+                    readReference(value);
+                } else {
+                    value.append((char) c);
+                }
+                c = readRequired();
+            }
+            attributes.put(name, value.toString());
+        }
+    }
+
+    /** After '&': the five predefined entities and numeric references; anything else stays as written. */
+    private void readReference(StringBuffer out) throws IOException {
+        StringBuffer name = new StringBuffer();
+        int c = readChar();
+        while (c != ';' && c != -1 && name.length() < 10 && c != '<' && c != '&' && c != '\'' && c != '"'
+                && !isSpace(c)) {
+            name.append((char) c);
+            c = readChar();
+        }
+        String ref = name.toString();
+        if (c != ';') {
+            parserPushback = c;
+            out.append('&').append(ref);
+            return;
+        }
+        if (ref.equals("amp")) {
+            out.append('&');
+        } else if (ref.equals("lt")) {
+            out.append('<');
+        } else if (ref.equals("gt")) {
+            out.append('>');
+        } else if (ref.equals("quot")) {
+            out.append('"');
+        } else if (ref.equals("apos")) {
+            out.append('\'');
+        } else if (ref.startsWith("#")) {
+            try {
+                int code = ref.startsWith("#x") ? Integer.parseInt(ref.substring(2), 16)
+                        : Integer.parseInt(ref.substring(1));
+                if (code >= 0x10000) {
+                    code -= 0x10000;
+                    out.append((char) (0xD800 + (code >> 10))).append((char) (0xDC00 + (code & 0x3FF)));
+                } else {
+                    out.append((char) code);
+                }
+            } catch (NumberFormatException e) {
+                out.append('&').append(ref).append(';');
+            }
+        } else {
+            out.append('&').append(ref).append(';');
+        }
+    }
+
+    // --- BOSH (XEP-0124, XEP-0206): one request held at the server, stanzas in a second one ---
+
+    private static final String BOSH_NS = "http://jabber.org/protocol/httpbind";
+    private static final int BOSH_WAIT = 60;
+    private String boshUrl;
+    private String boshDomain;
+    private String boshSid;
+    private long boshRid;
+    private long boshNextAnswer;
+    private int boshInFlight;
+    private boolean boshRestart;
+    private boolean boshClosed;
+    private boolean boshFeaturesSeen;
+    private XmlElement boshSession;
+    private Vector boshOut;
+    private Hashtable boshAnswers;
+    private Object boshDeliveryLock;
+    private QuabedorClient boshClient;
+
+    private AppController(QuabedorClient client, String domain, String url) {
+        boshClient = client;
+        boshDomain = domain;
+        boshUrl = url;
+        boshOut = new Vector();
+        boshAnswers = new Hashtable();
+        boshDeliveryLock = new Object();
+        boshRid = (new java.util.Random().nextLong() >>> 24) + 1;
+        boshNextAnswer = boshRid;
+    }
+
+    /**
+     * Starts a BOSH session at boshUrl for domain and returns its transport at once; the client
+     * hears of it through handlePacket (the features, then the session's <body>), handleConnectError
+     * or onConnectionTerminated.
+     */
+    public static AppController openBosh(String domain, String boshUrl, QuabedorClient client) {
+        AppController transport = new AppController(client, domain, boshUrl);
+        synchronized (transport.boshOut) {
+            transport.boshSend(" content='text/xml; charset=utf-8' hold='1' to='" + domain
+                    + "' ver='1.6' wait='" + BOSH_WAIT + "' xml:lang='en' xmpp:version='1.0'"
+                    + " xmlns:xmpp='urn:xmpp:xbosh'", "");
+        }
+        return transport;
+    }
+
+    protected void postElement(XmlElement element) {
+        synchronized (boshOut) {
+            if (boshClosed) {
+                return;
+            }
+            boshOut.addElement(element);
+        }
+        boshPump();
+    }
+
+    /** The stream restart after SASL success: a request of its own, with xmpp:restart='true'. */
+    protected void requestServerInfo() {
+        synchronized (boshOut) {
+            boshRestart = true;
+        }
+        boshPump();
+    }
+
+    protected void setClient(QuabedorClient client) {
+        boshClient = client;
+    }
+
+    /** Ends the BOSH session (type='terminate', with what is still queued); nothing more is handed on. */
+    protected void close() {
+        if (boshUrl == null) {
+            throw new RuntimeException("unfinished");
+        }
+        synchronized (boshOut) {
+            if (boshClosed) {
+                return;
+            }
+            boshClosed = true;
+            if (boshSid != null) {
+                boshSend(" type='terminate'", boshTakeQueued());
+            }
+        }
+    }
+
+    /** Called with boshOut held: starts one request with the next rid. */
+    private void boshSend(String attributes, String payload) {
+        StringBuffer body = new StringBuffer("<body rid='").append(boshRid).append('\'');
+        if (boshSid != null) {
+            body.append(" sid='").append(boshSid).append('\'');
+        }
+        body.append(attributes).append(" xmlns='").append(BOSH_NS).append('\'');
+        if (payload.length() == 0) {
+            body.append("/>");
+        } else {
+            body.append('>').append(payload).append("</body>");
+        }
+        boshInFlight++;
+        new Thread(new BoshRequest(this, boshUrl, boshRid, body.toString())).start();
+        boshRid++;
+    }
+
+    private String boshTakeQueued() {
+        StringBuffer payload = new StringBuffer();
+        for (int i = 0; i < boshOut.size(); i++) {
+            XmlElement element = (XmlElement) boshOut.elementAt(i);
+            if (element.getAttribute("xmlns") == null) {
+                // inside <body> the default namespace is httpbind's: stanzas name theirs (XEP-0206)
+                element.setAttribute("xmlns", "jabber:client");
+            }
+            payload.append(element.toString());
+        }
+        boshOut.removeAllElements();
+        return payload.toString();
+    }
+
+    /** Sends what waits (a restart, stanzas) while the server allows, and keeps one request pending. */
+    private void boshPump() {
+        synchronized (boshOut) {
+            // hold='1': the server takes two requests at a time (its 'requests' attribute says 2)
+            while (!boshClosed && boshSid != null && boshInFlight < 2) {
+                if (boshRestart) {
+                    boshRestart = false;
+                    boshSend(" to='" + boshDomain + "' xml:lang='en' xmpp:restart='true'"
+                            + " xmlns:xmpp='urn:xmpp:xbosh'", "");
+                } else if (boshOut.size() > 0) {
+                    boshSend("", boshTakeQueued());
+                } else if (boshInFlight == 0) {
+                    boshSend("", "");
+                } else {
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Bytes of a request body sent: counted by the client as for the socket. */
+    void boshSent(int count) {
+        QuabedorClient client = boshClient;
+        if (client != null) {
+            client.reportProgress(count);
+        }
+    }
+
+    /** A request ended with its answer (the <body>) or an exception; answers are handled in rid order. */
+    void boshAnswer(long rid, Object answer) {
+        synchronized (boshOut) {
+            boshInFlight--;
+            boshAnswers.put(new Long(rid), answer);
+        }
+        synchronized (boshDeliveryLock) {
+            while (true) {
+                synchronized (boshOut) {
+                    Long key = new Long(boshNextAnswer);
+                    answer = boshAnswers.get(key);
+                    if (answer == null) {
+                        break;
+                    }
+                    boshAnswers.remove(key);
+                    boshNextAnswer++;
+                }
+                boshHandle(answer);
+            }
+        }
+        boshPump();
+    }
+
+    private void boshHandle(Object answer) {
+        if (boshClosed) {
+            return;
+        }
+        if (answer instanceof Exception) {
+            boshEnd((Exception) answer);
+            return;
+        }
+        XmlElement body = (XmlElement) answer;
+        if (boshSid == null) {
+            String sid = body.getAttribute("sid");
+            if (sid == null) {
+                boshEnd(new IOException("BOSH session not created: " + body.getAttribute("condition")));
+                return;
+            }
+            synchronized (boshOut) {
+                boshSid = sid;
+                boshSession = body;
+            }
+        }
+        Vector children = body.getChildren();
+        for (int i = 0; children != null && i < children.size(); i++) {
+            XmlElement child = (XmlElement) children.elementAt(i);
+            if (isStreamFeatures(child)) {
+                boshFeaturesSeen = true;
+            }
+            boshDeliver(child);
+        }
+        if (boshSession != null && boshFeaturesSeen) {
+            XmlElement session = boshSession;
+            boshSession = null;
+            boshDeliver(session);
+        }
+        if ("terminate".equals(body.getAttribute("type"))) {
+            String condition = body.getAttribute("condition");
+            boshEnd(condition == null ? null : new IOException(condition));
+        }
+    }
+
+    private void boshDeliver(XmlElement element) {
+        QuabedorClient client = boshClient;
+        if (client != null && !boshClosed) {
+            client.handlePacket(element);
+        }
+    }
+
+    /** The session ended (e null: terminated by the server without a condition) or was never created. */
+    private void boshEnd(Exception e) {
+        boolean created;
+        synchronized (boshOut) {
+            if (boshClosed) {
+                return;
+            }
+            boshClosed = true;
+            created = boshSid != null;
+        }
+        QuabedorClient client = boshClient;
+        if (client == null) {
+            return;
+        }
+        if (created) {
+            client.onConnectionTerminated(e);
+        } else {
+            client.handleConnectError(e != null ? e : new IOException("BOSH session not created"));
+        }
+    }
+
     /*<unfinished>*/
     public int USE_DIRECT_VIDEO;
     protected void acceptStream(String p0) {
@@ -738,14 +1692,16 @@ public class AppController implements ValueListener {
     public static void clearEntries(int p0) {
         throw new RuntimeException("unfinished");
     }
-    protected void clearHistory() {
-        throw new RuntimeException("unfinished");
+    /** Forgets the screens that goBack would return to. */
+    public void clearHistory() {
+        history.removeAllElements();
     }
     public static void clearLoginState() {
         throw new RuntimeException("unfinished");
     }
-    protected void clearPanels() {
-        throw new RuntimeException("unfinished");
+    /** Forgets the screens to go back to. */
+    public void clearPanels() {
+        history.removeAllElements();
     }
     protected void clearSelection() {
         throw new RuntimeException("unfinished");
@@ -757,9 +1713,6 @@ public class AppController implements ValueListener {
         throw new RuntimeException("unfinished");
     }
     protected void closeAll() {
-        throw new RuntimeException("unfinished");
-    }
-    protected void closeConnection() {
         throw new RuntimeException("unfinished");
     }
     protected void closeCurrent() {
@@ -781,9 +1734,6 @@ public class AppController implements ValueListener {
         throw new RuntimeException("unfinished");
     }
     public static void closeSession(int p0, AppController p1, boolean p2) {
-        throw new RuntimeException("unfinished");
-    }
-    protected void close() {
         throw new RuntimeException("unfinished");
     }
     public int commandId;
@@ -808,9 +1758,6 @@ public class AppController implements ValueListener {
         throw new RuntimeException("unfinished");
     }
     public int connectionType;
-    protected void connect() {
-        throw new RuntimeException("unfinished");
-    }
     public String contactId;
     public String contactJid;
     public String contactName;
@@ -823,9 +1770,6 @@ public class AppController implements ValueListener {
     public String countryName;
     public static int[] counts;
     public static XmlElement createAccountInfo(String p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createAuthRequest(String p0) {
         throw new RuntimeException("unfinished");
     }
     public static XmlElement createAvatarRequest(String p0) {
@@ -846,9 +1790,6 @@ public class AppController implements ValueListener {
     public static XmlElement createClientInfo(String p0, String p1, String p2, String p3) {
         throw new RuntimeException("unfinished");
     }
-    public static XmlElement createClientName(String p0) {
-        throw new RuntimeException("unfinished");
-    }
     public static XmlElement createCommand(String p0) {
         throw new RuntimeException("unfinished");
     }
@@ -865,9 +1806,6 @@ public class AppController implements ValueListener {
         throw new RuntimeException("unfinished");
     }
     public static XmlElement createDisco(String p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createEmptyResult(String p0, String p1) {
         throw new RuntimeException("unfinished");
     }
     public static XmlElement createFeatureRequest(String p0) {
@@ -907,9 +1845,6 @@ public class AppController implements ValueListener {
         throw new RuntimeException("unfinished");
     }
     public static XmlElement createIqFields(String p0, String p1, String p2, String p3, String p4) {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createIq(int p0, String p1, String p2, int p3, String p4, String p5, String p6) {
         throw new RuntimeException("unfinished");
     }
     public static XmlElement createItemsText(com.quabedor.controller.datatypes.RosterItem[] p0, String p1) {
@@ -981,19 +1916,10 @@ public class AppController implements ValueListener {
     public static XmlElement createRosterQuery(String p0) {
         throw new RuntimeException("unfinished");
     }
-    public static XmlElement createRosterRequest() {
-        throw new RuntimeException("unfinished");
-    }
     public static XmlElement createSearchResult(String p0) {
         throw new RuntimeException("unfinished");
     }
     public static XmlElement createSearch(String p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createServerInfoRequest() {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createSessionInfo(String p0) {
         throw new RuntimeException("unfinished");
     }
     public static XmlElement createSettingsRequest(String p0) {
@@ -1009,9 +1935,6 @@ public class AppController implements ValueListener {
         throw new RuntimeException("unfinished");
     }
     public static XmlElement createStatus() {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createStreamHeader() {
         throw new RuntimeException("unfinished");
     }
     public static XmlElement createSubscribe(String p0, String p1) {
@@ -1039,9 +1962,6 @@ public class AppController implements ValueListener {
         throw new RuntimeException("unfinished");
     }
     public static XmlElement createVCard(String p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createVersionResult(String p0, String p1, String p2) {
         throw new RuntimeException("unfinished");
     }
     public static XmlElement createWithIndex(String p0, String p1, int p2) {
@@ -1092,9 +2012,6 @@ public class AppController implements ValueListener {
     protected boolean empty() {
         throw new RuntimeException("unfinished");
     }
-    public static void enableDigest() {
-        throw new RuntimeException("unfinished");
-    }
     public boolean enabled;
     protected void endUpdate() {
         throw new RuntimeException("unfinished");
@@ -1103,8 +2020,9 @@ public class AppController implements ValueListener {
         throw new RuntimeException("unfinished");
     }
     public AppController entryId;
-    protected void exit() {
-        throw new RuntimeException("unfinished");
+    /** Back from a dialog (74, 76) to the screen under it. */
+    public void exit() {
+        closeDialog();
     }
     public int expandedWidth;
     protected void fetchRoomPage(String p0, int p1, int p2, boolean p3) {
@@ -1154,9 +2072,6 @@ public class AppController implements ValueListener {
     public static AppController getAccount() {
         throw new RuntimeException("unfinished");
     }
-    protected AppController getActiveConnection() {
-        throw new RuntimeException("unfinished");
-    }
     protected int getActiveIndex() {
         throw new RuntimeException("unfinished");
     }
@@ -1203,16 +2118,10 @@ public class AppController implements ValueListener {
     public static AppController getChatScreen(AppController p0) {
         throw new RuntimeException("unfinished");
     }
-    public static QuabedorClient getClient() {
-        throw new RuntimeException("unfinished");
-    }
     public static String getClosedSessionId(Message p0) {
         throw new RuntimeException("unfinished");
     }
     protected int getColor(int p0, String p1, boolean p2) {
-        throw new RuntimeException("unfinished");
-    }
-    public static RosterListener getConnectionListener() {
         throw new RuntimeException("unfinished");
     }
 
@@ -1265,8 +2174,9 @@ public class AppController implements ValueListener {
     public static javax.microedition.lcdui.Display getDisplay() {
         throw new RuntimeException("unfinished");
     }
+    /** The XMPP domain (QuabedorClient's): the stream's "to" and the domain of JIDs. */
     public static String getDomain() {
-        throw new RuntimeException("unfinished");
+        return QuabedorClient.getDomain();
     }
     public static String getDownloadPath(IqStanza p0) {
         throw new RuntimeException("unfinished");
@@ -1354,9 +2264,6 @@ public class AppController implements ValueListener {
     public static AppController getInputMode() {
         throw new RuntimeException("unfinished");
     }
-    protected java.io.InputStream getInputStream() {
-        throw new RuntimeException("unfinished");
-    }
     protected AppController getInputText() {
         throw new RuntimeException("unfinished");
     }
@@ -1414,9 +2321,6 @@ public class AppController implements ValueListener {
     protected int getMaximum() {
         throw new RuntimeException("unfinished");
     }
-    public static String[] getMechanisms(XmlElement p0) {
-        throw new RuntimeException("unfinished");
-    }
     protected String getMode() {
         throw new RuntimeException("unfinished");
     }
@@ -1436,15 +2340,6 @@ public class AppController implements ValueListener {
         throw new RuntimeException("unfinished");
     }
     protected java.util.Vector getOpenChats() {
-        throw new RuntimeException("unfinished");
-    }
-    protected java.io.OutputStream getOutputStream() {
-        throw new RuntimeException("unfinished");
-    }
-    public static String getOwnJid() {
-        throw new RuntimeException("unfinished");
-    }
-    public static String getOwnUserName() {
         throw new RuntimeException("unfinished");
     }
     protected String getOwnerName() {
@@ -1543,9 +2438,6 @@ public class AppController implements ValueListener {
     public static java.util.Vector getRosterExchange(Message p0) {
         throw new RuntimeException("unfinished");
     }
-    public static com.quabedor.controller.datatypes.RosterItem[] getRosterItems() {
-        throw new RuntimeException("unfinished");
-    }
     public static java.util.Vector getRosterItems(boolean p0) {
         throw new RuntimeException("unfinished");
     }
@@ -1601,9 +2493,6 @@ public class AppController implements ValueListener {
         throw new RuntimeException("unfinished");
     }
     protected String getSortName() {
-        throw new RuntimeException("unfinished");
-    }
-    public static AppController getStatistics() {
         throw new RuntimeException("unfinished");
     }
     public static AppController[] getStatusList() {
@@ -1709,9 +2598,6 @@ public class AppController implements ValueListener {
     protected void handleIq(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
-    protected boolean handleIq(IqStanza p0, int p1) {
-        throw new RuntimeException("unfinished");
-    }
     protected boolean handleKey(int p0, int p1) {
         throw new RuntimeException("unfinished");
     }
@@ -1722,9 +2608,6 @@ public class AppController implements ValueListener {
         throw new RuntimeException("unfinished");
     }
     public static void handlePresence(PresenceStanza p0, int p1) {
-        throw new RuntimeException("unfinished");
-    }
-    protected void handleSessionIq(IqStanza p0, int p1) {
         throw new RuntimeException("unfinished");
     }
     public static boolean hasActiveRoom() {
@@ -1772,9 +2655,6 @@ public class AppController implements ValueListener {
     public static boolean isDeleteResult(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
-    public static boolean isDigestEnabled() {
-        throw new RuntimeException("unfinished");
-    }
     public static boolean isDownloadResult(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
@@ -1795,9 +2675,6 @@ public class AppController implements ValueListener {
         throw new RuntimeException("unfinished");
     }
     public static boolean isGroupView() {
-        throw new RuntimeException("unfinished");
-    }
-    public static boolean isHandledByController(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
     public static boolean isIgnorable(Message p0) {
@@ -1836,12 +2713,6 @@ public class AppController implements ValueListener {
     public static boolean isPhoneResult(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
-    public static boolean isPingRequest(IqStanza p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static boolean isPriority(XmlElement p0) {
-        throw new RuntimeException("unfinished");
-    }
     protected boolean isReady() {
         throw new RuntimeException("unfinished");
     }
@@ -1860,12 +2731,6 @@ public class AppController implements ValueListener {
     public static boolean isRosterResult(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
-    public static boolean isSessionEstablished(XmlElement p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static boolean isSessionIq(IqStanza p0) {
-        throw new RuntimeException("unfinished");
-    }
     public static boolean isSettingsResult(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
@@ -1882,9 +2747,6 @@ public class AppController implements ValueListener {
         throw new RuntimeException("unfinished");
     }
     public static boolean isStreamData(IqStanza p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static boolean isStreamFeatures(XmlElement p0) {
         throw new RuntimeException("unfinished");
     }
     public static boolean isStreamNotice(IqStanza p0) {
@@ -1914,16 +2776,7 @@ public class AppController implements ValueListener {
     public static boolean isUploadSession(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
-    public static boolean isUtf8Supported() {
-        throw new RuntimeException("unfinished");
-    }
-    public static boolean isUtf8() {
-        throw new RuntimeException("unfinished");
-    }
     public static boolean isValidIq(IqStanza p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static boolean isVersionRequest(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
     public AppController itemId;
@@ -2066,9 +2919,6 @@ public class AppController implements ValueListener {
     public void onFocusChanged(int p0) {
         throw new RuntimeException("unfinished");
     }
-    public static AppController openBosh(String p0, String p1, QuabedorClient p2) {
-        throw new RuntimeException("unfinished");
-    }
     protected void openContactDetails() {
         throw new RuntimeException("unfinished");
     }
@@ -2179,12 +3029,6 @@ public class AppController implements ValueListener {
     public static java.util.Vector parseRoomList(IqStanza p0, int p1) {
         throw new RuntimeException("unfinished");
     }
-    public static com.quabedor.controller.datatypes.RosterItem[] parseRoster(IqStanza p0) {
-        throw new RuntimeException("unfinished");
-    }
-    protected void parse(java.io.InputStreamReader p0) {
-        throw new RuntimeException("unfinished");
-    }
     public int partCount;
     public String password;
     public String path;
@@ -2212,9 +3056,6 @@ public class AppController implements ValueListener {
     protected void popScreen() {
         throw new RuntimeException("unfinished");
     }
-    protected void postElement(XmlElement p0) {
-        throw new RuntimeException("unfinished");
-    }
     public static void prepareDelete(com.quabedor.controller.datatypes.RosterItem p0) {
         throw new RuntimeException("unfinished");
     }
@@ -2230,9 +3071,6 @@ public class AppController implements ValueListener {
         throw new RuntimeException("unfinished");
     }
     public boolean read;
-    protected void reconnect(int p0) {
-        throw new RuntimeException("unfinished");
-    }
     public AppController recordId;
     public static void refreshAll() {
         throw new RuntimeException("unfinished");
@@ -2283,8 +3121,11 @@ public class AppController implements ValueListener {
     protected void removeItem(Page p0) {
         throw new RuntimeException("unfinished");
     }
-    public static void removeRecord(String p0) {
-        throw new RuntimeException("unfinished");
+    public static void removeRecord(String name) {
+        try {
+            RecordStore.deleteRecordStore(name);
+        } catch (RecordStoreException e) {
+        }
     }
     public static void removeRoom(ContactEntry p0) {
         throw new RuntimeException("unfinished");
@@ -2326,9 +3167,6 @@ public class AppController implements ValueListener {
     protected void requestParticipantList(String p0) {
         throw new RuntimeException("unfinished");
     }
-    protected void requestServerInfo() {
-        throw new RuntimeException("unfinished");
-    }
     protected void requestUpload(String p0, String p1) {
         throw new RuntimeException("unfinished");
     }
@@ -2345,9 +3183,6 @@ public class AppController implements ValueListener {
         throw new RuntimeException("unfinished");
     }
     public static void resetLogin() {
-        throw new RuntimeException("unfinished");
-    }
-    public static void resetSession() {
         throw new RuntimeException("unfinished");
     }
     protected void resetState() {
@@ -2442,9 +3277,6 @@ public class AppController implements ValueListener {
     protected void setChatListener(ChatListener p0) {
         throw new RuntimeException("unfinished");
     }
-    protected void setClient(QuabedorClient p0) {
-        throw new RuntimeException("unfinished");
-    }
     public static void setComposing(boolean p0) {
         throw new RuntimeException("unfinished");
     }
@@ -2503,8 +3335,8 @@ public class AppController implements ValueListener {
     protected void setPreference(String p0, String p1) {
         throw new RuntimeException("unfinished");
     }
-    public static void setProfile(Object p0) {
-        throw new RuntimeException("unfinished");
+    public static void setProfile(AppController p) {
+        profile = p;
     }
     protected void setProgress(int p0) {
         throw new RuntimeException("unfinished");
@@ -2530,8 +3362,17 @@ public class AppController implements ValueListener {
     public static void setSavedProfile(AppController p0) {
         throw new RuntimeException("unfinished");
     }
-    protected void setScreen(int p0) {
-        throw new RuntimeException("unfinished");
+    /** Account screen n (AccountScreen 2 to 7) in place of the status canvas, which stops. */
+    public void setScreen(int accountScreen) {
+        stopStatusCanvas();
+        showScreen(accountScreen);
+    }
+
+    private void stopStatusCanvas() {
+        if (statusCanvas != null) {
+            statusCanvas.setAnimating(false);
+            statusCanvas.cancelTimeout();
+        }
     }
     protected void setSelectedContacts(com.quabedor.controller.datatypes.RosterItem[] p0) {
         throw new RuntimeException("unfinished");
@@ -2622,8 +3463,21 @@ public class AppController implements ValueListener {
     protected void showConversationScreen() {
         throw new RuntimeException("unfinished");
     }
-    protected void showError(String p0, boolean p1, boolean p2) {
-        throw new RuntimeException("unfinished");
+    /** A note over the current screen that closes on OK or by itself (dialog 2); the flags change nothing. */
+    public void showError(String text, boolean error, boolean urgent) {
+        showDialog(2, null, text, new ValueListener() {
+            public void onPositionChanged(int mode) {
+                closeDialog();
+            }
+
+            public void onFocusChanged(int mode) {
+                closeDialog();
+            }
+
+            public void onSizeChanged(int mode) {
+                closeDialog();
+            }
+        });
     }
     protected void showFallback(int p0) {
         throw new RuntimeException("unfinished");
@@ -2640,8 +3494,12 @@ public class AppController implements ValueListener {
     protected void showForm(Object p0, ListScreen p1, String p2, String p3, int p4, int p5, boolean p6, Object p7, Object p8, boolean p9) {
         throw new RuntimeException("unfinished");
     }
-    protected void showHome() {
-        throw new RuntimeException("unfinished");
+    /** The contact list, the home of a session. */
+    public void showHome() {
+        statusCanvasDone();
+        RosterScreen home = RosterScreen.getInstance();
+        home.reset();
+        showScreen(home);
     }
     protected AppController showItems(int p0, java.util.Vector p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, Object p4, long p5) {
         throw new RuntimeException("unfinished");
@@ -2676,8 +3534,16 @@ public class AppController implements ValueListener {
     protected void showNotice(int p0, int p1) {
         throw new RuntimeException("unfinished");
     }
-    protected void showNotice(int p0, String p1, short p2) {
-        throw new RuntimeException("unfinished");
+    /**
+     * Account screen n again (in place of the status canvas, which stops) with a notice in red:
+     * place 0 under the user name, 1 under the captcha code.
+     */
+    public void showNotice(int accountScreen, String notice, short place) {
+        stopStatusCanvas();
+        AccountScreen screen = new AccountScreen(accountScreen);
+        screen.setNotice(notice);
+        screen.setAccountType(place);
+        open(screen);
     }
     protected void showNotice(String p0, boolean p1, boolean p2) {
         throw new RuntimeException("unfinished");
@@ -2685,8 +3551,12 @@ public class AppController implements ValueListener {
     protected void showNotice(int p0, Object p1, String p2, ChatScreen p3) {
         throw new RuntimeException("unfinished");
     }
-    protected void showOverlay() {
-        throw new RuntimeException("unfinished");
+    /** Brings the status canvas to the front again. */
+    public void showOverlay() {
+        if (statusCanvas != null) {
+            setCurrent(statusCanvas);
+            statusCanvas.repaint();
+        }
     }
     protected void showPage(int p0) {
         throw new RuntimeException("unfinished");
@@ -2700,7 +3570,11 @@ public class AppController implements ValueListener {
     protected void showScreenPage(int p0, int p1) {
         throw new RuntimeException("unfinished");
     }
-    protected void showScreen(Object p0, Object p1) {
+    /** Makes the screen the current one without showing it, while the status canvas shows. */
+    public void showScreen(BaseScreen screen, boolean keep) {
+        currentScreen = screen;
+    }
+    protected void showScreen(int p0, Object p1) {
         throw new RuntimeException("unfinished");
     }
     protected void showSearchScreen() {
@@ -2735,9 +3609,6 @@ public class AppController implements ValueListener {
     public long startTime;
     public boolean statusAllowed;
     protected void stopLoading() {
-        throw new RuntimeException("unfinished");
-    }
-    protected void stop() {
         throw new RuntimeException("unfinished");
     }
     public static void storeContact(ContactEntry p0) {

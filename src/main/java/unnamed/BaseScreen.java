@@ -788,6 +788,8 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         if (extraHeight > 0 && softKeyHeight == extraHeight + 4) {
             textOffset += (softKeyHeight - font.getHeight()) / 2;
         }
+        // AccountScreen draws its entry bar's soft-key labels at this offset under this name.
+        headerHeight = textOffset;
     }
 
     /**

@@ -5,7 +5,9 @@ import com.quabedor.Quabedor;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -368,10 +370,24 @@ public class Component {
     }
 
     private static byte[] fetch(String url) throws IOException {
+        return fetch(url, null);
+    }
+
+    /** GET, or POST of the form (application/x-www-form-urlencoded) when it is not null. */
+    private static byte[] fetch(String url, String form) throws IOException {
         HttpConnection http = (HttpConnection) Connector.open(url);
         connection = http;
         InputStream in = null;
         try {
+            if (form != null) {
+                byte[] body = form.getBytes("UTF-8");
+                http.setRequestMethod(HttpConnection.POST);
+                http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                http.setRequestProperty("Content-Length", String.valueOf(body.length));
+                OutputStream out = http.openOutputStream();
+                out.write(body);
+                out.close();
+            }
             if (http.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new IOException("HTTP " + http.getResponseCode());
             }
@@ -411,6 +427,179 @@ public class Component {
             }
         }
         return languages;
+    }
+
+    // --- before login: captcha, new account, password request (services host, HTTP) ---
+    // GET  <services>/captcha?w=W&h=H&id=ID       -> a PNG with a code the server drew for ID
+    // POST <services>/account  id, user, password, code -> one word: created | taken |
+    //                                                  wrong-code | invalid | failed
+    // POST <services>/password to (number or e-mail)   -> one word: sent | unknown | invalid
+    // <services> is the JAD property Quabedor-Services-URL.
+
+    private static final int CAPTCHA = 0;
+    private static final int ACCOUNT = 1;
+    private static final int PASSWORD = 2;
+    private static final Random random = new Random();
+    /** Names the captcha drawn for this phone, so that the server checks the code against it. */
+    private static String captchaId;
+
+    private static String servicesUrl() {
+        String url = Quabedor.getInstance().getAppProperty("Quabedor-Services-URL");
+        return url == null ? "http://services.im.example" : url;
+    }
+
+    /** Fetches a new captcha image of the size; the listener gets setIcon, or setTitle on failure. */
+    public static void requestImage(int width, int height, ResultListener2 listener) {
+        captchaId = System.currentTimeMillis() + makeSuffix(1000000, 6);
+        call(servicesUrl() + "/captcha?w=" + width + "&h=" + height + "&id=" + captchaId, null, listener, CAPTCHA);
+    }
+
+    /**
+     * Asks for the account; the listener gets setProgress(6) when it was created, else setState:
+     * 7 name taken, 8 wrong code, 9 no answer, 10 server failure, 1 refused otherwise.
+     */
+    public static void submitAccount(String user, String password, String code, ResultListener2 listener) {
+        call(servicesUrl() + "/account", "id=" + urlEncode(captchaId) + "&user=" + urlEncode(user) + "&password="
+                + urlEncode(password) + "&code=" + urlEncode(code), listener, ACCOUNT);
+    }
+
+    /**
+     * Asks the server to send the password to the number (or e-mail address). The answer goes to
+     * the status canvas (mode 15): setProgress(5) sent, setState(3) not sent, setTitle no answer.
+     */
+    public static void openLink(String number, BaseScreen screen) {
+        call(servicesUrl() + "/password", "to=" + urlEncode(number), ReconnectManager.getCurrent(), PASSWORD);
+    }
+
+    private static void call(final String url, final String form, final ResultListener2 listener, final int kind) {
+        resetState();
+        resultListener = listener;
+        new Thread() {
+            public void run() {
+                byte[] data;
+                try {
+                    data = fetch(url, form);
+                } catch (Exception e) {
+                    if (resultListener == listener) {
+                        resultListener = null;
+                        String why = e.getMessage() == null ? e.toString() : e.getMessage();
+                        if (kind == ACCOUNT) {
+                            listener.setState(why.startsWith("HTTP ") ? 10 : 9);
+                        } else {
+                            listener.setTitle(why);
+                        }
+                    }
+                    return;
+                }
+                if (resultListener != listener) {
+                    return;
+                }
+                resultListener = null;
+                if (kind == CAPTCHA) {
+                    Image image;
+                    try {
+                        image = Image.createImage(data, 0, data.length);
+                    } catch (IllegalArgumentException e) {
+                        listener.setTitle("not an image");
+                        return;
+                    }
+                    listener.setIcon(image);
+                    return;
+                }
+                String answer = new String(data).trim();
+                if (kind == ACCOUNT) {
+                    if (answer.equals("created")) {
+                        listener.setProgress(6);
+                    } else if (answer.equals("taken")) {
+                        listener.setState(7);
+                    } else if (answer.equals("wrong-code")) {
+                        listener.setState(8);
+                    } else {
+                        listener.setState(1);
+                    }
+                } else if (answer.equals("sent")) {
+                    listener.setProgress(5);
+                } else {
+                    listener.setState(3);
+                }
+            }
+        }.start();
+    }
+
+    /** Percent-encodes the UTF-8 bytes of the text for a form, except letters, digits and -_.* */
+    private static String urlEncode(String text) {
+        if (text == null) {
+            return "";
+        }
+        byte[] bytes;
+        try {
+            bytes = text.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            bytes = text.getBytes();
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++) {
+            int b = bytes[i] & 0xFF;
+            if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || b == '-' || b == '_'
+                    || b == '.' || b == '*') {
+                sb.append((char) b);
+            } else {
+                sb.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 15));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** A random number below bound, as text, with leading zeros up to width digits (none if width < 1). */
+    public static String makeSuffix(int bound, int width) {
+        String s = String.valueOf(random.nextInt(bound));
+        while (s.length() < width) {
+            s = "0" + s;
+        }
+        return s;
+    }
+
+    /** What a user name or password may hold: letters, digits and . _ - (ASCII), at least one. */
+    public static boolean isValidText(String text) {
+        if (text == null || text.length() == 0) {
+            return false;
+        }
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (!((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '.' || c == '_'
+                    || c == '-')) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A mobile number with its country code: '+' and 7 to 15 digits. */
+    public static boolean isPhoneNumber(String text) {
+        if (text == null || text.length() < 8 || text.length() > 16 || text.charAt(0) != '+') {
+            return false;
+        }
+        for (int i = 1; i < text.length(); i++) {
+            if (text.charAt(i) < '0' || text.charAt(i) > '9') {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** name@domain.tld: one '@', something before it, a dot inside the part after it, no spaces. */
+    public static boolean isEmailAddress(String text) {
+        if (text == null || text.indexOf(' ') != -1) {
+            return false;
+        }
+        int at = text.indexOf('@');
+        int dot = text.lastIndexOf('.');
+        return at > 0 && at == text.lastIndexOf('@') && dot > at + 1 && dot < text.length() - 1;
+    }
+
+    /** The text box constraint of a phone-number field. */
+    public static int getInputWidth() {
+        return javax.microedition.lcdui.TextField.PHONENUMBER;
     }
     /*<unfinished>*/
     public static AppController addToken(String p0, AppController p1, AppController p2) {
@@ -509,9 +698,6 @@ public class Component {
     public static int getInputConstraint() {
         throw new RuntimeException("unfinished");
     }
-    public static int getInputWidth() {
-        throw new RuntimeException("unfinished");
-    }
     public static int getNumericConstraint() {
         throw new RuntimeException("unfinished");
     }
@@ -547,16 +733,10 @@ public class Component {
     public static boolean isBlank(String p0) {
         throw new RuntimeException("unfinished");
     }
-    public static boolean isEmailAddress(String p0) {
-        throw new RuntimeException("unfinished");
-    }
     public static boolean isEmpty(String p0) {
         throw new RuntimeException("unfinished");
     }
     public static boolean isFilled(String p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static boolean isPhoneNumber(String p0) {
         throw new RuntimeException("unfinished");
     }
     public static boolean isValidDate(String p0, String p1, String p2) {
@@ -571,9 +751,6 @@ public class Component {
     public static boolean isValidJid(String p0) {
         throw new RuntimeException("unfinished");
     }
-    public static boolean isValidText(String p0) {
-        throw new RuntimeException("unfinished");
-    }
     public static boolean isValidUsername(String p0) {
         throw new RuntimeException("unfinished");
     }
@@ -584,9 +761,6 @@ public class Component {
         throw new RuntimeException("unfinished");
     }
     public int kind;
-    public static String makeSuffix(int p0, int p1) {
-        throw new RuntimeException("unfinished");
-    }
     public boolean matches(String p0) {
         throw new RuntimeException("unfinished");
     }
@@ -595,9 +769,6 @@ public class Component {
         throw new RuntimeException("unfinished");
     }
     public int offsetY;
-    public static void openLink(String p0, BaseScreen p1) {
-        throw new RuntimeException("unfinished");
-    }
     public int padding;
     public boolean pendingRefresh;
     public String phoneNumber;
@@ -611,9 +782,6 @@ public class Component {
         throw new RuntimeException("unfinished");
     }
     public static AppController removeToken(String p0, AppController p1, AppController p2) {
-        throw new RuntimeException("unfinished");
-    }
-    public static void requestImage(int p0, int p1, AccountScreen p2) {
         throw new RuntimeException("unfinished");
     }
     /** Drops the request under way; its answer, if any, reaches nobody. */
@@ -682,9 +850,6 @@ public class Component {
     public int state;
     public String statusText;
     public String status;
-    public static void submitAccount(String p0, String p1, String p2, AccountScreen p3) {
-        throw new RuntimeException("unfinished");
-    }
     public int textAlign;
     public static AppController toKilobytes(int p0) {
         throw new RuntimeException("unfinished");

@@ -85,7 +85,8 @@ public class Message extends XmlElement {
             }
             if (xmlElement != null) {
                 String rawCode = xmlElement.getAttribute("code");
-                code = Integer.parseInt(rawCode);
+                // fixed: parseInt(null) threw when the error had no legacy code (Prosody adds none)
+                code = rawCode == null ? 0 : Integer.parseInt(rawCode);
             }
         }
         return code;

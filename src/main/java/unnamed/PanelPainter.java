@@ -1,9 +1,8 @@
 package unnamed;
 
 public class PanelPainter {
-    /*<unfinished>*/
-    public static void drawPanel(javax.microedition.lcdui.Graphics p0, int p1, int p2, int p3, int p4) {
-        throw new RuntimeException("unfinished");
+    /** A panel in the look of the soft-key bar (AccountScreen draws its entry bar's labels on it). */
+    public static void drawPanel(javax.microedition.lcdui.Graphics g, int x, int y, int width, int height) {
+        MediaPlayerHelper.drawBar(g, x, y, width, height);
     }
-    /*</unfinished>*/
 }

@@ -13,6 +13,8 @@ class PingTask extends TimerTask {
     }
 
     public static void startTimers() {
+        // fixed: a second start left the first timer running (two sets of pings)
+        if (timer != null) timer.cancel();
         timer = new Timer();
         timer.schedule(new PingTask(160000), 160000, 160000);
         timer.schedule(new PingTask(80000), 80000, 80000);
@@ -30,6 +32,8 @@ class PingTask extends TimerTask {
     public static void stopTimers() {
         if (timer != null) {
             timer.cancel();
+            // fixed: the cancelled timer stayed set, so restartTimers (on the next send) revived it
+            timer = null;
         }
     }
 

@@ -77,7 +77,7 @@ public class QuabedorClient
         return connected;
     }
 
-    public String getDomain()
+    public static String getDomain()
     {
         return domain;
     }
@@ -143,6 +143,7 @@ public class QuabedorClient
 	                }
 	                catch (Exception exception)
 	                {
+	                    connecting = false; // fixed: a failed socket open left connecting true
 	                    serverEventsListener.onRosterLoaded();
 	                }
 	                return;
@@ -549,9 +550,12 @@ public class QuabedorClient
     {
         try {
 	        synchronized(pendingQueue) {
-		        while (pendingQueue.size() > 0) {
-		            sendOrQueue((XmlElement)pendingQueue.elementAt(0));
+		        // fixed: the head was removed after sendOrQueue had queued it again, so the loop never
+		        // ended; now each element queued at the start is taken off, then sent (or queued again)
+		        for (int n = pendingQueue.size(); n > 0; n--) {
+		            XmlElement head = (XmlElement)pendingQueue.elementAt(0);
 		            pendingQueue.removeElementAt(0);
+		            sendOrQueue(head);
 		        }
 	        }
         } catch (Exception exception) { }

@@ -217,6 +217,11 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
         return instance;
     }
 
+    /** The status canvas as it is (null before the first getInstance), to hand it an answer. */
+    public static ReconnectManager getCurrent() {
+        return instance;
+    }
+
     private ReconnectManager(AppController cont, short screen) {
         super(cont);
         this.bodyLineList= null;

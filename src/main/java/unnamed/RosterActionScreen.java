@@ -888,11 +888,12 @@ public class RosterActionScreen extends BaseScreen {
     public static AppController getDialog(RosterActionScreen p0) {
         throw new RuntimeException("unfinished");
     }
-    public static AppController getHandler(RosterActionScreen p0) {
-        throw new RuntimeException("unfinished");
+    /** The listener that hears the dialog's keys and its timeout. */
+    public static ValueListener getHandler(RosterActionScreen p0) {
+        return p0.handler;
     }
     public static int getMode(RosterActionScreen p0) {
-        throw new RuntimeException("unfinished");
+        return p0.mode;
     }
     public static void setMode(RosterActionScreen p0, int p1) {
         throw new RuntimeException("unfinished");

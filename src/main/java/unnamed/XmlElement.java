@@ -131,7 +131,8 @@ public class XmlElement {
             while (e.hasMoreElements()) {
                 String key = (String) e.nextElement();
                 String value = (String) attributes.get(key);
-                buffer.append(' ').append(key).append("='").append(value).append('\'');
+                // fixed: values and text were written unescaped ('&', '<' or a quote broke the stream)
+                buffer.append(' ').append(key).append("='").append(escape(value)).append('\'');
             }
         }
 
@@ -151,7 +152,7 @@ public class XmlElement {
         String tag = buffer.toString();
         StringBuffer tagBuffer = new StringBuffer(tag);
         if (textBuffer != null) {
-            tagBuffer.append(textBuffer);
+            tagBuffer.append(escape(textBuffer.toString()));
         }
         if (children != null) {
             Enumeration e = children.elements();
@@ -166,6 +167,27 @@ public class XmlElement {
             tagBuffer.append(closeBuffer.toString());
         }
         return tagBuffer.toString();
+    }
+
+    /** The text with the five XML special characters written as entities. */
+    static String escape(String text) {
+        StringBuffer out = null;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            String entity = c == '&' ? "&amp;" : c == '<' ? "&lt;" : c == '>' ? "&gt;"
+                    : c == '\'' ? "&apos;" : c == '"' ? "&quot;" : null;
+            if (entity != null && out == null) {
+                out = new StringBuffer(text.substring(0, i));
+            }
+            if (out != null) {
+                if (entity != null) {
+                    out.append(entity);
+                } else {
+                    out.append(c);
+                }
+            }
+        }
+        return out == null ? text : out.toString();
     }
 
     public Vector getChildrenNamed(String name) {

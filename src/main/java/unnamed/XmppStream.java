@@ -131,7 +131,9 @@ public class XmppStream implements StreamListener, Runnable {
 
     public void run() {
         try {
-            InputStreamReader in = new InputStreamReader(inputStream);
+            // fixed: the reader used the platform charset (US-ASCII under a POSIX locale, where umlauts
+            // were lost); the stream is UTF-8, so it is read as such (AppController.isUtf8() is false).
+            InputStreamReader in = new InputStreamReader(inputStream, "UTF-8");
             session.parse(in);
             in.close();
             inputStream.close();

@@ -8,7 +8,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 final class HttpFront {
@@ -50,6 +53,29 @@ final class HttpFront {
         ex.getResponseHeaders().set("Allow", "GET, HEAD");
         reply(ex, 405, "text/plain; charset=UTF-8", "method not allowed\n".getBytes(StandardCharsets.UTF_8));
         return false;
+    }
+
+    static boolean isPost(HttpExchange ex) throws IOException {
+        if (ex.getRequestMethod().equals("POST")) return true;
+        ex.getResponseHeaders().set("Allow", "POST");
+        reply(ex, 405, "text/plain; charset=UTF-8", "method not allowed\n".getBytes(StandardCharsets.UTF_8));
+        return false;
+    }
+
+    /** The fields of the query string, or of a POST body (application/x-www-form-urlencoded). */
+    static Map<String, String> form(HttpExchange ex) throws IOException {
+        String raw = ex.getRequestMethod().equals("POST")
+                ? new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                : ex.getRequestURI().getRawQuery();
+        Map<String, String> fields = new HashMap<>();
+        if (raw == null) return fields;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return fields;
     }
 
     static void text(HttpExchange ex, String body) throws IOException {

@@ -1,6 +1,7 @@
 // Stand-in for the product's own services (no registry serves them): replaces the product's
-// HTTP server at services.im.example (language list and packs; later captcha, account creation,
-// map) and, later, its XEP-0114 component services.im.example and the <net>.im.example gateways.
+// HTTP server at services.im.example (language list and packs, captcha, account creation,
+// password request; later the map) and, later, its XEP-0114 component services.im.example and the
+// <net>.im.example gateways.
 // This file: the entry point; it reads the options and starts each part.
 package standin;
 
@@ -9,15 +10,23 @@ import java.net.InetSocketAddress;
 
 public final class Main {
     public static void main(String[] args) throws Exception {
+        System.setProperty("java.awt.headless", "true"); // the captcha is drawn without a display
         Options o = new Options(args);
         String host = o.get("http-addr", "127.0.0.2");
         int port = Integer.parseInt(o.get("http-port", "80"));
         String baseUrl = o.get("base-url", "http://services.im.example");
         File langDir = new File(o.get("lang-dir", "stubs/standin/lang"));
+        String xmppHost = o.get("xmpp-addr", "127.0.0.1");
+        int xmppPort = Integer.parseInt(o.get("xmpp-port", "5222"));
+        String domain = o.get("domain", "im.example");
 
         HttpFront http = new HttpFront(new InetSocketAddress(host, port));
         new LangService(langDir, baseUrl).register(http);
-        // Further HTTP services (captcha, account creation, map) register here the same way;
+        CaptchaService captcha = new CaptchaService();
+        captcha.register(http);
+        new AccountService(captcha, new InBandRegistration(xmppHost, xmppPort, domain)).register(http);
+        new PasswordService().register(http);
+        // Further HTTP services (map) register here the same way;
         // the XEP-0114 component connection to Prosody (127.0.0.1:5347) starts here too.
         http.start();
         Log.info("HTTP on " + host + ":" + port + " (" + baseUrl + "), languages from " + langDir);
