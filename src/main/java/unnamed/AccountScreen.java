@@ -82,6 +82,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                         label.setColor(0x00FF0000);
                         addItem(label);
                         focusItem(emailField);
+                        scrollToItem(emailField);
                     }
                     emailField.setReadOnly(true);
                     WrappedText placeholder = new WrappedText(0, 20, 2, 0, 2, 2, this, "", font);

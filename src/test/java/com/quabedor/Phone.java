@@ -43,6 +43,23 @@ final class Phone {
         throw new IllegalArgumentException("no key " + keyCode);
     }
 
+    /** FIRE on the focused field, the text into its text box, and OK. */
+    static void type(String text) throws InterruptedException {
+        press(FIRE);
+        waitFor("the text box", () -> shown() instanceof javax.microedition.lcdui.TextBox);
+        ((javax.microedition.lcdui.TextBox) shown()).setString(text);
+        press(RIGHT_SOFT);
+        waitFor("the screen after the text box", () -> !(shown() instanceof javax.microedition.lcdui.TextBox));
+    }
+
+    /** From the first start to the login screen in English. */
+    static void startToLogin() throws InterruptedException {
+        start();
+        waitFor("the language list", () -> screen() instanceof unnamed.LanguageScreen);
+        press(LEFT_SOFT);
+        waitFor("the login screen", () -> screen() instanceof unnamed.AccountScreen);
+    }
+
     /** What the phone shows: a Canvas, the text box... */
     static Object shown() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();

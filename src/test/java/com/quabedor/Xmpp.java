@@ -1,0 +1,70 @@
+package com.quabedor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** The other party in tests: a plain XMPP connection to the local Prosody (register, log in, send). */
+final class Xmpp implements AutoCloseable {
+    private final Socket socket;
+    private final InputStream in;
+    private final OutputStream out;
+    private final StringBuilder received = new StringBuilder();
+
+    private Xmpp() throws IOException {
+        socket = new Socket("127.0.0.1", 5222);
+        socket.setSoTimeout(10000);
+        in = socket.getInputStream();
+        out = socket.getOutputStream();
+        send("<stream:stream to='im.example' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>");
+        await("</stream:features>");
+    }
+
+    /** Creates the account (in-band registration); an existing one is left as it is. */
+    static void register(String user, String password) throws IOException {
+        try (Xmpp x = new Xmpp()) {
+            x.send("<iq type='set' id='reg'><query xmlns='jabber:iq:register'><username>" + user
+                    + "</username><password>" + password + "</password></query></iq>");
+            x.await("id='reg'");
+        }
+    }
+
+    static Xmpp login(String user, String password) throws IOException {
+        Xmpp x = new Xmpp();
+        String plain = Base64.getEncoder().encodeToString(("\0" + user + "\0" + password).getBytes(StandardCharsets.UTF_8));
+        x.send("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>" + plain + "</auth>");
+        x.await("<success");
+        x.send("<stream:stream to='im.example' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>");
+        x.await("</stream:features>");
+        x.send("<iq type='set' id='bind'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>test</resource></bind></iq>");
+        x.await("id='bind'");
+        return x;
+    }
+
+    void send(String xml) throws IOException {
+        out.write(xml.getBytes(StandardCharsets.UTF_8));
+        out.flush();
+    }
+
+    /** Reads until the text has arrived (after what an earlier await consumed); returns all read. */
+    String await(String text) throws IOException {
+        byte[] buffer = new byte[4096];
+        while (received.indexOf(text) == -1) {
+            int n = in.read(buffer);
+            if (n == -1) {
+                throw new IOException("closed before " + text + ": " + received);
+            }
+            received.append(new String(buffer, 0, n, StandardCharsets.UTF_8));
+        }
+        String all = received.toString();
+        received.delete(0, received.indexOf(text) + text.length());
+        return all;
+    }
+
+    public void close() throws IOException {
+        socket.close();
+    }
+}
