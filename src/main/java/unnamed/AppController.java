@@ -34,6 +34,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private static boolean digestEnabled;
     private static String ownJid;
     private static RosterItem[] roster;
+    private static boolean loggedIn;
 
     /** Opens the connection for the current profile; the steps go on in the listener methods. */
     public void connect() {
@@ -205,6 +206,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public boolean handleIq(IqStanza iq, int type) {
         if (type == 3) {
             roster = parseRoster(iq);
+            loggedIn = true;
             AppController.sessionActive = true;
             activeClient = client;
             connected = true;
@@ -301,6 +303,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     private void loginFailed(String notice) {
+        loggedIn = false;
         resetSession();
         AccountScreen login = new AccountScreen(3);
         login.setNotice(notice);
@@ -332,11 +335,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
-    /** The connection could not be opened, on either transport. */
+    /**
+     * The connection could not be opened, on either transport: after a drop the user may retry or
+     * exit; at login the failure leads back to the login screen.
+     */
     public void onRosterLoaded() {
-        resetSession();
         statusCanvasDone();
-        showScreen(8, false, (short) 2);
+        if (loggedIn) {
+            showScreen(9999, false, (short) 2);
+        } else {
+            resetSession();
+            showScreen(8, false, (short) 2);
+        }
     }
 
     /** The connection ended; clean is true when the server closed the stream. */
@@ -647,6 +657,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         statusCanvas.repaint();
         if (clear && mode == 1) {
             connect();
+        } else if (clear && mode == 2) {
+            reconnect(1);
         }
     }
 
@@ -2901,8 +2913,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void onPointer(int p0, int p1) {
         throw new RuntimeException("unfinished");
     }
+    /** The first transport failed; the other one is tried next. */
     public static void onReconnect() {
-        throw new RuntimeException("unfinished");
+        instance.showScreen(2, false, (short) 2);
     }
     protected void onRightSoftKey() {
         throw new RuntimeException("unfinished");

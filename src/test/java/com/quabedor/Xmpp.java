@@ -7,7 +7,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** The other party in tests: a plain XMPP connection to the local Prosody (register, log in, send). */
+/** The other party in tests: a plain c2s connection to the local Prosody (register, log in, send). */
 final class Xmpp implements AutoCloseable {
     private final Socket socket;
     private final InputStream in;
@@ -19,26 +19,46 @@ final class Xmpp implements AutoCloseable {
         socket.setSoTimeout(10000);
         in = socket.getInputStream();
         out = socket.getOutputStream();
+        openStream();
+    }
+
+    private void openStream() throws IOException {
         send("<stream:stream to='im.example' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>");
         await("</stream:features>");
     }
 
-    /** Creates the account (in-band registration); an existing one is left as it is. */
-    static void register(String user, String password) throws IOException {
+    /** In-band registration (XEP-0077); true when the account was created, false when it exists. */
+    static boolean register(String user, String password) throws IOException {
         try (Xmpp x = new Xmpp()) {
             x.send("<iq type='set' id='reg'><query xmlns='jabber:iq:register'><username>" + user
                     + "</username><password>" + password + "</password></query></iq>");
-            x.await("id='reg'");
+            String answer = x.await("id='reg'");
+            return answer.substring(answer.lastIndexOf("<iq")).contains("type='result'");
         }
     }
 
+    private boolean authenticate(String user, String password) throws IOException {
+        String plain = Base64.getEncoder().encodeToString(("\0" + user + "\0" + password).getBytes(StandardCharsets.UTF_8));
+        send("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>" + plain + "</auth>");
+        String answer = await("urn:ietf:params:xml:ns:xmpp-sasl");
+        await(">");
+        return answer.contains("<success");
+    }
+
+    /** SASL PLAIN; true when the server accepts the user name and password. */
+    static boolean canLogIn(String user, String password) throws IOException {
+        try (Xmpp x = new Xmpp()) {
+            return x.authenticate(user, password);
+        }
+    }
+
+    /** A session of the user with the resource "test". */
     static Xmpp login(String user, String password) throws IOException {
         Xmpp x = new Xmpp();
-        String plain = Base64.getEncoder().encodeToString(("\0" + user + "\0" + password).getBytes(StandardCharsets.UTF_8));
-        x.send("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>" + plain + "</auth>");
-        x.await("<success");
-        x.send("<stream:stream to='im.example' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>");
-        x.await("</stream:features>");
+        if (!x.authenticate(user, password)) {
+            throw new IOException("login refused for " + user);
+        }
+        x.openStream();
         x.send("<iq type='set' id='bind'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>test</resource></bind></iq>");
         x.await("id='bind'");
         return x;
