@@ -232,7 +232,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                         clearSession();
                     }
                     if ((profile.type == 5) && ((profile.type != 5)
-                            || (AppController.getCurrentUser() == null) || !AppController.getCurrentUser().verified)) {
+                            || (AppController.getCurrentUser() == null) || !AppController.getCurrentUser().lastChoice)) {
                         navigator.showAlert(76, this);
                         return;
                     } else {

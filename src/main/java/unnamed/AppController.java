@@ -35,6 +35,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private static String ownJid;
     private static RosterItem[] roster;
     private static boolean loggedIn;
+    private static ChatScreen chatScreen;
+    private static AppController activeProfile;
 
     /** Opens the connection for the current profile; the steps go on in the listener methods. */
     public void connect() {
@@ -864,6 +866,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(cfg));
                 language = in.readUTF();
                 connectionType = in.readInt();
+                instance.lastChoice = in.readBoolean();
             } catch (IOException e) {
             }
         }
@@ -880,6 +883,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeUTF(getLanguage());
             out.writeInt(instance.connectionType);
+            out.writeBoolean(instance.lastChoice);
             writeRecord("NCfg", bytes.toByteArray());
         } catch (IOException e) {
         }
@@ -1572,6 +1576,439 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
+    // --- menu items and menu boxes ---
+    // A menu item is an AppController with a command id (the screens' onShow read it as commandId,
+    // commandType, action, actionId or actionCode), a label, an optional icon, whether it can be
+    // chosen and whether it opens a submenu; index is its place in the box that lists it, and
+    // boxWidth the width of that box (BaseScreen.pushMenu gives a submenu at least that width).
+    // A menu box is an AppController too (ExpandableItem for a screen's Options menu and its
+    // submenus; createMenu/createPopup for boxes pushed as dialogs): a white box with an orange
+    // border above the soft-key bar, bottom-aligned, that tells its callback which item was chosen.
+    // Its x position is kept in scrollOffset and its width in contentWidth (the names that
+    // ExpandableItem's layout uses); getTop and getBoxHeight return them for placing a submenu to
+    // its right. fullWidth is the font size the box draws with.
+
+    private static final int MENU_BORDER = 0xCD3400;
+    private static final int MENU_DISABLED = 0x999999;
+    private static final int MENU_ARROW = 3;
+    private static final int MENU_SCROLLBAR = 3;
+
+    private boolean separator;
+    private boolean hasSubmenu;
+
+    private AppController[] boxItems;
+    private ConnectionCallback boxCallback;
+    private String boxTitle;
+    private int boxMinWidth;
+    private int boxMaxWidth;
+    private int boxSelected = -1;
+    /** Top of each row, counted from the top of the first row. */
+    private int[] boxRowY;
+    private int boxRowsHeight;
+    private int boxRowHeight;
+    private int boxTitleHeight;
+    private int boxIconWidth;
+    private int boxPad = 2;
+    private int boxY;
+    private int boxHeight;
+    /** How far the rows are scrolled up when the box is taller than the room for it. */
+    private int boxScrollY;
+    private boolean boxScrolls;
+
+    /** A menu item: its command, its label, an icon or null, whether it can be chosen, and whether it opens a submenu. */
+    public AppController(int commandId, String label, Image icon, boolean enabled, boolean hasSubmenu) {
+        this.commandId = commandId;
+        this.commandType = commandId;
+        this.action = commandId;
+        this.actionId = commandId;
+        this.actionCode = commandId;
+        this.label = label;
+        this.icon = icon;
+        this.enabled = enabled;
+        this.hasSubmenu = hasSubmenu;
+    }
+
+    /** A menu item without an icon that can be chosen. */
+    public AppController(int commandId, String label) {
+        this(commandId, label, null, true, false);
+    }
+
+    /**
+     * A separator line between groups of menu items. The flags are an item's (enabled, opens a
+     * submenu); a separator is never chosen whatever they say, and every caller passes false.
+     */
+    public AppController(boolean enabled, boolean hasSubmenu) {
+        this.separator = true;
+        this.enabled = enabled;
+        this.hasSubmenu = hasSubmenu;
+    }
+
+    /**
+     * A menu box listing items (null entries are skipped), telling callback.onPacket(item) which
+     * one was chosen. host is the screen it is drawn on; x its left edge; maxWidth and minWidth
+     * (-1: none) bound its width; title, when not null, heads it; submenu (opened from another box)
+     * changes nothing in the box itself; layoutMode places it: 1 centred, 2 from x (moved left to fit), 3 right-aligned.
+     */
+    public AppController(AppController[] items, ConnectionCallback callback, BaseScreen host, int x, int maxWidth,
+            String title, boolean submenu, int minWidth, int layoutMode) {
+        this.boxItems = items == null ? new AppController[0] : items;
+        this.boxCallback = callback;
+        this.parent = host;
+        this.scrollOffset = x;
+        this.boxMaxWidth = maxWidth;
+        this.boxTitle = title;
+        this.boxMinWidth = minWidth;
+        this.layoutMode = layoutMode;
+        for (int i = 0; i < boxItems.length; i++) {
+            if (boxItems[i] != null) {
+                boxItems[i].index = i;
+            }
+        }
+        initSize();
+        selectFirst();
+        refreshLayout();
+    }
+
+    /** A box for a screen's command list pushed over it (Options of a part of the screen). */
+    public static AppController createMenu(AppController[] items, BaseScreen callback, BaseScreen host, String title) {
+        return new AppController(items, callback, host, 2, host.getScreenWidth() - 20, title, false, -1, 2);
+    }
+
+    /** A box with the actions on the item under the cursor, opened by FIRE; centred. */
+    public static AppController createPopup(AppController[] items, BaseScreen callback, BaseScreen host, String title) {
+        return new AppController(items, callback, host, 2, host.getScreenWidth() - 20, title, false, -1, 1);
+    }
+
+    public static AppController buildOptions(AppController[] items, RosterGroupScreen callback, RosterGroupScreen host,
+            String title) {
+        return createMenu(items, callback, host, title);
+    }
+
+    /** Sets the font: the screens' font size. ExpandableItem uses the menu font size instead. */
+    protected void initSize() {
+        fullWidth = MediaPlayerHelper.getFontIndex();
+        font = MediaPlayerHelper.getFont(fullWidth);
+    }
+
+    /**
+     * Lays the box out between the title area and the soft-key bar of the screen and places it
+     * across by its layout mode; true when its rows do not all fit and scroll.
+     */
+    protected boolean adjustLayout(BaseScreen screen) {
+        boolean scrolls = layoutItem(screen, screen.getHeight() - screen.getLeftMargin() - screen.getRightMargin() - 5, 2);
+        int right = screen.getWidth() - 2;
+        if (contentWidth > right - 2) {
+            contentWidth = right - 2;
+        }
+        if (layoutMode == 1) {
+            scrollOffset = (screen.getWidth() - contentWidth) / 2;
+        } else if (layoutMode == 3) {
+            scrollOffset = right - contentWidth;
+        }
+        if (scrollOffset + contentWidth > right) {
+            scrollOffset = right - contentWidth;
+        }
+        if (scrollOffset < 2) {
+            scrollOffset = 2;
+        }
+        return scrolls;
+    }
+
+    /**
+     * Measures the rows (each pad pixels above and below its text or icon) and the title, and
+     * sets the box's width (contentWidth), height and top so that its bottom sits on the soft-key
+     * bar of the screen; at most maxHeight high. True when the rows scroll.
+     */
+    protected boolean layoutItem(BaseScreen screen, int maxHeight, int pad) {
+        if (font == null) {
+            font = javax.microedition.lcdui.Font.getDefaultFont();
+        }
+        boxPad = pad;
+        int iconWidth = 0;
+        int iconHeight = 0;
+        int labelWidth = 0;
+        boolean anySubmenu = false;
+        for (int i = 0; i < boxItems.length; i++) {
+            AppController item = boxItems[i];
+            if (item == null || item.separator) {
+                continue;
+            }
+            if (item.icon != null) {
+                iconWidth = Math.max(iconWidth, item.icon.getWidth());
+                iconHeight = Math.max(iconHeight, item.icon.getHeight());
+            }
+            if (item.label != null) {
+                labelWidth = Math.max(labelWidth, font.stringWidth(item.label));
+            }
+            anySubmenu |= item.hasSubmenu;
+        }
+        boxIconWidth = iconWidth;
+        boxRowHeight = Math.max(font.getHeight(), iconHeight) + 2 * pad;
+        boxTitleHeight = 0;
+        if (boxTitle != null) {
+            javax.microedition.lcdui.Font titleFont = titleFont();
+            boxTitleHeight = titleFont.getHeight() + 2 * pad;
+            labelWidth = Math.max(labelWidth, titleFont.stringWidth(boxTitle) - (iconWidth > 0 ? iconWidth + pad : 0));
+        }
+        boxRowY = new int[boxItems.length];
+        int y = 0;
+        for (int i = 0; i < boxItems.length; i++) {
+            boxRowY[i] = y;
+            if (boxItems[i] != null) {
+                y += rowHeight(boxItems[i]);
+            }
+        }
+        boxRowsHeight = y;
+        int room = maxHeight - boxTitleHeight - 2;
+        boxScrolls = boxRowsHeight > room;
+        boxHeight = (boxScrolls ? room : boxRowsHeight) + boxTitleHeight + 2;
+        boxY = screen.getHeight() - screen.getRightMargin() - 1 - boxHeight;
+
+        int width = 2 + 2 * pad + labelWidth + 4;
+        if (iconWidth > 0) {
+            width += iconWidth + pad;
+        }
+        if (anySubmenu) {
+            width += MENU_ARROW + 1 + pad;
+        }
+        if (boxScrolls) {
+            width += MENU_SCROLLBAR;
+        }
+        if (width < boxMinWidth) {
+            width = boxMinWidth;
+        }
+        if (boxMaxWidth > 0 && width > boxMaxWidth) {
+            width = boxMaxWidth;
+        }
+        contentWidth = width;
+        return boxScrolls;
+    }
+
+    /** Lays the box out again for its screen and keeps the chosen row in view. */
+    protected void refreshLayout() {
+        if (parent != null) {
+            adjustLayout(parent);
+        }
+        for (int i = 0; i < boxItems.length; i++) {
+            if (boxItems[i] != null) {
+                boxItems[i].boxWidth = contentWidth;
+            }
+        }
+        showSelected();
+    }
+
+    /** After the selection moved; ExpandableItem lays itself out again while open. */
+    protected void onAfterScroll() {
+    }
+
+    /** Opens the box with its first item that can be chosen selected. */
+    protected void open() {
+        open = true;
+        boxScrollY = 0;
+        selectFirst();
+        refreshLayout();
+    }
+
+    protected boolean isOpen() {
+        return open;
+    }
+
+    /** An item that opens a submenu keeps the boxes under it open when chosen. */
+    protected boolean keepsOverlays() {
+        return hasSubmenu;
+    }
+
+    /** The box's left edge. */
+    protected int getTop() {
+        return scrollOffset;
+    }
+
+    /** The box's width (a submenu opens to the right of it). */
+    protected int getBoxHeight() {
+        return contentWidth;
+    }
+
+    /**
+     * UP and DOWN move over the items that can be chosen, wrapping round; FIRE, the left soft key,
+     * and RIGHT on an item with a submenu choose the selected item. The other directions are
+     * taken too, so that the screen under the box does not move; any other key is left.
+     */
+    protected boolean handleKey(int keyCode, int keyType) {
+        if (keyType == 1 || keyType == 6) {
+            moveSelection(keyType == 1 ? -1 : 1);
+            onAfterScroll();
+            return true;
+        }
+        AppController item = boxSelected == -1 ? null : boxItems[boxSelected];
+        boolean leftSoftKey = keyCode == BaseScreen.leftKey
+                || (!getInstance().isReservedKey(keyCode) && BaseScreen.isSoftKey(keyCode, keyType, true));
+        if (keyType == 8 || leftSoftKey || (keyType == 5 && item != null && item.hasSubmenu)) {
+            if (item != null && item.enabled && boxCallback != null) {
+                if (!item.hasSubmenu) {
+                    open = false;
+                }
+                boxCallback.onPacket(item);
+            }
+            return true;
+        }
+        return keyType == 2 || keyType == 5;
+    }
+
+    protected void draw(Graphics g) {
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        int x = scrollOffset;
+        int width = contentWidth;
+        int pad = boxPad;
+        g.clipRect(x, boxY, width, boxHeight);
+        g.setColor(0xFFFFFF);
+        g.fillRect(x, boxY, width, boxHeight);
+        g.setColor(MENU_BORDER);
+        g.drawRect(x, boxY, width - 1, boxHeight - 1);
+
+        int top = boxY + 1;
+        if (boxTitle != null) {
+            javax.microedition.lcdui.Font titleFont = titleFont();
+            MediaPlayerHelper.drawBar(g, x + 1, top, width - 2, boxTitleHeight);
+            g.setFont(titleFont);
+            g.setColor(0xFFFFFF);
+            g.drawString(Component.truncate(titleFont, width - 2 - 2 * pad, boxTitle), x + 1 + pad,
+                    top + (boxTitleHeight - titleFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+            top += boxTitleHeight;
+        }
+        int rowsHeight = boxHeight - 2 - boxTitleHeight;
+        int inner = width - 2 - (boxScrolls ? MENU_SCROLLBAR : 0);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+        g.clipRect(x + 1, top, inner, rowsHeight);
+        g.setFont(font);
+        for (int i = 0; i < boxItems.length; i++) {
+            AppController item = boxItems[i];
+            if (item == null) {
+                continue;
+            }
+            int rowY = top + boxRowY[i] - boxScrollY;
+            int rowHeight = rowHeight(item);
+            if (rowY + rowHeight <= top || rowY >= top + rowsHeight) {
+                continue;
+            }
+            if (item.separator) {
+                g.setColor(MENU_DISABLED);
+                g.drawLine(x + 1 + pad, rowY + pad, x + inner - pad, rowY + pad);
+                continue;
+            }
+            boolean selected = i == boxSelected;
+            if (selected) {
+                MediaPlayerHelper.fillPanel(g, x + 1, rowY, inner, rowHeight, 1);
+            }
+            int textX = x + 1 + pad;
+            if (item.icon != null) {
+                g.drawImage(item.icon, textX, rowY + rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
+            }
+            if (boxIconWidth > 0) {
+                textX += boxIconWidth + pad;
+            }
+            int color = !item.enabled ? MENU_DISABLED : selected ? 0xFFFFFF : 0x000000;
+            int textRight = x + 1 + inner - pad;
+            if (item.hasSubmenu) {
+                int arrowX = textRight - MENU_ARROW - 1;
+                int arrowY = rowY + rowHeight / 2;
+                g.setColor(!item.enabled ? MENU_DISABLED : selected ? 0xFFFFFF : MENU_BORDER);
+                Component.drawTriangle(g, arrowX, arrowY - MENU_ARROW, arrowX, arrowY + MENU_ARROW,
+                        arrowX + MENU_ARROW, arrowY);
+                textRight = arrowX - pad;
+            }
+            if (item.label != null) {
+                g.setColor(color);
+                g.drawString(Component.truncate(font, textRight - textX, item.label), textX,
+                        rowY + (rowHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+        if (boxScrolls && boxRowsHeight > 0) {
+            int barX = x + width - 1 - MENU_SCROLLBAR;
+            int thumb = Math.max(rowsHeight * rowsHeight / boxRowsHeight, 3);
+            int thumbY = top + boxScrollY * (rowsHeight - thumb) / Math.max(boxRowsHeight - rowsHeight, 1);
+            g.setColor(MENU_BORDER);
+            g.drawLine(barX, top, barX, top + rowsHeight - 1);
+            g.fillRect(barX + 1, thumbY, MENU_SCROLLBAR - 1, thumb);
+        }
+    }
+
+    private javax.microedition.lcdui.Font titleFont() {
+        javax.microedition.lcdui.Font bold = MediaPlayerHelper.getHintFont(fullWidth);
+        return bold != null ? bold : font;
+    }
+
+    private int rowHeight(AppController item) {
+        return item.separator ? 2 * boxPad + 1 : boxRowHeight;
+    }
+
+    private boolean canChoose(int i) {
+        AppController item = boxItems[i];
+        return item != null && !item.separator && item.enabled;
+    }
+
+    private void selectFirst() {
+        boxSelected = -1;
+        for (int i = 0; i < boxItems.length; i++) {
+            if (canChoose(i)) {
+                boxSelected = i;
+                return;
+            }
+        }
+    }
+
+    private void moveSelection(int step) {
+        int count = boxItems.length;
+        if (boxSelected == -1) {
+            selectFirst();
+        } else {
+            int i = boxSelected;
+            for (int n = 0; n < count; n++) {
+                i = (i + step + count) % count;
+                if (canChoose(i)) {
+                    boxSelected = i;
+                    break;
+                }
+            }
+        }
+        showSelected();
+    }
+
+    /** Scrolls the rows so that the selected one shows; from the top (or to the end) at the first (or last). */
+    private void showSelected() {
+        int room = boxHeight - 2 - boxTitleHeight;
+        if (boxSelected != -1 && boxRowY != null) {
+            boolean first = true;
+            boolean last = true;
+            for (int i = 0; i < boxItems.length; i++) {
+                if (canChoose(i)) {
+                    first &= i >= boxSelected;
+                    last &= i <= boxSelected;
+                }
+            }
+            int rowTop = boxRowY[boxSelected];
+            int rowBottom = rowTop + boxRowHeight;
+            if (first) {
+                boxScrollY = 0;
+            } else if (last) {
+                boxScrollY = boxRowsHeight - room;
+            } else if (rowTop < boxScrollY) {
+                boxScrollY = rowTop;
+            } else if (rowBottom > boxScrollY + room) {
+                boxScrollY = rowBottom - room;
+            }
+        }
+        if (boxScrollY > boxRowsHeight - room) {
+            boxScrollY = boxRowsHeight - room;
+        }
+        if (boxScrollY < 0) {
+            boxScrollY = 0;
+        }
+    }
+
     /*<unfinished>*/
     public int USE_DIRECT_VIDEO;
     protected void acceptStream(String p0) {
@@ -1658,9 +2095,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static AppController buildNotice(AppController p0) {
         throw new RuntimeException("unfinished");
     }
-    public static AppController buildOptions(AppController[] p0, RosterGroupScreen p1, RosterGroupScreen p2, String p3) {
-        throw new RuntimeException("unfinished");
-    }
     public int bytesIn;
     public int bytesOut;
     public static String bytesToString(byte[] p0) {
@@ -1692,8 +2126,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void clearAll() {
         throw new RuntimeException("unfinished");
     }
-    protected void clearCache() {
-        throw new RuntimeException("unfinished");
+    /** Forgets what was kept in memory for the previous account. */
+    public void clearCache() {
+        roster = null;
+        activeProfile = null;
     }
     protected void clearColors() {
         throw new RuntimeException("unfinished");
@@ -1704,8 +2140,19 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void clearEntries(int p0) {
         throw new RuntimeException("unfinished");
     }
-    /** Forgets the screens that goBack would return to. */
+    /**
+     * Forgets the screens that goBack would return to; with a session under way this is the end of
+     * it (sign out): the unavailable presence, the end of the stream, and the login screen.
+     */
     public void clearHistory() {
+        if (activeClient != null) {
+            client.sendIq(3, null, null, 0, null, null);
+            loggedIn = false;
+            connected = false;
+            resetSession();
+            roster = null;
+            showScreen(3);
+        }
         history.removeAllElements();
     }
     public static void clearLoginState() {
@@ -1727,8 +2174,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void closeAll() {
         throw new RuntimeException("unfinished");
     }
-    protected void closeCurrent() {
-        throw new RuntimeException("unfinished");
+    /** Closes the screen in front, back to the one before it. */
+    public void closeCurrent() {
+        goBack();
     }
     public static void closeRooms() {
         throw new RuntimeException("unfinished");
@@ -1874,9 +2322,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement createLogout() {
         throw new RuntimeException("unfinished");
     }
-    public static AppController createMenu(AppController[] p0, BaseScreen p1, BaseScreen p2, String p3) {
-        throw new RuntimeException("unfinished");
-    }
     public static XmlElement createNamedQuery(String p0, int p1, int p2, boolean p3) {
         throw new RuntimeException("unfinished");
     }
@@ -1887,9 +2332,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static XmlElement createPoll() {
-        throw new RuntimeException("unfinished");
-    }
-    public static AppController createPopup(AppController[] p0, BaseScreen p1, BaseScreen p2, String p3) {
         throw new RuntimeException("unfinished");
     }
     public static XmlElement createPort(String p0, int p1, int p2, AppController p3, AppController p4) {
@@ -2018,9 +2460,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void drawPopup(javax.microedition.lcdui.Graphics p0) {
         throw new RuntimeException("unfinished");
     }
-    protected void draw(javax.microedition.lcdui.Graphics p0) {
-        throw new RuntimeException("unfinished");
-    }
     protected boolean empty() {
         throw new RuntimeException("unfinished");
     }
@@ -2088,7 +2527,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static AppController getActiveProfile() {
-        throw new RuntimeException("unfinished");
+        return activeProfile;
     }
     public static RosterGroup getActiveRoom() {
         return getCurrentRoom();
@@ -2118,14 +2557,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static long getBlockSize(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
-    protected int getBoxHeight() {
-        throw new RuntimeException("unfinished");
-    }
     public static int getCanvasWidth() {
         throw new RuntimeException("unfinished");
     }
-    protected ChatScreen getChatScreen() {
-        throw new RuntimeException("unfinished");
+    /** The conversation screen, once a chat was opened. */
+    public ChatScreen getChatScreen() {
+        return chatScreen;
     }
     public static AppController getChatScreen(AppController p0) {
         throw new RuntimeException("unfinished");
@@ -2171,8 +2608,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static AppController getCurrentStatus() {
         throw new RuntimeException("unfinished");
     }
+    /** The settings of the user who logs in. */
     public static AppController getCurrentUser() {
-        throw new RuntimeException("unfinished");
+        return instance;
     }
     protected long getDefaultTimeout() {
         throw new RuntimeException("unfinished");
@@ -2549,9 +2987,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected String getTitle() {
         throw new RuntimeException("unfinished");
     }
-    protected int getTop() {
-        throw new RuntimeException("unfinished");
-    }
     public static int getTotalCount(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
@@ -2608,9 +3043,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void handleIq(IqStanza p0) {
-        throw new RuntimeException("unfinished");
-    }
-    protected boolean handleKey(int p0, int p1) {
         throw new RuntimeException("unfinished");
     }
     protected void handleNotification(Message p0) {
@@ -2713,9 +3145,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean isOccupantListResult(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
-    protected boolean isOpen() {
-        throw new RuntimeException("unfinished");
-    }
     public static boolean isParticipantListResult(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
@@ -2796,9 +3225,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static com.quabedor.controller.datatypes.RosterItem[] itemsWithAction(java.util.Vector p0, String p1) {
         throw new RuntimeException("unfinished");
     }
-    protected boolean keepsOverlays() {
-        throw new RuntimeException("unfinished");
-    }
     public AppController key;
     protected void kickOccupant(String p0, String p1) {
         throw new RuntimeException("unfinished");
@@ -2808,9 +3234,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public boolean lastChoice;
     public int lastInputTime;
     public AppController lastMessageType;
-    protected boolean layoutItem(BaseScreen p0, int p1, int p2) {
-        throw new RuntimeException("unfinished");
-    }
     public int layoutMode;
     protected void layout(int p0, int p1) {
         throw new RuntimeException("unfinished");
@@ -3008,13 +3431,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public boolean open;
-    protected void open() {
-        throw new RuntimeException("unfinished");
-    }
     protected void paint(javax.microedition.lcdui.Graphics p0) {
         throw new RuntimeException("unfinished");
     }
-    public AppController parent;
+    public BaseScreen parent;
     public static String[] parseAdminList(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
@@ -3057,7 +3477,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static void persist() {
-        throw new RuntimeException("unfinished");
+        saveSettings();
     }
     public static void persist(AppController p0) {
         throw new RuntimeException("unfinished");
@@ -3089,9 +3509,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
 
-    protected void refreshLayout() {
-        throw new RuntimeException("unfinished");
-    }
     public static void refreshRoster() {
         throw new RuntimeException("unfinished");
     }
@@ -3214,8 +3631,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void saveRecord(AppController p0) {
         throw new RuntimeException("unfinished");
     }
-    protected void save() {
-        throw new RuntimeException("unfinished");
+    public void save() {
+        saveSettings();
     }
     public static void save(AppController p0) {
         throw new RuntimeException("unfinished");
@@ -3348,8 +3765,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void setPreference(String p0, String p1) {
         throw new RuntimeException("unfinished");
     }
+    /** The own profile shown and edited in the settings; the login profile is apart from it. */
     public static void setProfile(AppController p) {
-        profile = p;
+        activeProfile = p;
     }
     protected void setProgress(int p0) {
         throw new RuntimeException("unfinished");
@@ -3697,9 +4115,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public AppController(boolean p0, boolean p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6) {
-        throw new RuntimeException("unfinished");
-    }
-    public AppController(AppController[] p0, ConnectionCallback p1, BaseScreen p2, int p3, int p4, String p5, boolean p6, int p7, int p8) {
         throw new RuntimeException("unfinished");
     }
     public AppController(int p0, String p1, javax.microedition.lcdui.Image p2, javax.microedition.lcdui.Image p3, int p4, int p5, boolean p6, boolean p7) {

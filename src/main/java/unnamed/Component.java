@@ -137,6 +137,9 @@ public class Component {
     }
 
     protected void paintContent(Graphics g) {
+        if (listRows != null) {
+            paintRows(g);
+        }
     }
 
     protected boolean handleKey(int keyCode, int keyType) {
@@ -148,7 +151,7 @@ public class Component {
     }
 
     protected boolean handleKeyEvent(int keyCode, int keyType) {
-        return false;
+        return listRows != null && handleListKey(keyCode, keyType);
     }
 
     protected boolean isSelectable() {
@@ -193,9 +196,6 @@ public class Component {
         invalidate();
     }
 
-    protected void refresh() {
-        invalidate();
-    }
 
     /** Returns the number, or the default when the text is null or not a number. */
     public static int parseInt(String text, int defaultValue) {
@@ -601,6 +601,522 @@ public class Component {
     public static int getInputWidth() {
         return javax.microedition.lcdui.TextField.PHONENUMBER;
     }
+    // --- the contact list (RosterScreen.listView) ---
+    // Its rows are the groups shown, each a header "name (online/total)" followed by the group's
+    // contacts in the group's order (available ones first, then by name, or by network first when
+    // the list is sorted by network). In the group view the user's own groups and the networks'
+    // groups are shown; otherwise the "All" group; a group chosen to be shown alone
+    // (AppController.getCurrentRoom) is shown by itself. The cursor is on one row; the rows are
+    // made again from AppController.getPages() by reset, update and refresh. scrollY is zero or
+    // negative, as a screen's scrollOffset, so that the screen's scroll bar follows the list.
+
+    /** The rows shown: RosterGroup headers and RosterItems; null in every other kind of Component. */
+    private Object[] listRows;
+    private int listFocus = -1;
+    private int listRowHeight;
+    /** The height the screen gives the list when nothing covers part of it. */
+    private int listFullHeight;
+    private static Image listGroupIcon;
+    private static Image listAllIcon;
+    private static Image listAwayIcon;
+    private static Image listBusyIcon;
+    private static java.util.Hashtable listOfflineIcons = new java.util.Hashtable();
+
+    /**
+     * A contact list across width, viewHeight high (less than fullHeight while a find bar covers
+     * its bottom), with paddingTop and paddingBottom pixels above and below its rows.
+     */
+    public Component(int width, int viewHeight, int paddingTop, int paddingBottom, int fullHeight, BaseScreen screen) {
+        this(0, 20, paddingTop, paddingBottom, 0, 0, screen);
+        this.preferredWidth = width;
+        this.viewHeight = viewHeight;
+        this.listFullHeight = fullHeight;
+        this.listRows = new Object[0];
+    }
+
+    /** The rows again from the pages, the cursor on the first row, the list at its top. */
+    protected void reset() {
+        if (listRows == null) {
+            throw new RuntimeException("unfinished");
+        }
+        buildRows();
+        listFocus = listRows.length > 0 ? 0 : -1;
+        scrollY = 0;
+        invalidate();
+    }
+
+    /** The rows again from the pages; the cursor stays on its group or contact where it is still shown. */
+    protected void update() {
+        if (listRows == null) {
+            throw new RuntimeException("unfinished");
+        }
+        Object focused = getSelectedObject();
+        int row = listFocus;
+        buildRows();
+        int at = indexOfRow(focused);
+        if (at != -1) {
+            listFocus = at;
+        } else {
+            listFocus = listRows.length == 0 ? -1 : Math.max(0, Math.min(row, listRows.length - 1));
+        }
+        keepScrollInRange();
+        invalidate();
+    }
+
+    /** No rows until the list is made again. */
+    protected void clear() {
+        if (listRows == null) {
+            throw new RuntimeException("unfinished");
+        }
+        listRows = new Object[0];
+        listFocus = -1;
+        scrollY = 0;
+        height = 0;
+        invalidate();
+    }
+
+    /**
+     * The list made again and drawn: from its top after a change of view (pendingRefresh), else
+     * keeping the cursor on its row.
+     */
+    protected void refresh() {
+        if (listRows == null) {
+            invalidate();
+            return;
+        }
+        if (pendingRefresh) {
+            pendingRefresh = false;
+            reset();
+        } else {
+            update();
+        }
+    }
+
+    /** A contact's presence or name changed: its row moves to its new place; the cursor stays with it. */
+    protected void setItem(com.quabedor.controller.datatypes.RosterItem item) {
+        boolean onItem = getSelectedObject() == item;
+        update();
+        if (onItem) {
+            ensureVisible();
+        }
+    }
+
+    /** While busy the list shows the wait sign instead of its rows and takes no keys. */
+    protected void setBusy(boolean busy) {
+        this.busy = busy;
+        invalidate();
+    }
+
+    /** The height of the view: smaller while a find bar covers the bottom of the list. */
+    protected void setScrollOffset(int viewHeight) {
+        this.viewHeight = Math.min(viewHeight, listFullHeight);
+        keepScrollInRange();
+        ensureVisible();
+        invalidate();
+    }
+
+    protected int getFocus() {
+        return listFocus;
+    }
+
+    protected int getFocusedIndex() {
+        return listFocus;
+    }
+
+    /** How far the rows are scrolled up: zero or negative. */
+    protected int getScroll() {
+        return scrollY;
+    }
+
+    protected void setFocus(int row) {
+        if (row >= 0 && row < listRows.length) {
+            listFocus = row;
+        }
+    }
+
+    /** Puts the cursor on the row of a group or contact that is shown, and scrolls to it. */
+    protected void select(Object object) {
+        int at = indexOfRow(object);
+        if (at != -1) {
+            listFocus = at;
+            ensureVisible();
+            invalidate();
+        }
+    }
+
+    /** The group or contact under the cursor, or null. */
+    protected Object getSelectedObject() {
+        return getObjectAt(listFocus);
+    }
+
+    protected Object getObjectAt(int row) {
+        Object[] rows = listRows;
+        return row >= 0 && row < rows.length ? rows[row] : null;
+    }
+
+    /**
+     * The group whose rows hold the given row (next false), or the group shown after it, going
+     * round to the first (next true); its position is set to the row of its header.
+     */
+    protected RosterGroup getGroupAt(int row, boolean next) {
+        Object[] rows = listRows;
+        if (rows.length == 0) {
+            return null;
+        }
+        if (row >= rows.length) {
+            row = rows.length - 1;
+        }
+        if (!next) {
+            for (int i = row; i >= 0; i--) {
+                if (rows[i] instanceof RosterGroup) {
+                    RosterGroup group = (RosterGroup) rows[i];
+                    group.position = i;
+                    return group;
+                }
+            }
+            return null;
+        }
+        int from = row < 0 ? -1 : row;
+        for (int k = 1; k <= rows.length; k++) {
+            int i = (from + k) % rows.length;
+            if (rows[i] instanceof RosterGroup) {
+                RosterGroup group = (RosterGroup) rows[i];
+                group.position = i;
+                return group;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the least that shows the row under the cursor whole. */
+    protected void ensureVisible() {
+        if (listRows == null) {
+            throw new RuntimeException("unfinished");
+        }
+        if (listFocus >= 0 && listRowHeight > 0) {
+            int top = listFocus * listRowHeight;
+            int view = rowsViewHeight();
+            if (top + scrollY < 0) {
+                scrollY = -top;
+            } else if (top + listRowHeight + scrollY > view) {
+                scrollY = view - top - listRowHeight;
+            }
+        }
+        keepScrollInRange();
+    }
+
+    private int indexOfRow(Object object) {
+        Object[] rows = listRows;
+        if (object != null) {
+            for (int i = 0; i < rows.length; i++) {
+                if (rows[i] == object) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    private int rowsViewHeight() {
+        return Math.max(0, viewHeight - paddingTop - paddingBottom);
+    }
+
+    private void keepScrollInRange() {
+        int lowest = Math.min(0, rowsViewHeight() - listRows.length * listRowHeight);
+        if (scrollY < lowest) {
+            scrollY = lowest;
+        }
+        if (scrollY > 0) {
+            scrollY = 0;
+        }
+    }
+
+    /** The groups to show, in their order, each followed by its contacts. */
+    private void buildRows() {
+        Vector pages = AppController.getPages();
+        Vector shown = new Vector();
+        RosterGroup alone = AppController.getCurrentRoom();
+        if (alone != null && (alone.isSystemGroup() || !pages.contains(alone))) {
+            alone = null;
+        }
+        for (int i = 0; i < pages.size(); i++) {
+            Object page = pages.elementAt(i);
+            if (!(page instanceof RosterGroup)) {
+                continue;
+            }
+            RosterGroup group = (RosterGroup) page;
+            boolean show;
+            if (alone != null) {
+                show = group == alone;
+            } else if (AppController.isGroupView()) {
+                show = !group.isSystemGroup() && group.getItemCount() > 0;
+            } else {
+                show = group.isSystemGroup();
+            }
+            if (show) {
+                int at = 0;
+                while (at < shown.size() && group.compareGroups((RosterGroup) shown.elementAt(at)) > 0) {
+                    at++;
+                }
+                shown.insertElementAt(group, at);
+            }
+        }
+        Vector rows = new Vector();
+        for (int i = 0; i < shown.size(); i++) {
+            RosterGroup group = (RosterGroup) shown.elementAt(i);
+            rows.addElement(group);
+            Vector items = group.getVisibleItems();
+            synchronized (group.getItems()) {
+                for (int j = 0; j < items.size(); j++) {
+                    rows.addElement(items.elementAt(j));
+                }
+            }
+        }
+        Object[] made = new Object[rows.size()];
+        rows.copyInto(made);
+        Image icon = Emoticons.serviceIcon("quabedor");
+        listRowHeight = Math.max(screen.font.getHeight(), icon == null ? 0 : icon.getHeight()) + 2;
+        height = made.length * listRowHeight;
+        listRows = made;
+    }
+
+    private boolean handleListKey(int keyCode, int keyType) {
+        Object[] rows = listRows;
+        if (busy || rows.length == 0 || (keyCode >= 32 && keyCode < 127)) {
+            // characters are for the find bar
+            return false;
+        }
+        int page = Math.max(1, rowsViewHeight() / Math.max(1, listRowHeight) - 1);
+        switch (keyType) {
+        case 1:
+            listFocus = listFocus <= 0 ? rows.length - 1 : listFocus - 1;
+            break;
+        case 6:
+            listFocus = listFocus >= rows.length - 1 ? 0 : listFocus + 1;
+            break;
+        case 2:
+            listFocus = Math.max(0, listFocus - page);
+            break;
+        case 5:
+            listFocus = Math.min(rows.length - 1, listFocus + page);
+            break;
+        case 8: {
+            Object object = getObjectAt(listFocus);
+            if (object instanceof com.quabedor.controller.datatypes.RosterItem && screen instanceof RosterScreen) {
+                // the contact's popup; the screen then keeps the contact as the one its items act on
+                RosterScreen roster = (RosterScreen) screen;
+                roster.selectObjectItem((com.quabedor.controller.datatypes.RosterItem) object);
+                invalidate();
+                roster.setSelected(object);
+                return true;
+            }
+            return false;
+        }
+        default:
+            return false;
+        }
+        ensureVisible();
+        return true;
+    }
+
+    private void paintRows(Graphics g) {
+        Object[] rows = listRows;
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        int right = Math.min(preferredWidth, screen.getScreenWidth()) - BaseScreen.getScrollbarWidth() - 1;
+        Font font = screen.font;
+        Font bold = screen.hintFont != null ? screen.hintFont : font;
+        g.clipRect(0, y, screen.getScreenWidth(), viewHeight);
+        if (busy) {
+            Image wait = Emoticons.getDialogWaitIcon();
+            if (wait != null) {
+                g.drawImage(wait, right / 2, y + viewHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+            }
+        } else {
+            int top = y + paddingTop;
+            for (int i = 0; i < rows.length; i++) {
+                int rowY = top + scrollY + i * listRowHeight;
+                if (rowY + listRowHeight <= y || rowY >= y + viewHeight) {
+                    continue;
+                }
+                boolean focused = i == listFocus;
+                if (rows[i] instanceof RosterGroup) {
+                    paintGroupRow(g, (RosterGroup) rows[i], rowY, right, bold, focused);
+                } else {
+                    paintContactRow(g, (com.quabedor.controller.datatypes.RosterItem) rows[i], rowY, right, font, focused);
+                }
+            }
+        }
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+        // the screen's scroll bar shows where the list is (RosterScreen.getScrollOffset is scrollY)
+        screen.setScrollBarLength(Math.max(screen.getScrollThumbSize(), 1));
+    }
+
+    private void paintGroupRow(Graphics g, RosterGroup group, int rowY, int right, Font font, boolean focused) {
+        if (focused) {
+            Emoticons.fillPanel(g, 0, rowY, right, listRowHeight, 1);
+        } else {
+            Emoticons.fillGradient(g, 0, rowY, right, listRowHeight, 0x6699CC, 0x336699, true);
+        }
+        Image icon;
+        String name;
+        if (group.isExpanded()) {
+            icon = Emoticons.getIcon(group.title);
+            name = Emoticons.getLabel(group.title);
+        } else if (group.isSystemGroup()) {
+            if (listAllIcon == null) {
+                listAllIcon = Emoticons.loadIcon("all");
+            }
+            icon = listAllIcon;
+            name = group.title;
+        } else {
+            if (listGroupIcon == null) {
+                listGroupIcon = Emoticons.loadIcon("groupchat");
+            }
+            icon = listGroupIcon;
+            name = group.title;
+        }
+        int x = 2;
+        if (icon != null) {
+            g.drawImage(icon, x, rowY + listRowHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+            x += icon.getWidth() + 3;
+        }
+        String counts = " (" + group.countOfflineItems() + "/" + group.getItemCount() + ")";
+        g.setFont(font);
+        g.setColor(0xFFFFFF);
+        String text = truncate(font, right - x - 2 - font.stringWidth(counts), name) + counts;
+        g.drawString(text, x, rowY + (listRowHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+    }
+
+    private void paintContactRow(Graphics g, com.quabedor.controller.datatypes.RosterItem item, int rowY, int right,
+            Font font, boolean focused) {
+        if (focused) {
+            Emoticons.fillPanel(g, 0, rowY, right, listRowHeight, 1);
+        }
+        int state = item.getPresenceState();
+        Image icon = Emoticons.serviceIcon(item.protocol);
+        int x = 2;
+        if (icon != null) {
+            int iconY = rowY + (listRowHeight - icon.getHeight()) / 2;
+            if (state == 0 || state == 5) {
+                Image offline = (Image) listOfflineIcons.get(item.protocol);
+                if (offline == null) {
+                    offline = createIcon(icon);
+                    listOfflineIcons.put(item.protocol, offline);
+                }
+                g.drawImage(offline, x, iconY, Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.drawImage(icon, x, iconY, Graphics.TOP | Graphics.LEFT);
+                Image mark = null;
+                if (state == 2) {
+                    if (listAwayIcon == null) {
+                        listAwayIcon = Emoticons.loadIcon("away");
+                    }
+                    mark = listAwayIcon;
+                } else if (state == 4) {
+                    if (listBusyIcon == null) {
+                        listBusyIcon = Emoticons.loadIcon("dnd");
+                    }
+                    mark = listBusyIcon;
+                }
+                if (mark != null) {
+                    // the status mark sits in the icon's bottom right corner
+                    g.drawImage(mark, x + icon.getWidth() - mark.getWidth(), iconY + icon.getHeight() - mark.getHeight(),
+                            Graphics.TOP | Graphics.LEFT);
+                }
+            }
+            x += icon.getWidth() + 3;
+        }
+        boolean reachable = state != 0 && state != 5;
+        String name = item.getDisplayName();
+        String status = item.getStatusText();
+        g.setFont(font);
+        g.setColor(focused ? 0xFFFFFF : reachable ? 0x000000 : 0x777777);
+        String shownName = truncate(font, right - x - 2, name);
+        int textY = rowY + (listRowHeight - font.getHeight()) / 2;
+        g.drawString(shownName, x, textY, Graphics.TOP | Graphics.LEFT);
+        if (status != null && status.length() > 0 && shownName == name) {
+            int statusX = x + font.stringWidth(name);
+            String shownStatus = truncate(font, right - statusX - 2, " - " + status);
+            if (shownStatus.length() > 3) {
+                g.setColor(focused ? 0xFFFFFF : 0x777777);
+                g.drawString(shownStatus, statusX, textY, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+
+    /** A grey copy of an icon, for a contact who is offline or whose presence is not known (null for null). */
+    public static Image createIcon(Image icon) {
+        if (icon == null) {
+            return null;
+        }
+        int width = icon.getWidth();
+        int height = icon.getHeight();
+        int[] argb = new int[width * height];
+        icon.getRGB(argb, 0, width, 0, 0, width, height);
+        for (int i = 0; i < argb.length; i++) {
+            int pixel = argb[i];
+            int grey = (((pixel >> 16) & 0xFF) * 30 + ((pixel >> 8) & 0xFF) * 59 + (pixel & 0xFF) * 11) / 100;
+            grey = 0x80 + grey / 2;
+            argb[i] = (pixel & 0xFF000000) | (grey << 16) | (grey << 8) | grey;
+        }
+        return Image.createRGBImage(argb, width, height, true);
+    }
+
+    /**
+     * The row number of the first label whose name begins with the text, ignoring case; a label is
+     * "row name" (or just the name, whose row is then its place in the array). -1 if none does.
+     */
+    public static int findIndex(String[] labels, String text) {
+        if (labels == null || text == null) {
+            return -1;
+        }
+        String key = text.toLowerCase();
+        for (int i = 0; i < labels.length; i++) {
+            String label = labels[i];
+            if (label == null) {
+                continue;
+            }
+            int row = i;
+            String name = label;
+            int space = label.indexOf(' ');
+            if (space > 0) {
+                int number = parseInt(label.substring(0, space), -1);
+                if (number != -1) {
+                    row = number;
+                    name = label.substring(space + 1);
+                }
+            }
+            if (name.toLowerCase().startsWith(key)) {
+                return row;
+            }
+        }
+        return -1;
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+
+    // --- a contact's resource (RosterItem keeps one for each): id, presence, show mode, priority,
+    // and its capabilities in status (the ext of its presence's caps) ---
+
+    public Component(com.quabedor.controller.datatypes.RosterItem item, String resource) {
+        this.id = resource;
+        this.presenceType = 3;
+        this.status = "";
+    }
+
+    public boolean matches(String resource) {
+        return id != null && id.equals(resource);
+    }
+
+    public boolean hasCapability(String capability) {
+        return status != null && capability != null && status.indexOf(capability) != -1;
+    }
+
     /*<unfinished>*/
     public static AppController addToken(String p0, AppController p1, AppController p2) {
         throw new RuntimeException("unfinished");
@@ -610,16 +1126,10 @@ public class Component {
     public int baseY;
     public boolean busy;
     public int centerX;
-    protected void clear() {
-        throw new RuntimeException("unfinished");
-    }
     public static void closeAll() {
         resetState();
     }
     public int contentOffset;
-    public static javax.microedition.lcdui.Image createIcon(javax.microedition.lcdui.Image p0) {
-        throw new RuntimeException("unfinished");
-    }
     public static AppController createTitleImage(AppController p0, int p1, String p2) {
         throw new RuntimeException("unfinished");
     }
@@ -650,22 +1160,17 @@ public class Component {
             g.drawImage(icon, width - 2, barHeight / 2, Graphics.RIGHT | Graphics.VCENTER);
         }
     }
-    public static void drawTriangle(javax.microedition.lcdui.Graphics p0, int p1, int p2, int p3, int p4, int p5, int p6) {
-        throw new RuntimeException("unfinished");
+    /** A filled triangle with the given corners, in the current colour. */
+    public static void drawTriangle(javax.microedition.lcdui.Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
+        g.fillTriangle(x1, y1, x2, y2, x3, y3);
     }
     public static String encodeText(String p0) {
-        throw new RuntimeException("unfinished");
-    }
-    protected void ensureVisible() {
         throw new RuntimeException("unfinished");
     }
     public static java.util.Vector filterContacts(java.util.Vector p0, boolean p1, Object p2, boolean p3) {
         throw new RuntimeException("unfinished");
     }
     public static java.util.Vector filterItems(java.util.Vector p0, boolean p1, String[] p2, boolean p3) {
-        throw new RuntimeException("unfinished");
-    }
-    public static int findIndex(String[] p0, String p1) {
         throw new RuntimeException("unfinished");
     }
     public static String formatBytes(AppController p0) {
@@ -686,34 +1191,13 @@ public class Component {
     public static String formatTime(long p0) {
         throw new RuntimeException("unfinished");
     }
-    protected int getFocusedIndex() {
-        throw new RuntimeException("unfinished");
-    }
-    protected int getFocus() {
-        throw new RuntimeException("unfinished");
-    }
-    protected RosterGroup getGroupAt(int p0, boolean p1) {
-        throw new RuntimeException("unfinished");
-    }
     public static int getInputConstraint() {
         throw new RuntimeException("unfinished");
     }
     public static int getNumericConstraint() {
         throw new RuntimeException("unfinished");
     }
-    protected Object getObjectAt(int p0) {
-        throw new RuntimeException("unfinished");
-    }
     protected AppController getOwner() {
-        throw new RuntimeException("unfinished");
-    }
-    protected int getScroll() {
-        throw new RuntimeException("unfinished");
-    }
-    protected Object getSelectedObject() {
-        throw new RuntimeException("unfinished");
-    }
-    public boolean hasCapability(String p0) {
         throw new RuntimeException("unfinished");
     }
     public String id;
@@ -731,9 +1215,6 @@ public class Component {
         availableWidth = innerWidth = contentWidth = width;
     }
     public static boolean isBlank(String p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static boolean isEmpty(String p0) {
         throw new RuntimeException("unfinished");
     }
     public static boolean isFilled(String p0) {
@@ -761,9 +1242,6 @@ public class Component {
         throw new RuntimeException("unfinished");
     }
     public int kind;
-    public boolean matches(String p0) {
-        throw new RuntimeException("unfinished");
-    }
     public String nickname;
     public static AppController normalize(String p0) {
         throw new RuntimeException("unfinished");
@@ -796,9 +1274,6 @@ public class Component {
             }
         }
     }
-    protected void reset() {
-        throw new RuntimeException("unfinished");
-    }
     public static javax.microedition.lcdui.Image scaleIcon(javax.microedition.lcdui.Image p0) {
         throw new RuntimeException("unfinished");
     }
@@ -810,33 +1285,18 @@ public class Component {
     }
     public int scrollOffset;
     public int scrollY;
-    protected void select(Object p0) {
-        throw new RuntimeException("unfinished");
-    }
     public static void sendKeepAlive() {
-        throw new RuntimeException("unfinished");
-    }
-    protected void setBusy(boolean p0) {
         throw new RuntimeException("unfinished");
     }
     public static void setCommandMode(int p0) {
         throw new RuntimeException("unfinished");
     }
 
-    protected void setFocus(int p0) {
-        throw new RuntimeException("unfinished");
-    }
-    protected void setItem(com.quabedor.controller.datatypes.RosterItem p0) {
-        throw new RuntimeException("unfinished");
-    }
     public static void setMode(int p0) {
         throw new RuntimeException("unfinished");
     }
 
     public static void setRetryState(int p0) {
-        throw new RuntimeException("unfinished");
-    }
-    protected void setScrollOffset(int p0) {
         throw new RuntimeException("unfinished");
     }
     public static void setSortMode(int p0) {
@@ -857,20 +1317,11 @@ public class Component {
     protected void updateStatus() {
         throw new RuntimeException("unfinished");
     }
-    protected void update() {
-        throw new RuntimeException("unfinished");
-    }
     public int viewHeight;
     public static String wrapText(Font font, int width, String text) {
         return truncate(font, width, text);
     }
     public Component(ContactEntry p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public Component(com.quabedor.controller.datatypes.RosterItem p0, String p1) {
-        throw new RuntimeException("unfinished");
-    }
-    public Component(int p0, int p1, int p2, int p3, int p4, BaseScreen p5) {
         throw new RuntimeException("unfinished");
     }
     /*</unfinished>*/

@@ -1058,8 +1058,9 @@ public class Emoticons implements PlayerListener {
     public static void fillRect(Graphics p0, int p1, int p2, int p3, int p4, int p5, int p6, boolean p7) {
         drawGradientBar(p0, p1, p2, p3, p4, p5, p6, p7);
     }
-    public static AppController formatTitle(String p0) {
-        throw new RuntimeException("unfinished");
+    /** A group's title as shown and sorted: a network group's title is its network's name. */
+    public static String formatTitle(String title) {
+        return serviceDisplayName(title);
     }
     public static Vector getAccountNames() {
         return getDetectedServices();
@@ -1110,13 +1111,13 @@ public class Emoticons implements PlayerListener {
         return boldFontForSize(p0);
     }
     public static javax.microedition.lcdui.Image getIcon(String p0) {
-        throw new RuntimeException("unfinished");
+        return serviceIcon(p0);
     }
     public static int getItemFontSize() {
         return getExpandedWidth();
     }
     public static String getLabel(String p0) {
-        throw new RuntimeException("unfinished");
+        return serviceDisplayName(p0);
     }
     public static String getLanguageUrl() {
         return getCurrentValue();
@@ -1134,7 +1135,7 @@ public class Emoticons implements PlayerListener {
         return serviceIcon(p0);
     }
     public static String getServiceName(String p0) {
-        throw new RuntimeException("unfinished");
+        return serviceDisplayName(p0);
     }
     public static Vector getServices() {
         return getDetectedServices();

@@ -60,15 +60,4 @@ public class ExpandableItem extends AppController {
    public static boolean isExpanded() {
       return expanded;
    }
-    /*<unfinished>*/
-    protected void draw(javax.microedition.lcdui.Graphics p0) {
-        throw new RuntimeException("unfinished");
-    }
-    protected boolean handleKey(int p0, int p1) {
-        throw new RuntimeException("unfinished");
-    }
-    protected void open() {
-        throw new RuntimeException("unfinished");
-    }
-    /*</unfinished>*/
 }

@@ -52,6 +52,14 @@ final class Phone {
         waitFor("the screen after the text box", () -> !(shown() instanceof javax.microedition.lcdui.TextBox));
     }
 
+    /** Presses the key and waits until the MIDlet has handled it (keys and callSerially run in order). */
+    static void pressAndWait(int keyCode) throws InterruptedException {
+        press(keyCode);
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        javax.microedition.lcdui.Display.getDisplay(Quabedor.getInstance()).callSerially(done::countDown);
+        done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     /** From the first start to the login screen in English. */
     static void startToLogin() throws InterruptedException {
         start();

@@ -49,9 +49,11 @@ class RegisterTest {
 
         fill(user, "secret1", "secret1", captchaCode());
         Phone.waitFor("the account", () -> log().contains("account " + user + ": created"));
-        Phone.waitFor("the saved profile", () -> AppController.getCurrentProfile() != null
-                && user.equals(AppController.getCurrentProfile().accountName));
+        // The client took the answer as success: it kept the new account as its login profile.
+        Phone.waitFor("the saved profile", () -> AppController.loadProfile() != null
+                && user.equals(AppController.loadProfile().accountName));
         Xmpp.login(user, "secret1").close(); // the server knows the new account and its password
+        Phone.waitFor("the new account's session", () -> AppController.getActive() != null);
     }
 
     /** Fills the register form from its top and presses Register (LEFT). */
@@ -59,7 +61,7 @@ class RegisterTest {
         BaseScreen form = Phone.screen();
         Object nameField = ((Object[]) field(BaseScreen.class, "items").get(form))[0];
         for (int i = 0; i < 20 && form.getSelectedItem() != nameField; i++) {
-            Phone.press(Phone.UP);
+            Phone.pressAndWait(Phone.UP);
         }
         for (String text : new String[] {name, password, confirmation}) {
             Phone.type(text);
@@ -70,17 +72,17 @@ class RegisterTest {
             codeField = item instanceof InputField ? item : codeField;
         }
         for (int i = 0; i < 20 && form.getSelectedItem() != codeField; i++) {
-            Phone.press(Phone.DOWN);
+            Phone.pressAndWait(Phone.DOWN);
         }
-        Phone.press(Phone.FIRE); // opens the entry bar
+        Phone.pressAndWait(Phone.FIRE); // opens the entry bar
         for (char c : code.toCharArray()) {
             for (int key = 0; key < KEYS.length; key++) {
                 int taps = KEYS[key].indexOf(c) + 1;
                 for (int i = 0; i < taps; i++) {
-                    Phone.press('0' + key);
+                    Phone.pressAndWait('0' + key);
                 }
             }
-            Phone.press(RIGHT); // keeps the letter
+            Phone.pressAndWait(RIGHT); // keeps the letter
         }
         assertEquals(code, ((InputField) codeField).getText());
         Phone.press(Phone.LEFT_SOFT); // closes the bar
