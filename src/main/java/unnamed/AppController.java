@@ -2009,12 +2009,360 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
+    // --- the contact list: the roster's contacts in pages, presences, and who listens ---
+    // The pages are RosterGroups: one for each of the user's groups, one for each network holding
+    // contacts in none of them (expanded, its title the network's protocol), and the system group
+    // "All" (string 328, last) holding everybody. They are made from the roster of the session the
+    // first time they are asked for after a login. Each group keeps its contacts sorted: available
+    // ones first, then by name, or by network first when sorting by network (isSoundEnabled).
+
+    private static Vector pages;
+    /** The roster the pages were made from. */
+    private static RosterItem[] pagedRoster;
+    private static boolean groupView = true;
+    private static boolean sortByNetwork;
+    private static Vector rosterListeners = new Vector();
+    private static Vector indexListeners = new Vector();
+
+    public static Vector getPages() {
+        synchronized (rosterListeners) {
+            if (pages == null || pagedRoster != roster) {
+                makePages();
+            }
+            return pages;
+        }
+    }
+
+    private static void makePages() {
+        RosterItem[] items = roster == null ? new RosterItem[0] : roster;
+        // the groups' ids are made from the account's name
+        getSettings().accountName = getOwnUserName();
+        Vector made = new Vector();
+        RosterGroup all = new RosterGroup(getString((short) 328));
+        all.setSortOptions(false, sortByNetwork);
+        for (int i = 0; i < items.length; i++) {
+            RosterItem item = items[i];
+            all.addItem(item);
+            String[] groups = item.groups;
+            if (groups != null && groups.length > 0) {
+                for (int g = 0; g < groups.length; g++) {
+                    RosterGroup group = findPage(made, groups[g], false);
+                    if (group.getItems().indexOf(item) == -1) {
+                        group.addItem(item);
+                    }
+                }
+            } else {
+                findPage(made, item.protocol, true).addItem(item);
+            }
+        }
+        made.addElement(all);
+        pages = made;
+        pagedRoster = roster;
+    }
+
+    /** The user's group of the name (network false) or the network's group, made when missing. */
+    private static RosterGroup findPage(Vector made, String title, boolean network) {
+        for (int i = 0; i < made.size(); i++) {
+            RosterGroup group = (RosterGroup) made.elementAt(i);
+            if (group.isExpanded() == network && group.title.equals(title)) {
+                return group;
+            }
+        }
+        RosterGroup group = new RosterGroup(title, network);
+        group.setSortOptions(false, sortByNetwork);
+        made.addElement(group);
+        return group;
+    }
+
+    /** The roster contact with the JID (its resource, if any, left aside), or null. */
+    public static RosterItem findRosterItem(String jid) {
+        RosterItem[] items = roster;
+        if (items != null && jid != null) {
+            for (int i = 0; i < items.length; i++) {
+                if (items[i].matchesJid(jid)) {
+                    return items[i];
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A contact changed (presence, name): every group holding it puts it in its place again. */
+    public static void storeItem(RosterItem item) {
+        Vector all = getPages();
+        for (int i = 0; i < all.size(); i++) {
+            Object page = all.elementAt(i);
+            if (page instanceof RosterGroup) {
+                ((RosterGroup) page).updateItem(item);
+            }
+        }
+    }
+
+    /**
+     * The roster's contacts sorted by name, in a Vector of the caller's own; only those of the
+     * product's own network when quabedorOnly.
+     */
+    public static Vector getRosterItems(boolean quabedorOnly) {
+        RosterItem[] items = roster == null ? new RosterItem[0] : roster;
+        Vector sorted = new Vector(items.length);
+        for (int i = 0; i < items.length; i++) {
+            RosterItem item = items[i];
+            if (quabedorOnly && !"quabedor".equals(item.protocol)) {
+                continue;
+            }
+            String name = item.getDisplayName().toLowerCase();
+            int at = 0;
+            while (at < sorted.size()
+                    && ((RosterItem) sorted.elementAt(at)).getDisplayName().toLowerCase().compareTo(name) <= 0) {
+                at++;
+            }
+            sorted.insertElementAt(item, at);
+        }
+        return sorted;
+    }
+
+    public static Vector loadRoster(boolean quabedorOnly) {
+        return getRosterItems(quabedorOnly);
+    }
+
+    /** The lists of contacts show themselves again (a group was chosen to be shown alone, ...). */
+    public static void refreshAll() {
+        notifyRosterListeners(null, null, 8);
+    }
+
+    /** The group view (each group, then the contacts in no group by network) or the one list of all contacts. */
+    public static boolean isGroupView() {
+        return groupView;
+    }
+
+    /** Switches between the group view and the one list of all contacts. */
+    public static void clearSession() {
+        groupView = !groupView;
+    }
+
+    /** Whether the contacts are sorted by network (then by name) rather than by name. */
+    public static boolean isSoundEnabled() {
+        return sortByNetwork;
+    }
+
+    public static void setSoundEnabled(boolean byNetwork) {
+        sortByNetwork = byNetwork;
+        Vector all = getPages();
+        for (int i = 0; i < all.size(); i++) {
+            Object page = all.elementAt(i);
+            if (page instanceof RosterGroup) {
+                ((RosterGroup) page).setSortOptions(false, byNetwork);
+            }
+        }
+    }
+
+    /**
+     * A presence from the server. A contact's available or unavailable presence updates its
+     * resource (show, priority, capabilities), its presence and status text and its place in the
+     * groups; the listeners hear of it (onRosterItem with the type: 2 available, 3 unavailable).
+     * Presences of others than the contacts are not the contact list's.
+     */
+    public static void handlePresence(PresenceStanza presence, int type) {
+        String from = presence.getFrom();
+        if (from == null) {
+            return;
+        }
+        switch (type) {
+        case 2:
+        case 3: {
+            RosterItem item = findRosterItem(from);
+            if (item == null) {
+                return;
+            }
+            String status = presence.getStatus();
+            item.updateResource(from, type, type == 2 ? presence.getShow() : null, presence.getPriority());
+            if (type == 2) {
+                String caps = presence.getCapsExt();
+                item.setResourceStatus(from, caps == null ? "" : caps);
+                String nick = presence.getNick();
+                if (nick != null && nick.length() > 0) {
+                    item.setNickname(nick);
+                }
+            }
+            if (type == 2 || item.presenceType != 2) {
+                item.setStatusText(status == null ? "" : status);
+            }
+            storeItem(item);
+            notifyRosterListeners(item, presence, type);
+            return;
+        }
+        case 1:
+            // an error about a presence sent: nothing changes in the list
+            return;
+        default:
+            // subscription requests and answers
+            throw new RuntimeException("unfinished");
+        }
+    }
+
+    private static void notifyRosterListeners(RosterItem item, PresenceStanza presence, int type) {
+        NotificationListener[] listeners;
+        synchronized (rosterListeners) {
+            listeners = new NotificationListener[rosterListeners.size()];
+            rosterListeners.copyInto(listeners);
+        }
+        for (int i = 0; i < listeners.length; i++) {
+            listeners[i].onRosterItem(item, presence, type);
+        }
+    }
+
+    /** Hears of every contact's presence and of the contact list's changes. */
+    public static void setNotificationListener(NotificationListener listener) {
+        synchronized (rosterListeners) {
+            if (listener != null && !rosterListeners.contains(listener)) {
+                rosterListeners.addElement(listener);
+            }
+        }
+    }
+
+    public static void addListener(NotificationListener listener) {
+        setNotificationListener(listener);
+    }
+
+    public static void addNotificationListener(NotificationListener listener) {
+        setNotificationListener(listener);
+    }
+
+    /** Where the screens subscribe to changes of the notification counts. */
+    public static AppController getEventBus() {
+        return instance;
+    }
+
+    /** Hears onIndexChanged(kind) when the pending notifications of a kind change. */
+    protected void addIndexListener(IndexListener listener) {
+        synchronized (indexListeners) {
+            if (listener != null && !indexListeners.contains(listener)) {
+                indexListeners.addElement(listener);
+            }
+        }
+    }
+
+    protected void addListener(IndexListener listener) {
+        addIndexListener(listener);
+    }
+
+    /** The notifications waiting, of all kinds (keyStates holds them by kind). */
+    public static int getPendingCount() {
+        int total = 0;
+        for (int i = 0; i < keyStates.length; i++) {
+            total += keyStates[i];
+        }
+        return total;
+    }
+
+    /** The unread notifications, of all kinds (counts holds them by kind). */
+    public static int getUnreadTotal() {
+        int total = 0;
+        if (counts != null) {
+            for (int i = 0; i < counts.length; i++) {
+                total += counts[i];
+            }
+        }
+        return total;
+    }
+
+    /** The screen shown stops redrawing while it is changed (BaseScreen.beginUpdate). */
+    protected void beginUpdate() {
+        if (currentScreen != null) {
+            currentScreen.beginUpdate();
+        }
+    }
+
+    protected void endUpdate() {
+        if (currentScreen != null) {
+            currentScreen.endUpdate();
+        }
+    }
+
+    /** The contact list while it is the screen shown, else null. */
+    protected RosterScreen currentScreen() {
+        return currentScreen instanceof RosterScreen ? (RosterScreen) currentScreen : null;
+    }
+
+    // --- a find bar (a list screen's popup): the letters typed select the first row that begins
+    // with them (the screen's setMessage); it opens at the first letter (onReady) and closes with
+    // the right soft key once empty, or with FIRE (onClosed). The typing is CodeEntryBar's. ---
+
+    private CodeEntryBar findBar;
+
+    /**
+     * The find bar of a list screen that listens to it (StatusListener2): kind 1 takes letters
+     * (multi-tap on the keypad) and digits. It places itself above the screen's soft-key bar, over
+     * the bottom of a list of height listHeight; the screen becomes its owner (BaseScreen.popup).
+     */
+    public AppController(int kind, int listHeight, int bottom, BaseScreen screen) {
+        findBar = new CodeEntryBar(kind, 30, (StatusListener2) screen);
+        screen.popup = this;
+    }
+
+    /** Whether the find bar takes the keys typed. */
+    protected void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    protected boolean acceptsKeys() {
+        return enabled;
+    }
+
+    protected boolean isShowing() {
+        return findBar.isOpen();
+    }
+
+    /** The find bar's height, by which it covers the list while it shows. */
+    protected int getHeight() {
+        return findBar.getHeight();
+    }
+
+    protected int getPopupHeight() {
+        return findBar.getHeight();
+    }
+
+    /** The right soft key's label while the find bar shows: Delete, or Back when it is empty. */
+    protected String getLabel() {
+        return findBar.getTitle();
+    }
+
+    protected void drawPopup(Graphics g) {
+        findBar.paint(g);
+    }
+
+    /**
+     * Letters and digits go into the find bar (opening it); while it shows, LEFT and the delete key
+     * delete, RIGHT keeps the letter being chosen, the right soft key deletes or closes it, and
+     * FIRE closes it and goes on to the list. Other keys are the list's.
+     */
+    protected boolean handlePopupKey(int keyCode, int keyType) {
+        boolean typed = (keyCode >= '0' && keyCode <= '9') || (keyCode >= 'a' && keyCode <= 'z')
+                || (keyCode >= 'A' && keyCode <= 'Z');
+        if (typed) {
+            findBar.onPointer(keyCode, keyType);
+            return true;
+        }
+        if (!findBar.isOpen()) {
+            return false;
+        }
+        if (keyCode == BaseScreen.rightKey || (!isReservedKey(keyCode) && BaseScreen.isSoftKey(keyCode, keyType, false))) {
+            findBar.cancel();
+            return true;
+        }
+        if (keyType == 2 || keyType == 5 || keyCode == -8 || keyCode == 8) {
+            findBar.onPointer(keyCode, keyType);
+            return true;
+        }
+        if (keyType == 8) {
+            findBar.close();
+        }
+        return false;
+    }
+
     /*<unfinished>*/
     public int USE_DIRECT_VIDEO;
     protected void acceptStream(String p0) {
-        throw new RuntimeException("unfinished");
-    }
-    protected boolean acceptsKeys() {
         throw new RuntimeException("unfinished");
     }
     public String accountDomain;
@@ -2039,18 +2387,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static void addHistoryEntry(int p0, AppController p1, String p2) {
-        throw new RuntimeException("unfinished");
-    }
-    protected void addIndexListener(IndexListener p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static void addListener(NotificationListener p0) {
-        throw new RuntimeException("unfinished");
-    }
-    protected void addListener(IndexListener p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static void addNotificationListener(NotificationListener p0) {
         throw new RuntimeException("unfinished");
     }
     protected void addNumber(String p0, int p1) {
@@ -2085,9 +2421,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         goBack();
     }
     protected void banUser(String p0, String p1) {
-        throw new RuntimeException("unfinished");
-    }
-    protected void beginUpdate() {
         throw new RuntimeException("unfinished");
     }
     public int boxWidth;
@@ -2163,10 +2496,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         history.removeAllElements();
     }
     protected void clearSelection() {
-        throw new RuntimeException("unfinished");
-    }
-    public static void clearSession() {
-        throw new RuntimeException("unfinished");
+        mainSelection = null;
     }
     protected void clear() {
         throw new RuntimeException("unfinished");
@@ -2427,9 +2757,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected AppController currentNotice() {
         throw new RuntimeException("unfinished");
     }
-    protected RosterScreen currentScreen() {
-        throw new RuntimeException("unfinished");
-    }
     public String date;
     public static void deleteEntry(int p0, AppController p1) {
         throw new RuntimeException("unfinished");
@@ -2444,7 +2771,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void discard(AppController p0) {
         throw new RuntimeException("unfinished");
     }
+    /** Closes the dialog shown; a find bar closes itself, keeping its text. */
     public void dismiss() {
+        if (findBar != null) {
+            findBar.dismiss();
+            return;
+        }
         closeDialog();
     }
     protected void dispatchKey(int p0) {
@@ -2457,16 +2789,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void downloadFile(String p0) {
         throw new RuntimeException("unfinished");
     }
-    protected void drawPopup(javax.microedition.lcdui.Graphics p0) {
-        throw new RuntimeException("unfinished");
-    }
     protected boolean empty() {
         throw new RuntimeException("unfinished");
     }
     public boolean enabled;
-    protected void endUpdate() {
-        throw new RuntimeException("unfinished");
-    }
     protected void enterRoom(String p0) {
         throw new RuntimeException("unfinished");
     }
@@ -2487,9 +2813,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static AppController findRoom(String p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static com.quabedor.controller.datatypes.RosterItem findRosterItem(String p0) {
         throw new RuntimeException("unfinished");
     }
     protected AppController find(String p0) {
@@ -2664,9 +2987,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static int getErrorType(Message p0) {
         throw new RuntimeException("unfinished");
     }
-    public static AppController getEventBus() {
-        throw new RuntimeException("unfinished");
-    }
     public static String getField(IqStanza p0, String p1) {
         throw new RuntimeException("unfinished");
     }
@@ -2704,9 +3024,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected int getHeaderHeight() {
         throw new RuntimeException("unfinished");
     }
-    protected int getHeight() {
-        throw new RuntimeException("unfinished");
-    }
     public static java.util.Vector getHistoryEntries() {
         throw new RuntimeException("unfinished");
     }
@@ -2735,9 +3052,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static ContactEntry getJoinedRoom() {
         throw new RuntimeException("unfinished");
     }
-    protected String getLabel() {
-        throw new RuntimeException("unfinished");
-    }
     public static String getLabel(int p0, AppController p1) {
         throw new RuntimeException("unfinished");
     }
@@ -2759,8 +3073,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static String getListTitle() {
         throw new RuntimeException("unfinished");
     }
+    /** The navigator keeps the group or contact chosen on the contact list (selectObject). */
     protected AppController getMainList() {
-        throw new RuntimeException("unfinished");
+        return instance;
     }
     public static AppController getManager() {
         throw new RuntimeException("unfinished");
@@ -2798,16 +3113,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected AppController getPageManager() {
         throw new RuntimeException("unfinished");
     }
-    public static java.util.Vector getPages() {
-        throw new RuntimeException("unfinished");
-    }
     public static AppController getPartNumber(AppController p0) {
         throw new RuntimeException("unfinished");
     }
     public static AppController getParts(AppController p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static int getPendingCount() {
         throw new RuntimeException("unfinished");
     }
     public static AppController getPendingItems() {
@@ -2826,9 +3135,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected AppController getPlaybackControl() {
-        throw new RuntimeException("unfinished");
-    }
-    protected int getPopupHeight() {
         throw new RuntimeException("unfinished");
     }
     protected AppController getPortConfig() {
@@ -2886,9 +3192,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static java.util.Vector getRosterExchange(Message p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static java.util.Vector getRosterItems(boolean p0) {
         throw new RuntimeException("unfinished");
     }
     public static com.quabedor.controller.datatypes.RosterItem getRosterItem(String p0) {
@@ -2999,9 +3302,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected int getType() {
         throw new RuntimeException("unfinished");
     }
-    public static int getUnreadTotal() {
-        throw new RuntimeException("unfinished");
-    }
     public static String getUpdateUrl(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
@@ -3046,12 +3346,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void handleNotification(Message p0) {
-        throw new RuntimeException("unfinished");
-    }
-    protected boolean handlePopupKey(int p0, int p1) {
-        throw new RuntimeException("unfinished");
-    }
-    public static void handlePresence(PresenceStanza p0, int p1) {
         throw new RuntimeException("unfinished");
     }
     public static boolean hasActiveRoom() {
@@ -3118,9 +3412,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean isForwardResult(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
-    public static boolean isGroupView() {
-        throw new RuntimeException("unfinished");
-    }
     public static boolean isIgnorable(Message p0) {
         throw new RuntimeException("unfinished");
     }
@@ -3173,12 +3464,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static boolean isSettingsResult(IqStanza p0) {
-        throw new RuntimeException("unfinished");
-    }
-    protected boolean isShowing() {
-        throw new RuntimeException("unfinished");
-    }
-    public static boolean isSoundEnabled() {
         throw new RuntimeException("unfinished");
     }
     protected boolean isSoundMuted() {
@@ -3250,9 +3535,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static java.util.Vector loadItems() {
-        throw new RuntimeException("unfinished");
-    }
-    public static java.util.Vector loadRoster(boolean p0) {
         throw new RuntimeException("unfinished");
     }
     protected void loadScreen(int p0, boolean p1, short p2) {
@@ -3505,9 +3787,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public boolean read;
     public AppController recordId;
-    public static void refreshAll() {
-        throw new RuntimeException("unfinished");
-    }
 
     public static void refreshRoster() {
         throw new RuntimeException("unfinished");
@@ -3521,7 +3800,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         refreshScreen();
     }
     protected void refreshView() {
-        throw new RuntimeException("unfinished");
+        redraw();
     }
     protected void refresh(AppController p0, boolean p1) {
         throw new RuntimeException("unfinished");
@@ -3648,9 +3927,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void selectContact(String p0) {
         throw new RuntimeException("unfinished");
     }
-    protected void selectObject(Object p0) {
-        throw new RuntimeException("unfinished");
+    /** The group or contact chosen on the contact list, which the actions of its popup act on. */
+    protected void selectObject(Object object) {
+        mainSelection = object;
     }
+    private Object mainSelection;
     public String selectedValue;
     protected void select(int p0) {
         throw new RuntimeException("unfinished");
@@ -3725,9 +4006,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void setEmail(String p0) {
         throw new RuntimeException("unfinished");
     }
-    protected void setEnabled(boolean p0) {
-        throw new RuntimeException("unfinished");
-    }
 
     public static void setFlag(boolean p0) {
         throw new RuntimeException("unfinished");
@@ -3751,9 +4029,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static void setNickname(String p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static void setNotificationListener(NotificationListener p0) {
         throw new RuntimeException("unfinished");
     }
     public static void setParts(AppController p0, java.util.Vector p1) {
@@ -3821,9 +4096,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void setShown(boolean p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static void setSoundEnabled(boolean p0) {
         throw new RuntimeException("unfinished");
     }
     public static void setState(int p0) {
@@ -3929,7 +4201,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void showHome() {
         statusCanvasDone();
         RosterScreen home = RosterScreen.getInstance();
-        home.reset();
+        // the contact list lays itself out again (its title, list and menu) from the new roster
+        home.setActive(false);
         showScreen(home);
     }
     protected AppController showItems(int p0, java.util.Vector p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, Object p4, long p5) {
@@ -4043,9 +4316,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static void storeContact(ContactEntry p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static void storeItem(com.quabedor.controller.datatypes.RosterItem p0) {
         throw new RuntimeException("unfinished");
     }
     protected void submitProfile(ProfileData p0, int p1) {

@@ -762,7 +762,8 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         font = MediaPlayerHelper.getFont(fontIndex);
         hintFont = MediaPlayerHelper.getHintFont(fontIndex);
         regularFont = textFont = itemFont = valueFont = fieldFont = textColor = cursorIndex = style = font;
-        titleFont = labelFont = boldFont = locale = hintFont;
+        titleFont = labelFont = boldFont = locale = headerStyle = hintFont;
+        top = softKeyHeight;
         ready = true;
         listTop = font.getHeight() * 3 / 2;
         softKeyHeight = font.getHeight() + 2;
@@ -1329,15 +1330,20 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     public AppController appController;
     public int availableHeight;
     public AppController backgroundImage;
+    /** The screen is being changed: busy until endUpdate (RosterScreen then builds its menu). */
     protected void beginUpdate() {
-        throw new RuntimeException("unfinished");
+        busy = true;
     }
     public javax.microedition.lcdui.Font boldFont;
     public int bottomMargin;
     public boolean busy;
     public javax.microedition.lcdui.Image centerIcon;
+    /** Closes the Options menu and every box open over the screen. */
     protected void clearMenu() {
-        throw new RuntimeException("unfinished");
+        menuShown = false;
+        secondaryActive = false;
+        clearSubMenus();
+        clearDialogs();
     }
     public AppController commandBar;
     public boolean commandsEnabled;
@@ -1348,8 +1354,14 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     public javax.microedition.lcdui.Font cursorIndex;
     public static int defaultFont;
     public boolean editable;
+    /** The change is done: a menu build put off while busy is done now, and the screen drawn. */
     protected void endUpdate() {
-        throw new RuntimeException("unfinished");
+        busy = false;
+        if (refreshDeferred && this instanceof RosterScreen) {
+            refreshDeferred = false;
+            ((RosterScreen) this).buildMainMenu();
+        }
+        display.redraw();
     }
     public int errorState;
     public AppController expandableMenu;
@@ -1458,8 +1470,9 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     public javax.microedition.lcdui.Font itemFont;
     public boolean keysLocked;
     public javax.microedition.lcdui.Font labelFont;
+    /** After items were added outside reset: the cursor goes to the first item that takes it. */
     protected void layout() {
-        throw new RuntimeException("unfinished");
+        updateSelectableRange();
     }
     public Font locale;
     public AppController manager;
@@ -1501,8 +1514,10 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected void resetForm() {
         resetAndRedraw();
     }
+    /** Nothing is pending any more: the title shows the logo again. */
     protected void resetState() {
-        throw new RuntimeException("unfinished");
+        centerIcon = titleImage;
+        display.redraw();
     }
     public int savedScroll;
     public AppController screenManager;
@@ -1574,9 +1589,11 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected void setSoftKeyLabel(String p0) {
         throw new RuntimeException("unfinished");
     }
-    protected void setSubtitle(String p0) {
-        throw new RuntimeException("unfinished");
+    /** A second text of the title (none: null). */
+    protected void setSubtitle(String text) {
+        subtitle = text;
     }
+    protected String subtitle;
     protected void setTitleBar(String p0) {
         setMessage2(p0);
     }

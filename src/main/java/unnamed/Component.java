@@ -903,11 +903,10 @@ public class Component {
         case 8: {
             Object object = getObjectAt(listFocus);
             if (object instanceof com.quabedor.controller.datatypes.RosterItem && screen instanceof RosterScreen) {
-                // the contact's popup; the screen then keeps the contact as the one its items act on
+                // the contact becomes the one the popup's items act on, and its popup opens
                 RosterScreen roster = (RosterScreen) screen;
-                roster.selectObjectItem((com.quabedor.controller.datatypes.RosterItem) object);
-                invalidate();
                 roster.setSelected(object);
+                roster.selectObjectItem((com.quabedor.controller.datatypes.RosterItem) object);
                 return true;
             }
             return false;

@@ -20,7 +20,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
       this.hasContent = true;
    }
 
-   public void paint(Graphics g) {
+   public void paintOverlay(Graphics g) {
    }
 
    public boolean handleKey(int keyCode, int flag) {
@@ -69,7 +69,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
       Navigator.back();
    }
 
-   public void onItemSelected() {
+   public void onClear() {
       this.selectedItem = null;
       if(this.items != null && this.items.size() > 0 && this.list.getSelected() != -1) {
          this.selectedItem = (AppController)this.items.elementAt(this.list.getSelected());
@@ -90,7 +90,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
 
    }
 
-   public void handleAction(AppController item) {
+   public void onShow(AppController item) {
       switch(item.action) {
       case 1:
          if(this.items == null || this.items.size() < 50) {
@@ -124,7 +124,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
       }
    }
 
-   public void buildScreen() {
+   public void onReset() {
       this.items = AppController.loadItems();
       if(this.items != null && this.items.size() > 0) {
          Image template = MediaPlayerHelper.loadImage("template");

@@ -58,7 +58,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         }
     }
 
-    public void resetSelection() {
+    public void clearSelectedItem() {
         selectedItem = null;
 
         navigator.getMainList().clearSelection();
@@ -378,12 +378,12 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
     }
 
     public void paintContent(Graphics g) {
-        GraphicsUtils.drawBackground(g, 0, 0, screenWidth, footerHeight);
+        GraphicsUtils.drawBackground(g, 0, 0, screenWidth, listTop);
 
         if (centerIcon != null) {
             int cx = (screenWidth - centerIcon.getWidth()) / 2;
 
-            int cy = footerHeight / 2 - centerIcon.getHeight() / 2;
+            int cy = listTop / 2 - centerIcon.getHeight() / 2;
 
             g.drawImage(centerIcon, cx, cy, 20);
         }
@@ -486,7 +486,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             setSubtitle((String) null);
 
-            scroll = screenHeight - footerHeight - top;
+            scroll = screenHeight - listTop - top;
 
             savedScroll = scroll;
 
@@ -1943,7 +1943,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             if (activeRoom != null) {
                 setSelected(activeRoom);
 
-                resetSelection();
+                clearSelectedItem();
 
                 menuAction = 3;
 
