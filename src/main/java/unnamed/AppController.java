@@ -224,6 +224,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     private void sendStartPresence() {
+        profile.index = profile.type;
         String show = null;
         switch (profile.type) {
             case 2:
@@ -1634,6 +1635,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /**
+     * A menu item without an icon, which cannot be chosen when disabled (the contact list's Options
+     * menu passes false), and which may open a submenu.
+     */
+    public AppController(int commandId, String label, boolean disabled, boolean hasSubmenu) {
+        this(commandId, label, null, !disabled, hasSubmenu);
+    }
+
+    /**
      * A separator line between groups of menu items. The flags are an item's (enabled, opens a
      * submenu); a separator is never chosen whatever they say, and every caller passes false.
      */
@@ -2928,8 +2937,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static RosterGroup getCurrentRoom() {
         return currentRoom;
     }
+    /** The own status: its index is 0 online, 2 away, 4 busy, 5 invisible. */
     public static AppController getCurrentStatus() {
-        throw new RuntimeException("unfinished");
+        return profile;
     }
     /** The settings of the user who logs in. */
     public static AppController getCurrentUser() {
@@ -3845,8 +3855,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void repaintScreen() {
         throw new RuntimeException("unfinished");
     }
-    protected void repaint() {
-        throw new RuntimeException("unfinished");
+    public void repaint() {
+        redraw();
     }
     public static void reportError() {
         throw new RuntimeException("unfinished");
@@ -4098,8 +4108,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void setShown(boolean p0) {
         throw new RuntimeException("unfinished");
     }
-    public static void setState(int p0) {
-        throw new RuntimeException("unfinished");
+    /** Sets the own status and tells the contacts. */
+    public static void setState(int status) {
+        profile.type = status;
+        profile.index = status;
+        instance.sendStartPresence();
     }
     protected void setState(int p0, Object p1) {
         throw new RuntimeException("unfinished");
@@ -4387,8 +4400,23 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public AppController(boolean p0, boolean p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6) {
         throw new RuntimeException("unfinished");
     }
-    public AppController(int p0, String p1, javax.microedition.lcdui.Image p2, javax.microedition.lcdui.Image p3, int p4, int p5, boolean p6, boolean p7) {
-        throw new RuntimeException("unfinished");
+    /** A menu item whose icon is a base icon with a mark drawn over it at (dx, dy). */
+    public AppController(int commandId, String label, Image base, Image mark, int dx, int dy, boolean enabled, boolean hasSubmenu) {
+        this(commandId, label, base, enabled, hasSubmenu);
+        if (base != null && mark != null) {
+            Image both = Image.createImage(base.getWidth(), base.getHeight());
+            Graphics g = both.getGraphics();
+            g.setColor(0xFFFFFF);
+            g.fillRect(0, 0, base.getWidth(), base.getHeight());
+            g.drawImage(base, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(mark, dx, dy, Graphics.TOP | Graphics.LEFT);
+            this.icon = both;
+        }
+    }
+
+    /** A menu item without an icon in a box whose other items have icons iconSize wide. */
+    public AppController(int commandId, String label, int iconSize, boolean enabled, boolean hasSubmenu) {
+        this(commandId, label, null, enabled, hasSubmenu);
     }
     /*</unfinished>*/
 }

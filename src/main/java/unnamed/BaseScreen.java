@@ -763,7 +763,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         hintFont = MediaPlayerHelper.getHintFont(fontIndex);
         regularFont = textFont = itemFont = valueFont = fieldFont = textColor = cursorIndex = style = font;
         titleFont = labelFont = boldFont = locale = headerStyle = hintFont;
-        top = softKeyHeight;
         ready = true;
         listTop = font.getHeight() * 3 / 2;
         softKeyHeight = font.getHeight() + 2;
@@ -776,7 +775,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         }
         listHeight = screenHeight - listTop - softKeyHeight;
         contentY = topMargin = contentTop = listTop;
-        footerHeight = bottomMargin = softKeyHeight;
+        footerHeight = bottomMargin = top = softKeyHeight;
         viewHeight = availableHeight = listHeight;
         contentWidth = screenWidth;
         ANCHOR_DEFAULT = LIST_STYLE = maxWidth = titleWidth = defaultFont = screenWidth;
@@ -1621,7 +1620,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         showMessage(p0, p1, p2);
     }
     protected void showSubMenuWithTitle(AppController[] p0, AppController p1, String p2) {
-        showMessage(p0, p1, p2);
+        pushDialogWithText(p0, p1, p2);
     }
     protected void showSubMenu(AppController[] p0, AppController p1) {
         pushMenu(p0, p1);

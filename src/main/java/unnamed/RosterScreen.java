@@ -1063,6 +1063,13 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         setMenuItems(menuItems);
 
         setSubtitle((String) null);
+
+        setRightLabel(AppController.getString((short) 785));
+    }
+
+    /** The right soft key opens the "Me" menu: status, status text, nickname, profile, picture. */
+    public void onSelect() {
+        buildMenu();
     }
 
     public void showPrimaryMenu(boolean headerOnly) {
@@ -1404,6 +1411,8 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
     }
 
     public void onShow(AppController menuItem) {
+        // Submenus of the "Me" menu, which stands in the dialog stack, open in that stack.
+        nested = dialogStack != null && !dialogStack.empty();
 
         switch (menuItem.action) {
 

@@ -21,7 +21,8 @@ class ReconnectTest {
         Phone.waitFor("the session", () -> AppController.getActive() != null);
 
         Process restart = new ProcessBuilder("bash", "-c",
-                "kill $(cat target/run/prosody.pid) && sleep 1 && stubs/services.sh start").inheritIO().start();
+                "pid=$(cat target/run/prosody.pid) && kill $pid && while kill -0 $pid 2>/dev/null; do sleep 0.1; done"
+                        + " && stubs/services.sh start").inheritIO().start();
         Phone.waitFor("the drop", () -> AppController.getActive() == null);
         assertEquals(0, restart.waitFor());
         Phone.waitFor("the session again", () -> AppController.getActive() != null);

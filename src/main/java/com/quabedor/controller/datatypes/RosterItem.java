@@ -445,7 +445,7 @@ public class RosterItem {
 				boolean roster = false;//any available resource with normal show mode
 				boolean supressed = false;//any available do-not-disturb resource
 
-				int priPri = 0;
+				int priPri = Integer.MIN_VALUE;
 				Component mine = null;
 				for (int i = 0; i < size; i++) {
 					r = (Component)resources.elementAt(i);
