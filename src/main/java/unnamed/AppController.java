@@ -37,6 +37,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private static boolean loggedIn;
     private static ChatScreen chatScreen;
     private static AppController activeProfile;
+    private boolean callsEnabled;
 
     /** Opens the connection for the current profile; the steps go on in the listener methods. */
     public void connect() {
@@ -3394,8 +3395,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean isBanListResult(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
-    protected boolean isChatAvailable() {
-        throw new RuntimeException("unfinished");
+    /** Whether the voice service may be used for calls; the server's account information tells. */
+    public boolean isChatAvailable() {
+        return callsEnabled;
     }
     public static boolean isCountryResult(IqStanza p0) {
         throw new RuntimeException("unfinished");
