@@ -5,13 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import javax.microedition.lcdui.Graphics;
@@ -31,11 +25,11 @@ class ContactListTest {
 
     @Test
     void homeScreenShowsTheRosterAndFollowsAContactsPresence() throws Exception {
-        Peer.register("lena", "pw4lena");
-        Peer.register("otto", "pw4otto");
-        Peer.register("pia", "pw4pia");
-        Peer.befriend("lena", "pw4lena", "otto", "pw4otto", "Otto", "Family");
-        Peer.befriend("lena", "pw4lena", "pia", "pw4pia", null, null);
+        Xmpp.register("lena", "pw4lena");
+        Xmpp.register("otto", "pw4otto");
+        Xmpp.register("pia", "pw4pia");
+        Xmpp.befriend("lena", "pw4lena", "otto", "pw4otto", "Otto", "Family");
+        Xmpp.befriend("lena", "pw4lena", "pia", "pw4pia", null, null);
 
         Phone.startToLogin();
         Phone.type("lena");
@@ -60,7 +54,7 @@ class ContactListTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
 
-        try (Peer otto = Peer.login("otto", "pw4otto")) {
+        try (Xmpp otto = Xmpp.login("otto", "pw4otto")) {
             otto.send("<presence/>");
             Phone.waitFor("Otto online", () -> Screen.draw().hasText("Family (1/1)"));
             Screen online = Screen.draw();
@@ -206,98 +200,6 @@ class ContactListTest {
                         + Integer.toHexString((Integer) d[1])).append(' ');
             }
             return sb.toString();
-        }
-    }
-
-    /** The other party: a plain XMPP connection to the local server. */
-    static final class Peer implements AutoCloseable {
-        private final Socket socket;
-        private final InputStream in;
-        private final OutputStream out;
-        private final StringBuilder received = new StringBuilder();
-
-        private Peer() throws IOException {
-            socket = new Socket("127.0.0.1", 5222);
-            socket.setSoTimeout(10000);
-            in = socket.getInputStream();
-            out = socket.getOutputStream();
-            openStream();
-        }
-
-        private void openStream() throws IOException {
-            send("<stream:stream to='im.example' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>");
-            await("</stream:features>");
-        }
-
-        /** In-band registration; an account that exists already is kept. */
-        static void register(String user, String password) throws IOException {
-            try (Peer p = new Peer()) {
-                p.send("<iq type='set' id='reg'><query xmlns='jabber:iq:register'><username>" + user
-                        + "</username><password>" + password + "</password></query></iq>");
-                p.await("id='reg'");
-            }
-        }
-
-        static Peer login(String user, String password) throws IOException {
-            Peer p = new Peer();
-            String plain = Base64.getEncoder().encodeToString(("\0" + user + "\0" + password).getBytes(StandardCharsets.UTF_8));
-            p.send("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>" + plain + "</auth>");
-            if (!p.await("urn:ietf:params:xml:ns:xmpp-sasl").contains("<success")) {
-                throw new IOException("login refused for " + user);
-            }
-            p.received.setLength(0);
-            p.openStream();
-            p.send("<iq type='set' id='bind'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>test</resource></bind></iq>");
-            p.await("id='bind'");
-            p.send("<iq type='set' id='sess'><session xmlns='urn:ietf:params:xml:ns:xmpp-session'/></iq>");
-            p.await("id='sess'");
-            return p;
-        }
-
-        /** a and b subscribe to each other; a's roster item for b gets the name and group (when not null). */
-        static void befriend(String a, String pa, String b, String pb, String name, String group) throws Exception {
-            try (Peer x = login(a, pa); Peer y = login(b, pb)) {
-                x.send("<iq type='set' id='rs'><query xmlns='jabber:iq:roster'><item jid='" + b + "@im.example'"
-                        + (name == null ? "" : " name='" + name + "'") + ">"
-                        + (group == null ? "" : "<group>" + group + "</group>") + "</item></query></iq>");
-                x.await("id='rs'");
-                // each step is done at the server (a roster query answered after it) before the next
-                x.send("<presence type='subscribe' to='" + b + "@im.example'/>");
-                x.roundTrip("r1");
-                y.send("<presence type='subscribed' to='" + a + "@im.example'/>");
-                y.send("<presence type='subscribe' to='" + a + "@im.example'/>");
-                y.roundTrip("r2");
-                x.send("<presence type='subscribed' to='" + b + "@im.example'/>");
-                x.roundTrip("r3");
-            }
-        }
-
-        void roundTrip(String id) throws IOException {
-            send("<iq type='get' id='" + id + "'><query xmlns='jabber:iq:roster'/></iq>");
-            await("id='" + id + "'");
-        }
-
-        void send(String xml) throws IOException {
-            out.write(xml.getBytes(StandardCharsets.UTF_8));
-            out.flush();
-        }
-
-        String await(String text) throws IOException {
-            byte[] buffer = new byte[4096];
-            while (received.indexOf(text) == -1) {
-                int n = in.read(buffer);
-                if (n == -1) {
-                    throw new IOException("closed before " + text + ": " + received);
-                }
-                received.append(new String(buffer, 0, n, StandardCharsets.UTF_8));
-            }
-            String all = received.toString();
-            received.delete(0, received.indexOf(text) + text.length());
-            return all;
-        }
-
-        public void close() throws IOException {
-            socket.close();
         }
     }
 }

@@ -61,7 +61,32 @@ final class Xmpp implements AutoCloseable {
         x.openStream();
         x.send("<iq type='set' id='bind'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>test</resource></bind></iq>");
         x.await("id='bind'");
+        x.send("<iq type='set' id='sess'><session xmlns='urn:ietf:params:xml:ns:xmpp-session'/></iq>");
+        x.await("id='sess'");
         return x;
+    }
+
+    /** a and b subscribe to each other; a's roster item for b gets the name and group (when not null). */
+    static void befriend(String a, String pa, String b, String pb, String name, String group) throws IOException {
+        try (Xmpp x = login(a, pa); Xmpp y = login(b, pb)) {
+            x.send("<iq type='set' id='rs'><query xmlns='jabber:iq:roster'><item jid='" + b + "@im.example'"
+                    + (name == null ? "" : " name='" + name + "'") + ">"
+                    + (group == null ? "" : "<group>" + group + "</group>") + "</item></query></iq>");
+            x.await("id='rs'");
+            // each step is done at the server (a roster query answered after it) before the next
+            x.send("<presence type='subscribe' to='" + b + "@im.example'/>");
+            x.roundTrip("r1");
+            y.send("<presence type='subscribed' to='" + a + "@im.example'/>");
+            y.send("<presence type='subscribe' to='" + a + "@im.example'/>");
+            y.roundTrip("r2");
+            x.send("<presence type='subscribed' to='" + b + "@im.example'/>");
+            x.roundTrip("r3");
+        }
+    }
+
+    void roundTrip(String id) throws IOException {
+        send("<iq type='get' id='" + id + "'><query xmlns='jabber:iq:roster'/></iq>");
+        await("id='" + id + "'");
     }
 
     void send(String xml) throws IOException {
