@@ -3289,9 +3289,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static java.util.Vector getSupportedNetworks() {
         throw new RuntimeException("unfinished");
     }
-    protected AppController getThread() {
-        throw new RuntimeException("unfinished");
-    }
+
     public static AppController getTimer() {
         throw new RuntimeException("unfinished");
     }
@@ -3994,9 +3992,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void setBusy(boolean p0) {
         throw new RuntimeException("unfinished");
     }
-    protected AppController setButtons(String[] p0) {
-        throw new RuntimeException("unfinished");
-    }
+
     protected void setChatListener(ChatListener p0) {
         throw new RuntimeException("unfinished");
     }

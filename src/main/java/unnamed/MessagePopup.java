@@ -574,6 +574,15 @@ public class MessagePopup extends Component {
    public MessagePopup(boolean centerText, int x, int y, BaseScreen screen, int width, int height, Font font, String text, Image icon, boolean isScroll, boolean extraFlag, ImageTextItem padding, boolean isScrollable, String commandLabel) {
       this(centerText, x, y, screen, width, height, font, new String[]{text}, new Image[]{icon}, isScroll, extraFlag, padding, isScrollable, commandLabel);
    }
+    /** The animated title bar, whose animation a timed-out wait stops. */
+    public AnimatedLabel getThread() {
+        return this.commandBar;
+    }
+
+    /** Replaces the text of the popup, as when a wait ends in a notice. */
+    public void setButtons(String[] texts) {
+        setItems(texts);
+    }
     /*<unfinished>*/
     public static void advanceProgress(MessagePopup p0, long p1) {
         addProgress(p0, p1);

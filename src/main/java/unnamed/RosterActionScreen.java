@@ -880,13 +880,13 @@ public class RosterActionScreen extends BaseScreen {
 	}
     /*<unfinished>*/
     public static AppController getApp(RosterActionScreen p0) {
-        throw new RuntimeException("unfinished");
+        return p0.display;
     }
     public static AppController getController(RosterActionScreen p0) {
-        throw new RuntimeException("unfinished");
+        return p0.display;
     }
-    public static AppController getDialog(RosterActionScreen p0) {
-        throw new RuntimeException("unfinished");
+    public static MessagePopup getDialog(RosterActionScreen p0) {
+        return p0.dialog;
     }
     /** The listener that hears the dialog's keys and its timeout. */
     public static ValueListener getHandler(RosterActionScreen p0) {
@@ -896,7 +896,7 @@ public class RosterActionScreen extends BaseScreen {
         return p0.mode;
     }
     public static void setMode(RosterActionScreen p0, int p1) {
-        throw new RuntimeException("unfinished");
+        p0.mode = p1;
     }
     /*</unfinished>*/
 }
