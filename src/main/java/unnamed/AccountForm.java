@@ -1283,6 +1283,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 								}
 								i++;
 							}
+							AppController.getClient().updateRosterEntry(account, null, 0, null);
 							AppController.getClient().sendRosterRequest(5, account, null, 0);
 							navigator.popScreen();
 

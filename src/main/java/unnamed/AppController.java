@@ -370,8 +370,45 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         bytesOut += bytes;
     }
 
+    /**
+     * A roster push: each item is added, changed (name, groups, subscription) or, with the
+     * subscription "remove", taken out; the lists show the roster again.
+     */
     public void onRosterUpdated(RosterItem[] items) {
-        throw new RuntimeException("unfinished");
+        synchronized (rosterListeners) {
+            Vector kept = new Vector();
+            RosterItem[] old = roster == null ? new RosterItem[0] : roster;
+            for (int i = 0; i < old.length; i++) {
+                kept.addElement(old[i]);
+            }
+            for (int n = 0; n < items.length; n++) {
+                RosterItem pushed = items[n];
+                RosterItem known = null;
+                for (int i = 0; i < kept.size(); i++) {
+                    if (((RosterItem) kept.elementAt(i)).jid.equals(pushed.jid)) {
+                        known = (RosterItem) kept.elementAt(i);
+                        break;
+                    }
+                }
+                if (pushed.subscription == 4) {
+                    if (known != null) {
+                        kept.removeElement(known);
+                    }
+                } else if (known == null) {
+                    kept.addElement(pushed);
+                } else {
+                    known.setName(pushed.getName());
+                    known.groups = pushed.groups;
+                    known.subscription = pushed.subscription;
+                    known.ask = pushed.ask;
+                }
+            }
+            RosterItem[] made = new RosterItem[kept.size()];
+            kept.copyInto(made);
+            roster = made;
+        }
+        notifyRosterListeners(null, null, 8);
+        redraw();
     }
 
     // --- SASL answers while logging in (the extension listener) ---
@@ -652,6 +689,26 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         showScreen(screen);
     }
 
+    /**
+     * The settings menu (SettingsScreen 27): back to the one opened before, built again (fonts and
+     * language may have changed), or a new one over the current screen.
+     */
+    private void showSettingsMenu() {
+        for (int i = history.size() - 1; i >= 0; i--) {
+            Object screen = history.elementAt(i);
+            if (screen instanceof SettingsScreen && ((SettingsScreen) screen).getMode() == 27) {
+                history.setSize(i);
+                if (currentScreen instanceof RosterActionScreen) {
+                    ((RosterActionScreen) currentScreen).cancelTimer();
+                }
+                currentScreen = null;
+                open((SettingsScreen) screen);
+                return;
+            }
+        }
+        open(new SettingsScreen(27));
+    }
+
     /** The shared status canvas in the given mode (splash, connecting, downloads, failures). */
     public void showScreen(int mode, boolean clear, short screenState) {
         statusCanvas = ReconnectManager.getInstance(this, screenState);
@@ -687,9 +744,25 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return instance;
     }
 
-    /** The account screens: 2 register, 3 log in, 4 to 7 the mobile-number request. */
+    /**
+     * The account screens: 2 register, 3 log in, 4 to 7 the mobile-number request; the settings
+     * screens use it too: 27 the settings menu, 1, 19, 20, 23 and 24 settings pages.
+     */
     public void showScreen(int accountScreen) {
-        open(new AccountScreen(accountScreen));
+        switch (accountScreen) {
+            case 27:
+                showSettingsMenu();
+                return;
+            case 1:
+            case 19:
+            case 20:
+            case 23:
+            case 24:
+                open(new SettingsScreen(accountScreen));
+                return;
+            default:
+                open(new AccountScreen(accountScreen));
+        }
     }
 
     /** The language list: 1 on a first run, 2 from the settings. */
@@ -862,6 +935,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     private void loadSettings() {
         connectionType = 4;
+        notifyOn = true;
         byte[] cfg = readRecord("NCfg");
         if (cfg != null) {
             try {
@@ -869,8 +943,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                 language = in.readUTF();
                 connectionType = in.readInt();
                 instance.lastChoice = in.readBoolean();
+                itemStep = in.readInt();
+                expandedWidth = in.readInt();
+                pollMode = in.readInt();
+                notifyOn = in.readBoolean();
+                startTime = in.readLong();
+                bytesIn = in.readInt();
+                bytesOut = in.readInt();
             } catch (IOException e) {
             }
+        }
+        if (startTime == 0) {
+            startTime = System.currentTimeMillis();
         }
         profile = loadProfile();
         byte[] pack = readRecord("NLang");
@@ -886,6 +970,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             out.writeUTF(getLanguage());
             out.writeInt(instance.connectionType);
             out.writeBoolean(instance.lastChoice);
+            // fonts (two groups), display pictures and the traffic counters
+            out.writeInt(instance.itemStep);
+            out.writeInt(instance.expandedWidth);
+            out.writeInt(instance.pollMode);
+            out.writeBoolean(instance.notifyOn);
+            out.writeLong(instance.startTime);
+            out.writeInt(instance.bytesIn);
+            out.writeInt(instance.bytesOut);
             writeRecord("NCfg", bytes.toByteArray());
         } catch (IOException e) {
         }
@@ -2204,10 +2296,84 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         case 1:
             // an error about a presence sent: nothing changes in the list
             return;
+        case 5:
+            // a subscription request: kept until the user accepts or denies it (AccountForm 1)
+            addRequest(from);
+            return;
+        case 6:
+        case 8:
+            // withdrawn or refused: a request of the same sender is no longer pending
+            removeRequest(RosterItem.getBareJid(from));
+            return;
         default:
-            // subscription requests and answers
-            throw new RuntimeException("unfinished");
+            // subscribed, probe: the roster pushes carry the changes
+            return;
         }
+    }
+
+    /** The subscription requests waiting for an answer (RosterItems), oldest first. */
+    private static Vector requests = new Vector();
+    /** The request shown in the authorization form (AccountForm 1). */
+    private static RosterItem shownRequest;
+
+    private static void addRequest(String from) {
+        String bare = RosterItem.getBareJid(from).toLowerCase();
+        synchronized (requests) {
+            for (int i = 0; i < requests.size(); i++) {
+                if (((RosterItem) requests.elementAt(i)).jid.equals(bare)) {
+                    return;
+                }
+            }
+            RosterItem known = findRosterItem(bare);
+            requests.addElement(known != null ? known : new RosterItem(bare, null, "none", null, 3, null));
+        }
+        updateRequestCounts();
+        if (instance != null) {
+            instance.showRequestIfHome();
+        }
+    }
+
+    private static void removeRequest(String jid) {
+        synchronized (requests) {
+            for (int i = 0; i < requests.size(); i++) {
+                if (((RosterItem) requests.elementAt(i)).matchesJid(jid)) {
+                    requests.removeElementAt(i);
+                    break;
+                }
+            }
+        }
+        updateRequestCounts();
+    }
+
+    /** The requests waiting show in the notification icon (type 4) and its counts (kind 3). */
+    private static void updateRequestCounts() {
+        if (counts == null) {
+            counts = new int[8];
+        }
+        counts[3] = requests.size();
+        keyStates[3] = requests.size();
+        if (requests.size() > 0) {
+            notificationType = 4;
+        } else if (notificationType == 4) {
+            notificationType = getPendingCount() > 0 ? notificationType : -1;
+        }
+        if (instance != null) {
+            instance.redraw();
+        }
+    }
+
+    /** A request that arrives while the contact list is in front opens at once (one pending item opens directly). */
+    private void showRequestIfHome() {
+        if (lcdDisplay == null) {
+            return;
+        }
+        lcdDisplay.callSerially(new Runnable() {
+            public void run() {
+                if (currentScreen instanceof RosterScreen && shownRequest == null && requests.size() > 0) {
+                    ((RosterScreen) currentScreen).refresh();
+                }
+            }
+        });
     }
 
     private static void notifyRosterListeners(RosterItem item, PresenceStanza presence, int type) {
@@ -2413,7 +2579,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static void applyChanges() {
-        throw new RuntimeException("unfinished");
+        saveSettings();
+        if (instance != null) {
+            instance.redraw();
+        }
     }
     protected void applyItems(com.quabedor.controller.datatypes.RosterItem[] p0) {
         throw new RuntimeException("unfinished");
@@ -2499,7 +2668,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         history.removeAllElements();
     }
     public static void clearLoginState() {
-        throw new RuntimeException("unfinished");
+        // the login and register screens are built anew (AccountScreen) in the language then in use;
+        // only an open dialog's parent is forgotten
+        if (instance != null) {
+            instance.dialogParent = null;
+        }
     }
     /** Forgets the screens to go back to. */
     public void clearPanels() {
@@ -2629,9 +2802,32 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement createGroupList(String p0) {
         throw new RuntimeException("unfinished");
     }
+    /** A roster set of one contact (name, groups), or with action 4 its removal. */
     public static XmlElement createGroupedItem(String p0, String p1, int p2, String[] p3) {
-        throw new RuntimeException("unfinished");
+        XmlElement item = new XmlElement("item");
+        item.setAttribute("jid", p0);
+        if (p2 == 4) {
+            item.setAttribute("subscription", "remove");
+        } else {
+            if (p1 != null && p1.length() > 0) {
+                item.setAttribute("name", p1);
+            }
+            if (p3 != null) {
+                for (int i = 0; i < p3.length; i++) {
+                    if (p3[i] != null && p3[i].length() > 0) {
+                        XmlElement group = new XmlElement("group");
+                        group.appendText(p3[i]);
+                        item.addChild(group);
+                    }
+                }
+            }
+        }
+        XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "jabber:iq:roster");
+        query.addChild(item);
+        return createSessionIq("set", "rs" + (++rosterSetCount), query);
     }
+    private static int rosterSetCount;
     public static XmlElement createGroup(String p0, String[] p1, String p2) {
         throw new RuntimeException("unfinished");
     }
@@ -2790,6 +2986,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         closeDialog();
     }
     protected void dispatchKey(int p0) {
+        if (p0 == 27) {
+            showSettingsMenu();
+            return;
+        }
         throw new RuntimeException("unfinished");
     }
     protected void dispatch(int p0, InputTextBox p1) {
@@ -2870,7 +3070,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return activeClient;
     }
     public static com.quabedor.controller.datatypes.RosterItem[] getAllRosterItems() {
-        throw new RuntimeException("unfinished");
+        return roster == null ? new RosterItem[0] : roster;
     }
     public static byte[] getAppBytes() {
         throw new RuntimeException("unfinished");
@@ -2925,14 +3125,17 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement getCountryElement(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The pending notifications of a kind (counts). */
     public static int getCount(int p0) {
-        throw new RuntimeException("unfinished");
+        return counts == null || p0 < 0 || p0 >= counts.length ? 0 : counts[p0];
     }
     protected ChatScreen getCurrentChat() {
         throw new RuntimeException("unfinished");
     }
     public static Page getCurrentPage() {
-        throw new RuntimeException("unfinished");
+        // the contact list's system group "All" (string 328), retitled when a language pack is applied
+        Vector all = getPages();
+        return all.isEmpty() ? null : (Page) all.lastElement();
     }
 
     public static RosterGroup getCurrentRoom() {
@@ -3122,7 +3325,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected AppController getPageManager() {
-        throw new RuntimeException("unfinished");
+        return this;
     }
     public static AppController getPartNumber(AppController p0) {
         throw new RuntimeException("unfinished");
@@ -3176,7 +3379,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static int getRequestCount() {
-        throw new RuntimeException("unfinished");
+        return requests.size();
     }
     public static String getRequestId(IqStanza p0) {
         throw new RuntimeException("unfinished");
@@ -3188,7 +3391,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static java.util.Vector getRequests() {
-        throw new RuntimeException("unfinished");
+        return requests;
     }
     public static int getResponseType(IqStanza p0) {
         throw new RuntimeException("unfinished");
@@ -3230,7 +3433,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static AppController getSelection() {
-        throw new RuntimeException("unfinished");
+        return null;
     }
     public static char getSequence(IqStanza p0) {
         throw new RuntimeException("unfinished");
@@ -3286,8 +3489,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static String getStreamData(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The networks with a transport the user can add contacts through; none yet besides the product's own. */
     public static java.util.Vector getSupportedNetworks() {
-        throw new RuntimeException("unfinished");
+        return new Vector();
     }
 
     public static AppController getTimer() {
@@ -3470,8 +3674,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean isRosterPush(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
+    /** A roster push (an iq set of jabber:iq:roster from the server). */
     public static boolean isRosterResult(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement query = p0.getQuery();
+        return query != null && "jabber:iq:roster".equals(query.getAttribute("xmlns"));
     }
     public static boolean isSettingsResult(IqStanza p0) {
         throw new RuntimeException("unfinished");
@@ -3548,7 +3754,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void loadScreen(int p0, boolean p1, short p2) {
-        throw new RuntimeException("unfinished");
+        showScreen(p0, p1, p2);
     }
     protected void login(AppController p0) {
         throw new RuntimeException("unfinished");
@@ -3567,6 +3773,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         goBack();
     }
     protected void navigate(int p0) {
+        if (p0 == 27) {
+            showSettingsMenu();
+            return;
+        }
         throw new RuntimeException("unfinished");
     }
     protected void navigate(int p0, boolean p1) {
@@ -3601,8 +3811,16 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void onConnectionTimeout() {
         throw new RuntimeException("unfinished");
     }
+    /** The authorization form was answered (Accept or Deny): the next request, or back. */
     protected void onFormResult(int p0, int p1) {
-        throw new RuntimeException("unfinished");
+        if (shownRequest != null) {
+            removeRequest(shownRequest.jid);
+            shownRequest = null;
+        }
+        goBack();
+        if (requests.size() > 0) {
+            openContact(1, (RosterItem) requests.elementAt(0), true);
+        }
     }
     protected void onGroupMessage(Object p0, com.quabedor.controller.datatypes.RosterItem p1, String p2, String p3) {
         throw new RuntimeException("unfinished");
@@ -3653,8 +3871,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void openContact(com.quabedor.controller.datatypes.RosterItem p0) {
         throw new RuntimeException("unfinished");
     }
+    /** AccountForm 1: the authorization request of the contact, answered through onFormResult. */
     protected void openContact(int p0, com.quabedor.controller.datatypes.RosterItem p1, boolean p2) {
-        throw new RuntimeException("unfinished");
+        if (p0 != 1) {
+            throw new RuntimeException("unfinished");
+        }
+        shownRequest = p1;
+        open(new AccountForm(1, p1, this, p2));
     }
     protected void openConversation(int p0, com.quabedor.controller.datatypes.RosterItem p1, String p2, AppController p3) {
         throw new RuntimeException("unfinished");
@@ -3681,7 +3904,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void openLanguages(int p0) {
-        throw new RuntimeException("unfinished");
+        openPage(p0);
     }
     protected void openMode(int p0, AppController p1) {
         throw new RuntimeException("unfinished");
@@ -3693,16 +3916,26 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public void openScreen(int p0) {
+        if (p0 == 27) {
+            showSettingsMenu();
+            return;
+        }
         throw new RuntimeException("unfinished");
     }
+    /** AccountForm screens: 2 add contact, 4 contact details / rename. */
     protected void openScreen(Object p0, Object p1) {
+        int mode = p0 instanceof Integer ? ((Integer) p0).intValue() : -1;
+        if ((mode == 2 || mode == 4) && (p1 == null || p1 instanceof RosterItem)) {
+            open(new AccountForm(mode, (RosterItem) p1, (AppController) null));
+            return;
+        }
         throw new RuntimeException("unfinished");
     }
     protected void openSection(String p0, int p1) {
         throw new RuntimeException("unfinished");
     }
     protected void openSettings(int p0) {
-        throw new RuntimeException("unfinished");
+        open(new SettingsScreen2(p0));
     }
     protected void openStatusList(int p0, AppController[] p1) {
         throw new RuntimeException("unfinished");
@@ -3772,17 +4005,30 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         saveSettings();
     }
     public static void persist(AppController p0) {
-        throw new RuntimeException("unfinished");
+        saveSettings();
     }
     public static AppController pollCommand() {
         throw new RuntimeException("unfinished");
     }
     public int pollMode;
+    /** Closes the screen in front (an AccountForm), back to the one it was opened from. */
     protected void popScreen() {
-        throw new RuntimeException("unfinished");
+        goBack();
     }
+    /** The contact is about to be removed from the server roster: it leaves the lists now. */
     public static void prepareDelete(com.quabedor.controller.datatypes.RosterItem p0) {
-        throw new RuntimeException("unfinished");
+        synchronized (rosterListeners) {
+            RosterItem[] old = roster == null ? new RosterItem[0] : roster;
+            Vector kept = new Vector(old.length);
+            for (int i = 0; i < old.length; i++) {
+                if (old[i] != p0 && !old[i].jid.equals(p0.jid)) {
+                    kept.addElement(old[i]);
+                }
+            }
+            RosterItem[] made = new RosterItem[kept.size()];
+            kept.copyInto(made);
+            roster = made;
+        }
     }
     protected void prepareItems(com.quabedor.controller.datatypes.RosterItem[] p0) {
         throw new RuntimeException("unfinished");
@@ -3822,7 +4068,17 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static void reloadSettings() {
-        throw new RuntimeException("unfinished");
+        saveSettings();
+        // the fonts are read again from the settings (BaseScreen.setReady(false) before this call):
+        // every screen kept for going back lays itself out again when shown
+        if (instance != null) {
+            for (int i = 0; i < instance.history.size(); i++) {
+                Object screen = instance.history.elementAt(i);
+                if (screen instanceof RosterScreen) {
+                    ((RosterScreen) screen).setActive(false);
+                }
+            }
+        }
     }
     protected void reload() {
         throw new RuntimeException("unfinished");
@@ -3902,7 +4158,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static void resetLogin() {
-        throw new RuntimeException("unfinished");
+        // the settings and language screens are left behind: home is the only screen after a new pack
+        if (instance != null) {
+            instance.clearPanels();
+        }
     }
     protected void resetState() {
         throw new RuntimeException("unfinished");
@@ -3967,8 +4226,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void sendRequest(int p0, Object p1, Object p2, String p3, Object p4) {
         throw new RuntimeException("unfinished");
     }
+    /** A roster set of the contact (action 0) or its removal (action 4). */
     protected void sendRequest(String p0, String p1, int p2, String[] p3) {
-        throw new RuntimeException("unfinished");
+        client.updateRosterEntry(p0, p1, p2, p3);
     }
     public AppController sender;
     public AppController serverHost;
@@ -4101,10 +4361,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void setSelection(Object p0) {
-        throw new RuntimeException("unfinished");
+        // the notification chosen in the quick menu; a request opens by itself
     }
     protected void setShown(boolean p0) {
-        throw new RuntimeException("unfinished");
+        // the contact list shown again with its pages (after showHome)
+        if (p0) {
+            redraw();
+        }
     }
     /** Sets the own status and tells the contacts. */
     public static void setState(int status) {
@@ -4203,6 +4466,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void showForm(int p0) {
+        if (p0 == 27) {
+            showSettingsMenu();
+            return;
+        }
         throw new RuntimeException("unfinished");
     }
     protected void showForm(Object p0, ListScreen p1, String p2, String p3, int p4, int p5, boolean p6, Object p7, Object p8, boolean p9) {
@@ -4283,7 +4550,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void showScreenPage(int p0, int p1) {
-        throw new RuntimeException("unfinished");
+        open(new SettingsScreen2(p0, p1));
     }
     /** Makes the screen the current one without showing it, while the status canvas shows. */
     public void showScreen(BaseScreen screen, boolean keep) {
@@ -4354,8 +4621,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void unregister(String p0) {
         throw new RuntimeException("unfinished");
     }
+    /** A contact's name changed here: the lists show it at once (the roster push confirms it). */
     public static void updateContact(com.quabedor.controller.datatypes.RosterItem p0) {
-        throw new RuntimeException("unfinished");
+        storeItem(p0);
+        notifyRosterListeners(null, null, 8);
     }
     public static void updateEntry(String p0, AppController p1) {
         throw new RuntimeException("unfinished");

@@ -1625,8 +1625,13 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected void showSubMenu(AppController[] p0, AppController p1) {
         pushMenu(p0, p1);
     }
+    /** A submenu: of the popup when one is open (contact popup on FIRE), else of the Options menu. */
     protected void showSubMenu(AppController[] p0, AppController p1, String p2) {
-        showMessage(p0, p1, p2);
+        if (dialogStack != null && !dialogStack.empty()) {
+            pushDialogWithText(p0, p1, p2);
+        } else {
+            showMessage(p0, p1, p2);
+        }
     }
     protected void showSubmenu(AppController[] p0, AppController p1, String p2) {
         showMessage(p0, p1, p2);

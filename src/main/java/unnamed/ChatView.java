@@ -35,7 +35,7 @@ public class ChatView extends Component {
         messageLists = new Vector();
 
         rosterColors = new AppController(false, false, false, false, false, false, false);
-        messageFont = Emoticons.getFont(Emoticons.getFontSize());
+        messageFont = Emoticons.getFont(Emoticons.getChatFontSize());
         messageBaseline = Emoticons.getBaseline(messageFont);
 
         nameFont = Emoticons.getNameFont(AppController.getInstance().fontSize);

@@ -1179,16 +1179,26 @@ public class Component {
         throw new RuntimeException("unfinished");
     }
     public static String formatDate(long p0) {
-        throw new RuntimeException("unfinished");
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(new java.util.Date(p0));
+        return twoDigits(c.get(java.util.Calendar.DAY_OF_MONTH)) + "." + twoDigits(c.get(java.util.Calendar.MONTH) + 1)
+                + "." + c.get(java.util.Calendar.YEAR);
     }
     public static String formatDuration(long p0) {
         throw new RuntimeException("unfinished");
     }
     public static String formatSize(int p0) {
-        throw new RuntimeException("unfinished");
+        // kilobytes with one decimal: 1536 bytes -> "1.5"
+        int tenths = (int) (((long) p0 * 10 + 512) / 1024);
+        return (tenths / 10) + "." + (tenths % 10);
+    }
+    private static String twoDigits(int n) {
+        return n < 10 ? "0" + n : String.valueOf(n);
     }
     public static String formatTime(long p0) {
-        throw new RuntimeException("unfinished");
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(new java.util.Date(p0));
+        return twoDigits(c.get(java.util.Calendar.HOUR_OF_DAY)) + ":" + twoDigits(c.get(java.util.Calendar.MINUTE));
     }
     public static int getInputConstraint() {
         throw new RuntimeException("unfinished");
@@ -1231,8 +1241,19 @@ public class Component {
     public static boolean isValidJid(String p0) {
         throw new RuntimeException("unfinished");
     }
+    /** A user name of the product's network: letters, digits, '.', '_' and '-' only. */
     public static boolean isValidUsername(String p0) {
-        throw new RuntimeException("unfinished");
+        if (p0 == null || p0.length() == 0 || p0.length() > 64) {
+            return false;
+        }
+        for (int i = 0; i < p0.length(); i++) {
+            char c = p0.charAt(i);
+            if (!((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
+                    || c == '.' || c == '_' || c == '-')) {
+                return false;
+            }
+        }
+        return true;
     }
     public static String join(String[] p0) {
         throw new RuntimeException("unfinished");

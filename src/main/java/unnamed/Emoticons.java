@@ -1077,8 +1077,15 @@ public class Emoticons implements PlayerListener {
     public static Font getBoldFont(int p0) {
         return boldFontForSize(p0);
     }
+    /** The second font group (Settings > Fonts, "chats and messages"): 1 small, 2 medium, 3 large. */
+    public static int getChatFontSize() {
+        AppController settings = AppController.getSettings();
+        return settings == null || settings.pollMode == 0 ? 1 : settings.pollMode;
+    }
     public static int getCurrentMode() {
-        throw new RuntimeException("unfinished");
+        // the first font group ("lists and menus"): the stored size, 1 small / 2 medium / 3 large
+        AppController settings = AppController.getSettings();
+        return settings == null || settings.itemStep == 0 ? 1 : settings.itemStep;
     }
     public static int getDefaultFontSize() {
         return getItemStep();
@@ -1154,7 +1161,7 @@ public class Emoticons implements PlayerListener {
         throw new RuntimeException("unfinished");
     }
     public static int playing() {
-        throw new RuntimeException("unfinished");
+        return getChatFontSize();
     }
     public static Font prepareFont(int p0) {
         return fontForSize(p0);

@@ -26,9 +26,9 @@ public class MessageListView extends Component {
 		this.mode = mode;
 		Image header = MediaPlayerHelper.loadImage("message");
 
-		readFont = MediaPlayerHelper.getFont(MediaPlayerHelper.getDefaultFontSize());
-		titleFont = MediaPlayerHelper.getBoldFont(MediaPlayerHelper.getDefaultFontSize());
-		subtitleFont = MediaPlayerHelper.getFont(MediaPlayerHelper.getDefaultFontSize());
+		readFont = MediaPlayerHelper.getFont(MediaPlayerHelper.getChatFontSize());
+		titleFont = MediaPlayerHelper.getBoldFont(MediaPlayerHelper.getChatFontSize());
+		subtitleFont = MediaPlayerHelper.getFont(MediaPlayerHelper.getChatFontSize());
 		titleOffset = MediaPlayerHelper.getBaseline(titleFont);
 		subtitleOffset = MediaPlayerHelper.getBaseline(subtitleFont);
 		if (header != null)

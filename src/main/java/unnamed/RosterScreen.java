@@ -701,6 +701,10 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 navigator.closeCurrent();
                 break;
             default:
+                // a notice (858 request sent, 861 contact deleted): OK closes it
+                if (navigator.getCurrentScreen() instanceof RosterActionScreen) {
+                    navigator.closeDialog();
+                }
                 break;
             }
 

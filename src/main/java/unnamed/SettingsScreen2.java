@@ -131,8 +131,9 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 			statistics.startTime = System.currentTimeMillis();
 			statistics.bytesIn = 0;
 			statistics.bytesOut = 0;
-			AppController.persist(this.config);
-			refreshItems();
+			AppController.persist(statistics);
+			// built again with the counters at zero; shown when the dialog closes
+			reset();
 		}
 		navigator.dismiss();
 	}
@@ -527,7 +528,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 				addItem(httpRadio);
 							
 				AppController config = AppController.getInstance();
-				switch (config.transport)
+				switch (config.connectionType)
 				{
 					case 1:
 						tcpRadio.setChecked(true);
@@ -764,22 +765,22 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 				break;				
 			case 7:
 				{
-					config.transport = 0;
+					config.connectionType = 4;
 					
 					if (tcpRadio.isChecked())
 					{
-						config.transport = 1;
+						config.connectionType = 1;
 					}
 					else
 					{
 						if (httpRadio.isChecked())
 						{
-							config.transport = 2;
+							config.connectionType = 2;
 						}
 						else
 							if (autoRadio.isChecked())
 							{
-								config.transport = 4;
+								config.connectionType = 4;
 							}
 					}
 
@@ -803,8 +804,10 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 				
 				if (mode1 != playerMode1 || mode2 != playerMode2)
 				{
+					// lists and menus (screens, menu boxes); chats and messages
+					config.itemStep = playerMode1;
+					config.expandedWidth = playerMode1;
 					config.pollMode = playerMode2;
-					config.bytesIn = playerMode1;
 					
 					restart = true;
 					
