@@ -2633,7 +2633,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public int chunkCount;
     public static void clearActiveChat() {
-        throw new RuntimeException("unfinished");
+        activeChat = null;
     }
     protected void clearAll() {
         throw new RuntimeException("unfinished");
@@ -2644,7 +2644,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         activeProfile = null;
     }
     protected void clearColors() {
-        throw new RuntimeException("unfinished");
     }
     public void clearDialog() {
         closeDialog();
@@ -2697,8 +2696,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void closeScreen() {
         throw new RuntimeException("unfinished");
     }
+    /** The chat screen closes: back to the screen it was opened from. */
     protected void closeScreen(boolean p0) {
-        throw new RuntimeException("unfinished");
+        goBack();
     }
     protected void closeScreen(boolean p0, boolean p1) {
         throw new RuntimeException("unfinished");
@@ -3022,14 +3022,24 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static com.quabedor.controller.datatypes.RosterItem findItem(AppController p0) {
         throw new RuntimeException("unfinished");
     }
-    public static AppController findRoom(String p0) {
-        throw new RuntimeException("unfinished");
+    /** The user's own group (not a network's) of the name, case aside, or null. */
+    public static RosterGroup findRoom(String p0) {
+        Vector all = getPages();
+        for (int i = 0; i < all.size(); i++) {
+            Object page = all.elementAt(i);
+            if (page instanceof RosterGroup && !((RosterGroup) page).isExpanded()
+                    && ((RosterGroup) page).title.toLowerCase().equals(p0.toLowerCase())) {
+                return (RosterGroup) page;
+            }
+        }
+        return null;
     }
     protected AppController find(String p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The text box is done: the canvas shows again. */
     protected void finishInput() {
-        throw new RuntimeException("unfinished");
+        refresh();
     }
     protected void finishUpload(String p0, AppController p1) {
         throw new RuntimeException("unfinished");
@@ -3041,8 +3051,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public AppController flag;
+    /** The contact list keeps the contact of a closed new chat as its selection. */
     protected void focusItem(Object p0) {
-        throw new RuntimeException("unfinished");
+        selectObject(p0);
     }
     public AppController fontSize;
     public javax.microedition.lcdui.Font font;
@@ -3100,21 +3111,61 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static AppController getChatScreen(AppController p0) {
         throw new RuntimeException("unfinished");
     }
+    /**
+     * Chat (12) on the contact popup: the chat screen with a tab for the contact chosen on the list
+     * (selectObject), over the contact list; messages that came before it was open are shown first.
+     */
+    protected void openChat() {
+        if (!(mainSelection instanceof RosterItem)) {
+            throw new RuntimeException("unfinished"); // a group conversation (D6)
+        }
+        RosterItem contact = (RosterItem) mainSelection;
+        if (chatScreen == null) {
+            chatScreen = new ChatScreen();
+        }
+        open(chatScreen);
+        synchronized (pendingChats) {
+            for (int i = 0; i < pendingChats.size(); i++) {
+                Object[] m = (Object[]) pendingChats.elementAt(i);
+                RosterItem from = (RosterItem) m[0];
+                chatScreen.sendPayloadWithNull(from, from.getDisplayName(), (String) m[1], (String) m[2]);
+            }
+            pendingChats.removeAllElements();
+        }
+        chatScreen.onItemChanged(contact);
+        // D7: the contact is offline (unavailable, or no presence seen): the notice 222, once; the
+        // server keeps what is written for when the contact comes online
+        chatScreen.onRosterItem(contact, null, 2);
+        int state = contact.getPresenceState();
+        if (state == 5 || state == 0) {
+            chatScreen.sendPayload(contact, "STATUS", formatText((short) 222, contact.getDisplayName()));
+        }
+        activeChat = contact;
+        redraw();
+    }
+    private static Object activeChat;
+    private static boolean composing;
+    private final java.util.Vector pendingChats = new java.util.Vector();
     public static String getClosedSessionId(Message p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The colours of a conversation's tab and sender bar (start, end of the gradient), by tab. */
     protected int getColor(int p0, String p1, boolean p2) {
-        throw new RuntimeException("unfinished");
+        int[] pair = CHAT_COLORS[(p0 < 0 ? 0 : p0) % CHAT_COLORS.length];
+        return p2 ? pair[0] : pair[1];
     }
+    private static final int[][] CHAT_COLORS = { { 0x6699CC, 0x336699 }, { 0x66CC66, 0x339933 },
+            { 0xCC66CC, 0x993399 }, { 0xCCCC66, 0x999933 }, { 0x66CCCC, 0x339999 }, { 0xCC9966, 0x996633 } };
 
+    /** The chat screen's way to the client (sendChatMessage). */
     public static AppController getConnection() {
-        throw new RuntimeException("unfinished");
+        return instance;
     }
     protected AppController getContactList() {
         throw new RuntimeException("unfinished");
     }
     protected AppController getContactScreen() {
-        throw new RuntimeException("unfinished");
+        return this;
     }
     public static AppController getContactsToImport() {
         throw new RuntimeException("unfinished");
@@ -3171,12 +3222,20 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static String getEmail(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
+    /** Emoticons are not drawn as images in the chat (D3): lines keep the font's height. */
     public static int getEmoticonHeight() {
-        throw new RuntimeException("unfinished");
+        return 0;
     }
+    /** The 23 emoticon codes, in the order of the quick popup (12) and its More page (11). */
     public static java.util.Vector getEmoticonTexts(boolean p0) {
-        throw new RuntimeException("unfinished");
+        java.util.Vector codes = new java.util.Vector(EMOTICON_CODES.length);
+        for (int i = 0; i < EMOTICON_CODES.length; i++) {
+            codes.addElement(EMOTICON_CODES[i]);
+        }
+        return codes;
     }
+    private static final String[] EMOTICON_CODES = { ":)", ":(", ";)", ":D", ":P", ":O", ":*", ":'(", "8)",
+            ":@", ":S", ":|", ":$", "(Y)", "(N)", "<3", "</3", "(F)", ":-#", "8-|", "|-)", "(K)", "(L)" };
     public static int getEmoticonWidth() {
         throw new RuntimeException("unfinished");
     }
@@ -3242,8 +3301,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
 
+    /** The text box's input mode: the device's default. */
     public static AppController getInputMode() {
-        throw new RuntimeException("unfinished");
+        return null;
     }
     protected AppController getInputText() {
         throw new RuntimeException("unfinished");
@@ -3307,7 +3367,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static String getNickname(Message p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement nick = p0.getChild("nick");
+        return nick == null ? null : nick.getText();
     }
     public static String getNotificationText(IqStanza p0) {
         throw new RuntimeException("unfinished");
@@ -3333,8 +3394,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static AppController getParts(AppController p0) {
         throw new RuntimeException("unfinished");
     }
-    public static AppController getPendingItems() {
-        throw new RuntimeException("unfinished");
+    /** The roster's contacts (none: empty). */
+    public static RosterItem[] getPendingItems() {
+        return roster == null ? new RosterItem[0] : roster;
     }
     public static java.util.Vector getPendingList(int p0, boolean p1) {
         throw new RuntimeException("unfinished");
@@ -3564,17 +3626,23 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean hasActiveRoom() {
         return currentRoom != null;
     }
+    /** The end of a group conversation (D6): not recognized yet, so no chat message is taken for it. */
     public static boolean hasClosedSession(Message p0) {
-        throw new RuntimeException("unfinished");
+        return false;
     }
+    /** A nickname update (XEP-0172 nick without a body). */
     public static boolean hasNickname(Message p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement nick = p0.getChild("nick");
+        return nick != null && "http://jabber.org/protocol/nick".equals(nick.getAttribute("xmlns"))
+                && (p0.getBody() == null || p0.getBody().length() == 0);
     }
     protected boolean hasPendingRequests() {
         throw new RuntimeException("unfinished");
     }
+    /** Suggested contacts (XEP-0144 roster item exchange). */
     public static boolean hasRosterExchange(Message p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement x = p0.getChild("x");
+        return x != null && "http://jabber.org/protocol/rosterx".equals(x.getAttribute("xmlns"));
     }
     protected boolean hasSoftKeyLabels() {
         throw new RuntimeException("unfinished");
@@ -3591,8 +3659,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected boolean isAdminRole() {
         throw new RuntimeException("unfinished");
     }
+    /** A server alert (F4): not recognized yet, so no chat message is taken for it. */
     public static boolean isAlert(Message p0) {
-        throw new RuntimeException("unfinished");
+        return false;
     }
     public static boolean isBanListResult(IqStanza p0) {
         throw new RuntimeException("unfinished");
@@ -3626,14 +3695,19 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean isForwardResult(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
+    /** Messages with nothing to show: errors and bodiless PEP events (pubsub#event). */
     public static boolean isIgnorable(Message p0) {
-        throw new RuntimeException("unfinished");
+        boolean noBody = p0.getBody() == null || p0.getBody().length() == 0;
+        return noBody && p0.getChild("event") != null;
     }
     protected boolean isImage(int p0) {
         throw new RuntimeException("unfinished");
     }
+    /** An invitation to a room or group conversation (MUC mediated invitation). */
     public static boolean isInvite(Message p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement x = p0.getChild("x");
+        return x != null && "http://jabber.org/protocol/muc#user".equals(x.getAttribute("xmlns"))
+                && x.getChild("invite") != null;
     }
     public static boolean isLanguageList(IqStanza p0) {
         throw new RuntimeException("unfinished");
@@ -3644,8 +3718,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected boolean isNotification() {
         throw new RuntimeException("unfinished");
     }
+    /** A server notification (F4): not recognized yet, so no chat message is taken for it. */
     public static boolean isNotification(XmlElement p0) {
-        throw new RuntimeException("unfinished");
+        return false;
     }
     public static boolean isOccupantListResult(IqStanza p0) {
         throw new RuntimeException("unfinished");
@@ -3805,8 +3880,31 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void offerUpdate(String p0, String p1) {
         throw new RuntimeException("unfinished");
     }
+    /**
+     * A chat message or chat state (XEP-0085: 11 active .. 15 gone, -1 none) of a contact: on its tab
+     * when the chat screen is open (a new tab with "new message from" otherwise), else kept until
+     * a chat is opened.
+     */
     protected void onChatMessage(com.quabedor.controller.datatypes.RosterItem p0, String p1, String p2, int p3) {
-        throw new RuntimeException("unfinished");
+        boolean hasBody = p1 != null && p1.length() > 0;
+        if (chatScreen == null || !ChatScreen.isOpen()) {
+            if (hasBody) {
+                synchronized (pendingChats) {
+                    pendingChats.addElement(new Object[] { p0, p1, p2 });
+                }
+            }
+            return;
+        }
+        if (p3 != -1 && chatScreen.isMember(p0)) {
+            chatScreen.onChatState(p0, p3);
+        }
+        if (hasBody) {
+            chatScreen.sendPayloadWithNull(p0, p0.getDisplayName(), p1, p2);
+        }
+        if (currentScreen == chatScreen) {
+            chatScreen.refreshView();
+        }
+        redraw();
     }
     protected void onConnectionTimeout() {
         throw new RuntimeException("unfinished");
@@ -3885,8 +3983,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void openDefault() {
         throw new RuntimeException("unfinished");
     }
+    /** A text box titled p2 with the text p3 (p4 chars at most, constraints p5); the screen gets onText. */
     protected AppController openForm(Object p0, RosterGroupScreen p1, String p2, String p3, int p4, int p5, boolean p6, Object p7, Object p8, boolean p9) {
-        throw new RuntimeException("unfinished");
+        setCurrent(new InputTextBox(p2, p3, p4, p5, this, null, p1, false, null, null, false));
+        return null;
     }
     public void openForm(int type, Object item, String text, Object listener) {
         showDialog(type, (RosterItem) item, text, (ValueListener) listener);
@@ -3897,8 +3997,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void openGroup(RosterGroup p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The groups screen shows the group in the mode (1: its member picker). */
     protected void openGroup(int p0, RosterGroup p1) {
-        throw new RuntimeException("unfinished");
+        if (currentScreen instanceof RosterGroupScreen) {
+            RosterGroupScreen screen = (RosterGroupScreen) currentScreen;
+            screen.setSelected(p1);
+            screen.setMode(p0);
+            screen.refreshScreen();
+        }
     }
     protected void openInput(String p0, int p1) {
         throw new RuntimeException("unfinished");
@@ -3975,8 +4081,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static String[] parseMemberList(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
+    /** A received or sent text as a chat line (type 1: plain text; emoticons are not drawn, D3). */
     public static AppController parseMessage(String p0) {
-        throw new RuntimeException("unfinished");
+        AppController line = new AppController(p0, Boolean.FALSE);
+        line.type = 1;
+        return line;
     }
     public static String[] parseOccupantNicks(IqStanza p0) {
         throw new RuntimeException("unfinished");
@@ -4085,7 +4194,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public boolean rememberMe;
     protected void removeColor(int p0) {
-        throw new RuntimeException("unfinished");
     }
     protected void removeContact(String p0, String p1) {
         throw new RuntimeException("unfinished");
@@ -4166,8 +4274,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void resetState() {
         throw new RuntimeException("unfinished");
     }
+    /** Back from the text box to the screen set by setReturnScreen. */
     protected void restoreScreen() {
-        throw new RuntimeException("unfinished");
+        if (returnScreen != null) {
+            showScreen(returnScreen);
+            returnScreen = null;
+        }
     }
     public static void retryConnection() {
         throw new RuntimeException("unfinished");
@@ -4185,8 +4297,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void save(AppController p0) {
         throw new RuntimeException("unfinished");
     }
+    /** Roster sets, one per contact (RFC 6121): JID p0[i], name p1[i], groups p2[i] (null: none). */
     protected void save(String[] p0, String[] p1, String[][] p2) {
-        throw new RuntimeException("unfinished");
+        if (client == null) {
+            return;
+        }
+        for (int i = 0; i < p0.length; i++) {
+            client.sendGroupedItem(p0[i], p1[i], 0, p2[i]);
+        }
     }
     public int screenId;
     public int scrollOffset;
@@ -4208,8 +4326,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void sendBuzz(String p0, String p1, String p2) {
         throw new RuntimeException("unfinished");
     }
+    /** A chat message (body or null) with chat state p2 (XEP-0085) to the contact. */
     protected void sendChatMessage(com.quabedor.controller.datatypes.RosterItem p0, String p1, int p2, boolean p3) {
-        throw new RuntimeException("unfinished");
+        if (client != null) {
+            client.sendPresence(p0, p1, p2, p3);
+        }
     }
     protected void sendGroupMessage(String p0, String p1) {
         throw new RuntimeException("unfinished");
@@ -4238,7 +4359,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public AppController sessionKey;
     public static boolean sessionReady;
     protected void setActiveChat(Object p0) {
-        throw new RuntimeException("unfinished");
+        activeChat = p0;
     }
     protected void setActive(boolean p0) {
         throw new RuntimeException("unfinished");
@@ -4257,7 +4378,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static void setComposing(boolean p0) {
-        throw new RuntimeException("unfinished");
+        composing = p0;
     }
     protected void setConnected(boolean p0) {
         throw new RuntimeException("unfinished");
@@ -4322,8 +4443,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void setReturnScreen(BaseScreen p0) {
-        throw new RuntimeException("unfinished");
+        returnScreen = p0;
     }
+    private BaseScreen returnScreen;
     protected void setRoomPassword(String p0, String p1) {
         throw new RuntimeException("unfinished");
     }
@@ -4540,8 +4662,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             statusCanvas.repaint();
         }
     }
+    /** Opens the groups screen (RosterGroupScreen in the mode: 2 the list of groups). */
     protected void showPage(int p0) {
-        throw new RuntimeException("unfinished");
+        open(new RosterGroupScreen(p0));
     }
     protected void showProgress(AppController p0) {
         throw new RuntimeException("unfinished");
@@ -4568,8 +4691,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void showSelection(int p0, java.util.Vector p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, int p4) {
         throw new RuntimeException("unfinished");
     }
+    /** The chat's text box (title p2, text p3, at most p4 characters); OK/Cancel go to p1.onText. */
     protected void showTextInput(Object p0, ChatScreen p1, String p2, Object p3, int p4, int p5, boolean p6, Object p7, Object p8, AppController p9) {
-        throw new RuntimeException("unfinished");
+        setCurrent(new InputTextBox(p2, (String) p3, p4, p5, this, null, p1, false, (String) p7, (String) p8, false));
     }
     public static void showTitle(int p0, AppController p1) {
         throw new RuntimeException("unfinished");
@@ -4652,8 +4776,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public AppController(Object p0) {
         throw new RuntimeException("unfinished");
     }
+    /** A chat line (text, false): the text of one wrapped line or of a sender/notice line. */
     public AppController(Object p0, Object p1) {
-        throw new RuntimeException("unfinished");
+        if (!(p1 instanceof Boolean)) {
+            throw new RuntimeException("unfinished");
+        }
+        this.text = (String) p0;
     }
     public AppController(Object p0, int p1, Object p2) {
         throw new RuntimeException("unfinished");
@@ -4664,8 +4792,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public AppController(Object p0, Object p1, Object p2, Object p3, Object p4) {
         throw new RuntimeException("unfinished");
     }
+    /** The colour allocator of the chat tabs (getColor). */
     public AppController(boolean p0, boolean p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6) {
-        throw new RuntimeException("unfinished");
     }
     /** A menu item whose icon is a base icon with a mark drawn over it at (dx, dy). */
     public AppController(int commandId, String label, Image base, Image mark, int dx, int dy, boolean enabled, boolean hasSubmenu) {

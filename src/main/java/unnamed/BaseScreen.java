@@ -1540,8 +1540,9 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected void setCommands(AppController[] p0) {
         setMenu(p0);
     }
-    protected AppController setContent(Component p0) {
-        throw new RuntimeException("unfinished");
+    /** The one component that fills the screen below the title (after clearItems in reset). */
+    protected void setContent(Component p0) {
+        addItem(p0);
     }
     protected void setFocusIndex(int p0) {
         setSelectedIndex(p0);
@@ -1573,9 +1574,11 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected void setMenuItems(AppController[] p0) {
         setMenu(p0);
     }
+    /** The title of the Options menu (none: null). */
     protected void setMenuTitle(String p0) {
-        throw new RuntimeException("unfinished");
+        menuTitle = p0;
     }
+    protected String menuTitle;
     protected void setOptions(AppController[] p0) {
         setMenu(p0);
     }

@@ -28,6 +28,11 @@ public class ChatScreen extends BaseScreen implements
         return mode;
     }
 
+    /** Whether the conversations (tabs) exist: the chat screen was shown once. */
+    public static boolean isOpen() {
+        return session != null;
+    }
+
     public void paintOverlay(Graphics graphics) {
     }
 
@@ -542,7 +547,7 @@ public class ChatScreen extends BaseScreen implements
         this.scrollY = -1;
         switch (this.mode) {
             case MODE_CHAT:
-                this.setHeaderIcon(ImageTools.createTitleImage(this.backgroundImage, screenWidth, AppController.getText((short) 16)));
+                this.setTitle(AppController.getText((short) 16));
                 if (ChatScreen.session == null) {
                     ChatScreen.session = new ChatView(screenWidth, this.viewHeight, this);
                 }
@@ -551,7 +556,7 @@ public class ChatScreen extends BaseScreen implements
                 this.buildMenu();
                 break;
             case MODE_GROUPCHAT_OCCUPANTS:
-                this.setHeaderIcon(ImageTools.createTitleImage(this.backgroundImage, screenWidth, AppController.getText((short) 734)));
+                this.setTitle(AppController.getText((short) 734));
                 this.choiceList = new SelectList(screenWidth, this.viewHeight, 4, this, 3, this.cursorIndex);
                 this.setContent(this.choiceList);
                 this.choiceList.setHeader(AppController.formatText((short) 213, this.targetJid), this.cursorIndex);
@@ -559,7 +564,7 @@ public class ChatScreen extends BaseScreen implements
                 this.buildMenu();
                 break;
             case MODE_GROUPCHAT_CONFIRM:
-                this.setHeaderIcon(ImageTools.createTitleImage(this.backgroundImage, screenWidth, AppController.getText((short) 211)));
+                this.setTitle(AppController.getText((short) 211));
                 this.choiceList = new SelectList(screenWidth, this.viewHeight, 4, this, 3, this.cursorIndex);
                 this.setContent(this.choiceList);
                 this.choiceList.setItems(this.choices);

@@ -574,23 +574,31 @@ public class ChatView extends Component {
         return scrollBar;
     }
     /*<unfinished>*/
+    /** Closes the conversation of the tab shown. */
     protected void closeSelected() {
-        throw new RuntimeException("unfinished");
+        if (selectedIndex >= 0 && selectedIndex < items.size()) {
+            removeCurrent();
+        }
     }
     protected int getScrollOffset() {
-        throw new RuntimeException("unfinished");
+        return scrollOffset;
     }
     protected void refreshItems() {
-        throw new RuntimeException("unfinished");
+        update();
     }
     protected void reload() {
-        throw new RuntimeException("unfinished");
+        update();
+        invalidate();
     }
     protected void showSelected() {
-        throw new RuntimeException("unfinished");
+        update();
+        invalidate();
     }
+    /** Lays out the lines of the conversation shown again. */
     protected void update() {
-        throw new RuntimeException("unfinished");
+        if (selectedIndex >= 0 && selectedIndex < messageLists.size()) {
+            recomputeLayout();
+        }
     }
     /*</unfinished>*/
 }

@@ -1163,8 +1163,12 @@ public class Component {
     public static void drawTriangle(javax.microedition.lcdui.Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
         g.fillTriangle(x1, y1, x2, y2, x3, y3);
     }
+    /**
+     * The text of an outgoing message body, as typed (null stays null: a chat state only); the
+     * stanza's XmlElement escapes it when written.
+     */
     public static String encodeText(String p0) {
-        throw new RuntimeException("unfinished");
+        return p0;
     }
     public static java.util.Vector filterContacts(java.util.Vector p0, boolean p1, Object p2, boolean p3) {
         throw new RuntimeException("unfinished");
@@ -1206,8 +1210,9 @@ public class Component {
     public static int getNumericConstraint() {
         throw new RuntimeException("unfinished");
     }
-    protected AppController getOwner() {
-        throw new RuntimeException("unfinished");
+    /** The screen the component is on (setOwner). */
+    protected BaseScreen getOwner() {
+        return screen;
     }
     public String id;
     public static int indexOfPrefix(String[] p0, String p1) {
@@ -1312,9 +1317,11 @@ public class Component {
         throw new RuntimeException("unfinished");
     }
 
+    /** What the contact list's selection was opened for (1 chat, 2, 4 ...), kept for the screens. */
     public static void setMode(int p0) {
-        throw new RuntimeException("unfinished");
+        mainMode = p0;
     }
+    public static int mainMode;
 
     public static void setRetryState(int p0) {
         throw new RuntimeException("unfinished");

@@ -186,8 +186,9 @@ public class ContactRowWidget extends Component {
       this.height = height;
    }
     /*<unfinished>*/
+    /** The tabs changed (a conversation opened, closed or was chosen): paint them again. */
     protected void update() {
-        throw new RuntimeException("unfinished");
+        invalidate();
     }
     /*</unfinished>*/
 }

@@ -1129,8 +1129,9 @@ public class Emoticons implements PlayerListener {
     public static String getLanguageUrl() {
         return getCurrentValue();
     }
+    /** The sender line of a chat message: the chat font (second font group), bold. */
     public static javax.microedition.lcdui.Font getNameFont(AppController p0) {
-        throw new RuntimeException("unfinished");
+        return boldFontForSize(getChatFontSize());
     }
     public static Image getNetworkIcon(String p0) {
         return serviceIcon(p0);

@@ -460,7 +460,8 @@ public class QuabedorClient
                     item.selected = state != -1;
                     protocolHandler.onChatMessage(item, body, stamp, state);
                     if (body != null && body.length() > 0) {
-                        messageStats.onIndexChanged(2);
+                        if (messageStats != null)
+                            messageStats.onIndexChanged(2);
                         protocolHandler.signalEvent(2);
                     }
                 }

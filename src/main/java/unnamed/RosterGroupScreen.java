@@ -53,6 +53,11 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 		init();
 	}
 
+	/** The screen is built again for its mode (the list of groups or the member picker). */
+	protected void refreshScreen() {
+		resetAndRedraw();
+	}
+
 	public synchronized void rebuildList() {
 		beginUpdate();
 		loadContacts();
@@ -90,11 +95,14 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 	}
 
 	public void onPositionChanged(int position) {
-		navigator.refresh();
+		navigator.refreshScreen();
+		if (pendingAction == DELETE) {
+			pendingAction = -1;
+		}
 	}
 
 	public void onListReceived(int id, Vector elements) {
-		navigator.refresh();
+		navigator.refreshScreen();
 		switch (pendingAction) {
 		case ADD_OTHERS:
 			boolean checkedOnly = id == 3;
@@ -105,14 +113,14 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 	}
 
 	public synchronized void onReady() {
-		viewHeight -= menu.getItemHeight();
+		viewHeight -= menu.getHeight();
 		if (listView != null) {
 			listView.setViewHeight(viewHeight);
 		}
 	}
 
 	public synchronized void onClosed() {
-		viewHeight += menu.getItemHeight();
+		viewHeight += menu.getHeight();
 		if (listView != null) {
 			listView.setViewHeight(viewHeight);
 			listView.setScrollY(0);
@@ -196,7 +204,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 	private void createMenu() {
 		switch (mode) {
 		case _muc:
-			menu = new AppController(1, font, menuLabel, this);
+			menu = new AppController(1, viewHeight, top, this);
 			menu.setEnabled(true);
 			break;
 		default:
@@ -207,13 +215,14 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 	public void onClear() {
 		switch (mode) {
 		case _regular:
-			Page page = (Page) visibleItems.elementAt(focusedIndex);
+			if (selectedIndex < 0 || selectedIndex >= visibleItems.size()) {
+				return;
+			}
+			Page page = (Page) visibleItems.elementAt(selectedIndex);
 			if (page instanceof RosterGroup) {
 				int index;
 				AppController[] options = new AppController[4];
 				RosterGroup room = (RosterGroup) page;
-				navigator.getRosterList().removeItem(page);
-				navigator.getRosterList().save();
 				boolean isDefaultRoom = page.title.equals(AppController.getString((short) 328));
 				index = 0;
 				options[index++] = new AppController(1, AppController.getString((short) 447, page.title), null, true, false);
@@ -229,8 +238,9 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 	public void onShow(AppController caller) {
 		AppController[] options;
 		int index;
-		if (visibleItems.elementAt(this.focusedIndex) instanceof RosterGroup) {
-			selected = (RosterGroup) visibleItems.elementAt(this.focusedIndex);
+		if (selectedIndex >= 0 && selectedIndex < visibleItems.size()
+				&& visibleItems.elementAt(selectedIndex) instanceof RosterGroup) {
+			selected = (RosterGroup) visibleItems.elementAt(selectedIndex);
 		}
 		switch (caller.actionId) {
 		case 1:
@@ -307,7 +317,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			if (focused) {
 				options[index++] = new AppController(11, AppController.getString((short) 482), null, canSave, false);
 			}
-			showOptions(options, caller, null);
+			showSubMenu(options, caller, null);
 			return;
 		}
 		case 5:
@@ -316,7 +326,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			options[index++] = new AppController(12, AppController.getString((short) 36), null, hasContacts, false);
 			options[index++] = new AppController(RENAME, AppController.getString((short) 758), null, true, false);
 			options[index++] = new AppController(DELETE, AppController.getString((short) 440), null, true, false);
-			showOptions(options, caller, null);
+			showSubMenu(options, caller, null);
 			return;
 		case 7:
 			Component.setSortMode(1);
@@ -429,7 +439,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 	private void loadContacts() {
 		setTitle(Component.createTitle(titleFont, screenWidth, AppController.getString((short) 252)));
 		Vector pages = AppController.getPages();
-		Vector emptyGroups = new Vector(pages.size() - 2);
+		Vector emptyGroups = new Vector();
 		visibleItems = new Vector(pages.size());
 		if (pages.size() > 0) {
 			Vector groups = new Vector(pages.size());
@@ -568,7 +578,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 						names[i] = item.getName();
 						groups[i] = item.groups;
 					}
-					AppController.getStore().save(identifiers, names, groups);
+					navigator.save(identifiers, names, groups);
 				}
 			} else {
 				pendingAction = 2;
@@ -583,7 +593,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 	}
 
 	public void onFocusChanged(int eventType) {
-		navigator.refresh();
+		navigator.refreshScreen();
 		switch (pendingAction) {
 		case DELETE:
 			Vector items = selected.getItems();
@@ -608,7 +618,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				}
 			}
 			navigator.showAlert(3, null, AppController.getString((short) 859), this);
-			AppController.getStore().save(identifiers, names, groups);
+			navigator.save(identifiers, names, groups);
 			AppController.getPages().removeElement(selected);
 			AppController.setCurrentRoom(AppController.getCurrentRoom());
 			refreshScreen();
@@ -637,7 +647,6 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 					if (!value.toLowerCase().equals(AppController.getString((short) 328).toLowerCase())) {
 					if (AppController.findRoom(value) == null) {
 						RosterGroup group = new RosterGroup(value);
-						group.setServer(AppController.getSettings().serverHost, AppController.getSettings().serverPort);
 						AppController.getPages().insertElementAt(group, AppController.getPages().size() - 1);
 						navigator.openGroup(1, group);
 					} else {
@@ -667,7 +676,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 						}
 						groups[i] = item.groups;
 					}
-					AppController.getStore().save(identifiers, names, groups);
+					navigator.save(identifiers, names, groups);
 					navigator.showAlert(3, null, AppController.getString((short) 860), this);
 					refreshScreen();
 					break;

@@ -1505,7 +1505,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         case 12:
             Component.setMode(1);
 
-            navigator.getMainList().refresh();
+            navigator.openChat();
 
             return;
 

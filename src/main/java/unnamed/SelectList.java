@@ -586,7 +586,7 @@ public class SelectList extends ImageTools {
     }
 
     protected int getItemCount() {
-        throw new RuntimeException("unfinished");
+        return rows == null ? 0 : rows.length;
     }
     protected int getLeftMargin() {
         throw new RuntimeException("unfinished");
@@ -598,7 +598,7 @@ public class SelectList extends ImageTools {
         throw new RuntimeException("unfinished");
     }
     protected int getSelectedIndex() {
-        throw new RuntimeException("unfinished");
+        return selected;
     }
     protected int getSize() {
         throw new RuntimeException("unfinished");

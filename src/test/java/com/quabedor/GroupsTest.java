@@ -1,0 +1,54 @@
+package com.quabedor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import unnamed.RosterActionScreen;
+import unnamed.RosterGroupScreen;
+
+/**
+ * C9: Options > Groups (864) > Options > New group (420): a name, the member picker (a contact
+ * checked, OK); the notice 862 shows and the server roster holds the contact in the group.
+ */
+class GroupsTest {
+
+    @Test
+    void newGroupWithAMemberIsOnTheServerRoster() throws Exception {
+        String me = "cg" + (System.currentTimeMillis() % 1000000);
+        Xmpp.register(me, "pw4" + me);
+        Xmpp.register(me + "f", "pw4f");
+        Xmpp.befriend(me, "pw4" + me, me + "f", "pw4f", "Fritz", null);
+        AddContactTest.login(me, "pw4" + me);
+        Phone.waitFor("the contact", () -> ContactListTest.Screen.draw().hasText("Fritz"));
+
+        Phone.waitFor("the Options label", () -> ContactListTest.Screen.draw().hasText("Options"));
+        Phone.pressAndWait(Phone.LEFT_SOFT);          // Options
+        Phone.waitFor("the menu open", () -> ContactListTest.Screen.draw().hasText("Add contact"));
+        Phone.pressAndWait(Phone.DOWN);               // Invite friends
+        Phone.pressAndWait(Phone.DOWN);               // View
+        Phone.pressAndWait(Phone.DOWN);               // Groups
+        Phone.pressAndWait(Phone.FIRE);
+        Phone.waitFor("the groups screen", () -> Phone.screen() instanceof RosterGroupScreen);
+
+        Phone.pressAndWait(Phone.LEFT_SOFT);          // Options
+        Phone.waitFor("the Options menu", () -> ContactListTest.Screen.draw().hasText("New group"));
+        Phone.pressAndWait(Phone.FIRE);               // New group, the first item
+        Phone.waitFor("the name box", () -> Phone.shown() instanceof javax.microedition.lcdui.TextBox);
+        ((javax.microedition.lcdui.TextBox) Phone.shown()).setString("Band");
+        Phone.press(Phone.RIGHT_SOFT);                // OK
+        Phone.waitFor("the member picker", () -> ContactListTest.Screen.draw().hasText("Members of Band"));
+        Phone.pressAndWait(Phone.FIRE);               // check Fritz
+        Phone.pressAndWait(Phone.LEFT_SOFT);          // OK
+        Phone.waitFor("the notice", () -> Phone.screen() instanceof RosterActionScreen);
+        assertEquals("Group created.", AddContactTest.dialogText());
+
+        String roster = "";
+        for (int i = 0; i < 40 && !roster.contains("<group>Band</group>"); i++) {
+            Thread.sleep(100);
+            roster = RenameContactTest.serverRoster(me, "pw4" + me);
+        }
+        assertTrue(roster.contains("<group>Band</group>"), roster);
+    }
+}
