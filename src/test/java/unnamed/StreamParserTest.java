@@ -133,7 +133,10 @@ class StreamParserTest {
 
         public void handlePacket(XmlElement packet) {
             packets.add(packet);
-            super.handlePacket(packet);
+            // a message makes a RosterItem, which needs the emulator's fonts that this test runs without
+            if (!(packet instanceof Message)) {
+                super.handlePacket(packet);
+            }
         }
     }
 
@@ -150,13 +153,22 @@ class StreamParserTest {
                         header.append((char) c);
                     }
                     OutputStream out = s.getOutputStream();
-                    for (byte b : SERVER.getBytes("UTF-8")) { // byte by byte: umlauts split between reads
+                    String end = "</stream:stream>";
+                    String stanzas = SERVER.substring(0, SERVER.lastIndexOf(end));
+                    for (byte b : stanzas.getBytes("UTF-8")) { // byte by byte: umlauts split between reads
                         out.write(b);
                         out.flush();
                     }
+                    // the end comes straight to the client, so it waits for the stanzas to be handled
+                    for (int i = 0; i < 100 && client.packets.size() < 3; i++) {
+                        Thread.sleep(50);
+                    }
+                    Thread.sleep(200);
+                    out.write(SERVER.substring(SERVER.lastIndexOf(end)).getBytes("UTF-8"));
+                    out.flush();
                     s.shutdownOutput();
                     in.read();
-                } catch (IOException e) {
+                } catch (IOException | InterruptedException e) {
                     header.append(" peer failed: " + e);
                 }
             });
