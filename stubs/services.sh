@@ -2,7 +2,7 @@
 # Starts/stops the stand-ins for the product's servers, on loopback only:
 #   Prosody (stubs/prosody.cfg.lua) = the product's XMPP server im.example (127.0.0.1:5222, BOSH on 127.0.0.3:80)
 #   stubs/standin                   = the product's own services (HTTP on 127.0.0.2:80)
-# Usage: stubs/services.sh start|stop|restart|status
+# Usage: stubs/services.sh start|stop|restart|restart-standin|status
 #        stubs/services.sh register <user> <password>   (an account on im.example, ahead of time)
 # State, logs and pid files go to $QB_RUN (default <repo>/target/run). Ports 80 need root.
 set -euo pipefail
@@ -71,6 +71,7 @@ case "${1:-}" in
     start) mkdir -p "$QB_RUN"; start_prosody; start_standin ;;
     stop) stop_one standin; stop_one prosody ;;
     restart) "$0" stop; "$0" start ;;
+    restart-standin) mkdir -p "$QB_RUN"; stop_one standin; start_standin ;;
     status)
         for s in prosody standin; do
             if alive $s; then echo "$s running (pid $(cat "$QB_RUN/$s.pid"))"; else echo "$s stopped"; fi

@@ -26,8 +26,11 @@ public final class Main {
         captcha.register(http);
         new AccountService(captcha, new InBandRegistration(xmppHost, xmppPort, domain)).register(http);
         new PasswordService().register(http);
-        // Further HTTP services (map) register here the same way;
-        // the XEP-0114 component connection to Prosody (127.0.0.1:5347) starts here too.
+        // Further HTTP services (map) register here the same way.
+        Component services = new Component(xmppHost, Integer.parseInt(o.get("component-port", "5347")),
+                "services." + domain, o.get("component-secret", System.getenv().getOrDefault("QB_COMPONENT_SECRET", "quabedor-test-secret")));
+        // The product's IQ and message services register on `services` here, one line each.
+        services.start();
         http.start();
         Log.info("HTTP on " + host + ":" + port + " (" + baseUrl + "), languages from " + langDir);
     }
