@@ -42,5 +42,5 @@ if [ ! -f "$CONFIG" ]; then
 fi
 
 exec java -Duser.home="$HOME_DIR" -Djdk.net.hosts.file="$ROOT/stubs/hosts" -cp "$(cat "$CP_FILE")" \
-    org.microemu.app.Main --appclasspath "$ROOT/target/classes" com.quabedor.Quabedor \
+    org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem --appclasspath "$ROOT/target/classes" com.quabedor.Quabedor \
     --propertiesjad "$ROOT/quabedor.jad"

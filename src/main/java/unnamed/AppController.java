@@ -179,7 +179,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     public static boolean isHandledByController(IqStanza iq) {
-        return "roster".equals(iq.getId());
+        return "roster".equals(iq.getId()) || "items".equals(iq.getId());
     }
 
     /** Steps of the login: bind, then session, then the roster. */
@@ -207,6 +207,17 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     /** The roster answer: kept, then the presence chosen at login, then the contact list. */
     public boolean handleIq(IqStanza iq, int type) {
+        if ("items".equals(iq.getId())) {
+            // the server's services (disco#items): the networks with a gateway, and those registered
+            Vector jids = new Vector();
+            Vector items = iq.getQuery() == null ? null : iq.getQuery().getChildrenNamed("item");
+            for (int i = 0; items != null && i < items.size(); i++) {
+                jids.addElement(((XmlElement) items.elementAt(i)).getAttribute("jid"));
+            }
+            Emoticons.detectServices(jids);
+            reloadServices();
+            return true;
+        }
         if (type == 3) {
             roster = parseRoster(iq);
             loggedIn = true;
@@ -216,6 +227,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             client.setExtensionListener(null);
             client.flushQueue();
             sendStartPresence();
+            client.sendDiscoveryQuery(getDomain());
             QuabedorClient.refreshRoster();
             showHome();
         } else {
@@ -424,6 +436,53 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     public void onEvent(IqStanza iq, int type) {
         // Nothing but the SASL answers matters until the session is bound.
+        String id = iq.getId();
+        if (id != null && id.startsWith("NProfile")) {
+            // a profile fetched (openInput) or stored (submitProfile)
+            client.setExtensionListener(null);
+            closeDialog();
+            XmlElement found = serviceReply(iq, "profile", "quabedor:profile");
+            if (type == 4 || found == null && !id.startsWith("NProfileSet")) {
+                String error = type == 4 ? getErrorText(iq) : null;
+                showDialog(3, null, error != null ? error : getText((short) 296), this);
+            } else if (id.startsWith("NProfileSet")) {
+                goBack();
+                showDialog(78, null, getText((short) 584), this);
+            } else {
+                ProfileData pd = new ProfileData();
+                Vector fields = found.getChildren();
+                for (int i = 0; fields != null && i < fields.size(); i++) {
+                    XmlElement field = (XmlElement) fields.elementAt(i);
+                    pd.setField(field.getName(), field.getText() == null ? "" : field.getText());
+                }
+                String jid = found.getAttribute("jid");
+                pd.rosterItem = findRosterItem(jid);
+                if (pd.rosterItem == null) {
+                    pd.rosterItem = new RosterItem(jid, jid, null, null, 0, null);
+                }
+                int mode = Integer.parseInt(id.substring(8));
+                open(new EntryForm(mode == 1 ? 5 : mode == 5 ? 2 : mode == 6 ? 10 : 9, pd));
+            }
+            return;
+        }
+        XmlElement list = fileReply(iq, "list");
+        if (list != null) {
+            // the stored files of a type (setChatListener): the list (state 20) in place of the type choice
+            Vector entries = new Vector();
+            Vector files = list.getChildrenNamed("file");
+            for (int i = 0; files != null && i < files.size(); i++) {
+                XmlElement f = (XmlElement) files.elementAt(i);
+                AppController entry = new AppController(f.getAttribute("id"), Boolean.FALSE, null, f.getAttribute("size"), f.getAttribute("caption"));
+                entry.typeName = f.getAttribute("type");
+                entry.from = f.getAttribute("from");
+                entry.fromName = f.getAttribute("fromname");
+                entry.chunkCount = Integer.parseInt(f.getAttribute("seconds"));
+                entries.addElement(entry);
+            }
+            BaseScreen types = currentScreen;
+            open(new RenderContext(20, entries, false));
+            history.removeElement(types);
+        }
     }
 
     // ---------------------------------------------------------------------------------------
@@ -449,7 +508,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean blinkState;
     public static short invitationIndex = -1;
     /** Pending notifications per kind; the frame timer cycles the notification icon over them. */
-    public static int[] keyStates = new int[6];
+    public static int[] keyStates = new int[8]; // mended: 6 left no room for files (5) and voice messages (6)
     private static Vector records;
     private static RosterGroup currentRoom;
     private static QuabedorClient activeClient;
@@ -640,7 +699,17 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         redraw();
     }
 
+    /** The screen again, without the dialog shown over it (the file manager's wait dialogs end so). */
     public void refreshDisplay() {
+        if (languageSelector != null) {
+            // a picker over a text box (quick texts, smileys) is done: the text box shows again
+            setCurrent(languageSelector);
+            languageSelector = null;
+            return;
+        }
+        if (shown == canvas) {
+            closeDialog();
+        }
         redraw();
     }
 
@@ -936,6 +1005,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private void loadSettings() {
         connectionType = 4;
         notifyOn = true;
+        chatCount = 50;
+        messageCount = 50;
         byte[] cfg = readRecord("NCfg");
         if (cfg != null) {
             try {
@@ -950,6 +1021,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                 startTime = in.readLong();
                 bytesIn = in.readInt();
                 bytesOut = in.readInt();
+                chatCount = in.readInt();
+                chatTimeout = in.readInt();
+                messageCount = in.readInt();
+                messageTimeout = in.readInt();
             } catch (IOException e) {
             }
         }
@@ -978,6 +1053,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             out.writeLong(instance.startTime);
             out.writeInt(instance.bytesIn);
             out.writeInt(instance.bytesOut);
+            // alert volumes and vibrations (Settings > Notifications)
+            out.writeInt(instance.chatCount);
+            out.writeInt(instance.chatTimeout);
+            out.writeInt(instance.messageCount);
+            out.writeInt(instance.messageTimeout);
             writeRecord("NCfg", bytes.toByteArray());
         } catch (IOException e) {
         }
@@ -2297,6 +2377,21 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             // an error about a presence sent: nothing changes in the list
             return;
         case 5:
+            if (from.indexOf('@') == -1 && from.endsWith("." + getDomain())) {
+                // a gateway after registration (XEP-0100): approved, added, and the registration confirmed
+                String service = from.substring(0, from.indexOf('.'));
+                client.sendIq(7, from, "0", 0);
+                client.sendGroupedItem(from, null, 0, null);
+                client.sendIq(5, from, "0", 0);
+                if (!getRegisteredServices().contains(service)) {
+                    getRegisteredServices().addElement(service);
+                }
+                Object shown = instance.currentScreen instanceof RosterActionScreen ? instance.dialogParent : instance.currentScreen;
+                if (shown instanceof SettingsScreen) {
+                    ((SettingsScreen) shown).onValueEntered(service);
+                }
+                return;
+            }
             // a subscription request: kept until the user accepts or denies it (AccountForm 1)
             addRequest(from);
             return;
@@ -2553,8 +2648,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void acknowledgeStanza(String p0, boolean p1) {
         throw new RuntimeException("unfinished");
     }
-    protected void acknowledge(AppController p0) {
-        throw new RuntimeException("unfinished");
+    /** Tells the product's services that the notice p0 was seen; they answer and forget it. */
+    protected void acknowledge(String p0) {
+        client.sendPair("ack", p0);
     }
     public int actionCode;
     public int actionId;
@@ -2562,22 +2658,83 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void addContact(int p0, String p1, Object p2, int p3, AppController p4, AppController p5) {
         throw new RuntimeException("unfinished");
     }
+    /** Keeps a notification entry of type p0 (1 message, 3 buzz, 6 file, 7 voice message) with its text; it counts as unread. */
     public static void addHistoryEntry(int p0, AppController p1, String p2) {
-        throw new RuntimeException("unfinished");
+        p1.type = p0;
+        p1.text = p2;
+        p1.contactId = p1.userJid;
+        p1.title = p1.displayName;
+        p1.value = ++noticeSerial;
+        if (p1.id == null) {
+            p1.id = String.valueOf(p1.value);
+        }
+        synchronized (notices) {
+            if (notices[p0] == null) {
+                notices[p0] = new Vector();
+            }
+            notices[p0].addElement(p1);
+        }
+        countNotice(p0, 1);
+    }
+    /** The notification entries by type; unread ones are counted in counts/keyStates by kind. */
+    private static final Vector[] notices = new Vector[8];
+    private static int noticeSerial;
+    /** The kind (index in counts and keyStates, icon type - 1) of each entry type: message 0, buzz 1, file 5, voice message 6. */
+    private static final int[] NOTICE_KIND = {-1, 0, -1, 1, -1, -1, 5, 6};
+
+    private static void countNotice(int type, int delta) {
+        int kind = NOTICE_KIND[type];
+        if (kind < 0) {
+            return;
+        }
+        if (counts == null) {
+            counts = new int[8];
+        }
+        counts[kind] += delta;
+        keyStates[kind] += delta;
+        if (delta > 0) {
+            notificationType = kind + 1;
+        } else if (getPendingCount() == 0) {
+            notificationType = -1;
+        }
+        if (instance != null && instance.currentScreen instanceof RosterScreen) {
+            // the Options menu's "Notifications (n)"
+            ((RosterScreen) instance.currentScreen).buildMainMenu();
+        }
+        if (instance != null) {
+            instance.redraw();
+        }
+    }
+
+    private static void setRead(AppController entry, boolean read) {
+        if (entry != null && entry.read != read) {
+            entry.read = read;
+            entry.enabled = read;
+            countNotice(entry.type, read ? -1 : 1);
+        }
     }
     protected void addNumber(String p0, int p1) {
         throw new RuntimeException("unfinished");
     }
+    /** Joins the room (MUC presence, with its password) and keeps it first in the rooms visited. */
     public static void addRoom(ContactEntry p0) {
-        throw new RuntimeException("unfinished");
+        client.sendFlagged(p0.name, getOwnJid(), true, p0.getStatusText());
+        rooms.addItem(p0);
     }
+    /** The rooms visited, last first ("NVisitCRooms"); the joined ones are enabled. */
+    private static final RecentList rooms = new RecentList("NVisitCRooms");
     public static void add(String p0) {
         throw new RuntimeException("unfinished");
     }
     public boolean advancedMode;
+    /** Every part of the upload was acknowledged by the file service (isUploadProgress). */
     public static boolean allPartsAccepted(AppController p0) {
-        throw new RuntimeException("unfinished");
+        return p0.acceptedParts >= p0.partCount;
     }
+    private int acceptedParts;
+    private int partNumber;
+    private java.util.Vector uploadParts;
+    private String uploadId;
     public static void applyChanges() {
         saveSettings();
         if (instance != null) {
@@ -2585,9 +2742,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
     protected void applyItems(com.quabedor.controller.datatypes.RosterItem[] p0) {
-        throw new RuntimeException("unfinished");
-    }
-    protected void apply() {
         throw new RuntimeException("unfinished");
     }
     public boolean autoLogin;
@@ -2609,15 +2763,21 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public int bytesIn;
     public int bytesOut;
+    /** The bytes as characters, one each, as they are: nothing is decoded. */
     public static String bytesToString(byte[] p0) {
-        throw new RuntimeException("unfinished");
+        char[] chars = new char[p0.length];
+        for (int i = 0; i < p0.length; i++) {
+            chars[i] = (char) (p0[i] & 0xFF);
+        }
+        return new String(chars);
     }
     protected void callContacts(com.quabedor.controller.datatypes.RosterItem[] p0) {
         throw new RuntimeException("unfinished");
     }
     public boolean cameraSupported;
+    /** Deletes every quick text (the confirmation 682 was answered OK). */
     public static void cancelAll() {
-        throw new RuntimeException("unfinished");
+        removeRecord("NTempl");
     }
     protected void cancelLoading() {
         throw new RuntimeException("unfinished");
@@ -2629,7 +2789,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public AppController chatJid;
     public int chatTimeout;
     protected void checkForUpdate() {
-        throw new RuntimeException("unfinished");
+        client.sendVersion();
     }
     public int chunkCount;
     public static void clearActiveChat() {
@@ -2724,8 +2884,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public int confirmState;
+    /** Deletes a quick text (the confirmation 683 was answered OK). */
     public static void confirm(AppController p0) {
-        throw new RuntimeException("unfinished");
+        Vector items = loadItems();
+        items.removeElementAt(Integer.parseInt(p0.id));
+        storeItems(items);
     }
     protected boolean confirm(boolean p0) {
         throw new RuntimeException("unfinished");
@@ -2757,29 +2920,82 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement createBlockList(String p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The SMS invitation languages (quabedor:invite): id NILang for a typed number (form 12), NILangPL for phone-book numbers (14). */
     public static XmlElement createByCode(int p0) {
-        throw new RuntimeException("unfinished");
+        return serviceIq("get", p0 == 14 ? "NILangPL" : "NILang", new XmlElement("languages"), "quabedor:invite");
     }
+    /** The update check (quabedor:update): the client's version, channel, platform and device. */
     public static XmlElement createClientInfo(String p0, String p1, String p2, String p3) {
-        throw new RuntimeException("unfinished");
+        XmlElement update = new XmlElement("update");
+        update.setAttribute("version", p0);
+        update.setAttribute("channel", p1);
+        update.setAttribute("platform", p2);
+        update.setAttribute("device", p3);
+        return serviceIq("get", "NUpdate", update, "quabedor:update");
     }
+    /**
+     * An IQ to the product's services (services.<domain>) carrying one element in the namespace:
+     * update check, phone number, countries, e-mail and profile (no builder of the first commit
+     * shows their elements).
+     */
+    private static XmlElement serviceIq(String type, String id, XmlElement child, String ns) {
+        IqStanza iq = new IqStanza();
+        iq.setAttribute("type", type);
+        iq.setAttribute("to", "services." + QuabedorClient.getDomain());
+        iq.setAttribute("id", id);
+        child.setAttribute("xmlns", ns);
+        iq.addChild(child);
+        return iq;
+    }
+    /** The element of the name in the namespace that a services answer carries, or null. */
+    private static XmlElement serviceReply(XmlElement iq, String name, String ns) {
+        XmlElement child = iq.getChild(name);
+        return child != null && ns.equals(child.getAttribute("xmlns")) ? child : null;
+    }
+    /** A child element with text, when there is text. */
+    private static void addField(XmlElement parent, String name, String text) {
+        if (text != null) {
+            XmlElement field = new XmlElement(name);
+            field.appendText(text);
+            parent.addChild(field);
+        }
+    }
+    /** The list of the user's stored files of a type (all, voicemessage, audio, video, image). */
     public static XmlElement createCommand(String p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement list = new XmlElement("list");
+        list.setAttribute("type", p0);
+        return fileIq("get", list);
     }
+    /** The offer of an own picture (avatar): name, size, request id. */
     public static XmlElement createCompound(String p0, String p1, String p2, String p3) {
-        throw new RuntimeException("unfinished");
+        XmlElement offer = new XmlElement("offer");
+        offer.setAttribute("kind", "avatar");
+        offer.setAttribute("name", p1);
+        offer.setAttribute("size", p2);
+        offer.setAttribute("request", p3);
+        return fileIq("set", offer);
     }
+    /** The phone number (quabedor:phone): "get" it, or "set" number (empty removes it) and country code. */
     public static XmlElement createConfig(String p0, String p1, String p2) {
-        throw new RuntimeException("unfinished");
+        XmlElement phone = new XmlElement("phone");
+        phone.setAttribute("cc", p2);
+        addField(phone, "number", p1);
+        return serviceIq(p0.equals("get") ? "get" : "set", "NPhone", phone, "quabedor:phone");
     }
     public static XmlElement createCreateRequest(String p0, String p1, String p2) {
         throw new RuntimeException("unfinished");
     }
+    /** The services of the server p0 (XEP-0030 items); the answer goes to handleIq by its id. */
     public static XmlElement createDiscoveryQuery(String p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "http://jabber.org/protocol/disco#items");
+        XmlElement iq = createSessionIq("get", "items", query);
+        iq.setAttribute("to", p0);
+        return iq;
     }
+    /** The room to be made is given up (creation cancelled). */
     public static XmlElement createDisco(String p0) {
-        throw new RuntimeException("unfinished");
+        return roomIq("set", "remove", p0);
     }
     public static XmlElement createFeatureRequest(String p0) {
         throw new RuntimeException("unfinished");
@@ -2793,8 +3009,22 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement createFlagOther(String p0, String p1, boolean p2) {
         throw new RuntimeException("unfinished");
     }
+    /** Joins (with the password, if any) or leaves the room p0 (MUC presence), nick = the user p1's name. */
     public static XmlElement createFlagged(String p0, String p1, boolean p2, String p3) {
-        throw new RuntimeException("unfinished");
+        PresenceStanza presence = new PresenceStanza();
+        presence.setType(p2 ? 2 : 3);
+        presence.setTo(p0 + "@conference." + QuabedorClient.getDomain() + "/" + p1.substring(0, p1.indexOf('@')));
+        if (p2) {
+            XmlElement x = new XmlElement("x");
+            x.setAttribute("xmlns", "http://jabber.org/protocol/muc");
+            if (p3 != null && p3.length() > 0) {
+                XmlElement password = new XmlElement("password");
+                password.appendText(p3);
+                x.addChild(password);
+            }
+            presence.addChild(x);
+        }
+        return presence;
     }
     public static XmlElement createFlag(String p0, String p1, boolean p2) {
         throw new RuntimeException("unfinished");
@@ -2828,23 +3058,51 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return createSessionIq("set", "rs" + (++rosterSetCount), query);
     }
     private static int rosterSetCount;
+    /** The SMS invitation (quabedor:invite): sender name, language code, the numbers. */
     public static XmlElement createGroup(String p0, String[] p1, String p2) {
-        throw new RuntimeException("unfinished");
+        XmlElement invite = new XmlElement("invite");
+        invite.setAttribute("name", p0);
+        invite.setAttribute("lang", p2);
+        for (int i = 0; i < p1.length; i++) {
+            addField(invite, "number", p1[i]);
+        }
+        return serviceIq("set", "NInvite", invite, "quabedor:invite");
     }
+    /** The end of an upload ("saf" or "avatar") with all its parts sent. */
     public static XmlElement createHeaded(String p0, String p1, String p2) {
-        throw new RuntimeException("unfinished");
+        XmlElement finish = new XmlElement("finish");
+        finish.setAttribute("kind", p0);
+        finish.setAttribute("upload", p2);
+        return fileIq("set", finish);
     }
     public static XmlElement createHeartbeat() {
         throw new RuntimeException("unfinished");
     }
+    /** Asks for the profile of p0 (quabedor:profile), the id carrying the mode the form opens in (p2). */
     public static XmlElement createIdentity(String p0, String p1, String p2) {
-        throw new RuntimeException("unfinished");
+        XmlElement profile = new XmlElement("profile");
+        profile.setAttribute("jid", p0 == null ? p1 : p0);
+        return serviceIq("get", "NProfile" + p2, profile, "quabedor:profile");
     }
+    /** One part of an upload: its number and its (at most 4096) bytes in Base64. */
     public static XmlElement createIqFields(String p0, String p1, String p2, String p3, String p4) {
-        throw new RuntimeException("unfinished");
+        XmlElement part = new XmlElement("part");
+        part.setAttribute("kind", p1);
+        part.setAttribute("upload", p4);
+        part.setAttribute("no", p3);
+        part.appendText(p2);
+        return fileIq("set", part);
     }
+    /** A stored file forwarded to contacts. */
     public static XmlElement createItemsText(com.quabedor.controller.datatypes.RosterItem[] p0, String p1) {
-        throw new RuntimeException("unfinished");
+        XmlElement forward = new XmlElement("forward");
+        forward.setAttribute("id", p1);
+        for (int i = 0; i < p0.length; i++) {
+            XmlElement to = new XmlElement("to");
+            to.setAttribute("jid", p0[i].jid);
+            forward.addChild(to);
+        }
+        return fileIq("set", forward);
     }
     public static XmlElement createItemsTo(com.quabedor.controller.datatypes.RosterItem[] p0, com.quabedor.controller.datatypes.RosterItem p1) {
         throw new RuntimeException("unfinished");
@@ -2858,14 +3116,56 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement createLogout() {
         throw new RuntimeException("unfinished");
     }
+    /** A page of the room directory: rooms whose name contains the filter, max from offset, empty ones hidden if asked. */
     public static XmlElement createNamedQuery(String p0, int p1, int p2, boolean p3) {
-        throw new RuntimeException("unfinished");
+        XmlElement iq = roomIq("get", "list", null);
+        XmlElement query = iq.getChild("query");
+        query.setAttribute("filter", p0);
+        query.setAttribute("max", Integer.toString(p1));
+        query.setAttribute("offset", Integer.toString(p2));
+        query.setAttribute("hideempty", p3 ? "1" : "0");
+        return iq;
     }
+    /** A request of the room directory service (quabedor:rooms): list, enter, password, remove. */
+    private static XmlElement roomIq(String type, String action, String room) {
+        IqStanza iq = new IqStanza();
+        iq.setAttribute("type", type);
+        iq.setAttribute("to", "services." + QuabedorClient.getDomain());
+        iq.setAttribute("id", "qr" + (++roomIqs));
+        XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", ROOMS);
+        query.setAttribute("action", action);
+        if (room != null) {
+            query.setAttribute("room", room);
+        }
+        iq.addChild(query);
+        return iq;
+    }
+    private static final String ROOMS = "quabedor:rooms";
+    private static int roomIqs;
+    /** The room directory's answer in the IQ, or null. */
+    private static XmlElement roomReply(IqStanza iq) {
+        XmlElement query = iq.getChild("query");
+        return query != null && ROOMS.equals(query.getAttribute("xmlns")) ? query : null;
+    }
+    /** The request to upload ("saf" or "avatar") for the offer's request id. */
     public static XmlElement createNamed(String p0, String p1, String p2) {
-        throw new RuntimeException("unfinished");
+        XmlElement upload = new XmlElement("upload");
+        upload.setAttribute("kind", p2);
+        upload.setAttribute("request", p1);
+        return fileIq("set", upload);
     }
+    /** The acknowledgement (p0 "ack") or discard (p0 "discard") of the services' notice p1. */
     public static XmlElement createPair(String p0, String p1) {
-        throw new RuntimeException("unfinished");
+        XmlElement answer = new XmlElement(p0);
+        answer.setAttribute("xmlns", "quabedor:notice");
+        answer.setAttribute("id", p1);
+        IqStanza iq = new IqStanza();
+        iq.setAttribute("type", "set");
+        iq.setAttribute("to", "services." + QuabedorClient.getDomain());
+        iq.setAttribute("id", "nk" + p1);
+        iq.addChild(answer);
+        return iq;
     }
     public static XmlElement createPoll() {
         throw new RuntimeException("unfinished");
@@ -2879,20 +3179,58 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement createPrivacy(String p0, String p1) {
         throw new RuntimeException("unfinished");
     }
+    /** A stored file deleted. */
     public static XmlElement createPrivateData(String p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement delete = new XmlElement("delete");
+        delete.setAttribute("id", p0);
+        return fileIq("set", delete);
     }
     public static XmlElement createProfileField(String p0, String p1) {
         throw new RuntimeException("unfinished");
     }
+    /** Stores the own profile's fields (quabedor:profile); p2 is the update mode (5, 6, 7). */
     public static XmlElement createProfile(String p0, ProfileData p1, int p2) {
-        throw new RuntimeException("unfinished");
+        XmlElement profile = new XmlElement("profile");
+        profile.setAttribute("jid", p0);
+        addField(profile, "birth_dayofmonth", p1.birthDay);
+        addField(profile, "birth_month", p1.birthMonth);
+        addField(profile, "birth_year", p1.birthYear);
+        addField(profile, "gender", p1.gender);
+        addField(profile, "country", p1.country);
+        addField(profile, "region", p1.region);
+        addField(profile, "locality", p1.locality);
+        addField(profile, "nickname", p1.nickname);
+        addField(profile, "status", p1.status);
+        return serviceIq("set", "NProfileSet" + p2, profile, "quabedor:profile");
     }
     public static XmlElement createReady() {
         throw new RuntimeException("unfinished");
     }
+    /** XEP-0077 toward a gateway p0: the registration form (get); id "reg" marks the answers. */
     public static XmlElement createRegister(String p0) {
-        throw new RuntimeException("unfinished");
+        IqStanza iq = new IqStanza();
+        iq.setAttribute("type", "get");
+        iq.setAttribute("to", p0);
+        iq.setAttribute("id", "reg");
+        XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "jabber:iq:register");
+        iq.addChild(query);
+        return iq;
+    }
+    /** XEP-0077 set: register with user name p1 and password p2, or with p1 null remove the registration. */
+    public static XmlElement createRegister(String p0, String p1, String p2) {
+        XmlElement iq = createRegister(p0);
+        iq.setAttribute("type", "set");
+        XmlElement query = iq.getChild("query");
+        String[] names = p1 == null ? new String[] {"remove"} : new String[] {"username", "password"};
+        for (int i = 0; i < names.length; i++) {
+            XmlElement field = new XmlElement(names[i]);
+            if (p1 != null) {
+                field.appendText(i == 0 ? p1 : p2);
+            }
+            query.addChild(field);
+        }
+        return iq;
     }
     public static XmlElement createRename(String p0, String p1) {
         throw new RuntimeException("unfinished");
@@ -2900,8 +3238,27 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement createReplyTo(String p0, String p1) {
         throw new RuntimeException("unfinished");
     }
+    /** The offer of a file (or voice message) to the recipients: name, size, caption, request id, duration. */
     public static XmlElement createRosterBatch(String p0, com.quabedor.controller.datatypes.RosterItem[] p1, String p2, String p3, String p4, String p5, boolean p6, long p7) {
-        throw new RuntimeException("unfinished");
+        XmlElement offer = new XmlElement("offer");
+        offer.setAttribute("kind", p6 ? "voice" : "saf");
+        offer.setAttribute("name", p2);
+        offer.setAttribute("size", p3);
+        offer.setAttribute("request", p5);
+        if (p6) {
+            offer.setAttribute("duration", Long.toString(p7));
+        }
+        for (int i = 0; i < p1.length; i++) {
+            XmlElement to = new XmlElement("to");
+            to.setAttribute("jid", p1[i].jid);
+            offer.addChild(to);
+        }
+        if (p4 != null && p4.length() > 0) {
+            XmlElement caption = new XmlElement("caption");
+            caption.appendText(Component.encodeText(p4));
+            offer.addChild(caption);
+        }
+        return fileIq("set", offer);
     }
     public static XmlElement createRosterQuery(String p0) {
         throw new RuntimeException("unfinished");
@@ -2909,8 +3266,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement createSearchResult(String p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The country list of a region ("ALL") (quabedor:countries). */
     public static XmlElement createSearch(String p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement countries = new XmlElement("countries");
+        countries.setAttribute("region", p0);
+        return serviceIq("get", "NCountries", countries, "quabedor:countries");
     }
     public static XmlElement createSettingsRequest(String p0) {
         throw new RuntimeException("unfinished");
@@ -2918,14 +3278,21 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement createSettings(String p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The download of a stored file: the answer names where to fetch it. */
     public static XmlElement createStatusQuery(String p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement download = new XmlElement("download");
+        download.setAttribute("id", p0);
+        return fileIq("get", download);
     }
+    /** The password (empty for none) of the room just made by enter: the directory creates it. */
     public static XmlElement createStatusUpdate(String p0, String p1) {
-        throw new RuntimeException("unfinished");
+        XmlElement iq = roomIq("set", "password", p0);
+        iq.getChild("query").appendText(p1);
+        return iq;
     }
+    /** The e-mail address kept for the account (quabedor:email). */
     public static XmlElement createStatus() {
-        throw new RuntimeException("unfinished");
+        return serviceIq("get", "NEmail", new XmlElement("email"), "quabedor:email");
     }
     public static XmlElement createSubscribe(String p0, String p1) {
         throw new RuntimeException("unfinished");
@@ -2933,11 +3300,17 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement createSync() {
         throw new RuntimeException("unfinished");
     }
+    /** Sets the account's e-mail address (quabedor:email); empty removes it. */
     public static XmlElement createTextMessage(String p0, String p1) {
-        throw new RuntimeException("unfinished");
+        XmlElement email = new XmlElement("email");
+        email.appendText(p1);
+        IqStanza iq = (IqStanza) serviceIq("set", "NEmailSet", email, "quabedor:email");
+        iq.setAttribute("from", p0);
+        return iq;
     }
+    /** Enter a room (kind 2 if it exists, kind 1 when it is to be made). */
     public static XmlElement createToContact(String p0, String p1) {
-        throw new RuntimeException("unfinished");
+        return roomIq("set", "enter", p0);
     }
     public static XmlElement createToSelf(String p0, String p1) {
         throw new RuntimeException("unfinished");
@@ -2948,8 +3321,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement createUnsubscribe(String p0, String p1) {
         throw new RuntimeException("unfinished");
     }
+    /** The number's check for p0 (quabedor:countries): the service formats number p2 for country code p1. */
     public static XmlElement createUpdate(String p0, String p1, String p2) {
-        throw new RuntimeException("unfinished");
+        XmlElement countries = new XmlElement("countries");
+        countries.setAttribute("cc", p1);
+        addField(countries, "number", p2);
+        IqStanza iq = (IqStanza) serviceIq("get", "NVerify", countries, "quabedor:countries");
+        iq.setAttribute("from", p0);
+        return iq;
     }
     public static XmlElement createVCard(String p0) {
         throw new RuntimeException("unfinished");
@@ -2968,14 +3347,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void deleteFile(String p0) {
-        throw new RuntimeException("unfinished");
+        client.sendPrivateData(p0);
     }
     public static void deleteRecord(AppController p0) {
         throw new RuntimeException("unfinished");
     }
-    public AppController description;
-    protected void discard(AppController p0) {
-        throw new RuntimeException("unfinished");
+    public String description;
+    /** Tells the product's services that the notice p0 was dropped unseen. */
+    protected void discard(String p0) {
+        client.sendPair("discard", p0);
     }
     /** Closes the dialog shown; a find bar closes itself, keeping its text. */
     public void dismiss() {
@@ -2992,19 +3372,21 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         throw new RuntimeException("unfinished");
     }
+    /** Templates (92) in the text box p1: the quick texts to insert (ListScreen p0 = 2) over it. */
     protected void dispatch(int p0, InputTextBox p1) {
-        throw new RuntimeException("unfinished");
+        languageSelector = p1;
+        showScreen(p0, p1);
     }
     public String displayName;
     protected void downloadFile(String p0) {
-        throw new RuntimeException("unfinished");
+        client.sendStatusQuery(p0);
     }
     protected boolean empty() {
         throw new RuntimeException("unfinished");
     }
     public boolean enabled;
     protected void enterRoom(String p0) {
-        throw new RuntimeException("unfinished");
+        client.sendToContact(p0);
     }
     public AppController entryId;
     /** Back from a dialog (74, 76) to the screen under it. */
@@ -3013,11 +3395,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public int expandedWidth;
     protected void fetchRoomPage(String p0, int p1, int p2, boolean p3) {
-        throw new RuntimeException("unfinished");
+        client.sendNamedQuery(p0, p1, p2, p3);
     }
     public int fileSize;
-    protected AppController findById(String p0) {
-        throw new RuntimeException("unfinished");
+    /** The joined room of the name, or null. */
+    protected Object findById(String p0) {
+        ContactEntry room = rooms.findByName(p0);
+        return room != null && room.enabled ? room : null;
     }
     public static com.quabedor.controller.datatypes.RosterItem findItem(AppController p0) {
         throw new RuntimeException("unfinished");
@@ -3041,8 +3425,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void finishInput() {
         refresh();
     }
-    protected void finishUpload(String p0, AppController p1) {
-        throw new RuntimeException("unfinished");
+    protected void finishUpload(String p0, String p1) {
+        client.sendHeaded(p0, p1);
     }
     protected AppController finish() {
         throw new RuntimeException("unfinished");
@@ -3058,20 +3442,21 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public AppController fontSize;
     public javax.microedition.lcdui.Font font;
     protected void forwardTo(com.quabedor.controller.datatypes.RosterItem[] p0, String p1) {
-        throw new RuntimeException("unfinished");
+        client.sendItemsText(p0, p1);
     }
     public java.util.Vector fragments;
     public String fromName;
     public String from;
     public int fullWidth;
+    /** The login profile of the session. */
     public static AppController getAccount() {
-        throw new RuntimeException("unfinished");
+        return profile;
     }
     protected int getActiveIndex() {
         throw new RuntimeException("unfinished");
     }
     public static AppController getActiveProfile() {
-        return activeProfile;
+        return getSavedProfile();
     }
     public static RosterGroup getActiveRoom() {
         return getCurrentRoom();
@@ -3089,11 +3474,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected String getAppProperty(String p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The alert sounds' format: wav, which the emulator's players play, unless the recorder's encoding was chosen. */
+    private String audioEncoding = "audio/x-wav";
     protected String getAudioSuffix() {
-        throw new RuntimeException("unfinished");
+        return audioEncoding.equals("audio/x-wav") ? "wav" : Emoticons.getAudioSuffix(audioEncoding);
     }
     protected String getAudioType() {
-        throw new RuntimeException("unfinished");
+        return audioEncoding;
     }
     protected int getAvailableWidth() {
         throw new RuntimeException("unfinished");
@@ -3110,6 +3497,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public static AppController getChatScreen(AppController p0) {
         throw new RuntimeException("unfinished");
+    }
+    /** Buzz (91) on the contact popup: the buzz screen for the contact, over the contact list. */
+    protected void openBuzz(RosterItem p0) {
+        open(new BuzzScreen(p0));
     }
     /**
      * Chat (12) on the contact popup: the chat screen with a tab for the contact chosen on the list
@@ -3173,12 +3564,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static java.util.Vector getContacts(boolean p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The country of a phone answer: cc attribute, the country's name as text; null when none. */
     public static XmlElement getCountryElement(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return serviceReply(p0, "phone", "quabedor:phone").getChild("country");
     }
     /** The pending notifications of a kind (counts). */
+    /** The unread entries of type p0 (mended: callers pass the entry type 1/3/6/7, counts is indexed by kind). */
     public static int getCount(int p0) {
-        return counts == null || p0 < 0 || p0 >= counts.length ? 0 : counts[p0];
+        int kind = p0 < 0 || p0 >= NOTICE_KIND.length ? -1 : NOTICE_KIND[p0];
+        return counts == null || kind < 0 ? 0 : counts[kind];
     }
     protected ChatScreen getCurrentChat() {
         throw new RuntimeException("unfinished");
@@ -3216,15 +3610,40 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static String getDomain() {
         return QuabedorClient.getDomain();
     }
+    /**
+     * Fetches the file the download answer points to (an HTTP URL of the file service) and saves it
+     * in the device's first folder root (JSR-75); returns the file's path on the device.
+     */
     public static String getDownloadPath(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement download = fileReply(p0, "download");
+        String path = null;
+        try {
+            String root = (String) javax.microedition.io.file.FileSystemRegistry.listRoots().nextElement();
+            path = "file:///" + root + download.getAttribute("name");
+            java.io.InputStream in = javax.microedition.io.Connector.openInputStream(download.getAttribute("path"));
+            javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open(path);
+            if (!fc.exists()) {
+                fc.create();
+            }
+            java.io.OutputStream out = fc.openOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                out.write(buffer, 0, n);
+            }
+            out.close();
+            in.close();
+            fc.close();
+        } catch (IOException e) {
+            path = null;
+        }
+        return path;
     }
     public static String getEmail(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return serviceReply(p0, "email", "quabedor:email").getText();
     }
-    /** Emoticons are not drawn as images in the chat (D3): lines keep the font's height. */
+    /** The height of the emoticon images (chat lines are as high, D3); 0 when they are missing. */
     public static int getEmoticonHeight() {
-        return 0;
+        return emoticonImage(0) == null ? 0 : emoticonImage(0).getHeight();
     }
     /** The 23 emoticon codes, in the order of the quick popup (12) and its More page (11). */
     public static java.util.Vector getEmoticonTexts(boolean p0) {
@@ -3237,16 +3656,28 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private static final String[] EMOTICON_CODES = { ":)", ":(", ";)", ":D", ":P", ":O", ":*", ":'(", "8)",
             ":@", ":S", ":|", ":$", "(Y)", "(N)", "<3", "</3", "(F)", ":-#", "8-|", "|-)", "(K)", "(L)" };
     public static int getEmoticonWidth() {
-        throw new RuntimeException("unfinished");
+        return emoticonImage(0) == null ? 0 : emoticonImage(0).getWidth();
     }
+    /** Emoticon p0: {its code (the menu's label), its icon's name}, or null past the last. */
     public static String[] getEmoticon(int p0) {
-        throw new RuntimeException("unfinished");
+        return p0 < 0 || p0 >= EMOTICON_CODES.length ? null : new String[] { EMOTICON_CODES[p0], "emoticon" + (p0 + 1) };
+    }
+    private static final Image[] emoticonImages = new Image[EMOTICON_CODES.length];
+    /** The image of emoticon p0 ("/emoticon<p0+1>.png"), loaded once. */
+    private static Image emoticonImage(int p0) {
+        if (emoticonImages[p0] == null) {
+            emoticonImages[p0] = Emoticons.loadIcon(getEmoticon(p0)[1]);
+        }
+        return emoticonImages[p0];
     }
     protected AppController getEntry(String p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The product's numeric code of an error answer (the code attribute of its error), or -1. */
     public static int getErrorCode(XmlElement p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement error = p0.getChild("error");
+        String code = error == null ? null : error.getAttribute("code");
+        return code == null ? -1 : Integer.parseInt(code);
     }
     public static int getErrorCondition(Message p0) {
         throw new RuntimeException("unfinished");
@@ -3254,17 +3685,22 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static String getErrorDetail(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The text the server put in an error answer, or null. */
     public static String getErrorText(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement error = p0.getChild("error");
+        XmlElement text = error == null ? null : error.getChild("text");
+        return text == null ? null : text.getText();
     }
     public static int getErrorType(Message p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The text of the query's field p1 (a registration form's username...), null when absent. */
     public static String getField(IqStanza p0, String p1) {
-        throw new RuntimeException("unfinished");
+        XmlElement field = p0.getQuery() == null ? null : p0.getQuery().getChild(p1);
+        return field == null ? null : field.getText();
     }
-    public static AppController getFileId(AppController p0) {
-        throw new RuntimeException("unfinished");
+    public static String getFileId(AppController p0) {
+        return p0.uploadId;
     }
     public static int getFontSize(javax.microedition.lcdui.Font p0) {
         return p0.getSize();
@@ -3273,14 +3709,17 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected String getFooter() {
         throw new RuntimeException("unfinished");
     }
+    /** The number as the service formatted it (country code and number); null when it is not valid. */
     public static String getFormattedNumber(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement formatted = serviceReply(p0, "countries", "quabedor:countries").getChild("formatted");
+        return formatted == null ? null : formatted.getText();
     }
     protected javax.microedition.lcdui.Image getFragmentImage(int p0) {
-        throw new RuntimeException("unfinished");
+        return emoticonImage(((Integer) fragments.elementAt(p0)).intValue());
     }
+    /** The text of a chat line's fragment; an emoticon's is its code. */
     protected String getFragmentText(int p0) {
-        throw new RuntimeException("unfinished");
+        return isImage(p0) ? EMOTICON_CODES[((Integer) fragments.elementAt(p0)).intValue()] : (String) fragments.elementAt(p0);
     }
     protected AppController getGroupManager() {
         throw new RuntimeException("unfinished");
@@ -3289,7 +3728,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static AppController getGroupStore() {
-        throw new RuntimeException("unfinished");
+        return instance;
     }
     protected AppController getGroup() {
         throw new RuntimeException("unfinished");
@@ -3301,9 +3740,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
 
-    /** The text box's input mode: the device's default. */
-    public static AppController getInputMode() {
-        return null;
+    /** Whether the chat's text box offers Insert smiley (19): the emoticon images are there. */
+    public static boolean getInputMode() {
+        return getEmoticonHeight() > 0;
     }
     protected AppController getInputText() {
         throw new RuntimeException("unfinished");
@@ -3317,27 +3756,24 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static String getItemRef(int p0, int p1) {
         throw new RuntimeException("unfinished");
     }
+    /** The contacts a stored file can be forwarded to (getGroupStore). */
     protected com.quabedor.controller.datatypes.RosterItem[] getItems() {
-        throw new RuntimeException("unfinished");
+        return getRosterItems();
     }
     public static java.util.Vector getItems(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
     public static ContactEntry getJoinedRoom() {
-        throw new RuntimeException("unfinished");
+        return joiningRoom;
     }
     public static String getLabel(int p0, AppController p1) {
         throw new RuntimeException("unfinished");
     }
-    public static java.util.Vector getLanguageCodes(boolean p0) {
-        throw new RuntimeException("unfinished");
+    /** The text box that a picker (quick texts, smileys) over it inserts into, while it is open. */
+    public static InputTextBox getLanguageSelector() {
+        return instance.languageSelector;
     }
-    public static String[] getLanguageEntry(int p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static AppController getLanguageSelector() {
-        throw new RuntimeException("unfinished");
-    }
+    private InputTextBox languageSelector;
     protected String getLeftLabel() {
         throw new RuntimeException("unfinished");
     }
@@ -3351,16 +3787,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected AppController getMainList() {
         return instance;
     }
+    /** Where the notification screens send their acknowledgements. */
     public static AppController getManager() {
-        throw new RuntimeException("unfinished");
+        return instance;
     }
     protected int getMaxValue() {
         throw new RuntimeException("unfinished");
     }
     protected int getMaximum() {
-        throw new RuntimeException("unfinished");
-    }
-    protected String getMode() {
         throw new RuntimeException("unfinished");
     }
     protected String getName() {
@@ -3371,7 +3805,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return nick == null ? null : nick.getText();
     }
     public static String getNotificationText(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return getNotice(p0).getText();
     }
     protected int[] getNumberTypes() {
         throw new RuntimeException("unfinished");
@@ -3382,36 +3816,54 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected java.util.Vector getOpenChats() {
         throw new RuntimeException("unfinished");
     }
+    /** The sender of a stored file: the contact's name, else the name the file service gave. */
     protected String getOwnerName() {
-        throw new RuntimeException("unfinished");
+        RosterItem item = findRosterItem(from);
+        return item != null ? item.getDisplayName() : fromName;
     }
     protected AppController getPageManager() {
         return this;
     }
-    public static AppController getPartNumber(AppController p0) {
-        throw new RuntimeException("unfinished");
+    public static String getPartNumber(AppController p0) {
+        return Integer.toString(p0.partNumber);
     }
-    public static AppController getParts(AppController p0) {
-        throw new RuntimeException("unfinished");
+    /** The Base64 parts of the upload still to send (FileBrowser fills them). */
+    public static java.util.Vector getParts(AppController p0) {
+        return p0.uploadParts;
     }
     /** The roster's contacts (none: empty). */
     public static RosterItem[] getPendingItems() {
         return roster == null ? new RosterItem[0] : roster;
     }
+    /** The entries of type p0, oldest first (enabled = already read), or null. */
     public static java.util.Vector getPendingList(int p0, boolean p1) {
-        throw new RuntimeException("unfinished");
+        return notices[p0];
     }
     public static SortedEntryList getPhoneBook() {
         throw new RuntimeException("unfinished");
     }
+    /** The number of a phone answer: null when none is kept, "" when it was removed. */
     public static String getPhoneNumber(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement number = serviceReply(p0, "phone", "quabedor:phone").getChild("number");
+        return number == null ? null : number.getText() == null ? "" : number.getText();
     }
     protected String getPhone() {
         throw new RuntimeException("unfinished");
     }
-    protected AppController getPlaybackControl() {
-        throw new RuntimeException("unfinished");
+    /** The player of the alert sounds ("chat", "message") and of their preview in the notification settings. */
+    private Emoticons alertPlayer;
+    protected Emoticons getPlaybackControl() {
+        if (alertPlayer == null) {
+            alertPlayer = new Emoticons();
+        }
+        return alertPlayer;
+    }
+    /** Plays an incoming chat's or message's alert at the volume and vibration set in Settings > Notifications (H9). */
+    protected void playAlert(String sound, int level, int vibration) {
+        getPlaybackControl().startPlayback(sound, level);
+        if (vibration > 0) {
+            seekTo(vibration);
+        }
     }
     protected AppController getPortConfig() {
         throw new RuntimeException("unfinished");
@@ -3419,17 +3871,31 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected AppController getPortExtra() {
         throw new RuntimeException("unfinished");
     }
-    public static AppController getPreference(IqStanza p0, String p1) {
-        throw new RuntimeException("unfinished");
+    /** The stored value of the preference in a preferences answer, or null. */
+    public static String getPreference(IqStanza p0, String p1) {
+        Vector prefs = serviceReply(p0, "query", "quabedor:preferences").getChildrenNamed("pref");
+        for (int i = 0; prefs != null && i < prefs.size(); i++) {
+            XmlElement pref = (XmlElement) prefs.elementAt(i);
+            if (p1.equals(pref.getAttribute("name"))) {
+                return pref.getText();
+            }
+        }
+        return null;
     }
     public static AppController getPresence() {
         throw new RuntimeException("unfinished");
     }
+    /** What the services told of the account: phone number, allow-buzz, nickname. */
     public static ImageTools getProfile() {
-        throw new RuntimeException("unfinished");
+        if (accountInfo == null) {
+            accountInfo = new ImageTools(0, 0, 0, 0, 0, 0, null);
+        }
+        return accountInfo;
     }
-    protected AppController getProgressBar() {
-        throw new RuntimeException("unfinished");
+    private static ImageTools accountInfo;
+    /** The gauge of the progress dialog in front (upload, playback), or null. */
+    protected Gauge getProgressBar() {
+        return currentScreen instanceof RosterActionScreen ? ((RosterActionScreen) currentScreen).getProgressBar() : null;
     }
     protected AppController getProtocol() {
         throw new RuntimeException("unfinished");
@@ -3437,26 +3903,37 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static int getQueueSize() {
         throw new RuntimeException("unfinished");
     }
+    private static Vector registeredServices;
     public static java.util.Vector getRegisteredServices() {
-        throw new RuntimeException("unfinished");
+        if (registeredServices == null) {
+            registeredServices = new Vector();
+            reloadServices();
+        }
+        return registeredServices;
     }
     public static int getRequestCount() {
         return requests.size();
     }
+    /** The request id an upload reply (session, ready) answers. */
     public static String getRequestId(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return ((XmlElement) p0.getChildren().elementAt(0)).getAttribute("request");
     }
+    /** The room directory's answer: 0 a page of rooms, 1 the room is to be made, 2 it can be joined; -1 other. */
     public static int getRequestKind(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement reply = roomReply(p0);
+        return reply == null ? -1 : ImageTools.parseInt(reply.getAttribute("kind"), -1);
     }
+    /** The buzz screen's way to the client (setListener, sendBuzz). */
     public static AppController getRequestSender() {
-        throw new RuntimeException("unfinished");
+        return instance;
     }
     public static java.util.Vector getRequests() {
         return requests;
     }
+    /** The kind of a refused buzz (1 the contact, 5 the sender's limits), 0 when not given. */
     public static int getResponseType(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        String type = p0.getChild("buzz").getAttribute("response");
+        return type == null ? 0 : Integer.parseInt(type);
     }
     public static int getRetryCount() {
         throw new RuntimeException("unfinished");
@@ -3464,8 +3941,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected String getRightLabel() {
         throw new RuntimeException("unfinished");
     }
+    /** The room screens' way to the client (fetchRoomPage, enterRoom...). */
     public static AppController getRoomService() {
-        throw new RuntimeException("unfinished");
+        return instance;
     }
     public static java.util.Vector getRosterExchange(Message p0) {
         throw new RuntimeException("unfinished");
@@ -3482,14 +3960,27 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected AppController getRosterView() {
         throw new RuntimeException("unfinished");
     }
-    public static ChatView getRoster() {
-        throw new RuntimeException("unfinished");
+    public static RecentList getRoster() {
+        return rooms;
     }
     protected int getRowHeight() {
         throw new RuntimeException("unfinished");
     }
+    /** The country chosen for the phone number (countryCode, countryName), kept in RMS. */
     public static AppController getSavedProfile() {
-        throw new RuntimeException("unfinished");
+        if (activeProfile == null) {
+            activeProfile = new AppController((String) null, null, null, false);
+            byte[] data = readRecord("NCountry");
+            if (data != null) {
+                try {
+                    DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+                    activeProfile.countryCode = in.readUTF();
+                    activeProfile.countryName = in.readUTF();
+                } catch (IOException e) {
+                }
+            }
+        }
+        return activeProfile;
     }
     protected Object getSelected() {
         throw new RuntimeException("unfinished");
@@ -3506,11 +3997,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static String getServiceDomain() {
         throw new RuntimeException("unfinished");
     }
+    /** The room (node of conference.<domain>) a group chat message or invitation comes from. */
     public static String getSessionId(Message p0) {
-        throw new RuntimeException("unfinished");
+        String from = p0.getFrom();
+        return from.substring(0, from.indexOf('@'));
     }
+    /** The store of open rooms and group conversations (findById). */
     protected AppController getSessionStore() {
-        throw new RuntimeException("unfinished");
+        return this;
     }
     public static java.util.Vector getSessions(int p0, boolean p1) {
         throw new RuntimeException("unfinished");
@@ -3530,8 +4024,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected AppController getStatusText() {
         throw new RuntimeException("unfinished");
     }
+    /** The contact list's view, which carries the notification text for showForm(24). */
     protected Component getStatusView() {
-        throw new RuntimeException("unfinished");
+        return RosterScreen.getInstance().listView;
     }
     protected AppController getStoredName() {
         throw new RuntimeException("unfinished");
@@ -3545,15 +4040,17 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected AppController getStoredTypes() {
         throw new RuntimeException("unfinished");
     }
+    /** The joined-room store, as the rooms menu asks it (size: rooms joined, for Leave all). */
     public static AppController getStore() {
-        throw new RuntimeException("unfinished");
+        return instance;
     }
     public static String getStreamData(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
     /** The networks with a transport the user can add contacts through; none yet besides the product's own. */
+    /** The networks with a transport for this user: those registered at their gateway. */
     public static java.util.Vector getSupportedNetworks() {
-        return new Vector();
+        return getRegisteredServices();
     }
 
     public static AppController getTimer() {
@@ -3562,14 +4059,16 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static String getTitleFor(int p0, String p1) {
         throw new RuntimeException("unfinished");
     }
+    /** A list row's title: the title set, else the file entry's name. */
     protected String getTitle() {
-        throw new RuntimeException("unfinished");
+        return title != null ? title : id;
     }
     public static int getTotalCount(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return ImageTools.parseInt(roomReply(p0).getAttribute("total"), 0);
     }
+    /** The file manager's way to the client (offers, uploads, the file store). */
     public static AppController getTransferManager() {
-        throw new RuntimeException("unfinished");
+        return instance;
     }
     public static String getTypeLabel(AppController p0) {
         throw new RuntimeException("unfinished");
@@ -3577,14 +4076,17 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected int getType() {
         throw new RuntimeException("unfinished");
     }
+    /** The URL of the update offered, null when the version is up to date. */
     public static String getUpdateUrl(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement url = serviceReply(p0, "update", "quabedor:update").getChild("url");
+        return url == null ? null : url.getText();
     }
     public static String getUpdateVersion(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement version = serviceReply(p0, "update", "quabedor:update").getChild("version");
+        return version == null ? null : version.getText();
     }
-    public static AppController getUploadId(AppController p0) {
-        throw new RuntimeException("unfinished");
+    public static String getUploadId(AppController p0) {
+        return p0.uploadId;
     }
 
     protected int getWidth() {
@@ -3604,7 +4106,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void goHome() {
         throw new RuntimeException("unfinished");
     }
+    /** Back from the quick texts (ListScreen 1) to the settings menu (27). */
     protected void goTo(int p0) {
+        if (p0 == 27) {
+            showSettingsMenu();
+            return;
+        }
         throw new RuntimeException("unfinished");
     }
     protected void grantAdmin(String p0, String p1, String p2) {
@@ -3614,14 +4121,25 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public boolean groupsEnabled;
+    /** A server alert shows as the notification text (showForm 24), the way a notification IQ does. */
     protected void handleAlert(Message p0) {
-        throw new RuntimeException("unfinished");
+        getStatusView().statusText = p0.getBody();
+        showForm(24);
     }
     protected void handleIq(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
+    /** A notice of the product's services (a file or voice message stored for the user, or another notice) becomes an entry. */
     protected void handleNotification(Message p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement notice = getNotice(p0);
+        String kind = notice.getAttribute("kind");
+        String from = notice.getAttribute("from");
+        RosterItem sender = from == null ? null : findRosterItem(from);
+        AppController entry = new AppController(0, from, sender != null ? sender.getDisplayName() : from, null, false);
+        entry.id = notice.getAttribute("id");
+        entry.itemId = entry.id;
+        entry.requestId = entry.id;
+        addHistoryEntry("voice".equals(kind) ? 7 : "file".equals(kind) ? 6 : 1, entry, p0.getBody());
     }
     public static boolean hasActiveRoom() {
         return currentRoom != null;
@@ -3659,9 +4177,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected boolean isAdminRole() {
         throw new RuntimeException("unfinished");
     }
-    /** A server alert (F4): not recognized yet, so no chat message is taken for it. */
+    /** A server alert (F4): a notice of kind "alert" from the product's services. */
     public static boolean isAlert(Message p0) {
-        return false;
+        XmlElement notice = getNotice(p0);
+        return notice != null && "alert".equals(notice.getAttribute("kind"));
+    }
+    /** The product's notice carried by a message or an IQ: <notice xmlns='quabedor:notice' kind id from …>. */
+    private static XmlElement getNotice(XmlElement p0) {
+        XmlElement notice = p0.getChild("notice");
+        return notice != null && "quabedor:notice".equals(notice.getAttribute("xmlns")) ? notice : null;
     }
     public static boolean isBanListResult(IqStanza p0) {
         throw new RuntimeException("unfinished");
@@ -3671,29 +4195,31 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return callsEnabled;
     }
     public static boolean isCountryResult(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return serviceReply(p0, "countries", "quabedor:countries") != null;
     }
     public static boolean isDeleteResult(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return fileReply(p0, "deleted") != null;
     }
     public static boolean isDownloadResult(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return fileReply(p0, "download") != null;
     }
     public static boolean isEmailResult(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return serviceReply(p0, "email", "quabedor:email") != null;
     }
+    /** The empty result of setEmail. */
     public static boolean isEmailUpdated(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return "NEmailSet".equals(p0.getId());
     }
     public static boolean isErrorIq(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The SMS service's answer to the invitation: the form's only outcome, notice 253. */
     public static boolean isErrorStanza(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return serviceReply(p0, "invite", "quabedor:invite") != null;
     }
 
     public static boolean isForwardResult(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return fileReply(p0, "forwarded") != null;
     }
     /** Messages with nothing to show: errors and bodiless PEP events (pubsub#event). */
     public static boolean isIgnorable(Message p0) {
@@ -3701,7 +4227,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return noBody && p0.getChild("event") != null;
     }
     protected boolean isImage(int p0) {
-        throw new RuntimeException("unfinished");
+        return fragments.elementAt(p0) instanceof Integer;
     }
     /** An invitation to a room or group conversation (MUC mediated invitation). */
     public static boolean isInvite(Message p0) {
@@ -3710,7 +4236,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                 && x.getChild("invite") != null;
     }
     public static boolean isLanguageList(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return serviceReply(p0, "languages", "quabedor:invite") != null;
     }
     public static boolean isMemberListResult(IqStanza p0) {
         throw new RuntimeException("unfinished");
@@ -3718,9 +4244,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected boolean isNotification() {
         throw new RuntimeException("unfinished");
     }
-    /** A server notification (F4): not recognized yet, so no chat message is taken for it. */
+    /** A server notification (F4): a message or IQ carrying the product's notice. */
     public static boolean isNotification(XmlElement p0) {
-        return false;
+        return getNotice(p0) != null;
     }
     public static boolean isOccupantListResult(IqStanza p0) {
         throw new RuntimeException("unfinished");
@@ -3732,33 +4258,36 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static boolean isPhoneResult(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return serviceReply(p0, "phone", "quabedor:phone") != null;
     }
     protected boolean isReady() {
         throw new RuntimeException("unfinished");
     }
     public static boolean isRegistered(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return p0.getQuery() != null && p0.getQuery().getChild("registered") != null;
     }
     public static boolean isRegistrationResult(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return "reg".equals(p0.getId());
     }
     public static boolean isRosterIq(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
+    /** A roster push: the same test as isRosterResult, which the client asks first (any other set goes on to the listener). */
     public static boolean isRosterPush(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return isRosterResult(p0);
     }
     /** A roster push (an iq set of jabber:iq:roster from the server). */
     public static boolean isRosterResult(IqStanza p0) {
         XmlElement query = p0.getQuery();
         return query != null && "jabber:iq:roster".equals(query.getAttribute("xmlns"));
     }
+    /** The answer to a preferences request. */
     public static boolean isSettingsResult(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return serviceReply(p0, "query", "quabedor:preferences") != null;
     }
+    /** Volume 0 in the alert settings: the player stays silent. */
     protected boolean isSoundMuted() {
-        throw new RuntimeException("unfinished");
+        return alertPlayer != null && alertPlayer.getVolume() == 0;
     }
     public static boolean isStreamClose(IqStanza p0) {
         throw new RuntimeException("unfinished");
@@ -3775,28 +4304,32 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected boolean isStreamingEnabled() {
         throw new RuntimeException("unfinished");
     }
+    /** An error answer to an upload step (offer, upload, part, finish); fetch errors carry codes 1 or 10 instead. */
     public static boolean isTransferError(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return fileReply(p0, "offer") != null || fileReply(p0, "upload") != null || fileReply(p0, "part") != null
+                || fileReply(p0, "finish") != null;
     }
     public static boolean isUpdateResult(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return "NUpdate".equals(p0.getId());
     }
     public static boolean isUploadComplete(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return fileReply(p0, "complete") != null;
     }
     public static boolean isUploadProgress(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return fileReply(p0, "progress") != null;
     }
     public static boolean isUploadReady(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return fileReply(p0, "ready") != null;
     }
     public static boolean isUploadSession(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return fileReply(p0, "session") != null;
     }
+    /** An answer of the buzz service (it carries the buzz element back). */
     public static boolean isValidIq(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement buzz = p0.getChild("buzz");
+        return buzz != null && "quabedor:buzz".equals(buzz.getAttribute("xmlns"));
     }
-    public AppController itemId;
+    public String itemId;
     public int itemStep;
     public static com.quabedor.controller.datatypes.RosterItem[] itemsWithAction(java.util.Vector p0, String p1) {
         throw new RuntimeException("unfinished");
@@ -3823,20 +4356,54 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static javax.microedition.lcdui.Image loadImage(String p0) {
-        throw new RuntimeException("unfinished");
+        return Emoticons.loadIcon(p0);
     }
+    /** The quick texts kept in RMS (record "NTempl"), in the order added; null when there are none. */
     public static java.util.Vector loadItems() {
-        throw new RuntimeException("unfinished");
+        byte[] data = readRecord("NTempl");
+        if (data == null) {
+            return null;
+        }
+        Vector items = new Vector();
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+            for (int i = 0, n = in.readInt(); i < n; i++) {
+                items.addElement(new AppController(String.valueOf(i), in.readUTF(), Boolean.FALSE, Boolean.FALSE));
+            }
+        } catch (IOException e) {
+        }
+        return items;
+    }
+    private static void storeItems(Vector items) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(items.size());
+            for (int i = 0; i < items.size(); i++) {
+                out.writeUTF(((AppController) items.elementAt(i)).label);
+            }
+            writeRecord("NTempl", bytes.toByteArray());
+        } catch (IOException e) {
+        }
     }
     protected void loadScreen(int p0, boolean p1, short p2) {
         showScreen(p0, p1, p2);
     }
+    /** Makes sure the session is up: reconnects when the connection dropped. */
     protected void login(AppController p0) {
-        throw new RuntimeException("unfinished");
+        if (!connected) {
+            reconnect(1);
+        }
     }
     public boolean logoutRequested;
+    /** Marks the entry of type p0 with the number p1 (its value) read or unread. */
     public static void markRead(int p0, int p1, boolean p2) {
-        throw new RuntimeException("unfinished");
+        Vector list = notices[p0];
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (((AppController) list.elementAt(i)).value == p1) {
+                setRead((AppController) list.elementAt(i), p2);
+            }
+        }
     }
     protected boolean matches(AppController p0) {
         throw new RuntimeException("unfinished");
@@ -3864,21 +4431,46 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static void nextPart(AppController p0) {
-        throw new RuntimeException("unfinished");
+        p0.partNumber++;
     }
     public static int notificationType;
+    /** A stored file opened: the notification linked to it (none for the store's own list) is read. */
     public static void notifyChat(int p0, AppController p1, boolean p2) {
-        throw new RuntimeException("unfinished");
+        if (p1 != null) {
+            throw new RuntimeException("unfinished"); // the linked notification (notifications issue)
+        }
     }
     public boolean notifyOn;
     protected void offerAvatar(String p0, String p1, String p2) {
-        throw new RuntimeException("unfinished");
+        client.sendCompound(p0, p1, p2);
     }
     protected void offerFile(com.quabedor.controller.datatypes.RosterItem[] p0, String p1, String p2, String p3, String p4, boolean p5, long p6) {
-        throw new RuntimeException("unfinished");
+        client.sendRosterBatch(p0, p1, p2, p3, p4, p5, p6);
     }
+    /**
+     * The file service (services.<domain>, namespace quabedor:files; no builder of the first
+     * commit shows its elements): an IQ of the type carrying the child in that namespace.
+     */
+    private static XmlElement fileIq(String type, XmlElement child) {
+        IqStanza iq = new IqStanza();
+        iq.setAttribute("type", type);
+        iq.setAttribute("to", "services." + QuabedorClient.getDomain());
+        iq.setAttribute("id", "qf" + (++fileIqs));
+        child.setAttribute("xmlns", FILES);
+        iq.addChild(child);
+        return iq;
+    }
+    private static final String FILES = "quabedor:files";
+    private static int fileIqs;
+    /** The file service's reply element of the name (session, ready, progress...), or null. */
+    private static XmlElement fileReply(XmlElement iq, String name) {
+        XmlElement child = iq.getChild(name);
+        return child != null && FILES.equals(child.getAttribute("xmlns")) ? child : null;
+    }
+    /** The update the services offer (version p1 at URL p0), shown over the settings menu. */
     protected void offerUpdate(String p0, String p1) {
-        throw new RuntimeException("unfinished");
+        showDialog(78, null, getText((short) 429), getText((short) 586) + ": " + p1 + "\n" + p0,
+                (ValueListener) currentScreen);
     }
     /**
      * A chat message or chat state (XEP-0085: 11 active .. 15 gone, -1 none) of a contact: on its tab
@@ -3887,6 +4479,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      */
     protected void onChatMessage(com.quabedor.controller.datatypes.RosterItem p0, String p1, String p2, int p3) {
         boolean hasBody = p1 != null && p1.length() > 0;
+        if (hasBody) {
+            instance.playAlert("chat", instance.chatCount, instance.chatTimeout);
+        }
         if (chatScreen == null || !ChatScreen.isOpen()) {
             if (hasBody) {
                 synchronized (pendingChats) {
@@ -3920,11 +4515,23 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             openContact(1, (RosterItem) requests.elementAt(0), true);
         }
     }
+    /** A message of an occupant p1 in the room (or group conversation) p0, on its tab. */
     protected void onGroupMessage(Object p0, com.quabedor.controller.datatypes.RosterItem p1, String p2, String p3) {
-        throw new RuntimeException("unfinished");
+        if (chatScreen == null || !ChatScreen.isOpen() || p2 == null || p2.length() == 0) {
+            return;
+        }
+        chatScreen.sendPayloadWithNull(p0, p1.getDisplayName(), p2, p3);
+        if (currentScreen == chatScreen) {
+            chatScreen.refreshView();
+        }
+        redraw();
     }
+    /** A message of the room itself (no sender), as a line of the room's tab. */
     protected void onGroupNotice(Object p0, String p1) {
-        throw new RuntimeException("unfinished");
+        if (chatScreen != null && ChatScreen.isOpen()) {
+            chatScreen.sendPayload(p0, "GROUP", p1);
+            redraw();
+        }
     }
     protected void onIdle() {
         throw new RuntimeException("unfinished");
@@ -3954,18 +4561,23 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void onRosterExchange(int p0, com.quabedor.controller.datatypes.RosterItem p1, com.quabedor.controller.datatypes.RosterItem[] p2) {
         throw new RuntimeException("unfinished");
     }
+    /** A dialog whose listener is the controller itself (reading a folder 38, download done 53) ends. */
     public void onSizeChanged(int p0) {
-        throw new RuntimeException("unfinished");
+        closeDialog();
     }
     public void onPositionChanged(int p0) {
-        throw new RuntimeException("unfinished");
+        closeDialog();
     }
     public void onFocusChanged(int p0) {
-        throw new RuntimeException("unfinished");
+        closeDialog();
     }
+    /** Send file (753): the device's folders, from their roots, for the contacts chosen. */
     protected void openContactDetails() {
-        throw new RuntimeException("unfinished");
+        RenderContext files = new RenderContext(0, null, true, selectedContacts);
+        open(files);
+        new FileBrowser(files).showRoots();
     }
+    private RosterItem[] selectedContacts;
     protected void openContact(com.quabedor.controller.datatypes.RosterItem p0) {
         throw new RuntimeException("unfinished");
     }
@@ -4006,8 +4618,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             screen.refreshScreen();
         }
     }
+    /**
+     * Fetches the profile of p0 (null: the own one) from the services; onEvent opens it in the
+     * EntryForm of mode p1: 1 a contact's (EF 5), 5 own from the Me menu (EF 2), 6 own from the
+     * settings (EF 10), 9 own (EF 9).
+     */
     protected void openInput(String p0, int p1) {
-        throw new RuntimeException("unfinished");
+        client.setExtensionListener(this);
+        showDialog(1, null, getText((short) 372), this);
+        client.sendIdentity(p0, String.valueOf(p1));
     }
     protected void openLanguages(int p0) {
         openPage(p0);
@@ -4038,7 +4657,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void openSection(String p0, int p1) {
-        throw new RuntimeException("unfinished");
+        openInput(p0, p1);
     }
     protected void openSettings(int p0) {
         open(new SettingsScreen2(p0));
@@ -4046,8 +4665,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void openStatusList(int p0, AppController[] p1) {
         throw new RuntimeException("unfinished");
     }
+    /** Settings > Quick texts (490): the list to manage them (ListScreen p0 = 1). */
     protected void openTemplates(int p0, StatusListener p1) {
-        throw new RuntimeException("unfinished");
+        open(new ListScreen(p0, p1));
     }
     protected void openView(int p0) {
         throw new RuntimeException("unfinished");
@@ -4055,8 +4675,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void openWith(com.quabedor.controller.datatypes.RosterItem[] p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The file manager in the state (51 the stored files' types, 30 the camera...) with the entry. */
     protected void openWith(int p0, AppController p1) {
-        throw new RuntimeException("unfinished");
+        open(new RenderContext(p0, p1));
     }
     protected void openWith(int p0, AppController p1, boolean p2) {
         throw new RuntimeException("unfinished");
@@ -4072,19 +4693,54 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static String[] parseBanList(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The country list: names into p1, their codes (cc) into p2. */
     public static void parseCountries(IqStanza p0, java.util.Vector p1, java.util.Vector p2) {
-        throw new RuntimeException("unfinished");
+        Vector countries = serviceReply(p0, "countries", "quabedor:countries").getChildrenNamed("country");
+        for (int i = 0; countries != null && i < countries.size(); i++) {
+            XmlElement country = (XmlElement) countries.elementAt(i);
+            p1.addElement(country.getText());
+            p2.addElement(country.getAttribute("cc"));
+        }
     }
+    /** The invitation languages as String[]{code, name}: <language code='eng'>English</language>. */
     public static java.util.Vector parseLanguages(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        Vector list = new Vector();
+        Vector items = serviceReply(p0, "languages", "quabedor:invite").getChildrenNamed("language");
+        for (int i = 0; items != null && i < items.size(); i++) {
+            XmlElement item = (XmlElement) items.elementAt(i);
+            list.addElement(new String[] { item.getAttribute("code"), item.getText() });
+        }
+        return list;
     }
     public static String[] parseMemberList(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
-    /** A received or sent text as a chat line (type 1: plain text; emoticons are not drawn, D3). */
+    /**
+     * A received or sent text as a chat line: its fragments are texts and emoticons (Integer: the
+     * emoticon's index, drawn as its image); type 2 when it has emoticons, else 1 (plain text).
+     */
     public static AppController parseMessage(String p0) {
         AppController line = new AppController(p0, Boolean.FALSE);
         line.type = 1;
+        line.fragments = new Vector();
+        int start = 0;
+        for (int i = 0; i < p0.length(); i++) {
+            for (int k = 0; k < EMOTICON_CODES.length; k++) {
+                if (p0.startsWith(EMOTICON_CODES[k], i)) {
+                    if (i > start) {
+                        line.fragments.addElement(p0.substring(start, i));
+                    }
+                    line.fragments.addElement(new Integer(k));
+                    line.type = 2;
+                    i += EMOTICON_CODES[k].length() - 1;
+                    start = i + 1;
+                    break;
+                }
+            }
+        }
+        if (start < p0.length()) {
+            line.fragments.addElement(p0.substring(start));
+        }
         return line;
     }
     public static String[] parseOccupantNicks(IqStanza p0) {
@@ -4093,8 +4749,19 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static String[] parseParticipantList(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The rooms of a directory page (at most p1): name, occupants (priority), maximum (count), locked (statusSet). */
     public static java.util.Vector parseRoomList(IqStanza p0, int p1) {
-        throw new RuntimeException("unfinished");
+        Vector rooms = new Vector(p1);
+        Vector items = roomReply(p0).getChildrenNamed("room");
+        for (int i = 0; i < items.size() && i < p1; i++) {
+            XmlElement item = (XmlElement) items.elementAt(i);
+            ContactEntry room = new ContactEntry(item.getAttribute("name"));
+            room.setPriority(ImageTools.parseInt(item.getAttribute("users"), 0));
+            room.setCount(ImageTools.parseInt(item.getAttribute("max"), 0));
+            room.statusSet = "1".equals(item.getAttribute("locked"));
+            rooms.addElement(room);
+        }
+        return rooms;
     }
     public int partCount;
     public String password;
@@ -4104,11 +4771,23 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public String pendingJid;
     public AppController pendingResult;
+    /** Insert smiley (19) in the text box shown: the smiley picker (MenuScreen p0 = 1) over it. */
     protected void performAction(int p0) {
-        throw new RuntimeException("unfinished");
+        languageSelector = (InputTextBox) shown;
+        MenuScreen picker = new MenuScreen(p0);
+        picker.reset();
+        showScreen(picker);
     }
     public static void persistProfile() {
-        throw new RuntimeException("unfinished");
+        AppController p = getSavedProfile();
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeUTF(p.countryCode == null ? "" : p.countryCode);
+            out.writeUTF(p.countryName == null ? "" : p.countryName);
+            writeRecord("NCountry", bytes.toByteArray());
+        } catch (IOException e) {
+        }
     }
     public static void persist() {
         saveSettings();
@@ -4146,15 +4825,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public AppController presenceMode;
-    public static AppController progress;
+    public static Gauge progress;
     protected void queryRegistration(String p0) {
-        throw new RuntimeException("unfinished");
+        client.sendRegister(p0);
     }
     public boolean read;
     public AppController recordId;
 
     public static void refreshRoster() {
-        throw new RuntimeException("unfinished");
+        QuabedorClient.refreshRoster();
     }
     /** Back to the screen under an open dialog, and a repaint. */
     public void refreshScreen() {
@@ -4171,10 +4850,19 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void register(String p0, String p1, String p2) {
-        throw new RuntimeException("unfinished");
+        client.sendRegister(p0, p1, p2);
     }
+    /** The networks whose gateway (<net>.<domain>) is in the roster: those the user is registered with. */
     public static void reloadServices() {
-        throw new RuntimeException("unfinished");
+        Vector services = getRegisteredServices();
+        services.removeAllElements();
+        RosterItem[] items = roster == null ? new RosterItem[0] : roster;
+        for (int i = 0; i < items.length; i++) {
+            String jid = items[i].jid;
+            if (jid.indexOf('@') == -1 && jid.endsWith("." + getDomain())) {
+                services.addElement(jid.substring(0, jid.indexOf('.')));
+            }
+        }
     }
     public static void reloadSettings() {
         saveSettings();
@@ -4214,7 +4902,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void removeRoom(String p0) {
-        throw new RuntimeException("unfinished");
+        client.sendDisco(p0);
     }
     protected void repaintScreen() {
         throw new RuntimeException("unfinished");
@@ -4235,12 +4923,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void requestCountries(String p0) {
-        throw new RuntimeException("unfinished");
+        client.sendSearch(p0);
     }
     protected void requestEmail() {
-        throw new RuntimeException("unfinished");
+        client.sendStatus();
     }
-    public AppController requestId;
+    public String requestId;
     protected void requestMemberList(String p0) {
         throw new RuntimeException("unfinished");
     }
@@ -4251,10 +4939,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void requestUpload(String p0, String p1) {
-        throw new RuntimeException("unfinished");
+        client.sendNamed(p0, p1);
     }
     protected void requestVerification(String p0, String p1) {
-        throw new RuntimeException("unfinished");
+        client.sendUpdate(getOwnJid(), p0, p1);
     }
     protected void requestVoiceMessage(String p0) {
         throw new RuntimeException("unfinished");
@@ -4271,8 +4959,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             instance.clearPanels();
         }
     }
+    /** The phone number was removed on the server. */
     protected void resetState() {
-        throw new RuntimeException("unfinished");
+        getProfile().phoneRegistered = false;
+        getProfile().phoneNumber = "";
     }
     /** Back from the text box to the screen set by setReturnScreen. */
     protected void restoreScreen() {
@@ -4284,8 +4974,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void retryConnection() {
         throw new RuntimeException("unfinished");
     }
+    /** Back to the contact list, leaving the screens opened over it. */
     protected void returnToMain() {
-        throw new RuntimeException("unfinished");
+        closeDialog();
+        while (history.size() > 1 && !(history.peek() instanceof RosterScreen)) {
+            history.pop();
+        }
+        goBack();
     }
 
     public static void saveRecord(AppController p0) {
@@ -4294,8 +4989,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void save() {
         saveSettings();
     }
+    /** Keeps a quick text: a new one ("" id) is added last, an edited one replaces its old text. */
     public static void save(AppController p0) {
-        throw new RuntimeException("unfinished");
+        if (p0 == instance) {
+            throw new RuntimeException("unfinished"); // the settings' auto login (RosterActionScreen)
+        }
+        Vector items = loadItems() == null ? new Vector() : loadItems();
+        if (p0.id.length() == 0) {
+            items.addElement(p0);
+        } else {
+            items.setElementAt(p0, Integer.parseInt(p0.id));
+        }
+        storeItems(items);
     }
     /** Roster sets, one per contact (RFC 6121): JID p0[i], name p1[i], groups p2[i] (null: none). */
     protected void save(String[] p0, String[] p1, String[][] p2) {
@@ -4308,8 +5013,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public int screenId;
     public int scrollOffset;
+    /** Vibrates for the given milliseconds (alert vibration and its preview). */
     protected void seekTo(int p0) {
-        throw new RuntimeException("unfinished");
+        lcdDisplay.vibrate(p0);
     }
     protected void selectContact(String p0) {
         throw new RuntimeException("unfinished");
@@ -4324,7 +5030,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void sendBuzz(String p0, String p1, String p2) {
-        throw new RuntimeException("unfinished");
+        client.sendBuzz(p0, p1, p2);
+    }
+    /** The buzz request to the product's buzz service: contact, text (label), "chat" or "message". */
+    public static XmlElement createBuzz(String p0, String p1, String p2) {
+        XmlElement buzz = new XmlElement("buzz");
+        buzz.setAttribute("to", p0);
+        buzz.setAttribute("type", p2);
+        buzz.appendText(p1);
+        return serviceIq("set", "NBuzz", buzz, "quabedor:buzz");
     }
     /** A chat message (body or null) with chat state p2 (XEP-0085) to the contact. */
     protected void sendChatMessage(com.quabedor.controller.datatypes.RosterItem p0, String p1, int p2, boolean p3) {
@@ -4333,13 +5047,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
     protected void sendGroupMessage(String p0, String p1) {
-        throw new RuntimeException("unfinished");
+        client.joinGroupChat(p0, p1);
     }
-    protected void sendPart(String p0, String p1, AppController p2, AppController p3) {
-        throw new RuntimeException("unfinished");
+    protected void sendPart(String p0, String p1, String p2, String p3) {
+        client.sendIqFields(p0, p1, p2, p3);
     }
     protected void sendPhoneRequest(String p0, String p1, Object p2, String p3) {
-        throw new RuntimeException("unfinished");
+        client.sendConfig(p0, p1, p3);
     }
     protected void sendPresence(int p0, Object p1, String p2, Object p3, AppController p4, AppController p5) {
         throw new RuntimeException("unfinished");
@@ -4357,15 +5071,17 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean sessionActive;
     public String sessionId;
     public AppController sessionKey;
-    public static boolean sessionReady;
     protected void setActiveChat(Object p0) {
         activeChat = p0;
+        if (chatScreen != null && currentScreen instanceof ListScreen) {
+            showScreen(chatScreen); // a quick text was picked (menu 1): the chat shows again
+        }
     }
     protected void setActive(boolean p0) {
         throw new RuntimeException("unfinished");
     }
     protected void setAudioEncoding(String p0) {
-        throw new RuntimeException("unfinished");
+        audioEncoding = p0;
     }
     protected void setBusy() {
         throw new RuntimeException("unfinished");
@@ -4374,8 +5090,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
 
+    /** The stored files of the type chosen (typeName) are asked for; onEvent shows them (state 20). */
     protected void setChatListener(ChatListener p0) {
-        throw new RuntimeException("unfinished");
+        client.setExtensionListener(this);
+        client.sendCommand(typeName);
     }
     public static void setComposing(boolean p0) {
         composing = p0;
@@ -4393,7 +5111,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void setEmail(String p0) {
-        throw new RuntimeException("unfinished");
+        client.sendTextMessage(p0);
     }
 
     public static void setFlag(boolean p0) {
@@ -4405,29 +5123,33 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void setKey(int p0) {
         throw new RuntimeException("unfinished");
     }
-    protected void setLevel(int p0) {
-        throw new RuntimeException("unfinished");
-    }
     protected void setListener(ResultListener p0) {
-        throw new RuntimeException("unfinished");
+        client.setExtensionListener(p0);
     }
+    /** Back from the dialog to the screen under it. */
     protected void setMenuLevel() {
-        throw new RuntimeException("unfinished");
-    }
-    protected void setMode(String p0) {
-        throw new RuntimeException("unfinished");
+        closeDialog();
     }
     public static void setNickname(String p0) {
-        throw new RuntimeException("unfinished");
+        getProfile().nickname = p0;
     }
     public static void setParts(AppController p0, java.util.Vector p1) {
-        throw new RuntimeException("unfinished");
+        p0.uploadParts = p1;
     }
     protected void setPendingJid(String p0) {
         throw new RuntimeException("unfinished");
     }
     protected void setPreference(String p0, String p1) {
-        throw new RuntimeException("unfinished");
+        client.sendPreference(p0, p1);
+    }
+    /** Stores a preference of the user (e.g. allowbuzz True/False) with the product's services. */
+    public static XmlElement createPreference(String p0, String p1) {
+        XmlElement query = new XmlElement("query");
+        XmlElement pref = new XmlElement("pref");
+        pref.setAttribute("name", p0);
+        pref.appendText(p1);
+        query.addChild(pref);
+        return serviceIq("set", "NPref", query, "quabedor:preferences");
     }
     /** The own profile shown and edited in the settings; the login profile is apart from it. */
     public static void setProfile(AppController p) {
@@ -4436,18 +5158,24 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void setProgress(int p0) {
         throw new RuntimeException("unfinished");
     }
+    /** Marks the entry of type p0 with the id p1 read or unread. */
     public static void setRead(int p0, String p1, boolean p2) {
-        throw new RuntimeException("unfinished");
+        Vector list = notices[p0];
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (((AppController) list.elementAt(i)).id.equals(p1)) {
+                setRead((AppController) list.elementAt(i), p2);
+            }
+        }
     }
     protected void setResultListener(Object p0) {
-        throw new RuntimeException("unfinished");
+        client.setExtensionListener((ResultListener) p0);
     }
     protected void setReturnScreen(BaseScreen p0) {
         returnScreen = p0;
     }
     private BaseScreen returnScreen;
     protected void setRoomPassword(String p0, String p1) {
-        throw new RuntimeException("unfinished");
+        client.sendStatusUpdate(p0, p1);
     }
     protected void setRosterItems(com.quabedor.controller.datatypes.RosterItem[] p0) {
         throw new RuntimeException("unfinished");
@@ -4456,7 +5184,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static void setSavedProfile(AppController p0) {
-        throw new RuntimeException("unfinished");
+        activeProfile = p0;
+        persistProfile();
     }
     /** Account screen n (AccountScreen 2 to 7) in place of the status canvas, which stops. */
     public void setScreen(int accountScreen) {
@@ -4471,10 +5200,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
     protected void setSelectedContacts(com.quabedor.controller.datatypes.RosterItem[] p0) {
-        throw new RuntimeException("unfinished");
+        selectedContacts = p0;
     }
     public static void setSelectedContact(ContactEntry p0) {
-        throw new RuntimeException("unfinished");
+        joiningRoom = p0;
     }
     protected void setSelectedEntry(int p0, AppController p1) {
         throw new RuntimeException("unfinished");
@@ -4497,14 +5226,20 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         profile.index = status;
         instance.sendStartPresence();
     }
+    /** A progress dialog (51 file, 52 voice message, 77 avatar, 67 fetch...) whose Cancel goes to the listener. */
     protected void setState(int p0, Object p1) {
-        throw new RuntimeException("unfinished");
+        showDialog(p0, null, null, (ValueListener) p1);
     }
     public static void setStatus(String p0) {
-        throw new RuntimeException("unfinished");
+        getProfile().statusText = p0;
     }
+    /** The upload about to start: its id (the request id) and the progress dialog's gauge. */
     protected void setTarget(String p0, com.quabedor.controller.datatypes.RosterItem[] p1) {
-        throw new RuntimeException("unfinished");
+        uploadId = p0;
+        partNumber = 0;
+        acceptedParts = 0;
+        avatar = avatarMode;
+        progress = getProgressBar();
     }
     protected void setTitle(AppController p0) {
         throw new RuntimeException("unfinished");
@@ -4530,7 +5265,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         showDialog(type, null, null, listener);
     }
     protected void showAlert(String p0, boolean p1, boolean p2) {
-        throw new RuntimeException("unfinished");
+        showError(p0, p1, p2);
     }
     public void showAlert(int type, Object item, String text, ValueListener listener) {
         showDialog(type, (RosterItem) item, text, listener);
@@ -4553,8 +5288,16 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void showContactScreen() {
         throw new RuntimeException("unfinished");
     }
+    /** The chat screen with the room's tab (the wait dialog closed). */
     protected void showContact(ContactEntry p0) {
-        throw new RuntimeException("unfinished");
+        closeDialog();
+        if (chatScreen == null) {
+            chatScreen = new ChatScreen();
+        }
+        open(chatScreen);
+        chatScreen.onItemChanged(p0);
+        activeChat = p0;
+        redraw();
     }
     protected void showContact(String p0, int p1) {
         throw new RuntimeException("unfinished");
@@ -4581,21 +5324,48 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void showFallback(int p0) {
         throw new RuntimeException("unfinished");
     }
+    /** A line in the conversation with the chat entry's contact (a file or voice message sent). */
     public static void showFileDialog(int p0, AppController p1, String p2) {
-        throw new RuntimeException("unfinished");
+        if (instance.chatScreen != null) {
+            RosterItem item = findRosterItem(p1.userJid);
+            instance.chatScreen.sendPayload(item != null ? item : new RosterItem(p1.userJid, p1.displayName, null, null, 0, null), "STATUS", p2);
+        }
     }
+    /** A part was acknowledged: the upload thread goes on. */
     protected void showFileProgress() {
-        throw new RuntimeException("unfinished");
+        synchronized (uploadParts) {
+            acceptedParts++;
+            uploadParts.notify();
+        }
     }
     protected void showForm(int p0) {
         if (p0 == 27) {
             showSettingsMenu();
             return;
         }
+        if (p0 == 24) {
+            // the server's notification text, with OK
+            showDialog(3, null, getStatusView().statusText, new ValueListener() {
+                public void onPositionChanged(int mode) {
+                    closeDialog();
+                }
+
+                public void onFocusChanged(int mode) {
+                    closeDialog();
+                }
+
+                public void onSizeChanged(int mode) {
+                    closeDialog();
+                }
+            });
+            return;
+        }
         throw new RuntimeException("unfinished");
     }
+    /** A quick text's text box (ListScreen 1); its onText goes back to the list (goBack). */
     protected void showForm(Object p0, ListScreen p1, String p2, String p3, int p4, int p5, boolean p6, Object p7, Object p8, boolean p9) {
-        throw new RuntimeException("unfinished");
+        history.push(currentScreen);
+        setCurrent(new InputTextBox(p2, p3, p4, p5, this, (InputField) p0, p1, p6, (String) p7, (String) p8, p9));
     }
     /** The contact list, the home of a session. */
     public void showHome() {
@@ -4604,6 +5374,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         // the contact list lays itself out again (its title, list and menu) from the new roster
         home.setActive(false);
         showScreen(home);
+        // the contact list hears the server's IQs (notifications, errors, item lists: RosterScreen.onEvent)
+        client.setExtensionListener(home);
     }
     protected AppController showItems(int p0, java.util.Vector p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, Object p4, long p5) {
         throw new RuntimeException("unfinished");
@@ -4650,7 +5422,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         open(screen);
     }
     protected void showNotice(String p0, boolean p1, boolean p2) {
-        throw new RuntimeException("unfinished");
+        showError(p0, p1, p2);
     }
     protected void showNotice(int p0, Object p1, String p2, ChatScreen p3) {
         throw new RuntimeException("unfinished");
@@ -4679,21 +5451,31 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void showScreen(BaseScreen screen, boolean keep) {
         currentScreen = screen;
     }
+    /**
+     * The quick texts to pick one from (ListScreen p0 = 2), over the chat or its text box; the
+     * listener p1 gets the text picked (or null) and shows its screen again.
+     */
     protected void showScreen(int p0, Object p1) {
-        throw new RuntimeException("unfinished");
+        ListScreen picker = new ListScreen(p0, (StatusListener) p1);
+        picker.reset();
+        showScreen(picker);
     }
     protected void showSearchScreen() {
         throw new RuntimeException("unfinished");
     }
+    /** The chat room screen in state p0 (9 my rooms, 1 browse, 5 search, 2/3 create). */
     protected void showSection(int p0) {
-        throw new RuntimeException("unfinished");
+        open(new ChatRoomScreen(p0));
     }
     protected void showSelection(int p0, java.util.Vector p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, int p4) {
         throw new RuntimeException("unfinished");
     }
-    /** The chat's text box (title p2, text p3, at most p4 characters); OK/Cancel go to p1.onText. */
-    protected void showTextInput(Object p0, ChatScreen p1, String p2, Object p3, int p4, int p5, boolean p6, Object p7, Object p8, AppController p9) {
-        setCurrent(new InputTextBox(p2, (String) p3, p4, p5, this, null, p1, false, (String) p7, (String) p8, false));
+    /**
+     * The chat's text box (title p2, text p3, at most p4 characters); OK/Cancel go to p1.onText;
+     * Templates (92, p6) inserts a quick text, Insert smiley (19, p9) an emoticon's code.
+     */
+    protected void showTextInput(Object p0, ChatScreen p1, String p2, Object p3, int p4, int p5, boolean p6, Object p7, Object p8, boolean p9) {
+        setCurrent(new InputTextBox(p2, (String) p3, p4, p5, this, null, p1, p6, (String) p7, (String) p8, p9));
     }
     public static void showTitle(int p0, AppController p1) {
         throw new RuntimeException("unfinished");
@@ -4705,8 +5487,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public long size;
+    /** The joined-room store's size (getStore): the rooms joined. */
     protected int size() {
-        throw new RuntimeException("unfinished");
+        return rooms.countUnread();
     }
     protected void startLoading() {
         throw new RuntimeException("unfinished");
@@ -4717,11 +5500,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void stopLoading() {
         throw new RuntimeException("unfinished");
     }
+    /** The room being created or joined (with its password in the status text), until the directory answers. */
     public static void storeContact(ContactEntry p0) {
-        throw new RuntimeException("unfinished");
+        joiningRoom = p0;
     }
+    private static ContactEntry joiningRoom;
     protected void submitProfile(ProfileData p0, int p1) {
-        throw new RuntimeException("unfinished");
+        client.setExtensionListener(this);
+        showDialog(1, null, getText((short) 412), this);
+        client.sendProfile(p0, p1);
     }
     protected void sync() {
         throw new RuntimeException("unfinished");
@@ -4742,8 +5529,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public int type;
     public String typeName;
+    /** Removes the registration at the gateway p0, and the gateway from the roster (XEP-0100). */
     protected void unregister(String p0) {
-        throw new RuntimeException("unfinished");
+        client.sendRegister(p0, null, null);
+        client.sendGroupedItem(p0, null, 4, null);
     }
     /** A contact's name changed here: the lists show it at once (the roster push confirms it). */
     public static void updateContact(com.quabedor.controller.datatypes.RosterItem p0) {
@@ -4762,16 +5551,66 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void update(com.quabedor.controller.datatypes.RosterItem p0) {
         throw new RuntimeException("unfinished");
     }
+    /** All parts were taken: the thread ends and the progress dialog closes. */
     protected void uploadFinished() {
-        throw new RuntimeException("unfinished");
+        uploader.stopRunning();
+        closeDialog();
     }
+    /** The upload under way (FileBrowser starts it with the parts). */
+    public UploadThread uploader;
     public String userId;
     public String userJid;
     public int value;
     public boolean verified;
     public static AppController voiceCapability;
+    /**
+     * The lines, at most p1 pixels wide in font p0, of a chat line with emoticons (parseMessage):
+     * words (with their space) and emoticons go on a line while they fit; a line break starts a
+     * new line; a word wider than a line is cut.
+     */
     protected AppController[] wrap(javax.microedition.lcdui.Font p0, int p1) {
-        throw new RuntimeException("unfinished");
+        Vector lines = new Vector();
+        AppController line = null;
+        int x = p1 + 1; // no line yet: the first part opens one
+        for (int i = 0; i < fragments.size(); i++) {
+            Vector parts = new Vector();
+            if (isImage(i)) {
+                parts.addElement(fragments.elementAt(i));
+            } else {
+                String text = (String) fragments.elementAt(i);
+                for (int start = 0, end; start < text.length(); start = end + 1) {
+                    end = start;
+                    while (end < text.length() && text.charAt(end) != ' ' && text.charAt(end) != '\n') {
+                        end++;
+                    }
+                    String word = text.substring(start, Math.min(end + 1, text.length()));
+                    if (p0.stringWidth(word.trim()) > p1) {
+                        String[] cut = Component.wrapText(word, p0, p1, p1, false);
+                        for (int j = 0; j < cut.length; j++) {
+                            parts.addElement(cut[j]);
+                        }
+                    } else {
+                        parts.addElement(word);
+                    }
+                }
+            }
+            for (int j = 0; j < parts.size(); j++) {
+                Object part = parts.elementAt(j);
+                boolean lineBreak = part instanceof String && ((String) part).endsWith("\n");
+                int w = part instanceof Integer ? getEmoticonWidth() : p0.stringWidth(((String) part).trim());
+                if (x + w > p1) {
+                    line = new AppController(null, Boolean.FALSE);
+                    line.fragments = new Vector();
+                    lines.addElement(line);
+                    x = 0;
+                }
+                line.fragments.addElement(lineBreak ? ((String) part).trim() : part);
+                x = lineBreak ? p1 + 1 : x + (part instanceof Integer ? w : p0.stringWidth((String) part));
+            }
+        }
+        AppController[] wrapped = new AppController[lines.size()];
+        lines.copyInto(wrapped);
+        return wrapped;
     }
     public AppController(Object p0) {
         throw new RuntimeException("unfinished");
@@ -4786,11 +5625,30 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public AppController(Object p0, int p1, Object p2) {
         throw new RuntimeException("unfinished");
     }
+    /** The type-ahead find bar (kind, font, soft-key height, its screen listening as StatusListener2), as the 4-int form. */
     public AppController(Object p0, Object p1, Object p2, Object p3) {
-        throw new RuntimeException("unfinished");
+        if (p1 instanceof String) {
+            // a quick text (its place in the store, "" while new; its text; false, false)
+            id = (String) p0;
+            label = text = (String) p1;
+            return;
+        }
+        if (!(p3 instanceof BaseScreen && p3 instanceof StatusListener2)) {
+            throw new RuntimeException("unfinished");
+        }
+        findBar = new CodeEntryBar(((Integer) p0).intValue(), 30, (StatusListener2) p3);
+        ((BaseScreen) p3).popup = this;
     }
+    /** A chat entry (0, jid, name, null, true), or a file entry (name, isFolder, null, size as a decimal string, caption). */
     public AppController(Object p0, Object p1, Object p2, Object p3, Object p4) {
-        throw new RuntimeException("unfinished");
+        if (p0 instanceof Integer) {
+            userJid = (String) p1;
+            displayName = (String) p2;
+        } else {
+            id = (String) p0;
+            size = Long.parseLong((String) p3);
+            description = (String) p4;
+        }
     }
     /** The colour allocator of the chat tabs (getColor). */
     public AppController(boolean p0, boolean p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6) {

@@ -1623,7 +1623,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         showMessage(p0, p1, p2);
     }
     protected void showSubMenuWithTitle(AppController[] p0, AppController p1, String p2) {
-        pushDialogWithText(p0, p1, p2);
+        showSubMenu(p0, p1, p2); // a submenu of the Options menu too (Notifications > My files), not only of a popup
     }
     protected void showSubMenu(AppController[] p0, AppController p1) {
         pushMenu(p0, p1);

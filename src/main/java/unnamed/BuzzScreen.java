@@ -128,7 +128,8 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
         String msgType = "";
         Navigator.showDialog(1, null, null, AppController.formatText((short) 410, this.contact.getDisplayName()), this);
         if (namespace.compareTo("") == 0) {
-            switch (this.menu.getSelected()) {
+            // mended: the checked radio, not the cursor row (getSelected), says how to buzz
+            switch (this.menu.getChecked()[1] ? 1 : 0) {
                 case 0:
                     namespace = AppController.getText((short) 157);
                     msgType = "chat";

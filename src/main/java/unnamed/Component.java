@@ -1120,7 +1120,7 @@ public class Component {
     public static AppController addToken(String p0, AppController p1, AppController p2) {
         throw new RuntimeException("unfinished");
     }
-    public AppController allowBuzzValue;
+    public String allowBuzzValue;
 
     public int baseY;
     public boolean busy;

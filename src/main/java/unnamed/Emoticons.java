@@ -453,7 +453,7 @@ public class Emoticons implements PlayerListener {
 	}
 
 	public Emoticons() {
-		if (AppController.getInstance().getScreenWidth() > 320 || AppController.getInstance().getScreenWidth() > 320) {
+		if (AppController.getInstance().getScreenWidth() > 320 || AppController.getInstance().getScreenHeight() > 320) { // mended: the second test is the height's
 			iconSize = 32;
 		} else if ((AppController.getInstance().getScreenWidth() <= 320 && AppController.getInstance().getScreenWidth() > 128) || (AppController.getInstance().getScreenHeight() <= 320 && AppController.getInstance().getScreenHeight() > 128)) {
 			iconSize = 20;
@@ -834,7 +834,14 @@ public class Emoticons implements PlayerListener {
 		}
 	}
 
+	private int volume = -1;
+
+	public int getVolume() {
+		return volume;
+	}
+
 	public void setVolume(int level) {
+		volume = level;
 		if (player != null) {
 			VolumeControl volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
 

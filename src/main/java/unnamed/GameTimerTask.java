@@ -23,6 +23,10 @@ public class GameTimerTask extends TimerTask {
                     } else {
                         selectNextIndex(0, AppController.invitationIndex);
                     }
+                    if (AppController.invitationIndex > 0) {
+                        // the icon shows the kinds waiting in turn (invitationIndex = kind + 1 = icon type)
+                        AppController.notificationType = AppController.invitationIndex;
+                    }
                     if (AppController.getActiveScreen() != null) {
                         AppController.getActiveScreen().refreshView();
                     }

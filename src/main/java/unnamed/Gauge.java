@@ -262,7 +262,7 @@ public class Gauge extends Component {
         return getPaddingRight();
     }
     protected int getWidth() {
-        throw new RuntimeException("unfinished");
+        return getTotalWidth();
     }
     public int getX() {
         return getBaseX();
@@ -272,14 +272,31 @@ public class Gauge extends Component {
     protected void setComplete() {
         resetValue();
     }
+    /** A progress bar (true) does not step with the keys. */
     protected void setIndeterminate(boolean p0) {
-        throw new RuntimeException("unfinished");
+        setDisabled(p0);
     }
     protected void setLabelVisible(boolean p0) {
-        throw new RuntimeException("unfinished");
+        setAutoRepaint(p0);
     }
     protected void setX(int p0) {
-        throw new RuntimeException("unfinished");
+        setBaseX(p0);
+    }
+    /** As a progress bar (uploads, playback): its full value, a value, full. */
+    public int getMaxValue() {
+        return this.segmentWidth;
+    }
+    public int getMaximum() {
+        return getMaxValue();
+    }
+    public void setProgress(int value) {
+        setValue(value);
+    }
+    public void complete() {
+        setComplete();
+    }
+    public void finish() {
+        setComplete();
     }
 
     /*</unfinished>*/

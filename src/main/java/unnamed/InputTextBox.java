@@ -90,8 +90,9 @@ public class InputTextBox extends TextBox implements CommandListener, StatusList
    }
 
    private void insertTruncated(String text) {
-      if(text.length() > this.maxLength) {
-         text = text.substring(0, this.maxLength);
+      // mended: cut to the room left in the box (was: to the whole maximum, which insert refuses)
+      if(text.length() > this.maxLength - this.size()) {
+         text = text.substring(0, this.maxLength - this.size());
       }
 
       this.insert(text, this.getCaretPosition());

@@ -28,16 +28,16 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
    }
 
    public void onPositionChanged(int position) {
-      Navigator.refresh();
+      Navigator.closeDialog();
    }
 
    public void onSizeChanged(int size) {
-      Navigator.refresh();
+      Navigator.closeDialog();
    }
 
    public void onFocusChanged(int focusState) {
-      if(focusState == 2) {
-         Navigator.refresh();
+      if(focusState != 7) { // mended: only the confirmation (7) deletes; OK on the "list full" notice (3) deleted too
+         Navigator.closeDialog();
       } else {
          if(!this.confirmMode) {
             AppController.confirm(this.selectedItem);
@@ -47,7 +47,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
             this.reload();
          }
 
-         Navigator.refresh();
+         Navigator.closeDialog();
       }
 
    }
@@ -112,7 +112,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
 
    }
 
-   public void checkListLimit() {
+   public void onBack() {
       switch(this.mode) {
       case 1:
          if(this.items == null || this.items.size() < 50) {
@@ -150,13 +150,13 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
          this.setTitle(Component.createTitle(this.titleOffset, LIST_STYLE, AppController.getString((short)827)));
       }
 
-      this.setLeftLabel(AppController.getString((short)6));
+      this.setRightLabel(AppController.getString((short)6)); // mended: Back is the right soft key (onSelect), Add the left (onBack); the two were swapped
       if(this.mode == 1) {
          if(this.items != null && this.items.size() > 0) {
             this.setMenuItems(new AppController[]{new AppController(1, AppController.getString((short)4)), new AppController(2, AppController.getString((short)28)), new AppController(3, AppController.getString((short)29))});
          } else {
             this.setMenuItems((AppController[])null);
-            this.setRightLabel(AppController.getString((short)4));
+            this.setLeftLabel(AppController.getString((short)4));
          }
       } else {
          this.setMenuItems((AppController[])null);
@@ -164,7 +164,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
 
    }
 
-   public void onDismiss() {
+   public void onSelect() {
       this.selectedItem = null;
       switch(this.mode) {
       case 1:

@@ -18,13 +18,13 @@ public class MenuScreen extends BaseScreen {
         switch (mode) {
             case 1:
                 setTitle(Component.truncate(titleFont, BaseScreen.titleWidth, AppController.getString((short) 736)));
-                items = AppController.getLanguageCodes(false);
+                items = AppController.getEmoticonTexts(false);
                 if (items != null) {
 
                     if (items.size() > 0) {
 
                         for (int i = 0; i < items.size(); i++) {
-                            String[] lang = AppController.getLanguageEntry(i);
+                            String[] lang = AppController.getEmoticon(i);
                             if (lang != null) {
                                 addItem(new OptionItem(0, 20, 1, 0, 2, 2, this, itemFont, AppController.loadImage(lang[1]), null, null, lang[0]));
                             }
@@ -62,7 +62,7 @@ public class MenuScreen extends BaseScreen {
                 if (items != null) {
                     String lang = (String) items.elementAt(selectedIndex);
                     if (AppController.getLanguageSelector() != null) {
-                        AppController.getLanguageSelector().setLanguage(lang);
+                        AppController.getLanguageSelector().resetWithText(lang);
                     }
                 }
                 break;
@@ -75,7 +75,7 @@ public class MenuScreen extends BaseScreen {
     public void onSelect() {
         switch (mode) {
             case 1:
-                AppController.getLanguageSelector().setLanguage(null);
+                AppController.getLanguageSelector().resetWithText(null);
                 break;
             default:
                 break;

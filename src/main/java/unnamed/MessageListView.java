@@ -285,7 +285,8 @@ public class MessageListView extends Component {
 						return false;
 					case 6:
 						AppController richmessage = AppController.getLinkedMessage(msg);
-						AppController.setRead(msg.type, msg.id, true);
+						if (!msg.read)
+							markRead(msg); // mended: was setRead(...) alone, which left the row's read flag unset
 						screen.showMediaScreen(11, richmessage, msg, mode);
 						return false;
 					}

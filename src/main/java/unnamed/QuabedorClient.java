@@ -490,6 +490,14 @@ public class QuabedorClient
                     break;
                 }
 
+            case 6: // a buzz, delivered by the product's buzz service in the name of its sender
+                {
+                    String buzzer = message.getChild("x").getAttribute("from");
+                    RosterItem sender = AppController.findRosterItem(buzzer);
+                    AppController.addHistoryEntry(3, new AppController(0, buzzer, sender == null ? buzzer : sender.getDisplayName(), stamp, false), body);
+                }
+                break;
+
             case 5: // '\005'
                 if (body != null && body.compareTo("") != 0) {
                     if (!AppController.isPriority(message)) {
@@ -625,6 +633,16 @@ public class QuabedorClient
         sendOrQueue(AppController.createPair(s, s1));
     }
 
+    public void sendBuzz(String s, String s1, String s2)
+    {
+        sendOrQueue(AppController.createBuzz(s, s1, s2));
+    }
+
+    public void sendPreference(String s, String s1)
+    {
+        sendOrQueue(AppController.createPreference(s, s1));
+    }
+
     public void sendItemsTo(RosterItem dArray[], RosterItem consumer)
     {
         sendOrQueue(AppController.createItemsTo(dArray, consumer));
@@ -683,6 +701,12 @@ public class QuabedorClient
     public void sendRegister(String s)
     {
         sendOrQueue(AppController.createRegister(s));
+    }
+
+    /** In-band registration at a gateway: user name and password, or with none the removal. */
+    public void sendRegister(String s, String s1, String s2)
+    {
+        sendOrQueue(AppController.createRegister(s, s1, s2));
     }
 
     public void sendRosterQuery(String s)

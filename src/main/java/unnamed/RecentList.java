@@ -103,4 +103,9 @@ public class RecentList extends Page {
     public RecentList(String title) {
         super(title);
     }
+    /*<unfinished>*/
+    public void reload() {
+        throw new RuntimeException("unfinished");
+    }
+    /*</unfinished>*/
 }

@@ -1204,6 +1204,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     * and 708 in states 40 and 42, state 41 shows dialog 694, and other states ignore the failure.
     */
    private void handlePlayerError(Exception e) {
+      this.playing = false; // mended: playback that failed to start left playing true
       switch(this.state) {
       case 40:
       case 42:
@@ -1258,7 +1259,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                super.display.closeScreen(true, true);
                return;
             }
-         } else {
+         } else if(direction == 7) { // mended: only the confirmation 7 deletes (any other dialog's OK deleted too)
             // Only states 10 and 13 were opened from the list and so have a valid returnIndex into
             // savedEntries.
             if((this.state == 10 || this.state == 13) && this.savedEntries != null) {

@@ -313,6 +313,11 @@ public class RosterActionScreen extends BaseScreen {
 		}
 	}
 
+	/** The gauge of a progress dialog (upload, fetch, playback), or null. */
+	public Gauge getProgressBar() {
+		return progressBar;
+	}
+
 	public int getProgress() {
 		switch (mode) {
 		default:

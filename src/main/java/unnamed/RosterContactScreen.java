@@ -192,7 +192,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                             displayNames[j] = rosterItem.getDisplayName();
                         }
                         contactList.setItems(displayNames);
-                        setRightLabel(AppController.getText((short) 74));
+                        setLeftLabel(AppController.getText((short) 74)); // mended: was setRightLabel, overwritten by the Back label below
                     }
                 }
                 if (empty) {

@@ -1790,7 +1790,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             Component.setMode(2);
 
-            navigator.getMainList().refresh();
+            navigator.openBuzz((RosterItem) this.selectedObject);
 
             return;
 

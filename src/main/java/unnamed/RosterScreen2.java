@@ -42,7 +42,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
                     Vector store = AppController.getHistoryEntries();
 
                     if (store != null)
-                        store.removeElementAt(selected);
+                        store.removeElement(selectedItem); // mended: was removeElementAt(selected), the displayed index (wrong in mode 8)
                 } else {
 
                     AppController.deleteEntry(selectedItem.type, selectedItem.entryId);

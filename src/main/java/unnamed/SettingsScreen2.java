@@ -378,13 +378,14 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 								break;
 						}
 						
-						if (navigator.getPlaybackControl().getMode().compareTo(compareMode) != 0 || Quabedor.b_2())
+						// mended: no sound is loaded before the first preview (its name is null)
+						if (!compareMode.equals(navigator.getPlaybackControl().getMediaName()) || Quabedor.b_2())
 						{
-							navigator.getPlaybackControl().setMode(compareMode);
+							navigator.getPlaybackControl().startMedia(compareMode);
 						}
 
-						navigator.getPlaybackControl().setLevel(messageCountSlider.getValue() * 10);
-						navigator.getPlaybackControl().apply();
+						navigator.getPlaybackControl().setVolume(messageCountSlider.getValue() * 10);
+						navigator.getPlaybackControl().play();
 					}
 					else
 						if (getFocusedItem() == timeoutSlider)
@@ -722,7 +723,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 						restart = true;
 					}
 					
-					navigator.getPlaybackControl().save();
+					navigator.getPlaybackControl().release();
 					navigator.navigate(27);
 				}
 				break;
@@ -739,7 +740,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 						restart = true;
 					}
 					
-					navigator.getPlaybackControl().save();
+					navigator.getPlaybackControl().release();
 					navigator.navigate(27);
 				}
 				break;

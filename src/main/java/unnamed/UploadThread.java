@@ -38,7 +38,8 @@ public class UploadThread extends Thread {
 
                 if (!started) {
                     owner.partCount = (int) (owner.fileSize / 4096);
-                    if (owner.partCount == 0 || owner.partCount % 4096 != 0) {
+                    // mended: the remainder is the file size's (was partCount % 4096, one part too many)
+                    if (owner.partCount == 0 || owner.fileSize % 4096 != 0) {
                         owner.partCount++;
                     }
 
@@ -59,7 +60,7 @@ public class UploadThread extends Thread {
                 }
 
                 synchronized (AppController.getParts(owner)) {
-                    while (!AppController.getConnection().isConnected() || !AppController.sessionReady) {
+                    while (!AppController.getConnection().isConnected() || !AppController.sessionActive) {
                         try {
                             AppController.getParts(owner).wait(2000);
                         } catch (InterruptedException ie) {

@@ -27,9 +27,16 @@ public final class Main {
         new AccountService(captcha, new InBandRegistration(xmppHost, xmppPort, domain)).register(http);
         new PasswordService().register(http);
         // Further HTTP services (map) register here the same way.
+        new MapService().register(http);
         Component services = new Component(xmppHost, Integer.parseInt(o.get("component-port", "5347")),
                 "services." + domain, o.get("component-secret", System.getenv().getOrDefault("QB_COMPONENT_SECRET", "quabedor-test-secret")));
         // The product's IQ and message services register on `services` here, one line each.
+        new Invitations().register(services);
+        new Preferences().register(services); new Buzz().register(services);
+        new Rooms(domain).register(services);
+        new Notices().register(services, http);
+        new FileStore().register(services, http);
+        Gateway.startAll(xmppHost, Integer.parseInt(o.get("component-port", "5347")), domain, o.get("component-secret", System.getenv().getOrDefault("QB_COMPONENT_SECRET", "quabedor-test-secret")), "aim", "icq", "live", "yahoo", "gtalk", "skype", "facebook", "twitter", "myspace");
         services.start();
         http.start();
         Log.info("HTTP on " + host + ":" + port + " (" + baseUrl + "), languages from " + langDir);

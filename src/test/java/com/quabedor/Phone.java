@@ -26,6 +26,7 @@ final class Phone {
 
     static void start() {
         Headless.main(new String[] {"--logCallLocation", "false", "--appclassloader", "system",
+                "--impl", "org.microemu.cldc.file.FileSystem", // JSR-75 FileConnection (folders under user.home)
                 "com.quabedor.Quabedor", "--propertiesjad", new File("quabedor.jad").getAbsolutePath()});
     }
 
