@@ -3995,7 +3995,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return getDomain();
     }
     public static String getServiceDomain() {
-        throw new RuntimeException("unfinished");
+        return getDomain();
     }
     /** The room (node of conference.<domain>) a group chat message or invitation comes from. */
     public static String getSessionId(Message p0) {
@@ -4073,8 +4073,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static String getTypeLabel(AppController p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The transport in use (1 TCP, 2 HTTP), for the about page. */
     protected int getType() {
-        throw new RuntimeException("unfinished");
+        return client.getConnectionType();
     }
     /** The URL of the update offered, null when the version is up to date. */
     public static String getUpdateUrl(IqStanza p0) {
@@ -4215,7 +4216,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** The SMS service's answer to the invitation: the form's only outcome, notice 253. */
     public static boolean isErrorStanza(IqStanza p0) {
-        return serviceReply(p0, "invite", "quabedor:invite") != null;
+        throw new RuntimeException("unfinished");
     }
 
     public static boolean isForwardResult(IqStanza p0) {
@@ -4652,6 +4653,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         int mode = p0 instanceof Integer ? ((Integer) p0).intValue() : -1;
         if ((mode == 2 || mode == 4) && (p1 == null || p1 instanceof RosterItem)) {
             open(new AccountForm(mode, (RosterItem) p1, (AppController) null));
+            return;
+        }
+        if (mode == 21) {
+            // the e-mail page (SettingsScreen 21) with the address kept on the server
+            open(new SettingsScreen(21, p1));
             return;
         }
         throw new RuntimeException("unfinished");
@@ -5395,8 +5401,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void showMenu(int p0, int p1) {
         throw new RuntimeException("unfinished");
     }
-    protected AppController showMessage(Object p0, boolean p1, boolean p2) {
-        throw new RuntimeException("unfinished");
+    protected void showMessage(Object p0, boolean p1, boolean p2) {
+        showError((String) p0, p1, p2);
     }
     public void showMessage(int type, Object item, String text, ValueListener listener) {
         showDialog(type, (RosterItem) item, text, listener);

@@ -1229,22 +1229,38 @@ public class Component {
         availableWidth = innerWidth = contentWidth = width;
     }
     public static boolean isBlank(String p0) {
-        throw new RuntimeException("unfinished");
+        return p0 == null || p0.trim().length() == 0;
     }
     public static boolean isFilled(String p0) {
         throw new RuntimeException("unfinished");
     }
+    /** A day of month p0 that exists in month p1 of year p2 (leap years counted). */
     public static boolean isValidDate(String p0, String p1, String p2) {
-        throw new RuntimeException("unfinished");
+        try {
+            int day = Integer.parseInt(p0.trim()), month = Integer.parseInt(p1.trim()), year = Integer.parseInt(p2.trim());
+            int[] days = {31, year % 4 == 0 && (year % 100 != 0 || year % 400 == 0) ? 29 : 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
+            return year > 0 && month >= 1 && month <= 12 && day >= 1 && day <= days[month - 1];
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
+    /** name@host.domain: one '@' with text before it, a dot inside the host part, no spaces. */
     public static boolean isValidEmail(String p0) {
-        throw new RuntimeException("unfinished");
+        int at = p0.indexOf('@');
+        int dot = p0.lastIndexOf('.');
+        return at > 0 && at == p0.lastIndexOf('@') && dot > at + 1 && dot < p0.length() - 1 && p0.indexOf(' ') == -1;
     }
     public static boolean isValidFileName(String p0) {
         throw new RuntimeException("unfinished");
     }
+    /** A room name usable as a JID node: no space and none of " & ' / : < > @ (RFC 6122). */
     public static boolean isValidJid(String p0) {
-        throw new RuntimeException("unfinished");
+        for (int i = 0; i < p0.length(); i++) {
+            if (" \"&'/:<>@".indexOf(p0.charAt(i)) != -1) {
+                return false;
+            }
+        }
+        return true;
     }
     /** A user name of the product's network: letters, digits, '.', '_' and '-' only. */
     public static boolean isValidUsername(String p0) {
@@ -1276,8 +1292,14 @@ public class Component {
     public boolean pendingRefresh;
     public String phoneNumber;
     public boolean phoneRegistered;
+    /** The icon faded to half its opacity (a room not joined, a lock not set). */
     public static javax.microedition.lcdui.Image prepareIcon(javax.microedition.lcdui.Image p0) {
-        throw new RuntimeException("unfinished");
+        int[] argb = new int[p0.getWidth() * p0.getHeight()];
+        p0.getRGB(argb, 0, p0.getWidth(), 0, 0, p0.getWidth(), p0.getHeight());
+        for (int i = 0; i < argb.length; i++) {
+            argb[i] = (((argb[i] >>> 24) / 2) << 24) | (argb[i] & 0xffffff);
+        }
+        return Image.createRGBImage(argb, p0.getWidth(), p0.getHeight(), true);
     }
     public int presenceType;
     public int priority;

@@ -262,6 +262,8 @@ public class Emoticons implements PlayerListener {
 
 		} catch (MediaException me) {
 		} catch (IOException ioe) {
+		} catch (IllegalArgumentException noLine) {
+			// the emulator's wav player throws this instead of MediaException when the host has no audio line
 		}
 	}
 

@@ -50,7 +50,7 @@ public class EntryForm extends BaseScreen {
             case 8:
                 ProfileData pd = (ProfileData)data;
                 title = pd.rosterItem.getJid();
-                setTitle(Component.createTitle(this.textColor, BaseScreen.titleStyle, title));
+                setTitle(Component.createTitle(this.textColor, BaseScreen.screenWidth, title));
                 break;
         }
         // Add fields based on mode
@@ -132,7 +132,7 @@ public class EntryForm extends BaseScreen {
             case 9:
             case 10:
                 title = AppController.getString((short)0x328);
-                setTitle(Component.createTitle(this.textColor, BaseScreen.titleStyle, title));
+                setTitle(Component.createTitle(this.textColor, BaseScreen.screenWidth, title));
 
                 ProfileData pd2 = (ProfileData)data;
 

@@ -410,6 +410,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         }
         if (AppController.isUpdateResult(packet)) {
             screenManager.showAlert(3, null, null, AppController.getString((short) 494), this);
+            return; // mended: a second dialog followed
         } else if (s == null) {
             s = AppController.getErrorText(packet);
         }
@@ -687,7 +688,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             radioFirst = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, s1);
             radioFirst.setDisabled(busy);
             addItem(radioFirst);
-            if (s.equals(AppController.getString((short) 610)))
+            if (AppController.getString((short) 610).equals(s)) // mended here and below: s (no country yet) is null on first use
                 flag1 = false;
         }
         String s2 = AppController.getString((short) 617);
@@ -695,7 +696,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             radioSecond = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, s2);
             radioSecond.setDisabled(busy);
             addItem(radioSecond);
-            if (s.equals(AppController.getString((short) 611)))
+            if (AppController.getString((short) 611).equals(s))
                 flag1 = false;
         }
         String s3 = AppController.getString((short) 618);
@@ -703,7 +704,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             radioThird = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, s3);
             radioThird.setDisabled(busy);
             addItem(radioThird);
-            if (s.equals(AppController.getString((short) 612)))
+            if (AppController.getString((short) 612).equals(s))
                 flag1 = false;
         }
         String s4 = AppController.getString((short) 61) + "...";
@@ -1098,7 +1099,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 AppController.getActiveProfile().countryName = countryName;
                 mode = previousMode;
                 if (modeField != null) {
-                    String s = AppController.getString((short) 61) + " (" + (String)displayNames.elementAt(hostList.getSelected()) + ")";
+                    String s = (String)displayNames.elementAt(hostList.getSelected()); // mended: "Other (name)" here became the saved country name, which grew at each save
                     modeField.setText(s);
                 }
                 updateCommands();
@@ -1544,11 +1545,14 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         }
     }
     /*<unfinished>*/
+    /** The phone page's title again, once it is no longer busy. */
     private void setTitle(int p0) {
-        throw new RuntimeException("unfinished");
+        setTitle(ImageTools.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
     }
+    /** The country field opens the country list, as "Other" does. */
     protected void onReadOnlyFieldSelected() {
-        throw new RuntimeException("unfinished");
+        focusItem(radioOther);
+        onClear();
     }
     /*</unfinished>*/
 }

@@ -32,6 +32,8 @@ final class Buzz {
         Stanza m = new Stanza("message").attr("to", to).add("body", q.text());
         m.add(new Stanza("x", "http://quabedor.com/protocol/buzz").attr("from", from).attr("type", q.attr("type")));
         c.send(m);
-        c.send(Component.result(s));
+        Stanza r = Component.result(s);
+        r.add(q);
+        c.send(r);
     }
 }

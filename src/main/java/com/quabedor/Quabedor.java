@@ -142,7 +142,8 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
         if (stream != null) {
             return new ByteArrayInputStream(stream);
         }
-        return name.getClass().getResourceAsStream(name);
+        // mended: String's class comes from the boot loader, which does not see the MIDlet's resources
+        return Quabedor.class.getResourceAsStream(name);
     }
 
     public static void resumeHandlers() {

@@ -30,15 +30,14 @@ class BuzzTest {
             Phone.pressAndWait(Phone.DOWN);
             Phone.pressAndWait(Phone.FIRE);
             Phone.waitFor("the contact popup", () -> ContactListTest.Screen.draw().hasText("Manage contact"));
-            Phone.pressAndWait(Phone.DOWN);
-            Phone.pressAndWait(Phone.DOWN);           // Buzz, the third item
+            Phone.pressAndWait(Phone.DOWN);           // Buzz (Request location is disabled)
             Phone.pressAndWait(Phone.FIRE);
             Phone.waitFor("the buzz screen", () -> Phone.screen() instanceof BuzzScreen);
 
             Phone.pressAndWait(Phone.LEFT_SOFT);      // Send, "Let's chat!" checked
             String refused = AppController.formatText((short) 161, "Bea");
             Phone.waitFor("the refusal", () -> ContactListTest.Screen.draw().hasText(refused));
-            Phone.pressAndWait(Phone.FIRE);           // OK: back to the buzz screen
+            Phone.pressAndWait(Phone.LEFT_SOFT);      // OK: back to the buzz screen
             Phone.waitFor("the buzz screen", () -> Phone.screen() instanceof BuzzScreen);
 
             bea.send(ALLOW);

@@ -1,6 +1,5 @@
 package com.quabedor;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
@@ -42,7 +41,6 @@ class CommunitiesTest {
         String me = "hac" + (System.currentTimeMillis() % 1000000);
         Settings.startAndLogIn(me, "pw4" + me);
         Phone.waitFor("the server's networks", () -> ResourceManager.getServices() != null);
-        System.out.println("SERVICES " + ResourceManager.getServices());
         Settings.openMenu();
         Settings.choose(0);                                  // Communities
         Phone.waitFor("the networks", () -> mode(19));
@@ -68,6 +66,5 @@ class CommunitiesTest {
         expect(Phone.LEFT_SOFT, AppController.formatString((short) 639, name));
         Phone.waitFor("the networks", () -> mode(19));
         assertFalse(AppController.getRegisteredServices().contains("gtalk"));
-        assertEquals(-1, AppController.getRegisteredServices().indexOf("gtalk"));
     }
 }

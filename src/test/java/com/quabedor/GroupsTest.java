@@ -38,7 +38,8 @@ class GroupsTest {
         Phone.waitFor("the name box", () -> Phone.shown() instanceof javax.microedition.lcdui.TextBox);
         ((javax.microedition.lcdui.TextBox) Phone.shown()).setString("Band");
         Phone.press(Phone.RIGHT_SOFT);                // OK
-        Phone.waitFor("the member picker", () -> ContactListTest.Screen.draw().hasText("Members of Band"));
+        Phone.waitFor("the member picker", () -> ContactListTest.Screen.draw().hasText("Members of Band")
+                && ContactListTest.Screen.draw().hasText("Fritz"));
         Phone.pressAndWait(Phone.FIRE);               // check Fritz
         Phone.pressAndWait(Phone.LEFT_SOFT);          // OK
         Phone.waitFor("the notice", () -> Phone.screen() instanceof RosterActionScreen);

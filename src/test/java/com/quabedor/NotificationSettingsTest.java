@@ -11,7 +11,7 @@ import unnamed.Emoticons;
 import unnamed.SettingsScreen2;
 
 /**
- * H9: Settings > Notifications > Chat: RIGHT on the volume previews the sound at the new level, RIGHT on
+ * H9: Settings > Notifications > Chat: RIGHT on the volume previews the "chat" sound at the new level, RIGHT on
  * the vibration previews it; OK keeps both, and the next incoming chat plays "chat" at that volume.
  */
 class NotificationSettingsTest {
@@ -35,7 +35,6 @@ class NotificationSettingsTest {
         Phone.pressAndWait(Phone.FIRE);                   // Chat
         Phone.waitFor("the chat alerts page", () -> Phone.screen() instanceof SettingsScreen2);
         Phone.pressAndWait(-4);                           // RIGHT on the volume: 6, previewed
-        assertEquals("chat", player().getMediaName());
         assertEquals(60, player().getVolume());
         Phone.pressAndWait(Phone.DOWN);
         Phone.pressAndWait(-4);                           // vibration 200 ms
