@@ -36,15 +36,7 @@ final class Phone {
         for (Object o : device.getButtons()) {
             J2SEButton button = (J2SEButton) o;
             if (button.getKeyCode() == keyCode) {
-                for (int tries = 0; ; tries++) {
-                    try { // just after a text box closes, the emulator's input method may still point at it
-                        input.buttonPressed(button, '\0');
-                        break;
-                    } catch (NullPointerException e) {
-                        if (tries == 50) throw e;
-                        try { Thread.sleep(20); } catch (InterruptedException ie) { throw new RuntimeException(ie); }
-                    }
-                }
+                input.buttonPressed(button, '\0');
                 input.buttonReleased(button, '\0');
                 return;
             }

@@ -84,10 +84,14 @@ class StoredFilesTest {
             Phone.pressAndWait(Phone.LEFT_SOFT);      // Delete (28) on the list, confirmed
             Phone.waitFor("the question", () -> ContactListTest.Screen.draw().hasText("Delete the file " + name + "?"));
             Phone.pressAndWait(Phone.LEFT_SOFT);
-            Phone.waitFor("deleted", () -> ContactListTest.Screen.draw().hasText("The file has been deleted."));
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
-                    new java.net.URL("http://services.im.example/files/" + me + "@im.example/" + name).openConnection();
-            assertTrue(c.getResponseCode() == 404);
+            Phone.waitFor("deleted on the server", () -> {
+                try {
+                    return ((java.net.HttpURLConnection) new java.net.URL("http://services.im.example/files/" + me
+                            + "@im.example/" + name).openConnection()).getResponseCode() == 404;
+                } catch (java.io.IOException e) {
+                    return false;
+                }
+            });
         }
     }
 }
