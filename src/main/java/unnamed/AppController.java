@@ -4562,7 +4562,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void onRosterExchange(int p0, com.quabedor.controller.datatypes.RosterItem p1, com.quabedor.controller.datatypes.RosterItem[] p2) {
         throw new RuntimeException("unfinished");
     }
-    /** A dialog whose listener is the controller itself (reading a folder 38, download done 53) ends. */
+    /** A dialog whose listener is the controller itself (reading a folder 38, download done 53, notes, alerts) ends. */
     public void onSizeChanged(int p0) {
         closeDialog();
     }
@@ -5313,19 +5313,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** A note over the current screen that closes on OK or by itself (dialog 2); the flags change nothing. */
     public void showError(String text, boolean error, boolean urgent) {
-        showDialog(2, null, text, new ValueListener() {
-            public void onPositionChanged(int mode) {
-                closeDialog();
-            }
-
-            public void onFocusChanged(int mode) {
-                closeDialog();
-            }
-
-            public void onSizeChanged(int mode) {
-                closeDialog();
-            }
-        });
+        showDialog(2, null, text, this);
     }
     protected void showFallback(int p0) {
         throw new RuntimeException("unfinished");
@@ -5351,19 +5339,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         if (p0 == 24) {
             // the server's notification text, with OK
-            showDialog(3, null, getStatusView().statusText, new ValueListener() {
-                public void onPositionChanged(int mode) {
-                    closeDialog();
-                }
-
-                public void onFocusChanged(int mode) {
-                    closeDialog();
-                }
-
-                public void onSizeChanged(int mode) {
-                    closeDialog();
-                }
-            });
+            showDialog(3, null, getStatusView().statusText, this);
             return;
         }
         throw new RuntimeException("unfinished");
