@@ -41,6 +41,10 @@ if [ ! -f "$CONFIG" ]; then
     echo "<config><windows><main><x>$(( (${n:-1} - 1) * 240 ))</x><y>0</y></main></windows></config>" >"$CONFIG"
 fi
 
-exec java -Duser.home="$HOME_DIR" -Djdk.net.hosts.file="$ROOT/stubs/hosts" -cp "$(cat "$CP_FILE")" \
-    org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem --appclasspath "$ROOT/target/classes" com.quabedor.Quabedor \
+# The device stand-ins (javax.*, stubs/device) are taken from the JVM class path only, so the classes
+# go there, before the emulator's jars; the camera lists its snapshot encodings as a phone's does.
+exec java -Duser.home="$HOME_DIR" -Djdk.net.hosts.file="$ROOT/stubs/hosts" \
+    -Dvideo.snapshot.encodings="encoding=png&width=320&height=240 encoding=png&width=160&height=120" \
+    -cp "$ROOT/target/classes:$(cat "$CP_FILE")" \
+    org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem --appclassloader system com.quabedor.Quabedor \
     --propertiesjad "$ROOT/quabedor.jad"

@@ -273,6 +273,8 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		switch (mode) {
 			case 5:
 				if (submitted) {
+					// the dialog is closed first: popScreen alone would only close it (AppController.goBack)
+					navigator.hideProgress();
 					navigator.popScreen();
 				}
 				else {
@@ -296,6 +298,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			switch (mode) {
 				case 5:
 					if (submitted) {
+						navigator.hideProgress();
 						navigator.popScreen();
 					}
 					else {
@@ -313,6 +316,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		switch (mode) {
 			case 5:
 				if (submitted) {
+					navigator.hideProgress();
 					navigator.popScreen();
 				}
 				else {
@@ -562,8 +566,9 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				}
 				break;
 			case 2:
-				pendingIndex = focusIndex;
-				accountName = accountNames.elementAt(focusIndex).toString();
+				// the focused row is BaseScreen's selected item (focusIndex was never set: always the product's network)
+				pendingIndex = getSelectedIndex();
+				accountName = accountNames.elementAt(pendingIndex).toString();
 
 				mode = 3;
 				setupMode();
@@ -1383,7 +1388,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			case 11:
 				if (listField.countChecked() != 0) {
 					int count = 0;
-					RosterGroup group = (RosterGroup)navigator.getGroupPicker().getSelected();
+					RosterGroup group = (RosterGroup)navigator.getChatScreen().getSelectedChat();
 					String[] members = new String[listField.countChecked()];
 
 					boolean[] selected = listField.getChecked();

@@ -37,7 +37,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private static boolean loggedIn;
     private static ChatScreen chatScreen;
     private static AppController activeProfile;
-    private boolean callsEnabled;
 
     /** Opens the connection for the current profile; the steps go on in the listener methods. */
     public void connect() {
@@ -461,7 +460,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                     pd.rosterItem = new RosterItem(jid, jid, null, null, 0, null);
                 }
                 int mode = Integer.parseInt(id.substring(8));
-                open(new EntryForm(mode == 1 ? 5 : mode == 5 ? 2 : mode == 6 ? 10 : 9, pd));
+                open(new EntryForm(mode == 1 ? 5 : mode == 4 ? 7 : mode == 5 ? 2 : mode == 6 ? 10 : 9, pd));
             }
             return;
         }
@@ -472,17 +471,22 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             Vector files = list.getChildrenNamed("file");
             for (int i = 0; files != null && i < files.size(); i++) {
                 XmlElement f = (XmlElement) files.elementAt(i);
-                AppController entry = new AppController(f.getAttribute("id"), Boolean.FALSE, null, f.getAttribute("size"), f.getAttribute("caption"));
-                entry.typeName = f.getAttribute("type");
-                entry.from = f.getAttribute("from");
-                entry.fromName = f.getAttribute("fromname");
-                entry.chunkCount = Integer.parseInt(f.getAttribute("seconds"));
-                entries.addElement(entry);
+                entries.addElement(fileEntry(f, f.getAttribute("id")));
             }
             BaseScreen types = currentScreen;
             open(new RenderContext(20, entries, false));
             history.removeElement(types);
         }
+    }
+
+    /** A stored file as the file manager shows it (from a list answer or a notice naming it). */
+    private static AppController fileEntry(XmlElement f, String id) {
+        AppController entry = new AppController(id, Boolean.FALSE, null, f.getAttribute("size"), f.getAttribute("caption"));
+        entry.typeName = f.getAttribute("type");
+        entry.from = f.getAttribute("from");
+        entry.fromName = f.getAttribute("fromname");
+        entry.chunkCount = Integer.parseInt(f.getAttribute("seconds"));
+        return entry;
     }
 
     // ---------------------------------------------------------------------------------------
@@ -630,6 +634,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** Goes on from the splash: the language steps on a first run, else the login screen. */
     public void start() {
         started = true;
+        // a device that lists its snapshot encodings has a camera: photos, own picture, Settings > Camera
+        cameraSupported = sharingEnabled = groupsEnabled = MediaPlayerHelper.hasSnapshotEncodings();
         frameTimer = new Timer();
         frameTimer.schedule(new GameTimerTask(this), 500, 500);
         if (hasValidData()) {
@@ -750,7 +756,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /** Builds a new screen and shows it; goBack returns to the screen it replaces. */
-    private void open(BaseScreen screen) {
+    protected void open(BaseScreen screen) {
         if (currentScreen != null && !(currentScreen instanceof RosterActionScreen)) {
             history.push(currentScreen);
         }
@@ -1063,7 +1069,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
-    private static byte[] readRecord(String name) {
+    static byte[] readRecord(String name) {
         try {
             RecordStore store = RecordStore.openRecordStore(name, false);
             try {
@@ -2349,6 +2355,25 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         if (from == null) {
             return;
         }
+        if (from.indexOf("@conference.") != -1) {
+            // a room's occupant: the user's own presence there (nick = user name) tells whether the room
+            // is joined, and the user's role and affiliation (the room menu's moderation items)
+            ContactEntry room = rooms.findByName(from.substring(0, from.indexOf('@')));
+            Vector xs = presence.getChildrenNamed("x");
+            for (int i = 0; room != null && xs != null && from.toLowerCase().endsWith("/" + getOwnUserName().toLowerCase()) && i < xs.size(); i++) {
+                XmlElement item = ((XmlElement) xs.elementAt(i)).getChild("item");
+                if ("http://jabber.org/protocol/muc#user".equals(((XmlElement) xs.elementAt(i)).getAttribute("xmlns")) && item != null) {
+                    room.enabled = type == 2;
+                    room.statusIcon = item.getAttribute("role");
+                    room.presence = item.getAttribute("affiliation");
+                    if (instance.chatScreen != null && ChatScreen.isOpen()) {
+                        instance.chatScreen.buildMenu();
+                    }
+                }
+            }
+            instance.onGroupPresence(from, type);
+            return;
+        }
         switch (type) {
         case 2:
         case 3: {
@@ -2655,8 +2680,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public int actionCode;
     public int actionId;
     public int action;
-    protected void addContact(int p0, String p1, Object p2, int p3, AppController p4, AppController p5) {
-        throw new RuntimeException("unfinished");
+    /** A contact added (a room occupant): roster item p1 (name p2, groups p4) and the request p0 (5: subscribe), as Add contact (737). */
+    protected void addContact(int p0, String p1, Object p2, int p3, String[] p4, String p5) {
+        client.updateRosterEntry(p1, (String) p2, p3, p4);
+        client.sendRosterRequest(p0, p1, (String) p2, p3);
     }
     /** Keeps a notification entry of type p0 (1 message, 3 buzz, 6 file, 7 voice message) with its text; it counts as unread. */
     public static void addHistoryEntry(int p0, AppController p1, String p2) {
@@ -2664,6 +2691,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         p1.text = p2;
         p1.contactId = p1.userJid;
         p1.title = p1.displayName;
+        // the notification screens' names for the same fields (RosterContactScreen, MessageListView)
+        p1.contactJid = p1.sender = p1.userId = p1.userJid;
+        p1.contactName = p1.displayName;
+        p1.content = p2;
+        p1.date = p1.accountName = Component.formatDate(System.currentTimeMillis());
+        p1.time = p1.accountDomain = Component.formatTime(System.currentTimeMillis());
         p1.value = ++noticeSerial;
         if (p1.id == null) {
             p1.id = String.valueOf(p1.value);
@@ -2697,8 +2730,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         } else if (getPendingCount() == 0) {
             notificationType = -1;
         }
-        if (instance != null && instance.currentScreen instanceof RosterScreen) {
-            // the Options menu's "Notifications (n)"
+        if (instance != null && instance.currentScreen instanceof RosterScreen && !instance.currentScreen.menuShown) {
+            // the Options menu's "Notifications (n)" (not while the user is in it)
             ((RosterScreen) instance.currentScreen).buildMainMenu();
         }
         if (instance != null) {
@@ -2707,19 +2740,34 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     private static void setRead(AppController entry, boolean read) {
-        if (entry != null && entry.read != read) {
+        if (entry != null && entry.enabled != read) { // enabled: counted as read (the list sets read before it calls setRead)
             entry.read = read;
             entry.enabled = read;
             countNotice(entry.type, read ? -1 : 1);
         }
     }
-    protected void addNumber(String p0, int p1) {
-        throw new RuntimeException("unfinished");
-    }
     /** Joins the room (MUC presence, with its password) and keeps it first in the rooms visited. */
     public static void addRoom(ContactEntry p0) {
         client.sendFlagged(p0.name, getOwnJid(), true, p0.getStatusText());
         rooms.addItem(p0);
+        saveRooms();
+    }
+    /** Keeps the rooms visited in their record ("NVisitCRooms"): name, and the password of a protected one. */
+    private static void saveRooms() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            Vector all = rooms.getItems();
+            out.writeInt(all.size());
+            for (int i = 0; i < all.size(); i++) {
+                ContactEntry room = (ContactEntry) all.elementAt(i);
+                out.writeUTF(room.name);
+                out.writeBoolean(room.statusSet);
+                out.writeUTF(room.getStatusText());
+            }
+            writeRecord(rooms.title, bytes.toByteArray());
+        } catch (IOException e) {
+        }
     }
     /** The rooms visited, last first ("NVisitCRooms"); the joined ones are enabled. */
     private static final RecentList rooms = new RecentList("NVisitCRooms");
@@ -2742,19 +2790,22 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
     protected void applyItems(com.quabedor.controller.datatypes.RosterItem[] p0) {
-        throw new RuntimeException("unfinished");
+        openWith(p0);
     }
     public boolean autoLogin;
     public boolean avatarMode;
     public boolean avatar;
+    /** After a change of the phone book: its dialog closes and the phone book is shown anew. */
     protected void backAndRefresh() {
-        throw new RuntimeException("unfinished");
+        closeDialog();
+        goBack();
+        openNotes();
     }
     public void back() {
         goBack();
     }
     protected void banUser(String p0, String p1) {
-        throw new RuntimeException("unfinished");
+        client.sendRoomAdmin(p0, "mb", null, p1, null, "outcast");
     }
     public int boxWidth;
     public String browserUrl;
@@ -2771,16 +2822,19 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return new String(chars);
     }
+    /** The contacts picked to call (AccountForm 19). */
     protected void callContacts(com.quabedor.controller.datatypes.RosterItem[] p0) {
-        throw new RuntimeException("unfinished");
+        openWith(p0);
     }
     public boolean cameraSupported;
     /** Deletes every quick text (the confirmation 682 was answered OK). */
     public static void cancelAll() {
         removeRecord("NTempl");
     }
+    /** Leaves the map (and its failure dialog) for the screen under it. */
     protected void cancelLoading() {
-        throw new RuntimeException("unfinished");
+        closeDialog();
+        goBack();
     }
     protected void cancel() {
         throw new RuntimeException("unfinished");
@@ -2808,8 +2862,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void clearDialog() {
         closeDialog();
     }
+    /** Deletes every entry of type p0. */
     public static void clearEntries(int p0) {
-        throw new RuntimeException("unfinished");
+        Vector list = toVector(notices[p0]);
+        for (int i = 0; list != null && i < list.size(); i++) {
+            deleteEntry(p0, (AppController) list.elementAt(i));
+        }
     }
     /**
      * Forgets the screens that goBack would return to; with a session under way this is the end of
@@ -2840,18 +2898,29 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void clearSelection() {
         mainSelection = null;
     }
+    /** The joined-room store emptied (Leave all rooms): the rooms visited are forgotten, their record too. */
     protected void clear() {
-        throw new RuntimeException("unfinished");
+        rooms.clearItems();
+        removeRecord(rooms.title);
     }
     protected void closeAll() {
-        throw new RuntimeException("unfinished");
+        returnToMain();
     }
     /** Closes the screen in front, back to the one before it. */
     public void closeCurrent() {
         goBack();
     }
+    /** Leaves every joined room (Close all); they stay among the rooms visited. */
     public static void closeRooms() {
-        throw new RuntimeException("unfinished");
+        Vector all = rooms.getItems();
+        for (int i = 0; i < all.size(); i++) {
+            ContactEntry room = (ContactEntry) all.elementAt(i);
+            if (room.enabled) {
+                room.enabled = false;
+                instance.leaveGroupChat(room.name);
+            }
+        }
+        saveRooms();
     }
     protected void closeScreen() {
         throw new RuntimeException("unfinished");
@@ -2881,7 +2950,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected boolean confirmAction(boolean p0) {
-        throw new RuntimeException("unfinished");
+        return confirm(p0);
     }
     public int confirmState;
     /** Deletes a quick text (the confirmation 683 was answered OK). */
@@ -2890,17 +2959,31 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         items.removeElementAt(Integer.parseInt(p0.id));
         storeItems(items);
     }
+    /** Whether a voice message can be recorded (Call, 482): the device records audio; p0 (recipients picked next) changes nothing. */
     protected boolean confirm(boolean p0) {
-        throw new RuntimeException("unfinished");
+        return Emoticons.canCaptureVideo();
     }
     public int connectionType;
     public String contactId;
     public String contactJid;
     public String contactName;
     public int contentWidth;
-    public AppController content;
+    public String content;
+    /** The requests p0 (RosterItems) as entries of type 5 (userId the sender), or null when there are none. */
     public static java.util.Vector copyEntries(java.util.Vector p0) {
-        throw new RuntimeException("unfinished");
+        if (p0.size() == 0) {
+            return null;
+        }
+        Vector entries = new Vector();
+        for (int i = 0; i < p0.size(); i++) {
+            RosterItem item = (RosterItem) p0.elementAt(i);
+            AppController entry = new AppController(0, item.jid, item.getDisplayName(), null, false);
+            entry.type = 5;
+            entry.userId = entry.contactId = entry.sender = item.jid;
+            entry.title = item.getDisplayName();
+            entries.addElement(entry);
+        }
+        return entries;
     }
     public String countryCode;
     public String countryName;
@@ -2997,8 +3080,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement createDisco(String p0) {
         return roomIq("set", "remove", p0);
     }
+    /** Asks the client p0 of a contact (gps-v1) for its position; no builder of the first commit shows the elements. */
     public static XmlElement createFeatureRequest(String p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "quabedor:location");
+        XmlElement iq = createSessionIq("get", "loc", query);
+        iq.setAttribute("to", p0);
+        return iq;
     }
     public static XmlElement createFieldWithRoom(String p0, String p1, String p2, int p3) {
         throw new RuntimeException("unfinished");
@@ -3104,14 +3192,49 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return fileIq("set", forward);
     }
+    /** Contacts recommended to p1: a message with an XEP-0144 roster item exchange, one "add" item per contact. */
     public static XmlElement createItemsTo(com.quabedor.controller.datatypes.RosterItem[] p0, com.quabedor.controller.datatypes.RosterItem p1) {
-        throw new RuntimeException("unfinished");
+        XmlElement x = new XmlElement("x");
+        x.setAttribute("xmlns", "http://jabber.org/protocol/rosterx");
+        for (int i = 0; i < p0.length; i++) {
+            XmlElement item = new XmlElement("item");
+            item.setAttribute("action", "add");
+            item.setAttribute("jid", p0[i].jid);
+            item.setAttribute("name", p0[i].getDisplayName());
+            x.addChild(item);
+        }
+        Message message = new Message(p1.jid);
+        message.addChild(x);
+        return message;
     }
     public static XmlElement createKeepAlive() {
         throw new RuntimeException("unfinished");
     }
+    /** The members p0 (JIDs) of the group conversation p1 (its room), whom the product's group service (quabedor:groupchat) invites. */
     public static XmlElement createList(String[] p0, String p1) {
-        throw new RuntimeException("unfinished");
+        XmlElement group = new XmlElement("group");
+        group.setAttribute("id", p1);
+        for (int i = 0; i < p0.length; i++) {
+            XmlElement member = new XmlElement("member");
+            member.setAttribute("jid", p0[i]);
+            group.addChild(member);
+        }
+        return serviceIq("set", "NGroup", group, "quabedor:groupchat");
+    }
+    /** The owner of a new room takes its default configuration (XEP-0045 instant room), which lets the invited in. */
+    public static XmlElement createInstantRoom(String p0) {
+        IqStanza iq = new IqStanza();
+        iq.setAttribute("type", "set");
+        iq.setAttribute("to", p0 + "@conference." + QuabedorClient.getDomain());
+        iq.setAttribute("id", "NRoomOpen");
+        XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "http://jabber.org/protocol/muc#owner");
+        XmlElement form = new XmlElement("x");
+        form.setAttribute("xmlns", "jabber:x:data");
+        form.setAttribute("type", "submit");
+        query.addChild(form);
+        iq.addChild(query);
+        return iq;
     }
     public static XmlElement createLogout() {
         throw new RuntimeException("unfinished");
@@ -3147,6 +3270,49 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private static XmlElement roomReply(IqStanza iq) {
         XmlElement query = iq.getChild("query");
         return query != null && ROOMS.equals(query.getAttribute("xmlns")) ? query : null;
+    }
+    /** The room's occupants, as the directory service sees them (kind 3). */
+    public static XmlElement createOccupantQuery(String p0) {
+        return roomIq("get", "occupants", p0);
+    }
+    /**
+     * A muc#admin request to the room p0: without nick and jid the list of its participants (the id
+     * begins with p1, the moderation action it is for); else the occupant's (nick p2, jid p3) new role
+     * p4 or affiliation p5.
+     */
+    public static XmlElement createRoomAdmin(String p0, String p1, String p2, String p3, String p4, String p5) {
+        IqStanza iq = new IqStanza();
+        iq.setAttribute("type", p2 == null && p3 == null ? "get" : "set");
+        iq.setAttribute("to", p0.toLowerCase() + "@conference." + QuabedorClient.getDomain());
+        iq.setAttribute("id", p1 + (++roomIqs));
+        XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "http://jabber.org/protocol/muc#admin");
+        XmlElement item = new XmlElement("item");
+        item.setAttribute("nick", p2);
+        item.setAttribute("jid", p3);
+        item.setAttribute("role", p4);
+        item.setAttribute("affiliation", p5);
+        query.addChild(item);
+        iq.addChild(query);
+        return iq;
+    }
+    /** The nicks of a room list's items (occupants or participants), but those of affiliation p1; null if none. */
+    private static String[] roomNicks(XmlElement p0, String p1, String p2) {
+        Vector items = p0 == null ? null : p0.getChildrenNamed(p2);
+        Vector nicks = new Vector();
+        for (int i = 0; items != null && i < items.size(); i++) {
+            XmlElement item = (XmlElement) items.elementAt(i);
+            if (p1 == null || !p1.equals(item.getAttribute("affiliation"))) {
+                nicks.addElement(item.getAttribute("nick"));
+            }
+        }
+        String[] result = new String[nicks.size()];
+        nicks.copyInto(result);
+        return result.length == 0 ? null : result;
+    }
+    /** The answer to the participant list asked for the moderation action p1 (its id begins with p1). */
+    private static boolean isRoomList(IqStanza p0, String p1) {
+        return p0.getId() != null && p0.getId().startsWith(p1);
     }
     /** The request to upload ("saf" or "avatar") for the offer's request id. */
     public static XmlElement createNamed(String p0, String p1, String p2) {
@@ -3343,14 +3509,17 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public String date;
+    /** Deletes the entry p1 of type p0; unread, it is no longer counted. */
     public static void deleteEntry(int p0, AppController p1) {
-        throw new RuntimeException("unfinished");
+        setRead(p1, true);
+        synchronized (notices) {
+            if (notices[p0] != null) {
+                notices[p0].removeElement(p1);
+            }
+        }
     }
     protected void deleteFile(String p0) {
         client.sendPrivateData(p0);
-    }
-    public static void deleteRecord(AppController p0) {
-        throw new RuntimeException("unfinished");
     }
     public String description;
     /** Tells the product's services that the notice p0 was dropped unseen. */
@@ -3398,10 +3567,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         client.sendNamedQuery(p0, p1, p2, p3);
     }
     public int fileSize;
-    /** The joined room of the name, or null. */
+    /** The joined room of the name, or the group conversation in that room, or null. */
     protected Object findById(String p0) {
         ContactEntry room = rooms.findByName(p0);
-        return room != null && room.enabled ? room : null;
+        return room != null && room.enabled ? room : findGroupChat(p0);
     }
     public static com.quabedor.controller.datatypes.RosterItem findItem(AppController p0) {
         throw new RuntimeException("unfinished");
@@ -3508,7 +3677,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      */
     protected void openChat() {
         if (!(mainSelection instanceof RosterItem)) {
-            throw new RuntimeException("unfinished"); // a group conversation (D6)
+            openGroupChat((RosterGroup) mainSelection); // a group conversation (D6)
+            return;
         }
         RosterItem contact = (RosterItem) mainSelection;
         if (chatScreen == null) {
@@ -3558,11 +3728,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected AppController getContactScreen() {
         return this;
     }
-    public static AppController getContactsToImport() {
-        throw new RuntimeException("unfinished");
-    }
     public static java.util.Vector getContacts(boolean p0) {
-        throw new RuntimeException("unfinished");
+        return getRosterItems(p0);
     }
     /** The country of a phone answer: cc attribute, the country's name as text; null when none. */
     public static XmlElement getCountryElement(IqStanza p0) {
@@ -3574,8 +3741,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         int kind = p0 < 0 || p0 >= NOTICE_KIND.length ? -1 : NOTICE_KIND[p0];
         return counts == null || kind < 0 ? 0 : counts[kind];
     }
+    /** The chat screen while conversations are open, else null. */
     protected ChatScreen getCurrentChat() {
-        throw new RuntimeException("unfinished");
+        return ChatScreen.isOpen() ? chatScreen : null;
     }
     public static Page getCurrentPage() {
         // the contact list's system group "All" (string 328), retitled when a language pack is applied
@@ -3594,14 +3762,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static AppController getCurrentUser() {
         return instance;
     }
+    /** The time the playback dialogs (60, 64) run, as set by setDelay. */
     protected long getDefaultTimeout() {
-        throw new RuntimeException("unfinished");
+        return playbackDelay;
     }
     public String getDeviceModel() {
         return Quabedor.getModelName();
-    }
-    protected String getDisplayName() {
-        throw new RuntimeException("unfinished");
     }
     public static javax.microedition.lcdui.Display getDisplay() {
         throw new RuntimeException("unfinished");
@@ -3682,8 +3848,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static int getErrorCondition(Message p0) {
         throw new RuntimeException("unfinished");
     }
+    /** What the contact's client or the server said in its error answer, or null. */
     public static String getErrorDetail(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return getErrorText(p0);
     }
     /** The text the server put in an error answer, or null. */
     public static String getErrorText(IqStanza p0) {
@@ -3730,14 +3897,16 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static AppController getGroupStore() {
         return instance;
     }
-    protected AppController getGroup() {
-        throw new RuntimeException("unfinished");
+    /** The account's groups for a contact it adds: the account has none (as Add contact, 737, adds to no group). */
+    protected String[] getGroup() {
+        return null;
     }
     protected int getHeaderHeight() {
         throw new RuntimeException("unfinished");
     }
+    /** The subscription requests waiting (RosterItems): the notification centre's requests (mode 5). */
     public static java.util.Vector getHistoryEntries() {
-        throw new RuntimeException("unfinished");
+        return requests;
     }
 
     /** Whether the chat's text box offers Insert smiley (19): the emoticon images are there. */
@@ -3747,8 +3916,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected AppController getInputText() {
         throw new RuntimeException("unfinished");
     }
+    /** Who invites (E7): the invitation's from, without its resource. */
     public static String getInviteSender(Message p0) {
-        throw new RuntimeException("unfinished");
+        return RosterItem.getBareJid(p0.getChild("x").getChild("invite").getAttribute("from"));
     }
     protected int getItemHeight() {
         throw new RuntimeException("unfinished");
@@ -3766,8 +3936,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static ContactEntry getJoinedRoom() {
         return joiningRoom;
     }
+    /** The text of the notification entry p1 (shown in RosterContactScreen p0). */
     public static String getLabel(int p0, AppController p1) {
-        throw new RuntimeException("unfinished");
+        return p1.text;
     }
     /** The text box that a picker (quick texts, smileys) over it inserts into, while it is open. */
     public static InputTextBox getLanguageSelector() {
@@ -3777,9 +3948,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected String getLeftLabel() {
         throw new RuntimeException("unfinished");
     }
+    /** The stored file or voice message a notification (types 6, 7) names. */
     public static AppController getLinkedMessage(AppController p0) {
-        throw new RuntimeException("unfinished");
+        return p0.linkedFile;
     }
+    private AppController linkedFile;
     public static String getListTitle() {
         throw new RuntimeException("unfinished");
     }
@@ -3797,9 +3970,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected int getMaximum() {
         throw new RuntimeException("unfinished");
     }
-    protected String getName() {
-        throw new RuntimeException("unfinished");
-    }
     public static String getNickname(Message p0) {
         XmlElement nick = p0.getChild("nick");
         return nick == null ? null : nick.getText();
@@ -3807,14 +3977,16 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static String getNotificationText(IqStanza p0) {
         return getNotice(p0).getText();
     }
-    protected int[] getNumberTypes() {
-        throw new RuntimeException("unfinished");
-    }
-    protected String[] getNumbers() {
-        throw new RuntimeException("unfinished");
-    }
+    /** Every notification (mode 8, All): requests, messages, buzzes, files, voice messages; null when none. */
     protected java.util.Vector getOpenChats() {
-        throw new RuntimeException("unfinished");
+        Vector all = new Vector();
+        for (int type = 0; type < notices.length; type++) {
+            Vector part = type == 0 ? copyEntries(requests) : toVector(notices[type]);
+            for (int i = 0; part != null && i < part.size(); i++) {
+                all.addElement(part.elementAt(i));
+            }
+        }
+        return all.size() == 0 ? null : all;
     }
     /** The sender of a stored file: the contact's name, else the name the file service gave. */
     protected String getOwnerName() {
@@ -3839,16 +4011,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static java.util.Vector getPendingList(int p0, boolean p1) {
         return notices[p0];
     }
-    public static SortedEntryList getPhoneBook() {
-        throw new RuntimeException("unfinished");
-    }
     /** The number of a phone answer: null when none is kept, "" when it was removed. */
     public static String getPhoneNumber(IqStanza p0) {
         XmlElement number = serviceReply(p0, "phone", "quabedor:phone").getChild("number");
         return number == null ? null : number.getText() == null ? "" : number.getText();
-    }
-    protected String getPhone() {
-        throw new RuntimeException("unfinished");
     }
     /** The player of the alert sounds ("chat", "message") and of their preview in the notification settings. */
     private Emoticons alertPlayer;
@@ -3882,8 +4048,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return null;
     }
+    /** The own presence (getCurrentStatus): type 0/2/4/5, its show and status text. */
     public static AppController getPresence() {
-        throw new RuntimeException("unfinished");
+        return profile;
     }
     /** What the services told of the account: phone number, allow-buzz, nickname. */
     public static ImageTools getProfile() {
@@ -3897,8 +4064,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected Gauge getProgressBar() {
         return currentScreen instanceof RosterActionScreen ? ((RosterActionScreen) currentScreen).getProgressBar() : null;
     }
-    protected AppController getProtocol() {
-        throw new RuntimeException("unfinished");
+    /** The account's network, as its JID tells (a RosterItem's protocol). */
+    protected String getProtocol() {
+        return new RosterItem(getOwnJid(), null, null, null, 0, null).protocol;
     }
     public static int getQueueSize() {
         throw new RuntimeException("unfinished");
@@ -3945,11 +4113,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static AppController getRoomService() {
         return instance;
     }
+    /** The items of a roster item exchange (hasRosterExchange), or null. */
     public static java.util.Vector getRosterExchange(Message p0) {
-        throw new RuntimeException("unfinished");
+        return p0.getChild("x").getChildrenNamed("item");
     }
+    /** The contact of the JID p0, or one made for it when it is not on the list. */
     public static com.quabedor.controller.datatypes.RosterItem getRosterItem(String p0) {
-        throw new RuntimeException("unfinished");
+        RosterItem item = findRosterItem(p0);
+        return item != null ? item : new RosterItem(p0, null, null, null, 0, null);
     }
     protected AppController getRosterList() {
         throw new RuntimeException("unfinished");
@@ -3957,14 +4128,16 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static java.util.Vector getRosterPushItems(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The navigator keeps the contact a notification's sender action is for (setContact). */
     protected AppController getRosterView() {
-        throw new RuntimeException("unfinished");
+        return this;
     }
     public static RecentList getRoster() {
         return rooms;
     }
+    /** The find bar's height (AccountForm's name for getHeight). */
     protected int getRowHeight() {
-        throw new RuntimeException("unfinished");
+        return getHeight();
     }
     /** The country chosen for the phone number (countryCode, countryName), kept in RMS. */
     public static AppController getSavedProfile() {
@@ -4009,36 +4182,132 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static java.util.Vector getSessions(int p0, boolean p1) {
         throw new RuntimeException("unfinished");
     }
-    protected AppController getShow() {
-        throw new RuntimeException("unfinished");
+    /** The own presence's show: away, dnd, or none. */
+    protected String getShow() {
+        return type == 2 ? "away" : type == 4 ? "dnd" : null;
     }
     protected byte[] getSnapshot(String p0) {
         throw new RuntimeException("unfinished");
     }
-    protected String getSortName() {
-        throw new RuntimeException("unfinished");
-    }
-    public static AppController[] getStatusList() {
-        throw new RuntimeException("unfinished");
-    }
-    protected AppController getStatusText() {
-        throw new RuntimeException("unfinished");
+    protected String getStatusText() {
+        return getProfile().statusText;
     }
     /** The contact list's view, which carries the notification text for showForm(24). */
     protected Component getStatusView() {
         return RosterScreen.getInstance().listView;
     }
-    protected AppController getStoredName() {
-        throw new RuntimeException("unfinished");
+    // --- a phone book entry (ContactsScreen, ContactAction): first and last name, numbers and their PIM types ---
+    private String firstName, lastName;
+    private String[] numbers = new String[0];
+    private int[] numberTypes = new int[0];
+    protected String getStoredName() {
+        return firstName;
     }
-    protected AppController getStoredNumbers() {
-        throw new RuntimeException("unfinished");
+    protected String[] getStoredNumbers() {
+        return numbers;
     }
-    protected AppController getStoredPhone() {
-        throw new RuntimeException("unfinished");
+    protected String getStoredPhone() {
+        return lastName;
     }
-    protected AppController getStoredTypes() {
-        throw new RuntimeException("unfinished");
+    protected int[] getStoredTypes() {
+        return numberTypes;
+    }
+    /** The phone book in RMS ("NPhnLst"), one record an entry; recordId is the entry's record. */
+    private static SortedEntryList phoneBook;
+    public static SortedEntryList getPhoneBook() {
+        if (phoneBook == null) {
+            phoneBook = new SortedEntryList(getString((short) 787));
+            try {
+                RecordStore store = RecordStore.openRecordStore("NPhnLst", true);
+                for (int id = 1; id < store.getNextRecordID(); id++) {
+                    try {
+                        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(id)));
+                        AppController entry = new AppController(in.readUTF(), in.readUTF(), new String[0], new int[0]);
+                        for (int n = in.readInt(); n > 0; n--) {
+                            entry.addNumber(in.readUTF(), in.readInt());
+                        }
+                        entry.recordId = id;
+                        phoneBook.add(entry);
+                    } catch (javax.microedition.rms.InvalidRecordIDException deleted) {
+                    }
+                }
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
+            phoneBook.hasEntries = phoneBook.count() > 0;
+        }
+        return phoneBook;
+    }
+    public static void saveRecord(AppController p0) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeUTF(p0.firstName == null ? "" : p0.firstName);
+            out.writeUTF(p0.lastName == null ? "" : p0.lastName);
+            out.writeInt(p0.numbers.length);
+            for (int i = 0; i < p0.numbers.length; i++) {
+                out.writeUTF(p0.numbers[i]);
+                out.writeInt(p0.numberTypes[i]);
+            }
+            RecordStore store = RecordStore.openRecordStore("NPhnLst", true);
+            p0.recordId = store.addRecord(bytes.toByteArray(), 0, bytes.size());
+            store.closeRecordStore();
+            getPhoneBook().hasEntries = true;
+        } catch (Exception e) {
+        }
+    }
+    public static void deleteRecord(int p0) {
+        try {
+            RecordStore store = RecordStore.openRecordStore("NPhnLst", true);
+            store.deleteRecord(p0);
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+    /** The phone book's entries to pick invitation numbers from, or null when it is empty. */
+    public static AppController[] getStatusList() {
+        Vector items = getPhoneBook().getItems();
+        if (items == null || items.isEmpty()) {
+            return null;
+        }
+        AppController[] entries = new AppController[items.size()];
+        items.copyInto(entries);
+        return entries;
+    }
+    /** After an import for an invitation: the phone book's entries, the imported ones among them. */
+    public static AppController[] getContactsToImport() {
+        return getStatusList();
+    }
+    protected String getName() {
+        return firstName;
+    }
+    protected String getPhone() {
+        return lastName;
+    }
+    protected String[] getNumbers() {
+        return numbers;
+    }
+    protected int[] getNumberTypes() {
+        return numberTypes;
+    }
+    protected String getDisplayName() {
+        return ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
+    }
+    protected String getSortName() {
+        return getDisplayName();
+    }
+    protected boolean matches(AppController p0) {
+        return getDisplayName().equalsIgnoreCase(p0.getDisplayName());
+    }
+    protected void addNumber(String p0, int p1) {
+        String[] n = new String[numbers.length + 1];
+        int[] t = new int[n.length];
+        System.arraycopy(numbers, 0, n, 0, numbers.length);
+        System.arraycopy(numberTypes, 0, t, 0, numbers.length);
+        n[numbers.length] = p0;
+        t[numbers.length] = p1;
+        numbers = n;
+        numberTypes = t;
     }
     /** The joined-room store, as the rooms menu asks it (size: rooms joined, for Leave all). */
     public static AppController getStore() {
@@ -4056,8 +4325,16 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static AppController getTimer() {
         throw new RuntimeException("unfinished");
     }
+    /** The title of the entry of type p0 with the id p1: "Buzz: name" (725) for a buzz, "Message from name" (790) else. */
     public static String getTitleFor(int p0, String p1) {
-        throw new RuntimeException("unfinished");
+        Vector list = notices[p0];
+        for (int i = 0; list != null && i < list.size(); i++) {
+            AppController entry = (AppController) list.elementAt(i);
+            if (entry.id.equals(p1)) {
+                return getText(p0 == 3 ? (short) 725 : (short) 790, entry.displayName);
+            }
+        }
+        return null;
     }
     /** A list row's title: the title set, else the file entry's name. */
     protected String getTitle() {
@@ -4105,7 +4382,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
     protected void goHome() {
-        throw new RuntimeException("unfinished");
+        returnToMain();
     }
     /** Back from the quick texts (ListScreen 1) to the settings menu (27). */
     protected void goTo(int p0) {
@@ -4116,10 +4393,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void grantAdmin(String p0, String p1, String p2) {
-        throw new RuntimeException("unfinished");
+        client.sendRoomAdmin(p0, "ma", p2, p1, null, "admin");
     }
     protected void grantMembership(String p0, String p1) {
-        throw new RuntimeException("unfinished");
+        client.sendRoomAdmin(p0, "mm", null, p1, null, "member");
     }
     public boolean groupsEnabled;
     /** A server alert shows as the notification text (showForm 24), the way a notification IQ does. */
@@ -4127,8 +4404,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         getStatusView().statusText = p0.getBody();
         showForm(24);
     }
-    protected void handleIq(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+    /** The contact's answer to the location request: its position on the map, over the contact list (shown before its loader's startLoading). */
+    protected synchronized void handleIq(IqStanza p0) {
+        String accuracy = getField(p0, "accuracy");
+        closeDialog();
+        history.push(currentScreen);
+        showScreen(new MapImageScreen(findRosterItem(p0.getFrom()).getDisplayName(), getField(p0, "lat"),
+                getField(p0, "lon"), accuracy == null ? "" : accuracy));
     }
     /** A notice of the product's services (a file or voice message stored for the user, or another notice) becomes an entry. */
     protected void handleNotification(Message p0) {
@@ -4140,6 +4422,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         entry.id = notice.getAttribute("id");
         entry.itemId = entry.id;
         entry.requestId = entry.id;
+        if (notice.getAttribute("ref") != null) {
+            entry.linkedFile = fileEntry(notice, notice.getAttribute("ref"));
+        }
         addHistoryEntry("voice".equals(kind) ? 7 : "file".equals(kind) ? 6 : 1, entry, p0.getBody());
     }
     public static boolean hasActiveRoom() {
@@ -4155,8 +4440,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return nick != null && "http://jabber.org/protocol/nick".equals(nick.getAttribute("xmlns"))
                 && (p0.getBody() == null || p0.getBody().length() == 0);
     }
+    /** Conversations are open: the quick menu offers Active chats (464). */
     protected boolean hasPendingRequests() {
-        throw new RuntimeException("unfinished");
+        return ChatScreen.isOpen();
     }
     /** Suggested contacts (XEP-0144 roster item exchange). */
     public static boolean hasRosterExchange(Message p0) {
@@ -4173,10 +4459,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public String id;
     public int index;
     public static boolean isAdminListResult(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return isRoomList(p0, "mla");
     }
+    /** The group menu's Call (482), as the contact list's (isChatAvailable). */
     protected boolean isAdminRole() {
-        throw new RuntimeException("unfinished");
+        return isChatAvailable();
     }
     /** A server alert (F4): a notice of kind "alert" from the product's services. */
     public static boolean isAlert(Message p0) {
@@ -4189,11 +4476,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return notice != null && "quabedor:notice".equals(notice.getAttribute("xmlns")) ? notice : null;
     }
     public static boolean isBanListResult(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return isRoomList(p0, "mlb");
     }
-    /** Whether the voice service may be used for calls; the server's account information tells. */
+    /** Whether Call (482, a voice message recorded for contacts) is offered: the device records audio. */
     public boolean isChatAvailable() {
-        return callsEnabled;
+        return Emoticons.canCaptureVideo(); // mended: a flag nothing set hid the entry; the code's own audio-capture check
     }
     public static boolean isCountryResult(IqStanza p0) {
         return serviceReply(p0, "countries", "quabedor:countries") != null;
@@ -4211,12 +4498,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean isEmailUpdated(IqStanza p0) {
         return "NEmailSet".equals(p0.getId());
     }
+    /** The answer to a stored-file list request (createCommand). */
     public static boolean isErrorIq(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return fileReply(p0, "list") != null;
     }
     /** The SMS service's answer to the invitation: the form's only outcome, notice 253. */
     public static boolean isErrorStanza(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return serviceReply(p0, "invite", "quabedor:invite") != null;
     }
 
     public static boolean isForwardResult(IqStanza p0) {
@@ -4240,20 +4528,21 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return serviceReply(p0, "languages", "quabedor:invite") != null;
     }
     public static boolean isMemberListResult(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return isRoomList(p0, "mlm");
     }
+    /** An entry that opens as a notification; a request (type 5) opens its contact instead. */
     protected boolean isNotification() {
-        throw new RuntimeException("unfinished");
+        return type != 5;
     }
     /** A server notification (F4): a message or IQ carrying the product's notice. */
     public static boolean isNotification(XmlElement p0) {
         return getNotice(p0) != null;
     }
     public static boolean isOccupantListResult(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return getRequestKind(p0) == 3;
     }
     public static boolean isParticipantListResult(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return isRoomList(p0, "mlp");
     }
     public static boolean isPending(String p0) {
         throw new RuntimeException("unfinished");
@@ -4270,8 +4559,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean isRegistrationResult(IqStanza p0) {
         return "reg".equals(p0.getId());
     }
+    /** The answer (or error) to the location request (createFeatureRequest). */
     public static boolean isRosterIq(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return "loc".equals(p0.getId());
     }
     /** A roster push: the same test as isRosterResult, which the client asks first (any other set goes on to the listener). */
     public static boolean isRosterPush(IqStanza p0) {
@@ -4302,8 +4592,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean isStreamOpen(IqStanza p0) {
         throw new RuntimeException("unfinished");
     }
+    /** Whether the media screen shown is already playing (RenderContext.isStreaming). */
     protected boolean isStreamingEnabled() {
-        throw new RuntimeException("unfinished");
+        return currentScreen instanceof RenderContext && ((RenderContext) currentScreen).isStreaming();
     }
     /** An error answer to an upload step (offer, upload, part, finish); fetch errors carry codes 1 or 10 instead. */
     public static boolean isTransferError(IqStanza p0) {
@@ -4332,12 +4623,31 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public String itemId;
     public int itemStep;
+    /** The exchanged items (getRosterExchange) whose action is p1 ("add" when none is named) as contacts, or null when none. */
     public static com.quabedor.controller.datatypes.RosterItem[] itemsWithAction(java.util.Vector p0, String p1) {
-        throw new RuntimeException("unfinished");
+        Vector found = new Vector();
+        for (int i = 0; i < p0.size(); i++) {
+            XmlElement entry = (XmlElement) p0.elementAt(i);
+            String action = entry.getAttribute("action");
+            if (p1.equals(action == null ? "add" : action)) {
+                Vector groups = entry.getChildrenNamed("group");
+                String[] names = groups == null ? null : new String[groups.size()];
+                for (int g = 0; names != null && g < names.length; g++) {
+                    names[g] = ((XmlElement) groups.elementAt(g)).getText();
+                }
+                found.addElement(new RosterItem(entry.getAttribute("jid"), entry.getAttribute("name"), null, null, 0, names));
+            }
+        }
+        if (found.size() == 0) {
+            return null;
+        }
+        RosterItem[] items = new RosterItem[found.size()];
+        found.copyInto(items);
+        return items;
     }
     public AppController key;
     protected void kickOccupant(String p0, String p1) {
-        throw new RuntimeException("unfinished");
+        client.sendRoomAdmin(p0, "mk", p1, null, "none", null);
     }
     public String label;
     public int lastActivityTime;
@@ -4349,12 +4659,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void leaveGroupChat(String p0) {
-        throw new RuntimeException("unfinished");
+        client.sendFlagged(p0, getOwnJid(), false, null);
     }
     public int length;
     public String[] lines;
-    public static AppController loadEntries(int p0, boolean p1) {
-        throw new RuntimeException("unfinished");
+    /** The entries of type p0, oldest first, or null. */
+    public static java.util.Vector loadEntries(int p0, boolean p1) {
+        return notices[p0];
     }
     public static javax.microedition.lcdui.Image loadImage(String p0) {
         return Emoticons.loadIcon(p0);
@@ -4406,9 +4717,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             }
         }
     }
-    protected boolean matches(AppController p0) {
-        throw new RuntimeException("unfinished");
-    }
     public long mediaSize;
     public int messageCount;
     public int messageTimeout;
@@ -4422,8 +4730,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         throw new RuntimeException("unfinished");
     }
+    /** The notification centre in mode p0 (RosterScreen2), over the contact list. */
     protected void navigate(int p0, boolean p1) {
-        throw new RuntimeException("unfinished");
+        open(new RosterScreen2(p0, null, p1));
     }
     protected void navigate(int p0, Object p1, String p2, Object p3) {
         throw new RuntimeException("unfinished");
@@ -4540,8 +4849,31 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected AppController onInputSubmitted(AppController p0) {
         throw new RuntimeException("unfinished");
     }
+    /**
+     * An invitation (E7); the client is already in its room. The conversation, named after the
+     * inviter, waits under the notification icon (type 5) until it is opened (openDefault).
+     */
     protected void onInvite(SessionInvite p0, com.quabedor.controller.datatypes.RosterItem p1) {
-        throw new RuntimeException("unfinished");
+        RosterGroup group = new RosterGroup(p0.name);
+        group.setGroupId(p0.sessionId);
+        group.addItem(p1);
+        invites.addElement(group);
+        if (counts == null) {
+            counts = new int[8];
+        }
+        counts[4] = keyStates[4] = invites.size();
+        notificationType = 5;
+        redraw();
+        if (lcdDisplay != null) {
+            // in front of the contact list, a single waiting item opens at once (RosterScreen.refresh), as a request does
+            lcdDisplay.callSerially(new Runnable() {
+                public void run() {
+                    if (currentScreen instanceof RosterScreen) {
+                        ((RosterScreen) currentScreen).refresh();
+                    }
+                }
+            });
+        }
     }
     protected void onLeftSoftKey() {
         throw new RuntimeException("unfinished");
@@ -4559,8 +4891,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void onRightSoftKey() {
         throw new RuntimeException("unfinished");
     }
+    /** Contacts suggested by p1: the AccountForm of mode p0 (6, accept suggested contacts 741). */
     protected void onRosterExchange(int p0, com.quabedor.controller.datatypes.RosterItem p1, com.quabedor.controller.datatypes.RosterItem[] p2) {
-        throw new RuntimeException("unfinished");
+        open(new AccountForm(p0, p1, p2, (AppController) null));
     }
     /** A dialog whose listener is the controller itself (reading a folder 38, download done 53, notes, alerts) ends. */
     public void onSizeChanged(int p0) {
@@ -4579,8 +4912,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         new FileBrowser(files).showRoots();
     }
     private RosterItem[] selectedContacts;
+    /** Accept (1) on the "says" dialog (5) of a buzz: the chat with its sender. */
     protected void openContact(com.quabedor.controller.datatypes.RosterItem p0) {
-        throw new RuntimeException("unfinished");
+        setContact(p0);
+        openChat();
     }
     /** AccountForm 1: the authorization request of the contact, answered through onFormResult. */
     protected void openContact(int p0, com.quabedor.controller.datatypes.RosterItem p1, boolean p2) {
@@ -4593,8 +4928,19 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void openConversation(int p0, com.quabedor.controller.datatypes.RosterItem p1, String p2, AppController p3) {
         throw new RuntimeException("unfinished");
     }
+    /** Active chats (464): the chat screen with the conversations open, and those the user was invited to (E7). */
     protected void openDefault() {
-        throw new RuntimeException("unfinished");
+        if (chatScreen == null) {
+            chatScreen = new ChatScreen();
+        }
+        open(chatScreen);
+        for (; invites.size() > 0; invites.removeElementAt(0)) {
+            chatScreen.onItemChanged(invites.elementAt(0));
+        }
+        if (counts != null && counts[4] > 0) {
+            counts[4] = keyStates[4] = 0;
+            notificationType = getPendingCount() > 0 && notificationType != 5 ? notificationType : -1;
+        }
     }
     /** A text box titled p2 with the text p3 (p4 chars at most, constraints p5); the screen gets onText. */
     protected AppController openForm(Object p0, RosterGroupScreen p1, String p2, String p3, int p4, int p5, boolean p6, Object p7, Object p8, boolean p9) {
@@ -4604,8 +4950,80 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void openForm(int type, Object item, String text, Object listener) {
         showDialog(type, (RosterItem) item, text, (ValueListener) listener);
     }
+    /**
+     * Group chat (489) on a group, or Go to group chat (435): the conversation's tab. A new one is a
+     * room (its groupId) at conference.<domain> that the user makes and opens at once (instant room);
+     * the product's group service invites the group's members who can chat in groups.
+     */
     protected void openGroupChat(RosterGroup p0) {
-        throw new RuntimeException("unfinished");
+        if (chatScreen == null) {
+            chatScreen = new ChatScreen();
+        }
+        Object tab = ChatScreen.isOpen() ? chatScreen.findByIdentifier(p0.title) : null;
+        RosterGroup group = tab instanceof RosterGroup ? (RosterGroup) tab : new RosterGroup(p0.title);
+        if (tab == null) {
+            client.sendFlagged(group.groupId, getOwnJid(), true, null);
+            client.sendInstantRoom(group.groupId);
+            Vector members = Component.filterItems(p0.getItems(), true, new String[] { QuabedorClient.groupChatCapability }, true);
+            String[] jids = new String[members.size()];
+            for (int i = 0; i < jids.length; i++) {
+                jids[i] = ((RosterItem) members.elementAt(i)).jid;
+            }
+            client.updateGroupMembers(group.groupId, jids);
+        }
+        open(chatScreen);
+        chatScreen.onItemChanged(group);
+        activeChat = group;
+        redraw();
+    }
+    /** The group conversation in the room p0: a tab of the chat screen, or an invitation not opened yet; else null. */
+    private RosterGroup findGroupChat(String p0) {
+        Object tab = chatScreen != null && ChatScreen.isOpen() ? chatScreen.findByName(p0) : null;
+        for (int i = 0; tab == null && i < invites.size(); i++) {
+            if (((RosterGroup) invites.elementAt(i)).groupId.equals(p0)) {
+                tab = invites.elementAt(i);
+            }
+        }
+        return tab instanceof RosterGroup ? (RosterGroup) tab : null;
+    }
+    /** The group conversations the user was invited to (E7), not opened yet. */
+    private static final Vector invites = new Vector();
+    /** Another occupant (nick = user name) comes into (2) or leaves (3) a group conversation's room: a member joins or leaves. */
+    private void onGroupPresence(String from, int type) {
+        RosterGroup group = findGroupChat(from.substring(0, from.indexOf('@')));
+        String nick = from.substring(from.indexOf('/') + 1);
+        if (group == null || nick.equalsIgnoreCase(getOwnUserName())) {
+            return;
+        }
+        String jid = nick + "@" + getDomain();
+        RosterItem member = null;
+        for (int i = 0; member == null && i < group.getItemCount(); i++) {
+            if (((RosterItem) group.getItems().elementAt(i)).matchesJid(jid)) {
+                member = (RosterItem) group.getItems().elementAt(i);
+            }
+        }
+        boolean known = member != null;
+        if (member == null) {
+            member = findRosterItem(jid);
+        }
+        if (member == null) {
+            member = new RosterItem(jid, nick, null, null, 0, null);
+        }
+        boolean shown = ChatScreen.isOpen() && chatScreen.findByName(group.groupId) == group;
+        if (type == 2 && !known) {
+            if (shown) {
+                chatScreen.addToRoom(group, member);
+            } else {
+                group.addItem(member);
+            }
+        } else if (type == 3 && known) {
+            if (shown) {
+                chatScreen.removeFromRoom(group, member);
+            } else {
+                group.removeItem(member);
+            }
+        }
+        redraw();
     }
     protected void openGroup(RosterGroup p0) {
         throw new RuntimeException("unfinished");
@@ -4632,11 +5050,20 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void openLanguages(int p0) {
         openPage(p0);
     }
+    /** The notification centre (RosterScreen2) in mode p0 with the entry p1 selected, over the contact list in place of the screens opened since. */
     protected void openMode(int p0, AppController p1) {
-        throw new RuntimeException("unfinished");
+        if (currentScreen instanceof RosterActionScreen) {
+            ((RosterActionScreen) currentScreen).cancelTimer();
+        }
+        while (!history.empty() && !(history.peek() instanceof RosterScreen)) {
+            history.pop();
+        }
+        currentScreen = null;
+        open(new RosterScreen2(p0, p1, false));
     }
+    /** The phone book (ContactsScreen 9, menu 122). */
     protected void openNotes() {
-        throw new RuntimeException("unfinished");
+        open(new ContactsScreen(9, getStatusList()));
     }
     protected void openRoster(int p0, com.quabedor.controller.datatypes.RosterItem p1) {
         throw new RuntimeException("unfinished");
@@ -4648,11 +5075,16 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         throw new RuntimeException("unfinished");
     }
-    /** AccountForm screens: 2 add contact, 4 contact details / rename. */
+    /** AccountForm screens: 2 add contact, 4 contact details / rename, 5 recommend contacts. */
     protected void openScreen(Object p0, Object p1) {
         int mode = p0 instanceof Integer ? ((Integer) p0).intValue() : -1;
-        if ((mode == 2 || mode == 4) && (p1 == null || p1 instanceof RosterItem)) {
+        if ((mode == 2 || mode == 4 || mode == 5) && (p1 == null || p1 instanceof RosterItem)) {
             open(new AccountForm(mode, (RosterItem) p1, (AppController) null));
+            return;
+        }
+        if (mode == 12 || mode == 14) {
+            // the SMS invitation: a typed number (12) or the numbers picked (14, String[])
+            open(new AccountForm(mode, p1));
             return;
         }
         if (mode == 21) {
@@ -4668,8 +5100,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void openSettings(int p0) {
         open(new SettingsScreen2(p0));
     }
+    /** The phone book's numbers to pick for an invitation (ContactsScreen 8). */
     protected void openStatusList(int p0, AppController[] p1) {
-        throw new RuntimeException("unfinished");
+        open(new ContactsScreen(p0, p1));
     }
     /** Settings > Quick texts (490): the list to manage them (ListScreen p0 = 1). */
     protected void openTemplates(int p0, StatusListener p1) {
@@ -4678,15 +5111,23 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void openView(int p0) {
         throw new RuntimeException("unfinished");
     }
+    /** Call (482) for the contacts p0: a voice message recorded for them (VoiceRecorder). */
     protected void openWith(com.quabedor.controller.datatypes.RosterItem[] p0) {
-        throw new RuntimeException("unfinished");
+        callRecipients = p0;
+        new VoiceRecorder(p0).ask();
     }
+    private RosterItem[] callRecipients;
     /** The file manager in the state (51 the stored files' types, 30 the camera...) with the entry. */
     protected void openWith(int p0, AppController p1) {
         open(new RenderContext(p0, p1));
     }
+    /** One notification p1 (RosterContactScreen p0: 1 message, 3 buzz), straight from the contact list (p2: back goes home). */
     protected void openWith(int p0, AppController p1, boolean p2) {
-        throw new RuntimeException("unfinished");
+        open(new RosterContactScreen(p0, p1, p2));
+    }
+    /** One notification p1 (RosterContactScreen p0) chosen in the notification centre in mode p2. */
+    protected void openWith(int p0, AppController p1, int p2) {
+        open(new RosterContactScreen(p0, p1, p2));
     }
     public boolean open;
     protected void paint(javax.microedition.lcdui.Graphics p0) {
@@ -4694,10 +5135,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public BaseScreen parent;
     public static String[] parseAdminList(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return roomNicks(p0.getQuery(), "admin", "item");
     }
     public static String[] parseBanList(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return roomNicks(p0.getQuery(), null, "item");
     }
     /** The country list: names into p1, their codes (cc) into p2. */
     public static void parseCountries(IqStanza p0, java.util.Vector p1, java.util.Vector p2) {
@@ -4719,7 +5160,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return list;
     }
     public static String[] parseMemberList(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return roomNicks(p0.getQuery(), "member", "item");
     }
     /**
      * A received or sent text as a chat line: its fragments are texts and emoticons (Integer: the
@@ -4750,16 +5191,16 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return line;
     }
     public static String[] parseOccupantNicks(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return roomNicks(roomReply(p0), null, "occupant");
     }
     public static String[] parseParticipantList(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return roomNicks(p0.getQuery(), null, "item");
     }
     /** The rooms of a directory page (at most p1): name, occupants (priority), maximum (count), locked (statusSet). */
     public static java.util.Vector parseRoomList(IqStanza p0, int p1) {
         Vector rooms = new Vector(p1);
-        Vector items = roomReply(p0).getChildrenNamed("room");
-        for (int i = 0; i < items.size() && i < p1; i++) {
+        Vector items = roomReply(p0).getChildrenNamed("room"); // null when the page is empty
+        for (int i = 0; items != null && i < items.size() && i < p1; i++) {
             XmlElement item = (XmlElement) items.elementAt(i);
             ContactEntry room = new ContactEntry(item.getAttribute("name"));
             room.setPriority(ImageTools.parseInt(item.getAttribute("users"), 0));
@@ -4824,19 +5265,19 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             roster = made;
         }
     }
+    /** The recipients of the voice message about to be recorded (a group's online members). */
     protected void prepareItems(com.quabedor.controller.datatypes.RosterItem[] p0) {
-        throw new RuntimeException("unfinished");
+        callRecipients = p0;
     }
     protected void prepare() {
-        throw new RuntimeException("unfinished");
+        initialize();
     }
-    public AppController presenceMode;
     public static Gauge progress;
     protected void queryRegistration(String p0) {
         client.sendRegister(p0);
     }
     public boolean read;
-    public AppController recordId;
+    public int recordId;
 
     public static void refreshRoster() {
         QuabedorClient.refreshRoster();
@@ -4889,8 +5330,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public boolean rememberMe;
     protected void removeColor(int p0) {
     }
+    /** A notification's text p1 forwarded to the contact p0, as a message. */
     protected void removeContact(String p0, String p1) {
-        throw new RuntimeException("unfinished");
+        client.sendChatMessage(p0, p1);
     }
     protected AppController removeElementAt(int p0) {
         throw new RuntimeException("unfinished");
@@ -4904,14 +5346,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         } catch (RecordStoreException e) {
         }
     }
+    /** The room p0 was left (no longer enabled): it stays among the rooms visited, kept so. */
     public static void removeRoom(ContactEntry p0) {
-        throw new RuntimeException("unfinished");
+        saveRooms();
     }
     protected void removeRoom(String p0) {
         client.sendDisco(p0);
     }
     protected void repaintScreen() {
-        throw new RuntimeException("unfinished");
+        redraw();
     }
     public void repaint() {
         redraw();
@@ -4923,10 +5366,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void requestAdminList(String p0) {
-        throw new RuntimeException("unfinished");
+        client.sendRoomAdmin(p0, "mla", null, null, "participant", null);
     }
     protected void requestBanList(String p0) {
-        throw new RuntimeException("unfinished");
+        client.sendRoomAdmin(p0, "mlb", null, null, "participant", null);
     }
     protected void requestCountries(String p0) {
         client.sendSearch(p0);
@@ -4936,13 +5379,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public String requestId;
     protected void requestMemberList(String p0) {
-        throw new RuntimeException("unfinished");
+        client.sendRoomAdmin(p0, "mlm", null, null, "participant", null);
     }
     protected void requestOccupants(String p0) {
-        throw new RuntimeException("unfinished");
+        client.sendOccupantQuery(p0);
     }
     protected void requestParticipantList(String p0) {
-        throw new RuntimeException("unfinished");
+        client.sendRoomAdmin(p0, "mlp", null, null, "participant", null);
     }
     protected void requestUpload(String p0, String p1) {
         client.sendNamed(p0, p1);
@@ -4953,8 +5396,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void requestVoiceMessage(String p0) {
         throw new RuntimeException("unfinished");
     }
+    /** Leave all rooms (431): every joined room is left (as Close all). */
     public static void resetAll() {
-        throw new RuntimeException("unfinished");
+        closeRooms();
     }
     public static void resetConnection() {
         throw new RuntimeException("unfinished");
@@ -4989,9 +5433,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         goBack();
     }
 
-    public static void saveRecord(AppController p0) {
-        throw new RuntimeException("unfinished");
-    }
     public void save() {
         saveSettings();
     }
@@ -5031,7 +5472,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         mainSelection = object;
     }
     private Object mainSelection;
-    public String selectedValue;
+    /** The camera's picture type (Settings > Camera), "" for the device's default. */
+    public String selectedValue = "";
     protected void select(int p0) {
         throw new RuntimeException("unfinished");
     }
@@ -5061,8 +5503,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void sendPhoneRequest(String p0, String p1, Object p2, String p3) {
         client.sendConfig(p0, p1, p3);
     }
-    protected void sendPresence(int p0, Object p1, String p2, Object p3, AppController p4, AppController p5) {
-        throw new RuntimeException("unfinished");
+    protected void sendPresence(int p0, String p1, String p2, int p3, String p4, String p5) {
+        client.sendIq(p0, p1, p2, p3, p4, p5);
     }
     protected void sendRequest(int p0, Object p1, Object p2, String p3, Object p4) {
         throw new RuntimeException("unfinished");
@@ -5071,7 +5513,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void sendRequest(String p0, String p1, int p2, String[] p3) {
         client.updateRosterEntry(p0, p1, p2, p3);
     }
-    public AppController sender;
+    public String sender;
     public AppController serverHost;
     public AppController serverPort;
     public static boolean sessionActive;
@@ -5083,14 +5525,17 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             showScreen(chatScreen); // a quick text was picked (menu 1): the chat shows again
         }
     }
+    /** A find bar in use (AccountForm's pickers): it takes the keys typed or not. */
     protected void setActive(boolean p0) {
-        throw new RuntimeException("unfinished");
+        setEnabled(p0);
     }
     protected void setAudioEncoding(String p0) {
         audioEncoding = p0;
     }
+    /** Record again (473) on the clip to send (state 40): it is dropped and the same recipients' recording starts anew. */
     protected void setBusy() {
-        throw new RuntimeException("unfinished");
+        goBack();
+        openWith(callRecipients);
     }
     public static void setBusy(boolean p0) {
         throw new RuntimeException("unfinished");
@@ -5107,21 +5552,24 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void setConnected(boolean p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The contact chosen outside the contact list (a notification's sender), as selectObject keeps it. */
     protected void setContact(com.quabedor.controller.datatypes.RosterItem p0) {
-        throw new RuntimeException("unfinished");
+        mainSelection = p0;
     }
     public static void setCurrentRoom(RosterGroup p0) {
         currentRoom = p0;
     }
+    private long playbackDelay;
     protected void setDelay(long p0) {
-        throw new RuntimeException("unfinished");
+        playbackDelay = p0;
     }
     protected void setEmail(String p0) {
         client.sendTextMessage(p0);
     }
 
+    /** The composing flag under another name (Leave all rooms: nothing is being written any more). */
     public static void setFlag(boolean p0) {
-        throw new RuntimeException("unfinished");
+        setComposing(p0);
     }
     protected void setItems(com.quabedor.controller.datatypes.RosterItem[] p0) {
         throw new RuntimeException("unfinished");
@@ -5142,8 +5590,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void setParts(AppController p0, java.util.Vector p1) {
         p0.uploadParts = p1;
     }
+    /** The location request (97) to the contact's resource p0; the answer comes to the contact list. */
     protected void setPendingJid(String p0) {
-        throw new RuntimeException("unfinished");
+        client.sendFeatureRequest(p0);
     }
     protected void setPreference(String p0, String p1) {
         client.sendPreference(p0, p1);
@@ -5211,8 +5660,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void setSelectedContact(ContactEntry p0) {
         joiningRoom = p0;
     }
+    /** Back from a notification's file (states 11, 14): the notification centre in mode p0. */
     protected void setSelectedEntry(int p0, AppController p1) {
-        throw new RuntimeException("unfinished");
+        openMode(p0, p1);
     }
     protected void setSelectedIndex(int p0) {
         throw new RuntimeException("unfinished");
@@ -5250,14 +5700,20 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void setTitle(AppController p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The notification counts changed: the screen shown is drawn again. */
     protected void setUpdated(boolean p0) {
-        throw new RuntimeException("unfinished");
+        redraw();
     }
+    /** A presence of type p0 to p1 (a request declined: 8 unsubscribed, then 6 unsubscribe); declined, it is no longer pending. */
     protected void setValue(int p0, String p1, String p2, int p3) {
-        throw new RuntimeException("unfinished");
+        client.sendRosterRequest(p0, p1, p2, p3);
+        if (p0 == 8) {
+            removeRequest(p1);
+        }
     }
+    /** A find bar in use (SettingsScreen's commandBar): it takes the keys typed or not. */
     protected void setVisible(boolean p0) {
-        throw new RuntimeException("unfinished");
+        setEnabled(p0);
     }
     public boolean sharingEnabled;
     protected void showAccountScreen() {
@@ -5282,14 +5738,22 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void showConnectionFailure() {
         throw new RuntimeException("unfinished");
     }
-    protected void showContactAction(int p0, Object p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, Object p4, long p5) {
-        throw new RuntimeException("unfinished");
+    /** The file manager in state p0 (32 the camera, 20/21 stored files...) over the entries p1 for the contacts p3; p4 a recorded clip of p5. */
+    protected void showContactAction(int p0, java.util.Vector p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, byte[] p4, long p5) {
+        RenderContext files = new RenderContext(p0, p1, p2, p3);
+        if (p4 != null) {
+            files.setMediaData(p4);
+            files.setDataSize(p5);
+        }
+        open(files);
     }
+    /** The profile of p0 opened from a conversation (p1 = 4: EntryForm 7, back to the chat screen). */
     protected void showContactInfo(String p0, int p1) {
-        throw new RuntimeException("unfinished");
+        openInput(p0, p1);
     }
+    /** A group conversation's contacts (AccountForm): 10 its members, 11 the contacts to invite. */
     protected void showContactPicker(int p0, Object p1, com.quabedor.controller.datatypes.RosterItem[] p2) {
-        throw new RuntimeException("unfinished");
+        open(new AccountForm(p0, (RosterItem) p1, p2, (AppController) null));
     }
     protected void showContactScreen() {
         throw new RuntimeException("unfinished");
@@ -5308,15 +5772,17 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void showContact(String p0, int p1) {
         throw new RuntimeException("unfinished");
     }
+    /** Back from a profile opened in a conversation (EntryForm 7) to the chat screen. */
     protected void showConversationScreen() {
-        throw new RuntimeException("unfinished");
+        restoreScreen();
     }
     /** A note over the current screen that closes on OK or by itself (dialog 2); the flags change nothing. */
     public void showError(String text, boolean error, boolean urgent) {
         showDialog(2, null, text, this);
     }
+    /** The notification centre in mode p0 again, in place of the notification shown. */
     protected void showFallback(int p0) {
-        throw new RuntimeException("unfinished");
+        openMode(p0, null);
     }
     /** A line in the conversation with the chat entry's contact (a file or voice message sent). */
     public static void showFileDialog(int p0, AppController p1, String p2) {
@@ -5359,23 +5825,30 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         // the contact list hears the server's IQs (notifications, errors, item lists: RosterScreen.onEvent)
         client.setExtensionListener(home);
     }
-    protected AppController showItems(int p0, java.util.Vector p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, Object p4, long p5) {
-        throw new RuntimeException("unfinished");
+    protected void showItems(int p0, java.util.Vector p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, byte[] p4, long p5) {
+        showContactAction(p0, p1, p2, p3, p4, p5);
     }
+    /** The phone's address book read (ContactAction) as a checklist to import (p1: for an invitation). */
     protected void showList(AppController[] p0, boolean p1) {
-        throw new RuntimeException("unfinished");
+        closeDialog();
+        open(new ContactsScreen(p0, p1));
     }
     protected void showList(int p0, java.util.Vector p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, int p4) {
         throw new RuntimeException("unfinished");
     }
     protected void showMainScreen() {
-        throw new RuntimeException("unfinished");
+        returnToMain();
     }
+    /** The notification centre (RosterScreen2) in mode p0: 1 messages, 2 sent, 3 buzzes, 5 requests, 7 voice messages, 8 all. */
     protected void showMenu(Object p0) {
-        throw new RuntimeException("unfinished");
+        if (!(p0 instanceof Integer)) {
+            throw new RuntimeException("unfinished");
+        }
+        navigate(((Integer) p0).intValue(), false);
     }
+    /** The contacts to pick (AccountForm p0: 17 send a file, 18 a photo, 19 call); p1 = 1: back goes to the groups. */
     protected void showMenu(int p0, int p1) {
-        throw new RuntimeException("unfinished");
+        open(new AccountForm(p0, p1));
     }
     protected void showMessage(Object p0, boolean p1, boolean p2) {
         showError((String) p0, p1, p2);
@@ -5390,7 +5863,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void showNotice(int p0, int p1) {
-        throw new RuntimeException("unfinished");
+        showMenu(p0, p1);
     }
     /**
      * Account screen n again (in place of the status canvas, which stops) with a notice in red:
@@ -5407,7 +5880,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         showError(p0, p1, p2);
     }
     protected void showNotice(int p0, Object p1, String p2, ChatScreen p3) {
-        throw new RuntimeException("unfinished");
+        showDialog(p0, (RosterItem) p1, p2, p3);
     }
     /** Brings the status canvas to the front again. */
     public void showOverlay() {
@@ -5420,11 +5893,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void showPage(int p0) {
         open(new RosterGroupScreen(p0));
     }
-    protected void showProgress(AppController p0) {
-        throw new RuntimeException("unfinished");
+    /** A recording's gauge (dialog 59) has run p0 ms: it is drawn again. */
+    protected void showProgress(long p0) {
+        redraw();
     }
     protected void showProgress(int p0, Object p1, Object p2, String p3, ChatScreen p4) {
-        throw new RuntimeException("unfinished");
+        showDialog(p0, (RosterItem) p1, (String) p2, p3, p4);
     }
     protected void showScreenPage(int p0, int p1) {
         open(new SettingsScreen2(p0, p1));
@@ -5459,8 +5933,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void showTextInput(Object p0, ChatScreen p1, String p2, Object p3, int p4, int p5, boolean p6, Object p7, Object p8, boolean p9) {
         setCurrent(new InputTextBox(p2, (String) p3, p4, p5, this, null, p1, p6, (String) p7, (String) p8, p9));
     }
+    /** The notification entry p1 shown in RosterContactScreen p0 is deleted (confirmation 506 answered Yes). */
     public static void showTitle(int p0, AppController p1) {
-        throw new RuntimeException("unfinished");
+        deleteEntry(p1.type, p1);
     }
     protected void show() {
         throw new RuntimeException("unfinished");
@@ -5473,14 +5948,16 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected int size() {
         return rooms.countUnread();
     }
-    protected void startLoading() {
-        throw new RuntimeException("unfinished");
+    /** The map image is being fetched: a wait dialog over the map screen. */
+    protected synchronized void startLoading() {
+        showDialog(1, null, getText((short) 372), this);
     }
     public boolean startPending;
     public long startTime;
     public boolean statusAllowed;
+    /** The map image came (or not): the wait dialog closes. */
     protected void stopLoading() {
-        throw new RuntimeException("unfinished");
+        closeDialog();
     }
     /** The room being created or joined (with its password in the status text), until the directory answers. */
     public static void storeContact(ContactEntry p0) {
@@ -5502,8 +5979,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected String toLowerCase() {
         throw new RuntimeException("unfinished");
     }
-    public static java.util.Vector toVector(AppController p0) {
-        throw new RuntimeException("unfinished");
+    /** A copy of the entries p0 for a list to show (the store keeps its own), or null when there are none. */
+    public static java.util.Vector toVector(java.util.Vector p0) {
+        if (p0 == null || p0.size() == 0) {
+            return null;
+        }
+        Vector copy = new Vector();
+        synchronized (notices) {
+            for (int i = 0; i < p0.size(); i++) {
+                copy.addElement(p0.elementAt(i));
+            }
+        }
+        return copy;
     }
     public int transport;
     protected String trim() {
@@ -5609,6 +6096,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** The type-ahead find bar (kind, font, soft-key height, its screen listening as StatusListener2), as the 4-int form. */
     public AppController(Object p0, Object p1, Object p2, Object p3) {
+        if (p2 instanceof String[]) {
+            // a phone book entry (first name, last name, numbers, their types)
+            firstName = (String) p0;
+            lastName = (String) p1;
+            numbers = (String[]) p2;
+            numberTypes = (int[]) p3;
+            return;
+        }
         if (p1 instanceof String) {
             // a quick text (its place in the store, "" while new; its text; false, false)
             id = (String) p0;

@@ -776,7 +776,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         listHeight = screenHeight - listTop - softKeyHeight;
         contentY = topMargin = contentTop = listTop;
         footerHeight = bottomMargin = top = softKeyHeight;
-        viewHeight = availableHeight = listHeight;
+        viewHeight = availableHeight = scrollY = listHeight; // scrollY: AccountForm's name of the list height
         contentWidth = screenWidth;
         ANCHOR_DEFAULT = LIST_STYLE = maxWidth = titleWidth = defaultFont = screenWidth;
         // The content height falls back to the list height until updateListHeight sums the items.
@@ -1365,9 +1365,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     public int errorState;
     public AppController expandableMenu;
     public javax.microedition.lcdui.Font fieldFont;
-    protected Object findByIdentifier(String p0) {
-        throw new RuntimeException("unfinished");
-    }
     public int focusIndex;
     protected void focusItem(Component p0) {
         setSelectedItem(p0);
@@ -1498,8 +1495,9 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         display.redraw();
     }
     public javax.microedition.lcdui.Font regularFont;
+    /** The screen built again (its mode changed: ChatScreen's occupant and moderation lists). */
     protected void relayout() {
-        refreshItems();
+        resetAndRedraw();
     }
     protected void reloadScreen() {
         resetAndRedraw();
@@ -1534,8 +1532,9 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected void setActive(boolean p0) {
         onVisibilityChanged(p0);
     }
-    protected void setCommandLabels(Object p0) {
-        throw new RuntimeException("unfinished");
+    /** The left soft key's label (the action), or none. */
+    protected void setCommandLabels(String p0) {
+        setLeftLabel(p0);
     }
     protected void setCommands(AppController[] p0) {
         setMenu(p0);
@@ -1551,13 +1550,13 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         setSelectedItem(p0);
     }
     protected void setFooterText(String p0) {
-        throw new RuntimeException("unfinished");
+        setRightLabel(p0);
     }
     protected void setHeaderIcon(AppController p0) {
         throw new RuntimeException("unfinished");
     }
     protected void setHeaderText(String p0) {
-        throw new RuntimeException("unfinished");
+        setTitle(p0);
     }
     protected void setHeader(String p0) {
         setMessage2(p0);
@@ -1589,7 +1588,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         setRightLabel(p0);
     }
     protected void setSoftKeyLabel(String p0) {
-        throw new RuntimeException("unfinished");
+        setRightLabel(p0);
     }
     /** A second text of the title (none: null). */
     protected void setSubtitle(String text) {
@@ -1604,7 +1603,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     }
     public boolean showBack;
     protected void showDialog(AppController p0) {
-        throw new RuntimeException("unfinished");
+        pushDialog(p0);
     }
     public boolean showHeader;
     protected void showMenu(AppController p0) {
@@ -1657,17 +1656,27 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     public javax.microedition.lcdui.Font valueFont;
     public int viewHeight;
     public AppController viewWidth;
+    /** The file manager in state p0 (11 a file, 14 a voice message) for the stored entry p1 of notification p2 (centre mode p3). */
     protected void showMediaScreen(int p0, AppController p1, AppController p2, int p3) {
-        throw new RuntimeException("unfinished");
+        navigator.open(new RenderContext(p0, p1, p2, p3));
     }
+    /** The notification p1 (RosterContactScreen p0) chosen in the notification centre in mode p2. */
     protected void showMessageScreen(int p0, AppController p1, int p2) {
-        throw new RuntimeException("unfinished");
+        display.openWith(p0, p1, p2);
     }
-    protected void showRequestDialog(AppController p0, com.quabedor.controller.datatypes.RosterItem p1, String p2, BaseScreen p3) {
-        throw new RuntimeException("unfinished");
+    /** An unread buzz p0 from p1, titled p2, as the "says" dialog (5): Accept opens the sender's chat. */
+    protected void showRequestDialog(String p0, com.quabedor.controller.datatypes.RosterItem p1, String p2, BaseScreen p3) {
+        display.showDialog(5, p1, p2, p0, (ValueListener) p3);
     }
+    /** A request in the notification centre (mode p2): its authorization form (AccountForm 1). */
     protected void showRosterScreen(int p0, com.quabedor.controller.datatypes.RosterItem p1, int p2) {
-        throw new RuntimeException("unfinished");
+        java.util.Vector requests = AppController.getRequests();
+        for (int i = 0; i < requests.size(); i++) {
+            if (((com.quabedor.controller.datatypes.RosterItem) requests.elementAt(i)).matchesJid(p1.jid)) {
+                display.openContact(p0, (com.quabedor.controller.datatypes.RosterItem) requests.elementAt(i), true);
+                return;
+            }
+        }
     }
     /*</unfinished>*/
 }

@@ -29,7 +29,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
     }
 
     public void onSelect() {
-        Navigator.closeDialog();
+        Navigator.goBack(); // mended: the right key (Cancel, 14) leaves; closeDialog only closes a dialog, and none is open here
     }
 
     public void onSizeChanged(int sizeChanged) {

@@ -49,6 +49,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     manager.showDialog( 1, null, null, AppController.getString( (short) 177, contact.name), this);
     AppController.storeContact(contact);
     AppController.refreshRoster();
+    AppController.getRoomService().setListener( this); // the directory's answer comes here (the listener was set only for pages)
     AppController.getRoomService().enterRoom(contact.name);
   }
 
@@ -230,7 +231,8 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     case 7:
       ContactEntry room = (ContactEntry) roomList.elementAt(list.getSelected());
       selectedRoom = room;
-      ContactEntry contact = null != manager.getCurrentScreen() ? (ContactEntry) manager.getCurrentScreen().findByIdentifier( room.name) : null;
+      // the open room's tab is looked up in the chat screen (was getCurrentScreen(), the rooms page itself)
+      ContactEntry contact = null != manager.getChatScreen() ? (ContactEntry) manager.getChatScreen().findByIdentifier( room.name) : null;
       if (null == contact) {
         if (!room.statusSet) {
           joinRoom(room);
@@ -316,6 +318,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         AppController.setSelectedContact( contact);
         AppController.storeContact(contact);
         AppController.refreshRoster();
+        AppController.getRoomService().setListener( this);
         AppController.getRoomService().enterRoom(contact.name);
       } else {
         manager.showAlert( AppController.getString( (short) 203), true, false);

@@ -392,7 +392,7 @@ public class ChatScreen extends BaseScreen implements
                 this.session.closeSelected();
             }
 
-            this.session.refreshItems();
+            this.session.removeGroupChats(); // the rooms' tabs closed (was refreshItems, a relayout)
         }
 
     }

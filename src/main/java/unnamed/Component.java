@@ -1171,16 +1171,30 @@ public class Component {
         return p0;
     }
     public static java.util.Vector filterContacts(java.util.Vector p0, boolean p1, Object p2, boolean p3) {
-        throw new RuntimeException("unfinished");
+        return filterItems(p0, p1, (String[]) p2, p3);
     }
+    /** The contacts of p0 that are online (if p1) and whose client has one (p3) or all (!p3) of the capabilities p2 (null: any). */
     public static java.util.Vector filterItems(java.util.Vector p0, boolean p1, String[] p2, boolean p3) {
-        throw new RuntimeException("unfinished");
+        java.util.Vector kept = new java.util.Vector();
+        for (int i = 0; p0 != null && i < p0.size(); i++) {
+            com.quabedor.controller.datatypes.RosterItem item = (com.quabedor.controller.datatypes.RosterItem) p0.elementAt(i);
+            boolean has = p2 == null || !p3;
+            for (int j = 0; p2 != null && j < p2.length; j++) {
+                has = p3 ? has || item.hasCapability(p2[j]) : has && item.hasCapability(p2[j]);
+            }
+            if (has && (!p1 || item.isOnlineContact())) {
+                kept.addElement(item);
+            }
+        }
+        return kept;
     }
-    public static String formatBytes(AppController p0) {
-        throw new RuntimeException("unfinished");
+    /** A size in kilobytes (toKilobytes) with its unit: "1.5 KB". */
+    public static String formatBytes(String p0) {
+        return p0 + " KB";
     }
+    /** A recording's length in milliseconds, as formatDuration. */
     public static String formatCount(long p0) {
-        throw new RuntimeException("unfinished");
+        return formatDuration(p0);
     }
     public static String formatDate(long p0) {
         java.util.Calendar c = java.util.Calendar.getInstance();
@@ -1188,8 +1202,10 @@ public class Component {
         return twoDigits(c.get(java.util.Calendar.DAY_OF_MONTH)) + "." + twoDigits(c.get(java.util.Calendar.MONTH) + 1)
                 + "." + c.get(java.util.Calendar.YEAR);
     }
+    /** A length in milliseconds as minutes and seconds: 30000 -> "0:30". */
     public static String formatDuration(long p0) {
-        throw new RuntimeException("unfinished");
+        long s = p0 / 1000;
+        return s / 60 + ":" + twoDigits((int) (s % 60));
     }
     public static String formatSize(int p0) {
         // kilobytes with one decimal: 1536 bytes -> "1.5"
@@ -1205,10 +1221,10 @@ public class Component {
         return twoDigits(c.get(java.util.Calendar.HOUR_OF_DAY)) + ":" + twoDigits(c.get(java.util.Calendar.MINUTE));
     }
     public static int getInputConstraint() {
-        throw new RuntimeException("unfinished");
+        return getInputWidth();
     }
     public static int getNumericConstraint() {
-        throw new RuntimeException("unfinished");
+        return getInputWidth();
     }
     /** The screen the component is on (setOwner). */
     protected BaseScreen getOwner() {
@@ -1250,8 +1266,14 @@ public class Component {
         int dot = p0.lastIndexOf('.');
         return at > 0 && at == p0.lastIndexOf('@') && dot > at + 1 && dot < p0.length() - 1 && p0.indexOf(' ') == -1;
     }
+    /** A file name without the characters file systems refuse: \ / : * ? " < > | (309 otherwise). */
     public static boolean isValidFileName(String p0) {
-        throw new RuntimeException("unfinished");
+        for (int i = 0; i < p0.length(); i++) {
+            if ("\\/:*?\"<>|".indexOf(p0.charAt(i)) != -1) {
+                return false;
+            }
+        }
+        return true;
     }
     /** A room name usable as a JID node: no space and none of " & ' / : < > @ (RFC 6122). */
     public static boolean isValidJid(String p0) {
@@ -1324,8 +1346,17 @@ public class Component {
     public static javax.microedition.lcdui.Image scaleIcon(javax.microedition.lcdui.Image p0) {
         throw new RuntimeException("unfinished");
     }
-    public static AppController scaleImage(AppController p0, int p1, int p2, boolean p3) {
-        throw new RuntimeException("unfinished");
+    /** The picture resized to p1 x p2 (nearest pixel); p3 keeps its transparency. */
+    public static javax.microedition.lcdui.Image scaleImage(javax.microedition.lcdui.Image p0, int p1, int p2, boolean p3) {
+        int[] argb = new int[p0.getWidth() * p0.getHeight()];
+        p0.getRGB(argb, 0, p0.getWidth(), 0, 0, p0.getWidth(), p0.getHeight());
+        int[] scaled = new int[p1 * p2];
+        for (int y = 0; y < p2; y++) {
+            for (int x = 0; x < p1; x++) {
+                scaled[y * p1 + x] = argb[(y * p0.getHeight() / p2) * p0.getWidth() + x * p0.getWidth() / p1];
+            }
+        }
+        return Image.createRGBImage(scaled, p1, p2, p3);
     }
     public static void scheduleNext(Component p0) {
         throw new RuntimeException("unfinished");
@@ -1336,7 +1367,7 @@ public class Component {
         throw new RuntimeException("unfinished");
     }
     public static void setCommandMode(int p0) {
-        throw new RuntimeException("unfinished");
+        setMode(p0);
     }
 
     /** What the contact list's selection was opened for (1 chat, 2, 4 ...), kept for the screens. */
@@ -1349,7 +1380,7 @@ public class Component {
         throw new RuntimeException("unfinished");
     }
     public static void setSortMode(int p0) {
-        throw new RuntimeException("unfinished");
+        setMode(p0);
     }
     public static void setStartAction(int p0) {
         throw new RuntimeException("unfinished");
@@ -1360,8 +1391,9 @@ public class Component {
     public String statusText;
     public String status;
     public int textAlign;
-    public static AppController toKilobytes(int p0) {
-        throw new RuntimeException("unfinished");
+    /** Bytes as kilobytes with one decimal, as formatSize. */
+    public static String toKilobytes(int p0) {
+        return formatSize(p0);
     }
     protected void updateStatus() {
         throw new RuntimeException("unfinished");

@@ -310,7 +310,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 break;
             case CONTACTS:
                 if (importMode) {
-                    navigator.close();
+                    navigator.goBack();
                 } else {
                     mode = PHONE_BOOK;
                     refreshCommands();
@@ -320,10 +320,10 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 break;
 
             case ADD_RANDOM:
-                navigator.close();
+                navigator.goBack();
                 break;
             case PHONE_BOOK:
-                navigator.close();
+                navigator.goBack();
                 break;
         }
     }
@@ -552,7 +552,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
         switch (prevState) {
             case 3:
                 if (mode == CONTACTS && importMode) {
-                    navigator.showScreen(8, AppController.getContactsToImport());
+                    navigator.openStatusList(8, AppController.getContactsToImport());
                 } else if (changed) {
                     navigator.backAndRefresh();
                 } else {

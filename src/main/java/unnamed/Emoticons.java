@@ -1033,8 +1033,9 @@ public class Emoticons implements PlayerListener {
     public static void currentMediaName(int p0) {
         setCurrentIndex(p0);
     }
+    /** The picture type when the camera setting names none: the device's snapshot default, PNG. */
     public static String defaultImageType() {
-        throw new RuntimeException("unfinished");
+        return "png";
     }
     public static Font deriveFont(int p0) {
         return fontForSize(p0);
@@ -1049,10 +1050,11 @@ public class Emoticons implements PlayerListener {
         drawDimmedBar(p0, p1, p2, p3, p4);
     }
     public static String encodingIndex() {
-        throw new RuntimeException("unfinished");
+        return getSnapshotEncoding();
     }
+    /** The file extension of a picture type ("png", "encoding=jpeg&width=160&height=120"...). */
     public static String extensionFor(String p0) {
-        throw new RuntimeException("unfinished");
+        return p0.indexOf("jp") != -1 ? "jpg" : p0.indexOf("gif") != -1 ? "gif" : p0.indexOf("bmp") != -1 ? "bmp" : "png";
     }
     public static String extractValue(String p0, int p1) {
         return readDigits(p0, p1);
@@ -1168,7 +1170,7 @@ public class Emoticons implements PlayerListener {
         return shrinkImage(p0, p1);
     }
     public static String[] loadValues(AppController p0) {
-        throw new RuntimeException("unfinished");
+        return getSnapshotEncodings(p0);
     }
     public static int playing() {
         return getChatFontSize();

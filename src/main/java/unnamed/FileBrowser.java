@@ -158,7 +158,8 @@ public class FileBrowser implements Runnable {
                 upload(data);
                 break;
             case 5:
-                listener.onData(videoControl.getSnapshot(null));
+                String type = AppController.getInstance().selectedValue;
+                listener.onData(videoControl.getSnapshot(type.equals("") ? null : type));
                 break;
             }
         } catch (SecurityException e) {

@@ -144,12 +144,12 @@ public class InputField extends Component implements TextListener {
         valueOffset = textOffset + 3;
     focusable = true;
     } 
-    /*<unfinished>*/
+    /** A field whose FIRE goes to the listener (onReadOnlyFieldSelected) instead of a text box. */
     protected void setActionable(boolean p0) {
-        throw new RuntimeException("unfinished");
+        setReadOnly(p0);
     }
+    /** While the screen waits for the server the text box does not open. */
     protected void setEditable(boolean p0) {
-        throw new RuntimeException("unfinished");
+        busy = !p0;
     }
-    /*</unfinished>*/
 }

@@ -299,15 +299,15 @@ public class MessageListView extends Component {
     protected int getVisibleHeight() {
         return getViewHeight();
     }
-    /*<unfinished>*/
     protected int getListHeight() {
-        throw new RuntimeException("unfinished");
+        return contentHeight;
     }
+    /** The rows' height again, after entries were removed. */
     protected void relayout() {
-        throw new RuntimeException("unfinished");
+        contentHeight = items == null ? 0 : items.size() * rowHeight;
+        refresh();
     }
     protected void resetScroll() {
-        throw new RuntimeException("unfinished");
+        scrollY = 0;
     }
-    /*</unfinished>*/
 }

@@ -590,8 +590,14 @@ public class MessagePopup extends Component {
     public static void applySelection(MessagePopup p0, boolean p1, int p2) {
         updateSelection(p0, p1, p2);
     }
+    /** The gauge at its end stops; a recording's (pressable) ends there as its Stop key ends it. */
     public static void checkDismiss(MessagePopup p0) {
-        throw new RuntimeException("unfinished");
+        if (p0.maxValue > 0 && p0.progressValue >= p0.maxValue) {
+            p0.stopTimer();
+            if (p0.pressable && !p0.cancelled) {
+                p0.screen.onSelect();
+            }
+        }
     }
     public int contentOffset;
     public static void dismissFromInner(MessagePopup p0) {
@@ -600,14 +606,16 @@ public class MessagePopup extends Component {
     protected int getPreferredWidth() {
         throw new RuntimeException("unfinished");
     }
-    public static AppController getProgress(MessagePopup p0) {
-        throw new RuntimeException("unfinished");
+    /** The time the gauge has run, in milliseconds. */
+    public static long getProgress(MessagePopup p0) {
+        return getProgressValue(p0);
     }
     public static boolean isBlinkVisible(MessagePopup p0) {
         return isVisible(p0);
     }
+    /** A key ended it (the dialog was cancelled, stopAndHide). */
     public static boolean isPressed(MessagePopup p0) {
-        throw new RuntimeException("unfinished");
+        return isCancelled(p0);
     }
     public static void setBlinkVisible(MessagePopup p0, boolean p1) {
         setVisible(p0, p1);

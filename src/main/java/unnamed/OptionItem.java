@@ -260,7 +260,7 @@ public class OptionItem extends Component {
         return isFocused();
     }
     protected void setDisabled(boolean p0) {
-        throw new RuntimeException("unfinished");
+        setReadOnly(p0);
     }
     /*</unfinished>*/
 }

@@ -420,7 +420,7 @@ public class QuabedorClient
             RosterItem sender = AppController.findRosterItem(senderJid);
             if (sender != null) {
                 String sessionId = AppController.getSessionId(message);
-                sendFlagged(sessionId, AppController.getAccount().userJid, true, null);
+                sendFlagged(sessionId, AppController.getOwnJid(), true, null); // mended: the login profile's userJid is never set
                 String userName = senderJid.substring(0, senderJid.indexOf("@"));
                 SessionInvite invite = new SessionInvite(userName);
                 invite.sessionId = sessionId;
@@ -666,6 +666,11 @@ public class QuabedorClient
     public void sendListTo(String s, String as[])
     {
         sendOrQueue(AppController.createList(as, s));
+    }
+
+    public void sendInstantRoom(String s)
+    {
+        sendOrQueue(AppController.createInstantRoom(s));
     }
 
     public void sendCommand(String s)
@@ -1029,6 +1034,16 @@ public class QuabedorClient
         sendOrQueue(AppController.createNamedQuery(s, i, j, flag));
     }
 
+    public void sendOccupantQuery(String s)
+    {
+        sendOrQueue(AppController.createOccupantQuery(s));
+    }
+
+    public void sendRoomAdmin(String s, String s1, String s2, String s3, String s4, String s5)
+    {
+        sendOrQueue(AppController.createRoomAdmin(s, s1, s2, s3, s4, s5));
+    }
+
     public void sendGroupedItem(String s, String s1, int i, String as[])
     {
         sendOrQueue(AppController.createGroupedItem(s, s1, i, as));
@@ -1130,10 +1145,10 @@ public class QuabedorClient
         pendingQueue = new Vector();
     }
     /*<unfinished>*/
-    public static String awayStatus;
-    public static String capability;
-    public static String extendedAwayStatus;
-    public static String pendingStatus;
+    public static String awayStatus = voiceCapability; // a group's contacts who can take a call (as AccountForm 9)
+    public static String capability = gpsCapability; // the location request (97, 475) goes to a contact whose client tells its position
+    public static String extendedAwayStatus = voiceRpCapability;
+    public static String pendingStatus = groupChatCapability; // a group's contacts who can chat in groups (Group chat 489)
     protected void sendPalRequest(com.quabedor.controller.datatypes.RosterItem[] p0, com.quabedor.controller.datatypes.RosterItem p1) {
         sendItemsTo(p0, p1);
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 public class RecentList extends Page {
@@ -104,8 +107,26 @@ public class RecentList extends Page {
         super(title);
     }
     /*<unfinished>*/
+    /** The rooms kept in the record of this list's title (AppController.saveRooms), none of them joined. */
     public void reload() {
-        throw new RuntimeException("unfinished");
+        items.removeAllElements();
+        byte[] data = AppController.readRecord(title);
+        if (data == null) {
+            return;
+        }
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+            for (int n = in.readInt(); n > 0; n--) {
+                ContactEntry room = new ContactEntry(in.readUTF());
+                boolean locked = in.readBoolean();
+                String password = in.readUTF();
+                if (locked) {
+                    room.setStatus(password);
+                }
+                items.addElement(room);
+            }
+        } catch (IOException e) {
+        }
     }
     /*</unfinished>*/
 }

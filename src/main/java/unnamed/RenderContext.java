@@ -486,7 +486,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             // shown instead.
             if(this.videoControl != null) {
                super.display.prepare();
-               this.videoControl.initDisplayMode(1, super.display.getDisplayHeight());
+               this.videoControl.initDisplayMode(1, super.display.getCanvas()); // the Canvas (was getDisplayHeight, its height)
                int sourceWidth = this.videoControl.getSourceWidth();
                int sourceHeight = this.videoControl.getSourceHeight();
 
@@ -700,7 +700,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
          // The image type comes from AppController.getInstance().type, with a default when it is
          // null or empty, and it picks the extension that is joined to the name with a dot.
-         String imageType = AppController.getInstance().typeName;
+         String imageType = AppController.getInstance().selectedValue; // mended: typeName is the stored files' type filter; the picture's type is the camera setting
          if(imageType == null || imageType.equals("")) {
             imageType = MediaPlayerHelper.defaultImageType();
          }
@@ -1016,7 +1016,9 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                   super.display.refreshDisplay();
                   if(super.display.avatarMode) {
                      super.display.avatarMode = false;
-                     AppController.resetSession();
+                     // was resetSession(), which ends the XMPP session: the own presence goes out again, so contacts hear of the new picture
+                     AppController presence = AppController.getPresence();
+                     AppController.getConnection().sendPresence(2, null, "10", presence.type, presence.getShow(), presence.getStatusText());
                   } else {
                      String jid = "group";
                      String name;
@@ -2214,48 +2216,48 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
    public void onDataTimed(byte[] data, long downloadId) {
    }
-    /*<unfinished>*/
-    public static AppController getCheckedView(RenderContext p0) {
-        throw new RuntimeException("unfinished");
+    // accessors of ProgressTimer and ThumbnailTask: the display (whose dialog has the progress bar),
+    // the clip's length in seconds, whether it plays, the preview picture and the width it fits
+    static AppController getCheckedView(RenderContext p0) {
+        return p0.display;
     }
-    public static int getDuration(RenderContext p0) {
-        throw new RuntimeException("unfinished");
+    static int getDuration(RenderContext p0) {
+        return p0.durationSeconds;
     }
-    public static AppController getFinishView(RenderContext p0) {
-        throw new RuntimeException("unfinished");
+    static AppController getFinishView(RenderContext p0) {
+        return p0.display;
     }
-    public static AppController getImage(RenderContext p0) {
-        throw new RuntimeException("unfinished");
+    static Image getImage(RenderContext p0) {
+        return p0.previewImage;
     }
-    public static AppController getLimitView(RenderContext p0) {
-        throw new RuntimeException("unfinished");
+    static AppController getLimitView(RenderContext p0) {
+        return p0.display;
     }
-    public static int getMemoryBudget() {
-        throw new RuntimeException("unfinished");
+    static int getMemoryBudget() {
+        return screenWidth;
     }
-    public static AppController getNavigator(RenderContext p0) {
-        throw new RuntimeException("unfinished");
+    static AppController getNavigator(RenderContext p0) {
+        return p0.display;
     }
-    public static AppController getOverTimeProgressView(RenderContext p0) {
-        throw new RuntimeException("unfinished");
+    static AppController getOverTimeProgressView(RenderContext p0) {
+        return p0.display;
     }
-    public static AppController getOverTimeView(RenderContext p0) {
-        throw new RuntimeException("unfinished");
+    static AppController getOverTimeView(RenderContext p0) {
+        return p0.display;
     }
-    public static AppController getProgressView(RenderContext p0) {
-        throw new RuntimeException("unfinished");
+    static AppController getProgressView(RenderContext p0) {
+        return p0.display;
     }
-    public static AppController getRateView(RenderContext p0) {
-        throw new RuntimeException("unfinished");
+    static AppController getRateView(RenderContext p0) {
+        return p0.display;
     }
-    public static boolean isRunning(RenderContext p0) {
-        throw new RuntimeException("unfinished");
+    static boolean isRunning(RenderContext p0) {
+        return p0.playing;
     }
-    public static void setRendering(RenderContext p0, boolean p1) {
-        throw new RuntimeException("unfinished");
+    static void setRendering(RenderContext p0, boolean p1) {
+        p0.showHint = p1;
     }
-    public static void setThumbnail(RenderContext p0, AppController p1) {
-        throw new RuntimeException("unfinished");
+    static void setThumbnail(RenderContext p0, Image p1) {
+        p0.previewImage = p1;
     }
-    /*</unfinished>*/
 }

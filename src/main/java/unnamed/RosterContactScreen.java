@@ -39,7 +39,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
 
     public void onFocusChanged(int event) {
         if (event != 3) {
-            AppController.showTitle(mode, contact.titleKey);
+            AppController.showTitle(mode, contact);
             if (fallbackAction == -1) {
                 navigator.showFallback(8);
                 return;
@@ -105,11 +105,13 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                     case 12:
                         Component.setCommandMode(1);
                         navigator.getRosterView().endUpdate();
+                        navigator.openChat(); // the chat with the sender, as the contact popup's Chat (12)
                         return;
                     case 13:
                         this.nextMode = 3;
                         Component.setCommandMode(2);
                         navigator.getRosterView().endUpdate();
+                        navigator.openBuzz(selectedItem); // the buzz screen for the sender, as the contact popup's Buzz (91)
                         return;
                     case 14:
                         Component.setCommandMode(4);
@@ -135,7 +137,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
         switch (state) {
             case 1: {
                 addWidget(new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(contact.accountName).append(" ").append(contact.accountDomain).toString(), titleFont));
-                statusText = AppController.getLabel(mode, contact.titleKey);
+                statusText = AppController.getLabel(mode, contact);
                 if (statusText != null) {
                     addWidget(new WrappedText(0, 20, 8, 4, 2, 2, this, statusText, textFont));
                 }
@@ -250,7 +252,13 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
         }
     }
 
+    /** The left soft key, Send (74) under the forward list (the Options menu has it otherwise). */
     public void onBack() {
+        confirmSelection();
+    }
+
+    /** The right soft key, Back (6). (mended: this was named onBack, which is the left soft key's hook) */
+    public void onSelect() {
         if (state != 2) {
             if (standalone) {
                 navigator.closeAll();

@@ -226,7 +226,7 @@ public class RosterGroup extends Page {
     } 
     /*<unfinished>*/
     protected void add(Object p0) {
-        throw new RuntimeException("unfinished");
+        addItem(p0);
     }
     public boolean isFlat;
     protected void setServer(AppController p0, AppController p1) {

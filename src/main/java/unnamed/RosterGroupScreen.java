@@ -330,7 +330,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			return;
 		case 7:
 			Component.setSortMode(1);
-			navigator.getRosterList().update();
+			navigator.openGroupChat(selected); // the group's conversation (D6)
 			return;
 		case 8:
 			Component.setSortMode(2);

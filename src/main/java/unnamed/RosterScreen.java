@@ -392,7 +392,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
     public void paintOverlay(Graphics g) {
 
         if ((menu == null || !menu.isShowing())
-                && AppController.notificationType != -1 && !menuOpen && !busy
+                && AppController.notificationType != -1 && !secondaryActive && !busy
                 && (pendingNotices == null || pendingNotices.empty())
                 && navigator.currentNotice() == null) {
 
@@ -855,7 +855,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             if (AppController.isRosterIq(iq)) {
                 if ((menuAction == -1)
-                        || (!iq.getName().equals(navigator.pendingJid))) {
+                        || (!iq.getFrom().equals(navigator.pendingJid))) { // mended: getName() ("iq") never matched the contact
                     break;
                 }
 
@@ -1256,10 +1256,10 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                                 requestLabel, (Image) null, true, false);
                     }
 
-                    expandableMenu = new ExpandableItem(menuItems, -1,
+                    secondaryMenu = new ExpandableItem(menuItems, -1, // the quick menu is BaseScreen's secondary menu (was expandableMenu)
                             this, this, false, -1, 3);
 
-                    menuOpen = true;
+                    secondaryActive = true; // (was menuOpen)
 
                     return;
                 }
@@ -1992,15 +1992,15 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             return;
 
-        case 110:
-            navigator.logoutRequested = true;
+        case 110: // My picture > Choose picture: the device's folders in avatar mode (was logoutRequested, goHome)
+            navigator.avatarMode = true;
 
-            navigator.goHome();
+            navigator.openContactDetails();
 
             return;
 
-        case 111:
-            navigator.logoutRequested = true;
+        case 111: // My picture > Take photo
+            navigator.avatarMode = true;
 
             navigator.openWith(30, null);
 

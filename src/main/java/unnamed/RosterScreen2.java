@@ -45,7 +45,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
                         store.removeElement(selectedItem); // mended: was removeElementAt(selected), the displayed index (wrong in mode 8)
                 } else {
 
-                    AppController.deleteEntry(selectedItem.type, selectedItem.entryId);
+                    AppController.deleteEntry(selectedItem.type, selectedItem);
                 }
 
                 items.removeElementAt(selected);
@@ -76,7 +76,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
         listModel.setMessages(items);
 
-        controller.repaint();
+        controller.refreshDisplay(); // mended: was repaint(), which left the confirmation shown
 
         buildMenu();
 
@@ -481,6 +481,11 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
         controller.onListShown();
     }
 
+    /** The right soft key, Back (6): to the screen before (the contact list). */
+    public void onSelect() {
+        controller.goBack();
+    }
+
     public void onHide() {
     }
 
@@ -500,12 +505,12 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
     public void onPositionChanged(int y) {
 
-        controller.repaint();
+        controller.refreshDisplay(); // mended: was repaint(), which left the confirmation shown
     }
 
     public void onSizeChanged(int i) {
 
-        controller.repaint();
+        controller.refreshDisplay(); // mended: was repaint(), which left the confirmation shown
     }
 
     public RosterScreen2(int mode, AppController pendingItem, boolean noCommands) {

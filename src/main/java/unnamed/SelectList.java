@@ -595,7 +595,7 @@ public class SelectList extends ImageTools {
         throw new RuntimeException("unfinished");
     }
     protected int getScrollOffset() {
-        throw new RuntimeException("unfinished");
+        return scrollY;
     }
     protected int getSelectedIndex() {
         return selected;
@@ -612,10 +612,11 @@ public class SelectList extends ImageTools {
 
 
     protected void scrollTo(int p0) {
-        throw new RuntimeException("unfinished");
+        scrollY = p0;
     }
+    /** The selected row (found by type-to-find) into view. */
     protected void updateView() {
-        throw new RuntimeException("unfinished");
+        ensureSelectedVisible();
     }
     /*</unfinished>*/
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
+/** An invitation to a group conversation or room (E7): its room, the inviter and the inviter's user name. */
 public class SessionInvite {
-    /*<unfinished>*/
     public String jid;
     public String sessionId;
+    public String name;
     public SessionInvite(String p0) {
-        throw new RuntimeException("unfinished");
+        name = p0;
     }
-    /*</unfinished>*/
 }

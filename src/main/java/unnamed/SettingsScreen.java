@@ -263,7 +263,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 XmlElement xmlNode = AppController.getCountryElement(packet);
                                 if (xmlNode != null) {
                                     countryCode = xmlNode.getAttribute("cc");
-                                    countryName = xmlNode.getValue();
+                                    countryName = xmlNode.getText();
                                     if (modeField != null)
                                         modeField.setText(countryName);
                                 }
@@ -382,7 +382,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             AppController.voiceCapability = ImageTools.addToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
                         }
                         AppController presence = AppController.getPresence();
-                        AppController.getConnection().sendPresence(2, null, "10", presence.presenceMode, presence.getShow(), presence.getStatusText());
+                        AppController.getConnection().sendPresence(2, null, "10", presence.type, presence.getShow(), presence.getStatusText());
                         screenManager.closeDialog();
                         screenManager.showAlert(45, null, null, AppController.getString((short) 655), this);
                         return;
@@ -1202,8 +1202,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     break;
                 }
                 if (inputField != null && inputField.getText().equals("") && modeField != null && modeField.getText().equals("")) {
-                    validateExtra();
-                    if (extraField != null) {
+                    if (validateExtra()) { // mended: the e-mail was sent even when its check (130) failed
                         screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
                         AppController.getConnection().setListener(this);
                         AppController.getConnection().setEmail(extraField.getText().trim());

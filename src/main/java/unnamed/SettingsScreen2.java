@@ -298,7 +298,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
                                         videoControl = (VideoControl)((Controllable)player).getControl("VideoControl");
                                         if (videoControl != null)
                                         {
-                                        	videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, navigator.getDisplay());
+                                        	videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, navigator.getCanvas()); // the Canvas (was getDisplay, the Display)
                                         	
                                         	if (player != null)
                                         	{

@@ -219,9 +219,4 @@ public class XmlElement {
         }
         return match;
     }
-    /*<unfinished>*/
-    protected String getValue() {
-        throw new RuntimeException("unfinished");
-    }
-    /*</unfinished>*/
 }

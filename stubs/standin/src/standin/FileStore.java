@@ -202,11 +202,9 @@ final class FileStore {
 
     /** The recipient's notice: a file or a voice message is waiting in the store. */
     private static void tell(String to, StoredFile f) {
-        Map<String, String> fields = new LinkedHashMap<>();
-        fields.put("from", f.from);
-        fields.put("name", f.name);
+        Map<String, String> fields = new LinkedHashMap<>(describe(f).attrs); // the file as the list describes it
+        fields.remove("id");
         fields.put("ref", f.id);
-        fields.put("size", Integer.toString(f.data.length));
         boolean voice = f.type.equals("voicemessage");
         Notices.push(to, voice ? "voice" : "file", (voice ? "Voice message from " : "File from ") + f.from + ": " + f.name, fields);
     }

@@ -31,6 +31,7 @@ public final class Main {
         Component services = new Component(xmppHost, Integer.parseInt(o.get("component-port", "5347")),
                 "services." + domain, o.get("component-secret", System.getenv().getOrDefault("QB_COMPONENT_SECRET", "quabedor-test-secret")));
         // The product's IQ and message services register on `services` here, one line each.
+        new GroupChats().register(services);
         new AccountServices(new File(langDir.getParentFile(), "countries.txt"), o.get("update-version", null), o.get("update-url", null)).register(services);
         new Invitations().register(services);
         new Preferences().register(services); new Buzz().register(services);

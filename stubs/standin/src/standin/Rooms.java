@@ -1,10 +1,12 @@
 // Stand-in for the product's own services: the chat room directory (namespace quabedor:rooms) over
 // Prosody's MUC at conference.<domain>. A list request pages through the public rooms that Prosody
 // reports (disco#items, and disco#info of each room for its occupants and password), filtered by
-// name and, if asked, without the empty ones (kind 0). An enter request answers kind 2 if the room
+// name and, if asked, without the empty ones, by name (kind 0). An enter request answers kind 2 if the room
 // exists, else kind 1 and keeps the name for the user; the password request then creates that room
 // on the user's behalf (joins it, configures it persistent and public with the password by
 // muc#owner, makes the user its owner, leaves) and answers kind 2; remove forgets the kept name.
+// An occupants request (kind 3) lists the nicks in a room: the directory, owner of the rooms it made,
+// asks the room for its occupants by role (muc#admin), as Prosody answers no occupants to disco#items.
 package standin;
 
 import java.util.ArrayList;
@@ -69,6 +71,7 @@ final class Rooms {
                 found.add(new Stanza("room").attr("name", name).attr("users", "" + users)
                         .attr("max", field(info, "muc#roominfo_maxusers", "0")).attr("locked", locked ? "1" : "0"));
             }
+            found.sort((x, y) -> x.attr("name").compareTo(y.attr("name")));
             a.attr("kind", "0").attr("total", "" + found.size());
             for (int i = offset; i < found.size() && i < offset + max; i++) a.add(found.get(i));
             return r;
@@ -108,6 +111,19 @@ final class Rooms {
             }
             Log.info("rooms: " + user + " created " + room + (password.length() > 0 ? " with a password" : ""));
             a.attr("kind", "2").attr("room", room);
+            return r;
+        }
+        case "occupants": {
+            a.attr("kind", "3").attr("room", room);
+            for (String role : new String[] {"moderator", "participant", "visitor"}) {
+                Stanza admin = new Stanza("query", "http://jabber.org/protocol/muc#admin");
+                admin.add(new Stanza("item").attr("role", role));
+                Stanza list = askFrom("rooms@" + c.domain, "get", room + "@" + muc, admin);
+                if (!"result".equals(list.attr("type"))) return Component.error(iq, "cancel", "not-allowed");
+                for (Stanza item : list.childNs("http://jabber.org/protocol/muc#admin").all("item")) {
+                    a.add(new Stanza("occupant").attr("nick", item.attr("nick")));
+                }
+            }
             return r;
         }
         case "remove":

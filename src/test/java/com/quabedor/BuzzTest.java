@@ -11,7 +11,8 @@ import unnamed.BuzzScreen;
 /**
  * D5: Buzz on the contact popup opens the buzz screen; Send asks the product's buzz service, which
  * refuses (161) while the contact does not allow buzzes and delivers the buzz (583) once the contact
- * stored allowbuzz=True; a buzz from the contact lands in the notification icon (buzz).
+ * stored allowbuzz=True; a buzz from the contact lands in the notification icon (buzz). Cancel
+ * (right key) leaves the buzz screen.
  */
 class BuzzTest {
     private static final String ALLOW = "<iq type='set' to='services.im.example' id='p1'><query xmlns='quabedor:preferences'>"
@@ -33,6 +34,13 @@ class BuzzTest {
             Phone.pressAndWait(Phone.DOWN);           // Buzz (Request location is disabled)
             Phone.pressAndWait(Phone.FIRE);
             Phone.waitFor("the buzz screen", () -> Phone.screen() instanceof BuzzScreen);
+            Phone.pressAndWait(Phone.RIGHT_SOFT);     // Cancel leaves the buzz screen
+            Phone.waitFor("the contact list", () -> !(Phone.screen() instanceof BuzzScreen));
+            Phone.pressAndWait(Phone.FIRE);
+            Phone.waitFor("the contact popup", () -> ContactListTest.Screen.draw().hasText("Manage contact"));
+            Phone.pressAndWait(Phone.DOWN);
+            Phone.pressAndWait(Phone.FIRE);
+            Phone.waitFor("the buzz screen again", () -> Phone.screen() instanceof BuzzScreen);
 
             Phone.pressAndWait(Phone.LEFT_SOFT);      // Send, "Let's chat!" checked
             String refused = AppController.formatText((short) 161, "Bea");

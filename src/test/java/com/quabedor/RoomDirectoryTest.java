@@ -1,0 +1,65 @@
+package com.quabedor;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import unnamed.ChatRoomScreen;
+import unnamed.ChatScreen;
+import unnamed.RosterScreen;
+
+/**
+ * E2, E4, E1: Search rooms (732) finds the rooms of a name part, ten a page, More (56) the next; FIRE
+ * on a protected room asks its password (730) and joins it; My chat rooms (428) lists it, Close all
+ * (831) leaves it.
+ */
+class RoomDirectoryTest {
+
+    @Test
+    void searchPageJoinWithPasswordAndCloseAll() throws Exception {
+        String me = "rd" + (System.currentTimeMillis() % 1000000);
+        String muc = me + "ak@conference.im.example";
+        Xmpp.register(me, "pw4" + me);
+        Xmpp.register(me + "o", "pw4o");
+        try (Xmpp owner = Xmpp.login(me + "o", "pw4o")) {
+            for (char i = 'a'; i <= 'k'; i++) {         // eleven rooms made by the directory, the last with a password
+                owner.send("<iq type='set' id='e" + i + "' to='services.im.example'><query xmlns='quabedor:rooms'"
+                        + " action='enter' room='" + me + "a" + i + "'/></iq>");
+                owner.await("id='e" + i + "'");
+                owner.send("<iq type='set' id='p" + i + "' to='services.im.example'><query xmlns='quabedor:rooms'"
+                        + " action='password' room='" + me + "a" + i + "'>" + (i == 'k' ? "sesame" : "") + "</query></iq>");
+                assertTrue(owner.await("id='p" + i + "'").contains("kind='2'"));
+            }
+            owner.send("<presence to='" + muc + "/o'><x xmlns='http://jabber.org/protocol/muc'>"
+                    + "<password>sesame</password></x></presence>");
+            owner.await("code='110'");
+
+            AddContactTest.login(me, "pw4" + me);
+            RoomChecksTest.roomsMenu(2);               // Search rooms
+            Phone.type(me + "a");
+            Phone.pressAndWait(Phone.LEFT_SOFT);
+            Phone.waitFor("the first page", () -> ContactListTest.Screen.draw().hasText("Rooms 1-10 of 11"));
+            Phone.pressAndWait(Phone.LEFT_SOFT);        // More
+            Phone.waitFor("the second page", () -> ContactListTest.Screen.draw().hasText("Rooms 11-11 of 11")
+                    && ContactListTest.Screen.draw().hasText(me + "ak (1/0)"));
+            Phone.pressAndWait(Phone.FIRE);
+            Phone.waitFor("the password prompt", () -> ContactListTest.Screen.draw().hasText("Room password"));
+            Phone.type("sesame");
+            Phone.pressAndWait(Phone.LEFT_SOFT);
+            Phone.waitFor("the room's tab", () -> Phone.screen() instanceof ChatScreen);
+            owner.await("from='" + muc + "/" + me + "'");
+
+            for (int i = 0; i < 4; i++) {               // back: the prompt, the results, the search form, the contact list
+                Phone.pressAndWait(Phone.RIGHT_SOFT);
+            }
+            Phone.waitFor("the contact list", () -> Phone.screen() instanceof RosterScreen);
+            RoomChecksTest.roomsMenu(0);               // My chat rooms
+            Phone.waitFor("the room listed", () -> ContactListTest.Screen.draw().hasText(me + "ak"));
+            Phone.pressAndWait(Phone.LEFT_SOFT);        // Options
+            Phone.pressAndWait(Phone.DOWN);
+            Phone.pressAndWait(Phone.FIRE);             // Close all
+            assertTrue(owner.await("from='" + muc + "/" + me + "'").contains("unavailable"));
+            Phone.waitFor("the rooms page closed", () -> !(Phone.screen() instanceof ChatRoomScreen));
+        }
+    }
+}
