@@ -8,15 +8,12 @@ package javax.microedition.media;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Vector;
 
 import javax.microedition.media.control.RecordControl;
 
-final class AudioRecorder implements Player, RecordControl {
+final class AudioRecorder extends StandInPlayer implements RecordControl {
     /** What the device records ("capture" protocol): AMR. */
     static final String[] CAPTURE_TYPES = {"audio/amr"};
-    private final Vector listeners = new Vector();
-    private int state = UNREALIZED;
     private OutputStream out;
     private boolean recording;
     private long since, recorded;
@@ -78,19 +75,9 @@ final class AudioRecorder implements Player, RecordControl {
     public int setRecordSizeLimit(int size) { return size; }
     public synchronized void reset() { recording = false; recorded = 0; }
 
-    private void tell(String event, Object data) {
-        for (int i = 0; i < listeners.size(); i++) {
-            ((PlayerListener) listeners.elementAt(i)).playerUpdate(this, event, data);
-        }
-    }
-
     public long setMediaTime(long now) { return 0; }
     public long getMediaTime() { return TIME_UNKNOWN; }
-    public int getState() { return state; }
     public long getDuration() { return TIME_UNKNOWN; }
-    public void setLoopCount(int count) { }
-    public void addPlayerListener(PlayerListener l) { if (l != null) listeners.addElement(l); }
-    public void removePlayerListener(PlayerListener l) { listeners.removeElement(l); }
 
     public Control getControl(String type) {
         return type.equals("RecordControl") || type.endsWith(".RecordControl") ? this : null;

@@ -12,15 +12,12 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.microedition.media.control.VideoControl;
 
-final class CameraPlayer implements Player, VideoControl {
+final class CameraPlayer extends StandInPlayer implements VideoControl {
     static final int SOURCE_WIDTH = 320, SOURCE_HEIGHT = 240;
-    private final Vector listeners = new Vector();
-    private int state = UNREALIZED;
     private int displayX, displayY, displayWidth = SOURCE_WIDTH, displayHeight = SOURCE_HEIGHT;
     private boolean visible;
 
@@ -55,20 +52,10 @@ final class CameraPlayer implements Player, VideoControl {
         tell(PlayerListener.CLOSED, null);
     }
 
-    private void tell(String event, Object data) {
-        for (int i = 0; i < listeners.size(); i++) {
-            ((PlayerListener) listeners.elementAt(i)).playerUpdate(this, event, data);
-        }
-    }
-
     public long setMediaTime(long now) { return 0; }
     public long getMediaTime() { return TIME_UNKNOWN; }
-    public int getState() { return state; }
     public long getDuration() { return TIME_UNKNOWN; }
     public String getContentType() { return "video"; }
-    public void setLoopCount(int count) { }
-    public void addPlayerListener(PlayerListener l) { if (l != null) listeners.addElement(l); }
-    public void removePlayerListener(PlayerListener l) { listeners.removeElement(l); }
 
     public Control getControl(String type) {
         return type.equals("VideoControl") || type.endsWith(".VideoControl") ? this : null;

@@ -7,16 +7,13 @@ package javax.microedition.media;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Vector;
 
-final class SilentPlayer implements Player, Runnable {
+final class SilentPlayer extends StandInPlayer implements Runnable {
     /** Bytes of one 20 ms frame (header included) for the AMR-NB modes 0..7. */
     private static final int[] FRAME = {13, 14, 16, 18, 20, 21, 27, 32};
-    private final Vector listeners = new Vector();
     private final String type;
     private final long duration;
     private long started, played;
-    private int state = UNREALIZED;
     private Thread clock;
 
     SilentPlayer(InputStream in, String type) throws IOException {
@@ -82,20 +79,10 @@ final class SilentPlayer implements Player, Runnable {
         tell(PlayerListener.CLOSED, null);
     }
 
-    private void tell(String event, Object data) {
-        for (int i = 0; i < listeners.size(); i++) {
-            ((PlayerListener) listeners.elementAt(i)).playerUpdate(this, event, data);
-        }
-    }
-
     public long setMediaTime(long now) { played = Math.max(0, Math.min(now, duration)); return played; }
     public long getMediaTime() { return state == STARTED ? played + (System.currentTimeMillis() - started) * 1000 : played; }
-    public int getState() { return state; }
     public long getDuration() { return duration; }
     public String getContentType() { return type; }
-    public void setLoopCount(int count) { }
-    public void addPlayerListener(PlayerListener l) { if (l != null) listeners.addElement(l); }
-    public void removePlayerListener(PlayerListener l) { listeners.removeElement(l); }
     public Control getControl(String type) { return null; }
     public Control[] getControls() { return new Control[0]; }
 }
