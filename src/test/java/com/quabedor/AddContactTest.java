@@ -33,6 +33,19 @@ class AddContactTest {
         Phone.waitFor("the contact list", () -> Phone.screen() instanceof RosterScreen && AppController.getActive() != null);
     }
 
+    /** me logs in with the online contact Bea (me + "b", returned), who is selected in the list. */
+    static Xmpp loginWithBea(String me) throws Exception {
+        Xmpp.register(me, "pw4" + me);
+        Xmpp.register(me + "b", "pw4b");
+        Xmpp.befriend(me, "pw4" + me, me + "b", "pw4b", "Bea", null);
+        Xmpp bea = Xmpp.login(me + "b", "pw4b");
+        bea.send("<presence/>");
+        login(me, "pw4" + me);
+        Phone.waitFor("the contact", () -> ContactListTest.Screen.draw().hasText("Bea"));
+        Phone.pressAndWait(Phone.DOWN);
+        return bea;
+    }
+
     /** Right soft key on the form, the dialog with the expected text, then back to the form. */
     static void expectNotice(String text) throws Exception {
         Phone.pressAndWait(Phone.RIGHT_SOFT);

@@ -21,14 +21,7 @@ class BuzzTest {
     @Test
     void buzzAContact() throws Exception {
         String me = "bz" + (System.currentTimeMillis() % 1000000);
-        Xmpp.register(me, "pw4" + me);
-        Xmpp.register(me + "b", "pw4b");
-        Xmpp.befriend(me, "pw4" + me, me + "b", "pw4b", "Bea", null);
-        try (Xmpp bea = Xmpp.login(me + "b", "pw4b")) {
-            bea.send("<presence/>");
-            AddContactTest.login(me, "pw4" + me);
-            Phone.waitFor("the contact", () -> ContactListTest.Screen.draw().hasText("Bea"));
-            Phone.pressAndWait(Phone.DOWN);
+        try (Xmpp bea = AddContactTest.loginWithBea(me)) {
             Phone.pressAndWait(Phone.FIRE);
             Phone.waitFor("the contact popup", () -> ContactListTest.Screen.draw().hasText("Manage contact"));
             Phone.pressAndWait(Phone.DOWN);           // Buzz (Request location is disabled)

@@ -15,14 +15,7 @@ class CallChecksTest {
     @Test
     void cancelAndRecordAgain() throws Exception {
         String me = "vk" + (System.currentTimeMillis() % 1000000);
-        Xmpp.register(me, "pw4" + me);
-        Xmpp.register(me + "b", "pw4b");
-        Xmpp.befriend(me, "pw4" + me, me + "b", "pw4b", "Bea", null);
-        try (Xmpp bea = Xmpp.login(me + "b", "pw4b")) {
-            bea.send("<presence/>");
-            AddContactTest.login(me, "pw4" + me);
-            Phone.waitFor("the contact", () -> ContactListTest.Screen.draw().hasText("Bea"));
-            Phone.pressAndWait(Phone.DOWN);
+        try (Xmpp bea = AddContactTest.loginWithBea(me)) {
             call();
             Phone.pressAndWait(Phone.RIGHT_SOFT);     // Cancel
             Phone.waitFor("the contact list", () -> Phone.screen() instanceof RosterScreen);

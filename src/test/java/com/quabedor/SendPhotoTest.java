@@ -25,14 +25,7 @@ class SendPhotoTest {
     void takeAndSendAPhoto() throws Exception {
         System.setProperty("video.snapshot.encodings", "encoding=png&width=320&height=240 encoding=png&width=160&height=120");
         String me = "sp" + (System.currentTimeMillis() % 1000000);
-        Xmpp.register(me, "pw4" + me);
-        Xmpp.register(me + "b", "pw4b");
-        Xmpp.befriend(me, "pw4" + me, me + "b", "pw4b", "Bea", null);
-        try (Xmpp bea = Xmpp.login(me + "b", "pw4b")) {
-            bea.send("<presence/>");
-            AddContactTest.login(me, "pw4" + me);
-            Phone.waitFor("the contact", () -> ContactListTest.Screen.draw().hasText("Bea"));
-            Phone.pressAndWait(Phone.DOWN);
+        try (Xmpp bea = AddContactTest.loginWithBea(me)) {
             Phone.pressAndWait(Phone.FIRE);
             Phone.pressAndWait(Phone.FIRE);           // Chat
             Phone.waitFor("the chat screen", () -> Phone.screen() instanceof ChatScreen);
