@@ -3595,6 +3595,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         refresh();
     }
     protected void finishUpload(String p0, String p1) {
+        closeDialog();      // the progress dialog goes before the service's answer (complete) leaves the screen
         client.sendHeaded(p0, p1);
     }
     protected AppController finish() {
@@ -6020,10 +6021,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void update(com.quabedor.controller.datatypes.RosterItem p0) {
         throw new RuntimeException("unfinished");
     }
-    /** All parts were taken: the thread ends and the progress dialog closes. */
+    /** All parts were taken: the thread ends (finishUpload has closed the progress dialog). */
     protected void uploadFinished() {
         uploader.stopRunning();
-        closeDialog();
     }
     /** The upload under way (FileBrowser starts it with the parts). */
     public UploadThread uploader;

@@ -31,6 +31,7 @@ class AddContactTest {
         Phone.type(password);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the contact list", () -> Phone.screen() instanceof RosterScreen && AppController.getActive() != null);
+        Phone.shownNow();
     }
 
     /** me logs in with the online contact Bea (me + "b", returned), who is selected in the list. */

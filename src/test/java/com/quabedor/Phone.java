@@ -56,6 +56,11 @@ final class Phone {
     /** Presses the key and waits until the MIDlet has handled it (keys and callSerially run in order). */
     static void pressAndWait(int keyCode) throws InterruptedException {
         press(keyCode);
+        sync();
+    }
+
+    /** Waits until the MIDlet has handled what is queued (keys, screens shown, callSerially run in order). */
+    static void sync() throws InterruptedException {
         java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
         javax.microedition.lcdui.Display.getDisplay(Quabedor.getInstance()).callSerially(done::countDown);
         done.await(10, java.util.concurrent.TimeUnit.SECONDS);
@@ -65,8 +70,16 @@ final class Phone {
     static void startToLogin() throws InterruptedException {
         start();
         waitFor("the language list", () -> screen() instanceof unnamed.LanguageScreen);
+        shownNow();
         press(LEFT_SOFT);
         waitFor("the login screen", () -> screen() instanceof unnamed.AccountScreen);
+        shownNow();
+    }
+
+    /** A screen opened from another thread goes on the display a moment later: keys wait for it. */
+    static void shownNow() throws InterruptedException {
+        Thread.sleep(200);
+        sync();
     }
 
     /** What the phone shows: a Canvas, the text box... */

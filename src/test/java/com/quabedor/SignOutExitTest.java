@@ -19,6 +19,7 @@ class SignOutExitTest {
         Phone.type("secret5");
         Phone.pressAndWait(Phone.LEFT_SOFT);
         Phone.waitFor("the contact list", () -> Phone.screen() instanceof RosterScreen && AppController.getActive() != null);
+        Phone.shownNow();
     }
 
     @Test
