@@ -219,6 +219,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         if (type == 3) {
             roster = parseRoster(iq);
+            if (!loggedIn) {
+                restoreNotices(); // at login; after a reconnect the entries in memory stay
+            }
             loggedIn = true;
             AppController.sessionActive = true;
             activeClient = client;
@@ -535,6 +538,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         this.midlet = midlet;
         this.lcdDisplay = Display.getDisplay(midlet);
         loadSettings();
+        rooms.reload(); // the rooms visited (My chat rooms) from their record, none joined yet
     }
 
     public static AppController getInstance() {
@@ -2371,6 +2375,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                     }
                 }
             }
+            if (type == 1 && room != null && instance.currentScreen == instance.chatScreen && instance.chatScreen.getSelectedChat() == room) {
+                // the join refused (401 not-authorized: a wrong password): its tab closes, the join's error shows
+                instance.chatScreen.leaveRoom(true);
+                instance.showAlert(getString((short) 296), true, false);
+            }
             instance.onGroupPresence(from, type);
             return;
         }
@@ -2479,6 +2488,23 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         if (instance != null) {
             instance.redraw();
+        }
+        storeRequests();
+    }
+
+    /** Keeps the senders of the requests waiting ("NSubscReq") for the next start. */
+    private static void storeRequests() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            synchronized (requests) {
+                out.writeInt(requests.size());
+                for (int i = 0; i < requests.size(); i++) {
+                    out.writeUTF(((RosterItem) requests.elementAt(i)).jid);
+                }
+            }
+            writeRecord("NSubscReq", bytes.toByteArray());
+        } catch (IOException e) {
         }
     }
 
@@ -2658,20 +2684,22 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     /*<unfinished>*/
     public int USE_DIRECT_VIDEO;
+    /** The voice-message stream p0 opened by the file service is accepted (its empty result). */
     protected void acceptStream(String p0) {
-        throw new RuntimeException("unfinished");
+        client.sendFlag(p0, false);
     }
     public String accountDomain;
     public String accountId;
     public String accountName;
+    /** The answer to the stream packet p0 (close, data, notice): taken, or with p1 refused, which ends the stream. */
     protected void acknowledgeClose(String p0, boolean p1) {
-        throw new RuntimeException("unfinished");
+        client.sendFlag(p0, p1);
     }
     protected void acknowledgeData(String p0, boolean p1) {
-        throw new RuntimeException("unfinished");
+        client.sendFlag(p0, p1);
     }
     protected void acknowledgeStanza(String p0, boolean p1) {
-        throw new RuntimeException("unfinished");
+        client.sendFlag(p0, p1);
     }
     /** Tells the product's services that the notice p0 was seen; they answer and forget it. */
     protected void acknowledge(String p0) {
@@ -2708,6 +2736,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             notices[p0].addElement(p1);
         }
         countNotice(p0, 1);
+        saveNotices(p0);
     }
     /** The notification entries by type; unread ones are counted in counts/keyStates by kind. */
     private static final Vector[] notices = new Vector[8];
@@ -2744,7 +2773,117 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             entry.read = read;
             entry.enabled = read;
             countNotice(entry.type, read ? -1 : 1);
+            saveNotices(entry.type);
         }
+    }
+    /** The record kept of each entry type: messages "NInbx", buzzes "NBzzLg", files and voice messages "NIncomingFile" (nothing makes sent entries, "NSnt"). */
+    private static final String[] NOTICE_RECORDS = {null, "NInbx", null, "NBzzLg", null, null, "NIncomingFile", "NIncomingFile"};
+
+    /** Keeps the entries in the record of type p0, each after its type, 0 at the end. */
+    private static void saveNotices(int p0) {
+        if (NOTICE_RECORDS[p0] == null) {
+            return;
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            for (int type = 1; type < notices.length; type++) {
+                Vector list = NOTICE_RECORDS[p0].equals(NOTICE_RECORDS[type]) ? toVector(notices[type]) : null;
+                for (int i = 0; list != null && i < list.size(); i++) {
+                    AppController e = (AppController) list.elementAt(i);
+                    AppController f = e.linkedFile;
+                    out.writeInt(type);
+                    writeTexts(out, new String[] {e.userJid, e.displayName, e.text, e.date, e.time, e.id, e.requestId});
+                    out.writeInt(e.value);
+                    out.writeBoolean(f != null);
+                    if (f != null) {
+                        writeTexts(out, new String[] {f.id, f.description, f.typeName, f.from, f.fromName});
+                        out.writeLong(f.size);
+                        out.writeInt(f.chunkCount);
+                    }
+                    out.writeBoolean(e.enabled);
+                }
+            }
+            out.writeInt(0);
+            writeRecord(NOTICE_RECORDS[p0], bytes.toByteArray());
+        } catch (IOException e) {
+        }
+    }
+
+    private static void writeTexts(DataOutputStream out, String[] texts) throws IOException {
+        for (int i = 0; i < texts.length; i++) {
+            out.writeUTF(texts[i] == null ? "" : texts[i]);
+        }
+    }
+
+    private static String[] readTexts(DataInputStream in, int n) throws IOException {
+        String[] texts = new String[n];
+        for (int i = 0; i < n; i++) {
+            String text = in.readUTF();
+            texts[i] = text.length() == 0 ? null : text;
+        }
+        return texts;
+    }
+
+    /** At login, before the offline messages come: the entries and requests kept in RMS take the place of those in memory, the unread ones counted. */
+    private static void restoreNotices() {
+        int serial = 0;
+        if (counts == null) {
+            counts = new int[8];
+        }
+        for (int type = 1; type < notices.length; type++) {
+            notices[type] = null;
+            if (NOTICE_KIND[type] >= 0) {
+                counts[NOTICE_KIND[type]] = keyStates[NOTICE_KIND[type]] = 0;
+            }
+        }
+        notificationType = getPendingCount() > 0 ? notificationType : -1;
+        for (int type = 1; type < 7; type++) { // 7 is kept in the record of 6
+            byte[] data = NOTICE_RECORDS[type] == null ? null : readRecord(NOTICE_RECORDS[type]);
+            if (data == null) {
+                continue;
+            }
+            try {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+                for (int t = in.readInt(); t != 0; t = in.readInt()) {
+                    String[] texts = readTexts(in, 7);
+                    AppController entry = new AppController(0, texts[0], texts[1], null, false);
+                    entry.id = texts[5];
+                    entry.requestId = entry.itemId = texts[6];
+                    noticeSerial = in.readInt() - 1; // addHistoryEntry gives the entry its number again
+                    serial = Math.max(serial, noticeSerial + 1);
+                    if (in.readBoolean()) {
+                        String[] file = readTexts(in, 5);
+                        entry.linkedFile = new AppController(file[0], Boolean.FALSE, null, String.valueOf(in.readLong()), file[1]);
+                        entry.linkedFile.typeName = file[2];
+                        entry.linkedFile.from = file[3];
+                        entry.linkedFile.fromName = file[4];
+                        entry.linkedFile.chunkCount = in.readInt();
+                    }
+                    addHistoryEntry(t, entry, texts[2]);
+                    entry.date = entry.accountName = texts[3];
+                    entry.time = entry.accountDomain = texts[4];
+                    setRead(entry, in.readBoolean());
+                }
+            } catch (IOException e) {
+            }
+            saveNotices(type); // with the dates kept
+        }
+        noticeSerial = serial;
+        byte[] data = readRecord("NSubscReq");
+        synchronized (requests) {
+            requests.removeAllElements();
+            try {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(data == null ? new byte[4] : data)); // none kept: 0
+                for (int i = 0, n = in.readInt(); i < n; i++) {
+                    String jid = in.readUTF();
+                    RosterItem known = findRosterItem(jid);
+                    requests.addElement(known != null ? known : new RosterItem(jid, null, "none", null, 3, null));
+                }
+            } catch (IOException e) {
+            }
+        }
+        updateRequestCounts();
     }
     /** Joins the room (MUC presence, with its password) and keeps it first in the rooms visited. */
     public static void addRoom(ContactEntry p0) {
@@ -3114,8 +3253,19 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return presence;
     }
+    /** The answer to the file service's stream packet p1: its empty result, or with p2 a cancel error. */
     public static XmlElement createFlag(String p0, String p1, boolean p2) {
-        throw new RuntimeException("unfinished");
+        XmlElement iq = createEmptyResult("services." + QuabedorClient.getDomain(), p1);
+        if (p2) {
+            iq.setAttribute("type", "error");
+            XmlElement error = new XmlElement("error");
+            error.setAttribute("type", "cancel");
+            XmlElement condition = new XmlElement("not-acceptable");
+            condition.setAttribute("xmlns", "urn:ietf:params:xml:ns:xmpp-stanzas");
+            error.addChild(condition);
+            iq.addChild(error);
+        }
+        return iq;
     }
     public static XmlElement createGroupList(String p0) {
         throw new RuntimeException("unfinished");
@@ -3429,8 +3579,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement createRosterQuery(String p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The stored voice message p0, asked for as a stream (open, data chunks, close) from the file service. */
     public static XmlElement createSearchResult(String p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement voice = new XmlElement("voice");
+        voice.setAttribute("id", p0);
+        return fileIq("get", voice);
     }
     /** The country list of a region ("ALL") (quabedor:countries). */
     public static XmlElement createSearch(String p0) {
@@ -3517,6 +3670,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                 notices[p0].removeElement(p1);
             }
         }
+        saveNotices(p0);
     }
     protected void deleteFile(String p0) {
         client.sendPrivateData(p0);
@@ -3656,7 +3810,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     public static long getBlockSize(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return Long.parseLong(streamPacket(p0, "open").getAttribute("block-size"));
     }
     public static int getCanvasWidth() {
         throw new RuntimeException("unfinished");
@@ -4163,7 +4317,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return null;
     }
     public static char getSequence(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return (char) Integer.parseInt(streamPacket(p0, "data").getAttribute("seq"));
     }
     public static String getServerDomain() {
         return getDomain();
@@ -4315,7 +4469,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return instance;
     }
     public static String getStreamData(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return streamPacket(p0, "data").getText();
     }
     /** The networks with a transport the user can add contacts through; none yet besides the product's own. */
     /** The networks with a transport for this user: those registered at their gateway. */
@@ -4582,16 +4736,22 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return alertPlayer != null && alertPlayer.getVolume() == 0;
     }
     public static boolean isStreamClose(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return streamPacket(p0, "close") != null;
     }
     public static boolean isStreamData(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return streamPacket(p0, "data") != null;
     }
+    /** A server notice pushed while a stream comes in: it is only answered. */
     public static boolean isStreamNotice(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return isNotification(p0);
     }
     public static boolean isStreamOpen(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        return streamPacket(p0, "open") != null;
+    }
+    /** The in-band bytestream element (XEP-0047: open, data, close) of the name that an IQ carries, or null. */
+    private static XmlElement streamPacket(XmlElement iq, String name) {
+        XmlElement child = iq.getChild(name);
+        return child != null && "http://jabber.org/protocol/ibb".equals(child.getAttribute("xmlns")) ? child : null;
     }
     /** Whether the media screen shown is already playing (RenderContext.isStreaming). */
     protected boolean isStreamingEnabled() {
@@ -5214,8 +5374,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public int partCount;
     public String password;
     public String path;
+    /** Notifications wait (RosterScreen.loadState): their icon shows now; the frame timer (GameTimerTask, every p0 ms since start()) cycles it. */
     protected void pause(long p0) {
-        throw new RuntimeException("unfinished");
+        redraw();
     }
     public String pendingJid;
     public AppController pendingResult;
@@ -5395,7 +5556,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         client.sendUpdate(getOwnJid(), p0, p1);
     }
     protected void requestVoiceMessage(String p0) {
-        throw new RuntimeException("unfinished");
+        client.sendSearchResult(p0);
     }
     /** Leave all rooms (431): every joined room is left (as Close all). */
     public static void resetAll() {

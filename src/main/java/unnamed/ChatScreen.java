@@ -189,7 +189,7 @@ public class ChatScreen extends BaseScreen implements
 
     public void sendPayloadWithNull(Object obj, String type, String payload, String extra) {
         if (payload.length() > 0) {
-            this.session.addMessage(obj, type, payload, null);
+            this.session.addMessage(obj, type, payload, extra); // extra: the delay stamp of a message kept by the server, or null
         }
 
     }

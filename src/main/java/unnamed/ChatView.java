@@ -203,6 +203,13 @@ public class ChatView extends Component {
     public void addMessage(Object contact, String contactName, String body, String time) {
         String name = null;
         long timestamp = System.currentTimeMillis();
+        if (time != null) { // a delayed message: the time of day of its stamp, UTC (CCYY-MM-DDThh:mm:ssZ or CCYYMMDDThh:mm:ss)
+            int t = time.indexOf('T');
+            java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
+            c.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(time.substring(t + 1, t + 3)));
+            c.set(java.util.Calendar.MINUTE, Integer.parseInt(time.substring(t + 4, t + 6)));
+            timestamp = c.getTime().getTime();
+        }
 
         if (contact != null) {
             name = contactName;

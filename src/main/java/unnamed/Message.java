@@ -98,6 +98,9 @@ public class Message extends XmlElement {
             int s = c.size();
             for (int i = 0; i < s; i++) {
                 XmlElement tmp = (XmlElement) c.elementAt(i);
+                if (tmp.getName().equals("delay")) { // XEP-0203 (urn:xmpp:delay), as the server sends it
+                    return tmp.getAttribute("stamp");
+                }
                 if (tmp.getName().equals("x")) {
                     String xmlns = tmp.getAttribute("xmlns");
                     if (xmlns != null && xmlns.equals("jabber:x:delay")) {

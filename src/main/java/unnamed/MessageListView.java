@@ -274,7 +274,8 @@ public class MessageListView extends Component {
 						RosterItem ri = AppController.getRosterItem(msg.contactId);
 						String title = AppController.getTitleFor(3, msg.id);
 						screen.showRequestDialog(msg.content, ri, title, screen);
-						AppController.getManager().acknowledge(msg.requestId);
+						if (msg.requestId != null) // mended: a buzz of the buzz service has no notice to acknowledge (was "nknull")
+							AppController.getManager().acknowledge(msg.requestId);
 						markRead(msg);
 						return false;
 					case 7:

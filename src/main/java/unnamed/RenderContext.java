@@ -15,6 +15,7 @@ import com.quabedor.controller.datatypes.RosterItem;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -933,17 +934,20 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                         // repeat resets, cancels and shows state 68.
                         if(sequence == (char)(this.expectedChunk + 1)) {
                            this.expectedChunk = sequence;
-                           if(this.chunkBuffer == null) {
-                              // Each payload is Base64-decoded and appended as text;
-                              // resetRecording later turns the whole buffer back into bytes with
-                              // getBytes.
-                              this.chunkBuffer = new StringBuffer(new String(Base64.decode(AppController.getStreamData(packet))));
-                           } else {
-                              this.chunkBuffer.append(new String(Base64.decode(AppController.getStreamData(packet))));
+                           try {
+                              if(this.chunkBuffer == null) {
+                                 // Each payload is Base64-decoded and appended as text, one char a
+                                 // byte (ISO-8859-1; mended: the platform charset changed bytes above
+                                 // 127); resetRecording later turns the buffer back into bytes.
+                                 this.chunkBuffer = new StringBuffer(new String(Base64.decode(AppController.getStreamData(packet)), "ISO-8859-1"));
+                              } else {
+                                 this.chunkBuffer.append(new String(Base64.decode(AppController.getStreamData(packet)), "ISO-8859-1"));
+                              }
+                           } catch (UnsupportedEncodingException e) {
                            }
                         } else {
+                           this.cancelled = true; // mended: was set after resetRecording, which kept the partial clip as the message
                            this.resetRecording();
-                           this.cancelled = true;
                            super.display.setState(68, this);
                            AppController.getTransferManager().acknowledgeData(packet.getAttribute("id"), true);
                         }
@@ -1276,6 +1280,9 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             AppController.getTransferManager().setResultListener(this);
             AppController.getTransferManager().deleteFile(entry.id);
             return;
+         } else if(direction == 68 || direction == 69) { // mended: OK on a failed fetch left its dialog open
+            this.resetAndRedraw();
+            super.display.setMenuLevel();
          }
       }
 
@@ -1971,7 +1978,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          if(this.cancelled) {
             this.mediaData = null;
          } else if(this.receiveThread != null && this.chunkBuffer != null) {
-            this.mediaData = this.chunkBuffer.toString().getBytes();
+            this.mediaData = this.chunkBuffer.toString().getBytes("ISO-8859-1");
          }
 
          this.expectedChunk = '\uffff';
@@ -1983,6 +1990,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.playing = false;
       } catch (OutOfMemoryError e) {
          AppController.onOutOfMemory();
+      } catch (UnsupportedEncodingException e) {
       }
 
    }
@@ -2253,6 +2261,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     }
     static boolean isRunning(RenderContext p0) {
         return p0.playing;
+    }
+    // of ChunkWriter: whether a voice-message stream is being received
+    static boolean isReceiving() {
+        return streaming;
     }
     static void setRendering(RenderContext p0, boolean p1) {
         p0.showHint = p1;

@@ -53,14 +53,19 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 		init();
 	}
 
-	/** The screen is built again for its mode (the list of groups or the member picker). */
-	protected void refreshScreen() {
+	/** The screen is built again for its mode (the list of groups or the member picker), not while rebuildList runs. */
+	protected synchronized void refreshScreen() {
 		resetAndRedraw();
 	}
 
 	public synchronized void rebuildList() {
 		beginUpdate();
+		clearItems(); // the rows are made again, not added after the old ones
 		loadContacts();
+		if (selectedIndex >= visibleItems.size()) {
+			selectedIndex = -1;
+		}
+		updateSelectableRange();
 		endUpdate();
 	}
 
@@ -147,6 +152,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			switch (eventType) {
 			case 2:
 			case 3:
+			case 8: // the roster changed (a push): the groups and their counts follow it
 				rebuildList();
 				break;
 			}

@@ -394,7 +394,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         if ((menu == null || !menu.isShowing())
                 && AppController.notificationType != -1 && !secondaryActive && !busy
                 && (pendingNotices == null || pendingNotices.empty())
-                && navigator.currentNotice() == null) {
+                && navigator.getActiveDialog() == null) { // the application dialog (was currentNotice)
 
             if (RosterScreen.messageIcon == null) {
                 RosterScreen.messageIcon = GraphicsUtils.loadImage("notificationmessage");

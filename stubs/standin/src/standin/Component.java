@@ -102,7 +102,9 @@ final class Component {
         Log.info(domain + " <- " + s);
         String type = s.attr("type");
         if (s.name.equals("iq") && ("result".equals(type) || "error".equals(type))) {
-            Handler h = handlers.get("result");
+            // an answer goes to the handler of its id's letters ("result:vm" for vm12-3), else to "result"
+            Handler h = handlers.get("result:" + String.valueOf(s.attr("id")).replaceAll("[^a-z].*", ""));
+            if (h == null) h = handlers.get("result");
             if (h != null) call(h, s);
             return;
         }

@@ -8,6 +8,9 @@
 //   upload kind request -> <ready request upload/>;  part kind upload no (Base64) -> <progress upload no/>
 //   finish kind upload -> <complete upload/>;  list type='all|voicemessage|audio|video|image' -> <list><file …/></list>
 //   download id -> <download id path/>;  delete id -> <deleted id/>;  forward id <to jid/>… -> <forwarded id/>
+//   voice id -> result, then the voice message as an in-band bytestream (XEP-0047) to the client:
+//     iq set <open block-size sid/>, <data seq sid>Base64</data>…, <close sid/>, each after the client's
+//     answer to the one before (ids vm<n>-<i>); an error answer ends the stream.
 //   errors: <error type='cancel' code='1|10'> with a condition and <text>.
 package standin;
 
@@ -20,7 +23,10 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 final class FileStore {
     static final String NS = "quabedor:files";
@@ -50,6 +56,11 @@ final class FileStore {
 
     void register(Component c, HttpFront http) {
         c.on(NS, FileStore::handle);
+        c.on("result:vm", (cc, s) -> {
+            String id = s.attr("id");
+            CompletableFuture<Stanza> f = answers.remove(id.substring(0, id.indexOf('-')));
+            if (f != null) f.complete(s);
+        });
         http.route("/files/", FileStore::serve);
     }
 
@@ -147,6 +158,16 @@ final class FileStore {
                     .attr("path", "http://" + c.domain + "/files/" + user + "/" + f.id));
             break;
         }
+        case "voice": {
+            StoredFile f = store(user).get(q.attr("id"));
+            if (f == null) {
+                c.send(error(s, "item-not-found", 10, "The file is no longer on the server."));
+                return;
+            }
+            c.send(r);
+            new Thread(() -> stream(c, s.attr("from"), f.data)).start();
+            return;
+        }
         case "delete": {
             if (store(user).remove(q.attr("id")) == null) {
                 c.send(error(s, "item-not-found", 10, "The file is no longer on the server."));
@@ -182,6 +203,43 @@ final class FileStore {
             return;
         }
         c.send(r);
+    }
+
+    static final String IBB = "http://jabber.org/protocol/ibb";
+    private static final int BLOCK = 4096;
+    private static final AtomicInteger streams = new AtomicInteger();
+    /** The stream packet sent and not yet answered: stream id -> the client's answer (a refusal of any packet ends it). */
+    private static final Map<String, CompletableFuture<Stanza>> answers = new ConcurrentHashMap<>();
+
+    /** Sends the bytes to the full JID `to` as an in-band bytestream, each packet after the answer to the one before. */
+    private static void stream(Component c, String to, byte[] data) {
+        String sid = "vm" + streams.incrementAndGet();
+        List<Stanza> packets = new ArrayList<>();
+        packets.add(new Stanza("open", IBB).attr("block-size", "" + BLOCK).attr("sid", sid).attr("stanza", "iq"));
+        for (int i = 0, seq = 0; i < data.length; i += BLOCK, seq++) {
+            byte[] block = java.util.Arrays.copyOfRange(data, i, Math.min(data.length, i + BLOCK));
+            packets.add(new Stanza("data", IBB).attr("seq", "" + seq).attr("sid", sid).text(Base64.getEncoder().encodeToString(block)));
+        }
+        packets.add(new Stanza("close", IBB).attr("sid", sid));
+        for (int i = 0; i < packets.size(); i++) {
+            String id = sid + "-" + i;
+            CompletableFuture<Stanza> answer = new CompletableFuture<>();
+            answers.put(sid, answer);
+            Stanza iq = new Stanza("iq").attr("type", "set").attr("id", id).attr("to", to);
+            iq.add(packets.get(i));
+            c.send(iq);
+            try {
+                if (!"result".equals(answer.get(30, TimeUnit.SECONDS).attr("type"))) {
+                    Log.info("files: stream " + sid + " to " + to + " refused at " + id);
+                    return;
+                }
+            } catch (Exception e) {
+                answers.remove(sid);
+                Log.info("files: stream " + sid + " to " + to + ": no answer to " + id);
+                return;
+            }
+        }
+        Log.info("files: stream " + sid + " to " + to + " sent (" + data.length + " bytes)");
     }
 
     /** The client names a stored file by its id: the file name, made unique in the store ("a.png", "a-2.png"). */

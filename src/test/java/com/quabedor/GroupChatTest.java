@@ -10,8 +10,8 @@ import unnamed.RosterGroupScreen;
 /**
  * D6: Groups > a group > Contact group (830) > Group chat (489): the conversation is a room at
  * conference.im.example; the group's members get the invitation, join, and read what is written;
- * a member's message shows; Invite (50) has another contact invited; Members (80) lists them;
- * Leave (52) takes the user out of the room.
+ * a member's message shows; Invite (50) has another contact invited (none checked: 266);
+ * Members (80) lists them; Leave (52) takes the user out of the room.
  */
 class GroupChatTest {
 
@@ -75,6 +75,8 @@ class GroupChatTest {
             Phone.pressAndWait(Phone.FIRE);
             Phone.waitFor("the contacts to invite", () -> ContactListTest.Screen.draw().hasText("Dora")
                     && !ContactListTest.Screen.draw().hasText("Bert"));
+            CommunitiesTest.expect(Phone.RIGHT_SOFT, unnamed.AppController.getString((short) 266));   // none checked
+            Phone.waitFor("the contacts to invite again", () -> RecommendContactsTest.form(11));
             Phone.pressAndWait(Phone.FIRE);               // check Dora
             Phone.pressAndWait(Phone.RIGHT_SOFT);         // OK: the contact list
             String invited = dora.await("</message>");

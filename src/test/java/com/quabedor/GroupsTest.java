@@ -10,7 +10,8 @@ import unnamed.RosterGroupScreen;
 
 /**
  * C9: Options > Groups (864) > Options > New group (420): a name, the member picker (a contact
- * checked, OK); the notice 862 shows and the server roster holds the contact in the group.
+ * checked, OK); the notice 862 shows and the server roster holds the contact in the group; the
+ * screen then follows a roster push and a presence.
  */
 class GroupsTest {
 
@@ -39,7 +40,8 @@ class GroupsTest {
         ((javax.microedition.lcdui.TextBox) Phone.shown()).setString("Band");
         Phone.press(Phone.RIGHT_SOFT);                // OK
         Phone.waitFor("the member picker", () -> ContactListTest.Screen.draw().hasText("Members of Band")
-                && ContactListTest.Screen.draw().hasText("Fritz"));
+                && ContactListTest.Screen.draw().hasText("Fritz")
+                && !(Phone.shown() instanceof javax.microedition.lcdui.TextBox));   // the key goes to the picker
         Phone.pressAndWait(Phone.FIRE);               // check Fritz
         Phone.pressAndWait(Phone.LEFT_SOFT);          // OK
         Phone.waitFor("the notice", () -> Phone.screen() instanceof RosterActionScreen);
@@ -51,5 +53,20 @@ class GroupsTest {
             roster = RenameContactTest.serverRoster(me, "pw4" + me);
         }
         assertTrue(roster.contains("<group>Band</group>"), roster);
+
+        // the groups screen follows a roster push (the contact moved from another resource) and a
+        // presence, each time with its rows made again, not added after the old ones
+        Phone.pressAndWait(Phone.LEFT_SOFT);          // OK: the groups
+        Phone.waitFor("the group", () -> ContactListTest.Screen.draw().hasText("Band (0/1)"));
+        try (Xmpp other = Xmpp.login(me, "pw4" + me); Xmpp fritz = Xmpp.login(me + "f", "pw4f")) {
+            other.send("<iq type='set' id='mv'><query xmlns='jabber:iq:roster'><item jid='" + me
+                    + "f@im.example' name='Fritz'><group>Crew</group></item></query></iq>");
+            Phone.waitFor("the moved contact", () -> ContactListTest.Screen.draw().hasText("Crew (0/1)")
+                    && !ContactListTest.Screen.draw().hasText("Band (0/1)"));
+            fritz.send("<presence/>");
+            Phone.waitFor("Fritz online", () -> ContactListTest.Screen.draw().hasText("Crew (1/1)"));
+            String shown = ContactListTest.Screen.draw().toString();
+            assertTrue(!shown.contains("(0/1)") && shown.indexOf("All (1/1)") == shown.lastIndexOf("All (1/1)"), shown);
+        }
     }
 }

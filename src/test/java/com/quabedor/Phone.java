@@ -31,6 +31,9 @@ final class Phone {
     }
 
     static void press(int keyCode) {
+        if (!(shown() instanceof javax.microedition.lcdui.TextBox)) {
+            sync();     // a text box that just closed leaves the input method first, or it takes the key
+        }
         Device device = DeviceFactory.getDevice();
         J2SEInputMethod input = (J2SEInputMethod) device.getInputMethod();
         for (Object o : device.getButtons()) {
@@ -60,10 +63,14 @@ final class Phone {
     }
 
     /** Waits until the MIDlet has handled what is queued (keys, screens shown, callSerially run in order). */
-    static void sync() throws InterruptedException {
+    static void sync() {
         java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
         javax.microedition.lcdui.Display.getDisplay(Quabedor.getInstance()).callSerially(done::countDown);
-        done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        try {
+            done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** From the first start to the login screen in English. */

@@ -2,16 +2,23 @@ package com.quabedor;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+
 import org.junit.jupiter.api.Test;
 
+import unnamed.AppController;
 import unnamed.ChatRoomScreen;
 import unnamed.ChatScreen;
 import unnamed.RosterScreen;
 
 /**
  * E2, E4, E1: Search rooms (732) finds the rooms of a name part, ten a page, More (56) the next; FIRE
- * on a protected room asks its password (730) and joins it; My chat rooms (428) lists it, Close all
- * (831) leaves it.
+ * on a protected room asks its password (730): a wrong one shows the join's error (296) and no tab,
+ * the right one joins it, its history at the lines' own (delay stamp) times; My chat rooms (428)
+ * lists it, Close all (831) leaves it.
  */
 class RoomDirectoryTest {
 
@@ -33,6 +40,10 @@ class RoomDirectoryTest {
             owner.send("<presence to='" + muc + "/o'><x xmlns='http://jabber.org/protocol/muc'>"
                     + "<password>sesame</password></x></presence>");
             owner.await("code='110'");
+            Instant stamp = Instant.now().minus(3, ChronoUnit.HOURS).truncatedTo(ChronoUnit.MINUTES);
+            owner.send("<message type='groupchat' to='" + muc + "'><body>early line</body>"
+                    + "<delay xmlns='urn:xmpp:delay' stamp='" + stamp + "'/></message>");
+            owner.await("early line");
 
             AddContactTest.login(me, "pw4" + me);
             RoomChecksTest.roomsMenu(2);               // Search rooms
@@ -44,10 +55,16 @@ class RoomDirectoryTest {
                     && ContactListTest.Screen.draw().hasText(me + "ak (1/0)"));
             Phone.pressAndWait(Phone.FIRE);
             Phone.waitFor("the password prompt", () -> ContactListTest.Screen.draw().hasText("Room password"));
+            Phone.type("sesam");                       // a wrong one: the join's error, and the prompt again, no tab
+            Phone.pressAndWait(Phone.LEFT_SOFT);
+            Phone.waitFor("the join's error", () -> AppController.getString((short) 296).equals(RoomModerationTest.notice()));
+            Phone.waitFor("the prompt again", () -> ContactListTest.Screen.draw().hasText("Room password"));
             Phone.type("sesame");
             Phone.pressAndWait(Phone.LEFT_SOFT);
             Phone.waitFor("the room's tab", () -> Phone.screen() instanceof ChatScreen);
             owner.await("from='" + muc + "/" + me + "'");
+            String time = LocalDateTime.ofInstant(stamp, ZoneId.systemDefault()).toLocalTime().toString();
+            Phone.waitFor("the history at its own time", () -> ContactListTest.Screen.draw().isBefore(time, "early line"));
 
             for (int i = 0; i < 4; i++) {               // back: the prompt, the results, the search form, the contact list
                 Phone.pressAndWait(Phone.RIGHT_SOFT);

@@ -21,9 +21,14 @@ class StoredFilesTest {
 
     /** x uploads the bytes for `to` as the client would: in 4096-byte parts. */
     static void upload(Xmpp x, String to, String name, byte[] bytes) throws Exception {
+        upload(x, to, name, bytes, "saf", 0);
+    }
+
+    /** The same of a kind ("saf", or "voice" with its length in ms). */
+    static void upload(Xmpp x, String to, String name, byte[] bytes, String kind, long ms) throws Exception {
         String ns = " xmlns='quabedor:files'";
-        x.send("<iq type='set' id='o' to='services.im.example'><offer" + ns + " kind='saf' name='" + name + "' size='"
-                + bytes.length + "' request='r1'><to jid='" + to + "'/></offer></iq>");
+        x.send("<iq type='set' id='o' to='services.im.example'><offer" + ns + " kind='" + kind + "' name='" + name + "' size='"
+                + bytes.length + "' duration='" + ms + "' request='r1'><to jid='" + to + "'/></offer></iq>");
         x.await("id='o'");
         x.send("<iq type='set' id='u' to='services.im.example'><upload" + ns + " kind='saf' request='r1'/></iq>");
         x.await("id='u'");
