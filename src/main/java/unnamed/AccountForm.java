@@ -169,16 +169,16 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		if ((contact.subscription != 3) && (contact.subscription != 1)) {
 			return "unknown";
 		}
-		switch (component.kind) {
+		switch (component.presenceType) {
 			case 2:
 			case 7:
-				if (component.state == 2) {
+				if (component.showMode == 2) {
 					label = AppController.getString((short) 232);
 				}
-				else if (component.state == 3) {
+				else if (component.showMode == 3) {
 					label = AppController.getString((short) 250);
 				}
-				else if (component.state == 4) {
+				else if (component.showMode == 4) {
 					label = AppController.getString((short) 249);
 				}
 				else {
@@ -505,7 +505,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			case 3:
 				// back to the service list
-				if (activeItem != null) {
+				if (accountNames != null) {   // was activeItem, never set: the network list to go back to
 					mode = 2;
 					setupMode();
 					rebuild();
@@ -793,7 +793,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 									name = AppController.getString((short) 276);
 								}
 								else {
-									name = comp.displayText;
+									name = comp.id;
 								}
 								text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append("- ").append(name).append(" (").append(getContactLabel(comp)).append(")").toString(), valueFont);
 								addItem(text);
@@ -1435,7 +1435,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			case 17:
 				if (listField.countChecked() != 0) {
-					new ContactAction(this).execute();
+					new FileBrowser(this).showRoots(); // the device's folders (onListReceived) for the contacts picked
 				}
 				else {
 					navigator.showDialog(2, null, AppController.getString((short) 266), this);

@@ -463,7 +463,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                     pd.rosterItem = new RosterItem(jid, jid, null, null, 0, null);
                 }
                 int mode = Integer.parseInt(id.substring(8));
-                open(new EntryForm(mode == 1 ? 5 : mode == 4 ? 7 : mode == 5 ? 2 : mode == 6 ? 10 : 9, pd));
+                open(new EntryForm(mode == 1 || mode == 3 ? 5 : mode == 4 ? 7 : mode == 5 ? 2 : mode == 6 ? 10 : 9, pd));
             }
             return;
         }
@@ -2375,6 +2375,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                     }
                 }
             }
+            for (int i = 0; type == 3 && room != null && instance.chatScreen != null && ChatScreen.isOpen() && xs != null && i < xs.size(); i++) {
+                // an occupant kicked (status 307) or banned (301): a line on the room's tab
+                Vector codes = ((XmlElement) xs.elementAt(i)).getChildrenNamed("status");
+                for (int j = 0; codes != null && j < codes.size(); j++) {
+                    String code = ((XmlElement) codes.elementAt(j)).getAttribute("code");
+                    if ("307".equals(code)) {
+                        instance.chatScreen.sendKickNotice(room, from.substring(from.indexOf('/') + 1));
+                    } else if ("301".equals(code)) {
+                        instance.chatScreen.sendBanNotice(room, from.substring(from.indexOf('/') + 1));
+                    }
+                }
+            }
             if (type == 1 && room != null && instance.currentScreen == instance.chatScreen && instance.chatScreen.getSelectedChat() == room) {
                 // the join refused (401 not-authorized: a wrong password): its tab closes, the join's error shows
                 instance.chatScreen.leaveRoom(true);
@@ -2948,8 +2960,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public int boxWidth;
     public String browserUrl;
+    /** The stored voice message a notification (type 7) names, to open it alone (RenderContext 15). */
     public static AppController buildNotice(AppController p0) {
-        throw new RuntimeException("unfinished");
+        return p0.linkedFile;
     }
     public int bytesIn;
     public int bytesOut;
@@ -3813,7 +3826,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return Long.parseLong(streamPacket(p0, "open").getAttribute("block-size"));
     }
     public static int getCanvasWidth() {
-        throw new RuntimeException("unfinished");
+        return BaseScreen.screenWidth;
     }
     /** The conversation screen, once a chat was opened. */
     public ChatScreen getChatScreen() {
@@ -4071,9 +4084,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected AppController getInputText() {
         throw new RuntimeException("unfinished");
     }
-    /** Who invites (E7): the invitation's from, without its resource. */
+    /**
+     * Who invites (E7): the invitation's from, without its resource; a room that hides its occupants'
+     * JIDs names the inviter by its occupant JID (room/nick), whose nick is the user name.
+     */
     public static String getInviteSender(Message p0) {
-        return RosterItem.getBareJid(p0.getChild("x").getChild("invite").getAttribute("from"));
+        String from = p0.getChild("x").getChild("invite").getAttribute("from");
+        return from.indexOf("@conference.") != -1 && from.indexOf('/') != -1 ? from.substring(from.indexOf('/') + 1) + "@" + getDomain() : RosterItem.getBareJid(from);
     }
     protected int getItemHeight() {
         throw new RuntimeException("unfinished");
@@ -4108,8 +4125,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return p0.linkedFile;
     }
     private AppController linkedFile;
+    /** The title of the notification centre's requests (RosterScreen2 mode 5), where a request is opened. */
     public static String getListTitle() {
-        throw new RuntimeException("unfinished");
+        return getString((short) 793) + " (" + getString((short) 797) + ")";
     }
     /** The navigator keeps the group or contact chosen on the contact list (selectObject). */
     protected AppController getMainList() {
@@ -4525,8 +4543,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected int getWidth() {
         throw new RuntimeException("unfinished");
     }
+    /** Leaves p0 screens at once (the file manager opened over a contact picker goes back past it). */
     protected void goBackTo(int p0) {
-        throw new RuntimeException("unfinished");
+        for (int i = 1; i < p0 && !history.empty(); i++) {
+            history.pop();
+        }
+        goBack();
     }
     /** Closes the open dialog, or else goes back to the screen opened before this one. */
     public void goBack() {
@@ -4595,9 +4617,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return nick != null && "http://jabber.org/protocol/nick".equals(nick.getAttribute("xmlns"))
                 && (p0.getBody() == null || p0.getBody().length() == 0);
     }
-    /** Conversations are open: the quick menu offers Active chats (464). */
+    /** Conversations are open, or invitations wait (E7): the quick menu offers Active chats (464). */
     protected boolean hasPendingRequests() {
-        return ChatScreen.isOpen();
+        return ChatScreen.isOpen() || invites.size() > 0;
     }
     /** Suggested contacts (XEP-0144 roster item exchange). */
     public static boolean hasRosterExchange(Message p0) {
@@ -4941,7 +4963,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** The update the services offer (version p1 at URL p0), shown over the settings menu. */
     protected void offerUpdate(String p0, String p1) {
         showDialog(78, null, getText((short) 429), getText((short) 586) + ": " + p1 + "\n" + p0,
-                (ValueListener) currentScreen);
+                (ValueListener) (currentScreen instanceof RosterActionScreen ? dialogParent : currentScreen)); // not the wait dialog it replaces
     }
     /**
      * A chat message or chat state (XEP-0085: 11 active .. 15 gone, -1 none) of a contact: on its tab
@@ -4950,9 +4972,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      */
     protected void onChatMessage(com.quabedor.controller.datatypes.RosterItem p0, String p1, String p2, int p3) {
         boolean hasBody = p1 != null && p1.length() > 0;
-        if (hasBody) {
-            instance.playAlert("chat", instance.chatCount, instance.chatTimeout);
-        }
         if (chatScreen == null || !ChatScreen.isOpen()) {
             if (hasBody) {
                 synchronized (pendingChats) {
@@ -4982,6 +5001,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             shownRequest = null;
         }
         goBack();
+        if (currentScreen instanceof RosterScreen2) {
+            currentScreen.reset(); // the notification centre lists the requests still waiting
+        }
         if (requests.size() > 0) {
             openContact(1, (RosterItem) requests.elementAt(0), true);
         }
@@ -5226,8 +5248,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void openNotes() {
         open(new ContactsScreen(9, getStatusList()));
     }
+    /** Back from that registration form (SettingsScreen 25): the contact list with Add contact (AccountForm p0 = 2) over it again. */
     protected void openRoster(int p0, com.quabedor.controller.datatypes.RosterItem p1) {
-        throw new RuntimeException("unfinished");
+        returnToMain();
+        openScreen(p0, p1);
     }
     public void openScreen(int p0) {
         if (p0 == 27) {
@@ -5733,8 +5757,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void setFlag(boolean p0) {
         setComposing(p0);
     }
+    /** As setRosterItems (Send file to a group's members, RosterGroupScreen). */
     protected void setItems(com.quabedor.controller.datatypes.RosterItem[] p0) {
-        throw new RuntimeException("unfinished");
+        setRosterItems(p0);
     }
     protected void setKey(int p0) {
         throw new RuntimeException("unfinished");
@@ -5794,8 +5819,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void setRoomPassword(String p0, String p1) {
         client.sendStatusUpdate(p0, p1);
     }
+    /** The contacts a file goes to (Send file, 753): p0, or with null the contact chosen on the list (selectObject). */
     protected void setRosterItems(com.quabedor.controller.datatypes.RosterItem[] p0) {
-        throw new RuntimeException("unfinished");
+        selectedContacts = p0 != null ? p0 : mainSelection instanceof RosterItem ? new RosterItem[] {(RosterItem) mainSelection} : null;
     }
     protected void setRunning(boolean p0) {
         throw new RuntimeException("unfinished");
@@ -5881,8 +5907,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void showAccountScreen() {
         throw new RuntimeException("unfinished");
     }
+    /** Add contact on a network with no account yet (AccountForm 3, Yes): its registration form (SettingsScreen 25, p1 the network). */
     protected void showAction(int p0, Object p1) {
-        throw new RuntimeException("unfinished");
+        if (p0 != 25) {
+            throw new RuntimeException("unfinished");
+        }
+        open(new SettingsScreen(p0, p1));
     }
     public boolean showAdmin;
     public void showAlert(int type, ValueListener listener) {
@@ -5931,8 +5961,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         activeChat = p0;
         redraw();
     }
+    /** The profile of p0 from the authorization form (p1 = 3: EntryForm 5, Back to the contact list). */
     protected void showContact(String p0, int p1) {
-        throw new RuntimeException("unfinished");
+        openInput(p0, p1);
     }
     /** Back from a profile opened in a conversation (EntryForm 7) to the chat screen. */
     protected void showConversationScreen() {
@@ -5995,8 +6026,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         closeDialog();
         open(new ContactsScreen(p0, p1));
     }
+    /** Send file (753) to a group's members: the folders p1 for the contacts p3, as showSelection. */
     protected void showList(int p0, java.util.Vector p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, int p4) {
-        throw new RuntimeException("unfinished");
+        showSelection(p0, p1, p2, p3, p4);
     }
     protected void showMainScreen() {
         returnToMain();
@@ -6074,6 +6106,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      * listener p1 gets the text picked (or null) and shows its screen again.
      */
     protected void showScreen(int p0, Object p1) {
+        if (p0 == 76) {   // the first switch to Invisible: its notice (RosterActionScreen 76), Yes goes to p1
+            showDialog(76, null, null, (ValueListener) p1);
+            return;
+        }
         ListScreen picker = new ListScreen(p0, (StatusListener) p1);
         picker.reset();
         showScreen(picker);
@@ -6085,8 +6121,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void showSection(int p0) {
         open(new ChatRoomScreen(p0));
     }
+    /** The file manager in state p0 (0 the folders p1, 30 the camera) for the contacts p3 picked; with p4 = 1 it leaves past the picker (goBackTo). */
     protected void showSelection(int p0, java.util.Vector p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, int p4) {
-        throw new RuntimeException("unfinished");
+        open(new RenderContext(p0, p1, p2, p3, p4));
     }
     /**
      * The chat's text box (title p2, text p3, at most p4 characters); OK/Cancel go to p1.onText;
@@ -6102,8 +6139,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void show() {
         throw new RuntimeException("unfinished");
     }
+    /** A message came in (2 a chat or group conversation, 3 a message): its alert, as Settings > Notifications sets it. */
     protected void signalEvent(int p0) {
-        throw new RuntimeException("unfinished");
+        if (p0 == 2) {
+            instance.playAlert("chat", instance.chatCount, instance.chatTimeout);
+        } else {
+            instance.playAlert("message", instance.messageCount, instance.messageTimeout);
+        }
     }
     public long size;
     /** The joined-room store's size (getStore): the rooms joined. */

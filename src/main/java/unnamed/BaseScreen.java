@@ -1573,11 +1573,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected void setMenuItems(AppController[] p0) {
         setMenu(p0);
     }
-    /** The title of the Options menu (none: null). */
-    protected void setMenuTitle(String p0) {
-        menuTitle = p0;
-    }
-    protected String menuTitle;
     protected void setOptions(AppController[] p0) {
         setMenu(p0);
     }

@@ -85,7 +85,7 @@ public class ChatScreen extends BaseScreen implements
     }
 
     public void onFocusChanged(int value) {
-        this.navigator.refresh();
+        this.navigator.refreshScreen(); // OK closes the notice (242); was refresh, which only redraws
     }
 
     public void onSizeChanged(int value) {
@@ -174,7 +174,7 @@ public class ChatScreen extends BaseScreen implements
     }
 
     public boolean isMember(Object obj) {
-        if (this.session.getItems().indexOf(obj) == -1) {
+        if (this.session.indexOfContact(obj) == -1) { // mended: by contact, as the tabs match; after a reconnect the roster's items are new objects
             return false;
         }
         return true;
@@ -748,7 +748,7 @@ public class ChatScreen extends BaseScreen implements
                     }
 
                     this.setMenuItems(items);
-                    this.setMenuTitle(AppController.getText((short) 6));
+                    this.setRightLabel(AppController.getText((short) 6));
                 } else if (selected != null && selected instanceof ContactEntry) {
                     int count = 5;
                     if (this.isModerator() || this.isAdminOrOwner()) {
@@ -772,32 +772,32 @@ public class ChatScreen extends BaseScreen implements
                     items[last] = new AppController(false, false);
                     items[last + 1] = new AppController(2, AppController.getText((short) 51));
                     this.setMenuItems(items);
-                    this.setMenuTitle(AppController.getText((short) 6));
+                    this.setRightLabel(AppController.getText((short) 6));
                 } else {
                     this.setMenuItems(new AppController[]{new AppController(2, AppController.getText((short) 21)), new AppController(3, AppController.getText((short) 7))});
-                    this.setMenuTitle((String) null);
+                    this.setRightLabel((String) null);
                 }
                 break;
             case MODE_GROUPCHAT_OCCUPANTS:
             case MODE_GROUPCHAT_CONFIRM:
                 switch (this.pendingAction) {
                     case 15:
-                        this.setTitle(AppController.getText((short) 457));
+                        this.setLeftLabel(AppController.getText((short) 457));
                         break;
                     case 16:
-                        this.setTitle(AppController.getText((short) 424));
+                        this.setLeftLabel(AppController.getText((short) 424));
                         break;
                     case 17:
-                        this.setTitle(AppController.getText((short) 493));
+                        this.setLeftLabel(AppController.getText((short) 493));
                         break;
                     case 18:
-                        this.setTitle(AppController.getText((short) 453));
+                        this.setLeftLabel(AppController.getText((short) 453));
                         break;
                     default:
-                        this.setTitle((String) null);
+                        this.setLeftLabel((String) null);
                 }
 
-                this.setMenuTitle(AppController.getText((short) 6));
+                this.setRightLabel(AppController.getText((short) 6));
                 break;
         }
 

@@ -329,7 +329,7 @@ public class ChatView extends Component {
         return buffer.toString();
     }
 
-    private int indexOfContact(Object conversationContact) {
+    int indexOfContact(Object conversationContact) {
         int index = -1;
         synchronized (items) {
             if (items != null && items.size() > 0) {

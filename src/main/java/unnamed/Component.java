@@ -1231,11 +1231,12 @@ public class Component {
         return screen;
     }
     public String id;
+    /** Type-to-find: the row whose label ("pos text") starts with p1. */
     public static int indexOfPrefix(String[] p0, String p1) {
-        throw new RuntimeException("unfinished");
+        return findIndex(p0, p1);
     }
     public static int indexOf(String[] p0, String p1) {
-        throw new RuntimeException("unfinished");
+        return findIndex(p0, p1);
     }
     protected void initLayout() {
         initialize();
@@ -1298,8 +1299,13 @@ public class Component {
         }
         return true;
     }
+    /** The lines of a wrapped list row as one text again. */
     public static String join(String[] p0) {
-        throw new RuntimeException("unfinished");
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < p0.length; i++) {
+            text.append(i == 0 ? "" : " ").append(p0[i]);
+        }
+        return text.toString();
     }
     public static void keepAlive(Component p0) {
         throw new RuntimeException("unfinished");
@@ -1395,8 +1401,9 @@ public class Component {
     public static String toKilobytes(int p0) {
         return formatSize(p0);
     }
+    /** The roster list after the user's own status changed (Status menu): made again and drawn. */
     protected void updateStatus() {
-        throw new RuntimeException("unfinished");
+        refresh();
     }
     public int viewHeight;
     public static String wrapText(Font font, int width, String text) {

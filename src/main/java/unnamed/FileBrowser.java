@@ -32,7 +32,7 @@ public class FileBrowser implements Runnable {
     private int task;
     private boolean active = true;
 
-    public FileBrowser(RenderContext owner) {
+    public FileBrowser(ConnectionListener owner) {
         this.listener = owner;
     }
 

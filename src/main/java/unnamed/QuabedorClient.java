@@ -479,7 +479,8 @@ public class QuabedorClient
                             if (item != null && !AppController.getOwnJid().toLowerCase().startsWith(item.jid.toLowerCase())) {
                                 protocolHandler.onGroupMessage(session, item, body, stamp);
                                 if (body != null && body.length() > 0) {
-                                    messageStats.onIndexChanged(3);
+                                    if (messageStats != null) // fixed: used without the null check done above
+                                        messageStats.onIndexChanged(3);
                                     protocolHandler.signalEvent(2);
                                 }
                             }

@@ -581,7 +581,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.sendButton.setLinkStyle(true);
          this.addItem(this.sendButton);
          this.closeButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)473));
-         this.closeButton.setFocused(true);
+         this.closeButton.setLinkStyle(true);
          this.addItem(this.closeButton);
          break;
       case 41:

@@ -349,7 +349,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			if (selected.isSystemGroup()) {
 				navigator.showNotice(17, 1);
 			} else {
-				new ContactAction(this).execute();
+				new FileBrowser(this).showRoots(); // the device's folders (onListReceived) for the group's members
 			}
 			return;
 		case REMOVE_OTHERS:

@@ -293,7 +293,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         menuAction = -1;
 
-        navigator.repaint();
+        navigator.refreshScreen(); // No / Cancel closes the dialog (was repaint, which only redraws)
     }
 
     public void onSizeChanged(int size) {
@@ -364,10 +364,8 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             AppController.markRead(6, item.value, true);
 
-            String caption = AppController.getItemRef(6, item.value);
-
-            AppController notice = new AppController(item.id, false, null,
-                    item.flag, caption);
+            // mended: the notice carries its stored file (was rebuilt from the notice's id, flag and getItemRef, which entries do not keep)
+            AppController notice = AppController.getLinkedMessage(item);
 
             notice.key = item.key;
 
@@ -768,6 +766,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             break;
 
         case 76:
+            navigator.refreshScreen(); // OK closes the invisible notice
             AppController.setState(5);
             break;
 
@@ -1711,7 +1710,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         case 76:
             if (!isGroupSelected()) {
                 navigator.setRosterItems((RosterItem[]) null);
-                navigator.goHome();
+                navigator.openContactDetails(); // Send file (753) to the contact: the device's folders (was goHome)
 
                 return;
             }

@@ -531,6 +531,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 9:
             case 10:
+            case 25:
                 if (currentJid != null && currentJid.equals(s)) {
                     confirmed = true;
                     String name = ResourceManager.displayName(s);
@@ -1435,6 +1436,13 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 7:
                 screenManager.closeDialog();
+                break;
+
+            case 25:   // registered from Add contact: back to its network list
+                screenManager.closeDialog();
+                if (confirmed) {
+                    screenManager.openRoster(2, (RosterItem) null);
+                }
                 break;
 
             case 9:

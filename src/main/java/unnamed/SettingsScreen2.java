@@ -102,7 +102,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 				navigator.navigate(27);
 				break;
 			case 10:
-				navigator.refresh();
+				navigator.navigate(27); // back to the settings menu, as the other pages (was refresh, which stays)
 				break;
 			case 5:
 				switch (this.subMode)
@@ -837,7 +837,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 					restart = true;
 				}
 				
-				navigator.refresh();
+				navigator.navigate(27); // saved: the settings menu again (was refresh, which stays)
 			}
 			default:
 				break;

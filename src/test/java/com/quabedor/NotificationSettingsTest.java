@@ -1,6 +1,7 @@
 package com.quabedor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
 
@@ -34,6 +35,7 @@ class NotificationSettingsTest {
         Settings.choose(6);                               // Notifications
         Phone.pressAndWait(Phone.FIRE);                   // Chat
         Phone.waitFor("the chat alerts page", () -> Phone.screen() instanceof SettingsScreen2);
+        assertTrue(ContactListTest.Screen.draw().hasText("Vibration"));   // drawn past the focused volume bar
         Phone.pressAndWait(-4);                           // RIGHT on the volume: 6, previewed
         assertEquals(60, player().getVolume());
         Phone.pressAndWait(Phone.DOWN);

@@ -61,6 +61,11 @@ class PhoneBookTest {
         typeThen("+447700900123", Phone.LEFT_SOFT);          // Save
         AccountSettingsTest.expectDialog("Contact saved.");
         Phone.waitFor("both entries", () -> shows("Anna Example") && shows("Bert Sample"));
+        Phone.press('2');                                    // type-to-find: 2 twice is "B", the cursor goes to Bert
+        Phone.pressAndWait('2');
+        Phone.waitFor("the cursor on Bert", () -> ContactListTest.Screen.draw().colorOf("Bert Sample") == 0xFFFFFF);
+        Phone.pressAndWait(Phone.RIGHT_SOFT);                // "B" deleted: the first entry again; the bar closes
+        Phone.pressAndWait(Phone.RIGHT_SOFT);
 
         Phone.pressAndWait(Phone.FIRE);                      // Anna: Delete, Edit
         Phone.pressAndWait(Phone.FIRE);                      // Delete

@@ -11,8 +11,10 @@ import unnamed.RosterActionScreen;
 
 /**
  * E5, E6: in a room the user made (Create room, 437), Participants (79) lists the occupants; an
- * occupant's popup adds it as a contact (it is asked to authorize), opens its profile and a private chat. Manage (54): Kick, Make member, Make admin
- * and Ban act on the picked participant; with no participant left the lists show 190/192/195/196.
+ * occupant's popup adds it as a contact (it is asked to authorize; a second time it is listed, 242, and OK
+ * closes the notice), opens its profile and a private chat. Manage (54): Kick, Make member, Make admin
+ * and Ban act on the picked participant (Kick on the left key; the kick shows on the room's tab); with
+ * no participant left the lists show 190/192/195/196.
  */
 class RoomModerationTest {
 
@@ -70,9 +72,14 @@ class RoomModerationTest {
                 Phone.waitFor("the occupants", () -> ContactListTest.Screen.draw().isBefore(me, me + "a"));
                 Phone.pressAndWait(Phone.DOWN);         // the other occupant, under the user (a moderator)
                 Phone.pressAndWait(Phone.FIRE);
+                Phone.pressAndWait(Phone.LEFT_SOFT);        // Add contact: asked once, then listed (242), OK back
                 if (i == 0) {
-                    Phone.pressAndWait(Phone.LEFT_SOFT);    // Add contact
                     a.await("type='subscribe'");
+                } else {
+                    Phone.waitFor("the notice 242", () -> notice() != null && notice().endsWith(AppController.getString((short) 242, "")));
+                    Phone.pressAndWait(Phone.LEFT_SOFT);
+                    Phone.waitFor("the occupants again", () -> Phone.screen() instanceof ChatScreen);
+                    Phone.pressAndWait(Phone.FIRE);
                 }
             }
             Phone.pressAndWait(Phone.DOWN);
@@ -91,10 +98,12 @@ class RoomModerationTest {
             Phone.pressAndWait(LEFT);                   // the room's tab
 
             manage(0);                                  // Kick
-            Phone.waitFor("the kick list", () -> ContactListTest.Screen.draw().hasText(me + "a"));
-            Phone.pressAndWait(Phone.FIRE);
+            Phone.waitFor("the kick list, Kick on the left key", () -> ContactListTest.Screen.draw().hasText(me + "a")
+                    && ContactListTest.Screen.draw().hasText("Select a user:") && ContactListTest.Screen.draw().hasText("Kick"));
+            Phone.pressAndWait(Phone.LEFT_SOFT);
             a.await("code='307'");
             a.await("</presence>");
+            Phone.waitFor("the kick's line on the tab", () -> ContactListTest.Screen.draw().toString().contains("\"" + me + "a was kicked"));
             join(a, muc, me + "a");
             manage(2);                                  // Make member
             Phone.waitFor("the member list", () -> ContactListTest.Screen.draw().hasText(me + "a"));

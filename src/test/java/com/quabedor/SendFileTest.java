@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import unnamed.ChatScreen;
 import unnamed.RenderContext;
+import unnamed.RosterScreen;
 
 /**
  * G1: chat Options > Send file (753) lists the device's roots (JSR-75), FIRE opens a folder and
@@ -67,6 +68,23 @@ class SendFileTest {
             }
             assertTrue(notice.contains("name='notes.bin'"), notice);
             Phone.waitFor("the sent line", () -> ContactListTest.Screen.draw().hasText("File sent: notes.bin"));
+
+            Phone.pressAndWait(Phone.RIGHT_SOFT);     // the contact list: the contact popup's Send file too
+            Phone.waitFor("the contact list", () -> Phone.screen() instanceof RosterScreen);
+            Phone.pressAndWait(Phone.FIRE);
+            for (int i = 0; i < 3; i++) Phone.pressAndWait(Phone.DOWN);   // Buzz, Call, Send file (Request location is off)
+            Phone.pressAndWait(Phone.FIRE);
+            Phone.waitFor("the roots again", () -> Phone.screen() instanceof RenderContext
+                    && ContactListTest.Screen.draw().hasText(me + "/"));
+            for (roots = javax.microedition.io.file.FileSystemRegistry.listRoots(); !roots.nextElement().equals(me + "/");) Phone.pressAndWait(Phone.DOWN);
+            Phone.pressAndWait(Phone.FIRE);
+            Phone.waitFor("the folder again", () -> ContactListTest.Screen.draw().hasText("notes.bin"));
+            Phone.pressAndWait(Phone.DOWN);
+            Phone.pressAndWait(Phone.FIRE);
+            Phone.waitFor("the send form again", () -> ContactListTest.Screen.draw().hasText("File: notes.bin"));
+            Phone.pressAndWait(Phone.LEFT_SOFT);
+            hanna.await("File from " + me + "@im.example: notes.bin");
+            Phone.waitFor("the contact list again", () -> Phone.screen() instanceof RosterScreen);
         }
     }
 }

@@ -9,7 +9,7 @@ import unnamed.AppController;
 import unnamed.RosterActionScreen;
 import unnamed.RosterScreen;
 
-/** B7 and A2 through the menus: Me > Status > Sign out, then Options > Exit, each confirmed. */
+/** B7 and A2 through the menus: Me > Status > Sign out, then Options > Exit, each confirmed (No on the first Exit stays). */
 class SignOutExitTest {
 
     private static void logIn() throws Exception {
@@ -43,6 +43,12 @@ class SignOutExitTest {
         logIn();
         Phone.pressAndWait(Phone.LEFT_SOFT);             // Options
         Phone.pressAndWait(Phone.UP);                    // Exit, the last item
+        Phone.pressAndWait(Phone.FIRE);
+        Phone.waitFor("the confirmation", () -> Phone.screen() instanceof RosterActionScreen);
+        Phone.pressAndWait(Phone.RIGHT_SOFT);            // No: the dialog closes
+        Phone.waitFor("the contact list again", () -> Phone.screen() instanceof RosterScreen);
+        Phone.pressAndWait(Phone.LEFT_SOFT);             // Options > Exit again
+        Phone.pressAndWait(Phone.UP);
         Phone.pressAndWait(Phone.FIRE);
         Phone.waitFor("the confirmation", () -> Phone.screen() instanceof RosterActionScreen);
         Phone.pressAndWait(Phone.LEFT_SOFT);             // Yes

@@ -54,12 +54,17 @@ final class Xmpp implements AutoCloseable {
 
     /** A session of the user with the resource "test". */
     static Xmpp login(String user, String password) throws IOException {
+        return login(user, password, "test");
+    }
+
+    /** A session with the given resource (one in use is taken over: the server ends the other session). */
+    static Xmpp login(String user, String password, String resource) throws IOException {
         Xmpp x = new Xmpp();
         if (!x.authenticate(user, password)) {
             throw new IOException("login refused for " + user);
         }
         x.openStream();
-        x.send("<iq type='set' id='bind'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>test</resource></bind></iq>");
+        x.send("<iq type='set' id='bind'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>" + resource + "</resource></bind></iq>");
         x.await("id='bind'");
         x.send("<iq type='set' id='sess'><session xmlns='urn:ietf:params:xml:ns:xmpp-session'/></iq>");
         x.await("id='sess'");
