@@ -3002,7 +3002,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         activeChat = null;
     }
     protected void clearAll() {
-        throw new RuntimeException("unfinished");
+        // after Remove picture: the device keeps no copy of the own picture, so nothing is left to clear
     }
     /** Forgets what was kept in memory for the previous account. */
     public void clearCache() {
@@ -3084,8 +3084,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void closeScreen(boolean p0, boolean p1) {
         throw new RuntimeException("unfinished");
     }
+    /** My picture > Remove picture: the file service forgets the own picture. */
     public static void closeSession() {
-        throw new RuntimeException("unfinished");
+        getClient().sendAvatarRequest("avatar");
     }
     public static void closeSession(int p0, AppController p1, boolean p2) {
         throw new RuntimeException("unfinished");
@@ -3143,8 +3144,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement createAccountInfo(String p0) {
         throw new RuntimeException("unfinished");
     }
+    /** The removal of an own upload of a kind ("avatar") from the file service. */
     public static XmlElement createAvatarRequest(String p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement remove = new XmlElement("remove");
+        remove.setAttribute("kind", p0);
+        return fileIq("set", remove);
     }
     public static XmlElement createBatch(String[] p0, String[] p1, String[][] p2) {
         throw new RuntimeException("unfinished");

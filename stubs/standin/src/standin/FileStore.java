@@ -8,6 +8,7 @@
 //   upload kind request -> <ready request upload/>;  part kind upload no (Base64) -> <progress upload no/>
 //   finish kind upload -> <complete upload/>;  list type='all|voicemessage|audio|video|image' -> <list><file …/></list>
 //   download id -> <download id path/>;  delete id -> <deleted id/>;  forward id <to jid/>… -> <forwarded id/>
+//   remove kind='avatar' -> result (the own picture is forgotten)
 //   voice id -> result, then the voice message as an in-band bytestream (XEP-0047) to the client:
 //     iq set <open block-size sid/>, <data seq sid>Base64</data>…, <close sid/>, each after the client's
 //     answer to the one before (ids vm<n>-<i>); an error answer ends the stream.
@@ -174,6 +175,11 @@ final class FileStore {
                 return;
             }
             r.add(new Stanza("deleted", NS).attr("id", q.attr("id")));
+            break;
+        }
+        case "remove": {
+            avatars.remove(user);
+            Log.info("files: avatar of " + user + " removed");
             break;
         }
         case "forward": {

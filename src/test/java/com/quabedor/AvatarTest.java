@@ -53,5 +53,20 @@ class AvatarTest {
         });
         Phone.waitFor("the contact list", () -> Phone.screen() instanceof RosterScreen);
         assertTrue(!AppController.getInstance().avatarMode && AppController.getActive() != null);   // still signed in
+
+        Phone.pressAndWait(Phone.RIGHT_SOFT);         // Me > My picture > Remove picture (430): the service forgets it
+        Phone.waitFor("the Me menu", () -> ContactListTest.Screen.draw().hasText("My picture"));
+        for (int i = 0; i < 4; i++) Phone.pressAndWait(Phone.DOWN);
+        Phone.pressAndWait(Phone.FIRE);
+        Phone.waitFor("the submenu", () -> ContactListTest.Screen.draw().hasText(AppController.getString((short) 430)));
+        for (int i = AppController.getInstance().groupsEnabled ? 2 : 1; i > 0; i--) Phone.pressAndWait(Phone.DOWN);
+        Phone.pressAndWait(Phone.FIRE);
+        Phone.waitFor("the picture removed", () -> {
+            try {
+                return new String(Files.readAllBytes(log.toPath())).contains("files: avatar of " + me + "@im.example removed");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
     }
 }
