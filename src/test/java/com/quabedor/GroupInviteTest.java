@@ -25,12 +25,7 @@ class GroupInviteTest {
             Phone.waitFor("the contact", () -> ContactListTest.Screen.draw().hasText("Anna"));
 
             String room = me + "a1";
-            anna.send("<presence to='" + room + "@conference.im.example/" + me + "a'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
-            anna.send("<iq type='set' id='open' to='" + room + "@conference.im.example'><query xmlns='http://jabber.org/protocol/muc#owner'>"
-                    + "<x xmlns='jabber:x:data' type='submit'/></query></iq>");
-            anna.await("id='open'");
-            anna.send("<iq type='set' id='members' to='services.im.example'><group xmlns='quabedor:groupchat' id='" + room + "'>"
-                    + "<member jid='" + me + "@im.example'/></group></iq>");
+            invite(anna, room, me);
             anna.await("id='members'");
             anna.await(room + "@conference.im.example/" + me + "'");     // the user came into the room
 
@@ -40,5 +35,15 @@ class GroupInviteTest {
             String got = anna.await("thanks Anna");
             assertTrue(got.contains("type='groupchat'"), got);
         }
+    }
+
+    /** Anna opens the group conversation's room and makes me its member: the service invites me. */
+    static void invite(Xmpp anna, String room, String me) throws java.io.IOException {
+        anna.send("<presence to='" + room + "@conference.im.example/" + me + "a'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
+        anna.send("<iq type='set' id='open' to='" + room + "@conference.im.example'><query xmlns='http://jabber.org/protocol/muc#owner'>"
+                + "<x xmlns='jabber:x:data' type='submit'/></query></iq>");
+        anna.await("id='open'");
+        anna.send("<iq type='set' id='members' to='services.im.example'><group xmlns='quabedor:groupchat' id='" + room + "'>"
+                + "<member jid='" + me + "@im.example'/></group></iq>");
     }
 }

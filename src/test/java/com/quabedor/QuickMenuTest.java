@@ -29,12 +29,7 @@ class QuickMenuTest {
             Phone.waitFor("the contact", () -> ContactListTest.Screen.draw().hasText("Anna"));
 
             String room = me + "a1";
-            anna.send("<presence to='" + room + "@conference.im.example/" + me + "a'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
-            anna.send("<iq type='set' id='open' to='" + room + "@conference.im.example'><query xmlns='http://jabber.org/protocol/muc#owner'>"
-                    + "<x xmlns='jabber:x:data' type='submit'/></query></iq>");
-            anna.await("id='open'");
-            anna.send("<iq type='set' id='members' to='services.im.example'><group xmlns='quabedor:groupchat' id='" + room + "'>"
-                    + "<member jid='" + me + "@im.example'/></group></iq>");
+            GroupInviteTest.invite(anna, room, me);
             Phone.waitFor("the quick menu", () -> ContactListTest.Screen.draw().hasText("Active chats")
                     && ContactListTest.Screen.draw().hasText("Files (1)"));
             Phone.pressAndWait(Phone.DOWN);
