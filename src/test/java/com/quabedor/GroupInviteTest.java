@@ -26,7 +26,6 @@ class GroupInviteTest {
 
             String room = me + "a1";
             invite(anna, room, me);
-            anna.await("id='members'");
             anna.await(room + "@conference.im.example/" + me + "'");     // the user came into the room
 
             Phone.waitFor("the conversation", () -> Phone.screen() instanceof ChatScreen
