@@ -2793,7 +2793,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     /** Keeps the entries in the record of type p0, each after its type, 0 at the end. */
     private static void saveNotices(int p0) {
-        if (NOTICE_RECORDS[p0] == null) {
+        if (NOTICE_RECORDS[p0] == null || restoring) {
             return;
         }
         try {
@@ -2837,6 +2837,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return texts;
     }
 
+    /** While restoreNotices reads the records, the entries it adds are not written back one by one. */
+    private static boolean restoring;
+
     /** At login, before the offline messages come: the entries and requests kept in RMS take the place of those in memory, the unread ones counted. */
     private static void restoreNotices() {
         int serial = 0;
@@ -2850,6 +2853,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             }
         }
         notificationType = getPendingCount() > 0 ? notificationType : -1;
+        restoring = true;
         for (int type = 1; type < 7; type++) { // 7 is kept in the record of 6
             byte[] data = NOTICE_RECORDS[type] == null ? null : readRecord(NOTICE_RECORDS[type]);
             if (data == null) {
@@ -2879,8 +2883,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                 }
             } catch (IOException e) {
             }
-            saveNotices(type); // with the dates kept
         }
+        restoring = false;
         noticeSerial = serial;
         byte[] data = readRecord("NSubscReq");
         synchronized (requests) {
@@ -5913,9 +5917,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** Add contact on a network with no account yet (AccountForm 3, Yes): its registration form (SettingsScreen 25, p1 the network). */
     protected void showAction(int p0, Object p1) {
-        if (p0 != 25) {
-            throw new RuntimeException("unfinished");
-        }
         open(new SettingsScreen(p0, p1));
     }
     public boolean showAdmin;
