@@ -20,15 +20,7 @@ class LocationRequestTest {
     @Test
     void requestALocation() throws Exception {
         String me = "lr" + (System.currentTimeMillis() % 1000000);
-        Xmpp.register(me, "pw4" + me);
-        Xmpp.register(me + "g", "pw4g");
-        Xmpp.befriend(me, "pw4" + me, me + "g", "pw4g", "Gina", null);
-        try (Xmpp gina = Xmpp.login(me + "g", "pw4g")) {
-            gina.send("<presence><c xmlns='http://jabber.org/protocol/caps' node='quabedor:caps' ver='1' ext='gps-v1'/></presence>");
-            AddContactTest.login(me, "pw4" + me);
-            Phone.waitFor("the contact", () -> ContactListTest.Screen.draw().hasText("Gina"));
-
-            Phone.pressAndWait(Phone.DOWN);
+        try (Xmpp gina = loginWithGina(me)) {
             String asked = request(gina);
             assertTrue(asked.contains("to='" + me + "g@im.example/test'"), asked);
             String client = asked.replaceAll("(?s).*from='([^']+)'.*", "$1");
@@ -66,5 +58,18 @@ class LocationRequestTest {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** me logs in with the contact Gina (me + "g"), whose client tells it can give its position (gps-v1); she is selected. */
+    static Xmpp loginWithGina(String me) throws Exception {
+        Xmpp.register(me, "pw4" + me);
+        Xmpp.register(me + "g", "pw4g");
+        Xmpp.befriend(me, "pw4" + me, me + "g", "pw4g", "Gina", null);
+        Xmpp gina = Xmpp.login(me + "g", "pw4g");
+        gina.send("<presence><c xmlns='http://jabber.org/protocol/caps' node='quabedor:caps' ver='1' ext='gps-v1'/></presence>");
+        AddContactTest.login(me, "pw4" + me);
+        Phone.waitFor("the contact", () -> ContactListTest.Screen.draw().hasText("Gina"));
+        Phone.pressAndWait(Phone.DOWN);
+        return gina;
     }
 }

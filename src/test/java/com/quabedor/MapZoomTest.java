@@ -17,14 +17,7 @@ class MapZoomTest {
     @Test
     void zoomTheMap() throws Exception {
         String me = "mz" + (System.currentTimeMillis() % 1000000);
-        Xmpp.register(me, "pw4" + me);
-        Xmpp.register(me + "g", "pw4g");
-        Xmpp.befriend(me, "pw4" + me, me + "g", "pw4g", "Gina", null);
-        try (Xmpp gina = Xmpp.login(me + "g", "pw4g")) {
-            gina.send("<presence><c xmlns='http://jabber.org/protocol/caps' node='quabedor:caps' ver='1' ext='gps-v1'/></presence>");
-            AddContactTest.login(me, "pw4" + me);
-            Phone.waitFor("the contact", () -> ContactListTest.Screen.draw().hasText("Gina"));
-            Phone.pressAndWait(Phone.DOWN);
+        try (Xmpp gina = LocationRequestTest.loginWithGina(me)) {
             Phone.pressAndWait(Phone.FIRE);
             Phone.waitFor("the contact popup", () -> ContactListTest.Screen.draw().hasText("Request location"));
             Phone.pressAndWait(Phone.DOWN);
