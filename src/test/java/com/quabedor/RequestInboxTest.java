@@ -32,6 +32,8 @@ class RequestInboxTest {
             asker.send("<presence type='subscribe' to='" + me + "@im.example'/>");
             Phone.waitFor("the request", () -> AppController.getRequestCount() == 1);
         }
+        Phone.shownNow();                             // the request's own look at the screen runs first
+
         Phone.pressAndWait(Phone.RIGHT_SOFT);         // Back to the contact list
         Phone.waitFor("the contact list", () -> Phone.screen() instanceof RosterScreen);
         Phone.pressAndWait(Phone.LEFT_SOFT);          // Options
