@@ -3847,6 +3847,17 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void openBuzz(RosterItem p0) {
         open(new BuzzScreen(p0));
     }
+    /** A group's buzz (Buzz group 478, the group menu's Buzz 480): one request for its members on the network. */
+    protected void openBuzz(RosterGroup p0) {
+        StringBuffer members = new StringBuffer();
+        for (int i = 0; i < p0.getItemCount(); i++) {
+            RosterItem item = (RosterItem) p0.getItems().elementAt(i);
+            if (item.isQuabedorService()) {
+                members.append(members.length() > 0 ? " " : "").append(item.jid);
+            }
+        }
+        openBuzz(new RosterItem(members.toString(), p0.title, null, null, 0, null));
+    }
     /**
      * Chat (12) on the contact popup: the chat screen with a tab for the contact chosen on the list
      * (selectObject), over the contact list; messages that came before it was open are shown first.
@@ -5668,9 +5679,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private Object mainSelection;
     /** The camera's picture type (Settings > Camera), "" for the device's default. */
     public String selectedValue = "";
-    protected void select(int p0) {
-        throw new RuntimeException("unfinished");
-    }
     protected void sendBuzz(String p0, String p1, String p2) {
         client.sendBuzz(p0, p1, p2);
     }
@@ -6221,9 +6229,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         throw new RuntimeException("unfinished");
     }
     protected void updateView() {
-        throw new RuntimeException("unfinished");
-    }
-    protected void update() {
         throw new RuntimeException("unfinished");
     }
     protected void update(com.quabedor.controller.datatypes.RosterItem p0) {

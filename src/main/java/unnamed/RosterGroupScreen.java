@@ -340,8 +340,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			return;
 		case 8:
 			Component.setSortMode(2);
-			navigator.getRosterList().select(1);
-			navigator.getRosterList().update();
+			navigator.openBuzz(selected);
 			return;
 		case ADD_OTHERS:
 			pendingAction = ADD_OTHERS;

@@ -1961,7 +1961,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
                 Component.setMode(2);
 
-                navigator.getMainList().refresh();
+                navigator.openBuzz(activeRoom);
 
                 return;
             }

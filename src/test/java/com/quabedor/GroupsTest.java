@@ -5,13 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import unnamed.AppController;
 import unnamed.RosterActionScreen;
 import unnamed.RosterGroupScreen;
 
 /**
  * C9: Options > Groups (864) > Options > New group (420): a name, the member picker (a contact
  * checked, OK); the notice 862 shows and the server roster holds the contact in the group; the
- * screen then follows a roster push and a presence.
+ * screen then follows a roster push and a presence. D5 for a group: Buzz group (478) asks the buzz
+ * service for the group's members, refused (161) until one allows buzzes.
  */
 class GroupsTest {
 
@@ -67,6 +69,24 @@ class GroupsTest {
             Phone.waitFor("Fritz online", () -> ContactListTest.Screen.draw().hasText("Crew (1/1)"));
             String shown = ContactListTest.Screen.draw().toString();
             assertTrue(!shown.contains("(0/1)") && shown.indexOf("All (1/1)") == shown.lastIndexOf("All (1/1)"), shown);
+
+            // D5 for a group: Buzz group (478) on the group's popup asks for its members on the network
+            Phone.pressAndWait(Phone.DOWN);
+            Phone.pressAndWait(Phone.FIRE);
+            Phone.pressAndWait(Phone.DOWN);           // Contact group
+            Phone.pressAndWait(Phone.FIRE);           // Buzz group (Group chat is disabled)
+            Phone.waitFor("the submenu", () -> ContactListTest.Screen.draw().hasText("Buzz group"));
+            Phone.pressAndWait(Phone.FIRE);
+            Phone.waitFor("the buzz screen", () -> Phone.screen() instanceof unnamed.BuzzScreen);
+            Phone.pressAndWait(Phone.LEFT_SOFT);      // Send: no member allows buzzes
+            Phone.waitFor("the refusal", () -> ContactListTest.Screen.draw().hasText(AppController.formatText((short) 161, "Crew")));
+            Phone.pressAndWait(Phone.LEFT_SOFT);      // OK
+            fritz.send("<iq type='set' to='services.im.example' id='p1'><query xmlns='quabedor:preferences'>"
+                    + "<pref name='allowbuzz'>True</pref></query></iq>");
+            fritz.await("id='p1'");
+            Phone.pressAndWait(Phone.LEFT_SOFT);
+            fritz.await("http://quabedor.com/protocol/buzz");
+            Phone.waitFor("the buzz sent", () -> ContactListTest.Screen.draw().hasText(AppController.formatText((short) 583, "Crew")));
         }
     }
 }
