@@ -3097,13 +3097,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public int commandId;
     public int commandType;
-    protected int compareTo(AppController p0) {
-        throw new RuntimeException("unfinished");
-    }
     protected void completeSetup() {
-        throw new RuntimeException("unfinished");
-    }
-    protected void complete() {
         throw new RuntimeException("unfinished");
     }
     protected boolean confirmAction(boolean p0) {
@@ -3679,9 +3673,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement createWithMode(String p0, String p1, boolean p2, int p3) {
         throw new RuntimeException("unfinished");
     }
-    protected AppController currentNotice() {
-        throw new RuntimeException("unfinished");
-    }
     public String date;
     /** Deletes the entry p1 of type p0; unread, it is no longer counted. */
     public static void deleteEntry(int p0, AppController p1) {
@@ -3773,12 +3764,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         closeDialog();      // the progress dialog goes before the service's answer (complete) leaves the screen
         client.sendHeaded(p0, p1);
     }
-    protected AppController finish() {
-        throw new RuntimeException("unfinished");
-    }
-    protected String firstElement() {
-        throw new RuntimeException("unfinished");
-    }
     public AppController flag;
     /** The contact list keeps the contact of a closed new chat as its selection. */
     protected void focusItem(Object p0) {
@@ -3816,9 +3801,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static byte[] getAppBytes() {
         throw new RuntimeException("unfinished");
     }
-    protected String getAppProperty(String p0) {
-        throw new RuntimeException("unfinished");
-    }
     /** The alert sounds' format: wav, which the emulator's players play, unless the recorder's encoding was chosen. */
     private String audioEncoding = "audio/x-wav";
     protected String getAudioSuffix() {
@@ -3826,9 +3808,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     protected String getAudioType() {
         return audioEncoding;
-    }
-    protected int getAvailableWidth() {
-        throw new RuntimeException("unfinished");
     }
     public static long getBlockSize(IqStanza p0) {
         return Long.parseLong(streamPacket(p0, "open").getAttribute("block-size"));
@@ -4060,9 +4039,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return p0.getSize();
     }
 
-    protected String getFooter() {
-        throw new RuntimeException("unfinished");
-    }
     /** The number as the service formatted it (country code and number); null when it is not valid. */
     public static String getFormattedNumber(IqStanza p0) {
         XmlElement formatted = serviceReply(p0, "countries", "quabedor:countries").getChild("formatted");
@@ -4078,18 +4054,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected AppController getGroupManager() {
         throw new RuntimeException("unfinished");
     }
-    protected AppController getGroupPicker() {
-        throw new RuntimeException("unfinished");
-    }
     public static AppController getGroupStore() {
         return instance;
     }
     /** The account's groups for a contact it adds: the account has none (as Add contact, 737, adds to no group). */
     protected String[] getGroup() {
         return null;
-    }
-    protected int getHeaderHeight() {
-        throw new RuntimeException("unfinished");
     }
     /** The subscription requests waiting (RosterItems): the notification centre's requests (mode 5). */
     public static java.util.Vector getHistoryEntries() {
@@ -4110,9 +4080,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static String getInviteSender(Message p0) {
         String from = p0.getChild("x").getChild("invite").getAttribute("from");
         return from.indexOf("@conference.") != -1 && from.indexOf('/') != -1 ? from.substring(from.indexOf('/') + 1) + "@" + getDomain() : RosterItem.getBareJid(from);
-    }
-    protected int getItemHeight() {
-        throw new RuntimeException("unfinished");
     }
     public static String getItemRef(int p0, int p1) {
         throw new RuntimeException("unfinished");
@@ -4155,12 +4122,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** Where the notification screens send their acknowledgements. */
     public static AppController getManager() {
         return instance;
-    }
-    protected int getMaxValue() {
-        throw new RuntimeException("unfinished");
-    }
-    protected int getMaximum() {
-        throw new RuntimeException("unfinished");
     }
     public static String getNickname(Message p0) {
         XmlElement nick = p0.getChild("nick");
@@ -4347,9 +4308,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return activeProfile;
     }
-    protected Object getSelected() {
-        throw new RuntimeException("unfinished");
-    }
     public static AppController getSelection() {
         return null;
     }
@@ -4377,9 +4335,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** The own presence's show: away, dnd, or none. */
     protected String getShow() {
         return type == 2 ? "away" : type == 4 ? "dnd" : null;
-    }
-    protected byte[] getSnapshot(String p0) {
-        throw new RuntimeException("unfinished");
     }
     protected String getStatusText() {
         return getProfile().statusText;
@@ -4559,9 +4514,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return p0.uploadId;
     }
 
-    protected int getWidth() {
-        throw new RuntimeException("unfinished");
-    }
     /** Leaves p0 screens at once (the file manager opened over a contact picker goes back past it). */
     protected void goBackTo(int p0) {
         for (int i = 1; i < p0 && !history.empty(); i++) {
@@ -5083,9 +5035,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void onListShown() {
         throw new RuntimeException("unfinished");
     }
-    protected void onPointer(int p0, int p1) {
-        throw new RuntimeException("unfinished");
-    }
     /** The first transport failed; the other one is tried next. */
     public static void onReconnect() {
         instance.showScreen(2, false, (short) 2);
@@ -5334,9 +5283,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         open(new RosterContactScreen(p0, p1, p2));
     }
     public boolean open;
-    protected void paint(javax.microedition.lcdui.Graphics p0) {
-        throw new RuntimeException("unfinished");
-    }
     public BaseScreen parent;
     public static String[] parseAdminList(IqStanza p0) {
         return roomNicks(p0.getQuery(), "admin", "item");
@@ -5529,18 +5475,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             }
         }
     }
-    protected void reload() {
-        throw new RuntimeException("unfinished");
-    }
     public boolean rememberMe;
     protected void removeColor(int p0) {
     }
     /** A notification's text p1 forwarded to the contact p0, as a message. */
     protected void removeContact(String p0, String p1) {
         client.sendChatMessage(p0, p1);
-    }
-    protected AppController removeElementAt(int p0) {
-        throw new RuntimeException("unfinished");
     }
     protected void removeItem(Page p0) {
         throw new RuntimeException("unfinished");
@@ -5813,9 +5753,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void setProfile(AppController p) {
         activeProfile = p;
     }
-    protected void setProgress(int p0) {
-        throw new RuntimeException("unfinished");
-    }
     /** Marks the entry of type p0 with the id p1 read or unread. */
     public static void setRead(int p0, String p1, boolean p2) {
         Vector list = notices[p0];
@@ -5868,9 +5805,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void setSelectedEntry(int p0, AppController p1) {
         openMode(p0, p1);
     }
-    protected void setSelectedIndex(int p0) {
-        throw new RuntimeException("unfinished");
-    }
     protected void setSelection(Object p0) {
         // the notification chosen in the quick menu; a request opens by itself
     }
@@ -5900,9 +5834,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         acceptedParts = 0;
         avatar = avatarMode;
         progress = getProgressBar();
-    }
-    protected void setTitle(AppController p0) {
-        throw new RuntimeException("unfinished");
     }
     /** The notification counts changed: the screen shown is drawn again. */
     protected void setUpdated(boolean p0) {
@@ -6193,9 +6124,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public String time;
     public AppController titleKey;
     public String title;
-    protected String toLowerCase() {
-        throw new RuntimeException("unfinished");
-    }
     /** A copy of the entries p0 for a list to show (the store keeps its own), or null when there are none. */
     public static java.util.Vector toVector(java.util.Vector p0) {
         if (p0 == null || p0.size() == 0) {

@@ -1552,9 +1552,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected void setFooterText(String p0) {
         setRightLabel(p0);
     }
-    protected void setHeaderIcon(AppController p0) {
-        throw new RuntimeException("unfinished");
-    }
     protected void setHeaderText(String p0) {
         setTitle(p0);
     }

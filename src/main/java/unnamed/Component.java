@@ -1129,12 +1129,6 @@ public class Component {
         resetState();
     }
     public int contentOffset;
-    public static AppController createTitleImage(AppController p0, int p1, String p2) {
-        throw new RuntimeException("unfinished");
-    }
-    public static String createTitle(Object p0, Object p1, String p2) {
-        throw new RuntimeException("unfinished");
-    }
     public String displayText;
     /**
      * Draws the title bar of a screen, barHeight high across the width: the bar, an optional icon

@@ -229,9 +229,6 @@ public class RosterGroup extends Page {
         addItem(p0);
     }
     public boolean isFlat;
-    protected void setServer(AppController p0, AppController p1) {
-        throw new RuntimeException("unfinished");
-    }
     public void resume() {
         throw new RuntimeException("unfinished");
     }
