@@ -662,6 +662,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         Quabedor.exitApp();
     }
 
+    /** Options > Exit, Yes: the exiting dialog shows a moment, then the MIDlet ends (ShutdownThread). */
+    public static void startShutdown() {
+        new ShutdownThread(instance).start();
+    }
+
     public void shutdown() {
         if (frameTimer != null) {
             frameTimer.cancel();
@@ -755,6 +760,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void showScreen(BaseScreen screen) {
         initialize();
         currentScreen = screen;
+        if (screen instanceof RosterScreen) {
+            client.setExtensionListener((RosterScreen) screen); // mended: back home from a file or chat screen, its listener kept the server's IQs (alerts)
+        }
         setCurrent(canvas);
         redraw();
     }
@@ -784,6 +792,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                 open((SettingsScreen) screen);
                 return;
             }
+        }
+        if (!(currentScreen instanceof RosterScreen)) {
+            currentScreen = null; // a page opened over a wait dialog (phone, email, profile) has no menu under it: it is left, not kept under the new one
         }
         open(new SettingsScreen(27));
     }
@@ -5224,6 +5235,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void openScreen(int p0) {
         if (p0 == 27) {
             showSettingsMenu();
+            return;
+        }
+        if (p0 == 2) { // Back from a group's recipient notice (AccountForm 17-19, variant 1): the groups screen under it
+            goBack();
             return;
         }
         throw new RuntimeException("unfinished");

@@ -597,9 +597,9 @@ public class Component {
         return at > 0 && at == text.lastIndexOf('@') && dot > at + 1 && dot < text.length() - 1;
     }
 
-    /** The text box constraint of a phone-number field. */
+    /** The text box constraint of the forgotten-password field, which takes a mobile number or an e-mail address (AccountScreen 4-7). */
     public static int getInputWidth() {
-        return javax.microedition.lcdui.TextField.PHONENUMBER;
+        return javax.microedition.lcdui.TextField.ANY;
     }
     // --- the contact list (RosterScreen.listView) ---
     // Its rows are the groups shown, each a header "name (online/total)" followed by the group's
@@ -1214,11 +1214,12 @@ public class Component {
         c.setTime(new java.util.Date(p0));
         return twoDigits(c.get(java.util.Calendar.HOUR_OF_DAY)) + ":" + twoDigits(c.get(java.util.Calendar.MINUTE));
     }
+    /** The text box constraint of a phone-number field. */
     public static int getInputConstraint() {
-        return getInputWidth();
+        return javax.microedition.lcdui.TextField.PHONENUMBER;
     }
     public static int getNumericConstraint() {
-        return getInputWidth();
+        return getInputConstraint();
     }
     /** The screen the component is on (setOwner). */
     protected BaseScreen getOwner() {

@@ -275,7 +275,7 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
     }
 
     public static void shutdown() {
-        exitApp();
+        AppController.startShutdown();
     }
 
     public static void connect() {

@@ -33,6 +33,11 @@ class PasswordRequestTest {
         Phone.waitFor("note 147", () -> Phone.screen() instanceof RosterActionScreen);
         assertEquals(AppController.getText((short) 147), message());
         Phone.waitFor("the request screen after the note", () -> Phone.screen() == request);
+        Phone.type("ada@");                 // the field takes an e-mail address too: 148 for a wrong one
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("note 148", () -> Phone.screen() instanceof RosterActionScreen);
+        assertEquals(AppController.getText((short) 148), message());
+        Phone.waitFor("the request screen after the note", () -> Phone.screen() == request);
 
         String number = "+49170" + System.currentTimeMillis() % 10000000L;
         Phone.type(number);
