@@ -251,8 +251,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             default:
                 break;
         }
-        client.sendIq(profile.type == 5 ? 3 : 2, null, "10", profile.type, show, null);
+        if (profile.type == 5) {
+            // invisible: the contacts see the user offline, and the user still sees them
+            client.sendIq(3, null, "10", profile.type, null, null);
+            client.sendPrivacy("list", "invisible");
+            client.sendPrivacy("active", "invisible");
+        } else if (invisible) {
+            client.sendPrivacy("active", null);
+        }
+        invisible = profile.type == 5;
+        client.sendIq(2, null, "10", profile.type, show, null);
     }
+    private static boolean invisible;
 
     public static RosterItem[] parseRoster(IqStanza iq) {
         XmlElement query = iq.getQuery();
@@ -3518,8 +3528,27 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement createPresenceText(String p0, String p1) {
         throw new RuntimeException("unfinished");
     }
+    /** Invisible through a privacy list (XEP-0016): p0 "list" defines the list p1 that denies the own presence, "active" makes p1 the active list (null: none). */
     public static XmlElement createPrivacy(String p0, String p1) {
-        throw new RuntimeException("unfinished");
+        IqStanza iq = new IqStanza();
+        iq.setAttribute("type", "set");
+        iq.setAttribute("id", "privacy");
+        XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "jabber:iq:privacy");
+        XmlElement element = new XmlElement(p0);
+        if (p1 != null) {
+            element.setAttribute("name", p1);
+        }
+        if ("list".equals(p0)) {
+            XmlElement item = new XmlElement("item");
+            item.setAttribute("action", "deny");
+            item.setAttribute("order", "1");
+            item.addChild(new XmlElement("presence-out"));
+            element.addChild(item);
+        }
+        query.addChild(element);
+        iq.addChild(query);
+        return iq;
     }
     /** A stored file deleted. */
     public static XmlElement createPrivateData(String p0) {

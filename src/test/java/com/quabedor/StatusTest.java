@@ -11,7 +11,7 @@ import unnamed.RosterScreen;
 
 /**
  * C7: Me > Status > Away reaches the contact; Invisible, after its notice (76) is confirmed, shows
- * the user offline to the contact, who stays online in the list. Before that, the contact's
+ * the user offline to the contact, who stays online in the list and whose changes still show. Before that, the contact's
  * details (C4) list its device with its presence.
  */
 class StatusTest {
@@ -47,6 +47,8 @@ class StatusTest {
             Phone.waitFor("the contact list", () -> Phone.screen() instanceof RosterScreen);
             bea.await("type='unavailable'");
             assertSame(Emoticons.serviceIcon("quabedor"), ContactListTest.Screen.draw().iconOf("Bea"), "Bea still online");
+            bea.send("<presence type='unavailable'/>");   // and the user still sees Bea's changes
+            Phone.waitFor("Bea offline", () -> ContactListTest.Screen.draw().iconOf("Bea") != Emoticons.serviceIcon("quabedor"));
         }
     }
 }
