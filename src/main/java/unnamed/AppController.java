@@ -771,7 +771,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         initialize();
         currentScreen = screen;
         if (screen instanceof RosterScreen) {
-            client.setExtensionListener((RosterScreen) screen); // mended: back home from a file or chat screen, its listener kept the server's IQs (alerts)
+            client.setExtensionListener((RosterScreen) screen); // home again: the contact list hears the server's IQs (alerts) again
         }
         setCurrent(canvas);
         redraw();

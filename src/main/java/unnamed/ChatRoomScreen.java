@@ -252,7 +252,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
 
     case 9:
       if (null != roomItems) {
-        openRoom((ContactEntry) roomItems.elementAt( getSelectedIndex())); // the focused row (focusIndex was never set: always the first room)
+        openRoom((ContactEntry) roomItems.elementAt( getSelectedIndex())); // the selected row
       }
       break;
     }
@@ -262,7 +262,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     switch (command.commandId) {
     case 1:
       if (null != roomItems) {
-        openRoom((ContactEntry) roomItems.elementAt( getSelectedIndex())); // the focused row (focusIndex was never set: always the first room)
+        openRoom((ContactEntry) roomItems.elementAt( getSelectedIndex())); // the selected row
       }
       return;
 
