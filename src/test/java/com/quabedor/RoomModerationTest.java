@@ -6,6 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import unnamed.AppController;
 import unnamed.ChatScreen;
+import unnamed.ContactEntry;
 import unnamed.EntryForm;
 import unnamed.RosterActionScreen;
 
@@ -63,6 +64,9 @@ class RoomModerationTest {
         try (Xmpp a = Xmpp.login(me + "a", "pw4a"); Xmpp b = Xmpp.login(me + "b", "pw4b")) {
             a.send("<presence/>");                     // available: the private chat reaches it
             join(a, muc, me + "a");
+            Phone.waitFor("the own presence in the room (its menu)", () -> Phone.screen() instanceof ChatScreen
+                    && ((ChatScreen) Phone.screen()).getSelectedChat() instanceof ContactEntry
+                    && "moderator".equals(((ContactEntry) ((ChatScreen) Phone.screen()).getSelectedChat()).statusIcon));
 
             for (int i = 0; i < 2; i++) {
                 Phone.pressAndWait(Phone.LEFT_SOFT);
