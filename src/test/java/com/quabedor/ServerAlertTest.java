@@ -10,13 +10,14 @@ import java.net.URLEncoder;
 import org.junit.jupiter.api.Test;
 
 import unnamed.QuabedorClient;
+import unnamed.RenderContext;
 import unnamed.RosterActionScreen;
 import unnamed.RosterScreen;
 
 /**
  * F4: the product's services alert the user (POST /alert on the stand-in): as a message to the
  * account, and as a notification IQ to the running resource; each shows its text (showForm 24)
- * until OK.
+ * until OK, also after My files, whose screen listened to the server's IQs.
  */
 class ServerAlertTest {
 
@@ -53,5 +54,22 @@ class ServerAlertTest {
         expectAlert("Maintenance tonight at 22:00");
         alert(me + "@im.example/" + QuabedorClient.clientName, "Your storage is almost full");
         expectAlert("Your storage is almost full");
+
+        // home again from My files (whose screen took the server's IQs), an alert IQ still shows
+        Phone.pressAndWait(Phone.LEFT_SOFT);      // Options
+        for (int i = 0; i < 5; i++) Phone.pressAndWait(Phone.DOWN);
+        Phone.pressAndWait(Phone.FIRE);           // Notifications
+        Phone.pressAndWait(Phone.DOWN);
+        Phone.pressAndWait(Phone.FIRE);           // My files
+        Phone.waitFor("the types", () -> Phone.screen() instanceof RenderContext);
+        Object types = Phone.screen();
+        Phone.pressAndWait(Phone.FIRE);           // All: the list asked for, shown in place of the types
+        Phone.waitFor("the list", () -> Phone.screen() instanceof RenderContext && Phone.screen() != types);
+        Phone.pressAndWait(Phone.RIGHT_SOFT);     // Back: the types
+        Phone.waitFor("the types again", () -> ContactListTest.Screen.draw().hasText("Voice messages"));
+        Phone.pressAndWait(Phone.RIGHT_SOFT);     // Back
+        Phone.waitFor("home", () -> Phone.screen() instanceof RosterScreen);
+        alert(me + "@im.example/" + QuabedorClient.clientName, "Your storage is full");
+        expectAlert("Your storage is full");
     }
 }
