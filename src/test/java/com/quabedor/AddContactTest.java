@@ -36,15 +36,21 @@ class AddContactTest {
 
     /** me logs in with the online contact Bea (me + "b", returned), who is selected in the list. */
     static Xmpp loginWithBea(String me) throws Exception {
-        Xmpp.register(me, "pw4" + me);
-        Xmpp.register(me + "b", "pw4b");
-        Xmpp.befriend(me, "pw4" + me, me + "b", "pw4b", "Bea", null);
-        Xmpp bea = Xmpp.login(me + "b", "pw4b");
-        bea.send("<presence/>");
-        login(me, "pw4" + me);
-        Phone.waitFor("the contact", () -> ContactListTest.Screen.draw().hasText("Bea"));
+        Xmpp bea = loginWith(me, "b", "Bea");
         Phone.pressAndWait(Phone.DOWN);
         return bea;
+    }
+
+    /** me logs in with the online contact named name (me + suffix, password "pw4" + suffix, returned), shown in the list. */
+    static Xmpp loginWith(String me, String suffix, String name) throws Exception {
+        Xmpp.register(me, "pw4" + me);
+        Xmpp.register(me + suffix, "pw4" + suffix);
+        Xmpp.befriend(me, "pw4" + me, me + suffix, "pw4" + suffix, name, null);
+        Xmpp contact = Xmpp.login(me + suffix, "pw4" + suffix);
+        contact.send("<presence/>");
+        login(me, "pw4" + me);
+        Phone.waitFor("the contact", () -> ContactListTest.Screen.draw().hasText(name));
+        return contact;
     }
 
     /** Right soft key on the form, the dialog with the expected text, then back to the form. */

@@ -16,13 +16,7 @@ class GroupInviteTest {
     @Test
     void joinAGroupConversationFromTheInvitation() throws Exception {
         String me = "gi" + (System.currentTimeMillis() % 1000000);
-        Xmpp.register(me, "pw4" + me);
-        Xmpp.register(me + "a", "pw4a");
-        Xmpp.befriend(me, "pw4" + me, me + "a", "pw4a", "Anna", null);
-        try (Xmpp anna = Xmpp.login(me + "a", "pw4a")) {
-            anna.send("<presence/>");
-            AddContactTest.login(me, "pw4" + me);
-            Phone.waitFor("the contact", () -> ContactListTest.Screen.draw().hasText("Anna"));
+        try (Xmpp anna = AddContactTest.loginWith(me, "a", "Anna")) {
 
             String room = me + "a1";
             invite(anna, room, me);

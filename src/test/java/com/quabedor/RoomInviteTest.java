@@ -16,13 +16,7 @@ class RoomInviteTest {
     void joinARoomFromAContactsInvitation() throws Exception {
         String me = "ri" + (System.currentTimeMillis() % 1000000);
         String muc = me + "r@conference.im.example";
-        Xmpp.register(me, "pw4" + me);
-        Xmpp.register(me + "a", "pw4a");
-        Xmpp.befriend(me, "pw4" + me, me + "a", "pw4a", "Anna", null);
-        try (Xmpp anna = Xmpp.login(me + "a", "pw4a")) {
-            anna.send("<presence/>");
-            AddContactTest.login(me, "pw4" + me);
-            Phone.waitFor("the contact", () -> ContactListTest.Screen.draw().hasText("Anna"));
+        try (Xmpp anna = AddContactTest.loginWith(me, "a", "Anna")) {
             RoomModerationTest.join(anna, muc, me + "a");
             anna.send("<iq type='set' id='open' to='" + muc + "'><query xmlns='http://jabber.org/protocol/muc#owner'>"
                     + "<x xmlns='jabber:x:data' type='submit'/></query></iq>");

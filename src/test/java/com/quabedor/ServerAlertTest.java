@@ -56,12 +56,7 @@ class ServerAlertTest {
         expectAlert("Your storage is almost full");
 
         // home again from My files (whose screen took the server's IQs), an alert IQ still shows
-        Phone.pressAndWait(Phone.LEFT_SOFT);      // Options
-        for (int i = 0; i < 5; i++) Phone.pressAndWait(Phone.DOWN);
-        Phone.pressAndWait(Phone.FIRE);           // Notifications
-        Phone.pressAndWait(Phone.DOWN);
-        Phone.pressAndWait(Phone.FIRE);           // My files
-        Phone.waitFor("the types", () -> Phone.screen() instanceof RenderContext);
+        StoredFilesTest.openMyFiles();
         Object types = Phone.screen();
         Phone.pressAndWait(Phone.FIRE);           // All: the list asked for, shown in place of the types
         Phone.waitFor("the list", () -> Phone.screen() instanceof RenderContext && Phone.screen() != types);

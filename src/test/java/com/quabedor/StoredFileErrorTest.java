@@ -2,8 +2,6 @@ package com.quabedor;
 
 import org.junit.jupiter.api.Test;
 
-import unnamed.RenderContext;
-
 /** G4, the file service's error code 10 (a stored file gone): the server's text is shown. */
 class StoredFileErrorTest {
 
@@ -15,12 +13,7 @@ class StoredFileErrorTest {
         try (Xmpp self = Xmpp.login(me, "pw4" + me)) {
             StoredFilesTest.upload(self, me + "@im.example", "gone.txt", new byte[] {1, 2, 3});
             AddContactTest.login(me, "pw4" + me);
-            Phone.pressAndWait(Phone.LEFT_SOFT);
-            for (int i = 0; i < 5; i++) Phone.pressAndWait(Phone.DOWN);
-            Phone.pressAndWait(Phone.FIRE);
-            Phone.pressAndWait(Phone.DOWN);
-            Phone.pressAndWait(Phone.FIRE);           // My files
-            Phone.waitFor("the types", () -> Phone.screen() instanceof RenderContext);
+            StoredFilesTest.openMyFiles();
             Phone.pressAndWait(Phone.FIRE);           // All
             Phone.waitFor("the list", () -> ContactListTest.Screen.draw().hasText("gone.txt"));
             Phone.pressAndWait(Phone.FIRE);

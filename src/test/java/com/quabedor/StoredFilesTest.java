@@ -19,6 +19,17 @@ import unnamed.RenderContext;
  */
 class StoredFilesTest {
 
+    /** From the contact list: Options > Notifications > My files, until its types show. */
+    static void openMyFiles() throws InterruptedException {
+        Phone.pressAndWait(Phone.LEFT_SOFT);      // Options
+        for (int i = 0; i < 5; i++) Phone.pressAndWait(Phone.DOWN);
+        Phone.pressAndWait(Phone.FIRE);           // Notifications
+        Phone.waitFor("the submenu", () -> ContactListTest.Screen.draw().hasText("My files"));
+        Phone.pressAndWait(Phone.DOWN);
+        Phone.pressAndWait(Phone.FIRE);           // My files: the types
+        Phone.waitFor("the types", () -> Phone.screen() instanceof RenderContext);
+    }
+
     /** x uploads the bytes for `to` as the client would: in 4096-byte parts. */
     static void upload(Xmpp x, String to, String name, byte[] bytes) throws Exception {
         upload(x, to, name, bytes, "saf", 0);
@@ -54,13 +65,7 @@ class StoredFilesTest {
             hanna.send("<presence/>");
             upload(hanna, me + "@im.example", me + ".png", bytes);
             AddContactTest.login(me, "pw4" + me);
-            Phone.pressAndWait(Phone.LEFT_SOFT);      // Options
-            for (int i = 0; i < 5; i++) Phone.pressAndWait(Phone.DOWN);
-            Phone.pressAndWait(Phone.FIRE);           // Notifications
-            Phone.waitFor("the submenu", () -> ContactListTest.Screen.draw().hasText("My files"));
-            Phone.pressAndWait(Phone.DOWN);
-            Phone.pressAndWait(Phone.FIRE);           // My files: the types
-            Phone.waitFor("the types", () -> Phone.screen() instanceof RenderContext);
+            openMyFiles();
             Phone.pressAndWait(Phone.FIRE);           // All
             String name = me + ".png";
             Phone.waitFor("the list", () -> ContactListTest.Screen.draw().hasText(name));

@@ -27,12 +27,7 @@ class VoiceMessageTest {
         for (int i = 6; i < clip.length; i += 32) clip[i] = 0x3C;
         try (Xmpp bea = AddContactTest.loginWithBea(me)) {
             StoredFilesTest.upload(bea, me + "@im.example", "VM1J.amr", clip, "voice", 3000);
-            Phone.pressAndWait(Phone.LEFT_SOFT);      // Options
-            for (int i = 0; i < 5; i++) Phone.pressAndWait(Phone.DOWN);
-            Phone.pressAndWait(Phone.FIRE);           // Notifications
-            Phone.pressAndWait(Phone.DOWN);
-            Phone.pressAndWait(Phone.FIRE);           // My files
-            Phone.waitFor("the types", () -> Phone.screen() instanceof RenderContext);
+            StoredFilesTest.openMyFiles();
             Phone.pressAndWait(Phone.DOWN);
             Phone.pressAndWait(Phone.FIRE);           // Voice
             Phone.waitFor("the list", () -> ContactListTest.Screen.draw().hasText("VM1J.amr"));
