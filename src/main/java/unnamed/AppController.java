@@ -1619,7 +1619,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** Ends the BOSH session (type='terminate', with what is still queued); nothing more is handed on. */
     protected void close() {
         if (boshUrl == null) {
-            throw new RuntimeException("unfinished");
+            resetSession(); // the engine (TimerAction, as getConnection): the session under way ends
+            return;
         }
         synchronized (boshOut) {
             if (boshClosed) {
@@ -3013,8 +3014,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         closeDialog();
         goBack();
     }
+    /** The login timeout of the status canvas (getTimer) is dropped: it has fired. */
     protected void cancel() {
-        throw new RuntimeException("unfinished");
+        if (statusCanvas != null) {
+            statusCanvas.cancelTimeout();
+        }
     }
     public int chatCount;
     public AppController chatJid;
@@ -3099,22 +3103,38 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         saveRooms();
     }
+    /** The dialog and the screen under it close: back to the screen before them (Listen again? Cancel, file manager state 41). */
     protected void closeScreen() {
-        throw new RuntimeException("unfinished");
+        closeDialog();
+        goBack();
     }
     /** The chat screen closes: back to the screen it was opened from. */
     protected void closeScreen(boolean p0) {
         goBack();
     }
+    /** Only the dialog closes: the screen under it shows again (Listen again? OK, file manager state 41: its Listen plays again); the flags change nothing. */
     protected void closeScreen(boolean p0, boolean p1) {
-        throw new RuntimeException("unfinished");
+        closeDialog();
     }
     /** My picture > Remove picture: the file service forgets the own picture. */
     public static void closeSession() {
         getClient().sendAvatarRequest("avatar");
     }
+    /** The group conversation (p0 3) of the record p1 ended: its invitation is dropped, or its tab closed as Leave (52) does, with no leave sent when p2. */
     public static void closeSession(int p0, AppController p1, boolean p2) {
-        throw new RuntimeException("unfinished");
+        RosterGroup group = p0 == 3 ? instance.findGroupChat(p1.sessionId) : null;
+        if (group == null) {
+            return;
+        }
+        if (invites.removeElement(group)) {
+            counts[4] = keyStates[4] = invites.size();
+            if (invites.size() == 0) {
+                notificationType = getPendingCount() > 0 && notificationType != 5 ? notificationType : -1;
+            }
+            return;
+        }
+        chatScreen.onItemChanged(group);
+        chatScreen.leaveRoom(p2);
     }
     public int commandId;
     public int commandType;
@@ -3838,9 +3858,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static com.quabedor.controller.datatypes.RosterItem[] getAllRosterItems() {
         return roster == null ? new RosterItem[0] : roster;
     }
-    public static byte[] getAppBytes() {
-        throw new RuntimeException("unfinished");
-    }
     /** The alert sounds' format: wav, which the emulator's players play, unless the recorder's encoding was chosen. */
     private String audioEncoding = "audio/x-wav";
     protected String getAudioSuffix() {
@@ -3858,9 +3875,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** The conversation screen, once a chat was opened. */
     public ChatScreen getChatScreen() {
         return chatScreen;
-    }
-    public static AppController getChatScreen(AppController p0) {
-        throw new RuntimeException("unfinished");
     }
     /** Buzz (91) on the contact popup: the buzz screen for the contact, over the contact list. */
     protected void openBuzz(RosterItem p0) {
@@ -3913,9 +3927,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private static Object activeChat;
     private static boolean composing;
     private final java.util.Vector pendingChats = new java.util.Vector();
-    public static String getClosedSessionId(Message p0) {
-        throw new RuntimeException("unfinished");
-    }
     /** The colours of a conversation's tab and sender bar (start, end of the gradient), by tab. */
     protected int getColor(int p0, String p1, boolean p2) {
         int[] pair = CHAT_COLORS[(p0 < 0 ? 0 : p0) % CHAT_COLORS.length];
@@ -3928,8 +3939,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static AppController getConnection() {
         return instance;
     }
+    /** The contact lists' owner: the engine, which tells them of a change (update) and shows them (refresh). */
     protected AppController getContactList() {
-        throw new RuntimeException("unfinished");
+        return this;
     }
     protected AppController getContactScreen() {
         return this;
@@ -3975,8 +3987,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public String getDeviceModel() {
         return Quabedor.getModelName();
     }
+    /** The MIDlet's Display (the alert sound plays on it). */
     public static javax.microedition.lcdui.Display getDisplay() {
-        throw new RuntimeException("unfinished");
+        return instance.lcdDisplay;
     }
     /** The XMPP domain (QuabedorClient's): the stream's "to" and the domain of JIDs. */
     public static String getDomain() {
@@ -4051,9 +4064,21 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         String code = error == null ? null : error.getAttribute("code");
         return code == null ? -1 : Integer.parseInt(code);
     }
+    /** The condition of a message's error: its place (from 1) in ERROR_CONDITIONS (RFC 6120 8.3.3), 0 when none is known. */
     public static int getErrorCondition(Message p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement error = p0.getChild("error");
+        for (int i = 0; error != null && i < ERROR_CONDITIONS.length; i++) {
+            if (error.getChild(ERROR_CONDITIONS[i]) != null) {
+                return i + 1;
+            }
+        }
+        return 0;
     }
+    private static final String[] ERROR_CONDITIONS = { "bad-request", "conflict", "feature-not-implemented", "forbidden",
+            "gone", "internal-server-error", "item-not-found", "jid-malformed", "not-acceptable", "not-allowed",
+            "not-authorized", "policy-violation", "recipient-unavailable", "redirect", "registration-required",
+            "remote-server-not-found", "remote-server-timeout", "resource-constraint", "service-unavailable",
+            "subscription-required", "undefined-condition", "unexpected-request" };
     /** What the contact's client or the server said in its error answer, or null. */
     public static String getErrorDetail(IqStanza p0) {
         return getErrorText(p0);
@@ -4064,9 +4089,17 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         XmlElement text = error == null ? null : error.getChild("text");
         return text == null ? null : text.getText();
     }
+    /** The type of a message's error: 1 cancel, 2 continue, 3 modify, 4 auth, 5 wait (RFC 6120 8.3.2), 0 when none. */
     public static int getErrorType(Message p0) {
-        throw new RuntimeException("unfinished");
+        String type = p0.getChild("error") == null ? null : p0.getChild("error").getAttribute("type");
+        for (int i = 0; type != null && i < ERROR_TYPES.length; i++) {
+            if (ERROR_TYPES[i].equals(type)) {
+                return i + 1;
+            }
+        }
+        return 0;
     }
+    private static final String[] ERROR_TYPES = { "cancel", "continue", "modify", "auth", "wait" };
     /** The text of the query's field p1 (a registration form's username...), null when absent. */
     public static String getField(IqStanza p0, String p1) {
         XmlElement field = p0.getQuery() == null ? null : p0.getQuery().getChild(p1);
@@ -4110,8 +4143,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean getInputMode() {
         return getEmoticonHeight() > 0;
     }
-    protected AppController getInputText() {
-        throw new RuntimeException("unfinished");
+    /** The text being typed in the text box shown (IdleWatcher), or null when none shows. */
+    protected String getInputText() {
+        return shown instanceof InputTextBox ? ((InputTextBox) shown).getString() : null;
     }
     /**
      * Who invites (E7): the invitation's from, without its resource; a room that hides its occupants'
@@ -4143,8 +4177,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return instance.languageSelector;
     }
     private InputTextBox languageSelector;
+    /** The left soft key's label of a menu box shown as the application dialog: Select (72) while a row can be chosen. */
     protected String getLeftLabel() {
-        throw new RuntimeException("unfinished");
+        return boxSelected != -1 ? getText((short) 72) : null;
     }
     /** The stored file or voice message a notification (types 6, 7) names. */
     public static AppController getLinkedMessage(AppController p0) {
@@ -4296,11 +4331,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         String type = p0.getChild("buzz").getAttribute("response");
         return type == null ? 0 : Integer.parseInt(type);
     }
+    /** The retries of the connection made since the last one that got through (QuabedorClient's id counter starts at 1). */
     public static int getRetryCount() {
-        throw new RuntimeException("unfinished");
+        return QuabedorClient.currentId() - 1;
     }
+    /** The right soft key's label of a menu box shown as the application dialog: Cancel (14). */
     protected String getRightLabel() {
-        throw new RuntimeException("unfinished");
+        return getText((short) 14);
     }
     /** The room screens' way to the client (fetchRoomPage, enterRoom...). */
     public static AppController getRoomService() {
@@ -4318,8 +4355,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected AppController getRosterList() {
         throw new RuntimeException("unfinished");
     }
+    /** The items of a roster item exchange sent in an iq set (XEP-0144), as getRosterExchange gives a message's; null when none. */
     public static java.util.Vector getRosterPushItems(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement x = p0.getChild("x");
+        return x == null || !"http://jabber.org/protocol/rosterx".equals(x.getAttribute("xmlns")) ? null : x.getChildrenNamed("item");
     }
     /** The navigator keeps the contact a notification's sender action is for (setContact). */
     protected AppController getRosterView() {
@@ -4369,8 +4408,30 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected AppController getSessionStore() {
         return this;
     }
+    /** The group conversations (p0 3, the only kind kept) as records: sessionId their room, sessionKey the record; p1 leaves out the invitations not opened. */
     public static java.util.Vector getSessions(int p0, boolean p1) {
-        throw new RuntimeException("unfinished");
+        if (p0 != 3) {
+            return null;
+        }
+        Vector groups = new Vector();
+        Vector tabs = chatScreen != null && ChatScreen.isOpen() ? chatScreen.getMembers() : null;
+        for (int i = 0; tabs != null && i < tabs.size(); i++) {
+            if (tabs.elementAt(i) instanceof RosterGroup) {
+                groups.addElement(tabs.elementAt(i));
+            }
+        }
+        for (int i = 0; !p1 && i < invites.size(); i++) {
+            groups.addElement(invites.elementAt(i));
+        }
+        Vector sessions = new Vector(groups.size());
+        for (int i = 0; i < groups.size(); i++) {
+            RosterGroup group = (RosterGroup) groups.elementAt(i);
+            AppController session = new AppController(new Integer(0), null, group.title, null, Boolean.TRUE);
+            session.sessionId = group.groupId;
+            session.sessionKey = session;
+            sessions.addElement(session);
+        }
+        return sessions;
     }
     /** The own presence's show: away, dnd, or none. */
     protected String getShow() {
@@ -4509,8 +4570,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return getRegisteredServices();
     }
 
+    /** The engine, whose status canvas holds the login's pending timeout (cancel). */
     public static AppController getTimer() {
-        throw new RuntimeException("unfinished");
+        return instance;
     }
     /** The title of the entry of type p0 with the id p1: "Buzz: name" (725) for a buzz, "Message from name" (790) else. */
     public static String getTitleFor(int p0, String p1) {
@@ -4572,13 +4634,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void goHome() {
         returnToMain();
     }
-    /** Back from the quick texts (ListScreen 1) to the settings menu (27). */
+    /** Back from the quick texts (ListScreen 1) to the settings menu (27); another id opens as showScreen(int). */
     protected void goTo(int p0) {
         if (p0 == 27) {
             showSettingsMenu();
             return;
         }
-        throw new RuntimeException("unfinished");
+        showScreen(p0);
     }
     protected void grantAdmin(String p0, String p1, String p2) {
         client.sendRoomAdmin(p0, "ma", p2, p1, null, "admin");
@@ -4637,8 +4699,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         XmlElement x = p0.getChild("x");
         return x != null && "http://jabber.org/protocol/rosterx".equals(x.getAttribute("xmlns"));
     }
+    /** Whether this, as the application dialog (getActiveDialog), has soft-key labels of its own: a menu box has. */
     protected boolean hasSoftKeyLabels() {
-        throw new RuntimeException("unfinished");
+        return boxItems != null;
     }
     public static void hideProgress() {
         instance.closeDialog();
@@ -4738,8 +4801,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean isPhoneResult(IqStanza p0) {
         return serviceReply(p0, "phone", "quabedor:phone") != null;
     }
+    /** The connection attempt under way has had no answer yet (no stream features, no failure): a timed-out connection test gives up on it. */
     protected boolean isReady() {
-        throw new RuntimeException("unfinished");
+        return QuabedorClient.isConnecting();
     }
     public static boolean isRegistered(IqStanza p0) {
         return p0.getQuery() != null && p0.getQuery().getChild("registered") != null;
@@ -4917,22 +4981,25 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void navigateBack() {
         goBack();
     }
+    /** Back from a settings page (SettingsScreen2) to the settings menu (27); another id opens as showScreen(int). */
     protected void navigate(int p0) {
         if (p0 == 27) {
             showSettingsMenu();
             return;
         }
-        throw new RuntimeException("unfinished");
+        showScreen(p0);
     }
     /** The notification centre in mode p0 (RosterScreen2), over the contact list. */
     protected void navigate(int p0, boolean p1) {
         open(new RosterScreen2(p0, null, p1));
     }
-    protected void navigate(int p0, Object p1, String p2, Object p3) {
-        throw new RuntimeException("unfinished");
-    }
+    /** One retry is allowed, as ConnectionTestThread2 allows; when it was used, the count starts over. */
     public static boolean needsRetry() {
-        throw new RuntimeException("unfinished");
+        if (QuabedorClient.currentId() < 2) {
+            return true;
+        }
+        QuabedorClient.setIdCounter(1);
+        return false;
     }
     public static void nextPart(AppController p0) {
         p0.partNumber++;
@@ -4941,7 +5008,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** A stored file opened: the notification linked to it (none for the store's own list) is read. */
     public static void notifyChat(int p0, AppController p1, boolean p2) {
         if (p1 != null) {
-            throw new RuntimeException("unfinished"); // the linked notification (notifications issue)
+            setRead(p1, p2); // the linked notification (p2: read)
         }
     }
     public boolean notifyOn;
@@ -5002,8 +5069,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         redraw();
     }
+    /** Nothing came in for too long (ConnectionWatchdog): the connection is closed and made again. */
     protected void onConnectionTimeout() {
-        throw new RuntimeException("unfinished");
+        lastActivityTime = 0;
+        resetSession();
+        showScreen(2, true, (short) 2);
     }
     /** The authorization form was answered (Accept or Deny): the next request, or back. */
     protected void onFormResult(int p0, int p1) {
@@ -5037,11 +5107,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             redraw();
         }
     }
+    /** No key for 4 s (IdleWatcher): the typing is over, nothing is being written any more. */
     protected void onIdle() {
-        throw new RuntimeException("unfinished");
-    }
-    protected AppController onInputSubmitted(AppController p0) {
-        throw new RuntimeException("unfinished");
+        lastInputTime = 0;
+        setComposing(false);
     }
     /**
      * An invitation (E7); the client is already in its room. The conversation, named after the
@@ -5069,8 +5138,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             });
         }
     }
+    /** The left soft key on a menu box shown as the application dialog: its selected row is chosen, as in handleKey. */
     protected void onLeftSoftKey() {
-        throw new RuntimeException("unfinished");
+        handleKey(BaseScreen.leftKey, 0);
+        getInstance().redraw();
     }
     protected void onListShown() {
         throw new RuntimeException("unfinished");
@@ -5079,8 +5150,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void onReconnect() {
         instance.showScreen(2, false, (short) 2);
     }
+    /** The right soft key on a menu box shown as the application dialog: the box closes. */
     protected void onRightSoftKey() {
-        throw new RuntimeException("unfinished");
+        open = false;
+        getInstance().redraw();
     }
     /** Contacts suggested by p1: the AccountForm of mode p0 (6, accept suggested contacts 741). */
     protected void onRosterExchange(int p0, com.quabedor.controller.datatypes.RosterItem p1, com.quabedor.controller.datatypes.RosterItem[] p2) {
@@ -5305,9 +5378,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void openTemplates(int p0, StatusListener p1) {
         open(new ListScreen(p0, p1));
     }
-    protected void openView(int p0) {
-        throw new RuntimeException("unfinished");
-    }
     /** Call (482) for the contacts p0: a voice message recorded for them (VoiceRecorder). */
     protected void openWith(com.quabedor.controller.datatypes.RosterItem[] p0) {
         callRecipients = p0;
@@ -5437,9 +5507,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void persist(AppController p0) {
         saveSettings();
     }
-    public static AppController pollCommand() {
-        throw new RuntimeException("unfinished");
-    }
     public int pollMode;
     /** Closes the screen in front (an AccountForm), back to the one it was opened from. */
     protected void popScreen() {
@@ -5488,8 +5555,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void refreshView() {
         redraw();
     }
+    /** The connection type chosen in the connection dialog (8-10) is kept in the settings p0; with p1 the connection opens with it, as at login. */
     protected void refresh(AppController p0, boolean p1) {
-        throw new RuntimeException("unfinished");
+        persist(p0);
+        if (p1) {
+            showScreen(1, true, (short) 2);
+        }
     }
     protected void register(String p0, String p1, String p2) {
         client.sendRegister(p0, p1, p2);
@@ -5548,9 +5619,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void repaint() {
         redraw();
     }
-    public static void reportError() {
-        throw new RuntimeException("unfinished");
-    }
     protected void requestAccountInfo() {
         throw new RuntimeException("unfinished");
     }
@@ -5589,8 +5657,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void resetAll() {
         closeRooms();
     }
+    /** The login stalled while binding the resource: the session starts over on a new connection. */
     public static void resetConnection() {
-        throw new RuntimeException("unfinished");
+        resetSession();
+        instance.connect();
     }
     public static void resetLogin() {
         // the settings and language screens are left behind: home is the only screen after a new pack
@@ -5610,8 +5680,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             returnScreen = null;
         }
     }
+    /** The login tried again, counted, with the connecting status. */
     public static void retryConnection() {
-        throw new RuntimeException("unfinished");
+        QuabedorClient.nextId();
+        instance.showScreen(1, true, (short) 2);
     }
     /** Back to the contact list, leaving the screens opened over it. */
     protected void returnToMain() {
@@ -5625,10 +5697,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void save() {
         saveSettings();
     }
-    /** Keeps a quick text: a new one ("" id) is added last, an edited one replaces its old text. */
+    /** Keeps a quick text: a new one ("" id) is added last, an edited one replaces its old text; the settings (p0 the instance, RosterActionScreen's start dialogs) are saved as persist does. */
     public static void save(AppController p0) {
         if (p0 == instance) {
-            throw new RuntimeException("unfinished"); // the settings' auto login (RosterActionScreen)
+            saveSettings();
+            return;
         }
         Vector items = loadItems() == null ? new Vector() : loadItems();
         if (p0.id.length() == 0) {
@@ -5692,9 +5765,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void sendPresence(int p0, String p1, String p2, int p3, String p4, String p5) {
         client.sendIq(p0, p1, p2, p3, p4, p5);
     }
-    protected void sendRequest(int p0, Object p1, Object p2, String p3, Object p4) {
-        throw new RuntimeException("unfinished");
-    }
     /** A roster set of the contact (action 0) or its removal (action 4). */
     protected void sendRequest(String p0, String p1, int p2, String[] p3) {
         client.updateRosterEntry(p0, p1, p2, p3);
@@ -5723,8 +5793,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         goBack();
         openWith(callRecipients);
     }
+    /** The status canvas's throbber runs (true) or stops. */
     public static void setBusy(boolean p0) {
-        throw new RuntimeException("unfinished");
+        if (instance.statusCanvas != null) {
+            instance.statusCanvas.setAnimating(p0);
+        }
     }
 
     /** The stored files of the type chosen (typeName) are asked for; onEvent shows them (state 20). */
@@ -5735,8 +5808,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void setComposing(boolean p0) {
         composing = p0;
     }
+    /** Sets the connected flag (the contact list's connection icon) and draws the screen again. */
     protected void setConnected(boolean p0) {
-        throw new RuntimeException("unfinished");
+        connected = p0;
+        redraw();
     }
     /** The contact chosen outside the contact list (a notification's sender), as selectObject keeps it. */
     protected void setContact(com.quabedor.controller.datatypes.RosterItem p0) {
@@ -5760,9 +5835,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** As setRosterItems (Send file to a group's members, RosterGroupScreen). */
     protected void setItems(com.quabedor.controller.datatypes.RosterItem[] p0) {
         setRosterItems(p0);
-    }
-    protected void setKey(int p0) {
-        throw new RuntimeException("unfinished");
     }
     protected void setListener(ResultListener p0) {
         client.setExtensionListener(p0);
@@ -5915,8 +5987,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void showAlert(int type, Object item, Object title, String text, ValueListener listener) {
         showDialog(type, (RosterItem) item, (String) title, text, listener);
     }
+    /** The login gave up: the failure screen, as when no connection could be opened. */
     public static void showConnectionFailure() {
-        throw new RuntimeException("unfinished");
+        instance.onRosterLoaded();
     }
     /** The file manager in state p0 (32 the camera, 20/21 stored files...) over the entries p1 for the contacts p3; p4 a recorded clip of p5. */
     protected void showContactAction(int p0, java.util.Vector p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, byte[] p4, long p5) {
@@ -6041,8 +6114,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void showMessage(int type, Object item, Object title, String text, ValueListener listener) {
         showDialog(type, (RosterItem) item, (String) title, text, listener);
     }
+    /** A notice the server sent as an error message (a priority one): its text in the dialog. */
     protected void showNotice(String p0) {
-        throw new RuntimeException("unfinished");
+        showError(p0, false, false);
     }
     protected void showNotice(int p0, int p1) {
         showMenu(p0, p1);
@@ -6161,8 +6235,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         showDialog(1, null, getText((short) 412), this);
         client.sendProfile(p0, p1);
     }
+    /** The start questions are answered (auto login, RosterActionScreen 39): back to the contact list, past the setup pages. */
     protected void sync() {
-        throw new RuntimeException("unfinished");
+        returnToMain();
     }
     public String text;
     public String time;
@@ -6182,9 +6257,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return copy;
     }
     public int transport;
-    protected String trim() {
-        throw new RuntimeException("unfinished");
-    }
     public int type;
     public String typeName;
     /** Removes the registration at the gateway p0, and the gateway from the roster (XEP-0100). */
@@ -6203,8 +6275,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void updateView() {
         throw new RuntimeException("unfinished");
     }
+    /** A contact's nickname changed (already stored): the lists show it. */
     protected void update(com.quabedor.controller.datatypes.RosterItem p0) {
-        throw new RuntimeException("unfinished");
+        notifyRosterListeners(null, null, 8);
+        redraw();
     }
     /** All parts were taken: the thread ends (finishUpload has closed the progress dialog). */
     protected void uploadFinished() {
@@ -6266,18 +6340,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         lines.copyInto(wrapped);
         return wrapped;
     }
+    /** A roster item's chat entry (RosterItem.initHelper), as (0, jid, name, null, true). */
     public AppController(Object p0) {
-        throw new RuntimeException("unfinished");
+        this(new Integer(0), ((RosterItem) p0).jid, ((RosterItem) p0).getDisplayName(), null, Boolean.TRUE);
     }
     /** A chat line (text, false): the text of one wrapped line or of a sender/notice line. */
     public AppController(Object p0, Object p1) {
-        if (!(p1 instanceof Boolean)) {
-            throw new RuntimeException("unfinished");
-        }
         this.text = (String) p0;
-    }
-    public AppController(Object p0, int p1, Object p2) {
-        throw new RuntimeException("unfinished");
     }
     /** The type-ahead find bar (kind, font, soft-key height, its screen listening as StatusListener2), as the 4-int form. */
     public AppController(Object p0, Object p1, Object p2, Object p3) {
@@ -6294,9 +6363,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             id = (String) p0;
             label = text = (String) p1;
             return;
-        }
-        if (!(p3 instanceof BaseScreen && p3 instanceof StatusListener2)) {
-            throw new RuntimeException("unfinished");
         }
         findBar = new CodeEntryBar(((Integer) p0).intValue(), 30, (StatusListener2) p3);
         ((BaseScreen) p3).popup = this;

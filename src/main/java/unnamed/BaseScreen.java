@@ -1385,13 +1385,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected int getContentWidth() {
         return screenWidth - getScrollbarWidth();
     }
-    protected int getCursorIndex() {
-        throw new RuntimeException("unfinished");
-    }
-
-    protected int getDividerY() {
-        throw new RuntimeException("unfinished");
-    }
     protected Component getFocusedItem() {
         return getSelectedItem();
     }
@@ -1424,15 +1417,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     }
     protected int getRightMargin() {
         return softKeyHeight;
-    }
-    protected int getScrollExtent() {
-        throw new RuntimeException("unfinished");
-    }
-    protected int getScrollTop() {
-        throw new RuntimeException("unfinished");
-    }
-    protected int getScrollbarHeight() {
-        throw new RuntimeException("unfinished");
     }
     public static int getScrollbarWidth() {
         return getMenuLevel();
@@ -1482,9 +1466,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     public boolean needsRefresh;
     public boolean nested;
     public int nextMode;
-    protected void paintItem(javax.microedition.lcdui.Graphics p0, int p1) {
-        throw new RuntimeException("unfinished");
-    }
     public int pendingAction;
     public AppController pendingNotices;
     protected void rebuild() {
@@ -1504,9 +1485,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     }
     protected void reload() {
         resetAndRedraw();
-    }
-    protected void removeItem(WrappedText p0) {
-        throw new RuntimeException("unfinished");
     }
     protected void resetForm() {
         resetAndRedraw();

@@ -264,7 +264,7 @@ public class ChatScreen extends BaseScreen implements
                 graphics.drawLine(x, contentTop + ChatView.getScrollBar().getHeight() + 2, x, bottom);
                 break;
             default:
-                super.paintItem(graphics, x);
+                super.drawDivider(graphics, x);
         }
 
     }
@@ -314,7 +314,7 @@ public class ChatScreen extends BaseScreen implements
                 }
                 break;
             default:
-                offset = super.getCursorIndex();
+                offset = super.getScrollOffset();
         }
 
         return offset;
@@ -336,7 +336,7 @@ public class ChatScreen extends BaseScreen implements
 
                 return 0;
             default:
-                height = super.getScrollbarHeight();
+                height = super.getScrollThumbSize();
                 return height;
         }
     }
@@ -363,7 +363,7 @@ public class ChatScreen extends BaseScreen implements
 
                 return top;
             default:
-                top = super.getScrollTop();
+                top = super.getScrollThumbPosition();
                 return top;
         }
     }

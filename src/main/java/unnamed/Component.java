@@ -1302,8 +1302,19 @@ public class Component {
         }
         return text.toString();
     }
+    /** The owner's next keep-alive (KeepAliveTask) in 160 s, PingTask's period, while a session is under way. */
     public static void keepAlive(Component p0) {
-        throw new RuntimeException("unfinished");
+        if (AppController.getActive() != null) {
+            connectionTimer().schedule(new KeepAliveTask(p0, (AccessTag) null), 160000);
+        }
+    }
+    /** Runs KeepAliveTask and RetryTask; made at the first of them. */
+    private static java.util.Timer connectionTimer;
+    private static synchronized java.util.Timer connectionTimer() {
+        if (connectionTimer == null) {
+            connectionTimer = new java.util.Timer();
+        }
+        return connectionTimer;
     }
     public int kind;
     public String nickname;
@@ -1326,8 +1337,11 @@ public class Component {
     }
     public int presenceType;
     public int priority;
+    /** The session connects again, unless it is connected or connecting already. */
     public static void reconnect(Component p0) {
-        throw new RuntimeException("unfinished");
+        if (!(QuabedorClient.isConnectedStatic() || QuabedorClient.isConnecting())) {
+            AppController.getSession().reconnect(1);
+        }
     }
     public static AppController removeToken(String p0, AppController p1, AppController p2) {
         throw new RuntimeException("unfinished");
@@ -1344,8 +1358,10 @@ public class Component {
             }
         }
     }
+    /** The icon resized to the screen's icon size (Emoticons.iconSize square), as it is when it has that size. */
     public static javax.microedition.lcdui.Image scaleIcon(javax.microedition.lcdui.Image p0) {
-        throw new RuntimeException("unfinished");
+        int size = Emoticons.iconSize;
+        return p0 == null || (p0.getWidth() == size && p0.getHeight() == size) ? p0 : scaleImage(p0, size, size, true);
     }
     /** The picture resized to p1 x p2 (nearest pixel); p3 keeps its transparency. */
     public static javax.microedition.lcdui.Image scaleImage(javax.microedition.lcdui.Image p0, int p1, int p2, boolean p3) {
@@ -1359,13 +1375,20 @@ public class Component {
         }
         return Image.createRGBImage(scaled, p1, p2, p3);
     }
+    /** The owner's next try (RetryTask) in 5 s, the wait of ConnectionTestThread2, while the session is not connected. */
     public static void scheduleNext(Component p0) {
-        throw new RuntimeException("unfinished");
+        if (!QuabedorClient.isConnectedStatic()) {
+            connectionTimer().schedule(new RetryTask(p0, (AccessTag) null), 5000);
+        }
     }
     public int scrollOffset;
     public int scrollY;
+    /** A keep-alive to the server through the client of the session under way, if any. */
     public static void sendKeepAlive() {
-        throw new RuntimeException("unfinished");
+        QuabedorClient active = AppController.getActive();
+        if (active != null) {
+            active.sendKeepAlive();
+        }
     }
     public static void setCommandMode(int p0) {
         setMode(p0);
@@ -1377,8 +1400,9 @@ public class Component {
     }
     public static int mainMode;
 
+    /** The retries of the connection made so far set to p0 (QuabedorClient's id counter, from 1; AppController.getRetryCount). */
     public static void setRetryState(int p0) {
-        throw new RuntimeException("unfinished");
+        QuabedorClient.setIdCounter(p0 + 1);
     }
     public static void setSortMode(int p0) {
         setMode(p0);

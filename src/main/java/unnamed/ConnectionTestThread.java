@@ -44,7 +44,7 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
     public void run() {
         QuabedorClient.testingConnection = true;
         state = 0;
-        AppController command = AppController.pollCommand();
+        AppController command = AppController.getInstance();
         if (command != null) {
             switch (command.connectionType) {
                 case 1:
@@ -67,9 +67,9 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
             QuabedorClient.setServerListener(this);
             QuabedorClient.startConnection(owner);
         } catch (SecurityException ex) {
-            QuabedorClient.getConnection().sendRequest(0x21, null, null, AppController.getText((short) 383), QuabedorClient.getConnection());
+            QuabedorClient.getConnection().showMessage(0x21, null, null, AppController.getText((short) 383), QuabedorClient.getConnection());
         } catch (OutOfMemoryError ex) {
-            AppController.reportError();
+            AppController.handleOutOfMemory();
         }
     }
 
@@ -85,11 +85,11 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
             if (state != 1) {
                 QuabedorClient.setConnectionTypeOf(owner, 2);
                 QuabedorClient.setServerListener(this);
-                QuabedorClient.getConnection().sendRequest(1, null, null, AppController.getText((short) 403), this);
+                QuabedorClient.getConnection().showMessage(1, null, null, AppController.getText((short) 403), this);
                 QuabedorClient.startConnection(owner);
             }
         } catch (OutOfMemoryError e) {
-            AppController.reportError();
+            AppController.handleOutOfMemory();
         }
     }
 

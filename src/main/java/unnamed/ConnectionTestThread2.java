@@ -148,14 +148,14 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
         }
     }
     /*<unfinished>*/
+    /** ValueListener: no dialog is ever given this thread as its listener, so there is nothing to do. */
     public void onPositionChanged(int p0) {
-        throw new RuntimeException("unfinished");
     }
+    /** ValueListener: no dialog is ever given this thread as its listener, so there is nothing to do. */
     public void onFocusChanged(int p0) {
-        throw new RuntimeException("unfinished");
     }
+    /** ValueListener: no dialog is ever given this thread as its listener, so there is nothing to do. */
     public void onSizeChanged(int p0) {
-        throw new RuntimeException("unfinished");
     }
     /*</unfinished>*/
 }

@@ -1008,10 +1008,6 @@ public class Emoticons implements PlayerListener {
 		return detectedServices;
 	}
 
-	public static byte[] getAppBytes() {
-		return AppController.getAppBytes();
-	}
-
 	public String getMediaName() {
 		return mediaName;
 	}
@@ -1075,9 +1071,6 @@ public class Emoticons implements PlayerListener {
     }
     public static Vector getAccountNames() {
         return getDetectedServices();
-    }
-    public static javax.microedition.lcdui.Image getAccountType(String p0) {
-        throw new RuntimeException("unfinished");
     }
     public static int getBaselineOffset(Font p0) {
         return baselineOf(p0);

@@ -18,8 +18,8 @@ class IdleWatcher implements Runnable {
                     if (lastDraftTime != owner.lastInputTime) {
                         if ((currentTime - owner.lastInputTime) > 500) {
                             lastDraftTime = owner.lastInputTime;
-                            if (AppController.getChatScreen(owner) != null && owner.getInputText() != null && owner.getInputText().trim().length() >0 ) {
-                                AppController.getChatScreen(owner).onInputSubmitted(owner.getInputText());
+                            if (owner.getChatScreen() != null && owner.getInputText() != null && owner.getInputText().trim().length() >0 ) {
+                                owner.getChatScreen().onInputSubmitted(owner.getInputText());
                             }
                         }
                     }

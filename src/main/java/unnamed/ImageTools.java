@@ -8,8 +8,9 @@ public class ImageTools extends Component {
     }
 
     /*<unfinished>*/
+    /** The component a page carries (Page.attachOwner): at the left edge, anchored top-left, unpadded; on no screen until one adds it. */
     public ImageTools(Page p0) {
-        throw new RuntimeException("unfinished");
+        this(0, 20, 0, 0, 0, 0, null);
     }
     /*</unfinished>*/
 }

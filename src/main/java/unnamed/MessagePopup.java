@@ -603,8 +603,9 @@ public class MessagePopup extends Component {
     public static void dismissFromInner(MessagePopup p0) {
         repaint(p0);
     }
+    /** The popup's width, to which its text is wrapped (less the margins). */
     protected int getPreferredWidth() {
-        throw new RuntimeException("unfinished");
+        return this.width;
     }
     /** The time the gauge has run, in milliseconds. */
     public static long getProgress(MessagePopup p0) {

@@ -400,7 +400,7 @@ public class QuabedorClient
             if (vector != null)
                 processRosterUpdate(item, from, vector);
         } else if (AppController.hasClosedSession(message)) {
-            String sessionId = AppController.getClosedSessionId(message);
+            String sessionId = AppController.getSessionId(message);
             if (sessionId != null) {
                 Vector sessions = AppController.getSessions(3, false);
                 if (sessions != null) {

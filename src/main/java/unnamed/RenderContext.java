@@ -51,7 +51,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    private int returnIndex;
    /**
     * Row index passed with fallbackEntry to display.setSelectedEntry when leaving states 11 or 14;
-    * the constructor default of -1 makes returnToPreviousState call display.setKey(8) instead.
+    * the constructor default of -1 makes returnToPreviousState call display.showFallback(8) instead.
     */
    private int selectedIndexValue;
    /**
@@ -1361,7 +1361,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          } else if(this.selectedIndexValue != -1) {
             super.display.setSelectedEntry(this.selectedIndexValue, this.fallbackEntry);
          } else {
-            super.display.setKey(8);
+            super.display.showFallback(8);
          }
       } else {
          this.entries = this.savedEntries;

@@ -370,10 +370,10 @@ public class RosterActionScreen extends BaseScreen {
 
 	public int getDividerY() {
 		if (dialog == null || dialog.getCommandBar() == null || dialog.isScrollable()) {
-			return super.getDividerY();
+			return super.getScrollThumbPosition();
 		}
 		int i = availableHeight - (dialog.getCommandBar().getPreferredHeight() + 2);
-		int j = (contentY + dialog.getCommandBar().getPreferredHeight() + 3) - (getContentHeight() * i) / getContentWidth();
+		int j = (contentY + dialog.getCommandBar().getPreferredHeight() + 3) - (dialog.contentOffset * i) / getContentHeight();
 		return j + scrollThumbHeight > (screenHeight - bottomMargin) - 1 ? j - 1 : j;
 	}
 
@@ -396,11 +396,11 @@ public class RosterActionScreen extends BaseScreen {
 			AppController.save(c);
 			
 			if(getFocusedItem() == primaryButton) {
-			    AppController.getSettings().setSelection(1);
+			    AppController.getSettings().connectionType = 1;
 			    controller.refresh(controller, true);
 			}
 			else    if(getFocusedItem() == secondaryButton){
-			    AppController.getSettings().setSelection(2);
+			    AppController.getSettings().connectionType = 2;
 			    controller.refresh(controller, true);
 				
 			} else  if(getFocusedItem() == tertiaryButton)
@@ -458,13 +458,13 @@ public class RosterActionScreen extends BaseScreen {
 			}
 			headerText = new WrappedText(screenWidth / 2, 17, 2, 0, 2, 2, this, header, font);
 			addComponent(headerText);
-			primaryButton = new OptionItem(0, 20, 4, 0, 2, 2, this, font, Emoticons.getAccountType("nimbuzzonline"),
+			primaryButton = new OptionItem(0, 20, 4, 0, 2, 2, this, font, Emoticons.loadIcon("nimbuzzonline"),
 					null, null, primaryText);
 			addComponent(primaryButton);
-			secondaryButton = new OptionItem(0, 20, 2, 0, 2, 2, this, font, Emoticons.getAccountType("nimbuzzonline"),
+			secondaryButton = new OptionItem(0, 20, 2, 0, 2, 2, this, font, Emoticons.loadIcon("nimbuzzonline"),
 					null, null, secondaryText);
 			addComponent(secondaryButton);
-			tertiaryButton = new OptionItem(0, 20, 2, 0, 2, 2, this, font, Emoticons.getAccountType("nimbuzzonline"),
+			tertiaryButton = new OptionItem(0, 20, 2, 0, 2, 2, this, font, Emoticons.loadIcon("nimbuzzonline"),
 					null, null, AppController.getString((short) 95));
 			addComponent(tertiaryButton);
 			toggleButton = new OptionItem(0, 20, 8, 2, 2, 2, this, font, 1, AppController.getString((short) 335));
@@ -745,15 +745,15 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 
 		case 11: // '\013'
-			controller.navigate(9, null, null, null);
+			controller.showDialog(9, null, null, null);
 			break;
 
 		case 12: // '\f'
-			controller.navigate(10, null, null, null);
+			controller.showDialog(10, null, null, null);
 			break;
 
 		case 13: // '\r'
-			controller.navigate(8, null, null, null);
+			controller.showDialog(8, null, null, null);
 			break;
 
 		case 32: // ' '
@@ -835,19 +835,19 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 
 		case 6: // '\006'
-			controller.openView(1);
+			controller.openMode(1, null);
 			break;
 
 		case 8: // '\b'
-			controller.navigate(13, null, AppController.getString((short) 356), null);
+			controller.showDialog(13, null, AppController.getString((short) 356), null);
 			break;
 
 		case 9: // '\t'
-			controller.navigate(11, null, AppController.getString((short) 356), null);
+			controller.showDialog(11, null, AppController.getString((short) 356), null);
 			break;
 
 		case 10: // '\n'
-			controller.navigate(12, null, AppController.getString((short) 356), null);
+			controller.showDialog(12, null, AppController.getString((short) 356), null);
 			break;
 
 		case 18: // '\022'
@@ -858,7 +858,7 @@ public class RosterActionScreen extends BaseScreen {
 				dialog.getCommandBar().onDismiss();
 			}
 
-			controller.navigate(8, null, AppController.getString((short) 376), null);
+			controller.showDialog(8, null, AppController.getString((short) 376), null);
 			break;
 
 		case 32: // ' '

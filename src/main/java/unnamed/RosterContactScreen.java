@@ -280,7 +280,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
             return super.getItemCount();
         }
         if (this.contactList != null) {
-            return contactList.getSize();
+            return contactList.getItemCount();
         }
         return 0;
     }

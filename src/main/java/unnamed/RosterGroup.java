@@ -229,8 +229,12 @@ public class RosterGroup extends Page {
         addItem(p0);
     }
     public boolean isFlat;
+    /** The group is no longer shown alone (Show only this group): the contact list shows every group again. */
     public void resume() {
-        throw new RuntimeException("unfinished");
+        dirty = false;
+        if (AppController.getCurrentRoom() == this) {
+            AppController.setCurrentRoom(null);
+        }
     }
     /*</unfinished>*/
 }

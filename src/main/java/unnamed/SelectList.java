@@ -588,11 +588,9 @@ public class SelectList extends ImageTools {
     protected int getItemCount() {
         return rows == null ? 0 : rows.length;
     }
+    /** The list's left margin (its left padding, as Gauge's). */
     protected int getLeftMargin() {
-        throw new RuntimeException("unfinished");
-    }
-    protected int getScrollExtent() {
-        throw new RuntimeException("unfinished");
+        return paddingLeft;
     }
     protected int getScrollOffset() {
         return scrollY;
@@ -600,11 +598,9 @@ public class SelectList extends ImageTools {
     protected int getSelectedIndex() {
         return selected;
     }
-    protected int getSize() {
-        throw new RuntimeException("unfinished");
-    }
+    /** The list's top margin: the gap above its header and rows (padding, as paint and ensureSelectedVisible leave it). */
     protected int getTopMargin() {
-        throw new RuntimeException("unfinished");
+        return padding;
     }
     protected int getWidth() {
         return width;

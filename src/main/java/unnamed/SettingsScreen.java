@@ -563,16 +563,16 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
     protected int getScrollExtent() {
         switch (mode) {
             default:
-                return super.getScrollExtent();
+                return super.getContentHeight();
 
             case 4:
                 if (countryList != null)
-                    return countryList.getScrollExtent();
+                    return countryList.getContentHeight();
                 break;
 
             case 5:
                 if (hostList != null)
-                    return hostList.getScrollExtent();
+                    return hostList.getContentHeight();
                 break;
         }
         return 0;

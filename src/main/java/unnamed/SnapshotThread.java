@@ -27,7 +27,7 @@ class SnapshotThread extends Thread {
         } catch (SecurityException e) {
             SettingsScreen2.getHostFirst(this.this$0).showDialog(40, null, AppController.getText((short) 317), val$player);
         } catch (OutOfMemoryError e) {
-            AppController.reportError();
+            AppController.handleOutOfMemory();
         } finally {
             if (SettingsScreen2.getPlayer(this.this$0) != null) {
                 SettingsScreen2.getPlayer(this.this$0).close();
