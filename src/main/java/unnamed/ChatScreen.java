@@ -257,7 +257,7 @@ public class ChatScreen extends BaseScreen implements
 
     }
 
-    protected void paintItem(Graphics graphics, int x) {
+    protected void drawDivider(Graphics graphics, int x) {
         switch (this.mode) {
             case MODE_CHAT:
                 int bottom = screenHeight - footerHeight;
@@ -280,7 +280,7 @@ public class ChatScreen extends BaseScreen implements
 
     }
 
-    protected int getItemCount() {
+    protected int getContentHeight() {
         int count = 0;
         switch (this.mode) {
             case MODE_CHAT:
@@ -294,13 +294,13 @@ public class ChatScreen extends BaseScreen implements
                 }
                 break;
             default:
-                count = super.getItemCount();
+                count = super.getContentHeight();
         }
 
         return count;
     }
 
-    protected int getCursorIndex() {
+    protected int getScrollOffset() {
         int offset = 0;
         switch (this.mode) {
             case MODE_CHAT:
@@ -320,13 +320,13 @@ public class ChatScreen extends BaseScreen implements
         return offset;
     }
 
-    public int getScrollbarHeight() {
+    public int getScrollThumbSize() {
         int height;
         switch (this.mode) {
             case MODE_CHAT:
                 int available = this.getAvailableHeight();
-                if (this.getItemCount() != 0 && this.getItemCount() > available) {
-                    height = available * available / this.getItemCount();
+                if (this.getContentHeight() != 0 && this.getContentHeight() > available) {
+                    height = available * available / this.getContentHeight();
                     if (height < 1) {
                         height = 1;
                     }
@@ -341,12 +341,12 @@ public class ChatScreen extends BaseScreen implements
         }
     }
 
-    public int getScrollTop() {
+    public int getScrollThumbPosition() {
         int top;
         switch (this.mode) {
             case MODE_CHAT:
                 int available = this.getAvailableHeight();
-                int position = this.contentTop - this.getCursorIndex() * available / this.getItemCount();
+                int position = this.contentTop - this.getScrollOffset() * available / this.getContentHeight();
                 if (position != this.contentTop) {
                     position++;
                 }

@@ -560,7 +560,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         return 0;
     }
 
-    protected int getScrollExtent() {
+    protected int getContentHeight() {
         switch (mode) {
             default:
                 return super.getContentHeight();
