@@ -2948,9 +2948,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** The rooms visited, last first ("NVisitCRooms"); the joined ones are enabled. */
     private static final RecentList rooms = new RecentList("NVisitCRooms");
-    public static void add(String p0) {
-        throw new RuntimeException("unfinished");
-    }
     public boolean advancedMode;
     /** Every part of the upload was acknowledged by the file service (isUploadProgress). */
     public static boolean allPartsAccepted(AppController p0) {
@@ -3813,9 +3810,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return null;
     }
-    protected AppController find(String p0) {
-        throw new RuntimeException("unfinished");
-    }
     /** The text box is done: the canvas shows again. */
     protected void finishInput() {
         refresh();
@@ -4054,9 +4048,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             emoticonImages[p0] = Emoticons.loadIcon(getEmoticon(p0)[1]);
         }
         return emoticonImages[p0];
-    }
-    protected AppController getEntry(String p0) {
-        throw new RuntimeException("unfinished");
     }
     /** The product's numeric code of an error answer (the code attribute of its error), or -1. */
     public static int getErrorCode(XmlElement p0) {
@@ -4794,9 +4785,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public static boolean isParticipantListResult(IqStanza p0) {
         return isRoomList(p0, "mlp");
-    }
-    public static boolean isPending(String p0) {
-        throw new RuntimeException("unfinished");
     }
     public static boolean isPhoneResult(IqStanza p0) {
         return serviceReply(p0, "phone", "quabedor:phone") != null;
@@ -6268,9 +6256,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void updateContact(com.quabedor.controller.datatypes.RosterItem p0) {
         storeItem(p0);
         notifyRosterListeners(null, null, 8);
-    }
-    public static void updateEntry(String p0, AppController p1) {
-        throw new RuntimeException("unfinished");
     }
     protected void updateView() {
         throw new RuntimeException("unfinished");
