@@ -1433,8 +1433,10 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected int getWidth() {
         return screenWidth;
     }
+    /** The action of row p0 (EntryForm.onMenuAction): the row is selected and chosen, as FIRE chooses it. */
     protected void handleAction(int p0) {
-        throw new RuntimeException("unfinished");
+        setSelectedIndex(p0);
+        onSelect();
     }
     public boolean hasContent;
     public static boolean hasItemStep() {

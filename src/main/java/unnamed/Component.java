@@ -1117,8 +1117,12 @@ public class Component {
     }
 
     /*<unfinished>*/
+    /** The token list p1 (its text, tokens separated by p0) with the token p2 added at its end when it is not in it yet. */
     public static AppController addToken(String p0, AppController p1, AppController p2) {
-        throw new RuntimeException("unfinished");
+        if (p2 == null || p1 == null) {
+            return p1 == null ? p2 : p1;
+        }
+        return (p0 + p1.text + p0).indexOf(p0 + p2.text + p0) >= 0 ? p1 : new AppController(p1.text + p0 + p2.text, Boolean.FALSE);
     }
     public String allowBuzzValue;
 
@@ -1243,8 +1247,9 @@ public class Component {
     public static boolean isBlank(String p0) {
         return p0 == null || p0.trim().length() == 0;
     }
+    /** The profile field has a value (not only blanks). */
     public static boolean isFilled(String p0) {
-        throw new RuntimeException("unfinished");
+        return !isBlank(p0);
     }
     /** A day of month p0 that exists in month p1 of year p2 (leap years counted). */
     public static boolean isValidDate(String p0, String p1, String p2) {
@@ -1318,8 +1323,9 @@ public class Component {
     }
     public int kind;
     public String nickname;
-    public static AppController normalize(String p0) {
-        throw new RuntimeException("unfinished");
+    /** A name as records compare it: without the blanks around it, in lower case ("" for none). */
+    public static String normalize(String p0) {
+        return p0 == null ? "" : p0.trim().toLowerCase();
     }
     public int offsetY;
     public int padding;
@@ -1343,8 +1349,15 @@ public class Component {
             AppController.getSession().reconnect(1);
         }
     }
+    /** The token list p1 (its text, tokens separated by p0) without the token p2. */
     public static AppController removeToken(String p0, AppController p1, AppController p2) {
-        throw new RuntimeException("unfinished");
+        String list = p1 == null ? null : p0 + p1.text + p0;
+        int at = list == null || p2 == null ? -1 : list.indexOf(p0 + p2.text + p0);
+        if (at < 0) {
+            return p1;
+        }
+        list = list.substring(0, at) + list.substring(at + p2.text.length() + p0.length());
+        return new AppController(list.length() <= 2 * p0.length() ? "" : list.substring(p0.length(), list.length() - p0.length()), Boolean.FALSE);
     }
     /** Drops the request under way; its answer, if any, reaches nobody. */
     public static void resetState() {
@@ -1428,8 +1441,9 @@ public class Component {
     public static String wrapText(Font font, int width, String text) {
         return truncate(font, width, text);
     }
+    /** The menu of a contact entry (ContactEntry.createMenu): a plain component, which the entry keeps. */
     public Component(ContactEntry p0) {
-        throw new RuntimeException("unfinished");
+        this();
     }
     /*</unfinished>*/
 }
