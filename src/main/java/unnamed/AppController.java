@@ -3773,9 +3773,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void downloadFile(String p0) {
         client.sendStatusQuery(p0);
     }
-    protected boolean empty() {
-        throw new RuntimeException("unfinished");
-    }
     public boolean enabled;
     protected void enterRoom(String p0) {
         client.sendToContact(p0);
@@ -3794,9 +3791,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected Object findById(String p0) {
         ContactEntry room = rooms.findByName(p0);
         return room != null && room.enabled ? room : findGroupChat(p0);
-    }
-    public static com.quabedor.controller.datatypes.RosterItem findItem(AppController p0) {
-        throw new RuntimeException("unfinished");
     }
     /** The user's own group (not a network's) of the name, case aside, or null. */
     public static RosterGroup findRoom(String p0) {
@@ -4146,15 +4140,33 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         String from = p0.getChild("x").getChild("invite").getAttribute("from");
         return from.indexOf("@conference.") != -1 && from.indexOf('/') != -1 ? from.substring(from.indexOf('/') + 1) + "@" + getDomain() : RosterItem.getBareJid(from);
     }
+    /** The text kept with the entry of type p0 with the number p1 (its value), or null. */
     public static String getItemRef(int p0, int p1) {
-        throw new RuntimeException("unfinished");
+        Vector list = notices[p0];
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (((AppController) list.elementAt(i)).value == p1) {
+                return ((AppController) list.elementAt(i)).text;
+            }
+        }
+        return null;
     }
     /** The contacts a stored file can be forwarded to (getGroupStore). */
     protected com.quabedor.controller.datatypes.RosterItem[] getItems() {
         return getRosterItems();
     }
+    /** The stored files of a list answer (isErrorIq), as the file manager shows them; null when it is none. */
     public static java.util.Vector getItems(IqStanza p0) {
-        throw new RuntimeException("unfinished");
+        XmlElement list = fileReply(p0, "list");
+        if (list == null) {
+            return null;
+        }
+        Vector entries = new Vector();
+        Vector files = list.getChildrenNamed("file");
+        for (int i = 0; files != null && i < files.size(); i++) {
+            XmlElement f = (XmlElement) files.elementAt(i);
+            entries.addElement(fileEntry(f, f.getAttribute("id")));
+        }
+        return entries;
     }
     public static ContactEntry getJoinedRoom() {
         return joiningRoom;
@@ -4343,8 +4355,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         RosterItem item = findRosterItem(p0);
         return item != null ? item : new RosterItem(p0, null, null, null, 0, null);
     }
+    /** The engine, which keeps the contact list's groups (getPages) and the settings (save). */
     protected AppController getRosterList() {
-        throw new RuntimeException("unfinished");
+        return instance;
     }
     /** The items of a roster item exchange sent in an iq set (XEP-0144), as getRosterExchange gives a message's; null when none. */
     public static java.util.Vector getRosterPushItems(IqStanza p0) {
@@ -4587,8 +4600,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static AppController getTransferManager() {
         return instance;
     }
-    public static String getTypeLabel(AppController p0) {
-        throw new RuntimeException("unfinished");
+    /** The name of a stored-file type (typeName: all, voicemessage, audio, video, image) as the type choice (751) shows it. */
+    public static String getTypeLabel(String p0) {
+        return getString("voicemessage".equals(p0) ? (short) 94 : "audio".equals(p0) ? (short) 322
+                : "video".equals(p0) ? (short) 324 : "image".equals(p0) ? (short) 323 : (short) 328);
     }
     /** The transport in use (1 TCP, 2 HTTP), for the about page. */
     protected int getType() {

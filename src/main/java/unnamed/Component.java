@@ -637,7 +637,10 @@ public class Component {
     /** The rows again from the pages, the cursor on the first row, the list at its top. */
     protected void reset() {
         if (listRows == null) {
-            throw new RuntimeException("unfinished");
+            // not a list: it takes its screen's width again and is drawn again
+            resetLayout();
+            invalidate();
+            return;
         }
         buildRows();
         listFocus = listRows.length > 0 ? 0 : -1;
@@ -648,7 +651,9 @@ public class Component {
     /** The rows again from the pages; the cursor stays on its group or contact where it is still shown. */
     protected void update() {
         if (listRows == null) {
-            throw new RuntimeException("unfinished");
+            // not a list: nothing to make again, it is drawn again
+            invalidate();
+            return;
         }
         Object focused = getSelectedObject();
         int row = listFocus;
@@ -666,7 +671,9 @@ public class Component {
     /** No rows until the list is made again. */
     protected void clear() {
         if (listRows == null) {
-            throw new RuntimeException("unfinished");
+            // not a list: it holds no rows, it is drawn again
+            invalidate();
+            return;
         }
         listRows = new Object[0];
         listFocus = -1;
@@ -791,7 +798,11 @@ public class Component {
     /** Scrolls the least that shows the row under the cursor whole. */
     protected void ensureVisible() {
         if (listRows == null) {
-            throw new RuntimeException("unfinished");
+            // not a list: the screen that holds it scrolls to show it
+            if (screen != null && screen.items != null && index < screen.items.length && screen.items[index] == this) {
+                screen.scrollToItem(this);
+            }
+            return;
         }
         if (listFocus >= 0 && listRowHeight > 0) {
             int top = listFocus * listRowHeight;
@@ -1419,9 +1430,6 @@ public class Component {
     }
     public static void setSortMode(int p0) {
         setMode(p0);
-    }
-    public static void setStartAction(int p0) {
-        throw new RuntimeException("unfinished");
     }
     public int showMode;
 

@@ -391,7 +391,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         if ((menu == null || !menu.isShowing())
                 && AppController.notificationType != -1 && !secondaryActive && !busy
-                && (pendingNotices == null || pendingNotices.empty())
+                && (dialogStack == null || dialogStack.empty())
                 && navigator.getActiveDialog() == null) { // the application dialog (was currentNotice)
 
             if (RosterScreen.messageIcon == null) {
@@ -828,7 +828,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 Vector items = AppController.getItems(iq);
 
                 if ((items != null) && (items.size() > 0)) {
-                    if (navigator.lastMessageType
+                    if (navigator.typeName
                             .equals("voicemessage")) {
                         navigator.showItems(21, items,
                                 false, null, null, 0L);
@@ -844,7 +844,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                     return;
                 }
 
-                String typeText = AppController.getTypeLabel(navigator.lastMessageType);
+                String typeText = AppController.getTypeLabel(navigator.typeName);
 
                 navigator.showMessage(AppController.getString((short) 381,
                         typeText), false, false);
@@ -1340,7 +1340,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 AppController chat = findPendingItem(3);
 
                 if (chat != null) {
-                    RosterItem from = AppController.findItem(chat.key);
+                    RosterItem from = AppController.getRosterItem(chat.userJid);
 
                     String bookmark = AppController.getItemRef(3, chat.value);
 

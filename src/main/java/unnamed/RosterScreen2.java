@@ -329,20 +329,20 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
                     case 14:
 
-                        Component.setStartAction(1);
+                        Component.setMode(1);
                         controller.getContactScreen().show();
                         break;
 
                     case 15:
 
                         pendingAction = 3;
-                        Component.setStartAction(2);
+                        Component.setMode(2);
                         controller.getContactScreen().show();
 
                         break;
                     case 16: {
 
-                        Component.setStartAction(4);
+                        Component.setMode(4);
                         controller.getContactScreen().show();
 
                         break;
