@@ -510,7 +510,6 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     public synchronized void removePanelHeight() {
         scrollOffset -= session.getHeight();
     }
-    /*<unfinished>*/
     /** The code entry bar opened over the bottom: the form moves up by its height, so the code field stays in sight. */
     public void onReady() {
         removePanelHeight();
@@ -518,5 +517,4 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     public void onClosed() {
         addPanelHeight();
     }
-    /*</unfinished>*/
 }

@@ -172,7 +172,6 @@ public class AnimatedLabel extends Component {
 
         layoutText(txt);
     }
-    /*<unfinished>*/
 
 
 
@@ -188,5 +187,4 @@ public class AnimatedLabel extends Component {
     public static void wrapFrame(AnimatedLabel p0, int p1) {
         wrapFrameIndex(p0, p1);
     }
-    /*</unfinished>*/
 }

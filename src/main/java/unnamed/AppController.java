@@ -2716,7 +2716,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return false;
     }
 
-    /*<unfinished>*/
     public int USE_DIRECT_VIDEO;
     /** The voice-message stream p0 opened by the file service is accepted (its empty result). */
     protected void acceptStream(String p0) {
@@ -3135,8 +3134,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public int commandId;
     public int commandType;
+    /** The end of the first-run wizard (SettingsScreen 23): the contact list. */
     protected void completeSetup() {
-        throw new RuntimeException("unfinished");
+        returnToMain();
     }
     protected boolean confirmAction(boolean p0) {
         return confirm(p0);
@@ -3177,23 +3177,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public String countryCode;
     public String countryName;
     public static int[] counts;
-    public static XmlElement createAccountInfo(String p0) {
-        throw new RuntimeException("unfinished");
-    }
     /** The removal of an own upload of a kind ("avatar") from the file service. */
     public static XmlElement createAvatarRequest(String p0) {
         XmlElement remove = new XmlElement("remove");
         remove.setAttribute("kind", p0);
         return fileIq("set", remove);
-    }
-    public static XmlElement createBatch(String[] p0, String[] p1, String[][] p2) {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createBlank() {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createBlockList(String p0) {
-        throw new RuntimeException("unfinished");
     }
     /** The SMS invitation languages (quabedor:invite): id NILang for a typed number (form 12), NILangPL for phone-book numbers (14). */
     public static XmlElement createByCode(int p0) {
@@ -3257,9 +3245,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         addField(phone, "number", p1);
         return serviceIq(p0.equals("get") ? "get" : "set", "NPhone", phone, "quabedor:phone");
     }
-    public static XmlElement createCreateRequest(String p0, String p1, String p2) {
-        throw new RuntimeException("unfinished");
-    }
     /** The services of the server p0 (XEP-0030 items); the answer goes to handleIq by its id. */
     public static XmlElement createDiscoveryQuery(String p0) {
         XmlElement query = new XmlElement("query");
@@ -3279,15 +3264,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         XmlElement iq = createSessionIq("get", "loc", query);
         iq.setAttribute("to", p0);
         return iq;
-    }
-    public static XmlElement createFieldWithRoom(String p0, String p1, String p2, int p3) {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createFlagAlt(String p0, String p1, boolean p2) {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createFlagOther(String p0, String p1, boolean p2) {
-        throw new RuntimeException("unfinished");
     }
     /** Joins (with the password, if any) or leaves the room p0 (MUC presence), nick = the user p1's name. */
     public static XmlElement createFlagged(String p0, String p1, boolean p2, String p3) {
@@ -3319,9 +3295,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             iq.addChild(error);
         }
         return iq;
-    }
-    public static XmlElement createGroupList(String p0) {
-        throw new RuntimeException("unfinished");
     }
     /** A roster set of one contact (name, groups), or with action 4 its removal. */
     public static XmlElement createGroupedItem(String p0, String p1, int p2, String[] p3) {
@@ -3366,9 +3339,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         finish.setAttribute("upload", p2);
         return fileIq("set", finish);
     }
-    public static XmlElement createHeartbeat() {
-        throw new RuntimeException("unfinished");
-    }
     /** Asks for the profile of p0 (quabedor:profile), the id carrying the mode the form opens in (p2). */
     public static XmlElement createIdentity(String p0, String p1, String p2) {
         XmlElement profile = new XmlElement("profile");
@@ -3410,8 +3380,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         message.addChild(x);
         return message;
     }
+    /** A ping to the server (XEP-0199), which keeps an idle connection open. */
     public static XmlElement createKeepAlive() {
-        throw new RuntimeException("unfinished");
+        IqStanza iq = new IqStanza();
+        iq.setAttribute("type", "get");
+        iq.setAttribute("to", QuabedorClient.getDomain());
+        XmlElement ping = new XmlElement("ping");
+        ping.setAttribute("xmlns", "urn:xmpp:ping");
+        iq.addChild(ping);
+        return iq;
     }
     /** The members p0 (JIDs) of the group conversation p1 (its room), whom the product's group service (quabedor:groupchat) invites. */
     public static XmlElement createList(String[] p0, String p1) {
@@ -3438,9 +3415,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         query.addChild(form);
         iq.addChild(query);
         return iq;
-    }
-    public static XmlElement createLogout() {
-        throw new RuntimeException("unfinished");
     }
     /** A page of the room directory: rooms whose name contains the filter, max from offset, empty ones hidden if asked. */
     public static XmlElement createNamedQuery(String p0, int p1, int p2, boolean p3) {
@@ -3536,15 +3510,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         iq.addChild(answer);
         return iq;
     }
-    public static XmlElement createPoll() {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createPort(String p0, int p1, int p2, AppController p3, AppController p4) {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createPresenceText(String p0, String p1) {
-        throw new RuntimeException("unfinished");
-    }
     /** Invisible through a privacy list (XEP-0016): p0 "list" defines the list p1 that denies the own presence, "active" makes p1 the active list (null: none). */
     public static XmlElement createPrivacy(String p0, String p1) {
         IqStanza iq = new IqStanza();
@@ -3573,9 +3538,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         delete.setAttribute("id", p0);
         return fileIq("set", delete);
     }
-    public static XmlElement createProfileField(String p0, String p1) {
-        throw new RuntimeException("unfinished");
-    }
     /** Stores the own profile's fields (quabedor:profile); p2 is the update mode (5, 6, 7). */
     public static XmlElement createProfile(String p0, ProfileData p1, int p2) {
         XmlElement profile = new XmlElement("profile");
@@ -3590,9 +3552,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         addField(profile, "nickname", p1.nickname);
         addField(profile, "status", p1.status);
         return serviceIq("set", "NProfileSet" + p2, profile, "quabedor:profile");
-    }
-    public static XmlElement createReady() {
-        throw new RuntimeException("unfinished");
     }
     /** XEP-0077 toward a gateway p0: the registration form (get); id "reg" marks the answers. */
     public static XmlElement createRegister(String p0) {
@@ -3620,12 +3579,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return iq;
     }
-    public static XmlElement createRename(String p0, String p1) {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createReplyTo(String p0, String p1) {
-        throw new RuntimeException("unfinished");
-    }
     /** The offer of a file (or voice message) to the recipients: name, size, caption, request id, duration. */
     public static XmlElement createRosterBatch(String p0, com.quabedor.controller.datatypes.RosterItem[] p1, String p2, String p3, String p4, String p5, boolean p6, long p7) {
         XmlElement offer = new XmlElement("offer");
@@ -3648,9 +3601,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return fileIq("set", offer);
     }
-    public static XmlElement createRosterQuery(String p0) {
-        throw new RuntimeException("unfinished");
-    }
     /** The stored voice message p0, asked for as a stream (open, data chunks, close) from the file service. */
     public static XmlElement createSearchResult(String p0) {
         XmlElement voice = new XmlElement("voice");
@@ -3662,12 +3612,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         XmlElement countries = new XmlElement("countries");
         countries.setAttribute("region", p0);
         return serviceIq("get", "NCountries", countries, "quabedor:countries");
-    }
-    public static XmlElement createSettingsRequest(String p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createSettings(String p0) {
-        throw new RuntimeException("unfinished");
     }
     /** The download of a stored file: the answer names where to fetch it. */
     public static XmlElement createStatusQuery(String p0) {
@@ -3685,12 +3629,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement createStatus() {
         return serviceIq("get", "NEmail", new XmlElement("email"), "quabedor:email");
     }
-    public static XmlElement createSubscribe(String p0, String p1) {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createSync() {
-        throw new RuntimeException("unfinished");
-    }
     /** Sets the account's e-mail address (quabedor:email); empty removes it. */
     public static XmlElement createTextMessage(String p0, String p1) {
         XmlElement email = new XmlElement("email");
@@ -3703,15 +3641,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement createToContact(String p0, String p1) {
         return roomIq("set", "enter", p0);
     }
-    public static XmlElement createToSelf(String p0, String p1) {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createTyped(String p0, String p1, String p2, int p3, String p4) {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createUnsubscribe(String p0, String p1) {
-        throw new RuntimeException("unfinished");
-    }
     /** The number's check for p0 (quabedor:countries): the service formats number p2 for country code p1. */
     public static XmlElement createUpdate(String p0, String p1, String p2) {
         XmlElement countries = new XmlElement("countries");
@@ -3720,15 +3649,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         IqStanza iq = (IqStanza) serviceIq("get", "NVerify", countries, "quabedor:countries");
         iq.setAttribute("from", p0);
         return iq;
-    }
-    public static XmlElement createVCard(String p0) {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createWithIndex(String p0, String p1, int p2) {
-        throw new RuntimeException("unfinished");
-    }
-    public static XmlElement createWithMode(String p0, String p1, boolean p2, int p3) {
-        throw new RuntimeException("unfinished");
     }
     public String date;
     /** Deletes the entry p1 of type p0; unread, it is no longer counted. */
@@ -3757,12 +3677,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         closeDialog();
     }
+    /** Back from the language list opened in the settings (LanguageScreen 2): the settings menu (27). */
     protected void dispatchKey(int p0) {
-        if (p0 == 27) {
-            showSettingsMenu();
-            return;
-        }
-        throw new RuntimeException("unfinished");
+        navigate(p0);
     }
     /** Templates (92) in the text box p1: the quick texts to insert (ListScreen p0 = 2) over it. */
     protected void dispatch(int p0, InputTextBox p1) {
@@ -3829,9 +3746,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** The login profile of the session. */
     public static AppController getAccount() {
         return profile;
-    }
-    protected int getActiveIndex() {
-        throw new RuntimeException("unfinished");
     }
     public static AppController getActiveProfile() {
         return getSavedProfile();
@@ -4109,8 +4023,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected String getFragmentText(int p0) {
         return isImage(p0) ? EMOTICON_CODES[((Integer) fragments.elementAt(p0)).intValue()] : (String) fragments.elementAt(p0);
     }
+    /** The engine opens the groups of contacts picked (AccountForm 7/8) itself. */
     protected AppController getGroupManager() {
-        throw new RuntimeException("unfinished");
+        return this;
     }
     public static AppController getGroupStore() {
         return instance;
@@ -4262,12 +4177,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             seekTo(vibration);
         }
     }
-    protected AppController getPortConfig() {
-        throw new RuntimeException("unfinished");
-    }
-    protected AppController getPortExtra() {
-        throw new RuntimeException("unfinished");
-    }
     /** The stored value of the preference in a preferences answer, or null. */
     public static String getPreference(IqStanza p0, String p1) {
         Vector prefs = serviceReply(p0, "query", "quabedor:preferences").getChildrenNamed("pref");
@@ -4299,8 +4208,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected String getProtocol() {
         return new RosterItem(getOwnJid(), null, null, null, 0, null).protocol;
     }
+    /** The notifications still waiting (after a request is answered, the notification centre shows them). */
     public static int getQueueSize() {
-        throw new RuntimeException("unfinished");
+        return getPendingCount();
     }
     private static Vector registeredServices;
     public static java.util.Vector getRegisteredServices() {
@@ -4916,8 +4826,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public int lastInputTime;
     public AppController lastMessageType;
     public int layoutMode;
+    /** The find bar places itself over the bottom of its screen at each paint (CodeEntryBar.paint): nothing to keep. */
     protected void layout(int p0, int p1) {
-        throw new RuntimeException("unfinished");
     }
     protected void leaveGroupChat(String p0) {
         client.sendFlagged(p0, getOwnJid(), false, null);
@@ -5146,8 +5056,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         handleKey(BaseScreen.leftKey, 0);
         getInstance().redraw();
     }
+    /** The notification centre came on screen: it draws itself, the engine has nothing to add. */
     protected void onListShown() {
-        throw new RuntimeException("unfinished");
     }
     /** The first transport failed; the other one is tried next. */
     public static void onReconnect() {
@@ -5186,14 +5096,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** AccountForm 1: the authorization request of the contact, answered through onFormResult. */
     protected void openContact(int p0, com.quabedor.controller.datatypes.RosterItem p1, boolean p2) {
-        if (p0 != 1) {
-            throw new RuntimeException("unfinished");
-        }
         shownRequest = p1;
         open(new AccountForm(1, p1, this, p2));
     }
+    /** The one buzz waiting, opened from the contact list: the conversation with its sender. */
     protected void openConversation(int p0, com.quabedor.controller.datatypes.RosterItem p1, String p2, AppController p3) {
-        throw new RuntimeException("unfinished");
+        mainSelection = p1;
+        openChat();
     }
     /** Active chats (464): the chat screen with the conversations open, and those the user was invited to (E7). */
     protected void openDefault() {
@@ -5292,8 +5201,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         redraw();
     }
+    /** Online contacts picked as one group (AccountForm 7, "Multiple contacts" 263): a group conversation with them (D6). */
     protected void openGroup(RosterGroup p0) {
-        throw new RuntimeException("unfinished");
+        openGroupChat(p0);
     }
     /** The groups screen shows the group in the mode (1: its member picker). */
     protected void openGroup(int p0, RosterGroup p1) {
@@ -5344,9 +5254,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         if (p0 == 2) { // Back from a group's recipient notice (AccountForm 17-19, variant 1): the groups screen under it
             goBack();
-            return;
         }
-        throw new RuntimeException("unfinished");
     }
     /** AccountForm screens: 2 add contact, 4 contact details / rename, 5 recommend contacts. */
     protected void openScreen(Object p0, Object p1) {
@@ -5365,7 +5273,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             open(new SettingsScreen(21, p1));
             return;
         }
-        throw new RuntimeException("unfinished");
+        if (p1 instanceof Integer) {
+            // the profile of p0 (null: the own one) in the mode p1, as openInput
+            openInput((String) p0, ((Integer) p1).intValue());
+        }
     }
     protected void openSection(String p0, int p1) {
         openInput(p0, p1);
@@ -5600,8 +5511,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void removeContact(String p0, String p1) {
         client.sendChatMessage(p0, p1);
     }
+    /** The group p0 leaves the groups (getPages), as the groups screen removes one. */
     protected void removeItem(Page p0) {
-        throw new RuntimeException("unfinished");
+        getPages().removeElement(p0);
     }
     public static void removeRecord(String name) {
         try {
@@ -5622,8 +5534,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void repaint() {
         redraw();
     }
+    /** The account's information: the own profile (EntryForm 9, whose Back is showAccountScreen). */
     protected void requestAccountInfo() {
-        throw new RuntimeException("unfinished");
+        openInput(null, 9);
     }
     protected void requestAdminList(String p0) {
         client.sendRoomAdmin(p0, "mla", null, null, "participant", null);
@@ -5729,8 +5642,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void seekTo(int p0) {
         lcdDisplay.vibrate(p0);
     }
+    /** The contact p0 becomes the selection the contact menu acts on. */
     protected void selectContact(String p0) {
-        throw new RuntimeException("unfinished");
+        mainSelection = findRosterItem(p0);
     }
     /** The group or contact chosen on the contact list, which the actions of its popup act on. */
     protected void selectObject(Object object) {
@@ -5895,8 +5809,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void setRosterItems(com.quabedor.controller.datatypes.RosterItem[] p0) {
         selectedContacts = p0 != null ? p0 : mainSelection instanceof RosterItem ? new RosterItem[] {(RosterItem) mainSelection} : null;
     }
+    /** The throbber runs (true) or stops. */
     protected void setRunning(boolean p0) {
-        throw new RuntimeException("unfinished");
+        setBusy(p0);
     }
     public static void setSavedProfile(AppController p0) {
         activeProfile = p0;
@@ -5970,8 +5885,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         setEnabled(p0);
     }
     public boolean sharingEnabled;
+    /** Back from the own profile (EntryForm 9): the screen under it. */
     protected void showAccountScreen() {
-        throw new RuntimeException("unfinished");
+        goBack();
     }
     /** Add contact on a network with no account yet (AccountForm 3, Yes): its registration form (SettingsScreen 25, p1 the network). */
     protected void showAction(int p0, Object p1) {
@@ -6011,8 +5927,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void showContactPicker(int p0, Object p1, com.quabedor.controller.datatypes.RosterItem[] p2) {
         open(new AccountForm(p0, (RosterItem) p1, p2, (AppController) null));
     }
+    /** Back from a profile opened on the contact list (EntryForm 6): the contact list. */
     protected void showContactScreen() {
-        throw new RuntimeException("unfinished");
+        returnToMain();
     }
     /** The chat screen with the room's tab (the wait dialog closed). */
     protected void showContact(ContactEntry p0) {
@@ -6063,9 +5980,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         if (p0 == 24) {
             // the server's notification text, with OK
             showDialog(3, null, getStatusView().statusText, this);
-            return;
         }
-        throw new RuntimeException("unfinished");
     }
     /** A quick text's text box (ListScreen 1); its onText goes back to the list (goBack). */
     protected void showForm(Object p0, ListScreen p1, String p2, String p3, int p4, int p5, boolean p6, Object p7, Object p8, boolean p9) {
@@ -6100,7 +6015,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** The notification centre (RosterScreen2) in mode p0: 1 messages, 2 sent, 3 buzzes, 5 requests, 7 voice messages, 8 all. */
     protected void showMenu(Object p0) {
         if (!(p0 instanceof Integer)) {
-            throw new RuntimeException("unfinished");
+            // new notifications (RosterScreen.onIndexChanged): their count is drawn again
+            redraw();
+            return;
         }
         navigate(((Integer) p0).intValue(), false);
     }
@@ -6179,8 +6096,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         picker.reset();
         showScreen(picker);
     }
+    /** Back from a profile opened from a search (EntryForm 8): the screen under it. */
     protected void showSearchScreen() {
-        throw new RuntimeException("unfinished");
+        goBack();
     }
     /** The chat room screen in state p0 (9 my rooms, 1 browse, 5 search, 2/3 create). */
     protected void showSection(int p0) {
@@ -6201,8 +6119,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void showTitle(int p0, AppController p1) {
         deleteEntry(p1.type, p1);
     }
+    /** The contact set by setContact: its conversation. */
     protected void show() {
-        throw new RuntimeException("unfinished");
+        openChat();
     }
     /** A message came in (2 a chat or group conversation, 3 a message): its alert, as Settings > Notifications sets it. */
     protected void signalEvent(int p0) {
@@ -6272,8 +6191,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         storeItem(p0);
         notifyRosterListeners(null, null, 8);
     }
+    /** A list screen moved its selection (a find bar's letters): it is drawn again. */
     protected void updateView() {
-        throw new RuntimeException("unfinished");
+        refreshView();
     }
     /** A contact's nickname changed (already stored): the lists show it. */
     protected void update(com.quabedor.controller.datatypes.RosterItem p0) {
@@ -6399,5 +6319,4 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public AppController(int commandId, String label, int iconSize, boolean enabled, boolean hasSubmenu) {
         this(commandId, label, null, enabled, hasSubmenu);
     }
-    /*</unfinished>*/
 }

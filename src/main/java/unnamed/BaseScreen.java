@@ -1314,7 +1314,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         // The constructor changes this to 0, so -1 holds only until the first screen is built.
         menuLevel = -1;
     }
-    /*<unfinished>*/
     public static int ANCHOR_DEFAULT;
     public static int LIST_STYLE;
     public AppController Navigator;
@@ -1650,5 +1649,4 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
             }
         }
     }
-    /*</unfinished>*/
 }

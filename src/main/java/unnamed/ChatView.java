@@ -580,7 +580,6 @@ public class ChatView extends Component {
     public static ContactRowWidget getScrollBar() {
         return scrollBar;
     }
-    /*<unfinished>*/
     /** Closes the conversation of the tab shown. */
     protected void closeSelected() {
         if (selectedIndex >= 0 && selectedIndex < items.size()) {
@@ -607,5 +606,4 @@ public class ChatView extends Component {
             recomputeLayout();
         }
     }
-    /*</unfinished>*/
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
 public class ClientFeatures {
-    /*<unfinished>*/
     public static AppController voiceToken;
-    /*</unfinished>*/
 }

@@ -1127,7 +1127,6 @@ public class Component {
         return status != null && capability != null && status.indexOf(capability) != -1;
     }
 
-    /*<unfinished>*/
     /** The token list p1 (its text, tokens separated by p0) with the token p2 added at its end when it is not in it yet. */
     public static AppController addToken(String p0, AppController p1, AppController p2) {
         if (p2 == null || p1 == null) {
@@ -1453,5 +1452,4 @@ public class Component {
     public Component(ContactEntry p0) {
         this();
     }
-    /*</unfinished>*/
 }

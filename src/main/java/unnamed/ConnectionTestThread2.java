@@ -147,7 +147,6 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
             AppController.getConnectionListener().onRosterLoaded();
         }
     }
-    /*<unfinished>*/
     /** ValueListener: no dialog is ever given this thread as its listener, so there is nothing to do. */
     public void onPositionChanged(int p0) {
     }
@@ -157,5 +156,4 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
     /** ValueListener: no dialog is ever given this thread as its listener, so there is nothing to do. */
     public void onSizeChanged(int p0) {
     }
-    /*</unfinished>*/
 }

@@ -185,10 +185,8 @@ public class ContactRowWidget extends Component {
    public void setHeight(int height) {
       this.height = height;
    }
-    /*<unfinished>*/
     /** The tabs changed (a conversation opened, closed or was chosen): paint them again. */
     protected void update() {
         invalidate();
     }
-    /*</unfinished>*/
 }

@@ -783,12 +783,10 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
     protected void showPopup(AppController p0) {
         pushDialog(p0);
     }
-    /*<unfinished>*/
     /** ResultListener: this screen is never made the connection's listener (it only clears the listener when it closes), so no answer comes to it. */
     public void onEvent(IqStanza p0, int p1) {
     }
     /** ResultListener: as onEvent, nothing comes to this screen. */
     public void onChange(XmlElement p0) {
     }
-    /*</unfinished>*/
 }

@@ -1015,7 +1015,6 @@ public class Emoticons implements PlayerListener {
 	public static void setCurrentIndex(int index) {
 		currentIndex = (short) index;
 	}
-    /*<unfinished>*/
 
     public static String boldFontBaseline() {
         return getLocale();
@@ -1183,5 +1182,4 @@ public class Emoticons implements PlayerListener {
     public static int stopOnEnd() {
         return getAppliedIndex();
     }
-    /*</unfinished>*/
 }

@@ -77,6 +77,4 @@ public class GameCanvas extends Canvas {
             controller.paintScreen(g);
         }
     }
-    /*<unfinished>*/
-    /*</unfinished>*/
 }

@@ -252,7 +252,6 @@ public class Gauge extends Component {
     public void setBaseX(int baseX) {
         this.baseX= baseX;
     }
-    /*<unfinished>*/
 
 
     protected int getLeftMargin() {
@@ -299,5 +298,4 @@ public class Gauge extends Component {
         setComplete();
     }
 
-    /*</unfinished>*/
 }

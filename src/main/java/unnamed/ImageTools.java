@@ -7,10 +7,8 @@ public class ImageTools extends Component {
         super(x, anchor, paddingTop, paddingBottom, paddingLeft, paddingRight, screen);
     }
 
-    /*<unfinished>*/
     /** The component a page carries (Page.attachOwner): at the left edge, anchored top-left, unpadded; on no screen until one adds it. */
     public ImageTools(Page p0) {
         this(0, 20, 0, 0, 0, 0, null);
     }
-    /*</unfinished>*/
 }

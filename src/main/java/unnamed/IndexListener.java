@@ -3,6 +3,4 @@ package unnamed;
 public interface IndexListener {
 
     void onIndexChanged(int newIndex);
-    /*<unfinished>*/
-    /*</unfinished>*/
 }

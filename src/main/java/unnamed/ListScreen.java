@@ -189,12 +189,10 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
    public int getMode() {
       return this.mode;
    }
-    /*<unfinished>*/
     public static int getSavedWidth() {
         return ExpandableItem.getSavedWidth();
     }
     public static boolean isExpanded() {
         return ExpandableItem.isExpanded();
     }
-    /*</unfinished>*/
 }

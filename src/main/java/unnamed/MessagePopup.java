@@ -583,7 +583,6 @@ public class MessagePopup extends Component {
     public void setButtons(String[] texts) {
         setItems(texts);
     }
-    /*<unfinished>*/
     public static void advanceProgress(MessagePopup p0, long p1) {
         addProgress(p0, p1);
     }
@@ -630,5 +629,4 @@ public class MessagePopup extends Component {
     public static void updateProgress(MessagePopup p0) {
         updateProgressBar(p0);
     }
-    /*</unfinished>*/
 }

@@ -250,7 +250,6 @@ public class OptionItem extends Component {
         contentHeight = lines.length * rowHeight;
         this.text = text;
     }
-    /*<unfinished>*/
     protected boolean isActivated() {
         return isFocused();
     }
@@ -262,5 +261,4 @@ public class OptionItem extends Component {
     protected void setDisabled(boolean p0) {
         setReadOnly(p0);
     }
-    /*</unfinished>*/
 }

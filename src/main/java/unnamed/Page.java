@@ -28,6 +28,4 @@ public abstract class Page {
     public boolean isActive() {
         return active;
     }
-    /*<unfinished>*/
-    /*</unfinished>*/
 }

@@ -609,26 +609,6 @@ public class QuabedorClient
         sendOrQueue(message);
     }
 
-    public void sendSubscribe(String s, String s1)
-    {
-        sendOrQueue(AppController.createSubscribe(s, s1));
-    }
-
-    public void sendUnsubscribe(String s, String s1)
-    {
-        sendOrQueue(AppController.createUnsubscribe(s, s1));
-    }
-
-    public void sendRename(String s, String s1)
-    {
-        sendOrQueue(AppController.createRename(s, s1));
-    }
-
-    public void sendProfileField(String s, String s1)
-    {
-        sendOrQueue(AppController.createProfileField(s, s1));
-    }
-
     public void sendPair(String s, String s1)
     {
         sendOrQueue(AppController.createPair(s, s1));
@@ -689,16 +669,6 @@ public class QuabedorClient
         sendOrQueue(AppController.createAuthRequest(s));
     }
 
-    public void sendBlockList(String s)
-    {
-        sendOrQueue(AppController.createBlockList(s));
-    }
-
-    public void sendVCard(String s)
-    {
-        sendOrQueue(AppController.createVCard(s));
-    }
-
     public void sendSearch(String s)
     {
         sendOrQueue(AppController.createSearch(s));
@@ -715,19 +685,9 @@ public class QuabedorClient
         sendOrQueue(AppController.createRegister(s, s1, s2));
     }
 
-    public void sendRosterQuery(String s)
-    {
-        sendOrQueue(AppController.createRosterQuery(s));
-    }
-
     public void sendPrivateData(String s)
     {
         sendOrQueue(AppController.createPrivateData(s));
-    }
-
-    public void sendSettings(String s)
-    {
-        sendOrQueue(AppController.createSettings(s));
     }
 
     public void sendDisco(String s)
@@ -750,11 +710,6 @@ public class QuabedorClient
         sendOrQueue(AppController.createAvatarRequest(s));
     }
 
-    public void sendGroupList(String s)
-    {
-        sendOrQueue(AppController.createGroupList(s));
-    }
-
     public void sendFeatureRequest(String s)
     {
         sendOrQueue(AppController.createFeatureRequest(s));
@@ -775,21 +730,6 @@ public class QuabedorClient
         sendOrQueue(AppController.createTextMessage(AppController.getOwnJid(), s));
     }
 
-    public void sendPresenceText(String s)
-    {
-        sendOrQueue(AppController.createPresenceText(AppController.getOwnJid(), s));
-    }
-
-    public void sendReplyTo(String s)
-    {
-        sendOrQueue(AppController.createReplyTo(s, AppController.getOwnJid()));
-    }
-
-    public void sendToSelf(String s)
-    {
-        sendOrQueue(AppController.createToSelf(AppController.getAccount().userJid, s));
-    }
-
     public void sendToContact(String s)
     {
         String s1 = s.toLowerCase();
@@ -799,36 +739,6 @@ public class QuabedorClient
     public void sendKeepAlive()
     {
         sendOrQueue(AppController.createKeepAlive());
-    }
-
-    public void sendBlank()
-    {
-        sendOrQueue(AppController.createBlank());
-    }
-
-    public void sendReady()
-    {
-        sendOrQueue(AppController.createReady());
-    }
-
-    public void sendSync()
-    {
-        sendOrQueue(AppController.createSync());
-    }
-
-    public void sendPoll()
-    {
-        sendOrQueue(AppController.createPoll());
-    }
-
-    public void sendHeartbeat()
-    {
-        sendOrQueue(AppController.createHeartbeat());
-    }
-
-    public void sendLogout()
-    {
-        sendOrQueue(AppController.createLogout());
     }
 
     public void sendRosterRequest()
@@ -841,16 +751,6 @@ public class QuabedorClient
         sendOrQueue(AppController.createStatus());
     }
 
-    public void sendSettingsRequest()
-    {
-        sendOrQueue(AppController.createSettingsRequest(AppController.getOwnJid()));
-    }
-
-    public void sendAccountInfo()
-    {
-        sendOrQueue(AppController.createAccountInfo(AppController.getOwnJid()));
-    }
-
     public void sendClientInfo()
     {
         sendOrQueue(AppController.createClientName(clientName));
@@ -861,40 +761,14 @@ public class QuabedorClient
         sendOrQueue(AppController.createConfig(s, s1, s2));
     }
 
-    public void sendCreate(String s, String s1, String s2)
-    {
-        sendOrQueue(AppController.createCreateRequest(s, s1, s2));
-    }
-
     public void sendUpdate(String s, String s1, String s2)
     {
         sendOrQueue(AppController.createUpdate(s, s1, s2));
     }
 
-    public void sendBatch(String as[], String as1[], String aas[][])
-    {
-        sendOrQueue(AppController.createBatch(as, as1, aas));
-    }
-
     public void sendGroup(String as[], String s, String s1)
     {
         sendOrQueue(AppController.createGroup(s, as, s1));
-    }
-
-    public void sendWithIndex(String s)
-    {
-        String s1 = AppController.getOwnJid();
-        int i = protocolHandler.getActiveIndex();
-        if (i > 0)
-            sendOrQueue(AppController.createWithIndex(s1, s, i));
-    }
-
-    public void sendWithMode(String s, int i)
-    {
-        String s1 = AppController.getOwnUserName();
-        if (s == null)
-            s = s1;
-        sendOrQueue(AppController.createWithMode(s1, s, s.equals(s1), i));
     }
 
     public void sendToAll(String as[], String s)
@@ -1056,11 +930,6 @@ public class QuabedorClient
         sendOrQueue(AppController.createFlagged(s, s1, flag, s2));
     }
 
-    public void sendTyped(String s, String s1, int i, String s2)
-    {
-        sendOrQueue(AppController.createTyped(s, AppController.getOwnJid(), s1, i, s2));
-    }
-
     public void sendIqFields(String s, String s1, String s2, String s3)
     {
         sendOrQueue(AppController.createIqFields(AppController.getOwnJid(), s, s1, s2, s3));
@@ -1079,16 +948,6 @@ public class QuabedorClient
     public void sendCompound(String s, String s1, String s2)
     {
         sendOrQueue(AppController.createCompound(AppController.getOwnJid(), s, s1, s2));
-    }
-
-    public void sendFlagAlt(String s, boolean flag)
-    {
-        sendOrQueue(AppController.createFlagAlt(AppController.getOwnJid(), s, flag));
-    }
-
-    public void sendFlagOther(String s, boolean flag)
-    {
-        sendOrQueue(AppController.createFlagOther(AppController.getOwnJid(), s, flag));
     }
 
     public void sendFlag(String s, boolean flag)
@@ -1116,22 +975,6 @@ public class QuabedorClient
         sendOrQueue(AppController.createIdentity(s, AppController.getOwnJid(), s1));
     }
 
-    public void sendFieldWithRoom(String s, String s1)
-    {
-        int i = protocolHandler.getActiveIndex();
-        sendOrQueue(AppController.createFieldWithRoom(s, s1, AppController.getOwnJid(), i));
-    }
-
-    public void sendPort(int ai[])
-    {
-        try
-        {
-            sendOrQueue(AppController.createPort(domain, ai[0], ai[1], protocolHandler.getPortConfig(), protocolHandler.getPortExtra()));
-            return;
-        }
-        catch (Exception exception) { }
-    }
-
     public static void refreshRoster()
     {
         if (AppController.getClient().connectionType == 1)
@@ -1145,7 +988,6 @@ public class QuabedorClient
         serverEventsListener = serverlistener;
         pendingQueue = new Vector();
     }
-    /*<unfinished>*/
     public static String awayStatus = voiceCapability; // a group's contacts who can take a call (as AccountForm 9)
     public static String capability = gpsCapability; // the location request (97, 475) goes to a contact whose client tells its position
     public static String extendedAwayStatus = voiceRpCapability;
@@ -1172,7 +1014,6 @@ public class QuabedorClient
     protected void updateRosterEntry(String p0, String p1, int p2, String[] p3) {
         sendGroupedItem(p0, p1, p2, p3);
     }
-    /*</unfinished>*/
 
     /** The transport in use: 1 socket, 2 HTTP (BOSH). */
     public int getConnectionState() {

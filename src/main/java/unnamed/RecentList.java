@@ -106,7 +106,6 @@ public class RecentList extends Page {
     public RecentList(String title) {
         super(title);
     }
-    /*<unfinished>*/
     /** The rooms kept in the record of this list's title (AppController.saveRooms), none of them joined. */
     public void reload() {
         items.removeAllElements();
@@ -128,5 +127,4 @@ public class RecentList extends Page {
         } catch (IOException e) {
         }
     }
-    /*</unfinished>*/
 }

@@ -860,7 +860,6 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
         // The new body text is wrapped once here; paint wraps it again on every frame.
         loadBodyLines();
     }
-    /*<unfinished>*/
     /** Draws the next throbber frame; the refresh thread calls it. */
     public void refreshAnimation() {
         repaint();
@@ -900,5 +899,4 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
     public static void setRefreshingRosterCount(ReconnectManager p0, int p1) {
         setThrobberIndexOf(p0, p1);
     }
-    /*</unfinished>*/
 }

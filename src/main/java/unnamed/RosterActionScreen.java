@@ -883,7 +883,6 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 		}
 	}
-    /*<unfinished>*/
     public static AppController getApp(RosterActionScreen p0) {
         return p0.display;
     }
@@ -903,5 +902,4 @@ public class RosterActionScreen extends BaseScreen {
     public static void setMode(RosterActionScreen p0, int p1) {
         p0.mode = p1;
     }
-    /*</unfinished>*/
 }

@@ -224,7 +224,6 @@ public class RosterGroup extends Page {
     visibleItems = new Vector();
         this.expanded = expanded;
     } 
-    /*<unfinished>*/
     protected void add(Object p0) {
         addItem(p0);
     }
@@ -236,5 +235,4 @@ public class RosterGroup extends Page {
             AppController.setCurrentRoom(null);
         }
     }
-    /*</unfinished>*/
 }

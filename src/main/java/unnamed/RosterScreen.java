@@ -2136,6 +2136,4 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         }
 
     }
-    /*<unfinished>*/
-    /*</unfinished>*/
 }

@@ -580,7 +580,6 @@ public class SelectList extends ImageTools {
 			return;
 		}
 	}
-    /*<unfinished>*/
     protected int getContentHeight() {
         return contentHeight;
     }
@@ -614,5 +613,4 @@ public class SelectList extends ImageTools {
     protected void updateView() {
         ensureSelectedVisible();
     }
-    /*</unfinished>*/
 }

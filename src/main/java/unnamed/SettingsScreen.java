@@ -1551,7 +1551,6 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
         }
     }
-    /*<unfinished>*/
     /** The phone page's title again, once it is no longer busy. */
     private void setTitle(int p0) {
         setTitle(ImageTools.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
@@ -1561,5 +1560,4 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         focusItem(radioOther);
         onClear();
     }
-    /*</unfinished>*/
 }

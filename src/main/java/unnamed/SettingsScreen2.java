@@ -872,12 +872,10 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
     static void setVideoControl(SettingsScreen2 p0, VideoControl p1) {
         p0.videoControl = p1;
     }
-    /*<unfinished>*/
     /** ResultListener: this screen is never made the connection's listener (its pages send nothing that is answered to it), so no answer comes to it. */
     public void onEvent(IqStanza p0, int p1) {
     }
     /** ResultListener: as onEvent, nothing comes to this screen. */
     public void onChange(XmlElement p0) {
     }
-    /*</unfinished>*/
 }

@@ -79,7 +79,5 @@ public class SortedEntryList extends Page {
    public Vector getItems() {
       return this.items;
    }
-    /*<unfinished>*/
     public boolean hasEntries;
-    /*</unfinished>*/
 }
