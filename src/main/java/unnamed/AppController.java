@@ -525,7 +525,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean blinkState;
     public static short invitationIndex = -1;
     /** Pending notifications per kind; the frame timer cycles the notification icon over them. */
-    public static int[] keyStates = new int[8]; // mended: 6 left no room for files (5) and voice messages (6)
+    public static int[] keyStates = new int[8]; // one per kind, files (5) and voice messages (6) included
     private static Vector records;
     private static RosterGroup currentRoom;
     private static QuabedorClient activeClient;
@@ -3855,8 +3855,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement getCountryElement(IqStanza p0) {
         return serviceReply(p0, "phone", "quabedor:phone").getChild("country");
     }
-    /** The pending notifications of a kind (counts). */
-    /** The unread entries of type p0 (mended: callers pass the entry type 1/3/6/7, counts is indexed by kind). */
+    /** The unread entries of type p0 (the entry type 1/3/6/7; counts is indexed by kind). */
     public static int getCount(int p0) {
         int kind = p0 < 0 || p0 >= NOTICE_KIND.length ? -1 : NOTICE_KIND[p0];
         return counts == null || kind < 0 ? 0 : counts[kind];
@@ -4647,7 +4646,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** Whether Call (482, a voice message recorded for contacts) is offered: the device records audio. */
     public boolean isChatAvailable() {
-        return Emoticons.canCaptureVideo(); // mended: a flag nothing set hid the entry; the code's own audio-capture check
+        return Emoticons.canCaptureVideo(); // the code's own audio-capture check
     }
     public static boolean isCountryResult(IqStanza p0) {
         return serviceReply(p0, "countries", "quabedor:countries") != null;
@@ -5511,9 +5510,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void removeContact(String p0, String p1) {
         client.sendChatMessage(p0, p1);
     }
-    /** The group p0 leaves the groups (getPages), as the groups screen removes one. */
+    /** The groups are made from the roster (makePages): a group shown alone stays among them when it is contacted. */
     protected void removeItem(Page p0) {
-        getPages().removeElement(p0);
     }
     public static void removeRecord(String name) {
         try {

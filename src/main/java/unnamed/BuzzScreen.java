@@ -29,7 +29,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
     }
 
     public void onSelect() {
-        Navigator.goBack(); // mended: the right key (Cancel, 14) leaves; closeDialog only closes a dialog, and none is open here
+        Navigator.goBack(); // the right key (Cancel, 14) leaves; closeDialog only closes a dialog, and none is open here
     }
 
     public void onSizeChanged(int sizeChanged) {
@@ -128,7 +128,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
         String msgType = "";
         Navigator.showDialog(1, null, null, AppController.formatText((short) 410, this.contact.getDisplayName()), this);
         if (namespace.compareTo("") == 0) {
-            // mended: the checked radio, not the cursor row (getSelected), says how to buzz
+            // the checked radio, not the cursor row (getSelected), says how to buzz
             switch (this.menu.getChecked()[1] ? 1 : 0) {
                 case 0:
                     namespace = AppController.getText((short) 157);

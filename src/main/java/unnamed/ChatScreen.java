@@ -174,7 +174,7 @@ public class ChatScreen extends BaseScreen implements
     }
 
     public boolean isMember(Object obj) {
-        if (this.session.indexOfContact(obj) == -1) { // mended: by contact, as the tabs match; after a reconnect the roster's items are new objects
+        if (this.session.indexOfContact(obj) == -1) { // by contact, as the tabs match; after a reconnect the roster's items are new objects
             return false;
         }
         return true;

@@ -455,7 +455,7 @@ public class Emoticons implements PlayerListener {
 	}
 
 	public Emoticons() {
-		if (AppController.getInstance().getScreenWidth() > 320 || AppController.getInstance().getScreenHeight() > 320) { // mended: the second test is the height's
+		if (AppController.getInstance().getScreenWidth() > 320 || AppController.getInstance().getScreenHeight() > 320) { // either side over 320: the second test is the height's
 			iconSize = 32;
 		} else if ((AppController.getInstance().getScreenWidth() <= 320 && AppController.getInstance().getScreenWidth() > 128) || (AppController.getInstance().getScreenHeight() <= 320 && AppController.getInstance().getScreenHeight() > 128)) {
 			iconSize = 20;

@@ -90,7 +90,7 @@ public class InputTextBox extends TextBox implements CommandListener, StatusList
    }
 
    private void insertTruncated(String text) {
-      // mended: cut to the room left in the box (was: to the whole maximum, which insert refuses)
+      // cut to the room left in the box, as insert refuses text beyond the maximum
       if(text.length() > this.maxLength - this.size()) {
          text = text.substring(0, this.maxLength - this.size());
       }

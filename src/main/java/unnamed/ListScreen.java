@@ -36,7 +36,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
    }
 
    public void onFocusChanged(int focusState) {
-      if(focusState != 7) { // mended: only the confirmation (7) deletes; OK on the "list full" notice (3) deleted too
+      if(focusState != 7) { // only the confirmation (7) deletes; OK on the "list full" notice (3) just closes it
          Navigator.closeDialog();
       } else {
          if(!this.confirmMode) {
@@ -150,7 +150,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
          this.setTitle(Component.createTitle(this.titleFont, LIST_STYLE, AppController.getString((short)827)));
       }
 
-      this.setRightLabel(AppController.getString((short)6)); // mended: Back is the right soft key (onSelect), Add the left (onBack); the two were swapped
+      this.setRightLabel(AppController.getString((short)6)); // Back is the right soft key (onSelect), Add the left (onBack)
       if(this.mode == 1) {
          if(this.items != null && this.items.size() > 0) {
             this.setMenuItems(new AppController[]{new AppController(1, AppController.getString((short)4)), new AppController(2, AppController.getString((short)28)), new AppController(3, AppController.getString((short)29))});

@@ -30,7 +30,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
     }
 
     public void onSelect() {
-        navigator.cancelLoading(); // mended: the right key (Back) leaves; it did nothing
+        navigator.cancelLoading(); // the right key (Back) leaves
     }
 
     public void submit() {
@@ -132,7 +132,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
         if(zoomin && zoomLevel < 17) {
             zoomLevel++;
             zoomedIn = true;
-        } else if(!zoomin) { // mended: zooming in at 17 zoomed out
+        } else if(!zoomin) { // only a zoom out: zooming in at 17 leaves the level
             if(zoomLevel > 1) {
                 zoomLevel--;
                 zoomedOut = true;

@@ -85,7 +85,7 @@ public class Message extends XmlElement {
             }
             if (xmlElement != null) {
                 String rawCode = xmlElement.getAttribute("code");
-                // fixed: parseInt(null) threw when the error had no legacy code (Prosody adds none)
+                // an error without a legacy code (Prosody adds none) has code 0
                 code = rawCode == null ? 0 : Integer.parseInt(rawCode);
             }
         }

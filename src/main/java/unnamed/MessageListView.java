@@ -274,7 +274,7 @@ public class MessageListView extends Component {
 						RosterItem ri = AppController.getRosterItem(msg.contactId);
 						String title = AppController.getTitleFor(3, msg.id);
 						screen.showRequestDialog(msg.content, ri, title, screen);
-						if (msg.requestId != null) // mended: a buzz of the buzz service has no notice to acknowledge (was "nknull")
+						if (msg.requestId != null) // a buzz of the buzz service has no notice to acknowledge
 							AppController.getManager().acknowledge(msg.requestId);
 						markRead(msg);
 						return false;
@@ -287,7 +287,7 @@ public class MessageListView extends Component {
 					case 6:
 						AppController richmessage = AppController.getLinkedMessage(msg);
 						if (!msg.read)
-							markRead(msg); // mended: was setRead(...) alone, which left the row's read flag unset
+							markRead(msg); // sets the row's read flag as well as the stored one
 						screen.showMediaScreen(11, richmessage, msg, mode);
 						return false;
 					}

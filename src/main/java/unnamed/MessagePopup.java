@@ -145,7 +145,7 @@ public class MessagePopup extends Component {
    }
 
    static void updateProgressBar(MessagePopup popup) {
-      if(popup.progressValue >= popup.maxValue) { // mended: a step past the end never completed the bar
+      if(popup.progressValue >= popup.maxValue) { // a step past the end completes the bar too
          popup.innerPanel.setComplete();
       } else if(!popup.inverted) {
          int progress = (int)(popup.progressValue * (long)popup.inverseProgress / 10L);

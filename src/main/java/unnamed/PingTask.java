@@ -13,7 +13,7 @@ class PingTask extends TimerTask {
     }
 
     public static void startTimers() {
-        // fixed: a second start left the first timer running (two sets of pings)
+        // a second start cancels the first timer (one set of pings)
         if (timer != null) timer.cancel();
         timer = new Timer();
         timer.schedule(new PingTask(160000), 160000, 160000);
@@ -32,7 +32,7 @@ class PingTask extends TimerTask {
     public static void stopTimers() {
         if (timer != null) {
             timer.cancel();
-            // fixed: the cancelled timer stayed set, so restartTimers (on the next send) revived it
+            // the cancelled timer is cleared, so restartTimers (on the next send) does not revive it
             timer = null;
         }
     }

@@ -143,7 +143,7 @@ public class QuabedorClient
 	                }
 	                catch (Exception exception)
 	                {
-	                    connecting = false; // fixed: a failed socket open left connecting true
+	                    connecting = false; // a failed socket open ends the attempt
 	                    serverEventsListener.onRosterLoaded();
 	                }
 	                return;
@@ -420,7 +420,7 @@ public class QuabedorClient
             RosterItem sender = AppController.findRosterItem(senderJid);
             if (sender != null) {
                 String sessionId = AppController.getSessionId(message);
-                sendFlagged(sessionId, AppController.getOwnJid(), true, null); // mended: the login profile's userJid is never set
+                sendFlagged(sessionId, AppController.getOwnJid(), true, null); // the own JID: the login profile's userJid is never set
                 String userName = senderJid.substring(0, senderJid.indexOf("@"));
                 SessionInvite invite = new SessionInvite(userName);
                 invite.sessionId = sessionId;
@@ -479,7 +479,7 @@ public class QuabedorClient
                             if (item != null && !AppController.getOwnJid().toLowerCase().startsWith(item.jid.toLowerCase())) {
                                 protocolHandler.onGroupMessage(session, item, body, stamp);
                                 if (body != null && body.length() > 0) {
-                                    if (messageStats != null) // fixed: used without the null check done above
+                                    if (messageStats != null) // may be null, as checked above
                                         messageStats.onIndexChanged(3);
                                     protocolHandler.signalEvent(2);
                                 }
@@ -560,8 +560,8 @@ public class QuabedorClient
     {
         try {
 	        synchronized(pendingQueue) {
-		        // fixed: the head was removed after sendOrQueue had queued it again, so the loop never
-		        // ended; now each element queued at the start is taken off, then sent (or queued again)
+		        // each element queued at the start is taken off, then sent (or queued again); the head
+		        // is removed before sendOrQueue, which may queue it again, so the loop ends
 		        for (int n = pendingQueue.size(); n > 0; n--) {
 		            XmlElement head = (XmlElement)pendingQueue.elementAt(0);
 		            pendingQueue.removeElementAt(0);

@@ -701,7 +701,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
          // The image type comes from AppController.getInstance().type, with a default when it is
          // null or empty, and it picks the extension that is joined to the name with a dot.
-         String imageType = AppController.getInstance().selectedValue; // mended: typeName is the stored files' type filter; the picture's type is the camera setting
+         String imageType = AppController.getInstance().selectedValue; // the picture's type is the camera setting; typeName is the stored files' type filter
          if(imageType == null || imageType.equals("")) {
             imageType = MediaPlayerHelper.defaultImageType();
          }
@@ -937,8 +937,8 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                            try {
                               if(this.chunkBuffer == null) {
                                  // Each payload is Base64-decoded and appended as text, one char a
-                                 // byte (ISO-8859-1; mended: the platform charset changed bytes above
-                                 // 127); resetRecording later turns the buffer back into bytes.
+                                 // byte (ISO-8859-1, which keeps bytes above 127 as they are, unlike the platform
+                                 // charset); resetRecording later turns the buffer back into bytes.
                                  this.chunkBuffer = new StringBuffer(new String(Base64.decode(AppController.getStreamData(packet)), "ISO-8859-1"));
                               } else {
                                  this.chunkBuffer.append(new String(Base64.decode(AppController.getStreamData(packet)), "ISO-8859-1"));
@@ -946,7 +946,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                            } catch (UnsupportedEncodingException e) {
                            }
                         } else {
-                           this.cancelled = true; // mended: was set after resetRecording, which kept the partial clip as the message
+                           this.cancelled = true; // before resetRecording, so the partial clip is not kept as the message
                            this.resetRecording();
                            super.display.setState(68, this);
                            AppController.getTransferManager().acknowledgeData(packet.getAttribute("id"), true);
@@ -1210,7 +1210,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     * and 708 in states 40 and 42, state 41 shows dialog 694, and other states ignore the failure.
     */
    private void handlePlayerError(Exception e) {
-      this.playing = false; // mended: playback that failed to start left playing true
+      this.playing = false; // playback that failed to start is not playing
       switch(this.state) {
       case 40:
       case 42:
@@ -1265,7 +1265,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                super.display.closeScreen(true, true);
                return;
             }
-         } else if(direction == 7) { // mended: only the confirmation 7 deletes (any other dialog's OK deleted too)
+         } else if(direction == 7) { // only the confirmation 7 deletes
             // Only states 10 and 13 were opened from the list and so have a valid returnIndex into
             // savedEntries.
             if((this.state == 10 || this.state == 13) && this.savedEntries != null) {
@@ -1280,7 +1280,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             AppController.getTransferManager().setResultListener(this);
             AppController.getTransferManager().deleteFile(entry.id);
             return;
-         } else if(direction == 68 || direction == 69) { // mended: OK on a failed fetch left its dialog open
+         } else if(direction == 68 || direction == 69) { // OK on a failed fetch closes its dialog
             this.resetAndRedraw();
             super.display.setMenuLevel();
          }

@@ -194,7 +194,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                             displayNames[j] = rosterItem.getDisplayName();
                         }
                         contactList.setItems(displayNames);
-                        setLeftLabel(AppController.getText((short) 74)); // mended: was setRightLabel, overwritten by the Back label below
+                        setLeftLabel(AppController.getText((short) 74)); // the left soft key: the right one gets the Back label below
                     }
                 }
                 if (empty) {
@@ -257,7 +257,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
         confirmSelection();
     }
 
-    /** The right soft key, Back (6). (mended: this was named onBack, which is the left soft key's hook) */
+    /** The right soft key, Back (6). (onSelect is the right soft key's hook, onBack the left's) */
     public void onSelect() {
         if (state != 2) {
             if (standalone) {

@@ -364,7 +364,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             AppController.markRead(6, item.value, true);
 
-            // mended: the notice carries its stored file (was rebuilt from the notice's id, flag and getItemRef, which entries do not keep)
+            // the notice carries its stored file (entries do not keep the notice's id, flag and getItemRef)
             AppController notice = AppController.getLinkedMessage(item);
 
             notice.key = item.key;
@@ -854,7 +854,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             if (AppController.isRosterIq(iq)) {
                 if ((menuAction == -1)
-                        || (!iq.getFrom().equals(navigator.pendingJid))) { // mended: getName() ("iq") never matched the contact
+                        || (!iq.getFrom().equals(navigator.pendingJid))) { // the sender, the contact's JID (getName() is "iq")
                     break;
                 }
 

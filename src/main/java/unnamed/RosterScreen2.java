@@ -42,7 +42,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
                     Vector store = AppController.getHistoryEntries();
 
                     if (store != null)
-                        store.removeElement(selectedItem); // mended: was removeElementAt(selected), the displayed index (wrong in mode 8)
+                        store.removeElement(selectedItem); // the entry itself: the displayed index differs from the store's in mode 8
                 } else {
 
                     AppController.deleteEntry(selectedItem.type, selectedItem);
@@ -76,7 +76,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
         listModel.setMessages(items);
 
-        controller.refreshDisplay(); // mended: was repaint(), which left the confirmation shown
+        controller.refreshDisplay(); // closes the confirmation and redraws
 
         buildMenu();
 
@@ -505,12 +505,12 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
     public void onPositionChanged(int y) {
 
-        controller.refreshDisplay(); // mended: was repaint(), which left the confirmation shown
+        controller.refreshDisplay(); // closes the confirmation and redraws
     }
 
     public void onSizeChanged(int i) {
 
-        controller.refreshDisplay(); // mended: was repaint(), which left the confirmation shown
+        controller.refreshDisplay(); // closes the confirmation and redraws
     }
 
     public RosterScreen2(int mode, AppController pendingItem, boolean noCommands) {

@@ -410,7 +410,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         }
         if (AppController.isUpdateResult(packet)) {
             screenManager.showAlert(3, null, null, AppController.getString((short) 494), this);
-            return; // mended: a second dialog followed
+            return; // the alert is the only dialog
         } else if (s == null) {
             s = AppController.getErrorText(packet);
         }
@@ -689,7 +689,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             radioFirst = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, s1);
             radioFirst.setDisabled(busy);
             addItem(radioFirst);
-            if (AppController.getString((short) 610).equals(s)) // mended here and below: s (no country yet) is null on first use
+            if (AppController.getString((short) 610).equals(s)) // here and below: s (no country yet) is null on first use
                 flag1 = false;
         }
         String s2 = AppController.getString((short) 617);
@@ -1100,7 +1100,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 AppController.getActiveProfile().countryName = countryName;
                 mode = previousMode;
                 if (modeField != null) {
-                    String s = (String)displayNames.elementAt(hostList.getSelected()); // mended: "Other (name)" here became the saved country name, which grew at each save
+                    String s = (String)displayNames.elementAt(hostList.getSelected()); // the plain name: the field's text is saved as the country name
                     modeField.setText(s);
                 }
                 updateCommands();
@@ -1203,7 +1203,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     break;
                 }
                 if (inputField != null && inputField.getText().equals("") && modeField != null && modeField.getText().equals("")) {
-                    if (validateExtra()) { // mended: the e-mail was sent even when its check (130) failed
+                    if (validateExtra()) { // the e-mail is sent only when its check (130) passes
                         screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
                         AppController.getConnection().setListener(this);
                         AppController.getConnection().setEmail(extraField.getText().trim());

@@ -378,7 +378,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 								break;
 						}
 						
-						// mended: no sound is loaded before the first preview (its name is null)
+						// no sound is loaded before the first preview (its name is null)
 						if (!compareMode.equals(navigator.getPlaybackControl().getMediaName()) || Quabedor.b_2())
 						{
 							navigator.getPlaybackControl().startMedia(compareMode);

@@ -38,7 +38,7 @@ public class UploadThread extends Thread {
 
                 if (!started) {
                     owner.partCount = (int) (owner.fileSize / 4096);
-                    // mended: the remainder is the file size's (was partCount % 4096, one part too many)
+                    // one more part for the file size's remainder (or for an empty file)
                     if (owner.partCount == 0 || owner.fileSize % 4096 != 0) {
                         owner.partCount++;
                     }

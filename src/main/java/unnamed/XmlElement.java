@@ -131,7 +131,7 @@ public class XmlElement {
             while (e.hasMoreElements()) {
                 String key = (String) e.nextElement();
                 String value = (String) attributes.get(key);
-                // fixed: values and text were written unescaped ('&', '<' or a quote broke the stream)
+                // values and text are escaped: '&', '<' or a quote would break the stream
                 buffer.append(' ').append(key).append("='").append(escape(value)).append('\'');
             }
         }

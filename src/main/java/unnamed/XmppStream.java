@@ -131,8 +131,8 @@ public class XmppStream implements StreamListener, Runnable {
 
     public void run() {
         try {
-            // fixed: the reader used the platform charset (US-ASCII under a POSIX locale, where umlauts
-            // were lost); the stream is UTF-8, so it is read as such (AppController.isUtf8() is false).
+            // the stream is UTF-8, so it is read as such, not in the platform charset (US-ASCII under
+            // a POSIX locale, where umlauts are lost); AppController.isUtf8() is false.
             InputStreamReader in = new InputStreamReader(inputStream, "UTF-8");
             session.parse(in);
             in.close();

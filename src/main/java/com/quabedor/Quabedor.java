@@ -142,7 +142,7 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
         if (stream != null) {
             return new ByteArrayInputStream(stream);
         }
-        // mended: String's class comes from the boot loader, which does not see the MIDlet's resources
+        // this class's loader sees the MIDlet's resources; String's class comes from the boot loader, which does not
         return Quabedor.class.getResourceAsStream(name);
     }
 
