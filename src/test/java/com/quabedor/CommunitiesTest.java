@@ -46,6 +46,7 @@ class CommunitiesTest {
         Phone.waitFor("the networks", () -> mode(19));
         Settings.choose(ResourceManager.getServices().indexOf("gtalk"));
         Phone.waitFor("the registration form", () -> mode(9));
+        Phone.shownNow();                                    // the answer's thread closes the query's alert and builds the form
 
         expect(Phone.LEFT_SOFT, AppController.formatString((short) 141, AppController.getString((short) 152)));
         Phone.type("nobody");                                 // user name without '@': Google Talk refuses it
