@@ -484,7 +484,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					callbackScreen.onFormResult(1, selectedIndex);
 				}
 				else if (!offline) {
-					if (AppController.getQueueSize() > 0) {
+					if (AppController.getPendingCount() > 0) {
 						if (selectedIndex != -1) {
 							navigator.showMenu(selectedIndex);
 						}

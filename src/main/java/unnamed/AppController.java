@@ -3677,10 +3677,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         closeDialog();
     }
-    /** Back from the language list opened in the settings (LanguageScreen 2): the settings menu (27). */
-    protected void dispatchKey(int p0) {
-        navigate(p0);
-    }
     /** Templates (92) in the text box p1: the quick texts to insert (ListScreen p0 = 2) over it. */
     protected void dispatch(int p0, InputTextBox p1) {
         languageSelector = p1;
@@ -4207,10 +4203,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected String getProtocol() {
         return new RosterItem(getOwnJid(), null, null, null, 0, null).protocol;
     }
-    /** The notifications still waiting (after a request is answered, the notification centre shows them). */
-    public static int getQueueSize() {
-        return getPendingCount();
-    }
     private static Vector registeredServices;
     public static java.util.Vector getRegisteredServices() {
         if (registeredServices == null) {
@@ -4549,14 +4541,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void goHome() {
         returnToMain();
     }
-    /** Back from the quick texts (ListScreen 1) to the settings menu (27); another id opens as showScreen(int). */
-    protected void goTo(int p0) {
-        if (p0 == 27) {
-            showSettingsMenu();
-            return;
-        }
-        showScreen(p0);
-    }
     protected void grantAdmin(String p0, String p1, String p2) {
         client.sendRoomAdmin(p0, "ma", p2, p1, null, "admin");
     }
@@ -4893,7 +4877,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void navigateBack() {
         goBack();
     }
-    /** Back from a settings page (SettingsScreen2) to the settings menu (27); another id opens as showScreen(int). */
+    /** Back from a settings page (SettingsScreen2), the language list (LanguageScreen 2) or the quick texts (ListScreen 1) to the settings menu (27); another id opens as showScreen(int). */
     protected void navigate(int p0) {
         if (p0 == 27) {
             showSettingsMenu();
@@ -6188,10 +6172,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void updateContact(com.quabedor.controller.datatypes.RosterItem p0) {
         storeItem(p0);
         notifyRosterListeners(null, null, 8);
-    }
-    /** A list screen moved its selection (a find bar's letters): it is drawn again. */
-    protected void updateView() {
-        refreshView();
     }
     /** A contact's nickname changed (already stored): the lists show it. */
     protected void update(com.quabedor.controller.datatypes.RosterItem p0) {

@@ -142,7 +142,7 @@ public class LanguageScreen extends BaseScreen {
 			Quabedor.quit();
 			return;
 		case 2:
-			navigator.dispatchKey(27);
+			navigator.navigate(27);
 			break;
 		}
 	}

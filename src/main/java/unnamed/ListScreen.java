@@ -168,7 +168,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
       this.selectedItem = null;
       switch(this.mode) {
       case 1:
-         Navigator.goTo(27);
+         Navigator.navigate(27);
          break;
       case 2:
          if(this.listener != null) {

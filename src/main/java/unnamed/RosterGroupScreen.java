@@ -141,7 +141,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				if (index != -1) {
 					listView.setSelected(index);
 					listView.ensureSelectedVisible();
-					navigator.updateView();
+					navigator.refreshView();
 				}
 			}
 		}
