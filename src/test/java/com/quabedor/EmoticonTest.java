@@ -68,7 +68,8 @@ class EmoticonTest {
             Phone.waitFor("the text box", () -> Phone.shown() instanceof TextBox);
             ((TextBox) Phone.shown()).setString("ok ");
             command("deleteCommand");                 // Insert smiley
-            Phone.waitFor("the smiley picker", () -> Phone.screen() instanceof MenuScreen);
+            Phone.waitFor("the smiley picker", () -> Phone.screen() instanceof MenuScreen
+                    && !(Phone.shown() instanceof TextBox));
             Phone.pressAndWait(Phone.DOWN);
             Phone.pressAndWait(Phone.FIRE);           // the second, ":("
             Phone.waitFor("the text box again", () -> Phone.shown() instanceof TextBox);

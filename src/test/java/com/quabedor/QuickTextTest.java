@@ -56,7 +56,7 @@ class QuickTextTest {
             Phone.waitFor("the text box", () -> Phone.shown() instanceof TextBox);
             EmoticonTest.command("actionCommand");     // Templates
             Phone.waitFor("the quick texts to pick", () -> Phone.screen() instanceof ListScreen
-                    && ContactListTest.Screen.draw().hasText("Running late"));
+                    && !(Phone.shown() instanceof TextBox) && ContactListTest.Screen.draw().hasText("Running late"));
             Phone.pressAndWait(Phone.FIRE);
             Phone.waitFor("the text box again", () -> Phone.shown() instanceof TextBox);
             assertEquals("Running late", ((TextBox) Phone.shown()).getString());
