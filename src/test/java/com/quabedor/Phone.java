@@ -49,6 +49,7 @@ final class Phone {
 
     /** FIRE on the focused field, the text into its text box, and OK. */
     static void type(String text) throws InterruptedException {
+        shownNow();     // a screen shown again from a timer puts the canvas back after it: the text box comes after that
         press(FIRE);
         waitFor("the text box", () -> shown() instanceof javax.microedition.lcdui.TextBox);
         ((javax.microedition.lcdui.TextBox) shown()).setString(text);
