@@ -364,7 +364,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             AppController.markRead(6, item.value, true);
 
-            // the notice carries its stored file (entries do not keep the notice's id, flag and getItemRef)
+            // the stored file the notification names (getLinkedMessage), which it keeps
             AppController notice = AppController.getLinkedMessage(item);
 
             notice.key = item.key;
