@@ -1,13 +1,18 @@
 package unnamed;
 
 import com.quabedor.Quabedor;
+import com.quabedor.controller.datatypes.RosterItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Hashtable;
 import java.util.Random;
+import java.util.Timer;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -16,6 +21,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 public class Component {
     /** Left edge; also read as left and baseX. */
