@@ -1262,14 +1262,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     // --- the socket ---
 
-    private javax.microedition.io.StreamConnection socket;
-    private java.io.InputStream socketIn;
-    private java.io.OutputStream socketOut;
+    private StreamConnection socket;
+    private InputStream socketIn;
+    private OutputStream socketOut;
 
     /** Opens socket://host:port followed by suffix (connection options some devices need). */
     public AppController(String host, int port, String suffix) throws IOException {
-        socket = (javax.microedition.io.StreamConnection) javax.microedition.io.Connector.open(
-                "socket://" + host + ":" + port + suffix, javax.microedition.io.Connector.READ_WRITE, true);
+        socket = (StreamConnection) Connector.open(
+                "socket://" + host + ":" + port + suffix, Connector.READ_WRITE, true);
         try {
             socketIn = new CountingInputStream(socket.openInputStream());
             socketOut = socket.openOutputStream();
@@ -1279,11 +1279,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
-    protected java.io.InputStream getInputStream() {
+    protected InputStream getInputStream() {
         return socketIn;
     }
 
-    protected java.io.OutputStream getOutputStream() {
+    protected OutputStream getOutputStream() {
         return socketOut;
     }
 
@@ -1305,7 +1305,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     // --- the push parser ---
 
     private StreamListener parserListener;
-    private java.io.Reader parserReader;
+    private Reader parserReader;
     private char[] parserBuffer;
     private int parserPos;
     private int parserLength;
@@ -1324,7 +1324,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /** Reads until </stream:stream>, the end of the input or stop(); callbacks run on the caller's thread. */
-    protected void parse(java.io.Reader reader) throws IOException {
+    protected void parse(Reader reader) throws IOException {
         parserReader = reader;
         parserBuffer = new char[1024];
         parserPos = 0;
@@ -1585,7 +1585,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         boshOut = new Vector();
         boshAnswers = new Hashtable();
         boshDeliveryLock = new Object();
-        boshRid = (new java.util.Random().nextLong() >>> 24) + 1;
+        boshRid = (new Random().nextLong() >>> 24) + 1;
         boshNextAnswer = boshRid;
     }
 
@@ -1945,7 +1945,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      */
     protected boolean layoutItem(BaseScreen screen, int maxHeight, int pad) {
         if (font == null) {
-            font = javax.microedition.lcdui.Font.getDefaultFont();
+            font = Font.getDefaultFont();
         }
         boxPad = pad;
         int iconWidth = 0;
@@ -1970,7 +1970,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         boxRowHeight = Math.max(font.getHeight(), iconHeight) + 2 * pad;
         boxTitleHeight = 0;
         if (boxTitle != null) {
-            javax.microedition.lcdui.Font titleFont = titleFont();
+            Font titleFont = titleFont();
             boxTitleHeight = titleFont.getHeight() + 2 * pad;
             labelWidth = Math.max(labelWidth, titleFont.stringWidth(boxTitle) - (iconWidth > 0 ? iconWidth + pad : 0));
         }
@@ -2094,7 +2094,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
         int top = boxY + 1;
         if (boxTitle != null) {
-            javax.microedition.lcdui.Font titleFont = titleFont();
+            Font titleFont = titleFont();
             MediaPlayerHelper.drawBar(g, x + 1, top, width - 2, boxTitleHeight);
             g.setFont(titleFont);
             g.setColor(0xFFFFFF);
@@ -2160,8 +2160,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
-    private javax.microedition.lcdui.Font titleFont() {
-        javax.microedition.lcdui.Font bold = MediaPlayerHelper.getHintFont(fullWidth);
+    private Font titleFont() {
+        Font bold = MediaPlayerHelper.getHintFont(fullWidth);
         return bold != null ? bold : font;
     }
 
@@ -2727,59 +2727,59 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     public int USE_DIRECT_VIDEO;
-    /** The voice-message stream p0 opened by the file service is accepted (its empty result). */
-    protected void acceptStream(String p0) {
-        client.sendFlag(p0, false);
+    /** The voice-message stream packetId opened by the file service is accepted (its empty result). */
+    protected void acceptStream(String packetId) {
+        client.sendFlag(packetId, false);
     }
     public String accountDomain;
     public String accountId;
     public String accountName;
-    /** The answer to the stream packet p0 (close, data, notice): taken, or with p1 refused, which ends the stream. */
-    protected void acknowledgeClose(String p0, boolean p1) {
-        client.sendFlag(p0, p1);
+    /** The answer to the stream packet packetId (close, data, notice): taken, or with refuse refused, which ends the stream. */
+    protected void acknowledgeClose(String packetId, boolean refuse) {
+        client.sendFlag(packetId, refuse);
     }
-    protected void acknowledgeData(String p0, boolean p1) {
-        client.sendFlag(p0, p1);
+    protected void acknowledgeData(String packetId, boolean refuse) {
+        client.sendFlag(packetId, refuse);
     }
-    protected void acknowledgeStanza(String p0, boolean p1) {
-        client.sendFlag(p0, p1);
+    protected void acknowledgeStanza(String packetId, boolean refuse) {
+        client.sendFlag(packetId, refuse);
     }
-    /** Tells the product's services that the notice p0 was seen; they answer and forget it. */
-    protected void acknowledge(String p0) {
-        client.sendPair("ack", p0);
+    /** Tells the product's services that the notice noticeId was seen; they answer and forget it. */
+    protected void acknowledge(String noticeId) {
+        client.sendPair("ack", noticeId);
     }
     public int actionCode;
     public int actionId;
     public int action;
-    /** A contact added (a room occupant): roster item p1 (name p2, groups p4) and the request p0 (5: subscribe), as Add contact (737). */
-    protected void addContact(int p0, String p1, Object p2, int p3, String[] p4, String p5) {
-        client.updateRosterEntry(p1, (String) p2, p3, p4);
-        client.sendRosterRequest(p0, p1, (String) p2, p3);
+    /** A contact added (a room occupant): roster item jid (name name, groups groups) and the request requestType (5: subscribe), as Add contact (737). */
+    protected void addContact(int requestType, String jid, Object name, int rosterAction, String[] groups, String protocol) {
+        client.updateRosterEntry(jid, (String) name, rosterAction, groups);
+        client.sendRosterRequest(requestType, jid, (String) name, rosterAction);
     }
-    /** Keeps a notification entry of type p0 (1 message, 3 buzz, 6 file, 7 voice message) with its text; it counts as unread. */
-    public static void addHistoryEntry(int p0, AppController p1, String p2) {
-        p1.type = p0;
-        p1.text = p2;
-        p1.contactId = p1.userJid;
-        p1.title = p1.displayName;
+    /** Keeps a notification entry of type type (1 message, 3 buzz, 6 file, 7 voice message) with its text; it counts as unread. */
+    public static void addHistoryEntry(int type, AppController entry, String text) {
+        entry.type = type;
+        entry.text = text;
+        entry.contactId = entry.userJid;
+        entry.title = entry.displayName;
         // the notification screens' names for the same fields (RosterContactScreen, MessageListView)
-        p1.contactJid = p1.sender = p1.userId = p1.userJid;
-        p1.contactName = p1.displayName;
-        p1.content = p2;
-        p1.date = p1.accountName = Component.formatDate(System.currentTimeMillis());
-        p1.time = p1.accountDomain = Component.formatTime(System.currentTimeMillis());
-        p1.value = ++noticeSerial;
-        if (p1.id == null) {
-            p1.id = String.valueOf(p1.value);
+        entry.contactJid = entry.sender = entry.userId = entry.userJid;
+        entry.contactName = entry.displayName;
+        entry.content = text;
+        entry.date = entry.accountName = Component.formatDate(System.currentTimeMillis());
+        entry.time = entry.accountDomain = Component.formatTime(System.currentTimeMillis());
+        entry.value = ++noticeSerial;
+        if (entry.id == null) {
+            entry.id = String.valueOf(entry.value);
         }
         synchronized (notices) {
-            if (notices[p0] == null) {
-                notices[p0] = new Vector();
+            if (notices[type] == null) {
+                notices[type] = new Vector();
             }
-            notices[p0].addElement(p1);
+            notices[type].addElement(entry);
         }
-        countNotice(p0, 1);
-        saveNotices(p0);
+        countNotice(type, 1);
+        saveNotices(type);
     }
     /** The notification entries by type; unread ones are counted in counts/keyStates by kind. */
     private static final Vector[] notices = new Vector[8];
@@ -2822,16 +2822,16 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** The record kept of each entry type: messages "NInbx", buzzes "NBzzLg", files and voice messages "NIncomingFile" (nothing makes sent entries, "NSnt"). */
     private static final String[] NOTICE_RECORDS = {null, "NInbx", null, "NBzzLg", null, null, "NIncomingFile", "NIncomingFile"};
 
-    /** Keeps the entries in the record of type p0, each after its type, 0 at the end. */
-    private static void saveNotices(int p0) {
-        if (NOTICE_RECORDS[p0] == null || restoring) {
+    /** Keeps the entries in the record of type entryType, each after its type, 0 at the end. */
+    private static void saveNotices(int entryType) {
+        if (NOTICE_RECORDS[entryType] == null || restoring) {
             return;
         }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             for (int type = 1; type < notices.length; type++) {
-                Vector list = NOTICE_RECORDS[p0].equals(NOTICE_RECORDS[type]) ? toVector(notices[type]) : null;
+                Vector list = NOTICE_RECORDS[entryType].equals(NOTICE_RECORDS[type]) ? toVector(notices[type]) : null;
                 for (int i = 0; list != null && i < list.size(); i++) {
                     AppController e = (AppController) list.elementAt(i);
                     AppController f = e.linkedFile;
@@ -2848,7 +2848,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                 }
             }
             out.writeInt(0);
-            writeRecord(NOTICE_RECORDS[p0], bytes.toByteArray());
+            writeRecord(NOTICE_RECORDS[entryType], bytes.toByteArray());
         } catch (IOException e) {
         }
     }
@@ -2933,9 +2933,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         updateRequestCounts();
     }
     /** Joins the room (MUC presence, with its password) and keeps it first in the rooms visited. */
-    public static void addRoom(ContactEntry p0) {
-        client.sendFlagged(p0.name, getOwnJid(), true, p0.getStatusText());
-        rooms.addItem(p0);
+    public static void addRoom(ContactEntry room) {
+        client.sendFlagged(room.name, getOwnJid(), true, room.getStatusText());
+        rooms.addItem(room);
         saveRooms();
     }
     /** Keeps the rooms visited in their record ("NVisitCRooms"): name, and the password of a protected one. */
@@ -2959,12 +2959,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private static final RecentList rooms = new RecentList("NVisitCRooms");
     public boolean advancedMode;
     /** Every part of the upload was acknowledged by the file service (isUploadProgress). */
-    public static boolean allPartsAccepted(AppController p0) {
-        return p0.acceptedParts >= p0.partCount;
+    public static boolean allPartsAccepted(AppController upload) {
+        return upload.acceptedParts >= upload.partCount;
     }
     private int acceptedParts;
     private int partNumber;
-    private java.util.Vector uploadParts;
+    private Vector uploadParts;
     private String uploadId;
     public static void applyChanges() {
         saveSettings();
@@ -2972,8 +2972,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             instance.redraw();
         }
     }
-    protected void applyItems(com.quabedor.controller.datatypes.RosterItem[] p0) {
-        openWith(p0);
+    protected void applyItems(RosterItem[] items) {
+        openWith(items);
     }
     public boolean autoLogin;
     public boolean avatarMode;
@@ -2987,28 +2987,28 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void back() {
         goBack();
     }
-    protected void banUser(String p0, String p1) {
-        client.sendRoomAdmin(p0, "mb", null, p1, null, "outcast");
+    protected void banUser(String room, String jid) {
+        client.sendRoomAdmin(room, "mb", null, jid, null, "outcast");
     }
     public int boxWidth;
     public String browserUrl;
     /** The stored voice message a notification (type 7) names, to open it alone (RenderContext 15). */
-    public static AppController buildNotice(AppController p0) {
-        return p0.linkedFile;
+    public static AppController buildNotice(AppController entry) {
+        return entry.linkedFile;
     }
     public int bytesIn;
     public int bytesOut;
     /** The bytes as characters, one each, as they are: nothing is decoded. */
-    public static String bytesToString(byte[] p0) {
-        char[] chars = new char[p0.length];
-        for (int i = 0; i < p0.length; i++) {
-            chars[i] = (char) (p0[i] & 0xFF);
+    public static String bytesToString(byte[] bytes) {
+        char[] chars = new char[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            chars[i] = (char) (bytes[i] & 0xFF);
         }
         return new String(chars);
     }
     /** The contacts picked to call (AccountForm 19). */
-    protected void callContacts(com.quabedor.controller.datatypes.RosterItem[] p0) {
-        openWith(p0);
+    protected void callContacts(RosterItem[] items) {
+        openWith(items);
     }
     public boolean cameraSupported;
     /** Deletes every quick text (the confirmation 682 was answered OK). */
@@ -3049,11 +3049,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void clearDialog() {
         closeDialog();
     }
-    /** Deletes every entry of type p0. */
-    public static void clearEntries(int p0) {
-        Vector list = toVector(notices[p0]);
+    /** Deletes every entry of type type. */
+    public static void clearEntries(int type) {
+        Vector list = toVector(notices[type]);
         for (int i = 0; list != null && i < list.size(); i++) {
-            deleteEntry(p0, (AppController) list.elementAt(i));
+            deleteEntry(type, (AppController) list.elementAt(i));
         }
     }
     /**
@@ -3115,20 +3115,20 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         goBack();
     }
     /** The chat screen closes: back to the screen it was opened from. */
-    protected void closeScreen(boolean p0) {
+    protected void closeScreen(boolean first) {
         goBack();
     }
     /** Only the dialog closes: the screen under it shows again (Listen again? OK, file manager state 41: its Listen plays again); the flags change nothing. */
-    protected void closeScreen(boolean p0, boolean p1) {
+    protected void closeScreen(boolean first, boolean second) {
         closeDialog();
     }
     /** My picture > Remove picture: the file service forgets the own picture. */
     public static void closeSession() {
         getClient().sendAvatarRequest("avatar");
     }
-    /** The group conversation (p0 3) of the record p1 ended: its invitation is dropped, or its tab closed as Leave (52) does, with no leave sent when p2. */
-    public static void closeSession(int p0, AppController p1, boolean p2) {
-        RosterGroup group = p0 == 3 ? instance.findGroupChat(p1.sessionId) : null;
+    /** The group conversation (type 3) of the record session ended: its invitation is dropped, or its tab closed as Leave (52) does, with no leave sent when silent. */
+    public static void closeSession(int type, AppController session, boolean silent) {
+        RosterGroup group = type == 3 ? instance.findGroupChat(session.sessionId) : null;
         if (group == null) {
             return;
         }
@@ -3140,7 +3140,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             return;
         }
         chatScreen.onItemChanged(group);
-        chatScreen.leaveRoom(p2);
+        chatScreen.leaveRoom(silent);
     }
     public int commandId;
     public int commandType;
@@ -3148,18 +3148,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void completeSetup() {
         returnToMain();
     }
-    protected boolean confirmAction(boolean p0) {
-        return confirm(p0);
+    protected boolean confirmAction(boolean pickRecipients) {
+        return confirm(pickRecipients);
     }
     public int confirmState;
     /** Deletes a quick text (the confirmation 683 was answered OK). */
-    public static void confirm(AppController p0) {
+    public static void confirm(AppController item) {
         Vector items = loadItems();
-        items.removeElementAt(Integer.parseInt(p0.id));
+        items.removeElementAt(Integer.parseInt(item.id));
         storeItems(items);
     }
-    /** Whether a voice message can be recorded (Call, 482): the device records audio; p0 (recipients picked next) changes nothing. */
-    protected boolean confirm(boolean p0) {
+    /** Whether a voice message can be recorded (Call, 482): the device records audio; pickRecipients (recipients picked next) changes nothing. */
+    protected boolean confirm(boolean pickRecipients) {
         return Emoticons.canCaptureVideo();
     }
     public int connectionType;
@@ -3168,14 +3168,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public String contactName;
     public int contentWidth;
     public String content;
-    /** The requests p0 (RosterItems) as entries of type 5 (userId the sender), or null when there are none. */
-    public static java.util.Vector copyEntries(java.util.Vector p0) {
-        if (p0.size() == 0) {
+    /** The requests list (RosterItems) as entries of type 5 (userId the sender), or null when there are none. */
+    public static Vector copyEntries(Vector list) {
+        if (list.size() == 0) {
             return null;
         }
         Vector entries = new Vector();
-        for (int i = 0; i < p0.size(); i++) {
-            RosterItem item = (RosterItem) p0.elementAt(i);
+        for (int i = 0; i < list.size(); i++) {
+            RosterItem item = (RosterItem) list.elementAt(i);
             AppController entry = new AppController(0, item.jid, item.getDisplayName(), null, false);
             entry.type = 5;
             entry.userId = entry.contactId = entry.sender = item.jid;
@@ -3188,22 +3188,22 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public String countryName;
     public static int[] counts;
     /** The removal of an own upload of a kind ("avatar") from the file service. */
-    public static XmlElement createAvatarRequest(String p0) {
+    public static XmlElement createAvatarRequest(String kind) {
         XmlElement remove = new XmlElement("remove");
-        remove.setAttribute("kind", p0);
+        remove.setAttribute("kind", kind);
         return fileIq("set", remove);
     }
     /** The SMS invitation languages (quabedor:invite): id NILang for a typed number (form 12), NILangPL for phone-book numbers (14). */
-    public static XmlElement createByCode(int p0) {
-        return serviceIq("get", p0 == 14 ? "NILangPL" : "NILang", new XmlElement("languages"), "quabedor:invite");
+    public static XmlElement createByCode(int mode) {
+        return serviceIq("get", mode == 14 ? "NILangPL" : "NILang", new XmlElement("languages"), "quabedor:invite");
     }
     /** The update check (quabedor:update): the client's version, channel, platform and device. */
-    public static XmlElement createClientInfo(String p0, String p1, String p2, String p3) {
+    public static XmlElement createClientInfo(String version, String channel, String platform, String device) {
         XmlElement update = new XmlElement("update");
-        update.setAttribute("version", p0);
-        update.setAttribute("channel", p1);
-        update.setAttribute("platform", p2);
-        update.setAttribute("device", p3);
+        update.setAttribute("version", version);
+        update.setAttribute("channel", channel);
+        update.setAttribute("platform", platform);
+        update.setAttribute("device", device);
         return serviceIq("get", "NUpdate", update, "quabedor:update");
     }
     /**
@@ -3234,68 +3234,68 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
     /** The list of the user's stored files of a type (all, voicemessage, audio, video, image). */
-    public static XmlElement createCommand(String p0) {
+    public static XmlElement createCommand(String type) {
         XmlElement list = new XmlElement("list");
-        list.setAttribute("type", p0);
+        list.setAttribute("type", type);
         return fileIq("get", list);
     }
     /** The offer of an own picture (avatar): name, size, request id. */
-    public static XmlElement createCompound(String p0, String p1, String p2, String p3) {
+    public static XmlElement createCompound(String userJid, String name, String size, String requestId) {
         XmlElement offer = new XmlElement("offer");
         offer.setAttribute("kind", "avatar");
-        offer.setAttribute("name", p1);
-        offer.setAttribute("size", p2);
-        offer.setAttribute("request", p3);
+        offer.setAttribute("name", name);
+        offer.setAttribute("size", size);
+        offer.setAttribute("request", requestId);
         return fileIq("set", offer);
     }
     /** The phone number (quabedor:phone): "get" it, or "set" number (empty removes it) and country code. */
-    public static XmlElement createConfig(String p0, String p1, String p2) {
+    public static XmlElement createConfig(String type, String number, String countryCode) {
         XmlElement phone = new XmlElement("phone");
-        phone.setAttribute("cc", p2);
-        addField(phone, "number", p1);
-        return serviceIq(p0.equals("get") ? "get" : "set", "NPhone", phone, "quabedor:phone");
+        phone.setAttribute("cc", countryCode);
+        addField(phone, "number", number);
+        return serviceIq(type.equals("get") ? "get" : "set", "NPhone", phone, "quabedor:phone");
     }
-    /** The services of the server p0 (XEP-0030 items); the answer goes to handleIq by its id. */
-    public static XmlElement createDiscoveryQuery(String p0) {
+    /** The services of the server server (XEP-0030 items); the answer goes to handleIq by its id. */
+    public static XmlElement createDiscoveryQuery(String server) {
         XmlElement query = new XmlElement("query");
         query.setAttribute("xmlns", "http://jabber.org/protocol/disco#items");
         XmlElement iq = createSessionIq("get", "items", query);
-        iq.setAttribute("to", p0);
+        iq.setAttribute("to", server);
         return iq;
     }
     /** The room to be made is given up (creation cancelled). */
-    public static XmlElement createDisco(String p0) {
-        return roomIq("set", "remove", p0);
+    public static XmlElement createDisco(String room) {
+        return roomIq("set", "remove", room);
     }
-    /** Asks the client p0 of a contact (gps-v1) for its position; no builder of the first commit shows the elements. */
-    public static XmlElement createFeatureRequest(String p0) {
+    /** Asks the client jid of a contact (gps-v1) for its position; no builder of the first commit shows the elements. */
+    public static XmlElement createFeatureRequest(String jid) {
         XmlElement query = new XmlElement("query");
         query.setAttribute("xmlns", "quabedor:location");
         XmlElement iq = createSessionIq("get", "loc", query);
-        iq.setAttribute("to", p0);
+        iq.setAttribute("to", jid);
         return iq;
     }
-    /** Joins (with the password, if any) or leaves the room p0 (MUC presence), nick = the user p1's name. */
-    public static XmlElement createFlagged(String p0, String p1, boolean p2, String p3) {
+    /** Joins (with the password, if any) or leaves the room room (MUC presence), nick = the user userJid's name. */
+    public static XmlElement createFlagged(String room, String userJid, boolean join, String roomPassword) {
         PresenceStanza presence = new PresenceStanza();
-        presence.setType(p2 ? 2 : 3);
-        presence.setTo(p0 + "@conference." + QuabedorClient.getDomain() + "/" + p1.substring(0, p1.indexOf('@')));
-        if (p2) {
+        presence.setType(join ? 2 : 3);
+        presence.setTo(room + "@conference." + QuabedorClient.getDomain() + "/" + userJid.substring(0, userJid.indexOf('@')));
+        if (join) {
             XmlElement x = new XmlElement("x");
             x.setAttribute("xmlns", "http://jabber.org/protocol/muc");
-            if (p3 != null && p3.length() > 0) {
+            if (roomPassword != null && roomPassword.length() > 0) {
                 XmlElement password = new XmlElement("password");
-                password.appendText(p3);
+                password.appendText(roomPassword);
                 x.addChild(password);
             }
             presence.addChild(x);
         }
         return presence;
     }
-    /** The answer to the file service's stream packet p1: its empty result, or with p2 a cancel error. */
-    public static XmlElement createFlag(String p0, String p1, boolean p2) {
-        XmlElement iq = createEmptyResult("services." + QuabedorClient.getDomain(), p1);
-        if (p2) {
+    /** The answer to the file service's stream packet packetId: its empty result, or with refuse a cancel error. */
+    public static XmlElement createFlag(String userJid, String packetId, boolean refuse) {
+        XmlElement iq = createEmptyResult("services." + QuabedorClient.getDomain(), packetId);
+        if (refuse) {
             iq.setAttribute("type", "error");
             XmlElement error = new XmlElement("error");
             error.setAttribute("type", "cancel");
@@ -3307,20 +3307,20 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return iq;
     }
     /** A roster set of one contact (name, groups), or with action 4 its removal. */
-    public static XmlElement createGroupedItem(String p0, String p1, int p2, String[] p3) {
+    public static XmlElement createGroupedItem(String jid, String name, int action, String[] groups) {
         XmlElement item = new XmlElement("item");
-        item.setAttribute("jid", p0);
-        if (p2 == 4) {
+        item.setAttribute("jid", jid);
+        if (action == 4) {
             item.setAttribute("subscription", "remove");
         } else {
-            if (p1 != null && p1.length() > 0) {
-                item.setAttribute("name", p1);
+            if (name != null && name.length() > 0) {
+                item.setAttribute("name", name);
             }
-            if (p3 != null) {
-                for (int i = 0; i < p3.length; i++) {
-                    if (p3[i] != null && p3[i].length() > 0) {
+            if (groups != null) {
+                for (int i = 0; i < groups.length; i++) {
+                    if (groups[i] != null && groups[i].length() > 0) {
                         XmlElement group = new XmlElement("group");
-                        group.appendText(p3[i]);
+                        group.appendText(groups[i]);
                         item.addChild(group);
                     }
                 }
@@ -3333,60 +3333,60 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     private static int rosterSetCount;
     /** The SMS invitation (quabedor:invite): sender name, language code, the numbers. */
-    public static XmlElement createGroup(String p0, String[] p1, String p2) {
+    public static XmlElement createGroup(String name, String[] numbers, String lang) {
         XmlElement invite = new XmlElement("invite");
-        invite.setAttribute("name", p0);
-        invite.setAttribute("lang", p2);
-        for (int i = 0; i < p1.length; i++) {
-            addField(invite, "number", p1[i]);
+        invite.setAttribute("name", name);
+        invite.setAttribute("lang", lang);
+        for (int i = 0; i < numbers.length; i++) {
+            addField(invite, "number", numbers[i]);
         }
         return serviceIq("set", "NInvite", invite, "quabedor:invite");
     }
     /** The end of an upload ("saf" or "avatar") with all its parts sent. */
-    public static XmlElement createHeaded(String p0, String p1, String p2) {
+    public static XmlElement createHeaded(String kind, String userJid, String uploadId) {
         XmlElement finish = new XmlElement("finish");
-        finish.setAttribute("kind", p0);
-        finish.setAttribute("upload", p2);
+        finish.setAttribute("kind", kind);
+        finish.setAttribute("upload", uploadId);
         return fileIq("set", finish);
     }
-    /** Asks for the profile of p0 (quabedor:profile), the id carrying the mode the form opens in (p2). */
-    public static XmlElement createIdentity(String p0, String p1, String p2) {
+    /** Asks for the profile of jid (quabedor:profile), the id carrying the mode the form opens in (mode). */
+    public static XmlElement createIdentity(String jid, String userJid, String mode) {
         XmlElement profile = new XmlElement("profile");
-        profile.setAttribute("jid", p0 == null ? p1 : p0);
-        return serviceIq("get", "NProfile" + p2, profile, "quabedor:profile");
+        profile.setAttribute("jid", jid == null ? userJid : jid);
+        return serviceIq("get", "NProfile" + mode, profile, "quabedor:profile");
     }
     /** One part of an upload: its number and its (at most 4096) bytes in Base64. */
-    public static XmlElement createIqFields(String p0, String p1, String p2, String p3, String p4) {
+    public static XmlElement createIqFields(String userJid, String kind, String data, String number, String uploadId) {
         XmlElement part = new XmlElement("part");
-        part.setAttribute("kind", p1);
-        part.setAttribute("upload", p4);
-        part.setAttribute("no", p3);
-        part.appendText(p2);
+        part.setAttribute("kind", kind);
+        part.setAttribute("upload", uploadId);
+        part.setAttribute("no", number);
+        part.appendText(data);
         return fileIq("set", part);
     }
     /** A stored file forwarded to contacts. */
-    public static XmlElement createItemsText(com.quabedor.controller.datatypes.RosterItem[] p0, String p1) {
+    public static XmlElement createItemsText(RosterItem[] contacts, String fileId) {
         XmlElement forward = new XmlElement("forward");
-        forward.setAttribute("id", p1);
-        for (int i = 0; i < p0.length; i++) {
+        forward.setAttribute("id", fileId);
+        for (int i = 0; i < contacts.length; i++) {
             XmlElement to = new XmlElement("to");
-            to.setAttribute("jid", p0[i].jid);
+            to.setAttribute("jid", contacts[i].jid);
             forward.addChild(to);
         }
         return fileIq("set", forward);
     }
-    /** Contacts recommended to p1: a message with an XEP-0144 roster item exchange, one "add" item per contact. */
-    public static XmlElement createItemsTo(com.quabedor.controller.datatypes.RosterItem[] p0, com.quabedor.controller.datatypes.RosterItem p1) {
+    /** Contacts recommended to recipient: a message with an XEP-0144 roster item exchange, one "add" item per contact. */
+    public static XmlElement createItemsTo(RosterItem[] contacts, RosterItem recipient) {
         XmlElement x = new XmlElement("x");
         x.setAttribute("xmlns", "http://jabber.org/protocol/rosterx");
-        for (int i = 0; i < p0.length; i++) {
+        for (int i = 0; i < contacts.length; i++) {
             XmlElement item = new XmlElement("item");
             item.setAttribute("action", "add");
-            item.setAttribute("jid", p0[i].jid);
-            item.setAttribute("name", p0[i].getDisplayName());
+            item.setAttribute("jid", contacts[i].jid);
+            item.setAttribute("name", contacts[i].getDisplayName());
             x.addChild(item);
         }
-        Message message = new Message(p1.jid);
+        Message message = new Message(recipient.jid);
         message.addChild(x);
         return message;
     }
@@ -3400,22 +3400,22 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         iq.addChild(ping);
         return iq;
     }
-    /** The members p0 (JIDs) of the group conversation p1 (its room), whom the product's group service (quabedor:groupchat) invites. */
-    public static XmlElement createList(String[] p0, String p1) {
+    /** The members members (JIDs) of the group conversation room (its room), whom the product's group service (quabedor:groupchat) invites. */
+    public static XmlElement createList(String[] members, String room) {
         XmlElement group = new XmlElement("group");
-        group.setAttribute("id", p1);
-        for (int i = 0; i < p0.length; i++) {
+        group.setAttribute("id", room);
+        for (int i = 0; i < members.length; i++) {
             XmlElement member = new XmlElement("member");
-            member.setAttribute("jid", p0[i]);
+            member.setAttribute("jid", members[i]);
             group.addChild(member);
         }
         return serviceIq("set", "NGroup", group, "quabedor:groupchat");
     }
     /** The owner of a new room takes its default configuration (XEP-0045 instant room), which lets the invited in. */
-    public static XmlElement createInstantRoom(String p0) {
+    public static XmlElement createInstantRoom(String room) {
         IqStanza iq = new IqStanza();
         iq.setAttribute("type", "set");
-        iq.setAttribute("to", p0 + "@conference." + QuabedorClient.getDomain());
+        iq.setAttribute("to", room + "@conference." + QuabedorClient.getDomain());
         iq.setAttribute("id", "NRoomOpen");
         XmlElement query = new XmlElement("query");
         query.setAttribute("xmlns", "http://jabber.org/protocol/muc#owner");
@@ -3427,13 +3427,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return iq;
     }
     /** A page of the room directory: rooms whose name contains the filter, max from offset, empty ones hidden if asked. */
-    public static XmlElement createNamedQuery(String p0, int p1, int p2, boolean p3) {
+    public static XmlElement createNamedQuery(String filter, int max, int offset, boolean hideEmpty) {
         XmlElement iq = roomIq("get", "list", null);
         XmlElement query = iq.getChild("query");
-        query.setAttribute("filter", p0);
-        query.setAttribute("max", Integer.toString(p1));
-        query.setAttribute("offset", Integer.toString(p2));
-        query.setAttribute("hideempty", p3 ? "1" : "0");
+        query.setAttribute("filter", filter);
+        query.setAttribute("max", Integer.toString(max));
+        query.setAttribute("offset", Integer.toString(offset));
+        query.setAttribute("hideempty", hideEmpty ? "1" : "0");
         return iq;
     }
     /** A request of the room directory service (quabedor:rooms): list, enter, password, remove. */
@@ -3459,37 +3459,37 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return query != null && ROOMS.equals(query.getAttribute("xmlns")) ? query : null;
     }
     /** The room's occupants, as the directory service sees them (kind 3). */
-    public static XmlElement createOccupantQuery(String p0) {
-        return roomIq("get", "occupants", p0);
+    public static XmlElement createOccupantQuery(String room) {
+        return roomIq("get", "occupants", room);
     }
     /**
-     * A muc#admin request to the room p0: without nick and jid the list of its participants (the id
-     * begins with p1, the moderation action it is for); else the occupant's (nick p2, jid p3) new role
-     * p4 or affiliation p5.
+     * A muc#admin request to the room room: without nick and jid the list of its participants (the id
+     * begins with action, the moderation action it is for); else the occupant's (nick nick, jid jid) new role
+     * role or affiliation affiliation.
      */
-    public static XmlElement createRoomAdmin(String p0, String p1, String p2, String p3, String p4, String p5) {
+    public static XmlElement createRoomAdmin(String room, String action, String nick, String jid, String role, String affiliation) {
         IqStanza iq = new IqStanza();
-        iq.setAttribute("type", p2 == null && p3 == null ? "get" : "set");
-        iq.setAttribute("to", p0.toLowerCase() + "@conference." + QuabedorClient.getDomain());
-        iq.setAttribute("id", p1 + (++roomIqs));
+        iq.setAttribute("type", nick == null && jid == null ? "get" : "set");
+        iq.setAttribute("to", room.toLowerCase() + "@conference." + QuabedorClient.getDomain());
+        iq.setAttribute("id", action + (++roomIqs));
         XmlElement query = new XmlElement("query");
         query.setAttribute("xmlns", "http://jabber.org/protocol/muc#admin");
         XmlElement item = new XmlElement("item");
-        item.setAttribute("nick", p2);
-        item.setAttribute("jid", p3);
-        item.setAttribute("role", p4);
-        item.setAttribute("affiliation", p5);
+        item.setAttribute("nick", nick);
+        item.setAttribute("jid", jid);
+        item.setAttribute("role", role);
+        item.setAttribute("affiliation", affiliation);
         query.addChild(item);
         iq.addChild(query);
         return iq;
     }
-    /** The nicks of a room list's items (occupants or participants), but those of affiliation p1; null if none. */
-    private static String[] roomNicks(XmlElement p0, String p1, String p2) {
-        Vector items = p0 == null ? null : p0.getChildrenNamed(p2);
+    /** The nicks of a room list's items (occupants or participants), but those of affiliation excluded; null if none. */
+    private static String[] roomNicks(XmlElement list, String excluded, String itemName) {
+        Vector items = list == null ? null : list.getChildrenNamed(itemName);
         Vector nicks = new Vector();
         for (int i = 0; items != null && i < items.size(); i++) {
             XmlElement item = (XmlElement) items.elementAt(i);
-            if (p1 == null || !p1.equals(item.getAttribute("affiliation"))) {
+            if (excluded == null || !excluded.equals(item.getAttribute("affiliation"))) {
                 nicks.addElement(item.getAttribute("nick"));
             }
         }
@@ -3497,41 +3497,41 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         nicks.copyInto(result);
         return result.length == 0 ? null : result;
     }
-    /** The answer to the participant list asked for the moderation action p1 (its id begins with p1). */
-    private static boolean isRoomList(IqStanza p0, String p1) {
-        return p0.getId() != null && p0.getId().startsWith(p1);
+    /** The answer to the participant list asked for the moderation action action (its id begins with action). */
+    private static boolean isRoomList(IqStanza iq, String action) {
+        return iq.getId() != null && iq.getId().startsWith(action);
     }
     /** The request to upload ("saf" or "avatar") for the offer's request id. */
-    public static XmlElement createNamed(String p0, String p1, String p2) {
+    public static XmlElement createNamed(String userJid, String requestId, String kind) {
         XmlElement upload = new XmlElement("upload");
-        upload.setAttribute("kind", p2);
-        upload.setAttribute("request", p1);
+        upload.setAttribute("kind", kind);
+        upload.setAttribute("request", requestId);
         return fileIq("set", upload);
     }
-    /** The acknowledgement (p0 "ack") or discard (p0 "discard") of the services' notice p1. */
-    public static XmlElement createPair(String p0, String p1) {
-        XmlElement answer = new XmlElement(p0);
+    /** The acknowledgement (action "ack") or discard (action "discard") of the services' notice noticeId. */
+    public static XmlElement createPair(String action, String noticeId) {
+        XmlElement answer = new XmlElement(action);
         answer.setAttribute("xmlns", "quabedor:notice");
-        answer.setAttribute("id", p1);
+        answer.setAttribute("id", noticeId);
         IqStanza iq = new IqStanza();
         iq.setAttribute("type", "set");
         iq.setAttribute("to", "services." + QuabedorClient.getDomain());
-        iq.setAttribute("id", "nk" + p1);
+        iq.setAttribute("id", "nk" + noticeId);
         iq.addChild(answer);
         return iq;
     }
-    /** Invisible through a privacy list (XEP-0016): p0 "list" defines the list p1 that denies the own presence, "active" makes p1 the active list (null: none). */
-    public static XmlElement createPrivacy(String p0, String p1) {
+    /** Invisible through a privacy list (XEP-0016): kind "list" defines the list listName that denies the own presence, "active" makes listName the active list (null: none). */
+    public static XmlElement createPrivacy(String kind, String listName) {
         IqStanza iq = new IqStanza();
         iq.setAttribute("type", "set");
         iq.setAttribute("id", "privacy");
         XmlElement query = new XmlElement("query");
         query.setAttribute("xmlns", "jabber:iq:privacy");
-        XmlElement element = new XmlElement(p0);
-        if (p1 != null) {
-            element.setAttribute("name", p1);
+        XmlElement element = new XmlElement(kind);
+        if (listName != null) {
+            element.setAttribute("name", listName);
         }
-        if ("list".equals(p0)) {
+        if ("list".equals(kind)) {
             XmlElement item = new XmlElement("item");
             item.setAttribute("action", "deny");
             item.setAttribute("order", "1");
@@ -3543,70 +3543,70 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return iq;
     }
     /** A stored file deleted. */
-    public static XmlElement createPrivateData(String p0) {
+    public static XmlElement createPrivateData(String fileId) {
         XmlElement delete = new XmlElement("delete");
-        delete.setAttribute("id", p0);
+        delete.setAttribute("id", fileId);
         return fileIq("set", delete);
     }
-    /** Stores the own profile's fields (quabedor:profile); p2 is the update mode (5, 6, 7). */
-    public static XmlElement createProfile(String p0, ProfileData p1, int p2) {
+    /** Stores the own profile's fields (quabedor:profile); mode is the update mode (5, 6, 7). */
+    public static XmlElement createProfile(String userJid, ProfileData data, int mode) {
         XmlElement profile = new XmlElement("profile");
-        profile.setAttribute("jid", p0);
-        addField(profile, "birth_dayofmonth", p1.birthDay);
-        addField(profile, "birth_month", p1.birthMonth);
-        addField(profile, "birth_year", p1.birthYear);
-        addField(profile, "gender", p1.gender);
-        addField(profile, "country", p1.country);
-        addField(profile, "region", p1.region);
-        addField(profile, "locality", p1.locality);
-        addField(profile, "nickname", p1.nickname);
-        addField(profile, "status", p1.status);
-        return serviceIq("set", "NProfileSet" + p2, profile, "quabedor:profile");
+        profile.setAttribute("jid", userJid);
+        addField(profile, "birth_dayofmonth", data.birthDay);
+        addField(profile, "birth_month", data.birthMonth);
+        addField(profile, "birth_year", data.birthYear);
+        addField(profile, "gender", data.gender);
+        addField(profile, "country", data.country);
+        addField(profile, "region", data.region);
+        addField(profile, "locality", data.locality);
+        addField(profile, "nickname", data.nickname);
+        addField(profile, "status", data.status);
+        return serviceIq("set", "NProfileSet" + mode, profile, "quabedor:profile");
     }
-    /** XEP-0077 toward a gateway p0: the registration form (get); id "reg" marks the answers. */
-    public static XmlElement createRegister(String p0) {
+    /** XEP-0077 toward a gateway gateway: the registration form (get); id "reg" marks the answers. */
+    public static XmlElement createRegister(String gateway) {
         IqStanza iq = new IqStanza();
         iq.setAttribute("type", "get");
-        iq.setAttribute("to", p0);
+        iq.setAttribute("to", gateway);
         iq.setAttribute("id", "reg");
         XmlElement query = new XmlElement("query");
         query.setAttribute("xmlns", "jabber:iq:register");
         iq.addChild(query);
         return iq;
     }
-    /** XEP-0077 set: register with user name p1 and password p2, or with p1 null remove the registration. */
-    public static XmlElement createRegister(String p0, String p1, String p2) {
-        XmlElement iq = createRegister(p0);
+    /** XEP-0077 set: register with user name username and password password, or with username null remove the registration. */
+    public static XmlElement createRegister(String gateway, String username, String password) {
+        XmlElement iq = createRegister(gateway);
         iq.setAttribute("type", "set");
         XmlElement query = iq.getChild("query");
-        String[] names = p1 == null ? new String[] {"remove"} : new String[] {"username", "password"};
+        String[] names = username == null ? new String[] {"remove"} : new String[] {"username", "password"};
         for (int i = 0; i < names.length; i++) {
             XmlElement field = new XmlElement(names[i]);
-            if (p1 != null) {
-                field.appendText(i == 0 ? p1 : p2);
+            if (username != null) {
+                field.appendText(i == 0 ? username : password);
             }
             query.addChild(field);
         }
         return iq;
     }
     /** The offer of a file (or voice message) to the recipients: name, size, caption, request id, duration. */
-    public static XmlElement createRosterBatch(String p0, com.quabedor.controller.datatypes.RosterItem[] p1, String p2, String p3, String p4, String p5, boolean p6, long p7) {
+    public static XmlElement createRosterBatch(String userJid, RosterItem[] recipients, String name, String size, String captionText, String requestId, boolean voice, long duration) {
         XmlElement offer = new XmlElement("offer");
-        offer.setAttribute("kind", p6 ? "voice" : "saf");
-        offer.setAttribute("name", p2);
-        offer.setAttribute("size", p3);
-        offer.setAttribute("request", p5);
-        if (p6) {
-            offer.setAttribute("duration", Long.toString(p7));
+        offer.setAttribute("kind", voice ? "voice" : "saf");
+        offer.setAttribute("name", name);
+        offer.setAttribute("size", size);
+        offer.setAttribute("request", requestId);
+        if (voice) {
+            offer.setAttribute("duration", Long.toString(duration));
         }
-        for (int i = 0; i < p1.length; i++) {
+        for (int i = 0; i < recipients.length; i++) {
             XmlElement to = new XmlElement("to");
-            to.setAttribute("jid", p1[i].jid);
+            to.setAttribute("jid", recipients[i].jid);
             offer.addChild(to);
         }
-        if (p4 != null && p4.length() > 0) {
+        if (captionText != null && captionText.length() > 0) {
             XmlElement caption = new XmlElement("caption");
-            caption.appendText(Component.encodeText(p4));
+            caption.appendText(Component.encodeText(captionText));
             offer.addChild(caption);
         }
         return fileIq("set", offer);
