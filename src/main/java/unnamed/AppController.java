@@ -3611,28 +3611,28 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return fileIq("set", offer);
     }
-    /** The stored voice message p0, asked for as a stream (open, data chunks, close) from the file service. */
-    public static XmlElement createSearchResult(String p0) {
+    /** The stored voice message id, asked for as a stream (open, data chunks, close) from the file service. */
+    public static XmlElement createSearchResult(String id) {
         XmlElement voice = new XmlElement("voice");
-        voice.setAttribute("id", p0);
+        voice.setAttribute("id", id);
         return fileIq("get", voice);
     }
     /** The country list of a region ("ALL") (quabedor:countries). */
-    public static XmlElement createSearch(String p0) {
+    public static XmlElement createSearch(String region) {
         XmlElement countries = new XmlElement("countries");
-        countries.setAttribute("region", p0);
+        countries.setAttribute("region", region);
         return serviceIq("get", "NCountries", countries, "quabedor:countries");
     }
     /** The download of a stored file: the answer names where to fetch it. */
-    public static XmlElement createStatusQuery(String p0) {
+    public static XmlElement createStatusQuery(String id) {
         XmlElement download = new XmlElement("download");
-        download.setAttribute("id", p0);
+        download.setAttribute("id", id);
         return fileIq("get", download);
     }
     /** The password (empty for none) of the room just made by enter: the directory creates it. */
-    public static XmlElement createStatusUpdate(String p0, String p1) {
-        XmlElement iq = roomIq("set", "password", p0);
-        iq.getChild("query").appendText(p1);
+    public static XmlElement createStatusUpdate(String room, String password) {
+        XmlElement iq = roomIq("set", "password", room);
+        iq.getChild("query").appendText(password);
         return iq;
     }
     /** The e-mail address kept for the account (quabedor:email). */
@@ -3640,44 +3640,44 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return serviceIq("get", "NEmail", new XmlElement("email"), "quabedor:email");
     }
     /** Sets the account's e-mail address (quabedor:email); empty removes it. */
-    public static XmlElement createTextMessage(String p0, String p1) {
+    public static XmlElement createTextMessage(String jid, String address) {
         XmlElement email = new XmlElement("email");
-        email.appendText(p1);
+        email.appendText(address);
         IqStanza iq = (IqStanza) serviceIq("set", "NEmailSet", email, "quabedor:email");
-        iq.setAttribute("from", p0);
+        iq.setAttribute("from", jid);
         return iq;
     }
     /** Enter a room (kind 2 if it exists, kind 1 when it is to be made). */
-    public static XmlElement createToContact(String p0, String p1) {
-        return roomIq("set", "enter", p0);
+    public static XmlElement createToContact(String room, String jid) {
+        return roomIq("set", "enter", room);
     }
-    /** The number's check for p0 (quabedor:countries): the service formats number p2 for country code p1. */
-    public static XmlElement createUpdate(String p0, String p1, String p2) {
+    /** The number's check for jid (quabedor:countries): the service formats number phoneNumber for country code countryCode. */
+    public static XmlElement createUpdate(String jid, String countryCode, String phoneNumber) {
         XmlElement countries = new XmlElement("countries");
-        countries.setAttribute("cc", p1);
-        addField(countries, "number", p2);
+        countries.setAttribute("cc", countryCode);
+        addField(countries, "number", phoneNumber);
         IqStanza iq = (IqStanza) serviceIq("get", "NVerify", countries, "quabedor:countries");
-        iq.setAttribute("from", p0);
+        iq.setAttribute("from", jid);
         return iq;
     }
     public String date;
-    /** Deletes the entry p1 of type p0; unread, it is no longer counted. */
-    public static void deleteEntry(int p0, AppController p1) {
-        setRead(p1, true);
+    /** Deletes the entry entry of type type; unread, it is no longer counted. */
+    public static void deleteEntry(int type, AppController entry) {
+        setRead(entry, true);
         synchronized (notices) {
-            if (notices[p0] != null) {
-                notices[p0].removeElement(p1);
+            if (notices[type] != null) {
+                notices[type].removeElement(entry);
             }
         }
-        saveNotices(p0);
+        saveNotices(type);
     }
-    protected void deleteFile(String p0) {
-        client.sendPrivateData(p0);
+    protected void deleteFile(String id) {
+        client.sendPrivateData(id);
     }
     public String description;
-    /** Tells the product's services that the notice p0 was dropped unseen. */
-    protected void discard(String p0) {
-        client.sendPair("discard", p0);
+    /** Tells the product's services that the notice id was dropped unseen. */
+    protected void discard(String id) {
+        client.sendPair("discard", id);
     }
     /** Closes the dialog shown; a find bar closes itself, keeping its text. */
     public void dismiss() {
@@ -3687,18 +3687,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         closeDialog();
     }
-    /** Templates (92) in the text box p1: the quick texts to insert (ListScreen p0 = 2) over it. */
-    protected void dispatch(int p0, InputTextBox p1) {
-        languageSelector = p1;
-        showScreen(p0, p1);
+    /** Templates (92) in the text box textBox: the quick texts to insert (ListScreen mode = 2) over it. */
+    protected void dispatch(int mode, InputTextBox textBox) {
+        languageSelector = textBox;
+        showScreen(mode, textBox);
     }
     public String displayName;
-    protected void downloadFile(String p0) {
-        client.sendStatusQuery(p0);
+    protected void downloadFile(String id) {
+        client.sendStatusQuery(id);
     }
     public boolean enabled;
-    protected void enterRoom(String p0) {
-        client.sendToContact(p0);
+    protected void enterRoom(String room) {
+        client.sendToContact(room);
     }
     public AppController entryId;
     /** Back from a dialog (74, 76) to the screen under it. */
@@ -3706,22 +3706,22 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         closeDialog();
     }
     public int expandedWidth;
-    protected void fetchRoomPage(String p0, int p1, int p2, boolean p3) {
-        client.sendNamedQuery(p0, p1, p2, p3);
+    protected void fetchRoomPage(String filter, int max, int offset, boolean hideEmpty) {
+        client.sendNamedQuery(filter, max, offset, hideEmpty);
     }
     public int fileSize;
     /** The joined room of the name, or the group conversation in that room, or null. */
-    protected Object findById(String p0) {
-        ContactEntry room = rooms.findByName(p0);
-        return room != null && room.enabled ? room : findGroupChat(p0);
+    protected Object findById(String name) {
+        ContactEntry room = rooms.findByName(name);
+        return room != null && room.enabled ? room : findGroupChat(name);
     }
     /** The user's own group (not a network's) of the name, case aside, or null. */
-    public static RosterGroup findRoom(String p0) {
+    public static RosterGroup findRoom(String name) {
         Vector all = getPages();
         for (int i = 0; i < all.size(); i++) {
             Object page = all.elementAt(i);
             if (page instanceof RosterGroup && !((RosterGroup) page).isExpanded()
-                    && ((RosterGroup) page).title.toLowerCase().equals(p0.toLowerCase())) {
+                    && ((RosterGroup) page).title.toLowerCase().equals(name.toLowerCase())) {
                 return (RosterGroup) page;
             }
         }
@@ -3731,21 +3731,21 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void finishInput() {
         refresh();
     }
-    protected void finishUpload(String p0, String p1) {
+    protected void finishUpload(String kind, String uploadId) {
         closeDialog();      // the progress dialog goes before the service's answer (complete) leaves the screen
-        client.sendHeaded(p0, p1);
+        client.sendHeaded(kind, uploadId);
     }
     public AppController flag;
     /** The contact list keeps the contact of a closed new chat as its selection. */
-    protected void focusItem(Object p0) {
-        selectObject(p0);
+    protected void focusItem(Object item) {
+        selectObject(item);
     }
     public AppController fontSize;
-    public javax.microedition.lcdui.Font font;
-    protected void forwardTo(com.quabedor.controller.datatypes.RosterItem[] p0, String p1) {
-        client.sendItemsText(p0, p1);
+    public Font font;
+    protected void forwardTo(RosterItem[] items, String id) {
+        client.sendItemsText(items, id);
     }
-    public java.util.Vector fragments;
+    public Vector fragments;
     public String fromName;
     public String from;
     public int fullWidth;
@@ -3763,7 +3763,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static QuabedorClient getActive() {
         return activeClient;
     }
-    public static com.quabedor.controller.datatypes.RosterItem[] getAllRosterItems() {
+    public static RosterItem[] getAllRosterItems() {
         return roster == null ? new RosterItem[0] : roster;
     }
     /** The alert sounds' format: wav, which the emulator's players play, unless the recorder's encoding was chosen. */
@@ -3774,8 +3774,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected String getAudioType() {
         return audioEncoding;
     }
-    public static long getBlockSize(IqStanza p0) {
-        return Long.parseLong(streamPacket(p0, "open").getAttribute("block-size"));
+    public static long getBlockSize(IqStanza iq) {
+        return Long.parseLong(streamPacket(iq, "open").getAttribute("block-size"));
     }
     public static int getCanvasWidth() {
         return BaseScreen.screenWidth;
@@ -3785,19 +3785,19 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return chatScreen;
     }
     /** Buzz (91) on the contact popup: the buzz screen for the contact, over the contact list. */
-    protected void openBuzz(RosterItem p0) {
-        open(new BuzzScreen(p0));
+    protected void openBuzz(RosterItem contact) {
+        open(new BuzzScreen(contact));
     }
     /** A group's buzz (Buzz group 478, the group menu's Buzz 480): one request for its members on the network. */
-    protected void openBuzz(RosterGroup p0) {
+    protected void openBuzz(RosterGroup group) {
         StringBuffer members = new StringBuffer();
-        for (int i = 0; i < p0.getItemCount(); i++) {
-            RosterItem item = (RosterItem) p0.getItems().elementAt(i);
+        for (int i = 0; i < group.getItemCount(); i++) {
+            RosterItem item = (RosterItem) group.getItems().elementAt(i);
             if (item.isQuabedorService()) {
                 members.append(members.length() > 0 ? " " : "").append(item.jid);
             }
         }
-        openBuzz(new RosterItem(members.toString(), p0.title, null, null, 0, null));
+        openBuzz(new RosterItem(members.toString(), group.title, null, null, 0, null));
     }
     /**
      * Chat (12) on the contact popup: the chat screen with a tab for the contact chosen on the list
@@ -3834,11 +3834,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     private static Object activeChat;
     private static boolean composing;
-    private final java.util.Vector pendingChats = new java.util.Vector();
+    private final Vector pendingChats = new Vector();
     /** The colours of a conversation's tab and sender bar (start, end of the gradient), by tab. */
-    protected int getColor(int p0, String p1, boolean p2) {
-        int[] pair = CHAT_COLORS[(p0 < 0 ? 0 : p0) % CHAT_COLORS.length];
-        return p2 ? pair[0] : pair[1];
+    protected int getColor(int tab, String name, boolean start) {
+        int[] pair = CHAT_COLORS[(tab < 0 ? 0 : tab) % CHAT_COLORS.length];
+        return start ? pair[0] : pair[1];
     }
     private static final int[][] CHAT_COLORS = { { 0x6699CC, 0x336699 }, { 0x66CC66, 0x339933 },
             { 0xCC66CC, 0x993399 }, { 0xCCCC66, 0x999933 }, { 0x66CCCC, 0x339999 }, { 0xCC9966, 0x996633 } };
@@ -3854,16 +3854,16 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected AppController getContactScreen() {
         return this;
     }
-    public static java.util.Vector getContacts(boolean p0) {
-        return getRosterItems(p0);
+    public static Vector getContacts(boolean quabedorOnly) {
+        return getRosterItems(quabedorOnly);
     }
     /** The country of a phone answer: cc attribute, the country's name as text; null when none. */
-    public static XmlElement getCountryElement(IqStanza p0) {
-        return serviceReply(p0, "phone", "quabedor:phone").getChild("country");
+    public static XmlElement getCountryElement(IqStanza iq) {
+        return serviceReply(iq, "phone", "quabedor:phone").getChild("country");
     }
-    /** The unread entries of type p0 (the entry type 1/3/6/7; counts is indexed by kind). */
-    public static int getCount(int p0) {
-        int kind = p0 < 0 || p0 >= NOTICE_KIND.length ? -1 : NOTICE_KIND[p0];
+    /** The unread entries of type type (the entry type 1/3/6/7; counts is indexed by kind). */
+    public static int getCount(int type) {
+        int kind = type < 0 || type >= NOTICE_KIND.length ? -1 : NOTICE_KIND[type];
         return counts == null || kind < 0 ? 0 : counts[kind];
     }
     /** The chat screen while conversations are open, else null. */
@@ -3895,7 +3895,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return Quabedor.getModelName();
     }
     /** The MIDlet's Display (the alert sound plays on it). */
-    public static javax.microedition.lcdui.Display getDisplay() {
+    public static Display getDisplay() {
         return instance.lcdDisplay;
     }
     /** The XMPP domain (QuabedorClient's): the stream's "to" and the domain of JIDs. */
@@ -3906,18 +3906,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      * Fetches the file the download answer points to (an HTTP URL of the file service) and saves it
      * in the device's first folder root (JSR-75); returns the file's path on the device.
      */
-    public static String getDownloadPath(IqStanza p0) {
-        XmlElement download = fileReply(p0, "download");
+    public static String getDownloadPath(IqStanza iq) {
+        XmlElement download = fileReply(iq, "download");
         String path = null;
         try {
-            String root = (String) javax.microedition.io.file.FileSystemRegistry.listRoots().nextElement();
+            String root = (String) FileSystemRegistry.listRoots().nextElement();
             path = "file:///" + root + download.getAttribute("name");
-            java.io.InputStream in = javax.microedition.io.Connector.openInputStream(download.getAttribute("path"));
-            javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open(path);
+            InputStream in = Connector.openInputStream(download.getAttribute("path"));
+            FileConnection fc = (FileConnection) Connector.open(path);
             if (!fc.exists()) {
                 fc.create();
             }
-            java.io.OutputStream out = fc.openOutputStream();
+            OutputStream out = fc.openOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) > 0;) {
                 out.write(buffer, 0, n);
@@ -3930,16 +3930,16 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return path;
     }
-    public static String getEmail(IqStanza p0) {
-        return serviceReply(p0, "email", "quabedor:email").getText();
+    public static String getEmail(IqStanza iq) {
+        return serviceReply(iq, "email", "quabedor:email").getText();
     }
     /** The height of the emoticon images (chat lines are as high, D3); 0 when they are missing. */
     public static int getEmoticonHeight() {
         return emoticonImage(0) == null ? 0 : emoticonImage(0).getHeight();
     }
     /** The 23 emoticon codes, in the order of the quick popup (12) and its More page (11). */
-    public static java.util.Vector getEmoticonTexts(boolean p0) {
-        java.util.Vector codes = new java.util.Vector(EMOTICON_CODES.length);
+    public static Vector getEmoticonTexts(boolean more) {
+        Vector codes = new Vector(EMOTICON_CODES.length);
         for (int i = 0; i < EMOTICON_CODES.length; i++) {
             codes.addElement(EMOTICON_CODES[i]);
         }
@@ -3950,27 +3950,27 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static int getEmoticonWidth() {
         return emoticonImage(0) == null ? 0 : emoticonImage(0).getWidth();
     }
-    /** Emoticon p0: {its code (the menu's label), its icon's name}, or null past the last. */
-    public static String[] getEmoticon(int p0) {
-        return p0 < 0 || p0 >= EMOTICON_CODES.length ? null : new String[] { EMOTICON_CODES[p0], "emoticon" + (p0 + 1) };
+    /** Emoticon index: {its code (the menu's label), its icon's name}, or null past the last. */
+    public static String[] getEmoticon(int index) {
+        return index < 0 || index >= EMOTICON_CODES.length ? null : new String[] { EMOTICON_CODES[index], "emoticon" + (index + 1) };
     }
     private static final Image[] emoticonImages = new Image[EMOTICON_CODES.length];
-    /** The image of emoticon p0 ("/emoticon<p0+1>.png"), loaded once. */
-    private static Image emoticonImage(int p0) {
-        if (emoticonImages[p0] == null) {
-            emoticonImages[p0] = Emoticons.loadIcon(getEmoticon(p0)[1]);
+    /** The image of emoticon index ("/emoticon<index+1>.png"), loaded once. */
+    private static Image emoticonImage(int index) {
+        if (emoticonImages[index] == null) {
+            emoticonImages[index] = Emoticons.loadIcon(getEmoticon(index)[1]);
         }
-        return emoticonImages[p0];
+        return emoticonImages[index];
     }
     /** The product's numeric code of an error answer (the code attribute of its error), or -1. */
-    public static int getErrorCode(XmlElement p0) {
-        XmlElement error = p0.getChild("error");
+    public static int getErrorCode(XmlElement stanza) {
+        XmlElement error = stanza.getChild("error");
         String code = error == null ? null : error.getAttribute("code");
         return code == null ? -1 : Integer.parseInt(code);
     }
     /** The condition of a message's error: its place (from 1) in ERROR_CONDITIONS (RFC 6120 8.3.3), 0 when none is known. */
-    public static int getErrorCondition(Message p0) {
-        XmlElement error = p0.getChild("error");
+    public static int getErrorCondition(Message message) {
+        XmlElement error = message.getChild("error");
         for (int i = 0; error != null && i < ERROR_CONDITIONS.length; i++) {
             if (error.getChild(ERROR_CONDITIONS[i]) != null) {
                 return i + 1;
@@ -3984,18 +3984,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             "remote-server-not-found", "remote-server-timeout", "resource-constraint", "service-unavailable",
             "subscription-required", "undefined-condition", "unexpected-request" };
     /** What the contact's client or the server said in its error answer, or null. */
-    public static String getErrorDetail(IqStanza p0) {
-        return getErrorText(p0);
+    public static String getErrorDetail(IqStanza iq) {
+        return getErrorText(iq);
     }
     /** The text the server put in an error answer, or null. */
-    public static String getErrorText(IqStanza p0) {
-        XmlElement error = p0.getChild("error");
+    public static String getErrorText(IqStanza iq) {
+        XmlElement error = iq.getChild("error");
         XmlElement text = error == null ? null : error.getChild("text");
         return text == null ? null : text.getText();
     }
     /** The type of a message's error: 1 cancel, 2 continue, 3 modify, 4 auth, 5 wait (RFC 6120 8.3.2), 0 when none. */
-    public static int getErrorType(Message p0) {
-        String type = p0.getChild("error") == null ? null : p0.getChild("error").getAttribute("type");
+    public static int getErrorType(Message message) {
+        String type = message.getChild("error") == null ? null : message.getChild("error").getAttribute("type");
         for (int i = 0; type != null && i < ERROR_TYPES.length; i++) {
             if (ERROR_TYPES[i].equals(type)) {
                 return i + 1;
@@ -4004,29 +4004,29 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return 0;
     }
     private static final String[] ERROR_TYPES = { "cancel", "continue", "modify", "auth", "wait" };
-    /** The text of the query's field p1 (a registration form's username...), null when absent. */
-    public static String getField(IqStanza p0, String p1) {
-        XmlElement field = p0.getQuery() == null ? null : p0.getQuery().getChild(p1);
+    /** The text of the query's field name (a registration form's username...), null when absent. */
+    public static String getField(IqStanza iq, String name) {
+        XmlElement field = iq.getQuery() == null ? null : iq.getQuery().getChild(name);
         return field == null ? null : field.getText();
     }
-    public static String getFileId(AppController p0) {
-        return p0.uploadId;
+    public static String getFileId(AppController owner) {
+        return owner.uploadId;
     }
-    public static int getFontSize(javax.microedition.lcdui.Font p0) {
-        return p0.getSize();
+    public static int getFontSize(Font font) {
+        return font.getSize();
     }
 
     /** The number as the service formatted it (country code and number); null when it is not valid. */
-    public static String getFormattedNumber(IqStanza p0) {
-        XmlElement formatted = serviceReply(p0, "countries", "quabedor:countries").getChild("formatted");
+    public static String getFormattedNumber(IqStanza iq) {
+        XmlElement formatted = serviceReply(iq, "countries", "quabedor:countries").getChild("formatted");
         return formatted == null ? null : formatted.getText();
     }
-    protected javax.microedition.lcdui.Image getFragmentImage(int p0) {
-        return emoticonImage(((Integer) fragments.elementAt(p0)).intValue());
+    protected Image getFragmentImage(int index) {
+        return emoticonImage(((Integer) fragments.elementAt(index)).intValue());
     }
     /** The text of a chat line's fragment; an emoticon's is its code. */
-    protected String getFragmentText(int p0) {
-        return isImage(p0) ? EMOTICON_CODES[((Integer) fragments.elementAt(p0)).intValue()] : (String) fragments.elementAt(p0);
+    protected String getFragmentText(int index) {
+        return isImage(index) ? EMOTICON_CODES[((Integer) fragments.elementAt(index)).intValue()] : (String) fragments.elementAt(index);
     }
     /** The engine opens the groups of contacts picked (AccountForm 7/8) itself. */
     protected AppController getGroupManager() {
@@ -4040,7 +4040,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return null;
     }
     /** The subscription requests waiting (RosterItems): the notification centre's requests (mode 5). */
-    public static java.util.Vector getHistoryEntries() {
+    public static Vector getHistoryEntries() {
         return requests;
     }
 
@@ -4056,27 +4056,27 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      * Who invites (E7): the invitation's from, without its resource; a room that hides its occupants'
      * JIDs names the inviter by its occupant JID (room/nick), whose nick is the user name.
      */
-    public static String getInviteSender(Message p0) {
-        String from = p0.getChild("x").getChild("invite").getAttribute("from");
+    public static String getInviteSender(Message message) {
+        String from = message.getChild("x").getChild("invite").getAttribute("from");
         return from.indexOf("@conference.") != -1 && from.indexOf('/') != -1 ? from.substring(from.indexOf('/') + 1) + "@" + getDomain() : RosterItem.getBareJid(from);
     }
-    /** The text kept with the entry of type p0 with the number p1 (its value), or null. */
-    public static String getItemRef(int p0, int p1) {
-        Vector list = notices[p0];
+    /** The text kept with the entry of type type with the number number (its value), or null. */
+    public static String getItemRef(int type, int number) {
+        Vector list = notices[type];
         for (int i = 0; list != null && i < list.size(); i++) {
-            if (((AppController) list.elementAt(i)).value == p1) {
+            if (((AppController) list.elementAt(i)).value == number) {
                 return ((AppController) list.elementAt(i)).text;
             }
         }
         return null;
     }
     /** The contacts a stored file can be forwarded to (getGroupStore). */
-    protected com.quabedor.controller.datatypes.RosterItem[] getItems() {
+    protected RosterItem[] getItems() {
         return getRosterItems();
     }
     /** The stored files of a list answer (isErrorIq), as the file manager shows them; null when it is none. */
-    public static java.util.Vector getItems(IqStanza p0) {
-        XmlElement list = fileReply(p0, "list");
+    public static Vector getItems(IqStanza iq) {
+        XmlElement list = fileReply(iq, "list");
         if (list == null) {
             return null;
         }
@@ -4091,9 +4091,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static ContactEntry getJoinedRoom() {
         return joiningRoom;
     }
-    /** The text of the notification entry p1 (shown in RosterContactScreen p0). */
-    public static String getLabel(int p0, AppController p1) {
-        return p1.text;
+    /** The text of the notification entry entry (shown in RosterContactScreen mode). */
+    public static String getLabel(int mode, AppController entry) {
+        return entry.text;
     }
     /** The text box that a picker (quick texts, smileys) over it inserts into, while it is open. */
     public static InputTextBox getLanguageSelector() {
@@ -4105,8 +4105,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return boxSelected != -1 ? getText((short) 72) : null;
     }
     /** The stored file or voice message a notification (types 6, 7) names. */
-    public static AppController getLinkedMessage(AppController p0) {
-        return p0.linkedFile;
+    public static AppController getLinkedMessage(AppController entry) {
+        return entry.linkedFile;
     }
     private AppController linkedFile;
     /** The title of the notification centre's requests (RosterScreen2 mode 5), where a request is opened. */
@@ -4121,15 +4121,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static AppController getManager() {
         return instance;
     }
-    public static String getNickname(Message p0) {
-        XmlElement nick = p0.getChild("nick");
+    public static String getNickname(Message message) {
+        XmlElement nick = message.getChild("nick");
         return nick == null ? null : nick.getText();
     }
-    public static String getNotificationText(IqStanza p0) {
-        return getNotice(p0).getText();
+    public static String getNotificationText(IqStanza iq) {
+        return getNotice(iq).getText();
     }
     /** Every notification (mode 8, All): requests, messages, buzzes, files, voice messages; null when none. */
-    protected java.util.Vector getOpenChats() {
+    protected Vector getOpenChats() {
         Vector all = new Vector();
         for (int type = 0; type < notices.length; type++) {
             Vector part = type == 0 ? copyEntries(requests) : toVector(notices[type]);
@@ -4147,24 +4147,24 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected AppController getPageManager() {
         return this;
     }
-    public static String getPartNumber(AppController p0) {
-        return Integer.toString(p0.partNumber);
+    public static String getPartNumber(AppController owner) {
+        return Integer.toString(owner.partNumber);
     }
     /** The Base64 parts of the upload still to send (FileBrowser fills them). */
-    public static java.util.Vector getParts(AppController p0) {
-        return p0.uploadParts;
+    public static Vector getParts(AppController owner) {
+        return owner.uploadParts;
     }
     /** The roster's contacts (none: empty). */
     public static RosterItem[] getPendingItems() {
         return roster == null ? new RosterItem[0] : roster;
     }
-    /** The entries of type p0, oldest first (enabled = already read), or null. */
-    public static java.util.Vector getPendingList(int p0, boolean p1) {
-        return notices[p0];
+    /** The entries of type type, oldest first (enabled = already read), or null. */
+    public static Vector getPendingList(int type, boolean unreadOnly) {
+        return notices[type];
     }
     /** The number of a phone answer: null when none is kept, "" when it was removed. */
-    public static String getPhoneNumber(IqStanza p0) {
-        XmlElement number = serviceReply(p0, "phone", "quabedor:phone").getChild("number");
+    public static String getPhoneNumber(IqStanza iq) {
+        XmlElement number = serviceReply(iq, "phone", "quabedor:phone").getChild("number");
         return number == null ? null : number.getText() == null ? "" : number.getText();
     }
     /** The player of the alert sounds ("chat", "message") and of their preview in the notification settings. */
@@ -4183,11 +4183,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
     /** The stored value of the preference in a preferences answer, or null. */
-    public static String getPreference(IqStanza p0, String p1) {
-        Vector prefs = serviceReply(p0, "query", "quabedor:preferences").getChildrenNamed("pref");
+    public static String getPreference(IqStanza iq, String name) {
+        Vector prefs = serviceReply(iq, "query", "quabedor:preferences").getChildrenNamed("pref");
         for (int i = 0; prefs != null && i < prefs.size(); i++) {
             XmlElement pref = (XmlElement) prefs.elementAt(i);
-            if (p1.equals(pref.getAttribute("name"))) {
+            if (name.equals(pref.getAttribute("name"))) {
                 return pref.getText();
             }
         }
@@ -4214,7 +4214,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return new RosterItem(getOwnJid(), null, null, null, 0, null).protocol;
     }
     private static Vector registeredServices;
-    public static java.util.Vector getRegisteredServices() {
+    public static Vector getRegisteredServices() {
         if (registeredServices == null) {
             registeredServices = new Vector();
             reloadServices();
@@ -4225,24 +4225,24 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return requests.size();
     }
     /** The request id an upload reply (session, ready) answers. */
-    public static String getRequestId(IqStanza p0) {
-        return ((XmlElement) p0.getChildren().elementAt(0)).getAttribute("request");
+    public static String getRequestId(IqStanza iq) {
+        return ((XmlElement) iq.getChildren().elementAt(0)).getAttribute("request");
     }
     /** The room directory's answer: 0 a page of rooms, 1 the room is to be made, 2 it can be joined; -1 other. */
-    public static int getRequestKind(IqStanza p0) {
-        XmlElement reply = roomReply(p0);
+    public static int getRequestKind(IqStanza iq) {
+        XmlElement reply = roomReply(iq);
         return reply == null ? -1 : ImageTools.parseInt(reply.getAttribute("kind"), -1);
     }
     /** The buzz screen's way to the client (setListener, sendBuzz). */
     public static AppController getRequestSender() {
         return instance;
     }
-    public static java.util.Vector getRequests() {
+    public static Vector getRequests() {
         return requests;
     }
     /** The kind of a refused buzz (1 the contact, 5 the sender's limits), 0 when not given. */
-    public static int getResponseType(IqStanza p0) {
-        String type = p0.getChild("buzz").getAttribute("response");
+    public static int getResponseType(IqStanza iq) {
+        String type = iq.getChild("buzz").getAttribute("response");
         return type == null ? 0 : Integer.parseInt(type);
     }
     /** The retries of the connection made since the last one that got through (QuabedorClient's id counter starts at 1). */
@@ -4258,21 +4258,21 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return instance;
     }
     /** The items of a roster item exchange (hasRosterExchange), or null. */
-    public static java.util.Vector getRosterExchange(Message p0) {
-        return p0.getChild("x").getChildrenNamed("item");
+    public static Vector getRosterExchange(Message message) {
+        return message.getChild("x").getChildrenNamed("item");
     }
-    /** The contact of the JID p0, or one made for it when it is not on the list. */
-    public static com.quabedor.controller.datatypes.RosterItem getRosterItem(String p0) {
-        RosterItem item = findRosterItem(p0);
-        return item != null ? item : new RosterItem(p0, null, null, null, 0, null);
+    /** The contact of the JID jid, or one made for it when it is not on the list. */
+    public static RosterItem getRosterItem(String jid) {
+        RosterItem item = findRosterItem(jid);
+        return item != null ? item : new RosterItem(jid, null, null, null, 0, null);
     }
     /** The engine, which keeps the contact list's groups (getPages) and the settings (save). */
     protected AppController getRosterList() {
         return instance;
     }
     /** The items of a roster item exchange sent in an iq set (XEP-0144), as getRosterExchange gives a message's; null when none. */
-    public static java.util.Vector getRosterPushItems(IqStanza p0) {
-        XmlElement x = p0.getChild("x");
+    public static Vector getRosterPushItems(IqStanza iq) {
+        XmlElement x = iq.getChild("x");
         return x == null || !"http://jabber.org/protocol/rosterx".equals(x.getAttribute("xmlns")) ? null : x.getChildrenNamed("item");
     }
     /** The navigator keeps the contact a notification's sender action is for (setContact). */
@@ -4305,8 +4305,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static AppController getSelection() {
         return null;
     }
-    public static char getSequence(IqStanza p0) {
-        return (char) Integer.parseInt(streamPacket(p0, "data").getAttribute("seq"));
+    public static char getSequence(IqStanza iq) {
+        return (char) Integer.parseInt(streamPacket(iq, "data").getAttribute("seq"));
     }
     public static String getServerDomain() {
         return getDomain();
@@ -4315,17 +4315,17 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return getDomain();
     }
     /** The room (node of conference.<domain>) a group chat message or invitation comes from. */
-    public static String getSessionId(Message p0) {
-        String from = p0.getFrom();
+    public static String getSessionId(Message message) {
+        String from = message.getFrom();
         return from.substring(0, from.indexOf('@'));
     }
     /** The store of open rooms and group conversations (findById). */
     protected AppController getSessionStore() {
         return this;
     }
-    /** The group conversations (p0 3, the only kind kept) as records: sessionId their room, sessionKey the record; p1 leaves out the invitations not opened. */
-    public static java.util.Vector getSessions(int p0, boolean p1) {
-        if (p0 != 3) {
+    /** The group conversations (type 3, the only kind kept) as records: sessionId their room, sessionKey the record; openedOnly leaves out the invitations not opened. */
+    public static Vector getSessions(int type, boolean openedOnly) {
+        if (type != 3) {
             return null;
         }
         Vector groups = new Vector();
@@ -4335,7 +4335,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                 groups.addElement(tabs.elementAt(i));
             }
         }
-        for (int i = 0; !p1 && i < invites.size(); i++) {
+        for (int i = 0; !openedOnly && i < invites.size(); i++) {
             groups.addElement(invites.elementAt(i));
         }
         Vector sessions = new Vector(groups.size());
@@ -4391,7 +4391,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                         }
                         entry.recordId = id;
                         phoneBook.add(entry);
-                    } catch (javax.microedition.rms.InvalidRecordIDException deleted) {
+                    } catch (InvalidRecordIDException deleted) {
                     }
                 }
                 store.closeRecordStore();
@@ -4401,28 +4401,28 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return phoneBook;
     }
-    public static void saveRecord(AppController p0) {
+    public static void saveRecord(AppController entry) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeUTF(p0.firstName == null ? "" : p0.firstName);
-            out.writeUTF(p0.lastName == null ? "" : p0.lastName);
-            out.writeInt(p0.numbers.length);
-            for (int i = 0; i < p0.numbers.length; i++) {
-                out.writeUTF(p0.numbers[i]);
-                out.writeInt(p0.numberTypes[i]);
+            out.writeUTF(entry.firstName == null ? "" : entry.firstName);
+            out.writeUTF(entry.lastName == null ? "" : entry.lastName);
+            out.writeInt(entry.numbers.length);
+            for (int i = 0; i < entry.numbers.length; i++) {
+                out.writeUTF(entry.numbers[i]);
+                out.writeInt(entry.numberTypes[i]);
             }
             RecordStore store = RecordStore.openRecordStore("NPhnLst", true);
-            p0.recordId = store.addRecord(bytes.toByteArray(), 0, bytes.size());
+            entry.recordId = store.addRecord(bytes.toByteArray(), 0, bytes.size());
             store.closeRecordStore();
             getPhoneBook().hasEntries = true;
         } catch (Exception e) {
         }
     }
-    public static void deleteRecord(int p0) {
+    public static void deleteRecord(int recordId) {
         try {
             RecordStore store = RecordStore.openRecordStore("NPhnLst", true);
-            store.deleteRecord(p0);
+            store.deleteRecord(recordId);
             store.closeRecordStore();
         } catch (Exception e) {
         }
@@ -4459,16 +4459,16 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected String getSortName() {
         return getDisplayName();
     }
-    protected boolean matches(AppController p0) {
-        return getDisplayName().equalsIgnoreCase(p0.getDisplayName());
+    protected boolean matches(AppController entry) {
+        return getDisplayName().equalsIgnoreCase(entry.getDisplayName());
     }
-    protected void addNumber(String p0, int p1) {
+    protected void addNumber(String number, int type) {
         String[] n = new String[numbers.length + 1];
         int[] t = new int[n.length];
         System.arraycopy(numbers, 0, n, 0, numbers.length);
         System.arraycopy(numberTypes, 0, t, 0, numbers.length);
-        n[numbers.length] = p0;
-        t[numbers.length] = p1;
+        n[numbers.length] = number;
+        t[numbers.length] = type;
         numbers = n;
         numberTypes = t;
     }
@@ -4476,12 +4476,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static AppController getStore() {
         return instance;
     }
-    public static String getStreamData(IqStanza p0) {
-        return streamPacket(p0, "data").getText();
+    public static String getStreamData(IqStanza iq) {
+        return streamPacket(iq, "data").getText();
     }
     /** The networks with a transport the user can add contacts through; none yet besides the product's own. */
     /** The networks with a transport for this user: those registered at their gateway. */
-    public static java.util.Vector getSupportedNetworks() {
+    public static Vector getSupportedNetworks() {
         return getRegisteredServices();
     }
 
@@ -4489,13 +4489,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static AppController getTimer() {
         return instance;
     }
-    /** The title of the entry of type p0 with the id p1: "Buzz: name" (725) for a buzz, "Message from name" (790) else. */
-    public static String getTitleFor(int p0, String p1) {
-        Vector list = notices[p0];
+    /** The title of the entry of type type with the id id: "Buzz: name" (725) for a buzz, "Message from name" (790) else. */
+    public static String getTitleFor(int type, String id) {
+        Vector list = notices[type];
         for (int i = 0; list != null && i < list.size(); i++) {
             AppController entry = (AppController) list.elementAt(i);
-            if (entry.id.equals(p1)) {
-                return getText(p0 == 3 ? (short) 725 : (short) 790, entry.displayName);
+            if (entry.id.equals(id)) {
+                return getText(type == 3 ? (short) 725 : (short) 790, entry.displayName);
             }
         }
         return null;
@@ -4504,38 +4504,38 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected String getTitle() {
         return title != null ? title : id;
     }
-    public static int getTotalCount(IqStanza p0) {
-        return ImageTools.parseInt(roomReply(p0).getAttribute("total"), 0);
+    public static int getTotalCount(IqStanza iq) {
+        return ImageTools.parseInt(roomReply(iq).getAttribute("total"), 0);
     }
     /** The file manager's way to the client (offers, uploads, the file store). */
     public static AppController getTransferManager() {
         return instance;
     }
     /** The name of a stored-file type (typeName: all, voicemessage, audio, video, image) as the type choice (751) shows it. */
-    public static String getTypeLabel(String p0) {
-        return getString("voicemessage".equals(p0) ? (short) 94 : "audio".equals(p0) ? (short) 322
-                : "video".equals(p0) ? (short) 324 : "image".equals(p0) ? (short) 323 : (short) 328);
+    public static String getTypeLabel(String typeName) {
+        return getString("voicemessage".equals(typeName) ? (short) 94 : "audio".equals(typeName) ? (short) 322
+                : "video".equals(typeName) ? (short) 324 : "image".equals(typeName) ? (short) 323 : (short) 328);
     }
     /** The transport in use (1 TCP, 2 HTTP), for the about page. */
     protected int getType() {
         return client.getConnectionType();
     }
     /** The URL of the update offered, null when the version is up to date. */
-    public static String getUpdateUrl(IqStanza p0) {
-        XmlElement url = serviceReply(p0, "update", "quabedor:update").getChild("url");
+    public static String getUpdateUrl(IqStanza iq) {
+        XmlElement url = serviceReply(iq, "update", "quabedor:update").getChild("url");
         return url == null ? null : url.getText();
     }
-    public static String getUpdateVersion(IqStanza p0) {
-        XmlElement version = serviceReply(p0, "update", "quabedor:update").getChild("version");
+    public static String getUpdateVersion(IqStanza iq) {
+        XmlElement version = serviceReply(iq, "update", "quabedor:update").getChild("version");
         return version == null ? null : version.getText();
     }
-    public static String getUploadId(AppController p0) {
-        return p0.uploadId;
+    public static String getUploadId(AppController owner) {
+        return owner.uploadId;
     }
 
-    /** Leaves p0 screens at once (the file manager opened over a contact picker goes back past it). */
-    protected void goBackTo(int p0) {
-        for (int i = 1; i < p0 && !history.empty(); i++) {
+    /** Leaves count screens at once (the file manager opened over a contact picker goes back past it). */
+    protected void goBackTo(int count) {
+        for (int i = 1; i < count && !history.empty(); i++) {
             history.pop();
         }
         goBack();
@@ -4551,11 +4551,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void goHome() {
         returnToMain();
     }
-    protected void grantAdmin(String p0, String p1, String p2) {
-        client.sendRoomAdmin(p0, "ma", p2, p1, null, "admin");
+    protected void grantAdmin(String room, String jid, String nick) {
+        client.sendRoomAdmin(room, "ma", nick, jid, null, "admin");
     }
-    protected void grantMembership(String p0, String p1) {
-        client.sendRoomAdmin(p0, "mm", null, p1, null, "member");
+    protected void grantMembership(String room, String jid) {
+        client.sendRoomAdmin(room, "mm", null, jid, null, "member");
     }
     public boolean groupsEnabled;
     /** A server alert shows as the notification text (showForm 24), the way a notification IQ does. */
