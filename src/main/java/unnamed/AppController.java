@@ -4559,21 +4559,21 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public boolean groupsEnabled;
     /** A server alert shows as the notification text (showForm 24), the way a notification IQ does. */
-    protected void handleAlert(Message p0) {
-        getStatusView().statusText = p0.getBody();
+    protected void handleAlert(Message message) {
+        getStatusView().statusText = message.getBody();
         showForm(24);
     }
     /** The contact's answer to the location request: its position on the map, over the contact list (shown before its loader's startLoading). */
-    protected synchronized void handleIq(IqStanza p0) {
-        String accuracy = getField(p0, "accuracy");
+    protected synchronized void handleIq(IqStanza iq) {
+        String accuracy = getField(iq, "accuracy");
         closeDialog();
         history.push(currentScreen);
-        showScreen(new MapImageScreen(findRosterItem(p0.getFrom()).getDisplayName(), getField(p0, "lat"),
-                getField(p0, "lon"), accuracy == null ? "" : accuracy));
+        showScreen(new MapImageScreen(findRosterItem(iq.getFrom()).getDisplayName(), getField(iq, "lat"),
+                getField(iq, "lon"), accuracy == null ? "" : accuracy));
     }
     /** A notice of the product's services (a file or voice message stored for the user, or another notice) becomes an entry. */
-    protected void handleNotification(Message p0) {
-        XmlElement notice = getNotice(p0);
+    protected void handleNotification(Message message) {
+        XmlElement notice = getNotice(message);
         String kind = notice.getAttribute("kind");
         String from = notice.getAttribute("from");
         RosterItem sender = from == null ? null : findRosterItem(from);
@@ -4584,28 +4584,28 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         if (notice.getAttribute("ref") != null) {
             entry.linkedFile = fileEntry(notice, notice.getAttribute("ref"));
         }
-        addHistoryEntry("voice".equals(kind) ? 7 : "file".equals(kind) ? 6 : 1, entry, p0.getBody());
+        addHistoryEntry("voice".equals(kind) ? 7 : "file".equals(kind) ? 6 : 1, entry, message.getBody());
     }
     public static boolean hasActiveRoom() {
         return currentRoom != null;
     }
     /** The end of a group conversation (D6): not recognized yet, so no chat message is taken for it. */
-    public static boolean hasClosedSession(Message p0) {
+    public static boolean hasClosedSession(Message message) {
         return false;
     }
     /** A nickname update (XEP-0172 nick without a body). */
-    public static boolean hasNickname(Message p0) {
-        XmlElement nick = p0.getChild("nick");
+    public static boolean hasNickname(Message message) {
+        XmlElement nick = message.getChild("nick");
         return nick != null && "http://jabber.org/protocol/nick".equals(nick.getAttribute("xmlns"))
-                && (p0.getBody() == null || p0.getBody().length() == 0);
+                && (message.getBody() == null || message.getBody().length() == 0);
     }
     /** Conversations are open, or invitations wait (E7): the quick menu offers Active chats (464). */
     protected boolean hasPendingRequests() {
         return ChatScreen.isOpen() || invites.size() > 0;
     }
     /** Suggested contacts (XEP-0144 roster item exchange). */
-    public static boolean hasRosterExchange(Message p0) {
-        XmlElement x = p0.getChild("x");
+    public static boolean hasRosterExchange(Message message) {
+        XmlElement x = message.getChild("x");
         return x != null && "http://jabber.org/protocol/rosterx".equals(x.getAttribute("xmlns"));
     }
     /** Whether this, as the application dialog (getActiveDialog), has soft-key labels of its own: a menu box has. */
@@ -4615,141 +4615,141 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void hideProgress() {
         instance.closeDialog();
     }
-    public javax.microedition.lcdui.Image icon;
+    public Image icon;
     public String id;
     public int index;
-    public static boolean isAdminListResult(IqStanza p0) {
-        return isRoomList(p0, "mla");
+    public static boolean isAdminListResult(IqStanza iq) {
+        return isRoomList(iq, "mla");
     }
     /** The group menu's Call (482), as the contact list's (isChatAvailable). */
     protected boolean isAdminRole() {
         return isChatAvailable();
     }
     /** A server alert (F4): a notice of kind "alert" from the product's services. */
-    public static boolean isAlert(Message p0) {
-        XmlElement notice = getNotice(p0);
+    public static boolean isAlert(Message message) {
+        XmlElement notice = getNotice(message);
         return notice != null && "alert".equals(notice.getAttribute("kind"));
     }
     /** The product's notice carried by a message or an IQ: <notice xmlns='quabedor:notice' kind id from …>. */
-    private static XmlElement getNotice(XmlElement p0) {
-        XmlElement notice = p0.getChild("notice");
+    private static XmlElement getNotice(XmlElement stanza) {
+        XmlElement notice = stanza.getChild("notice");
         return notice != null && "quabedor:notice".equals(notice.getAttribute("xmlns")) ? notice : null;
     }
-    public static boolean isBanListResult(IqStanza p0) {
-        return isRoomList(p0, "mlb");
+    public static boolean isBanListResult(IqStanza iq) {
+        return isRoomList(iq, "mlb");
     }
     /** Whether Call (482, a voice message recorded for contacts) is offered: the device records audio. */
     public boolean isChatAvailable() {
         return Emoticons.canCaptureVideo(); // the code's own audio-capture check
     }
-    public static boolean isCountryResult(IqStanza p0) {
-        return serviceReply(p0, "countries", "quabedor:countries") != null;
+    public static boolean isCountryResult(IqStanza iq) {
+        return serviceReply(iq, "countries", "quabedor:countries") != null;
     }
-    public static boolean isDeleteResult(IqStanza p0) {
-        return fileReply(p0, "deleted") != null;
+    public static boolean isDeleteResult(IqStanza iq) {
+        return fileReply(iq, "deleted") != null;
     }
-    public static boolean isDownloadResult(IqStanza p0) {
-        return fileReply(p0, "download") != null;
+    public static boolean isDownloadResult(IqStanza iq) {
+        return fileReply(iq, "download") != null;
     }
-    public static boolean isEmailResult(IqStanza p0) {
-        return serviceReply(p0, "email", "quabedor:email") != null;
+    public static boolean isEmailResult(IqStanza iq) {
+        return serviceReply(iq, "email", "quabedor:email") != null;
     }
     /** The empty result of setEmail. */
-    public static boolean isEmailUpdated(IqStanza p0) {
-        return "NEmailSet".equals(p0.getId());
+    public static boolean isEmailUpdated(IqStanza iq) {
+        return "NEmailSet".equals(iq.getId());
     }
     /** The answer to a stored-file list request (createCommand). */
-    public static boolean isErrorIq(IqStanza p0) {
-        return fileReply(p0, "list") != null;
+    public static boolean isErrorIq(IqStanza iq) {
+        return fileReply(iq, "list") != null;
     }
     /** The SMS service's answer to the invitation: the form's only outcome, notice 253. */
-    public static boolean isErrorStanza(IqStanza p0) {
-        return serviceReply(p0, "invite", "quabedor:invite") != null;
+    public static boolean isErrorStanza(IqStanza iq) {
+        return serviceReply(iq, "invite", "quabedor:invite") != null;
     }
 
-    public static boolean isForwardResult(IqStanza p0) {
-        return fileReply(p0, "forwarded") != null;
+    public static boolean isForwardResult(IqStanza iq) {
+        return fileReply(iq, "forwarded") != null;
     }
     /** Messages with nothing to show: errors and bodiless PEP events (pubsub#event). */
-    public static boolean isIgnorable(Message p0) {
-        boolean noBody = p0.getBody() == null || p0.getBody().length() == 0;
-        return noBody && p0.getChild("event") != null;
+    public static boolean isIgnorable(Message message) {
+        boolean noBody = message.getBody() == null || message.getBody().length() == 0;
+        return noBody && message.getChild("event") != null;
     }
-    protected boolean isImage(int p0) {
-        return fragments.elementAt(p0) instanceof Integer;
+    protected boolean isImage(int index) {
+        return fragments.elementAt(index) instanceof Integer;
     }
     /** An invitation to a room or group conversation (MUC mediated invitation). */
-    public static boolean isInvite(Message p0) {
-        XmlElement x = p0.getChild("x");
+    public static boolean isInvite(Message message) {
+        XmlElement x = message.getChild("x");
         return x != null && "http://jabber.org/protocol/muc#user".equals(x.getAttribute("xmlns"))
                 && x.getChild("invite") != null;
     }
-    public static boolean isLanguageList(IqStanza p0) {
-        return serviceReply(p0, "languages", "quabedor:invite") != null;
+    public static boolean isLanguageList(IqStanza iq) {
+        return serviceReply(iq, "languages", "quabedor:invite") != null;
     }
-    public static boolean isMemberListResult(IqStanza p0) {
-        return isRoomList(p0, "mlm");
+    public static boolean isMemberListResult(IqStanza iq) {
+        return isRoomList(iq, "mlm");
     }
     /** An entry that opens as a notification; a request (type 5) opens its contact instead. */
     protected boolean isNotification() {
         return type != 5;
     }
     /** A server notification (F4): a message or IQ carrying the product's notice. */
-    public static boolean isNotification(XmlElement p0) {
-        return getNotice(p0) != null;
+    public static boolean isNotification(XmlElement stanza) {
+        return getNotice(stanza) != null;
     }
-    public static boolean isOccupantListResult(IqStanza p0) {
-        return getRequestKind(p0) == 3;
+    public static boolean isOccupantListResult(IqStanza iq) {
+        return getRequestKind(iq) == 3;
     }
-    public static boolean isParticipantListResult(IqStanza p0) {
-        return isRoomList(p0, "mlp");
+    public static boolean isParticipantListResult(IqStanza iq) {
+        return isRoomList(iq, "mlp");
     }
-    public static boolean isPhoneResult(IqStanza p0) {
-        return serviceReply(p0, "phone", "quabedor:phone") != null;
+    public static boolean isPhoneResult(IqStanza iq) {
+        return serviceReply(iq, "phone", "quabedor:phone") != null;
     }
     /** The connection attempt under way has had no answer yet (no stream features, no failure): a timed-out connection test gives up on it. */
     protected boolean isReady() {
         return QuabedorClient.isConnecting();
     }
-    public static boolean isRegistered(IqStanza p0) {
-        return p0.getQuery() != null && p0.getQuery().getChild("registered") != null;
+    public static boolean isRegistered(IqStanza iq) {
+        return iq.getQuery() != null && iq.getQuery().getChild("registered") != null;
     }
-    public static boolean isRegistrationResult(IqStanza p0) {
-        return "reg".equals(p0.getId());
+    public static boolean isRegistrationResult(IqStanza iq) {
+        return "reg".equals(iq.getId());
     }
     /** The answer (or error) to the location request (createFeatureRequest). */
-    public static boolean isRosterIq(IqStanza p0) {
-        return "loc".equals(p0.getId());
+    public static boolean isRosterIq(IqStanza iq) {
+        return "loc".equals(iq.getId());
     }
     /** A roster push: the same test as isRosterResult, which the client asks first (any other set goes on to the listener). */
-    public static boolean isRosterPush(IqStanza p0) {
-        return isRosterResult(p0);
+    public static boolean isRosterPush(IqStanza iq) {
+        return isRosterResult(iq);
     }
     /** A roster push (an iq set of jabber:iq:roster from the server). */
-    public static boolean isRosterResult(IqStanza p0) {
-        XmlElement query = p0.getQuery();
+    public static boolean isRosterResult(IqStanza iq) {
+        XmlElement query = iq.getQuery();
         return query != null && "jabber:iq:roster".equals(query.getAttribute("xmlns"));
     }
     /** The answer to a preferences request. */
-    public static boolean isSettingsResult(IqStanza p0) {
-        return serviceReply(p0, "query", "quabedor:preferences") != null;
+    public static boolean isSettingsResult(IqStanza iq) {
+        return serviceReply(iq, "query", "quabedor:preferences") != null;
     }
     /** Volume 0 in the alert settings: the player stays silent. */
     protected boolean isSoundMuted() {
         return alertPlayer != null && alertPlayer.getVolume() == 0;
     }
-    public static boolean isStreamClose(IqStanza p0) {
-        return streamPacket(p0, "close") != null;
+    public static boolean isStreamClose(IqStanza iq) {
+        return streamPacket(iq, "close") != null;
     }
-    public static boolean isStreamData(IqStanza p0) {
-        return streamPacket(p0, "data") != null;
+    public static boolean isStreamData(IqStanza iq) {
+        return streamPacket(iq, "data") != null;
     }
     /** A server notice pushed while a stream comes in: it is only answered. */
-    public static boolean isStreamNotice(IqStanza p0) {
-        return isNotification(p0);
+    public static boolean isStreamNotice(IqStanza iq) {
+        return isNotification(iq);
     }
-    public static boolean isStreamOpen(IqStanza p0) {
-        return streamPacket(p0, "open") != null;
+    public static boolean isStreamOpen(IqStanza iq) {
+        return streamPacket(iq, "open") != null;
     }
     /** The in-band bytestream element (XEP-0047: open, data, close) of the name that an IQ carries, or null. */
     private static XmlElement streamPacket(XmlElement iq, String name) {
@@ -4761,39 +4761,39 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return currentScreen instanceof RenderContext && ((RenderContext) currentScreen).isStreaming();
     }
     /** An error answer to an upload step (offer, upload, part, finish); fetch errors carry codes 1 or 10 instead. */
-    public static boolean isTransferError(IqStanza p0) {
-        return fileReply(p0, "offer") != null || fileReply(p0, "upload") != null || fileReply(p0, "part") != null
-                || fileReply(p0, "finish") != null;
+    public static boolean isTransferError(IqStanza iq) {
+        return fileReply(iq, "offer") != null || fileReply(iq, "upload") != null || fileReply(iq, "part") != null
+                || fileReply(iq, "finish") != null;
     }
-    public static boolean isUpdateResult(IqStanza p0) {
-        return "NUpdate".equals(p0.getId());
+    public static boolean isUpdateResult(IqStanza iq) {
+        return "NUpdate".equals(iq.getId());
     }
-    public static boolean isUploadComplete(IqStanza p0) {
-        return fileReply(p0, "complete") != null;
+    public static boolean isUploadComplete(IqStanza iq) {
+        return fileReply(iq, "complete") != null;
     }
-    public static boolean isUploadProgress(IqStanza p0) {
-        return fileReply(p0, "progress") != null;
+    public static boolean isUploadProgress(IqStanza iq) {
+        return fileReply(iq, "progress") != null;
     }
-    public static boolean isUploadReady(IqStanza p0) {
-        return fileReply(p0, "ready") != null;
+    public static boolean isUploadReady(IqStanza iq) {
+        return fileReply(iq, "ready") != null;
     }
-    public static boolean isUploadSession(IqStanza p0) {
-        return fileReply(p0, "session") != null;
+    public static boolean isUploadSession(IqStanza iq) {
+        return fileReply(iq, "session") != null;
     }
     /** An answer of the buzz service (it carries the buzz element back). */
-    public static boolean isValidIq(IqStanza p0) {
-        XmlElement buzz = p0.getChild("buzz");
+    public static boolean isValidIq(IqStanza iq) {
+        XmlElement buzz = iq.getChild("buzz");
         return buzz != null && "quabedor:buzz".equals(buzz.getAttribute("xmlns"));
     }
     public String itemId;
     public int itemStep;
-    /** The exchanged items (getRosterExchange) whose action is p1 ("add" when none is named) as contacts, or null when none. */
-    public static com.quabedor.controller.datatypes.RosterItem[] itemsWithAction(java.util.Vector p0, String p1) {
+    /** The exchanged items (getRosterExchange) whose action is actionName ("add" when none is named) as contacts, or null when none. */
+    public static RosterItem[] itemsWithAction(Vector list, String actionName) {
         Vector found = new Vector();
-        for (int i = 0; i < p0.size(); i++) {
-            XmlElement entry = (XmlElement) p0.elementAt(i);
+        for (int i = 0; i < list.size(); i++) {
+            XmlElement entry = (XmlElement) list.elementAt(i);
             String action = entry.getAttribute("action");
-            if (p1.equals(action == null ? "add" : action)) {
+            if (actionName.equals(action == null ? "add" : action)) {
                 Vector groups = entry.getChildrenNamed("group");
                 String[] names = groups == null ? null : new String[groups.size()];
                 for (int g = 0; names != null && g < names.length; g++) {
@@ -4810,8 +4810,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return items;
     }
     public AppController key;
-    protected void kickOccupant(String p0, String p1) {
-        client.sendRoomAdmin(p0, "mk", p1, null, "none", null);
+    protected void kickOccupant(String room, String nick) {
+        client.sendRoomAdmin(room, "mk", nick, null, "none", null);
     }
     public String label;
     public int lastActivityTime;
@@ -4820,22 +4820,22 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public AppController lastMessageType;
     public int layoutMode;
     /** The find bar places itself over the bottom of its screen at each paint (CodeEntryBar.paint): nothing to keep. */
-    protected void layout(int p0, int p1) {
+    protected void layout(int top, int height) {
     }
-    protected void leaveGroupChat(String p0) {
-        client.sendFlagged(p0, getOwnJid(), false, null);
+    protected void leaveGroupChat(String room) {
+        client.sendFlagged(room, getOwnJid(), false, null);
     }
     public int length;
     public String[] lines;
-    /** The entries of type p0, oldest first, or null. */
-    public static java.util.Vector loadEntries(int p0, boolean p1) {
-        return notices[p0];
+    /** The entries of type type, oldest first, or null. */
+    public static Vector loadEntries(int type, boolean flag) {
+        return notices[type];
     }
-    public static javax.microedition.lcdui.Image loadImage(String p0) {
-        return Emoticons.loadIcon(p0);
+    public static Image loadImage(String name) {
+        return Emoticons.loadIcon(name);
     }
     /** The quick texts kept in RMS (record "NTempl"), in the order added; null when there are none. */
-    public static java.util.Vector loadItems() {
+    public static Vector loadItems() {
         byte[] data = readRecord("NTempl");
         if (data == null) {
             return null;
@@ -4862,22 +4862,22 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         } catch (IOException e) {
         }
     }
-    protected void loadScreen(int p0, boolean p1, short p2) {
-        showScreen(p0, p1, p2);
+    protected void loadScreen(int mode, boolean clear, short screenState) {
+        showScreen(mode, clear, screenState);
     }
     /** Makes sure the session is up: reconnects when the connection dropped. */
-    protected void login(AppController p0) {
+    protected void login(AppController account) {
         if (!connected) {
             reconnect(1);
         }
     }
     public boolean logoutRequested;
-    /** Marks the entry of type p0 with the number p1 (its value) read or unread. */
-    public static void markRead(int p0, int p1, boolean p2) {
-        Vector list = notices[p0];
+    /** Marks the entry of type type with the number number (its value) read or unread. */
+    public static void markRead(int type, int number, boolean read) {
+        Vector list = notices[type];
         for (int i = 0; list != null && i < list.size(); i++) {
-            if (((AppController) list.elementAt(i)).value == p1) {
-                setRead((AppController) list.elementAt(i), p2);
+            if (((AppController) list.elementAt(i)).value == number) {
+                setRead((AppController) list.elementAt(i), read);
             }
         }
     }
@@ -4888,16 +4888,16 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         goBack();
     }
     /** Back from a settings page (SettingsScreen2), the language list (LanguageScreen 2) or the quick texts (ListScreen 1) to the settings menu (27); another id opens as showScreen(int). */
-    protected void navigate(int p0) {
-        if (p0 == 27) {
+    protected void navigate(int screen) {
+        if (screen == 27) {
             showSettingsMenu();
             return;
         }
-        showScreen(p0);
+        showScreen(screen);
     }
-    /** The notification centre in mode p0 (RosterScreen2), over the contact list. */
-    protected void navigate(int p0, boolean p1) {
-        open(new RosterScreen2(p0, null, p1));
+    /** The notification centre in mode mode (RosterScreen2), over the contact list. */
+    protected void navigate(int mode, boolean noCommands) {
+        open(new RosterScreen2(mode, null, noCommands));
     }
     /** One retry is allowed, as ConnectionTestThread2 allows; when it was used, the count starts over. */
     public static boolean needsRetry() {
@@ -4907,22 +4907,22 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         QuabedorClient.setIdCounter(1);
         return false;
     }
-    public static void nextPart(AppController p0) {
-        p0.partNumber++;
+    public static void nextPart(AppController entry) {
+        entry.partNumber++;
     }
     public static int notificationType;
     /** A stored file opened: the notification linked to it (none for the store's own list) is read. */
-    public static void notifyChat(int p0, AppController p1, boolean p2) {
-        if (p1 != null) {
-            setRead(p1, p2); // the linked notification (p2: read)
+    public static void notifyChat(int type, AppController entry, boolean read) {
+        if (entry != null) {
+            setRead(entry, read); // the linked notification (read: read)
         }
     }
     public boolean notifyOn;
-    protected void offerAvatar(String p0, String p1, String p2) {
-        client.sendCompound(p0, p1, p2);
+    protected void offerAvatar(String name, String size, String request) {
+        client.sendCompound(name, size, request);
     }
-    protected void offerFile(com.quabedor.controller.datatypes.RosterItem[] p0, String p1, String p2, String p3, String p4, boolean p5, long p6) {
-        client.sendRosterBatch(p0, p1, p2, p3, p4, p5, p6);
+    protected void offerFile(RosterItem[] recipients, String name, String size, String caption, String request, boolean voice, long duration) {
+        client.sendRosterBatch(recipients, name, size, caption, request, voice, duration);
     }
     /**
      * The file service (services.<domain>, namespace quabedor:files; no builder of the first
@@ -4944,9 +4944,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         XmlElement child = iq.getChild(name);
         return child != null && FILES.equals(child.getAttribute("xmlns")) ? child : null;
     }
-    /** The update the services offer (version p1 at URL p0), shown over the settings menu. */
-    protected void offerUpdate(String p0, String p1) {
-        showDialog(78, null, getText((short) 429), getText((short) 586) + ": " + p1 + "\n" + p0,
+    /** The update the services offer (version version at URL url), shown over the settings menu. */
+    protected void offerUpdate(String url, String version) {
+        showDialog(78, null, getText((short) 429), getText((short) 586) + ": " + version + "\n" + url,
                 (ValueListener) (currentScreen instanceof RosterActionScreen ? dialogParent : currentScreen)); // not the wait dialog it replaces
     }
     /**
@@ -4954,21 +4954,21 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      * when the chat screen is open (a new tab with "new message from" otherwise), else kept until
      * a chat is opened.
      */
-    protected void onChatMessage(com.quabedor.controller.datatypes.RosterItem p0, String p1, String p2, int p3) {
-        boolean hasBody = p1 != null && p1.length() > 0;
+    protected void onChatMessage(RosterItem item, String body, String stamp, int state) {
+        boolean hasBody = body != null && body.length() > 0;
         if (chatScreen == null || !ChatScreen.isOpen()) {
             if (hasBody) {
                 synchronized (pendingChats) {
-                    pendingChats.addElement(new Object[] { p0, p1, p2 });
+                    pendingChats.addElement(new Object[] { item, body, stamp });
                 }
             }
             return;
         }
-        if (p3 != -1 && chatScreen.isMember(p0)) {
-            chatScreen.onChatState(p0, p3);
+        if (state != -1 && chatScreen.isMember(item)) {
+            chatScreen.onChatState(item, state);
         }
         if (hasBody) {
-            chatScreen.sendPayloadWithNull(p0, p0.getDisplayName(), p1, p2);
+            chatScreen.sendPayloadWithNull(item, item.getDisplayName(), body, stamp);
         }
         if (currentScreen == chatScreen) {
             chatScreen.refreshView();
@@ -4982,7 +4982,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         showScreen(2, true, (short) 2);
     }
     /** The authorization form was answered (Accept or Deny): the next request, or back. */
-    protected void onFormResult(int p0, int p1) {
+    protected void onFormResult(int mode, int index) {
         if (shownRequest != null) {
             removeRequest(shownRequest.jid);
             shownRequest = null;
@@ -4995,21 +4995,21 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             openContact(1, (RosterItem) requests.elementAt(0), true);
         }
     }
-    /** A message of an occupant p1 in the room (or group conversation) p0, on its tab. */
-    protected void onGroupMessage(Object p0, com.quabedor.controller.datatypes.RosterItem p1, String p2, String p3) {
-        if (chatScreen == null || !ChatScreen.isOpen() || p2 == null || p2.length() == 0) {
+    /** A message of an occupant item in the room (or group conversation) session, on its tab. */
+    protected void onGroupMessage(Object session, RosterItem item, String body, String stamp) {
+        if (chatScreen == null || !ChatScreen.isOpen() || body == null || body.length() == 0) {
             return;
         }
-        chatScreen.sendPayloadWithNull(p0, p1.getDisplayName(), p2, p3);
+        chatScreen.sendPayloadWithNull(session, item.getDisplayName(), body, stamp);
         if (currentScreen == chatScreen) {
             chatScreen.refreshView();
         }
         redraw();
     }
     /** A message of the room itself (no sender), as a line of the room's tab. */
-    protected void onGroupNotice(Object p0, String p1) {
+    protected void onGroupNotice(Object session, String body) {
         if (chatScreen != null && ChatScreen.isOpen()) {
-            chatScreen.sendPayload(p0, "GROUP", p1);
+            chatScreen.sendPayload(session, "GROUP", body);
             redraw();
         }
     }
@@ -5022,10 +5022,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      * An invitation (E7); the client is already in its room. The conversation, named after the
      * inviter, waits under the notification icon (type 5) until it is opened (openDefault).
      */
-    protected void onInvite(SessionInvite p0, com.quabedor.controller.datatypes.RosterItem p1) {
-        RosterGroup group = new RosterGroup(p0.name);
-        group.setGroupId(p0.sessionId);
-        group.addItem(p1);
+    protected void onInvite(SessionInvite invite, RosterItem inviter) {
+        RosterGroup group = new RosterGroup(invite.name);
+        group.setGroupId(invite.sessionId);
+        group.addItem(inviter);
         invites.addElement(group);
         if (counts == null) {
             counts = new int[8];
@@ -5061,18 +5061,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         open = false;
         getInstance().redraw();
     }
-    /** Contacts suggested by p1: the AccountForm of mode p0 (6, accept suggested contacts 741). */
-    protected void onRosterExchange(int p0, com.quabedor.controller.datatypes.RosterItem p1, com.quabedor.controller.datatypes.RosterItem[] p2) {
-        open(new AccountForm(p0, p1, p2, (AppController) null));
+    /** Contacts suggested by contact: the AccountForm of mode mode (6, accept suggested contacts 741). */
+    protected void onRosterExchange(int mode, RosterItem contact, RosterItem[] items) {
+        open(new AccountForm(mode, contact, items, (AppController) null));
     }
     /** A dialog whose listener is the controller itself (reading a folder 38, download done 53, notes, alerts) ends. */
-    public void onSizeChanged(int p0) {
+    public void onSizeChanged(int index) {
         closeDialog();
     }
-    public void onPositionChanged(int p0) {
+    public void onPositionChanged(int index) {
         closeDialog();
     }
-    public void onFocusChanged(int p0) {
+    public void onFocusChanged(int index) {
         closeDialog();
     }
     /** Send file (753): the device's folders, from their roots, for the contacts chosen. */
@@ -5083,18 +5083,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     private RosterItem[] selectedContacts;
     /** Accept (1) on the "says" dialog (5) of a buzz: the chat with its sender. */
-    protected void openContact(com.quabedor.controller.datatypes.RosterItem p0) {
-        setContact(p0);
+    protected void openContact(RosterItem item) {
+        setContact(item);
         openChat();
     }
     /** AccountForm 1: the authorization request of the contact, answered through onFormResult. */
-    protected void openContact(int p0, com.quabedor.controller.datatypes.RosterItem p1, boolean p2) {
-        shownRequest = p1;
-        open(new AccountForm(1, p1, this, p2));
+    protected void openContact(int mode, RosterItem item, boolean offline) {
+        shownRequest = item;
+        open(new AccountForm(1, item, this, offline));
     }
     /** The one buzz waiting, opened from the contact list: the conversation with its sender. */
-    protected void openConversation(int p0, com.quabedor.controller.datatypes.RosterItem p1, String p2, AppController p3) {
-        mainSelection = p1;
+    protected void openConversation(int index, RosterItem item, String bookmark, AppController controller) {
+        mainSelection = item;
         openChat();
     }
     /** Active chats (464): the chat screen with the conversations open, and those the user was invited to (E7). */
@@ -5111,9 +5111,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             notificationType = getPendingCount() > 0 && notificationType != 5 ? notificationType : -1;
         }
     }
-    /** A text box titled p2 with the text p3 (p4 chars at most, constraints p5); the screen gets onText. */
-    protected AppController openForm(Object p0, RosterGroupScreen p1, String p2, String p3, int p4, int p5, boolean p6, Object p7, Object p8, boolean p9) {
-        setCurrent(new InputTextBox(p2, p3, p4, p5, this, null, p1, false, null, null, false));
+    /** A text box titled title with the text text (maxSize chars at most, constraints constraints); the screen gets onText. */
+    protected AppController openForm(Object owner, RosterGroupScreen screen, String title, String text, int maxSize, int constraints, boolean hasAction, Object actionLabel, Object deleteLabel, boolean hasDelete) {
+        setCurrent(new InputTextBox(title, text, maxSize, constraints, this, null, screen, false, null, null, false));
         return null;
     }
     public void openForm(int type, Object item, String text, Object listener) {
@@ -5124,16 +5124,16 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      * room (its groupId) at conference.<domain> that the user makes and opens at once (instant room);
      * the product's group service invites the group's members who can chat in groups.
      */
-    protected void openGroupChat(RosterGroup p0) {
+    protected void openGroupChat(RosterGroup rosterGroup) {
         if (chatScreen == null) {
             chatScreen = new ChatScreen();
         }
-        Object tab = ChatScreen.isOpen() ? chatScreen.findByIdentifier(p0.title) : null;
-        RosterGroup group = tab instanceof RosterGroup ? (RosterGroup) tab : new RosterGroup(p0.title);
+        Object tab = ChatScreen.isOpen() ? chatScreen.findByIdentifier(rosterGroup.title) : null;
+        RosterGroup group = tab instanceof RosterGroup ? (RosterGroup) tab : new RosterGroup(rosterGroup.title);
         if (tab == null) {
             client.sendFlagged(group.groupId, getOwnJid(), true, null);
             client.sendInstantRoom(group.groupId);
-            Vector members = Component.filterItems(p0.getItems(), true, new String[] { QuabedorClient.groupChatCapability }, true);
+            Vector members = Component.filterItems(rosterGroup.getItems(), true, new String[] { QuabedorClient.groupChatCapability }, true);
             String[] jids = new String[members.size()];
             for (int i = 0; i < jids.length; i++) {
                 jids[i] = ((RosterItem) members.elementAt(i)).jid;
@@ -5145,11 +5145,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         activeChat = group;
         redraw();
     }
-    /** The group conversation in the room p0: a tab of the chat screen, or an invitation not opened yet; else null. */
-    private RosterGroup findGroupChat(String p0) {
-        Object tab = chatScreen != null && ChatScreen.isOpen() ? chatScreen.findByName(p0) : null;
+    /** The group conversation in the room room: a tab of the chat screen, or an invitation not opened yet; else null. */
+    private RosterGroup findGroupChat(String room) {
+        Object tab = chatScreen != null && ChatScreen.isOpen() ? chatScreen.findByName(room) : null;
         for (int i = 0; tab == null && i < invites.size(); i++) {
-            if (((RosterGroup) invites.elementAt(i)).groupId.equals(p0)) {
+            if (((RosterGroup) invites.elementAt(i)).groupId.equals(room)) {
                 tab = invites.elementAt(i);
             }
         }
@@ -5195,33 +5195,33 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         redraw();
     }
     /** Online contacts picked as one group (AccountForm 7, "Multiple contacts" 263): a group conversation with them (D6). */
-    protected void openGroup(RosterGroup p0) {
-        openGroupChat(p0);
+    protected void openGroup(RosterGroup group) {
+        openGroupChat(group);
     }
     /** The groups screen shows the group in the mode (1: its member picker). */
-    protected void openGroup(int p0, RosterGroup p1) {
+    protected void openGroup(int mode, RosterGroup group) {
         if (currentScreen instanceof RosterGroupScreen) {
             RosterGroupScreen screen = (RosterGroupScreen) currentScreen;
-            screen.setSelected(p1);
-            screen.setMode(p0);
+            screen.setSelected(group);
+            screen.setMode(mode);
             screen.refreshScreen();
         }
     }
     /**
-     * Fetches the profile of p0 (null: the own one) from the services; onEvent opens it in the
-     * EntryForm of mode p1: 1 a contact's (EF 5), 5 own from the Me menu (EF 2), 6 own from the
+     * Fetches the profile of jid (null: the own one) from the services; onEvent opens it in the
+     * EntryForm of mode mode: 1 a contact's (EF 5), 5 own from the Me menu (EF 2), 6 own from the
      * settings (EF 10), 9 own (EF 9).
      */
-    protected void openInput(String p0, int p1) {
+    protected void openInput(String jid, int mode) {
         client.setExtensionListener(this);
         showDialog(1, null, getText((short) 372), this);
-        client.sendIdentity(p0, String.valueOf(p1));
+        client.sendIdentity(jid, String.valueOf(mode));
     }
-    protected void openLanguages(int p0) {
-        openPage(p0);
+    protected void openLanguages(int mode) {
+        openPage(mode);
     }
-    /** The notification centre (RosterScreen2) in mode p0 with the entry p1 selected, over the contact list in place of the screens opened since. */
-    protected void openMode(int p0, AppController p1) {
+    /** The notification centre (RosterScreen2) in mode mode with the entry entry selected, over the contact list in place of the screens opened since. */
+    protected void openMode(int mode, AppController entry) {
         if (currentScreen instanceof RosterActionScreen) {
             ((RosterActionScreen) currentScreen).cancelTimer();
         }
@@ -5229,124 +5229,124 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             history.pop();
         }
         currentScreen = null;
-        open(new RosterScreen2(p0, p1, false));
+        open(new RosterScreen2(mode, entry, false));
     }
     /** The phone book (ContactsScreen 9, menu 122). */
     protected void openNotes() {
         open(new ContactsScreen(9, getStatusList()));
     }
-    /** Back from that registration form (SettingsScreen 25): the contact list with Add contact (AccountForm p0 = 2) over it again. */
-    protected void openRoster(int p0, com.quabedor.controller.datatypes.RosterItem p1) {
+    /** Back from that registration form (SettingsScreen 25): the contact list with Add contact (AccountForm mode = 2) over it again. */
+    protected void openRoster(int mode, RosterItem item) {
         returnToMain();
-        openScreen(p0, p1);
+        openScreen(mode, item);
     }
-    public void openScreen(int p0) {
-        if (p0 == 27) {
+    public void openScreen(int screen) {
+        if (screen == 27) {
             showSettingsMenu();
             return;
         }
-        if (p0 == 2) { // Back from a group's recipient notice (AccountForm 17-19, variant 1): the groups screen under it
+        if (screen == 2) { // Back from a group's recipient notice (AccountForm 17-19, variant 1): the groups screen under it
             goBack();
         }
     }
     /** AccountForm screens: 2 add contact, 4 contact details / rename, 5 recommend contacts. */
-    protected void openScreen(Object p0, Object p1) {
-        int mode = p0 instanceof Integer ? ((Integer) p0).intValue() : -1;
-        if ((mode == 2 || mode == 4 || mode == 5) && (p1 == null || p1 instanceof RosterItem)) {
-            open(new AccountForm(mode, (RosterItem) p1, (AppController) null));
+    protected void openScreen(Object screen, Object data) {
+        int mode = screen instanceof Integer ? ((Integer) screen).intValue() : -1;
+        if ((mode == 2 || mode == 4 || mode == 5) && (data == null || data instanceof RosterItem)) {
+            open(new AccountForm(mode, (RosterItem) data, (AppController) null));
             return;
         }
         if (mode == 12 || mode == 14) {
             // the SMS invitation: a typed number (12) or the numbers picked (14, String[])
-            open(new AccountForm(mode, p1));
+            open(new AccountForm(mode, data));
             return;
         }
         if (mode == 21) {
             // the e-mail page (SettingsScreen 21) with the address kept on the server
-            open(new SettingsScreen(21, p1));
+            open(new SettingsScreen(21, data));
             return;
         }
-        if (p1 instanceof Integer) {
-            // the profile of p0 (null: the own one) in the mode p1, as openInput
-            openInput((String) p0, ((Integer) p1).intValue());
+        if (data instanceof Integer) {
+            // the profile of screen (null: the own one) in the mode data, as openInput
+            openInput((String) screen, ((Integer) data).intValue());
         }
     }
-    protected void openSection(String p0, int p1) {
-        openInput(p0, p1);
+    protected void openSection(String jid, int mode) {
+        openInput(jid, mode);
     }
-    protected void openSettings(int p0) {
-        open(new SettingsScreen2(p0));
+    protected void openSettings(int mode) {
+        open(new SettingsScreen2(mode));
     }
     /** The phone book's numbers to pick for an invitation (ContactsScreen 8). */
-    protected void openStatusList(int p0, AppController[] p1) {
-        open(new ContactsScreen(p0, p1));
+    protected void openStatusList(int mode, AppController[] contacts) {
+        open(new ContactsScreen(mode, contacts));
     }
-    /** Settings > Quick texts (490): the list to manage them (ListScreen p0 = 1). */
-    protected void openTemplates(int p0, StatusListener p1) {
-        open(new ListScreen(p0, p1));
+    /** Settings > Quick texts (490): the list to manage them (ListScreen mode = 1). */
+    protected void openTemplates(int mode, StatusListener listener) {
+        open(new ListScreen(mode, listener));
     }
-    /** Call (482) for the contacts p0: a voice message recorded for them (VoiceRecorder). */
-    protected void openWith(com.quabedor.controller.datatypes.RosterItem[] p0) {
-        callRecipients = p0;
-        new VoiceRecorder(p0).ask();
+    /** Call (482) for the contacts recipients: a voice message recorded for them (VoiceRecorder). */
+    protected void openWith(RosterItem[] recipients) {
+        callRecipients = recipients;
+        new VoiceRecorder(recipients).ask();
     }
     private RosterItem[] callRecipients;
     /** The file manager in the state (51 the stored files' types, 30 the camera...) with the entry. */
-    protected void openWith(int p0, AppController p1) {
-        open(new RenderContext(p0, p1));
+    protected void openWith(int state, AppController entry) {
+        open(new RenderContext(state, entry));
     }
-    /** One notification p1 (RosterContactScreen p0: 1 message, 3 buzz), straight from the contact list (p2: back goes home). */
-    protected void openWith(int p0, AppController p1, boolean p2) {
-        open(new RosterContactScreen(p0, p1, p2));
+    /** One notification entry (RosterContactScreen mode: 1 message, 3 buzz), straight from the contact list (standalone: back goes home). */
+    protected void openWith(int mode, AppController entry, boolean standalone) {
+        open(new RosterContactScreen(mode, entry, standalone));
     }
-    /** One notification p1 (RosterContactScreen p0) chosen in the notification centre in mode p2. */
-    protected void openWith(int p0, AppController p1, int p2) {
-        open(new RosterContactScreen(p0, p1, p2));
+    /** One notification entry (RosterContactScreen mode) chosen in the notification centre in mode parentMode. */
+    protected void openWith(int mode, AppController entry, int parentMode) {
+        open(new RosterContactScreen(mode, entry, parentMode));
     }
     public boolean open;
     public BaseScreen parent;
-    public static String[] parseAdminList(IqStanza p0) {
-        return roomNicks(p0.getQuery(), "admin", "item");
+    public static String[] parseAdminList(IqStanza iq) {
+        return roomNicks(iq.getQuery(), "admin", "item");
     }
-    public static String[] parseBanList(IqStanza p0) {
-        return roomNicks(p0.getQuery(), null, "item");
+    public static String[] parseBanList(IqStanza iq) {
+        return roomNicks(iq.getQuery(), null, "item");
     }
-    /** The country list: names into p1, their codes (cc) into p2. */
-    public static void parseCountries(IqStanza p0, java.util.Vector p1, java.util.Vector p2) {
-        Vector countries = serviceReply(p0, "countries", "quabedor:countries").getChildrenNamed("country");
+    /** The country list: names into names, their codes (cc) into codes. */
+    public static void parseCountries(IqStanza iq, Vector names, Vector codes) {
+        Vector countries = serviceReply(iq, "countries", "quabedor:countries").getChildrenNamed("country");
         for (int i = 0; countries != null && i < countries.size(); i++) {
             XmlElement country = (XmlElement) countries.elementAt(i);
-            p1.addElement(country.getText());
-            p2.addElement(country.getAttribute("cc"));
+            names.addElement(country.getText());
+            codes.addElement(country.getAttribute("cc"));
         }
     }
     /** The invitation languages as String[]{code, name}: <language code='eng'>English</language>. */
-    public static java.util.Vector parseLanguages(IqStanza p0) {
+    public static Vector parseLanguages(IqStanza iq) {
         Vector list = new Vector();
-        Vector items = serviceReply(p0, "languages", "quabedor:invite").getChildrenNamed("language");
+        Vector items = serviceReply(iq, "languages", "quabedor:invite").getChildrenNamed("language");
         for (int i = 0; items != null && i < items.size(); i++) {
             XmlElement item = (XmlElement) items.elementAt(i);
             list.addElement(new String[] { item.getAttribute("code"), item.getText() });
         }
         return list;
     }
-    public static String[] parseMemberList(IqStanza p0) {
-        return roomNicks(p0.getQuery(), "member", "item");
+    public static String[] parseMemberList(IqStanza iq) {
+        return roomNicks(iq.getQuery(), "member", "item");
     }
     /**
      * A received or sent text as a chat line: its fragments are texts and emoticons (Integer: the
      * emoticon's index, drawn as its image); type 2 when it has emoticons, else 1 (plain text).
      */
-    public static AppController parseMessage(String p0) {
-        AppController line = new AppController(p0, Boolean.FALSE);
+    public static AppController parseMessage(String text) {
+        AppController line = new AppController(text, Boolean.FALSE);
         line.type = 1;
         line.fragments = new Vector();
         int start = 0;
-        for (int i = 0; i < p0.length(); i++) {
+        for (int i = 0; i < text.length(); i++) {
             for (int k = 0; k < EMOTICON_CODES.length; k++) {
-                if (p0.startsWith(EMOTICON_CODES[k], i)) {
+                if (text.startsWith(EMOTICON_CODES[k], i)) {
                     if (i > start) {
-                        line.fragments.addElement(p0.substring(start, i));
+                        line.fragments.addElement(text.substring(start, i));
                     }
                     line.fragments.addElement(new Integer(k));
                     line.type = 2;
@@ -5356,22 +5356,22 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                 }
             }
         }
-        if (start < p0.length()) {
-            line.fragments.addElement(p0.substring(start));
+        if (start < text.length()) {
+            line.fragments.addElement(text.substring(start));
         }
         return line;
     }
-    public static String[] parseOccupantNicks(IqStanza p0) {
-        return roomNicks(roomReply(p0), null, "occupant");
+    public static String[] parseOccupantNicks(IqStanza iq) {
+        return roomNicks(roomReply(iq), null, "occupant");
     }
-    public static String[] parseParticipantList(IqStanza p0) {
-        return roomNicks(p0.getQuery(), null, "item");
+    public static String[] parseParticipantList(IqStanza iq) {
+        return roomNicks(iq.getQuery(), null, "item");
     }
-    /** The rooms of a directory page (at most p1): name, occupants (priority), maximum (count), locked (statusSet). */
-    public static java.util.Vector parseRoomList(IqStanza p0, int p1) {
-        Vector rooms = new Vector(p1);
-        Vector items = roomReply(p0).getChildrenNamed("room"); // null when the page is empty
-        for (int i = 0; items != null && i < items.size() && i < p1; i++) {
+    /** The rooms of a directory page (at most limit): name, occupants (priority), maximum (count), locked (statusSet). */
+    public static Vector parseRoomList(IqStanza iq, int limit) {
+        Vector rooms = new Vector(limit);
+        Vector items = roomReply(iq).getChildrenNamed("room"); // null when the page is empty
+        for (int i = 0; items != null && i < items.size() && i < limit; i++) {
             XmlElement item = (XmlElement) items.elementAt(i);
             ContactEntry room = new ContactEntry(item.getAttribute("name"));
             room.setPriority(ImageTools.parseInt(item.getAttribute("users"), 0));
@@ -5384,16 +5384,16 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public int partCount;
     public String password;
     public String path;
-    /** Notifications wait (RosterScreen.loadState): their icon shows now; the frame timer (GameTimerTask, every p0 ms since start()) cycles it. */
-    protected void pause(long p0) {
+    /** Notifications wait (RosterScreen.loadState): their icon shows now; the frame timer (GameTimerTask, every interval ms since start()) cycles it. */
+    protected void pause(long interval) {
         redraw();
     }
     public String pendingJid;
     public AppController pendingResult;
-    /** Insert smiley (19) in the text box shown: the smiley picker (MenuScreen p0 = 1) over it. */
-    protected void performAction(int p0) {
+    /** Insert smiley (19) in the text box shown: the smiley picker (MenuScreen mode = 1) over it. */
+    protected void performAction(int mode) {
         languageSelector = (InputTextBox) shown;
-        MenuScreen picker = new MenuScreen(p0);
+        MenuScreen picker = new MenuScreen(mode);
         picker.reset();
         showScreen(picker);
     }
@@ -5411,7 +5411,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void persist() {
         saveSettings();
     }
-    public static void persist(AppController p0) {
+    public static void persist(AppController settings) {
         saveSettings();
     }
     public int pollMode;
@@ -5420,12 +5420,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         goBack();
     }
     /** The contact is about to be removed from the server roster: it leaves the lists now. */
-    public static void prepareDelete(com.quabedor.controller.datatypes.RosterItem p0) {
+    public static void prepareDelete(RosterItem item) {
         synchronized (rosterListeners) {
             RosterItem[] old = roster == null ? new RosterItem[0] : roster;
             Vector kept = new Vector(old.length);
             for (int i = 0; i < old.length; i++) {
-                if (old[i] != p0 && !old[i].jid.equals(p0.jid)) {
+                if (old[i] != item && !old[i].jid.equals(item.jid)) {
                     kept.addElement(old[i]);
                 }
             }
@@ -5435,15 +5435,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
     /** The recipients of the voice message about to be recorded (a group's online members). */
-    protected void prepareItems(com.quabedor.controller.datatypes.RosterItem[] p0) {
-        callRecipients = p0;
+    protected void prepareItems(RosterItem[] recipients) {
+        callRecipients = recipients;
     }
     protected void prepare() {
         initialize();
     }
     public static Gauge progress;
-    protected void queryRegistration(String p0) {
-        client.sendRegister(p0);
+    protected void queryRegistration(String jid) {
+        client.sendRegister(jid);
     }
     public boolean read;
     public int recordId;
@@ -5456,7 +5456,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         closeDialog();
         redraw();
     }
-    public void refreshScreen(boolean p0) {
+    public void refreshScreen(boolean force) {
         refreshScreen();
     }
     protected void refreshView() {
