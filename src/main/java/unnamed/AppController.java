@@ -5462,15 +5462,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void refreshView() {
         redraw();
     }
-    /** The connection type chosen in the connection dialog (8-10) is kept in the settings p0; with p1 the connection opens with it, as at login. */
-    protected void refresh(AppController p0, boolean p1) {
-        persist(p0);
-        if (p1) {
+    /** The connection type chosen in the connection dialog (8-10) is kept in the settings config; with connect the connection opens with it, as at login. */
+    protected void refresh(AppController config, boolean connect) {
+        persist(config);
+        if (connect) {
             showScreen(1, true, (short) 2);
         }
     }
-    protected void register(String p0, String p1, String p2) {
-        client.sendRegister(p0, p1, p2);
+    protected void register(String jid, String userName, String password) {
+        client.sendRegister(jid, userName, password);
     }
     /** The networks whose gateway (<net>.<domain>) is in the roster: those the user is registered with. */
     public static void reloadServices() {
@@ -5498,14 +5498,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
     public boolean rememberMe;
-    protected void removeColor(int p0) {
+    protected void removeColor(int index) {
     }
-    /** A notification's text p1 forwarded to the contact p0, as a message. */
-    protected void removeContact(String p0, String p1) {
-        client.sendChatMessage(p0, p1);
+    /** A notification's text body forwarded to the contact jid, as a message. */
+    protected void removeContact(String jid, String body) {
+        client.sendChatMessage(jid, body);
     }
     /** The groups are made from the roster (makePages): a group shown alone stays among them when it is contacted. */
-    protected void removeItem(Page p0) {
+    protected void removeItem(Page group) {
     }
     public static void removeRecord(String name) {
         try {
@@ -5513,12 +5513,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         } catch (RecordStoreException e) {
         }
     }
-    /** The room p0 was left (no longer enabled): it stays among the rooms visited, kept so. */
-    public static void removeRoom(ContactEntry p0) {
+    /** The room entry was left (no longer enabled): it stays among the rooms visited, kept so. */
+    public static void removeRoom(ContactEntry entry) {
         saveRooms();
     }
-    protected void removeRoom(String p0) {
-        client.sendDisco(p0);
+    protected void removeRoom(String name) {
+        client.sendDisco(name);
     }
     protected void repaintScreen() {
         redraw();
@@ -5530,36 +5530,36 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void requestAccountInfo() {
         openInput(null, 9);
     }
-    protected void requestAdminList(String p0) {
-        client.sendRoomAdmin(p0, "mla", null, null, "participant", null);
+    protected void requestAdminList(String room) {
+        client.sendRoomAdmin(room, "mla", null, null, "participant", null);
     }
-    protected void requestBanList(String p0) {
-        client.sendRoomAdmin(p0, "mlb", null, null, "participant", null);
+    protected void requestBanList(String room) {
+        client.sendRoomAdmin(room, "mlb", null, null, "participant", null);
     }
-    protected void requestCountries(String p0) {
-        client.sendSearch(p0);
+    protected void requestCountries(String region) {
+        client.sendSearch(region);
     }
     protected void requestEmail() {
         client.sendStatus();
     }
     public String requestId;
-    protected void requestMemberList(String p0) {
-        client.sendRoomAdmin(p0, "mlm", null, null, "participant", null);
+    protected void requestMemberList(String room) {
+        client.sendRoomAdmin(room, "mlm", null, null, "participant", null);
     }
-    protected void requestOccupants(String p0) {
-        client.sendOccupantQuery(p0);
+    protected void requestOccupants(String room) {
+        client.sendOccupantQuery(room);
     }
-    protected void requestParticipantList(String p0) {
-        client.sendRoomAdmin(p0, "mlp", null, null, "participant", null);
+    protected void requestParticipantList(String room) {
+        client.sendRoomAdmin(room, "mlp", null, null, "participant", null);
     }
-    protected void requestUpload(String p0, String p1) {
-        client.sendNamed(p0, p1);
+    protected void requestUpload(String kind, String request) {
+        client.sendNamed(kind, request);
     }
-    protected void requestVerification(String p0, String p1) {
-        client.sendUpdate(getOwnJid(), p0, p1);
+    protected void requestVerification(String code, String number) {
+        client.sendUpdate(getOwnJid(), code, number);
     }
-    protected void requestVoiceMessage(String p0) {
-        client.sendSearchResult(p0);
+    protected void requestVoiceMessage(String messageId) {
+        client.sendSearchResult(messageId);
     }
     /** Leave all rooms (431): every joined room is left (as Close all). */
     public static void resetAll() {
@@ -5605,38 +5605,38 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void save() {
         saveSettings();
     }
-    /** Keeps a quick text: a new one ("" id) is added last, an edited one replaces its old text; the settings (p0 the instance, RosterActionScreen's start dialogs) are saved as persist does. */
-    public static void save(AppController p0) {
-        if (p0 == instance) {
+    /** Keeps a quick text: a new one ("" id) is added last, an edited one replaces its old text; the settings (item the instance, RosterActionScreen's start dialogs) are saved as persist does. */
+    public static void save(AppController item) {
+        if (item == instance) {
             saveSettings();
             return;
         }
         Vector items = loadItems() == null ? new Vector() : loadItems();
-        if (p0.id.length() == 0) {
-            items.addElement(p0);
+        if (item.id.length() == 0) {
+            items.addElement(item);
         } else {
-            items.setElementAt(p0, Integer.parseInt(p0.id));
+            items.setElementAt(item, Integer.parseInt(item.id));
         }
         storeItems(items);
     }
-    /** Roster sets, one per contact (RFC 6121): JID p0[i], name p1[i], groups p2[i] (null: none). */
-    protected void save(String[] p0, String[] p1, String[][] p2) {
+    /** Roster sets, one per contact (RFC 6121): JID jids[i], name names[i], groups groups[i] (null: none). */
+    protected void save(String[] jids, String[] names, String[][] groups) {
         if (client == null) {
             return;
         }
-        for (int i = 0; i < p0.length; i++) {
-            client.sendGroupedItem(p0[i], p1[i], 0, p2[i]);
+        for (int i = 0; i < jids.length; i++) {
+            client.sendGroupedItem(jids[i], names[i], 0, groups[i]);
         }
     }
     public int screenId;
     public int scrollOffset;
     /** Vibrates for the given milliseconds (alert vibration and its preview). */
-    protected void seekTo(int p0) {
-        lcdDisplay.vibrate(p0);
+    protected void seekTo(int duration) {
+        lcdDisplay.vibrate(duration);
     }
-    /** The contact p0 becomes the selection the contact menu acts on. */
-    protected void selectContact(String p0) {
-        mainSelection = findRosterItem(p0);
+    /** The contact jid becomes the selection the contact menu acts on. */
+    protected void selectContact(String jid) {
+        mainSelection = findRosterItem(jid);
     }
     /** The group or contact chosen on the contact list, which the actions of its popup act on. */
     protected void selectObject(Object object) {
@@ -5645,38 +5645,38 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private Object mainSelection;
     /** The camera's picture type (Settings > Camera), "" for the device's default. */
     public String selectedValue = "";
-    protected void sendBuzz(String p0, String p1, String p2) {
-        client.sendBuzz(p0, p1, p2);
+    protected void sendBuzz(String jid, String text, String type) {
+        client.sendBuzz(jid, text, type);
     }
     /** The buzz request to the product's buzz service: contact, text (label), "chat" or "message". */
-    public static XmlElement createBuzz(String p0, String p1, String p2) {
+    public static XmlElement createBuzz(String jid, String text, String type) {
         XmlElement buzz = new XmlElement("buzz");
-        buzz.setAttribute("to", p0);
-        buzz.setAttribute("type", p2);
-        buzz.appendText(p1);
+        buzz.setAttribute("to", jid);
+        buzz.setAttribute("type", type);
+        buzz.appendText(text);
         return serviceIq("set", "NBuzz", buzz, "quabedor:buzz");
     }
-    /** A chat message (body or null) with chat state p2 (XEP-0085) to the contact. */
-    protected void sendChatMessage(com.quabedor.controller.datatypes.RosterItem p0, String p1, int p2, boolean p3) {
+    /** A chat message (body or null) with chat state chatState (XEP-0085) to the contact. */
+    protected void sendChatMessage(RosterItem contact, String body, int chatState, boolean force) {
         if (client != null) {
-            client.sendPresence(p0, p1, p2, p3);
+            client.sendPresence(contact, body, chatState, force);
         }
     }
-    protected void sendGroupMessage(String p0, String p1) {
-        client.joinGroupChat(p0, p1);
+    protected void sendGroupMessage(String room, String body) {
+        client.joinGroupChat(room, body);
     }
-    protected void sendPart(String p0, String p1, String p2, String p3) {
-        client.sendIqFields(p0, p1, p2, p3);
+    protected void sendPart(String kind, String data, String number, String upload) {
+        client.sendIqFields(kind, data, number, upload);
     }
-    protected void sendPhoneRequest(String p0, String p1, Object p2, String p3) {
-        client.sendConfig(p0, p1, p3);
+    protected void sendPhoneRequest(String type, String number, Object extra, String code) {
+        client.sendConfig(type, number, code);
     }
-    protected void sendPresence(int p0, String p1, String p2, int p3, String p4, String p5) {
-        client.sendIq(p0, p1, p2, p3, p4, p5);
+    protected void sendPresence(int type, String to, String priority, int mode, String show, String status) {
+        client.sendIq(type, to, priority, mode, show, status);
     }
     /** A roster set of the contact (action 0) or its removal (action 4). */
-    protected void sendRequest(String p0, String p1, int p2, String[] p3) {
-        client.updateRosterEntry(p0, p1, p2, p3);
+    protected void sendRequest(String jid, String name, int action, String[] groups) {
+        client.updateRosterEntry(jid, name, action, groups);
     }
     public String sender;
     public AppController serverHost;
@@ -5684,18 +5684,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean sessionActive;
     public String sessionId;
     public AppController sessionKey;
-    protected void setActiveChat(Object p0) {
-        activeChat = p0;
+    protected void setActiveChat(Object chat) {
+        activeChat = chat;
         if (chatScreen != null && currentScreen instanceof ListScreen) {
             showScreen(chatScreen); // a quick text was picked (menu 1): the chat shows again
         }
     }
     /** A find bar in use (AccountForm's pickers): it takes the keys typed or not. */
-    protected void setActive(boolean p0) {
-        setEnabled(p0);
+    protected void setActive(boolean active) {
+        setEnabled(active);
     }
-    protected void setAudioEncoding(String p0) {
-        audioEncoding = p0;
+    protected void setAudioEncoding(String encoding) {
+        audioEncoding = encoding;
     }
     /** Record again (473) on the clip to send (state 40): it is dropped and the same recipients' recording starts anew. */
     protected void setBusy() {
@@ -5703,74 +5703,74 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         openWith(callRecipients);
     }
     /** The status canvas's throbber runs (true) or stops. */
-    public static void setBusy(boolean p0) {
+    public static void setBusy(boolean busy) {
         if (instance.statusCanvas != null) {
-            instance.statusCanvas.setAnimating(p0);
+            instance.statusCanvas.setAnimating(busy);
         }
     }
 
     /** The stored files of the type chosen (typeName) are asked for; onEvent shows them (state 20). */
-    protected void setChatListener(ChatListener p0) {
+    protected void setChatListener(ChatListener listener) {
         client.setExtensionListener(this);
         client.sendCommand(typeName);
     }
-    public static void setComposing(boolean p0) {
-        composing = p0;
+    public static void setComposing(boolean writing) {
+        composing = writing;
     }
     /** Sets the connected flag (the contact list's connection icon) and draws the screen again. */
-    protected void setConnected(boolean p0) {
-        connected = p0;
+    protected void setConnected(boolean online) {
+        connected = online;
         redraw();
     }
     /** The contact chosen outside the contact list (a notification's sender), as selectObject keeps it. */
-    protected void setContact(com.quabedor.controller.datatypes.RosterItem p0) {
-        mainSelection = p0;
+    protected void setContact(RosterItem contact) {
+        mainSelection = contact;
     }
-    public static void setCurrentRoom(RosterGroup p0) {
-        currentRoom = p0;
+    public static void setCurrentRoom(RosterGroup room) {
+        currentRoom = room;
     }
     private long playbackDelay;
-    protected void setDelay(long p0) {
-        playbackDelay = p0;
+    protected void setDelay(long delay) {
+        playbackDelay = delay;
     }
-    protected void setEmail(String p0) {
-        client.sendTextMessage(p0);
+    protected void setEmail(String address) {
+        client.sendTextMessage(address);
     }
 
     /** The composing flag under another name (Leave all rooms: nothing is being written any more). */
-    public static void setFlag(boolean p0) {
-        setComposing(p0);
+    public static void setFlag(boolean writing) {
+        setComposing(writing);
     }
     /** As setRosterItems (Send file to a group's members, RosterGroupScreen). */
-    protected void setItems(com.quabedor.controller.datatypes.RosterItem[] p0) {
-        setRosterItems(p0);
+    protected void setItems(RosterItem[] items) {
+        setRosterItems(items);
     }
-    protected void setListener(ResultListener p0) {
-        client.setExtensionListener(p0);
+    protected void setListener(ResultListener listener) {
+        client.setExtensionListener(listener);
     }
     /** Back from the dialog to the screen under it. */
     protected void setMenuLevel() {
         closeDialog();
     }
-    public static void setNickname(String p0) {
-        getProfile().nickname = p0;
+    public static void setNickname(String nickname) {
+        getProfile().nickname = nickname;
     }
-    public static void setParts(AppController p0, java.util.Vector p1) {
-        p0.uploadParts = p1;
+    public static void setParts(AppController owner, Vector parts) {
+        owner.uploadParts = parts;
     }
-    /** The location request (97) to the contact's resource p0; the answer comes to the contact list. */
-    protected void setPendingJid(String p0) {
-        client.sendFeatureRequest(p0);
+    /** The location request (97) to the contact's resource jid; the answer comes to the contact list. */
+    protected void setPendingJid(String jid) {
+        client.sendFeatureRequest(jid);
     }
-    protected void setPreference(String p0, String p1) {
-        client.sendPreference(p0, p1);
+    protected void setPreference(String name, String value) {
+        client.sendPreference(name, value);
     }
     /** Stores a preference of the user (e.g. allowbuzz True/False) with the product's services. */
-    public static XmlElement createPreference(String p0, String p1) {
+    public static XmlElement createPreference(String name, String value) {
         XmlElement query = new XmlElement("query");
         XmlElement pref = new XmlElement("pref");
-        pref.setAttribute("name", p0);
-        pref.appendText(p1);
+        pref.setAttribute("name", name);
+        pref.appendText(value);
         query.addChild(pref);
         return serviceIq("set", "NPref", query, "quabedor:preferences");
     }
@@ -5778,35 +5778,35 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void setProfile(AppController p) {
         activeProfile = p;
     }
-    /** Marks the entry of type p0 with the id p1 read or unread. */
-    public static void setRead(int p0, String p1, boolean p2) {
-        Vector list = notices[p0];
+    /** Marks the entry of type type with the id id read or unread. */
+    public static void setRead(int type, String id, boolean read) {
+        Vector list = notices[type];
         for (int i = 0; list != null && i < list.size(); i++) {
-            if (((AppController) list.elementAt(i)).id.equals(p1)) {
-                setRead((AppController) list.elementAt(i), p2);
+            if (((AppController) list.elementAt(i)).id.equals(id)) {
+                setRead((AppController) list.elementAt(i), read);
             }
         }
     }
-    protected void setResultListener(Object p0) {
-        client.setExtensionListener((ResultListener) p0);
+    protected void setResultListener(Object listener) {
+        client.setExtensionListener((ResultListener) listener);
     }
-    protected void setReturnScreen(BaseScreen p0) {
-        returnScreen = p0;
+    protected void setReturnScreen(BaseScreen screen) {
+        returnScreen = screen;
     }
     private BaseScreen returnScreen;
-    protected void setRoomPassword(String p0, String p1) {
-        client.sendStatusUpdate(p0, p1);
+    protected void setRoomPassword(String room, String password) {
+        client.sendStatusUpdate(room, password);
     }
-    /** The contacts a file goes to (Send file, 753): p0, or with null the contact chosen on the list (selectObject). */
-    protected void setRosterItems(com.quabedor.controller.datatypes.RosterItem[] p0) {
-        selectedContacts = p0 != null ? p0 : mainSelection instanceof RosterItem ? new RosterItem[] {(RosterItem) mainSelection} : null;
+    /** The contacts a file goes to (Send file, 753): items, or with null the contact chosen on the list (selectObject). */
+    protected void setRosterItems(RosterItem[] items) {
+        selectedContacts = items != null ? items : mainSelection instanceof RosterItem ? new RosterItem[] {(RosterItem) mainSelection} : null;
     }
     /** The throbber runs (true) or stops. */
-    protected void setRunning(boolean p0) {
-        setBusy(p0);
+    protected void setRunning(boolean running) {
+        setBusy(running);
     }
-    public static void setSavedProfile(AppController p0) {
-        activeProfile = p0;
+    public static void setSavedProfile(AppController profile) {
+        activeProfile = profile;
         persistProfile();
     }
     /** Account screen n (AccountScreen 2 to 7) in place of the status canvas, which stops. */
@@ -5821,22 +5821,22 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             statusCanvas.cancelTimeout();
         }
     }
-    protected void setSelectedContacts(com.quabedor.controller.datatypes.RosterItem[] p0) {
-        selectedContacts = p0;
+    protected void setSelectedContacts(RosterItem[] contacts) {
+        selectedContacts = contacts;
     }
-    public static void setSelectedContact(ContactEntry p0) {
-        joiningRoom = p0;
+    public static void setSelectedContact(ContactEntry room) {
+        joiningRoom = room;
     }
-    /** Back from a notification's file (states 11, 14): the notification centre in mode p0. */
-    protected void setSelectedEntry(int p0, AppController p1) {
-        openMode(p0, p1);
+    /** Back from a notification's file (states 11, 14): the notification centre in mode mode. */
+    protected void setSelectedEntry(int mode, AppController entry) {
+        openMode(mode, entry);
     }
-    protected void setSelection(Object p0) {
+    protected void setSelection(Object selection) {
         // the notification chosen in the quick menu; a request opens by itself
     }
-    protected void setShown(boolean p0) {
+    protected void setShown(boolean visible) {
         // the contact list shown again with its pages (after showHome)
-        if (p0) {
+        if (visible) {
             redraw();
         }
     }
@@ -5847,50 +5847,50 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         instance.sendStartPresence();
     }
     /** A progress dialog (51 file, 52 voice message, 77 avatar, 67 fetch...) whose Cancel goes to the listener. */
-    protected void setState(int p0, Object p1) {
-        showDialog(p0, null, null, (ValueListener) p1);
+    protected void setState(int type, Object listener) {
+        showDialog(type, null, null, (ValueListener) listener);
     }
-    public static void setStatus(String p0) {
-        getProfile().statusText = p0;
+    public static void setStatus(String text) {
+        getProfile().statusText = text;
     }
     /** The upload about to start: its id (the request id) and the progress dialog's gauge. */
-    protected void setTarget(String p0, com.quabedor.controller.datatypes.RosterItem[] p1) {
-        uploadId = p0;
+    protected void setTarget(String request, RosterItem[] recipients) {
+        uploadId = request;
         partNumber = 0;
         acceptedParts = 0;
         avatar = avatarMode;
         progress = getProgressBar();
     }
     /** The notification counts changed: the screen shown is drawn again. */
-    protected void setUpdated(boolean p0) {
+    protected void setUpdated(boolean changed) {
         redraw();
     }
-    /** A presence of type p0 to p1 (a request declined: 8 unsubscribed, then 6 unsubscribe); declined, it is no longer pending. */
-    protected void setValue(int p0, String p1, String p2, int p3) {
-        client.sendRosterRequest(p0, p1, p2, p3);
-        if (p0 == 8) {
-            removeRequest(p1);
+    /** A presence of type type to jid (a request declined: 8 unsubscribed, then 6 unsubscribe); declined, it is no longer pending. */
+    protected void setValue(int type, String jid, String priority, int mode) {
+        client.sendRosterRequest(type, jid, priority, mode);
+        if (type == 8) {
+            removeRequest(jid);
         }
     }
     /** A find bar in use (SettingsScreen's commandBar): it takes the keys typed or not. */
-    protected void setVisible(boolean p0) {
-        setEnabled(p0);
+    protected void setVisible(boolean visible) {
+        setEnabled(visible);
     }
     public boolean sharingEnabled;
     /** Back from the own profile (EntryForm 9): the screen under it. */
     protected void showAccountScreen() {
         goBack();
     }
-    /** Add contact on a network with no account yet (AccountForm 3, Yes): its registration form (SettingsScreen 25, p1 the network). */
-    protected void showAction(int p0, Object p1) {
-        open(new SettingsScreen(p0, p1));
+    /** Add contact on a network with no account yet (AccountForm 3, Yes): its registration form (SettingsScreen 25, network the network). */
+    protected void showAction(int mode, Object network) {
+        open(new SettingsScreen(mode, network));
     }
     public boolean showAdmin;
     public void showAlert(int type, ValueListener listener) {
         showDialog(type, null, null, listener);
     }
-    protected void showAlert(String p0, boolean p1, boolean p2) {
-        showError(p0, p1, p2);
+    protected void showAlert(String text, boolean error, boolean urgent) {
+        showError(text, error, urgent);
     }
     public void showAlert(int type, Object item, String text, ValueListener listener) {
         showDialog(type, (RosterItem) item, text, listener);
@@ -5902,41 +5902,41 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void showConnectionFailure() {
         instance.onRosterLoaded();
     }
-    /** The file manager in state p0 (32 the camera, 20/21 stored files...) over the entries p1 for the contacts p3; p4 a recorded clip of p5. */
-    protected void showContactAction(int p0, java.util.Vector p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, byte[] p4, long p5) {
-        RenderContext files = new RenderContext(p0, p1, p2, p3);
-        if (p4 != null) {
-            files.setMediaData(p4);
-            files.setDataSize(p5);
+    /** The file manager in state state (32 the camera, 20/21 stored files...) over the entries entries for the contacts contacts; clip a recorded clip of duration. */
+    protected void showContactAction(int state, Vector entries, boolean readOnly, RosterItem[] contacts, byte[] clip, long duration) {
+        RenderContext files = new RenderContext(state, entries, readOnly, contacts);
+        if (clip != null) {
+            files.setMediaData(clip);
+            files.setDataSize(duration);
         }
         open(files);
     }
-    /** The profile of p0 opened from a conversation (p1 = 4: EntryForm 7, back to the chat screen). */
-    protected void showContactInfo(String p0, int p1) {
-        openInput(p0, p1);
+    /** The profile of jid opened from a conversation (mode = 4: EntryForm 7, back to the chat screen). */
+    protected void showContactInfo(String jid, int mode) {
+        openInput(jid, mode);
     }
     /** A group conversation's contacts (AccountForm): 10 its members, 11 the contacts to invite. */
-    protected void showContactPicker(int p0, Object p1, com.quabedor.controller.datatypes.RosterItem[] p2) {
-        open(new AccountForm(p0, (RosterItem) p1, p2, (AppController) null));
+    protected void showContactPicker(int mode, Object item, RosterItem[] contacts) {
+        open(new AccountForm(mode, (RosterItem) item, contacts, (AppController) null));
     }
     /** Back from a profile opened on the contact list (EntryForm 6): the contact list. */
     protected void showContactScreen() {
         returnToMain();
     }
     /** The chat screen with the room's tab (the wait dialog closed). */
-    protected void showContact(ContactEntry p0) {
+    protected void showContact(ContactEntry room) {
         closeDialog();
         if (chatScreen == null) {
             chatScreen = new ChatScreen();
         }
         open(chatScreen);
-        chatScreen.onItemChanged(p0);
-        activeChat = p0;
+        chatScreen.onItemChanged(room);
+        activeChat = room;
         redraw();
     }
-    /** The profile of p0 from the authorization form (p1 = 3: EntryForm 5, Back to the contact list). */
-    protected void showContact(String p0, int p1) {
-        openInput(p0, p1);
+    /** The profile of jid from the authorization form (mode = 3: EntryForm 5, Back to the contact list). */
+    protected void showContact(String jid, int mode) {
+        openInput(jid, mode);
     }
     /** Back from a profile opened in a conversation (EntryForm 7) to the chat screen. */
     protected void showConversationScreen() {
@@ -5946,15 +5946,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void showError(String text, boolean error, boolean urgent) {
         showDialog(2, null, text, this);
     }
-    /** The notification centre in mode p0 again, in place of the notification shown. */
-    protected void showFallback(int p0) {
-        openMode(p0, null);
+    /** The notification centre in mode mode again, in place of the notification shown. */
+    protected void showFallback(int mode) {
+        openMode(mode, null);
     }
     /** A line in the conversation with the chat entry's contact (a file or voice message sent). */
-    public static void showFileDialog(int p0, AppController p1, String p2) {
+    public static void showFileDialog(int type, AppController chat, String text) {
         if (instance.chatScreen != null) {
-            RosterItem item = findRosterItem(p1.userJid);
-            instance.chatScreen.sendPayload(item != null ? item : new RosterItem(p1.userJid, p1.displayName, null, null, 0, null), "STATUS", p2);
+            RosterItem item = findRosterItem(chat.userJid);
+            instance.chatScreen.sendPayload(item != null ? item : new RosterItem(chat.userJid, chat.displayName, null, null, 0, null), "STATUS", text);
         }
     }
     /** A part was acknowledged: the upload thread goes on. */
@@ -5964,20 +5964,20 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             uploadParts.notify();
         }
     }
-    protected void showForm(int p0) {
-        if (p0 == 27) {
+    protected void showForm(int form) {
+        if (form == 27) {
             showSettingsMenu();
             return;
         }
-        if (p0 == 24) {
+        if (form == 24) {
             // the server's notification text, with OK
             showDialog(3, null, getStatusView().statusText, this);
         }
     }
     /** A quick text's text box (ListScreen 1); its onText goes back to the list (goBack). */
-    protected void showForm(Object p0, ListScreen p1, String p2, String p3, int p4, int p5, boolean p6, Object p7, Object p8, boolean p9) {
+    protected void showForm(Object field, ListScreen listener, String title, String text, int maxSize, int constraints, boolean hasActionCommand, Object actionLabel, Object deleteLabel, boolean hasDeleteCommand) {
         history.push(currentScreen);
-        setCurrent(new InputTextBox(p2, p3, p4, p5, this, (InputField) p0, p1, p6, (String) p7, (String) p8, p9));
+        setCurrent(new InputTextBox(title, text, maxSize, constraints, this, (InputField) field, listener, hasActionCommand, (String) actionLabel, (String) deleteLabel, hasDeleteCommand));
     }
     /** The contact list, the home of a session. */
     public void showHome() {
@@ -5989,36 +5989,36 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         // the contact list hears the server's IQs (notifications, errors, item lists: RosterScreen.onEvent)
         client.setExtensionListener(home);
     }
-    protected void showItems(int p0, java.util.Vector p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, byte[] p4, long p5) {
-        showContactAction(p0, p1, p2, p3, p4, p5);
+    protected void showItems(int state, Vector entries, boolean readOnly, RosterItem[] contacts, byte[] clip, long duration) {
+        showContactAction(state, entries, readOnly, contacts, clip, duration);
     }
-    /** The phone's address book read (ContactAction) as a checklist to import (p1: for an invitation). */
-    protected void showList(AppController[] p0, boolean p1) {
+    /** The phone's address book read (ContactAction) as a checklist to import (invite: for an invitation). */
+    protected void showList(AppController[] contacts, boolean invite) {
         closeDialog();
-        open(new ContactsScreen(p0, p1));
+        open(new ContactsScreen(contacts, invite));
     }
-    /** Send file (753) to a group's members: the folders p1 for the contacts p3, as showSelection. */
-    protected void showList(int p0, java.util.Vector p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, int p4) {
-        showSelection(p0, p1, p2, p3, p4);
+    /** Send file (753) to a group's members: the folders entries for the contacts contacts, as showSelection. */
+    protected void showList(int state, Vector entries, boolean readOnly, RosterItem[] contacts, int mode) {
+        showSelection(state, entries, readOnly, contacts, mode);
     }
     protected void showMainScreen() {
         returnToMain();
     }
-    /** The notification centre (RosterScreen2) in mode p0: 1 messages, 2 sent, 3 buzzes, 5 requests, 7 voice messages, 8 all. */
-    protected void showMenu(Object p0) {
-        if (!(p0 instanceof Integer)) {
+    /** The notification centre (RosterScreen2) in mode mode: 1 messages, 2 sent, 3 buzzes, 5 requests, 7 voice messages, 8 all. */
+    protected void showMenu(Object mode) {
+        if (!(mode instanceof Integer)) {
             // new notifications (RosterScreen.onIndexChanged): their count is drawn again
             redraw();
             return;
         }
-        navigate(((Integer) p0).intValue(), false);
+        navigate(((Integer) mode).intValue(), false);
     }
-    /** The contacts to pick (AccountForm p0: 17 send a file, 18 a photo, 19 call); p1 = 1: back goes to the groups. */
-    protected void showMenu(int p0, int p1) {
-        open(new AccountForm(p0, p1));
+    /** The contacts to pick (AccountForm mode: 17 send a file, 18 a photo, 19 call); variant = 1: back goes to the groups. */
+    protected void showMenu(int mode, int variant) {
+        open(new AccountForm(mode, variant));
     }
-    protected void showMessage(Object p0, boolean p1, boolean p2) {
-        showError((String) p0, p1, p2);
+    protected void showMessage(Object text, boolean error, boolean urgent) {
+        showError((String) text, error, urgent);
     }
     public void showMessage(int type, Object item, String text, ValueListener listener) {
         showDialog(type, (RosterItem) item, text, listener);
@@ -6027,11 +6027,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         showDialog(type, (RosterItem) item, (String) title, text, listener);
     }
     /** A notice the server sent as an error message (a priority one): its text in the dialog. */
-    protected void showNotice(String p0) {
-        showError(p0, false, false);
+    protected void showNotice(String text) {
+        showError(text, false, false);
     }
-    protected void showNotice(int p0, int p1) {
-        showMenu(p0, p1);
+    protected void showNotice(int mode, int variant) {
+        showMenu(mode, variant);
     }
     /**
      * Account screen n again (in place of the status canvas, which stops) with a notice in red:
@@ -6044,11 +6044,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         screen.setAccountType(place);
         open(screen);
     }
-    protected void showNotice(String p0, boolean p1, boolean p2) {
-        showError(p0, p1, p2);
+    protected void showNotice(String text, boolean error, boolean urgent) {
+        showError(text, error, urgent);
     }
-    protected void showNotice(int p0, Object p1, String p2, ChatScreen p3) {
-        showDialog(p0, (RosterItem) p1, p2, p3);
+    protected void showNotice(int type, Object item, String text, ChatScreen listener) {
+        showDialog(type, (RosterItem) item, text, listener);
     }
     /** Brings the status canvas to the front again. */
     public void showOverlay() {
@@ -6058,33 +6058,33 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
     /** Opens the groups screen (RosterGroupScreen in the mode: 2 the list of groups). */
-    protected void showPage(int p0) {
-        open(new RosterGroupScreen(p0));
+    protected void showPage(int mode) {
+        open(new RosterGroupScreen(mode));
     }
-    /** A recording's gauge (dialog 59) has run p0 ms: it is drawn again. */
-    protected void showProgress(long p0) {
+    /** A recording's gauge (dialog 59) has run elapsed ms: it is drawn again. */
+    protected void showProgress(long elapsed) {
         redraw();
     }
-    protected void showProgress(int p0, Object p1, Object p2, String p3, ChatScreen p4) {
-        showDialog(p0, (RosterItem) p1, (String) p2, p3, p4);
+    protected void showProgress(int type, Object item, Object title, String text, ChatScreen listener) {
+        showDialog(type, (RosterItem) item, (String) title, text, listener);
     }
-    protected void showScreenPage(int p0, int p1) {
-        open(new SettingsScreen2(p0, p1));
+    protected void showScreenPage(int mode, int subMode) {
+        open(new SettingsScreen2(mode, subMode));
     }
     /** Makes the screen the current one without showing it, while the status canvas shows. */
     public void showScreen(BaseScreen screen, boolean keep) {
         currentScreen = screen;
     }
     /**
-     * The quick texts to pick one from (ListScreen p0 = 2), over the chat or its text box; the
-     * listener p1 gets the text picked (or null) and shows its screen again.
+     * The quick texts to pick one from (ListScreen mode = 2), over the chat or its text box; the
+     * listener listener gets the text picked (or null) and shows its screen again.
      */
-    protected void showScreen(int p0, Object p1) {
-        if (p0 == 76) {   // the first switch to Invisible: its notice (RosterActionScreen 76), Yes goes to p1
-            showDialog(76, null, null, (ValueListener) p1);
+    protected void showScreen(int mode, Object listener) {
+        if (mode == 76) {   // the first switch to Invisible: its notice (RosterActionScreen 76), Yes goes to listener
+            showDialog(76, null, null, (ValueListener) listener);
             return;
         }
-        ListScreen picker = new ListScreen(p0, (StatusListener) p1);
+        ListScreen picker = new ListScreen(mode, (StatusListener) listener);
         picker.reset();
         showScreen(picker);
     }
@@ -6092,32 +6092,32 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void showSearchScreen() {
         goBack();
     }
-    /** The chat room screen in state p0 (9 my rooms, 1 browse, 5 search, 2/3 create). */
-    protected void showSection(int p0) {
-        open(new ChatRoomScreen(p0));
+    /** The chat room screen in state state (9 my rooms, 1 browse, 5 search, 2/3 create). */
+    protected void showSection(int state) {
+        open(new ChatRoomScreen(state));
     }
-    /** The file manager in state p0 (0 the folders p1, 30 the camera) for the contacts p3 picked; with p4 = 1 it leaves past the picker (goBackTo). */
-    protected void showSelection(int p0, java.util.Vector p1, boolean p2, com.quabedor.controller.datatypes.RosterItem[] p3, int p4) {
-        open(new RenderContext(p0, p1, p2, p3, p4));
+    /** The file manager in state state (0 the folders entries, 30 the camera) for the contacts contacts picked; with mode = 1 it leaves past the picker (goBackTo). */
+    protected void showSelection(int state, Vector entries, boolean readOnly, RosterItem[] contacts, int mode) {
+        open(new RenderContext(state, entries, readOnly, contacts, mode));
     }
     /**
-     * The chat's text box (title p2, text p3, at most p4 characters); OK/Cancel go to p1.onText;
-     * Templates (92, p6) inserts a quick text, Insert smiley (19, p9) an emoticon's code.
+     * The chat's text box (title title, text text, at most maxSize characters); OK/Cancel go to listener.onText;
+     * Templates (92, hasActionCommand) inserts a quick text, Insert smiley (19, hasDeleteCommand) an emoticon's code.
      */
-    protected void showTextInput(Object p0, ChatScreen p1, String p2, Object p3, int p4, int p5, boolean p6, Object p7, Object p8, boolean p9) {
-        setCurrent(new InputTextBox(p2, (String) p3, p4, p5, this, null, p1, p6, (String) p7, (String) p8, p9));
+    protected void showTextInput(Object field, ChatScreen listener, String title, Object text, int maxSize, int constraints, boolean hasActionCommand, Object actionLabel, Object deleteLabel, boolean hasDeleteCommand) {
+        setCurrent(new InputTextBox(title, (String) text, maxSize, constraints, this, null, listener, hasActionCommand, (String) actionLabel, (String) deleteLabel, hasDeleteCommand));
     }
-    /** The notification entry p1 shown in RosterContactScreen p0 is deleted (confirmation 506 answered Yes). */
-    public static void showTitle(int p0, AppController p1) {
-        deleteEntry(p1.type, p1);
+    /** The notification entry entry shown in RosterContactScreen mode is deleted (confirmation 506 answered Yes). */
+    public static void showTitle(int mode, AppController entry) {
+        deleteEntry(entry.type, entry);
     }
     /** The contact set by setContact: its conversation. */
     protected void show() {
         openChat();
     }
     /** A message came in (2 a chat or group conversation, 3 a message): its alert, as Settings > Notifications sets it. */
-    protected void signalEvent(int p0) {
-        if (p0 == 2) {
+    protected void signalEvent(int type) {
+        if (type == 2) {
             instance.playAlert("chat", instance.chatCount, instance.chatTimeout);
         } else {
             instance.playAlert("message", instance.messageCount, instance.messageTimeout);
@@ -6140,14 +6140,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         closeDialog();
     }
     /** The room being created or joined (with its password in the status text), until the directory answers. */
-    public static void storeContact(ContactEntry p0) {
-        joiningRoom = p0;
+    public static void storeContact(ContactEntry room) {
+        joiningRoom = room;
     }
     private static ContactEntry joiningRoom;
-    protected void submitProfile(ProfileData p0, int p1) {
+    protected void submitProfile(ProfileData data, int mode) {
         client.setExtensionListener(this);
         showDialog(1, null, getText((short) 412), this);
-        client.sendProfile(p0, p1);
+        client.sendProfile(data, mode);
     }
     /** The start questions are answered (auto login, RosterActionScreen 39): back to the contact list, past the setup pages. */
     protected void sync() {
@@ -6157,15 +6157,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public String time;
     public AppController titleKey;
     public String title;
-    /** A copy of the entries p0 for a list to show (the store keeps its own), or null when there are none. */
-    public static java.util.Vector toVector(java.util.Vector p0) {
-        if (p0 == null || p0.size() == 0) {
+    /** A copy of the entries entries for a list to show (the store keeps its own), or null when there are none. */
+    public static Vector toVector(Vector entries) {
+        if (entries == null || entries.size() == 0) {
             return null;
         }
         Vector copy = new Vector();
         synchronized (notices) {
-            for (int i = 0; i < p0.size(); i++) {
-                copy.addElement(p0.elementAt(i));
+            for (int i = 0; i < entries.size(); i++) {
+                copy.addElement(entries.elementAt(i));
             }
         }
         return copy;
@@ -6173,18 +6173,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public int transport;
     public int type;
     public String typeName;
-    /** Removes the registration at the gateway p0, and the gateway from the roster (XEP-0100). */
-    protected void unregister(String p0) {
-        client.sendRegister(p0, null, null);
-        client.sendGroupedItem(p0, null, 4, null);
+    /** Removes the registration at the gateway jid, and the gateway from the roster (XEP-0100). */
+    protected void unregister(String jid) {
+        client.sendRegister(jid, null, null);
+        client.sendGroupedItem(jid, null, 4, null);
     }
     /** A contact's name changed here: the lists show it at once (the roster push confirms it). */
-    public static void updateContact(com.quabedor.controller.datatypes.RosterItem p0) {
-        storeItem(p0);
+    public static void updateContact(RosterItem contact) {
+        storeItem(contact);
         notifyRosterListeners(null, null, 8);
     }
     /** A contact's nickname changed (already stored): the lists show it. */
-    protected void update(com.quabedor.controller.datatypes.RosterItem p0) {
+    protected void update(RosterItem item) {
         notifyRosterListeners(null, null, 8);
         redraw();
     }
@@ -6200,14 +6200,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public boolean verified;
     public static AppController voiceCapability;
     /**
-     * The lines, at most p1 pixels wide in font p0, of a chat line with emoticons (parseMessage):
+     * The lines, at most maxWidth pixels wide in font font, of a chat line with emoticons (parseMessage):
      * words (with their space) and emoticons go on a line while they fit; a line break starts a
      * new line; a word wider than a line is cut.
      */
-    protected AppController[] wrap(javax.microedition.lcdui.Font p0, int p1) {
+    protected AppController[] wrap(Font font, int maxWidth) {
         Vector lines = new Vector();
         AppController line = null;
-        int x = p1 + 1; // no line yet: the first part opens one
+        int x = maxWidth + 1; // no line yet: the first part opens one
         for (int i = 0; i < fragments.size(); i++) {
             Vector parts = new Vector();
             if (isImage(i)) {
@@ -6220,8 +6220,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                         end++;
                     }
                     String word = text.substring(start, Math.min(end + 1, text.length()));
-                    if (p0.stringWidth(word.trim()) > p1) {
-                        String[] cut = Component.wrapText(word, p0, p1, p1, false);
+                    if (font.stringWidth(word.trim()) > maxWidth) {
+                        String[] cut = Component.wrapText(word, font, maxWidth, maxWidth, false);
                         for (int j = 0; j < cut.length; j++) {
                             parts.addElement(cut[j]);
                         }
@@ -6233,15 +6233,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             for (int j = 0; j < parts.size(); j++) {
                 Object part = parts.elementAt(j);
                 boolean lineBreak = part instanceof String && ((String) part).endsWith("\n");
-                int w = part instanceof Integer ? getEmoticonWidth() : p0.stringWidth(((String) part).trim());
-                if (x + w > p1) {
+                int w = part instanceof Integer ? getEmoticonWidth() : font.stringWidth(((String) part).trim());
+                if (x + w > maxWidth) {
                     line = new AppController(null, Boolean.FALSE);
                     line.fragments = new Vector();
                     lines.addElement(line);
                     x = 0;
                 }
                 line.fragments.addElement(lineBreak ? ((String) part).trim() : part);
-                x = lineBreak ? p1 + 1 : x + (part instanceof Integer ? w : p0.stringWidth((String) part));
+                x = lineBreak ? maxWidth + 1 : x + (part instanceof Integer ? w : font.stringWidth((String) part));
             }
         }
         AppController[] wrapped = new AppController[lines.size()];
@@ -6249,45 +6249,45 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return wrapped;
     }
     /** A roster item's chat entry (RosterItem.initHelper), as (0, jid, name, null, true). */
-    public AppController(Object p0) {
-        this(new Integer(0), ((RosterItem) p0).jid, ((RosterItem) p0).getDisplayName(), null, Boolean.TRUE);
+    public AppController(Object item) {
+        this(new Integer(0), ((RosterItem) item).jid, ((RosterItem) item).getDisplayName(), null, Boolean.TRUE);
     }
     /** A chat line (text, false): the text of one wrapped line or of a sender/notice line. */
-    public AppController(Object p0, Object p1) {
-        this.text = (String) p0;
+    public AppController(Object text, Object flag) {
+        this.text = (String) text;
     }
     /** The type-ahead find bar (kind, font, soft-key height, its screen listening as StatusListener2), as the 4-int form. */
-    public AppController(Object p0, Object p1, Object p2, Object p3) {
-        if (p2 instanceof String[]) {
+    public AppController(Object key, Object name, Object values, Object extra) {
+        if (values instanceof String[]) {
             // a phone book entry (first name, last name, numbers, their types)
-            firstName = (String) p0;
-            lastName = (String) p1;
-            numbers = (String[]) p2;
-            numberTypes = (int[]) p3;
+            firstName = (String) key;
+            lastName = (String) name;
+            numbers = (String[]) values;
+            numberTypes = (int[]) extra;
             return;
         }
-        if (p1 instanceof String) {
+        if (name instanceof String) {
             // a quick text (its place in the store, "" while new; its text; false, false)
-            id = (String) p0;
-            label = text = (String) p1;
+            id = (String) key;
+            label = text = (String) name;
             return;
         }
-        findBar = new CodeEntryBar(((Integer) p0).intValue(), 30, (StatusListener2) p3);
-        ((BaseScreen) p3).popup = this;
+        findBar = new CodeEntryBar(((Integer) key).intValue(), 30, (StatusListener2) extra);
+        ((BaseScreen) extra).popup = this;
     }
     /** A chat entry (0, jid, name, null, true), or a file entry (name, isFolder, null, size as a decimal string, caption). */
-    public AppController(Object p0, Object p1, Object p2, Object p3, Object p4) {
-        if (p0 instanceof Integer) {
-            userJid = (String) p1;
-            displayName = (String) p2;
+    public AppController(Object key, Object jid, Object name, Object sizeText, Object caption) {
+        if (key instanceof Integer) {
+            userJid = (String) jid;
+            displayName = (String) name;
         } else {
-            id = (String) p0;
-            size = Long.parseLong((String) p3);
-            description = (String) p4;
+            id = (String) key;
+            size = Long.parseLong((String) sizeText);
+            description = (String) caption;
         }
     }
     /** The colour allocator of the chat tabs (getColor). */
-    public AppController(boolean p0, boolean p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6) {
+    public AppController(boolean first, boolean second, boolean third, boolean fourth, boolean fifth, boolean sixth, boolean seventh) {
     }
     /** A menu item whose icon is a base icon with a mark drawn over it at (dx, dy). */
     public AppController(int commandId, String label, Image base, Image mark, int dx, int dy, boolean enabled, boolean hasSubmenu) {
