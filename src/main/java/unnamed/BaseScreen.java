@@ -11,7 +11,10 @@
  */
 package unnamed;
 
+import com.quabedor.controller.datatypes.RosterItem;
+
 import java.util.Stack;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -1319,11 +1322,11 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     public AppController Navigator;
 
     public AppController activeItem;
-    protected void addComponent(Component p0) {
-        addItem(p0);
+    protected void addComponent(Component item) {
+        addItem(item);
     }
-    protected void addWidget(Component p0) {
-        addItem(p0);
+    protected void addWidget(Component item) {
+        addItem(item);
     }
     public AppController appController;
     public int availableHeight;
@@ -1332,10 +1335,10 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected void beginUpdate() {
         busy = true;
     }
-    public javax.microedition.lcdui.Font boldFont;
+    public Font boldFont;
     public int bottomMargin;
     public boolean busy;
-    public javax.microedition.lcdui.Image centerIcon;
+    public Image centerIcon;
     /** Closes the Options menu and every box open over the screen. */
     protected void clearMenu() {
         menuShown = false;
@@ -1349,7 +1352,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     public int contentWidth;
     public int contentY;
     public AppController controller;
-    public javax.microedition.lcdui.Font cursorIndex;
+    public Font cursorIndex;
     public static int defaultFont;
     public boolean editable;
     /** The change is done: a menu build put off while busy is done now, and the screen drawn. */
@@ -1363,10 +1366,10 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     }
     public int errorState;
     public AppController expandableMenu;
-    public javax.microedition.lcdui.Font fieldFont;
+    public Font fieldFont;
     public int focusIndex;
-    protected void focusItem(Component p0) {
-        setSelectedItem(p0);
+    protected void focusItem(Component item) {
+        setSelectedItem(item);
     }
     public boolean focusable;
     public int focusedIndex;
@@ -1432,9 +1435,9 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected int getWidth() {
         return screenWidth;
     }
-    /** The action of row p0 (EntryForm.onMenuAction): the row is selected and chosen, as FIRE chooses it. */
-    protected void handleAction(int p0) {
-        setSelectedIndex(p0);
+    /** The action of row index (EntryForm.onMenuAction): the row is selected and chosen, as FIRE chooses it. */
+    protected void handleAction(int index) {
+        setSelectedIndex(index);
         onSelect();
     }
     public boolean hasContent;
@@ -1442,15 +1445,15 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         return isReady();
     }
     public int headerHeight;
-    public javax.microedition.lcdui.Font headerStyle;
+    public Font headerStyle;
     public boolean inputEnabled;
     public boolean interactive;
     protected boolean isVisible() {
         return isCurrent();
     }
-    public javax.microedition.lcdui.Font itemFont;
+    public Font itemFont;
     public boolean keysLocked;
-    public javax.microedition.lcdui.Font labelFont;
+    public Font labelFont;
     /** After items were added outside reset: the cursor goes to the first item that takes it. */
     protected void layout() {
         updateSelectableRange();
@@ -1476,7 +1479,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected void refreshView() {
         display.redraw();
     }
-    public javax.microedition.lcdui.Font regularFont;
+    public Font regularFont;
     /** The screen built again (its mode changed: ChatScreen's occupant and moderation lists). */
     protected void relayout() {
         resetAndRedraw();
@@ -1503,148 +1506,148 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     public int scrollY;
     public boolean scrollable;
     public int scroll;
-    protected void selectItem(int p0) {
-        setSelectedIndex(p0);
+    protected void selectItem(int index) {
+        setSelectedIndex(index);
     }
     public boolean selectable;
     public boolean selectionEnabled;
-    protected void setActive(boolean p0) {
-        onVisibilityChanged(p0);
+    protected void setActive(boolean visible) {
+        onVisibilityChanged(visible);
     }
     /** The left soft key's label (the action), or none. */
-    protected void setCommandLabels(String p0) {
-        setLeftLabel(p0);
+    protected void setCommandLabels(String label) {
+        setLeftLabel(label);
     }
-    protected void setCommands(AppController[] p0) {
-        setMenu(p0);
+    protected void setCommands(AppController[] menuItems) {
+        setMenu(menuItems);
     }
     /** The one component that fills the screen below the title (after clearItems in reset). */
-    protected void setContent(Component p0) {
-        addItem(p0);
+    protected void setContent(Component item) {
+        addItem(item);
     }
-    protected void setFocusIndex(int p0) {
-        setSelectedIndex(p0);
+    protected void setFocusIndex(int index) {
+        setSelectedIndex(index);
     }
-    protected void setFocus(Component p0) {
-        setSelectedItem(p0);
+    protected void setFocus(Component item) {
+        setSelectedItem(item);
     }
-    protected void setFooterText(String p0) {
-        setRightLabel(p0);
+    protected void setFooterText(String label) {
+        setRightLabel(label);
     }
-    protected void setHeaderText(String p0) {
-        setTitle(p0);
+    protected void setHeaderText(String text) {
+        setTitle(text);
     }
-    protected void setHeader(String p0) {
-        setMessage2(p0);
+    protected void setHeader(String text) {
+        setMessage2(text);
     }
-    protected void setHeading(String p0) {
-        setMessage2(p0);
+    protected void setHeading(String text) {
+        setMessage2(text);
     }
-    protected void setLeftCommand(String p0) {
-        setLeftLabel(p0);
+    protected void setLeftCommand(String label) {
+        setLeftLabel(label);
     }
-    protected void setLeftSoftKey(String p0) {
-        setLeftLabel(p0);
+    protected void setLeftSoftKey(String label) {
+        setLeftLabel(label);
     }
-    protected void setMenuItems(AppController[] p0) {
-        setMenu(p0);
+    protected void setMenuItems(AppController[] menuItems) {
+        setMenu(menuItems);
     }
-    protected void setOptions(AppController[] p0) {
-        setMenu(p0);
+    protected void setOptions(AppController[] menuItems) {
+        setMenu(menuItems);
     }
-    protected void setRightCommand(String p0) {
-        setRightLabel(p0);
+    protected void setRightCommand(String label) {
+        setRightLabel(label);
     }
-    protected void setRightSoftKey(String p0) {
-        setRightLabel(p0);
+    protected void setRightSoftKey(String label) {
+        setRightLabel(label);
     }
-    protected void setSoftKeyLabel(String p0) {
-        setRightLabel(p0);
+    protected void setSoftKeyLabel(String label) {
+        setRightLabel(label);
     }
     /** A second text of the title (none: null). */
     protected void setSubtitle(String text) {
         subtitle = text;
     }
     protected String subtitle;
-    protected void setTitleBar(String p0) {
-        setMessage2(p0);
+    protected void setTitleBar(String text) {
+        setMessage2(text);
     }
-    protected void setTitle(String p0) {
-        setMessage2(p0);
+    protected void setTitle(String text) {
+        setMessage2(text);
     }
     public boolean showBack;
-    protected void showDialog(AppController p0) {
-        pushDialog(p0);
+    protected void showDialog(AppController dialog) {
+        pushDialog(dialog);
     }
     public boolean showHeader;
-    protected void showMenu(AppController p0) {
-        pushDialog(p0);
+    protected void showMenu(AppController dialog) {
+        pushDialog(dialog);
     }
-    protected void setMenu(AppController p0) {
-        pushDialog(p0);
+    protected void setMenu(AppController dialog) {
+        pushDialog(dialog);
     }
-    protected void showMenu(AppController[] p0, AppController p1, String p2) {
-        showMessage(p0, p1, p2);
+    protected void showMenu(AppController[] menuItems, AppController owner, String text) {
+        showMessage(menuItems, owner, text);
     }
-    protected void showOptionsFor(AppController[] p0, AppController p1, String p2) {
-        showMessage(p0, p1, p2);
+    protected void showOptionsFor(AppController[] menuItems, AppController owner, String text) {
+        showMessage(menuItems, owner, text);
     }
-    protected void showOptions(AppController[] p0, AppController p1, String p2) {
-        showMessage(p0, p1, p2);
+    protected void showOptions(AppController[] menuItems, AppController owner, String text) {
+        showMessage(menuItems, owner, text);
     }
-    protected void showSubMenuWithTitle(AppController[] p0, AppController p1, String p2) {
-        showSubMenu(p0, p1, p2); // a submenu of the Options menu too (Notifications > My files), not only of a popup
+    protected void showSubMenuWithTitle(AppController[] menuItems, AppController owner, String text) {
+        showSubMenu(menuItems, owner, text); // a submenu of the Options menu too (Notifications > My files), not only of a popup
     }
-    protected void showSubMenu(AppController[] p0, AppController p1) {
-        pushMenu(p0, p1);
+    protected void showSubMenu(AppController[] menuItems, AppController owner) {
+        pushMenu(menuItems, owner);
     }
     /** A submenu: of the popup when one is open (contact popup on FIRE), else of the Options menu. */
-    protected void showSubMenu(AppController[] p0, AppController p1, String p2) {
+    protected void showSubMenu(AppController[] menuItems, AppController owner, String text) {
         if (dialogStack != null && !dialogStack.empty()) {
-            pushDialogWithText(p0, p1, p2);
+            pushDialogWithText(menuItems, owner, text);
         } else {
-            showMessage(p0, p1, p2);
+            showMessage(menuItems, owner, text);
         }
     }
-    protected void showSubmenu(AppController[] p0, AppController p1, String p2) {
-        showMessage(p0, p1, p2);
+    protected void showSubmenu(AppController[] menuItems, AppController owner, String text) {
+        showMessage(menuItems, owner, text);
     }
     protected void show() {
         display.showScreen(this);
     }
     public AppController spinner;
     public int state;
-    public javax.microedition.lcdui.Font style;
-    public javax.microedition.lcdui.Font textColor;
-    public javax.microedition.lcdui.Font textFont;
-    public javax.microedition.lcdui.Font titleFont;
+    public Font style;
+    public Font textColor;
+    public Font textFont;
+    public Font titleFont;
     public AppController titleOffset;
     public static AppController titleStyle;
     public static int titleWidth;
     public AppController title;
     public int topMargin;
     public int top;
-    public javax.microedition.lcdui.Font valueFont;
+    public Font valueFont;
     public int viewHeight;
     public AppController viewWidth;
-    /** The file manager in state p0 (11 a file, 14 a voice message) for the stored entry p1 of notification p2 (centre mode p3). */
-    protected void showMediaScreen(int p0, AppController p1, AppController p2, int p3) {
-        navigator.open(new RenderContext(p0, p1, p2, p3));
+    /** The file manager in state state (11 a file, 14 a voice message) for the stored entry entry of notification notification (centre mode mode). */
+    protected void showMediaScreen(int state, AppController entry, AppController notification, int mode) {
+        navigator.open(new RenderContext(state, entry, notification, mode));
     }
-    /** The notification p1 (RosterContactScreen p0) chosen in the notification centre in mode p2. */
-    protected void showMessageScreen(int p0, AppController p1, int p2) {
-        display.openWith(p0, p1, p2);
+    /** The notification notification (RosterContactScreen type) chosen in the notification centre in mode mode. */
+    protected void showMessageScreen(int type, AppController notification, int mode) {
+        display.openWith(type, notification, mode);
     }
-    /** An unread buzz p0 from p1, titled p2, as the "says" dialog (5): Accept opens the sender's chat. */
-    protected void showRequestDialog(String p0, com.quabedor.controller.datatypes.RosterItem p1, String p2, BaseScreen p3) {
-        display.showDialog(5, p1, p2, p0, (ValueListener) p3);
+    /** An unread buzz text from sender, titled title, as the "says" dialog (5): Accept opens the sender's chat. */
+    protected void showRequestDialog(String text, RosterItem sender, String title, BaseScreen listener) {
+        display.showDialog(5, sender, title, text, (ValueListener) listener);
     }
-    /** A request in the notification centre (mode p2): its authorization form (AccountForm 1). */
-    protected void showRosterScreen(int p0, com.quabedor.controller.datatypes.RosterItem p1, int p2) {
-        java.util.Vector requests = AppController.getRequests();
+    /** A request in the notification centre (mode mode): its authorization form (AccountForm 1). */
+    protected void showRosterScreen(int type, RosterItem request, int mode) {
+        Vector requests = AppController.getRequests();
         for (int i = 0; i < requests.size(); i++) {
-            if (((com.quabedor.controller.datatypes.RosterItem) requests.elementAt(i)).matchesJid(p1.jid)) {
-                display.openContact(p0, (com.quabedor.controller.datatypes.RosterItem) requests.elementAt(i), true);
+            if (((RosterItem) requests.elementAt(i)).matchesJid(request.jid)) {
+                display.openContact(type, (RosterItem) requests.elementAt(i), true);
                 return;
             }
         }

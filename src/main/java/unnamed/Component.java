@@ -605,7 +605,7 @@ public class Component {
 
     /** The text box constraint of the forgotten-password field, which takes a mobile number or an e-mail address (AccountScreen 4-7). */
     public static int getInputWidth() {
-        return javax.microedition.lcdui.TextField.ANY;
+        return TextField.ANY;
     }
     // --- the contact list (RosterScreen.listView) ---
     // Its rows are the groups shown, each a header "name (online/total)" followed by the group's
@@ -626,7 +626,7 @@ public class Component {
     private static Image listAllIcon;
     private static Image listAwayIcon;
     private static Image listBusyIcon;
-    private static java.util.Hashtable listOfflineIcons = new java.util.Hashtable();
+    private static Hashtable listOfflineIcons = new Hashtable();
 
     /**
      * A contact list across width, viewHeight high (less than fullHeight while a find bar covers
@@ -706,7 +706,7 @@ public class Component {
     }
 
     /** A contact's presence or name changed: its row moves to its new place; the cursor stays with it. */
-    protected void setItem(com.quabedor.controller.datatypes.RosterItem item) {
+    protected void setItem(RosterItem item) {
         boolean onItem = getSelectedObject() == item;
         update();
         if (onItem) {
@@ -919,11 +919,11 @@ public class Component {
             break;
         case 8: {
             Object object = getObjectAt(listFocus);
-            if (object instanceof com.quabedor.controller.datatypes.RosterItem && screen instanceof RosterScreen) {
+            if (object instanceof RosterItem && screen instanceof RosterScreen) {
                 // the contact becomes the one the popup's items act on, and its popup opens
                 RosterScreen roster = (RosterScreen) screen;
                 roster.setSelected(object);
-                roster.selectObjectItem((com.quabedor.controller.datatypes.RosterItem) object);
+                roster.selectObjectItem((RosterItem) object);
                 return true;
             }
             return false;
@@ -961,7 +961,7 @@ public class Component {
                 if (rows[i] instanceof RosterGroup) {
                     paintGroupRow(g, (RosterGroup) rows[i], rowY, right, bold, focused);
                 } else {
-                    paintContactRow(g, (com.quabedor.controller.datatypes.RosterItem) rows[i], rowY, right, font, focused);
+                    paintContactRow(g, (RosterItem) rows[i], rowY, right, font, focused);
                 }
             }
         }
@@ -1006,7 +1006,7 @@ public class Component {
         g.drawString(text, x, rowY + (listRowHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     }
 
-    private void paintContactRow(Graphics g, com.quabedor.controller.datatypes.RosterItem item, int rowY, int right,
+    private void paintContactRow(Graphics g, RosterItem item, int rowY, int right,
             Font font, boolean focused) {
         if (focused) {
             Emoticons.fillPanel(g, 0, rowY, right, listRowHeight, 1);
@@ -1119,7 +1119,7 @@ public class Component {
     // --- a contact's resource (RosterItem keeps one for each): id, presence, show mode, priority,
     // and its capabilities in status (the ext of its presence's caps) ---
 
-    public Component(com.quabedor.controller.datatypes.RosterItem item, String resource) {
+    public Component(RosterItem item, String resource) {
         this.id = resource;
         this.presenceType = 3;
         this.status = "";
@@ -1133,12 +1133,12 @@ public class Component {
         return status != null && capability != null && status.indexOf(capability) != -1;
     }
 
-    /** The token list p1 (its text, tokens separated by p0) with the token p2 added at its end when it is not in it yet. */
-    public static AppController addToken(String p0, AppController p1, AppController p2) {
-        if (p2 == null || p1 == null) {
-            return p1 == null ? p2 : p1;
+    /** The token list tokenList (its text, tokens separated by separator) with the token token added at its end when it is not in it yet. */
+    public static AppController addToken(String separator, AppController tokenList, AppController token) {
+        if (token == null || tokenList == null) {
+            return tokenList == null ? token : tokenList;
         }
-        return (p0 + p1.text + p0).indexOf(p0 + p2.text + p0) >= 0 ? p1 : new AppController(p1.text + p0 + p2.text, Boolean.FALSE);
+        return (separator + tokenList.text + separator).indexOf(separator + token.text + separator) >= 0 ? tokenList : new AppController(tokenList.text + separator + token.text, Boolean.FALSE);
     }
     public String allowBuzzValue;
 
@@ -1174,69 +1174,69 @@ public class Component {
         }
     }
     /** A filled triangle with the given corners, in the current colour. */
-    public static void drawTriangle(javax.microedition.lcdui.Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
+    public static void drawTriangle(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
         g.fillTriangle(x1, y1, x2, y2, x3, y3);
     }
     /**
      * The text of an outgoing message body, as typed (null stays null: a chat state only); the
      * stanza's XmlElement escapes it when written.
      */
-    public static String encodeText(String p0) {
-        return p0;
+    public static String encodeText(String text) {
+        return text;
     }
-    public static java.util.Vector filterContacts(java.util.Vector p0, boolean p1, Object p2, boolean p3) {
-        return filterItems(p0, p1, (String[]) p2, p3);
+    public static Vector filterContacts(Vector items, boolean onlineOnly, Object capabilities, boolean matchAny) {
+        return filterItems(items, onlineOnly, (String[]) capabilities, matchAny);
     }
-    /** The contacts of p0 that are online (if p1) and whose client has one (p3) or all (!p3) of the capabilities p2 (null: any). */
-    public static java.util.Vector filterItems(java.util.Vector p0, boolean p1, String[] p2, boolean p3) {
-        java.util.Vector kept = new java.util.Vector();
-        for (int i = 0; p0 != null && i < p0.size(); i++) {
-            com.quabedor.controller.datatypes.RosterItem item = (com.quabedor.controller.datatypes.RosterItem) p0.elementAt(i);
-            boolean has = p2 == null || !p3;
-            for (int j = 0; p2 != null && j < p2.length; j++) {
-                has = p3 ? has || item.hasCapability(p2[j]) : has && item.hasCapability(p2[j]);
+    /** The contacts of items that are online (if onlineOnly) and whose client has one (matchAny) or all (!matchAny) of the capabilities capabilities (null: any). */
+    public static Vector filterItems(Vector items, boolean onlineOnly, String[] capabilities, boolean matchAny) {
+        Vector kept = new Vector();
+        for (int i = 0; items != null && i < items.size(); i++) {
+            RosterItem item = (RosterItem) items.elementAt(i);
+            boolean has = capabilities == null || !matchAny;
+            for (int j = 0; capabilities != null && j < capabilities.length; j++) {
+                has = matchAny ? has || item.hasCapability(capabilities[j]) : has && item.hasCapability(capabilities[j]);
             }
-            if (has && (!p1 || item.isOnlineContact())) {
+            if (has && (!onlineOnly || item.isOnlineContact())) {
                 kept.addElement(item);
             }
         }
         return kept;
     }
     /** A size in kilobytes (toKilobytes) with its unit: "1.5 KB". */
-    public static String formatBytes(String p0) {
-        return p0 + " KB";
+    public static String formatBytes(String kilobytes) {
+        return kilobytes + " KB";
     }
     /** A recording's length in milliseconds, as formatDuration. */
-    public static String formatCount(long p0) {
-        return formatDuration(p0);
+    public static String formatCount(long duration) {
+        return formatDuration(duration);
     }
-    public static String formatDate(long p0) {
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.setTime(new java.util.Date(p0));
-        return twoDigits(c.get(java.util.Calendar.DAY_OF_MONTH)) + "." + twoDigits(c.get(java.util.Calendar.MONTH) + 1)
-                + "." + c.get(java.util.Calendar.YEAR);
+    public static String formatDate(long time) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(new Date(time));
+        return twoDigits(c.get(Calendar.DAY_OF_MONTH)) + "." + twoDigits(c.get(Calendar.MONTH) + 1)
+                + "." + c.get(Calendar.YEAR);
     }
     /** A length in milliseconds as minutes and seconds: 30000 -> "0:30". */
-    public static String formatDuration(long p0) {
-        long s = p0 / 1000;
+    public static String formatDuration(long duration) {
+        long s = duration / 1000;
         return s / 60 + ":" + twoDigits((int) (s % 60));
     }
-    public static String formatSize(int p0) {
+    public static String formatSize(int bytes) {
         // kilobytes with one decimal: 1536 bytes -> "1.5"
-        int tenths = (int) (((long) p0 * 10 + 512) / 1024);
+        int tenths = (int) (((long) bytes * 10 + 512) / 1024);
         return (tenths / 10) + "." + (tenths % 10);
     }
     private static String twoDigits(int n) {
         return n < 10 ? "0" + n : String.valueOf(n);
     }
-    public static String formatTime(long p0) {
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.setTime(new java.util.Date(p0));
-        return twoDigits(c.get(java.util.Calendar.HOUR_OF_DAY)) + ":" + twoDigits(c.get(java.util.Calendar.MINUTE));
+    public static String formatTime(long time) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(new Date(time));
+        return twoDigits(c.get(Calendar.HOUR_OF_DAY)) + ":" + twoDigits(c.get(Calendar.MINUTE));
     }
     /** The text box constraint of a phone-number field. */
     public static int getInputConstraint() {
-        return javax.microedition.lcdui.TextField.PHONENUMBER;
+        return TextField.PHONENUMBER;
     }
     public static int getNumericConstraint() {
         return getInputConstraint();
@@ -1246,12 +1246,12 @@ public class Component {
         return screen;
     }
     public String id;
-    /** Type-to-find: the row whose label ("pos text") starts with p1. */
-    public static int indexOfPrefix(String[] p0, String p1) {
-        return findIndex(p0, p1);
+    /** Type-to-find: the row whose label ("pos text") starts with text. */
+    public static int indexOfPrefix(String[] labels, String text) {
+        return findIndex(labels, text);
     }
-    public static int indexOf(String[] p0, String p1) {
-        return findIndex(p0, p1);
+    public static int indexOf(String[] labels, String text) {
+        return findIndex(labels, text);
     }
     protected void initLayout() {
         initialize();
@@ -1260,17 +1260,17 @@ public class Component {
     protected void initialize() {
         availableWidth = innerWidth = contentWidth = width;
     }
-    public static boolean isBlank(String p0) {
-        return p0 == null || p0.trim().length() == 0;
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().length() == 0;
     }
     /** The profile field has a value (not only blanks). */
-    public static boolean isFilled(String p0) {
-        return !isBlank(p0);
+    public static boolean isFilled(String text) {
+        return !isBlank(text);
     }
-    /** A day of month p0 that exists in month p1 of year p2 (leap years counted). */
-    public static boolean isValidDate(String p0, String p1, String p2) {
+    /** A day of month dayText that exists in month monthText of year yearText (leap years counted). */
+    public static boolean isValidDate(String dayText, String monthText, String yearText) {
         try {
-            int day = Integer.parseInt(p0.trim()), month = Integer.parseInt(p1.trim()), year = Integer.parseInt(p2.trim());
+            int day = Integer.parseInt(dayText.trim()), month = Integer.parseInt(monthText.trim()), year = Integer.parseInt(yearText.trim());
             int[] days = {31, year % 4 == 0 && (year % 100 != 0 || year % 400 == 0) ? 29 : 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
             return year > 0 && month >= 1 && month <= 12 && day >= 1 && day <= days[month - 1];
         } catch (NumberFormatException e) {
@@ -1278,36 +1278,36 @@ public class Component {
         }
     }
     /** name@host.domain: one '@' with text before it, a dot inside the host part, no spaces. */
-    public static boolean isValidEmail(String p0) {
-        int at = p0.indexOf('@');
-        int dot = p0.lastIndexOf('.');
-        return at > 0 && at == p0.lastIndexOf('@') && dot > at + 1 && dot < p0.length() - 1 && p0.indexOf(' ') == -1;
+    public static boolean isValidEmail(String text) {
+        int at = text.indexOf('@');
+        int dot = text.lastIndexOf('.');
+        return at > 0 && at == text.lastIndexOf('@') && dot > at + 1 && dot < text.length() - 1 && text.indexOf(' ') == -1;
     }
     /** A file name without the characters file systems refuse: \ / : * ? " < > | (309 otherwise). */
-    public static boolean isValidFileName(String p0) {
-        for (int i = 0; i < p0.length(); i++) {
-            if ("\\/:*?\"<>|".indexOf(p0.charAt(i)) != -1) {
+    public static boolean isValidFileName(String name) {
+        for (int i = 0; i < name.length(); i++) {
+            if ("\\/:*?\"<>|".indexOf(name.charAt(i)) != -1) {
                 return false;
             }
         }
         return true;
     }
     /** A room name usable as a JID node: no space and none of " & ' / : < > @ (RFC 6122). */
-    public static boolean isValidJid(String p0) {
-        for (int i = 0; i < p0.length(); i++) {
-            if (" \"&'/:<>@".indexOf(p0.charAt(i)) != -1) {
+    public static boolean isValidJid(String name) {
+        for (int i = 0; i < name.length(); i++) {
+            if (" \"&'/:<>@".indexOf(name.charAt(i)) != -1) {
                 return false;
             }
         }
         return true;
     }
     /** A user name of the product's network: letters, digits, '.', '_' and '-' only. */
-    public static boolean isValidUsername(String p0) {
-        if (p0 == null || p0.length() == 0 || p0.length() > 64) {
+    public static boolean isValidUsername(String name) {
+        if (name == null || name.length() == 0 || name.length() > 64) {
             return false;
         }
-        for (int i = 0; i < p0.length(); i++) {
-            char c = p0.charAt(i);
+        for (int i = 0; i < name.length(); i++) {
+            char c = name.charAt(i);
             if (!((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
                     || c == '.' || c == '_' || c == '-')) {
                 return false;
@@ -1316,32 +1316,32 @@ public class Component {
         return true;
     }
     /** The lines of a wrapped list row as one text again. */
-    public static String join(String[] p0) {
+    public static String join(String[] lines) {
         StringBuffer text = new StringBuffer();
-        for (int i = 0; i < p0.length; i++) {
-            text.append(i == 0 ? "" : " ").append(p0[i]);
+        for (int i = 0; i < lines.length; i++) {
+            text.append(i == 0 ? "" : " ").append(lines[i]);
         }
         return text.toString();
     }
     /** The owner's next keep-alive (KeepAliveTask) in 160 s, PingTask's period, while a session is under way. */
-    public static void keepAlive(Component p0) {
+    public static void keepAlive(Component owner) {
         if (AppController.getActive() != null) {
-            connectionTimer().schedule(new KeepAliveTask(p0, (AccessTag) null), 160000);
+            connectionTimer().schedule(new KeepAliveTask(owner, (AccessTag) null), 160000);
         }
     }
     /** Runs KeepAliveTask and RetryTask; made at the first of them. */
-    private static java.util.Timer connectionTimer;
-    private static synchronized java.util.Timer connectionTimer() {
+    private static Timer connectionTimer;
+    private static synchronized Timer connectionTimer() {
         if (connectionTimer == null) {
-            connectionTimer = new java.util.Timer();
+            connectionTimer = new Timer();
         }
         return connectionTimer;
     }
     public int kind;
     public String nickname;
     /** A name as records compare it: without the blanks around it, in lower case ("" for none). */
-    public static String normalize(String p0) {
-        return p0 == null ? "" : p0.trim().toLowerCase();
+    public static String normalize(String name) {
+        return name == null ? "" : name.trim().toLowerCase();
     }
     public int offsetY;
     public int padding;
@@ -1349,31 +1349,31 @@ public class Component {
     public String phoneNumber;
     public boolean phoneRegistered;
     /** The icon faded to half its opacity (a room not joined, a lock not set). */
-    public static javax.microedition.lcdui.Image prepareIcon(javax.microedition.lcdui.Image p0) {
-        int[] argb = new int[p0.getWidth() * p0.getHeight()];
-        p0.getRGB(argb, 0, p0.getWidth(), 0, 0, p0.getWidth(), p0.getHeight());
+    public static Image prepareIcon(Image icon) {
+        int[] argb = new int[icon.getWidth() * icon.getHeight()];
+        icon.getRGB(argb, 0, icon.getWidth(), 0, 0, icon.getWidth(), icon.getHeight());
         for (int i = 0; i < argb.length; i++) {
             argb[i] = (((argb[i] >>> 24) / 2) << 24) | (argb[i] & 0xffffff);
         }
-        return Image.createRGBImage(argb, p0.getWidth(), p0.getHeight(), true);
+        return Image.createRGBImage(argb, icon.getWidth(), icon.getHeight(), true);
     }
     public int presenceType;
     public int priority;
     /** The session connects again, unless it is connected or connecting already. */
-    public static void reconnect(Component p0) {
+    public static void reconnect(Component owner) {
         if (!(QuabedorClient.isConnectedStatic() || QuabedorClient.isConnecting())) {
             AppController.getSession().reconnect(1);
         }
     }
-    /** The token list p1 (its text, tokens separated by p0) without the token p2. */
-    public static AppController removeToken(String p0, AppController p1, AppController p2) {
-        String list = p1 == null ? null : p0 + p1.text + p0;
-        int at = list == null || p2 == null ? -1 : list.indexOf(p0 + p2.text + p0);
+    /** The token list tokenList (its text, tokens separated by separator) without the token token. */
+    public static AppController removeToken(String separator, AppController tokenList, AppController token) {
+        String list = tokenList == null ? null : separator + tokenList.text + separator;
+        int at = list == null || token == null ? -1 : list.indexOf(separator + token.text + separator);
         if (at < 0) {
-            return p1;
+            return tokenList;
         }
-        list = list.substring(0, at) + list.substring(at + p2.text.length() + p0.length());
-        return new AppController(list.length() <= 2 * p0.length() ? "" : list.substring(p0.length(), list.length() - p0.length()), Boolean.FALSE);
+        list = list.substring(0, at) + list.substring(at + token.text.length() + separator.length());
+        return new AppController(list.length() <= 2 * separator.length() ? "" : list.substring(separator.length(), list.length() - separator.length()), Boolean.FALSE);
     }
     /** Drops the request under way; its answer, if any, reaches nobody. */
     public static void resetState() {
@@ -1388,26 +1388,26 @@ public class Component {
         }
     }
     /** The icon resized to the screen's icon size (Emoticons.iconSize square), as it is when it has that size. */
-    public static javax.microedition.lcdui.Image scaleIcon(javax.microedition.lcdui.Image p0) {
+    public static Image scaleIcon(Image icon) {
         int size = Emoticons.iconSize;
-        return p0 == null || (p0.getWidth() == size && p0.getHeight() == size) ? p0 : scaleImage(p0, size, size, true);
+        return icon == null || (icon.getWidth() == size && icon.getHeight() == size) ? icon : scaleImage(icon, size, size, true);
     }
-    /** The picture resized to p1 x p2 (nearest pixel); p3 keeps its transparency. */
-    public static javax.microedition.lcdui.Image scaleImage(javax.microedition.lcdui.Image p0, int p1, int p2, boolean p3) {
-        int[] argb = new int[p0.getWidth() * p0.getHeight()];
-        p0.getRGB(argb, 0, p0.getWidth(), 0, 0, p0.getWidth(), p0.getHeight());
-        int[] scaled = new int[p1 * p2];
-        for (int y = 0; y < p2; y++) {
-            for (int x = 0; x < p1; x++) {
-                scaled[y * p1 + x] = argb[(y * p0.getHeight() / p2) * p0.getWidth() + x * p0.getWidth() / p1];
+    /** The picture resized to width x height (nearest pixel); alpha keeps its transparency. */
+    public static Image scaleImage(Image image, int width, int height, boolean alpha) {
+        int[] argb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(argb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        int[] scaled = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                scaled[y * width + x] = argb[(y * image.getHeight() / height) * image.getWidth() + x * image.getWidth() / width];
             }
         }
-        return Image.createRGBImage(scaled, p1, p2, p3);
+        return Image.createRGBImage(scaled, width, height, alpha);
     }
     /** The owner's next try (RetryTask) in 5 s, the wait of ConnectionTestThread2, while the session is not connected. */
-    public static void scheduleNext(Component p0) {
+    public static void scheduleNext(Component owner) {
         if (!QuabedorClient.isConnectedStatic()) {
-            connectionTimer().schedule(new RetryTask(p0, (AccessTag) null), 5000);
+            connectionTimer().schedule(new RetryTask(owner, (AccessTag) null), 5000);
         }
     }
     public int scrollOffset;
@@ -1419,22 +1419,22 @@ public class Component {
             active.sendKeepAlive();
         }
     }
-    public static void setCommandMode(int p0) {
-        setMode(p0);
+    public static void setCommandMode(int mode) {
+        setMode(mode);
     }
 
     /** What the contact list's selection was opened for (1 chat, 2, 4 ...), kept for the screens. */
-    public static void setMode(int p0) {
-        mainMode = p0;
+    public static void setMode(int mode) {
+        mainMode = mode;
     }
     public static int mainMode;
 
-    /** The retries of the connection made so far set to p0 (QuabedorClient's id counter, from 1; AppController.getRetryCount). */
-    public static void setRetryState(int p0) {
-        QuabedorClient.setIdCounter(p0 + 1);
+    /** The retries of the connection made so far set to count (QuabedorClient's id counter, from 1; AppController.getRetryCount). */
+    public static void setRetryState(int count) {
+        QuabedorClient.setIdCounter(count + 1);
     }
-    public static void setSortMode(int p0) {
-        setMode(p0);
+    public static void setSortMode(int mode) {
+        setMode(mode);
     }
     public int showMode;
 
@@ -1443,8 +1443,8 @@ public class Component {
     public String status;
     public int textAlign;
     /** Bytes as kilobytes with one decimal, as formatSize. */
-    public static String toKilobytes(int p0) {
-        return formatSize(p0);
+    public static String toKilobytes(int bytes) {
+        return formatSize(bytes);
     }
     /** The roster list after the user's own status changed (Status menu): made again and drawn. */
     protected void updateStatus() {
@@ -1455,7 +1455,7 @@ public class Component {
         return truncate(font, width, text);
     }
     /** The menu of a contact entry (ContactEntry.createMenu): a plain component, which the entry keeps. */
-    public Component(ContactEntry p0) {
+    public Component(ContactEntry entry) {
         this();
     }
 }
