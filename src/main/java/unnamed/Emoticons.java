@@ -1019,50 +1019,50 @@ public class Emoticons implements PlayerListener {
     public static String boldFontBaseline() {
         return getLocale();
     }
-    public static Image cropFrame(Image p0, int p1) {
-        return shrinkImage(p0, p1);
+    public static Image cropFrame(Image image, int shrink) {
+        return shrinkImage(image, shrink);
     }
     public static int currentFontIndex() {
         return getItemStep();
     }
-    public static void currentMediaName(int p0) {
-        setCurrentIndex(p0);
+    public static void currentMediaName(int index) {
+        setCurrentIndex(index);
     }
     /** The picture type when the camera setting names none: the device's snapshot default, PNG. */
     public static String defaultImageType() {
         return "png";
     }
-    public static Font deriveFont(int p0) {
-        return fontForSize(p0);
+    public static Font deriveFont(int size) {
+        return fontForSize(size);
     }
-    public static String displayName(String p0) {
-        return serviceDisplayName(p0);
+    public static String displayName(String service) {
+        return serviceDisplayName(service);
     }
-    public static void drawBackground(Graphics p0, int p1, int p2, int p3, int p4) {
-        drawBar(p0, p1, p2, p3, p4);
+    public static void drawBackground(Graphics graphics, int x, int y, int width, int height) {
+        drawBar(graphics, x, y, width, height);
     }
-    public static void drawHighlight(Graphics p0, int p1, int p2, int p3, int p4) {
-        drawDimmedBar(p0, p1, p2, p3, p4);
+    public static void drawHighlight(Graphics graphics, int x, int y, int width, int height) {
+        drawDimmedBar(graphics, x, y, width, height);
     }
     public static String encodingIndex() {
         return getSnapshotEncoding();
     }
     /** The file extension of a picture type ("png", "encoding=jpeg&width=160&height=120"...). */
-    public static String extensionFor(String p0) {
-        return p0.indexOf("jp") != -1 ? "jpg" : p0.indexOf("gif") != -1 ? "gif" : p0.indexOf("bmp") != -1 ? "bmp" : "png";
+    public static String extensionFor(String type) {
+        return type.indexOf("jp") != -1 ? "jpg" : type.indexOf("gif") != -1 ? "gif" : type.indexOf("bmp") != -1 ? "bmp" : "png";
     }
-    public static String extractValue(String p0, int p1) {
-        return readDigits(p0, p1);
+    public static String extractValue(String value, int index) {
+        return readDigits(value, index);
     }
     public static int featureFlag;
-    public static void fillGradient(Graphics p0, int p1, int p2, int p3, int p4, int p5, int p6, boolean p7) {
-        drawGradientBar(p0, p1, p2, p3, p4, p5, p6, p7);
+    public static void fillGradient(Graphics graphics, int x, int y, int width, int height, int startColor, int endColor, boolean withBorder) {
+        drawGradientBar(graphics, x, y, width, height, startColor, endColor, withBorder);
     }
-    public static void fillPanel(Graphics p0, int p1, int p2, int p3, int p4, int p5) {
-        drawVerticalGradient(p0, p1, p2, p3, p4, p5);
+    public static void fillPanel(Graphics graphics, int x, int y, int width, int height, int selectMode) {
+        drawVerticalGradient(graphics, x, y, width, height, selectMode);
     }
-    public static void fillRect(Graphics p0, int p1, int p2, int p3, int p4, int p5, int p6, boolean p7) {
-        drawGradientBar(p0, p1, p2, p3, p4, p5, p6, p7);
+    public static void fillRect(Graphics graphics, int x, int y, int width, int height, int startColor, int endColor, boolean withBorder) {
+        drawGradientBar(graphics, x, y, width, height, startColor, endColor, withBorder);
     }
     /** A group's title as shown and sorted: a network group's title is its network's name. */
     public static String formatTitle(String title) {
@@ -1071,14 +1071,14 @@ public class Emoticons implements PlayerListener {
     public static Vector getAccountNames() {
         return getDetectedServices();
     }
-    public static int getBaselineOffset(Font p0) {
-        return baselineOf(p0);
+    public static int getBaselineOffset(Font font) {
+        return baselineOf(font);
     }
-    public static int getBaseline(Font p0) {
-        return baselineOf(p0);
+    public static int getBaseline(Font font) {
+        return baselineOf(font);
     }
-    public static Font getBoldFont(int p0) {
-        return boldFontForSize(p0);
+    public static Font getBoldFont(int size) {
+        return boldFontForSize(size);
     }
     /** The second font group (Settings > Fonts, "chats and messages"): 1 small, 2 medium, 3 large. */
     public static int getChatFontSize() {
@@ -1099,76 +1099,76 @@ public class Emoticons implements PlayerListener {
     public static String getFallbackUrl() {
         return ((String[]) items.elementAt(currentIndex))[2];
     }
-    public static int getFontAscent(Font p0) {
-        return baselineOf(p0);
+    public static int getFontAscent(Font font) {
+        return baselineOf(font);
     }
-    public static int getFontHeight(Font p0) {
-        return p0.getHeight();
+    public static int getFontHeight(Font font) {
+        return font.getHeight();
     }
     public static int getFontIndex() {
         return getItemStep();
     }
-    public static int getFontOffset(Font p0) {
-        return baselineOf(p0);
+    public static int getFontOffset(Font font) {
+        return baselineOf(font);
     }
     public static int getFontSize() {
         return getItemStep();
     }
-    public static Font getFont(int p0) {
-        return fontForSize(p0);
+    public static Font getFont(int size) {
+        return fontForSize(size);
     }
-    public static Font getHintFont(int p0) {
-        return boldFontForSize(p0);
+    public static Font getHintFont(int size) {
+        return boldFontForSize(size);
     }
-    public static javax.microedition.lcdui.Image getIcon(String p0) {
-        return serviceIcon(p0);
+    public static Image getIcon(String service) {
+        return serviceIcon(service);
     }
     public static int getItemFontSize() {
         return getExpandedWidth();
     }
-    public static String getLabel(String p0) {
-        return serviceDisplayName(p0);
+    public static String getLabel(String service) {
+        return serviceDisplayName(service);
     }
     public static String getLanguageUrl() {
         return getCurrentValue();
     }
     /** The sender line of a chat message: the chat font (second font group), bold. */
-    public static javax.microedition.lcdui.Font getNameFont(AppController p0) {
+    public static Font getNameFont(AppController controller) {
         return boldFontForSize(getChatFontSize());
     }
-    public static Image getNetworkIcon(String p0) {
-        return serviceIcon(p0);
+    public static Image getNetworkIcon(String service) {
+        return serviceIcon(service);
     }
-    public static String getNetworkLabel(String p0) {
-        return serviceDisplayName(p0);
+    public static String getNetworkLabel(String service) {
+        return serviceDisplayName(service);
     }
-    public static Image getServiceIcon(String p0) {
-        return serviceIcon(p0);
+    public static Image getServiceIcon(String service) {
+        return serviceIcon(service);
     }
-    public static String getServiceName(String p0) {
-        return serviceDisplayName(p0);
+    public static String getServiceName(String service) {
+        return serviceDisplayName(service);
     }
     public static Vector getServices() {
         return getDetectedServices();
     }
 
-    public static Image keyNames(String p0) {
-        return loadIcon(p0);
+    public static Image keyNames(String icon) {
+        return loadIcon(icon);
     }
-    public static Image loadImage(String p0) {
-        return loadIcon(p0);
+    public static Image loadImage(String icon) {
+        return loadIcon(icon);
     }
-    public static Image loadImage(Image p0, int p1) {
-        return shrinkImage(p0, p1);
+    public static Image loadImage(Image image, int shrink) {
+        return shrinkImage(image, shrink);
     }
-    public static String[] loadValues(AppController p0) {
-        return getSnapshotEncodings(p0);
+    public static String[] loadValues(AppController controller) {
+        return getSnapshotEncodings(controller);
     }
     public static int playing() {
         return getChatFontSize();
     }
-    public static Font prepareFont(int p0) {
-        return fontForSize(p0);
+    public static Font prepareFont(int size) {
+        return fontForSize(size);
     }
     public static void refreshEmoticons() {
         applyCurrent();

@@ -583,50 +583,50 @@ public class MessagePopup extends Component {
     public void setButtons(String[] texts) {
         setItems(texts);
     }
-    public static void advanceProgress(MessagePopup p0, long p1) {
-        addProgress(p0, p1);
+    public static void advanceProgress(MessagePopup popup, long amount) {
+        addProgress(popup, amount);
     }
-    public static void applySelection(MessagePopup p0, boolean p1, int p2) {
-        updateSelection(p0, p1, p2);
+    public static void applySelection(MessagePopup popup, boolean hasItems, int index) {
+        updateSelection(popup, hasItems, index);
     }
     /** The gauge at its end stops; a recording's (pressable) ends there as its Stop key ends it. */
-    public static void checkDismiss(MessagePopup p0) {
-        if (p0.maxValue > 0 && p0.progressValue >= p0.maxValue) {
-            p0.stopTimer();
-            if (p0.pressable && !p0.cancelled) {
-                p0.screen.onSelect();
+    public static void checkDismiss(MessagePopup popup) {
+        if (popup.maxValue > 0 && popup.progressValue >= popup.maxValue) {
+            popup.stopTimer();
+            if (popup.pressable && !popup.cancelled) {
+                popup.screen.onSelect();
             }
         }
     }
     public int contentOffset;
-    public static void dismissFromInner(MessagePopup p0) {
-        repaint(p0);
+    public static void dismissFromInner(MessagePopup popup) {
+        repaint(popup);
     }
     /** The popup's width, to which its text is wrapped (less the margins). */
     protected int getPreferredWidth() {
         return this.width;
     }
     /** The time the gauge has run, in milliseconds. */
-    public static long getProgress(MessagePopup p0) {
-        return getProgressValue(p0);
+    public static long getProgress(MessagePopup popup) {
+        return getProgressValue(popup);
     }
-    public static boolean isBlinkVisible(MessagePopup p0) {
-        return isVisible(p0);
+    public static boolean isBlinkVisible(MessagePopup popup) {
+        return isVisible(popup);
     }
     /** A key ended it (the dialog was cancelled, stopAndHide). */
-    public static boolean isPressed(MessagePopup p0) {
-        return isCancelled(p0);
+    public static boolean isPressed(MessagePopup popup) {
+        return isCancelled(popup);
     }
-    public static void setBlinkVisible(MessagePopup p0, boolean p1) {
-        setVisible(p0, p1);
+    public static void setBlinkVisible(MessagePopup popup, boolean visible) {
+        setVisible(popup, visible);
     }
-    public static void setSelectedIndex(MessagePopup p0, int p1) {
-        setAnchorY(p0, p1);
+    public static void setSelectedIndex(MessagePopup popup, int y) {
+        setAnchorY(popup, y);
     }
-    public static void subtractScrollOffset(MessagePopup p0, int p1) {
-        decreaseScrollOffset(p0, p1);
+    public static void subtractScrollOffset(MessagePopup popup, int amount) {
+        decreaseScrollOffset(popup, amount);
     }
-    public static void updateProgress(MessagePopup p0) {
-        updateProgressBar(p0);
+    public static void updateProgress(MessagePopup popup) {
+        updateProgressBar(popup);
     }
 }

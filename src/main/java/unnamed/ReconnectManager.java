@@ -866,37 +866,37 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
     }
 
     // Other names of the accessors above.
-    public static AppController getAuthListener(ReconnectManager p0) {
-        return getControllerA(p0);
+    public static AppController getAuthListener(ReconnectManager reconnectManager) {
+        return getControllerA(reconnectManager);
     }
-    public static AppController getBindListener(ReconnectManager p0) {
-        return getControllerB(p0);
+    public static AppController getBindListener(ReconnectManager reconnectManager) {
+        return getControllerB(reconnectManager);
     }
-    public static AppController getConnectListener(ReconnectManager p0) {
-        return getControllerC(p0);
+    public static AppController getConnectListener(ReconnectManager reconnectManager) {
+        return getControllerC(reconnectManager);
     }
-    public static AppController getController(ReconnectManager p0) {
-        return getControllerD(p0);
+    public static AppController getController(ReconnectManager reconnectManager) {
+        return getControllerD(reconnectManager);
     }
-    public static AppController getMobile(ReconnectManager p0) {
-        return getControllerE(p0);
+    public static AppController getMobile(ReconnectManager reconnectManager) {
+        return getControllerE(reconnectManager);
     }
-    public static ReconnectManager getParent(ReconnectManager p0) {
-        return p0;
+    public static ReconnectManager getParent(ReconnectManager reconnectManager) {
+        return reconnectManager;
     }
-    public static int getRefreshingRosterCount(ReconnectManager p0) {
-        return getThrobberIndexOf(p0);
+    public static int getRefreshingRosterCount(ReconnectManager reconnectManager) {
+        return getThrobberIndexOf(reconnectManager);
     }
-    public static AppController getRosterListener(ReconnectManager p0) {
-        return getControllerF(p0);
+    public static AppController getRosterListener(ReconnectManager reconnectManager) {
+        return getControllerF(reconnectManager);
     }
-    public static AppController getSessionListener(ReconnectManager p0) {
-        return getControllerG(p0);
+    public static AppController getSessionListener(ReconnectManager reconnectManager) {
+        return getControllerG(reconnectManager);
     }
-    public static int getState(ReconnectManager p0) {
-        return getModeOf(p0);
+    public static int getState(ReconnectManager reconnectManager) {
+        return getModeOf(reconnectManager);
     }
-    public static void setRefreshingRosterCount(ReconnectManager p0, int p1) {
-        setThrobberIndexOf(p0, p1);
+    public static void setRefreshingRosterCount(ReconnectManager reconnectManager, int throbberIndex) {
+        setThrobberIndexOf(reconnectManager, throbberIndex);
     }
 }

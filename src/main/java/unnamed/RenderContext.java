@@ -2226,50 +2226,50 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    }
     // accessors of ProgressTimer and ThumbnailTask: the display (whose dialog has the progress bar),
     // the clip's length in seconds, whether it plays, the preview picture and the width it fits
-    static AppController getCheckedView(RenderContext p0) {
-        return p0.display;
+    static AppController getCheckedView(RenderContext screen) {
+        return screen.display;
     }
-    static int getDuration(RenderContext p0) {
-        return p0.durationSeconds;
+    static int getDuration(RenderContext screen) {
+        return screen.durationSeconds;
     }
-    static AppController getFinishView(RenderContext p0) {
-        return p0.display;
+    static AppController getFinishView(RenderContext screen) {
+        return screen.display;
     }
-    static Image getImage(RenderContext p0) {
-        return p0.previewImage;
+    static Image getImage(RenderContext screen) {
+        return screen.previewImage;
     }
-    static AppController getLimitView(RenderContext p0) {
-        return p0.display;
+    static AppController getLimitView(RenderContext screen) {
+        return screen.display;
     }
     static int getMemoryBudget() {
         return screenWidth;
     }
-    static AppController getNavigator(RenderContext p0) {
-        return p0.display;
+    static AppController getNavigator(RenderContext screen) {
+        return screen.display;
     }
-    static AppController getOverTimeProgressView(RenderContext p0) {
-        return p0.display;
+    static AppController getOverTimeProgressView(RenderContext screen) {
+        return screen.display;
     }
-    static AppController getOverTimeView(RenderContext p0) {
-        return p0.display;
+    static AppController getOverTimeView(RenderContext screen) {
+        return screen.display;
     }
-    static AppController getProgressView(RenderContext p0) {
-        return p0.display;
+    static AppController getProgressView(RenderContext screen) {
+        return screen.display;
     }
-    static AppController getRateView(RenderContext p0) {
-        return p0.display;
+    static AppController getRateView(RenderContext screen) {
+        return screen.display;
     }
-    static boolean isRunning(RenderContext p0) {
-        return p0.playing;
+    static boolean isRunning(RenderContext screen) {
+        return screen.playing;
     }
     // of ChunkWriter: whether a voice-message stream is being received
     static boolean isReceiving() {
         return streaming;
     }
-    static void setRendering(RenderContext p0, boolean p1) {
-        p0.showHint = p1;
+    static void setRendering(RenderContext screen, boolean enable) {
+        screen.showHint = enable;
     }
-    static void setThumbnail(RenderContext p0, Image p1) {
-        p0.previewImage = p1;
+    static void setThumbnail(RenderContext screen, Image image) {
+        screen.previewImage = image;
     }
 }
