@@ -175,8 +175,8 @@ public class AnimatedLabel extends Component {
 
 
 
-    public static void nextFrame(AnimatedLabel p0) {
-        nextFrameIndex(p0);
+    public static void nextFrame(AnimatedLabel label) {
+        nextFrameIndex(label);
     }
     protected void onDismiss() {
         stop();
@@ -184,7 +184,7 @@ public class AnimatedLabel extends Component {
     protected void start() {
         start2();
     }
-    public static void wrapFrame(AnimatedLabel p0, int p1) {
-        wrapFrameIndex(p0, p1);
+    public static void wrapFrame(AnimatedLabel label, int count) {
+        wrapFrameIndex(label, count);
     }
 }

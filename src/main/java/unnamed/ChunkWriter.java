@@ -5,7 +5,7 @@ package unnamed;
  * opens, woken once per accepted chunk; it ends with the stream (resetRecording clears streaming).
  */
 public class ChunkWriter extends Thread {
-    public ChunkWriter(RenderContext p0) {
+    public ChunkWriter(RenderContext owner) {
     }
     public void run() {
         while (RenderContext.isReceiving()) {

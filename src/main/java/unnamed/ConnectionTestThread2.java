@@ -148,12 +148,12 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
         }
     }
     /** ValueListener: no dialog is ever given this thread as its listener, so there is nothing to do. */
-    public void onPositionChanged(int p0) {
+    public void onPositionChanged(int index) {
     }
     /** ValueListener: no dialog is ever given this thread as its listener, so there is nothing to do. */
-    public void onFocusChanged(int p0) {
+    public void onFocusChanged(int index) {
     }
     /** ValueListener: no dialog is ever given this thread as its listener, so there is nothing to do. */
-    public void onSizeChanged(int p0) {
+    public void onSizeChanged(int index) {
     }
 }

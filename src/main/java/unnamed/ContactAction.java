@@ -17,13 +17,13 @@ public class ContactAction implements Runnable {
     private final ConnectionListener listener;
     private AppController[] toSave;
 
-    public ContactAction(BaseScreen p0) {
-        listener = (ConnectionListener) p0;
+    public ContactAction(BaseScreen screen) {
+        listener = (ConnectionListener) screen;
     }
 
     /** A phone book entry with no numbers yet (addNumber). */
-    protected AppController createContact(String p0, String p1) {
-        return new AppController(p0, p1, new String[0], new int[0]);
+    protected AppController createContact(String firstName, String lastName) {
+        return new AppController(firstName, lastName, new String[0], new int[0]);
     }
 
     /** Reads the address book in the background. */
@@ -36,8 +36,8 @@ public class ContactAction implements Runnable {
     }
 
     /** Writes the entries into the address book in the background. */
-    protected void saveContacts(AppController[] p0) {
-        toSave = p0;
+    protected void saveContacts(AppController[] contacts) {
+        toSave = contacts;
         new Thread(this).start();
     }
 

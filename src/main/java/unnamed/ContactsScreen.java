@@ -777,16 +777,16 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
         }
         return null;
     }
-    static AppController getDisplay(ContactsScreen p0) {
-        return getDisplayOf(p0);
+    static AppController getDisplay(ContactsScreen contactsScreen) {
+        return getDisplayOf(contactsScreen);
     }
-    protected void showPopup(AppController p0) {
-        pushDialog(p0);
+    protected void showPopup(AppController dialog) {
+        pushDialog(dialog);
     }
     /** ResultListener: this screen is never made the connection's listener (it only clears the listener when it closes), so no answer comes to it. */
-    public void onEvent(IqStanza p0, int p1) {
+    public void onEvent(IqStanza stanza, int event) {
     }
     /** ResultListener: as onEvent, nothing comes to this screen. */
-    public void onChange(XmlElement p0) {
+    public void onChange(XmlElement element) {
     }
 }

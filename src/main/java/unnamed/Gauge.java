@@ -272,14 +272,14 @@ public class Gauge extends Component {
         resetValue();
     }
     /** A progress bar (true) does not step with the keys. */
-    protected void setIndeterminate(boolean p0) {
-        setDisabled(p0);
+    protected void setIndeterminate(boolean indeterminate) {
+        setDisabled(indeterminate);
     }
-    protected void setLabelVisible(boolean p0) {
-        setAutoRepaint(p0);
+    protected void setLabelVisible(boolean visible) {
+        setAutoRepaint(visible);
     }
-    protected void setX(int p0) {
-        setBaseX(p0);
+    protected void setX(int x) {
+        setBaseX(x);
     }
     /** As a progress bar (uploads, playback): its full value, a value, full. */
     public int getMaxValue() {

@@ -8,7 +8,7 @@ public class ImageTools extends Component {
     }
 
     /** The component a page carries (Page.attachOwner): at the left edge, anchored top-left, unpadded; on no screen until one adds it. */
-    public ImageTools(Page p0) {
+    public ImageTools(Page page) {
         this(0, 20, 0, 0, 0, 0, null);
     }
 }

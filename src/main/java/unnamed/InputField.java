@@ -145,11 +145,11 @@ public class InputField extends Component implements TextListener {
     focusable = true;
     } 
     /** A field whose FIRE goes to the listener (onReadOnlyFieldSelected) instead of a text box. */
-    protected void setActionable(boolean p0) {
-        setReadOnly(p0);
+    protected void setActionable(boolean actionable) {
+        setReadOnly(actionable);
     }
     /** While the screen waits for the server the text box does not open. */
-    protected void setEditable(boolean p0) {
-        busy = !p0;
+    protected void setEditable(boolean editable) {
+        busy = !editable;
     }
 }

@@ -258,7 +258,7 @@ public class OptionItem extends Component {
     protected boolean isSelected() {
         return isFocused();
     }
-    protected void setDisabled(boolean p0) {
-        setReadOnly(p0);
+    protected void setDisabled(boolean disabled) {
+        setReadOnly(disabled);
     }
 }

@@ -992,27 +992,27 @@ public class QuabedorClient
     public static String capability = gpsCapability; // the location request (97, 475) goes to a contact whose client tells its position
     public static String extendedAwayStatus = voiceRpCapability;
     public static String pendingStatus = groupChatCapability; // a group's contacts who can chat in groups (Group chat 489)
-    protected void sendPalRequest(com.quabedor.controller.datatypes.RosterItem[] p0, com.quabedor.controller.datatypes.RosterItem p1) {
-        sendItemsTo(p0, p1);
+    protected void sendPalRequest(RosterItem[] items, RosterItem contact) {
+        sendItemsTo(items, contact);
     }
-    protected void sendRosterRequest(int p0, String p1, String p2, int p3) {
-        sendIq(p0, p1, p2, p3);
+    protected void sendRosterRequest(int type, String to, String priority, int mode) {
+        sendIq(type, to, priority, mode);
     }
-    protected void setMode(int p0) {
-        sendByCode(p0);
+    protected void setMode(int mode) {
+        sendByCode(mode);
     }
-    public static void startConnection(QuabedorClient p0) {
-        openConnection(p0);
+    public static void startConnection(QuabedorClient client) {
+        openConnection(client);
     }
-    protected void startGroupChat(String[] p0, String p1, String p2) {
-        sendGroup(p0, p1, p2);
+    protected void startGroupChat(String[] numbers, String name, String lang) {
+        sendGroup(numbers, name, lang);
     }
     public int transportState;
-    protected void updateGroupMembers(String p0, String[] p1) {
-        sendListTo(p0, p1);
+    protected void updateGroupMembers(String groupId, String[] members) {
+        sendListTo(groupId, members);
     }
-    protected void updateRosterEntry(String p0, String p1, int p2, String[] p3) {
-        sendGroupedItem(p0, p1, p2, p3);
+    protected void updateRosterEntry(String jid, String name, int action, String[] groups) {
+        sendGroupedItem(jid, name, action, groups);
     }
 
     /** The transport in use: 1 socket, 2 HTTP (BOSH). */

@@ -883,23 +883,23 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 		}
 	}
-    public static AppController getApp(RosterActionScreen p0) {
-        return p0.display;
+    public static AppController getApp(RosterActionScreen screen) {
+        return screen.display;
     }
-    public static AppController getController(RosterActionScreen p0) {
-        return p0.display;
+    public static AppController getController(RosterActionScreen screen) {
+        return screen.display;
     }
-    public static MessagePopup getDialog(RosterActionScreen p0) {
-        return p0.dialog;
+    public static MessagePopup getDialog(RosterActionScreen screen) {
+        return screen.dialog;
     }
     /** The listener that hears the dialog's keys and its timeout. */
-    public static ValueListener getHandler(RosterActionScreen p0) {
-        return p0.handler;
+    public static ValueListener getHandler(RosterActionScreen screen) {
+        return screen.handler;
     }
-    public static int getMode(RosterActionScreen p0) {
-        return p0.mode;
+    public static int getMode(RosterActionScreen screen) {
+        return screen.mode;
     }
-    public static void setMode(RosterActionScreen p0, int p1) {
-        p0.mode = p1;
+    public static void setMode(RosterActionScreen screen, int mode) {
+        screen.mode = mode;
     }
 }

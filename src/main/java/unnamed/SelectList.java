@@ -606,8 +606,8 @@ public class SelectList extends ImageTools {
     }
 
 
-    protected void scrollTo(int p0) {
-        scrollY = p0;
+    protected void scrollTo(int offset) {
+        scrollY = offset;
     }
     /** The selected row (found by type-to-find) into view. */
     protected void updateView() {

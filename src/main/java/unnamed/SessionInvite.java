@@ -5,7 +5,7 @@ public class SessionInvite {
     public String jid;
     public String sessionId;
     public String name;
-    public SessionInvite(String p0) {
-        name = p0;
+    public SessionInvite(String userName) {
+        name = userName;
     }
 }

@@ -1552,7 +1552,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         }
     }
     /** The phone page's title again, once it is no longer busy. */
-    private void setTitle(int p0) {
+    private void setTitle(int progress) {
         setTitle(ImageTools.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
     }
     /** The country field opens the country list, as "Other" does. */

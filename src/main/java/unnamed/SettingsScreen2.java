@@ -848,34 +848,34 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 			AppController.reloadSettings();
 		}
 	}
-    static AppController getDialogHost(SettingsScreen2 p0) {
-        return p0.navigator;
+    static AppController getDialogHost(SettingsScreen2 screen) {
+        return screen.navigator;
     }
-    static AppController getHostFirst(SettingsScreen2 p0) {
-        return p0.navigator;
+    static AppController getHostFirst(SettingsScreen2 screen) {
+        return screen.navigator;
     }
-    static AppController getHostSecond(SettingsScreen2 p0) {
-        return p0.navigator;
+    static AppController getHostSecond(SettingsScreen2 screen) {
+        return screen.navigator;
     }
-    static Player getPlayer(SettingsScreen2 p0) {
-        return p0.player;
+    static Player getPlayer(SettingsScreen2 screen) {
+        return screen.player;
     }
-    static String getSelectedValue(SettingsScreen2 p0) {
-        return p0.findSelectedValue();
+    static String getSelectedValue(SettingsScreen2 screen) {
+        return screen.findSelectedValue();
     }
-    static VideoControl getVideoControl(SettingsScreen2 p0) {
-        return p0.videoControl;
+    static VideoControl getVideoControl(SettingsScreen2 screen) {
+        return screen.videoControl;
     }
-    static void setPlayer(SettingsScreen2 p0, Player p1) {
-        p0.player = p1;
+    static void setPlayer(SettingsScreen2 screen, Player player) {
+        screen.player = player;
     }
-    static void setVideoControl(SettingsScreen2 p0, VideoControl p1) {
-        p0.videoControl = p1;
+    static void setVideoControl(SettingsScreen2 screen, VideoControl videoControl) {
+        screen.videoControl = videoControl;
     }
     /** ResultListener: this screen is never made the connection's listener (its pages send nothing that is answered to it), so no answer comes to it. */
-    public void onEvent(IqStanza p0, int p1) {
+    public void onEvent(IqStanza stanza, int event) {
     }
     /** ResultListener: as onEvent, nothing comes to this screen. */
-    public void onChange(XmlElement p0) {
+    public void onChange(XmlElement element) {
     }
 }

@@ -477,8 +477,8 @@ public class RosterItem {
 		}
 	}
     /** The resource of a full JID (after the slash), or null for a bare JID. */
-    public static String extractResource(String p0) {
-        int slash = p0 == null ? -1 : p0.indexOf('/');
-        return slash == -1 || slash == p0.length() - 1 ? null : p0.substring(slash + 1);
+    public static String extractResource(String jid) {
+        int slash = jid == null ? -1 : jid.indexOf('/');
+        return slash == -1 || slash == jid.length() - 1 ? null : jid.substring(slash + 1);
     }
 }
