@@ -48,6 +48,286 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private static ChatScreen chatScreen;
     private static AppController activeProfile;
 
+    private static boolean invisible;
+
+    /** Soft-key codes; BaseScreen copies them once when it is loaded, after startPoint set them. */
+    public static int leftSoftKey = -6;
+    public static int rightSoftKey = -7;
+    private static int upKeyCode = 1;
+    private static int downKeyCode = 6;
+    private static int leftKeyCode = 2;
+    private static int rightKeyCode = 5;
+    private static int okKeyCode = 8;
+
+    private static AppController instance;
+    private static String[] strings;
+    private static String language;
+    public static boolean connected;
+    public static boolean connectionIndicator;
+    public static boolean toggleRequested;
+    public static boolean blinkState;
+    public static short invitationIndex = -1;
+    /** Pending notifications per kind; the frame timer cycles the notification icon over them. */
+    public static int[] keyStates = new int[8]; // one per kind, files (5) and voice messages (6) included
+    private static Vector records;
+    private static RosterGroup currentRoom;
+    private static QuabedorClient activeClient;
+
+    private Quabedor midlet;
+    private Display lcdDisplay;
+    private GameCanvas canvas;
+    private BaseScreen currentScreen;
+    private BaseScreen dialogParent;
+    private Stack history = new Stack();
+    private ReconnectManager statusCanvas;
+    private Displayable shown;
+    private Timer frameTimer;
+    private boolean started;
+    private boolean paused;
+    private AppController activeDialog;
+
+    private static AppController profile;
+
+    private StreamConnection socket;
+    private InputStream socketIn;
+    private OutputStream socketOut;
+
+    private StreamListener parserListener;
+    private Reader parserReader;
+    private char[] parserBuffer;
+    private int parserPos;
+    private int parserLength;
+    private int parserPushback;
+    private int parserDepth;
+    private boolean parserSelfClosing;
+    private volatile boolean parserStopped;
+
+    private static final String BOSH_NS = "http://jabber.org/protocol/httpbind";
+    private static final int BOSH_WAIT = 60;
+    private String boshUrl;
+    private String boshDomain;
+    private String boshSid;
+    private long boshRid;
+    private long boshNextAnswer;
+    private int boshInFlight;
+    private boolean boshRestart;
+    private boolean boshClosed;
+    private boolean boshFeaturesSeen;
+    private XmlElement boshSession;
+    private Vector boshOut;
+    private Hashtable boshAnswers;
+    private Object boshDeliveryLock;
+    private QuabedorClient boshClient;
+
+    private static final int MENU_BORDER = 0xCD3400;
+    private static final int MENU_DISABLED = 0x999999;
+    private static final int MENU_ARROW = 3;
+    private static final int MENU_SCROLLBAR = 3;
+
+    private boolean separator;
+    private boolean hasSubmenu;
+
+    private AppController[] boxItems;
+    private ConnectionCallback boxCallback;
+    private String boxTitle;
+    private int boxMinWidth;
+    private int boxMaxWidth;
+    private int boxSelected = -1;
+    /** Top of each row, counted from the top of the first row. */
+    private int[] boxRowY;
+    private int boxRowsHeight;
+    private int boxRowHeight;
+    private int boxTitleHeight;
+    private int boxIconWidth;
+    private int boxPad = 2;
+    private int boxY;
+    private int boxHeight;
+    /** How far the rows are scrolled up when the box is taller than the room for it. */
+    private int boxScrollY;
+    private boolean boxScrolls;
+
+    private static Vector pages;
+    /** The roster the pages were made from. */
+    private static RosterItem[] pagedRoster;
+    private static boolean groupView = true;
+    private static boolean sortByNetwork;
+    private static Vector rosterListeners = new Vector();
+    private static Vector indexListeners = new Vector();
+
+    /** The subscription requests waiting for an answer (RosterItems), oldest first. */
+    private static Vector requests = new Vector();
+    /** The request shown in the authorization form (AccountForm 1). */
+    private static RosterItem shownRequest;
+
+    private CodeEntryBar findBar;
+
+    public int USE_DIRECT_VIDEO;
+    public String accountDomain;
+    public String accountId;
+    public String accountName;
+    public int actionCode;
+    public int actionId;
+    public int action;
+    /** The notification entries by type; unread ones are counted in counts/keyStates by kind. */
+    private static final Vector[] notices = new Vector[8];
+    private static int noticeSerial;
+    /** The kind (index in counts and keyStates, icon type - 1) of each entry type: message 0, buzz 1, file 5, voice message 6. */
+    private static final int[] NOTICE_KIND = {-1, 0, -1, 1, -1, -1, 5, 6};
+    /** The record kept of each entry type: messages "NInbx", buzzes "NBzzLg", files and voice messages "NIncomingFile" (nothing makes sent entries, "NSnt"). */
+    private static final String[] NOTICE_RECORDS = {null, "NInbx", null, "NBzzLg", null, null, "NIncomingFile", "NIncomingFile"};
+
+    /** While restoreNotices reads the records, the entries it adds are not written back one by one. */
+    private static boolean restoring;
+    /** The rooms visited, last first ("NVisitCRooms"); the joined ones are enabled. */
+    private static final RecentList rooms = new RecentList("NVisitCRooms");
+    public boolean advancedMode;
+    private int acceptedParts;
+    private int partNumber;
+    private Vector uploadParts;
+    private String uploadId;
+    public boolean autoLogin;
+    public boolean avatarMode;
+    public boolean avatar;
+    public int boxWidth;
+    public String browserUrl;
+    public int bytesIn;
+    public int bytesOut;
+    public boolean cameraSupported;
+    public int chatCount;
+    public AppController chatJid;
+    public int chatTimeout;
+    public int chunkCount;
+    public int commandId;
+    public int commandType;
+    public int confirmState;
+    public int connectionType;
+    public String contactId;
+    public String contactJid;
+    public String contactName;
+    public int contentWidth;
+    public String content;
+    public String countryCode;
+    public String countryName;
+    public static int[] counts;
+    private static int rosterSetCount;
+    private static final String ROOMS = "quabedor:rooms";
+    private static int roomIqs;
+    public String date;
+    public String description;
+    public String displayName;
+    public boolean enabled;
+    public AppController entryId;
+    public int expandedWidth;
+    public int fileSize;
+    public AppController flag;
+    public AppController fontSize;
+    public Font font;
+    public Vector fragments;
+    public String fromName;
+    public String from;
+    public int fullWidth;
+    /** The alert sounds' format: wav, which the emulator's players play, unless the recorder's encoding was chosen. */
+    private String audioEncoding = "audio/x-wav";
+    private static Object activeChat;
+    private static boolean composing;
+    private final Vector pendingChats = new Vector();
+    private static final int[][] CHAT_COLORS = { { 0x6699CC, 0x336699 }, { 0x66CC66, 0x339933 },
+            { 0xCC66CC, 0x993399 }, { 0xCCCC66, 0x999933 }, { 0x66CCCC, 0x339999 }, { 0xCC9966, 0x996633 } };
+    private static final String[] EMOTICON_CODES = { ":)", ":(", ";)", ":D", ":P", ":O", ":*", ":'(", "8)",
+            ":@", ":S", ":|", ":$", "(Y)", "(N)", "<3", "</3", "(F)", ":-#", "8-|", "|-)", "(K)", "(L)" };
+    private static final Image[] emoticonImages = new Image[EMOTICON_CODES.length];
+    private static final String[] ERROR_CONDITIONS = { "bad-request", "conflict", "feature-not-implemented", "forbidden",
+            "gone", "internal-server-error", "item-not-found", "jid-malformed", "not-acceptable", "not-allowed",
+            "not-authorized", "policy-violation", "recipient-unavailable", "redirect", "registration-required",
+            "remote-server-not-found", "remote-server-timeout", "resource-constraint", "service-unavailable",
+            "subscription-required", "undefined-condition", "unexpected-request" };
+    private static final String[] ERROR_TYPES = { "cancel", "continue", "modify", "auth", "wait" };
+    private InputTextBox languageSelector;
+    private AppController linkedFile;
+    /** The player of the alert sounds ("chat", "message") and of their preview in the notification settings. */
+    private Emoticons alertPlayer;
+    private static ImageTools accountInfo;
+    private static Vector registeredServices;
+    private String firstName, lastName;
+    private String[] numbers = new String[0];
+    private int[] numberTypes = new int[0];
+    /** The phone book in RMS ("NPhnLst"), one record an entry; recordId is the entry's record. */
+    private static SortedEntryList phoneBook;
+    public boolean groupsEnabled;
+    public Image icon;
+    public String id;
+    public int index;
+    public String itemId;
+    public int itemStep;
+    public AppController key;
+    public String label;
+    public int lastActivityTime;
+    public boolean lastChoice;
+    public int lastInputTime;
+    public AppController lastMessageType;
+    public int layoutMode;
+    public int length;
+    public String[] lines;
+    public boolean logoutRequested;
+    public long mediaSize;
+    public int messageCount;
+    public int messageTimeout;
+    public static int notificationType;
+    public boolean notifyOn;
+    private static final String FILES = "quabedor:files";
+    private static int fileIqs;
+    private RosterItem[] selectedContacts;
+    /** The group conversations the user was invited to (E7), not opened yet. */
+    private static final Vector invites = new Vector();
+    private RosterItem[] callRecipients;
+    public boolean open;
+    public BaseScreen parent;
+    public int partCount;
+    public String password;
+    public String path;
+    public String pendingJid;
+    public AppController pendingResult;
+    public int pollMode;
+    public static Gauge progress;
+    public boolean read;
+    public int recordId;
+    public boolean rememberMe;
+    public String requestId;
+    public int screenId;
+    public int scrollOffset;
+    private Object mainSelection;
+    /** The camera's picture type (Settings > Camera), "" for the device's default. */
+    public String selectedValue = "";
+    public String sender;
+    public AppController serverHost;
+    public AppController serverPort;
+    public static boolean sessionActive;
+    public String sessionId;
+    public AppController sessionKey;
+    private long playbackDelay;
+    private BaseScreen returnScreen;
+    public boolean sharingEnabled;
+    public boolean showAdmin;
+    public long size;
+    public boolean startPending;
+    public long startTime;
+    public boolean statusAllowed;
+    private static ContactEntry joiningRoom;
+    public String text;
+    public String time;
+    public AppController titleKey;
+    public String title;
+    public int transport;
+    public int type;
+    public String typeName;
+    /** The upload under way (FileBrowser starts it with the parts). */
+    public UploadThread uploader;
+    public String userId;
+    public String userJid;
+    public int value;
+    public boolean verified;
+    public static AppController voiceCapability;
+
     /** Opens the connection for the current profile; the steps go on in the listener methods. */
     public void connect() {
         authenticated = false;
@@ -272,7 +552,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         invisible = profile.type == 5;
         client.sendIq(2, null, "10", profile.type, show, null);
     }
-    private static boolean invisible;
 
     public static RosterItem[] parseRoster(IqStanza iq) {
         XmlElement query = iq.getQuery();
@@ -516,42 +795,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     // The engine: device keys, the full-screen canvas, screen navigation, the string table and
     // the settings record kept in RMS. One instance exists, made by the MIDlet in startPoint.
     // ---------------------------------------------------------------------------------------
-
-    /** Soft-key codes; BaseScreen copies them once when it is loaded, after startPoint set them. */
-    public static int leftSoftKey = -6;
-    public static int rightSoftKey = -7;
-    private static int upKeyCode = 1;
-    private static int downKeyCode = 6;
-    private static int leftKeyCode = 2;
-    private static int rightKeyCode = 5;
-    private static int okKeyCode = 8;
-
-    private static AppController instance;
-    private static String[] strings;
-    private static String language;
-    public static boolean connected;
-    public static boolean connectionIndicator;
-    public static boolean toggleRequested;
-    public static boolean blinkState;
-    public static short invitationIndex = -1;
-    /** Pending notifications per kind; the frame timer cycles the notification icon over them. */
-    public static int[] keyStates = new int[8]; // one per kind, files (5) and voice messages (6) included
-    private static Vector records;
-    private static RosterGroup currentRoom;
-    private static QuabedorClient activeClient;
-
-    private Quabedor midlet;
-    private Display lcdDisplay;
-    private GameCanvas canvas;
-    private BaseScreen currentScreen;
-    private BaseScreen dialogParent;
-    private Stack history = new Stack();
-    private ReconnectManager statusCanvas;
-    private Displayable shown;
-    private Timer frameTimer;
-    private boolean started;
-    private boolean paused;
-    private AppController activeDialog;
 
     public AppController(Quabedor midlet) {
         instance = this;
@@ -1142,8 +1385,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     // --- the login profile ---
 
-    private static AppController profile;
-
     /** A login profile: user name, password, the name shown and whether the password is kept. */
     public AppController(String accountName, String password, String displayName, boolean rememberMe) {
         this.accountName = accountName;
@@ -1262,10 +1503,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     // --- the socket ---
 
-    private StreamConnection socket;
-    private InputStream socketIn;
-    private OutputStream socketOut;
-
     /** Opens socket://host:port followed by suffix (connection options some devices need). */
     public AppController(String host, int port, String suffix) throws IOException {
         socket = (StreamConnection) Connector.open(
@@ -1303,16 +1540,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     // --- the push parser ---
-
-    private StreamListener parserListener;
-    private Reader parserReader;
-    private char[] parserBuffer;
-    private int parserPos;
-    private int parserLength;
-    private int parserPushback;
-    private int parserDepth;
-    private boolean parserSelfClosing;
-    private volatile boolean parserStopped;
 
     /**
      * A parser for one stream: onElement = start tag, onError = character data, onMessage = end tag.
@@ -1561,23 +1788,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     // --- BOSH (XEP-0124, XEP-0206): one request held at the server, stanzas in a second one ---
 
-    private static final String BOSH_NS = "http://jabber.org/protocol/httpbind";
-    private static final int BOSH_WAIT = 60;
-    private String boshUrl;
-    private String boshDomain;
-    private String boshSid;
-    private long boshRid;
-    private long boshNextAnswer;
-    private int boshInFlight;
-    private boolean boshRestart;
-    private boolean boshClosed;
-    private boolean boshFeaturesSeen;
-    private XmlElement boshSession;
-    private Vector boshOut;
-    private Hashtable boshAnswers;
-    private Object boshDeliveryLock;
-    private QuabedorClient boshClient;
-
     private AppController(QuabedorClient client, String domain, String url) {
         boshClient = client;
         boshDomain = domain;
@@ -1803,33 +2013,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     // Its x position is kept in scrollOffset and its width in contentWidth (the names that
     // ExpandableItem's layout uses); getTop and getBoxHeight return them for placing a submenu to
     // its right. fullWidth is the font size the box draws with.
-
-    private static final int MENU_BORDER = 0xCD3400;
-    private static final int MENU_DISABLED = 0x999999;
-    private static final int MENU_ARROW = 3;
-    private static final int MENU_SCROLLBAR = 3;
-
-    private boolean separator;
-    private boolean hasSubmenu;
-
-    private AppController[] boxItems;
-    private ConnectionCallback boxCallback;
-    private String boxTitle;
-    private int boxMinWidth;
-    private int boxMaxWidth;
-    private int boxSelected = -1;
-    /** Top of each row, counted from the top of the first row. */
-    private int[] boxRowY;
-    private int boxRowsHeight;
-    private int boxRowHeight;
-    private int boxTitleHeight;
-    private int boxIconWidth;
-    private int boxPad = 2;
-    private int boxY;
-    private int boxHeight;
-    /** How far the rows are scrolled up when the box is taller than the room for it. */
-    private int boxScrollY;
-    private boolean boxScrolls;
 
     /** A menu item: its command, its label, an icon or null, whether it can be chosen, and whether it opens a submenu. */
     public AppController(int commandId, String label, Image icon, boolean enabled, boolean hasSubmenu) {
@@ -2240,14 +2423,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     // first time they are asked for after a login. Each group keeps its contacts sorted: available
     // ones first, then by name, or by network first when sorting by network (isSoundEnabled).
 
-    private static Vector pages;
-    /** The roster the pages were made from. */
-    private static RosterItem[] pagedRoster;
-    private static boolean groupView = true;
-    private static boolean sortByNetwork;
-    private static Vector rosterListeners = new Vector();
-    private static Vector indexListeners = new Vector();
-
     public static Vector getPages() {
         synchronized (rosterListeners) {
             if (pages == null || pagedRoster != roster) {
@@ -2484,11 +2659,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
-    /** The subscription requests waiting for an answer (RosterItems), oldest first. */
-    private static Vector requests = new Vector();
-    /** The request shown in the authorization form (AccountForm 1). */
-    private static RosterItem shownRequest;
-
     private static void addRequest(String from) {
         String bare = RosterItem.getBareJid(from).toLowerCase();
         synchronized (requests) {
@@ -2654,8 +2824,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     // with them (the screen's setMessage); it opens at the first letter (onReady) and closes with
     // the right soft key once empty, or with FIRE (onClosed). The typing is CodeEntryBar's. ---
 
-    private CodeEntryBar findBar;
-
     /**
      * The find bar of a list screen that listens to it (StatusListener2): kind 1 takes letters
      * (multi-tap on the keypad) and digits. It places itself above the screen's soft-key bar, over
@@ -2726,14 +2894,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return false;
     }
 
-    public int USE_DIRECT_VIDEO;
     /** The voice-message stream packetId opened by the file service is accepted (its empty result). */
     protected void acceptStream(String packetId) {
         client.sendFlag(packetId, false);
     }
-    public String accountDomain;
-    public String accountId;
-    public String accountName;
     /** The answer to the stream packet packetId (close, data, notice): taken, or with refuse refused, which ends the stream. */
     protected void acknowledgeClose(String packetId, boolean refuse) {
         client.sendFlag(packetId, refuse);
@@ -2748,9 +2912,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void acknowledge(String noticeId) {
         client.sendPair("ack", noticeId);
     }
-    public int actionCode;
-    public int actionId;
-    public int action;
     /** A contact added (a room occupant): roster item jid (name name, groups groups) and the request requestType (5: subscribe), as Add contact (737). */
     protected void addContact(int requestType, String jid, Object name, int rosterAction, String[] groups, String protocol) {
         client.updateRosterEntry(jid, (String) name, rosterAction, groups);
@@ -2781,11 +2942,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         countNotice(type, 1);
         saveNotices(type);
     }
-    /** The notification entries by type; unread ones are counted in counts/keyStates by kind. */
-    private static final Vector[] notices = new Vector[8];
-    private static int noticeSerial;
-    /** The kind (index in counts and keyStates, icon type - 1) of each entry type: message 0, buzz 1, file 5, voice message 6. */
-    private static final int[] NOTICE_KIND = {-1, 0, -1, 1, -1, -1, 5, 6};
 
     private static void countNotice(int type, int delta) {
         int kind = NOTICE_KIND[type];
@@ -2819,8 +2975,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             saveNotices(entry.type);
         }
     }
-    /** The record kept of each entry type: messages "NInbx", buzzes "NBzzLg", files and voice messages "NIncomingFile" (nothing makes sent entries, "NSnt"). */
-    private static final String[] NOTICE_RECORDS = {null, "NInbx", null, "NBzzLg", null, null, "NIncomingFile", "NIncomingFile"};
 
     /** Keeps the entries in the record of type entryType, each after its type, 0 at the end. */
     private static void saveNotices(int entryType) {
@@ -2867,9 +3021,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return texts;
     }
-
-    /** While restoreNotices reads the records, the entries it adds are not written back one by one. */
-    private static boolean restoring;
 
     /** At login, before the offline messages come: the entries and requests kept in RMS take the place of those in memory, the unread ones counted. */
     private static void restoreNotices() {
@@ -2955,17 +3106,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         } catch (IOException e) {
         }
     }
-    /** The rooms visited, last first ("NVisitCRooms"); the joined ones are enabled. */
-    private static final RecentList rooms = new RecentList("NVisitCRooms");
-    public boolean advancedMode;
     /** Every part of the upload was acknowledged by the file service (isUploadProgress). */
     public static boolean allPartsAccepted(AppController upload) {
         return upload.acceptedParts >= upload.partCount;
     }
-    private int acceptedParts;
-    private int partNumber;
-    private Vector uploadParts;
-    private String uploadId;
     public static void applyChanges() {
         saveSettings();
         if (instance != null) {
@@ -2975,9 +3119,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void applyItems(RosterItem[] items) {
         openWith(items);
     }
-    public boolean autoLogin;
-    public boolean avatarMode;
-    public boolean avatar;
     /** After a change of the phone book: its dialog closes and the phone book is shown anew. */
     protected void backAndRefresh() {
         closeDialog();
@@ -2990,14 +3131,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void banUser(String room, String jid) {
         client.sendRoomAdmin(room, "mb", null, jid, null, "outcast");
     }
-    public int boxWidth;
-    public String browserUrl;
     /** The stored voice message a notification (type 7) names, to open it alone (RenderContext 15). */
     public static AppController buildNotice(AppController entry) {
         return entry.linkedFile;
     }
-    public int bytesIn;
-    public int bytesOut;
     /** The bytes as characters, one each, as they are: nothing is decoded. */
     public static String bytesToString(byte[] bytes) {
         char[] chars = new char[bytes.length];
@@ -3010,7 +3147,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void callContacts(RosterItem[] items) {
         openWith(items);
     }
-    public boolean cameraSupported;
     /** Deletes every quick text (the confirmation 682 was answered OK). */
     public static void cancelAll() {
         removeRecord("NTempl");
@@ -3026,13 +3162,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             statusCanvas.cancelTimeout();
         }
     }
-    public int chatCount;
-    public AppController chatJid;
-    public int chatTimeout;
     protected void checkForUpdate() {
         client.sendVersion();
     }
-    public int chunkCount;
     public static void clearActiveChat() {
         activeChat = null;
     }
@@ -3142,8 +3274,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         chatScreen.onItemChanged(group);
         chatScreen.leaveRoom(silent);
     }
-    public int commandId;
-    public int commandType;
     /** The end of the first-run wizard (SettingsScreen 23): the contact list. */
     protected void completeSetup() {
         returnToMain();
@@ -3151,7 +3281,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected boolean confirmAction(boolean pickRecipients) {
         return confirm(pickRecipients);
     }
-    public int confirmState;
     /** Deletes a quick text (the confirmation 683 was answered OK). */
     public static void confirm(AppController item) {
         Vector items = loadItems();
@@ -3162,12 +3291,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected boolean confirm(boolean pickRecipients) {
         return Emoticons.canCaptureVideo();
     }
-    public int connectionType;
-    public String contactId;
-    public String contactJid;
-    public String contactName;
-    public int contentWidth;
-    public String content;
     /** The requests list (RosterItems) as entries of type 5 (userId the sender), or null when there are none. */
     public static Vector copyEntries(Vector list) {
         if (list.size() == 0) {
@@ -3184,9 +3307,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return entries;
     }
-    public String countryCode;
-    public String countryName;
-    public static int[] counts;
     /** The removal of an own upload of a kind ("avatar") from the file service. */
     public static XmlElement createAvatarRequest(String kind) {
         XmlElement remove = new XmlElement("remove");
@@ -3331,7 +3451,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         query.addChild(item);
         return createSessionIq("set", "rs" + (++rosterSetCount), query);
     }
-    private static int rosterSetCount;
     /** The SMS invitation (quabedor:invite): sender name, language code, the numbers. */
     public static XmlElement createGroup(String name, String[] numbers, String lang) {
         XmlElement invite = new XmlElement("invite");
@@ -3451,8 +3570,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         iq.addChild(query);
         return iq;
     }
-    private static final String ROOMS = "quabedor:rooms";
-    private static int roomIqs;
     /** The room directory's answer in the IQ, or null. */
     private static XmlElement roomReply(IqStanza iq) {
         XmlElement query = iq.getChild("query");
@@ -3660,7 +3777,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         iq.setAttribute("from", jid);
         return iq;
     }
-    public String date;
     /** Deletes the entry entry of type type; unread, it is no longer counted. */
     public static void deleteEntry(int type, AppController entry) {
         setRead(entry, true);
@@ -3674,7 +3790,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void deleteFile(String id) {
         client.sendPrivateData(id);
     }
-    public String description;
     /** Tells the product's services that the notice id was dropped unseen. */
     protected void discard(String id) {
         client.sendPair("discard", id);
@@ -3692,24 +3807,19 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         languageSelector = textBox;
         showScreen(mode, textBox);
     }
-    public String displayName;
     protected void downloadFile(String id) {
         client.sendStatusQuery(id);
     }
-    public boolean enabled;
     protected void enterRoom(String room) {
         client.sendToContact(room);
     }
-    public AppController entryId;
     /** Back from a dialog (74, 76) to the screen under it. */
     public void exit() {
         closeDialog();
     }
-    public int expandedWidth;
     protected void fetchRoomPage(String filter, int max, int offset, boolean hideEmpty) {
         client.sendNamedQuery(filter, max, offset, hideEmpty);
     }
-    public int fileSize;
     /** The joined room of the name, or the group conversation in that room, or null. */
     protected Object findById(String name) {
         ContactEntry room = rooms.findByName(name);
@@ -3735,20 +3845,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         closeDialog();      // the progress dialog goes before the service's answer (complete) leaves the screen
         client.sendHeaded(kind, uploadId);
     }
-    public AppController flag;
     /** The contact list keeps the contact of a closed new chat as its selection. */
     protected void focusItem(Object item) {
         selectObject(item);
     }
-    public AppController fontSize;
-    public Font font;
     protected void forwardTo(RosterItem[] items, String id) {
         client.sendItemsText(items, id);
     }
-    public Vector fragments;
-    public String fromName;
-    public String from;
-    public int fullWidth;
     /** The login profile of the session. */
     public static AppController getAccount() {
         return profile;
@@ -3766,8 +3869,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static RosterItem[] getAllRosterItems() {
         return roster == null ? new RosterItem[0] : roster;
     }
-    /** The alert sounds' format: wav, which the emulator's players play, unless the recorder's encoding was chosen. */
-    private String audioEncoding = "audio/x-wav";
     protected String getAudioSuffix() {
         return audioEncoding.equals("audio/x-wav") ? "wav" : Emoticons.getAudioSuffix(audioEncoding);
     }
@@ -3832,16 +3933,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         activeChat = contact;
         redraw();
     }
-    private static Object activeChat;
-    private static boolean composing;
-    private final Vector pendingChats = new Vector();
     /** The colours of a conversation's tab and sender bar (start, end of the gradient), by tab. */
     protected int getColor(int tab, String name, boolean start) {
         int[] pair = CHAT_COLORS[(tab < 0 ? 0 : tab) % CHAT_COLORS.length];
         return start ? pair[0] : pair[1];
     }
-    private static final int[][] CHAT_COLORS = { { 0x6699CC, 0x336699 }, { 0x66CC66, 0x339933 },
-            { 0xCC66CC, 0x993399 }, { 0xCCCC66, 0x999933 }, { 0x66CCCC, 0x339999 }, { 0xCC9966, 0x996633 } };
 
     /** The chat screen's way to the client (sendChatMessage). */
     public static AppController getConnection() {
@@ -3945,8 +4041,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return codes;
     }
-    private static final String[] EMOTICON_CODES = { ":)", ":(", ";)", ":D", ":P", ":O", ":*", ":'(", "8)",
-            ":@", ":S", ":|", ":$", "(Y)", "(N)", "<3", "</3", "(F)", ":-#", "8-|", "|-)", "(K)", "(L)" };
     public static int getEmoticonWidth() {
         return emoticonImage(0) == null ? 0 : emoticonImage(0).getWidth();
     }
@@ -3954,7 +4048,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static String[] getEmoticon(int index) {
         return index < 0 || index >= EMOTICON_CODES.length ? null : new String[] { EMOTICON_CODES[index], "emoticon" + (index + 1) };
     }
-    private static final Image[] emoticonImages = new Image[EMOTICON_CODES.length];
     /** The image of emoticon index ("/emoticon<index+1>.png"), loaded once. */
     private static Image emoticonImage(int index) {
         if (emoticonImages[index] == null) {
@@ -3978,11 +4071,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return 0;
     }
-    private static final String[] ERROR_CONDITIONS = { "bad-request", "conflict", "feature-not-implemented", "forbidden",
-            "gone", "internal-server-error", "item-not-found", "jid-malformed", "not-acceptable", "not-allowed",
-            "not-authorized", "policy-violation", "recipient-unavailable", "redirect", "registration-required",
-            "remote-server-not-found", "remote-server-timeout", "resource-constraint", "service-unavailable",
-            "subscription-required", "undefined-condition", "unexpected-request" };
     /** What the contact's client or the server said in its error answer, or null. */
     public static String getErrorDetail(IqStanza iq) {
         return getErrorText(iq);
@@ -4003,7 +4091,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return 0;
     }
-    private static final String[] ERROR_TYPES = { "cancel", "continue", "modify", "auth", "wait" };
     /** The text of the query's field name (a registration form's username...), null when absent. */
     public static String getField(IqStanza iq, String name) {
         XmlElement field = iq.getQuery() == null ? null : iq.getQuery().getChild(name);
@@ -4099,7 +4186,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static InputTextBox getLanguageSelector() {
         return instance.languageSelector;
     }
-    private InputTextBox languageSelector;
     /** The left soft key's label of a menu box shown as the application dialog: Select (72) while a row can be chosen. */
     protected String getLeftLabel() {
         return boxSelected != -1 ? getText((short) 72) : null;
@@ -4108,7 +4194,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static AppController getLinkedMessage(AppController entry) {
         return entry.linkedFile;
     }
-    private AppController linkedFile;
     /** The title of the notification centre's requests (RosterScreen2 mode 5), where a request is opened. */
     public static String getListTitle() {
         return getString((short) 793) + " (" + getString((short) 797) + ")";
@@ -4167,8 +4252,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         XmlElement number = serviceReply(iq, "phone", "quabedor:phone").getChild("number");
         return number == null ? null : number.getText() == null ? "" : number.getText();
     }
-    /** The player of the alert sounds ("chat", "message") and of their preview in the notification settings. */
-    private Emoticons alertPlayer;
     protected Emoticons getPlaybackControl() {
         if (alertPlayer == null) {
             alertPlayer = new Emoticons();
@@ -4204,7 +4287,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return accountInfo;
     }
-    private static ImageTools accountInfo;
     /** The gauge of the progress dialog in front (upload, playback), or null. */
     protected Gauge getProgressBar() {
         return currentScreen instanceof RosterActionScreen ? ((RosterActionScreen) currentScreen).getProgressBar() : null;
@@ -4213,7 +4295,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected String getProtocol() {
         return new RosterItem(getOwnJid(), null, null, null, 0, null).protocol;
     }
-    private static Vector registeredServices;
     public static Vector getRegisteredServices() {
         if (registeredServices == null) {
             registeredServices = new Vector();
@@ -4360,9 +4441,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return RosterScreen.getInstance().listView;
     }
     // --- a phone book entry (ContactsScreen, ContactAction): first and last name, numbers and their PIM types ---
-    private String firstName, lastName;
-    private String[] numbers = new String[0];
-    private int[] numberTypes = new int[0];
     protected String getStoredName() {
         return firstName;
     }
@@ -4375,8 +4453,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected int[] getStoredTypes() {
         return numberTypes;
     }
-    /** The phone book in RMS ("NPhnLst"), one record an entry; recordId is the entry's record. */
-    private static SortedEntryList phoneBook;
     public static SortedEntryList getPhoneBook() {
         if (phoneBook == null) {
             phoneBook = new SortedEntryList(getString((short) 787));
@@ -4557,7 +4633,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void grantMembership(String room, String jid) {
         client.sendRoomAdmin(room, "mm", null, jid, null, "member");
     }
-    public boolean groupsEnabled;
     /** A server alert shows as the notification text (showForm 24), the way a notification IQ does. */
     protected void handleAlert(Message message) {
         getStatusView().statusText = message.getBody();
@@ -4615,9 +4690,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void hideProgress() {
         instance.closeDialog();
     }
-    public Image icon;
-    public String id;
-    public int index;
     public static boolean isAdminListResult(IqStanza iq) {
         return isRoomList(iq, "mla");
     }
@@ -4785,8 +4857,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         XmlElement buzz = iq.getChild("buzz");
         return buzz != null && "quabedor:buzz".equals(buzz.getAttribute("xmlns"));
     }
-    public String itemId;
-    public int itemStep;
     /** The exchanged items (getRosterExchange) whose action is actionName ("add" when none is named) as contacts, or null when none. */
     public static RosterItem[] itemsWithAction(Vector list, String actionName) {
         Vector found = new Vector();
@@ -4809,24 +4879,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         found.copyInto(items);
         return items;
     }
-    public AppController key;
     protected void kickOccupant(String room, String nick) {
         client.sendRoomAdmin(room, "mk", nick, null, "none", null);
     }
-    public String label;
-    public int lastActivityTime;
-    public boolean lastChoice;
-    public int lastInputTime;
-    public AppController lastMessageType;
-    public int layoutMode;
     /** The find bar places itself over the bottom of its screen at each paint (CodeEntryBar.paint): nothing to keep. */
     protected void layout(int top, int height) {
     }
     protected void leaveGroupChat(String room) {
         client.sendFlagged(room, getOwnJid(), false, null);
     }
-    public int length;
-    public String[] lines;
     /** The entries of type type, oldest first, or null. */
     public static Vector loadEntries(int type, boolean flag) {
         return notices[type];
@@ -4871,7 +4932,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             reconnect(1);
         }
     }
-    public boolean logoutRequested;
     /** Marks the entry of type type with the number number (its value) read or unread. */
     public static void markRead(int type, int number, boolean read) {
         Vector list = notices[type];
@@ -4881,9 +4941,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             }
         }
     }
-    public long mediaSize;
-    public int messageCount;
-    public int messageTimeout;
     public void navigateBack() {
         goBack();
     }
@@ -4910,14 +4967,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void nextPart(AppController entry) {
         entry.partNumber++;
     }
-    public static int notificationType;
     /** A stored file opened: the notification linked to it (none for the store's own list) is read. */
     public static void notifyChat(int type, AppController entry, boolean read) {
         if (entry != null) {
             setRead(entry, read); // the linked notification (read: read)
         }
     }
-    public boolean notifyOn;
     protected void offerAvatar(String name, String size, String request) {
         client.sendCompound(name, size, request);
     }
@@ -4937,8 +4992,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         iq.addChild(child);
         return iq;
     }
-    private static final String FILES = "quabedor:files";
-    private static int fileIqs;
     /** The file service's reply element of the name (session, ready, progress...), or null. */
     private static XmlElement fileReply(XmlElement iq, String name) {
         XmlElement child = iq.getChild(name);
@@ -5081,7 +5134,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         open(files);
         new FileBrowser(files).showRoots();
     }
-    private RosterItem[] selectedContacts;
     /** Accept (1) on the "says" dialog (5) of a buzz: the chat with its sender. */
     protected void openContact(RosterItem item) {
         setContact(item);
@@ -5155,8 +5207,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return tab instanceof RosterGroup ? (RosterGroup) tab : null;
     }
-    /** The group conversations the user was invited to (E7), not opened yet. */
-    private static final Vector invites = new Vector();
     /** Another occupant (nick = user name) comes into (2) or leaves (3) a group conversation's room: a member joins or leaves. */
     private void onGroupPresence(String from, int type) {
         RosterGroup group = findGroupChat(from.substring(0, from.indexOf('@')));
@@ -5290,7 +5340,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         callRecipients = recipients;
         new VoiceRecorder(recipients).ask();
     }
-    private RosterItem[] callRecipients;
     /** The file manager in the state (51 the stored files' types, 30 the camera...) with the entry. */
     protected void openWith(int state, AppController entry) {
         open(new RenderContext(state, entry));
@@ -5303,8 +5352,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void openWith(int mode, AppController entry, int parentMode) {
         open(new RosterContactScreen(mode, entry, parentMode));
     }
-    public boolean open;
-    public BaseScreen parent;
     public static String[] parseAdminList(IqStanza iq) {
         return roomNicks(iq.getQuery(), "admin", "item");
     }
@@ -5381,15 +5428,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return rooms;
     }
-    public int partCount;
-    public String password;
-    public String path;
     /** Notifications wait (RosterScreen.loadState): their icon shows now; the frame timer (GameTimerTask, every interval ms since start()) cycles it. */
     protected void pause(long interval) {
         redraw();
     }
-    public String pendingJid;
-    public AppController pendingResult;
     /** Insert smiley (19) in the text box shown: the smiley picker (MenuScreen mode = 1) over it. */
     protected void performAction(int mode) {
         languageSelector = (InputTextBox) shown;
@@ -5414,7 +5456,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void persist(AppController settings) {
         saveSettings();
     }
-    public int pollMode;
     /** Closes the screen in front (an AccountForm), back to the one it was opened from. */
     protected void popScreen() {
         goBack();
@@ -5441,12 +5482,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void prepare() {
         initialize();
     }
-    public static Gauge progress;
     protected void queryRegistration(String jid) {
         client.sendRegister(jid);
     }
-    public boolean read;
-    public int recordId;
 
     public static void refreshRoster() {
         QuabedorClient.refreshRoster();
@@ -5497,7 +5535,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             }
         }
     }
-    public boolean rememberMe;
     protected void removeColor(int index) {
     }
     /** A notification's text body forwarded to the contact jid, as a message. */
@@ -5542,7 +5579,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void requestEmail() {
         client.sendStatus();
     }
-    public String requestId;
     protected void requestMemberList(String room) {
         client.sendRoomAdmin(room, "mlm", null, null, "participant", null);
     }
@@ -5628,8 +5664,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             client.sendGroupedItem(jids[i], names[i], 0, groups[i]);
         }
     }
-    public int screenId;
-    public int scrollOffset;
     /** Vibrates for the given milliseconds (alert vibration and its preview). */
     protected void seekTo(int duration) {
         lcdDisplay.vibrate(duration);
@@ -5642,9 +5676,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void selectObject(Object object) {
         mainSelection = object;
     }
-    private Object mainSelection;
-    /** The camera's picture type (Settings > Camera), "" for the device's default. */
-    public String selectedValue = "";
     protected void sendBuzz(String jid, String text, String type) {
         client.sendBuzz(jid, text, type);
     }
@@ -5678,12 +5709,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void sendRequest(String jid, String name, int action, String[] groups) {
         client.updateRosterEntry(jid, name, action, groups);
     }
-    public String sender;
-    public AppController serverHost;
-    public AppController serverPort;
-    public static boolean sessionActive;
-    public String sessionId;
-    public AppController sessionKey;
     protected void setActiveChat(Object chat) {
         activeChat = chat;
         if (chatScreen != null && currentScreen instanceof ListScreen) {
@@ -5729,7 +5754,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void setCurrentRoom(RosterGroup room) {
         currentRoom = room;
     }
-    private long playbackDelay;
     protected void setDelay(long delay) {
         playbackDelay = delay;
     }
@@ -5793,7 +5817,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void setReturnScreen(BaseScreen screen) {
         returnScreen = screen;
     }
-    private BaseScreen returnScreen;
     protected void setRoomPassword(String room, String password) {
         client.sendStatusUpdate(room, password);
     }
@@ -5876,7 +5899,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void setVisible(boolean visible) {
         setEnabled(visible);
     }
-    public boolean sharingEnabled;
     /** Back from the own profile (EntryForm 9): the screen under it. */
     protected void showAccountScreen() {
         goBack();
@@ -5885,7 +5907,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void showAction(int mode, Object network) {
         open(new SettingsScreen(mode, network));
     }
-    public boolean showAdmin;
     public void showAlert(int type, ValueListener listener) {
         showDialog(type, null, null, listener);
     }
@@ -6123,7 +6144,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             instance.playAlert("message", instance.messageCount, instance.messageTimeout);
         }
     }
-    public long size;
     /** The joined-room store's size (getStore): the rooms joined. */
     protected int size() {
         return rooms.countUnread();
@@ -6132,9 +6152,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected synchronized void startLoading() {
         showDialog(1, null, getText((short) 372), this);
     }
-    public boolean startPending;
-    public long startTime;
-    public boolean statusAllowed;
     /** The map image came (or not): the wait dialog closes. */
     protected void stopLoading() {
         closeDialog();
@@ -6143,7 +6160,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void storeContact(ContactEntry room) {
         joiningRoom = room;
     }
-    private static ContactEntry joiningRoom;
     protected void submitProfile(ProfileData data, int mode) {
         client.setExtensionListener(this);
         showDialog(1, null, getText((short) 412), this);
@@ -6153,10 +6169,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void sync() {
         returnToMain();
     }
-    public String text;
-    public String time;
-    public AppController titleKey;
-    public String title;
     /** A copy of the entries entries for a list to show (the store keeps its own), or null when there are none. */
     public static Vector toVector(Vector entries) {
         if (entries == null || entries.size() == 0) {
@@ -6170,9 +6182,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return copy;
     }
-    public int transport;
-    public int type;
-    public String typeName;
     /** Removes the registration at the gateway jid, and the gateway from the roster (XEP-0100). */
     protected void unregister(String jid) {
         client.sendRegister(jid, null, null);
@@ -6192,13 +6201,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void uploadFinished() {
         uploader.stopRunning();
     }
-    /** The upload under way (FileBrowser starts it with the parts). */
-    public UploadThread uploader;
-    public String userId;
-    public String userJid;
-    public int value;
-    public boolean verified;
-    public static AppController voiceCapability;
     /**
      * The lines, at most maxWidth pixels wide in font font, of a chat line with emoticons (parseMessage):
      * words (with their space) and emoticons go on a line while they fit; a line break starts a

@@ -62,6 +62,57 @@ public class Component {
     public boolean focusable = true;
     private int index;
 
+    private static ResultListener2 resultListener;
+    private static HttpConnection connection;
+
+    private static final int CAPTCHA = 0;
+    private static final int ACCOUNT = 1;
+    private static final int PASSWORD = 2;
+    private static final Random random = new Random();
+    /** Names the captcha drawn for this phone, so that the server checks the code against it. */
+    private static String captchaId;
+
+    /** The rows shown: RosterGroup headers and RosterItems; null in every other kind of Component. */
+    private Object[] listRows;
+    private int listFocus = -1;
+    private int listRowHeight;
+    /** The height the screen gives the list when nothing covers part of it. */
+    private int listFullHeight;
+    private static Image listGroupIcon;
+    private static Image listAllIcon;
+    private static Image listAwayIcon;
+    private static Image listBusyIcon;
+    private static Hashtable listOfflineIcons = new Hashtable();
+    public String allowBuzzValue;
+
+    public int baseY;
+    public boolean busy;
+    public int centerX;
+    public int contentOffset;
+    public String displayText;
+    public String id;
+    /** Runs KeepAliveTask and RetryTask; made at the first of them. */
+    private static Timer connectionTimer;
+    public int kind;
+    public String nickname;
+    public int offsetY;
+    public int padding;
+    public boolean pendingRefresh;
+    public String phoneNumber;
+    public boolean phoneRegistered;
+    public int presenceType;
+    public int priority;
+    public int scrollOffset;
+    public int scrollY;
+    public static int mainMode;
+    public int showMode;
+
+    public int state;
+    public String statusText;
+    public String status;
+    public int textAlign;
+    public int viewHeight;
+
     protected Component() {
     }
 
@@ -202,7 +253,6 @@ public class Component {
         invalidate();
     }
 
-
     /** Returns the number, or the default when the text is null or not a number. */
     public static int parseInt(String text, int defaultValue) {
         if (text == null) {
@@ -321,9 +371,6 @@ public class Component {
     }
     // --- downloads over HTTP: one request at a time, answered to the current listener ---
 
-    private static ResultListener2 resultListener;
-    private static HttpConnection connection;
-
     public static void setResultListener(ResultListener2 listener) {
         resultListener = listener;
     }
@@ -333,9 +380,6 @@ public class Component {
     }
 
     /** Drops the request under way; its answer, if any, reaches nobody. */
-
-
-
 
     /** Fetches the list of languages named by the JAD; the listener gets setItems. */
     public static void attach(ResultListener2 listener) {
@@ -441,13 +485,6 @@ public class Component {
     //                                                  wrong-code | invalid | failed
     // POST <services>/password to (number or e-mail)   -> one word: sent | unknown | invalid
     // <services> is the JAD property Quabedor-Services-URL.
-
-    private static final int CAPTCHA = 0;
-    private static final int ACCOUNT = 1;
-    private static final int PASSWORD = 2;
-    private static final Random random = new Random();
-    /** Names the captcha drawn for this phone, so that the server checks the code against it. */
-    private static String captchaId;
 
     private static String servicesUrl() {
         String url = Quabedor.getInstance().getAppProperty("Quabedor-Services-URL");
@@ -615,18 +652,6 @@ public class Component {
     // (AppController.getCurrentRoom) is shown by itself. The cursor is on one row; the rows are
     // made again from AppController.getPages() by reset, update and refresh. scrollY is zero or
     // negative, as a screen's scrollOffset, so that the screen's scroll bar follows the list.
-
-    /** The rows shown: RosterGroup headers and RosterItems; null in every other kind of Component. */
-    private Object[] listRows;
-    private int listFocus = -1;
-    private int listRowHeight;
-    /** The height the screen gives the list when nothing covers part of it. */
-    private int listFullHeight;
-    private static Image listGroupIcon;
-    private static Image listAllIcon;
-    private static Image listAwayIcon;
-    private static Image listBusyIcon;
-    private static Hashtable listOfflineIcons = new Hashtable();
 
     /**
      * A contact list across width, viewHeight high (less than fullHeight while a find bar covers
@@ -1140,16 +1165,10 @@ public class Component {
         }
         return (separator + tokenList.text + separator).indexOf(separator + token.text + separator) >= 0 ? tokenList : new AppController(tokenList.text + separator + token.text, Boolean.FALSE);
     }
-    public String allowBuzzValue;
 
-    public int baseY;
-    public boolean busy;
-    public int centerX;
     public static void closeAll() {
         resetState();
     }
-    public int contentOffset;
-    public String displayText;
     /**
      * Draws the title bar of a screen, barHeight high across the width: the bar, an optional icon
      * at the left, the title in the font at the given baseline offset, and the connection icon at
@@ -1245,7 +1264,6 @@ public class Component {
     protected BaseScreen getOwner() {
         return screen;
     }
-    public String id;
     /** Type-to-find: the row whose label ("pos text") starts with text. */
     public static int indexOfPrefix(String[] labels, String text) {
         return findIndex(labels, text);
@@ -1329,25 +1347,16 @@ public class Component {
             connectionTimer().schedule(new KeepAliveTask(owner, (AccessTag) null), 160000);
         }
     }
-    /** Runs KeepAliveTask and RetryTask; made at the first of them. */
-    private static Timer connectionTimer;
     private static synchronized Timer connectionTimer() {
         if (connectionTimer == null) {
             connectionTimer = new Timer();
         }
         return connectionTimer;
     }
-    public int kind;
-    public String nickname;
     /** A name as records compare it: without the blanks around it, in lower case ("" for none). */
     public static String normalize(String name) {
         return name == null ? "" : name.trim().toLowerCase();
     }
-    public int offsetY;
-    public int padding;
-    public boolean pendingRefresh;
-    public String phoneNumber;
-    public boolean phoneRegistered;
     /** The icon faded to half its opacity (a room not joined, a lock not set). */
     public static Image prepareIcon(Image icon) {
         int[] argb = new int[icon.getWidth() * icon.getHeight()];
@@ -1357,8 +1366,6 @@ public class Component {
         }
         return Image.createRGBImage(argb, icon.getWidth(), icon.getHeight(), true);
     }
-    public int presenceType;
-    public int priority;
     /** The session connects again, unless it is connected or connecting already. */
     public static void reconnect(Component owner) {
         if (!(QuabedorClient.isConnectedStatic() || QuabedorClient.isConnecting())) {
@@ -1410,8 +1417,6 @@ public class Component {
             connectionTimer().schedule(new RetryTask(owner, (AccessTag) null), 5000);
         }
     }
-    public int scrollOffset;
-    public int scrollY;
     /** A keep-alive to the server through the client of the session under way, if any. */
     public static void sendKeepAlive() {
         QuabedorClient active = AppController.getActive();
@@ -1427,7 +1432,6 @@ public class Component {
     public static void setMode(int mode) {
         mainMode = mode;
     }
-    public static int mainMode;
 
     /** The retries of the connection made so far set to count (QuabedorClient's id counter, from 1; AppController.getRetryCount). */
     public static void setRetryState(int count) {
@@ -1436,12 +1440,7 @@ public class Component {
     public static void setSortMode(int mode) {
         setMode(mode);
     }
-    public int showMode;
 
-    public int state;
-    public String statusText;
-    public String status;
-    public int textAlign;
     /** Bytes as kilobytes with one decimal, as formatSize. */
     public static String toKilobytes(int bytes) {
         return formatSize(bytes);
@@ -1450,7 +1449,6 @@ public class Component {
     protected void updateStatus() {
         refresh();
     }
-    public int viewHeight;
     public static String wrapText(Font font, int width, String text) {
         return truncate(font, width, text);
     }
