@@ -2,6 +2,8 @@ package unnamed;
 
 import com.quabedor.controller.datatypes.RosterItem;
 
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -205,9 +207,9 @@ public class ChatView extends Component {
         long timestamp = System.currentTimeMillis();
         if (time != null) { // a delayed message: the time of day of its stamp, UTC (CCYY-MM-DDThh:mm:ssZ or CCYYMMDDThh:mm:ss)
             int t = time.indexOf('T');
-            java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
-            c.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(time.substring(t + 1, t + 3)));
-            c.set(java.util.Calendar.MINUTE, Integer.parseInt(time.substring(t + 4, t + 6)));
+            Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+            c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.substring(t + 1, t + 3)));
+            c.set(Calendar.MINUTE, Integer.parseInt(time.substring(t + 4, t + 6)));
             timestamp = c.getTime().getTime();
         }
 

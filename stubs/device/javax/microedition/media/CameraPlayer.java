@@ -12,6 +12,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Date;
 
 import javax.imageio.ImageIO;
 import javax.microedition.media.control.VideoControl;
@@ -94,7 +95,7 @@ final class CameraPlayer extends StandInPlayer implements VideoControl {
             g.drawLine(0, y, width - 1, y);
         }
         g.setColor(Color.WHITE);
-        g.drawString("capture " + new java.util.Date(), 4, height / 2);
+        g.drawString("capture " + new Date(), 4, height / 2);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {

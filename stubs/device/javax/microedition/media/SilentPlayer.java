@@ -5,6 +5,7 @@
  */
 package javax.microedition.media;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,7 +19,7 @@ final class SilentPlayer extends StandInPlayer implements Runnable {
 
     SilentPlayer(InputStream in, String type) throws IOException {
         this.type = type;
-        java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
         for (int b; (b = in.read()) != -1;) all.write(b);
         byte[] clip = all.toByteArray();
         long micros = 0;
