@@ -2912,12 +2912,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void acknowledge(String noticeId) {
         client.sendPair("ack", noticeId);
     }
-    /** A contact added (a room occupant): roster item jid (name name, groups groups) and the request requestType (5: subscribe), as Add contact (737). */
+    /** A contact added (a room occupant): roster item jid (name, groups) and the request requestType (5: subscribe), as Add contact (737). */
     protected void addContact(int requestType, String jid, Object name, int rosterAction, String[] groups, String protocol) {
         client.updateRosterEntry(jid, (String) name, rosterAction, groups);
         client.sendRosterRequest(requestType, jid, (String) name, rosterAction);
     }
-    /** Keeps a notification entry of type type (1 message, 3 buzz, 6 file, 7 voice message) with its text; it counts as unread. */
+    /** Keeps a notification entry of the type (1 message, 3 buzz, 6 file, 7 voice message) with its text; it counts as unread. */
     public static void addHistoryEntry(int type, AppController entry, String text) {
         entry.type = type;
         entry.text = text;
@@ -3181,7 +3181,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void clearDialog() {
         closeDialog();
     }
-    /** Deletes every entry of type type. */
+    /** Deletes every entry of the type. */
     public static void clearEntries(int type) {
         Vector list = toVector(notices[type]);
         for (int i = 0; list != null && i < list.size(); i++) {
@@ -3375,7 +3375,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         addField(phone, "number", number);
         return serviceIq(type.equals("get") ? "get" : "set", "NPhone", phone, "quabedor:phone");
     }
-    /** The services of the server server (XEP-0030 items); the answer goes to handleIq by its id. */
+    /** The services of the server (XEP-0030 items); the answer goes to handleIq by its id. */
     public static XmlElement createDiscoveryQuery(String server) {
         XmlElement query = new XmlElement("query");
         query.setAttribute("xmlns", "http://jabber.org/protocol/disco#items");
@@ -3395,7 +3395,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         iq.setAttribute("to", jid);
         return iq;
     }
-    /** Joins (with the password, if any) or leaves the room room (MUC presence), nick = the user userJid's name. */
+    /** Joins (with the password, if any) or leaves the room (MUC presence), nick = the user userJid's name. */
     public static XmlElement createFlagged(String room, String userJid, boolean join, String roomPassword) {
         PresenceStanza presence = new PresenceStanza();
         presence.setType(join ? 2 : 3);
@@ -3519,7 +3519,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         iq.addChild(ping);
         return iq;
     }
-    /** The members members (JIDs) of the group conversation room (its room), whom the product's group service (quabedor:groupchat) invites. */
+    /** The members (JIDs) of the group conversation room (its room), whom the product's group service (quabedor:groupchat) invites. */
     public static XmlElement createList(String[] members, String room) {
         XmlElement group = new XmlElement("group");
         group.setAttribute("id", room);
@@ -3580,9 +3580,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return roomIq("get", "occupants", room);
     }
     /**
-     * A muc#admin request to the room room: without nick and jid the list of its participants (the id
-     * begins with action, the moderation action it is for); else the occupant's (nick nick, jid jid) new role
-     * role or affiliation affiliation.
+     * A muc#admin request to the room: without nick and jid the list of its participants (the id
+     * begins with action, the moderation action it is for); else the occupant's (nick, jid) new role
+     * or affiliation.
      */
     public static XmlElement createRoomAdmin(String room, String action, String nick, String jid, String role, String affiliation) {
         IqStanza iq = new IqStanza();
@@ -3614,7 +3614,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         nicks.copyInto(result);
         return result.length == 0 ? null : result;
     }
-    /** The answer to the participant list asked for the moderation action action (its id begins with action). */
+    /** The answer to the participant list asked for the moderation action (its id begins with action). */
     private static boolean isRoomList(IqStanza iq, String action) {
         return iq.getId() != null && iq.getId().startsWith(action);
     }
@@ -3680,7 +3680,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         addField(profile, "status", data.status);
         return serviceIq("set", "NProfileSet" + mode, profile, "quabedor:profile");
     }
-    /** XEP-0077 toward a gateway gateway: the registration form (get); id "reg" marks the answers. */
+    /** XEP-0077 toward a gateway: the registration form (get); id "reg" marks the answers. */
     public static XmlElement createRegister(String gateway) {
         IqStanza iq = new IqStanza();
         iq.setAttribute("type", "get");
@@ -3691,7 +3691,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         iq.addChild(query);
         return iq;
     }
-    /** XEP-0077 set: register with user name username and password password, or with username null remove the registration. */
+    /** XEP-0077 set: register with user name username and password, or with username null remove the registration. */
     public static XmlElement createRegister(String gateway, String username, String password) {
         XmlElement iq = createRegister(gateway);
         iq.setAttribute("type", "set");
@@ -3777,7 +3777,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         iq.setAttribute("from", jid);
         return iq;
     }
-    /** Deletes the entry entry of type type; unread, it is no longer counted. */
+    /** Deletes the entry of the type; unread, it is no longer counted. */
     public static void deleteEntry(int type, AppController entry) {
         setRead(entry, true);
         synchronized (notices) {
@@ -3957,7 +3957,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement getCountryElement(IqStanza iq) {
         return serviceReply(iq, "phone", "quabedor:phone").getChild("country");
     }
-    /** The unread entries of type type (the entry type 1/3/6/7; counts is indexed by kind). */
+    /** The unread entries of the type (the entry type 1/3/6/7; counts is indexed by kind). */
     public static int getCount(int type) {
         int kind = type < 0 || type >= NOTICE_KIND.length ? -1 : NOTICE_KIND[type];
         return counts == null || kind < 0 ? 0 : counts[kind];
@@ -4147,7 +4147,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         String from = message.getChild("x").getChild("invite").getAttribute("from");
         return from.indexOf("@conference.") != -1 && from.indexOf('/') != -1 ? from.substring(from.indexOf('/') + 1) + "@" + getDomain() : RosterItem.getBareJid(from);
     }
-    /** The text kept with the entry of type type with the number number (its value), or null. */
+    /** The text kept with the entry of the type with the number (its value), or null. */
     public static String getItemRef(int type, int number) {
         Vector list = notices[type];
         for (int i = 0; list != null && i < list.size(); i++) {
@@ -4178,7 +4178,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static ContactEntry getJoinedRoom() {
         return joiningRoom;
     }
-    /** The text of the notification entry entry (shown in RosterContactScreen mode). */
+    /** The text of the notification entry (shown in RosterContactScreen mode). */
     public static String getLabel(int mode, AppController entry) {
         return entry.text;
     }
@@ -4243,7 +4243,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static RosterItem[] getPendingItems() {
         return roster == null ? new RosterItem[0] : roster;
     }
-    /** The entries of type type, oldest first (enabled = already read), or null. */
+    /** The entries of the type, oldest first (enabled = already read), or null. */
     public static Vector getPendingList(int type, boolean unreadOnly) {
         return notices[type];
     }
@@ -4565,7 +4565,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static AppController getTimer() {
         return instance;
     }
-    /** The title of the entry of type type with the id id: "Buzz: name" (725) for a buzz, "Message from name" (790) else. */
+    /** The title of the entry of the type with the id: "Buzz: name" (725) for a buzz, "Message from name" (790) else. */
     public static String getTitleFor(int type, String id) {
         Vector list = notices[type];
         for (int i = 0; list != null && i < list.size(); i++) {
@@ -4888,7 +4888,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void leaveGroupChat(String room) {
         client.sendFlagged(room, getOwnJid(), false, null);
     }
-    /** The entries of type type, oldest first, or null. */
+    /** The entries of the type, oldest first, or null. */
     public static Vector loadEntries(int type, boolean flag) {
         return notices[type];
     }
@@ -4932,7 +4932,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             reconnect(1);
         }
     }
-    /** Marks the entry of type type with the number number (its value) read or unread. */
+    /** Marks the entry of the type with the number (its value) read or unread. */
     public static void markRead(int type, int number, boolean read) {
         Vector list = notices[type];
         for (int i = 0; list != null && i < list.size(); i++) {
@@ -4952,7 +4952,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         showScreen(screen);
     }
-    /** The notification centre in mode mode (RosterScreen2), over the contact list. */
+    /** The notification centre in the mode (RosterScreen2), over the contact list. */
     protected void navigate(int mode, boolean noCommands) {
         open(new RosterScreen2(mode, null, noCommands));
     }
@@ -4997,7 +4997,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         XmlElement child = iq.getChild(name);
         return child != null && FILES.equals(child.getAttribute("xmlns")) ? child : null;
     }
-    /** The update the services offer (version version at URL url), shown over the settings menu. */
+    /** The update the services offer (version at URL url), shown over the settings menu. */
     protected void offerUpdate(String url, String version) {
         showDialog(78, null, getText((short) 429), getText((short) 586) + ": " + version + "\n" + url,
                 (ValueListener) (currentScreen instanceof RosterActionScreen ? dialogParent : currentScreen)); // not the wait dialog it replaces
@@ -5114,7 +5114,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         open = false;
         getInstance().redraw();
     }
-    /** Contacts suggested by contact: the AccountForm of mode mode (6, accept suggested contacts 741). */
+    /** Contacts suggested by contact: the AccountForm of the mode (6, accept suggested contacts 741). */
     protected void onRosterExchange(int mode, RosterItem contact, RosterItem[] items) {
         open(new AccountForm(mode, contact, items, (AppController) null));
     }
@@ -5163,7 +5163,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             notificationType = getPendingCount() > 0 && notificationType != 5 ? notificationType : -1;
         }
     }
-    /** A text box titled title with the text text (maxSize chars at most, constraints constraints); the screen gets onText. */
+    /** A text box titled title with the text (maxSize chars at most, constraints); the screen gets onText. */
     protected AppController openForm(Object owner, RosterGroupScreen screen, String title, String text, int maxSize, int constraints, boolean hasAction, Object actionLabel, Object deleteLabel, boolean hasDelete) {
         setCurrent(new InputTextBox(title, text, maxSize, constraints, this, null, screen, false, null, null, false));
         return null;
@@ -5197,7 +5197,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         activeChat = group;
         redraw();
     }
-    /** The group conversation in the room room: a tab of the chat screen, or an invitation not opened yet; else null. */
+    /** The group conversation in the room: a tab of the chat screen, or an invitation not opened yet; else null. */
     private RosterGroup findGroupChat(String room) {
         Object tab = chatScreen != null && ChatScreen.isOpen() ? chatScreen.findByName(room) : null;
         for (int i = 0; tab == null && i < invites.size(); i++) {
@@ -5259,7 +5259,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /**
      * Fetches the profile of jid (null: the own one) from the services; onEvent opens it in the
-     * EntryForm of mode mode: 1 a contact's (EF 5), 5 own from the Me menu (EF 2), 6 own from the
+     * EntryForm of the mode: 1 a contact's (EF 5), 5 own from the Me menu (EF 2), 6 own from the
      * settings (EF 10), 9 own (EF 9).
      */
     protected void openInput(String jid, int mode) {
@@ -5270,7 +5270,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void openLanguages(int mode) {
         openPage(mode);
     }
-    /** The notification centre (RosterScreen2) in mode mode with the entry entry selected, over the contact list in place of the screens opened since. */
+    /** The notification centre (RosterScreen2) in the mode with the entry selected, over the contact list in place of the screens opened since. */
     protected void openMode(int mode, AppController entry) {
         if (currentScreen instanceof RosterActionScreen) {
             ((RosterActionScreen) currentScreen).cancelTimer();
@@ -5655,7 +5655,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         storeItems(items);
     }
-    /** Roster sets, one per contact (RFC 6121): JID jids[i], name names[i], groups groups[i] (null: none). */
+    /** Roster sets, one per contact (RFC 6121): JID jids[i], name names[i], groups[i] (null: none). */
     protected void save(String[] jids, String[] names, String[][] groups) {
         if (client == null) {
             return;
@@ -5802,7 +5802,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void setProfile(AppController p) {
         activeProfile = p;
     }
-    /** Marks the entry of type type with the id id read or unread. */
+    /** Marks the entry of the type with the id read or unread. */
     public static void setRead(int type, String id, boolean read) {
         Vector list = notices[type];
         for (int i = 0; list != null && i < list.size(); i++) {
@@ -5850,7 +5850,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void setSelectedContact(ContactEntry room) {
         joiningRoom = room;
     }
-    /** Back from a notification's file (states 11, 14): the notification centre in mode mode. */
+    /** Back from a notification's file (states 11, 14): the notification centre in the mode. */
     protected void setSelectedEntry(int mode, AppController entry) {
         openMode(mode, entry);
     }
@@ -5888,7 +5888,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void setUpdated(boolean changed) {
         redraw();
     }
-    /** A presence of type type to jid (a request declined: 8 unsubscribed, then 6 unsubscribe); declined, it is no longer pending. */
+    /** A presence of the type to jid (a request declined: 8 unsubscribed, then 6 unsubscribe); declined, it is no longer pending. */
     protected void setValue(int type, String jid, String priority, int mode) {
         client.sendRosterRequest(type, jid, priority, mode);
         if (type == 8) {
@@ -5923,7 +5923,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void showConnectionFailure() {
         instance.onRosterLoaded();
     }
-    /** The file manager in state state (32 the camera, 20/21 stored files...) over the entries entries for the contacts contacts; clip a recorded clip of duration. */
+    /** The file manager in the state (32 the camera, 20/21 stored files...) over the entries for the contacts; clip a recorded clip of duration. */
     protected void showContactAction(int state, Vector entries, boolean readOnly, RosterItem[] contacts, byte[] clip, long duration) {
         RenderContext files = new RenderContext(state, entries, readOnly, contacts);
         if (clip != null) {
@@ -5967,7 +5967,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void showError(String text, boolean error, boolean urgent) {
         showDialog(2, null, text, this);
     }
-    /** The notification centre in mode mode again, in place of the notification shown. */
+    /** The notification centre in the mode again, in place of the notification shown. */
     protected void showFallback(int mode) {
         openMode(mode, null);
     }
@@ -6018,14 +6018,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         closeDialog();
         open(new ContactsScreen(contacts, invite));
     }
-    /** Send file (753) to a group's members: the folders entries for the contacts contacts, as showSelection. */
+    /** Send file (753) to a group's members: the folders entries for the contacts, as showSelection. */
     protected void showList(int state, Vector entries, boolean readOnly, RosterItem[] contacts, int mode) {
         showSelection(state, entries, readOnly, contacts, mode);
     }
     protected void showMainScreen() {
         returnToMain();
     }
-    /** The notification centre (RosterScreen2) in mode mode: 1 messages, 2 sent, 3 buzzes, 5 requests, 7 voice messages, 8 all. */
+    /** The notification centre (RosterScreen2) in the mode: 1 messages, 2 sent, 3 buzzes, 5 requests, 7 voice messages, 8 all. */
     protected void showMenu(Object mode) {
         if (!(mode instanceof Integer)) {
             // new notifications (RosterScreen.onIndexChanged): their count is drawn again
@@ -6098,7 +6098,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /**
      * The quick texts to pick one from (ListScreen mode = 2), over the chat or its text box; the
-     * listener listener gets the text picked (or null) and shows its screen again.
+     * listener gets the text picked (or null) and shows its screen again.
      */
     protected void showScreen(int mode, Object listener) {
         if (mode == 76) {   // the first switch to Invisible: its notice (RosterActionScreen 76), Yes goes to listener
@@ -6113,22 +6113,22 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void showSearchScreen() {
         goBack();
     }
-    /** The chat room screen in state state (9 my rooms, 1 browse, 5 search, 2/3 create). */
+    /** The chat room screen in the state (9 my rooms, 1 browse, 5 search, 2/3 create). */
     protected void showSection(int state) {
         open(new ChatRoomScreen(state));
     }
-    /** The file manager in state state (0 the folders entries, 30 the camera) for the contacts contacts picked; with mode = 1 it leaves past the picker (goBackTo). */
+    /** The file manager in the state (0 the folders entries, 30 the camera) for the contacts picked; with mode = 1 it leaves past the picker (goBackTo). */
     protected void showSelection(int state, Vector entries, boolean readOnly, RosterItem[] contacts, int mode) {
         open(new RenderContext(state, entries, readOnly, contacts, mode));
     }
     /**
-     * The chat's text box (title title, text text, at most maxSize characters); OK/Cancel go to listener.onText;
+     * The chat's text box (title, text, at most maxSize characters); OK/Cancel go to listener.onText;
      * Templates (92, hasActionCommand) inserts a quick text, Insert smiley (19, hasDeleteCommand) an emoticon's code.
      */
     protected void showTextInput(Object field, ChatScreen listener, String title, Object text, int maxSize, int constraints, boolean hasActionCommand, Object actionLabel, Object deleteLabel, boolean hasDeleteCommand) {
         setCurrent(new InputTextBox(title, (String) text, maxSize, constraints, this, null, listener, hasActionCommand, (String) actionLabel, (String) deleteLabel, hasDeleteCommand));
     }
-    /** The notification entry entry shown in RosterContactScreen mode is deleted (confirmation 506 answered Yes). */
+    /** The notification entry shown in RosterContactScreen mode is deleted (confirmation 506 answered Yes). */
     public static void showTitle(int mode, AppController entry) {
         deleteEntry(entry.type, entry);
     }
@@ -6169,7 +6169,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void sync() {
         returnToMain();
     }
-    /** A copy of the entries entries for a list to show (the store keeps its own), or null when there are none. */
+    /** A copy of the entries for a list to show (the store keeps its own), or null when there are none. */
     public static Vector toVector(Vector entries) {
         if (entries == null || entries.size() == 0) {
             return null;
@@ -6202,7 +6202,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         uploader.stopRunning();
     }
     /**
-     * The lines, at most maxWidth pixels wide in font font, of a chat line with emoticons (parseMessage):
+     * The lines, at most maxWidth pixels wide in font, of a chat line with emoticons (parseMessage):
      * words (with their space) and emoticons go on a line while they fit; a line break starts a
      * new line; a word wider than a line is cut.
      */

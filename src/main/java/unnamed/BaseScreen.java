@@ -1630,11 +1630,11 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     public Font valueFont;
     public int viewHeight;
     public AppController viewWidth;
-    /** The file manager in state state (11 a file, 14 a voice message) for the stored entry entry of notification notification (centre mode mode). */
+    /** The file manager in the state (11 a file, 14 a voice message) for the stored entry of notification (centre mode). */
     protected void showMediaScreen(int state, AppController entry, AppController notification, int mode) {
         navigator.open(new RenderContext(state, entry, notification, mode));
     }
-    /** The notification notification (RosterContactScreen type) chosen in the notification centre in mode mode. */
+    /** The notification (RosterContactScreen type) chosen in the notification centre in the mode. */
     protected void showMessageScreen(int type, AppController notification, int mode) {
         display.openWith(type, notification, mode);
     }
@@ -1642,7 +1642,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected void showRequestDialog(String text, RosterItem sender, String title, BaseScreen listener) {
         display.showDialog(5, sender, title, text, (ValueListener) listener);
     }
-    /** A request in the notification centre (mode mode): its authorization form (AccountForm 1). */
+    /** A request in the notification centre (mode): its authorization form (AccountForm 1). */
     protected void showRosterScreen(int type, RosterItem request, int mode) {
         Vector requests = AppController.getRequests();
         for (int i = 0; i < requests.size(); i++) {

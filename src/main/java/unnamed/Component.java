@@ -1158,7 +1158,7 @@ public class Component {
         return status != null && capability != null && status.indexOf(capability) != -1;
     }
 
-    /** The token list tokenList (its text, tokens separated by separator) with the token token added at its end when it is not in it yet. */
+    /** The token list tokenList (its text, tokens separated by separator) with the token added at its end when it is not in it yet. */
     public static AppController addToken(String separator, AppController tokenList, AppController token) {
         if (token == null || tokenList == null) {
             return tokenList == null ? token : tokenList;
@@ -1206,7 +1206,7 @@ public class Component {
     public static Vector filterContacts(Vector items, boolean onlineOnly, Object capabilities, boolean matchAny) {
         return filterItems(items, onlineOnly, (String[]) capabilities, matchAny);
     }
-    /** The contacts of items that are online (if onlineOnly) and whose client has one (matchAny) or all (!matchAny) of the capabilities capabilities (null: any). */
+    /** The contacts of items that are online (if onlineOnly) and whose client has one (matchAny) or all (!matchAny) of the capabilities (null: any). */
     public static Vector filterItems(Vector items, boolean onlineOnly, String[] capabilities, boolean matchAny) {
         Vector kept = new Vector();
         for (int i = 0; items != null && i < items.size(); i++) {
@@ -1372,7 +1372,7 @@ public class Component {
             AppController.getSession().reconnect(1);
         }
     }
-    /** The token list tokenList (its text, tokens separated by separator) without the token token. */
+    /** The token list tokenList (its text, tokens separated by separator) without the token. */
     public static AppController removeToken(String separator, AppController tokenList, AppController token) {
         String list = tokenList == null ? null : separator + tokenList.text + separator;
         int at = list == null || token == null ? -1 : list.indexOf(separator + token.text + separator);
