@@ -46,5 +46,5 @@ fi
 exec java -Duser.home="$HOME_DIR" -Djdk.net.hosts.file="$ROOT/stubs/hosts" \
     -Dvideo.snapshot.encodings="encoding=png&width=320&height=240 encoding=png&width=160&height=120" \
     -cp "$ROOT/target/classes:$(cat "$CP_FILE")" \
-    org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem --appclassloader system com.quabedor.Quabedor \
+    org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem --device device.PhoneDevice --appclassloader system com.quabedor.Quabedor \
     --propertiesjad "$ROOT/quabedor.jad"

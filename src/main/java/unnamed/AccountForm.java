@@ -273,8 +273,6 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		switch (mode) {
 			case 5:
 				if (submitted) {
-					// the dialog is closed first: popScreen alone would only close it (AppController.goBack)
-					navigator.hideProgress();
 					navigator.popScreen();
 				}
 				else {
@@ -298,7 +296,6 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			switch (mode) {
 				case 5:
 					if (submitted) {
-						navigator.hideProgress();
 						navigator.popScreen();
 					}
 					else {
@@ -316,7 +313,6 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		switch (mode) {
 			case 5:
 				if (submitted) {
-					navigator.hideProgress();
 					navigator.popScreen();
 				}
 				else {

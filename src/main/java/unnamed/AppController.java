@@ -766,19 +766,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             }
             return;
         }
-        XmlElement list = fileReply(iq, "list");
-        if (list != null) {
-            // the stored files of a type (setChatListener): the list (state 20) in place of the type choice
-            Vector entries = new Vector();
-            Vector files = list.getChildrenNamed("file");
-            for (int i = 0; files != null && i < files.size(); i++) {
-                XmlElement f = (XmlElement) files.elementAt(i);
-                entries.addElement(fileEntry(f, f.getAttribute("id")));
-            }
-            BaseScreen types = currentScreen;
-            open(new RenderContext(20, entries, false));
-            history.removeElement(types);
-        }
     }
 
     /** A stored file as the file manager shows it (from a list answer or a notice naming it). */
@@ -930,9 +917,17 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         new ShutdownThread(instance).start();
     }
 
+    /** The MIDlet ends: the open dialog's timer stops and the session closes as Sign out closes it. */
     public void shutdown() {
         if (frameTimer != null) {
             frameTimer.cancel();
+        }
+        if (currentScreen instanceof RosterActionScreen) {
+            ((RosterActionScreen) currentScreen).cancelTimer();
+        }
+        if (activeClient != null) {
+            client.sendIq(3, null, null, 0, null, null);
+            resetSession();
         }
         saveSettings();
     }
@@ -1027,6 +1022,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             client.setExtensionListener((RosterScreen) screen); // home again: the contact list hears the server's IQs (alerts) again
         }
         setCurrent(canvas);
+        screen.refreshIfPending(); // what came in while it was not shown opens now (the contact list's quick menu)
         redraw();
     }
 
@@ -1145,6 +1141,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private void openDialog(RosterActionScreen dialog) {
         if (!(currentScreen instanceof RosterActionScreen)) {
             dialogParent = currentScreen;
+        } else {
+            ((RosterActionScreen) currentScreen).cancelTimer();
         }
         dialog.reset();
         showScreen(dialog);
@@ -2672,7 +2670,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         updateRequestCounts();
         if (instance != null) {
-            instance.showRequestIfHome();
+            instance.showRequestIfHome(true);
         }
     }
 
@@ -2722,14 +2720,20 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
-    /** A request that arrives while the contact list is in front opens at once (one pending item opens directly). */
-    private void showRequestIfHome() {
+    /**
+     * A request, invitation or message came in: in front of the contact list with no menu open, a
+     * request or invitation (openNow) opens at once (one pending item opens directly); elsewhere the
+     * contact list opens it when it is shown again or its menu closes (pendingUpdate).
+     */
+    private void showRequestIfHome(final boolean openNow) {
         if (lcdDisplay == null) {
             return;
         }
         lcdDisplay.callSerially(new Runnable() {
             public void run() {
-                if (currentScreen instanceof RosterScreen && shownRequest == null && requests.size() > 0) {
+                if (!(currentScreen instanceof RosterScreen) || currentScreen.menuShown || currentScreen.popupStack != null) {
+                    RosterScreen.getInstance().pendingUpdate = true;
+                } else if (openNow && shownRequest == null && getPendingCount() > 0) {
                     ((RosterScreen) currentScreen).refresh();
                 }
             }
@@ -2941,6 +2945,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         countNotice(type, 1);
         saveNotices(type);
+        if (instance != null && !restoring) {
+            instance.showRequestIfHome(false);
+        }
     }
 
     private static void countNotice(int type, int delta) {
@@ -5086,16 +5093,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         counts[4] = keyStates[4] = invites.size();
         notificationType = 5;
         redraw();
-        if (lcdDisplay != null) {
-            // in front of the contact list, a single waiting item opens at once (RosterScreen.refresh), as a request does
-            lcdDisplay.callSerially(new Runnable() {
-                public void run() {
-                    if (currentScreen instanceof RosterScreen) {
-                        ((RosterScreen) currentScreen).refresh();
-                    }
-                }
-            });
-        }
+        showRequestIfHome(true);
     }
     /** The left soft key on a menu box shown as the application dialog: its selected row is chosen, as in handleKey. */
     protected void onLeftSoftKey() {
@@ -5456,8 +5454,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void persist(AppController settings) {
         saveSettings();
     }
-    /** Closes the screen in front (an AccountForm), back to the one it was opened from. */
+    /** Closes the screen in front (an AccountForm), and the dialog over it, back to the one it was opened from. */
     protected void popScreen() {
+        closeDialog();
         goBack();
     }
     /** The contact is about to be removed from the server roster: it leaves the lists now. */
@@ -5734,9 +5733,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
-    /** The stored files of the type chosen (typeName) are asked for; onEvent shows them (state 20). */
+    /** The stored files of the type chosen (typeName) are asked for; the contact list's onEvent shows them (state 20, 21). */
     protected void setChatListener(ChatListener listener) {
-        client.setExtensionListener(this);
+        client.setExtensionListener(RosterScreen.getInstance());
         client.sendCommand(typeName);
     }
     public static void setComposing(boolean writing) {
@@ -6010,8 +6009,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         // the contact list hears the server's IQs (notifications, errors, item lists: RosterScreen.onEvent)
         client.setExtensionListener(home);
     }
+    /** The stored files (state 20, 21) in place of the type choice they were asked from, or the camera (30). */
     protected void showItems(int state, Vector entries, boolean readOnly, RosterItem[] contacts, byte[] clip, long duration) {
+        BaseScreen types = currentScreen;
         showContactAction(state, entries, readOnly, contacts, clip, duration);
+        if (types instanceof RenderContext) {
+            history.removeElement(types);
+        }
     }
     /** The phone's address book read (ContactAction) as a checklist to import (invite: for an invitation). */
     protected void showList(AppController[] contacts, boolean invite) {

@@ -182,6 +182,11 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
 
       case 2:
         ContactEntry joined = AppController.getJoinedRoom();
+        if (8 == mode) {
+          onSelect(); // the password prompt is done: the list it came from is under the room
+        } else if (2 == mode || 4 == mode) {
+          manager.popScreen(); // the creation form is done: Back from the room goes past it
+        }
         manager.showContact( joined);
         if (4 == mode) {
           joined.statusSet = true;

@@ -550,6 +550,8 @@ public class ChatScreen extends BaseScreen implements
                 this.setTitle(AppController.getText((short) 16));
                 if (ChatScreen.session == null) {
                     ChatScreen.session = new ChatView(screenWidth, this.viewHeight, this);
+                } else {
+                    ChatScreen.session.readFonts();
                 }
 
                 this.setContent(ChatScreen.session);

@@ -37,6 +37,18 @@ public class ChatView extends Component {
         messageLists = new Vector();
 
         rosterColors = new AppController(false, false, false, false, false, false, false);
+        readFonts();
+
+        if (scrollBar == null) {
+            scrollBar = new ContactRowWidget(parent, innerWidth, nameHeight);
+        }
+
+        textWidth = screen.getScreenWidth() - 5 - 1 - 2;
+
+    }
+
+    /** The fonts of the lines, from the font settings; read again when the chat screen is laid out (Settings > Fonts). */
+    public void readFonts() {
         messageFont = Emoticons.getFont(Emoticons.getChatFontSize());
         messageBaseline = Emoticons.getBaseline(messageFont);
 
@@ -44,15 +56,11 @@ public class ChatView extends Component {
         nameBaseline = Emoticons.getBaseline(nameFont);
         nameHeight = nameFont.getHeight();
 
-        if (scrollBar == null) {
-            scrollBar = new ContactRowWidget(parent, innerWidth, nameHeight);
-        } else {
+        if (scrollBar != null) {
             scrollBar.setHeight(nameHeight);
         }
 
         headerRowHeight = nameFont.getHeight() + 2;
-        textWidth = screen.getScreenWidth() - 5 - 1 - 2;
-
     }
 
     public void drawContent(Graphics g) {

@@ -9,7 +9,7 @@ import unnamed.RosterActionScreen;
 import unnamed.SettingsScreen;
 
 /**
- * H4 and H5: Settings > Account > E-mail (check 130, then saved: 354) and > Profile (date check 556,
+ * H4 and H5: Settings > Account > E-mail (check 130, then typed with the keypad and saved: 354) and > Profile (date check 556,
  * then saved on the server: 584, and read back from it when the profile is opened again).
  */
 class AccountSettingsTest {
@@ -55,7 +55,7 @@ class AccountSettingsTest {
         Phone.type("not-an-address");
         Phone.pressAndWait(Phone.LEFT_SOFT);
         expectDialog("Please enter a valid e-mail address.");
-        Phone.type("me@example.org");
+        assertEquals("aj@gm.dk", Phone.typeWithKeys("2 5 1:16 4 6 1 3 5:2"));   // "@" on key 1, as a phone's keypad has it
         Phone.pressAndWait(Phone.LEFT_SOFT);
         expectDialog("Your e-mail address has been saved.");
         Phone.waitFor("the settings menu", Settings::menuShown);

@@ -77,6 +77,7 @@ class ContactListTest {
     static final class Screen extends Graphics {
         private final List<Object[]> drawn = new ArrayList<>();
         private int color;
+        private javax.microedition.lcdui.Font font;
 
         static Screen draw() {
             Screen g = new Screen();
@@ -116,6 +117,7 @@ class ContactListTest {
         }
 
         public void setFont(javax.microedition.lcdui.Font font) {
+            this.font = font;
         }
 
         public void drawLine(int x1, int y1, int x2, int y2) {
@@ -144,7 +146,7 @@ class ContactListTest {
         }
 
         public void drawString(String text, int x, int y, int anchor) {
-            drawn.add(new Object[] {text, color, y});
+            drawn.add(new Object[] {text, color, y, font});
         }
 
         public void drawImage(Image image, int x, int y, int anchor) {
@@ -170,6 +172,10 @@ class ContactListTest {
 
         int colorOf(String text) {
             return (Integer) drawn.get(indexOf(text))[1];
+        }
+
+        javax.microedition.lcdui.Font fontOf(String text) {
+            return (javax.microedition.lcdui.Font) drawn.get(indexOf(text))[3];
         }
 
         /** The first image drawn in the row of the text (its presence icon). */

@@ -27,6 +27,7 @@ final class Phone {
     static void start() {
         Headless.main(new String[] {"--logCallLocation", "false", "--appclassloader", "system",
                 "--impl", "org.microemu.cldc.file.FileSystem", // JSR-75 FileConnection (folders under user.home)
+                "--device", "device.PhoneDevice", // the keypad takes an e-mail address by multi-tap
                 "com.quabedor.Quabedor", "--propertiesjad", new File("quabedor.jad").getAbsolutePath()});
     }
 
@@ -55,6 +56,26 @@ final class Phone {
         ((javax.microedition.lcdui.TextBox) shown()).setString(text);
         press(RIGHT_SOFT);
         waitFor("the screen after the text box", () -> !(shown() instanceof javax.microedition.lcdui.TextBox));
+    }
+
+    /**
+     * FIRE on the focused field, then the keypad as a phone's user types: "2 5 1:16" is key 2 once,
+     * 5 once, 1 sixteen times (multi-tap); returns what the text box holds, after OK.
+     */
+    static String typeWithKeys(String taps) throws InterruptedException {
+        shownNow();
+        press(FIRE);
+        waitFor("the text box", () -> shown() instanceof javax.microedition.lcdui.TextBox);
+        for (String tap : taps.split(" ")) {
+            String[] key = tap.split(":");
+            for (int i = 0; i < (key.length > 1 ? Integer.parseInt(key[1]) : 1); i++) {
+                press('0' + Integer.parseInt(key[0]));
+            }
+        }
+        String text = ((javax.microedition.lcdui.TextBox) shown()).getString();
+        press(RIGHT_SOFT);
+        waitFor("the screen after the text box", () -> !(shown() instanceof javax.microedition.lcdui.TextBox));
+        return text;
     }
 
     /** Presses the key and waits until the MIDlet has handled it (keys and callSerially run in order). */

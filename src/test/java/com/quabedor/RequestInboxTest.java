@@ -34,7 +34,11 @@ class RequestInboxTest {
         }
         Phone.shownNow();                             // the request's own look at the screen runs first
 
-        Phone.pressAndWait(Phone.RIGHT_SOFT);         // Back to the contact list
+        Phone.pressAndWait(Phone.RIGHT_SOFT);         // Back: the contact list opens the request that came meanwhile
+        Phone.waitFor("the request form", () -> RecommendContactsTest.form(1));
+        Phone.pressAndWait(Phone.FIRE);               // View profile, Back: unanswered, it waits in the inbox
+        Phone.waitFor("the profile", () -> Phone.screen() instanceof EntryForm);
+        Phone.pressAndWait(Phone.RIGHT_SOFT);
         Phone.waitFor("the contact list", () -> Phone.screen() instanceof RosterScreen);
         Phone.pressAndWait(Phone.LEFT_SOFT);          // Options
         for (int i = 0; i < 3; i++) {

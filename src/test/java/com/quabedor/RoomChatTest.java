@@ -5,10 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import unnamed.ChatScreen;
+import unnamed.RosterScreen;
 
 /**
  * E3/E4: Options > Chat rooms > Create private room (436): a name, the password twice, OK; the room
- * is made with that password and joined, its tab shows. Another user gets in only with the password;
+ * is made with that password and joined, its tab shows (Back goes past the form). Another user gets in only with the password;
  * both write in the room; Leave room (51, the last item) sends the user's unavailable presence.
  */
 class RoomChatTest {
@@ -30,6 +31,12 @@ class RoomChatTest {
         Phone.pressAndWait(Phone.LEFT_SOFT);
         Phone.waitFor("the room's tab", () -> Phone.screen() instanceof ChatScreen
                 && ContactListTest.Screen.draw().hasText("[" + room + "]"));
+        Phone.pressAndWait(Phone.RIGHT_SOFT);          // Back: past the creation form, which made the room
+        Phone.waitFor("the contact list", () -> Phone.screen() instanceof RosterScreen);
+        RoomChecksTest.roomsMenu(0);                   // My chat rooms: the room, open
+        Phone.waitFor("the room listed", () -> ContactListTest.Screen.draw().hasText(room));
+        Phone.pressAndWait(Phone.FIRE);
+        Phone.waitFor("the room's tab again", () -> Phone.screen() instanceof ChatScreen);
 
         try (Xmpp guest = Xmpp.login(me + "g", "pw4g")) {
             guest.send("<presence to='" + muc + "/g'><x xmlns='http://jabber.org/protocol/muc'/></presence>");

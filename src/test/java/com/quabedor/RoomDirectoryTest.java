@@ -17,7 +17,7 @@ import unnamed.RosterScreen;
 /**
  * E2, E4, E1: Search rooms (732) finds the rooms of a name part, ten a page, More (56) the next; FIRE
  * on a protected room asks its password (730): a wrong one shows the join's error (296) and no tab,
- * the right one joins it, its history at the lines' own (delay stamp) times; My chat rooms (428)
+ * the right one joins it (Back: the results, the prompt is done), its history at the lines' own (delay stamp) times; My chat rooms (428)
  * lists it, Close all (831) leaves it.
  */
 class RoomDirectoryTest {
@@ -55,9 +55,12 @@ class RoomDirectoryTest {
                     && ContactListTest.Screen.draw().hasText(me + "ak (1/0)"));
             Phone.pressAndWait(Phone.FIRE);
             Phone.waitFor("the password prompt", () -> ContactListTest.Screen.draw().hasText("Room password"));
-            Phone.type("sesam");                       // a wrong one: the join's error, and the prompt again, no tab
+            Phone.type("sesam");                       // a wrong one: the join's error over the results, no tab
             Phone.pressAndWait(Phone.LEFT_SOFT);
             Phone.waitFor("the join's error", () -> AppController.getString((short) 296).equals(RoomModerationTest.notice()));
+            Phone.waitFor("the results again", () -> Phone.screen() instanceof ChatRoomScreen
+                    && ContactListTest.Screen.draw().hasText("Rooms 11-11 of 11"));
+            Phone.pressAndWait(Phone.FIRE);
             Phone.waitFor("the prompt again", () -> ContactListTest.Screen.draw().hasText("Room password"));
             Phone.type("sesame");
             Phone.pressAndWait(Phone.LEFT_SOFT);
@@ -66,9 +69,10 @@ class RoomDirectoryTest {
             String time = LocalDateTime.ofInstant(stamp, ZoneId.systemDefault()).toLocalTime().toString();
             Phone.waitFor("the history at its own time", () -> ContactListTest.Screen.draw().isBefore(time, "early line"));
 
-            for (int i = 0; i < 4; i++) {               // back: the prompt, the results, the search form, the contact list
-                Phone.pressAndWait(Phone.RIGHT_SOFT);
-            }
+            Phone.pressAndWait(Phone.RIGHT_SOFT);       // back: the results (the prompt is done), the search form, the contact list
+            Phone.waitFor("the results again", () -> ContactListTest.Screen.draw().hasText("Rooms 11-11 of 11"));
+            Phone.pressAndWait(Phone.RIGHT_SOFT);
+            Phone.pressAndWait(Phone.RIGHT_SOFT);
             Phone.waitFor("the contact list", () -> Phone.screen() instanceof RosterScreen);
             RoomChecksTest.roomsMenu(0);               // My chat rooms
             Phone.waitFor("the room listed", () -> ContactListTest.Screen.draw().hasText(me + "ak"));

@@ -9,6 +9,7 @@ import java.net.URLEncoder;
 
 import org.junit.jupiter.api.Test;
 
+import unnamed.AppController;
 import unnamed.QuabedorClient;
 import unnamed.RenderContext;
 import unnamed.RosterActionScreen;
@@ -55,13 +56,12 @@ class ServerAlertTest {
         alert(me + "@im.example/" + QuabedorClient.clientName, "Your storage is almost full");
         expectAlert("Your storage is almost full");
 
-        // home again from My files (whose screen took the server's IQs), an alert IQ still shows
+        // home again from My files (whose list answer the contact list took), an alert IQ still shows
         StoredFilesTest.openMyFiles();
-        Object types = Phone.screen();
-        Phone.pressAndWait(Phone.FIRE);           // All: the list asked for, shown in place of the types
-        Phone.waitFor("the list", () -> Phone.screen() instanceof RenderContext && Phone.screen() != types);
-        Phone.pressAndWait(Phone.RIGHT_SOFT);     // Back: the types
-        Phone.waitFor("the types again", () -> ContactListTest.Screen.draw().hasText("Voice messages"));
+        Phone.pressAndWait(Phone.FIRE);           // All: none stored (381), over the types
+        String none = AppController.getString((short) 381, AppController.getTypeLabel("all"));
+        Phone.waitFor("no files", () -> ContactListTest.Screen.draw().hasText(none));
+        Phone.waitFor("the types again", () -> Phone.screen() instanceof RenderContext);
         Phone.pressAndWait(Phone.RIGHT_SOFT);     // Back
         Phone.waitFor("home", () -> Phone.screen() instanceof RosterScreen);
         alert(me + "@im.example/" + QuabedorClient.clientName, "Your storage is full");

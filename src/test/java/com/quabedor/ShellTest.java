@@ -41,6 +41,15 @@ class ShellTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the login screen after the dialog", () -> Phone.screen() == login);
 
+        // A4: a timed notice (2 s) that another one replaces takes its timer along: the other one stays its 2 s.
+        AppController.getInstance().showError("first", false, false);
+        Thread.sleep(1000);
+        AppController.getInstance().showError("second", false, false);
+        BaseScreen second = Phone.screen();
+        Thread.sleep(1500);
+        assertSame(second, Phone.screen());
+        Phone.waitFor("the login screen after the dialogs", () -> Phone.screen() == login);
+
         // A3: pause and resume keep the screen and what was typed.
         MIDletBridge.getMIDletAccess().pauseApp();
         MIDletBridge.getMIDletAccess().startApp();

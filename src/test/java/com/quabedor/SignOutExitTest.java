@@ -9,7 +9,7 @@ import unnamed.AppController;
 import unnamed.RosterActionScreen;
 import unnamed.RosterScreen;
 
-/** B7 and A2 through the menus: Me > Status > Sign out, then Options > Exit, each confirmed (No on the first Exit stays). */
+/** B7 and A2 through the menus: Me > Status > Sign out, then Options > Exit, each confirmed (No on the first Exit stays); Exit ends the session too. */
 class SignOutExitTest {
 
     private static void logIn() throws Exception {
@@ -25,6 +25,10 @@ class SignOutExitTest {
     @Test
     void signOutThenExit() throws Exception {
         Xmpp.register("erin", "secret5");
+        Xmpp.register("erinpal", "secret5");
+        Xmpp.befriend("erin", "secret5", "erinpal", "secret5", null, null);
+        Xmpp pal = Xmpp.login("erinpal", "secret5");
+        pal.send("<presence/>");
         Phone.startToLogin();
         logIn();
 
@@ -39,8 +43,10 @@ class SignOutExitTest {
         Phone.pressAndWait(Phone.LEFT_SOFT);             // Yes
         Phone.waitFor("the login screen", () -> Phone.screen() instanceof AccountScreen);
         assertNull(AppController.getActive());
+        pal.await("type='unavailable'");
 
         logIn();
+        pal.await("from='erin@im.example/");             // online again
         Phone.pressAndWait(Phone.LEFT_SOFT);             // Options
         Phone.pressAndWait(Phone.UP);                    // Exit, the last item
         Phone.pressAndWait(Phone.FIRE);
@@ -53,5 +59,7 @@ class SignOutExitTest {
         Phone.waitFor("the confirmation", () -> Phone.screen() instanceof RosterActionScreen);
         Phone.pressAndWait(Phone.LEFT_SOFT);             // Yes
         Phone.waitFor("the end", () -> AppController.getInstance() == null);
+        pal.await("type='unavailable'");                 // the session ends with the MIDlet
+        pal.close();
     }
 }

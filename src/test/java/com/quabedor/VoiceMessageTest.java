@@ -9,12 +9,15 @@ import org.junit.jupiter.api.Test;
 import unnamed.AppController;
 import unnamed.QuabedorClient;
 import unnamed.RenderContext;
+import unnamed.RosterActionScreen;
+import unnamed.RosterScreen;
 
 /**
  * G5: a voice message stored for the user opens from My files > Voice; Listen (445) fetches it from
  * the file service as an in-band stream (open, Base64 chunks in order, close, each answered) and
  * plays it ("Playing", dialog 66) for its length, then the details show again with Play (472). A
- * chunk out of order shows the error dialog 68, whose OK returns to the details.
+ * chunk out of order shows the error dialog 68, whose OK returns to the details. G4: deleting the
+ * list's only file leaves for the screen before the list; the empty list shows "There are no" (381).
  */
 class VoiceMessageTest {
 
@@ -46,6 +49,19 @@ class VoiceMessageTest {
             Phone.waitFor("the sequence error", () -> CallTest.dialog() == 68);
             Phone.pressAndWait(Phone.LEFT_SOFT);      // OK: the details, to fetch again
             Phone.waitFor("the details", () -> ContactListTest.Screen.draw().hasText("Listen"));
+
+            // G4: Delete, Yes: the list held this file alone, so the screen before it shows; Voice is empty now (381)
+            Phone.pressAndWait(Phone.DOWN);
+            Phone.pressAndWait(Phone.FIRE);           // Delete
+            Phone.waitFor("the question", () -> Phone.screen() instanceof RosterActionScreen);
+            Phone.pressAndWait(Phone.LEFT_SOFT);      // Yes
+            Phone.waitFor("deleted", () -> ContactListTest.Screen.draw().hasText("The file has been deleted."));
+            Phone.waitFor("the contact list", () -> Phone.screen() instanceof RosterScreen);   // the notice closes by itself
+            StoredFilesTest.openMyFiles();
+            Phone.pressAndWait(Phone.DOWN);
+            Phone.pressAndWait(Phone.FIRE);           // Voice
+            String none = AppController.getString((short) 381, AppController.getTypeLabel("voicemessage"));
+            Phone.waitFor("no voice messages", () -> ContactListTest.Screen.draw().hasText(none));
         }
     }
 }
