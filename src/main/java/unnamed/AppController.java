@@ -333,7 +333,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         authenticated = false;
         client = new QuabedorClient(this, this);
         client.setExtensionListener(this);
-        client.startReconnect();
+        if (connectionType == 4 && confirmState == 0) {
+            client.startDirectConnect();    // Automatic, no choice remembered: the connection test first (setState(int, int))
+        } else {
+            client.startReconnect();
+        }
     }
 
     /** After a drop: the client tries again, the same way as at login. */
@@ -5872,6 +5876,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** A progress dialog (51 file, 52 voice message, 77 avatar, 67 fetch...) whose Cancel goes to the listener. */
     protected void setState(int type, Object listener) {
         showDialog(type, null, null, (ValueListener) listener);
+    }
+    /** The connection test's answer: the direct connection works (1, 0): the login goes on; it failed and HTTP is tried (2, 0), works (2, 1) or fails too (2, 2): the question 9 or 10 how to connect. */
+    protected void setState(int transport, int outcome) {
+        if (transport == 1) {
+            client.startReconnect();
+            return;
+        }
+        statusCanvasDone();
+        closeDialog();
+        if (outcome > 0) {
+            showDialog(outcome == 1 ? 9 : 10, null, null, null);
+        }
     }
     public static void setStatus(String text) {
         getProfile().statusText = text;

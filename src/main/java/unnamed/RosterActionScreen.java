@@ -377,7 +377,7 @@ public class RosterActionScreen extends BaseScreen {
 		return j + scrollThumbHeight > (screenHeight - bottomMargin) - 1 ? j - 1 : j;
 	}
 
-	public void handleConfirm() {
+	public void onClear() {
 		switch (mode) {
 
 		case 8: // '\b'
