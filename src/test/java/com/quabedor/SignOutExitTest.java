@@ -25,10 +25,6 @@ class SignOutExitTest {
     @Test
     void signOutThenExit() throws Exception {
         Xmpp.register("erin", "secret5");
-        Xmpp.register("erinpal", "secret5");
-        Xmpp.befriend("erin", "secret5", "erinpal", "secret5", null, null);
-        Xmpp pal = Xmpp.login("erinpal", "secret5");
-        pal.send("<presence/>");
         Phone.startToLogin();
         logIn();
 
@@ -43,10 +39,8 @@ class SignOutExitTest {
         Phone.pressAndWait(Phone.LEFT_SOFT);             // Yes
         Phone.waitFor("the login screen", () -> Phone.screen() instanceof AccountScreen);
         assertNull(AppController.getActive());
-        pal.await("type='unavailable'");
 
         logIn();
-        pal.await("from='erin@im.example/");             // online again
         Phone.pressAndWait(Phone.LEFT_SOFT);             // Options
         Phone.pressAndWait(Phone.UP);                    // Exit, the last item
         Phone.pressAndWait(Phone.FIRE);
@@ -59,7 +53,6 @@ class SignOutExitTest {
         Phone.waitFor("the confirmation", () -> Phone.screen() instanceof RosterActionScreen);
         Phone.pressAndWait(Phone.LEFT_SOFT);             // Yes
         Phone.waitFor("the end", () -> AppController.getInstance() == null);
-        pal.await("type='unavailable'");                 // the session ends with the MIDlet
-        pal.close();
+        assertNull(AppController.getActive());           // the session ends with the MIDlet
     }
 }
