@@ -2,6 +2,8 @@ package com.quabedor;
 
 import org.junit.jupiter.api.Test;
 
+import unnamed.AppController;
+
 /** G4, the file service's error code 10 (a stored file gone): the server's text is shown. */
 class StoredFileErrorTest {
 
@@ -13,6 +15,7 @@ class StoredFileErrorTest {
         try (Xmpp self = Xmpp.login(me, "pw4" + me)) {
             StoredFilesTest.upload(self, me + "@im.example", "gone.txt", new byte[] {1, 2, 3});
             AddContactTest.login(me, "pw4" + me);
+            Phone.waitFor("the notice", () -> AppController.getCount(6) == 1);   // it came before the menu opens
             StoredFilesTest.openMyFiles();
             Phone.pressAndWait(Phone.FIRE);           // All
             Phone.waitFor("the list", () -> ContactListTest.Screen.draw().hasText("gone.txt"));

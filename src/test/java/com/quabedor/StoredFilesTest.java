@@ -9,6 +9,7 @@ import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
+import unnamed.AppController;
 import unnamed.RenderContext;
 
 /**
@@ -65,6 +66,7 @@ class StoredFilesTest {
             hanna.send("<presence/>");
             upload(hanna, me + "@im.example", me + ".png", bytes);
             AddContactTest.login(me, "pw4" + me);
+            Phone.waitFor("the notice", () -> AppController.getCount(6) == 1);   // it came before the menu opens
             openMyFiles();
             Phone.pressAndWait(Phone.FIRE);           // All
             String name = me + ".png";

@@ -30,6 +30,7 @@ class VoiceMessageTest {
         for (int i = 6; i < clip.length; i += 32) clip[i] = 0x3C;
         try (Xmpp bea = AddContactTest.loginWithBea(me)) {
             StoredFilesTest.upload(bea, me + "@im.example", "VM1J.amr", clip, "voice", 3000);
+            Phone.waitFor("the notice", () -> AppController.getCount(7) == 1);   // it came before the menu opens
             StoredFilesTest.openMyFiles();
             Phone.pressAndWait(Phone.DOWN);
             Phone.pressAndWait(Phone.FIRE);           // Voice
