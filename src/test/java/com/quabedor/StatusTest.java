@@ -19,7 +19,8 @@ class StatusTest {
     @Test
     void awayThenInvisible() throws Exception {
         String me = "cs" + (System.currentTimeMillis() % 1000000);
-        try (Xmpp bea = AddContactTest.loginWithBea(me)) {
+        try (Xmpp bea = AddContactTest.loginWithBea(me); Xmpp own = Xmpp.login(me, "pw4" + me, "watch")) {
+            own.send("<presence/>");              // the user's second resource sees the phone's presence
             Phone.pressAndWait(Phone.FIRE);
             Phone.waitFor("the contact popup", () -> ContactListTest.Screen.draw().hasText("Manage contact"));
             Phone.pressAndWait(Phone.UP);             // Manage contact
@@ -46,6 +47,8 @@ class StatusTest {
             Phone.pressAndWait(Phone.LEFT_SOFT);      // OK
             Phone.waitFor("the contact list", () -> Phone.screen() instanceof RosterScreen);
             bea.await("type='unavailable'");
+            own.await("type='unavailable'");
+            own.await("<presence");               // available again: the server routes Bea's presence to it
             assertSame(Emoticons.serviceIcon("quabedor"), ContactListTest.Screen.draw().iconOf("Bea"), "Bea still online");
             bea.send("<presence type='unavailable'/>");   // and the user still sees Bea's changes
             Phone.waitFor("Bea offline", () -> ContactListTest.Screen.draw().iconOf("Bea") != Emoticons.serviceIcon("quabedor"));
