@@ -19,7 +19,7 @@ public class BoundedCache extends Hashtable {
 			if (size() >= capacity) {
 				// Evict oldest entry
 				try {
-					String oldKey = (String) keyOrder.elementAt(0);
+					Object oldKey = keyOrder.elementAt(0);
 					if (oldKey != null) {
 						remove(oldKey);
 					}

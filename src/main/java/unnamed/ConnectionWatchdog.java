@@ -2,7 +2,7 @@ package unnamed;
 
 class ConnectionWatchdog implements Runnable {
     private final AppController owner;
-    private boolean running;
+    private volatile boolean running;
     private Thread worker;
 
     private ConnectionWatchdog(AppController owner) {
@@ -14,6 +14,7 @@ class ConnectionWatchdog implements Runnable {
     }
 
     public void stop() {
+        worker = null; // a stop before run() begins ends it too: run() checks that it is still the worker
         running = false;
     }
 

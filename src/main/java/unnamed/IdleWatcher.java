@@ -2,7 +2,7 @@ package unnamed;
 
 class IdleWatcher implements Runnable {
     private final AppController owner;
-    private boolean running;
+    private volatile boolean running;
 
     public void stop() {
         this.running = false;

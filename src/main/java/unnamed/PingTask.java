@@ -12,7 +12,7 @@ class PingTask extends TimerTask {
         this.delay = delay;
     }
 
-    public static void startTimers() {
+    public static synchronized void startTimers() {
         // a second start cancels the first timer (one set of pings)
         if (timer != null) timer.cancel();
         timer = new Timer();
@@ -20,7 +20,7 @@ class PingTask extends TimerTask {
         timer.schedule(new PingTask(80000), 80000, 80000);
     }
 
-    public static void restartTimers() {
+    public static synchronized void restartTimers() {
         if (timer != null) {
             timer.cancel();
             timer = new Timer();
@@ -29,7 +29,7 @@ class PingTask extends TimerTask {
         }
     }
 
-    public static void stopTimers() {
+    public static synchronized void stopTimers() {
         if (timer != null) {
             timer.cancel();
             // the cancelled timer is cleared, so restartTimers (on the next send) does not revive it

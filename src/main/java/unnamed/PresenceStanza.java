@@ -119,7 +119,11 @@ public class PresenceStanza extends XmlElement {
 
    public int getPriority() {
       String val = this.getChildText("priority");
-      return val != null && val.length() > 0?Integer.valueOf(val).intValue():0;
+      try {
+         return val != null && val.length() > 0?Integer.valueOf(val).intValue():0;
+      } catch (NumberFormatException e) {
+         return 0;
+      }
    }
 
    public String getCapsExt() {

@@ -144,7 +144,8 @@ public class QuabedorClient
 	                catch (Exception exception)
 	                {
 	                    connecting = false; // a failed socket open ends the attempt
-	                    serverEventsListener.onRosterLoaded();
+	                    if (serverEventsListener != null)
+	                        serverEventsListener.onRosterLoaded();
 	                }
 	                return;
 

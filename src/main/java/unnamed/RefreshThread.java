@@ -3,7 +3,7 @@ package unnamed;
 class RefreshThread extends Thread {
 
    private final ReconnectManager COP;
-   private boolean WAIT;
+   private volatile boolean WAIT;
    private int force;
 
 

@@ -153,6 +153,10 @@ public class XmppStream implements StreamListener, Runnable {
         //end the session
         try {
             send("</stream:stream>");
+        } catch (IOException e) {
+            // the connection dropped already: it is closed all the same
+        }
+        try {
             session.stop();
             if (utf8Writer != null) utf8Writer.close();
             outputStream.close();
