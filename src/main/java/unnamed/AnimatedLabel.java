@@ -95,7 +95,7 @@ public class AnimatedLabel extends Component {
             }
             graphics.drawString(text, left + frameWidth + 3 + 1 - frameX, textBaseline, Graphics.LEFT | Graphics.BASELINE);
         }
-        Image frame = frames[frameIndex];
+        Image frame = frames != null ? frames[frameIndex] : null;
         if (frame != null) {
             int frameY = top + paddingTop;
             if (0 != 0) frameY = frameY + ((contentHeight - frame.getHeight()) / 2);

@@ -268,8 +268,8 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
 
     /**
      * Scrolls only when the target item is not fully inside the visible band. Its content top, the
-     * sum of the earlier item heights, is capped at contentHeight - listHeight and subtracted from
-     * scrollOffset. For example, with 30-pixel items, index 4, listHeight 100, contentHeight 300
+     * sum of the earlier item heights, is capped at contentHeight - listHeight and becomes the
+     * new scrollOffset, negated. For example, with 30-pixel items, index 4, listHeight 100, contentHeight 300
      * and scrollOffset 0, the offset is 120, below the cap of 200, so scrollOffset becomes -120.
      * Visibility uses the item Y from the last paint.
      */
@@ -279,7 +279,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         if (index != -1 && items[index] != null) {
             if (!isItemVisible(items[index])) {
                 int offset = 0;
-                if (index > 0) {
+                if (index >= 0) {
                     for (int i = 0; i < index; i++) {
                         offset += items[i].getHeight();
                     }
@@ -287,7 +287,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                     if (offset > maxScroll) {
                         offset = maxScroll;
                     }
-                    scrollOffset -= offset;
+                    scrollOffset = -offset;
                 } else if (index < 0) {
                     for (int i = index; i < 0; i++) {
                         offset += items[i].getHeight();
@@ -806,9 +806,9 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         // Draw center hint/menu indicator
         if ((showHint && midHintImage != null && display.getActiveDialog() == null)
                 || (menuShown && activeMenu != null)) {
-            int hintWidth = midHintImage.getWidth();
+            int hintHeight = midHintImage.getHeight();
             int hintX = screenWidth / 2;
-            int hintY = barY + (softKeyHeight - hintWidth) / 2;
+            int hintY = barY + (softKeyHeight - hintHeight) / 2;
             g.drawImage(midHintImage, hintX, hintY, Graphics.HCENTER | Graphics.TOP);
         }
 

@@ -39,7 +39,7 @@ public class GameCanvas extends Canvas {
     }
 
     protected void sizeChanged(int width, int height) {
-        if (screenWidth != width || height >= screenHeight) {
+        if (screenWidth != width || height != screenHeight) {
             screenWidth = width;
             screenHeight = height;
             BaseScreen.setScreenSize(width, height);

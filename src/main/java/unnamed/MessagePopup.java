@@ -273,10 +273,10 @@ public class MessagePopup extends Component {
 
          g.setClip(0, this.topY + 1, this.width - 1, this.bottomY - 1 - (this.topY + 1));
          if(this.innerPanel != null) {
+            textY = this.contentTop + this.bounds.getTop() + this.contentOffset;
             if(this.textLines != null) {
                g.setColor(this.textColor);
                int lineIndex = 0;
-               textY = this.contentTop + this.bounds.getTop() + this.contentOffset;
 
                while(lineIndex < this.textLines.length) {
                   if(this.visible && !this.hidden) {
@@ -385,7 +385,10 @@ public class MessagePopup extends Component {
             this.items = new Vector();
          }
 
-         for(int i = 0; i < itemLabels.length; ++i) {
+         for(int i = 0; i < this.itemIcons.length; ++i) {
+            if(i >= this.items.size()) {
+               this.items.addElement(new AppController(this, "", new String[0], (Image)null));
+            }
             ((AppController)this.items.elementAt(i)).icon = this.itemIcons[i];
          }
       }
@@ -564,7 +567,7 @@ public class MessagePopup extends Component {
       }
 
       if(this.inverted) {
-         this.maxProgress = (int)this.maxValue * 10 / this.innerPanel.getWidth();
+         this.maxProgress = (int)(this.maxValue * 10L / (long)this.innerPanel.getWidth());
       } else {
          this.inverseProgress = (int)((long)(this.innerPanel.getWidth() * 10) / this.maxValue);
       }

@@ -350,7 +350,7 @@ public class SelectList extends ImageTools {
 						if (markerImage != null) {
 
 							g.drawImage(markerImage, xPos, yPos
-									+ (rowHeight - checkImage.getHeight()) / 2,
+									+ (rowHeight - markerImage.getHeight()) / 2,
 									Graphics.TOP | Graphics.LEFT);
 							if (indexedImages) {
 								int faceIndex = imageIndexes[i];
