@@ -385,10 +385,7 @@ public class MessagePopup extends Component {
             this.items = new Vector();
          }
 
-         for(int i = 0; i < this.itemIcons.length; ++i) {
-            if(i >= this.items.size()) {
-               this.items.addElement(new AppController(this, "", new String[0], (Image)null));
-            }
+         for(int i = 0; i < this.itemIcons.length && i < this.items.size(); ++i) {
             ((AppController)this.items.elementAt(i)).icon = this.itemIcons[i];
          }
       }
