@@ -17,6 +17,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
    private InputField confirmField;
    private boolean hasMore;
    private int offset;
+   private int shownOffset;
    private int total;
    private ContactEntry selectedRoom = null;
    // mode to return to from the password prompt (mode 8)
@@ -155,8 +156,10 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     case 3:
       switch (requestKind) {
       case 0:
-        roomList = AppController.parseRoomList( iq, 10);
-        if (0 < roomList.size()) {
+        Vector rooms = AppController.parseRoomList( iq, 10);
+        if (0 < rooms.size()) {
+          roomList = rooms;
+          shownOffset = offset;
           total = AppController.getTotalCount( iq);
           if (5 != mode && 7 != mode) {
             mode = 6;
@@ -166,6 +169,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
           rebuild();
           manager.refreshScreen();
         } else {
+          offset = shownOffset; // no rooms on that page: the page shown stays, with its place
           manager.showAlert( AppController.getString( (short) 194), false, false);
         }
         return;

@@ -90,10 +90,16 @@ public class MapImageScreen extends BaseScreen implements Runnable {
             imageStream = Connector.openInputStream(new StringBuffer().append(mapUrl).append(zoomLevel).append("").toString());
             if(imageStream != null) {
                 image = Image.createImage(imageStream);
-                imageStream.close();
             }
         } catch (IOException ioe) {
+            zoomLevel += (zoomedOut ? 1 : 0) - (zoomedIn ? 1 : 0); // the old image stays, and so does its zoom
         } finally {
+            if(imageStream != null) {
+                try {
+                    imageStream.close();
+                } catch (IOException e) {
+                }
+            }
             imageStream = null;
             navigator.stopLoading();
             if(restoreImage) {
@@ -126,6 +132,9 @@ public class MapImageScreen extends BaseScreen implements Runnable {
     }
 
     private void changeZoom(boolean zoomin) {
+        if(loaderThread != null && loaderThread.isAlive()) {
+            return; // a map is still loading: one loader at a time
+        }
         busy = false;
         zoomedIn = false;
         zoomedOut = false;

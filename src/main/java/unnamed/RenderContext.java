@@ -1766,6 +1766,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    private void startAudioPlayback() {
       if(!super.display.isStreamingEnabled()) {
          try {
+            this.stopPlayback(); // a clip still playing is stopped and closed before it plays again
             ByteArrayInputStream stream = new ByteArrayInputStream(this.mediaData);
             this.playing = true;
             player = Manager.createPlayer(stream, "audio/amr");

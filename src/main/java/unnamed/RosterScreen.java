@@ -613,12 +613,18 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 RosterGroup brochure = this.listView.getGroupAt(active,
                         page.dirty);
 
-                searchAndSelect(ID, -1, brochure, brochure.position);
+                if (brochure != null) {
+
+                    searchAndSelect(ID, -1, brochure, brochure.position);
+                }
 
             } else if (selection != null) {
                 RosterGroup brochure = this.listView.getGroupAt(active, false);
 
-                searchAndSelect(ID, -1, brochure, brochure.position);
+                if (brochure != null) {
+
+                    searchAndSelect(ID, -1, brochure, brochure.position);
+                }
             }
 
             if (active < 0) {

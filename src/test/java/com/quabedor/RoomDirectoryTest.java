@@ -18,7 +18,7 @@ import unnamed.RosterScreen;
  * E2, E4, E1: Search rooms (732) finds the rooms of a name part, ten a page, More (56) the next; FIRE
  * on a protected room asks its password (730): a wrong one shows the join's error (296) and no tab,
  * the right one joins it (Back: the results, the prompt is done), its history at the lines' own (delay stamp) times; My chat rooms (428)
- * lists it, Close all (831) leaves it.
+ * lists it, Close all (831) leaves it. A More that finds no rooms (one gone) keeps the page shown.
  */
 class RoomDirectoryTest {
 
@@ -81,6 +81,18 @@ class RoomDirectoryTest {
             Phone.pressAndWait(Phone.FIRE);             // Close all
             assertTrue(owner.await("from='" + muc + "/" + me + "'").contains("unavailable"));
             Phone.waitFor("the rooms page closed", () -> !(Phone.screen() instanceof ChatRoomScreen));
+
+            RoomChecksTest.roomsMenu(2);               // again; the last room goes, so More finds no page after the first
+            Phone.type(me + "a");
+            Phone.pressAndWait(Phone.LEFT_SOFT);
+            Phone.waitFor("the first page", () -> ContactListTest.Screen.draw().hasText("Rooms 1-10 of 11"));
+            owner.send("<iq type='set' id='d' to='" + muc + "'><query xmlns='http://jabber.org/protocol/muc#owner'><destroy/></query></iq>");
+            owner.await("id='d'");
+            Phone.pressAndWait(Phone.LEFT_SOFT);        // More: no rooms, the page shown stays
+            Phone.waitFor("no rooms", () -> AppController.getString((short) 194).equals(RoomModerationTest.notice()));
+            Phone.waitFor("the page again", () -> Phone.screen() instanceof ChatRoomScreen);
+            Phone.pressAndWait(Phone.FIRE);             // its first room
+            Phone.waitFor("the first room's tab", () -> Phone.screen() instanceof ChatScreen);
         }
     }
 }
