@@ -541,12 +541,14 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				mode = 12;
 				setupMode();
 				updateMenuState();
+				choiceList = null;
 				rebuild();
 				break;
 			case 15:
 				mode = 14;
 				setupMode();
 				updateMenuState();
+				choiceList = null;
 				rebuild();
 				break;
 		}
@@ -1371,6 +1373,9 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 						}
 						else if (mode == 8) {
 							navigator.getGroupManager().openGroupChat(group);
+						}
+						else {
+							navigator.callContacts(getSelectedItems());
 						}
 					}
 					else {

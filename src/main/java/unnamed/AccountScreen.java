@@ -176,7 +176,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                             throw new Exception(AppController.formatText((short) 141, AppController.getText((short) 145)));
                         } else if (!passwordField.getText().equals(confirmField.getText())) {
                             throw new Exception(AppController.getText((short) 144));
-                        } else if ((emailField != null) && (emailField.getText().trim().length() == 0)) {
+                        } else if ((emailField == null) || (emailField.getText().trim().length() == 0)) {
                             throw new Exception(AppController.getText((short) 835));
                         }
                     } catch (Exception e) {

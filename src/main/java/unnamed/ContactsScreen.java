@@ -604,6 +604,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 AppController selected = getSelectedContact();
                 if (selected != null) {
                     mode = EDIT_EDIT;
+                    refreshCommands();
                     markDirty();
                     rebuild();
                 }
@@ -680,6 +681,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                                 action.saveContacts(toSave);
                                 return;
                             } catch (Exception e) {
+                                onError(e);
                                 break;
                             }
                         }

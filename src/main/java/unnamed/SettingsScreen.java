@@ -175,6 +175,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                         screenManager.showAlert(47, null, null, s6.toString(), this);
                                         return;
                                     }
+                                    screenManager.closeDialog();
                                     break;
                                 }
                                 screenManager.closeDialog();
