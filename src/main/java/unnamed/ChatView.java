@@ -22,7 +22,7 @@ public class ChatView extends Component {
     private int messageBaseline;
     private int nameBaseline;
     private int nameHeight;
-    private int selectedIndex;
+    private int selectedIndex = -1;
     private Object selected;
     private int headerRowHeight;
     private int textWidth;
@@ -223,7 +223,9 @@ public class ChatView extends Component {
 
         if (contact != null) {
             name = contactName;
-            addContact(contact);
+            if (addContact(contact) && selectedIndex == -1) {
+                selectContact(contact);
+            }
         }
 
         if (body.length() > 0) {
@@ -401,9 +403,10 @@ public class ChatView extends Component {
                         items.removeElementAt(index);
                     }
                 }
-                if (selectedIndex >= items.size() && items.size() > 0) {
-                    selected = items.elementAt(0);
-                    selectedIndex = 0;
+                selectedIndex = indexOfContact(selected);
+                if (selectedIndex == -1) {
+                    selected = items.size() > 0 ? items.elementAt(0) : null;
+                    selectedIndex = items.size() > 0 ? 0 : -1;
                 }
             }
         }
@@ -581,6 +584,8 @@ public class ChatView extends Component {
         messageLists = null;
         items = new Vector();
         messageLists = new Vector();
+        selectedIndex = -1;
+        selected = null;
     }
 
     public void addSystemMessage(String text) {

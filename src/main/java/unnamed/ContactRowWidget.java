@@ -85,7 +85,7 @@ public class ContactRowWidget extends Component {
                itemName = ((RosterItem)item).getDisplayName();
             }
 
-            if(itemName != null && itemName.toLowerCase().equals(text.toLowerCase())) {
+            if(itemName != null && itemName.toLowerCase().equals(label.toLowerCase())) {
                selectedIndex = i;
             }
          }

@@ -163,7 +163,7 @@ public class MessageListView extends Component {
 					if (msg.type != 5) {
 						String info = new StringBuffer().append(msg.date).append(
 								" ").append(msg.time).toString();
-						g.drawString(Component.clipText(f, innerWidth - xOffset, info),
+						g.drawString(Component.clipText(subtitleFont, innerWidth - xOffset, info),
 								x + 2 + xOffset, cellY + subtitleY,
 								Graphics.LEFT | Graphics.BASELINE);
 					}

@@ -89,7 +89,7 @@ public class RecentList extends Page {
             entrySize = 5;
         }
         for(int i = 0; i < entrySize; i++) {
-            items.insertElementAt(entries[i], 0);
+            items.addElement(entries[i]);
         }
     }
 

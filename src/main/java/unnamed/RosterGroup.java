@@ -13,7 +13,7 @@ public class RosterGroup extends Page {
     private boolean sortByName;
     private Vector items;
   private Vector visibleItems;
-    private static byte idCounter = 1;
+    private static int idCounter = 1;
     
     public int getItemCount() {
         if (items != null) {
@@ -202,7 +202,7 @@ public class RosterGroup extends Page {
   public int compareGroups(RosterGroup group) {
     if (isSystemGroup() || (!expanded && group.expanded)) {
       return -1;
-    } else if (expanded && !group.expanded) {
+    } else if (group.isSystemGroup() || (expanded && !group.expanded)) {
       return 1;
     } else {
       String g1 = MediaPlayerHelper.formatTitle(super.title).toLowerCase();
