@@ -405,8 +405,11 @@ public class ChatView extends Component {
                 }
                 selectedIndex = indexOfContact(selected);
                 if (selectedIndex == -1) {
-                    selected = items.size() > 0 ? items.elementAt(0) : null;
-                    selectedIndex = items.size() > 0 ? 0 : -1;
+                    selected = null;
+                    if (items.size() > 0) {
+                        selected = items.elementAt(0);
+                        selectedIndex = 0;
+                    }
                 }
             }
         }
