@@ -28,8 +28,15 @@ class ForwardNotificationTest {
 
         try (Xmpp bob = Xmpp.login(me + "b", "pw4b"); Xmpp carol = Xmpp.login(me + "c", "pw4c")) {
             carol.send("<presence/>");
+            String got = carol.await("from='" + me + "@im.example/");   // the phone's presence: its full address
+            int at = got.indexOf("from='" + me + "@im.example/") + 6;
+            String phone = got.substring(at, got.indexOf('\'', at));
             bob.send("<message to='" + me + "@im.example'><body>The meeting moved to ten</body></message>");
             Phone.waitFor("the message counted", () -> AppController.getCount(1) == 1);
+            // the phone answers a ping after it has handled the message to the end (the contact list asked
+            // to show it): only then does the menu open
+            carol.send("<iq type='get' id='p1' to='" + phone + "'><ping xmlns='urn:xmpp:ping'/></iq>");
+            carol.await("id='p1'");
             Phone.pressAndWait(Phone.LEFT_SOFT);      // Options
             Phone.waitFor("Notifications (1)", () -> ContactListTest.Screen.draw().hasText("Notifications (1)"));
             Phone.pressAndWait(Phone.UP);             // Exit
@@ -51,7 +58,7 @@ class ForwardNotificationTest {
             Phone.pressAndWait(Phone.LEFT_SOFT);      // Send
             Phone.waitFor("the notice", () -> Phone.screen() instanceof RosterActionScreen);
             assertEquals("Message forwarded.", AddContactTest.dialogText());
-            String got = carol.await("The meeting moved to ten");
+            got = carol.await("The meeting moved to ten");
             assertTrue(got.contains("from='" + me + "@im.example"), got);
         }
     }
