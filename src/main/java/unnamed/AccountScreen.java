@@ -54,7 +54,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         switch (screenState) {
             case 2:
                 session = new CodeEntryBar(1, 5, this);
-                setHeader(ImageTools.createHeader(hintFont, screenWidth, AppController.getText((short) 127)));
+                setHeader(Component.createHeader(hintFont, screenWidth, AppController.getText((short) 127)));
                 nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 0x40, AppController.getText((short) 152), font);
                 addItem(nameField);
                 WrappedText nameHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.formatText((short) 124, "3"), font);
@@ -92,7 +92,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 break;
             case 3:
                 savedText = "";
-                setHeader(ImageTools.createHeader(hintFont, screenWidth, AppController.getText((short) 722)));
+                setHeader(Component.createHeader(hintFont, screenWidth, AppController.getText((short) 722)));
                 nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 32, AppController.getText((short) 152), font);
                 addItem(nameField);
 
@@ -143,10 +143,10 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
             case 5:
             case 6:
             case 7:
-                setHeader(ImageTools.createHeader(hintFont, screenWidth, AppController.getText((short) 723)));
+                setHeader(Component.createHeader(hintFont, screenWidth, AppController.getText((short) 723)));
                 inviteLabel = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.getText((short) 149), font);
                 addItem(inviteLabel);
-                inviteField = new InputField(0, 20, 6, 0, 2, 2, this, font, ImageTools.getInputWidth(), 32, AppController.getText(
+                inviteField = new InputField(0, 20, 6, 0, 2, 2, this, font, Component.getInputWidth(), 32, AppController.getText(
                         (short) 825), font);
                 inviteField.setText("+");
                 addItem(inviteField);
@@ -165,12 +165,12 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                     try {
                         if (nameField.getText().length() == 0) {
                             throw new Exception(AppController.formatText((short) 141, AppController.getText((short) 152)));
-                        } else if ((nameField.getText().trim().length()) < 3 || (!ImageTools.isValidText(nameField.getText().trim()))) {
+                        } else if ((nameField.getText().trim().length()) < 3 || (!Component.isValidText(nameField.getText().trim()))) {
                             String text = AppController.getText((short) 836);
                             throw new Exception(text);
                         } else if (passwordField.getText().trim().length() == 0) {
                             throw new Exception(AppController.formatText((short) 141, AppController.getText((short) 143)));
-                        } else if ((passwordField.getText().trim().length()) < 5 || (!ImageTools.isValidText(passwordField.getText().trim()))) {
+                        } else if ((passwordField.getText().trim().length()) < 5 || (!Component.isValidText(passwordField.getText().trim()))) {
                             throw new Exception(AppController.getText((short) 146));
                         } else if (confirmField.getText().length() == 0) {
                             throw new Exception(AppController.formatText((short) 141, AppController.getText((short) 145)));
@@ -190,7 +190,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                         return;
                     }
                     savedText = nameField.getText();
-                    ImageTools.submitAccount(nameField.getText(), passwordField.getText(), emailField.getText(), this);
+                    Component.submitAccount(nameField.getText(), passwordField.getText(), emailField.getText(), this);
                     navigator.setMode(7, true, (short) 2);
                 }
                 break;
@@ -246,9 +246,9 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
             case 6:
             case 7:
                 String mobileNumber = inviteField.getText().trim();
-                if (ImageTools.isPhoneNumber(mobileNumber) || ImageTools.isEmailAddress(mobileNumber)) {
+                if (Component.isPhoneNumber(mobileNumber) || Component.isEmailAddress(mobileNumber)) {
                     navigator.setMode(15, true, (short) 2);
-                    ImageTools.openLink(mobileNumber, navigator.getCurrentScreen());
+                    Component.openLink(mobileNumber, navigator.getCurrentScreen());
                 } else if (mobileNumber.indexOf('@') == -1) {
                     navigator.showError(AppController.getText((short) 147), true, false);
                 } else {
@@ -299,7 +299,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                     navigator.setMode(6, true, (short) 2);
                     navigator.showOverlay();
                     int[] size = {120, 50};
-                    ImageTools.requestImage(size[0], size[1], this);
+                    Component.requestImage(size[0], size[1], this);
                 }
                 break;
         }
@@ -337,34 +337,34 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
             case 1:
                 navigator.setMode(6, true, (short) 2);
                 navigator.showOverlay();
-                ImageTools.requestImage(size[0], size[1], this);
+                Component.requestImage(size[0], size[1], this);
                 pendingAction = 1;
                 break;
             case 7:
                 navigator.setMode(6, true, (short) 2);
                 navigator.showOverlay();
                 savedText = nameField.getText();
-                ImageTools.requestImage(size[0], size[1], this);
+                Component.requestImage(size[0], size[1], this);
                 pendingAction = 7;
                 break;
             case 8:
                 navigator.setMode(6, true, (short) 2);
                 navigator.showOverlay();
                 savedText = nameField.getText();
-                ImageTools.requestImage(size[0], size[1], this);
+                Component.requestImage(size[0], size[1], this);
                 pendingAction = 8;
                 break;
             case 9:
                 navigator.setMode(6, true, (short) 2);
                 navigator.showOverlay();
-                ImageTools.requestImage(size[0], size[1], this);
+                Component.requestImage(size[0], size[1], this);
                 savedText = nameField.getText();
                 pendingAction = 9;
                 break;
             case 10:
                 navigator.setMode(6, true, (short) 2);
                 navigator.showOverlay();
-                ImageTools.requestImage(size[0], size[1], this);
+                Component.requestImage(size[0], size[1], this);
                 pendingAction = 10;
                 break;
         }

@@ -134,11 +134,11 @@ public class AnimatedLabel extends Component {
         this(posX, posY, width, height, marginLeft, marginTop, owner, null, animationFrames);
 
         if (fnt == null)
-            font = MediaPlayerHelper.getFont(MediaPlayerHelper.getDefaultFontSize());
+            font = Emoticons.getFont(Emoticons.getDefaultFontSize());
         else
             font = fnt;
 
-        textY = MediaPlayerHelper.getBaselineOffset(font);
+        textY = Emoticons.getBaselineOffset(font);
 
         if (sprite != null && spriteFrames > 0) {
             if (!horizontal) {

@@ -246,7 +246,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private AppController linkedFile;
     /** The player of the alert sounds ("chat", "message") and of their preview in the notification settings. */
     private Emoticons alertPlayer;
-    private static ImageTools accountInfo;
+    private static Component accountInfo;
     private static Vector registeredServices;
     private String firstName, lastName;
     private String[] numbers = new String[0];
@@ -893,7 +893,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void start() {
         started = true;
         // a device that lists its snapshot encodings has a camera: photos, own picture, Settings > Camera
-        cameraSupported = sharingEnabled = groupsEnabled = MediaPlayerHelper.hasSnapshotEncodings();
+        cameraSupported = sharingEnabled = groupsEnabled = Emoticons.hasSnapshotEncodings();
         frameTimer = new Timer();
         frameTimer.schedule(new GameTimerTask(this), 500, 500);
         if (hasValidData()) {
@@ -2095,8 +2095,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     /** Sets the font: the screens' font size. ExpandableItem uses the menu font size instead. */
     protected void initSize() {
-        fullWidth = MediaPlayerHelper.getFontIndex();
-        font = MediaPlayerHelper.getFont(fullWidth);
+        fullWidth = Emoticons.getFontIndex();
+        font = Emoticons.getFont(fullWidth);
     }
 
     /**
@@ -2280,7 +2280,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         int top = boxY + 1;
         if (boxTitle != null) {
             Font titleFont = titleFont();
-            MediaPlayerHelper.drawBar(g, x + 1, top, width - 2, boxTitleHeight);
+            Emoticons.drawBar(g, x + 1, top, width - 2, boxTitleHeight);
             g.setFont(titleFont);
             g.setColor(0xFFFFFF);
             g.drawString(Component.truncate(titleFont, width - 2 - 2 * pad, boxTitle), x + 1 + pad,
@@ -2309,7 +2309,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             }
             boolean selected = i == boxSelected;
             if (selected) {
-                MediaPlayerHelper.fillPanel(g, x + 1, rowY, inner, rowHeight, 1);
+                Emoticons.fillPanel(g, x + 1, rowY, inner, rowHeight, 1);
             }
             int textX = x + 1 + pad;
             if (item.icon != null) {
@@ -2346,7 +2346,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     private Font titleFont() {
-        Font bold = MediaPlayerHelper.getHintFont(fullWidth);
+        Font bold = Emoticons.getHintFont(fullWidth);
         return bold != null ? bold : font;
     }
 
@@ -4292,9 +4292,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return profile;
     }
     /** What the services told of the account: phone number, allow-buzz, nickname. */
-    public static ImageTools getProfile() {
+    public static Component getProfile() {
         if (accountInfo == null) {
-            accountInfo = new ImageTools(0, 0, 0, 0, 0, 0, null);
+            accountInfo = new Component(0, 0, 0, 0, 0, 0, null);
         }
         return accountInfo;
     }
@@ -4323,7 +4323,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** The room directory's answer: 0 a page of rooms, 1 the room is to be made, 2 it can be joined; -1 other. */
     public static int getRequestKind(IqStanza iq) {
         XmlElement reply = roomReply(iq);
-        return reply == null ? -1 : ImageTools.parseInt(reply.getAttribute("kind"), -1);
+        return reply == null ? -1 : Component.parseInt(reply.getAttribute("kind"), -1);
     }
     /** The buzz screen's way to the client (setListener, sendBuzz). */
     public static AppController getRequestSender() {
@@ -4592,7 +4592,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return title != null ? title : id;
     }
     public static int getTotalCount(IqStanza iq) {
-        return ImageTools.parseInt(roomReply(iq).getAttribute("total"), 0);
+        return Component.parseInt(roomReply(iq).getAttribute("total"), 0);
     }
     /** The file manager's way to the client (offers, uploads, the file store). */
     public static AppController getTransferManager() {
@@ -5423,8 +5423,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         for (int i = 0; items != null && i < items.size() && i < limit; i++) {
             XmlElement item = (XmlElement) items.elementAt(i);
             ContactEntry room = new ContactEntry(item.getAttribute("name"));
-            room.setPriority(ImageTools.parseInt(item.getAttribute("users"), 0));
-            room.setCount(ImageTools.parseInt(item.getAttribute("max"), 0));
+            room.setPriority(Component.parseInt(item.getAttribute("users"), 0));
+            room.setCount(Component.parseInt(item.getAttribute("max"), 0));
             room.statusSet = "1".equals(item.getAttribute("locked"));
             rooms.addElement(room);
         }

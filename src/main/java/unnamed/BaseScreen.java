@@ -39,7 +39,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected int textOffset;
     private int fontWidth;
     /**
-     * Starts at 2 from the static initializer and is replaced from MediaPlayerHelper on every
+     * Starts at 2 from the static initializer and is replaced from Emoticons on every
      * initLayout.
      */
     protected static int fontIndex;
@@ -128,7 +128,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         this.screenHeight = this.display.getScreenHeight();
 
         if (this.titleImage == null) {
-            this.titleImage = MediaPlayerHelper.loadImage("logo-title");
+            this.titleImage = Emoticons.loadImage("logo-title");
         }
 
         // Layout must exist before anything reads listTop or listHeight.
@@ -137,10 +137,10 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         // The overlay and hint images are static, so they load only once and are shared by all
         // screens.
         if (this.opaqueImage == null) {
-            this.opaqueImage = MediaPlayerHelper.loadImage("opaque");
+            this.opaqueImage = Emoticons.loadImage("opaque");
         }
         if (this.midHintImage == null) {
-            this.midHintImage = MediaPlayerHelper.loadImage("midhint");
+            this.midHintImage = Emoticons.loadImage("midhint");
         }
 
         // Leaves a 1-pixel scroll bar, which paint draws because the value is above 0;
@@ -761,15 +761,15 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
      */
     public void initLayout() {
         int extraHeight = 0;
-        fontIndex = MediaPlayerHelper.getFontIndex();
-        font = MediaPlayerHelper.getFont(fontIndex);
-        hintFont = MediaPlayerHelper.getHintFont(fontIndex);
+        fontIndex = Emoticons.getFontIndex();
+        font = Emoticons.getFont(fontIndex);
+        hintFont = Emoticons.getHintFont(fontIndex);
         regularFont = textFont = itemFont = valueFont = fieldFont = textColor = cursorIndex = style = font;
         titleFont = labelFont = boldFont = locale = headerStyle = hintFont;
         ready = true;
         listTop = font.getHeight() * 3 / 2;
         softKeyHeight = font.getHeight() + 2;
-        Image softKeyImg = MediaPlayerHelper.loadImage("notificationmessage");
+        Image softKeyImg = Emoticons.loadImage("notificationmessage");
         if (softKeyImg != null) {
             extraHeight = softKeyImg.getHeight();
             if (extraHeight + 4 > softKeyHeight) {
@@ -784,8 +784,8 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         ANCHOR_DEFAULT = LIST_STYLE = maxWidth = titleWidth = defaultFont = screenWidth;
         // The content height falls back to the list height until updateListHeight sums the items.
         contentHeight = listHeight;
-        fontWidth = MediaPlayerHelper.getBaselineOffset(font);
-        textOffset = MediaPlayerHelper.getBaselineOffset(font);
+        fontWidth = Emoticons.getBaselineOffset(font);
+        textOffset = Emoticons.getBaselineOffset(font);
         // Only when the image decided the bar height are the labels pushed down to centre in it:
         // (24 - 16) / 2 adds 4 in the example above.
         if (extraHeight > 0 && softKeyHeight == extraHeight + 4) {
@@ -801,7 +801,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
      */
     protected void paintStatusBar(Graphics g) {
         int barY = screenHeight - softKeyHeight;
-        MediaPlayerHelper.drawBar(g, 0, barY, screenWidth, softKeyHeight);
+        Emoticons.drawBar(g, 0, barY, screenWidth, softKeyHeight);
 
         // Draw center hint/menu indicator
         if ((showHint && midHintImage != null && display.getActiveDialog() == null)
@@ -914,7 +914,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
 
                 if (AppController.connectionIndicator) {
                     if (connectionIcon == null) {
-                        connectionIcon = MediaPlayerHelper.loadImage("connection");
+                        connectionIcon = Emoticons.loadImage("connection");
                     }
                     int iconX = screenWidth / 2;
                     if (AppController.connected && connectionIcon != null) {
@@ -925,7 +925,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                 // Other screens get the generic title bar showing messageText.
                 Component.drawTitleBar(g, screenWidth, screenHeight, listTop,
                         fontWidth, messageText, hintFont, null,
-                        connectionIcon, MediaPlayerHelper.loadImage("connection"));
+                        connectionIcon, Emoticons.loadImage("connection"));
             }
 
             // Paint item list
@@ -972,7 +972,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                 int thumbY = getScrollThumbPosition();
                 if (thumbY != 0) thumbY++;
 
-                MediaPlayerHelper.fillPanel(g,
+                Emoticons.fillPanel(g,
                         screenWidth - menuLevel + 1 - 1, thumbY,
                         menuLevel - 2, scrollBarLength - 2, 1);
 
@@ -1172,7 +1172,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                 // item.
                 if (keyType == 6 && keyCode != 56) {
                     // Scroll down
-                    int scrollStep = MediaPlayerHelper.defaultFont.getHeight();
+                    int scrollStep = Emoticons.defaultFont.getHeight();
                     int remaining = contentHeight - (-scrollOffset + listHeight);
 
                     if (remaining <= 0 && (selectedIndex == -1 || selectedIndex == lastSelectable)) {
@@ -1223,7 +1223,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
 
                 } else if (keyType == 1 && keyCode != 50) {
                     // Scroll up
-                    int scrollStep = MediaPlayerHelper.defaultFont.getHeight();
+                    int scrollStep = Emoticons.defaultFont.getHeight();
                     // remaining is how far the list can still move back up. At the top with the
                     // first item selected, an active screen wraps to the bottom: for example 100 -
                     // 400 gives scrollOffset -300, and the last item is selected.

@@ -23,7 +23,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
    // mode to return to from the password prompt (mode 8)
    private static int previousMode;
    private Vector roomItems = null;
-   private static Image joinedIcon = ResourceLoader.loadImage("chatroomjoined");
+   private static Image joinedIcon = Emoticons.loadImage("chatroomjoined");
    private static Image roomIcon;
    private static Image lockIcon;
    private static Image lockedIcon;
@@ -319,7 +319,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       String roomName = nameField.getText().trim();
       if (0 == roomName.length()) {
         manager.showAlert( AppController.getString( (short) 193), true, false);
-      } else if (Util.isValidJid( roomName)) {
+      } else if (Component.isValidJid( roomName)) {
         selectedRoom = new ContactEntry();
         selectedRoom.name = roomName;
         ContactEntry contact = selectedRoom;
@@ -401,7 +401,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     selectedIndex = -1;
     switch (mode) {
     case 1:
-      setTitleBar( Util.createTitle( hintFont, screenWidth, AppController.getString( (short) 731)));
+      setTitleBar( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 731)));
       addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 187), font));
       navigator = new OptionItem( 0, 20, 4, 0, 2, 2, this, font, 1, AppController.getString( (short) 183));
       addComponent( navigator);
@@ -409,7 +409,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
 
     case 2:
     case 3:
-      setTitleBar( Util.createTitle( hintFont, screenWidth, AppController.getString( (short) 729)));
+      setTitleBar( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 729)));
       String roomHelp;
       if (2 == mode) {
         roomHelp = AppController.getString( (short) 173);
@@ -422,7 +422,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       break;
 
     case 4:
-      setTitleBar( Util.createTitle( hintFont, screenWidth, AppController.getString( (short) 729)));
+      setTitleBar( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 729)));
       addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 171), font));
       passwordField = new InputField( 0, 20, 4, 0, 2, 2, this, font, 65536, 25, AppController.getString( (short) 143), hintFont);
       addComponent( passwordField);
@@ -431,7 +431,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       break;
 
     case 5:
-      setTitleBar( Util.createTitle( hintFont, screenWidth, AppController.getString( (short) 732)));
+      setTitleBar( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 732)));
       addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 207), font));
       filterField = new InputField( 0, 20, 8, 0, 2, 2, this, font, 524288, 50, AppController.getString( (short) 208), hintFont);
       addComponent( filterField);
@@ -441,7 +441,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
 
     case 6:
     case 7:
-      setTitleBar( Util.createTitle( hintFont, screenWidth, AppController.getString( (short) 733)));
+      setTitleBar( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 733)));
       list = new SelectList( screenWidth, screenHeight, 4, this, joinedIcon, lockIcon, true, font);
       addComponent( list);
       String[] parameters = {Integer.toString( offset + 1), Integer.toString( offset + roomList.size()),
@@ -461,14 +461,14 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       break;
 
     case 8:
-      setTitleBar( Util.createTitle( hintFont, screenWidth, AppController.getString( (short) 730)));
+      setTitleBar( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 730)));
       addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 178), font));
       passwordField = new InputField( 0, 20, 8, 0, 2, 2, this, font, 65536, 25, AppController.getString( (short) 143), hintFont);
       addComponent( passwordField);
       break;
 
     case 9:
-      setTitleBar( Util.createTitle( hintFont, screenWidth, AppController.getString( (short) 428)));
+      setTitleBar( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 428)));
       Vector originalList = AppController.getRoster().getItems();
       if (null != originalList && 0 < originalList.size()) {
         int roomCount = 0;
@@ -549,8 +549,8 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
   }
 
   static {
-    roomIcon = Util.prepareIcon( joinedIcon);
-    lockIcon = ResourceLoader.loadImage("lock");
-    lockedIcon = Util.prepareIcon( lockIcon);
+    roomIcon = Component.prepareIcon( joinedIcon);
+    lockIcon = Emoticons.loadImage("lock");
+    lockedIcon = Component.prepareIcon( lockIcon);
   }
 }

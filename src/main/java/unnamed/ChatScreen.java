@@ -859,7 +859,7 @@ public class ChatScreen extends BaseScreen implements
                     RosterGroup group = (RosterGroup) selected;
                     Vector members = group.getItems();
                     Vector contacts = AppController.getContacts(false);
-                    Vector candidates = ImageTools.filterContacts(contacts, true, null, true);
+                    Vector candidates = Component.filterContacts(contacts, true, null, true);
                     int size = candidates.size();
                     if (size > 0) {
                         for (int i = size - 1; i >= 0; --i) {

@@ -126,6 +126,11 @@ public class Component {
         setOwner(screen);
     }
 
+    /** The component a page carries (Page.attachOwner): at the left edge, anchored top-left, unpadded; on no screen until one adds it. */
+    public Component(Page page) {
+        this(0, 20, 0, 0, 0, 0, null);
+    }
+
     protected void setOwner(BaseScreen screen) {
         this.screen = this.owner = this.parent = this.container = this.bounds = screen;
         if (screen != null) {

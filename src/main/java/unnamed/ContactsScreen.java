@@ -184,7 +184,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
             // Find first contact that starts with string
             String[] rowLabels = contactList.getRowLabels();
             if (rowLabels != null) {
-                int match = ImageTools.indexOfPrefix(rowLabels, startsWith);
+                int match = Component.indexOfPrefix(rowLabels, startsWith);
                 if (match != -1) {
                     // We have a match
                     contactList.setSelected(match);
@@ -343,7 +343,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
         switch (mode) {
             case CONTACTS:
                 // Show contact list on device
-                setHeaderText(ImageTools.fitText(Emoticons.smallBoldFont, screenWidth,
+                setHeaderText(Component.fitText(Emoticons.smallBoldFont, screenWidth,
                         AppController.getString((short) 804)));
                 if (sortedContacts != null && sortedContacts.length > 0) {
                     // Create list of contacts
@@ -367,7 +367,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 break;
             case MATCHES:
                 // Selectable list of the given contacts
-                setHeaderText(ImageTools.fitText(Emoticons.smallBoldFont, screenWidth,
+                setHeaderText(Component.fitText(Emoticons.smallBoldFont, screenWidth,
                         AppController.getString((short) 803)));
                 if (contacts != null && contacts.length > 0) {
                     // Create list of contacts
@@ -397,7 +397,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 addComponent(addPhone);
 
                 String groupTitle;
-                int cnstrt = ImageTools.getInputConstraint();
+                int cnstrt = Component.getInputConstraint();
                 addGroup = new InputField(0, 20,
                         2, 0, 2, 2, this, font, cnstrt,
                         25, AppController.getString((short) 825), style);
@@ -413,11 +413,11 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                         addGroup.setText(selected.getNumbers()[0]);
                     }
                 }
-                setHeaderText(ImageTools.fitText(Emoticons.smallBoldFont, screenWidth, groupTitle));
+                setHeaderText(Component.fitText(Emoticons.smallBoldFont, screenWidth, groupTitle));
 
                 break;
             case ADD_RANDOM:
-                setHeaderText(ImageTools.fitText(Emoticons.smallBoldFont, screenWidth,
+                setHeaderText(Component.fitText(Emoticons.smallBoldFont, screenWidth,
                         AppController.getString((short) 744)));
                 if (contacts != null && contacts.length > 0) {
                     contactList = new SelectList(screenWidth, viewHeight,
@@ -459,7 +459,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 }
                 break;
             case PHONE_BOOK:
-                setHeaderText(ImageTools.fitText(Emoticons.smallBoldFont, screenWidth,
+                setHeaderText(Component.fitText(Emoticons.smallBoldFont, screenWidth,
                         AppController.getString((short) 787)));
                 if (contacts != null && contacts.length > 0) {
                     contactList = new SelectList(screenWidth, viewHeight,

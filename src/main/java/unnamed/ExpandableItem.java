@@ -5,9 +5,9 @@ public class ExpandableItem extends AppController {
    private static int savedWidth;
 
    protected void initSize() {
-      this.fullWidth = MediaPlayerHelper.getItemFontSize();
+      this.fullWidth = Emoticons.getItemFontSize();
       savedWidth = this.fullWidth;
-      this.font = MediaPlayerHelper.getFont(this.fullWidth);
+      this.font = Emoticons.getFont(this.fullWidth);
       expanded = true;
    }
 

@@ -50,7 +50,7 @@ public class Gauge extends Component {
 			isShown= false;
         }
         if (isShown) {
-            MediaPlayerHelper.drawHighlight(g, this.baseX + this.paddingLeft - 1, curY + this.paddingTop - 1, ((this.width - this.baseX) - this.paddingLeft) - this.paddingRight + 2, this.height + 4);
+            Emoticons.drawHighlight(g, this.baseX + this.paddingLeft - 1, curY + this.paddingTop - 1, ((this.width - this.baseX) - this.paddingLeft) - this.paddingRight + 2, this.height + 4);
         }
         if (this.label != null && this.label.length() > 0) {
             if (!this.focused) {
@@ -129,7 +129,7 @@ public class Gauge extends Component {
         this.autoRepaint= true;
         this.value= 0;
         if (labelFont == null) {
-            this.labelFont= MediaPlayerHelper.defaultFont;
+            this.labelFont= Emoticons.defaultFont;
         } else {
             this.labelFont= labelFont;
         }

@@ -28,8 +28,8 @@ public class ImageTextItem extends Component {
                          String text, Font font) {
         this(x, y, marginTop, marginRight, marginBottom, marginLeft, host, icon);
         this.text = text;
-        this.font = (font == null) ? MediaPlayerHelper.defaultFont : font;
-        this.textOffset = MediaPlayerHelper.getFontAscent(this.font);
+        this.font = (font == null) ? Emoticons.defaultFont : font;
+        this.textOffset = Emoticons.getFontAscent(this.font);
         // Use the font height if it exceeds the image height.
         if (this.font.getHeight() > itemHeight) {
             itemHeight = this.font.getHeight();

@@ -124,7 +124,7 @@ public class InputField extends Component implements TextListener {
         super(x, y, w, h, mw, mh, screen);
     listener = null;
         if (font == null) {
-            this.font = MediaPlayerHelper.defaultFont;
+            this.font = Emoticons.defaultFont;
         } else {
             this.font = font;
         } 
@@ -140,7 +140,7 @@ public class InputField extends Component implements TextListener {
         } else {
       contentHeight = boxHeight + 1;
         } 
-        textOffset = MediaPlayerHelper.getBaseline(this.font);
+        textOffset = Emoticons.getBaseline(this.font);
         valueOffset = textOffset + 3;
     focusable = true;
     } 

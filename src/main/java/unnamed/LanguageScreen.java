@@ -52,16 +52,16 @@ public class LanguageScreen extends BaseScreen {
 		switch (mode) {
 		case 1:
 			message = "There are no languages available.";
-			setTitle(ImageTools.translate(locale, contentWidth, "Languages"));
-			header = ImageTools.translate(locale, contentWidth,
+			setTitle(Component.translate(locale, contentWidth, "Languages"));
+			header = Component.translate(locale, contentWidth,
 					"Choose your Language");
 			mediaIndex = 0;
 			break;
 		case 2:
-			this.setTitle(ImageTools.translate(locale, contentWidth,
+			this.setTitle(Component.translate(locale, contentWidth,
 					AppController.getString((short) 738)));
 			message = AppController.getString((short) 382);
-			header = ImageTools.translate(locale, contentWidth, AppController
+			header = Component.translate(locale, contentWidth, AppController
 					.getString((short) 866));
 			this.hasItems = false;
 			break;

@@ -24,13 +24,13 @@ public class MessageListView extends Component {
 		initLayout();
 		height = formY;
 		this.mode = mode;
-		Image header = MediaPlayerHelper.loadImage("message");
+		Image header = Emoticons.loadImage("message");
 
-		readFont = MediaPlayerHelper.getFont(MediaPlayerHelper.getChatFontSize());
-		titleFont = MediaPlayerHelper.getBoldFont(MediaPlayerHelper.getChatFontSize());
-		subtitleFont = MediaPlayerHelper.getFont(MediaPlayerHelper.getChatFontSize());
-		titleOffset = MediaPlayerHelper.getBaseline(titleFont);
-		subtitleOffset = MediaPlayerHelper.getBaseline(subtitleFont);
+		readFont = Emoticons.getFont(Emoticons.getChatFontSize());
+		titleFont = Emoticons.getBoldFont(Emoticons.getChatFontSize());
+		subtitleFont = Emoticons.getFont(Emoticons.getChatFontSize());
+		titleOffset = Emoticons.getBaseline(titleFont);
+		subtitleOffset = Emoticons.getBaseline(subtitleFont);
 		if (header != null)
 			topLineHeight = header.getHeight() + 4;
 		if (topLineHeight < titleFont.getHeight())
@@ -90,12 +90,12 @@ public class MessageListView extends Component {
 					Image icon;
 					if (!msg.read) {
 						if (messageIcon == null)
-							messageIcon = MediaPlayerHelper
+							messageIcon = Emoticons
 									.loadImage("message");
 						icon = messageIcon;
 					} else {
 						if (readIcon == null)
-							readIcon = MediaPlayerHelper
+							readIcon = Emoticons
 									.loadImage("readmessage");
 						icon = readIcon;
 					}
@@ -104,25 +104,25 @@ public class MessageListView extends Component {
 					switch (msg.type) {
 					case 3:
 						if (buzzIcon == null)
-							buzzIcon = MediaPlayerHelper
+							buzzIcon = Emoticons
 									.loadImage("notificationbuzz");
 						extraIcon = buzzIcon;
 						break;
 					case 5:
 						if (authIcon == null)
-							authIcon = MediaPlayerHelper
+							authIcon = Emoticons
 									.loadImage("notificationauth");
 						extraIcon = authIcon;
 						break;
 					case 6:
 						if (fileIcon == null)
-							fileIcon = MediaPlayerHelper
+							fileIcon = Emoticons
 									.loadImage("notificationfile");
 						extraIcon = fileIcon;
 						break;
 					case 7:
 						if (voicemailIcon == null)
-							voicemailIcon = MediaPlayerHelper
+							voicemailIcon = Emoticons
 									.loadImage("notificationvoicemail");
 						extraIcon = voicemailIcon;
 						break;
@@ -142,7 +142,7 @@ public class MessageListView extends Component {
 					}
 					if (!msg.read) {
 						if (newIcon == null)
-							newIcon = MediaPlayerHelper.loadImage("new");
+							newIcon = Emoticons.loadImage("new");
 						g.drawImage(newIcon, x + 2, cellY
 								+ (rowHeight - icon.getHeight()) / 2,
 								Graphics.TOP | Graphics.LEFT);

@@ -6,11 +6,11 @@ package unnamed;
 public abstract class Page {
     public String title;
     public boolean dirty;
-    private ImageTools owner;
+    private Component owner;
     private boolean active;
 
     public void attachOwner() {
-        owner = new ImageTools(this);
+        owner = new Component(this);
     }
 
     public Page(String title) {
@@ -21,7 +21,7 @@ public abstract class Page {
         this.active = active;
     }
 
-    public ImageTools getOwner() {
+    public Component getOwner() {
         return owner;
     }
 

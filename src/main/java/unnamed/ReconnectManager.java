@@ -248,8 +248,8 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
             // Example: with a screen width of 240 the label width is 234, and text wraps at 228
             // pixels after the further 6-pixel margin.
             int labelWidth2 = (getScreenWidth() - 5) - 1;
-            this.bodyFontIndex= MediaPlayerHelper.currentFontIndex();
-            this.font= MediaPlayerHelper.getFont(this.bodyFontIndex);
+            this.bodyFontIndex= Emoticons.currentFontIndex();
+            this.font= Emoticons.getFont(this.bodyFontIndex);
             this.bodyLineList= Component.wrapText(this.bodyText, this.font, labelWidth2 - 6, labelWidth2 - 6, true);
         }
     }
@@ -310,7 +310,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
         // A null vector leaves the earlier snapshotEncodings in place; either way the page opened
         // is 2 when connected and 1 otherwise.
         if (rssi != null) {
-            MediaPlayerHelper.items= rssi;
+            Emoticons.items= rssi;
         }
         if (AppController.isConnected()) {
             this.controller.openPage(2);
@@ -325,7 +325,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
         boolean dataFrame = AppController.isConnected() ? false : true;
 		Page page= null;
 		AppController.storeData(packetBytes);
-		MediaPlayerHelper.refreshEmoticons();
+		Emoticons.refreshEmoticons();
 		// The current page is captured before processData runs and only when connected, because
 		// only the connected success path uses it.
 		if (!dataFrame) {
@@ -354,7 +354,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
 			this.controller.showDialog(14, false, (short) 2);
 			return;
 		}
-		Component.startDownload(MediaPlayerHelper.getFallbackUrl(), this);
+		Component.startDownload(Emoticons.getFallbackUrl(), this);
 		retryCount= (short) (retryCount + 1);
 		// Each retry re-arms the mode's timer, so a download that never answers still ends through
 		// the timeout task.
@@ -418,11 +418,11 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
         screenState= screenToLoad;
         // The font is prepared for the current index before it is fetched, so getFont returns a
         // font ready for measuring.
-        this.font= MediaPlayerHelper.prepareFont(MediaPlayerHelper.currentFontIndex());
-        this.bodyFontIndex= MediaPlayerHelper.currentFontIndex();
-        this.font= MediaPlayerHelper.getFont(this.bodyFontIndex);
+        this.font= Emoticons.prepareFont(Emoticons.currentFontIndex());
+        this.bodyFontIndex= Emoticons.currentFontIndex();
+        this.font= Emoticons.getFont(this.bodyFontIndex);
         this.footerHeight= this.font.getHeight() + 2;
-        Image buttonBg = MediaPlayerHelper.loadImage("notificationmessage");
+        Image buttonBg = Emoticons.loadImage("notificationmessage");
         int bgHeight = 0;
 		if (buttonBg != null) {
 			bgHeight= buttonBg.getHeight();
@@ -432,7 +432,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
 				this.footerHeight= bgHeight + 4;
 			}
         }
-        this.footerBottomY= MediaPlayerHelper.baselineOf(this.font);
+        this.footerBottomY= Emoticons.baselineOf(this.font);
         // Continuing the example, when the footer was sized by the image the baseline moves down
         // by (20 - 12) / 2 = 4 to centre the text.
         if (bgHeight > 0 && this.footerHeight == bgHeight + 4) {
@@ -442,12 +442,12 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
             case 2:
                 try {
                     if (this.throbberFrames != null) {
-                        this.throbberFrames[0]= MediaPlayerHelper.loadImage("throbber-1");
-                        this.throbberFrames[1]= MediaPlayerHelper.loadImage("throbber-2");
-                        this.throbberFrames[2]= MediaPlayerHelper.loadImage("throbber-3");
-                        this.throbberFrames[3]= MediaPlayerHelper.loadImage("throbber-4");
-                        this.throbberFrames[4]= MediaPlayerHelper.loadImage("throbber-5");
-                        this.throbberFrames[5]= MediaPlayerHelper.loadImage("throbber-6");
+                        this.throbberFrames[0]= Emoticons.loadImage("throbber-1");
+                        this.throbberFrames[1]= Emoticons.loadImage("throbber-2");
+                        this.throbberFrames[2]= Emoticons.loadImage("throbber-3");
+                        this.throbberFrames[3]= Emoticons.loadImage("throbber-4");
+                        this.throbberFrames[4]= Emoticons.loadImage("throbber-5");
+                        this.throbberFrames[5]= Emoticons.loadImage("throbber-6");
                     }
                     // The title and throbber are centred vertically against each other: with a
                     // font height of 14 and a throbber 10 high, the throbber moves down to y 4 and
@@ -469,7 +469,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
                     // Loaded only when absent, so the splash is read once however often initScreen
                     // runs.
                     if (splashImage ==  null) {
-                        splashImage= MediaPlayerHelper.loadImage("splash");
+                        splashImage= Emoticons.loadImage("splash");
                     }
                 } catch (Exception e2) {
                 }
@@ -484,8 +484,8 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
         // Only screen state 2 draws; other states leave the canvas untouched.
         switch (screenState) {
             case 2:
-                this.bodyFontIndex= MediaPlayerHelper.currentFontIndex();
-                this.font= MediaPlayerHelper.getFont(this.bodyFontIndex);
+                this.bodyFontIndex= Emoticons.currentFontIndex();
+                this.font= Emoticons.getFont(this.bodyFontIndex);
                 if (GameCanvas.needsRedraw && isShown()) {
                     GameCanvas.needsRedraw = false;
                 }
@@ -510,9 +510,9 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
 						// 6; the centring uses rowHeight as the icon slot, and the text starts
 						// rowHeight + 1 pixels after the icon.
 						truncated= Component.truncateText(this.font, (this.controller.getDisplayWidth() - this.throbberFrames[this.throbberIndex].getWidth()) - 6, this.titleText);
-						x= (this.controller.getDisplayWidth() - (MediaPlayerHelper.rowHeight + (this.font.stringWidth(truncated) + 1))) / 2;
+						x= (this.controller.getDisplayWidth() - (Emoticons.rowHeight + (this.font.stringWidth(truncated) + 1))) / 2;
 						g.drawImage(this.throbberFrames[this.throbberIndex], x, this.throbberY, 20);
-						x+= MediaPlayerHelper.rowHeight + 1;
+						x+= Emoticons.rowHeight + 1;
 					} else {
 						x= (this.controller.getDisplayWidth() - x) / 2;
 					}
@@ -807,7 +807,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
 			case 13:
 				// The language download starts before the texts are set, with this canvas as its
 				// listener.
-				Component.startDownload(MediaPlayerHelper.getLanguageUrl(), this);
+				Component.startDownload(Emoticons.getLanguageUrl(), this);
 				if (AppController.isConnected()) {
 					this.titleText= AppController.getString((short) 865);
 					this.leftButtonText= AppController.getString((short) 14);

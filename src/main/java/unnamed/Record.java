@@ -21,7 +21,7 @@ public class Record {
 		if (o != null && o instanceof Record) {
 			Record I = (Record) o;
 			if (I.kind == this.kind && I.code == this.code
-					&& ImageTools.normalize((I.name)).equals(ImageTools.normalize(name)))
+					&& Component.normalize((I.name)).equals(Component.normalize(name)))
 				return true;
 		}
 		return false;

@@ -270,7 +270,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
       switch(this.state) {
       case 0:
-         this.setMessage2(ImageTools.wrapText(super.hintFont, screenWidth, AppController.getString((short)449)));
+         this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)449)));
          // The '..' row is added only when the listing is editable, which shifts every entry down
          // one row; onClear relies on that offset.
          if(!this.readOnly) {
@@ -285,7 +285,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          }
          break;
       case 2:
-         this.setMessage2(ImageTools.wrapText(super.hintFont, screenWidth, AppController.getString((short)753)));
+         this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)753)));
          this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)306, this.currentEntry.id), super.font));
          // Size is shown in whole kilobytes by integer division, so 5000 bytes shows as 4 and
          // anything under 1024 shows as 0.
@@ -297,7 +297,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.addItem(new WrappedText(0, 20, 8, 2, 2, 2, this, AppController.getString((short)327), super.font));
          break;
       case 3:
-         this.setMessage2(ImageTools.wrapText(super.hintFont, screenWidth, AppController.getString((short)788)));
+         this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)788)));
          this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)306, this.currentEntry.id), super.font));
          String i0 = Long.toString(this.currentEntry.size / 1024L);
          this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)310, i0), super.font));
@@ -306,10 +306,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       case 11:
       case 12:
          String label1 = "";
-         this.setMessage2(ImageTools.wrapText(super.hintFont, screenWidth, AppController.getString((short)747)));
+         this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)747)));
          // The owner name is looked up only when the entry has a sender; a null name is turned
          // into the empty string by the checks below.
-         if(!ImageTools.isEmpty(this.currentEntry.from)) {
+         if(!Component.isEmpty(this.currentEntry.from)) {
             label1 = this.currentEntry.getOwnerName();
          }
 
@@ -364,8 +364,8 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          // Remembered so that restoreState can come back to this detail view after playback in
          // state 42 ends.
          this.returnState = this.state;
-         this.setMessage2(ImageTools.wrapText(super.hintFont, screenWidth, AppController.getString((short)748)));
-         if(!ImageTools.isEmpty(this.currentEntry.from)) {
+         this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)748)));
+         if(!Component.isEmpty(this.currentEntry.from)) {
             label0 = this.currentEntry.getOwnerName();
          }
 
@@ -412,7 +412,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          // fetched again.
          this.mediaData = null;
          if(this.entries != null) {
-            this.setMessage2(ImageTools.wrapText(super.hintFont, screenWidth, AppController.getString((short)751)));
+            this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)751)));
             if(this.typeIcons == null) {
                this.loadTypeIcons();
             }
@@ -458,7 +458,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                }
             }
 
-            this.entryList = new SelectList(screenWidth, super.listHeight, 2, this, MediaPlayerHelper.keyNames("file"), this.typeIcons, tags, super.font);
+            this.entryList = new SelectList(screenWidth, super.listHeight, 2, this, Emoticons.keyNames("file"), this.typeIcons, tags, super.font);
             this.entryList.setHints(descriptions);
             this.entryList.setItems(titles);
             this.addItem(this.entryList);
@@ -469,7 +469,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          }
          break;
       case 30:
-         this.setMessage2(ImageTools.wrapText(super.hintFont, screenWidth, AppController.getString((short)754)));
+         this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)754)));
 
          try {
             try {
@@ -536,7 +536,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          }
          break;
       case 31:
-         this.setMessage2(ImageTools.wrapText(super.hintFont, screenWidth, AppController.getString((short)752)));
+         this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)752)));
          // Items are added only after onData has decoded a preview; the size line reads mediaData,
          // which onData sets at the same time.
          if(this.previewImage != null) {
@@ -570,9 +570,9 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             wrapped5 = this.rosterItems[0].getDisplayName();
          }
 
-         this.setMessage2(ImageTools.wrapText(super.hintFont, screenWidth, AppController.getString((short)727, wrapped5)));
-         String str1 = ImageTools.formatBytes(ImageTools.toKilobytes(this.mediaData.length));
-         String duration = ImageTools.formatCount(this.dataSize);
+         this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)727, wrapped5)));
+         String str1 = Component.formatBytes(Component.toKilobytes(this.mediaData.length));
+         String duration = Component.formatCount(this.dataSize);
          // Arguments of string 717 in order: recipient label, formatted dataSize, and the size of
          // mediaData in kilobytes.
          String[] args = new String[]{wrapped5, duration, str1};
@@ -585,7 +585,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.addItem(this.closeButton);
          break;
       case 41:
-         this.setMessage2(ImageTools.wrapText(super.hintFont, screenWidth, AppController.getString((short)724)));
+         this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)724)));
          String playLabel = AppController.getString((short)53);
          this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getString((short)691, playLabel), super.font));
          this.sendButton = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, playLabel);
@@ -593,7 +593,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.addItem(this.sendButton);
          break;
       case 50:
-         this.setMessage2(ImageTools.wrapText(super.hintFont, screenWidth, AppController.getString((short)749)));
+         this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)749)));
          if(this.rosterItems != null) {
             this.rosterList = new SelectList(screenWidth, super.listHeight, 4, this, 1, super.font);
             this.addItem(this.rosterList);
@@ -615,12 +615,12 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          }
          break;
       case 51:
-         this.setMessage2(ImageTools.wrapText(super.hintFont, screenWidth, AppController.getString((short)751)));
+         this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)751)));
          this.loadTypeIcons();
          // One tag per row: row 0 has no icon, and rows 1 to 4 use the voice, sound, video and
          // image icons, matching the type strings onClear assigns to the same rows.
          int[] tags1 = new int[]{-1, 3, 1, 2, 0};
-         this.typeList = new SelectList(screenWidth, super.listHeight, 2, this, MediaPlayerHelper.keyNames("file"), this.typeIcons, tags1, super.font);
+         this.typeList = new SelectList(screenWidth, super.listHeight, 2, this, Emoticons.keyNames("file"), this.typeIcons, tags1, super.font);
          this.addItem(this.typeList);
          String[] labelIds = new String[]{AppController.getString((short)328), AppController.getString((short)94), AppController.getString((short)322), AppController.getString((short)324), AppController.getString((short)323)};
          this.typeList.setItems(labelIds);
@@ -685,12 +685,12 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          // Outside avatar mode the typed name must be non-empty and pass isValidFileName; a
          // failure shows notice 308 or 309 and leaves the state unchanged.
          if(!super.display.avatarMode) {
-            if(ImageTools.isEmpty(this.fileNameField.getText())) {
+            if(Component.isEmpty(this.fileNameField.getText())) {
                super.display.showNotice(AppController.getString((short)308), true, false);
                break;
             }
 
-            if(!ImageTools.isValidFileName(this.fileNameField.getText())) {
+            if(!Component.isValidFileName(this.fileNameField.getText())) {
                super.display.showNotice(AppController.getString((short)309), true, false);
                break;
             }
@@ -703,10 +703,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          // null or empty, and it picks the extension that is joined to the name with a dot.
          String imageType = AppController.getInstance().selectedValue; // the picture's type is the camera setting; typeName is the stored files' type filter
          if(imageType == null || imageType.equals("")) {
-            imageType = MediaPlayerHelper.defaultImageType();
+            imageType = Emoticons.defaultImageType();
          }
 
-         String extension = MediaPlayerHelper.extensionFor(imageType);
+         String extension = Emoticons.extensionFor(imageType);
          String fullName = new StringBuffer().append(fileName).append(".").append(extension).toString();
          // The entry carries the byte count as a decimal string, which sendFile then reports as
          // the offered size.
@@ -1049,7 +1049,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                         AppController.showFileDialog(2, chat, text);
                         super.display.showNotice(AppController.getString((short)311), false, false);
                      } else {
-                        AppController.showFileDialog(2, chat, AppController.getString((short)516, ImageTools.formatCount(this.dataSize)));
+                        AppController.showFileDialog(2, chat, AppController.getString((short)516, Component.formatCount(this.dataSize)));
                         super.display.showNotice(AppController.getString((short)720), false, false);
                      }
                   }
@@ -2107,10 +2107,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    private void loadTypeIcons() {
       if(this.typeIcons == null) {
          this.typeIcons = new Image[4];
-         this.typeIcons[0] = MediaPlayerHelper.keyNames("filesimage");
-         this.typeIcons[1] = MediaPlayerHelper.keyNames("filessound");
-         this.typeIcons[2] = MediaPlayerHelper.keyNames("filesvideo");
-         this.typeIcons[3] = MediaPlayerHelper.keyNames("filesvoice");
+         this.typeIcons[0] = Emoticons.keyNames("filesimage");
+         this.typeIcons[1] = Emoticons.keyNames("filessound");
+         this.typeIcons[2] = Emoticons.keyNames("filesvideo");
+         this.typeIcons[3] = Emoticons.keyNames("filesvoice");
       }
 
    }
@@ -2123,7 +2123,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       if(this.rosterList != null) {
          String[] list = this.rosterList.getRowLabels();
          if(list != null) {
-            int index = ImageTools.indexOf(list, name);
+            int index = Component.indexOf(list, name);
             if(index != -1) {
                this.rosterList.setSelected(index);
                this.rosterList.ensureSelectedVisible();

@@ -164,8 +164,8 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 		showBack = true;
 		switch (mode) {
 		case _regular:
-			allGroupIcon = MediaPlayerHelper.loadIcon("all");
-			groupChatIcon = MediaPlayerHelper.loadIcon("groupchat");
+			allGroupIcon = Emoticons.loadIcon("all");
+			groupChatIcon = Emoticons.loadIcon("groupchat");
 			break;
 		}
 	}
@@ -487,8 +487,8 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 						}
 						buffer.append(((Page) group).title);
 					} else {
-						icon = MediaPlayerHelper.getIcon(((Page) group).title);
-						buffer.append(MediaPlayerHelper.getLabel(((Page) group).title));
+						icon = Emoticons.getIcon(((Page) group).title);
+						buffer.append(Emoticons.getLabel(((Page) group).title));
 					}
 					buffer.append(" (");
 					buffer.append(group.countOfflineItems());

@@ -24,11 +24,11 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
     private static Image voicemailIcon;
 
-    private static Image onlineIcon = GraphicsUtils.loadImage("nimbuzzonline");
+    private static Image onlineIcon = Emoticons.loadImage("nimbuzzonline");
 
-    private static Image awayIcon = GraphicsUtils.loadImage("away");
+    private static Image awayIcon = Emoticons.loadImage("away");
 
-    private static Image dndIcon = GraphicsUtils.loadImage("dnd");
+    private static Image dndIcon = Emoticons.loadImage("dnd");
 
     private static Image selectorIcon = Component.createIcon(onlineIcon);
 
@@ -376,7 +376,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
     }
 
     public void paintContent(Graphics g) {
-        GraphicsUtils.drawBackground(g, 0, 0, screenWidth, listTop);
+        Emoticons.drawBackground(g, 0, 0, screenWidth, listTop);
 
         if (centerIcon != null) {
             int cx = (screenWidth - centerIcon.getWidth()) / 2;
@@ -395,7 +395,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 && navigator.getActiveDialog() == null) { // the application dialog (was currentNotice)
 
             if (RosterScreen.messageIcon == null) {
-                RosterScreen.messageIcon = GraphicsUtils.loadImage("notificationmessage");
+                RosterScreen.messageIcon = Emoticons.loadImage("notificationmessage");
             }
 
             int iconHeight = (RosterScreen.messageIcon != null) ? RosterScreen.messageIcon.getHeight()
@@ -408,7 +408,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             switch (AppController.notificationType) {
             case 1:
                 if (RosterScreen.messageIcon == null) {
-                    RosterScreen.messageIcon = GraphicsUtils.loadImage("notificationmessage");
+                    RosterScreen.messageIcon = Emoticons.loadImage("notificationmessage");
                 }
 
                 if (RosterScreen.messageIcon != null) {
@@ -419,7 +419,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             case 2:
                 if (RosterScreen.buzzIcon == null) {
-                    RosterScreen.buzzIcon = GraphicsUtils.loadImage("notificationbuzz");
+                    RosterScreen.buzzIcon = Emoticons.loadImage("notificationbuzz");
                 }
 
                 if (RosterScreen.buzzIcon != null) {
@@ -430,7 +430,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             case 4:
                 if (RosterScreen.authIcon == null) {
-                    RosterScreen.authIcon = GraphicsUtils.loadImage("notificationauth");
+                    RosterScreen.authIcon = Emoticons.loadImage("notificationauth");
                 }
 
                 if (RosterScreen.authIcon != null) {
@@ -441,7 +441,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             case 5:
                 if (RosterScreen.chatIcon == null) {
-                    RosterScreen.chatIcon = GraphicsUtils.loadImage("notificationchat");
+                    RosterScreen.chatIcon = Emoticons.loadImage("notificationchat");
                 }
 
                 if (RosterScreen.chatIcon != null) {
@@ -452,7 +452,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             case 6:
                 if (RosterScreen.fileIcon == null) {
-                    RosterScreen.fileIcon = GraphicsUtils.loadImage("notificationfile");
+                    RosterScreen.fileIcon = Emoticons.loadImage("notificationfile");
                 }
 
                 if (RosterScreen.fileIcon != null) {
@@ -463,7 +463,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             case 7:
                 if (RosterScreen.voicemailIcon == null) {
-                    RosterScreen.voicemailIcon = GraphicsUtils.loadImage("notificationvoicemail");
+                    RosterScreen.voicemailIcon = Emoticons.loadImage("notificationvoicemail");
                 }
 
                 if (RosterScreen.voicemailIcon != null) {

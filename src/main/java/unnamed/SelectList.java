@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class SelectList extends ImageTools {
+public class SelectList extends Component {
 	private boolean[] checked;
 	private String[] hints;
 	private final static int MARKER_BOX = 0x01;
@@ -95,12 +95,12 @@ public class SelectList extends ImageTools {
 		if (rows != null) {
 			String[] labels = new String[rows.length];
 			for (i = 0; i < sel + 1; ++i) {
-				String text = ImageTools.join(rows[i]);
+				String text = Component.join(rows[i]);
 				labels[pos] = i + " " + text;
 				++pos;
 			}
 			for (i = sel + 1; i < rows.length; ++i) {
-				String text = ImageTools.join(rows[i]);
+				String text = Component.join(rows[i]);
 				labels[pos] = i + " " + text;
 				++pos;
 			}
@@ -212,7 +212,7 @@ public class SelectList extends ImageTools {
 		} else {
 			headerFont = Emoticons.defaultFont;
 		}
-		this.headerLines = ImageTools.wrapText(aHeader, headerFont, width - 4,
+		this.headerLines = Component.wrapText(aHeader, headerFont, width - 4,
 				width - 4, true);
 		headerHeight = headerLines.length * headerFont.getHeight() + padding;
 		if (contentHeight > 0) {
@@ -224,12 +224,12 @@ public class SelectList extends ImageTools {
 		contentHeight = 0;
 		int textWidth = width - (x + 4 + offset0);
 		for (int i = 0; i < newItems.length; ++i) {
-			String[] strings = ImageTools.wrapText(newItems[i], font, textWidth,
+			String[] strings = Component.wrapText(newItems[i], font, textWidth,
 					textWidth, true);
 			String hint = null;
 			if (hints != null && hints[i] != null
 					&& !hints[i].trim().equals("")) {
-				String[] temp = ImageTools.wrapText(hints[i], font, textWidth,
+				String[] temp = Component.wrapText(hints[i], font, textWidth,
 						textWidth, true);
 				if (temp[0] != null)
 					hint = temp[0];

@@ -161,7 +161,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
                             case 19:
                                 if (AppController.isRegistered(packet)) {
-                                    currentName = ResourceManager.displayName(selectedJid);
+                                    currentName = Emoticons.displayName(selectedJid);
                                     String s5 = AppController.getField(packet, "username");
                                     if (s5 != null) {
                                         StringBuffer s6 = new StringBuffer(300);
@@ -217,7 +217,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 if (s3 != null && s3.length() != 0)
                                     break;
                                 screenManager.showDialog(3, null, AppController.getString((short) 657), this);
-                                AppController.voiceCapability = ImageTools.removeToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
+                                AppController.voiceCapability = Component.removeToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
                                 AppController presence = AppController.getPresence();
                                 AppController.getConnection().sendPresence(2, null, "10", 0, presence.getShow(), presence.getStatusText());
                                 AppController.getConnection().setPreference("allowbuzz", "False");
@@ -327,7 +327,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             return;
 
                         case 23: {
-                            String s = ResourceManager.boldFontBaseline();
+                            String s = Emoticons.boldFontBaseline();
                             if (s.equals("de") || s.equals("es") || s.equals("it") || s.equals("id") || s.equals("in")) {
                                 localeSpecial = true;
                                 updateSoftKeys();
@@ -362,9 +362,9 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
                     case 23: {
                         screenManager.getProfile().phoneRegistered = true;
-                        int featureFlag = ResourceManager.featureFlag;
+                        int featureFlag = Emoticons.featureFlag;
                         if (0 != 0) {
-                            AppController.voiceCapability = ImageTools.addToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
+                            AppController.voiceCapability = Component.addToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
                         }
                         if (extraField != null && !extraField.getText().equals("") && validateExtra()) {
                             screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
@@ -378,9 +378,9 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
                     case 24: {
                         screenManager.getProfile().phoneRegistered = true;
-                        int featureFlag = ResourceManager.featureFlag;
+                        int featureFlag = Emoticons.featureFlag;
                         if (0 != 0) {
-                            AppController.voiceCapability = ImageTools.addToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
+                            AppController.voiceCapability = Component.addToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
                         }
                         AppController presence = AppController.getPresence();
                         AppController.getConnection().sendPresence(2, null, "10", presence.type, presence.getShow(), presence.getStatusText());
@@ -535,7 +535,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 25:
                 if (currentJid != null && currentJid.equals(s)) {
                     confirmed = true;
-                    String name = ResourceManager.displayName(s);
+                    String name = Emoticons.displayName(s);
                     String s1 = AppController.formatStrings((short) 662, new String[] {name, name});
                     screenManager.showDialog(3, null, s1, this);
                 }
@@ -618,7 +618,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             if (pendingText == null)
                 pendingText = "";
             if (!pendingText.trim().equals("")) {
-                boolean valid = ImageTools.isValidEmail(pendingText);
+                boolean valid = Component.isValidEmail(pendingText);
                 if (!valid) {
                     int id = 3;
                     focusItem(extraField);
@@ -741,7 +741,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             statictext2.setColor(0x999999);
             addItem(statictext2);
         }
-        ImageTools baseSettings = screenManager.getProfile();
+        Component baseSettings = screenManager.getProfile();
         if (baseSettings != null) {
             if (baseSettings.phoneNumber != null && !baseSettings.phoneNumber.equals(""))
                 inputField.setText(baseSettings.phoneNumber);
@@ -758,7 +758,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 4:
-                setTitle(ImageTools.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
+                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
                 countryList = new SelectList(BaseScreen.screenWidth, super.availableHeight, 4, this, 3, regularFont);
                 addItem(countryList);
                 countryList.setHeader(AppController.getString((short) 667) + ":", regularFont);
@@ -772,7 +772,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 5:
-                setTitle(ImageTools.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
+                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
                 hostList = new SelectList(BaseScreen.screenWidth, super.availableHeight, 4, this, 3, regularFont);
                 addItem(hostList);
                 hostList.setHeader(AppController.getString((short) 668) + ":", regularFont);
@@ -786,7 +786,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 21:
-                setTitle(ImageTools.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 821)));
+                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 821)));
                 WrappedText statictext = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 624), regularFont);
                 addItem(statictext);
                 String s = "";
@@ -801,8 +801,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 10:
             case 25:
                 currentJid = (String) argument;
-                currentName = ResourceManager.displayName(currentJid);
-                setTitle(ImageTools.createTitle(boldFont, BaseScreen.screenWidth, AppController.formatString((short) 823, currentName)));
+                currentName = Emoticons.displayName(currentJid);
+                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.formatString((short) 823, currentName)));
                 WrappedText statictext1 = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatString((short) 625, currentName), regularFont);
                 addItem(statictext1);
                 usernameField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, 0x80000, 100, AppController.getString((short) 152), boldFont);
@@ -812,7 +812,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 6:
-                setTitle(ImageTools.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
+                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
                 WrappedText statictext2 = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 626), regularFont);
                 addItem(statictext2);
                 valueField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, 3, 25, AppController.getString((short) 825), boldFont);
@@ -820,7 +820,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 7:
-                setTitle(ImageTools.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
+                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
                 WrappedText statictext3 = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 637), regularFont);
                 addItem(statictext3);
                 valueField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, 3, 25, AppController.getString((short) 825), boldFont);
@@ -840,7 +840,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 13:
             case 2:
-                setTitle(ImageTools.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
+                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
                 if (screenManager.getProfile().phoneRegistered) {
                     WrappedText statictext4 = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 654) + ":", regularFont);
                     addItem(statictext4);
@@ -855,7 +855,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 1:
-                setTitle(ImageTools.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 814)));
+                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 814)));
                 WrappedText statictext6 = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 601), regularFont);
                 addItem(statictext6);
                 allowBuzzItem = new OptionItem(0, 20, 4, 0, 2, 2, this, regularFont, 1, AppController.getString((short) 589));
@@ -868,19 +868,19 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 19:
-                setTitle(ImageTools.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 782)));
+                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 782)));
                 Vector vector = AppController.getRegisteredServices();
-                jidList = ResourceManager.getServices();
+                jidList = Emoticons.getServices();
                 boolean flag2 = true;
                 if (jidList != null && jidList.size() > 0) {
                     for (int l = 0; l < jidList.size(); l++) {
                         if (l != 0 && flag2)
                             flag2 = false;
                         String s1 = (String)jidList.elementAt(l);
-                        String s2 = ResourceManager.displayName(s1);
+                        String s2 = Emoticons.displayName(s1);
                         if (vector != null && vector.indexOf(s1) != -1)
                             s2 = s2 + " (" + AppController.getString((short) 658) + ")";
-                        addItem(new OptionItem(0, 20, flag2 ? 1 : 0, 0, 2, 2, this, regularFont, ResourceManager.getServiceIcon(s1), null, null, s2));
+                        addItem(new OptionItem(0, 20, flag2 ? 1 : 0, 0, 2, 2, this, regularFont, Emoticons.getServiceIcon(s1), null, null, s2));
                     }
                     if (pendingIndex != -1) {
                         selectItem(pendingIndex);
@@ -895,40 +895,40 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 27:
                 menuIds = new Vector(10);
-                setTitle(ImageTools.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 789)));
-                OptionItem o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, ResourceManager.keyNames("settingscommunities"), null, null, AppController.getString((short) 782));
+                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 789)));
+                OptionItem o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("settingscommunities"), null, null, AppController.getString((short) 782));
                 menuIds.addElement("0");
                 addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, ResourceManager.keyNames("settingsaccount"), null, null, AppController.getString((short) 417));
+                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("settingsaccount"), null, null, AppController.getString((short) 417));
                 menuIds.addElement("1");
                 addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, ResourceManager.keyNames("settingsdisplayfonts"), null, null, AppController.getString((short) 442));
+                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("settingsdisplayfonts"), null, null, AppController.getString((short) 442));
                 menuIds.addElement("2");
                 addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, ResourceManager.keyNames("settingsconnection"), null, null, AppController.getString((short) 816));
+                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("settingsconnection"), null, null, AppController.getString((short) 816));
                 menuIds.addElement("3");
                 addItem(o1);
                 if (screenManager.cameraSupported) {
-                    o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, ResourceManager.keyNames("settingscamera"), null, null, AppController.getString((short) 427));
+                    o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("settingscamera"), null, null, AppController.getString((short) 427));
                     menuIds.addElement("4");
                     addItem(o1);
                 }
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, ResourceManager.keyNames("displaypictures"), null, null, AppController.getString((short) 813));
+                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("displaypictures"), null, null, AppController.getString((short) 813));
                 menuIds.addElement("5");
                 addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, ResourceManager.keyNames("settingstemplates"), null, null, AppController.getString((short) 490));
+                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("settingstemplates"), null, null, AppController.getString((short) 490));
                 menuIds.addElement("6");
                 addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, ResourceManager.keyNames("settingsnotifications"), null, null, AppController.getString((short) 468));
+                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("settingsnotifications"), null, null, AppController.getString((short) 468));
                 menuIds.addElement("7");
                 addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, ResourceManager.keyNames("nimbuzzonline"), null, null, AppController.getString((short) 812));
+                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("nimbuzzonline"), null, null, AppController.getString((short) 812));
                 menuIds.addElement("8");
                 addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, ResourceManager.keyNames("checkforupdate"), null, null, AppController.getString((short) 429));
+                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("checkforupdate"), null, null, AppController.getString((short) 429));
                 menuIds.addElement("9");
                 addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, ResourceManager.keyNames("languages"), null, null, AppController.getString((short) 738));
+                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("languages"), null, null, AppController.getString((short) 738));
                 menuIds.addElement("10");
                 addItem(o1);
                 break;
@@ -1005,7 +1005,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     selectedJid = (String)jidList.elementAt(selectedIndex);
                     if (selectedJid != null) {
                         currentJid = selectedJid;
-                        currentName = ResourceManager.displayName(selectedJid);
+                        currentName = Emoticons.displayName(selectedJid);
                         screenManager.showAlert(1, null, null, AppController.formatString((short) 608, currentName), this);
                         AppController.getConnection().setListener(this);
                         AppController.getConnection().queryRegistration(selectedJid + "." + AppController.getDomain());
@@ -1076,7 +1076,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         break;
 
                     case 10:
-                        if (ResourceManager.items == null)
+                        if (Emoticons.items == null)
                             screenManager.loadScreen(11, true, (short) 2);
                         else
                             screenManager.openLanguages(2);
@@ -1169,7 +1169,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 if (pendingText == null)
                     pendingText = "";
                 if (!pendingText.trim().equals((String)argument)) {
-                    if (pendingText.trim().equals("") || ImageTools.isValidEmail(pendingText)) {
+                    if (pendingText.trim().equals("") || Component.isValidEmail(pendingText)) {
                         screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
                         AppController.getConnection().setListener(this);
                         AppController.getConnection().setEmail(pendingText);
@@ -1184,7 +1184,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 23:
                 if (inputField != null && inputField.getText().trim().equals("") && modeField != null && modeField.getText().trim().equals("") && extraField != null && extraField.getText().trim().equals("")) {
-                    String str = ResourceManager.boldFontBaseline();
+                    String str = Emoticons.boldFontBaseline();
                     if ((str.equals("de") || str.equals("es") || str.equals("it") || str.equals("id") || str.equals("in")) && !localeSpecial)
                         screenManager.showDialog(74, null, AppController.getString((short) 626), this);
                     else
@@ -1240,7 +1240,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         if (hostList != null) {
             String as[] = hostList.getRowLabels();
             if (as != null) {
-                int i = ImageTools.indexOf(as, s);
+                int i = Component.indexOf(as, s);
                 if (i != -1) {
                     hostList.setSelected(i);
                     hostList.updateView();
@@ -1315,7 +1315,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 23: {
                 setLeftSoftKey(AppController.getString((short) 70));
-                String s = ResourceManager.boldFontBaseline();
+                String s = Emoticons.boldFontBaseline();
                 boolean hideBack = false;
                 if ((s.equals("de") || s.equals("es") || s.equals("it") || s.equals("id") || s.equals("in")) && !localeSpecial)
                     hideBack = true;
@@ -1400,7 +1400,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 23: {
-                String s = ResourceManager.boldFontBaseline();
+                String s = Emoticons.boldFontBaseline();
                 if (!s.equals("de") && !s.equals("es") && !s.equals("it") && !s.equals("id") && !s.equals("in") || localeSpecial) {
                     screenManager.getProfile().phoneNumber = "";
                     countryCode = "";
@@ -1554,7 +1554,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
     }
     /** The phone page's title again, once it is no longer busy. */
     private void setTitle(int progress) {
-        setTitle(ImageTools.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
+        setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
     }
     /** The country field opens the country list, as "Other" does. */
     protected void onReadOnlyFieldSelected() {

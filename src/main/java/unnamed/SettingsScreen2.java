@@ -462,7 +462,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 
 					setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 812) + " " + midletString));
 
-					Image splashImage = MediaPlayerHelper.loadImage(MediaPlayerHelper.snapshotEncodings(), 6);
+					Image splashImage = Emoticons.loadImage(Emoticons.snapshotEncodings(), 6);
 					if (splashImage != null)
 					{
 						addItem(new ImageTextItem(itemWidth, 17, 10, 4, 0, 0, this, splashImage));
@@ -547,35 +547,35 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 			{
 				setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 820)));
 
-                int mode1 = MediaPlayerHelper.getCurrentMode();
-                int mode2 = MediaPlayerHelper.playing();
+                int mode1 = Emoticons.getCurrentMode();
+                int mode2 = Emoticons.playing();
 
 				addItem(new WrappedText(1, 20, 4, 0, 2, 2, this, AppController.getString((short) 630), textFont));
 
 	            
-	            modeOneRadio = new OptionItem(0, 20, 1, 0, 2, 2, this, MediaPlayerHelper.smallFont, 2, AppController.getString((short) 670).toUpperCase());
+	            modeOneRadio = new OptionItem(0, 20, 1, 0, 2, 2, this, Emoticons.smallFont, 2, AppController.getString((short) 670).toUpperCase());
 				addItem(modeOneRadio);
 				modeOneRadio.setChecked(mode1 == 1);
 
-	            modeTwoRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, MediaPlayerHelper.mediumFont, 2, AppController.getString((short) 642).toUpperCase());
+	            modeTwoRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, Emoticons.mediumFont, 2, AppController.getString((short) 642).toUpperCase());
 				addItem(modeTwoRadio);
 				modeTwoRadio.setChecked(mode1 == 2);
 
-	            modeThreeRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, MediaPlayerHelper.largeFont, 2, AppController.getString((short) 600).toUpperCase());
+	            modeThreeRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, Emoticons.largeFont, 2, AppController.getString((short) 600).toUpperCase());
 				addItem(modeThreeRadio);
 				modeThreeRadio.setChecked(mode1 == 3);
 
 				addItem(new WrappedText(1, 20, 4, 0, 2, 2, this, AppController.getString((short) 629), textFont));
 
-	            pollOneRadio = new OptionItem(0, 20, 1, 0, 2, 2, this, MediaPlayerHelper.smallFont, 2, AppController.getString((short) 670).toUpperCase());
+	            pollOneRadio = new OptionItem(0, 20, 1, 0, 2, 2, this, Emoticons.smallFont, 2, AppController.getString((short) 670).toUpperCase());
 				addItem(pollOneRadio);
 				pollOneRadio.setChecked(mode2 == 1);
 
-	            pollTwoRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, MediaPlayerHelper.mediumFont, 2, AppController.getString((short) 642).toUpperCase());
+	            pollTwoRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, Emoticons.mediumFont, 2, AppController.getString((short) 642).toUpperCase());
 				addItem(pollTwoRadio);
 				pollTwoRadio.setChecked(mode2 == 2);
 
-	            pollThreeRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, MediaPlayerHelper.largeFont, 2, AppController.getString((short) 600).toUpperCase());
+	            pollThreeRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, Emoticons.largeFont, 2, AppController.getString((short) 600).toUpperCase());
 				addItem(pollThreeRadio);
 				pollThreeRadio.setChecked(mode2 == 3);
 
@@ -586,7 +586,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 				{
 					setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 815)));
 	
-						String[] encodings = MediaPlayerHelper.loadValues(navigator);
+						String[] encodings = Emoticons.loadValues(navigator);
 						if (encodings == null)
 						{
 							encodings = new String[1];
@@ -609,8 +609,8 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 								int indexHeight;
 								if ((indexOf != -1) && ((indexHeight = encodings[index].indexOf("height=")) != -1))
 								{
-									String width = MediaPlayerHelper.extractValue(encodings[index], indexOf + 6);
-									String height = MediaPlayerHelper.extractValue(encodings[index], indexHeight + 7);
+									String width = Emoticons.extractValue(encodings[index], indexOf + 6);
+									String height = Emoticons.extractValue(encodings[index], indexHeight + 7);
 									
 									itemNames[index] = width + " x " + height;
 									
@@ -791,8 +791,8 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 				break;
 			case 8:
 			{
-                int mode1 = MediaPlayerHelper.getCurrentMode();
-                int mode2 = MediaPlayerHelper.playing();
+                int mode1 = Emoticons.getCurrentMode();
+                int mode2 = Emoticons.playing();
 
 				int playerMode1 = 0;
 				int playerMode2 = 2;

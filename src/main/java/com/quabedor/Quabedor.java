@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import unnamed.AppController;
 import unnamed.HandlerUI;
 import unnamed.HandlerUIIFace;
-import unnamed.ImageTools;
+import unnamed.Component;
 import unnamed.RosterGroup;
 
 public class Quabedor extends MIDlet implements HandlerUIIFace {
@@ -59,31 +59,31 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
     }
 
     public static int getLeftKeyCode() {
-        return ImageTools.parseInt(((MIDlet) instance).getAppProperty("Quabedor-LEFT"), 2);
+        return Component.parseInt(((MIDlet) instance).getAppProperty("Quabedor-LEFT"), 2);
     }
 
     public static int getUpKeyCode() {
-        return ImageTools.parseInt(((MIDlet) instance).getAppProperty("Quabedor-UP"), 1);
+        return Component.parseInt(((MIDlet) instance).getAppProperty("Quabedor-UP"), 1);
     }
 
     public static int getRightKeyCode() {
-        return ImageTools.parseInt(((MIDlet) instance).getAppProperty("Quabedor-RIGHT"), 5);
+        return Component.parseInt(((MIDlet) instance).getAppProperty("Quabedor-RIGHT"), 5);
     }
 
     public static int getRightSoftKeyCode() {
-        return ImageTools.parseInt(((MIDlet) instance).getAppProperty("Quabedor-RSK"), -7);
+        return Component.parseInt(((MIDlet) instance).getAppProperty("Quabedor-RSK"), -7);
     }
 
     public static int getDownKeyCode() {
-        return ImageTools.parseInt(((MIDlet) instance).getAppProperty("Quabedor-DOWN"), 6);
+        return Component.parseInt(((MIDlet) instance).getAppProperty("Quabedor-DOWN"), 6);
     }
 
     public static int getLeftSoftKeyCode() {
-        return ImageTools.parseInt(((MIDlet) instance).getAppProperty("Quabedor-LSK"), -6);
+        return Component.parseInt(((MIDlet) instance).getAppProperty("Quabedor-LSK"), -6);
     }
 
     public static int getOkKeyCode() {
-        return ImageTools.parseInt(((MIDlet) instance).getAppProperty("Quabedor-OK"), 8);
+        return Component.parseInt(((MIDlet) instance).getAppProperty("Quabedor-OK"), 8);
     }
 
     public static String getDeviceModel() {
@@ -171,7 +171,7 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
             this.engine.applyDeviceProperties(props);
             String propStr = props.get("Properties").toString();
             if (propStr.compareTo("") != 0) {
-                String[] propStrArray = ImageTools.split(propStr.toString(), ',');
+                String[] propStrArray = Component.split(propStr.toString(), ',');
                 for (int i = 0; i < propStrArray.length; i++) {
                     if (propStrArray[i].equals("platformRequestNotSupported")) {
                         platformRequestSupported = false;

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import unnamed.AppController;
 import unnamed.BaseScreen;
 import unnamed.ChatScreen;
-import unnamed.MediaPlayerHelper;
+import unnamed.Emoticons;
 import unnamed.RosterScreen;
 import unnamed.SettingsScreen2;
 
@@ -59,8 +59,8 @@ class FontSettingsTest {
         Phone.pressAndWait(Phone.LEFT_SOFT);              // OK
         Phone.waitFor("the settings menu again", Settings::menuShown);
         assertEquals(3, AppController.getSettings().itemStep);
-        assertEquals(2, MediaPlayerHelper.getChatFontSize());
+        assertEquals(2, Emoticons.getChatFontSize());
         assertEquals(3, BaseScreen.getFontIndex());
-        assertEquals(Font.SIZE_LARGE, MediaPlayerHelper.getFont(BaseScreen.getFontIndex()).getSize());
+        assertEquals(Font.SIZE_LARGE, Emoticons.getFont(BaseScreen.getFontIndex()).getSize());
     }
 }

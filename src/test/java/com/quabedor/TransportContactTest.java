@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import unnamed.AccountForm;
 import unnamed.AppController;
-import unnamed.MediaPlayerHelper;
+import unnamed.Emoticons;
 import unnamed.RosterScreen;
 
 /**
@@ -33,12 +33,12 @@ class TransportContactTest {
         Phone.waitFor("the menu open", () -> ContactListTest.Screen.draw().hasText("Add contact"));
         Phone.pressAndWait(Phone.FIRE);
         Phone.waitFor("the network list", () -> Phone.screen() instanceof AccountForm);
-        for (int i = 0; i <= MediaPlayerHelper.getAccountNames().indexOf("gtalk"); i++) {
+        for (int i = 0; i <= Emoticons.getAccountNames().indexOf("gtalk"); i++) {
             Phone.pressAndWait(Phone.DOWN);
         }
         Phone.pressAndWait(Phone.FIRE);               // Google Talk
         Phone.waitFor("the Google Talk form", () -> ((AccountForm) Phone.screen()).getMode() == 3
-                && ContactListTest.Screen.draw().hasText(MediaPlayerHelper.getNetworkLabel("gtalk")));
+                && ContactListTest.Screen.draw().hasText(Emoticons.getNetworkLabel("gtalk")));
 
         Phone.type("nobody");
         AddContactTest.expectNotice(AppController.getString((short) 267));

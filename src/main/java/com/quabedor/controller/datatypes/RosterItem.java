@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import unnamed.Component;
 import unnamed.AppController;
-import unnamed.MediaPlayerHelper;
+import unnamed.Emoticons;
 import unnamed.QuabedorClient;
 
 public class RosterItem {
@@ -292,7 +292,7 @@ public class RosterItem {
 				originalJid = oJid.replace('%','@');
 			}
 		}
-		this.serviceName = MediaPlayerHelper.getServiceName(this.protocol);
+		this.serviceName = Emoticons.getServiceName(this.protocol);
 		if (subscription != null) {
 			if (subscription.equals("none"))
 				this.subscription = 0;

@@ -1,5 +1,0 @@
-/* GraphicsUtils is the name some callers use for the shared resource and media helper Emoticons. */
-package unnamed;
-
-public class GraphicsUtils extends Emoticons {
-}

@@ -1,5 +1,0 @@
-/* MediaPlayerHelper is the name some callers use for the shared resource and media helper Emoticons. */
-package unnamed;
-
-public class MediaPlayerHelper extends Emoticons {
-}
