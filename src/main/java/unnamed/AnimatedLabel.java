@@ -80,7 +80,7 @@ public class AnimatedLabel extends Component {
     @Override
     public void paint(Graphics graphics) {
         int frameX = 0;
-        if (looping && parent != null && left == parent.getInnerWidth() / 2) {
+        if (looping && screen != null && x == screen.getInnerWidth() / 2) {
             int v = BaseScreen.getSideOffset();
             frameX = v + ((v % 2 != 0) ? 1 : 0);
             frameX /= 2;
@@ -88,21 +88,21 @@ public class AnimatedLabel extends Component {
         if (text != null) {
             graphics.setColor(0x000000);
             graphics.setFont(font);
-            int textBaseline = top + paddingTop + textY;
+            int textBaseline = y + paddingTop + textY;
             if (0 == 0) {
                 int contentHeight = fontHeight - 4;
                 textBaseline = textBaseline + ((this.contentHeight - contentHeight) / 2);
             }
-            graphics.drawString(text, left + frameWidth + 3 + 1 - frameX, textBaseline, Graphics.LEFT | Graphics.BASELINE);
+            graphics.drawString(text, x + frameWidth + 3 + 1 - frameX, textBaseline, Graphics.LEFT | Graphics.BASELINE);
         }
         Image frame = frames != null ? frames[frameIndex] : null;
         if (frame != null) {
-            int frameY = top + paddingTop;
+            int frameY = y + paddingTop;
             if (0 != 0) frameY = frameY + ((contentHeight - frame.getHeight()) / 2);
-            graphics.drawImage(frame, left - frameX, frameY, anchor);
+            graphics.drawImage(frame, x - frameX, frameY, anchor);
         }
         if (0 != 0) {
-            int lineY = top + getTotalHeight() - 1;
+            int lineY = y + getTotalHeight() - 1;
             graphics.setColor(0xCD3400);
             graphics.drawLine(0, lineY, screen.getWidth(), lineY);
         }
@@ -124,7 +124,7 @@ public class AnimatedLabel extends Component {
                 if (frames[k].getWidth() > frameWidth) frameWidth = frames[k].getWidth();
             }
         }
-        contentWidth = screen.getWidth() - 5 - 1 - left;
+        contentWidth = screen.getWidth() - 5 - 1 - x;
         looping = (anchor & 1) == 1;
     }
 

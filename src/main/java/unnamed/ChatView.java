@@ -30,7 +30,6 @@ public class ChatView extends Component {
     public ChatView(int width, int height, BaseScreen parent) {
         super(0, 20, 0, 0, 0, 0, parent);
         this.width = width;
-        this.innerWidth = this.width;
         initLayout();
         this.height = height;
         items = new Vector();
@@ -40,7 +39,7 @@ public class ChatView extends Component {
         readFonts();
 
         if (scrollBar == null) {
-            scrollBar = new ContactRowWidget(parent, innerWidth, nameHeight);
+            scrollBar = new ContactRowWidget(parent, width, nameHeight);
         }
 
         textWidth = screen.getScreenWidth() - 5 - 1 - 2;

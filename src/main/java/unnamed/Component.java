@@ -24,41 +24,30 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 public class Component {
-    /** Left edge; also read as left and baseX. */
+    /** Left edge; also read as baseX. */
     public int x;
-    public int left;
     public int baseX;
-    /** Top edge, set by the screen on every paint; also read as top. */
+    /** Top edge, set by the screen on every paint. */
     public int y;
-    public int top;
     public int anchor;
-    public int alignment;
     public int paddingTop;
     public int paddingBottom;
     public int paddingLeft;
     public int paddingRight;
-    public int marginTop;
-    public int marginBottom;
-    /** Right edge of the area the item may use; also read as availableWidth and innerWidth. */
+    /** Right edge of the area the item may use; also read as availableWidth. */
     public int width;
     public int availableWidth;
-    public int innerWidth;
     public int contentWidth;
     public int preferredWidth;
     public int height;
     public int itemHeight;
     public int contentHeight;
-    /** The screen that holds the item; also read as owner, parent, container and bounds. */
+    /** The screen that holds the item. */
     public BaseScreen screen;
-    public BaseScreen owner;
-    public BaseScreen parent;
-    public BaseScreen container;
-    public BaseScreen bounds;
     /** The display engine, which opens the text box for editable items. */
     public AppController textEditor;
     /** True while the item has the cursor. */
     public boolean highlighted;
-    public boolean focused;
     public boolean focusable = true;
     private int index;
 
@@ -117,10 +106,10 @@ public class Component {
     }
 
     public Component(int x, int anchor, int paddingTop, int paddingBottom, int paddingLeft, int paddingRight, BaseScreen screen) {
-        this.x = this.left = this.baseX = x;
-        this.anchor = this.alignment = anchor;
-        this.paddingTop = this.marginTop = paddingTop;
-        this.paddingBottom = this.marginBottom = paddingBottom;
+        this.x = this.baseX = x;
+        this.anchor = anchor;
+        this.paddingTop = paddingTop;
+        this.paddingBottom = paddingBottom;
         this.paddingLeft = paddingLeft;
         this.paddingRight = paddingRight;
         setOwner(screen);
@@ -132,7 +121,7 @@ public class Component {
     }
 
     protected void setOwner(BaseScreen screen) {
-        this.screen = this.owner = this.parent = this.container = this.bounds = screen;
+        this.screen = screen;
         if (screen != null) {
             this.textEditor = screen.display;
             resetLayout();
@@ -142,7 +131,7 @@ public class Component {
     /** Takes the width of the holding screen again, after a change of screen size. */
     protected void resetLayout() {
         if (screen != null) {
-            width = availableWidth = innerWidth = contentWidth = screen.getScreenWidth() - BaseScreen.getScrollbarWidth();
+            width = availableWidth = contentWidth = screen.getScreenWidth() - BaseScreen.getScrollbarWidth();
         }
     }
 
@@ -158,7 +147,7 @@ public class Component {
     }
 
     protected void setY(int y) {
-        this.y = this.top = y;
+        this.y = y;
     }
 
     protected int getY() {
@@ -170,7 +159,7 @@ public class Component {
     }
 
     public void setFocused(boolean focused) {
-        this.highlighted = this.focused = focused;
+        this.highlighted = focused;
     }
 
     protected boolean isFocused() {
@@ -1281,7 +1270,7 @@ public class Component {
     }
     /** Takes the widths derived from width, after a subclass set it. */
     protected void initialize() {
-        availableWidth = innerWidth = contentWidth = width;
+        availableWidth = contentWidth = width;
     }
     public static boolean isBlank(String text) {
         return text == null || text.trim().length() == 0;

@@ -46,14 +46,14 @@ public class Gauge extends Component {
         boolean isShown = true;
 		int curY= this.y;
 		// The highlight is drawn only while the gauge has focus.
-		if (!this.focused) {
+		if (!this.highlighted) {
 			isShown= false;
         }
         if (isShown) {
             Emoticons.drawHighlight(g, this.baseX + this.paddingLeft - 1, curY + this.paddingTop - 1, ((this.width - this.baseX) - this.paddingLeft) - this.paddingRight + 2, this.height + 4);
         }
         if (this.label != null && this.label.length() > 0) {
-            if (!this.focused) {
+            if (!this.highlighted) {
                 if (isShown) {
                     g.setColor(11053224);
                 } else {

@@ -37,7 +37,7 @@ public class ImageTextItem extends Component {
     }
 
     public int totalHeight() {
-        return itemHeight + marginTop + marginBottom;
+        return itemHeight + paddingTop + paddingBottom;
     }
 
     public void paint(Graphics g) {
@@ -50,7 +50,7 @@ public class ImageTextItem extends Component {
         // If the widget is horizontally centered in the middle of its container...
         boolean needsDisplayOffset = ((anchor == alignCenter) || (anchor == alignTopCenter)
                                    || (anchor == alignBottomCenter) || (anchor == alignHorizontalCenter))
-                                   && (container != null) && (x == (container.getWidth() / 2));
+                                   && (screen != null) && (x == (screen.getWidth() / 2));
         if (needsDisplayOffset) {
             int screenWidth = BaseScreen.getScrollbarWidth();
             // Round an odd scroll bar width up.
@@ -61,12 +61,12 @@ public class ImageTextItem extends Component {
         }
         // The image may not have been loaded.
         if (icon != null) {
-            g.drawImage(icon, x - spriteOffset, y + marginTop, anchor);
+            g.drawImage(icon, x - spriteOffset, y + paddingTop, anchor);
             // Draw the text IFF there IS text.
             if (text != null) {
                 g.setColor(0x000000);
                 g.setFont(font);
-                g.drawString(text, x + icon.getWidth() + 4 - spriteOffset, y + marginTop + textOffset + 1, Graphics.LEFT | Graphics.BASELINE);
+                g.drawString(text, x + icon.getWidth() + 4 - spriteOffset, y + paddingTop + textOffset + 1, Graphics.LEFT | Graphics.BASELINE);
             }
         }
     }

@@ -67,7 +67,7 @@ public class InputField extends Component implements TextListener {
     } 
 
     public void paint(Graphics g) {
-        int pos = top;
+        int pos = y;
         g.setFont(font);
         for (int i = 0; lines != null && i < lines.length; i++) {
             if (lines[i] == null || lines[i].length() <= 0) {
@@ -75,25 +75,25 @@ public class InputField extends Component implements TextListener {
             } 
             g.setColor(0);
             g.setFont(font);
-    g.drawString(lines[i], left + paddingLeft, pos + paddingTop + textOffset, Graphics.BASELINE | Graphics.LEFT);
+    g.drawString(lines[i], x + paddingLeft, pos + paddingTop + textOffset, Graphics.BASELINE | Graphics.LEFT);
       pos += font.getHeight();
         } 
         if (highlighted) {
             g.setColor(6724044);
-      g.fillRect(left + paddingLeft, pos + paddingTop, width - left - paddingLeft - paddingRight - 1, boxHeight);
+      g.fillRect(x + paddingLeft, pos + paddingTop, width - x - paddingLeft - paddingRight - 1, boxHeight);
         } else {
             g.setColor(16777215);
-      g.fillRect(left + paddingLeft, pos + paddingTop, width - left - paddingLeft - paddingRight - 1, boxHeight);
+      g.fillRect(x + paddingLeft, pos + paddingTop, width - x - paddingLeft - paddingRight - 1, boxHeight);
         } 
         g.setColor(0);
-    g.drawRect(left + paddingLeft, pos + paddingTop, width - left - paddingLeft - paddingRight - 1, boxHeight);
+    g.drawRect(x + paddingLeft, pos + paddingTop, width - x - paddingLeft - paddingRight - 1, boxHeight);
         if (highlighted) {
             g.setColor(16777215);
         } else {
             g.setColor(0);
         } 
         g.setFont(font);
-  g.drawString(displayText, left + paddingLeft + 4, pos + paddingTop + valueOffset + (boxHeight - font.getHeight()) / 2, Graphics.BASELINE | Graphics.LEFT);
+  g.drawString(displayText, x + paddingLeft + 4, pos + paddingTop + valueOffset + (boxHeight - font.getHeight()) / 2, Graphics.BASELINE | Graphics.LEFT);
     } 
 
     public void setText(String text) {
@@ -111,7 +111,7 @@ public class InputField extends Component implements TextListener {
             } 
             value = String.valueOf(chars);
         } 
-    String[] tmp = Component.wrapText(value, font, width - left - paddingLeft - paddingRight - 1, width - left - paddingLeft - paddingRight - 1, false);
+    String[] tmp = Component.wrapText(value, font, width - x - paddingLeft - paddingRight - 1, width - x - paddingLeft - paddingRight - 1, false);
         if (tmp.length >= 2) {
             displayText = new StringBuffer().append(tmp[0].substring(0, tmp[0].length() - 3)).append("...").toString();
         } else {

@@ -155,7 +155,7 @@ public class MessageListView extends Component {
 						f = readFont;
 					g.setFont(f);
 					String name = msg.title;
-					g.drawString(Component.clipText(f, innerWidth - xOffset, name), x
+					g.drawString(Component.clipText(f, width - xOffset, name), x
 							+ 2 + xOffset, cellY + titleOffset + 2,
 							Graphics.LEFT | Graphics.BASELINE);
 					g.setFont(subtitleFont);
@@ -163,7 +163,7 @@ public class MessageListView extends Component {
 					if (msg.type != 5) {
 						String info = new StringBuffer().append(msg.date).append(
 								" ").append(msg.time).toString();
-						g.drawString(Component.clipText(subtitleFont, innerWidth - xOffset, info),
+						g.drawString(Component.clipText(subtitleFont, width - xOffset, info),
 								x + 2 + xOffset, cellY + subtitleY,
 								Graphics.LEFT | Graphics.BASELINE);
 					}

@@ -88,16 +88,16 @@ public class OptionItem extends Component {
         if (!visible) {
             return;
         } 
-        int pos = top;
+        int pos = y;
         if (highlighted) {
             g.setColor(6724044);
       if (!focused) {
-                g.fillRect(left + paddingLeft - 1, pos + paddingTop, width - left - paddingLeft - paddingRight + 2, contentHeight - 2);
+                g.fillRect(x + paddingLeft - 1, pos + paddingTop, width - x - paddingLeft - paddingRight + 2, contentHeight - 2);
             } 
         } 
         switch (style) {
             case 1: 
-                int x = left + paddingLeft;
+                int x = this.x + paddingLeft;
                 int y = pos + paddingTop + (fontHeight - boxSize) / 2;
                 if (0 != 0) {
                     g.setColor(11053224);
@@ -119,7 +119,7 @@ public class OptionItem extends Component {
                 } 
                 break;
             case 2: 
-                x = left + paddingLeft;
+                x = this.x + paddingLeft;
                 y = pos + paddingTop + (fontHeight - boxSize) / 2;
                 g.setColor(16777215);
                 g.fillRoundRect(x, y, boxSize, boxSize, boxSize, boxSize);
@@ -146,16 +146,16 @@ public class OptionItem extends Component {
                     img = checkedIcon;
                 } 
                 if (altImg != null) {
-                    g.drawImage(altImg, left + paddingLeft, pos + paddingTop + contentHeight / 2 - 1, Graphics.VCENTER | Graphics.LEFT);
+                    g.drawImage(altImg, this.x + paddingLeft, pos + paddingTop + contentHeight / 2 - 1, Graphics.VCENTER | Graphics.LEFT);
                 } 
                 if (img != null) {
-                    g.drawImage(img, left + paddingLeft, pos + paddingTop + contentHeight / 2 - 1, Graphics.VCENTER | Graphics.LEFT);
+                    g.drawImage(img, this.x + paddingLeft, pos + paddingTop + contentHeight / 2 - 1, Graphics.VCENTER | Graphics.LEFT);
                 } 
                 break;
         } 
         int offset = 0;
     boolean center = false;
-    if (focused && alignment == (Graphics.HCENTER | Graphics.BASELINE)) {
+    if (focused && anchor == (Graphics.HCENTER | Graphics.BASELINE)) {
       center = true;
         } 
         if (lines != null && lines.length > 0) {
@@ -188,14 +188,14 @@ public class OptionItem extends Component {
         if (focused) {
                     if (highlighted) {
                         g.setColor(6724044);
-                g.fillRect(left + paddingLeft + xOffset - 1 + offset, pos + paddingTop - 1, font.stringWidth(lines[i]) + 1, fontHeight + 3);
+                g.fillRect(x + paddingLeft + xOffset - 1 + offset, pos + paddingTop - 1, font.stringWidth(lines[i]) + 1, fontHeight + 3);
                         g.setColor(16777215);
                     } else {
                         g.setColor(3368601);
                     } 
-          g.drawString(lines[i], left + paddingLeft + xOffset + offset, pos + paddingTop, 20);
+          g.drawString(lines[i], x + paddingLeft + xOffset + offset, pos + paddingTop, 20);
                 } else {
-                    g.drawString(lines[i], left + paddingLeft + xOffset + offset, pos + paddingTop + textOffset + (rowHeight - font.getHeight()) / 2, 68);
+                    g.drawString(lines[i], x + paddingLeft + xOffset + offset, pos + paddingTop + textOffset + (rowHeight - font.getHeight()) / 2, 68);
                 } 
                 if (i != 0) {
                     pos += fontHeight;
@@ -245,7 +245,7 @@ public class OptionItem extends Component {
             boxSize--;
         } 
         this.style = style;
-    width = owner.getAvailableWidth() - 5 - 1;
+    width = screen.getAvailableWidth() - 5 - 1;
         layoutText(text);
         contentHeight = lines.length * rowHeight;
         this.text = text;
