@@ -148,7 +148,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 	}
 
 	private void addAccount(String label, int icon) {
-		pendingField = new OptionItem(0, 20, icon, 0, 2, 2, this, valueFont, Emoticons.getNetworkIcon(label), null, null, Emoticons.getNetworkLabel(label));
+		pendingField = new OptionItem(0, 20, icon, 0, 2, 2, this, valueFont, Emoticons.serviceIcon(label), null, null, Emoticons.serviceDisplayName(label));
 		addItem(pendingField);
 		pendingField = null;
 		accountNames.addElement(label);
@@ -683,7 +683,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				accountNames = new Vector(20);
 				addAccount("quabedor", 4);
 
-				Vector ids = Emoticons.getAccountNames();
+				Vector ids = Emoticons.getDetectedServices();
 
 				if (ids != null) {
 					for (int i = 0; i < ids.size(); ++i) {
@@ -701,9 +701,9 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 
 				supportedNetworks = AppController.getSupportedNetworks();
 
-				String label = Emoticons.getNetworkLabel(accountName);
+				String label = Emoticons.serviceDisplayName(accountName);
 
-				ImageTextItem imageText = new ImageTextItem(2, 20, 4, 0, 0, 0, this, Emoticons.getNetworkIcon(accountName), label, labelFont);
+				ImageTextItem imageText = new ImageTextItem(2, 20, 4, 0, 0, 0, this, Emoticons.serviceIcon(accountName), label, labelFont);
 
 				addItem(imageText);
 

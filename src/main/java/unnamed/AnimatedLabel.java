@@ -134,11 +134,11 @@ public class AnimatedLabel extends Component {
         this(posX, posY, width, height, marginLeft, marginTop, owner, null, animationFrames);
 
         if (fnt == null)
-            font = Emoticons.getFont(Emoticons.getDefaultFontSize());
+            font = Emoticons.fontForSize(Emoticons.getListFontSize());
         else
             font = fnt;
 
-        textY = Emoticons.getBaselineOffset(font);
+        textY = Emoticons.baselineOf(font);
 
         if (sprite != null && spriteFrames > 0) {
             if (!horizontal) {

@@ -2095,8 +2095,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     /** Sets the font: the screens' font size. ExpandableItem uses the menu font size instead. */
     protected void initSize() {
-        fullWidth = Emoticons.getFontIndex();
-        font = Emoticons.getFont(fullWidth);
+        fullWidth = Emoticons.getListFontSize();
+        font = Emoticons.fontForSize(fullWidth);
     }
 
     /**
@@ -2309,7 +2309,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             }
             boolean selected = i == boxSelected;
             if (selected) {
-                Emoticons.fillPanel(g, x + 1, rowY, inner, rowHeight, 1);
+                Emoticons.drawVerticalGradient(g, x + 1, rowY, inner, rowHeight, 1);
             }
             int textX = x + 1 + pad;
             if (item.icon != null) {
@@ -2346,7 +2346,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     private Font titleFont() {
-        Font bold = Emoticons.getHintFont(fullWidth);
+        Font bold = Emoticons.boldFontForSize(fullWidth);
         return bold != null ? bold : font;
     }
 

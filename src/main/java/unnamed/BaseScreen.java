@@ -128,7 +128,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         this.screenHeight = this.display.getScreenHeight();
 
         if (this.titleImage == null) {
-            this.titleImage = Emoticons.loadImage("logo-title");
+            this.titleImage = Emoticons.loadIcon("logo-title");
         }
 
         // Layout must exist before anything reads listTop or listHeight.
@@ -137,10 +137,10 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         // The overlay and hint images are static, so they load only once and are shared by all
         // screens.
         if (this.opaqueImage == null) {
-            this.opaqueImage = Emoticons.loadImage("opaque");
+            this.opaqueImage = Emoticons.loadIcon("opaque");
         }
         if (this.midHintImage == null) {
-            this.midHintImage = Emoticons.loadImage("midhint");
+            this.midHintImage = Emoticons.loadIcon("midhint");
         }
 
         // Leaves a 1-pixel scroll bar, which paint draws because the value is above 0;
@@ -761,15 +761,15 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
      */
     public void initLayout() {
         int extraHeight = 0;
-        fontIndex = Emoticons.getFontIndex();
-        font = Emoticons.getFont(fontIndex);
-        hintFont = Emoticons.getHintFont(fontIndex);
+        fontIndex = Emoticons.getListFontSize();
+        font = Emoticons.fontForSize(fontIndex);
+        hintFont = Emoticons.boldFontForSize(fontIndex);
         regularFont = textFont = itemFont = valueFont = fieldFont = textColor = cursorIndex = style = font;
         titleFont = labelFont = boldFont = locale = headerStyle = hintFont;
         ready = true;
         listTop = font.getHeight() * 3 / 2;
         softKeyHeight = font.getHeight() + 2;
-        Image softKeyImg = Emoticons.loadImage("notificationmessage");
+        Image softKeyImg = Emoticons.loadIcon("notificationmessage");
         if (softKeyImg != null) {
             extraHeight = softKeyImg.getHeight();
             if (extraHeight + 4 > softKeyHeight) {
@@ -784,8 +784,8 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         ANCHOR_DEFAULT = LIST_STYLE = maxWidth = titleWidth = defaultFont = screenWidth;
         // The content height falls back to the list height until updateListHeight sums the items.
         contentHeight = listHeight;
-        fontWidth = Emoticons.getBaselineOffset(font);
-        textOffset = Emoticons.getBaselineOffset(font);
+        fontWidth = Emoticons.baselineOf(font);
+        textOffset = Emoticons.baselineOf(font);
         // Only when the image decided the bar height are the labels pushed down to centre in it:
         // (24 - 16) / 2 adds 4 in the example above.
         if (extraHeight > 0 && softKeyHeight == extraHeight + 4) {
@@ -914,7 +914,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
 
                 if (AppController.connectionIndicator) {
                     if (connectionIcon == null) {
-                        connectionIcon = Emoticons.loadImage("connection");
+                        connectionIcon = Emoticons.loadIcon("connection");
                     }
                     int iconX = screenWidth / 2;
                     if (AppController.connected && connectionIcon != null) {
@@ -925,7 +925,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                 // Other screens get the generic title bar showing messageText.
                 Component.drawTitleBar(g, screenWidth, screenHeight, listTop,
                         fontWidth, messageText, hintFont, null,
-                        connectionIcon, Emoticons.loadImage("connection"));
+                        connectionIcon, Emoticons.loadIcon("connection"));
             }
 
             // Paint item list
@@ -972,7 +972,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                 int thumbY = getScrollThumbPosition();
                 if (thumbY != 0) thumbY++;
 
-                Emoticons.fillPanel(g,
+                Emoticons.drawVerticalGradient(g,
                         screenWidth - menuLevel + 1 - 1, thumbY,
                         menuLevel - 2, scrollBarLength - 2, 1);
 

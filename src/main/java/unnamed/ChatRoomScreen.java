@@ -23,7 +23,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
    // mode to return to from the password prompt (mode 8)
    private static int previousMode;
    private Vector roomItems = null;
-   private static Image joinedIcon = Emoticons.loadImage("chatroomjoined");
+   private static Image joinedIcon = Emoticons.loadIcon("chatroomjoined");
    private static Image roomIcon;
    private static Image lockIcon;
    private static Image lockedIcon;
@@ -550,7 +550,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
 
   static {
     roomIcon = Component.prepareIcon( joinedIcon);
-    lockIcon = Emoticons.loadImage("lock");
+    lockIcon = Emoticons.loadIcon("lock");
     lockedIcon = Component.prepareIcon( lockIcon);
   }
 }

@@ -826,7 +826,7 @@ public class ChatScreen extends BaseScreen implements
                     for (int emoticon = 0; emoticon < 12; ++emoticon) {
                         String[] entry = AppController.getEmoticon(emoticon);
                         if (entry != null) {
-                            emoticons[index] = new AppController(20, entry[0], Emoticons.keyNames(entry[1]), true, false);
+                            emoticons[index] = new AppController(20, entry[0], Emoticons.loadIcon(entry[1]), true, false);
                         }
 
                         ++index;
@@ -1029,7 +1029,7 @@ public class ChatScreen extends BaseScreen implements
                 for (int emoticon = 12; emoticon < 23; ++emoticon) {
                     String[] entry = AppController.getEmoticon(emoticon);
                     if (entry != null) {
-                        emoticons[index] = new AppController(21, entry[0], Emoticons.keyNames(entry[1]), true, false);
+                        emoticons[index] = new AppController(21, entry[0], Emoticons.loadIcon(entry[1]), true, false);
                     }
 
                     ++index;

@@ -49,11 +49,11 @@ public class ChatView extends Component {
 
     /** The fonts of the lines, from the font settings; read again when the chat screen is laid out (Settings > Fonts). */
     public void readFonts() {
-        messageFont = Emoticons.getFont(Emoticons.getChatFontSize());
-        messageBaseline = Emoticons.getBaseline(messageFont);
+        messageFont = Emoticons.fontForSize(Emoticons.getChatFontSize());
+        messageBaseline = Emoticons.baselineOf(messageFont);
 
         nameFont = Emoticons.getNameFont(AppController.getInstance().fontSize);
-        nameBaseline = Emoticons.getBaseline(nameFont);
+        nameBaseline = Emoticons.baselineOf(nameFont);
         nameHeight = nameFont.getHeight();
 
         if (scrollBar != null) {
@@ -124,10 +124,10 @@ public class ChatView extends Component {
                                 scrollBarColor = rosterColors.getColor(selectedIndex, sender, true);
                                 scrollTextColor = rosterColors.getColor(selectedIndex, sender, false);
                             }
-                            Emoticons.fillGradient(g, 0, yPos, width - scrollBarOffset, nameFont.getHeight(),
+                            Emoticons.drawGradientBar(g, 0, yPos, width - scrollBarOffset, nameFont.getHeight(),
                                     scrollBarColor, scrollTextColor, true);
                         } else {
-                            Emoticons.fillGradient(g, 0, yPos, width - scrollBarOffset, nameFont.getHeight(),
+                            Emoticons.drawGradientBar(g, 0, yPos, width - scrollBarOffset, nameFont.getHeight(),
                                     0xFE6500, 0xCD3400, true);
 
                         }

@@ -1002,15 +1002,15 @@ public class Component {
 
     private void paintGroupRow(Graphics g, RosterGroup group, int rowY, int right, Font font, boolean focused) {
         if (focused) {
-            Emoticons.fillPanel(g, 0, rowY, right, listRowHeight, 1);
+            Emoticons.drawVerticalGradient(g, 0, rowY, right, listRowHeight, 1);
         } else {
-            Emoticons.fillGradient(g, 0, rowY, right, listRowHeight, 0x6699CC, 0x336699, true);
+            Emoticons.drawGradientBar(g, 0, rowY, right, listRowHeight, 0x6699CC, 0x336699, true);
         }
         Image icon;
         String name;
         if (group.isExpanded()) {
-            icon = Emoticons.getIcon(group.title);
-            name = Emoticons.getLabel(group.title);
+            icon = Emoticons.serviceIcon(group.title);
+            name = Emoticons.serviceDisplayName(group.title);
         } else if (group.isSystemGroup()) {
             if (listAllIcon == null) {
                 listAllIcon = Emoticons.loadIcon("all");
@@ -1039,7 +1039,7 @@ public class Component {
     private void paintContactRow(Graphics g, RosterItem item, int rowY, int right,
             Font font, boolean focused) {
         if (focused) {
-            Emoticons.fillPanel(g, 0, rowY, right, listRowHeight, 1);
+            Emoticons.drawVerticalGradient(g, 0, rowY, right, listRowHeight, 1);
         }
         int state = item.getPresenceState();
         Image icon = Emoticons.serviceIcon(item.protocol);

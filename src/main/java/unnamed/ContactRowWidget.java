@@ -26,10 +26,10 @@ public class ContactRowWidget extends Component {
 
    public void drawItems(Graphics g, Vector items, int selectedIndex, int x, int y, int color) {
       this.items = items;
-      this.font = Emoticons.deriveFont(Emoticons.getFontSize());
+      this.font = Emoticons.fontForSize(Emoticons.getListFontSize());
       this.x = x;
       this.y = y;
-      this.fontHeight = Emoticons.getFontHeight(this.font);
+      this.fontHeight = this.font.getHeight();
       this.currentItem = items.elementAt(selectedIndex);
       this.highlightColor = color;
       this.paint(g);
@@ -41,7 +41,7 @@ public class ContactRowWidget extends Component {
 
    public void paint(Graphics g) {
       String label = null;
-      Emoticons.fillRect(g, x, y, x + width, this.height + 1, 0xFFFFFF, 0xCECECE, false);
+      Emoticons.drawGradientBar(g, x, y, x + width, this.height + 1, 0xFFFFFF, 0xCECECE, false);
       g.setColor(0x999999);
       g.drawLine(x, y + (this.height + 1), x + width - 1, y + (this.height + 1));
       int arrowSize = this.height - 6;

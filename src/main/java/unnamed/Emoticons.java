@@ -34,7 +34,7 @@ public class Emoticons implements PlayerListener {
 	private static int[] altGradient = null;
 	private static Player player;
 	public static int iconSize = 32;
-	public static Vector items = null;
+	public static Vector languages = null;
 	private String mediaName;
 	public static short appliedIndex = (short) -1;
 	public static int defaultFontBaseline = defaultFont.getBaselinePosition();
@@ -50,7 +50,7 @@ public class Emoticons implements PlayerListener {
 	private boolean stopPending;
 	private static String cachedLocale = null;
 	private static Image dialogWaitIcon;
-	private static String[] stringTable;
+	private static String[] monthNames;
 
 	public static Font fontForSize(int size) {
 		switch (size) {
@@ -97,32 +97,32 @@ public class Emoticons implements PlayerListener {
 	}
 
 	private static void collectEncodings(String value, Vector out, String encodingName) {
-		int tagIndex = 0;
-		int loc = -1;
+		int nextIndex = 0;
+		int start = -1;
 		do {
-			loc = value.indexOf("encoding=", tagIndex);
-			if (loc == -1) {
+			start = value.indexOf("encoding=", nextIndex);
+			if (start == -1) {
 				break;
 			}
 
-			tagIndex = value.indexOf("encoding=", loc + "encoding=".length());
-			String cand = null;
-			if (tagIndex != -1) {
-				cand = value.substring(loc + "encoding=".length(), tagIndex).trim();
+			nextIndex = value.indexOf("encoding=", start + "encoding=".length());
+			String candidate = null;
+			if (nextIndex != -1) {
+				candidate = value.substring(start + "encoding=".length(), nextIndex).trim();
 			} else {
-				cand = value.substring(loc + "encoding=".length()).trim();
+				candidate = value.substring(start + "encoding=".length()).trim();
 			}
 
-			if (cand.startsWith(encodingName)) {
-				int wi = cand.indexOf("width=");
-				int he = cand.indexOf("height=");
-				if (wi != -1 && he != -1) {
-					String width = readDigits(cand, wi + "width=".length());
-					String height = readDigits(cand, he + "height=".length());
+			if (candidate.startsWith(encodingName)) {
+				int widthAt = candidate.indexOf("width=");
+				int heightAt = candidate.indexOf("height=");
+				if (widthAt != -1 && heightAt != -1) {
+					String width = readDigits(candidate, widthAt + "width=".length());
+					String height = readDigits(candidate, heightAt + "height=".length());
 					out.addElement(new StringBuffer().append("encoding=").append(encodingName).append("&width=").append(width).append("&height=").append(height).toString());
 				}
 			}
-		} while (tagIndex != -1);
+		} while (nextIndex != -1);
 	}
 
 	public static String[] getSnapshotEncodings(AppController controller) {
@@ -178,28 +178,28 @@ public class Emoticons implements PlayerListener {
 					control.setVisible(false);
 					int srcW = control.getSourceWidth();
 					int srcH = control.getSourceHeight();
-					int scanH = srcW > srcH ? srcW : srcH;
+					int longSide = srcW > srcH ? srcW : srcH;
 					encs.addElement(new StringBuffer().append("encoding=").append(encoding).append("&width=").append(srcW).append("&height=").append(srcH).toString());
 
 					// Double the source size while the larger side stays within 640
-					int upScan = scanH;
-					int scanH2 = srcH;
-					int scanW = srcW;
-					while (upScan <= 640) {
-						scanW *= 2;
-						scanH2 *= 2;
-						upScan *= 2;
-						if (upScan <= 640) {
-							encs.addElement(new StringBuffer().append("encoding=").append(encoding).append("&width=").append(scanW).append("&height=").append(scanH2).toString());
+					int upLongSide = longSide;
+					int upHeight = srcH;
+					int upWidth = srcW;
+					while (upLongSide <= 640) {
+						upWidth *= 2;
+						upHeight *= 2;
+						upLongSide *= 2;
+						if (upLongSide <= 640) {
+							encs.addElement(new StringBuffer().append("encoding=").append(encoding).append("&width=").append(upWidth).append("&height=").append(upHeight).toString());
 						}
 					}
 
 					// Halve the source size while the larger side stays at least 160
-					while (scanH >= 160) {
-						scanH /= 2;
+					while (longSide >= 160) {
+						longSide /= 2;
 						srcW /= 2;
 						srcH /= 2;
-						if (scanH >= 160) {
+						if (longSide >= 160) {
 							encs.addElement(new StringBuffer().append("encoding=").append(encoding).append("&width=").append(srcW).append("&height=").append(srcH).toString());
 						}
 					}
@@ -207,8 +207,7 @@ public class Emoticons implements PlayerListener {
 						encs.insertElementAt(null, 0);
 						String[] resolutions = new String[encs.size()];
 						encs.copyInto(resolutions);
-						String[] value = resolutions;
-						return value;
+						return resolutions;
 					} else {
 						return null;
 					}
@@ -462,7 +461,7 @@ public class Emoticons implements PlayerListener {
 		} else {
 			iconSize = 16;
 		}
-		rowHeight = iconSize;
+		iconSlotWidth = iconSize;
 
 		if (AppController.getInstance().getDeviceModel() != null) {
 
@@ -819,17 +818,17 @@ public class Emoticons implements PlayerListener {
 		return cachedLocale;
 	}
 
-	public static String getCurrentValue() {
-		if (items != null) {
-			return ((String[]) (String[]) items.elementAt(currentIndex))[3];
+	public static String getLanguageUrl() {
+		if (languages != null) {
+			return ((String[]) languages.elementAt(currentIndex))[3];
 		}
 
 		return "";
 	}
 
 	public static void applyCurrent() {
-		if (items != null) {
-			String[] details = (String[]) (String[]) items.elementAt(currentIndex);
+		if (languages != null) {
+			String[] details = (String[]) languages.elementAt(currentIndex);
 			AppController.setLanguage(details[1]);
 			appliedIndex = currentIndex;
 			cachedLocale = details[1];
@@ -853,16 +852,15 @@ public class Emoticons implements PlayerListener {
 		}
 	}
 
-	public static Image shrinkImage(Image image, int shrink) {
+	public static Image cropFrame(Image image, int frames) {
 		if (image != null) {
 			int height = image.getHeight();
 			int width = image.getWidth();
-			width /= shrink;
-			int newHeight = height;
-			Image shrunk = Image.createImage(width, newHeight);
-			Graphics graphics = shrunk.getGraphics();
-			graphics.drawImage(image, 0, 0, 20);
-			return shrunk;
+			width /= frames;
+			Image frame = Image.createImage(width, height);
+			Graphics graphics = frame.getGraphics();
+			graphics.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
+			return frame;
 		}
 
 		return null;
@@ -908,27 +906,27 @@ public class Emoticons implements PlayerListener {
 		play();
 	}
 
-	public static String getTableString(int key) {
-		if (stringTable == null) {
-			stringTable = new String[12];
-			stringTable[0] = AppController.getString((short) 114);
-			stringTable[1] = AppController.getString((short) 113);
-			stringTable[2] = AppController.getString((short) 117);
-			stringTable[3] = AppController.getString((short) 110);
-			stringTable[4] = AppController.getString((short) 118);
-			stringTable[5] = AppController.getString((short) 116);
-			stringTable[6] = AppController.getString((short) 115);
-			stringTable[7] = AppController.getString((short) 111);
-			stringTable[8] = AppController.getString((short) 121);
-			stringTable[9] = AppController.getString((short) 120);
-			stringTable[10] = AppController.getString((short) 119);
-			stringTable[11] = AppController.getString((short) 112);
+	public static String getMonthName(int month) {
+		if (monthNames == null) {
+			monthNames = new String[12];
+			monthNames[0] = AppController.getString((short) 114);
+			monthNames[1] = AppController.getString((short) 113);
+			monthNames[2] = AppController.getString((short) 117);
+			monthNames[3] = AppController.getString((short) 110);
+			monthNames[4] = AppController.getString((short) 118);
+			monthNames[5] = AppController.getString((short) 116);
+			monthNames[6] = AppController.getString((short) 115);
+			monthNames[7] = AppController.getString((short) 111);
+			monthNames[8] = AppController.getString((short) 121);
+			monthNames[9] = AppController.getString((short) 120);
+			monthNames[10] = AppController.getString((short) 119);
+			monthNames[11] = AppController.getString((short) 112);
 		}
 
-		return stringTable[key];
+		return monthNames[month];
 	}
 
-	public static int getItemStep() {
+	public static int getListFontSize() {
 		if (BaseScreen.hasItemStep()) {
 			return BaseScreen.getItemStep();
 		}
@@ -938,7 +936,7 @@ public class Emoticons implements PlayerListener {
 		return AppController.getSettings().itemStep == 0 ? 1 : AppController.getSettings().itemStep;
 	}
 
-	public static int getExpandedWidth() {
+	public static int getMenuFontSize() {
 		if (!ListScreen.isExpanded()) {
 			if (AppController.getSettings() == null) {
 				return 1;
@@ -1016,170 +1014,34 @@ public class Emoticons implements PlayerListener {
 		currentIndex = (short) index;
 	}
 
-    public static String boldFontBaseline() {
-        return getLocale();
-    }
-    public static Image cropFrame(Image image, int shrink) {
-        return shrinkImage(image, shrink);
-    }
-    public static int currentFontIndex() {
-        return getItemStep();
-    }
-    public static void currentMediaName(int index) {
-        setCurrentIndex(index);
-    }
     /** The picture type when the camera setting names none: the device's snapshot default, PNG. */
     public static String defaultImageType() {
         return "png";
-    }
-    public static Font deriveFont(int size) {
-        return fontForSize(size);
-    }
-    public static String displayName(String service) {
-        return serviceDisplayName(service);
-    }
-    public static void drawBackground(Graphics graphics, int x, int y, int width, int height) {
-        drawBar(graphics, x, y, width, height);
-    }
-    public static void drawHighlight(Graphics graphics, int x, int y, int width, int height) {
-        drawDimmedBar(graphics, x, y, width, height);
-    }
-    public static String encodingIndex() {
-        return getSnapshotEncoding();
     }
     /** The file extension of a picture type ("png", "encoding=jpeg&width=160&height=120"...). */
     public static String extensionFor(String type) {
         return type.indexOf("jp") != -1 ? "jpg" : type.indexOf("gif") != -1 ? "gif" : type.indexOf("bmp") != -1 ? "bmp" : "png";
     }
-    public static String extractValue(String value, int index) {
-        return readDigits(value, index);
-    }
     public static int featureFlag;
-    public static void fillGradient(Graphics graphics, int x, int y, int width, int height, int startColor, int endColor, boolean withBorder) {
-        drawGradientBar(graphics, x, y, width, height, startColor, endColor, withBorder);
-    }
-    public static void fillPanel(Graphics graphics, int x, int y, int width, int height, int selectMode) {
-        drawVerticalGradient(graphics, x, y, width, height, selectMode);
-    }
-    public static void fillRect(Graphics graphics, int x, int y, int width, int height, int startColor, int endColor, boolean withBorder) {
-        drawGradientBar(graphics, x, y, width, height, startColor, endColor, withBorder);
-    }
-    /** A group's title as shown and sorted: a network group's title is its network's name. */
-    public static String formatTitle(String title) {
-        return serviceDisplayName(title);
-    }
-    public static Vector getAccountNames() {
-        return getDetectedServices();
-    }
-    public static int getBaselineOffset(Font font) {
-        return baselineOf(font);
-    }
-    public static int getBaseline(Font font) {
-        return baselineOf(font);
-    }
-    public static Font getBoldFont(int size) {
-        return boldFontForSize(size);
-    }
     /** The second font group (Settings > Fonts, "chats and messages"): 1 small, 2 medium, 3 large. */
     public static int getChatFontSize() {
         AppController settings = AppController.getSettings();
         return settings == null || settings.pollMode == 0 ? 1 : settings.pollMode;
     }
-    public static int getCurrentMode() {
+    public static int getStoredListFontSize() {
         // the first font group ("lists and menus"): the stored size, 1 small / 2 medium / 3 large
         AppController settings = AppController.getSettings();
         return settings == null || settings.itemStep == 0 ? 1 : settings.itemStep;
     }
-    public static int getDefaultFontSize() {
-        return getItemStep();
-    }
-    public static int getDefaultFontStyle() {
-        return getItemStep();
-    }
     public static String getFallbackUrl() {
-        return ((String[]) items.elementAt(currentIndex))[2];
-    }
-    public static int getFontAscent(Font font) {
-        return baselineOf(font);
-    }
-    public static int getFontHeight(Font font) {
-        return font.getHeight();
-    }
-    public static int getFontIndex() {
-        return getItemStep();
-    }
-    public static int getFontOffset(Font font) {
-        return baselineOf(font);
-    }
-    public static int getFontSize() {
-        return getItemStep();
-    }
-    public static Font getFont(int size) {
-        return fontForSize(size);
-    }
-    public static Font getHintFont(int size) {
-        return boldFontForSize(size);
-    }
-    public static Image getIcon(String service) {
-        return serviceIcon(service);
-    }
-    public static int getItemFontSize() {
-        return getExpandedWidth();
-    }
-    public static String getLabel(String service) {
-        return serviceDisplayName(service);
-    }
-    public static String getLanguageUrl() {
-        return getCurrentValue();
+        return ((String[]) languages.elementAt(currentIndex))[2];
     }
     /** The sender line of a chat message: the chat font (second font group), bold. */
     public static Font getNameFont(AppController controller) {
         return boldFontForSize(getChatFontSize());
     }
-    public static Image getNetworkIcon(String service) {
-        return serviceIcon(service);
-    }
-    public static String getNetworkLabel(String service) {
-        return serviceDisplayName(service);
-    }
-    public static Image getServiceIcon(String service) {
-        return serviceIcon(service);
-    }
-    public static String getServiceName(String service) {
-        return serviceDisplayName(service);
-    }
-    public static Vector getServices() {
-        return getDetectedServices();
-    }
 
-    public static Image keyNames(String icon) {
-        return loadIcon(icon);
-    }
-    public static Image loadImage(String icon) {
-        return loadIcon(icon);
-    }
-    public static Image loadImage(Image image, int shrink) {
-        return shrinkImage(image, shrink);
-    }
-    public static String[] loadValues(AppController controller) {
-        return getSnapshotEncodings(controller);
-    }
-    public static int playing() {
-        return getChatFontSize();
-    }
-    public static Font prepareFont(int size) {
-        return fontForSize(size);
-    }
-    public static void refreshEmoticons() {
-        applyCurrent();
-    }
     /** The slot of an icon before a text, as wide as an icon. */
-    public static int rowHeight;
+    public static int iconSlotWidth;
 
-    public static Image snapshotEncodings() {
-        return getDialogWaitIcon();
-    }
-    public static int stopOnEnd() {
-        return getAppliedIndex();
-    }
 }

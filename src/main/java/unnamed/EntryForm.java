@@ -87,7 +87,7 @@ public class EntryForm extends BaseScreen {
                     if (!Component.isBlank(pd.birthYear)) {
                         try {
                             int monthIdx = Integer.parseInt(pd.birthMonth) - 1;
-                            birthDate = new StringBuffer().append(pd.birthDay).append("-").append(Emoticons.getTableString(monthIdx)).append("-").append(pd.birthYear).toString();
+                            birthDate = new StringBuffer().append(pd.birthDay).append("-").append(Emoticons.getMonthName(monthIdx)).append("-").append(pd.birthYear).toString();
                         } catch (NumberFormatException nfe) {
                         }
                     }

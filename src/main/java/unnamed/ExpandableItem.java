@@ -5,9 +5,9 @@ public class ExpandableItem extends AppController {
    private static int savedWidth;
 
    protected void initSize() {
-      this.fullWidth = Emoticons.getItemFontSize();
+      this.fullWidth = Emoticons.getMenuFontSize();
       savedWidth = this.fullWidth;
-      this.font = Emoticons.getFont(this.fullWidth);
+      this.font = Emoticons.fontForSize(this.fullWidth);
       expanded = true;
    }
 

@@ -50,7 +50,7 @@ public class Gauge extends Component {
 			isShown= false;
         }
         if (isShown) {
-            Emoticons.drawHighlight(g, this.baseX + this.paddingLeft - 1, curY + this.paddingTop - 1, ((this.width - this.baseX) - this.paddingLeft) - this.paddingRight + 2, this.height + 4);
+            Emoticons.drawDimmedBar(g, this.baseX + this.paddingLeft - 1, curY + this.paddingTop - 1, ((this.width - this.baseX) - this.paddingLeft) - this.paddingRight + 2, this.height + 4);
         }
         if (this.label != null && this.label.length() > 0) {
             if (!this.focused) {

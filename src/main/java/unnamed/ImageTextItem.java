@@ -29,7 +29,7 @@ public class ImageTextItem extends Component {
         this(x, y, marginTop, marginRight, marginBottom, marginLeft, host, icon);
         this.text = text;
         this.font = (font == null) ? Emoticons.defaultFont : font;
-        this.textOffset = Emoticons.getFontAscent(this.font);
+        this.textOffset = Emoticons.baselineOf(this.font);
         // Use the font height if it exceeds the image height.
         if (this.font.getHeight() > itemHeight) {
             itemHeight = this.font.getHeight();

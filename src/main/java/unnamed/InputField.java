@@ -140,7 +140,7 @@ public class InputField extends Component implements TextListener {
         } else {
       contentHeight = boxHeight + 1;
         } 
-        textOffset = Emoticons.getBaseline(this.font);
+        textOffset = Emoticons.baselineOf(this.font);
         valueOffset = textOffset + 3;
     focusable = true;
     } 

@@ -32,7 +32,7 @@ public class LanguageScreen extends BaseScreen {
 
 	public void onClear() {
 		if (list != null && this.mode == 2) {
-			if (list.getSelected() == Emoticons.stopOnEnd()) {
+			if (list.getSelected() == Emoticons.getAppliedIndex()) {
 				this.setLeftCommand(null);
 				this.hasItems = false;
 			} else {
@@ -66,20 +66,20 @@ public class LanguageScreen extends BaseScreen {
 			this.hasItems = false;
 			break;
 		}
-		if (Emoticons.items != null
-				&& Emoticons.items.size() > 0) {
+		if (Emoticons.languages != null
+				&& Emoticons.languages.size() > 0) {
 			list = new SelectList(contentWidth, listHeight, 4, this,
 					2, f);
 			list.setHeader(header, f);
 			this.addComponent(list);
 			String boldText = null;
-			String[] temp = new String[Emoticons.items.size()];
+			String[] temp = new String[Emoticons.languages.size()];
 
-			boldText = Emoticons.boldFontBaseline();
+			boldText = Emoticons.getLocale();
 
-			for (int i = 0; i < Emoticons.items.size(); ++i) {
+			for (int i = 0; i < Emoticons.languages.size(); ++i) {
 				String[] r = null;
-				r = (String[]) (Emoticons.items
+				r = (String[]) (Emoticons.languages
 						.elementAt(i));
 				if (boldText != null) {
 					if (r[1].compareTo(boldText) == 0) {
@@ -129,7 +129,7 @@ public class LanguageScreen extends BaseScreen {
 		case 2:
 			if (hasItems) {
 				int fontIndex = list.findFirstChecked();
-				Emoticons.currentMediaName(fontIndex);
+				Emoticons.setCurrentIndex(fontIndex);
 				navigator.showScreen(13, true, (short) 2);
 			}
 			break;

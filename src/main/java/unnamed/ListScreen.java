@@ -127,7 +127,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
    public void onReset() {
       this.items = AppController.loadItems();
       if(this.items != null && this.items.size() > 0) {
-         Image template = Emoticons.loadImage("template");
+         Image template = Emoticons.loadIcon("template");
          this.list = new SelectList(LIST_STYLE, this.listHeight, 0, this, template, template, this.font);
          this.addComponent(this.list);
          String[] itemNames = new String[this.items.size()];

@@ -24,13 +24,13 @@ public class MessageListView extends Component {
 		initLayout();
 		height = formY;
 		this.mode = mode;
-		Image header = Emoticons.loadImage("message");
+		Image header = Emoticons.loadIcon("message");
 
-		readFont = Emoticons.getFont(Emoticons.getChatFontSize());
-		titleFont = Emoticons.getBoldFont(Emoticons.getChatFontSize());
-		subtitleFont = Emoticons.getFont(Emoticons.getChatFontSize());
-		titleOffset = Emoticons.getBaseline(titleFont);
-		subtitleOffset = Emoticons.getBaseline(subtitleFont);
+		readFont = Emoticons.fontForSize(Emoticons.getChatFontSize());
+		titleFont = Emoticons.boldFontForSize(Emoticons.getChatFontSize());
+		subtitleFont = Emoticons.fontForSize(Emoticons.getChatFontSize());
+		titleOffset = Emoticons.baselineOf(titleFont);
+		subtitleOffset = Emoticons.baselineOf(subtitleFont);
 		if (header != null)
 			topLineHeight = header.getHeight() + 4;
 		if (topLineHeight < titleFont.getHeight())
@@ -91,12 +91,12 @@ public class MessageListView extends Component {
 					if (!msg.read) {
 						if (messageIcon == null)
 							messageIcon = Emoticons
-									.loadImage("message");
+									.loadIcon("message");
 						icon = messageIcon;
 					} else {
 						if (readIcon == null)
 							readIcon = Emoticons
-									.loadImage("readmessage");
+									.loadIcon("readmessage");
 						icon = readIcon;
 					}
 					// small overlay icon depending on the message type
@@ -105,25 +105,25 @@ public class MessageListView extends Component {
 					case 3:
 						if (buzzIcon == null)
 							buzzIcon = Emoticons
-									.loadImage("notificationbuzz");
+									.loadIcon("notificationbuzz");
 						extraIcon = buzzIcon;
 						break;
 					case 5:
 						if (authIcon == null)
 							authIcon = Emoticons
-									.loadImage("notificationauth");
+									.loadIcon("notificationauth");
 						extraIcon = authIcon;
 						break;
 					case 6:
 						if (fileIcon == null)
 							fileIcon = Emoticons
-									.loadImage("notificationfile");
+									.loadIcon("notificationfile");
 						extraIcon = fileIcon;
 						break;
 					case 7:
 						if (voicemailIcon == null)
 							voicemailIcon = Emoticons
-									.loadImage("notificationvoicemail");
+									.loadIcon("notificationvoicemail");
 						extraIcon = voicemailIcon;
 						break;
 					}
@@ -142,7 +142,7 @@ public class MessageListView extends Component {
 					}
 					if (!msg.read) {
 						if (newIcon == null)
-							newIcon = Emoticons.loadImage("new");
+							newIcon = Emoticons.loadIcon("new");
 						g.drawImage(newIcon, x + 2, cellY
 								+ (rowHeight - icon.getHeight()) / 2,
 								Graphics.TOP | Graphics.LEFT);

@@ -415,7 +415,7 @@ public class MessagePopup extends Component {
          this.font = font;
       }
 
-      this.fontHeight = Emoticons.getFontOffset(this.font);
+      this.fontHeight = Emoticons.baselineOf(this.font);
       this.lineSpacing = this.font.getHeight();
       this.itemIcons = icons;
       this.scrollable = hasScroll;
@@ -423,9 +423,9 @@ public class MessagePopup extends Component {
       this.handler = scrollbar;
       this.focusable = autoClose;
       if(!this.focusable) {
-         this.commandIcon = Emoticons.cropFrame(Emoticons.snapshotEncodings(), 6);
+         this.commandIcon = Emoticons.cropFrame(Emoticons.getDialogWaitIcon(), 6);
       } else {
-         this.commandIcon = Emoticons.snapshotEncodings();
+         this.commandIcon = Emoticons.getDialogWaitIcon();
          commandCol = 6;
       }
 

@@ -233,11 +233,11 @@ public class OptionItem extends Component {
     public OptionItem(int x, int y, int w, int h, int mw, int mh, BaseScreen screen, Font font, int style, String text) {
         super(x, y, w, h, mw, mh, screen);
         if (font == null) {
-            this.font = Emoticons.getFont(Emoticons.getDefaultFontStyle());
+            this.font = Emoticons.fontForSize(Emoticons.getListFontSize());
         } else {
             this.font = font;
         } 
-        textOffset = Emoticons.getBaseline(this.font);
+        textOffset = Emoticons.baselineOf(this.font);
         fontHeight = this.font.getHeight();
         rowHeight = fontHeight + 4;
         boxSize = fontHeight * 3 / 4;

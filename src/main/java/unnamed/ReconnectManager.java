@@ -248,8 +248,8 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
             // Example: with a screen width of 240 the label width is 234, and text wraps at 228
             // pixels after the further 6-pixel margin.
             int labelWidth2 = (getScreenWidth() - 5) - 1;
-            this.bodyFontIndex= Emoticons.currentFontIndex();
-            this.font= Emoticons.getFont(this.bodyFontIndex);
+            this.bodyFontIndex= Emoticons.getListFontSize();
+            this.font= Emoticons.fontForSize(this.bodyFontIndex);
             this.bodyLineList= Component.wrapText(this.bodyText, this.font, labelWidth2 - 6, labelWidth2 - 6, true);
         }
     }
@@ -310,7 +310,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
         // A null vector leaves the earlier snapshotEncodings in place; either way the page opened
         // is 2 when connected and 1 otherwise.
         if (rssi != null) {
-            Emoticons.items= rssi;
+            Emoticons.languages= rssi;
         }
         if (AppController.isConnected()) {
             this.controller.openPage(2);
@@ -325,7 +325,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
         boolean dataFrame = AppController.isConnected() ? false : true;
 		Page page= null;
 		AppController.storeData(packetBytes);
-		Emoticons.refreshEmoticons();
+		Emoticons.applyCurrent();
 		// The current page is captured before processData runs and only when connected, because
 		// only the connected success path uses it.
 		if (!dataFrame) {
@@ -418,11 +418,11 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
         screenState= screenToLoad;
         // The font is prepared for the current index before it is fetched, so getFont returns a
         // font ready for measuring.
-        this.font= Emoticons.prepareFont(Emoticons.currentFontIndex());
-        this.bodyFontIndex= Emoticons.currentFontIndex();
-        this.font= Emoticons.getFont(this.bodyFontIndex);
+        this.font= Emoticons.fontForSize(Emoticons.getListFontSize());
+        this.bodyFontIndex= Emoticons.getListFontSize();
+        this.font= Emoticons.fontForSize(this.bodyFontIndex);
         this.footerHeight= this.font.getHeight() + 2;
-        Image buttonBg = Emoticons.loadImage("notificationmessage");
+        Image buttonBg = Emoticons.loadIcon("notificationmessage");
         int bgHeight = 0;
 		if (buttonBg != null) {
 			bgHeight= buttonBg.getHeight();
@@ -442,12 +442,12 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
             case 2:
                 try {
                     if (this.throbberFrames != null) {
-                        this.throbberFrames[0]= Emoticons.loadImage("throbber-1");
-                        this.throbberFrames[1]= Emoticons.loadImage("throbber-2");
-                        this.throbberFrames[2]= Emoticons.loadImage("throbber-3");
-                        this.throbberFrames[3]= Emoticons.loadImage("throbber-4");
-                        this.throbberFrames[4]= Emoticons.loadImage("throbber-5");
-                        this.throbberFrames[5]= Emoticons.loadImage("throbber-6");
+                        this.throbberFrames[0]= Emoticons.loadIcon("throbber-1");
+                        this.throbberFrames[1]= Emoticons.loadIcon("throbber-2");
+                        this.throbberFrames[2]= Emoticons.loadIcon("throbber-3");
+                        this.throbberFrames[3]= Emoticons.loadIcon("throbber-4");
+                        this.throbberFrames[4]= Emoticons.loadIcon("throbber-5");
+                        this.throbberFrames[5]= Emoticons.loadIcon("throbber-6");
                     }
                     // The title and throbber are centred vertically against each other: with a
                     // font height of 14 and a throbber 10 high, the throbber moves down to y 4 and
@@ -469,7 +469,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
                     // Loaded only when absent, so the splash is read once however often initScreen
                     // runs.
                     if (splashImage ==  null) {
-                        splashImage= Emoticons.loadImage("splash");
+                        splashImage= Emoticons.loadIcon("splash");
                     }
                 } catch (Exception e2) {
                 }
@@ -484,8 +484,8 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
         // Only screen state 2 draws; other states leave the canvas untouched.
         switch (screenState) {
             case 2:
-                this.bodyFontIndex= Emoticons.currentFontIndex();
-                this.font= Emoticons.getFont(this.bodyFontIndex);
+                this.bodyFontIndex= Emoticons.getListFontSize();
+                this.font= Emoticons.fontForSize(this.bodyFontIndex);
                 if (GameCanvas.needsRedraw && isShown()) {
                     GameCanvas.needsRedraw = false;
                 }
@@ -510,9 +510,9 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
 						// 6; the centring uses rowHeight as the icon slot, and the text starts
 						// rowHeight + 1 pixels after the icon.
 						truncated= Component.truncateText(this.font, (this.controller.getDisplayWidth() - this.throbberFrames[this.throbberIndex].getWidth()) - 6, this.titleText);
-						x= (this.controller.getDisplayWidth() - (Emoticons.rowHeight + (this.font.stringWidth(truncated) + 1))) / 2;
+						x= (this.controller.getDisplayWidth() - (Emoticons.iconSlotWidth + (this.font.stringWidth(truncated) + 1))) / 2;
 						g.drawImage(this.throbberFrames[this.throbberIndex], x, this.throbberY, 20);
-						x+= Emoticons.rowHeight + 1;
+						x+= Emoticons.iconSlotWidth + 1;
 					} else {
 						x= (this.controller.getDisplayWidth() - x) / 2;
 					}

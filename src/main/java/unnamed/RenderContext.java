@@ -458,7 +458,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                }
             }
 
-            this.entryList = new SelectList(screenWidth, super.listHeight, 2, this, Emoticons.keyNames("file"), this.typeIcons, tags, super.font);
+            this.entryList = new SelectList(screenWidth, super.listHeight, 2, this, Emoticons.loadIcon("file"), this.typeIcons, tags, super.font);
             this.entryList.setHints(descriptions);
             this.entryList.setItems(titles);
             this.addItem(this.entryList);
@@ -620,7 +620,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          // One tag per row: row 0 has no icon, and rows 1 to 4 use the voice, sound, video and
          // image icons, matching the type strings onClear assigns to the same rows.
          int[] tags1 = new int[]{-1, 3, 1, 2, 0};
-         this.typeList = new SelectList(screenWidth, super.listHeight, 2, this, Emoticons.keyNames("file"), this.typeIcons, tags1, super.font);
+         this.typeList = new SelectList(screenWidth, super.listHeight, 2, this, Emoticons.loadIcon("file"), this.typeIcons, tags1, super.font);
          this.addItem(this.typeList);
          String[] labelIds = new String[]{AppController.getString((short)328), AppController.getString((short)94), AppController.getString((short)322), AppController.getString((short)324), AppController.getString((short)323)};
          this.typeList.setItems(labelIds);
@@ -2107,10 +2107,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    private void loadTypeIcons() {
       if(this.typeIcons == null) {
          this.typeIcons = new Image[4];
-         this.typeIcons[0] = Emoticons.keyNames("filesimage");
-         this.typeIcons[1] = Emoticons.keyNames("filessound");
-         this.typeIcons[2] = Emoticons.keyNames("filesvideo");
-         this.typeIcons[3] = Emoticons.keyNames("filesvoice");
+         this.typeIcons[0] = Emoticons.loadIcon("filesimage");
+         this.typeIcons[1] = Emoticons.loadIcon("filessound");
+         this.typeIcons[2] = Emoticons.loadIcon("filesvideo");
+         this.typeIcons[3] = Emoticons.loadIcon("filesvoice");
       }
 
    }

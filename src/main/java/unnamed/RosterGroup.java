@@ -205,8 +205,8 @@ public class RosterGroup extends Page {
     } else if (group.isSystemGroup() || (expanded && !group.expanded)) {
       return 1;
     } else {
-      String g1 = Emoticons.formatTitle(super.title).toLowerCase();
-      String g2 = Emoticons.formatTitle(group.title).toLowerCase();
+      String g1 = Emoticons.serviceDisplayName(super.title).toLowerCase();
+      String g2 = Emoticons.serviceDisplayName(group.title).toLowerCase();
       return g1.compareTo(g2);
         } 
     } 

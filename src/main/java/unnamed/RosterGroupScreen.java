@@ -487,8 +487,8 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 						}
 						buffer.append(((Page) group).title);
 					} else {
-						icon = Emoticons.getIcon(((Page) group).title);
-						buffer.append(Emoticons.getLabel(((Page) group).title));
+						icon = Emoticons.serviceIcon(((Page) group).title);
+						buffer.append(Emoticons.serviceDisplayName(((Page) group).title));
 					}
 					buffer.append(" (");
 					buffer.append(group.countOfflineItems());

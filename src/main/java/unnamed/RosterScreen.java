@@ -24,11 +24,11 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
     private static Image voicemailIcon;
 
-    private static Image onlineIcon = Emoticons.loadImage("nimbuzzonline");
+    private static Image onlineIcon = Emoticons.loadIcon("nimbuzzonline");
 
-    private static Image awayIcon = Emoticons.loadImage("away");
+    private static Image awayIcon = Emoticons.loadIcon("away");
 
-    private static Image dndIcon = Emoticons.loadImage("dnd");
+    private static Image dndIcon = Emoticons.loadIcon("dnd");
 
     private static Image selectorIcon = Component.createIcon(onlineIcon);
 
@@ -376,7 +376,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
     }
 
     public void paintContent(Graphics g) {
-        Emoticons.drawBackground(g, 0, 0, screenWidth, listTop);
+        Emoticons.drawBar(g, 0, 0, screenWidth, listTop);
 
         if (centerIcon != null) {
             int cx = (screenWidth - centerIcon.getWidth()) / 2;
@@ -395,7 +395,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 && navigator.getActiveDialog() == null) { // the application dialog (was currentNotice)
 
             if (RosterScreen.messageIcon == null) {
-                RosterScreen.messageIcon = Emoticons.loadImage("notificationmessage");
+                RosterScreen.messageIcon = Emoticons.loadIcon("notificationmessage");
             }
 
             int iconHeight = (RosterScreen.messageIcon != null) ? RosterScreen.messageIcon.getHeight()
@@ -408,7 +408,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             switch (AppController.notificationType) {
             case 1:
                 if (RosterScreen.messageIcon == null) {
-                    RosterScreen.messageIcon = Emoticons.loadImage("notificationmessage");
+                    RosterScreen.messageIcon = Emoticons.loadIcon("notificationmessage");
                 }
 
                 if (RosterScreen.messageIcon != null) {
@@ -419,7 +419,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             case 2:
                 if (RosterScreen.buzzIcon == null) {
-                    RosterScreen.buzzIcon = Emoticons.loadImage("notificationbuzz");
+                    RosterScreen.buzzIcon = Emoticons.loadIcon("notificationbuzz");
                 }
 
                 if (RosterScreen.buzzIcon != null) {
@@ -430,7 +430,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             case 4:
                 if (RosterScreen.authIcon == null) {
-                    RosterScreen.authIcon = Emoticons.loadImage("notificationauth");
+                    RosterScreen.authIcon = Emoticons.loadIcon("notificationauth");
                 }
 
                 if (RosterScreen.authIcon != null) {
@@ -441,7 +441,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             case 5:
                 if (RosterScreen.chatIcon == null) {
-                    RosterScreen.chatIcon = Emoticons.loadImage("notificationchat");
+                    RosterScreen.chatIcon = Emoticons.loadIcon("notificationchat");
                 }
 
                 if (RosterScreen.chatIcon != null) {
@@ -452,7 +452,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             case 6:
                 if (RosterScreen.fileIcon == null) {
-                    RosterScreen.fileIcon = Emoticons.loadImage("notificationfile");
+                    RosterScreen.fileIcon = Emoticons.loadIcon("notificationfile");
                 }
 
                 if (RosterScreen.fileIcon != null) {
@@ -463,7 +463,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             case 7:
                 if (RosterScreen.voicemailIcon == null) {
-                    RosterScreen.voicemailIcon = Emoticons.loadImage("notificationvoicemail");
+                    RosterScreen.voicemailIcon = Emoticons.loadIcon("notificationvoicemail");
                 }
 
                 if (RosterScreen.voicemailIcon != null) {

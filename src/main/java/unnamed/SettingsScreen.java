@@ -161,7 +161,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
                             case 19:
                                 if (AppController.isRegistered(packet)) {
-                                    currentName = Emoticons.displayName(selectedJid);
+                                    currentName = Emoticons.serviceDisplayName(selectedJid);
                                     String s5 = AppController.getField(packet, "username");
                                     if (s5 != null) {
                                         StringBuffer s6 = new StringBuffer(300);
@@ -327,7 +327,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             return;
 
                         case 23: {
-                            String s = Emoticons.boldFontBaseline();
+                            String s = Emoticons.getLocale();
                             if (s.equals("de") || s.equals("es") || s.equals("it") || s.equals("id") || s.equals("in")) {
                                 localeSpecial = true;
                                 updateSoftKeys();
@@ -535,7 +535,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 25:
                 if (currentJid != null && currentJid.equals(s)) {
                     confirmed = true;
-                    String name = Emoticons.displayName(s);
+                    String name = Emoticons.serviceDisplayName(s);
                     String s1 = AppController.formatStrings((short) 662, new String[] {name, name});
                     screenManager.showDialog(3, null, s1, this);
                 }
@@ -801,7 +801,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 10:
             case 25:
                 currentJid = (String) argument;
-                currentName = Emoticons.displayName(currentJid);
+                currentName = Emoticons.serviceDisplayName(currentJid);
                 setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.formatString((short) 823, currentName)));
                 WrappedText statictext1 = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatString((short) 625, currentName), regularFont);
                 addItem(statictext1);
@@ -870,17 +870,17 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 19:
                 setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 782)));
                 Vector vector = AppController.getRegisteredServices();
-                jidList = Emoticons.getServices();
+                jidList = Emoticons.getDetectedServices();
                 boolean flag2 = true;
                 if (jidList != null && jidList.size() > 0) {
                     for (int l = 0; l < jidList.size(); l++) {
                         if (l != 0 && flag2)
                             flag2 = false;
                         String s1 = (String)jidList.elementAt(l);
-                        String s2 = Emoticons.displayName(s1);
+                        String s2 = Emoticons.serviceDisplayName(s1);
                         if (vector != null && vector.indexOf(s1) != -1)
                             s2 = s2 + " (" + AppController.getString((short) 658) + ")";
-                        addItem(new OptionItem(0, 20, flag2 ? 1 : 0, 0, 2, 2, this, regularFont, Emoticons.getServiceIcon(s1), null, null, s2));
+                        addItem(new OptionItem(0, 20, flag2 ? 1 : 0, 0, 2, 2, this, regularFont, Emoticons.serviceIcon(s1), null, null, s2));
                     }
                     if (pendingIndex != -1) {
                         selectItem(pendingIndex);
@@ -896,39 +896,39 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 27:
                 menuIds = new Vector(10);
                 setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 789)));
-                OptionItem o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("settingscommunities"), null, null, AppController.getString((short) 782));
+                OptionItem o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingscommunities"), null, null, AppController.getString((short) 782));
                 menuIds.addElement("0");
                 addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("settingsaccount"), null, null, AppController.getString((short) 417));
+                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingsaccount"), null, null, AppController.getString((short) 417));
                 menuIds.addElement("1");
                 addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("settingsdisplayfonts"), null, null, AppController.getString((short) 442));
+                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingsdisplayfonts"), null, null, AppController.getString((short) 442));
                 menuIds.addElement("2");
                 addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("settingsconnection"), null, null, AppController.getString((short) 816));
+                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingsconnection"), null, null, AppController.getString((short) 816));
                 menuIds.addElement("3");
                 addItem(o1);
                 if (screenManager.cameraSupported) {
-                    o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("settingscamera"), null, null, AppController.getString((short) 427));
+                    o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingscamera"), null, null, AppController.getString((short) 427));
                     menuIds.addElement("4");
                     addItem(o1);
                 }
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("displaypictures"), null, null, AppController.getString((short) 813));
+                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("displaypictures"), null, null, AppController.getString((short) 813));
                 menuIds.addElement("5");
                 addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("settingstemplates"), null, null, AppController.getString((short) 490));
+                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingstemplates"), null, null, AppController.getString((short) 490));
                 menuIds.addElement("6");
                 addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("settingsnotifications"), null, null, AppController.getString((short) 468));
+                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingsnotifications"), null, null, AppController.getString((short) 468));
                 menuIds.addElement("7");
                 addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("nimbuzzonline"), null, null, AppController.getString((short) 812));
+                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("nimbuzzonline"), null, null, AppController.getString((short) 812));
                 menuIds.addElement("8");
                 addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("checkforupdate"), null, null, AppController.getString((short) 429));
+                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("checkforupdate"), null, null, AppController.getString((short) 429));
                 menuIds.addElement("9");
                 addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.keyNames("languages"), null, null, AppController.getString((short) 738));
+                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("languages"), null, null, AppController.getString((short) 738));
                 menuIds.addElement("10");
                 addItem(o1);
                 break;
@@ -1005,7 +1005,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     selectedJid = (String)jidList.elementAt(selectedIndex);
                     if (selectedJid != null) {
                         currentJid = selectedJid;
-                        currentName = Emoticons.displayName(selectedJid);
+                        currentName = Emoticons.serviceDisplayName(selectedJid);
                         screenManager.showAlert(1, null, null, AppController.formatString((short) 608, currentName), this);
                         AppController.getConnection().setListener(this);
                         AppController.getConnection().queryRegistration(selectedJid + "." + AppController.getDomain());
@@ -1076,7 +1076,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         break;
 
                     case 10:
-                        if (Emoticons.items == null)
+                        if (Emoticons.languages == null)
                             screenManager.loadScreen(11, true, (short) 2);
                         else
                             screenManager.openLanguages(2);
@@ -1184,7 +1184,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 23:
                 if (inputField != null && inputField.getText().trim().equals("") && modeField != null && modeField.getText().trim().equals("") && extraField != null && extraField.getText().trim().equals("")) {
-                    String str = Emoticons.boldFontBaseline();
+                    String str = Emoticons.getLocale();
                     if ((str.equals("de") || str.equals("es") || str.equals("it") || str.equals("id") || str.equals("in")) && !localeSpecial)
                         screenManager.showDialog(74, null, AppController.getString((short) 626), this);
                     else
@@ -1315,7 +1315,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 23: {
                 setLeftSoftKey(AppController.getString((short) 70));
-                String s = Emoticons.boldFontBaseline();
+                String s = Emoticons.getLocale();
                 boolean hideBack = false;
                 if ((s.equals("de") || s.equals("es") || s.equals("it") || s.equals("id") || s.equals("in")) && !localeSpecial)
                     hideBack = true;
@@ -1400,7 +1400,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 23: {
-                String s = Emoticons.boldFontBaseline();
+                String s = Emoticons.getLocale();
                 if (!s.equals("de") && !s.equals("es") && !s.equals("it") && !s.equals("id") && !s.equals("in") || localeSpecial) {
                     screenManager.getProfile().phoneNumber = "";
                     countryCode = "";

@@ -462,7 +462,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 
 					setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 812) + " " + midletString));
 
-					Image splashImage = Emoticons.loadImage(Emoticons.snapshotEncodings(), 6);
+					Image splashImage = Emoticons.cropFrame(Emoticons.getDialogWaitIcon(), 6);
 					if (splashImage != null)
 					{
 						addItem(new ImageTextItem(itemWidth, 17, 10, 4, 0, 0, this, splashImage));
@@ -547,8 +547,8 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 			{
 				setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 820)));
 
-                int mode1 = Emoticons.getCurrentMode();
-                int mode2 = Emoticons.playing();
+                int mode1 = Emoticons.getStoredListFontSize();
+                int mode2 = Emoticons.getChatFontSize();
 
 				addItem(new WrappedText(1, 20, 4, 0, 2, 2, this, AppController.getString((short) 630), textFont));
 
@@ -586,7 +586,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 				{
 					setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 815)));
 	
-						String[] encodings = Emoticons.loadValues(navigator);
+						String[] encodings = Emoticons.getSnapshotEncodings(navigator);
 						if (encodings == null)
 						{
 							encodings = new String[1];
@@ -609,8 +609,8 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 								int indexHeight;
 								if ((indexOf != -1) && ((indexHeight = encodings[index].indexOf("height=")) != -1))
 								{
-									String width = Emoticons.extractValue(encodings[index], indexOf + 6);
-									String height = Emoticons.extractValue(encodings[index], indexHeight + 7);
+									String width = Emoticons.readDigits(encodings[index], indexOf + 6);
+									String height = Emoticons.readDigits(encodings[index], indexHeight + 7);
 									
 									itemNames[index] = width + " x " + height;
 									
@@ -791,8 +791,8 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 				break;
 			case 8:
 			{
-                int mode1 = Emoticons.getCurrentMode();
-                int mode2 = Emoticons.playing();
+                int mode1 = Emoticons.getStoredListFontSize();
+                int mode2 = Emoticons.getChatFontSize();
 
 				int playerMode1 = 0;
 				int playerMode2 = 2;

@@ -16,7 +16,7 @@ class SnapshotThread extends Thread {
     public void run() {
         String selectedValue = SettingsScreen2.getSelectedValue(this.this$0);
         if (selectedValue.equals("")) {
-            selectedValue = new StringBuffer().append("encoding=").append(Emoticons.encodingIndex()).toString();
+            selectedValue = new StringBuffer().append("encoding=").append(Emoticons.getSnapshotEncoding()).toString();
         }
         try {
             byte[] snapshot = SettingsScreen2.getVideoControl(this.this$0).getSnapshot(selectedValue);

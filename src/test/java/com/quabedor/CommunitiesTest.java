@@ -40,11 +40,11 @@ class CommunitiesTest {
     void registersAndUnregistersAtAGateway() throws Exception {
         String me = "hac" + (System.currentTimeMillis() % 1000000);
         Settings.startAndLogIn(me, "pw4" + me);
-        Phone.waitFor("the server's networks", () -> Emoticons.getServices() != null);
+        Phone.waitFor("the server's networks", () -> Emoticons.getDetectedServices() != null);
         Settings.openMenu();
         Settings.choose(0);                                  // Communities
         Phone.waitFor("the networks", () -> mode(19));
-        Settings.choose(Emoticons.getServices().indexOf("gtalk"));
+        Settings.choose(Emoticons.getDetectedServices().indexOf("gtalk"));
         Phone.waitFor("the registration form", () -> mode(9));
         Phone.shownNow();                                    // the answer's thread closes the query's alert and builds the form
 
@@ -56,7 +56,7 @@ class CommunitiesTest {
         Phone.waitFor("the form again", () -> mode(9));
         Phone.pressAndWait(Phone.UP);
         Phone.type(me + "@gmail.example");
-        String name = Emoticons.displayName("gtalk");
+        String name = Emoticons.serviceDisplayName("gtalk");
         expect(Phone.LEFT_SOFT, AppController.formatStrings((short) 662, new String[] {name, name}));
         Phone.waitFor("the networks, Google Talk registered", () -> mode(19)
                 && AppController.getRegisteredServices().contains("gtalk"));

@@ -61,6 +61,6 @@ class FontSettingsTest {
         assertEquals(3, AppController.getSettings().itemStep);
         assertEquals(2, Emoticons.getChatFontSize());
         assertEquals(3, BaseScreen.getFontIndex());
-        assertEquals(Font.SIZE_LARGE, Emoticons.getFont(BaseScreen.getFontIndex()).getSize());
+        assertEquals(Font.SIZE_LARGE, Emoticons.fontForSize(BaseScreen.getFontIndex()).getSize());
     }
 }

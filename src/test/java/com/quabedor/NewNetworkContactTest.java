@@ -18,11 +18,11 @@ class NewNetworkContactTest {
         String me = "cy" + (System.currentTimeMillis() % 1000000);
         Xmpp.register(me, "pw4" + me);
         AddContactTest.login(me, "pw4" + me);
-        Phone.waitFor("the server's networks", () -> Emoticons.getServices() != null);
+        Phone.waitFor("the server's networks", () -> Emoticons.getDetectedServices() != null);
         Phone.pressAndWait(Phone.LEFT_SOFT);          // Options
         Phone.pressAndWait(Phone.FIRE);               // Add contact
         Phone.waitFor("the network list", () -> RecommendContactsTest.form(2));
-        for (int i = 0; i <= Emoticons.getAccountNames().indexOf("yahoo"); i++) {
+        for (int i = 0; i <= Emoticons.getDetectedServices().indexOf("yahoo"); i++) {
             Phone.pressAndWait(Phone.DOWN);
         }
         Phone.pressAndWait(Phone.FIRE);
@@ -36,7 +36,7 @@ class NewNetworkContactTest {
         Phone.type(me + "y");
         Phone.pressAndWait(Phone.DOWN);
         Phone.type("secret");
-        String name = Emoticons.displayName("yahoo");
+        String name = Emoticons.serviceDisplayName("yahoo");
         CommunitiesTest.expect(Phone.LEFT_SOFT, AppController.formatStrings((short) 662, new String[] {name, name}));
         Phone.waitFor("the network list again", () -> Phone.screen() instanceof AccountForm
                 && ((AccountForm) Phone.screen()).getMode() == 2 && AppController.getRegisteredServices().contains("yahoo"));

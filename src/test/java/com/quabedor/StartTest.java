@@ -17,9 +17,9 @@ class StartTest {
     void firstStartAsksForTheLanguageThenShowsTheLoginScreenInIt() throws Exception {
         Phone.start();
         Phone.waitFor("the language list", () -> Phone.screen() instanceof LanguageScreen);
-        assertEquals(2, Emoticons.items.size());
-        assertEquals("Deutsch", ((String[]) Emoticons.items.elementAt(0))[0]);
-        assertEquals("English", ((String[]) Emoticons.items.elementAt(1))[0]);
+        assertEquals(2, Emoticons.languages.size());
+        assertEquals("Deutsch", ((String[]) Emoticons.languages.elementAt(0))[0]);
+        assertEquals("English", ((String[]) Emoticons.languages.elementAt(1))[0]);
 
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);

@@ -33,12 +33,12 @@ class TransportContactTest {
         Phone.waitFor("the menu open", () -> ContactListTest.Screen.draw().hasText("Add contact"));
         Phone.pressAndWait(Phone.FIRE);
         Phone.waitFor("the network list", () -> Phone.screen() instanceof AccountForm);
-        for (int i = 0; i <= Emoticons.getAccountNames().indexOf("gtalk"); i++) {
+        for (int i = 0; i <= Emoticons.getDetectedServices().indexOf("gtalk"); i++) {
             Phone.pressAndWait(Phone.DOWN);
         }
         Phone.pressAndWait(Phone.FIRE);               // Google Talk
         Phone.waitFor("the Google Talk form", () -> ((AccountForm) Phone.screen()).getMode() == 3
-                && ContactListTest.Screen.draw().hasText(Emoticons.getNetworkLabel("gtalk")));
+                && ContactListTest.Screen.draw().hasText(Emoticons.serviceDisplayName("gtalk")));
 
         Phone.type("nobody");
         AddContactTest.expectNotice(AppController.getString((short) 267));

@@ -292,7 +292,7 @@ public class RosterItem {
 				originalJid = oJid.replace('%','@');
 			}
 		}
-		this.serviceName = Emoticons.getServiceName(this.protocol);
+		this.serviceName = Emoticons.serviceDisplayName(this.protocol);
 		if (subscription != null) {
 			if (subscription.equals("none"))
 				this.subscription = 0;
