@@ -98,36 +98,36 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
         QuabedorClient.testingConnection = false;
         if (!(QuabedorClient.getMode(connection) == 1 || QuabedorClient.getMode(connection) == 2)) {
         }
-        QuabedorClient.setServerListener((RosterListener) AppController.getConnectionListener());
+        QuabedorClient.setServerListener(AppController.getConnectionListener());
         AppController.getConnectionListener().onRosterError();
         connection.transportState = 5000;
     }
 
     public void onConnectionState(boolean connected) {
-        boolean z = true;
+        boolean retrying = true;
         QuabedorClient.setConnecting(false);
         if (connected) {
             retry(QuabedorClient.getMode(connection));
             QuabedorClient.setIdCounter(1);
-            QuabedorClient.setServerListener((RosterListener) AppController.getConnectionListener());
+            QuabedorClient.setServerListener(AppController.getConnectionListener());
             AppController.getConnectionListener().onConnectionState(connected);
         } else if (QuabedorClient.getMode(connection) == 1) {
             if (!retry(QuabedorClient.getMode(connection))) {
-                z = false;
+                retrying = false;
             }
-            if (!z) {
-                QuabedorClient.setServerListener((RosterListener) AppController.getConnectionListener());
+            if (!retrying) {
+                QuabedorClient.setServerListener(AppController.getConnectionListener());
                 AppController.getConnectionListener().onConnectionState(connected);
             }
         } else {
             if (QuabedorClient.getMode(connection) == 2) {
                 connection.transportState = 5000;
                 if (!retry(QuabedorClient.getMode(connection))) {
-                    z = false;
+                    retrying = false;
                 }
             }
-            if (!z) {
-                QuabedorClient.setServerListener((RosterListener) AppController.getConnectionListener());
+            if (!retrying) {
+                QuabedorClient.setServerListener(AppController.getConnectionListener());
                 AppController.getConnectionListener().onConnectionState(connected);
             }
         }
@@ -143,7 +143,7 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
             retryOK = retry(QuabedorClient.getMode(connection));
         }
         if (!retryOK) {
-            QuabedorClient.setServerListener((RosterListener) AppController.getConnectionListener());
+            QuabedorClient.setServerListener(AppController.getConnectionListener());
             AppController.getConnectionListener().onRosterLoaded();
         }
     }

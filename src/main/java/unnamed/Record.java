@@ -19,9 +19,9 @@ public class Record {
 
 	public boolean equals(Object o) {
 		if (o != null && o instanceof Record) {
-			Record I = (Record) o;
-			if (I.kind == this.kind && I.code == this.code
-					&& Component.normalize((I.name)).equals(Component.normalize(name)))
+			Record other = (Record) o;
+			if (other.kind == this.kind && other.code == this.code
+					&& Component.normalize(other.name).equals(Component.normalize(name)))
 				return true;
 		}
 		return false;
@@ -40,9 +40,9 @@ public class Record {
 
 	public static void removeListed(Vector source, Vector dest, int itemsToRemove) {
 		for (int i = 0; i < itemsToRemove; ++i) {
-			Record n = (Record) dest.elementAt(i);
-			if (source.contains(n)) {
-				source.removeElement(n);
+			Record entry = (Record) dest.elementAt(i);
+			if (source.contains(entry)) {
+				source.removeElement(entry);
 			}
 		}
 	}
@@ -50,12 +50,12 @@ public class Record {
 	public static Vector findBlankEntries(Vector buddies) {
 		Vector blanks = null;
 		for (int i = 0; i < buddies.size(); ++i) {
-			Record I = (Record) buddies.elementAt(i);
-			if (I.data == null && I.label.equals("")) {
+			Record entry = (Record) buddies.elementAt(i);
+			if (entry.data == null && entry.label.equals("")) {
 				if (blanks == null) {
 					blanks = new Vector();
 				}
-				blanks.addElement(I);
+				blanks.addElement(entry);
 			}
 		}
 		return blanks;

@@ -2,27 +2,27 @@ package unnamed;
 
 class RefreshThread extends Thread {
 
-   private final ReconnectManager COP;
-   private volatile boolean WAIT;
-   private int force;
+   private final ReconnectManager manager;
+   private volatile boolean running;
+   private int lastFrame;
 
 
    public void halt() {
-      this.WAIT = false;
+      this.running = false;
    }
 
    public void run() {
-      while(this.WAIT) {
+      while(this.running) {
          try {
             sleep(250L);
-            ReconnectManager.setRefreshingRosterCount(this.COP, ReconnectManager.getRefreshingRosterCount(this.COP) < this.force?ReconnectManager.getRefreshingRosterCount(this.COP) + 1:0);
-            if(this.WAIT) {
-               if(ReconnectManager.getController(this.COP).getSession() != null && ReconnectManager.getMobile(this.COP).getSession().getState() != 9999) {
-                  ReconnectManager.getParent(this.COP).refreshAnimation();
+            ReconnectManager.setRefreshingRosterCount(this.manager, ReconnectManager.getRefreshingRosterCount(this.manager) < this.lastFrame?ReconnectManager.getRefreshingRosterCount(this.manager) + 1:0);
+            if(this.running) {
+               if(ReconnectManager.getController(this.manager).getSession() != null && ReconnectManager.getMobile(this.manager).getSession().getState() != 9999) {
+                  ReconnectManager.getParent(this.manager).refreshAnimation();
                   continue;
                }
 
-               this.WAIT = false;
+               this.running = false;
             }
          } catch (Exception e) {
             ;
@@ -32,9 +32,9 @@ class RefreshThread extends Thread {
    }
 
 
-   RefreshThread(ReconnectManager cop) {
-      this.COP = cop;
-      this.WAIT = true;
-      this.force = 5;
+   RefreshThread(ReconnectManager manager) {
+      this.manager = manager;
+      this.running = true;
+      this.lastFrame = 5;
    }
 }

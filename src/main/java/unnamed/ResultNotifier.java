@@ -2,7 +2,7 @@ package unnamed;
 
 class ResultNotifier implements Runnable {
 
-   private final ContactsScreen CS;
+   private final ContactsScreen screen;
 
    int action;
 
@@ -10,19 +10,19 @@ class ResultNotifier implements Runnable {
    public void run() {
       switch(this.action) {
       case 1:
-         ContactsScreen.setChanged(this.CS, ContactsScreen.importSelected(this.CS));
-         if(ContactsScreen.isChanged(this.CS)) {
-            ContactsScreen.getDisplay(this.CS).showDialog(3, null, null, AppController.text((short)536), ContactsScreen.getInstance());
+         ContactsScreen.setChanged(this.screen, ContactsScreen.importSelected(this.screen));
+         if(ContactsScreen.isChanged(this.screen)) {
+            ContactsScreen.getDisplay(this.screen).showDialog(3, null, null, AppController.text((short)536), ContactsScreen.getInstance());
          } else {
-            ContactsScreen.getDisplayOf(this.CS).showDialog(3, null, null, AppController.text((short)535), ContactsScreen.getInstance());
+            ContactsScreen.getDisplayOf(this.screen).showDialog(3, null, null, AppController.text((short)535), ContactsScreen.getInstance());
          }
       default:
       }
    }
 
 
-   public ResultNotifier(ContactsScreen cs, int action) {
-      this.CS = cs;
+   public ResultNotifier(ContactsScreen screen, int action) {
+      this.screen = screen;
       this.action = action;
    }
 }

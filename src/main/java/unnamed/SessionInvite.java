@@ -1,6 +1,6 @@
 package unnamed;
 
-/** An invitation to a group conversation or room (E7): its room, the inviter and the inviter's user name. */
+/** An invitation to a group conversation or room: its room, the inviter and the inviter's user name. */
 public class SessionInvite {
     public String jid;
     public String sessionId;

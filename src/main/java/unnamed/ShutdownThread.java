@@ -4,12 +4,12 @@ import com.quabedor.Quabedor;
 
 class ShutdownThread extends Thread {
 
-   private final AppController IH;
+   private final AppController controller;
 
 
    public synchronized void run() {
       try {
-         this.IH.showDialog(1, null,
+         this.controller.showDialog(1, null,
                             AppController.text((short)764),
                             AppController.text((short)407), null);
          this.wait(1000L);
@@ -21,7 +21,7 @@ class ShutdownThread extends Thread {
    }
 
 
-   ShutdownThread(AppController ih) {
-      this.IH = ih;
+   ShutdownThread(AppController controller) {
+      this.controller = controller;
    }
 }

@@ -1,39 +1,37 @@
 package unnamed;
 
 import javax.microedition.media.MediaException;
-import javax.microedition.media.Player;
-import javax.microedition.media.control.VideoControl;
 
 class SnapshotThread extends Thread {
-    private final SettingsScreen2 val$player;
-    private final SettingsScreen2 this$0;
+    private final SettingsScreen2 dialogListener;
+    private final SettingsScreen2 screen;
 
-    SnapshotThread(SettingsScreen2 settingsScreen2, SettingsScreen2 settingsScreen22) {
-        this.this$0 = settingsScreen2;
-        this.val$player = settingsScreen22;
+    SnapshotThread(SettingsScreen2 screen, SettingsScreen2 dialogListener) {
+        this.screen = screen;
+        this.dialogListener = dialogListener;
     }
 
     public void run() {
-        String selectedValue = SettingsScreen2.getSelectedValue(this.this$0);
+        String selectedValue = SettingsScreen2.getSelectedValue(this.screen);
         if (selectedValue.equals("")) {
             selectedValue = new StringBuffer().append("encoding=").append(Emoticons.encodingIndex()).toString();
         }
         try {
-            byte[] snapshot = SettingsScreen2.getVideoControl(this.this$0).getSnapshot(selectedValue);
+            byte[] snapshot = SettingsScreen2.getVideoControl(this.screen).getSnapshot(selectedValue);
             String formatSize = Component.formatSize(snapshot.length);
-            SettingsScreen2.getHostSecond(this.this$0).showMessage(AppController.getText((short) 387, formatSize), false, false);
+            SettingsScreen2.getHostSecond(this.screen).showMessage(AppController.getText((short) 387, formatSize), false, false);
         } catch (MediaException e) {
-            SettingsScreen2.getDialogHost(this.this$0).showDialog(40, null, AppController.getText((short) 300), val$player);
+            SettingsScreen2.getDialogHost(this.screen).showDialog(40, null, AppController.getText((short) 300), dialogListener);
         } catch (SecurityException e) {
-            SettingsScreen2.getHostFirst(this.this$0).showDialog(40, null, AppController.getText((short) 317), val$player);
+            SettingsScreen2.getHostFirst(this.screen).showDialog(40, null, AppController.getText((short) 317), dialogListener);
         } catch (OutOfMemoryError e) {
             AppController.handleOutOfMemory();
         } finally {
-            if (SettingsScreen2.getPlayer(this.this$0) != null) {
-                SettingsScreen2.getPlayer(this.this$0).close();
+            if (SettingsScreen2.getPlayer(this.screen) != null) {
+                SettingsScreen2.getPlayer(this.screen).close();
             }
-            SettingsScreen2.setPlayer(this.this$0, (Player) null);
-            SettingsScreen2.setVideoControl(this.this$0, (VideoControl) null);
+            SettingsScreen2.setPlayer(this.screen, null);
+            SettingsScreen2.setVideoControl(this.screen, null);
         }
     }
 }

@@ -17,8 +17,8 @@ class ThumbnailTask extends Thread {
             int height = width * RenderContext.getImage(owner).getHeight() / RenderContext.getImage(owner).getWidth();
             System.gc();
             RenderContext.setThumbnail(owner, Component.scaleImage(RenderContext.getImage(owner), width, height, false));
-            ((BaseScreen) owner).resetAndRedraw(); // was refresh(), a hook of the roster screens only: the preview's items are built by onReset
-            RenderContext.getNavigator(owner).refreshDisplay(); // was redraw(): the "taking photo" dialog (79) closes over the preview, as onData's other branch does
+            owner.resetAndRedraw(); // the preview's items are built by onReset
+            RenderContext.getNavigator(owner).refreshDisplay(); // the "taking photo" dialog (79) closes over the preview, as onData's other branch does
         } catch (OutOfMemoryError e) {
             AppController.onOutOfMemory();
         }
