@@ -10,7 +10,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
    private int mode;
    private SelectList list;
    private Vector roomList = null;
-   private OptionItem navigator;
+   private OptionItem hideEmptyBox;
    private InputField filterField;
    private InputField nameField;
    private InputField passwordField;
@@ -40,17 +40,17 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     interactive = true;
   }
 
-  private void requestRoomPage( String filter, int offset, boolean forward) {
+  private void requestRoomPage( String filter, int offset, boolean hideEmpty) {
     manager.showDialog( 1, null, null, AppController.getString( (short) 205), this);
     AppController.getRoomService().setListener( this);
-    AppController.getRoomService().fetchRoomPage( filter, 10, offset, forward);
+    AppController.getRoomService().fetchRoomPage( filter, 10, offset, hideEmpty);
   }
 
   private void joinRoom(ContactEntry contact) {
     manager.showDialog( 1, null, null, AppController.getString( (short) 177, contact.name), this);
     AppController.storeContact(contact);
     AppController.refreshRoster();
-    AppController.getRoomService().setListener( this); // the directory's answer comes here (the listener was set only for pages)
+    AppController.getRoomService().setListener( this); // the directory's answer comes here
     AppController.getRoomService().enterRoom(contact.name);
   }
 
@@ -58,7 +58,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     manager.refreshScreen();
   }
 
-  public boolean handleKey( int key, int repeat) {
+  public boolean handleKey( int key, int action) {
     return false;
   }
 
@@ -81,23 +81,23 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     }
   }
 
-  public void onPositionChanged( int stackIndex) {
+  public void onPositionChanged( int dialog) {
     manager.refreshScreen();
-    AppController.setSelectedContact( (ContactEntry) null);
+    AppController.setSelectedContact( null);
     switch (mode) {
     case 1:
     case 5:
     case 6:
     case 7:
-      AppController.getRoomService().setListener( (ResultListener) null);
+      AppController.getRoomService().setListener( null);
       return;
 
     case 2:
     case 3:
     case 4:
-      switch (stackIndex) {
+      switch (dialog) {
       case 1:
-        AppController.getRoomService().setListener( (ResultListener) null);
+        AppController.getRoomService().setListener( null);
         AppController.getRoomService().removeRoom( selectedRoom.name);
         return;
       default:
@@ -117,7 +117,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       return;
 
     case 4:
-      AppController.getRoomService().setListener( (ResultListener) null);
+      AppController.getRoomService().setListener( null);
       AppController.getRoomService().removeRoom( selectedRoom.name);
       manager.navigateBack();
       return;
@@ -219,18 +219,18 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     }
   }
 
-  private void openRoom(ContactEntry selectedChat) {
-    if (!selectedChat.enabled) {
-      if (selectedChat.statusSet) {
-        selectedRoom = selectedChat;
+  private void openRoom(ContactEntry room) {
+    if (!room.enabled) {
+      if (room.statusSet) {
+        selectedRoom = room;
         previousMode = mode;
         mode = 8;
         rebuild();
       } else {
-        joinRoom(selectedChat);
+        joinRoom(room);
       }
     } else {
-      manager.showContact( selectedChat);
+      manager.showContact( room);
     }
   }
 
@@ -240,7 +240,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     case 7:
       ContactEntry room = (ContactEntry) roomList.elementAt(list.getSelected());
       selectedRoom = room;
-      // the open room's tab is looked up in the chat screen (was getCurrentScreen(), the rooms page itself)
+      // the open room's tab is looked up in the chat screen
       ContactEntry contact = null != manager.getChatScreen() ? (ContactEntry) manager.getChatScreen().findByIdentifier( room.name) : null;
       if (null == contact) {
         if (!room.statusSet) {
@@ -294,7 +294,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       if (0 > offset) {
         offset = 0;
       }
-      requestRoomPage( filter, offset, navigator.isChecked());
+      requestRoomPage( filter, offset, hideEmptyBox.isChecked());
       return;
 
     case 4:
@@ -303,13 +303,13 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         filter = filterField.getText();
       }
       offset += roomList.size();
-      requestRoomPage( filter, offset, navigator.isChecked());
+      requestRoomPage( filter, offset, hideEmptyBox.isChecked());
     }
   }
 
   public void onBack() {
     String filter = "";
-    boolean forward = false;
+    boolean previous = false;
     switch (mode) {
     case 1:
       break;
@@ -363,8 +363,8 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       filter = filterField.getText();
 
     case 6:
-      if (forward || hasMore) {
-        if (forward) {
+      if (previous || hasMore) {
+        if (previous) {
           offset -= roomList.size();
           if (0 > offset) {
             offset = 0;
@@ -372,7 +372,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         } else {
           offset += roomList.size();
         }
-        requestRoomPage( filter, offset, navigator.isChecked());
+        requestRoomPage( filter, offset, hideEmptyBox.isChecked());
       }
       return;
 
@@ -394,7 +394,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     }
 
     offset = 0;
-    requestRoomPage( filter, offset, navigator.isChecked());
+    requestRoomPage( filter, offset, hideEmptyBox.isChecked());
   }
 
   public void onReset() {
@@ -403,8 +403,8 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     case 1:
       setTitleBar( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 731)));
       addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 187), font));
-      navigator = new OptionItem( 0, 20, 4, 0, 2, 2, this, font, 1, AppController.getString( (short) 183));
-      addComponent( navigator);
+      hideEmptyBox = new OptionItem( 0, 20, 4, 0, 2, 2, this, font, 1, AppController.getString( (short) 183));
+      addComponent( hideEmptyBox);
       break;
 
     case 2:
@@ -435,8 +435,8 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 207), font));
       filterField = new InputField( 0, 20, 8, 0, 2, 2, this, font, 524288, 50, AppController.getString( (short) 208), hintFont);
       addComponent( filterField);
-      navigator = new OptionItem( 0, 20, 4, 0, 2, 2, this, font, 1, AppController.getString( (short) 183));
-      addComponent( navigator);
+      hideEmptyBox = new OptionItem( 0, 20, 4, 0, 2, 2, this, font, 1, AppController.getString( (short) 183));
+      addComponent( hideEmptyBox);
       break;
 
     case 6:
