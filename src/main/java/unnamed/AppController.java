@@ -3339,8 +3339,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /**
      * An IQ to the product's services (services.<domain>) carrying one element in the namespace:
-     * update check, phone number, countries, e-mail and profile (no builder of the first commit
-     * shows their elements).
+     * update check, phone number, countries, e-mail and profile.
      */
     private static XmlElement serviceIq(String type, String id, XmlElement child, String ns) {
         IqStanza iq = new IqStanza();
@@ -3398,7 +3397,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static XmlElement createDisco(String room) {
         return roomIq("set", "remove", room);
     }
-    /** Asks the client jid of a contact (gps-v1) for its position; no builder of the first commit shows the elements. */
+    /** Asks the client jid of a contact (gps-v1) for its position. */
     public static XmlElement createFeatureRequest(String jid) {
         XmlElement query = new XmlElement("query");
         query.setAttribute("xmlns", "quabedor:location");
@@ -3917,7 +3916,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      */
     protected void openChat() {
         if (!(mainSelection instanceof RosterItem)) {
-            openGroupChat((RosterGroup) mainSelection); // a group conversation (D6)
+            openGroupChat((RosterGroup) mainSelection); // a group conversation
             return;
         }
         RosterItem contact = (RosterItem) mainSelection;
@@ -3934,7 +3933,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             pendingChats.removeAllElements();
         }
         chatScreen.onItemChanged(contact);
-        // D7: the contact is offline (unavailable, or no presence seen): the notice 222, once; the
+        // the contact is offline (unavailable, or no presence seen): the notice 222, once; the
         // server keeps what is written for when the contact comes online
         chatScreen.onRosterItem(contact, null, 2);
         int state = contact.getPresenceState();
@@ -4040,7 +4039,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static String getEmail(IqStanza iq) {
         return serviceReply(iq, "email", "quabedor:email").getText();
     }
-    /** The height of the emoticon images (chat lines are as high, D3); 0 when they are missing. */
+    /** The height of the emoticon images (chat lines are as high); 0 when they are missing. */
     public static int getEmoticonHeight() {
         return emoticonImage(0) == null ? 0 : emoticonImage(0).getHeight();
     }
@@ -4151,7 +4150,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return shown instanceof InputTextBox ? ((InputTextBox) shown).getString() : null;
     }
     /**
-     * Who invites (E7): the invitation's from, without its resource; a room that hides its occupants'
+     * Who invites: the invitation's from, without its resource; a room that hides its occupants'
      * JIDs names the inviter by its occupant JID (room/nick), whose nick is the user name.
      */
     public static String getInviteSender(Message message) {
@@ -4269,7 +4268,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return alertPlayer;
     }
-    /** Plays an incoming chat's or message's alert at the volume and vibration set in Settings > Notifications (H9). */
+    /** Plays an incoming chat's or message's alert at the volume and vibration set in Settings > Notifications. */
     protected void playAlert(String sound, int level, int vibration) {
         getPlaybackControl().startPlayback(sound, level);
         if (vibration > 0) {
@@ -4675,7 +4674,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean hasActiveRoom() {
         return currentRoom != null;
     }
-    /** The end of a group conversation (D6): not recognized yet, so no chat message is taken for it. */
+    /** The end of a group conversation: not recognized, so no chat message is taken for it. */
     public static boolean hasClosedSession(Message message) {
         return false;
     }
@@ -4685,7 +4684,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return nick != null && "http://jabber.org/protocol/nick".equals(nick.getAttribute("xmlns"))
                 && (message.getBody() == null || message.getBody().length() == 0);
     }
-    /** Conversations are open, or invitations wait (E7): the quick menu offers Active chats (464). */
+    /** Conversations are open, or invitations wait: the quick menu offers Active chats (464). */
     protected boolean hasPendingRequests() {
         return ChatScreen.isOpen() || invites.size() > 0;
     }
@@ -4708,7 +4707,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected boolean isAdminRole() {
         return isChatAvailable();
     }
-    /** A server alert (F4): a notice of kind "alert" from the product's services. */
+    /** A server alert: a notice of kind "alert" from the product's services. */
     public static boolean isAlert(Message message) {
         XmlElement notice = getNotice(message);
         return notice != null && "alert".equals(notice.getAttribute("kind"));
@@ -4777,7 +4776,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected boolean isNotification() {
         return type != 5;
     }
-    /** A server notification (F4): a message or IQ carrying the product's notice. */
+    /** A server notification: a message or IQ carrying the product's notice. */
     public static boolean isNotification(XmlElement stanza) {
         return getNotice(stanza) != null;
     }
@@ -4991,8 +4990,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         client.sendRosterBatch(recipients, name, size, caption, request, voice, duration);
     }
     /**
-     * The file service (services.<domain>, namespace quabedor:files; no builder of the first
-     * commit shows its elements): an IQ of the type carrying the child in that namespace.
+     * The file service (services.<domain>, namespace quabedor:files): an IQ of the type carrying
+     * the child in that namespace.
      */
     private static XmlElement fileIq(String type, XmlElement child) {
         IqStanza iq = new IqStanza();
@@ -5083,7 +5082,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         setComposing(false);
     }
     /**
-     * An invitation (E7); the client is already in its room. The conversation, named after the
+     * An invitation; the client is already in its room. The conversation, named after the
      * inviter, waits under the notification icon (type 5) until it is opened (openDefault).
      */
     protected void onInvite(SessionInvite invite, RosterItem inviter) {
@@ -5151,7 +5150,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         mainSelection = item;
         openChat();
     }
-    /** Active chats (464): the chat screen with the conversations open, and those the user was invited to (E7). */
+    /** Active chats (464): the chat screen with the conversations open, and those the user was invited to. */
     protected void openDefault() {
         if (chatScreen == null) {
             chatScreen = new ChatScreen();
@@ -5246,7 +5245,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         redraw();
     }
-    /** Online contacts picked as one group (AccountForm 7, "Multiple contacts" 263): a group conversation with them (D6). */
+    /** Online contacts picked as one group (AccountForm 7, "Multiple contacts" 263): a group conversation with them. */
     protected void openGroup(RosterGroup group) {
         openGroupChat(group);
     }
