@@ -461,7 +461,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             presence.setStatus(status);
         }
         if (type == 2) {
-            presence.setCaps(Quabedor.getVersion(), QuabedorClient.defaultCapabilities);
+            presence.setCaps(Quabedor.getMidletVersion(), QuabedorClient.defaultCapabilities);
         }
         return presence;
     }
@@ -909,11 +909,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             lcdDisplay.setCurrent(shown);
             redraw();
         }
-    }
-
-    /** Ends the program; the status canvas calls it for its Exit and Cancel keys when offline. */
-    public void resume() {
-        Quabedor.exitApp();
     }
 
     /** Options > Exit, Yes: the exiting dialog shows a moment, then the MIDlet ends (ShutdownThread). */

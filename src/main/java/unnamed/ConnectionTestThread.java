@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.quabedor.Quabedor;
 import com.quabedor.controller.datatypes.RosterItem;
 
 class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
@@ -22,7 +21,7 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
     }
 
     public void onPositionChanged(int position) {
-        Quabedor.refreshDisplay();
+        AppController.getInstance().refreshDisplay();
     }
 
     public void onSizeChanged(int type) {

@@ -80,18 +80,18 @@ public class Emoticons implements PlayerListener {
 
 	public Hashtable deviceInfo() {
 		String vendor = Quabedor.getDeviceBrand();
-		String model = Quabedor.getModel();
-		String platform = Quabedor.getProperties();
+		String model = Quabedor.getDeviceModel();
+		String platform = Quabedor.getDeviceProperties();
 		Hashtable table = new Hashtable(10);
 		table.put("vendor", vendor == null ? "Other" : vendor.trim());
 		table.put("model", model == null ? "Cldc11Midp2LargeMmapiPdaapi" : model.trim());
-		table.put("LSK", new Integer(Quabedor.getLeftSoftKey()));
-		table.put("RSK", new Integer(Quabedor.getRightSoftKey()));
-		table.put("RIGHT", new Integer(Quabedor.getRightKey()));
-		table.put("LEFT", new Integer(Quabedor.getLeftKey()));
-		table.put("UP", new Integer(Quabedor.getUpKey()));
-		table.put("DOWN", new Integer(Quabedor.getDownKey()));
-		table.put("OK", new Integer(Quabedor.getOkKey()));
+		table.put("LSK", new Integer(Quabedor.getLeftSoftKeyCode()));
+		table.put("RSK", new Integer(Quabedor.getRightSoftKeyCode()));
+		table.put("RIGHT", new Integer(Quabedor.getRightKeyCode()));
+		table.put("LEFT", new Integer(Quabedor.getLeftKeyCode()));
+		table.put("UP", new Integer(Quabedor.getUpKeyCode()));
+		table.put("DOWN", new Integer(Quabedor.getDownKeyCode()));
+		table.put("OK", new Integer(Quabedor.getOkKeyCode()));
 		table.put("Properties", platform == null ? "" : platform.trim());
 		return table;
 	}
@@ -249,7 +249,7 @@ public class Emoticons implements PlayerListener {
 
 		try {
 			if (audioPath != null) {
-				player = Manager.createPlayer(Quabedor.getResourceAsStream(audioPath), audioType);
+				player = Manager.createPlayer(Quabedor.getResourceStream(audioPath), audioType);
 				player.addPlayerListener(this);
 				player.realize();
 

@@ -139,7 +139,7 @@ public class LanguageScreen extends BaseScreen {
 	public void onSelect() {
 		switch (mode) {
 		case 1:
-			Quabedor.quit();
+			Quabedor.exitApp();
 			return;
 		case 2:
 			navigator.navigate(27);

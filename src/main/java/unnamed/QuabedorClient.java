@@ -296,7 +296,7 @@ public class QuabedorClient
 	                        } else if (AppController.isVersionRequest(ainfoquery)) {
 	                            String s = ainfoquery.getFrom();
 	                            String s1 = ainfoquery.getId();
-	                            String s2 = Quabedor.getVersion();
+	                            String s2 = Quabedor.getMidletVersion();
 	                            if (s2 == null || s2.length() == 0)
                                     s2 = "0.0.0";
 	                            sendOrQueue(AppController.createVersionResult(s, s1, s2));
@@ -575,12 +575,12 @@ public class QuabedorClient
 
     public void sendVersion()
     {
-        String s = Quabedor.getVersion();
+        String s = Quabedor.getMidletVersion();
         if (s == null || s.length() == 0)
             s = "0.0.0";
         if (s.length() == 0)
             s = "0.0.0";
-        sendOrQueue(AppController.createClientInfo(s, "Beta", Quabedor.getPlatform(), Quabedor.getDeviceName()));
+        sendOrQueue(AppController.createClientInfo(s, "Beta", Quabedor.getVendor(), Quabedor.getModelName()));
     }
 
     public void sendPresence(RosterItem consumer, String s, int i, boolean flag)

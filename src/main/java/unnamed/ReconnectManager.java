@@ -618,7 +618,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
                         case 9999:
                             // Modes 2 and 9999 only resume the handlers; the animation and the
                             // timer keep running.
-                            Quabedor.resumeHandlers();
+                            Quabedor.leaveRoomAndExit();
                             return;
                         case 6:
                             setAnimating(false);
@@ -651,7 +651,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
 							// Cancelling in modes 11 and 12 resumes the handlers when offline, and
 							// opens screen 27 when connected.
 							if (!AppController.isConnected()) {
-								Quabedor.resumeHandlers();
+								Quabedor.leaveRoomAndExit();
 								return;
 							} else {
 								this.controller.openScreen(27);

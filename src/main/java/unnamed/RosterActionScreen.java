@@ -741,7 +741,7 @@ public class RosterActionScreen extends BaseScreen {
 		case 9: // '\t'
 		case 10: // '\n'
 		case 18: // '\022'
-			Quabedor.connect();
+			Quabedor.exitApp();
 			break;
 
 		case 11: // '\013'
@@ -771,7 +771,7 @@ public class RosterActionScreen extends BaseScreen {
 		{
 			final AppController c = AppController.getInstance();
 			c.autoLogin = true;
-			c.accountId = Quabedor.getAccountId();
+			c.accountId = Quabedor.getPartnerId();
 			AppController.save(c);
 			controller.sync();
 			break;
@@ -871,7 +871,7 @@ public class RosterActionScreen extends BaseScreen {
 		case 39: // '\''
 			final AppController c1 = AppController.getInstance();
 			c1.autoLogin = true;
-			c1.accountId = Quabedor.getAccountId();
+			c1.accountId = Quabedor.getPartnerId();
 			AppController.save(c1);
 
 			controller.openScreen((String) null, 7);

@@ -749,7 +749,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                         AppController.getString((short) 407),
                         this);
 
-                Quabedor.shutdown();
+                AppController.startShutdown();
 
                 break;
             case 10: {

@@ -379,7 +379,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 						}
 						
 						// no sound is loaded before the first preview (its name is null)
-						if (!compareMode.equals(navigator.getPlaybackControl().getMediaName()) || Quabedor.b_2())
+						if (!compareMode.equals(navigator.getPlaybackControl().getMediaName()) || Quabedor.isSoundReloadNeeded())
 						{
 							navigator.getPlaybackControl().startMedia(compareMode);
 						}
@@ -478,7 +478,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 		            addItem(new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, revisionStr, textFont));
 		            
 		            addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 585)+":", titleFont));
-					addItem(new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, Quabedor.a_2().getAppProperty("Copyright"), textFont));
+					addItem(new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, Quabedor.getInstance().getAppProperty("Copyright"), textFont));
 					
 					addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 817)+":", titleFont));
 					String transportString;
@@ -497,7 +497,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 
 					addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, "This product includes TinyLine software developed by Morgan Hale (http://www.tinyline.com/)", textFont));
 
-					if (Quabedor.a())
+					if (Quabedor.isPlatformRequestSupported())
 					{
 						Font linkFont = Font.getFont(textFont.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(textFont));
 						websiteLink = new OptionItem(0, 65, 12, 0, 4, 2, this, linkFont, null, null, null, AppController.getString((short) 615));

@@ -17,7 +17,7 @@ class ShutdownThread extends Thread {
          ;
       }
 
-      Quabedor.quit();
+      Quabedor.exitApp();
    }
 
 

@@ -27,7 +27,7 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
     private static boolean premium;
     private AppController engine;
     private boolean started;
-    public static HandlerUI H1;
+    public static HandlerUI startHandler;
 
     protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         AppController.getInstance().shutdown();
@@ -59,66 +59,66 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
     }
 
     public static int getLeftKeyCode() {
-        return Component.parseInt(((MIDlet) instance).getAppProperty("Quabedor-LEFT"), 2);
+        return Component.parseInt(instance.getAppProperty("Quabedor-LEFT"), 2);
     }
 
     public static int getUpKeyCode() {
-        return Component.parseInt(((MIDlet) instance).getAppProperty("Quabedor-UP"), 1);
+        return Component.parseInt(instance.getAppProperty("Quabedor-UP"), 1);
     }
 
     public static int getRightKeyCode() {
-        return Component.parseInt(((MIDlet) instance).getAppProperty("Quabedor-RIGHT"), 5);
+        return Component.parseInt(instance.getAppProperty("Quabedor-RIGHT"), 5);
     }
 
     public static int getRightSoftKeyCode() {
-        return Component.parseInt(((MIDlet) instance).getAppProperty("Quabedor-RSK"), -7);
+        return Component.parseInt(instance.getAppProperty("Quabedor-RSK"), -7);
     }
 
     public static int getDownKeyCode() {
-        return Component.parseInt(((MIDlet) instance).getAppProperty("Quabedor-DOWN"), 6);
+        return Component.parseInt(instance.getAppProperty("Quabedor-DOWN"), 6);
     }
 
     public static int getLeftSoftKeyCode() {
-        return Component.parseInt(((MIDlet) instance).getAppProperty("Quabedor-LSK"), -6);
+        return Component.parseInt(instance.getAppProperty("Quabedor-LSK"), -6);
     }
 
     public static int getOkKeyCode() {
-        return Component.parseInt(((MIDlet) instance).getAppProperty("Quabedor-OK"), 8);
+        return Component.parseInt(instance.getAppProperty("Quabedor-OK"), 8);
     }
 
     public static String getDeviceModel() {
-        return ((MIDlet) instance).getAppProperty("Device-Model");
+        return instance.getAppProperty("Device-Model");
     }
 
     public static String getPartnerId() {
-        return ((MIDlet) instance).getAppProperty("Quabedor-PartnerID");
+        return instance.getAppProperty("Quabedor-PartnerID");
     }
 
     public static String getCampaignId() {
-        return ((MIDlet) instance).getAppProperty("Quabedor-CampaignID");
+        return instance.getAppProperty("Quabedor-CampaignID");
     }
 
     public static String getMidletVersion() {
-        return ((MIDlet) instance).getAppProperty("MIDlet-Version");
+        return instance.getAppProperty("MIDlet-Version");
     }
 
     public static String getDeviceProperties() {
-        return ((MIDlet) instance).getAppProperty("Device-Properties");
+        return instance.getAppProperty("Device-Properties");
     }
 
     public static String getLangUrl() {
-        return ((MIDlet) instance).getAppProperty("Quabedor-Lang-URL");
+        return instance.getAppProperty("Quabedor-Lang-URL");
     }
 
     public static String getDeviceBrand() {
-        return ((MIDlet) instance).getAppProperty("Device-Brand");
+        return instance.getAppProperty("Device-Brand");
     }
 
     public static void exitApp() {
         try {
             if (instance != null) {
                 instance.destroyApp(true);
-                ((MIDlet) instance).notifyDestroyed();
+                instance.notifyDestroyed();
             }
         } catch (MIDletStateChangeException e) {
         }
@@ -137,7 +137,7 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
         try {
             stream = loadResourceBytes(name);
         } catch (IOException e) {
-            stream = (byte[]) null;
+            stream = null;
         }
         if (stream != null) {
             return new ByteArrayInputStream(stream);
@@ -146,13 +146,13 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
         return Quabedor.class.getResourceAsStream(name);
     }
 
-    public static void resumeHandlers() {
+    public static void leaveRoomAndExit() {
         RosterGroup room;
         if (AppController.hasActiveRoom() && (room = AppController.getActiveRoom()) != null) {
             room.resume();
         }
         if (instance.engine != null) {
-            instance.engine.resume();
+            exitApp();
         }
     }
 
@@ -171,7 +171,7 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
             this.engine.applyDeviceProperties(props);
             String propStr = props.get("Properties").toString();
             if (propStr.compareTo("") != 0) {
-                String[] propStrArray = Component.split(propStr.toString(), ',');
+                String[] propStrArray = Component.split(propStr, ',');
                 for (int i = 0; i < propStrArray.length; i++) {
                     if (propStrArray[i].equals("platformRequestNotSupported")) {
                         platformRequestSupported = false;
@@ -207,42 +207,41 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
                 if (blob.charAt(i - 1) == 0) {
                     i += nameLen;
                     if (blob.charAt(i + 2) == 0) {
-                        byte[][] resCache = resourceCache;
                         char baseIndex = blob.charAt(i);
                         int resIndex = blob.charAt(i + 1) - 1;
                         if (cachedKey == baseIndex) {
-                            byte[] cached = resCache[resIndex];
+                            byte[] cached = resourceCache[resIndex];
                             if (cached != null) {
-                                resCache[resIndex] = null;
+                                resourceCache[resIndex] = null;
                                 return cached;
                             }
                         }
                         for (int c = 0; c < 25; c++) {
-                            resCache[c] = null;
+                            resourceCache[c] = null;
                         }
                         cachedKey = baseIndex;
                         Class srcClass = blob.getClass();
                         char archiveCount = blob.charAt(baseIndex);
                         int j = baseIndex + 1;
-                        int j2 = 0;
+                        int filled = 0;
                         do {
-                            int j3 = j;
-                            j = blob.indexOf(0, j3);
-                            DataInputStream dis = new DataInputStream(srcClass.getResourceAsStream(blob.substring(j3, j)));
-                            int j4 = j + 1;
-                            int end = blob.charAt(j4) + j2;
-                            j = j4 + 1;
-                            while (j2 < end) {
+                            int nameStart = j;
+                            j = blob.indexOf(0, nameStart);
+                            DataInputStream dis = new DataInputStream(srcClass.getResourceAsStream(blob.substring(nameStart, j)));
+                            int countAt = j + 1;
+                            int end = blob.charAt(countAt) + filled;
+                            j = countAt + 1;
+                            while (filled < end) {
                                 byte[] buf = new byte[blob.charAt(j)];
                                 dis.readFully(buf);
-                                resCache[j2] = buf;
-                                j2++;
+                                resourceCache[filled] = buf;
+                                filled++;
                                 j++;
                             }
                             dis.close();
-                        } while (j2 != archiveCount);
-                        byte[] result = resCache[resIndex];
-                        resCache[resIndex] = null;
+                        } while (filled != archiveCount);
+                        byte[] result = resourceCache[resIndex];
+                        resourceCache[resIndex] = null;
                         return result;
                     }
                 }
@@ -251,91 +250,11 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
     }
 
     public void startApp() {
-        if (H1 == null) {
-            H1 = new HandlerUI(this);
+        if (startHandler == null) {
+            startHandler = new HandlerUI(this);
         } else {
             startPoint();
         }
-    }
-    // Other names the callers use for the members above.
-    public static MIDlet a_2() {
-        return getInstance();
-    }
-
-    public static boolean a() {
-        return isPlatformRequestSupported();
-    }
-
-    public static boolean b_2() {
-        return isSoundReloadNeeded();
-    }
-
-    public static void quit() {
-        exitApp();
-    }
-
-    public static void shutdown() {
-        AppController.startShutdown();
-    }
-
-    public static void connect() {
-        exitApp();
-    }
-
-    public static String getAccountId() {
-        return getPartnerId();
-    }
-
-    public static String getPlatform() {
-        return vendor;
-    }
-
-    public static String getDeviceName() {
-        return model;
-    }
-
-    public static String getModel() {
-        return getDeviceModel();
-    }
-
-    public static String getProperties() {
-        return getDeviceProperties();
-    }
-
-    public static String getVersion() {
-        return getMidletVersion();
-    }
-
-    public static InputStream getResourceAsStream(String name) {
-        return getResourceStream(name);
-    }
-
-    public static int getLeftSoftKey() {
-        return getLeftSoftKeyCode();
-    }
-
-    public static int getRightSoftKey() {
-        return getRightSoftKeyCode();
-    }
-
-    public static int getLeftKey() {
-        return getLeftKeyCode();
-    }
-
-    public static int getRightKey() {
-        return getRightKeyCode();
-    }
-
-    public static int getUpKey() {
-        return getUpKeyCode();
-    }
-
-    public static int getDownKey() {
-        return getDownKeyCode();
-    }
-
-    public static int getOkKey() {
-        return getOkKeyCode();
     }
 
     /** The purchase check: the phone book is for paying users only. */
@@ -345,9 +264,5 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
 
     public static void openSettings() {
         AppController.getInstance().openScreen(27);
-    }
-
-    public static void refreshDisplay() {
-        AppController.getInstance().refreshDisplay();
     }
 }
