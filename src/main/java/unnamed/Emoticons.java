@@ -939,7 +939,7 @@ public class Emoticons implements PlayerListener {
 	}
 
 	public static int getExpandedWidth() {
-		if (!ListScreen.isExpanded()) {
+		if (!ExpandableItem.isExpanded()) {
 			if (AppController.getSettings() == null) {
 				return 1;
 			}
@@ -948,7 +948,7 @@ public class Emoticons implements PlayerListener {
 			}
 			return AppController.getSettings().expandedWidth;
 		}
-		return ListScreen.getSavedWidth();
+		return ExpandableItem.getSavedWidth();
 	}
 
 	public static boolean hasSnapshotEncodings() {

@@ -10,7 +10,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
    private StatusListener listener;
    private SelectList list;
    private Vector items;
-   private boolean confirmMode;
+   private boolean deletingAll;
    private AppController pendingItem;
    private AppController selectedItem;
 
@@ -39,7 +39,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
       if(focusState != 7) { // only the confirmation (7) deletes; OK on the "list full" notice (3) just closes it
          Navigator.closeDialog();
       } else {
-         if(!this.confirmMode) {
+         if(!this.deletingAll) {
             AppController.confirm(this.selectedItem);
             this.reload();
          } else {
@@ -101,12 +101,12 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
          }
          break;
       case 2:
-         this.confirmMode = false;
+         this.deletingAll = false;
          this.selectedItem = (AppController)this.items.elementAt(this.list.getSelected());
          Navigator.showAlert(7, null, AppController.getString((short)683), this);
          break;
       case 3:
-         this.confirmMode = true;
+         this.deletingAll = true;
          Navigator.showAlert(7, null, AppController.getString((short)682), this);
       }
 
@@ -189,10 +189,4 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
    public int getMode() {
       return this.mode;
    }
-    public static int getSavedWidth() {
-        return ExpandableItem.getSavedWidth();
-    }
-    public static boolean isExpanded() {
-        return ExpandableItem.isExpanded();
-    }
 }

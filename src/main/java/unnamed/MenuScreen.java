@@ -9,7 +9,7 @@ public class MenuScreen extends BaseScreen {
     private Vector items = null;
     private int mode;
 
-    public boolean handleKey(int arg0, int arg1) {
+    public boolean handleKey(int keyCode, int type) {
 
         return false;
     }
@@ -24,9 +24,9 @@ public class MenuScreen extends BaseScreen {
                     if (items.size() > 0) {
 
                         for (int i = 0; i < items.size(); i++) {
-                            String[] lang = AppController.getEmoticon(i);
-                            if (lang != null) {
-                                addItem(new OptionItem(0, 20, 1, 0, 2, 2, this, itemFont, AppController.loadImage(lang[1]), null, null, lang[0]));
+                            String[] emoticon = AppController.getEmoticon(i);
+                            if (emoticon != null) {
+                                addItem(new OptionItem(0, 20, 1, 0, 2, 2, this, itemFont, AppController.loadImage(emoticon[1]), null, null, emoticon[0]));
                             }
                         }
                     }
@@ -60,9 +60,9 @@ public class MenuScreen extends BaseScreen {
         switch (mode) {
             case 1:
                 if (items != null) {
-                    String lang = (String) items.elementAt(selectedIndex);
+                    String emoticonText = (String) items.elementAt(selectedIndex);
                     if (AppController.getLanguageSelector() != null) {
-                        AppController.getLanguageSelector().resetWithText(lang);
+                        AppController.getLanguageSelector().resetWithText(emoticonText);
                     }
                 }
                 break;
