@@ -8,17 +8,17 @@ public class EntryForm extends BaseScreen {
     private Object data;
 
     // Profile form fields
-    private InputField extraField;
-    private InputField noteField;
+    private InputField statusField;
+    private InputField nicknameField;
     private InputField dayField;
     private InputField monthField;
     private InputField yearField;
-    private OptionItem checkboxDefault;
-    private OptionItem checkboxTrue;
-    private OptionItem checkboxFalse;
-    private InputField nameField;
-    private InputField firstNameField;
-    private InputField middleNameField;
+    private OptionItem unspecifiedBox;
+    private OptionItem maleBox;
+    private OptionItem femaleBox;
+    private InputField countryField;
+    private InputField cityField;
+    private InputField provinceField;
 
     public EntryForm(int mode, Object data) {
         this.mode = mode;
@@ -60,15 +60,13 @@ public class EntryForm extends BaseScreen {
             case 7:
             case 8:
                 ProfileData pd = (ProfileData)data;
-                String displayVal;
 
                 // status
-                displayVal = "-";
                 String status;
                 if (!Component.isBlank(pd.status)) {
                     status = pd.status;
                 } else {
-                    status = displayVal;
+                    status = "-";
                 }
                 addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x1d7), this.textColor));
                 addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, status, fieldFont));
@@ -134,56 +132,56 @@ public class EntryForm extends BaseScreen {
                 title = AppController.getString((short)0x328);
                 setTitle(Component.createTitle(this.textColor, BaseScreen.screenWidth, title));
 
-                ProfileData pd2 = (ProfileData)data;
+                ProfileData profile = (ProfileData)data;
 
                 // status field
-                extraField = new InputField(0, 20, 4, 2, 2, 2, this, fieldFont, 524288, 160, AppController.getString((short)0x1d7), this.textColor);
-                extraField.setText(pd2.status);
-                addComponent(extraField);
+                statusField = new InputField(0, 20, 4, 2, 2, 2, this, fieldFont, 524288, 160, AppController.getString((short)0x1d7), this.textColor);
+                statusField.setText(profile.status);
+                addComponent(statusField);
 
                 // nickname field
-                noteField = new InputField(0, 20, 4, 2, 2, 2, this, fieldFont, 524288, 64, AppController.getString((short)0x1bb), this.textColor);
-                noteField.setText(pd2.nickname);
-                addComponent(noteField);
+                nicknameField = new InputField(0, 20, 4, 2, 2, 2, this, fieldFont, 524288, 64, AppController.getString((short)0x1bb), this.textColor);
+                nicknameField.setText(profile.nickname);
+                addComponent(nicknameField);
 
                 // birth date section
                 addComponent(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)0x228), this.textColor));
                 dayField = new InputField(0, 20, 4, 2, 2, 2, this, fieldFont, 2, 2, new StringBuffer().append(AppController.getString((short)0x22d)).append(" (1-31)").toString(), this.textColor);
-                dayField.setText(pd2.birthDay);
+                dayField.setText(profile.birthDay);
                 addComponent(dayField);
                 monthField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, 2, 2, new StringBuffer().append(AppController.getString((short)0x233)).append(" (1-12)").toString(), this.textColor);
-                monthField.setText(pd2.birthMonth);
+                monthField.setText(profile.birthMonth);
                 addComponent(monthField);
                 yearField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, 2, 4, AppController.getString((short)0x238), this.textColor);
-                yearField.setText(pd2.birthYear);
+                yearField.setText(profile.birthYear);
                 addComponent(yearField);
 
                 // gender section
                 addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x230), this.textColor));
-                checkboxDefault = new OptionItem(0, 20, 1, 0, 2, 2, this, fieldFont, 2, AppController.getString((short)0x22e));
-                checkboxDefault.setChecked(ProfileData.isUnset(pd2.gender));
-                addComponent(checkboxDefault);
-                checkboxTrue = new OptionItem(0, 20, 1, 0, 2, 2, this, fieldFont, 2, AppController.getString((short)0x232));
-                checkboxTrue.setChecked(ProfileData.matchesFlag(pd2.gender, true));
-                addComponent(checkboxTrue);
-                checkboxFalse = new OptionItem(0, 20, 1, 0, 2, 2, this, fieldFont, 2, AppController.getString((short)0x22f));
-                checkboxFalse.setChecked(ProfileData.matchesFlag(pd2.gender, false));
-                addComponent(checkboxFalse);
+                unspecifiedBox = new OptionItem(0, 20, 1, 0, 2, 2, this, fieldFont, 2, AppController.getString((short)0x22e));
+                unspecifiedBox.setChecked(ProfileData.isUnset(profile.gender));
+                addComponent(unspecifiedBox);
+                maleBox = new OptionItem(0, 20, 1, 0, 2, 2, this, fieldFont, 2, AppController.getString((short)0x232));
+                maleBox.setChecked(ProfileData.matchesFlag(profile.gender, true));
+                addComponent(maleBox);
+                femaleBox = new OptionItem(0, 20, 1, 0, 2, 2, this, fieldFont, 2, AppController.getString((short)0x22f));
+                femaleBox.setChecked(ProfileData.matchesFlag(profile.gender, false));
+                addComponent(femaleBox);
 
                 // country field
-                nameField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, 524288, 60, AppController.getString((short)0x22b), this.textColor);
-                nameField.setText(pd2.country);
-                addComponent(nameField);
+                countryField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, 524288, 60, AppController.getString((short)0x22b), this.textColor);
+                countryField.setText(profile.country);
+                addComponent(countryField);
 
                 // city field
-                firstNameField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, 524288, 60, AppController.getString((short)0x236), this.textColor);
-                firstNameField.setText(pd2.region);
-                addComponent(firstNameField);
+                cityField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, 524288, 60, AppController.getString((short)0x236), this.textColor);
+                cityField.setText(profile.region);
+                addComponent(cityField);
 
                 // province field
-                middleNameField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, 524288, 60, AppController.getString((short)0x229), this.textColor);
-                middleNameField.setText(pd2.locality);
-                addComponent(middleNameField);
+                provinceField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, 524288, 60, AppController.getString((short)0x229), this.textColor);
+                provinceField.setText(profile.locality);
+                addComponent(provinceField);
                 break;
         }
 
@@ -239,26 +237,26 @@ public class EntryForm extends BaseScreen {
                     valid = true;
                 }
                 if (valid) {
-                    ProfileData pdx = new ProfileData(
+                    ProfileData entered = new ProfileData(
                         dayField.getText(),
                         monthField.getText(),
                         yearField.getText(),
-                        ProfileData.boolToFlag(checkboxTrue.isChecked(), checkboxFalse.isChecked()),
-                        nameField.getText(),
-                        firstNameField.getText(),
-                        middleNameField.getText(),
-                        noteField.getText(),
-                        extraField.getText()
+                        ProfileData.boolToFlag(maleBox.isChecked(), femaleBox.isChecked()),
+                        countryField.getText(),
+                        cityField.getText(),
+                        provinceField.getText(),
+                        nicknameField.getText(),
+                        statusField.getText()
                     );
-                    AppController.setNickname(pdx.nickname);
-                    AppController.setStatus(pdx.status);
+                    AppController.setNickname(entered.nickname);
+                    AppController.setStatus(entered.status);
                     int updateMode = 5;
                     if (mode == 10) {
                         updateMode = 6;
                     } else if (mode == 9) {
                         updateMode = 7;
                     }
-                    navigator.submitProfile(pdx, updateMode);
+                    navigator.submitProfile(entered, updateMode);
                 } else {
                     navigator.showMessage(AppController.getString((short)0x22c), true, false);
                     return;
@@ -266,15 +264,15 @@ public class EntryForm extends BaseScreen {
                 break;
 
             case 6:
-                ProfileData unblockPd = (ProfileData)data;
+                ProfileData contactProfile = (ProfileData)data;
                 navigator.showContactScreen();
-                navigator.selectContact(unblockPd.rosterItem.jid);
+                navigator.selectContact(contactProfile.rosterItem.jid);
                 break;
 
             case 8:
-                ProfileData deletePd = (ProfileData)data;
+                ProfileData foundProfile = (ProfileData)data;
                 navigator.showSearchScreen();
-                navigator.selectContact(deletePd.rosterItem.jid);
+                navigator.selectContact(foundProfile.rosterItem.jid);
                 break;
         }
     }
@@ -308,22 +306,19 @@ public class EntryForm extends BaseScreen {
             case 2:
             case 9:
             case 10:
-                OptionItem trueBox = checkboxTrue;
-                OptionItem falseBox = checkboxFalse;
-                OptionItem defaultBox = checkboxDefault;
-                if (trueBox != null && trueBox.isSelected()) {
-                    // If true is selected, deselect false and default
-                    if (falseBox != null) falseBox.setChecked(false);
-                    if (defaultBox != null) defaultBox.setChecked(false);
+                if (maleBox != null && maleBox.isSelected()) {
+                    // Male chosen: Female and Not specified are unchecked
+                    if (femaleBox != null) femaleBox.setChecked(false);
+                    if (unspecifiedBox != null) unspecifiedBox.setChecked(false);
                 } else {
-                    if (falseBox != null && falseBox.isSelected()) {
-                        // If false is selected, deselect true and default
-                        if (trueBox != null) trueBox.setChecked(false);
-                        if (defaultBox != null) defaultBox.setChecked(false);
-                    } else if (defaultBox != null && defaultBox.isSelected()) {
-                        // If default is selected, deselect true and false
-                        if (trueBox != null) trueBox.setChecked(false);
-                        if (falseBox != null) falseBox.setChecked(false);
+                    if (femaleBox != null && femaleBox.isSelected()) {
+                        // Female chosen: Male and Not specified are unchecked
+                        if (maleBox != null) maleBox.setChecked(false);
+                        if (unspecifiedBox != null) unspecifiedBox.setChecked(false);
+                    } else if (unspecifiedBox != null && unspecifiedBox.isSelected()) {
+                        // Not specified chosen: Male and Female are unchecked
+                        if (maleBox != null) maleBox.setChecked(false);
+                        if (femaleBox != null) femaleBox.setChecked(false);
                     }
                 }
                 break;
