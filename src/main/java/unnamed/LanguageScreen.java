@@ -36,9 +36,8 @@ public class LanguageScreen extends BaseScreen {
 				this.setLeftCommand(null);
 				this.hasItems = false;
 			} else {
-				String aString = AppController
-						.getString((short) 60);
-				this.setLeftCommand(aString);
+				this.setLeftCommand(AppController
+						.getString((short) 60));
 				this.hasItems = true;
 			}
 		}
@@ -47,7 +46,7 @@ public class LanguageScreen extends BaseScreen {
 	public void onReset() {
 		Font f = this.font;
 		String header = null;
-		int mediaIndex = -1;
+		int currentIndex = -1;
 		String message = null;
 		switch (mode) {
 		case 1:
@@ -55,7 +54,7 @@ public class LanguageScreen extends BaseScreen {
 			setTitle(Component.translate(locale, contentWidth, "Languages"));
 			header = Component.translate(locale, contentWidth,
 					"Choose your Language");
-			mediaIndex = 0;
+			currentIndex = 0;
 			break;
 		case 2:
 			this.setTitle(Component.translate(locale, contentWidth,
@@ -72,27 +71,25 @@ public class LanguageScreen extends BaseScreen {
 					2, f);
 			list.setHeader(header, f);
 			this.addComponent(list);
-			String boldText = null;
-			String[] temp = new String[Emoticons.items.size()];
+			String[] names = new String[Emoticons.items.size()];
 
-			boldText = Emoticons.boldFontBaseline();
+			String currentLocale = Emoticons.boldFontBaseline();
 
 			for (int i = 0; i < Emoticons.items.size(); ++i) {
-				String[] r = null;
-				r = (String[]) (Emoticons.items
+				String[] language = (String[]) (Emoticons.items
 						.elementAt(i));
-				if (boldText != null) {
-					if (r[1].compareTo(boldText) == 0) {
-						mediaIndex = i;
+				if (currentLocale != null) {
+					if (language[1].compareTo(currentLocale) == 0) {
+						currentIndex = i;
 					}
 				}
-				temp[i] = r[0];
+				names[i] = language[0];
 			}
 
-			list.setItems(temp);
-			if (mediaIndex != -1) {
-				list.setChecked(mediaIndex, true);
-				list.setSelected(mediaIndex);
+			list.setItems(names);
+			if (currentIndex != -1) {
+				list.setChecked(currentIndex, true);
+				list.setSelected(currentIndex);
 			}
 		} else {
 			WrappedText text = new WrappedText(getWidth() / 2, 65,
@@ -128,8 +125,8 @@ public class LanguageScreen extends BaseScreen {
 		case 1:
 		case 2:
 			if (hasItems) {
-				int fontIndex = list.findFirstChecked();
-				Emoticons.currentMediaName(fontIndex);
+				int languageIndex = list.findFirstChecked();
+				Emoticons.currentMediaName(languageIndex);
 				navigator.showScreen(13, true, (short) 2);
 			}
 			break;
@@ -147,9 +144,9 @@ public class LanguageScreen extends BaseScreen {
 		}
 	}
 
-	public LanguageScreen(int id) {
+	public LanguageScreen(int mode) {
 		super();
-		this.mode = id;
+		this.mode = mode;
 		this.focusable = true;
 	}
 
