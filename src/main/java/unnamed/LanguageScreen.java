@@ -32,7 +32,7 @@ public class LanguageScreen extends BaseScreen {
 
 	public void onClear() {
 		if (list != null && this.mode == 2) {
-			if (list.getSelected() == Emoticons.stopOnEnd()) {
+			if (list.getSelected() == Emoticons.getAppliedIndex()) {
 				this.setLeftCommand(null);
 				this.hasItems = false;
 			} else {
@@ -65,18 +65,18 @@ public class LanguageScreen extends BaseScreen {
 			this.hasItems = false;
 			break;
 		}
-		if (Emoticons.items != null
-				&& Emoticons.items.size() > 0) {
+		if (Emoticons.languages != null
+				&& Emoticons.languages.size() > 0) {
 			list = new SelectList(contentWidth, listHeight, 4, this,
 					2, f);
 			list.setHeader(header, f);
 			this.addComponent(list);
-			String[] names = new String[Emoticons.items.size()];
+			String[] names = new String[Emoticons.languages.size()];
 
-			String currentLocale = Emoticons.boldFontBaseline();
+			String currentLocale = Emoticons.getLocale();
 
-			for (int i = 0; i < Emoticons.items.size(); ++i) {
-				String[] language = (String[]) (Emoticons.items
+			for (int i = 0; i < Emoticons.languages.size(); ++i) {
+				String[] language = (String[]) (Emoticons.languages
 						.elementAt(i));
 				if (currentLocale != null) {
 					if (language[1].compareTo(currentLocale) == 0) {
@@ -126,7 +126,7 @@ public class LanguageScreen extends BaseScreen {
 		case 2:
 			if (hasItems) {
 				int languageIndex = list.findFirstChecked();
-				Emoticons.currentMediaName(languageIndex);
+				Emoticons.setCurrentIndex(languageIndex);
 				navigator.showScreen(13, true, (short) 2);
 			}
 			break;
