@@ -94,23 +94,23 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
     }
 
     @Override
-    public void onSizeChanged(int widgetCount) {
+    public void onSizeChanged(int index) {
     }
 
-    public void onPositionChanged(int widgetCount) {
+    public void onPositionChanged(int index) {
     }
 
-    public void onFocusChanged(int widgetCount) {
+    public void onFocusChanged(int value) {
         // Only mode 15 reacts: a value of 3 shows screen 3, a value of 40 shows screen 5, and
         // everything else is ignored.
         switch (this.mode) {
             case 15:
-                switch (widgetCount) {
+                switch (value) {
                     case 3:
-                        ReconnectManager.getControllerA(this).showScreen(3);
+                        ReconnectManager.getController(this).showScreen(3);
                         return;
                     case 40:
-                        ReconnectManager.getControllerC(this).showScreen(5);
+                        ReconnectManager.getController(this).showScreen(5);
                         return;
                     default:
                         return;
@@ -130,48 +130,12 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
         return reconnectManager.throbberIndex;
     }
 
-    static int getModeOf(ReconnectManager reconnectManager) {
-        return reconnectManager.mode;
-    }
-
     public int getMode() {
         return this.mode;
     }
 
-    /**
-     * All of these letter-suffixed static accessors return the same controller field inherited
-     * from GameCanvas.
-     */
-    static AppController getControllerD(ReconnectManager reconnectManager) {
-        return ((GameCanvas) reconnectManager).controller;
-    }
-
-    static AppController getControllerG(ReconnectManager reconnectManager) {
-        return ((GameCanvas) reconnectManager).controller;
-    }
-
-    static AppController getControllerC(ReconnectManager reconnectManager) {
-        return ((GameCanvas) reconnectManager).controller;
-    }
-
-    static AppController getControllerF(ReconnectManager reconnectManager) {
-        return ((GameCanvas) reconnectManager).controller;
-    }
-
-    static AppController getControllerE(ReconnectManager reconnectManager) {
-        return ((GameCanvas) reconnectManager).controller;
-    }
-
-    static AppController getControllerA(ReconnectManager reconnectManager) {
-        return ((GameCanvas) reconnectManager).controller;
-    }
-
-    static AppController getControllerB(ReconnectManager reconnectManager) {
-        return ((GameCanvas) reconnectManager).controller;
-    }
-
-    static AppController getControllerH(ReconnectManager reconnectManager) {
-        return ((GameCanvas) reconnectManager).controller;
+    static AppController getController(ReconnectManager reconnectManager) {
+        return reconnectManager.controller;
     }
 
     public void clearSplash() {
@@ -209,7 +173,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
         if (instance == null) {
             instance= new ReconnectManager(cont, screen);
         }
-        ((GameCanvas) instance).controller= cont;
+        instance.controller= cont;
         instance.initScreen(screen);
         // The body text is cleared on every fetch, so a caller must call setMode afterwards to
         // fill it again.
@@ -247,10 +211,10 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
         if (this.bodyText != null) {
             // Example: with a screen width of 240 the label width is 234, and text wraps at 228
             // pixels after the further 6-pixel margin.
-            int labelWidth2 = (getScreenWidth() - 5) - 1;
+            int labelWidth = (getScreenWidth() - 5) - 1;
             this.bodyFontIndex= Emoticons.currentFontIndex();
             this.font= Emoticons.getFont(this.bodyFontIndex);
-            this.bodyLineList= Component.wrapText(this.bodyText, this.font, labelWidth2 - 6, labelWidth2 - 6, true);
+            this.bodyLineList= Component.wrapText(this.bodyText, this.font, labelWidth - 6, labelWidth - 6, true);
         }
     }
 
@@ -304,13 +268,13 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
     }
 
     @Override
-    public void setItems(Vector rssi) {
+    public void setItems(Vector items) {
         setAnimating(false);
 		cancelTimeout();
         // A null vector leaves the earlier snapshotEncodings in place; either way the page opened
         // is 2 when connected and 1 otherwise.
-        if (rssi != null) {
-            Emoticons.items= rssi;
+        if (items != null) {
+            Emoticons.items= items;
         }
         if (AppController.isConnected()) {
             this.controller.openPage(2);
@@ -320,15 +284,15 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
     }
 
     public void setData(byte[] packetBytes) {
-        // dataFrame is true when there is no connection; it decides both where the page comes from
+        // offline is true when there is no connection; it decides both where the page comes from
         // and which success path runs.
-        boolean dataFrame = AppController.isConnected() ? false : true;
+        boolean offline = AppController.isConnected() ? false : true;
 		Page page= null;
 		AppController.storeData(packetBytes);
 		Emoticons.refreshEmoticons();
 		// The current page is captured before processData runs and only when connected, because
 		// only the connected success path uses it.
-		if (!dataFrame) {
+		if (!offline) {
 			page= AppController.getCurrentPage();
 		}
 		AppController.processData(packetBytes);
@@ -337,7 +301,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
 		if (AppController.hasValidData()) {
 			setAnimating(false);
 			cancelTimeout();
-			if (!dataFrame) {
+			if (!offline) {
 				AppController.resetLogin();
 				AppController.clearLoginState();
 				page.title= AppController.getString((short) 328);
@@ -498,8 +462,8 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
                 g.setColor(16737792);
                 g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
                 if (splashImage != null) {
-                    // Anchor 3 is HCENTER|VCENTER, which centres the splash on the display.
-                    g.drawImage(splashImage, this.controller.getDisplayWidth() / 2, this.controller.getDisplayHeight() / 2, 3);
+                    // The splash is centred on the display.
+                    g.drawImage(splashImage, this.controller.getDisplayWidth() / 2, this.controller.getDisplayHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
 				if (this.titleText != null) {
 					// Without a drawn throbber, the title is cut to the display width and centred.
@@ -511,14 +475,14 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
 						// rowHeight + 1 pixels after the icon.
 						truncated= Component.truncateText(this.font, (this.controller.getDisplayWidth() - this.throbberFrames[this.throbberIndex].getWidth()) - 6, this.titleText);
 						x= (this.controller.getDisplayWidth() - (Emoticons.rowHeight + (this.font.stringWidth(truncated) + 1))) / 2;
-						g.drawImage(this.throbberFrames[this.throbberIndex], x, this.throbberY, 20);
+						g.drawImage(this.throbberFrames[this.throbberIndex], x, this.throbberY, Graphics.TOP | Graphics.LEFT);
 						x+= Emoticons.rowHeight + 1;
 					} else {
 						x= (this.controller.getDisplayWidth() - x) / 2;
 					}
 					g.setColor(16777215);
 					g.setFont(this.font);
-					g.drawString(truncated, x, this.titleTextY, 20);
+					g.drawString(truncated, x, this.titleTextY, Graphics.TOP | Graphics.LEFT);
 				}
                 if (this.bodyText != null && this.bodyLineList != null) {
 					int startIndex= 0;
@@ -542,22 +506,20 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
 							// Jumping the index to the end makes this the last line drawn.
 							startIndex= this.bodyLineList.length;
 						}
-						g.drawString(lineText, centerX, textY, 17);
+						g.drawString(lineText, centerX, textY, Graphics.TOP | Graphics.HCENTER);
 						textY+= lineHeight;
 						startIndex++;
 					}
 				}
                 if (this.leftButtonText != null) {
                     g.setColor(16777215);
-                    // The left-key label is drawn against the right edge using anchor 72
-                    // (BASELINE|RIGHT), inside the footer strip.
-                    g.drawString(this.leftButtonText, this.controller.getDisplayWidth() - 3, (this.controller.getDisplayHeight() - this.footerHeight) + this.footerBottomY + 1, 72);
+                    // The left-key label is drawn against the right edge, inside the footer strip.
+                    g.drawString(this.leftButtonText, this.controller.getDisplayWidth() - 3, (this.controller.getDisplayHeight() - this.footerHeight) + this.footerBottomY + 1, Graphics.BASELINE | Graphics.RIGHT);
                 }
                 if (this.rightButtonText != null) {
                     g.setColor(16777215);
-                    // The right-key label is drawn against the left edge using anchor 68
-                    // (BASELINE|LEFT).
-                    g.drawString(this.rightButtonText, 3, (this.controller.getDisplayHeight() - this.footerHeight) + this.footerBottomY + 1, 68);
+                    // The right-key label is drawn against the left edge.
+                    g.drawString(this.rightButtonText, 3, (this.controller.getDisplayHeight() - this.footerHeight) + this.footerBottomY + 1, Graphics.BASELINE | Graphics.LEFT);
                     return;
                 }
                 return;
@@ -863,40 +825,5 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
     /** Draws the next throbber frame; the refresh thread calls it. */
     public void refreshAnimation() {
         repaint();
-    }
-
-    // Other names of the accessors above.
-    public static AppController getAuthListener(ReconnectManager reconnectManager) {
-        return getControllerA(reconnectManager);
-    }
-    public static AppController getBindListener(ReconnectManager reconnectManager) {
-        return getControllerB(reconnectManager);
-    }
-    public static AppController getConnectListener(ReconnectManager reconnectManager) {
-        return getControllerC(reconnectManager);
-    }
-    public static AppController getController(ReconnectManager reconnectManager) {
-        return getControllerD(reconnectManager);
-    }
-    public static AppController getMobile(ReconnectManager reconnectManager) {
-        return getControllerE(reconnectManager);
-    }
-    public static ReconnectManager getParent(ReconnectManager reconnectManager) {
-        return reconnectManager;
-    }
-    public static int getRefreshingRosterCount(ReconnectManager reconnectManager) {
-        return getThrobberIndexOf(reconnectManager);
-    }
-    public static AppController getRosterListener(ReconnectManager reconnectManager) {
-        return getControllerF(reconnectManager);
-    }
-    public static AppController getSessionListener(ReconnectManager reconnectManager) {
-        return getControllerG(reconnectManager);
-    }
-    public static int getState(ReconnectManager reconnectManager) {
-        return getModeOf(reconnectManager);
-    }
-    public static void setRefreshingRosterCount(ReconnectManager reconnectManager, int throbberIndex) {
-        setThrobberIndexOf(reconnectManager, throbberIndex);
     }
 }

@@ -15,10 +15,10 @@ class RefreshThread extends Thread {
       while(this.running) {
          try {
             sleep(250L);
-            ReconnectManager.setRefreshingRosterCount(this.manager, ReconnectManager.getRefreshingRosterCount(this.manager) < this.lastFrame?ReconnectManager.getRefreshingRosterCount(this.manager) + 1:0);
+            ReconnectManager.setThrobberIndexOf(this.manager, ReconnectManager.getThrobberIndexOf(this.manager) < this.lastFrame?ReconnectManager.getThrobberIndexOf(this.manager) + 1:0);
             if(this.running) {
-               if(ReconnectManager.getController(this.manager).getSession() != null && ReconnectManager.getMobile(this.manager).getSession().getState() != 9999) {
-                  ReconnectManager.getParent(this.manager).refreshAnimation();
+               if(ReconnectManager.getController(this.manager).getSession() != null && ReconnectManager.getController(this.manager).getSession().getState() != 9999) {
+                  this.manager.refreshAnimation();
                   continue;
                }
 

@@ -8,7 +8,7 @@ class StateTask extends TimerTask
     public void run()
     {
         owner.cancelTimeout();
-        switch(ReconnectManager.getState(owner))
+        switch(owner.getMode())
         {
 
         case 1:
@@ -33,31 +33,31 @@ class StateTask extends TimerTask
         case 6:
             Component.closeAll();
             Component.setCurrent(null);
-            ReconnectManager.getConnectListener(owner).onTimeout(9, false, (short)2);
+            ReconnectManager.getController(owner).onTimeout(9, false, (short)2);
             return;
 
         case 7:
             Component.closeAll();
             Component.setCurrent(null);
-            ReconnectManager.getAuthListener(owner).onTimeout(10, false, (short)2);
+            ReconnectManager.getController(owner).onTimeout(10, false, (short)2);
             return;
 
         case 11:
             Component.closeAll();
             Component.setCurrent(null);
-            ReconnectManager.getBindListener(owner).onTimeout(12, false, (short)2);
+            ReconnectManager.getController(owner).onTimeout(12, false, (short)2);
             return;
 
         case 13:
             Component.closeAll();
             Component.setCurrent(null);
-            ReconnectManager.getSessionListener(owner).onTimeout(14, false, (short)2);
+            ReconnectManager.getController(owner).onTimeout(14, false, (short)2);
             return;
 
         case 15:
             Component.closeAll();
             Component.setCurrent(null);
-            ReconnectManager.getRosterListener(owner).onTimeout(16, false, (short)2);
+            ReconnectManager.getController(owner).onTimeout(16, false, (short)2);
             return;
 
         default:
