@@ -14,7 +14,7 @@ class SnapshotThread extends Thread {
     public void run() {
         String selectedValue = SettingsScreen2.getSelectedValue(this.screen);
         if (selectedValue.equals("")) {
-            selectedValue = new StringBuffer().append("encoding=").append(Emoticons.encodingIndex()).toString();
+            selectedValue = new StringBuffer().append("encoding=").append(Emoticons.getSnapshotEncoding()).toString();
         }
         try {
             byte[] snapshot = SettingsScreen2.getVideoControl(this.screen).getSnapshot(selectedValue);
