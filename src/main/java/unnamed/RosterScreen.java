@@ -141,7 +141,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         menuItems[i++] = new AppController(48,
                 AppController.getString((short) 471),
-                (Image) null, true, false);
+                null, true, false);
 
         menuItems[i++] = new AppController(8,
                 AppController.getString((short) 484),
@@ -149,11 +149,11 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         menuItems[i++] = new AppController(49,
                 AppController.getString((short) 443),
-                (Image) null, true, false);
+                null, true, false);
 
         menuItems[i++] = new AppController(48,
                 AppController.getString((short) 808),
-                (Image) null, true, false);
+                null, true, false);
 
         menuItems[i++] = new AppController(55,
                 AppController.getString((short) 788),
@@ -165,9 +165,9 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
     public RosterScreen() {
 
-        AppController.setNotificationListener((NotificationListener) this);
+        AppController.setNotificationListener(this);
 
-        AppController.getEventBus().addIndexListener((IndexListener) this);
+        AppController.getEventBus().addIndexListener(this);
 
         menu = new AppController(1, listHeight, top, this);
 
@@ -282,22 +282,22 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         navigator.showMessage(e.getMessage(), true, false);
     }
 
-    public void onPositionChanged(int position) {
+    public void onPositionChanged(int dialogMode) {
 
-        if (position == 1) {
+        if (dialogMode == 1) {
 
-            AppController.getEventBus().setResultListener((StatusListener2) null);
+            AppController.getEventBus().setResultListener(null);
         }
 
         navigator.pendingJid = null;
 
         menuAction = -1;
 
-        navigator.refreshScreen(); // No / Cancel closes the dialog (was repaint, which only redraws)
+        navigator.refreshScreen(); // No / Cancel closes the dialog
     }
 
-    public void onSizeChanged(int size) {
-        if (size == 16) {
+    public void onSizeChanged(int dialogMode) {
+        if (dialogMode == 16) {
             Quabedor.openSettings();
 
             return;
@@ -383,7 +383,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             int cy = listTop / 2 - centerIcon.getHeight() / 2;
 
-            g.drawImage(centerIcon, cx, cy, 20);
+            g.drawImage(centerIcon, cx, cy, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -392,13 +392,13 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         if ((menu == null || !menu.isShowing())
                 && AppController.notificationType != -1 && !secondaryActive && !busy
                 && (dialogStack == null || dialogStack.empty())
-                && navigator.getActiveDialog() == null) { // the application dialog (was currentNotice)
+                && navigator.getActiveDialog() == null) { // the application dialog
 
-            if (RosterScreen.messageIcon == null) {
-                RosterScreen.messageIcon = Emoticons.loadImage("notificationmessage");
+            if (messageIcon == null) {
+                messageIcon = Emoticons.loadImage("notificationmessage");
             }
 
-            int iconHeight = (RosterScreen.messageIcon != null) ? RosterScreen.messageIcon.getHeight()
+            int iconHeight = (messageIcon != null) ? messageIcon.getHeight()
                     : 0;
 
             int x = screenWidth - 5 - 1 - iconHeight - 1;
@@ -407,67 +407,67 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             switch (AppController.notificationType) {
             case 1:
-                if (RosterScreen.messageIcon == null) {
-                    RosterScreen.messageIcon = Emoticons.loadImage("notificationmessage");
+                if (messageIcon == null) {
+                    messageIcon = Emoticons.loadImage("notificationmessage");
                 }
 
-                if (RosterScreen.messageIcon != null) {
-                    g.drawImage(RosterScreen.messageIcon, x, y, 20);
+                if (messageIcon != null) {
+                    g.drawImage(messageIcon, x, y, Graphics.TOP | Graphics.LEFT);
                 }
 
                 return;
 
             case 2:
-                if (RosterScreen.buzzIcon == null) {
-                    RosterScreen.buzzIcon = Emoticons.loadImage("notificationbuzz");
+                if (buzzIcon == null) {
+                    buzzIcon = Emoticons.loadImage("notificationbuzz");
                 }
 
-                if (RosterScreen.buzzIcon != null) {
-                    g.drawImage(RosterScreen.buzzIcon, x, y, 20);
+                if (buzzIcon != null) {
+                    g.drawImage(buzzIcon, x, y, Graphics.TOP | Graphics.LEFT);
                 }
 
                 return;
 
             case 4:
-                if (RosterScreen.authIcon == null) {
-                    RosterScreen.authIcon = Emoticons.loadImage("notificationauth");
+                if (authIcon == null) {
+                    authIcon = Emoticons.loadImage("notificationauth");
                 }
 
-                if (RosterScreen.authIcon != null) {
-                    g.drawImage(RosterScreen.authIcon, x, y, 20);
+                if (authIcon != null) {
+                    g.drawImage(authIcon, x, y, Graphics.TOP | Graphics.LEFT);
                 }
 
                 return;
 
             case 5:
-                if (RosterScreen.chatIcon == null) {
-                    RosterScreen.chatIcon = Emoticons.loadImage("notificationchat");
+                if (chatIcon == null) {
+                    chatIcon = Emoticons.loadImage("notificationchat");
                 }
 
-                if (RosterScreen.chatIcon != null) {
-                    g.drawImage(RosterScreen.chatIcon, x, y, 20);
+                if (chatIcon != null) {
+                    g.drawImage(chatIcon, x, y, Graphics.TOP | Graphics.LEFT);
                 }
 
                 return;
 
             case 6:
-                if (RosterScreen.fileIcon == null) {
-                    RosterScreen.fileIcon = Emoticons.loadImage("notificationfile");
+                if (fileIcon == null) {
+                    fileIcon = Emoticons.loadImage("notificationfile");
                 }
 
-                if (RosterScreen.fileIcon != null) {
-                    g.drawImage(RosterScreen.fileIcon, x, y, 20);
+                if (fileIcon != null) {
+                    g.drawImage(fileIcon, x, y, Graphics.TOP | Graphics.LEFT);
                 }
 
                 return;
 
             case 7:
-                if (RosterScreen.voicemailIcon == null) {
-                    RosterScreen.voicemailIcon = Emoticons.loadImage("notificationvoicemail");
+                if (voicemailIcon == null) {
+                    voicemailIcon = Emoticons.loadImage("notificationvoicemail");
                 }
 
-                if (RosterScreen.voicemailIcon != null) {
-                    g.drawImage(RosterScreen.voicemailIcon, x, y, 20);
+                if (voicemailIcon != null) {
+                    g.drawImage(voicemailIcon, x, y, Graphics.TOP | Graphics.LEFT);
                 }
 
                 return;
@@ -482,7 +482,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             setTitle(null);
 
-            setSubtitle((String) null);
+            setSubtitle(null);
 
             scroll = screenHeight - listTop - top;
 
@@ -521,9 +521,9 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         return null;
     }
 
-    private int findMatchIndex(String ID, RosterGroup brochure, int index,
-            int active) {
-        Vector visibleItems = brochure.getVisibleItems();
+    private int findMatchIndex(String text, RosterGroup group, int groupRow,
+            int fromRow) {
+        Vector visibleItems = group.getVisibleItems();
 
         int entries = visibleItems.size();
 
@@ -531,8 +531,8 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         int start = 0;
 
-        if (active != -1) {
-            start = active - index;
+        if (fromRow != -1) {
+            start = fromRow - groupRow;
         }
 
         int count = 0;
@@ -541,7 +541,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             RosterItem child = (RosterItem) visibleItems.elementAt(i);
 
             candidates[count] = new StringBuffer()
-                    .append((index + i + 1)).append(" ")
+                    .append((groupRow + i + 1)).append(" ")
                     .append(child.getDisplayName()).toString();
 
             count++;
@@ -551,36 +551,36 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             RosterItem child = (RosterItem) visibleItems.elementAt(i);
 
             candidates[count] = new StringBuffer()
-                    .append((index + i + 1)).append(" ")
+                    .append((groupRow + i + 1)).append(" ")
                     .append(child.getDisplayName()).toString();
 
             count++;
         }
 
-        return Component.findIndex(candidates, ID);
+        return Component.findIndex(candidates, text);
     }
 
-    public void setMessage(String ID) {
+    public void setMessage(String text) {
 
-        if ((ID != null) && (!ID.trim().equals(""))) {
+        if ((text != null) && (!text.trim().equals(""))) {
             Object selection = this.listView.getSelectedObject();
 
-            int active = this.listView.getFocusedIndex();
+            int focused = this.listView.getFocusedIndex();
 
             if ((selection != null) && ((selection instanceof RosterItem))) {
                 int index = 0;
 
-                RosterGroup brochure = null;
+                RosterGroup group = null;
 
-                int active2 = -1;
+                int groupRow = -1;
 
-                for (int i = active; i >= 0; i--) {
-                    Object entity = this.listView.getObjectAt(i);
+                for (int i = focused; i >= 0; i--) {
+                    Object row = this.listView.getObjectAt(i);
 
-                    if ((entity != null) && ((entity instanceof RosterGroup))) {
-                        brochure = (RosterGroup) entity;
+                    if ((row != null) && ((row instanceof RosterGroup))) {
+                        group = (RosterGroup) row;
 
-                        active2 = active - index;
+                        groupRow = focused - index;
 
                         break;
                     }
@@ -588,59 +588,59 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                     index++;
                 }
 
-                searchAndSelect(ID, -1, brochure, active2);
+                searchAndSelect(text, -1, group, groupRow);
 
             } else if ((selection != null)
                     && ((selection instanceof RosterGroup))) {
-                RosterGroup brochure = (RosterGroup) selection;
+                RosterGroup group = (RosterGroup) selection;
 
-                if (!brochure.isFlat) {
-                    brochure = this.listView.getGroupAt(active, false);
+                if (!group.isFlat) {
+                    group = this.listView.getGroupAt(focused, false);
 
                 } else {
 
-                    brochure.position = active;
+                    group.position = focused;
                 }
 
-                if (brochure != null) {
+                if (group != null) {
 
-                    searchAndSelect(ID, -1, brochure, brochure.position);
+                    searchAndSelect(text, -1, group, group.position);
                 }
 
             } else if ((selection != null) && ((selection instanceof Page))) {
                 Page page = (Page) selection;
 
-                RosterGroup brochure = this.listView.getGroupAt(active,
+                RosterGroup group = this.listView.getGroupAt(focused,
                         page.dirty);
 
-                if (brochure != null) {
+                if (group != null) {
 
-                    searchAndSelect(ID, -1, brochure, brochure.position);
+                    searchAndSelect(text, -1, group, group.position);
                 }
 
             } else if (selection != null) {
-                RosterGroup brochure = this.listView.getGroupAt(active, false);
+                RosterGroup group = this.listView.getGroupAt(focused, false);
 
-                if (brochure != null) {
+                if (group != null) {
 
-                    searchAndSelect(ID, -1, brochure, brochure.position);
+                    searchAndSelect(text, -1, group, group.position);
                 }
             }
 
-            if (active < 0) {
+            if (focused < 0) {
                 return;
             }
 
         }
     }
 
-    private void searchAndSelect(String ID, int direction,
-            RosterGroup brochure, int start) {
+    private void searchAndSelect(String text, int fromRow,
+            RosterGroup group, int start) {
 
-        if (brochure != null) {
+        if (group != null) {
             int stop = 0;
 
-            int index = findMatchIndex(ID, brochure, start, direction);
+            int index = findMatchIndex(text, group, start, fromRow);
 
             int prev = start;
 
@@ -660,7 +660,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                         continue;
                     }
 
-                    index = findMatchIndex(ID, next, prev, -1);
+                    index = findMatchIndex(text, next, prev, -1);
 
                     continue;
                 }
@@ -695,10 +695,10 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
     }
 
-    public void onFocusChanged(int index) {
+    public void onFocusChanged(int dialogMode) {
         navigator.repaint();
 
-        switch (index) {
+        switch (dialogMode) {
         case 3:
             switch (menuAction) {
             case 3:
@@ -719,8 +719,8 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             case 2:
                 AppController.prepareDelete(selectedItem);
 
-                AppController.getEventBus().sendRequest(selectedItem.jid, (String) null,
-                        4, (String[]) null);
+                AppController.getEventBus().sendRequest(selectedItem.jid, null,
+                        4, null);
 
                 rebuildRoster();
 
@@ -787,10 +787,10 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         switch (index) {
         case 4: {
-            String ID = AppController.getErrorText(iq);
+            String errorText = AppController.getErrorText(iq);
 
-            if ((ID == null) && (AppController.isErrorIq(iq))) {
-                ID = AppController.getString((short) 296);
+            if ((errorText == null) && (AppController.isErrorIq(iq))) {
+                errorText = AppController.getString((short) 296);
 
             } else if (AppController.isRosterIq(iq)) {
 
@@ -800,12 +800,12 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                     errorMessage = "";
                 }
 
-                ID = AppController.getString((short) 295,
+                errorText = AppController.getString((short) 295,
                         errorMessage);
             }
 
-            if (ID != null) {
-                navigator.showMessage(ID, true, false);
+            if (errorText != null) {
+                navigator.showMessage(errorText, true, false);
                 return;
             }
 
@@ -887,29 +887,29 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         boolean chatAvailable = false;
 
-        boolean canUpdateRoster = item.hasPendingFor();
+        boolean canRequestLocation = item.hasPendingFor();
 
         boolean canChat = item.shouldShow(false);
 
-        boolean browsable = item.isQuabedorAvailable();
+        boolean canBuzz = item.isQuabedorAvailable();
 
         item.isQuabedorSubscribed();
 
-        boolean reachable = item.isQuabedorOnline();
+        boolean hasProfile = item.isQuabedorOnline();
 
-        boolean canDelete = item.isOnlineContact();
+        boolean canSend = item.isOnlineContact();
 
-        String leaveTitle = AppController.getString((short) 488);
+        String chatLabel = AppController.getString((short) 488);
 
         ChatScreen chat = navigator.getChatScreen();
 
         if ((chat != null) && (chat.isMember(item))) {
-            leaveTitle = AppController.getString((short) 434);
+            chatLabel = AppController.getString((short) 434);
         }
 
         int entries = 5;
 
-        if (reachable) {
+        if (hasProfile) {
             entries++;
         }
 
@@ -930,45 +930,45 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         AppController[] items = new AppController[1 + entries];
 
         items[i++] = new AppController(12,
-                leaveTitle, (Image) null, canChat, false);
+                chatLabel, null, canChat, false);
 
         items[i++] = new AppController(97,
                 AppController.getString((short) 475),
-                (Image) null, canUpdateRoster, false);
+                null, canRequestLocation, false);
 
         items[i++] = new AppController(91,
                 AppController.getString((short) 480),
-                (Image) null, browsable, false);
+                null, canBuzz, false);
 
         if (chatAvailable) {
             items[i++] = new AppController(92,
                     AppController.getString((short) 482),
-                    (Image) null, browsable, false);
+                    null, canBuzz, false);
         }
 
         if (true) {
             items[i++] = new AppController(76,
                     AppController.getString((short) 753),
-                    (Image) null, canDelete, false);
+                    null, canSend, false);
         }
 
         if (groupsEnabled) {
             items[i++] = new AppController(87,
                     AppController.getString((short) 481),
-                    (Image) null, canDelete, false);
+                    null, canSend, false);
         }
 
-        if (reachable) {
+        if (hasProfile) {
             items[i++] = new AppController(15,
                     AppController.getString((short) 496),
-                    (Image) null, true, false);
+                    null, true, false);
         }
 
         items[i] = new AppController(false, false);
 
         items[i + 1] = new AppController(16,
                 AppController.getString((short) 470),
-                (Image) null, true, true);
+                null, true, true);
 
         setMenu(AppController.createMenu(items, this, this, item.getDisplayName()));
     }
@@ -981,7 +981,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             return;
         }
 
-        boolean chatsMenu = false;
+        boolean chatsShown = false;
 
         int i = 0;
 
@@ -991,7 +991,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         if ((chat != null) && (chat.getMembers() != null)
                 && (chat.getMembers().size() > 0)) {
-            chatsMenu = true;
+            chatsShown = true;
 
             extra += 2;
         }
@@ -1000,10 +1000,10 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             extra += 1;
         }
 
-        String pending = "";
+        String unreadLabel = "";
 
         if (AppController.getUnreadTotal() > 0) {
-            pending = new StringBuffer()
+            unreadLabel = new StringBuffer()
                     .append("").append(" (")
                     .append(AppController.getUnreadTotal())
                     .append(")").toString();
@@ -1011,7 +1011,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         AppController[] menuItems = new AppController[11 + extra];
 
-        if (chatsMenu) {
+        if (chatsShown) {
 
             menuItems[i] = new AppController(5,
                     AppController.getString((short) 43));
@@ -1023,17 +1023,17 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         menuItems[i++] = new AppController(52,
                 AppController.getString((short) 737),
-                (Image) null, true, false);
+                null, true, false);
 
         menuItems[i++] = new AppController(9,
                 AppController.getString((short) 49),
-                (Image) null, true, false);
+                null, true, false);
 
         menuItems[i++] = new AppController(false, false);
 
         menuItems[i++] = new AppController(121,
                 AppController.getString((short) 495),
-                (Image) null, true, true);
+                null, true, true);
 
         menuItems[i++] = new AppController(115,
                 AppController.getString((short) 864),
@@ -1043,20 +1043,20 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         menuItems[i++] = new AppController(116,
                 AppController.getString((short) 781),
-                (Image) null, true, true);
+                null, true, true);
 
         menuItems[i++] = new AppController(100,
                 new StringBuffer()
                         .append(
                                 AppController
                                         .getString((short) 463))
-                        .append(pending).toString(), (Image) null,
+                        .append(unreadLabel).toString(), null,
                 true, true);
 
         if (Quabedor.isPremium()) {
             menuItems[i++] = new AppController(122,
                     AppController.getString((short) 787),
-                    (Image) null, true, false);
+                    null, true, false);
         }
 
         menuItems[i++] = new AppController(3,
@@ -1071,7 +1071,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         setMenuItems(menuItems);
 
-        setSubtitle((String) null);
+        setSubtitle(null);
 
         setRightLabel(AppController.getString((short) 785));
     }
@@ -1105,7 +1105,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
                 if (!headerOnly) {
 
-                    AppController.getEventBus().addIndexListener((IndexListener) this);
+                    AppController.getEventBus().addIndexListener(this);
 
                     if (expandableMenu != null) {
                         expandableMenu = null;
@@ -1232,39 +1232,39 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
                         menuItems[total++] = new AppController(60,
                                 AppController.getString((short) 464),
-                                (Image) null, true, false);
+                                null, true, false);
                     }
 
                     if (showNotifications) {
                         menuItems[total++] = new AppController(
                                 notificationAction, notificationLabel,
-                                (Image) null, true, false);
+                                null, true, false);
                     }
 
                     if (showVoicemails) {
                         menuItems[total++] = new AppController(89,
-                                voicemailLabel, (Image) null, true, false);
+                                voicemailLabel, null, true, false);
                     }
 
                     if (showFiles) {
                         menuItems[total++] = new AppController(fileAction,
-                                fileLabel, (Image) null, true, false);
+                                fileLabel, null, true, false);
                     }
 
                     if (showChats) {
                         menuItems[total++] = new AppController(63,
-                                chatLabel, (Image) null, true, false);
+                                chatLabel, null, true, false);
                     }
 
                     if (showRequests) {
                         menuItems[total] = new AppController(64,
-                                requestLabel, (Image) null, true, false);
+                                requestLabel, null, true, false);
                     }
 
-                    secondaryMenu = new ExpandableItem(menuItems, -1, // the quick menu is BaseScreen's secondary menu (was expandableMenu)
+                    secondaryMenu = new ExpandableItem(menuItems, -1, // the quick menu is BaseScreen's secondary menu
                             this, this, false, -1, 3);
 
-                    secondaryActive = true; // (was menuOpen)
+                    secondaryActive = true;
 
                     return;
                 }
@@ -1352,7 +1352,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
                     AppController.markRead(3, chat.value, true);
 
-                    AppController.getEventBus().addIndexListener((IndexListener) this);
+                    AppController.getEventBus().addIndexListener(this);
 
                     if (isVisible()) {
                         loadState();
@@ -1486,7 +1486,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         case 9: {
             if (AppController.getSettings().advancedMode) {
-                navigator.openScreen(12, (RosterItem) null);
+                navigator.openScreen(12, null);
 
                 return;
             }
@@ -1529,23 +1529,23 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         case 16: {
             selectedItem = (RosterItem) this.selectedObject;
 
-            AppController[] postingsList = new AppController[3];
+            AppController[] contactItems = new AppController[3];
 
-            postingsList[0] = new AppController(18,
+            contactItems[0] = new AppController(18,
                     AppController.getString((short) 740),
-                    (Image) null, true, false);
+                    null, true, false);
 
-            postingsList[1] = new AppController(19,
+            contactItems[1] = new AppController(19,
                     AppController.getString((short) 31),
-                    (Image) null, !this.selectedItem.isPlainContact(),
+                    null, !this.selectedItem.isPlainContact(),
                     false);
 
-            postingsList[2] = new AppController(20,
+            contactItems[2] = new AppController(20,
                     AppController.getString((short) 746),
-                    (Image) null,
+                    null,
                     !this.selectedItem.isAvailableContact(), false);
 
-            showSubMenu(postingsList, menuItem, null);
+            showSubMenu(contactItems, menuItem, null);
 
             return;
         }
@@ -1613,17 +1613,17 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         }
 
         case 48:
-            navigator.openSection((String) null, 5);
+            navigator.openSection(null, 5);
 
             return;
 
         case 49:
-            navigator.openSection((String) null, 9);
+            navigator.openSection(null, 9);
 
             return;
 
         case 52:
-            navigator.openScreen(2, (RosterItem) null);
+            navigator.openScreen(2, null);
 
             return;
 
@@ -1634,32 +1634,32 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 count++;
             }
 
-            int i2 = 1;
+            int i = 1;
 
-            AppController[] groups = new AppController[1 + count];
+            AppController[] pictureItems = new AppController[1 + count];
 
-            groups[0] = new AppController(110,
+            pictureItems[0] = new AppController(110,
                     AppController.getString((short) 452),
-                    (Image) null, true, false);
+                    null, true, false);
 
             if (navigator.groupsEnabled) {
-                groups[i2++] = new AppController(111,
+                pictureItems[i++] = new AppController(111,
                         AppController.getString((short) 451),
-                        (Image) null, true, false);
+                        null, true, false);
             }
 
-            groups[i2] = new AppController(112,
+            pictureItems[i] = new AppController(112,
                     AppController.getString((short) 430),
-                    (Image) null, true, false);
+                    null, true, false);
 
             if (nested) {
-                showSubMenuWithTitle(groups, menuItem,
+                showSubMenuWithTitle(pictureItems, menuItem,
                         AppController.getString((short) 785));
 
                 return;
             }
 
-            showSubMenu(groups, menuItem, null);
+            showSubMenu(pictureItems, menuItem, null);
 
             return;
         }
@@ -1690,10 +1690,10 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             }
 
             showSubMenuWithTitle(new AppController[] {
-                    new AppController(58, section, (Image) null, true, false),
+                    new AppController(58, section, null, true, false),
                     new AppController(59,
                             AppController.getString((short) 483),
-                            (Image) null, true, false) }, menuItem, null);
+                            null, true, false) }, menuItem, null);
 
             return;
         }
@@ -1715,13 +1715,13 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         case 76:
             if (!isGroupSelected()) {
-                navigator.setRosterItems((RosterItem[]) null);
-                navigator.openContactDetails(); // Send file (753) to the contact: the device's folders (was goHome)
+                navigator.setRosterItems(null);
+                navigator.openContactDetails(); // Send file (753) to the contact: the device's folders
 
                 return;
             }
 
-            navigator.setRosterItems((RosterItem[]) null);
+            navigator.setRosterItems(null);
             navigator.showMenu(17, -1);
 
             return;
@@ -1827,7 +1827,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             RosterItem item = (RosterItem) this.selectedObject;
 
-            AppController.getEventBus().setResultListener((StatusListener2) this);
+            AppController.getEventBus().setResultListener(this);
 
             navigator.showDialog(1, null,
                     AppController.getString((short) 398,
@@ -1844,12 +1844,12 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         case 100: {
             int count = 4;
 
-            boolean chatMenu = false;
+            boolean groupsEnabled = false;
 
             if (navigator.groupsEnabled) {
                 count++;
 
-                chatMenu = true;
+                groupsEnabled = true;
             }
 
             count++;
@@ -1886,49 +1886,49 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                         .append(unreadTotal).append(")").toString();
             }
 
-            AppController[] chatItems = new AppController[count];
+            AppController[] notificationItems = new AppController[count];
 
-            int i2 = 0;
+            int i = 0;
 
-            chatItems[i2++] = new AppController(101,
+            notificationItems[i++] = new AppController(101,
                     new StringBuffer()
                             .append(
                                     AppController
                                             .getString((short) 793))
-                            .append(unreadLabel).toString(), (Image) null, true,
+                            .append(unreadLabel).toString(), null, true,
                     false);
 
-            chatItems[i2++] = new AppController(108,
-                    AppController.getString((short) 751), (Image) null, true,
+            notificationItems[i++] = new AppController(108,
+                    AppController.getString((short) 751), null, true,
                     false);
 
-            chatItems[i2++] = new AppController(102,
+            notificationItems[i++] = new AppController(102,
                     AppController.getString((short) 483),
-                    (Image) null, true, false);
+                    null, true, false);
 
-            chatItems[i2++] = new AppController(106,
+            notificationItems[i++] = new AppController(106,
                     AppController.getString((short) 480),
-                    (Image) null, chatOnline, false);
+                    null, chatOnline, false);
 
             if (true) {
-                chatItems[i2++] = new AppController(104,
+                notificationItems[i++] = new AppController(104,
                         AppController.getString((short) 753),
-                        (Image) null, chatSelection, false);
+                        null, chatSelection, false);
             }
 
-            if (chatMenu) {
-                chatItems[i2++] = new AppController(105,
+            if (groupsEnabled) {
+                notificationItems[i++] = new AppController(105,
                         AppController.getString((short) 481),
-                        (Image) null, chatSelection, false);
+                        null, chatSelection, false);
             }
 
             if (chatAvailable) {
-                chatItems[i2] = new AppController(107,
+                notificationItems[i] = new AppController(107,
                         AppController.getString((short) 482),
-                        (Image) null, chatSelection, false);
+                        null, chatSelection, false);
             }
 
-            showSubMenuWithTitle(chatItems, menuItem,
+            showSubMenuWithTitle(notificationItems, menuItem,
                     AppController.getString((short) 786));
 
             return;
@@ -1945,7 +1945,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             return;
 
         case 104:
-            navigator.setRosterItems((RosterItem[]) null);
+            navigator.setRosterItems(null);
             navigator.showMenu(17, -1);
 
             return;
@@ -1997,7 +1997,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             return;
 
-        case 110: // My picture > Choose picture: the device's folders in avatar mode (was logoutRequested, goHome)
+        case 110: // My picture > Choose picture: the device's folders in avatar mode
             navigator.avatarMode = true;
 
             navigator.openContactDetails();
@@ -2019,21 +2019,21 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             return;
 
         case 113: {
-            AppController[] promo = new AppController[2];
+            AppController[] sortItems = new AppController[2];
 
-            boolean friendStatus = AppController.isSoundEnabled();
+            boolean byNetwork = AppController.isSoundEnabled();
 
             int i = 0;
 
-            promo[i++] = new AppController(117,
+            sortItems[i++] = new AppController(117,
                     AppController.getString((short) 264),
-                    (Image) null, !friendStatus, false);
+                    null, !byNetwork, false);
 
-            promo[i] = new AppController(118,
+            sortItems[i] = new AppController(118,
                     AppController.getString((short) 671),
-                    (Image) null, friendStatus, false);
+                    null, byNetwork, false);
 
-            showSubMenuWithTitle(promo, menuItem,
+            showSubMenuWithTitle(sortItems, menuItem,
                     AppController.getString((short) 785));
 
             return;
@@ -2054,41 +2054,41 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             return;
 
         case 116: {
-            AppController[] groups2 = new AppController[8];
+            AppController[] roomItems = new AppController[8];
 
-            int i2 = 0;
+            int i = 0;
 
-            groups2[i2++] = new AppController(27,
+            roomItems[i++] = new AppController(27,
                     AppController.getString((short) 428),
-                    (Image) null, true, false);
+                    null, true, false);
 
-            groups2[i2++] = new AppController(28,
+            roomItems[i++] = new AppController(28,
                     AppController.getString((short) 458),
-                    (Image) null, true, false);
+                    null, true, false);
 
-            groups2[i2++] = new AppController(29,
+            roomItems[i++] = new AppController(29,
                     AppController.getString((short) 476),
-                    (Image) null, true, false);
+                    null, true, false);
 
-            groups2[i2++] = new AppController(false, false);
+            roomItems[i++] = new AppController(false, false);
 
-            groups2[i2++] = new AppController(30,
-                    AppController.getString((short) 437), (Image) null,
+            roomItems[i++] = new AppController(30,
+                    AppController.getString((short) 437), null,
                     true, false);
 
-            groups2[i2++] = new AppController(31,
-                    AppController.getString((short) 436), (Image) null,
+            roomItems[i++] = new AppController(31,
+                    AppController.getString((short) 436), null,
                     true, false);
 
-            groups2[i2++] = new AppController(false, false);
+            roomItems[i++] = new AppController(false, false);
 
-            groups2[i2] = new AppController(32,
+            roomItems[i] = new AppController(32,
                     AppController.getString((short) 431),
-                    (Image) null,
+                    null,
                     (AppController.getStore().size() == 0 ? false
                             : true), false);
 
-            showSubMenuWithTitle(groups2, menuItem,
+            showSubMenuWithTitle(roomItems, menuItem,
                     AppController.getString((short) 781));
 
             return;
@@ -2109,7 +2109,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             return;
 
         case 121: {
-            AppController[] postingsList2 = new AppController[2];
+            AppController[] viewItems = new AppController[2];
 
             String label;
 
@@ -2119,14 +2119,14 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 label = AppController.getString((short) 632);
             }
 
-            postingsList2[0] = new AppController(114, label,
-                    (Image) null, true, false);
+            viewItems[0] = new AppController(114, label,
+                    null, true, false);
 
-            postingsList2[1] = new AppController(113,
+            viewItems[1] = new AppController(113,
                     AppController.getString((short) 487),
-                    (Image) null, true, true);
+                    null, true, true);
 
-            showSubMenuWithTitle(postingsList2, menuItem,
+            showSubMenuWithTitle(viewItems, menuItem,
                     AppController.getString((short) 785));
 
             return;
