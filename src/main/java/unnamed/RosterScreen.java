@@ -24,11 +24,11 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
     private static Image voicemailIcon;
 
-    private static Image onlineIcon = Emoticons.loadImage("nimbuzzonline");
+    private static Image onlineIcon = Emoticons.loadIcon("nimbuzzonline");
 
-    private static Image awayIcon = Emoticons.loadImage("away");
+    private static Image awayIcon = Emoticons.loadIcon("away");
 
-    private static Image dndIcon = Emoticons.loadImage("dnd");
+    private static Image dndIcon = Emoticons.loadIcon("dnd");
 
     private static Image selectorIcon = Component.createIcon(onlineIcon);
 
@@ -376,7 +376,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
     }
 
     public void paintContent(Graphics g) {
-        Emoticons.drawBackground(g, 0, 0, screenWidth, listTop);
+        Emoticons.drawBar(g, 0, 0, screenWidth, listTop);
 
         if (centerIcon != null) {
             int cx = (screenWidth - centerIcon.getWidth()) / 2;
@@ -395,7 +395,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 && navigator.getActiveDialog() == null) { // the application dialog
 
             if (messageIcon == null) {
-                messageIcon = Emoticons.loadImage("notificationmessage");
+                messageIcon = Emoticons.loadIcon("notificationmessage");
             }
 
             int iconHeight = (messageIcon != null) ? messageIcon.getHeight()
@@ -408,7 +408,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             switch (AppController.notificationType) {
             case 1:
                 if (messageIcon == null) {
-                    messageIcon = Emoticons.loadImage("notificationmessage");
+                    messageIcon = Emoticons.loadIcon("notificationmessage");
                 }
 
                 if (messageIcon != null) {
@@ -419,7 +419,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             case 2:
                 if (buzzIcon == null) {
-                    buzzIcon = Emoticons.loadImage("notificationbuzz");
+                    buzzIcon = Emoticons.loadIcon("notificationbuzz");
                 }
 
                 if (buzzIcon != null) {
@@ -430,7 +430,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             case 4:
                 if (authIcon == null) {
-                    authIcon = Emoticons.loadImage("notificationauth");
+                    authIcon = Emoticons.loadIcon("notificationauth");
                 }
 
                 if (authIcon != null) {
@@ -441,7 +441,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             case 5:
                 if (chatIcon == null) {
-                    chatIcon = Emoticons.loadImage("notificationchat");
+                    chatIcon = Emoticons.loadIcon("notificationchat");
                 }
 
                 if (chatIcon != null) {
@@ -452,7 +452,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             case 6:
                 if (fileIcon == null) {
-                    fileIcon = Emoticons.loadImage("notificationfile");
+                    fileIcon = Emoticons.loadIcon("notificationfile");
                 }
 
                 if (fileIcon != null) {
@@ -463,7 +463,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             case 7:
                 if (voicemailIcon == null) {
-                    voicemailIcon = Emoticons.loadImage("notificationvoicemail");
+                    voicemailIcon = Emoticons.loadIcon("notificationvoicemail");
                 }
 
                 if (voicemailIcon != null) {
