@@ -937,7 +937,7 @@ public class Emoticons implements PlayerListener {
 	}
 
 	public static int getMenuFontSize() {
-		if (!ListScreen.isExpanded()) {
+		if (!ExpandableItem.isExpanded()) {
 			if (AppController.getSettings() == null) {
 				return 1;
 			}
@@ -946,7 +946,7 @@ public class Emoticons implements PlayerListener {
 			}
 			return AppController.getSettings().expandedWidth;
 		}
-		return ListScreen.getSavedWidth();
+		return ExpandableItem.getSavedWidth();
 	}
 
 	public static boolean hasSnapshotEncodings() {
