@@ -20,20 +20,20 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
     /**
      * List of the given contacts. The checked contacts are saved.
      */
-    private final static int MATCHES = 2;
+    private final static int EXPORT = 2;
     /**
      * Form used to add a contact to the phone book.
      */
-    private final static int EDIT = 6;
+    private final static int NEW_CONTACT = 6;
     /**
      * Form to edit a contact in the phone book.
      */
-    private final static int EDIT_EDIT = 7;
+    private final static int EDIT_CONTACT = 7;
     /**
      * List of all phone numbers of the given contacts, used to select some of
      * them.
      */
-    private final static int ADD_RANDOM = 8;
+    private final static int INVITE = 8;
     /**
      * List of all contacts in the phone book.
      */
@@ -52,9 +52,9 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
 
     private SelectList contactList;
 
-    private InputField addName;
-    private InputField addPhone;
-    private InputField addGroup;
+    private InputField firstNameField;
+    private InputField lastNameField;
+    private InputField numberField;
 
     private String[] phoneNumbers;
     private String[] phoneLabels;
@@ -68,10 +68,6 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
 
     static boolean isChanged(ContactsScreen contactsScreen) {
         return contactsScreen.changed;
-    }
-
-    static AppController getDisplayOf(ContactsScreen contactsScreen) {
-        return contactsScreen.navigator;
     }
 
     static AppController getNavigatorOf(ContactsScreen contactsScreen) {
@@ -162,9 +158,9 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
         // Do nothing
     }
 
-    public void onPositionChanged(int y) {
+    public void onPositionChanged(int dialog) {
         navigator.back();
-        switch (y) {
+        switch (dialog) {
             case 1:
             case 80:
                 AppController.getConnection().setListener((ResultListener) null);
@@ -222,7 +218,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
 
     private void refreshCommands() {
         switch (mode) {
-            case ADD_RANDOM:
+            case INVITE:
             case PHONE_BOOK:
                 controller = new AppController(1, font, title, this);
                 controller.setVisible(true);
@@ -273,7 +269,6 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
      * @return whether successful or not
      */
     static boolean importSelected(ContactsScreen contactsScreen) {
-        InputField field = contactsScreen.addGroup;
         try {
             boolean[] sel = contactsScreen.contactList.getChecked();
             for (int i = 0; i < sel.length; i++) {
@@ -300,9 +295,9 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
 
     public void onSelect() {
         switch (mode) {
-            case MATCHES:
-            case EDIT_EDIT:
-            case EDIT:
+            case EXPORT:
+            case EDIT_CONTACT:
+            case NEW_CONTACT:
                 this.mode = PHONE_BOOK;
                 refreshCommands();
                 markDirty();
@@ -319,7 +314,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 }
                 break;
 
-            case ADD_RANDOM:
+            case INVITE:
                 navigator.goBack();
                 break;
             case PHONE_BOOK:
@@ -331,7 +326,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
     private void markDirty() {
         switch (mode) {
             case CONTACTS:
-            case MATCHES:
+            case EXPORT:
             case PHONE_BOOK:
             default:
                 commandsEnabled = true;
@@ -365,7 +360,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     commandsEnabled = false;
                 }
                 break;
-            case MATCHES:
+            case EXPORT:
                 // Selectable list of the given contacts
                 setHeaderText(Component.fitText(Emoticons.smallBoldFont, screenWidth,
                         AppController.getString((short) 803)));
@@ -383,40 +378,39 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     contactList.setAllChecked(true);
                 }
                 break;
-            case EDIT:
-            case EDIT_EDIT:
-                addName = new InputField(0, 20,
+            case NEW_CONTACT:
+            case EDIT_CONTACT:
+                firstNameField = new InputField(0, 20,
                         4, 0, 2, 2, this, font,
                         524288, 50,
                         AppController.getString((short) 531), style);
-                addComponent(addName);
-                addPhone = new InputField(0, 20,
+                addComponent(firstNameField);
+                lastNameField = new InputField(0, 20,
                         2, 0, 2, 2, this, font,
                         524288, 50,
                         AppController.getString((short) 530), style);
-                addComponent(addPhone);
+                addComponent(lastNameField);
 
-                String groupTitle;
-                int cnstrt = Component.getInputConstraint();
-                addGroup = new InputField(0, 20,
-                        2, 0, 2, 2, this, font, cnstrt,
+                String header;
+                numberField = new InputField(0, 20,
+                        2, 0, 2, 2, this, font, Component.getInputConstraint(),
                         25, AppController.getString((short) 825), style);
-                addComponent(addGroup);
-                if (mode == EDIT) {
-                    groupTitle = AppController.getString((short) 737);
+                addComponent(numberField);
+                if (mode == NEW_CONTACT) {
+                    header = AppController.getString((short) 737);
                 } else {
-                    groupTitle = AppController.getString((short) 802);
+                    header = AppController.getString((short) 802);
                     AppController selected = getSelectedContact();
                     if (selected != null) {
-                        addPhone.setText(selected.getPhone());
-                        addName.setText(selected.getName());
-                        addGroup.setText(selected.getNumbers()[0]);
+                        lastNameField.setText(selected.getPhone());
+                        firstNameField.setText(selected.getName());
+                        numberField.setText(selected.getNumbers()[0]);
                     }
                 }
-                setHeaderText(Component.fitText(Emoticons.smallBoldFont, screenWidth, groupTitle));
+                setHeaderText(Component.fitText(Emoticons.smallBoldFont, screenWidth, header));
 
                 break;
-            case ADD_RANDOM:
+            case INVITE:
                 setHeaderText(Component.fitText(Emoticons.smallBoldFont, screenWidth,
                         AppController.getString((short) 744)));
                 if (contacts != null && contacts.length > 0) {
@@ -446,7 +440,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     names.copyInto(rows);
                     contactList.setItems(rows);
 
-                    if (mode == ADD_RANDOM) {
+                    if (mode == INVITE) {
                         contactList.setHeader(AppController.getString((short) 257), font);
                     }
 
@@ -485,7 +479,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
 
         switch (mode) {
             case CONTACTS:
-            case MATCHES:
+            case EXPORT:
                 if (contactList != null) {
                     if (mode == CONTACTS) {
                         setCommandLabels(AppController.getString((short) 47));
@@ -497,12 +491,12 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 }
                 setRightLabel(AppController.getString((short) 14));
                 break;
-            case EDIT:
-            case EDIT_EDIT:
+            case NEW_CONTACT:
+            case EDIT_CONTACT:
                 setCommandLabels(AppController.getString((short) 60));
                 setRightLabel(AppController.getString((short) 14));
                 break;
-            case ADD_RANDOM:
+            case INVITE:
                 if (contactList != null) {
                     AppController addDone = new AppController(0,
                             AppController.getString((short) 73));
@@ -548,8 +542,8 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
     }
 
 
-    public void onFocusChanged(int prevState) {
-        switch (prevState) {
+    public void onFocusChanged(int dialog) {
+        switch (dialog) {
             case 3:
                 if (mode == CONTACTS && importMode) {
                     navigator.openStatusList(8, AppController.getContactsToImport());
@@ -580,7 +574,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
     public void onShow(AppController command) {
         switch (command.commandId) {
             case 4:
-                mode = EDIT;
+                mode = NEW_CONTACT;
                 refreshCommands();
                 markDirty();
                 rebuild();
@@ -588,7 +582,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
 
             case 6:
                 if (contacts != null && contacts.length > 0) {
-                    this.mode = MATCHES;
+                    this.mode = EXPORT;
                     refreshCommands();
                     markDirty();
                     rebuild();
@@ -603,7 +597,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
             case 10:
                 AppController selected = getSelectedContact();
                 if (selected != null) {
-                    mode = EDIT_EDIT;
+                    mode = EDIT_CONTACT;
                     refreshCommands();
                     markDirty();
                     rebuild();
@@ -619,7 +613,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 }
                 break;
             case 1:
-                if (mode == ADD_RANDOM) {
+                if (mode == INVITE) {
                     if (contactList.countChecked() != 0) {
                         selectedNumbers = new String[contactList.countChecked()];
                         selectedLabels = new String[selectedNumbers.length];
@@ -640,7 +634,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 }
                 break;
             case 0: // Select all
-                if (mode == ADD_RANDOM) {
+                if (mode == INVITE) {
                     if (contactList != null) {
                         contactList.setAllChecked(true);
                         navigator.repaintScreen();
@@ -654,7 +648,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
     public void onBack() {
         switch (mode) {
             case CONTACTS:
-            case MATCHES:
+            case EXPORT:
                 if (contactList != null) {
                     if (contactList.countChecked() != 0) {
                         if (mode != CONTACTS) {
@@ -696,17 +690,17 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     return;
                 }
                 break;
-            case EDIT_EDIT:
-            case EDIT:
+            case EDIT_CONTACT:
+            case NEW_CONTACT:
                 // Either edits an existing contact or adds a new one
 
                 // Check entries before storing
                 try {
-                    if (addName.getText().trim().length() == 0) {
-                        focusItem(addName);
+                    if (firstNameField.getText().trim().length() == 0) {
+                        focusItem(firstNameField);
                         throw new Exception(AppController.getString((short) 531));
-                    } else if (addGroup.getText().trim().length() == 0) {
-                        focusItem(addGroup);
+                    } else if (numberField.getText().trim().length() == 0) {
+                        focusItem(numberField);
                         throw new Exception(AppController.getString((short) 825));
                     }
                 } catch (Exception ex) {
@@ -717,10 +711,10 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 }
 
                 // Create new AppController
-                AppController contact = new AppController(addName.getText(),
-                        addPhone.getText(), new String[]{addGroup.getText()}, new int[]{0});
+                AppController contact = new AppController(firstNameField.getText(),
+                        lastNameField.getText(), new String[]{numberField.getText()}, new int[]{0});
 
-                if (mode == EDIT) {
+                if (mode == NEW_CONTACT) {
                     // Check if contact exists already
                     AppController match = phoneBook.findMatch(contact);
                     if (match != null) {
@@ -734,7 +728,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                                 AppController.getString((short) 528), this);
                     }
 
-                } else if (mode == EDIT_EDIT) {
+                } else if (mode == EDIT_CONTACT) {
                     AppController selected = getSelectedContact();
                     if (selected != null) {
                         AppController.deleteRecord(selected.recordId);
@@ -778,9 +772,6 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
             return res;
         }
         return null;
-    }
-    static AppController getDisplay(ContactsScreen contactsScreen) {
-        return getDisplayOf(contactsScreen);
     }
     protected void showPopup(AppController dialog) {
         pushDialog(dialog);
