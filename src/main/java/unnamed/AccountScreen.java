@@ -9,28 +9,28 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class AccountScreen extends BaseScreen implements ResultListener2, ValueListener, StatusListener2 {
-    private static String savedText;
+    private static String savedName;
     private static String notice;
-    private static Image avatar;
+    private static Image captchaImage;
     private static int screenState;
-    private static short accountType;
+    private static short noticePlace;
     private static int pendingAction;
     private InputField nameField;
     private InputField passwordField;
-    private InputField emailField = null;
+    private InputField codeField = null;
     private InputField confirmField;
-    private ImageTextItem avatarView = null;
-    private InputField inviteField;
-    private WrappedText inviteLabel;
+    private ImageTextItem captchaView = null;
+    private InputField recoveryField;
+    private WrappedText recoveryHint;
     private OptionItem rememberToggle;
-    private OptionItem option1;
-    private OptionItem option2;
-    private OptionItem option3;
-    private OptionItem option4;
-    private OptionItem linkTwo;
-    private OptionItem linkOne;
+    private OptionItem onlineOption;
+    private OptionItem awayOption;
+    private OptionItem busyOption;
+    private OptionItem invisibleOption;
+    private OptionItem newAccountLink;
+    private OptionItem forgotPasswordLink;
     private AppController savedProfile;
-    private CodeEntryBar session = null;
+    private CodeEntryBar codeBar = null;
 
     public void onShow(AppController menu) {
 		// ignore
@@ -42,8 +42,8 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     public void setData(byte[] data) {
     }
 
-    public void setAccountType(short type) {
-        AccountScreen.accountType = type;
+    public void setNoticePlace(short place) {
+        AccountScreen.noticePlace = place;
     }
 
     public void setNotice(String msg) {
@@ -53,14 +53,14 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     public void onReset() {
         switch (screenState) {
             case 2:
-                session = new CodeEntryBar(1, 5, this);
+                codeBar = new CodeEntryBar(1, 5, this);
                 setHeader(Component.createHeader(hintFont, screenWidth, AppController.getText((short) 127)));
                 nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 0x40, AppController.getText((short) 152), font);
                 addItem(nameField);
                 WrappedText nameHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.formatText((short) 124, "3"), font);
                 nameHint.setColor(0x00999999);
                 addItem(nameHint);
-                if ((notice != null) && (accountType == 0)) {
+                if ((notice != null) && (noticePlace == 0)) {
                     WrappedText label = new WrappedText(0, 20, 2, 0, 2, 2, this, notice, font);
                     label.setColor(0x00FF0000);
                     addItem(label);
@@ -72,26 +72,26 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 addItem(passwordLabel);
                 confirmField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00010000, 0x20, AppController.getText((short) 145), font);
                 addItem(confirmField);
-                if (avatar != null) {
-                    avatarView = new ImageTextItem(screenWidth / 2, 17, 10, 0, 2, 2, this, avatar);
-                    addItem(avatarView);
-                    emailField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 0x05, AppController.getText((short) 837), font);
-                    addItem(emailField);
-                    if ((notice != null) && (accountType == 1)) {
+                if (captchaImage != null) {
+                    captchaView = new ImageTextItem(screenWidth / 2, 17, 10, 0, 2, 2, this, captchaImage);
+                    addItem(captchaView);
+                    codeField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 0x05, AppController.getText((short) 837), font);
+                    addItem(codeField);
+                    if ((notice != null) && (noticePlace == 1)) {
                         WrappedText label = new WrappedText(0, 20, 2, 0, 2, 2, this, notice, font);
                         label.setColor(0x00FF0000);
                         addItem(label);
-                        focusItem(emailField);
-                        scrollToItem(emailField);
+                        focusItem(codeField);
+                        scrollToItem(codeField);
                     }
-                    emailField.setReadOnly(true);
+                    codeField.setReadOnly(true);
                     WrappedText placeholder = new WrappedText(0, 20, 2, 0, 2, 2, this, "", font);
                     addItem(placeholder);
                 }
-                nameField.setText(savedText);
+                nameField.setText(savedName);
                 break;
             case 3:
-                savedText = "";
+                savedName = "";
                 setHeader(Component.createHeader(hintFont, screenWidth, AppController.getText((short) 722)));
                 nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 32, AppController.getText((short) 152), font);
                 addItem(nameField);
@@ -102,25 +102,25 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                     addItem(label);
                 }
 
-                linkTwo = new OptionItem(0, 20, 1, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(font)), null, null, null, AppController.getText((short)127));
-                linkTwo.setLinkStyle(true);
-                addItem(linkTwo);
+                newAccountLink = new OptionItem(0, 20, 1, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(font)), null, null, null, AppController.getText((short)127));
+                newAccountLink.setLinkStyle(true);
+                addItem(newAccountLink);
 
                 passwordField = new InputField(0, 20, 4, 0, 2, 2, this, font, 0x00010000, 32, AppController.getText((short) 143), font);
                 addItem(passwordField);
-                linkOne = new OptionItem(0, 20, 1, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(font)), null, null, null, AppController.getText((short)137));
-                linkOne.setLinkStyle(true);
-                addItem(linkOne);
+                forgotPasswordLink = new OptionItem(0, 20, 1, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(font)), null, null, null, AppController.getText((short)137));
+                forgotPasswordLink.setLinkStyle(true);
+                addItem(forgotPasswordLink);
                 //Linking Accounts
                 this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getText((short)138), font));
-                option1 = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getText((short)469));
-                addItem(option1);
-                option2 = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getText((short)423));
-                addItem(option2);
-                option3 = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getText((short)444));
-                addItem(option3);
-                option4 = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getText((short)422));
-                addItem(option4);
+                onlineOption = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getText((short)469));
+                addItem(onlineOption);
+                awayOption = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getText((short)423));
+                addItem(awayOption);
+                busyOption = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getText((short)444));
+                addItem(busyOption);
+                invisibleOption = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getText((short)422));
+                addItem(invisibleOption);
                 //Save settings checkbox
                 rememberToggle = new OptionItem(0, 20, 8, 0, 2, 2, this, font, 0x00000001, AppController.getText((short)151));
                 addItem(rememberToggle);
@@ -136,7 +136,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                         rememberToggle.setChecked(true);
                     }
                 }
-                option1.setChecked(true); //first option is checked by default
+                onlineOption.setChecked(true); //first option is checked by default
                 updateSoftKeys();
                 break;
             case 4:
@@ -144,12 +144,12 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
             case 6:
             case 7:
                 setHeader(Component.createHeader(hintFont, screenWidth, AppController.getText((short) 723)));
-                inviteLabel = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.getText((short) 149), font);
-                addItem(inviteLabel);
-                inviteField = new InputField(0, 20, 6, 0, 2, 2, this, font, Component.getInputWidth(), 32, AppController.getText(
+                recoveryHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.getText((short) 149), font);
+                addItem(recoveryHint);
+                recoveryField = new InputField(0, 20, 6, 0, 2, 2, this, font, Component.getInputWidth(), 32, AppController.getText(
                         (short) 825), font);
-                inviteField.setText("+");
-                addItem(inviteField);
+                recoveryField.setText("+");
+                addItem(recoveryField);
                 break;
         }
         updateSoftKeys();
@@ -158,16 +158,15 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     public void onBack() {
         switch (screenState) {
             case 2:
-                if ((session != null) && session.isOpen()) {
-                    session.close();
+                if ((codeBar != null) && codeBar.isOpen()) {
+                    codeBar.close();
                     break;
                 } else {
                     try {
                         if (nameField.getText().length() == 0) {
                             throw new Exception(AppController.formatText((short) 141, AppController.getText((short) 152)));
                         } else if ((nameField.getText().trim().length()) < 3 || (!Component.isValidText(nameField.getText().trim()))) {
-                            String text = AppController.getText((short) 836);
-                            throw new Exception(text);
+                            throw new Exception(AppController.getText((short) 836));
                         } else if (passwordField.getText().trim().length() == 0) {
                             throw new Exception(AppController.formatText((short) 141, AppController.getText((short) 143)));
                         } else if ((passwordField.getText().trim().length()) < 5 || (!Component.isValidText(passwordField.getText().trim()))) {
@@ -176,11 +175,11 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                             throw new Exception(AppController.formatText((short) 141, AppController.getText((short) 145)));
                         } else if (!passwordField.getText().equals(confirmField.getText())) {
                             throw new Exception(AppController.getText((short) 144));
-                        } else if ((emailField == null) || (emailField.getText().trim().length() == 0)) {
+                        } else if ((codeField == null) || (codeField.getText().trim().length() == 0)) {
                             throw new Exception(AppController.getText((short) 835));
                         }
                     } catch (Exception e) {
-                        savedText = nameField.getText();
+                        savedName = nameField.getText();
                         focusItem(nameField);
                         resetForm();
                         errorState = 0;
@@ -189,8 +188,8 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                         navigator.showMessage(74, null, msg, this);
                         return;
                     }
-                    savedText = nameField.getText();
-                    Component.submitAccount(nameField.getText(), passwordField.getText(), emailField.getText(), this);
+                    savedName = nameField.getText();
+                    Component.submitAccount(nameField.getText(), passwordField.getText(), codeField.getText(), this);
                     navigator.setMode(7, true, (short) 2);
                 }
                 break;
@@ -214,13 +213,13 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                     }
                     int type = 0;
                     if (screenState == 3) {
-                        if (option1 != null && option1.isChecked()) {
+                        if (onlineOption != null && onlineOption.isChecked()) {
                             type = 0;
-                        } else if (option2 != null && option2.isChecked()) {
+                        } else if (awayOption != null && awayOption.isChecked()) {
                             type = 2;
-                        } else if (option3 != null && option3.isChecked()) {
+                        } else if (busyOption != null && busyOption.isChecked()) {
                             type = 4;
-                        } else if (option4 != null && option4.isChecked()) {
+                        } else if (invisibleOption != null && invisibleOption.isChecked()) {
                             type = 5;
                         }
                     }
@@ -245,11 +244,11 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
             case 5:
             case 6:
             case 7:
-                String mobileNumber = inviteField.getText().trim();
-                if (Component.isPhoneNumber(mobileNumber) || Component.isEmailAddress(mobileNumber)) {
+                String numberOrEmail = recoveryField.getText().trim();
+                if (Component.isPhoneNumber(numberOrEmail) || Component.isEmailAddress(numberOrEmail)) {
                     navigator.setMode(15, true, (short) 2);
-                    Component.openLink(mobileNumber, navigator.getCurrentScreen());
-                } else if (mobileNumber.indexOf('@') == -1) {
+                    Component.openLink(numberOrEmail, navigator.getCurrentScreen());
+                } else if (numberOrEmail.indexOf('@') == -1) {
                     navigator.showError(AppController.getText((short) 147), true, false);
                 } else {
                     navigator.showError(AppController.getText((short) 148), true, false);
@@ -261,39 +260,39 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     public void onClear() {
         switch (screenState) {
             case 2:
-                if (linkOne != null && linkOne.isFocused()) {
+                if (forgotPasswordLink != null && forgotPasswordLink.isFocused()) {
                     navigator.setScreen(7);
                 }
-                if (getFocusedItem() == emailField) {
-                    session.open();
+                if (getFocusedItem() == codeField) {
+                    codeBar.open();
                     navigator.clearDialog();
                     return;
                 }
                 break;
             case 3:
                 // only one linked account option stays checked
-                if (getFocusedItem() == option1) {
-                    option2.setChecked(false);
-                    option3.setChecked(false);
-                    option4.setChecked(false);
-                } else if (getFocusedItem() == option2) {
-                    option1.setChecked(false);
-                    option3.setChecked(false);
-                    option4.setChecked(false);
-                } else if (getFocusedItem() == option3) {
-                    option1.setChecked(false);
-                    option2.setChecked(false);
-                    option4.setChecked(false);
-                } else if (getFocusedItem() == option4) {
-                    option1.setChecked(false);
-                    option2.setChecked(false);
-                    option3.setChecked(false);
+                if (getFocusedItem() == onlineOption) {
+                    awayOption.setChecked(false);
+                    busyOption.setChecked(false);
+                    invisibleOption.setChecked(false);
+                } else if (getFocusedItem() == awayOption) {
+                    onlineOption.setChecked(false);
+                    busyOption.setChecked(false);
+                    invisibleOption.setChecked(false);
+                } else if (getFocusedItem() == busyOption) {
+                    onlineOption.setChecked(false);
+                    awayOption.setChecked(false);
+                    invisibleOption.setChecked(false);
+                } else if (getFocusedItem() == invisibleOption) {
+                    onlineOption.setChecked(false);
+                    awayOption.setChecked(false);
+                    busyOption.setChecked(false);
                 }
-                if (linkOne != null && linkOne.isFocused()) {
+                if (forgotPasswordLink != null && forgotPasswordLink.isFocused()) {
                     navigator.setScreen(5);
                     return;
                 }
-                if (getFocusedItem() == linkTwo) {
+                if (getFocusedItem() == newAccountLink) {
                     notice = null;
                     pendingAction = 0;
                     navigator.setMode(6, true, (short) 2);
@@ -308,8 +307,8 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     public void onSelect() {
         switch (screenState) {
             case 2:
-                if ((session != null) && session.isOpen()) {
-                    session.cancel();
+                if ((codeBar != null) && codeBar.isOpen()) {
+                    codeBar.cancel();
                     return;
                 }
                 navigator.setScreen(3);
@@ -328,12 +327,12 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         }
     }
 
-    public void setState(int menu) {
+    public void setState(int reason) {
         // requested image size: 120x50
         int[] size = new int[2];
         size[0] = 120;
         size[1] = 50;
-        switch (menu) {
+        switch (reason) {
             case 1:
                 navigator.setMode(6, true, (short) 2);
                 navigator.showOverlay();
@@ -343,14 +342,14 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
             case 7:
                 navigator.setMode(6, true, (short) 2);
                 navigator.showOverlay();
-                savedText = nameField.getText();
+                savedName = nameField.getText();
                 Component.requestImage(size[0], size[1], this);
                 pendingAction = 7;
                 break;
             case 8:
                 navigator.setMode(6, true, (short) 2);
                 navigator.showOverlay();
-                savedText = nameField.getText();
+                savedName = nameField.getText();
                 Component.requestImage(size[0], size[1], this);
                 pendingAction = 8;
                 break;
@@ -358,7 +357,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 navigator.setMode(6, true, (short) 2);
                 navigator.showOverlay();
                 Component.requestImage(size[0], size[1], this);
-                savedText = nameField.getText();
+                savedName = nameField.getText();
                 pendingAction = 9;
                 break;
             case 10:
@@ -381,20 +380,20 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         }
     }
 
-    public void onFocusChanged(int menu) {
+    public void onFocusChanged(int dialog) {
         navigator.refreshScreen();
-        if (menu == 76) {
+        if (dialog == 76) {
             this.openMainScreen();
         }
     }
 
     public void paintOverlay(Graphics g) {
-        if ((session != null) && session.isOpen()) {
-            session.paint(g);
+        if ((codeBar != null) && codeBar.isOpen()) {
+            codeBar.paint(g);
             PanelPainter.drawPanel(g, 0, screenHeight - bottomMargin, screenWidth, bottomMargin);
             g.setColor(0x00FFFFFF);
-            g.drawString(session.getTitle(), screenWidth - 3, screenHeight - bottomMargin + headerHeight + 1, Graphics.RIGHT | Graphics.BASELINE);
-            String actionName = session.getFooter();
+            g.drawString(codeBar.getTitle(), screenWidth - 3, screenHeight - bottomMargin + headerHeight + 1, Graphics.RIGHT | Graphics.BASELINE);
+            String actionName = codeBar.getFooter();
             if (actionName.compareTo("") != 0) {
                 g.drawString(actionName, 2, screenHeight - bottomMargin + headerHeight + 1, Graphics.LEFT | Graphics.BASELINE);
             }
@@ -402,17 +401,15 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     }
 
     public boolean handleKey(int keyCode, int action) {
-        boolean temp = false;
-        if (getFocusedItem() != emailField) {
-            if ((session != null) && session.isOpen()) {
-                session.dismiss();
-                temp = false;
+        if (getFocusedItem() != codeField) {
+            if ((codeBar != null) && codeBar.isOpen()) {
+                codeBar.dismiss();
             }
         } else {
-            session.onPointer(keyCode, action);
+            codeBar.onPointer(keyCode, action);
             navigator.clearDialog();
         }
-        return temp;
+        return false;
     }
 
     public void updateSoftKeys() {
@@ -436,7 +433,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     }
 
     public void setIcon(Image image) {
-        avatar = image;
+        captchaImage = image;
         switch (pendingAction) {
             case 1:
                 navigator.showNotice(2, AppController.getText((short) 296), (short) 0);
@@ -493,28 +490,21 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         navigator.refreshScreen();
     }
 
-    public AccountScreen(int menu) {
-        screenState = menu;
+    public AccountScreen(int state) {
+        screenState = state;
         notice = null;
         fullScreen = true;
     }
 
     public synchronized void setMessage(String m) {
-        emailField.setText(m);
+        codeField.setText(m);
     }
 
-    public synchronized void addPanelHeight() {
-        scrollOffset += session.getHeight();
-    }
-
-    public synchronized void removePanelHeight() {
-        scrollOffset -= session.getHeight();
-    }
     /** The code entry bar opened over the bottom: the form moves up by its height, so the code field stays in sight. */
-    public void onReady() {
-        removePanelHeight();
+    public synchronized void onReady() {
+        scrollOffset -= codeBar.getHeight();
     }
-    public void onClosed() {
-        addPanelHeight();
+    public synchronized void onClosed() {
+        scrollOffset += codeBar.getHeight();
     }
 }

@@ -6076,7 +6076,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         stopStatusCanvas();
         AccountScreen screen = new AccountScreen(accountScreen);
         screen.setNotice(notice);
-        screen.setAccountType(place);
+        screen.setNoticePlace(place);
         open(screen);
     }
     protected void showNotice(String text, boolean error, boolean urgent) {
