@@ -336,7 +336,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			case 17:
 			case 18:
 			case 19:
-				appController = new AppController(1, valueFont, display, this);
+				appController = new AppController(1, valueFont, navigator, this);
 				appController.setActive(true);
 				break;
 			default:

@@ -89,7 +89,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     private int firstSelectable = -1;
     private int lastSelectable = -1;
 
-    protected AppController display;
     protected Font font;
     protected Font hintFont;
     protected Image titleImage;
@@ -118,14 +117,14 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         this.active = true;
         // initialize runs before the screen size is read, so the width and height below come from
         // the initialized display.
-        this.display = AppController.getInstance();
-        navigator = screenManager = manager = controller = Navigator = display;
-        display.initialize();
+        this.navigator = AppController.getInstance();
+        controller = navigator;
+        navigator.initialize();
 
         // These are static fields, so constructing any screen updates the size seen by every
         // screen.
-        this.screenWidth = this.display.getScreenWidth();
-        this.screenHeight = this.display.getScreenHeight();
+        this.screenWidth = this.navigator.getScreenWidth();
+        this.screenHeight = this.navigator.getScreenHeight();
 
         if (this.titleImage == null) {
             this.titleImage = Emoticons.loadIcon("logo-title");
@@ -301,7 +300,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
             }
             // Assigned directly, so focus flags are left unchanged, unlike setSelectedIndex.
             selectedIndex = index;
-            display.redraw();
+            navigator.redraw();
         }
     }
 
@@ -445,14 +444,14 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     }
 
     protected void refreshScreen() {
-        display.redraw();
+        navigator.redraw();
     }
 
     public void resetAndRedraw() {
         // Hides the scroll bar until a later setScrollBarLength sets a positive length.
         scrollBarLength = -1;
         reset();
-        display.redraw();
+        navigator.redraw();
     }
 
     /**
@@ -638,7 +637,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
 
     public boolean isCurrent() {
         // Identity comparison with the display's current screen.
-        if (display.getCurrentScreen() != this) {
+        if (navigator.getCurrentScreen() != this) {
             return false;
         }
         return true;
@@ -804,7 +803,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         Emoticons.drawBar(g, 0, barY, screenWidth, softKeyHeight);
 
         // Draw center hint/menu indicator
-        if ((showHint && midHintImage != null && display.getActiveDialog() == null)
+        if ((showHint && midHintImage != null && navigator.getActiveDialog() == null)
                 || (menuShown && activeMenu != null)) {
             int hintHeight = midHintImage.getHeight();
             int hintX = screenWidth / 2;
@@ -815,7 +814,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         g.setFont(font);
         g.setColor(0xFFFFFF);
 
-        AppController dialog = display.getActiveDialog();
+        AppController dialog = navigator.getActiveDialog();
 
         // Whenever a main menu exists and no application dialog is open, the left label is
         // replaced on every paint, which overrides setLeftLabel.
@@ -827,7 +826,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         // hint image. Example: a 240-pixel screen and a 16-pixel hint give (236 - 16) / 2 = 110
         // pixels each. An open dialog without labels leaves both sides blank.
         if (dialog != null && dialog.isOpen()) {
-            dialog = display.getActiveDialog();
+            dialog = navigator.getActiveDialog();
             if (dialog.hasSoftKeyLabels()) {
                 int halfWidth = screenWidth - 4;
                 if (midHintImage != null) {
@@ -908,8 +907,8 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
             g.fillRect(0, 0, screenWidth, screenHeight);
 
             // Paint screen-specific content
-            if (display.getCurrentScreen() instanceof RosterScreen) {
-                ((RosterScreen) display.getCurrentScreen()).paintContent(g);
+            if (navigator.getCurrentScreen() instanceof RosterScreen) {
+                ((RosterScreen) navigator.getCurrentScreen()).paintContent(g);
                 initLayout();
 
                 if (AppController.connectionIndicator) {
@@ -989,7 +988,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
             }
 
             // Paint overlay layers (dialogs, menus)
-            AppController dialog = display.getActiveDialog();
+            AppController dialog = navigator.getActiveDialog();
             // Any open overlay first dims the list area by tiling opaqueImage over it. Then the
             // dialog stack is drawn from bottom to top, or else the main menu, or else the
             // secondary menu. Submenus go on top of that, and the application dialog last, so it
@@ -1058,13 +1057,13 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
 
     private void dispatchKeyEvent(int keyCode, int keyType) {
         // Path 1: an open application dialog only takes the soft keys
-        AppController activeDialog = display.getActiveDialog();
+        AppController activeDialog = navigator.getActiveDialog();
         if (activeDialog != null && activeDialog.isOpen()) {
             // Reserved keys count only when they equal leftKey or rightKey exactly; every other
             // key is dropped while the dialog is open.
-            if (keyCode == leftKey || (!display.isReservedKey(keyCode) && isSoftKey(keyCode, keyType, true))) {
+            if (keyCode == leftKey || (!navigator.isReservedKey(keyCode) && isSoftKey(keyCode, keyType, true))) {
                 activeDialog.onLeftSoftKey();
-            } else if (keyCode != rightKey && (display.isReservedKey(keyCode) || !isSoftKey(keyCode, keyType, false))) {
+            } else if (keyCode != rightKey && (navigator.isReservedKey(keyCode) || !isSoftKey(keyCode, keyType, false))) {
                 return;
             } else {
                 activeDialog.onRightSoftKey();
@@ -1077,19 +1076,19 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                 && (activeMenu == null || !menuShown) && !secondaryActive
                 && (activeDialog == null || !activeDialog.isOpen())) {
             if (popup.acceptsKeys() && popup.handlePopupKey(keyCode, keyType)) {
-                display.redraw();
+                navigator.redraw();
                 return;
             }
         }
 
         // Path 3: Open active menu with LK
         if (activeMenu != null && (keyCode == leftKey
-                || (!display.isReservedKey(keyCode) && isSoftKey(keyCode, keyType, true)))
+                || (!navigator.isReservedKey(keyCode) && isSoftKey(keyCode, keyType, true)))
                 && !menuShown && !secondaryActive
                 && (dialogStack == null || dialogStack.empty())) {
             menuShown = true;
             activeMenu.open();
-            display.redraw();
+            navigator.redraw();
             return;
         }
 
@@ -1106,20 +1105,20 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                             dialogStack = null;
                         }
                     }
-                    display.redraw();
+                    navigator.redraw();
                     return;
                 }
-                if (keyCode == rightKey || (!display.isReservedKey(keyCode)
+                if (keyCode == rightKey || (!navigator.isReservedKey(keyCode)
                         && isSoftKey(keyCode, keyType, false))) {
                     clearDialogs();
-                    display.redraw();
+                    navigator.redraw();
                     return;
                 }
             }
             AppController topDialog = (AppController) dialogStack.peek();
             // Keys the top dialog does not handle fall through to the soft-key hooks at the end.
             if (topDialog.handleKey(keyCode, keyType)) {
-                display.redraw();
+                navigator.redraw();
                 return;
             }
         } else if (popupStack != null && !popupStack.empty()) {
@@ -1134,33 +1133,33 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                             popupStack = null;
                         }
                     }
-                    display.redraw();
+                    navigator.redraw();
                     return;
                 }
                 if (keyCode == rightKey || isSoftKey(keyCode, keyType, false)) {
                     clearSubMenus();
                     menuShown = false;
-                    display.redraw();
+                    navigator.redraw();
                     refreshIfPending();
                     return;
                 }
             }
             ExpandableItem topMenu = (ExpandableItem) popupStack.peek();
             if (topMenu.handleKey(keyCode, keyType)) {
-                display.redraw();
+                navigator.redraw();
                 return;
             }
         } else if (menuShown) {
             // Path 6: Main menu open
             if (keyCode == rightKey
-                    || (!display.isReservedKey(keyCode) && isSoftKey(keyCode, keyType, false))) {
+                    || (!navigator.isReservedKey(keyCode) && isSoftKey(keyCode, keyType, false))) {
                 menuShown = false;
-                display.redraw();
+                navigator.redraw();
                 refreshIfPending();
                 return;
             }
             if (activeMenu.handleKey(keyCode, keyType)) {
-                display.redraw();
+                navigator.redraw();
                 return;
             }
         } else if (!secondaryActive) {
@@ -1219,7 +1218,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                         }
                         scrollOffset -= scrollStep;
                     }
-                    display.redraw();
+                    navigator.redraw();
 
                 } else if (keyType == 1 && keyCode != 50) {
                     // Scroll up
@@ -1267,7 +1266,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                         }
                         scrollOffset += scrollStep;
                     }
-                    display.redraw();
+                    navigator.redraw();
                 }
             }
 
@@ -1276,30 +1275,30 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                     && keyCode != rightKey && !isSoftKey(keyCode, keyType, false)) {
                 if (selectedIndex == -1) {
                     if (items.length == 1 && items[0].handleKey(keyCode, keyType)) {
-                        display.redraw();
+                        navigator.redraw();
                     }
                 } else if (items[selectedIndex].handleKey(keyCode, keyType)) {
-                    display.redraw();
+                    navigator.redraw();
                 }
             }
         } else {
             // Path 8: Secondary menu
             if (keyCode == rightKey
-                    || (!display.isReservedKey(keyCode) && isSoftKey(keyCode, keyType, false))) {
+                    || (!navigator.isReservedKey(keyCode) && isSoftKey(keyCode, keyType, false))) {
                 secondaryActive = false;
-                display.redraw();
+                navigator.redraw();
                 return;
             }
             if (secondaryMenu.handleKey(keyCode, keyType)) {
-                display.redraw();
+                navigator.redraw();
                 return;
             }
         }
 
         // Unhandled keys go to the screen's soft-key and key hooks
-        if (keyCode == leftKey || (!display.isReservedKey(keyCode) && isSoftKey(keyCode, keyType, true))) {
+        if (keyCode == leftKey || (!navigator.isReservedKey(keyCode) && isSoftKey(keyCode, keyType, true))) {
             onBack();
-        } else if (keyCode == rightKey || (!display.isReservedKey(keyCode) && isSoftKey(keyCode, keyType, false))) {
+        } else if (keyCode == rightKey || (!navigator.isReservedKey(keyCode) && isSoftKey(keyCode, keyType, false))) {
             onSelect();
         } else if (keyType == 8 && keyCode != 53) {
             onClear();
@@ -1319,7 +1318,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     }
     public static int ANCHOR_DEFAULT;
     public static int LIST_STYLE;
-    public AppController Navigator;
 
     public AppController activeItem;
     protected void addComponent(Component item) {
@@ -1362,7 +1360,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
             refreshDeferred = false;
             ((RosterScreen) this).buildMainMenu();
         }
-        display.redraw();
+        navigator.redraw();
     }
     public int errorState;
     public AppController expandableMenu;
@@ -1459,7 +1457,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         updateSelectableRange();
     }
     public Font locale;
-    public AppController manager;
     public static int maxWidth;
     public int menuAction;
     public AppController menuLabel;
@@ -1477,7 +1474,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     }
     public boolean refreshDeferred;
     protected void refreshView() {
-        display.redraw();
+        navigator.redraw();
     }
     public Font regularFont;
     /** The screen built again (its mode changed: ChatScreen's occupant and moderation lists). */
@@ -1496,10 +1493,9 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     /** Nothing is pending any more: the title shows the logo again. */
     protected void resetState() {
         centerIcon = titleImage;
-        display.redraw();
+        navigator.redraw();
     }
     public int savedScroll;
-    public AppController screenManager;
     public AppController scrollCommand;
     public AppController scrollIcon;
     public int scrollThumbHeight;
@@ -1613,7 +1609,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         showMessage(menuItems, owner, text);
     }
     protected void show() {
-        display.showScreen(this);
+        navigator.showScreen(this);
     }
     public AppController spinner;
     public int state;
@@ -1636,18 +1632,18 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     }
     /** The notification (RosterContactScreen type) chosen in the notification centre in the mode. */
     protected void showMessageScreen(int type, AppController notification, int mode) {
-        display.openWith(type, notification, mode);
+        navigator.openWith(type, notification, mode);
     }
     /** An unread buzz text from sender, titled title, as the "says" dialog (5): Accept opens the sender's chat. */
     protected void showRequestDialog(String text, RosterItem sender, String title, BaseScreen listener) {
-        display.showDialog(5, sender, title, text, (ValueListener) listener);
+        navigator.showDialog(5, sender, title, text, (ValueListener) listener);
     }
     /** A request in the notification centre (mode): its authorization form (AccountForm 1). */
     protected void showRosterScreen(int type, RosterItem request, int mode) {
         Vector requests = AppController.getRequests();
         for (int i = 0; i < requests.size(); i++) {
             if (((RosterItem) requests.elementAt(i)).matchesJid(request.jid)) {
-                display.openContact(type, (RosterItem) requests.elementAt(i), true);
+                navigator.openContact(type, (RosterItem) requests.elementAt(i), true);
                 return;
             }
         }

@@ -29,23 +29,23 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
     }
 
     public void onSelect() {
-        Navigator.goBack(); // the right key (Cancel, 14) leaves; closeDialog only closes a dialog, and none is open here
+        navigator.goBack(); // the right key (Cancel, 14) leaves; closeDialog only closes a dialog, and none is open here
     }
 
     public void onSizeChanged(int sizeChanged) {
-        Navigator.goBack();
+        navigator.goBack();
     }
 
     public void onPositionChanged(int positionChanged) {
-        Navigator.goBack();
+        navigator.goBack();
     }
 
     public void onFocusChanged(int focusChanged) {
         if (focusChanged == 3) {
             if (this.pending) {
-                Navigator.closeDialog();
+                navigator.closeDialog();
             }
-            Navigator.goBack();
+            navigator.goBack();
         }
     }
 
@@ -71,7 +71,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
             switch (eventType) {
                 case 3:
                     this.pending = true;
-                    Navigator.showAlert(3, null, AppController.formatText((short) 583, this.contact.getDisplayName()), this);
+                    navigator.showAlert(3, null, AppController.formatText((short) 583, this.contact.getDisplayName()), this);
                     return;
                 case 4:
                     String str = null;
@@ -112,7 +112,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
                     if (str == null) {
                         str = AppController.getText((short) 296);
                     }
-                    Navigator.showAlert(3, null, str, this);
+                    navigator.showAlert(3, null, str, this);
                     return;
                 default:
                     return;
@@ -126,7 +126,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
     public void onBack() {
         String namespace = "";
         String msgType = "";
-        Navigator.showDialog(1, null, null, AppController.formatText((short) 410, this.contact.getDisplayName()), this);
+        navigator.showDialog(1, null, null, AppController.formatText((short) 410, this.contact.getDisplayName()), this);
         if (namespace.compareTo("") == 0) {
             // the checked radio, not the cursor row (getSelected), says how to buzz
             switch (this.menu.getChecked()[1] ? 1 : 0) {

@@ -41,13 +41,13 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
   }
 
   private void requestRoomPage( String filter, int offset, boolean hideEmpty) {
-    manager.showDialog( 1, null, null, AppController.getString( (short) 205), this);
+    navigator.showDialog( 1, null, null, AppController.getString( (short) 205), this);
     AppController.getRoomService().setListener( this);
     AppController.getRoomService().fetchRoomPage( filter, 10, offset, hideEmpty);
   }
 
   private void joinRoom(ContactEntry contact) {
-    manager.showDialog( 1, null, null, AppController.getString( (short) 177, contact.name), this);
+    navigator.showDialog( 1, null, null, AppController.getString( (short) 177, contact.name), this);
     AppController.storeContact(contact);
     AppController.refreshRoster();
     AppController.getRoomService().setListener( this); // the directory's answer comes here
@@ -55,7 +55,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
   }
 
   public void onSizeChanged( int state) {
-    manager.refreshScreen();
+    navigator.refreshScreen();
   }
 
   public boolean handleKey( int key, int action) {
@@ -74,7 +74,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
   }
 
   public void onFocusChanged( int itemIndex) {
-    manager.refreshScreen();
+    navigator.refreshScreen();
     if (null != list) {
       list.setSelected( 0);
       list.ensureSelectedVisible();
@@ -82,7 +82,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
   }
 
   public void onPositionChanged( int dialog) {
-    manager.refreshScreen();
+    navigator.refreshScreen();
     AppController.setSelectedContact( null);
     switch (mode) {
     case 1:
@@ -113,13 +113,13 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     case 2:
     case 3:
     case 5:
-      manager.navigateBack();
+      navigator.navigateBack();
       return;
 
     case 4:
       AppController.getRoomService().setListener( null);
       AppController.getRoomService().removeRoom( selectedRoom.name);
-      manager.navigateBack();
+      navigator.navigateBack();
       return;
 
     case 6:
@@ -137,12 +137,12 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         mode = previousMode;
         rebuild();
       } else {
-        manager.navigateBack();
+        navigator.navigateBack();
       }
       return;
 
     case 9:
-      manager.navigateBack();
+      navigator.navigateBack();
       return;
 
     default:
@@ -167,10 +167,10 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
             mode = 7;
           }
           rebuild();
-          manager.refreshScreen();
+          navigator.refreshScreen();
         } else {
           offset = shownOffset; // no rooms on that page: the page shown stays, with its place
-          manager.showAlert( AppController.getString( (short) 194), false, false);
+          navigator.showAlert( AppController.getString( (short) 194), false, false);
         }
         return;
 
@@ -181,7 +181,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         }
         mode = 4;
         rebuild();
-        manager.refreshScreen();
+        navigator.refreshScreen();
         return;
 
       case 2:
@@ -189,15 +189,15 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         if (8 == mode) {
           onSelect(); // the password prompt is done: the list it came from is under the room
         } else if (2 == mode || 4 == mode) {
-          manager.popScreen(); // the creation form is done: Back from the room goes past it
+          navigator.popScreen(); // the creation form is done: Back from the room goes past it
         }
-        manager.showContact( joined);
+        navigator.showContact( joined);
         if (4 == mode) {
           joined.statusSet = true;
         }
         AppController.addRoom( joined);
         joined.enabled = true;
-        manager.refreshScreen();
+        navigator.refreshScreen();
         return;
 
       default:
@@ -212,7 +212,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       if (null == error) {
         error = AppController.getString( (short) 296);
       }
-      manager.showAlert( error, true, false);
+      navigator.showAlert( error, true, false);
       return;
 
     default:
@@ -230,7 +230,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         joinRoom(room);
       }
     } else {
-      manager.showContact( room);
+      navigator.showContact( room);
     }
   }
 
@@ -241,7 +241,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       ContactEntry room = (ContactEntry) roomList.elementAt(list.getSelected());
       selectedRoom = room;
       // the open room's tab is looked up in the chat screen
-      ContactEntry contact = null != manager.getChatScreen() ? (ContactEntry) manager.getChatScreen().findByIdentifier( room.name) : null;
+      ContactEntry contact = null != navigator.getChatScreen() ? (ContactEntry) navigator.getChatScreen().findByIdentifier( room.name) : null;
       if (null == contact) {
         if (!room.statusSet) {
           joinRoom(room);
@@ -254,7 +254,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         if (!contact.enabled) {
           openRoom( contact);
         } else {
-          manager.showContact( contact);
+          navigator.showContact( contact);
         }
       }
       return;
@@ -276,13 +276,13 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       return;
 
     case 2:
-      ChatScreen chatScreen = manager.getChatScreen();
+      ChatScreen chatScreen = navigator.getChatScreen();
       if (null != chatScreen && 0 < chatScreen.getMembers().size()) {
         chatScreen.reloadMembers();
       }
       AppController.closeRooms();
       AppController.getRoster().reload();
-      manager.navigateBack();
+      navigator.navigateBack();
       return;
 
     case 3:
@@ -318,19 +318,19 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     case 3:
       String roomName = nameField.getText().trim();
       if (0 == roomName.length()) {
-        manager.showAlert( AppController.getString( (short) 193), true, false);
+        navigator.showAlert( AppController.getString( (short) 193), true, false);
       } else if (Component.isValidJid( roomName)) {
         selectedRoom = new ContactEntry();
         selectedRoom.name = roomName;
         ContactEntry contact = selectedRoom;
-        manager.showDialog( 1, null, null, AppController.getString( (short) 175, contact.name), this);
+        navigator.showDialog( 1, null, null, AppController.getString( (short) 175, contact.name), this);
         AppController.setSelectedContact( contact);
         AppController.storeContact(contact);
         AppController.refreshRoster();
         AppController.getRoomService().setListener( this);
         AppController.getRoomService().enterRoom(contact.name);
       } else {
-        manager.showAlert( AppController.getString( (short) 203), true, false);
+        navigator.showAlert( AppController.getString( (short) 203), true, false);
       }
       return;
 
@@ -340,18 +340,18 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       if (0 == password.length()) {
         setFocus( passwordField);
         String fieldName = AppController.getString( (short) 143);
-        manager.showDialog( 3, null, AppController.getString( (short) 141, fieldName), this);
+        navigator.showDialog( 3, null, AppController.getString( (short) 141, fieldName), this);
       } else if (0 == confirmPassword.length()) {
         setFocus( confirmField);
         String fieldName = AppController.getString( (short) 145);
-        manager.showDialog( 3, null, AppController.getString( (short) 141, fieldName), this);
+        navigator.showDialog( 3, null, AppController.getString( (short) 141, fieldName), this);
       } else if (confirmPassword.equals( password)) {
         selectedRoom.setStatus( password);
-        manager.showDialog( 1, null, null, AppController.getString( (short) 170, selectedRoom.name), this);
+        navigator.showDialog( 1, null, null, AppController.getString( (short) 170, selectedRoom.name), this);
         AppController.getRoomService().setRoomPassword( selectedRoom.name, selectedRoom.getStatusText());
       } else {
         setFocus( passwordField);
-        manager.showDialog( 3, null, AppController.getString( (short) 144), this);
+        navigator.showDialog( 3, null, AppController.getString( (short) 144), this);
       }
       return;
 
@@ -381,7 +381,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       if (0 == password.length()) {
         setFocus( passwordField);
         String fieldName = AppController.getString( (short) 143);
-        manager.showDialog( 3, null, AppController.getString( (short) 141, fieldName), this);
+        navigator.showDialog( 3, null, AppController.getString( (short) 141, fieldName), this);
       } else {
         selectedRoom.setStatus( password);
         joinRoom(selectedRoom);

@@ -203,7 +203,7 @@ public class CodeEntryBar {
 
     private void redraw() {
         if (listener instanceof BaseScreen) {
-            ((BaseScreen) listener).display.redraw();
+            ((BaseScreen) listener).navigator.redraw();
         }
     }
 

@@ -123,7 +123,7 @@ public class Component {
     protected void setOwner(BaseScreen screen) {
         this.screen = screen;
         if (screen != null) {
-            this.textEditor = screen.display;
+            this.textEditor = screen.navigator;
             resetLayout();
         }
     }
@@ -239,7 +239,7 @@ public class Component {
 
     protected void invalidate() {
         if (screen != null) {
-            screen.display.redraw();
+            screen.navigator.redraw();
         }
     }
 

@@ -28,16 +28,16 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
    }
 
    public void onPositionChanged(int position) {
-      Navigator.closeDialog();
+      navigator.closeDialog();
    }
 
    public void onSizeChanged(int size) {
-      Navigator.closeDialog();
+      navigator.closeDialog();
    }
 
    public void onFocusChanged(int focusState) {
       if(focusState != 7) { // only the confirmation (7) deletes; OK on the "list full" notice (3) just closes it
-         Navigator.closeDialog();
+         navigator.closeDialog();
       } else {
          if(!this.deletingAll) {
             AppController.confirm(this.selectedItem);
@@ -47,7 +47,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
             this.reload();
          }
 
-         Navigator.closeDialog();
+         navigator.closeDialog();
       }
 
    }
@@ -66,7 +66,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
          this.reload();
       }
 
-      Navigator.back();
+      navigator.back();
    }
 
    public void onClear() {
@@ -79,7 +79,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
       case 1:
          if(this.selectedItem != null) {
             this.pendingItem = this.selectedItem;
-            Navigator.showForm(null, this, AppController.getString((short)689), this.pendingItem.label, 250, 0, false, null, null, false);
+            navigator.showForm(null, this, AppController.getString((short)689), this.pendingItem.label, 250, 0, false, null, null, false);
          }
          break;
       case 2:
@@ -95,19 +95,19 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
       case 1:
          if(this.items == null || this.items.size() < 50) {
             this.pendingItem = null;
-            Navigator.showForm(null, this, AppController.getString((short)689), null, 250, 0, false, null, null, false);
+            navigator.showForm(null, this, AppController.getString((short)689), null, 250, 0, false, null, null, false);
          } else {
-            Navigator.showAlert(3, null, AppController.getString((short)684), this);
+            navigator.showAlert(3, null, AppController.getString((short)684), this);
          }
          break;
       case 2:
          this.deletingAll = false;
          this.selectedItem = (AppController)this.items.elementAt(this.list.getSelected());
-         Navigator.showAlert(7, null, AppController.getString((short)683), this);
+         navigator.showAlert(7, null, AppController.getString((short)683), this);
          break;
       case 3:
          this.deletingAll = true;
-         Navigator.showAlert(7, null, AppController.getString((short)682), this);
+         navigator.showAlert(7, null, AppController.getString((short)682), this);
       }
 
    }
@@ -117,7 +117,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
       case 1:
          if(this.items == null || this.items.size() < 50) {
             this.pendingItem = null;
-            Navigator.showForm(null, this, AppController.getString((short)689), null, 250, 0, false, null, null, false);
+            navigator.showForm(null, this, AppController.getString((short)689), null, 250, 0, false, null, null, false);
             return;
          }
       default:
@@ -168,7 +168,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
       this.selectedItem = null;
       switch(this.mode) {
       case 1:
-         Navigator.navigate(27);
+         navigator.navigate(27);
          break;
       case 2:
          if(this.listener != null) {

@@ -243,7 +243,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.setRightLabel(AppController.getString((short)6));
          break;
       case 31:
-         if(super.display.avatarMode) {
+         if(super.navigator.avatarMode) {
             this.setLeftLabel(AppController.getString((short)58));
          } else {
             this.setLeftLabel(AppController.getString((short)74));
@@ -486,8 +486,8 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             // Without a VideoControl no viewfinder can be shown, so dialog 40 with string 318 is
             // shown instead.
             if(this.videoControl != null) {
-               super.display.prepare();
-               this.videoControl.initDisplayMode(1, super.display.getCanvas()); // the Canvas (was getDisplayHeight, its height)
+               super.navigator.prepare();
+               this.videoControl.initDisplayMode(1, super.navigator.getCanvas()); // the Canvas (was getDisplayHeight, its height)
                int sourceWidth = this.videoControl.getSourceWidth();
                int sourceHeight = this.videoControl.getSourceHeight();
 
@@ -522,7 +522,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
                this.videoControl.setVisible(true);
             } else {
-               super.display.showDialog(40, null, AppController.getString((short)318), this);
+               super.navigator.showDialog(40, null, AppController.getString((short)318), this);
             }
          } catch (OutOfMemoryError e) {
             AppController.onOutOfMemory();
@@ -546,7 +546,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)310, wrapped3), super.font));
             // Avatar mode adds no name or caption fields, so onBack uses a generated name and no
             // caption.
-            if(super.display.avatarMode) {
+            if(super.navigator.avatarMode) {
                super.showHint = false;
             } else {
                // The default name is "NIM" followed by the current time in milliseconds, the same
@@ -663,10 +663,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                AppController currentValue = (AppController)this.entries.elementAt(currentValueId);
                if(currentValue.typeName.equals("voicemessage")) {
                   String[] textViewPrefixId = new String[]{currentValue.from, currentValue.fromName};
-                  super.display.showDialog(7, null, AppController.getString((short)707, textViewPrefixId), this);
+                  super.navigator.showDialog(7, null, AppController.getString((short)707, textViewPrefixId), this);
                   break;
                } else {
-                  super.display.showDialog(7, null, AppController.getString((short)350, currentValue.id), this);
+                  super.navigator.showDialog(7, null, AppController.getString((short)350, currentValue.id), this);
                   break;
                }
             }
@@ -684,14 +684,14 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          String fileName = new StringBuffer().append("NIM").append(System.currentTimeMillis()).toString();
          // Outside avatar mode the typed name must be non-empty and pass isValidFileName; a
          // failure shows notice 308 or 309 and leaves the state unchanged.
-         if(!super.display.avatarMode) {
+         if(!super.navigator.avatarMode) {
             if(Component.isEmpty(this.fileNameField.getText())) {
-               super.display.showNotice(AppController.getString((short)308), true, false);
+               super.navigator.showNotice(AppController.getString((short)308), true, false);
                break;
             }
 
             if(!Component.isValidFileName(this.fileNameField.getText())) {
-               super.display.showNotice(AppController.getString((short)309), true, false);
+               super.navigator.showNotice(AppController.getString((short)309), true, false);
                break;
             }
 
@@ -731,7 +731,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             // shown.
             int checkedCount = this.rosterList.countChecked();
             if(checkedCount == 0) {
-               super.display.showNotice(AppController.getString((short)266), true, false);
+               super.navigator.showNotice(AppController.getString((short)266), true, false);
             } else if(this.selectedIndex2 != 10 && this.selectedIndex2 != 11 && this.selectedIndex2 != 12) {
                if(this.entryList != null) {
                   int currentValueId1 = this.entryList.getSelected();
@@ -755,7 +755,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    public void onClear() {
       int selected;
       if(this.state == 0) {
-         super.display.showDialog(38, null, AppController.getString((short)390), super.display);
+         super.navigator.showDialog(38, null, AppController.getString((short)390), super.navigator);
          selected = super.selectedIndex;
          String path;
          AppController currentValue;
@@ -799,24 +799,24 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                   // onReset for state 51.
                   switch(selected) {
                   case 0:
-                     super.display.typeName = "all";
-                     super.display.setChatListener((ChatListener)this);
+                     super.navigator.typeName = "all";
+                     super.navigator.setChatListener((ChatListener)this);
                      break;
                   case 1:
-                     super.display.typeName = "voicemessage";
-                     super.display.setChatListener((ChatListener)this);
+                     super.navigator.typeName = "voicemessage";
+                     super.navigator.setChatListener((ChatListener)this);
                      break;
                   case 2:
-                     super.display.typeName = "audio";
-                     super.display.setChatListener((ChatListener)this);
+                     super.navigator.typeName = "audio";
+                     super.navigator.setChatListener((ChatListener)this);
                      break;
                   case 3:
-                     super.display.typeName = "video";
-                     super.display.setChatListener((ChatListener)this);
+                     super.navigator.typeName = "video";
+                     super.navigator.setChatListener((ChatListener)this);
                      break;
                   case 4:
-                     super.display.typeName = "image";
-                     super.display.setChatListener((ChatListener)this);
+                     super.navigator.typeName = "image";
+                     super.navigator.setChatListener((ChatListener)this);
                   }
                }
             } else if(!this.isEditingState()) {
@@ -828,7 +828,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      // once.
                      if(this.mediaData == null) {
                         this.resetRecording();
-                        super.display.setState(67, this);
+                        super.navigator.setState(67, this);
                         streaming = true;
                         this.cancelled = false;
                         this.receiveThread = new ChunkWriter(this);
@@ -839,18 +839,18 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      }
                   } else if(this.shareButton != null && this.shareButton.isActivated()) {
                      String[] sender = new String[]{this.currentEntry.from, this.currentEntry.fromName};
-                     super.display.showDialog(7, null, AppController.getString((short)707, sender), this);
+                     super.navigator.showDialog(7, null, AppController.getString((short)707, sender), this);
                   }
                }
             } else if(this.playButton != null && this.playButton.isActivated()) {
                // Leaves the detail view first, then shows progress dialog 1 and requests the
                // download; the result arrives in onEvent type 3.
                this.returnToPreviousState();
-               super.display.showDialog(1, null, AppController.getString((short)361), this);
+               super.navigator.showDialog(1, null, AppController.getString((short)361), this);
                AppController.getTransferManager().setResultListener(this);
                AppController.getTransferManager().downloadFile(this.currentEntry.id);
             } else if(this.openButton != null && this.openButton.isActivated()) {
-               super.display.showDialog(7, null, AppController.getString((short)350, this.currentEntry.id), this);
+               super.navigator.showDialog(7, null, AppController.getString((short)350, this.currentEntry.id), this);
             } else if(this.selectRecipientsButton != null && this.selectRecipientsButton.isActivated()) {
                // Loads the group store's items as candidate recipients and records the current
                // detail state in selectedIndex2 before switching to state 50.
@@ -866,10 +866,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                // dataSize as the delay; onPositionChanged action 60 stops that playback.
                this.startAudioPlayback();
                RosterItem group = RosterItem.wrapGroup(this.rosterItems);
-               super.display.setDelay(this.dataSize);
-               super.display.showDialog(60, group, null, this);
+               super.navigator.setDelay(this.dataSize);
+               super.navigator.showDialog(60, group, null, this);
             } else if(this.closeButton != null && this.closeButton.isActivated()) {
-               super.display.setBusy();
+               super.navigator.setBusy();
             }
          }
       } else if(this.entryList != null && this.entries != null && this.entries.size() > 0) {
@@ -924,7 +924,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      if(!enoughMemory) {
                         this.cancelled = true;
                         this.resetRecording();
-                        super.display.setState(69, this);
+                        super.navigator.setState(69, this);
                         AppController.getTransferManager().acknowledgeData(packet.getAttribute("id"), true);
                         return;
                      } else {
@@ -948,7 +948,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                         } else {
                            this.cancelled = true; // before resetRecording, so the partial clip is not kept as the message
                            this.resetRecording();
-                           super.display.setState(68, this);
+                           super.navigator.setState(68, this);
                            AppController.getTransferManager().acknowledgeData(packet.getAttribute("id"), true);
                         }
 
@@ -1003,7 +1003,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          if(!AppController.isUploadSession(packet)) {
             if(!AppController.isUploadReady(packet)) {
                if(AppController.isUploadProgress(packet)) {
-                  super.display.showFileProgress();
+                  super.navigator.showFileProgress();
                   return;
                }
 
@@ -1012,14 +1012,14 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                // group along with a sent notice.
                if(AppController.isUploadComplete(packet)) {
                   if(!this.modal) {
-                     super.display.popScreen();
+                     super.navigator.popScreen();
                   } else {
-                     super.display.returnToMain();
+                     super.navigator.returnToMain();
                   }
 
-                  super.display.refreshDisplay();
-                  if(super.display.avatarMode) {
-                     super.display.avatarMode = false;
+                  super.navigator.refreshDisplay();
+                  if(super.navigator.avatarMode) {
+                     super.navigator.avatarMode = false;
                      // was resetSession(), which ends the XMPP session: the own presence goes out again, so contacts hear of the new picture
                      AppController presence = AppController.getPresence();
                      AppController.getConnection().sendPresence(2, null, "10", presence.type, presence.getShow(), presence.getStatusText());
@@ -1047,10 +1047,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                         }
 
                         AppController.showFileDialog(2, chat, text);
-                        super.display.showNotice(AppController.getString((short)311), false, false);
+                        super.navigator.showNotice(AppController.getString((short)311), false, false);
                      } else {
                         AppController.showFileDialog(2, chat, AppController.getString((short)516, Component.formatCount(this.dataSize)));
-                        super.display.showNotice(AppController.getString((short)720), false, false);
+                        super.navigator.showNotice(AppController.getString((short)720), false, false);
                      }
                   }
 
@@ -1060,13 +1060,13 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                if(AppController.isDownloadResult(packet)) {
                   String path = AppController.getDownloadPath(packet);
                   // The returned path is stored on the display before dialog 53 is shown.
-                  super.display.path = path;
-                  super.display.showDialog(53, null, AppController.getString((short)352), super.display);
+                  super.navigator.path = path;
+                  super.navigator.showDialog(53, null, AppController.getString((short)352), super.navigator);
                   return;
                }
 
                if(AppController.isDeleteResult(packet)) {
-                  super.display.showNotice(AppController.getString((short)359), false, false);
+                  super.navigator.showNotice(AppController.getString((short)359), false, false);
                   return;
                }
 
@@ -1077,7 +1077,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      this.returnToPreviousState();
                   }
 
-                  super.display.showNotice(AppController.getString((short)363), false, false);
+                  super.navigator.showNotice(AppController.getString((short)363), false, false);
                   return;
                }
 
@@ -1093,12 +1093,12 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             // mediaData in states 31 and 40.
             String readyId = AppController.getRequestId(packet);
             if(this.requestId.equals(readyId)) {
-               super.display.setTarget(this.requestId, this.rosterItems);
+               super.navigator.setTarget(this.requestId, this.rosterItems);
                if(this.folderBrowser == null) {
                   this.folderBrowser = new FileBrowser(this);
                }
 
-               this.folderBrowser.setDisplay(super.display);
+               this.folderBrowser.setDisplay(super.navigator);
                if(this.state == 2 || this.state == 3) {
                   this.folderBrowser.sendSelectedFile();
                }
@@ -1121,7 +1121,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          if(this.requestId.equals(sessionId)) {
             String uploadKind = "saf";
             AppController.getTransferManager().setResultListener(this);
-            if(super.display.avatarMode) {
+            if(super.navigator.avatarMode) {
                uploadKind = "avatar";
             }
 
@@ -1131,7 +1131,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          break;
       case 4:
          // Any error ends avatar mode first.
-         super.display.avatarMode = false;
+         super.navigator.avatarMode = false;
          String errorText;
          // Transfer errors leave the send screens: state 2 or 3 returns to main when modal and
          // pops otherwise, and state 40 pops. The packet's text is shown, or string 296 when it
@@ -1140,22 +1140,22 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             errorText = AppController.getErrorText(packet);
             if(this.state == 2 || this.state == 3) {
                if(this.modal) {
-                  super.display.returnToMain();
+                  super.navigator.returnToMain();
                } else {
-                  super.display.popScreen();
+                  super.navigator.popScreen();
                }
             }
 
             if(this.state == 40) {
-               super.display.popScreen();
+               super.navigator.popScreen();
             }
 
             if(errorText == null) {
                errorText = AppController.getString((short)296);
             }
 
-            super.display.showNotice(errorText, true, false);
-            super.display.setMenuLevel();
+            super.navigator.showNotice(errorText, true, false);
+            super.navigator.setMenuLevel();
          } else if(AppController.getErrorCode(packet) == 10 || AppController.getErrorCode(packet) == 1) {
             this.resetRecording();
             this.returnToPreviousState();
@@ -1164,7 +1164,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                errorText = AppController.getString((short)296);
             }
 
-            super.display.showNotice(errorText, true, false);
+            super.navigator.showNotice(errorText, true, false);
          }
       }
 
@@ -1179,28 +1179,28 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       if(e instanceof SecurityException && this.state == 30) {
          this.releasePlayer();
          if(this.modal) {
-            super.display.returnToMain();
+            super.navigator.returnToMain();
          } else {
-            super.display.popScreen();
+            super.navigator.popScreen();
          }
 
-         super.display.showDialog(40, null, AppController.getString((short)317), this);
+         super.navigator.showDialog(40, null, AppController.getString((short)317), this);
       } else if(e instanceof SecurityException) {
-         super.display.showNotice(AppController.getString((short)320), false, false);
+         super.navigator.showNotice(AppController.getString((short)320), false, false);
       } else if(this.state != 2 && this.state != 3) {
          if(this.state == 30) {
             this.releasePlayer();
-            super.display.showDialog(40, null, AppController.getString((short)300), this);
+            super.navigator.showDialog(40, null, AppController.getString((short)300), this);
          } else {
-            super.display.showNotice(AppController.getString((short)296), true, false);
+            super.navigator.showNotice(AppController.getString((short)296), true, false);
          }
       } else {
-         super.display.setMenuLevel();
+         super.navigator.setMenuLevel();
          if(this.folderBrowser != null) {
             this.folderBrowser.close();
          }
 
-         super.display.refreshDisplay();
+         super.navigator.refreshDisplay();
       }
 
    }
@@ -1215,14 +1215,14 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       case 40:
       case 42:
          if(e instanceof IOException) {
-            super.display.showNotice(AppController.getString((short)710), true, false);
+            super.navigator.showNotice(AppController.getString((short)710), true, false);
          } else if(e instanceof MediaException) {
-            super.display.showNotice(AppController.getString((short)708), true, false);
+            super.navigator.showNotice(AppController.getString((short)708), true, false);
          }
          break;
       case 41:
          if(this.state == 41) {
-            super.display.showDialog(7, null, AppController.getString((short)694), this);
+            super.navigator.showDialog(7, null, AppController.getString((short)694), this);
          }
          break;
       default:
@@ -1249,20 +1249,20 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      this.entries.removeElementAt(selected);
                      AppController.getTransferManager().setResultListener(this);
                      AppController.getTransferManager().deleteFile(entry.id);
-                     super.display.showDialog(1, null, AppController.getString((short)360), this);
+                     super.navigator.showDialog(1, null, AppController.getString((short)360), this);
                      this.resetAndRedraw();
                      return;
                   }
                }
             } else if(this.state == 30 && direction == 40) {
                if(!this.modal) {
-                  super.display.popScreen();
+                  super.navigator.popScreen();
                   return;
                }
 
-               super.display.returnToMain();
+               super.navigator.returnToMain();
             } else if(this.state == 41 && direction == 7) {
-               super.display.closeScreen(true, true);
+               super.navigator.closeScreen(true, true);
                return;
             }
          } else if(direction == 7) { // only the confirmation 7 deletes
@@ -1276,13 +1276,13 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             // currentEntry to null when the list has become empty.
             AppController entry = this.currentEntry;
             this.returnToPreviousState();
-            super.display.showDialog(1, null, AppController.getString((short)360), this);
+            super.navigator.showDialog(1, null, AppController.getString((short)360), this);
             AppController.getTransferManager().setResultListener(this);
             AppController.getTransferManager().deleteFile(entry.id);
             return;
          } else if(direction == 68 || direction == 69) { // OK on a failed fetch closes its dialog
             this.resetAndRedraw();
-            super.display.setMenuLevel();
+            super.navigator.setMenuLevel();
          }
       }
 
@@ -1296,7 +1296,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    public void onPositionChanged(int action) {
       if(action != 67) {
          if(this.state == 2 || this.state == 3) {
-            super.display.setMenuLevel();
+            super.navigator.setMenuLevel();
             this.requestId = "0";
             if(this.folderBrowser != null) {
                this.folderBrowser.setActive(false);
@@ -1316,11 +1316,11 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                   if(this.state == 42 && action == 66) {
                      this.restoreState();
                   } else if(this.state == 41 && action == 64) {
-                     super.display.showDialog(7, null, AppController.getString((short)694), this);
+                     super.navigator.showDialog(7, null, AppController.getString((short)694), this);
                      return;
                   }
                } else if(this.state == 41 && action == 7) {
-                  super.display.closeScreen();
+                  super.navigator.closeScreen();
                   return;
                }
             } else {
@@ -1344,7 +1344,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          AppController.getTransferManager().setResultListener((ResultListener)null);
       }
 
-      super.display.refreshDisplay();
+      super.navigator.refreshDisplay();
    }
 
    /**
@@ -1356,12 +1356,12 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       if(this.state != 10 && this.state != 13) {
          if(this.state != 11 && this.state != 14) {
             if(this.state == 12 || this.state == 15) {
-               super.display.popScreen();
+               super.navigator.popScreen();
             }
          } else if(this.selectedIndexValue != -1) {
-            super.display.setSelectedEntry(this.selectedIndexValue, this.fallbackEntry);
+            super.navigator.setSelectedEntry(this.selectedIndexValue, this.fallbackEntry);
          } else {
-            super.display.showFallback(8);
+            super.navigator.showFallback(8);
          }
       } else {
          this.entries = this.savedEntries;
@@ -1372,7 +1372,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          } else {
             this.currentEntry = null;
             this.entries = null;
-            super.display.popScreen();
+            super.navigator.popScreen();
          }
       }
    }
@@ -1383,7 +1383,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     * release the Player first, and the recipient list returns to selectedIndex2.
     */
    public void onSelect() {
-      super.display.avatarMode = false;
+      super.navigator.avatarMode = false;
       switch(this.state) {
       case 0:
       case 2:
@@ -1395,13 +1395,13 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          if(!this.modal) {
             switch(this.mode) {
             case 1:
-               super.display.goBackTo(2);
+               super.navigator.goBackTo(2);
                break;
             default:
-               super.display.popScreen();
+               super.navigator.popScreen();
             }
          } else {
-            super.display.returnToMain();
+            super.navigator.returnToMain();
          }
          break;
       case 1:
@@ -1456,7 +1456,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             this.updateScreenState();
             this.resetAndRedraw();
          } else {
-            super.display.returnToMain();
+            super.navigator.returnToMain();
          }
          break;
       case 30:
@@ -1465,23 +1465,23 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          if(!this.modal) {
             switch(this.mode) {
             case 1:
-               super.display.goBackTo(2);
+               super.navigator.goBackTo(2);
                break;
             default:
-               super.display.popScreen();
+               super.navigator.popScreen();
             }
          } else {
-            super.display.returnToMain();
+            super.navigator.returnToMain();
          }
          break;
       case 40:
       case 41:
          switch(this.mode) {
          case 1:
-            super.display.goBackTo(2);
+            super.navigator.goBackTo(2);
             break;
          default:
-            super.display.popScreen();
+            super.navigator.popScreen();
          }
          break;
       case 50:
@@ -1490,7 +1490,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.resetAndRedraw();
          break;
       case 51:
-         super.display.popScreen();
+         super.navigator.popScreen();
       }
 
    }
@@ -1502,16 +1502,16 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     */
    private void sendFile() {
       boolean voiceMessage = false;
-      super.display.mediaSize = this.currentEntry.size;
+      super.navigator.mediaSize = this.currentEntry.size;
       long duration = 0L;
       if(this.state == 40) {
          voiceMessage = true;
          duration = this.dataSize;
-         super.display.setState(52, this);
+         super.navigator.setState(52, this);
       } else if(this.state == 3) {
-         super.display.setState(77, this);
+         super.navigator.setState(77, this);
       } else {
-         super.display.setState(51, this);
+         super.navigator.setState(51, this);
       }
 
       this.requestId = (new StringBuffer()).append("").append(System.currentTimeMillis()).toString();
@@ -1521,7 +1521,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          caption = this.captionField.getText();
       }
 
-      if(!super.display.avatarMode) {
+      if(!super.navigator.avatarMode) {
          AppController.getTransferManager().offerFile(this.rosterItems, this.currentEntry.id, (new StringBuffer()).append("").append(this.currentEntry.size).toString(), caption, this.requestId, voiceMessage, duration);
       } else {
          AppController.getTransferManager().offerAvatar(this.currentEntry.id, (new StringBuffer()).append("").append(this.currentEntry.size).toString(), this.requestId);
@@ -1557,7 +1557,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          }
       } else {
          this.resetAndRedraw();
-         super.display.refreshDisplay();
+         super.navigator.refreshDisplay();
       }
 
       this.releasePlayer();
@@ -1614,15 +1614,15 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
          this.playing = false;
          if(this.state == 41) {
-            super.display.showDialog(7, null, AppController.getString((short)694), this);
+            super.navigator.showDialog(7, null, AppController.getString((short)694), this);
             return;
          }
 
          if(this.state == 42) {
             this.restoreState();
-            super.display.refreshDisplay();
+            super.navigator.refreshDisplay();
          } else if(this.state == 40) {
-            super.display.refreshDisplay();
+            super.navigator.refreshDisplay();
          }
       }
 
@@ -1647,17 +1647,17 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       } else if(this.state == 41 && command == 64) {
          if(this.playing && player != null) {
             this.stopPlayback();
-            super.display.showDialog(7, null, AppController.getString((short)694), this);
+            super.navigator.showDialog(7, null, AppController.getString((short)694), this);
             return;
          }
 
          if(this.playing && player == null) {
-            super.display.showDialog(7, null, AppController.getString((short)694), this);
+            super.navigator.showDialog(7, null, AppController.getString((short)694), this);
             return;
          }
       }
 
-      super.display.refreshDisplay();
+      super.navigator.refreshDisplay();
    }
 
    public void paintOverlay(Graphics g) {
@@ -1672,7 +1672,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     */
    public void onEvent(int action, AppController entry) {
       this.currentEntry = entry;
-      if(!super.display.avatarMode) {
+      if(!super.navigator.avatarMode) {
          this.state = 2;
       } else {
          this.state = 3;
@@ -1680,7 +1680,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
       this.updateScreenState();
       this.resetAndRedraw();
-      super.display.refreshDisplay();
+      super.navigator.refreshDisplay();
    }
 
    /**
@@ -1703,7 +1703,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       }
 
       this.resetAndRedraw();
-      super.display.refreshDisplay();
+      super.navigator.refreshDisplay();
    }
 
    /**
@@ -1727,7 +1727,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.state = this.selectedIndex2;
          this.updateScreenState();
          this.resetAndRedraw();
-         super.display.showDialog(1, null, AppController.getString((short)362), this);
+         super.navigator.showDialog(1, null, AppController.getString((short)362), this);
          AppController.getTransferManager().setResultListener(this);
          AppController.getTransferManager().forwardTo(target, entry.id);
       }
@@ -1746,13 +1746,13 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             this.startAudioPlayback();
 
             RosterItem fromRosterItem = new RosterItem(null, this.currentEntry.getOwnerName(), null, null, 0, null);
-            super.display.showDialog(66, fromRosterItem, null, this);
+            super.navigator.showDialog(66, fromRosterItem, null, this);
             this.durationSeconds = this.currentEntry.chunkCount;
             this.downloadThread = new ProgressTimer(this);
             this.downloadThread.start();
          } else {
             this.restoreState();
-            super.display.refreshDisplay();
+            super.navigator.refreshDisplay();
          }
       }
 
@@ -1764,7 +1764,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     * handlePlayerError.
     */
    private void startAudioPlayback() {
-      if(!super.display.isStreamingEnabled()) {
+      if(!super.navigator.isStreamingEnabled()) {
          try {
             this.stopPlayback(); // a clip still playing is stopped and closed before it plays again
             ByteArrayInputStream stream = new ByteArrayInputStream(this.mediaData);
@@ -1788,8 +1788,8 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     */
    private void startTimedPlayback() {
       this.startAudioPlayback();
-      super.display.setDelay(5000L);
-      super.display.showDialog(64, null, null, this);
+      super.navigator.setDelay(5000L);
+      super.navigator.showDialog(64, null, null, this);
    }
 
    /**
@@ -1807,7 +1807,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    }
 
    public void onConnected() {
-      super.display.setConnected(true);
+      super.navigator.setConnected(true);
       if(this.folderBrowser != null) {
          this.folderBrowser.close();
       }
@@ -2070,7 +2070,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     * match, and deactivates the FileBrowser.
     */
    private void resetMessage() {
-      super.display.setMenuLevel();
+      super.navigator.setMenuLevel();
       this.requestId = "0";
       if(this.folderBrowser != null) {
          this.folderBrowser.setActive(false);
@@ -2127,7 +2127,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             if(index != -1) {
                this.rosterList.setSelected(index);
                this.rosterList.ensureSelectedVisible();
-               super.display.refreshView();
+               super.navigator.refreshView();
             }
          }
       }
@@ -2196,9 +2196,9 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     * viewfinder control, replacing any earlier one.
     */
    private void openFileBrowser() {
-      super.display.showDialog(79, null, AppController.getString((short)319), this);
+      super.navigator.showDialog(79, null, AppController.getString((short)319), this);
       this.folderBrowser = new FileBrowser(this);
-      this.folderBrowser.setDisplay(super.display);
+      this.folderBrowser.setDisplay(super.navigator);
       this.folderBrowser.setVideoControl(this.videoControl);
    }
 
@@ -2228,37 +2228,37 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     // accessors of ProgressTimer and ThumbnailTask: the display (whose dialog has the progress bar),
     // the clip's length in seconds, whether it plays, the preview picture and the width it fits
     static AppController getCheckedView(RenderContext screen) {
-        return screen.display;
+        return screen.navigator;
     }
     static int getDuration(RenderContext screen) {
         return screen.durationSeconds;
     }
     static AppController getFinishView(RenderContext screen) {
-        return screen.display;
+        return screen.navigator;
     }
     static Image getImage(RenderContext screen) {
         return screen.previewImage;
     }
     static AppController getLimitView(RenderContext screen) {
-        return screen.display;
+        return screen.navigator;
     }
     static int getMemoryBudget() {
         return screenWidth;
     }
     static AppController getNavigator(RenderContext screen) {
-        return screen.display;
+        return screen.navigator;
     }
     static AppController getOverTimeProgressView(RenderContext screen) {
-        return screen.display;
+        return screen.navigator;
     }
     static AppController getOverTimeView(RenderContext screen) {
-        return screen.display;
+        return screen.navigator;
     }
     static AppController getProgressView(RenderContext screen) {
-        return screen.display;
+        return screen.navigator;
     }
     static AppController getRateView(RenderContext screen) {
-        return screen.display;
+        return screen.navigator;
     }
     static boolean isRunning(RenderContext screen) {
         return screen.playing;

@@ -397,14 +397,14 @@ public class RosterActionScreen extends BaseScreen {
 			
 			if(getFocusedItem() == primaryButton) {
 			    AppController.getSettings().connectionType = 1;
-			    controller.refresh(controller, true);
+			    navigator.refresh(navigator, true);
 			}
 			else    if(getFocusedItem() == secondaryButton){
 			    AppController.getSettings().connectionType = 2;
-			    controller.refresh(controller, true);
+			    navigator.refresh(navigator, true);
 				
 			} else  if(getFocusedItem() == tertiaryButton)
-			    controller.goBack();
+			    navigator.goBack();
 	
 			break;
 		}
@@ -625,7 +625,7 @@ public class RosterActionScreen extends BaseScreen {
             progressBar.setLabelVisible(false);
             dialog = new MessagePopup(this, getAvailableWidth() - 5, dialogHeight, font, progressBar, false, waitHeading, AppController.getString((short) 711));
             dialog.setProgressActive(true);
-            long defaultTimeout = controller.getDefaultTimeout();
+            long defaultTimeout = navigator.getDefaultTimeout();
             dialog.setProgressMax(defaultTimeout);
             addComponent(dialog);
             useDefaultDialog = false;
@@ -734,7 +734,7 @@ public class RosterActionScreen extends BaseScreen {
 
 		case 5: // '\005'
 		case 6: // '\006'
-			controller.back();
+			navigator.back();
 			break;
 
 		case 8: // '\b'
@@ -745,15 +745,15 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 
 		case 11: // '\013'
-			controller.showDialog(9, null, null, null);
+			navigator.showDialog(9, null, null, null);
 			break;
 
 		case 12: // '\f'
-			controller.showDialog(10, null, null, null);
+			navigator.showDialog(10, null, null, null);
 			break;
 
 		case 13: // '\r'
-			controller.showDialog(8, null, null, null);
+			navigator.showDialog(8, null, null, null);
 			break;
 
 		case 32: // ' '
@@ -773,13 +773,13 @@ public class RosterActionScreen extends BaseScreen {
 			c.autoLogin = true;
 			c.accountId = Quabedor.getPartnerId();
 			AppController.save(c);
-			controller.sync();
+			navigator.sync();
 			break;
 		}
 
 		case 74: // 'J'
 		case 76: // 'L'
-			controller.exit();
+			navigator.exit();
 			break;
 		}
 
@@ -831,23 +831,23 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 
 		case 5: // '\005'
-			controller.openContact(rosterItem);
+			navigator.openContact(rosterItem);
 			break;
 
 		case 6: // '\006'
-			controller.openMode(1, null);
+			navigator.openMode(1, null);
 			break;
 
 		case 8: // '\b'
-			controller.showDialog(13, null, AppController.getString((short) 356), null);
+			navigator.showDialog(13, null, AppController.getString((short) 356), null);
 			break;
 
 		case 9: // '\t'
-			controller.showDialog(11, null, AppController.getString((short) 356), null);
+			navigator.showDialog(11, null, AppController.getString((short) 356), null);
 			break;
 
 		case 10: // '\n'
-			controller.showDialog(12, null, AppController.getString((short) 356), null);
+			navigator.showDialog(12, null, AppController.getString((short) 356), null);
 			break;
 
 		case 18: // '\022'
@@ -858,14 +858,14 @@ public class RosterActionScreen extends BaseScreen {
 				dialog.getCommandBar().onDismiss();
 			}
 
-			controller.showDialog(8, null, AppController.getString((short) 376), null);
+			navigator.showDialog(8, null, AppController.getString((short) 376), null);
 			break;
 
 		case 32: // ' '
 			final AppController c = AppController.getInstance();
 			c.startPending = true;
 			AppController.save(c);
-			controller.showScreen(20);
+			navigator.showScreen(20);
 			break;
 
 		case 39: // '\''
@@ -874,20 +874,20 @@ public class RosterActionScreen extends BaseScreen {
 			c1.accountId = Quabedor.getPartnerId();
 			AppController.save(c1);
 
-			controller.openScreen((String) null, 7);
+			navigator.openScreen((String) null, 7);
 
 			break;
 
 		case 43: // '+'
-			controller.showScreen(24);
+			navigator.showScreen(24);
 			break;
 		}
 	}
     public static AppController getApp(RosterActionScreen screen) {
-        return screen.display;
+        return screen.navigator;
     }
     public static AppController getController(RosterActionScreen screen) {
-        return screen.display;
+        return screen.navigator;
     }
     public static MessagePopup getDialog(RosterActionScreen screen) {
         return screen.dialog;

@@ -76,7 +76,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
         listModel.setMessages(items);
 
-        controller.refreshDisplay(); // closes the confirmation and redraws
+        navigator.refreshDisplay(); // closes the confirmation and redraws
 
         buildMenu();
 
@@ -262,7 +262,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
                     }
                 }
 
-                controller.showDialog(7, null, title, this);
+                navigator.showDialog(7, null, title, this);
 
                 break;
             }
@@ -297,7 +297,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
                     }
                 }
 
-                controller.showDialog(7, null, title, this);
+                navigator.showDialog(7, null, title, this);
 
                 break;
 
@@ -321,29 +321,29 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
                 selectedRoster = rosterItem;
 
-                controller.getContactScreen().setContact(selectedRoster);
+                navigator.getContactScreen().setContact(selectedRoster);
 
-                controller.getContactScreen().prepare();
+                navigator.getContactScreen().prepare();
 
                 switch (item.commandId) {
 
                     case 14:
 
                         Component.setMode(1);
-                        controller.getContactScreen().show();
+                        navigator.getContactScreen().show();
                         break;
 
                     case 15:
 
                         pendingAction = 3;
                         Component.setMode(2);
-                        controller.getContactScreen().show();
+                        navigator.getContactScreen().show();
 
                         break;
                     case 16: {
 
                         Component.setMode(4);
-                        controller.getContactScreen().show();
+                        navigator.getContactScreen().show();
 
                         break;
                     }
@@ -403,7 +403,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
         if (mode == 8) {
 
-            items = controller.getOpenChats();
+            items = navigator.getOpenChats();
 
             layoutList();
         } else {
@@ -478,12 +478,12 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
     public void onShow() {
 
-        controller.onListShown();
+        navigator.onListShown();
     }
 
     /** The right soft key, Back (6): to the screen before (the contact list). */
     public void onSelect() {
-        controller.goBack();
+        navigator.goBack();
     }
 
     public void onHide() {
@@ -499,18 +499,18 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
             if (isActive())
                 buildMenu();
 
-            controller.setUpdated(true);
+            navigator.setUpdated(true);
         }
     }
 
     public void onPositionChanged(int y) {
 
-        controller.refreshDisplay(); // closes the confirmation and redraws
+        navigator.refreshDisplay(); // closes the confirmation and redraws
     }
 
     public void onSizeChanged(int i) {
 
-        controller.refreshDisplay(); // closes the confirmation and redraws
+        navigator.refreshDisplay(); // closes the confirmation and redraws
     }
 
     public RosterScreen2(int mode, AppController pendingItem, boolean noCommands) {

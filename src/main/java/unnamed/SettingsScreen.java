@@ -113,7 +113,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
     }
     public void markBusy() {
         setBusy(true);
-        screenManager.refresh();
+        navigator.refresh();
     }
 
     public void onChange(XmlElement packet) {
@@ -140,7 +140,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             case 10:
                                 if (packet.getType() == 4) {
                                     String s = AppController.getString((short) 661);
-                                    screenManager.showDialog(3, null, s, this);
+                                    navigator.showDialog(3, null, s, this);
                                     return;
                                 }
                                 break;
@@ -155,7 +155,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 } else {
                                     s7 = AppController.getString((short) 640);
                                 }
-                                screenManager.showDialog(3, null, s7, this);
+                                navigator.showDialog(3, null, s7, this);
                                 return;
                             }
 
@@ -169,16 +169,16 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                         s6.append(s5 + "\n\n");
                                         s6.append(AppController.getString((short) 678));
                                         if (isNested) {
-                                            screenManager.showAlert(48, null, null, s6.toString(), this);
+                                            navigator.showAlert(48, null, null, s6.toString(), this);
                                             return;
                                         }
-                                        screenManager.showAlert(47, null, null, s6.toString(), this);
+                                        navigator.showAlert(47, null, null, s6.toString(), this);
                                         return;
                                     }
-                                    screenManager.closeDialog();
+                                    navigator.closeDialog();
                                     break;
                                 }
-                                screenManager.closeDialog();
+                                navigator.closeDialog();
                                 previousMode = mode;
                                 argument = selectedJid;
                                 if (!isNested)
@@ -198,7 +198,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             case 1: {
                                 String s2 = AppController.getPhoneNumber(packet);
                                 if (s2 != null && s2.length() > 0) {
-                                    screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
+                                    navigator.showAlert(1, null, null, AppController.getString((short) 669), this);
                                     AppController.getConnection().setListener(this);
                                     AppController.getConnection().setPreference("allowbuzz", "True");
                                     return;
@@ -207,7 +207,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 updateCommands();
                                 updateFlags();
                                 rebuild();
-                                screenManager.closeDialog();
+                                navigator.closeDialog();
                                 return;
                             }
 
@@ -216,7 +216,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 String s3 = AppController.getPhoneNumber(packet);
                                 if (s3 != null && s3.length() != 0)
                                     break;
-                                screenManager.showDialog(3, null, AppController.getString((short) 657), this);
+                                navigator.showDialog(3, null, AppController.getString((short) 657), this);
                                 AppController.voiceCapability = Component.removeToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
                                 AppController presence = AppController.getPresence();
                                 AppController.getConnection().sendPresence(2, null, "10", 0, presence.getShow(), presence.getStatusText());
@@ -227,20 +227,20 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             case 23: {
                                 String s = AppController.getPhoneNumber(packet);
                                 if (s != null && s.length() > 0) {
-                                    screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
+                                    navigator.showAlert(1, null, null, AppController.getString((short) 669), this);
                                     AppController.getConnection().setListener(this);
                                     AppController.getConnection().setPreference("allowbuzz", "True");
                                     return;
                                 }
-                                screenManager.showDialog(74, null, AppController.getString((short) 656), this);
+                                navigator.showDialog(74, null, AppController.getString((short) 656), this);
                                 return;
                             }
 
                             case 24: {
                                 String s1 = AppController.getPhoneNumber(packet);
                                 if (s1 != null && s1.length() == 0) {
-                                    screenManager.resetState();
-                                    screenManager.showDialog(78, null, AppController.getString((short) 584), this);
+                                    navigator.resetState();
+                                    navigator.showDialog(78, null, AppController.getString((short) 584), this);
                                     return;
                                 }
                                 if (s1 != null && s1.length() > 0) {
@@ -248,19 +248,19 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                     dpp.countryCode = countryCode;
                                     dpp.countryName = countryName;
                                     AppController.setSavedProfile(dpp);
-                                    screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
+                                    navigator.showAlert(1, null, null, AppController.getString((short) 669), this);
                                     AppController.getConnection().setListener(this);
                                     AppController.getConnection().setPreference("allowbuzz", "True");
                                     return;
                                 }
-                                screenManager.showDialog(3, null, AppController.getString((short) 656), this);
+                                navigator.showDialog(3, null, AppController.getString((short) 656), this);
                                 return;
                             }
 
                             case 27: {
                                 String s4 = AppController.getPhoneNumber(packet);
-                                screenManager.getProfile().phoneRegistered = s4 != null && s4.length() > 0;
-                                screenManager.getProfile().phoneNumber = s4;
+                                navigator.getProfile().phoneRegistered = s4 != null && s4.length() > 0;
+                                navigator.getProfile().phoneNumber = s4;
                                 XmlElement xmlNode = AppController.getCountryElement(packet);
                                 if (xmlNode != null) {
                                     countryCode = xmlNode.getAttribute("cc");
@@ -268,7 +268,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                     if (modeField != null)
                                         modeField.setText(countryName);
                                 }
-                                screenManager.showScreen(24);
+                                navigator.showScreen(24);
                                 return;
                             }
 
@@ -280,8 +280,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             String s8 = AppController.getEmail(packet);
                             if (s8 == null)
                                 s8 = "";
-                            screenManager.openScreen(21, (Object) s8);
-                            screenManager.closeDialog();
+                            navigator.openScreen(21, (Object) s8);
+                            navigator.closeDialog();
                             return;
                         }
                         if (!AppController.isEmailUpdated(packet)) {
@@ -293,20 +293,20 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             }
                             String s9 = AppController.getUpdateUrl(packet);
                             if (s9 == null) {
-                                screenManager.showAlert(78, null, null, AppController.getString((short) 494), this);
+                                navigator.showAlert(78, null, null, AppController.getString((short) 494), this);
                                 return;
                             }
                             String s10 = AppController.getUpdateVersion(packet);
-                            screenManager.offerUpdate(s9, s10);
+                            navigator.offerUpdate(s9, s10);
                             return;
                         }
                         switch (mode) {
                             case 21:
-                                screenManager.showDialog(78, null, AppController.getString((short) 354), this);
+                                navigator.showDialog(78, null, AppController.getString((short) 354), this);
                                 return;
 
                             case 23:
-                                screenManager.completeSetup();
+                                navigator.completeSetup();
                                 return;
 
                             default:
@@ -323,7 +323,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             updateCommands();
                             updateFlags();
                             rebuild();
-                            screenManager.closeDialog();
+                            navigator.closeDialog();
                             return;
 
                         case 23: {
@@ -337,7 +337,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 applyValue();
                                 return;
                             }
-                            screenManager.showDialog(74, null, AppController.getString((short) 635), this);
+                            navigator.showDialog(74, null, AppController.getString((short) 635), this);
                             break;
                         }
 
@@ -347,7 +347,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 applyValue();
                                 return;
                             }
-                            screenManager.showDialog(3, null, AppController.getString((short) 635), this);
+                            navigator.showDialog(3, null, AppController.getString((short) 635), this);
                             return;
 
                         default:
@@ -357,41 +357,41 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             } else {
                 switch (mode) {
                     case 1:
-                        screenManager.showDialog(78, null, AppController.getString((short) 584), this);
+                        navigator.showDialog(78, null, AppController.getString((short) 584), this);
                         return;
 
                     case 23: {
-                        screenManager.getProfile().phoneRegistered = true;
+                        navigator.getProfile().phoneRegistered = true;
                         int featureFlag = Emoticons.featureFlag;
                         if (0 != 0) {
                             AppController.voiceCapability = Component.addToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
                         }
                         if (extraField != null && !extraField.getText().equals("") && validateExtra()) {
-                            screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
+                            navigator.showAlert(1, null, null, AppController.getString((short) 412), this);
                             AppController.getConnection().setListener(this);
                             AppController.getConnection().setEmail(extraField.getText().trim());
                             return;
                         }
-                        screenManager.completeSetup();
+                        navigator.completeSetup();
                         return;
                     }
 
                     case 24: {
-                        screenManager.getProfile().phoneRegistered = true;
+                        navigator.getProfile().phoneRegistered = true;
                         int featureFlag = Emoticons.featureFlag;
                         if (0 != 0) {
                             AppController.voiceCapability = Component.addToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
                         }
                         AppController presence = AppController.getPresence();
                         AppController.getConnection().sendPresence(2, null, "10", presence.type, presence.getShow(), presence.getStatusText());
-                        screenManager.closeDialog();
-                        screenManager.showAlert(45, null, null, AppController.getString((short) 655), this);
+                        navigator.closeDialog();
+                        navigator.showAlert(45, null, null, AppController.getString((short) 655), this);
                         return;
                     }
 
                     case 27:
-                        screenManager.getProfile().allowBuzzValue = AppController.getPreference(packet, "allowbuzz");
-                        screenManager.showScreen(1);
+                        navigator.getProfile().allowBuzzValue = AppController.getPreference(packet, "allowbuzz");
+                        navigator.showScreen(1);
                         return;
 
                     default:
@@ -410,7 +410,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
         }
         if (AppController.isUpdateResult(packet)) {
-            screenManager.showAlert(3, null, null, AppController.getString((short) 494), this);
+            navigator.showAlert(3, null, null, AppController.getString((short) 494), this);
             return; // the alert is the only dialog
         } else if (s == null) {
             s = AppController.getErrorText(packet);
@@ -419,10 +419,10 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         if (mode == 23)
             dialogType = 74;
         if (s == null) {
-            screenManager.showDialog(dialogType, null, AppController.getString((short) 296), this);
+            navigator.showDialog(dialogType, null, AppController.getString((short) 296), this);
             return;
         }
-        screenManager.showDialog(dialogType, null, s, this);
+        navigator.showDialog(dialogType, null, s, this);
     }
 
     public void onShow(AppController dp) {
@@ -435,44 +435,44 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 5:
-                screenManager.showAlert(1, null, null, AppController.getString((short) 399), this);
+                navigator.showAlert(1, null, null, AppController.getString((short) 399), this);
                 AppController.getConnection().setListener(this);
                 AppController.getConnection().sendPhoneRequest("get", null, null, null);
                 break;
 
             case 6:
-                screenManager.showAlert(1, null, null, AppController.getString((short) 396), this);
+                navigator.showAlert(1, null, null, AppController.getString((short) 396), this);
                 AppController.getConnection().setListener(this);
                 AppController.getConnection().requestAccountInfo();
                 break;
 
             case 7:
-                screenManager.openInput((String) null, 6);
+                navigator.openInput((String) null, 6);
                 break;
 
             default:
                 break;
 
             case 8:
-                screenManager.showAlert(1, null, null, AppController.getString((short) 397), this);
+                navigator.showAlert(1, null, null, AppController.getString((short) 397), this);
                 AppController.getConnection().setListener(this);
                 AppController.getConnection().requestEmail();
                 break;
 
             case 43:
-                screenManager.openSettings(7);
+                navigator.openSettings(7);
                 break;
 
             case 44:
-                screenManager.showScreenPage(5, 1);
+                navigator.showScreenPage(5, 1);
                 break;
 
             case 50:
-                screenManager.openSettings(3);
+                navigator.openSettings(3);
                 break;
 
             case 51:
-                screenManager.openSettings(4);
+                navigator.openSettings(4);
                 break;
         }
     }
@@ -482,15 +482,15 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             if (i != 48 && mode != 12) {
                 if (i == 1) {
                     AppController.getConnection().setListener((ResultListener) null);
-                    screenManager.closeDialog();
+                    navigator.closeDialog();
                 } else {
-                    screenManager.closeDialog();
+                    navigator.closeDialog();
                 }
             } else {
-                screenManager.showScreen(20);
+                navigator.showScreen(20);
             }
         } else {
-            screenManager.showScreen(19);
+            navigator.showScreen(19);
         }
     }
 
@@ -509,7 +509,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         } else
         if (i != 47 && mode != 12 && mode != 11) {
             if (i != 48 && mode != 12)
-                screenManager.closeDialog();
+                navigator.closeDialog();
             else {
                 mode = 19;
                 updateCommands();
@@ -537,7 +537,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     confirmed = true;
                     String name = Emoticons.serviceDisplayName(s);
                     String s1 = AppController.formatStrings((short) 662, new String[] {name, name});
-                    screenManager.showDialog(3, null, s1, this);
+                    navigator.showDialog(3, null, s1, this);
                 }
                 break;
         }
@@ -624,7 +624,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     focusItem(extraField);
                     if (mode == 23)
                         id = 74;
-                    screenManager.showDialog(id, null, AppController.getString((short) 130), this);
+                    navigator.showDialog(id, null, AppController.getString((short) 130), this);
                 }
                 return valid;
             }
@@ -635,8 +635,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
     private void saveValue() {
         if (inputField != null && !inputField.getText().trim().equals("")) {
             savedName = inputField.getText().trim();
-            screenManager.getProfile().phoneNumber = savedName;
-            screenManager.showAlert(1, null, null, AppController.getString((short) 393), this);
+            navigator.getProfile().phoneNumber = savedName;
+            navigator.showAlert(1, null, null, AppController.getString((short) 393), this);
             AppController.getConnection().setListener(this);
             AppController.getConnection().requestVerification(getModeCode(), savedName);
         }
@@ -645,10 +645,10 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
     private void applyValue() {
         if (inputField != null) {
             savedName = fetchedValue != null ? fetchedValue : inputField.getText().trim();
-            screenManager.getProfile().phoneNumber = savedName;
+            navigator.getProfile().phoneNumber = savedName;
             AppController.getActiveProfile().countryName = countryName;
             AppController.persistProfile();
-            screenManager.showAlert(1, null, null, AppController.getString((short) 393), this);
+            navigator.showAlert(1, null, null, AppController.getString((short) 393), this);
             AppController.getConnection().setListener(this);
             AppController.getConnection().sendPhoneRequest("set", savedName, null, getModeCode());
         }
@@ -741,7 +741,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             statictext2.setColor(0x999999);
             addItem(statictext2);
         }
-        Component baseSettings = screenManager.getProfile();
+        Component baseSettings = navigator.getProfile();
         if (baseSettings != null) {
             if (baseSettings.phoneNumber != null && !baseSettings.phoneNumber.equals(""))
                 inputField.setText(baseSettings.phoneNumber);
@@ -841,10 +841,10 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 13:
             case 2:
                 setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
-                if (screenManager.getProfile().phoneRegistered) {
+                if (navigator.getProfile().phoneRegistered) {
                     WrappedText statictext4 = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 654) + ":", regularFont);
                     addItem(statictext4);
-                    statictext4 = new WrappedText(0, 20, 4, 0, 2, 2, this, screenManager.getProfile().phoneNumber, boldFont);
+                    statictext4 = new WrappedText(0, 20, 4, 0, 2, 2, this, navigator.getProfile().phoneNumber, boldFont);
                     addItem(statictext4);
                     statictext4 = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 607), regularFont);
                     addItem(statictext4);
@@ -860,8 +860,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 addItem(statictext6);
                 allowBuzzItem = new OptionItem(0, 20, 4, 0, 2, 2, this, regularFont, 1, AppController.getString((short) 589));
                 addItem(allowBuzzItem);
-                if (screenManager.getProfile().allowBuzzValue != null)
-                    allowBuzz = screenManager.getProfile().allowBuzzValue.toLowerCase().equals("true");
+                if (navigator.getProfile().allowBuzzValue != null)
+                    allowBuzz = navigator.getProfile().allowBuzzValue.toLowerCase().equals("true");
                 else
                     allowBuzz = false;
                 allowBuzzItem.setChecked(allowBuzz);
@@ -908,7 +908,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingsconnection"), null, null, AppController.getString((short) 816));
                 menuIds.addElement("3");
                 addItem(o1);
-                if (screenManager.cameraSupported) {
+                if (navigator.cameraSupported) {
                     o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingscamera"), null, null, AppController.getString((short) 427));
                     menuIds.addElement("4");
                     addItem(o1);
@@ -988,7 +988,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     s = radioOther.getText();
                     previousMode = mode;
                     mode = 4;
-                    screenManager.showAlert(79, null, null, AppController.getString((short) 650), this);
+                    navigator.showAlert(79, null, null, AppController.getString((short) 650), this);
                     AppController.getConnection().setListener(this);
                     AppController.getConnection().requestCountries("ALL");
                 }
@@ -1006,7 +1006,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     if (selectedJid != null) {
                         currentJid = selectedJid;
                         currentName = Emoticons.serviceDisplayName(selectedJid);
-                        screenManager.showAlert(1, null, null, AppController.formatString((short) 608, currentName), this);
+                        navigator.showAlert(1, null, null, AppController.formatString((short) 608, currentName), this);
                         AppController.getConnection().setListener(this);
                         AppController.getConnection().queryRegistration(selectedJid + "." + AppController.getDomain());
                     }
@@ -1033,7 +1033,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     }
 
                     case 2:
-                        screenManager.openSettings(8);
+                        navigator.openSettings(8);
                         break;
 
                     case 3: {
@@ -1046,15 +1046,15 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     }
 
                     case 4:
-                        screenManager.openSettings(10);
+                        navigator.openSettings(10);
                         break;
 
                     case 5:
-                        screenManager.openSettings(13);
+                        navigator.openSettings(13);
                         break;
 
                     case 6:
-                        screenManager.openTemplates(1, (StatusListener) null);
+                        navigator.openTemplates(1, (StatusListener) null);
                         break;
 
                     case 7: {
@@ -1066,20 +1066,20 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     }
 
                     case 8:
-                        screenManager.openSettings(6);
+                        navigator.openSettings(6);
                         break;
 
                     case 9:
                         AppController.getConnection().setListener(this);
-                        screenManager.showDialog(1, null, AppController.getString((short) 343), this);
+                        navigator.showDialog(1, null, AppController.getString((short) 343), this);
                         AppController.getConnection().checkForUpdate();
                         break;
 
                     case 10:
                         if (Emoticons.languages == null)
-                            screenManager.loadScreen(11, true, (short) 2);
+                            navigator.loadScreen(11, true, (short) 2);
                         else
-                            screenManager.openLanguages(2);
+                            navigator.openLanguages(2);
                         break;
 
                     default:
@@ -1119,22 +1119,22 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     break;
                 }
                 if (inputField.getText().trim().equals("") && !modeField.getText().trim().equals("")) {
-                    String s1 = screenManager.getProfile().phoneNumber;
+                    String s1 = navigator.getProfile().phoneNumber;
                     if (s1 != null && !s1.equals("")) {
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 663), this);
+                        navigator.showAlert(1, null, null, AppController.getString((short) 663), this);
                         AppController.getConnection().setListener(this);
                         AppController.getConnection().sendPhoneRequest("set", "", null, null);
                     } else {
-                        screenManager.showDialog(74, null, AppController.getString((short) 626), this);
+                        navigator.showDialog(74, null, AppController.getString((short) 626), this);
                     }
                     break;
                 }
                 if (!inputField.getText().trim().equals("") && modeField.getText().trim().equals("")) {
-                    screenManager.showDialog(74, null, AppController.getString((short) 668), this);
+                    navigator.showDialog(74, null, AppController.getString((short) 668), this);
                     break;
                 }
                 if (inputField.getText().trim().equals("") && modeField.getText().trim().equals("")) {
-                    screenManager.showAlert(1, null, null, AppController.getString((short) 663), this);
+                    navigator.showAlert(1, null, null, AppController.getString((short) 663), this);
                     AppController.getConnection().setListener(this);
                     AppController.getConnection().sendPhoneRequest("set", "", null, null);
                 }
@@ -1156,10 +1156,10 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 }
                 catch (Exception ex) {
                     String msg = ex.getMessage();
-                    screenManager.showDialog(3, null, AppController.formatString((short) 141, msg), this);
+                    navigator.showDialog(3, null, AppController.formatString((short) 141, msg), this);
                     break;
                 }
-                screenManager.showAlert(79, null, null, AppController.formatString((short) 660, currentName), this);
+                navigator.showAlert(79, null, null, AppController.formatString((short) 660, currentName), this);
                 AppController.getConnection().setListener(this);
                 AppController.getConnection().register(currentJid + "." + AppController.getDomain(), usernameField.getText(), passwordField.getText());
                 break;
@@ -1170,15 +1170,15 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     pendingText = "";
                 if (!pendingText.trim().equals((String)argument)) {
                     if (pendingText.trim().equals("") || Component.isValidEmail(pendingText)) {
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
+                        navigator.showAlert(1, null, null, AppController.getString((short) 412), this);
                         AppController.getConnection().setListener(this);
                         AppController.getConnection().setEmail(pendingText);
                     } else {
                         focusItem(statusField);
-                        screenManager.showDialog(3, null, AppController.getString((short) 130), this);
+                        navigator.showDialog(3, null, AppController.getString((short) 130), this);
                     }
                 } else {
-                    screenManager.showScreen(27);
+                    navigator.showScreen(27);
                 }
                 break;
 
@@ -1186,7 +1186,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 if (inputField != null && inputField.getText().trim().equals("") && modeField != null && modeField.getText().trim().equals("") && extraField != null && extraField.getText().trim().equals("")) {
                     String str = Emoticons.getLocale();
                     if ((str.equals("de") || str.equals("es") || str.equals("it") || str.equals("id") || str.equals("in")) && !localeSpecial)
-                        screenManager.showDialog(74, null, AppController.getString((short) 626), this);
+                        navigator.showDialog(74, null, AppController.getString((short) 626), this);
                     else
                         onSelect();
                     break;
@@ -1196,16 +1196,16 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     break;
                 }
                 if (inputField != null && inputField.getText().equals("") && modeField != null && !modeField.getText().equals("")) {
-                    screenManager.showDialog(74, null, AppController.getString((short) 626), this);
+                    navigator.showDialog(74, null, AppController.getString((short) 626), this);
                     break;
                 }
                 if (inputField != null && !inputField.getText().equals("") && modeField != null && modeField.getText().equals("")) {
-                    screenManager.showDialog(74, null, AppController.getString((short) 668), this);
+                    navigator.showDialog(74, null, AppController.getString((short) 668), this);
                     break;
                 }
                 if (inputField != null && inputField.getText().equals("") && modeField != null && modeField.getText().equals("")) {
                     if (validateExtra()) { // the e-mail is sent only when its check (130) passes
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
+                        navigator.showAlert(1, null, null, AppController.getString((short) 412), this);
                         AppController.getConnection().setListener(this);
                         AppController.getConnection().setEmail(extraField.getText().trim());
                     }
@@ -1222,16 +1222,16 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 1:
                 if (allowBuzz != allowBuzzItem.isChecked())
                     if (allowBuzzItem.isChecked()) {
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 399), this);
+                        navigator.showAlert(1, null, null, AppController.getString((short) 399), this);
                         AppController.getConnection().setListener(this);
                         AppController.getConnection().sendPhoneRequest("get", null, null, null);
                     } else {
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
+                        navigator.showAlert(1, null, null, AppController.getString((short) 669), this);
                         AppController.getConnection().setListener(this);
                         AppController.getConnection().setPreference("allowbuzz", "False");
                     }
                 else
-                    screenManager.goBack();
+                    navigator.goBack();
                 break;
         }
     }
@@ -1244,7 +1244,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 if (i != -1) {
                     hostList.setSelected(i);
                     hostList.updateView();
-                    screenManager.refresh();
+                    navigator.refresh();
                 }
             }
         }
@@ -1262,7 +1262,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 2:
             case 13:
-                if (screenManager.getProfile().phoneRegistered) {
+                if (navigator.getProfile().phoneRegistered) {
                     setCommands(new AppController[] {
                         new AppController(3, AppController.getString((short) 15)), new AppController(4, AppController.getString((short) 64))
                     });
@@ -1340,7 +1340,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 1:
             case 21:
             case 24:
-                screenManager.showScreen(27);
+                navigator.showScreen(27);
                 break;
 
             case 2:
@@ -1348,27 +1348,27 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 6:
             case 7:
                 if (!isNested)
-                    screenManager.goBack();
+                    navigator.goBack();
                 else
-                    screenManager.showDialog(32, null, AppController.getString((short) 345), this);
+                    navigator.showDialog(32, null, AppController.getString((short) 345), this);
                 break;
 
             case 5:
                 if (isNested) {
-                    screenManager.showDialog(32, null, AppController.getString((short) 345), this);
+                    navigator.showDialog(32, null, AppController.getString((short) 345), this);
                     break;
                 }
                 switch (previousMode) {
                     default:
-                        screenManager.goBack();
+                        navigator.goBack();
                         break;
 
                     case 23:
-                        screenManager.showScreen(23);
+                        navigator.showScreen(23);
                         break;
 
                     case 24:
-                        screenManager.showScreen(24);
+                        navigator.showScreen(24);
                         break;
                 }
                 break;
@@ -1383,18 +1383,18 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 13:
-                screenManager.showDialog(32, null, AppController.getString((short) 345), this);
+                navigator.showDialog(32, null, AppController.getString((short) 345), this);
                 break;
 
             case 19:
                 isNested = false;
                 switch (previousMode) {
                     default:
-                        screenManager.goBack();
+                        navigator.goBack();
                         break;
 
                     case 27:
-                        screenManager.showScreen(27);
+                        navigator.showScreen(27);
                         break;
                 }
                 break;
@@ -1402,20 +1402,20 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 23: {
                 String s = Emoticons.getLocale();
                 if (!s.equals("de") && !s.equals("es") && !s.equals("it") && !s.equals("id") && !s.equals("in") || localeSpecial) {
-                    screenManager.getProfile().phoneNumber = "";
+                    navigator.getProfile().phoneNumber = "";
                     countryCode = "";
                     countryName = "";
-                    screenManager.completeSetup();
+                    navigator.completeSetup();
                 }
                 break;
             }
 
             case 25:
-                screenManager.openRoster(2, (RosterItem) null);
+                navigator.openRoster(2, (RosterItem) null);
                 break;
 
             case 27:
-                screenManager.goBack();
+                navigator.goBack();
                 break;
 
             default:
@@ -1427,7 +1427,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         switch (mode) {
             case 1:
             case 21:
-                screenManager.closeDialog();
+                navigator.closeDialog();
                 if (i == 78)
                     mode = 27;
                 updateCommands();
@@ -1436,20 +1436,20 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 7:
-                screenManager.closeDialog();
+                navigator.closeDialog();
                 break;
 
             case 25:   // registered from Add contact: back to its network list
-                screenManager.closeDialog();
+                navigator.closeDialog();
                 if (confirmed) {
-                    screenManager.openRoster(2, (RosterItem) null);
+                    navigator.openRoster(2, (RosterItem) null);
                 }
                 break;
 
             case 9:
-                screenManager.closeDialog();
+                navigator.closeDialog();
                 if (!confirmed && !removed) {
-                    screenManager.closeDialog();
+                    navigator.closeDialog();
                     break;
                 }
                 if (!isNested) {
@@ -1465,7 +1465,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 11:
-                screenManager.closeDialog();
+                navigator.closeDialog();
                 if (i == 3) {
                     mode = 19;
                     updateCommands();
@@ -1475,7 +1475,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 12:
-                screenManager.closeDialog();
+                navigator.closeDialog();
                 if (i == 3) {
                     mode = 19;
                     updateCommands();
@@ -1493,7 +1493,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 24:
-                screenManager.closeDialog();
+                navigator.closeDialog();
                 if (i == 45 || i == 78)
                     mode = 27;
                 updateCommands();
@@ -1504,26 +1504,26 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             default:
                 switch (i) {
                     default:
-                        screenManager.goBack();
+                        navigator.goBack();
                         break;
 
                     case 2:
-                        screenManager.closeDialog();
+                        navigator.closeDialog();
                         break;
 
                     case 3:
                         if (mode != 6 && mode != 21) {
-                            screenManager.goBack();
+                            navigator.goBack();
                         } else {
-                            screenManager.closeDialog();
+                            navigator.closeDialog();
                         }
                         break;
 
                     case 45:
                         if (isNested) {
-                            screenManager.showDialog(32, null, AppController.getString((short) 345), this);
+                            navigator.showDialog(32, null, AppController.getString((short) 345), this);
                         } else {
-                            screenManager.goBack();
+                            navigator.goBack();
                         }
                         break;
 
@@ -1536,13 +1536,13 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         }
                         updateFlags();
                         removed = false;
-                        screenManager.showDialog(79, null, AppController.formatString((short) 679, currentName), this);
+                        navigator.showDialog(79, null, AppController.formatString((short) 679, currentName), this);
                         AppController.getConnection().setListener(this);
                         AppController.getConnection().unregister(currentJid + "." + AppController.getDomain());
                         break;
 
                     case 78:
-                        screenManager.closeDialog();
+                        navigator.closeDialog();
                         mode = 27;
                         updateCommands();
                         updateFlags();
