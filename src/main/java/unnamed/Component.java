@@ -953,7 +953,7 @@ public class Component {
                 // the contact becomes the one the popup's items act on, and its popup opens
                 RosterScreen roster = (RosterScreen) screen;
                 roster.setSelected(object);
-                roster.selectObjectItem((RosterItem) object);
+                roster.showContactMenu((RosterItem) object);
                 return true;
             }
             return false;

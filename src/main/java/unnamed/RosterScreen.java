@@ -357,7 +357,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         }
     }
 
-    private void resendLast() {
+    private void openPendingFile() {
         AppController item = findPendingItem(6);
 
         if (item != null) {
@@ -883,7 +883,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
     }
 
-    public void selectObjectItem(RosterItem item) {
+    public void showContactMenu(RosterItem item) {
 
         boolean chatAvailable = false;
 
@@ -1392,7 +1392,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 return;
 
             case 5:
-                resendLast();
+                openPendingFile();
 
                 return;
 
@@ -1733,7 +1733,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 return;
             }
 
-            resendLast();
+            openPendingFile();
 
             return;
 
