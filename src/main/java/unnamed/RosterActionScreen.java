@@ -50,7 +50,7 @@ public class RosterActionScreen extends BaseScreen {
 	public void paintOverlay(Graphics g) {
 	}
 
-	public boolean handleKey(int i, int j) {
+	public boolean handleKey(int keyCode, int keyType) {
 		return false;
 	}
 
@@ -283,10 +283,10 @@ public class RosterActionScreen extends BaseScreen {
 		}
 	}
 
-	public void setTitle(String s) {
-		title = s;
+	public void setTitle(String text) {
+		title = text;
 		if (dialog != null) {
-			dialog.setCommandText(s);
+			dialog.setCommandText(text);
 		}
 	}
 
@@ -296,7 +296,7 @@ public class RosterActionScreen extends BaseScreen {
 		}
 	}
 
-	public void setProgress(int i) {
+	public void setProgress(int value) {
 		switch (mode) {
 		default:
 			break;
@@ -307,7 +307,7 @@ public class RosterActionScreen extends BaseScreen {
 		case 67: // 'C'
 		case 77: // 'M'
 			if (dialog != null) {
-				dialog.setProgress(i);
+				dialog.setProgress(value);
 			}
 			break;
 		}
@@ -360,11 +360,11 @@ public class RosterActionScreen extends BaseScreen {
 		return dialog == null || dialog.isScrollable() ? super.getContentHeight() : dialog.getPreferredHeight();
 	}
 
-	protected void drawDivider(Graphics g, int i) {
+	protected void drawDivider(Graphics g, int x) {
 		if (dialog == null || dialog.getCommandBar() == null || dialog.isScrollable()) {
-			super.drawDivider(g, i);
+			super.drawDivider(g, x);
 		} else {
-			g.drawLine(i, contentY + dialog.getCommandBar().getPreferredHeight() + 3, i, (screenHeight - bottomMargin));
+			g.drawLine(x, contentY + dialog.getCommandBar().getPreferredHeight() + 3, x, (screenHeight - bottomMargin));
 		}
 	}
 
@@ -372,9 +372,9 @@ public class RosterActionScreen extends BaseScreen {
 		if (dialog == null || dialog.getCommandBar() == null || dialog.isScrollable()) {
 			return super.getScrollThumbPosition();
 		}
-		int i = availableHeight - (dialog.getCommandBar().getPreferredHeight() + 2);
-		int j = (contentY + dialog.getCommandBar().getPreferredHeight() + 3) - (dialog.contentOffset * i) / getContentHeight();
-		return j + scrollThumbHeight > (screenHeight - bottomMargin) - 1 ? j - 1 : j;
+		int trackHeight = availableHeight - (dialog.getCommandBar().getPreferredHeight() + 2);
+		int thumbY = (contentY + dialog.getCommandBar().getPreferredHeight() + 3) - (dialog.contentOffset * trackHeight) / getContentHeight();
+		return thumbY + scrollThumbHeight > (screenHeight - bottomMargin) - 1 ? thumbY - 1 : thumbY;
 	}
 
 	public void onClear() {
@@ -383,17 +383,17 @@ public class RosterActionScreen extends BaseScreen {
 		case 8: // '\b'
 		case 9: // '\t'
         case 10: // '\n'
-			AppController c = AppController.getInstance();
+			AppController app = AppController.getInstance();
 			if( toggleButton.isChecked() )
 			{
 				if(getFocusedItem() == primaryButton)
-					c.confirmState = 1;
+					app.confirmState = 1;
 				else if(getFocusedItem() == secondaryButton)
-					c.confirmState = 2;
+					app.confirmState = 2;
 			} else {
-				c.confirmState = 0;
+				app.confirmState = 0;
 			}
-			AppController.save(c);
+			AppController.save(app);
 			
 			if(getFocusedItem() == primaryButton) {
 			    AppController.getSettings().connectionType = 1;
@@ -625,8 +625,7 @@ public class RosterActionScreen extends BaseScreen {
             progressBar.setLabelVisible(false);
             dialog = new MessagePopup(this, getAvailableWidth() - 5, dialogHeight, font, progressBar, false, waitHeading, AppController.getString((short) 711));
             dialog.setProgressActive(true);
-            long defaultTimeout = controller.getDefaultTimeout();
-            dialog.setProgressMax(defaultTimeout);
+            dialog.setProgressMax(controller.getDefaultTimeout());
             addComponent(dialog);
             useDefaultDialog = false;
             break;
@@ -758,9 +757,9 @@ public class RosterActionScreen extends BaseScreen {
 
 		case 32: // ' '
 		{
-			final AppController c = AppController.getInstance();
-			c.startPending = true;
-			AppController.save(c);
+			final AppController app = AppController.getInstance();
+			app.startPending = true;
+			AppController.save(app);
 			mode = 39;
 			updateHeaderFlag();
 			this.reloadScreen();
@@ -769,10 +768,10 @@ public class RosterActionScreen extends BaseScreen {
 
 		case 39: // '\''
 		{
-			final AppController c = AppController.getInstance();
-			c.autoLogin = true;
-			c.accountId = Quabedor.getPartnerId();
-			AppController.save(c);
+			final AppController app = AppController.getInstance();
+			app.autoLogin = true;
+			app.accountId = Quabedor.getPartnerId();
+			AppController.save(app);
 			controller.sync();
 			break;
 		}
@@ -862,17 +861,17 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 
 		case 32: // ' '
-			final AppController c = AppController.getInstance();
-			c.startPending = true;
-			AppController.save(c);
+			final AppController app = AppController.getInstance();
+			app.startPending = true;
+			AppController.save(app);
 			controller.showScreen(20);
 			break;
 
 		case 39: // '\''
-			final AppController c1 = AppController.getInstance();
-			c1.autoLogin = true;
-			c1.accountId = Quabedor.getPartnerId();
-			AppController.save(c1);
+			final AppController instance = AppController.getInstance();
+			instance.autoLogin = true;
+			instance.accountId = Quabedor.getPartnerId();
+			AppController.save(instance);
 
 			controller.openScreen((String) null, 7);
 
@@ -883,9 +882,6 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 		}
 	}
-    public static AppController getApp(RosterActionScreen screen) {
-        return screen.display;
-    }
     public static AppController getController(RosterActionScreen screen) {
         return screen.display;
     }

@@ -37,7 +37,7 @@ class TimeoutTask
             this.owner.setupCommands();
          }
          RosterActionScreen.getController(this.owner).clearDialog();
-         RosterActionScreen.getApp(this.owner).pendingResult = null;
+         RosterActionScreen.getController(this.owner).pendingResult = null;
 
          try {
             Thread.sleep(3000L);
