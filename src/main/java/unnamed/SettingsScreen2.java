@@ -7,7 +7,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -22,27 +21,27 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 	private int mode;
 	private int subMode = -1;
 	
-	private String itemValues[];
+	private String snapshotEncodings[];
 	
     private Player player;
     private VideoControl videoControl;
 	
-	private Gauge timeoutSlider;
-	private Gauge messageCountSlider;
+	private Gauge vibrationSlider;
+	private Gauge volumeSlider;
 	private OptionItem notifyOnRadio = null;
 	private OptionItem notifyOffRadio = null;
 	private OptionItem autoRadio;
 	private OptionItem tcpRadio;
 	private OptionItem httpRadio;
-	private OptionItem modeOneRadio;
-	private OptionItem modeTwoRadio;
-	private OptionItem modeThreeRadio;
-	private OptionItem pollOneRadio;
-	private OptionItem pollTwoRadio;
-	private OptionItem pollThreeRadio;
+	private OptionItem listSmallRadio;
+	private OptionItem listMediumRadio;
+	private OptionItem listLargeRadio;
+	private OptionItem chatSmallRadio;
+	private OptionItem chatMediumRadio;
+	private OptionItem chatLargeRadio;
 	private OptionItem websiteLink;
-	private OptionItem[] itemRadios;
-	private OptionItem saveButton;
+	private OptionItem[] resolutionRadios;
+	private OptionItem testCameraLink;
 
 	public SettingsScreen2(int mode)
 	{
@@ -102,7 +101,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 				navigator.navigate(27);
 				break;
 			case 10:
-				navigator.navigate(27); // back to the settings menu, as the other pages (was refresh, which stays)
+				navigator.navigate(27); // back to the settings menu, as the other pages
 				break;
 			case 5:
 				switch (this.subMode)
@@ -124,7 +123,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 	public void paintOverlay(Graphics g)
 	{}
 
-	public void onFocusChanged(int form)
+	public void onFocusChanged(int dialog)
 	{
 		if (this.mode == 5)
 		{
@@ -138,7 +137,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 		navigator.dismiss();
 	}
 
-	public void onPositionChanged(int command)
+	public void onPositionChanged(int dialog)
 	{
 		if (this.mode == 5)
 		{
@@ -146,7 +145,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 		}
 		else
 		{
-			if (command == 38)
+			if (dialog == 38)
 			{
 				navigator.dismiss();
 				return;
@@ -154,24 +153,24 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 		}
 	}
 
-	private String findSelectedValue()
+	private String findSelectedEncoding()
 	{
 		int index = 0;
-		for (; index < itemRadios.length; index++)
+		for (; index < resolutionRadios.length; index++)
 		{
-			if (itemRadios[index].isChecked())
+			if (resolutionRadios[index].isChecked())
 			{
 				break;
 			}
 		}
 		// nothing checked: fall back to the first entry
-		if (index >= itemRadios.length)
+		if (index >= resolutionRadios.length)
 		{
 			index = 0;
 		}
 
-		String selectedValue = itemValues[index];
-		return selectedValue != null ? selectedValue : "";
+		String encoding = snapshotEncodings[index];
+		return encoding != null ? encoding : "";
 	}
 
 	public void applySettings(AppController config)
@@ -220,49 +219,49 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 			else
 				if (mode == 8)
 				{
-					if (getFocusedItem() == modeOneRadio)
+					if (getFocusedItem() == listSmallRadio)
 					{
-						modeThreeRadio.setChecked(false);
-						modeTwoRadio.setChecked(false);
+						listLargeRadio.setChecked(false);
+						listMediumRadio.setChecked(false);
 					}
 					else
-						if (getFocusedItem() == modeTwoRadio)
+						if (getFocusedItem() == listMediumRadio)
 						{
-							modeThreeRadio.setChecked(false);
-							modeOneRadio.setChecked(false);
+							listLargeRadio.setChecked(false);
+							listSmallRadio.setChecked(false);
 						}
 						else
-							if (getFocusedItem() == modeThreeRadio)
+							if (getFocusedItem() == listLargeRadio)
 							{
-								modeOneRadio.setChecked(false);
-								modeTwoRadio.setChecked(false);
+								listSmallRadio.setChecked(false);
+								listMediumRadio.setChecked(false);
 							}
 							else
-								if (getFocusedItem() == pollOneRadio)
+								if (getFocusedItem() == chatSmallRadio)
 								{
-									pollThreeRadio.setChecked(false);
-									pollTwoRadio.setChecked(false);
+									chatLargeRadio.setChecked(false);
+									chatMediumRadio.setChecked(false);
 								}
 								else
-									if (getFocusedItem() == pollTwoRadio)
+									if (getFocusedItem() == chatMediumRadio)
 									{
-										pollThreeRadio.setChecked(false);
-										pollOneRadio.setChecked(false);
+										chatLargeRadio.setChecked(false);
+										chatSmallRadio.setChecked(false);
 									}
 									else
-										if (getFocusedItem() == pollThreeRadio)
+										if (getFocusedItem() == chatLargeRadio)
 										{
-											pollOneRadio.setChecked(false);
-											pollTwoRadio.setChecked(false);
+											chatSmallRadio.setChecked(false);
+											chatMediumRadio.setChecked(false);
 										}
 				}
 				else
 					if (mode == 10)
 					{
 						boolean selected = false;
-						for (int index = 0; index < itemRadios.length; index++)
+						for (int index = 0; index < resolutionRadios.length; index++)
 						{
-							if (itemRadios[index].isEnabled())
+							if (resolutionRadios[index].isEnabled())
 							{
 								selected = true;
 
@@ -275,7 +274,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 							navigator.openForm(38, null, AppController.getString((short) 319), this);
 
 							boolean cameraError = false;
-							if (saveButton != null && saveButton.isEnabled())
+							if (testCameraLink != null && testCameraLink.isEnabled())
 							{
                                 player = null;
                                 videoControl = null;
@@ -295,10 +294,10 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
                                     {
                                         player.realize();
 
-                                        videoControl = (VideoControl)((Controllable)player).getControl("VideoControl");
+                                        videoControl = (VideoControl)player.getControl("VideoControl");
                                         if (videoControl != null)
                                         {
-                                        	videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, navigator.getCanvas()); // the Canvas (was getDisplay, the Display)
+                                        	videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, navigator.getCanvas()); // the Canvas
                                         	
                                         	if (player != null)
                                         	{
@@ -336,11 +335,11 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 						}
 						else
 						{
-							for (int index = 0; index < itemRadios.length; index++)
+							for (int index = 0; index < resolutionRadios.length; index++)
 							{
-								if (itemRadios[index].isEnabled() == false && itemRadios[index].isChecked())
+								if (resolutionRadios[index].isEnabled() == false && resolutionRadios[index].isChecked())
 								{
-									itemRadios[index].setChecked(false);
+									resolutionRadios[index].setChecked(false);
 								}
 							}
 						}
@@ -365,35 +364,35 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 			case 4:
 				if ((type == 2 && keyCode != 52) || (type == 5 && keyCode != 54))
 				{
-					if (getFocusedItem() == messageCountSlider)
+					if (getFocusedItem() == volumeSlider)
 					{
-						String compareMode = null;
+						String soundName = null;
 						switch (mode)
 						{
 							case 3:
-								compareMode = "chat";
+								soundName = "chat";
 								break;
 							case 4:
-								compareMode = "message";
+								soundName = "message";
 								break;
 						}
 						
 						// no sound is loaded before the first preview (its name is null)
-						if (!compareMode.equals(navigator.getPlaybackControl().getMediaName()) || Quabedor.isSoundReloadNeeded())
+						if (!soundName.equals(navigator.getPlaybackControl().getMediaName()) || Quabedor.isSoundReloadNeeded())
 						{
-							navigator.getPlaybackControl().startMedia(compareMode);
+							navigator.getPlaybackControl().startMedia(soundName);
 						}
 
-						navigator.getPlaybackControl().setVolume(messageCountSlider.getValue() * 10);
+						navigator.getPlaybackControl().setVolume(volumeSlider.getValue() * 10);
 						navigator.getPlaybackControl().play();
 					}
 					else
-						if (getFocusedItem() == timeoutSlider)
+						if (getFocusedItem() == vibrationSlider)
 						{
-							int seekTo = timeoutSlider.getValue();
-							if (seekTo > 0)
+							int vibration = vibrationSlider.getValue();
+							if (vibration > 0)
 							{
-								navigator.seekTo(seekTo * 200);
+								navigator.seekTo(vibration * 200);
 							}
 						}					
 				}
@@ -411,35 +410,35 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 			case 3:
 			case 4:
 				{
-					String textValue2 = "";
-					int currentOffset = 0;
-					int valueCount = 0;
+					String pageLabel = "";
+					int vibration = 0;
+					int volume = 0;
 					
 					setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 824)));
 	
 					switch (mode)
 					{
 						case 3:
-							textValue2 = AppController.getString((short) 648);
-							valueCount = config.chatCount / 10;
-							currentOffset = config.chatTimeout / 200;
+							pageLabel = AppController.getString((short) 648);
+							volume = config.chatCount / 10;
+							vibration = config.chatTimeout / 200;
 							break;
 						case 4:
-							textValue2 = AppController.getString((short) 649);
-							valueCount = config.messageCount / 10;
-							currentOffset = config.messageTimeout / 200;
+							pageLabel = AppController.getString((short) 649);
+							volume = config.messageCount / 10;
+							vibration = config.messageTimeout / 200;
 							break;
 					}
 					
-					addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, textValue2 + ":", textFont));
+					addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, pageLabel + ":", textFont));
 					
-					messageCountSlider = new Gauge(0, 20, 4, 2, 2, 2, this, textFont, AppController.getString((short) 673), textFont.getHeight(), 10, true);
-					addItem(messageCountSlider);
-					messageCountSlider.setValue(valueCount);
+					volumeSlider = new Gauge(0, 20, 4, 2, 2, 2, this, textFont, AppController.getString((short) 673), textFont.getHeight(), 10, true);
+					addItem(volumeSlider);
+					volumeSlider.setValue(volume);
 	
-					timeoutSlider = new Gauge(0, 20, 4, 2, 2, 2, this, textFont, AppController.getString((short) 681), textFont.getHeight(), 10, false);
-					addItem(timeoutSlider);
-					timeoutSlider.setValue(currentOffset);
+					vibrationSlider = new Gauge(0, 20, 4, 2, 2, 2, this, textFont, AppController.getString((short) 681), textFont.getHeight(), 10, false);
+					addItem(vibrationSlider);
+					vibrationSlider.setValue(vibration);
 				}					
 				break;
 			case 5:
@@ -450,17 +449,17 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 	
 				addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 619), textFont));
 				addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, Component.formatTime(statistics.startTime) + " " + Component.formatDate(statistics.startTime), titleFont));
-				String textWidth2 = Component.formatSize(statistics.bytesOut);
-				addItem(new WrappedText(0, 20, 16, 0, 2, 2, this, AppController.getString((short) 605, textWidth2) + " kB", textFont));
-				String textValue3 = Component.formatSize(statistics.bytesIn);
-				addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 604, textValue3) + " kB", textFont));
+				String sent = Component.formatSize(statistics.bytesOut);
+				addItem(new WrappedText(0, 20, 16, 0, 2, 2, this, AppController.getString((short) 605, sent) + " kB", textFont));
+				String received = Component.formatSize(statistics.bytesIn);
+				addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 604, received) + " kB", textFont));
 				break;
 			}
 			case 6:
 				{
-		            String midletString = AppController.getString((short) 0);
+		            String appName = AppController.getString((short) 0);
 
-					setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 812) + " " + midletString));
+					setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 812) + " " + appName));
 
 					Image splashImage = Emoticons.cropFrame(Emoticons.getDialogWaitIcon(), 6);
 					if (splashImage != null)
@@ -490,8 +489,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 					{
 						transportString = "TCP";
 					}
-					WrappedText transportItem;
-					addItem(transportItem = new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, transportString, textFont));
+					addItem(new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, transportString, textFont));
 
 					addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 867), titleFont));
 
@@ -547,37 +545,37 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 			{
 				setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 820)));
 
-                int mode1 = Emoticons.getStoredListFontSize();
-                int mode2 = Emoticons.getChatFontSize();
+                int listFontSize = Emoticons.getStoredListFontSize();
+                int chatFontSize = Emoticons.getChatFontSize();
 
 				addItem(new WrappedText(1, 20, 4, 0, 2, 2, this, AppController.getString((short) 630), textFont));
 
 	            
-	            modeOneRadio = new OptionItem(0, 20, 1, 0, 2, 2, this, Emoticons.smallFont, 2, AppController.getString((short) 670).toUpperCase());
-				addItem(modeOneRadio);
-				modeOneRadio.setChecked(mode1 == 1);
+	            listSmallRadio = new OptionItem(0, 20, 1, 0, 2, 2, this, Emoticons.smallFont, 2, AppController.getString((short) 670).toUpperCase());
+				addItem(listSmallRadio);
+				listSmallRadio.setChecked(listFontSize == 1);
 
-	            modeTwoRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, Emoticons.mediumFont, 2, AppController.getString((short) 642).toUpperCase());
-				addItem(modeTwoRadio);
-				modeTwoRadio.setChecked(mode1 == 2);
+	            listMediumRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, Emoticons.mediumFont, 2, AppController.getString((short) 642).toUpperCase());
+				addItem(listMediumRadio);
+				listMediumRadio.setChecked(listFontSize == 2);
 
-	            modeThreeRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, Emoticons.largeFont, 2, AppController.getString((short) 600).toUpperCase());
-				addItem(modeThreeRadio);
-				modeThreeRadio.setChecked(mode1 == 3);
+	            listLargeRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, Emoticons.largeFont, 2, AppController.getString((short) 600).toUpperCase());
+				addItem(listLargeRadio);
+				listLargeRadio.setChecked(listFontSize == 3);
 
 				addItem(new WrappedText(1, 20, 4, 0, 2, 2, this, AppController.getString((short) 629), textFont));
 
-	            pollOneRadio = new OptionItem(0, 20, 1, 0, 2, 2, this, Emoticons.smallFont, 2, AppController.getString((short) 670).toUpperCase());
-				addItem(pollOneRadio);
-				pollOneRadio.setChecked(mode2 == 1);
+	            chatSmallRadio = new OptionItem(0, 20, 1, 0, 2, 2, this, Emoticons.smallFont, 2, AppController.getString((short) 670).toUpperCase());
+				addItem(chatSmallRadio);
+				chatSmallRadio.setChecked(chatFontSize == 1);
 
-	            pollTwoRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, Emoticons.mediumFont, 2, AppController.getString((short) 642).toUpperCase());
-				addItem(pollTwoRadio);
-				pollTwoRadio.setChecked(mode2 == 2);
+	            chatMediumRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, Emoticons.mediumFont, 2, AppController.getString((short) 642).toUpperCase());
+				addItem(chatMediumRadio);
+				chatMediumRadio.setChecked(chatFontSize == 2);
 
-	            pollThreeRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, Emoticons.largeFont, 2, AppController.getString((short) 600).toUpperCase());
-				addItem(pollThreeRadio);
-				pollThreeRadio.setChecked(mode2 == 3);
+	            chatLargeRadio = new OptionItem(0, 20, 0, 0, 2, 2, this, Emoticons.largeFont, 2, AppController.getString((short) 600).toUpperCase());
+				addItem(chatLargeRadio);
+				chatLargeRadio.setChecked(chatFontSize == 3);
 
 				break;
 			}
@@ -592,38 +590,38 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 							encodings = new String[1];
 							encodings[0] = null;
 						}
-						itemValues = encodings;
+						snapshotEncodings = encodings;
 						
-						int indexOf;
+						int widthAt;
 						int index = 0;
 						
 						String[] itemNames = new String[encodings.length];
-						itemRadios = new OptionItem[encodings.length];
+						resolutionRadios = new OptionItem[encodings.length];
 	
 						for (; index < encodings.length; index++)
 						{
 							if (index != 0)
 							{
 								// parse the width= and height= values of the encoding
-								indexOf = encodings[index].indexOf("width=");
-								int indexHeight;
-								if ((indexOf != -1) && ((indexHeight = encodings[index].indexOf("height=")) != -1))
+								widthAt = encodings[index].indexOf("width=");
+								int heightAt;
+								if ((widthAt != -1) && ((heightAt = encodings[index].indexOf("height=")) != -1))
 								{
-									String width = Emoticons.readDigits(encodings[index], indexOf + 6);
-									String height = Emoticons.readDigits(encodings[index], indexHeight + 7);
+									String width = Emoticons.readDigits(encodings[index], widthAt + 6);
+									String height = Emoticons.readDigits(encodings[index], heightAt + 7);
 									
 									itemNames[index] = width + " x " + height;
 									
-									itemRadios[index] = new OptionItem(0, 20, 2, 0, 4, 2, this, textFont, 2, itemNames[index]);
-									addItem(itemRadios[index]);
+									resolutionRadios[index] = new OptionItem(0, 20, 2, 0, 4, 2, this, textFont, 2, itemNames[index]);
+									addItem(resolutionRadios[index]);
 								}
 							}
 							else
 							{
 								itemNames[0] = AppController.getString((short) 620);
 	
-								itemRadios[0] = new OptionItem(0, 20, 2, 0, 4, 2, this, textFont, 2, itemNames[0]);
-								addItem(itemRadios[0]);
+								resolutionRadios[0] = new OptionItem(0, 20, 2, 0, 4, 2, this, textFont, 2, itemNames[0]);
+								addItem(resolutionRadios[0]);
 							}
 						}
 	
@@ -639,16 +637,16 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 								}
 							}						
 							
-							itemRadios[indexValue].setChecked(true);
+							resolutionRadios[indexValue].setChecked(true);
 						}
 						else
 						{
-							itemRadios[0].setChecked(true);
+							resolutionRadios[0].setChecked(true);
 						}
 		
-						saveButton = new OptionItem(0, 20, 2, 0, 4, 2, this, Font.getFont(textFont.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(textFont)), null, null, null, AppController.getString((short) 677));
-						saveButton.setFocused(true);
-						addItem(saveButton);
+						testCameraLink = new OptionItem(0, 20, 2, 0, 4, 2, this, Font.getFont(textFont.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(textFont)), null, null, null, AppController.getString((short) 677));
+						testCameraLink.setFocused(true);
+						addItem(testCameraLink);
 						
 						addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 606), textFont));
 				}
@@ -715,8 +713,8 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 					int prevCount = config.chatCount;
 					int prevTimeout = config.chatTimeout;
 					
-					config.chatCount = messageCountSlider.getValue() * 10;
-					config.chatTimeout = timeoutSlider.getValue() * 200;
+					config.chatCount = volumeSlider.getValue() * 10;
+					config.chatTimeout = vibrationSlider.getValue() * 200;
 					
 					if (prevCount != config.chatCount || prevTimeout != config.chatTimeout)
 					{
@@ -732,8 +730,8 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 					int prevCount = config.messageCount;
 					int prevTimeout = config.messageTimeout;
 					
-					config.messageCount = messageCountSlider.getValue() * 10;
-					config.messageTimeout = timeoutSlider.getValue() * 200;
+					config.messageCount = volumeSlider.getValue() * 10;
+					config.messageTimeout = vibrationSlider.getValue() * 200;
 					
 					if (prevCount != config.messageCount || prevTimeout != config.messageTimeout)
 					{
@@ -791,24 +789,24 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 				break;
 			case 8:
 			{
-                int mode1 = Emoticons.getStoredListFontSize();
-                int mode2 = Emoticons.getChatFontSize();
+                int listFontSize = Emoticons.getStoredListFontSize();
+                int chatFontSize = Emoticons.getChatFontSize();
 
-				int playerMode1 = 0;
-				int playerMode2 = 2;
-				if (modeOneRadio.isChecked()) playerMode1 = 1;
-				if (modeTwoRadio.isChecked()) playerMode1 = 2;
-				if (modeThreeRadio.isChecked()) playerMode1 = 3;
-				if (pollOneRadio.isChecked()) playerMode2 = 1;
-				if (pollTwoRadio.isChecked()) playerMode2 = 2;
-				if (pollThreeRadio.isChecked()) playerMode2 = 3;
+				int newListFontSize = 0;
+				int newChatFontSize = 2;
+				if (listSmallRadio.isChecked()) newListFontSize = 1;
+				if (listMediumRadio.isChecked()) newListFontSize = 2;
+				if (listLargeRadio.isChecked()) newListFontSize = 3;
+				if (chatSmallRadio.isChecked()) newChatFontSize = 1;
+				if (chatMediumRadio.isChecked()) newChatFontSize = 2;
+				if (chatLargeRadio.isChecked()) newChatFontSize = 3;
 				
-				if (mode1 != playerMode1 || mode2 != playerMode2)
+				if (listFontSize != newListFontSize || chatFontSize != newChatFontSize)
 				{
 					// lists and menus (screens, menu boxes); chats and messages
-					config.itemStep = playerMode1;
-					config.expandedWidth = playerMode1;
-					config.pollMode = playerMode2;
+					config.itemStep = newListFontSize;
+					config.expandedWidth = newListFontSize;
+					config.pollMode = newChatFontSize;
 					
 					restart = true;
 					
@@ -829,7 +827,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 			case 10:
 			{
 				String prevEncoding = config.selectedValue;
-				String selectedValue = findSelectedValue();
+				String selectedValue = findSelectedEncoding();
 				config.selectedValue = selectedValue;
 
 				if (prevEncoding.equals(selectedValue) == false)
@@ -837,7 +835,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 					restart = true;
 				}
 				
-				navigator.navigate(27); // saved: the settings menu again (was refresh, which stays)
+				navigator.navigate(27); // saved: the settings menu again
 			}
 			default:
 				break;
@@ -848,20 +846,14 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 			AppController.reloadSettings();
 		}
 	}
-    static AppController getDialogHost(SettingsScreen2 screen) {
-        return screen.navigator;
-    }
-    static AppController getHostFirst(SettingsScreen2 screen) {
-        return screen.navigator;
-    }
-    static AppController getHostSecond(SettingsScreen2 screen) {
+    static AppController getNavigatorOf(SettingsScreen2 screen) {
         return screen.navigator;
     }
     static Player getPlayer(SettingsScreen2 screen) {
         return screen.player;
     }
-    static String getSelectedValue(SettingsScreen2 screen) {
-        return screen.findSelectedValue();
+    static String getSelectedEncoding(SettingsScreen2 screen) {
+        return screen.findSelectedEncoding();
     }
     static VideoControl getVideoControl(SettingsScreen2 screen) {
         return screen.videoControl;

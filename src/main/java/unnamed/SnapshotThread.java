@@ -12,18 +12,18 @@ class SnapshotThread extends Thread {
     }
 
     public void run() {
-        String selectedValue = SettingsScreen2.getSelectedValue(this.screen);
+        String selectedValue = SettingsScreen2.getSelectedEncoding(this.screen);
         if (selectedValue.equals("")) {
             selectedValue = new StringBuffer().append("encoding=").append(Emoticons.getSnapshotEncoding()).toString();
         }
         try {
             byte[] snapshot = SettingsScreen2.getVideoControl(this.screen).getSnapshot(selectedValue);
             String formatSize = Component.formatSize(snapshot.length);
-            SettingsScreen2.getHostSecond(this.screen).showMessage(AppController.getText((short) 387, formatSize), false, false);
+            SettingsScreen2.getNavigatorOf(this.screen).showMessage(AppController.getText((short) 387, formatSize), false, false);
         } catch (MediaException e) {
-            SettingsScreen2.getDialogHost(this.screen).showDialog(40, null, AppController.getText((short) 300), dialogListener);
+            SettingsScreen2.getNavigatorOf(this.screen).showDialog(40, null, AppController.getText((short) 300), dialogListener);
         } catch (SecurityException e) {
-            SettingsScreen2.getHostFirst(this.screen).showDialog(40, null, AppController.getText((short) 317), dialogListener);
+            SettingsScreen2.getNavigatorOf(this.screen).showDialog(40, null, AppController.getText((short) 317), dialogListener);
         } catch (OutOfMemoryError e) {
             AppController.handleOutOfMemory();
         } finally {
