@@ -238,14 +238,14 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 	}
 
 	public synchronized void onReady() {
-		scrollY -= appController.getRowHeight();
+		scrollY -= appController.getHeight();
 		if (listField != null) {
 			listField.setViewHeight(scrollY);
 		}
 	}
 
 	public synchronized void onClosed() {
-		scrollY += appController.getRowHeight();
+		scrollY += appController.getHeight();
 		if (listField != null) {
 			listField.setViewHeight(scrollY);
 			listField.setScrollY(0);
@@ -255,7 +255,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 
 	public void onError(Exception error) {
 		if (error instanceof SecurityException) {
-			navigator.showAlert(AppController.getString((short) 320), false, false);
+			navigator.showError(AppController.getString((short) 320), false, false);
 		}
 	}
 
@@ -337,11 +337,11 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			case 18:
 			case 19:
 				appController = new AppController(1, valueFont, display, this);
-				appController.setActive(true);
+				appController.setEnabled(true);
 				break;
 			default:
 				if (appController != null) {
-					appController.setActive(false);
+					appController.setEnabled(false);
 				}
 				break;
 		}
@@ -449,12 +449,12 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 						navigator.hideProgress();
 					}
 					else {
-						navigator.showAlert(AppController.getString((short) 382), false, false);
+						navigator.showError(AppController.getString((short) 382), false, false);
 					}
 				}
 				else if (AppController.isErrorStanza(result)) {
 					navigator.hideProgress();
-					navigator.showAlert(AppController.getString((short) 253), false, false);
+					navigator.showError(AppController.getString((short) 253), false, false);
 				}
 				break;
 			case 4:
@@ -559,7 +559,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			case 1:
 				if ((quabedorHint != null) && quabedorHint.isEnabled()) {
 					if (contact.protocol.equals("quabedor")) {
-						navigator.showContact(contact.jid, 3);
+						navigator.openInput(contact.jid, 3);
 					}
 				}
 				break;
@@ -699,7 +699,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			case 3: {
 				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 737)));
 
-				supportedNetworks = AppController.getSupportedNetworks();
+				supportedNetworks = AppController.getRegisteredServices();
 
 				String label = Emoticons.getNetworkLabel(accountName);
 
@@ -720,7 +720,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 						addItem(accountField);
 
 						if (accountName.equals("quabedor")) {
-							text = new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short) 226, AppController.getServerDomain()), valueFont);
+							text = new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short) 226, AppController.getDomain()), valueFont);
 
 							addItem(text);
 						}
@@ -1239,7 +1239,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 							if (end != -1) {
 								localPart = localPart.substring(0, end);
 							}
-							account = localPart + '@' + AppController.getServerDomain();
+							account = localPart + '@' + AppController.getDomain();
 						}
 						else if (accountName.equals("gtalk")) {
 							if (accountField.getText().indexOf("@") == -1) {
@@ -1270,7 +1270,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 							if (!native_account) {
 								String localName = account.replace('@', '%');
 								account = localName + '@' + accountName + '.'
-										+ AppController.getServerDomain();
+										+ AppController.getDomain();
 							}
 
 							RosterItem[] allContacts = AppController.getAllRosterItems();
@@ -1369,10 +1369,10 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 							}
 						}
 						if (mode == 7) {
-							navigator.getGroupManager().openGroup(group);
+							navigator.openGroupChat(group);
 						}
 						else if (mode == 8) {
-							navigator.getGroupManager().openGroupChat(group);
+							navigator.openGroupChat(group);
 						}
 						else {
 							navigator.callContacts(getSelectedItems());
@@ -1408,11 +1408,11 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			case 12:
 				if ((prefixField != null) && Component.isBlank(prefixField.getText())) {
-					navigator.showAlert(AppController.getString((short) 273), true, false);
+					navigator.showError(AppController.getString((short) 273), true, false);
 					return;
 				}
 				if ((messageField != null) && Component.isBlank(messageField.getText())) {
-					navigator.showAlert(AppController.getString((short) 278), true, false);
+					navigator.showError(AppController.getString((short) 278), true, false);
 					return;
 				}
 				navigator.popScreen();
@@ -1424,7 +1424,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			case 14:
 				if ((messageField != null) && Component.isBlank(messageField.getText())) {
-					navigator.showAlert(AppController.getString((short) 278), true, false);
+					navigator.showError(AppController.getString((short) 278), true, false);
 					return;
 				}
 				navigator.popScreen();

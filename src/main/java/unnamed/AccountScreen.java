@@ -184,7 +184,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                         focusItem(nameField);
                         resetForm();
                         errorState = 0;
-                        navigator.clearDialog();
+                        navigator.closeDialog();
                         String msg = e.getMessage();
                         navigator.showMessage(74, null, msg, this);
                         return;
@@ -232,7 +232,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                         clearSession();
                     }
                     if ((profile.type == 5) && ((profile.type != 5)
-                            || (AppController.getCurrentUser() == null) || !AppController.getCurrentUser().lastChoice)) {
+                            || (AppController.getInstance() == null) || !AppController.getInstance().lastChoice)) {
                         navigator.showAlert(76, this);
                         return;
                     } else {
@@ -266,7 +266,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 }
                 if (getFocusedItem() == emailField) {
                     session.open();
-                    navigator.clearDialog();
+                    navigator.closeDialog();
                     return;
                 }
                 break;
@@ -410,7 +410,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
             }
         } else {
             session.onPointer(keyCode, action);
-            navigator.clearDialog();
+            navigator.closeDialog();
         }
         return temp;
     }
@@ -482,7 +482,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         AppController.removeRecord("NIncomingFile");
         AppController.removeRecord("NVcclps");
         navigator.clearCache();
-        navigator.getSettings().save();
+        AppController.saveSettings();
     }
 
     public void onPositionChanged(int left) {

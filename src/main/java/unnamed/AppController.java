@@ -2522,9 +2522,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return sorted;
     }
 
-    public static Vector loadRoster(boolean quabedorOnly) {
-        return getRosterItems(quabedorOnly);
-    }
 
     /** The lists of contacts show themselves again (a group was chosen to be shown alone, ...). */
     public static void refreshAll() {
@@ -2599,7 +2596,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             if (type == 1 && room != null && instance.currentScreen == instance.chatScreen && instance.chatScreen.getSelectedChat() == room) {
                 // the join refused (401 not-authorized: a wrong password): its tab closes, the join's error shows
                 instance.chatScreen.leaveRoom(true);
-                instance.showAlert(getString((short) 296), true, false);
+                instance.showError(getString((short) 296), true, false);
             }
             instance.onGroupPresence(from, type);
             return;
@@ -2772,10 +2769,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         setNotificationListener(listener);
     }
 
-    /** Where the screens subscribe to changes of the notification counts. */
-    public static AppController getEventBus() {
-        return instance;
-    }
 
     /** Hears onIndexChanged(kind) when the pending notifications of a kind change. */
     protected void addIndexListener(IndexListener listener) {
@@ -2860,9 +2853,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return findBar.getHeight();
     }
 
-    protected int getPopupHeight() {
-        return findBar.getHeight();
-    }
 
     /** The right soft key's label while the find bar shows: Delete, or Back when it is empty. */
     protected String getLabel() {
@@ -2907,12 +2897,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         client.sendFlag(packetId, false);
     }
     /** The answer to the stream packet packetId (close, data, notice): taken, or with refuse refused, which ends the stream. */
-    protected void acknowledgeClose(String packetId, boolean refuse) {
-        client.sendFlag(packetId, refuse);
-    }
-    protected void acknowledgeData(String packetId, boolean refuse) {
-        client.sendFlag(packetId, refuse);
-    }
     protected void acknowledgeStanza(String packetId, boolean refuse) {
         client.sendFlag(packetId, refuse);
     }
@@ -3136,15 +3120,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         goBack();
         openNotes();
     }
-    public void back() {
-        goBack();
-    }
     protected void banUser(String room, String jid) {
         client.sendRoomAdmin(room, "mb", null, jid, null, "outcast");
-    }
-    /** The stored voice message a notification (type 7) names, to open it alone (RenderContext 15). */
-    public static AppController buildNotice(AppController entry) {
-        return entry.linkedFile;
     }
     /** The bytes as characters, one each, as they are: nothing is decoded. */
     public static String bytesToString(byte[] bytes) {
@@ -3167,7 +3144,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         closeDialog();
         goBack();
     }
-    /** The login timeout of the status canvas (getTimer) is dropped: it has fired. */
+    /** The login timeout of the status canvas is dropped: it has fired. */
     protected void cancel() {
         if (statusCanvas != null) {
             statusCanvas.cancelTimeout();
@@ -3188,9 +3165,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         activeProfile = null;
     }
     protected void clearColors() {
-    }
-    public void clearDialog() {
-        closeDialog();
     }
     /** Deletes every entry of the type. */
     public static void clearEntries(int type) {
@@ -3232,13 +3206,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void clear() {
         rooms.clearItems();
         removeRecord(rooms.title);
-    }
-    protected void closeAll() {
-        returnToMain();
-    }
-    /** Closes the screen in front, back to the one before it. */
-    public void closeCurrent() {
-        goBack();
     }
     /** Leaves every joined room (Close all); they stay among the rooms visited. */
     public static void closeRooms() {
@@ -3284,13 +3251,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         chatScreen.onItemChanged(group);
         chatScreen.leaveRoom(silent);
-    }
-    /** The end of the first-run wizard (SettingsScreen 23): the contact list. */
-    protected void completeSetup() {
-        returnToMain();
-    }
-    protected boolean confirmAction(boolean pickRecipients) {
-        return confirm(pickRecipients);
     }
     /** Deletes a quick text (the confirmation 683 was answered OK). */
     public static void confirm(AppController item) {
@@ -3823,10 +3783,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void enterRoom(String room) {
         client.sendToContact(room);
     }
-    /** Back from a dialog (74, 76) to the screen under it. */
-    public void exit() {
-        closeDialog();
-    }
     protected void fetchRoomPage(String filter, int max, int offset, boolean hideEmpty) {
         client.sendNamedQuery(filter, max, offset, hideEmpty);
     }
@@ -3847,30 +3803,16 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return null;
     }
-    /** The text box is done: the canvas shows again. */
-    protected void finishInput() {
-        refresh();
-    }
     protected void finishUpload(String kind, String uploadId) {
         closeDialog();      // the progress dialog goes before the service's answer (complete) leaves the screen
         client.sendHeaded(kind, uploadId);
     }
-    /** The contact list keeps the contact of a closed new chat as its selection. */
-    protected void focusItem(Object item) {
-        selectObject(item);
-    }
     protected void forwardTo(RosterItem[] items, String id) {
         client.sendItemsText(items, id);
     }
-    /** The login profile of the session. */
+    /** The login profile of the session; its type and index are the own status (0 online, 2 away, 4 busy, 5 invisible). */
     public static AppController getAccount() {
         return profile;
-    }
-    public static AppController getActiveProfile() {
-        return getSavedProfile();
-    }
-    public static RosterGroup getActiveRoom() {
-        return getCurrentRoom();
     }
     /** The client of the session under way, or null before a login. */
     public static QuabedorClient getActive() {
@@ -3949,20 +3891,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return start ? pair[0] : pair[1];
     }
 
-    /** The chat screen's way to the client (sendChatMessage). */
-    public static AppController getConnection() {
-        return instance;
-    }
-    /** The contact lists' owner: the engine, which tells them of a change (update) and shows them (refresh). */
-    protected AppController getContactList() {
-        return this;
-    }
-    protected AppController getContactScreen() {
-        return this;
-    }
-    public static Vector getContacts(boolean quabedorOnly) {
-        return getRosterItems(quabedorOnly);
-    }
     /** The country of a phone answer: cc attribute, the country's name as text; null when none. */
     public static XmlElement getCountryElement(IqStanza iq) {
         return serviceReply(iq, "phone", "quabedor:phone").getChild("country");
@@ -3984,14 +3912,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     public static RosterGroup getCurrentRoom() {
         return currentRoom;
-    }
-    /** The own status: its index is 0 online, 2 away, 4 busy, 5 invisible. */
-    public static AppController getCurrentStatus() {
-        return profile;
-    }
-    /** The settings of the user who logs in. */
-    public static AppController getCurrentUser() {
-        return instance;
     }
     /** The time the playback dialogs (60, 64) run, as set by setDelay. */
     protected long getDefaultTimeout() {
@@ -4081,10 +4001,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return 0;
     }
-    /** What the contact's client or the server said in its error answer, or null. */
-    public static String getErrorDetail(IqStanza iq) {
-        return getErrorText(iq);
-    }
     /** The text the server put in an error answer, or null. */
     public static String getErrorText(IqStanza iq) {
         XmlElement error = iq.getChild("error");
@@ -4106,9 +4022,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         XmlElement field = iq.getQuery() == null ? null : iq.getQuery().getChild(name);
         return field == null ? null : field.getText();
     }
-    public static String getFileId(AppController owner) {
-        return owner.uploadId;
-    }
     public static int getFontSize(Font font) {
         return font.getSize();
     }
@@ -4125,20 +4038,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected String getFragmentText(int index) {
         return isImage(index) ? EMOTICON_CODES[((Integer) fragments.elementAt(index)).intValue()] : (String) fragments.elementAt(index);
     }
-    /** The engine opens the groups of contacts picked (AccountForm 7/8) itself. */
-    protected AppController getGroupManager() {
-        return this;
-    }
-    public static AppController getGroupStore() {
-        return instance;
-    }
     /** The account's groups for a contact it adds: the account has none (as Add contact, 737, adds to no group). */
     protected String[] getGroup() {
         return null;
-    }
-    /** The subscription requests waiting (RosterItems): the notification centre's requests (mode 5). */
-    public static Vector getHistoryEntries() {
-        return requests;
     }
 
     /** Whether the chat's text box offers Insert smiley (19): the emoticon images are there. */
@@ -4166,10 +4068,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             }
         }
         return null;
-    }
-    /** The contacts a stored file can be forwarded to (getGroupStore). */
-    protected RosterItem[] getItems() {
-        return getRosterItems();
     }
     /** The stored files of a list answer (isErrorIq), as the file manager shows them; null when it is none. */
     public static Vector getItems(IqStanza iq) {
@@ -4208,14 +4106,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static String getListTitle() {
         return getString((short) 793) + " (" + getString((short) 797) + ")";
     }
-    /** The navigator keeps the group or contact chosen on the contact list (selectObject). */
-    protected AppController getMainList() {
-        return instance;
-    }
-    /** Where the notification screens send their acknowledgements. */
-    public static AppController getManager() {
-        return instance;
-    }
     public static String getNickname(Message message) {
         XmlElement nick = message.getChild("nick");
         return nick == null ? null : nick.getText();
@@ -4239,23 +4129,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         RosterItem item = findRosterItem(from);
         return item != null ? item.getDisplayName() : fromName;
     }
-    protected AppController getPageManager() {
-        return this;
-    }
     public static String getPartNumber(AppController owner) {
         return Integer.toString(owner.partNumber);
     }
     /** The Base64 parts of the upload still to send (FileBrowser fills them). */
     public static Vector getParts(AppController owner) {
         return owner.uploadParts;
-    }
-    /** The roster's contacts (none: empty). */
-    public static RosterItem[] getPendingItems() {
-        return roster == null ? new RosterItem[0] : roster;
-    }
-    /** The entries of the type, oldest first (enabled = already read), or null. */
-    public static Vector getPendingList(int type, boolean unreadOnly) {
-        return notices[type];
     }
     /** The number of a phone answer: null when none is kept, "" when it was removed. */
     public static String getPhoneNumber(IqStanza iq) {
@@ -4285,10 +4164,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             }
         }
         return null;
-    }
-    /** The own presence (getCurrentStatus): type 0/2/4/5, its show and status text. */
-    public static AppController getPresence() {
-        return profile;
     }
     /** What the services told of the account: phone number, allow-buzz, nickname. */
     public static Component getProfile() {
@@ -4324,10 +4199,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         XmlElement reply = roomReply(iq);
         return reply == null ? -1 : Component.parseInt(reply.getAttribute("kind"), -1);
     }
-    /** The buzz screen's way to the client (setListener, sendBuzz). */
-    public static AppController getRequestSender() {
-        return instance;
-    }
     public static Vector getRequests() {
         return requests;
     }
@@ -4344,10 +4215,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected String getRightLabel() {
         return getText((short) 14);
     }
-    /** The room screens' way to the client (fetchRoomPage, enterRoom...). */
-    public static AppController getRoomService() {
-        return instance;
-    }
     /** The items of a roster item exchange (hasRosterExchange), or null. */
     public static Vector getRosterExchange(Message message) {
         return message.getChild("x").getChildrenNamed("item");
@@ -4357,25 +4224,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         RosterItem item = findRosterItem(jid);
         return item != null ? item : new RosterItem(jid, null, null, null, 0, null);
     }
-    /** The engine, which keeps the contact list's groups (getPages) and the settings (save). */
-    protected AppController getRosterList() {
-        return instance;
-    }
     /** The items of a roster item exchange sent in an iq set (XEP-0144), as getRosterExchange gives a message's; null when none. */
     public static Vector getRosterPushItems(IqStanza iq) {
         XmlElement x = iq.getChild("x");
         return x == null || !"http://jabber.org/protocol/rosterx".equals(x.getAttribute("xmlns")) ? null : x.getChildrenNamed("item");
     }
-    /** The navigator keeps the contact a notification's sender action is for (setContact). */
-    protected AppController getRosterView() {
-        return this;
-    }
     public static RecentList getRoster() {
         return rooms;
-    }
-    /** The find bar's height (AccountForm's name for getHeight). */
-    protected int getRowHeight() {
-        return getHeight();
     }
     /** The country chosen for the phone number (countryCode, countryName), kept in RMS. */
     public static AppController getSavedProfile() {
@@ -4398,12 +4253,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public static char getSequence(IqStanza iq) {
         return (char) Integer.parseInt(streamPacket(iq, "data").getAttribute("seq"));
-    }
-    public static String getServerDomain() {
-        return getDomain();
-    }
-    public static String getServiceDomain() {
-        return getDomain();
     }
     /** The room (node of conference.<domain>) a group chat message or invitation comes from. */
     public static String getSessionId(Message message) {
@@ -4523,10 +4372,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         items.copyInto(entries);
         return entries;
     }
-    /** After an import for an invitation: the phone book's entries, the imported ones among them. */
-    public static AppController[] getContactsToImport() {
-        return getStatusList();
-    }
     protected String getName() {
         return firstName;
     }
@@ -4558,22 +4403,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         numbers = n;
         numberTypes = t;
     }
-    /** The joined-room store, as the rooms menu asks it (size: rooms joined, for Leave all). */
-    public static AppController getStore() {
-        return instance;
-    }
     public static String getStreamData(IqStanza iq) {
         return streamPacket(iq, "data").getText();
-    }
-    /** The networks with a transport the user can add contacts through; none yet besides the product's own. */
-    /** The networks with a transport for this user: those registered at their gateway. */
-    public static Vector getSupportedNetworks() {
-        return getRegisteredServices();
-    }
-
-    /** The engine, whose status canvas holds the login's pending timeout (cancel). */
-    public static AppController getTimer() {
-        return instance;
     }
     /** The title of the entry of the type with the id: "Buzz: name" (725) for a buzz, "Message from name" (790) else. */
     public static String getTitleFor(int type, String id) {
@@ -4592,10 +4423,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public static int getTotalCount(IqStanza iq) {
         return Component.parseInt(roomReply(iq).getAttribute("total"), 0);
-    }
-    /** The file manager's way to the client (offers, uploads, the file store). */
-    public static AppController getTransferManager() {
-        return instance;
     }
     /** The name of a stored-file type (typeName: all, voicemessage, audio, video, image) as the type choice (751) shows it. */
     public static String getTypeLabel(String typeName) {
@@ -4633,9 +4460,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         } else if (!history.empty()) {
             showScreen((BaseScreen) history.pop());
         }
-    }
-    protected void goHome() {
-        returnToMain();
     }
     protected void grantAdmin(String room, String jid, String nick) {
         client.sendRoomAdmin(room, "ma", nick, jid, null, "admin");
@@ -4702,10 +4526,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public static boolean isAdminListResult(IqStanza iq) {
         return isRoomList(iq, "mla");
-    }
-    /** The group menu's Call (482), as the contact list's (isChatAvailable). */
-    protected boolean isAdminRole() {
-        return isChatAvailable();
     }
     /** A server alert: a notice of kind "alert" from the product's services. */
     public static boolean isAlert(Message message) {
@@ -4826,10 +4646,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean isStreamData(IqStanza iq) {
         return streamPacket(iq, "data") != null;
     }
-    /** A server notice pushed while a stream comes in: it is only answered. */
-    public static boolean isStreamNotice(IqStanza iq) {
-        return isNotification(iq);
-    }
     public static boolean isStreamOpen(IqStanza iq) {
         return streamPacket(iq, "open") != null;
     }
@@ -4933,9 +4749,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         } catch (IOException e) {
         }
     }
-    protected void loadScreen(int mode, boolean clear, short screenState) {
-        showScreen(mode, clear, screenState);
-    }
     /** Makes sure the session is up: reconnects when the connection dropped. */
     protected void login(AppController account) {
         if (!connected) {
@@ -4950,9 +4763,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                 setRead((AppController) list.elementAt(i), read);
             }
         }
-    }
-    public void navigateBack() {
-        goBack();
     }
     /** Back from a settings page (SettingsScreen2), the language list (LanguageScreen 2) or the quick texts (ListScreen 1) to the settings menu (27); another id opens as showScreen(int). */
     protected void navigate(int screen) {
@@ -5137,7 +4947,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** Accept (1) on the "says" dialog (5) of a buzz: the chat with its sender. */
     protected void openContact(RosterItem item) {
-        setContact(item);
+        selectObject(item);
         openChat();
     }
     /** AccountForm 1: the authorization request of the contact, answered through onFormResult. */
@@ -5245,10 +5055,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         redraw();
     }
-    /** Online contacts picked as one group (AccountForm 7, "Multiple contacts" 263): a group conversation with them. */
-    protected void openGroup(RosterGroup group) {
-        openGroupChat(group);
-    }
     /** The groups screen shows the group in the mode (1: its member picker). */
     protected void openGroup(int mode, RosterGroup group) {
         if (currentScreen instanceof RosterGroupScreen) {
@@ -5267,9 +5073,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         client.setExtensionListener(this);
         showDialog(1, null, getText((short) 372), this);
         client.sendIdentity(jid, String.valueOf(mode));
-    }
-    protected void openLanguages(int mode) {
-        openPage(mode);
     }
     /** The notification centre (RosterScreen2) in the mode with the entry selected, over the contact list in place of the screens opened since. */
     protected void openMode(int mode, AppController entry) {
@@ -5321,9 +5124,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             // the profile of screen (null: the own one) in the mode data, as openInput
             openInput((String) screen, ((Integer) data).intValue());
         }
-    }
-    protected void openSection(String jid, int mode) {
-        openInput(jid, mode);
     }
     protected void openSettings(int mode) {
         open(new SettingsScreen2(mode));
@@ -5451,9 +5251,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         } catch (IOException e) {
         }
     }
-    public static void persist() {
-        saveSettings();
-    }
     public static void persist(AppController settings) {
         saveSettings();
     }
@@ -5481,9 +5278,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void prepareItems(RosterItem[] recipients) {
         callRecipients = recipients;
     }
-    protected void prepare() {
-        initialize();
-    }
     protected void queryRegistration(String jid) {
         client.sendRegister(jid);
     }
@@ -5498,9 +5292,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public void refreshScreen(boolean force) {
         refreshScreen();
-    }
-    protected void refreshView() {
-        redraw();
     }
     /** The connection type chosen in the connection dialog (8-10) is kept in the settings config; with connect the connection opens with it, as at login. */
     protected void refresh(AppController config, boolean connect) {
@@ -5559,13 +5350,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void removeRoom(String name) {
         client.sendDisco(name);
     }
-    protected void repaintScreen() {
-        redraw();
-    }
-    public void repaint() {
-        redraw();
-    }
-    /** The account's information: the own profile (EntryForm 9, whose Back is showAccountScreen). */
+    /** The account's information: the own profile (EntryForm 9, whose Back is goBack). */
     protected void requestAccountInfo() {
         openInput(null, 9);
     }
@@ -5598,10 +5383,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     protected void requestVoiceMessage(String messageId) {
         client.sendSearchResult(messageId);
-    }
-    /** Leave all rooms (431): every joined room is left (as Close all). */
-    public static void resetAll() {
-        closeRooms();
     }
     /** The login stalled while binding the resource: the session starts over on a new connection. */
     public static void resetConnection() {
@@ -5640,9 +5421,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         goBack();
     }
 
-    public void save() {
-        saveSettings();
-    }
     /** Keeps a quick text: a new one ("" id) is added last, an edited one replaces its old text; the settings (item the instance, RosterActionScreen's start dialogs) are saved as persist does. */
     public static void save(AppController item) {
         if (item == instance) {
@@ -5717,10 +5495,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             showScreen(chatScreen); // a quick text was picked (menu 1): the chat shows again
         }
     }
-    /** A find bar in use (AccountForm's pickers): it takes the keys typed or not. */
-    protected void setActive(boolean active) {
-        setEnabled(active);
-    }
     protected void setAudioEncoding(String encoding) {
         audioEncoding = encoding;
     }
@@ -5749,10 +5523,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         connected = online;
         redraw();
     }
-    /** The contact chosen outside the contact list (a notification's sender), as selectObject keeps it. */
-    protected void setContact(RosterItem contact) {
-        mainSelection = contact;
-    }
     public static void setCurrentRoom(RosterGroup room) {
         currentRoom = room;
     }
@@ -5763,20 +5533,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         client.sendTextMessage(address);
     }
 
-    /** The composing flag under another name (Leave all rooms: nothing is being written any more). */
-    public static void setFlag(boolean writing) {
-        setComposing(writing);
-    }
-    /** As setRosterItems (Send file to a group's members, RosterGroupScreen). */
-    protected void setItems(RosterItem[] items) {
-        setRosterItems(items);
-    }
     protected void setListener(ResultListener listener) {
         client.setExtensionListener(listener);
-    }
-    /** Back from the dialog to the screen under it. */
-    protected void setMenuLevel() {
-        closeDialog();
     }
     public static void setNickname(String nickname) {
         getProfile().nickname = nickname;
@@ -5852,10 +5610,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void setSelectedContact(ContactEntry room) {
         joiningRoom = room;
     }
-    /** Back from a notification's file (states 11, 14): the notification centre in the mode. */
-    protected void setSelectedEntry(int mode, AppController entry) {
-        openMode(mode, entry);
-    }
     protected void setSelection(Object selection) {
         // the notification chosen in the quick menu; a request opens by itself
     }
@@ -5909,23 +5663,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             removeRequest(jid);
         }
     }
-    /** A find bar in use (SettingsScreen's commandBar): it takes the keys typed or not. */
-    protected void setVisible(boolean visible) {
-        setEnabled(visible);
-    }
-    /** Back from the own profile (EntryForm 9): the screen under it. */
-    protected void showAccountScreen() {
-        goBack();
-    }
     /** Add contact on a network with no account yet (AccountForm 3, Yes): its registration form (SettingsScreen 25, network the network). */
     protected void showAction(int mode, Object network) {
         open(new SettingsScreen(mode, network));
     }
     public void showAlert(int type, ValueListener listener) {
         showDialog(type, null, null, listener);
-    }
-    protected void showAlert(String text, boolean error, boolean urgent) {
-        showError(text, error, urgent);
     }
     public void showAlert(int type, Object item, String text, ValueListener listener) {
         showDialog(type, (RosterItem) item, text, listener);
@@ -5946,17 +5689,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         open(files);
     }
-    /** The profile of jid opened from a conversation (mode = 4: EntryForm 7, back to the chat screen). */
-    protected void showContactInfo(String jid, int mode) {
-        openInput(jid, mode);
-    }
     /** A group conversation's contacts (AccountForm): 10 its members, 11 the contacts to invite. */
     protected void showContactPicker(int mode, Object item, RosterItem[] contacts) {
         open(new AccountForm(mode, (RosterItem) item, contacts, (AppController) null));
-    }
-    /** Back from a profile opened on the contact list (EntryForm 6): the contact list. */
-    protected void showContactScreen() {
-        returnToMain();
     }
     /** The chat screen with the room's tab (the wait dialog closed). */
     protected void showContact(ContactEntry room) {
@@ -5968,10 +5703,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         chatScreen.onItemChanged(room);
         activeChat = room;
         redraw();
-    }
-    /** The profile of jid from the authorization form (mode = 3: EntryForm 5, Back to the contact list). */
-    protected void showContact(String jid, int mode) {
-        openInput(jid, mode);
     }
     /** Back from a profile opened in a conversation (EntryForm 7) to the chat screen. */
     protected void showConversationScreen() {
@@ -6037,13 +5768,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         closeDialog();
         open(new ContactsScreen(contacts, invite));
     }
-    /** Send file (753) to a group's members: the folders entries for the contacts, as showSelection. */
-    protected void showList(int state, Vector entries, boolean readOnly, RosterItem[] contacts, int mode) {
-        showSelection(state, entries, readOnly, contacts, mode);
-    }
-    protected void showMainScreen() {
-        returnToMain();
-    }
     /** The notification centre (RosterScreen2) in the mode: 1 messages, 2 sent, 3 buzzes, 5 requests, 7 voice messages, 8 all. */
     protected void showMenu(Object mode) {
         if (!(mode instanceof Integer)) {
@@ -6069,9 +5793,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** A notice the server sent as an error message (a priority one): its text in the dialog. */
     protected void showNotice(String text) {
         showError(text, false, false);
-    }
-    protected void showNotice(int mode, int variant) {
-        showMenu(mode, variant);
     }
     /**
      * Account screen n again (in place of the status canvas, which stops) with a notice in red:
@@ -6128,10 +5849,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         picker.reset();
         showScreen(picker);
     }
-    /** Back from a profile opened from a search (EntryForm 8): the screen under it. */
-    protected void showSearchScreen() {
-        goBack();
-    }
     /** The chat room screen in the state (9 my rooms, 1 browse, 5 search, 2/3 create). */
     protected void showSection(int state) {
         open(new ChatRoomScreen(state));
@@ -6151,10 +5868,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void showTitle(int mode, AppController entry) {
         deleteEntry(entry.type, entry);
     }
-    /** The contact set by setContact: its conversation. */
-    protected void show() {
-        openChat();
-    }
     /** A message came in (2 a chat or group conversation, 3 a message): its alert, as Settings > Notifications sets it. */
     protected void signalEvent(int type) {
         if (type == 2) {
@@ -6163,17 +5876,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             instance.playAlert("message", instance.messageCount, instance.messageTimeout);
         }
     }
-    /** The joined-room store's size (getStore): the rooms joined. */
+    /** The joined-room store's size: the rooms joined. */
     protected int size() {
         return rooms.countUnread();
     }
     /** The map image is being fetched: a wait dialog over the map screen. */
     protected synchronized void startLoading() {
         showDialog(1, null, getText((short) 372), this);
-    }
-    /** The map image came (or not): the wait dialog closes. */
-    protected void stopLoading() {
-        closeDialog();
     }
     /** The room being created or joined (with its password in the status text), until the directory answers. */
     public static void storeContact(ContactEntry room) {
@@ -6183,10 +5892,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         client.setExtensionListener(this);
         showDialog(1, null, getText((short) 412), this);
         client.sendProfile(data, mode);
-    }
-    /** The start questions are answered (auto login, RosterActionScreen 39): back to the contact list, past the setup pages. */
-    protected void sync() {
-        returnToMain();
     }
     /** A copy of the entries for a list to show (the store keeps its own), or null when there are none. */
     public static Vector toVector(Vector entries) {

@@ -216,7 +216,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         int y1 = listTop;
         int y2 = screenHeight - softKeyHeight - 1;
         if (popup != null && popup.isShowing()) {
-            y2 -= popup.getPopupHeight();
+            y2 -= popup.getHeight();
         }
         g.drawLine(x, y1, x, y2);
     }

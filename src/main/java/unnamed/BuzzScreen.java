@@ -140,7 +140,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
                     break;
             }
         }
-        AppController.getRequestSender().setListener(this);
-        AppController.getRequestSender().sendBuzz(this.contact.jid, namespace, msgType);
+        AppController.getInstance().setListener(this);
+        AppController.getInstance().sendBuzz(this.contact.jid, namespace, msgType);
     }
 }

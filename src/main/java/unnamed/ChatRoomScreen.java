@@ -42,16 +42,16 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
 
   private void requestRoomPage( String filter, int offset, boolean hideEmpty) {
     manager.showDialog( 1, null, null, AppController.getString( (short) 205), this);
-    AppController.getRoomService().setListener( this);
-    AppController.getRoomService().fetchRoomPage( filter, 10, offset, hideEmpty);
+    AppController.getInstance().setListener( this);
+    AppController.getInstance().fetchRoomPage( filter, 10, offset, hideEmpty);
   }
 
   private void joinRoom(ContactEntry contact) {
     manager.showDialog( 1, null, null, AppController.getString( (short) 177, contact.name), this);
     AppController.storeContact(contact);
     AppController.refreshRoster();
-    AppController.getRoomService().setListener( this); // the directory's answer comes here
-    AppController.getRoomService().enterRoom(contact.name);
+    AppController.getInstance().setListener( this); // the directory's answer comes here
+    AppController.getInstance().enterRoom(contact.name);
   }
 
   public void onSizeChanged( int state) {
@@ -89,7 +89,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     case 5:
     case 6:
     case 7:
-      AppController.getRoomService().setListener( null);
+      AppController.getInstance().setListener( null);
       return;
 
     case 2:
@@ -97,8 +97,8 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     case 4:
       switch (dialog) {
       case 1:
-        AppController.getRoomService().setListener( null);
-        AppController.getRoomService().removeRoom( selectedRoom.name);
+        AppController.getInstance().setListener( null);
+        AppController.getInstance().removeRoom( selectedRoom.name);
         return;
       default:
         return;
@@ -113,13 +113,13 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     case 2:
     case 3:
     case 5:
-      manager.navigateBack();
+      manager.goBack();
       return;
 
     case 4:
-      AppController.getRoomService().setListener( null);
-      AppController.getRoomService().removeRoom( selectedRoom.name);
-      manager.navigateBack();
+      AppController.getInstance().setListener( null);
+      AppController.getInstance().removeRoom( selectedRoom.name);
+      manager.goBack();
       return;
 
     case 6:
@@ -137,12 +137,12 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         mode = previousMode;
         rebuild();
       } else {
-        manager.navigateBack();
+        manager.goBack();
       }
       return;
 
     case 9:
-      manager.navigateBack();
+      manager.goBack();
       return;
 
     default:
@@ -170,13 +170,13 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
           manager.refreshScreen();
         } else {
           offset = shownOffset; // no rooms on that page: the page shown stays, with its place
-          manager.showAlert( AppController.getString( (short) 194), false, false);
+          manager.showError( AppController.getString( (short) 194), false, false);
         }
         return;
 
       case 1:
         if (2 == mode) {
-          AppController.getRoomService().setRoomPassword( selectedRoom.name, selectedRoom.getStatusText());
+          AppController.getInstance().setRoomPassword( selectedRoom.name, selectedRoom.getStatusText());
           return;
         }
         mode = 4;
@@ -212,7 +212,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       if (null == error) {
         error = AppController.getString( (short) 296);
       }
-      manager.showAlert( error, true, false);
+      manager.showError( error, true, false);
       return;
 
     default:
@@ -282,7 +282,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       }
       AppController.closeRooms();
       AppController.getRoster().reload();
-      manager.navigateBack();
+      manager.goBack();
       return;
 
     case 3:
@@ -318,7 +318,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     case 3:
       String roomName = nameField.getText().trim();
       if (0 == roomName.length()) {
-        manager.showAlert( AppController.getString( (short) 193), true, false);
+        manager.showError( AppController.getString( (short) 193), true, false);
       } else if (Component.isValidJid( roomName)) {
         selectedRoom = new ContactEntry();
         selectedRoom.name = roomName;
@@ -327,10 +327,10 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         AppController.setSelectedContact( contact);
         AppController.storeContact(contact);
         AppController.refreshRoster();
-        AppController.getRoomService().setListener( this);
-        AppController.getRoomService().enterRoom(contact.name);
+        AppController.getInstance().setListener( this);
+        AppController.getInstance().enterRoom(contact.name);
       } else {
-        manager.showAlert( AppController.getString( (short) 203), true, false);
+        manager.showError( AppController.getString( (short) 203), true, false);
       }
       return;
 
@@ -348,7 +348,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       } else if (confirmPassword.equals( password)) {
         selectedRoom.setStatus( password);
         manager.showDialog( 1, null, null, AppController.getString( (short) 170, selectedRoom.name), this);
-        AppController.getRoomService().setRoomPassword( selectedRoom.name, selectedRoom.getStatusText());
+        AppController.getInstance().setRoomPassword( selectedRoom.name, selectedRoom.getStatusText());
       } else {
         setFocus( passwordField);
         manager.showDialog( 3, null, AppController.getString( (short) 144), this);

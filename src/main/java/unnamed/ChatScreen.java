@@ -140,13 +140,13 @@ public class ChatScreen extends BaseScreen implements
         if (!(selected instanceof RosterItem)) {
             if (selected instanceof RosterGroup) {
                 String roomJid = ((RosterGroup) selected).groupId;
-                AppController.getConnection().sendGroupMessage(roomJid, uid);
+                AppController.getInstance().sendGroupMessage(roomJid, uid);
             } else if (selected instanceof ContactEntry) {
                 String roomJid = ((ContactEntry) selected).name;
-                AppController.getConnection().sendGroupMessage(roomJid, uid);
+                AppController.getInstance().sendGroupMessage(roomJid, uid);
             }
         } else {
-            AppController.getConnection().sendChatMessage((RosterItem) selected, uid, 11, false);
+            AppController.getInstance().sendChatMessage((RosterItem) selected, uid, 11, false);
         }
 
     }
@@ -436,19 +436,19 @@ public class ChatScreen extends BaseScreen implements
     // Applies the pending room action to the occupant picked from the list.
     private void performAction() {
         String selected = this.choices[this.choiceList.getSelected()].toLowerCase();
-        String jid = selected + "@" + AppController.getServerDomain();
+        String jid = selected + "@" + AppController.getDomain();
         switch (this.pendingAction) {
             case 15:
-                AppController.getConnection().kickOccupant(this.targetJid, selected);
+                AppController.getInstance().kickOccupant(this.targetJid, selected);
                 break;
             case 16:
-                AppController.getConnection().banUser(this.targetJid, jid);
+                AppController.getInstance().banUser(this.targetJid, jid);
                 break;
             case 17:
-                AppController.getConnection().grantMembership(this.targetJid, jid);
+                AppController.getInstance().grantMembership(this.targetJid, jid);
                 break;
             case 18:
-                AppController.getConnection().grantAdmin(this.targetJid, jid, selected);
+                AppController.getInstance().grantAdmin(this.targetJid, jid, selected);
                 break;
         }
 
@@ -508,7 +508,7 @@ public class ChatScreen extends BaseScreen implements
             case MODE_CHAT:
                 if (this.wasAdded) {
                     AppController.clearActiveChat();
-                    this.navigator.getContactScreen().focusItem(this.getSelectedChat());
+                    this.navigator.selectObject(this.getSelectedChat());
                 }
 
                 this.navigator.closeScreen(true);
@@ -591,11 +591,11 @@ public class ChatScreen extends BaseScreen implements
                 }
 
                 if (roomJid != null && !silent) {
-                    AppController.getConnection().leaveGroupChat(roomJid);
+                    AppController.getInstance().leaveGroupChat(roomJid);
                 }
             }
         } else {
-            AppController.getConnection().sendChatMessage((RosterItem) this.session.getSelected(), null, 15, false);
+            AppController.getInstance().sendChatMessage((RosterItem) this.session.getSelected(), null, 15, false);
         }
 
         this.session.closeSelected();
@@ -624,10 +624,10 @@ public class ChatScreen extends BaseScreen implements
                 }
 
                 if (roomJid != null) {
-                    AppController.getConnection().sendGroupMessage(roomJid, text);
+                    AppController.getInstance().sendGroupMessage(roomJid, text);
                 }
             } else {
-                AppController.getConnection().sendChatMessage((RosterItem) this.session.getSelected(), text, 11, false);
+                AppController.getInstance().sendChatMessage((RosterItem) this.session.getSelected(), text, 11, false);
             }
         }
 
@@ -642,7 +642,7 @@ public class ChatScreen extends BaseScreen implements
         if (this.session.getSelected() instanceof RosterItem) {
             RosterItem rosterItem = (RosterItem) this.session.getSelected();
             if (rosterItem != null && (rosterItem.getPresenceState() != 5 || rosterItem.isKnownService())) {
-                AppController.getConnection().sendChatMessage(rosterItem, null, 12, false);
+                AppController.getInstance().sendChatMessage(rosterItem, null, 12, false);
             } else {
                 show = 0;
             }
@@ -816,7 +816,7 @@ public class ChatScreen extends BaseScreen implements
                 }
 
                 if (this.session.getSelected() instanceof RosterItem) {
-                    AppController.getConnection().sendChatMessage((RosterItem) this.session.getSelected(), null, 12, false);
+                    AppController.getInstance().sendChatMessage((RosterItem) this.session.getSelected(), null, 12, false);
                 }
 
                 if (actionId != 1) {
@@ -846,7 +846,7 @@ public class ChatScreen extends BaseScreen implements
                 int size = items.size();
                 for (int i = 0; i < size; ++i) {
                     if (items.elementAt(i) instanceof RosterItem) {
-                        AppController.getConnection().sendChatMessage((RosterItem) items.elementAt(i), null, 14, false);
+                        AppController.getInstance().sendChatMessage((RosterItem) items.elementAt(i), null, 14, false);
                     }
                 }
 
@@ -858,7 +858,7 @@ public class ChatScreen extends BaseScreen implements
                 if (selected instanceof RosterGroup) {
                     RosterGroup group = (RosterGroup) selected;
                     Vector members = group.getItems();
-                    Vector contacts = AppController.getContacts(false);
+                    Vector contacts = AppController.getRosterItems(false);
                     Vector candidates = Component.filterContacts(contacts, true, null, true);
                     int size = candidates.size();
                     if (size > 0) {
@@ -895,8 +895,8 @@ public class ChatScreen extends BaseScreen implements
                     this.targetJid = ((ContactEntry) selected).name;
                     String prompt = AppController.getText((short) 198);
                     this.navigator.showProgress(1, null, null, prompt, this);
-                    AppController.getConnection().setResultListener(this);
-                    AppController.getConnection().requestOccupants(this.targetJid);
+                    AppController.getInstance().setResultListener(this);
+                    AppController.getInstance().requestOccupants(this.targetJid);
                 }
                 break;
             }
@@ -926,7 +926,7 @@ public class ChatScreen extends BaseScreen implements
             case 11:
             case 12:
             case 14: {
-                String jid = new StringBuffer().append(this.choices[this.choiceList.getSelected()].toLowerCase()).append("@").append(AppController.getServerDomain()).toString();
+                String jid = new StringBuffer().append(this.choices[this.choiceList.getSelected()].toLowerCase()).append("@").append(AppController.getDomain()).toString();
                 boolean found = false;
                 RosterItem contact = null;
                 RosterItem[] roster = AppController.getRosterItems();
@@ -941,7 +941,7 @@ public class ChatScreen extends BaseScreen implements
                 switch (actionId) {
                     case 11:
                         if (!found) {
-                            AppController.getConnection().addContact(5, jid, null, 0, AppController.getAccount().getGroup(), AppController.getAccount().getProtocol());
+                            AppController.getInstance().addContact(5, jid, null, 0, AppController.getAccount().getGroup(), AppController.getAccount().getProtocol());
                             this.mode = MODE_CHAT;
                             this.needsRefresh = true;
                             this.relayout();
@@ -967,7 +967,7 @@ public class ChatScreen extends BaseScreen implements
                         }
 
                         this.navigator.setReturnScreen(this);
-                        this.navigator.showContactInfo(contact.jid, 4);
+                        this.navigator.openInput(contact.jid, 4);
                         break;
                 }
                 break;
@@ -980,19 +980,19 @@ public class ChatScreen extends BaseScreen implements
                 this.targetJid = jid;
                 String prompt = AppController.getText((short) 199);
                 navigator.showProgress(1, null, null, prompt, this);
-                AppController.getConnection().setResultListener(this);
+                AppController.getInstance().setResultListener(this);
                 switch (actionId) {
                     case 15:
-                        AppController.getConnection().requestParticipantList(this.targetJid);
+                        AppController.getInstance().requestParticipantList(this.targetJid);
                         break;
                     case 16:
-                        AppController.getConnection().requestBanList(this.targetJid);
+                        AppController.getInstance().requestBanList(this.targetJid);
                         break;
                     case 17:
-                        AppController.getConnection().requestMemberList(this.targetJid);
+                        AppController.getInstance().requestMemberList(this.targetJid);
                         break;
                     case 18:
-                        AppController.getConnection().requestAdminList(this.targetJid);
+                        AppController.getInstance().requestAdminList(this.targetJid);
                         break;
                 }
                 break;

@@ -113,7 +113,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
         sortedContacts = sortByName(contacts);
         refreshCommands();
         rebuild();
-        navigator.back();
+        navigator.goBack();
     }
 
     public void onData(byte[] data) {
@@ -163,11 +163,11 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
     }
 
     public void onPositionChanged(int y) {
-        navigator.back();
+        navigator.goBack();
         switch (y) {
             case 1:
             case 80:
-                AppController.getConnection().setListener((ResultListener) null);
+                AppController.getInstance().setListener((ResultListener) null);
                 break;
         }
     }
@@ -189,7 +189,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     // We have a match
                     contactList.setSelected(match);
                     contactList.ensureSelectedVisible();
-                    navigator.repaintScreen();
+                    navigator.redraw();
                 }
             }
         }
@@ -225,11 +225,11 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
             case ADD_RANDOM:
             case PHONE_BOOK:
                 controller = new AppController(1, font, title, this);
-                controller.setVisible(true);
+                controller.setEnabled(true);
                 break;
             default:
                 if (controller != null) {
-                    controller.setVisible(false);
+                    controller.setEnabled(false);
                 }
         }
     }
@@ -552,11 +552,11 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
         switch (prevState) {
             case 3:
                 if (mode == CONTACTS && importMode) {
-                    navigator.openStatusList(8, AppController.getContactsToImport());
+                    navigator.openStatusList(8, AppController.getStatusList());
                 } else if (changed) {
                     navigator.backAndRefresh();
                 } else {
-                    navigator.back();
+                    navigator.goBack();
                 }
                 break;
             case 7:
@@ -570,7 +570,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                         AppController.deleteRecord(contact.recordId);
                         navigator.backAndRefresh();
                     } else {
-                        navigator.back();
+                        navigator.goBack();
                     }
                 }
                 break;
@@ -643,7 +643,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 if (mode == ADD_RANDOM) {
                     if (contactList != null) {
                         contactList.setAllChecked(true);
-                        navigator.repaintScreen();
+                        navigator.redraw();
                     }
                 }
                 break;

@@ -660,7 +660,7 @@ public class Emoticons implements PlayerListener {
 		}
 
 		detectedServices = new Vector(20);
-		String tld = AppController.getServiceDomain();
+		String tld = AppController.getDomain();
 
 		if (getLocale().equals("de")) {
 			if (domains.contains(new StringBuffer().append("studivz.").append(tld).toString())) {

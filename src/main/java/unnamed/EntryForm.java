@@ -267,13 +267,13 @@ public class EntryForm extends BaseScreen {
 
             case 6:
                 ProfileData unblockPd = (ProfileData)data;
-                navigator.showContactScreen();
+                navigator.returnToMain();
                 navigator.selectContact(unblockPd.rosterItem.jid);
                 break;
 
             case 8:
                 ProfileData deletePd = (ProfileData)data;
-                navigator.showSearchScreen();
+                navigator.goBack();
                 navigator.selectContact(deletePd.rosterItem.jid);
                 break;
         }
@@ -283,19 +283,19 @@ public class EntryForm extends BaseScreen {
         switch(mode) {
             case 2:
             case 5:
-                navigator.showMainScreen();
+                navigator.returnToMain();
                 break;
             case 6:
-                navigator.showContactScreen();
+                navigator.returnToMain();
                 break;
             case 7:
                 navigator.showConversationScreen();
                 break;
             case 8:
-                navigator.showSearchScreen();
+                navigator.goBack();
                 break;
             case 9:
-                navigator.showAccountScreen();
+                navigator.goBack();
                 break;
             case 10:
                 navigator.showScreen(27);

@@ -66,7 +66,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
          this.reload();
       }
 
-      Navigator.back();
+      Navigator.goBack();
    }
 
    public void onClear() {

@@ -101,7 +101,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
                 }
             }
             imageStream = null;
-            navigator.stopLoading();
+            navigator.closeDialog();
             if(restoreImage) {
                 image = previousImage;
                 restoreImage = false;
@@ -114,7 +114,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
         try {
             loaderThread.interrupt();
             restoreImage = true;
-            navigator.stopLoading();
+            navigator.closeDialog();
             if(!busy) {
                 if(zoomedIn) {
                     zoomLevel--;

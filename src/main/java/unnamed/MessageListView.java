@@ -275,7 +275,7 @@ public class MessageListView extends Component {
 						String title = AppController.getTitleFor(3, msg.id);
 						screen.showRequestDialog(msg.content, ri, title, screen);
 						if (msg.requestId != null) // a buzz of the buzz service has no notice to acknowledge
-							AppController.getManager().acknowledge(msg.requestId);
+							AppController.getInstance().acknowledge(msg.requestId);
 						markRead(msg);
 						return false;
 					case 7:

@@ -393,7 +393,7 @@ public class QuabedorClient
                 {
                     item.setNickname(nickname);
                     AppController.storeItem(item);
-                    protocolHandler.getContactList().update(item);
+                    protocolHandler.update(item);
                 }
             }
         } else if (AppController.hasRosterExchange(message)) {
@@ -409,7 +409,7 @@ public class QuabedorClient
                         AppController session = (AppController)sessions.elementAt(i);
                         if (session.sessionId.equals(sessionId)) {
                             AppController.closeSession(3, session.sessionKey, true);
-                            protocolHandler.getContactList().refresh();
+                            protocolHandler.refresh();
                             protocolHandler.refreshScreen(false);
                             break;
                         }

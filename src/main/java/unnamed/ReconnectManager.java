@@ -342,7 +342,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
 				AppController.clearLoginState();
 				page.title= AppController.getString((short) 328);
 				this.controller.showHome();
-				this.controller.getPageManager().setShown(true);
+				this.controller.setShown(true);
 				return;
 			}
 			this.controller.showLoginError();

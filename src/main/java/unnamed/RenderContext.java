@@ -50,7 +50,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     */
    private int returnIndex;
    /**
-    * Row index passed with fallbackEntry to display.setSelectedEntry when leaving states 11 or 14;
+    * Row index passed with fallbackEntry to display.openMode when leaving states 11 or 14;
     * the constructor default of -1 makes returnToPreviousState call display.showFallback(8) instead.
     */
    private int selectedIndexValue;
@@ -486,7 +486,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             // Without a VideoControl no viewfinder can be shown, so dialog 40 with string 318 is
             // shown instead.
             if(this.videoControl != null) {
-               super.display.prepare();
+               super.display.initialize();
                this.videoControl.initDisplayMode(1, super.display.getCanvas()); // the Canvas (was getDisplayHeight, its height)
                int sourceWidth = this.videoControl.getSourceWidth();
                int sourceHeight = this.videoControl.getSourceHeight();
@@ -832,8 +832,8 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                         streaming = true;
                         this.cancelled = false;
                         this.receiveThread = new ChunkWriter(this);
-                        AppController.getTransferManager().setResultListener(this);
-                        AppController.getTransferManager().requestVoiceMessage(this.currentEntry.id);
+                        AppController.getInstance().setResultListener(this);
+                        AppController.getInstance().requestVoiceMessage(this.currentEntry.id);
                      } else {
                         this.startPlayback();
                      }
@@ -847,14 +847,14 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                // download; the result arrives in onEvent type 3.
                this.returnToPreviousState();
                super.display.showDialog(1, null, AppController.getString((short)361), this);
-               AppController.getTransferManager().setResultListener(this);
-               AppController.getTransferManager().downloadFile(this.currentEntry.id);
+               AppController.getInstance().setResultListener(this);
+               AppController.getInstance().downloadFile(this.currentEntry.id);
             } else if(this.openButton != null && this.openButton.isActivated()) {
                super.display.showDialog(7, null, AppController.getString((short)350, this.currentEntry.id), this);
             } else if(this.selectRecipientsButton != null && this.selectRecipientsButton.isActivated()) {
                // Loads the group store's items as candidate recipients and records the current
                // detail state in selectedIndex2 before switching to state 50.
-               this.rosterItems = AppController.getGroupStore().getItems();
+               this.rosterItems = AppController.getRosterItems();
                this.selectedIndex2 = this.state;
                this.state = 50;
                this.updateScreenState();
@@ -906,7 +906,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.fileId = packet.getAttribute("id");
          if(!this.cancelled) {
             if(!AppController.isStreamOpen(packet)) {
-               if(!AppController.isStreamNotice(packet)) {
+               if(!AppController.isNotification(packet)) {
                   if(AppController.isStreamData(packet)) {
                      char sequence = AppController.getSequence(packet);
                      Runtime.getRuntime().gc();
@@ -925,10 +925,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                         this.cancelled = true;
                         this.resetRecording();
                         super.display.setState(69, this);
-                        AppController.getTransferManager().acknowledgeData(packet.getAttribute("id"), true);
+                        AppController.getInstance().acknowledgeStanza(packet.getAttribute("id"), true);
                         return;
                      } else {
-                        AppController.getTransferManager().setResultListener(this);
+                        AppController.getInstance().setResultListener(this);
                         // Chunks must arrive in order: the first must be 0, because expectedChunk
                         // starts at 65535 and the char sum wraps, then 1, 2 and so on. A gap or a
                         // repeat resets, cancels and shows state 68.
@@ -949,7 +949,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                            this.cancelled = true; // before resetRecording, so the partial clip is not kept as the message
                            this.resetRecording();
                            super.display.setState(68, this);
-                           AppController.getTransferManager().acknowledgeData(packet.getAttribute("id"), true);
+                           AppController.getInstance().acknowledgeStanza(packet.getAttribute("id"), true);
                         }
 
                         // After a sequence error resetRecording has cleared streaming and
@@ -958,7 +958,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                         if(streaming) {
                            synchronized(this.receiveThread) {
                               this.receiveThread.notify();
-                              AppController.getTransferManager().acknowledgeData(packet.getAttribute("id"), false);
+                              AppController.getInstance().acknowledgeStanza(packet.getAttribute("id"), false);
                               return;
                            }
                         }
@@ -979,14 +979,14 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                   // startPlayback plays it, so these two calls must stay in this order.
                   this.resetRecording();
                   this.startPlayback();
-                  AppController.getTransferManager().setResultListener(this);
-                  AppController.getTransferManager().acknowledgeClose(packet.getAttribute("id"), false);
+                  AppController.getInstance().setResultListener(this);
+                  AppController.getInstance().acknowledgeStanza(packet.getAttribute("id"), false);
                   return;
                }
 
                // Notice packets are only acknowledged.
-               AppController.getTransferManager().setResultListener(this);
-               AppController.getTransferManager().acknowledgeStanza(packet.getAttribute("id"), false);
+               AppController.getInstance().setResultListener(this);
+               AppController.getInstance().acknowledgeStanza(packet.getAttribute("id"), false);
                return;
             }
 
@@ -994,8 +994,8 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             // created in onClear, and accepts the stream.
             this.expectedSize = AppController.getBlockSize(packet);
             this.receiveThread.start();
-            AppController.getTransferManager().setResultListener(this);
-            AppController.getTransferManager().acceptStream(packet.getAttribute("id"));
+            AppController.getInstance().setResultListener(this);
+            AppController.getInstance().acceptStream(packet.getAttribute("id"));
             return;
          }
          break;
@@ -1021,8 +1021,8 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                   if(super.display.avatarMode) {
                      super.display.avatarMode = false;
                      // was resetSession(), which ends the XMPP session: the own presence goes out again, so contacts hear of the new picture
-                     AppController presence = AppController.getPresence();
-                     AppController.getConnection().sendPresence(2, null, "10", presence.type, presence.getShow(), presence.getStatusText());
+                     AppController presence = AppController.getAccount();
+                     AppController.getInstance().sendPresence(2, null, "10", presence.type, presence.getShow(), presence.getStatusText());
                   } else {
                      String jid = "group";
                      String name;
@@ -1120,12 +1120,12 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          String sessionId = AppController.getRequestId(packet);
          if(this.requestId.equals(sessionId)) {
             String uploadKind = "saf";
-            AppController.getTransferManager().setResultListener(this);
+            AppController.getInstance().setResultListener(this);
             if(super.display.avatarMode) {
                uploadKind = "avatar";
             }
 
-            AppController.getTransferManager().requestUpload(uploadKind, this.requestId);
+            AppController.getInstance().requestUpload(uploadKind, this.requestId);
             return;
          }
          break;
@@ -1155,7 +1155,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             }
 
             super.display.showNotice(errorText, true, false);
-            super.display.setMenuLevel();
+            super.display.closeDialog();
          } else if(AppController.getErrorCode(packet) == 10 || AppController.getErrorCode(packet) == 1) {
             this.resetRecording();
             this.returnToPreviousState();
@@ -1195,7 +1195,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             super.display.showNotice(AppController.getString((short)296), true, false);
          }
       } else {
-         super.display.setMenuLevel();
+         super.display.closeDialog();
          if(this.folderBrowser != null) {
             this.folderBrowser.close();
          }
@@ -1247,8 +1247,8 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      // The element is removed locally before the delete request, so the list
                      // redrawn by resetAndRedraw no longer shows it.
                      this.entries.removeElementAt(selected);
-                     AppController.getTransferManager().setResultListener(this);
-                     AppController.getTransferManager().deleteFile(entry.id);
+                     AppController.getInstance().setResultListener(this);
+                     AppController.getInstance().deleteFile(entry.id);
                      super.display.showDialog(1, null, AppController.getString((short)360), this);
                      this.resetAndRedraw();
                      return;
@@ -1277,12 +1277,12 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             AppController entry = this.currentEntry;
             this.returnToPreviousState();
             super.display.showDialog(1, null, AppController.getString((short)360), this);
-            AppController.getTransferManager().setResultListener(this);
-            AppController.getTransferManager().deleteFile(entry.id);
+            AppController.getInstance().setResultListener(this);
+            AppController.getInstance().deleteFile(entry.id);
             return;
          } else if(direction == 68 || direction == 69) { // OK on a failed fetch closes its dialog
             this.resetAndRedraw();
-            super.display.setMenuLevel();
+            super.display.closeDialog();
          }
       }
 
@@ -1296,7 +1296,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    public void onPositionChanged(int action) {
       if(action != 67) {
          if(this.state == 2 || this.state == 3) {
-            super.display.setMenuLevel();
+            super.display.closeDialog();
             this.requestId = "0";
             if(this.folderBrowser != null) {
                this.folderBrowser.setActive(false);
@@ -1335,13 +1335,13 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          // Cancelling the fetch: the cancelled flag makes later stream packets be ignored, the
          // last packet id is acknowledged with true, and the reset discards the partial data.
          this.cancelled = true;
-         AppController.getTransferManager().acknowledgeData(this.fileId, true);
+         AppController.getInstance().acknowledgeStanza(this.fileId, true);
          this.resetRecording();
       }
 
       // Action 1 also clears the transfer manager's result listener.
       if(action == 1) {
-         AppController.getTransferManager().setResultListener((ResultListener)null);
+         AppController.getInstance().setResultListener((ResultListener)null);
       }
 
       super.display.refreshDisplay();
@@ -1359,7 +1359,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                super.display.popScreen();
             }
          } else if(this.selectedIndexValue != -1) {
-            super.display.setSelectedEntry(this.selectedIndexValue, this.fallbackEntry);
+            super.display.openMode(this.selectedIndexValue, this.fallbackEntry);
          } else {
             super.display.showFallback(8);
          }
@@ -1515,16 +1515,16 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       }
 
       this.requestId = (new StringBuffer()).append("").append(System.currentTimeMillis()).toString();
-      AppController.getTransferManager().setResultListener(this);
+      AppController.getInstance().setResultListener(this);
       String caption = null;
       if(this.captionField != null) {
          caption = this.captionField.getText();
       }
 
       if(!super.display.avatarMode) {
-         AppController.getTransferManager().offerFile(this.rosterItems, this.currentEntry.id, (new StringBuffer()).append("").append(this.currentEntry.size).toString(), caption, this.requestId, voiceMessage, duration);
+         AppController.getInstance().offerFile(this.rosterItems, this.currentEntry.id, (new StringBuffer()).append("").append(this.currentEntry.size).toString(), caption, this.requestId, voiceMessage, duration);
       } else {
-         AppController.getTransferManager().offerAvatar(this.currentEntry.id, (new StringBuffer()).append("").append(this.currentEntry.size).toString(), this.requestId);
+         AppController.getInstance().offerAvatar(this.currentEntry.id, (new StringBuffer()).append("").append(this.currentEntry.size).toString(), this.requestId);
       }
 
    }
@@ -1728,8 +1728,8 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.updateScreenState();
          this.resetAndRedraw();
          super.display.showDialog(1, null, AppController.getString((short)362), this);
-         AppController.getTransferManager().setResultListener(this);
-         AppController.getTransferManager().forwardTo(target, entry.id);
+         AppController.getInstance().setResultListener(this);
+         AppController.getInstance().forwardTo(target, entry.id);
       }
 
    }
@@ -1866,7 +1866,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
    /**
     * Also sets the row index and entry that returnToPreviousState hands to
-    * display.setSelectedEntry when leaving states 11 or 14.
+    * display.openMode when leaving states 11 or 14.
     */
    public RenderContext(int state, AppController entry, AppController fallbackEntry, int selectedIndexValue) {
       this(state, entry);
@@ -2070,7 +2070,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     * match, and deactivates the FileBrowser.
     */
    private void resetMessage() {
-      super.display.setMenuLevel();
+      super.display.closeDialog();
       this.requestId = "0";
       if(this.folderBrowser != null) {
          this.folderBrowser.setActive(false);
@@ -2127,7 +2127,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             if(index != -1) {
                this.rosterList.setSelected(index);
                this.rosterList.ensureSelectedVisible();
-               super.display.refreshView();
+               super.display.redraw();
             }
          }
       }

@@ -734,7 +734,7 @@ public class RosterActionScreen extends BaseScreen {
 
 		case 5: // '\005'
 		case 6: // '\006'
-			controller.back();
+			controller.goBack();
 			break;
 
 		case 8: // '\b'
@@ -773,13 +773,13 @@ public class RosterActionScreen extends BaseScreen {
 			c.autoLogin = true;
 			c.accountId = Quabedor.getAccountId();
 			AppController.save(c);
-			controller.sync();
+			controller.returnToMain();
 			break;
 		}
 
 		case 74: // 'J'
 		case 76: // 'L'
-			controller.exit();
+			controller.closeDialog();
 			break;
 		}
 
@@ -822,7 +822,7 @@ public class RosterActionScreen extends BaseScreen {
 		case 76: // 'L'
 			if (AppController.getInstance().lastChoice != retryButton.isChecked()) {
 				AppController.getInstance().lastChoice = retryButton.isChecked();
-				AppController.persist();
+				AppController.saveSettings();
 			}
 			if (handler != null) {
 				handler.onFocusChanged(mode);

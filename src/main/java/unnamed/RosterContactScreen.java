@@ -23,7 +23,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                 navigator.openMode(mode, contact);
             }
         } else {
-            navigator.goHome();
+            navigator.returnToMain();
         }
     }
 
@@ -33,7 +33,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                 navigator.openMode(mode, contact);
             }
         } else {
-            navigator.goHome();
+            navigator.returnToMain();
         }
     }
 
@@ -50,7 +50,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
         if (state == 2) {
             navigator.openMode(mode, contact);
         } else {
-            navigator.goHome();
+            navigator.returnToMain();
         }
     }
 
@@ -99,23 +99,23 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                     item = new RosterItem(contact.contactJid, contact.contactName, null, null, 0, null);
                 }
                 selectedItem = item;
-                navigator.getRosterView().setContact(selectedItem);
-                navigator.getRosterView().beginUpdate();
+                navigator.selectObject(selectedItem);
+                navigator.beginUpdate();
                 switch (source.commandType) {
                     case 12:
                         Component.setCommandMode(1);
-                        navigator.getRosterView().endUpdate();
+                        navigator.endUpdate();
                         navigator.openChat(); // the chat with the sender, as the contact popup's Chat (12)
                         return;
                     case 13:
                         this.nextMode = 3;
                         Component.setCommandMode(2);
-                        navigator.getRosterView().endUpdate();
+                        navigator.endUpdate();
                         navigator.openBuzz(selectedItem); // the buzz screen for the sender, as the contact popup's Buzz (91)
                         return;
                     case 14:
                         Component.setCommandMode(4);
-                        navigator.getRosterView().endUpdate();
+                        navigator.endUpdate();
                         return;
                     default:
                         return;
@@ -171,7 +171,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
             }
             case 2: {
                 boolean empty = true;
-                rosterItems = AppController.loadRoster(false);
+                rosterItems = AppController.getRosterItems(false);
                 if (rosterItems != null) {
                     int i = 0;
                     while (i < rosterItems.size()) {
@@ -261,7 +261,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
     public void onSelect() {
         if (state != 2) {
             if (standalone) {
-                navigator.closeAll();
+                navigator.returnToMain();
             } else if (fallbackAction == -1) {
                 navigator.openMode(8, contact);
             } else {

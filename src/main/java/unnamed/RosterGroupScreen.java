@@ -112,7 +112,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 		case ADD_OTHERS:
 			boolean checkedOnly = id == 3;
 			RosterItem[] items = selected.getOnlineItems();
-			navigator.showList(0, elements, checkedOnly, items, 1);
+			navigator.showSelection(0, elements, checkedOnly, items, 1);
 			break;
 		}
 	}
@@ -141,7 +141,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				if (index != -1) {
 					listView.setSelected(index);
 					listView.ensureSelectedVisible();
-					navigator.refreshView();
+					navigator.redraw();
 				}
 			}
 		}
@@ -264,8 +264,8 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 		case 3: {
 			RosterGroup currentGroup = AppController.getCurrentRoom();
 			if (currentGroup != null) {
-				navigator.getRosterList().removeItem(currentGroup);
-				navigator.getRosterList().save();
+				AppController.getInstance().removeItem(currentGroup);
+				AppController.saveSettings();
 				currentGroup.hasAwayContacts();
 				boolean hasPendingContacts = currentGroup.hasPendingContacts();
 				boolean hasSelectedContacts = currentGroup.hasSelectedItems();
@@ -297,7 +297,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				index++;
 				room = true;
 			}
-			if (navigator.isAdminRole()) {
+			if (navigator.isChatAvailable()) {
 				focused = true;
 				index++;
 			}
@@ -344,30 +344,30 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			return;
 		case ADD_OTHERS:
 			pendingAction = ADD_OTHERS;
-			navigator.setItems((RosterItem[]) null);
+			navigator.setRosterItems((RosterItem[]) null);
 			if (selected.isSystemGroup()) {
-				navigator.showNotice(17, 1);
+				navigator.showMenu(17, 1);
 			} else {
 				new FileBrowser(this).showRoots(); // the device's folders (onListReceived) for the group's members
 			}
 			return;
 		case REMOVE_OTHERS:
 			if (selected.isSystemGroup()) {
-				navigator.showNotice(18, 1);
+				navigator.showMenu(18, 1);
 			} else {
 				RosterItem[] items = selected.getOnlineItems();
-				navigator.showList(30, null, false, items, 1);
+				navigator.showSelection(30, null, false, items, 1);
 			}
 			return;
 		case 11:
 			if (!selected.isSystemGroup()) {
 				RosterItem[] items = selected.getOnlineItems();
 				navigator.prepareItems(items);
-				if (navigator.confirmAction(false))
+				if (navigator.confirm(false))
 					navigator.applyItems(items);
 			} else {
-				if (navigator.confirmAction(true))
-					navigator.showNotice(19, 1);
+				if (navigator.confirm(true))
+					navigator.showMenu(19, 1);
 			}
 			return;
 		case 12:
@@ -505,7 +505,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				}
 			}
 		}
-		hasContacts = AppController.getPendingItems().length > 0;
+		hasContacts = AppController.getAllRosterItems().length > 0;
 		if (emptyGroups.size() != 0) {
 			for (int i = 0; i < emptyGroups.size(); ++i) {
 				AppController.getPages().removeElement(emptyGroups.elementAt(i));
@@ -689,6 +689,6 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			}
 		}
 		pendingAction = -1;
-		navigator.finishInput();
+		navigator.refresh();
 	}
 }

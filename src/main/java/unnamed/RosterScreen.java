@@ -61,7 +61,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
     public void clearSelectedItem() {
         selectedItem = null;
 
-        navigator.getMainList().clearSelection();
+        AppController.getInstance().clearSelection();
     }
 
     public void setRefreshing(boolean enable) {
@@ -90,13 +90,13 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
     public void onItemsReceived(AppController[] options) {
         navigator.showList(options, true);
 
-        navigator.repaint();
+        navigator.redraw();
     }
 
     public void setSelected(Object object) {
         selectedObject = object;
 
-        navigator.getMainList().selectObject(object);
+        AppController.getInstance().selectObject(object);
     }
 
     public void onData(byte[] data) {
@@ -167,7 +167,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         AppController.setNotificationListener((NotificationListener) this);
 
-        AppController.getEventBus().addIndexListener((IndexListener) this);
+        AppController.getInstance().addIndexListener((IndexListener) this);
 
         menu = new AppController(1, listHeight, top, this);
 
@@ -286,7 +286,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         if (position == 1) {
 
-            AppController.getEventBus().setResultListener((StatusListener2) null);
+            AppController.getInstance().setResultListener((StatusListener2) null);
         }
 
         navigator.pendingJid = null;
@@ -303,7 +303,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             return;
         }
 
-        navigator.repaint();
+        navigator.redraw();
     }
 
     public RosterItem[] getSelectedItems() {
@@ -501,7 +501,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
     }
 
     private AppController findPendingItem(int type) {
-        Vector list = AppController.getPendingList(type, false);
+        Vector list = AppController.loadEntries(type, false);
 
         if (list != null && list.size() > 0) {
             AppController item = null;
@@ -673,7 +673,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
                 listView.ensureVisible();
 
-                navigator.refreshView();
+                navigator.redraw();
 
             }
         }
@@ -696,13 +696,13 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
     }
 
     public void onFocusChanged(int index) {
-        navigator.repaint();
+        navigator.redraw();
 
         switch (index) {
         case 3:
             switch (menuAction) {
             case 3:
-                navigator.closeCurrent();
+                navigator.goBack();
                 break;
             default:
                 // a notice (858 request sent, 861 contact deleted): OK closes it
@@ -719,7 +719,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             case 2:
                 AppController.prepareDelete(selectedItem);
 
-                AppController.getEventBus().sendRequest(selectedItem.jid, (String) null,
+                AppController.getInstance().sendRequest(selectedItem.jid, (String) null,
                         4, (String[]) null);
 
                 rebuildRoster();
@@ -759,7 +759,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                     chat.goBack();
                 }
 
-                navigator.closeCurrent();
+                navigator.goBack();
 
                 navigator.clearHistory();
 
@@ -794,7 +794,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             } else if (AppController.isRosterIq(iq)) {
 
-                String errorMessage = AppController.getErrorDetail(iq);
+                String errorMessage = AppController.getErrorText(iq);
 
                 if (errorMessage == null) {
                     errorMessage = "";
@@ -845,7 +845,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                                 false, null, null, 0L);
                     }
 
-                    navigator.repaint();
+                    navigator.redraw();
 
                     return;
                 }
@@ -866,7 +866,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
                 navigator.handleIq(iq);
 
-                navigator.repaint();
+                navigator.redraw();
 
                 return;
 
@@ -1105,7 +1105,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
                 if (!headerOnly) {
 
-                    AppController.getEventBus().addIndexListener((IndexListener) this);
+                    AppController.getInstance().addIndexListener((IndexListener) this);
 
                     if (expandableMenu != null) {
                         expandableMenu = null;
@@ -1329,7 +1329,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                             return;
 
                         case 3:
-                            AppController.getEventBus().discard(notification.itemId);
+                            AppController.getInstance().discard(notification.itemId);
 
                             return;
 
@@ -1352,7 +1352,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
                     AppController.markRead(3, chat.value, true);
 
-                    AppController.getEventBus().addIndexListener((IndexListener) this);
+                    AppController.getInstance().addIndexListener((IndexListener) this);
 
                     if (isVisible()) {
                         loadState();
@@ -1362,7 +1362,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
                     navigator.openConversation(chat.index, from, bookmark, navigator);
 
-                    AppController.getEventBus().discard(chat.itemId);
+                    AppController.getInstance().discard(chat.itemId);
 
                     return;
                 }
@@ -1403,7 +1403,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                     AppController.markRead(7, voicemail.value, true);
 
                     AppController copy = AppController
-                            .buildNotice(voicemail);
+                            .getLinkedMessage(voicemail);
 
                     navigator.openWith(15, copy);
 
@@ -1448,7 +1448,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             int dy = onlineIcon.getHeight() - awayIcon.getHeight();
 
-            int status = AppController.getCurrentStatus().index;
+            int status = AppController.getAccount().index;
 
             AppController[] statusItems = new AppController[5];
 
@@ -1517,12 +1517,12 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         case 14:
             Component.setMode(4);
 
-            navigator.getMainList().refresh();
+            AppController.getInstance().refresh();
 
             return;
 
         case 15:
-            navigator.openSection(((RosterItem) this.selectedObject).jid, 1);
+            navigator.openInput(((RosterItem) this.selectedObject).jid, 1);
 
             return;
 
@@ -1601,24 +1601,24 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 chat.reloadMembers();
             }
 
-            AppController.setFlag(false);
+            AppController.setComposing(false);
 
-            AppController.resetAll();
+            AppController.closeRooms();
 
-            AppController.getStore().clear();
+            AppController.getInstance().clear();
 
-            navigator.closeCurrent();
+            navigator.goBack();
 
             return;
         }
 
         case 48:
-            navigator.openSection((String) null, 5);
+            navigator.openInput((String) null, 5);
 
             return;
 
         case 49:
-            navigator.openSection((String) null, 9);
+            navigator.openInput((String) null, 9);
 
             return;
 
@@ -1767,7 +1767,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             listView.updateStatus();
 
-            navigator.refreshView();
+            navigator.redraw();
 
             return;
 
@@ -1827,7 +1827,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             RosterItem item = (RosterItem) this.selectedObject;
 
-            AppController.getEventBus().setResultListener((StatusListener2) this);
+            AppController.getInstance().setResultListener((StatusListener2) this);
 
             navigator.showDialog(1, null,
                     AppController.getString((short) 398,
@@ -1836,7 +1836,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             navigator.pendingJid = new StringBuffer().append(item.jid)
                     .append(item.getOnlineResource()).toString();
 
-            AppController.getEventBus().setPendingJid(navigator.pendingJid);
+            AppController.getInstance().setPendingJid(navigator.pendingJid);
 
             return;
         }
@@ -1864,7 +1864,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             boolean chatOnline = false;
 
-            RosterGroup activeRoom = AppController.getActiveRoom();
+            RosterGroup activeRoom = AppController.getCurrentRoom();
 
             if (activeRoom != null) {
                 chatOnline = activeRoom.hasOnlineItems();
@@ -1956,7 +1956,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             return;
 
         case 106: {
-            RosterGroup activeRoom = AppController.getActiveRoom();
+            RosterGroup activeRoom = AppController.getCurrentRoom();
 
             if (activeRoom != null) {
                 setSelected(activeRoom);
@@ -2014,7 +2014,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         case 112:
             AppController.closeSession();
 
-            AppController.getEventBus().clearAll();
+            AppController.getInstance().clearAll();
 
             return;
 
@@ -2085,7 +2085,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             groups2[i2] = new AppController(32,
                     AppController.getString((short) 431),
                     (Image) null,
-                    (AppController.getStore().size() == 0 ? false
+                    (AppController.getInstance().size() == 0 ? false
                             : true), false);
 
             showSubMenuWithTitle(groups2, menuItem,

@@ -35,11 +35,11 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
                 if (selectedItem.type == 5) {
 
-                    AppController.getStore().setValue(8, selectedItem.userId, "0", 0);
+                    AppController.getInstance().setValue(8, selectedItem.userId, "0", 0);
 
-                    AppController.getStore().setValue(6, selectedItem.userId, "0", 0);
+                    AppController.getInstance().setValue(6, selectedItem.userId, "0", 0);
 
-                    Vector store = AppController.getHistoryEntries();
+                    Vector store = AppController.getRequests();
 
                     if (store != null)
                         store.removeElement(selectedItem); // the entry itself: the displayed index differs from the store's in mode 8
@@ -92,15 +92,15 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
                 if (e.type == 5) {
 
-                    AppController.getStore().setValue(8, e.userId, "0", 0);
+                    AppController.getInstance().setValue(8, e.userId, "0", 0);
 
-                    AppController.getStore().setValue(6, e.userId, "0", 0);
+                    AppController.getInstance().setValue(6, e.userId, "0", 0);
                 }
             }
 
             items.removeAllElements();
 
-            Vector store = AppController.getHistoryEntries();
+            Vector store = AppController.getRequests();
 
             if (store != null)
                 store.removeAllElements();
@@ -321,29 +321,29 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
                 selectedRoster = rosterItem;
 
-                controller.getContactScreen().setContact(selectedRoster);
+                controller.selectObject(selectedRoster);
 
-                controller.getContactScreen().prepare();
+                controller.initialize();
 
                 switch (item.commandId) {
 
                     case 14:
 
                         Component.setMode(1);
-                        controller.getContactScreen().show();
+                        controller.openChat();
                         break;
 
                     case 15:
 
                         pendingAction = 3;
                         Component.setMode(2);
-                        controller.getContactScreen().show();
+                        controller.openChat();
 
                         break;
                     case 16: {
 
                         Component.setMode(4);
-                        controller.getContactScreen().show();
+                        controller.openChat();
 
                         break;
                     }
@@ -409,7 +409,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
         } else {
             if (mode == 5) {
 
-                Vector store = AppController.getHistoryEntries();
+                Vector store = AppController.getRequests();
 
                 if (store != null)
                     items = AppController.copyEntries(store);
@@ -519,6 +519,6 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
         this.pendingItem = pendingItem;
 
-        AppController.getStore().addListener(this);
+        AppController.getInstance().addListener(this);
     }
 }

@@ -199,8 +199,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 String s2 = AppController.getPhoneNumber(packet);
                                 if (s2 != null && s2.length() > 0) {
                                     screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
-                                    AppController.getConnection().setListener(this);
-                                    AppController.getConnection().setPreference("allowbuzz", "True");
+                                    AppController.getInstance().setListener(this);
+                                    AppController.getInstance().setPreference("allowbuzz", "True");
                                     return;
                                 }
                                 mode = 2;
@@ -218,9 +218,9 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                     break;
                                 screenManager.showDialog(3, null, AppController.getString((short) 657), this);
                                 AppController.voiceCapability = Component.removeToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
-                                AppController presence = AppController.getPresence();
-                                AppController.getConnection().sendPresence(2, null, "10", 0, presence.getShow(), presence.getStatusText());
-                                AppController.getConnection().setPreference("allowbuzz", "False");
+                                AppController presence = AppController.getAccount();
+                                AppController.getInstance().sendPresence(2, null, "10", 0, presence.getShow(), presence.getStatusText());
+                                AppController.getInstance().setPreference("allowbuzz", "False");
                                 return;
                             }
 
@@ -228,8 +228,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 String s = AppController.getPhoneNumber(packet);
                                 if (s != null && s.length() > 0) {
                                     screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
-                                    AppController.getConnection().setListener(this);
-                                    AppController.getConnection().setPreference("allowbuzz", "True");
+                                    AppController.getInstance().setListener(this);
+                                    AppController.getInstance().setPreference("allowbuzz", "True");
                                     return;
                                 }
                                 screenManager.showDialog(74, null, AppController.getString((short) 656), this);
@@ -249,8 +249,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                     dpp.countryName = countryName;
                                     AppController.setSavedProfile(dpp);
                                     screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
-                                    AppController.getConnection().setListener(this);
-                                    AppController.getConnection().setPreference("allowbuzz", "True");
+                                    AppController.getInstance().setListener(this);
+                                    AppController.getInstance().setPreference("allowbuzz", "True");
                                     return;
                                 }
                                 screenManager.showDialog(3, null, AppController.getString((short) 656), this);
@@ -306,7 +306,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 return;
 
                             case 23:
-                                screenManager.completeSetup();
+                                screenManager.returnToMain();
                                 return;
 
                             default:
@@ -368,11 +368,11 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         }
                         if (extraField != null && !extraField.getText().equals("") && validateExtra()) {
                             screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
-                            AppController.getConnection().setListener(this);
-                            AppController.getConnection().setEmail(extraField.getText().trim());
+                            AppController.getInstance().setListener(this);
+                            AppController.getInstance().setEmail(extraField.getText().trim());
                             return;
                         }
-                        screenManager.completeSetup();
+                        screenManager.returnToMain();
                         return;
                     }
 
@@ -382,8 +382,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         if (0 != 0) {
                             AppController.voiceCapability = Component.addToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
                         }
-                        AppController presence = AppController.getPresence();
-                        AppController.getConnection().sendPresence(2, null, "10", presence.type, presence.getShow(), presence.getStatusText());
+                        AppController presence = AppController.getAccount();
+                        AppController.getInstance().sendPresence(2, null, "10", presence.type, presence.getShow(), presence.getStatusText());
                         screenManager.closeDialog();
                         screenManager.showAlert(45, null, null, AppController.getString((short) 655), this);
                         return;
@@ -436,14 +436,14 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 5:
                 screenManager.showAlert(1, null, null, AppController.getString((short) 399), this);
-                AppController.getConnection().setListener(this);
-                AppController.getConnection().sendPhoneRequest("get", null, null, null);
+                AppController.getInstance().setListener(this);
+                AppController.getInstance().sendPhoneRequest("get", null, null, null);
                 break;
 
             case 6:
                 screenManager.showAlert(1, null, null, AppController.getString((short) 396), this);
-                AppController.getConnection().setListener(this);
-                AppController.getConnection().requestAccountInfo();
+                AppController.getInstance().setListener(this);
+                AppController.getInstance().requestAccountInfo();
                 break;
 
             case 7:
@@ -455,8 +455,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 8:
                 screenManager.showAlert(1, null, null, AppController.getString((short) 397), this);
-                AppController.getConnection().setListener(this);
-                AppController.getConnection().requestEmail();
+                AppController.getInstance().setListener(this);
+                AppController.getInstance().requestEmail();
                 break;
 
             case 43:
@@ -481,7 +481,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         if (i != 47 && mode != 11) {
             if (i != 48 && mode != 12) {
                 if (i == 1) {
-                    AppController.getConnection().setListener((ResultListener) null);
+                    AppController.getInstance().setListener((ResultListener) null);
                     screenManager.closeDialog();
                 } else {
                     screenManager.closeDialog();
@@ -583,12 +583,12 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         switch (mode) {
             default:
                 if (commandBar != null)
-                    commandBar.setVisible(false);
+                    commandBar.setEnabled(false);
                 break;
 
             case 5:
                 commandBar = new AppController(1, regularFont, super.viewWidth, this);
-                commandBar.setVisible(true);
+                commandBar.setEnabled(true);
                 break;
         }
     }
@@ -637,8 +637,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             savedName = inputField.getText().trim();
             screenManager.getProfile().phoneNumber = savedName;
             screenManager.showAlert(1, null, null, AppController.getString((short) 393), this);
-            AppController.getConnection().setListener(this);
-            AppController.getConnection().requestVerification(getModeCode(), savedName);
+            AppController.getInstance().setListener(this);
+            AppController.getInstance().requestVerification(getModeCode(), savedName);
         }
     }
 
@@ -646,11 +646,11 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         if (inputField != null) {
             savedName = fetchedValue != null ? fetchedValue : inputField.getText().trim();
             screenManager.getProfile().phoneNumber = savedName;
-            AppController.getActiveProfile().countryName = countryName;
+            AppController.getSavedProfile().countryName = countryName;
             AppController.persistProfile();
             screenManager.showAlert(1, null, null, AppController.getString((short) 393), this);
-            AppController.getConnection().setListener(this);
-            AppController.getConnection().sendPhoneRequest("set", savedName, null, getModeCode());
+            AppController.getInstance().setListener(this);
+            AppController.getInstance().sendPhoneRequest("set", savedName, null, getModeCode());
         }
     }
 
@@ -989,8 +989,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     previousMode = mode;
                     mode = 4;
                     screenManager.showAlert(79, null, null, AppController.getString((short) 650), this);
-                    AppController.getConnection().setListener(this);
-                    AppController.getConnection().requestCountries("ALL");
+                    AppController.getInstance().setListener(this);
+                    AppController.getInstance().requestCountries("ALL");
                 }
                 if (s != null) {
                     setBusy(false);
@@ -1007,8 +1007,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         currentJid = selectedJid;
                         currentName = Emoticons.displayName(selectedJid);
                         screenManager.showAlert(1, null, null, AppController.formatString((short) 608, currentName), this);
-                        AppController.getConnection().setListener(this);
-                        AppController.getConnection().queryRegistration(selectedJid + "." + AppController.getDomain());
+                        AppController.getInstance().setListener(this);
+                        AppController.getInstance().queryRegistration(selectedJid + "." + AppController.getDomain());
                     }
                 }
                 break;
@@ -1070,16 +1070,16 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         break;
 
                     case 9:
-                        AppController.getConnection().setListener(this);
+                        AppController.getInstance().setListener(this);
                         screenManager.showDialog(1, null, AppController.getString((short) 343), this);
-                        AppController.getConnection().checkForUpdate();
+                        AppController.getInstance().checkForUpdate();
                         break;
 
                     case 10:
                         if (Emoticons.items == null)
-                            screenManager.loadScreen(11, true, (short) 2);
+                            screenManager.showScreen(11, true, (short) 2);
                         else
-                            screenManager.openLanguages(2);
+                            screenManager.openPage(2);
                         break;
 
                     default:
@@ -1097,8 +1097,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 5:
                 countryCode = (String)codes.elementAt(hostList.getSelected());
                 countryName = (String)displayNames.elementAt(hostList.getSelected());
-                AppController.getActiveProfile().countryCode = countryCode;
-                AppController.getActiveProfile().countryName = countryName;
+                AppController.getSavedProfile().countryCode = countryCode;
+                AppController.getSavedProfile().countryName = countryName;
                 mode = previousMode;
                 if (modeField != null) {
                     String s = (String)displayNames.elementAt(hostList.getSelected()); // the plain name: the field's text is saved as the country name
@@ -1122,8 +1122,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     String s1 = screenManager.getProfile().phoneNumber;
                     if (s1 != null && !s1.equals("")) {
                         screenManager.showAlert(1, null, null, AppController.getString((short) 663), this);
-                        AppController.getConnection().setListener(this);
-                        AppController.getConnection().sendPhoneRequest("set", "", null, null);
+                        AppController.getInstance().setListener(this);
+                        AppController.getInstance().sendPhoneRequest("set", "", null, null);
                     } else {
                         screenManager.showDialog(74, null, AppController.getString((short) 626), this);
                     }
@@ -1135,8 +1135,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 }
                 if (inputField.getText().trim().equals("") && modeField.getText().trim().equals("")) {
                     screenManager.showAlert(1, null, null, AppController.getString((short) 663), this);
-                    AppController.getConnection().setListener(this);
-                    AppController.getConnection().sendPhoneRequest("set", "", null, null);
+                    AppController.getInstance().setListener(this);
+                    AppController.getInstance().sendPhoneRequest("set", "", null, null);
                 }
                 break;
 
@@ -1160,8 +1160,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     break;
                 }
                 screenManager.showAlert(79, null, null, AppController.formatString((short) 660, currentName), this);
-                AppController.getConnection().setListener(this);
-                AppController.getConnection().register(currentJid + "." + AppController.getDomain(), usernameField.getText(), passwordField.getText());
+                AppController.getInstance().setListener(this);
+                AppController.getInstance().register(currentJid + "." + AppController.getDomain(), usernameField.getText(), passwordField.getText());
                 break;
 
             case 21:
@@ -1171,8 +1171,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 if (!pendingText.trim().equals((String)argument)) {
                     if (pendingText.trim().equals("") || Component.isValidEmail(pendingText)) {
                         screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
-                        AppController.getConnection().setListener(this);
-                        AppController.getConnection().setEmail(pendingText);
+                        AppController.getInstance().setListener(this);
+                        AppController.getInstance().setEmail(pendingText);
                     } else {
                         focusItem(statusField);
                         screenManager.showDialog(3, null, AppController.getString((short) 130), this);
@@ -1206,8 +1206,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 if (inputField != null && inputField.getText().equals("") && modeField != null && modeField.getText().equals("")) {
                     if (validateExtra()) { // the e-mail is sent only when its check (130) passes
                         screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
-                        AppController.getConnection().setListener(this);
-                        AppController.getConnection().setEmail(extraField.getText().trim());
+                        AppController.getInstance().setListener(this);
+                        AppController.getInstance().setEmail(extraField.getText().trim());
                     }
                 }
                 break;
@@ -1223,12 +1223,12 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 if (allowBuzz != allowBuzzItem.isChecked())
                     if (allowBuzzItem.isChecked()) {
                         screenManager.showAlert(1, null, null, AppController.getString((short) 399), this);
-                        AppController.getConnection().setListener(this);
-                        AppController.getConnection().sendPhoneRequest("get", null, null, null);
+                        AppController.getInstance().setListener(this);
+                        AppController.getInstance().sendPhoneRequest("get", null, null, null);
                     } else {
                         screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
-                        AppController.getConnection().setListener(this);
-                        AppController.getConnection().setPreference("allowbuzz", "False");
+                        AppController.getInstance().setListener(this);
+                        AppController.getInstance().setPreference("allowbuzz", "False");
                     }
                 else
                     screenManager.goBack();
@@ -1405,7 +1405,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     screenManager.getProfile().phoneNumber = "";
                     countryCode = "";
                     countryName = "";
-                    screenManager.completeSetup();
+                    screenManager.returnToMain();
                 }
                 break;
             }
@@ -1537,8 +1537,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         updateFlags();
                         removed = false;
                         screenManager.showDialog(79, null, AppController.formatString((short) 679, currentName), this);
-                        AppController.getConnection().setListener(this);
-                        AppController.getConnection().unregister(currentJid + "." + AppController.getDomain());
+                        AppController.getInstance().setListener(this);
+                        AppController.getInstance().unregister(currentJid + "." + AppController.getDomain());
                         break;
 
                     case 78:

@@ -482,7 +482,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 					
 					addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 817)+":", titleFont));
 					String transportString;
-					if (AppController.getConnection().getType() == 2)
+					if (AppController.getInstance().getType() == 2)
 					{
 						transportString = "HTTP";
 					}

@@ -36,7 +36,7 @@ class TimeoutTask
             this.owner.setTitle(AppController.getText((short) 765));
             this.owner.setupCommands();
          }
-         RosterActionScreen.getController(this.owner).clearDialog();
+         RosterActionScreen.getController(this.owner).closeDialog();
          RosterActionScreen.getApp(this.owner).pendingResult = null;
 
          try {

@@ -11,7 +11,7 @@ class TimerAction extends TimerTask {
   }
 
   public void run() {
-    AppController.getTimer().cancel();
+    AppController.getInstance().cancel();
     switch (AppController.getState()) {
     case 4:
       AppController.resetConnection();
@@ -20,7 +20,7 @@ class TimerAction extends TimerTask {
     case 5:
       AppController.setBusy( false);
       AppController.hideProgress();
-      AppController.getConnection().close();
+      AppController.getInstance().close();
       if (AppController.needsRetry()) {
         AppController.retryConnection();
       }

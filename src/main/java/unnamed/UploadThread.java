@@ -55,12 +55,12 @@ public class UploadThread extends Thread {
                     }
 
                     // This makes sure we are logged in
-                    AppController.getConnection().login(AppController.getAccount());
+                    AppController.getInstance().login(AppController.getAccount());
                     started = true;
                 }
 
                 synchronized (AppController.getParts(owner)) {
-                    while (!AppController.getConnection().isConnected() || !AppController.sessionActive) {
+                    while (!AppController.isConnected() || !AppController.sessionActive) {
                         try {
                             AppController.getParts(owner).wait(2000);
                         } catch (InterruptedException ie) {
@@ -72,13 +72,13 @@ public class UploadThread extends Thread {
                         // Send a part over the server
                         id = (String)AppController.getParts(owner).firstElement();
 
-                        if (owner.avatar || AppController.getFileId(owner) != null) {
+                        if (owner.avatar || AppController.getUploadId(owner) != null) {
                             String prefix = "saf";
-                            AppController.getConnection().login(AppController.getAccount());
+                            AppController.getInstance().login(AppController.getAccount());
                             if (owner.avatar) {
                                 prefix = "avatar";
                             }
-                            AppController.getConnection().sendPart(prefix, id, AppController.getPartNumber(owner), AppController.getUploadId(owner));
+                            AppController.getInstance().sendPart(prefix, id, AppController.getPartNumber(owner), AppController.getUploadId(owner));
                             AppController.getParts(owner).removeElementAt(0);
                             AppController.nextPart(owner);
                             /* Update progress */
@@ -107,11 +107,11 @@ public class UploadThread extends Thread {
 
                     if (AppController.allPartsAccepted(owner) && (AppController.getParts(owner) == null || AppController.getParts(owner).size() == 0)) {
                         // The upload is really done. All parts sent and accepted
-                        AppController.getConnection().login(AppController.getAccount());
+                        AppController.getInstance().login(AppController.getAccount());
                         String serverId = "saf";
                         if(owner.avatar)
                             serverId = "avatar";
-                        AppController.getConnection().finishUpload(serverId, AppController.getUploadId(owner));
+                        AppController.getInstance().finishUpload(serverId, AppController.getUploadId(owner));
                         owner.uploadFinished();
                     }
                 }

@@ -148,7 +148,7 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
 
     public static void resumeHandlers() {
         RosterGroup room;
-        if (AppController.hasActiveRoom() && (room = AppController.getActiveRoom()) != null) {
+        if (AppController.hasActiveRoom() && (room = AppController.getCurrentRoom()) != null) {
             room.resume();
         }
         if (instance.engine != null) {
