@@ -461,7 +461,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             presence.setStatus(status);
         }
         if (type == 2) {
-            presence.setCaps(Quabedor.getVersion(), QuabedorClient.defaultCapabilities);
+            presence.setCaps(Quabedor.getMidletVersion(), QuabedorClient.defaultCapabilities);
         }
         return presence;
     }
@@ -909,11 +909,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             lcdDisplay.setCurrent(shown);
             redraw();
         }
-    }
-
-    /** Ends the program; the status canvas calls it for its Exit and Cancel keys when offline. */
-    public void resume() {
-        Quabedor.exitApp();
     }
 
     /** Options > Exit, Yes: the exiting dialog shows a moment, then the MIDlet ends (ShutdownThread). */
@@ -2095,8 +2090,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     /** Sets the font: the screens' font size. ExpandableItem uses the menu font size instead. */
     protected void initSize() {
-        fullWidth = Emoticons.getFontIndex();
-        font = Emoticons.getFont(fullWidth);
+        fullWidth = Emoticons.getListFontSize();
+        font = Emoticons.fontForSize(fullWidth);
     }
 
     /**
@@ -2309,7 +2304,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             }
             boolean selected = i == boxSelected;
             if (selected) {
-                Emoticons.fillPanel(g, x + 1, rowY, inner, rowHeight, 1);
+                Emoticons.drawVerticalGradient(g, x + 1, rowY, inner, rowHeight, 1);
             }
             int textX = x + 1 + pad;
             if (item.icon != null) {
@@ -2346,7 +2341,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     private Font titleFont() {
-        Font bold = Emoticons.getHintFont(fullWidth);
+        Font bold = Emoticons.boldFontForSize(fullWidth);
         return bold != null ? bold : font;
     }
 
@@ -5802,7 +5797,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         stopStatusCanvas();
         AccountScreen screen = new AccountScreen(accountScreen);
         screen.setNotice(notice);
-        screen.setAccountType(place);
+        screen.setNoticePlace(place);
         open(screen);
     }
     protected void showNotice(String text, boolean error, boolean urgent) {

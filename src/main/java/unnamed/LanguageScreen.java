@@ -32,13 +32,12 @@ public class LanguageScreen extends BaseScreen {
 
 	public void onClear() {
 		if (list != null && this.mode == 2) {
-			if (list.getSelected() == Emoticons.stopOnEnd()) {
+			if (list.getSelected() == Emoticons.getAppliedIndex()) {
 				this.setLeftCommand(null);
 				this.hasItems = false;
 			} else {
-				String aString = AppController
-						.getString((short) 60);
-				this.setLeftCommand(aString);
+				this.setLeftCommand(AppController
+						.getString((short) 60));
 				this.hasItems = true;
 			}
 		}
@@ -47,7 +46,7 @@ public class LanguageScreen extends BaseScreen {
 	public void onReset() {
 		Font f = this.font;
 		String header = null;
-		int mediaIndex = -1;
+		int currentIndex = -1;
 		String message = null;
 		switch (mode) {
 		case 1:
@@ -55,7 +54,7 @@ public class LanguageScreen extends BaseScreen {
 			setTitle(Component.translate(locale, contentWidth, "Languages"));
 			header = Component.translate(locale, contentWidth,
 					"Choose your Language");
-			mediaIndex = 0;
+			currentIndex = 0;
 			break;
 		case 2:
 			this.setTitle(Component.translate(locale, contentWidth,
@@ -66,33 +65,31 @@ public class LanguageScreen extends BaseScreen {
 			this.hasItems = false;
 			break;
 		}
-		if (Emoticons.items != null
-				&& Emoticons.items.size() > 0) {
+		if (Emoticons.languages != null
+				&& Emoticons.languages.size() > 0) {
 			list = new SelectList(contentWidth, listHeight, 4, this,
 					2, f);
 			list.setHeader(header, f);
 			this.addComponent(list);
-			String boldText = null;
-			String[] temp = new String[Emoticons.items.size()];
+			String[] names = new String[Emoticons.languages.size()];
 
-			boldText = Emoticons.boldFontBaseline();
+			String currentLocale = Emoticons.getLocale();
 
-			for (int i = 0; i < Emoticons.items.size(); ++i) {
-				String[] r = null;
-				r = (String[]) (Emoticons.items
+			for (int i = 0; i < Emoticons.languages.size(); ++i) {
+				String[] language = (String[]) (Emoticons.languages
 						.elementAt(i));
-				if (boldText != null) {
-					if (r[1].compareTo(boldText) == 0) {
-						mediaIndex = i;
+				if (currentLocale != null) {
+					if (language[1].compareTo(currentLocale) == 0) {
+						currentIndex = i;
 					}
 				}
-				temp[i] = r[0];
+				names[i] = language[0];
 			}
 
-			list.setItems(temp);
-			if (mediaIndex != -1) {
-				list.setChecked(mediaIndex, true);
-				list.setSelected(mediaIndex);
+			list.setItems(names);
+			if (currentIndex != -1) {
+				list.setChecked(currentIndex, true);
+				list.setSelected(currentIndex);
 			}
 		} else {
 			WrappedText text = new WrappedText(getWidth() / 2, 65,
@@ -128,8 +125,8 @@ public class LanguageScreen extends BaseScreen {
 		case 1:
 		case 2:
 			if (hasItems) {
-				int fontIndex = list.findFirstChecked();
-				Emoticons.currentMediaName(fontIndex);
+				int languageIndex = list.findFirstChecked();
+				Emoticons.setCurrentIndex(languageIndex);
 				navigator.showScreen(13, true, (short) 2);
 			}
 			break;
@@ -139,7 +136,7 @@ public class LanguageScreen extends BaseScreen {
 	public void onSelect() {
 		switch (mode) {
 		case 1:
-			Quabedor.quit();
+			Quabedor.exitApp();
 			return;
 		case 2:
 			navigator.navigate(27);
@@ -147,9 +144,9 @@ public class LanguageScreen extends BaseScreen {
 		}
 	}
 
-	public LanguageScreen(int id) {
+	public LanguageScreen(int mode) {
 		super();
-		this.mode = id;
+		this.mode = mode;
 		this.focusable = true;
 	}
 
