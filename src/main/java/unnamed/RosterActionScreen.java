@@ -733,7 +733,7 @@ public class RosterActionScreen extends BaseScreen {
 
 		case 5: // '\005'
 		case 6: // '\006'
-			controller.back();
+			controller.goBack();
 			break;
 
 		case 8: // '\b'
@@ -772,13 +772,13 @@ public class RosterActionScreen extends BaseScreen {
 			app.autoLogin = true;
 			app.accountId = Quabedor.getPartnerId();
 			AppController.save(app);
-			controller.sync();
+			controller.returnToMain();
 			break;
 		}
 
 		case 74: // 'J'
 		case 76: // 'L'
-			controller.exit();
+			controller.closeDialog();
 			break;
 		}
 
@@ -821,7 +821,7 @@ public class RosterActionScreen extends BaseScreen {
 		case 76: // 'L'
 			if (AppController.getInstance().lastChoice != retryButton.isChecked()) {
 				AppController.getInstance().lastChoice = retryButton.isChecked();
-				AppController.persist();
+				AppController.saveSettings();
 			}
 			if (handler != null) {
 				handler.onFocusChanged(mode);
