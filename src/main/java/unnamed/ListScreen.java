@@ -66,7 +66,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
          this.reload();
       }
 
-      navigator.back();
+      navigator.goBack();
    }
 
    public void onClear() {
