@@ -273,7 +273,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		switch (mode) {
 			case 5:
 				if (submitted) {
-					navigator.popScreen();
+					navigator.closeScreen();
 				}
 				else {
 					navigator.hideProgress();
@@ -296,7 +296,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			switch (mode) {
 				case 5:
 					if (submitted) {
-						navigator.popScreen();
+						navigator.closeScreen();
 					}
 					else {
 						navigator.hideProgress();
@@ -313,7 +313,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		switch (mode) {
 			case 5:
 				if (submitted) {
-					navigator.popScreen();
+					navigator.closeScreen();
 				}
 				else {
 					navigator.hideProgress();
@@ -489,15 +489,15 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 						}
 					}
 					else {
-						navigator.popScreen();
+						navigator.closeScreen();
 					}
 				}
 				else {
-					navigator.popScreen();
+					navigator.closeScreen();
 				}
 				break;
 			case 2:
-				navigator.popScreen();
+				navigator.closeScreen();
 				break;
 			case 3:
 				// back to the service list
@@ -508,13 +508,13 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				}
 				break;
 			case 4:
-				navigator.popScreen();
+				navigator.closeScreen();
 				break;
 			case 5:
-				navigator.popScreen();
+				navigator.closeScreen();
 				break;
 			case 6:
-				navigator.popScreen();
+				navigator.closeScreen();
 				break;
 			case 7:
 			case 8:
@@ -527,7 +527,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 						navigator.openScreen(2);
 						break;
 					default:
-						navigator.popScreen();
+						navigator.closeScreen();
 				}
 				break;
 			case 11:
@@ -535,7 +535,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			case 12:
 			case 14:
-				navigator.popScreen();
+				navigator.closeScreen();
 				break;
 			case 13:
 				mode = 12;
@@ -638,7 +638,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 
 		addItem(header);
 
-		actionButton = new OptionItem(0, 20, 4, 0, 2, 2, this, Font.getFont(valueFont.getFace(), 4, AppController.getFontSize(valueFont)), null, null, null, AppController.getString((short) 233));
+		actionButton = new OptionItem(0, 20, 4, 0, 2, 2, this, Font.getFont(valueFont.getFace(), 4, valueFont.getSize()), null, null, null, AppController.getString((short) 233));
 		actionButton.setLinkStyle(true);
 		addItem(actionButton);
 	}
@@ -671,7 +671,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				addItem(text);
 
 				if (contact.protocol.equals("quabedor")) {
-					quabedorHint = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(valueFont.getFace(), 4, AppController.getFontSize(valueFont)), null, null, null, AppController.getString((short) 496));
+					quabedorHint = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(valueFont.getFace(), 4, valueFont.getSize()), null, null, null, AppController.getString((short) 496));
 					quabedorHint.setLinkStyle(true);
 					addItem(quabedorHint);
 					focusable = true;
@@ -1288,7 +1288,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 							}
 							AppController.getClient().updateRosterEntry(account, null, 0, null);
 							AppController.getClient().sendRosterRequest(5, account, null, 0);
-							navigator.popScreen();
+							navigator.closeScreen();
 
 							navigator.showDialog(3, null, AppController.getString((short) 858), navigator.getCurrentScreen());
 						}
@@ -1317,7 +1317,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					contact.setName(statusField.getText());
 					AppController.updateContact(contact);
 				}
-				navigator.popScreen();
+				navigator.closeScreen();
 				break;
 			}
 			case 5: {
@@ -1350,7 +1350,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 							AppController.getClient().sendRosterRequest(5, contacts[i].jid, "0", 0);
 						}
 					}
-					navigator.popScreen();
+					navigator.closeScreen();
 				}
 				else {
 					navigator.showDialog(2, null, AppController.getString((short) 266), this);
@@ -1415,7 +1415,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					navigator.showError(AppController.getString((short) 278), true, false);
 					return;
 				}
-				navigator.popScreen();
+				navigator.closeScreen();
 
 				navigator.showDialog(1, null, null, AppController.getString((short) 254), this);
 
@@ -1427,7 +1427,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					navigator.showError(AppController.getString((short) 278), true, false);
 					return;
 				}
-				navigator.popScreen();
+				navigator.closeScreen();
 
 				navigator.showDialog(1, null, null, AppController.getString((short) 254), this);
 

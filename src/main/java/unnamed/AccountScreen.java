@@ -102,13 +102,13 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                     addItem(label);
                 }
 
-                newAccountLink = new OptionItem(0, 20, 1, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(font)), null, null, null, AppController.getText((short)127));
+                newAccountLink = new OptionItem(0, 20, 1, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, font.getSize()), null, null, null, AppController.getText((short)127));
                 newAccountLink.setLinkStyle(true);
                 addItem(newAccountLink);
 
                 passwordField = new InputField(0, 20, 4, 0, 2, 2, this, font, 0x00010000, 32, AppController.getText((short) 143), font);
                 addItem(passwordField);
-                forgotPasswordLink = new OptionItem(0, 20, 1, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(font)), null, null, null, AppController.getText((short)137));
+                forgotPasswordLink = new OptionItem(0, 20, 1, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, font.getSize()), null, null, null, AppController.getText((short)137));
                 forgotPasswordLink.setLinkStyle(true);
                 addItem(forgotPasswordLink);
                 //Linking Accounts
@@ -185,7 +185,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                         errorState = 0;
                         navigator.closeDialog();
                         String msg = e.getMessage();
-                        navigator.showMessage(74, null, msg, this);
+                        navigator.showDialog(74, null, msg, this);
                         return;
                     }
                     savedName = nameField.getText();
@@ -201,10 +201,10 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                         savedProfile = AppController.loadProfile();
                     }
                     if (name == null || name.length() == 0) {
-                        navigator.showMessage(3, null, AppController.getText((short) 133), this);
+                        navigator.showDialog(3, null, AppController.getText((short) 133), this);
                         return;
                     } else if ((password != null) && (password.length() == 0)) {
-                        navigator.showMessage(3, null, AppController.getText((short) 131), this);
+                        navigator.showDialog(3, null, AppController.getText((short) 131), this);
                         return;
                     }
                     String displayName = null;

@@ -2748,7 +2748,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /** Hears of every contact's presence and of the contact list's changes. */
-    public static void setNotificationListener(NotificationListener listener) {
+    public static void addNotificationListener(NotificationListener listener) {
         synchronized (rosterListeners) {
             if (listener != null && !rosterListeners.contains(listener)) {
                 rosterListeners.addElement(listener);
@@ -2756,13 +2756,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
-    public static void addListener(NotificationListener listener) {
-        setNotificationListener(listener);
-    }
 
-    public static void addNotificationListener(NotificationListener listener) {
-        setNotificationListener(listener);
-    }
 
 
     /** Hears onIndexChanged(kind) when the pending notifications of a kind change. */
@@ -2774,9 +2768,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
-    protected void addListener(IndexListener listener) {
-        addIndexListener(listener);
-    }
 
     /** The notifications waiting, of all kinds (keyStates holds them by kind). */
     public static int getPendingCount() {
@@ -3106,9 +3097,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             instance.redraw();
         }
     }
-    protected void applyItems(RosterItem[] items) {
-        openWith(items);
-    }
     /** After a change of the phone book: its dialog closes and the phone book is shown anew. */
     protected void backAndRefresh() {
         closeDialog();
@@ -3126,18 +3114,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return new String(chars);
     }
-    /** The contacts picked to call (AccountForm 19). */
-    protected void callContacts(RosterItem[] items) {
-        openWith(items);
-    }
     /** Deletes every quick text (the confirmation 682 was answered OK). */
     public static void cancelAll() {
         removeRecord("NTempl");
-    }
-    /** Leaves the map (and its failure dialog) for the screen under it. */
-    protected void cancelLoading() {
-        closeDialog();
-        goBack();
     }
     /** The login timeout of the status canvas is dropped: it has fired. */
     protected void cancel() {
@@ -3214,7 +3193,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         saveRooms();
     }
-    /** The dialog and the screen under it close: back to the screen before them (Listen again? Cancel, file manager state 41). */
+    /** The dialog and the screen under it close: back to the screen before them (an AccountForm, the map, Listen again? Cancel, file manager state 41). */
     protected void closeScreen() {
         closeDialog();
         goBack();
@@ -3825,9 +3804,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static long getBlockSize(IqStanza iq) {
         return Long.parseLong(streamPacket(iq, "open").getAttribute("block-size"));
     }
-    public static int getCanvasWidth() {
-        return BaseScreen.screenWidth;
-    }
     /** The conversation screen, once a chat was opened. */
     public ChatScreen getChatScreen() {
         return chatScreen;
@@ -4017,9 +3993,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         XmlElement field = iq.getQuery() == null ? null : iq.getQuery().getChild(name);
         return field == null ? null : field.getText();
     }
-    public static int getFontSize(Font font) {
-        return font.getSize();
-    }
 
     /** The number as the service formatted it (country code and number); null when it is not valid. */
     public static String getFormattedNumber(IqStanza iq) {
@@ -4078,7 +4051,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return entries;
     }
-    public static ContactEntry getJoinedRoom() {
+    public static ContactEntry getJoiningRoom() {
         return joiningRoom;
     }
     /** The text of the notification entry (shown in RosterContactScreen mode). */
@@ -4094,7 +4067,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return boxSelected != -1 ? getText((short) 72) : null;
     }
     /** The stored file or voice message a notification (types 6, 7) names. */
-    public static AppController getLinkedMessage(AppController entry) {
+    public static AppController getLinkedFile(AppController entry) {
         return entry.linkedFile;
     }
     /** The title of the notification centre's requests (RosterScreen2 mode 5), where a request is opened. */
@@ -4618,12 +4591,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean isRosterIq(IqStanza iq) {
         return "loc".equals(iq.getId());
     }
-    /** A roster push: the same test as isRosterResult, which the client asks first (any other set goes on to the listener). */
-    public static boolean isRosterPush(IqStanza iq) {
-        return isRosterResult(iq);
-    }
     /** A roster push (an iq set of jabber:iq:roster from the server). */
-    public static boolean isRosterResult(IqStanza iq) {
+    public static boolean isRosterPush(IqStanza iq) {
         XmlElement query = iq.getQuery();
         return query != null && "jabber:iq:roster".equals(query.getAttribute("xmlns"));
     }
@@ -4712,9 +4681,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** The entries of the type, oldest first, or null. */
     public static Vector loadEntries(int type, boolean flag) {
         return notices[type];
-    }
-    public static Image loadImage(String name) {
-        return Emoticons.loadIcon(name);
     }
     /** The quick texts kept in RMS (record "NTempl"), in the order added; null when there are none. */
     public static Vector loadItems() {
@@ -4974,9 +4940,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         setCurrent(new InputTextBox(title, text, maxSize, constraints, this, null, screen, false, null, null, false));
         return null;
     }
-    public void openForm(int type, Object item, String text, Object listener) {
-        showDialog(type, (RosterItem) item, text, (ValueListener) listener);
-    }
     /**
      * Group chat (489) on a group, or Go to group chat (435): the conversation's tab. A new one is a
      * room (its groupId) at conference.<domain> that the user makes and opens at once (instant room);
@@ -5132,7 +5095,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         open(new ListScreen(mode, listener));
     }
     /** Call (482) for the contacts recipients: a voice message recorded for them (VoiceRecorder). */
-    protected void openWith(RosterItem[] recipients) {
+    protected void callContacts(RosterItem[] recipients) {
         callRecipients = recipients;
         new VoiceRecorder(recipients).ask();
     }
@@ -5249,11 +5212,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void persist(AppController settings) {
         saveSettings();
     }
-    /** Closes the screen in front (an AccountForm), and the dialog over it, back to the one it was opened from. */
-    protected void popScreen() {
-        closeDialog();
-        goBack();
-    }
     /** The contact is about to be removed from the server roster: it leaves the lists now. */
     public static void prepareDelete(RosterItem item) {
         synchronized (rosterListeners) {
@@ -5277,9 +5235,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         client.sendRegister(jid);
     }
 
-    public static void refreshRoster() {
-        QuabedorClient.refreshRoster();
-    }
     /** Back to the screen under an open dialog, and a repaint. */
     public void refreshScreen() {
         closeDialog();
@@ -5496,7 +5451,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** Record again (473) on the clip to send (state 40): it is dropped and the same recipients' recording starts anew. */
     protected void setBusy() {
         goBack();
-        openWith(callRecipients);
+        callContacts(callRecipients);
     }
     /** The status canvas's throbber runs (true) or stops. */
     public static void setBusy(boolean busy) {
@@ -5566,9 +5521,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             }
         }
     }
-    protected void setResultListener(Object listener) {
-        client.setExtensionListener((ResultListener) listener);
-    }
     protected void setReturnScreen(BaseScreen screen) {
         returnScreen = screen;
     }
@@ -5578,10 +5530,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** The contacts a file goes to (Send file, 753): items, or with null the contact chosen on the list (selectObject). */
     protected void setRosterItems(RosterItem[] items) {
         selectedContacts = items != null ? items : mainSelection instanceof RosterItem ? new RosterItem[] {(RosterItem) mainSelection} : null;
-    }
-    /** The throbber runs (true) or stops. */
-    protected void setRunning(boolean running) {
-        setBusy(running);
     }
     public static void setSavedProfile(AppController profile) {
         activeProfile = profile;
@@ -5601,9 +5549,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     protected void setSelectedContacts(RosterItem[] contacts) {
         selectedContacts = contacts;
-    }
-    public static void setSelectedContact(ContactEntry room) {
-        joiningRoom = room;
     }
     protected void setSelection(Object selection) {
         // the notification chosen in the quick menu; a request opens by itself
@@ -5664,12 +5609,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public void showAlert(int type, ValueListener listener) {
         showDialog(type, null, null, listener);
-    }
-    public void showAlert(int type, Object item, String text, ValueListener listener) {
-        showDialog(type, (RosterItem) item, text, listener);
-    }
-    public void showAlert(int type, Object item, Object title, String text, ValueListener listener) {
-        showDialog(type, (RosterItem) item, (String) title, text, listener);
     }
     /** The login gave up: the failure screen, as when no connection could be opened. */
     public static void showConnectionFailure() {
@@ -5776,15 +5715,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void showMenu(int mode, int variant) {
         open(new AccountForm(mode, variant));
     }
-    protected void showMessage(Object text, boolean error, boolean urgent) {
-        showError((String) text, error, urgent);
-    }
-    public void showMessage(int type, Object item, String text, ValueListener listener) {
-        showDialog(type, (RosterItem) item, text, listener);
-    }
-    public void showMessage(int type, Object item, Object title, String text, ValueListener listener) {
-        showDialog(type, (RosterItem) item, (String) title, text, listener);
-    }
     /** A notice the server sent as an error message (a priority one): its text in the dialog. */
     protected void showNotice(String text) {
         showError(text, false, false);
@@ -5800,12 +5730,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         screen.setNoticePlace(place);
         open(screen);
     }
-    protected void showNotice(String text, boolean error, boolean urgent) {
-        showError(text, error, urgent);
-    }
-    protected void showNotice(int type, Object item, String text, ChatScreen listener) {
-        showDialog(type, (RosterItem) item, text, listener);
-    }
     /** Brings the status canvas to the front again. */
     public void showOverlay() {
         if (statusCanvas != null) {
@@ -5820,9 +5744,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** A recording's gauge (dialog 59) has run elapsed ms: it is drawn again. */
     protected void showProgress(long elapsed) {
         redraw();
-    }
-    protected void showProgress(int type, Object item, Object title, String text, ChatScreen listener) {
-        showDialog(type, (RosterItem) item, (String) title, text, listener);
     }
     protected void showScreenPage(int mode, int subMode) {
         open(new SettingsScreen2(mode, subMode));
@@ -5880,7 +5801,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         showDialog(1, null, getText((short) 372), this);
     }
     /** The room being created or joined (with its password in the status text), until the directory answers. */
-    public static void storeContact(ContactEntry room) {
+    public static void setJoiningRoom(ContactEntry room) {
         joiningRoom = room;
     }
     protected void submitProfile(ProfileData data, int mode) {

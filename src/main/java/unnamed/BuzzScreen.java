@@ -71,7 +71,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
             switch (eventType) {
                 case 3:
                     this.pending = true;
-                    Navigator.showAlert(3, null, AppController.formatText((short) 583, this.contact.getDisplayName()), this);
+                    Navigator.showDialog(3, null, AppController.formatText((short) 583, this.contact.getDisplayName()), this);
                     return;
                 case 4:
                     String str = null;
@@ -112,7 +112,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
                     if (str == null) {
                         str = AppController.getText((short) 296);
                     }
-                    Navigator.showAlert(3, null, str, this);
+                    Navigator.showDialog(3, null, str, this);
                     return;
                 default:
                     return;

@@ -48,8 +48,8 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
 
   private void joinRoom(ContactEntry contact) {
     manager.showDialog( 1, null, null, AppController.getString( (short) 177, contact.name), this);
-    AppController.storeContact(contact);
-    AppController.refreshRoster();
+    AppController.setJoiningRoom(contact);
+    QuabedorClient.refreshRoster();
     AppController.getInstance().setListener( this); // the directory's answer comes here
     AppController.getInstance().enterRoom(contact.name);
   }
@@ -83,7 +83,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
 
   public void onPositionChanged( int dialog) {
     manager.refreshScreen();
-    AppController.setSelectedContact( null);
+    AppController.setJoiningRoom( null);
     switch (mode) {
     case 1:
     case 5:
@@ -185,11 +185,11 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         return;
 
       case 2:
-        ContactEntry joined = AppController.getJoinedRoom();
+        ContactEntry joined = AppController.getJoiningRoom();
         if (8 == mode) {
           onSelect(); // the password prompt is done: the list it came from is under the room
         } else if (2 == mode || 4 == mode) {
-          manager.popScreen(); // the creation form is done: Back from the room goes past it
+          manager.closeScreen(); // the creation form is done: Back from the room goes past it
         }
         manager.showContact( joined);
         if (4 == mode) {
@@ -324,9 +324,9 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         selectedRoom.name = roomName;
         ContactEntry contact = selectedRoom;
         manager.showDialog( 1, null, null, AppController.getString( (short) 175, contact.name), this);
-        AppController.setSelectedContact( contact);
-        AppController.storeContact(contact);
-        AppController.refreshRoster();
+        AppController.setJoiningRoom( contact);
+        AppController.setJoiningRoom(contact);
+        QuabedorClient.refreshRoster();
         AppController.getInstance().setListener( this);
         AppController.getInstance().enterRoom(contact.name);
       } else {

@@ -98,7 +98,7 @@ public class ChatScreen extends BaseScreen implements
 
     private void showConfirmation(String message) {
         if (this.choices == null) {
-            this.navigator.showMessage(message, false, false);
+            this.navigator.showError(message, false, false);
         } else {
             this.mode = MODE_GROUPCHAT_CONFIRM;
             this.needsRefresh = true;
@@ -498,7 +498,7 @@ public class ChatScreen extends BaseScreen implements
                     text = AppController.getText((short) 296);
                 }
 
-                this.navigator.showMessage(text, true, false);
+                this.navigator.showError(text, true, false);
         }
 
     }
@@ -894,8 +894,8 @@ public class ChatScreen extends BaseScreen implements
                 } else if (selected instanceof ContactEntry) {
                     this.targetJid = ((ContactEntry) selected).name;
                     String prompt = AppController.getText((short) 198);
-                    this.navigator.showProgress(1, null, null, prompt, this);
-                    AppController.getInstance().setResultListener(this);
+                    this.navigator.showDialog(1, null, null, prompt, this);
+                    AppController.getInstance().setListener(this);
                     AppController.getInstance().requestOccupants(this.targetJid);
                 }
                 break;
@@ -947,7 +947,7 @@ public class ChatScreen extends BaseScreen implements
                             this.relayout();
                         } else {
                             String name = contact.getDisplayName();
-                            this.navigator.showNotice(3, null, AppController.formatText((short) 242, name), this);
+                            this.navigator.showDialog(3, null, AppController.formatText((short) 242, name), this);
                         }
                         break;
                     case 12:
@@ -979,8 +979,8 @@ public class ChatScreen extends BaseScreen implements
                 String jid = ((ContactEntry) this.session.getSelected()).name;
                 this.targetJid = jid;
                 String prompt = AppController.getText((short) 199);
-                navigator.showProgress(1, null, null, prompt, this);
-                AppController.getInstance().setResultListener(this);
+                navigator.showDialog(1, null, null, prompt, this);
+                AppController.getInstance().setListener(this);
                 switch (actionId) {
                     case 15:
                         AppController.getInstance().requestParticipantList(this.targetJid);

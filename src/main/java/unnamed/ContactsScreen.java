@@ -608,7 +608,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 if (selected != null) {
                     state = 1;
                     String name = selected.getDisplayName();
-                    navigator.showAlert(7, null, AppController.formatString((short) 532, name),
+                    navigator.showDialog(7, null, AppController.formatString((short) 532, name),
                             this);
                 }
                 break;
@@ -628,7 +628,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                         }
                         navigator.openScreen(14, selectedNumbers);
                     } else {
-                        navigator.showAlert(3, null, AppController.getString((short) 266),
+                        navigator.showDialog(3, null, AppController.getString((short) 266),
                                 this);
                     }
                 }
@@ -705,7 +705,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     }
                 } catch (Exception ex) {
                     String errMsg = ex.getMessage();
-                    navigator.showAlert(3, null, AppController.formatString((short) 141, errMsg),
+                    navigator.showDialog(3, null, AppController.formatString((short) 141, errMsg),
                             this);
                     return;
                 }

@@ -20,7 +20,7 @@ import javax.microedition.media.control.VolumeControl;
 
 public class Emoticons implements PlayerListener {
 	public static final Font defaultFont = Font.getDefaultFont();
-	public static final Font defaultBoldFont = Font.getFont(0, 1, AppController.getFontSize(defaultFont));
+	public static final Font defaultBoldFont = Font.getFont(0, 1, defaultFont.getSize());
 	public static final Font smallFont = Font.getFont(0, 0, 8);
 	public static final Font smallBoldFont = Font.getFont(0, 1, 8);
 	public static final Font mediumFont = Font.getFont(0, 0, 0);
@@ -321,8 +321,8 @@ public class Emoticons implements PlayerListener {
 			dimGradient = createGradient(6724044, 3368601, height - 1);
 		}
 
-		if (width > AppController.getCanvasWidth() - BaseScreen.getScrollbarWidth()) {
-			width = AppController.getCanvasWidth() - BaseScreen.getScrollbarWidth();
+		if (width > BaseScreen.screenWidth - BaseScreen.getScrollbarWidth()) {
+			width = BaseScreen.screenWidth - BaseScreen.getScrollbarWidth();
 		}
 
 		drawGradientRows(graphics, x, y, width, height, 3368601, dimGradient);

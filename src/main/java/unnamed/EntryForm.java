@@ -258,7 +258,7 @@ public class EntryForm extends BaseScreen {
                     }
                     navigator.submitProfile(entered, updateMode);
                 } else {
-                    navigator.showMessage(AppController.getString((short)0x22c), true, false);
+                    navigator.showError(AppController.getString((short)0x22c), true, false);
                     return;
                 }
                 break;

@@ -114,7 +114,7 @@ public class LanguageScreen extends BaseScreen {
 			break;
 		}
 		if (spinner != null)
-			spinner.setRunning(false);
+			AppController.setBusy(false);
 	}
 
 	public void onShow(AppController cb) {

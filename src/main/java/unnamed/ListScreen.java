@@ -97,17 +97,17 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
             this.pendingItem = null;
             Navigator.showForm(null, this, AppController.getString((short)689), null, 250, 0, false, null, null, false);
          } else {
-            Navigator.showAlert(3, null, AppController.getString((short)684), this);
+            Navigator.showDialog(3, null, AppController.getString((short)684), this);
          }
          break;
       case 2:
          this.deletingAll = false;
          this.selectedItem = (AppController)this.items.elementAt(this.list.getSelected());
-         Navigator.showAlert(7, null, AppController.getString((short)683), this);
+         Navigator.showDialog(7, null, AppController.getString((short)683), this);
          break;
       case 3:
          this.deletingAll = true;
-         Navigator.showAlert(7, null, AppController.getString((short)682), this);
+         Navigator.showDialog(7, null, AppController.getString((short)682), this);
       }
 
    }

@@ -26,11 +26,11 @@ public class MapImageScreen extends BaseScreen implements Runnable {
     private boolean busy = false;
 
     public void onBack() {
-        navigator.cancelLoading();
+        navigator.closeScreen();
     }
 
     public void onSelect() {
-        navigator.cancelLoading(); // the right key (Back) leaves
+        navigator.closeScreen(); // the right key (Back) leaves
     }
 
     public void submit() {
@@ -76,7 +76,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
         switch(signal) {
         case 70:
                     if(busy) {
-                        navigator.cancelLoading();
+                        navigator.closeScreen();
                     } else {
                         rebuild();
                     }
@@ -123,7 +123,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
                     zoomLevel++;
                 }
             } else {
-                navigator.cancelLoading();
+                navigator.closeScreen();
             }
             rebuild();
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
             setRightCommand(AppController.getText((short)6));
         } else {
             if(previousImage == null) {
-                navigator.showMessage(70, null, AppController.formatText((short) 290, placeName), this);
+                navigator.showDialog(70, null, AppController.formatText((short) 290, placeName), this);
             } else {
                 image = previousImage;
             }

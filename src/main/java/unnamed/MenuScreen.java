@@ -26,7 +26,7 @@ public class MenuScreen extends BaseScreen {
                         for (int i = 0; i < items.size(); i++) {
                             String[] emoticon = AppController.getEmoticon(i);
                             if (emoticon != null) {
-                                addItem(new OptionItem(0, 20, 1, 0, 2, 2, this, itemFont, AppController.loadImage(emoticon[1]), null, null, emoticon[0]));
+                                addItem(new OptionItem(0, 20, 1, 0, 2, 2, this, itemFont, Emoticons.loadIcon(emoticon[1]), null, null, emoticon[0]));
                             }
                         }
                     }

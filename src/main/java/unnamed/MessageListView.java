@@ -279,13 +279,13 @@ public class MessageListView extends Component {
 						markRead(msg);
 						return false;
 					case 7:
-						AppController voicemail = AppController.getLinkedMessage(msg);
+						AppController voicemail = AppController.getLinkedFile(msg);
 						if (!msg.read)
 							markRead(msg);
 						screen.showMediaScreen(14, voicemail, msg, mode);
 						return false;
 					case 6:
-						AppController richmessage = AppController.getLinkedMessage(msg);
+						AppController richmessage = AppController.getLinkedFile(msg);
 						if (!msg.read)
 							markRead(msg); // sets the row's read flag as well as the stored one
 						screen.showMediaScreen(11, richmessage, msg, mode);

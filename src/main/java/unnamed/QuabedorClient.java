@@ -156,7 +156,7 @@ public class QuabedorClient
         }
         catch(SecurityException exception)
         {
-            protocolHandler.showMessage(33, null, null, AppController.getText((short)383), protocolHandler);
+            protocolHandler.showDialog(33, null, null, AppController.getText((short)383), protocolHandler);
         }
         catch(OutOfMemoryError outofmemoryerror)
         {
@@ -304,7 +304,7 @@ public class QuabedorClient
 	                        break;
 
 	                    case 2: // '\002'
-	                        if (AppController.isRosterResult(ainfoquery)) {
+	                        if (AppController.isRosterPush(ainfoquery)) {
 	                            RosterItem dArray1[] = AppController.parseRoster(ainfoquery);
 	                            if (serverEventsListener != null)
                                     serverEventsListener.onRosterUpdated(dArray1);

@@ -60,7 +60,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     */
    private int selectedIndex2;
    /**
-    * When true, leaving the screen calls display.returnToMain instead of popScreen; the
+    * When true, leaving the screen calls display.returnToMain instead of closeScreen; the
     * constructors set it when they are given state 32 or 1.
     */
    private boolean modal;
@@ -175,7 +175,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     */
    private boolean playing;
    /**
-    * When 1, leaving the screen calls display.goBackTo(2) instead of popScreen; it stays -1 unless
+    * When 1, leaving the screen calls display.goBackTo(2) instead of closeScreen; it stays -1 unless
     * the five-argument constructor sets it.
     */
    private int mode;
@@ -346,13 +346,13 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
          // The buttons use the base font face in style 4, Font.STYLE_UNDERLINED in MIDP; onClear
          // tells them apart by which one reports isActivated.
-         this.playButton = new OptionItem(0, 20, 4, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)446));
+         this.playButton = new OptionItem(0, 20, 4, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, super.font.getSize()), null, null, null, AppController.getString((short)446));
          this.playButton.setLinkStyle(true);
          this.addItem(this.playButton);
-         this.selectRecipientsButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)450));
+         this.selectRecipientsButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, super.font.getSize()), null, null, null, AppController.getString((short)450));
          this.selectRecipientsButton.setLinkStyle(true);
          this.addItem(this.selectRecipientsButton);
-         this.openButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)439));
+         this.openButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, super.font.getSize()), null, null, null, AppController.getString((short)439));
          this.openButton.setLinkStyle(true);
          this.addItem(this.openButton);
          this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)326), super.font));
@@ -398,10 +398,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             str = AppController.getString((short)472);
          }
 
-         this.recordButton = new OptionItem(0, 20, 4, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, str);
+         this.recordButton = new OptionItem(0, 20, 4, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, super.font.getSize()), null, null, null, str);
          this.recordButton.setLinkStyle(true);
          this.addItem(this.recordButton);
-         this.shareButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)439));
+         this.shareButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, super.font.getSize()), null, null, null, AppController.getString((short)439));
          this.shareButton.setLinkStyle(true);
          this.addItem(this.shareButton);
          this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)326), super.font));
@@ -577,10 +577,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          // mediaData in kilobytes.
          String[] args = new String[]{wrapped5, duration, str1};
          this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getString((short)717, args), super.font));
-         this.sendButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)459));
+         this.sendButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, super.font.getSize()), null, null, null, AppController.getString((short)459));
          this.sendButton.setLinkStyle(true);
          this.addItem(this.sendButton);
-         this.closeButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)473));
+         this.closeButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, super.font.getSize()), null, null, null, AppController.getString((short)473));
          this.closeButton.setLinkStyle(true);
          this.addItem(this.closeButton);
          break;
@@ -588,7 +588,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)724)));
          String playLabel = AppController.getString((short)53);
          this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getString((short)691, playLabel), super.font));
-         this.sendButton = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, playLabel);
+         this.sendButton = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, super.font.getSize()), null, null, null, playLabel);
          this.sendButton.setLinkStyle(true);
          this.addItem(this.sendButton);
          break;
@@ -686,12 +686,12 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          // failure shows notice 308 or 309 and leaves the state unchanged.
          if(!super.display.avatarMode) {
             if(Component.isEmpty(this.fileNameField.getText())) {
-               super.display.showNotice(AppController.getString((short)308), true, false);
+               super.display.showError(AppController.getString((short)308), true, false);
                break;
             }
 
             if(!Component.isValidFileName(this.fileNameField.getText())) {
-               super.display.showNotice(AppController.getString((short)309), true, false);
+               super.display.showError(AppController.getString((short)309), true, false);
                break;
             }
 
@@ -731,7 +731,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             // shown.
             int checkedCount = this.rosterList.countChecked();
             if(checkedCount == 0) {
-               super.display.showNotice(AppController.getString((short)266), true, false);
+               super.display.showError(AppController.getString((short)266), true, false);
             } else if(this.selectedIndex2 != 10 && this.selectedIndex2 != 11 && this.selectedIndex2 != 12) {
                if(this.entryList != null) {
                   int currentValueId1 = this.entryList.getSelected();
@@ -832,7 +832,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                         streaming = true;
                         this.cancelled = false;
                         this.receiveThread = new ChunkWriter(this);
-                        AppController.getInstance().setResultListener(this);
+                        AppController.getInstance().setListener(this);
                         AppController.getInstance().requestVoiceMessage(this.currentEntry.id);
                      } else {
                         this.startPlayback();
@@ -847,7 +847,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                // download; the result arrives in onEvent type 3.
                this.returnToPreviousState();
                super.display.showDialog(1, null, AppController.getString((short)361), this);
-               AppController.getInstance().setResultListener(this);
+               AppController.getInstance().setListener(this);
                AppController.getInstance().downloadFile(this.currentEntry.id);
             } else if(this.openButton != null && this.openButton.isActivated()) {
                super.display.showDialog(7, null, AppController.getString((short)350, this.currentEntry.id), this);
@@ -928,7 +928,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                         AppController.getInstance().acknowledgeStanza(packet.getAttribute("id"), true);
                         return;
                      } else {
-                        AppController.getInstance().setResultListener(this);
+                        AppController.getInstance().setListener(this);
                         // Chunks must arrive in order: the first must be 0, because expectedChunk
                         // starts at 65535 and the char sum wraps, then 1, 2 and so on. A gap or a
                         // repeat resets, cancels and shows state 68.
@@ -979,13 +979,13 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                   // startPlayback plays it, so these two calls must stay in this order.
                   this.resetRecording();
                   this.startPlayback();
-                  AppController.getInstance().setResultListener(this);
+                  AppController.getInstance().setListener(this);
                   AppController.getInstance().acknowledgeStanza(packet.getAttribute("id"), false);
                   return;
                }
 
                // Notice packets are only acknowledged.
-               AppController.getInstance().setResultListener(this);
+               AppController.getInstance().setListener(this);
                AppController.getInstance().acknowledgeStanza(packet.getAttribute("id"), false);
                return;
             }
@@ -994,7 +994,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             // created in onClear, and accepts the stream.
             this.expectedSize = AppController.getBlockSize(packet);
             this.receiveThread.start();
-            AppController.getInstance().setResultListener(this);
+            AppController.getInstance().setListener(this);
             AppController.getInstance().acceptStream(packet.getAttribute("id"));
             return;
          }
@@ -1012,7 +1012,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                // group along with a sent notice.
                if(AppController.isUploadComplete(packet)) {
                   if(!this.modal) {
-                     super.display.popScreen();
+                     super.display.closeScreen();
                   } else {
                      super.display.returnToMain();
                   }
@@ -1047,10 +1047,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                         }
 
                         AppController.showFileDialog(2, chat, text);
-                        super.display.showNotice(AppController.getString((short)311), false, false);
+                        super.display.showError(AppController.getString((short)311), false, false);
                      } else {
                         AppController.showFileDialog(2, chat, AppController.getString((short)516, Component.formatCount(this.dataSize)));
-                        super.display.showNotice(AppController.getString((short)720), false, false);
+                        super.display.showError(AppController.getString((short)720), false, false);
                      }
                   }
 
@@ -1066,7 +1066,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                }
 
                if(AppController.isDeleteResult(packet)) {
-                  super.display.showNotice(AppController.getString((short)359), false, false);
+                  super.display.showError(AppController.getString((short)359), false, false);
                   return;
                }
 
@@ -1077,7 +1077,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      this.returnToPreviousState();
                   }
 
-                  super.display.showNotice(AppController.getString((short)363), false, false);
+                  super.display.showError(AppController.getString((short)363), false, false);
                   return;
                }
 
@@ -1120,7 +1120,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          String sessionId = AppController.getRequestId(packet);
          if(this.requestId.equals(sessionId)) {
             String uploadKind = "saf";
-            AppController.getInstance().setResultListener(this);
+            AppController.getInstance().setListener(this);
             if(super.display.avatarMode) {
                uploadKind = "avatar";
             }
@@ -1142,19 +1142,19 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                if(this.modal) {
                   super.display.returnToMain();
                } else {
-                  super.display.popScreen();
+                  super.display.closeScreen();
                }
             }
 
             if(this.state == 40) {
-               super.display.popScreen();
+               super.display.closeScreen();
             }
 
             if(errorText == null) {
                errorText = AppController.getString((short)296);
             }
 
-            super.display.showNotice(errorText, true, false);
+            super.display.showError(errorText, true, false);
             super.display.closeDialog();
          } else if(AppController.getErrorCode(packet) == 10 || AppController.getErrorCode(packet) == 1) {
             this.resetRecording();
@@ -1164,7 +1164,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                errorText = AppController.getString((short)296);
             }
 
-            super.display.showNotice(errorText, true, false);
+            super.display.showError(errorText, true, false);
          }
       }
 
@@ -1181,18 +1181,18 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          if(this.modal) {
             super.display.returnToMain();
          } else {
-            super.display.popScreen();
+            super.display.closeScreen();
          }
 
          super.display.showDialog(40, null, AppController.getString((short)317), this);
       } else if(e instanceof SecurityException) {
-         super.display.showNotice(AppController.getString((short)320), false, false);
+         super.display.showError(AppController.getString((short)320), false, false);
       } else if(this.state != 2 && this.state != 3) {
          if(this.state == 30) {
             this.releasePlayer();
             super.display.showDialog(40, null, AppController.getString((short)300), this);
          } else {
-            super.display.showNotice(AppController.getString((short)296), true, false);
+            super.display.showError(AppController.getString((short)296), true, false);
          }
       } else {
          super.display.closeDialog();
@@ -1215,9 +1215,9 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       case 40:
       case 42:
          if(e instanceof IOException) {
-            super.display.showNotice(AppController.getString((short)710), true, false);
+            super.display.showError(AppController.getString((short)710), true, false);
          } else if(e instanceof MediaException) {
-            super.display.showNotice(AppController.getString((short)708), true, false);
+            super.display.showError(AppController.getString((short)708), true, false);
          }
          break;
       case 41:
@@ -1247,7 +1247,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      // The element is removed locally before the delete request, so the list
                      // redrawn by resetAndRedraw no longer shows it.
                      this.entries.removeElementAt(selected);
-                     AppController.getInstance().setResultListener(this);
+                     AppController.getInstance().setListener(this);
                      AppController.getInstance().deleteFile(entry.id);
                      super.display.showDialog(1, null, AppController.getString((short)360), this);
                      this.resetAndRedraw();
@@ -1256,7 +1256,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                }
             } else if(this.state == 30 && direction == 40) {
                if(!this.modal) {
-                  super.display.popScreen();
+                  super.display.closeScreen();
                   return;
                }
 
@@ -1277,7 +1277,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             AppController entry = this.currentEntry;
             this.returnToPreviousState();
             super.display.showDialog(1, null, AppController.getString((short)360), this);
-            AppController.getInstance().setResultListener(this);
+            AppController.getInstance().setListener(this);
             AppController.getInstance().deleteFile(entry.id);
             return;
          } else if(direction == 68 || direction == 69) { // OK on a failed fetch closes its dialog
@@ -1341,7 +1341,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
       // Action 1 also clears the transfer manager's result listener.
       if(action == 1) {
-         AppController.getInstance().setResultListener((ResultListener)null);
+         AppController.getInstance().setListener((ResultListener)null);
       }
 
       super.display.refreshDisplay();
@@ -1356,7 +1356,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       if(this.state != 10 && this.state != 13) {
          if(this.state != 11 && this.state != 14) {
             if(this.state == 12 || this.state == 15) {
-               super.display.popScreen();
+               super.display.closeScreen();
             }
          } else if(this.selectedIndexValue != -1) {
             super.display.openMode(this.selectedIndexValue, this.fallbackEntry);
@@ -1372,7 +1372,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          } else {
             this.currentEntry = null;
             this.entries = null;
-            super.display.popScreen();
+            super.display.closeScreen();
          }
       }
    }
@@ -1398,7 +1398,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                super.display.goBackTo(2);
                break;
             default:
-               super.display.popScreen();
+               super.display.closeScreen();
             }
          } else {
             super.display.returnToMain();
@@ -1468,7 +1468,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                super.display.goBackTo(2);
                break;
             default:
-               super.display.popScreen();
+               super.display.closeScreen();
             }
          } else {
             super.display.returnToMain();
@@ -1481,7 +1481,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             super.display.goBackTo(2);
             break;
          default:
-            super.display.popScreen();
+            super.display.closeScreen();
          }
          break;
       case 50:
@@ -1490,7 +1490,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.resetAndRedraw();
          break;
       case 51:
-         super.display.popScreen();
+         super.display.closeScreen();
       }
 
    }
@@ -1515,7 +1515,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       }
 
       this.requestId = (new StringBuffer()).append("").append(System.currentTimeMillis()).toString();
-      AppController.getInstance().setResultListener(this);
+      AppController.getInstance().setListener(this);
       String caption = null;
       if(this.captionField != null) {
          caption = this.captionField.getText();
@@ -1728,7 +1728,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.updateScreenState();
          this.resetAndRedraw();
          super.display.showDialog(1, null, AppController.getString((short)362), this);
-         AppController.getInstance().setResultListener(this);
+         AppController.getInstance().setListener(this);
          AppController.getInstance().forwardTo(target, entry.id);
       }
 

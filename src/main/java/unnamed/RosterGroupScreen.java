@@ -42,14 +42,14 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 
 	public RosterGroupScreen(int mode) {
 		this.mode = mode;
-		AppController.addListener((NotificationListener) this);
+		AppController.addNotificationListener((NotificationListener) this);
 		init();
 	}
 
 	public RosterGroupScreen(int mode, RosterGroup selected) {
 		this.mode = mode;
 		this.selected = selected;
-		AppController.addListener((NotificationListener) this);
+		AppController.addNotificationListener((NotificationListener) this);
 		init();
 	}
 
@@ -364,7 +364,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				RosterItem[] items = selected.getOnlineItems();
 				navigator.prepareItems(items);
 				if (navigator.confirm(false))
-					navigator.applyItems(items);
+					navigator.callContacts(items);
 			} else {
 				if (navigator.confirm(true))
 					navigator.showMenu(19, 1);
@@ -380,7 +380,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			return;
 		case DELETE:
 			pendingAction = DELETE;
-			navigator.showAlert(7, null, AppController.getString((short) 329, selected.title), this);
+			navigator.showDialog(7, null, AppController.getString((short) 329, selected.title), this);
 			return;
 		}
 	}
@@ -519,10 +519,10 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			boolean hasChanged = listView.countChecked() > 0;
 			if (hasChanged) {
 				if (pendingAction != 12) {
-					navigator.showAlert(3, null, AppController.getString((short) 862), this);
+					navigator.showDialog(3, null, AppController.getString((short) 862), this);
 				}
 				else
-					navigator.showAlert(3, null, AppController.getString((short) 863), this);
+					navigator.showDialog(3, null, AppController.getString((short) 863), this);
 				
 				Vector selected = this.selected.getItems();
 				Vector checked = new Vector(listView.countChecked());
@@ -587,7 +587,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				}
 			} else {
 				pendingAction = 2;
-				navigator.showAlert(3, null, AppController.getString((short) 266), this);
+				navigator.showDialog(3, null, AppController.getString((short) 266), this);
 			}
 			if (hasChanged) {
 				mode = _regular;
@@ -622,7 +622,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 					item.groups = null;
 				}
 			}
-			navigator.showAlert(3, null, AppController.getString((short) 859), this);
+			navigator.showDialog(3, null, AppController.getString((short) 859), this);
 			navigator.save(identifiers, names, groups);
 			AppController.getPages().removeElement(selected);
 			AppController.setCurrentRoom(AppController.getCurrentRoom());
@@ -642,7 +642,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				switch (pendingAction) {
 				case 2:
 				case RENAME:
-					navigator.showAlert(3, null, AppController.getString((short) 857), this);
+					navigator.showDialog(3, null, AppController.getString((short) 857), this);
 					break;
 				}
 			} else {
@@ -655,10 +655,10 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 						AppController.getPages().insertElementAt(group, AppController.getPages().size() - 1);
 						navigator.openGroup(1, group);
 					} else {
-						navigator.showAlert(3, null, AppController.getString((short) 332), this);
+						navigator.showDialog(3, null, AppController.getString((short) 332), this);
 					}
 				} else {
-					navigator.showAlert(3, null, AppController.getString((short) 333), this);
+					navigator.showDialog(3, null, AppController.getString((short) 333), this);
 				}
 				break;
 				case RENAME:
@@ -682,7 +682,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 						groups[i] = item.groups;
 					}
 					navigator.save(identifiers, names, groups);
-					navigator.showAlert(3, null, AppController.getString((short) 860), this);
+					navigator.showDialog(3, null, AppController.getString((short) 860), this);
 					refreshScreen();
 					break;
 				}

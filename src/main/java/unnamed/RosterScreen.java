@@ -165,7 +165,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
     public RosterScreen() {
 
-        AppController.setNotificationListener(this);
+        AppController.addNotificationListener(this);
 
         AppController.getInstance().addIndexListener(this);
 
@@ -273,20 +273,20 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
     public void onError(Exception e) {
         if (e instanceof SecurityException) {
-            navigator.showMessage(AppController.getString((short) 541), false,
+            navigator.showError(AppController.getString((short) 541), false,
                     false);
 
             return;
         }
 
-        navigator.showMessage(e.getMessage(), true, false);
+        navigator.showError(e.getMessage(), true, false);
     }
 
     public void onPositionChanged(int dialogMode) {
 
         if (dialogMode == 1) {
 
-            AppController.getInstance().setResultListener(null);
+            AppController.getInstance().setListener(null);
         }
 
         navigator.pendingJid = null;
@@ -364,8 +364,8 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             AppController.markRead(6, item.value, true);
 
-            // the stored file the notification names (getLinkedMessage), which it keeps
-            AppController notice = AppController.getLinkedMessage(item);
+            // the stored file the notification names (getLinkedFile), which it keeps
+            AppController notice = AppController.getLinkedFile(item);
 
             notice.key = item.key;
 
@@ -805,7 +805,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             }
 
             if (errorText != null) {
-                navigator.showMessage(errorText, true, false);
+                navigator.showError(errorText, true, false);
                 return;
             }
 
@@ -852,7 +852,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
                 String typeText = AppController.getTypeLabel(navigator.typeName);
 
-                navigator.showMessage(AppController.getString((short) 381,
+                navigator.showError(AppController.getString((short) 381,
                         typeText), false, false);
 
                 return;
@@ -1403,7 +1403,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                     AppController.markRead(7, voicemail.value, true);
 
                     AppController copy = AppController
-                            .getLinkedMessage(voicemail);
+                            .getLinkedFile(voicemail);
 
                     navigator.openWith(15, copy);
 
@@ -1806,7 +1806,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 navigator.setSelection(selection);
 
                 if (navigator.confirm(false)) {
-                    navigator.openWith(selection);
+                    navigator.callContacts(selection);
 
                     return;
                 }
@@ -1827,7 +1827,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             RosterItem item = (RosterItem) this.selectedObject;
 
-            AppController.getInstance().setResultListener(this);
+            AppController.getInstance().setListener(this);
 
             navigator.showDialog(1, null,
                     AppController.getString((short) 398,

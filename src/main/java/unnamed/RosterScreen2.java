@@ -519,6 +519,6 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
         this.pendingItem = pendingItem;
 
-        AppController.getInstance().addListener(this);
+        AppController.getInstance().addIndexListener(this);
     }
 }

@@ -169,10 +169,10 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                         s6.append(s5 + "\n\n");
                                         s6.append(AppController.getString((short) 678));
                                         if (isNested) {
-                                            screenManager.showAlert(48, null, null, s6.toString(), this);
+                                            screenManager.showDialog(48, null, null, s6.toString(), this);
                                             return;
                                         }
-                                        screenManager.showAlert(47, null, null, s6.toString(), this);
+                                        screenManager.showDialog(47, null, null, s6.toString(), this);
                                         return;
                                     }
                                     screenManager.closeDialog();
@@ -198,7 +198,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             case 1: {
                                 String s2 = AppController.getPhoneNumber(packet);
                                 if (s2 != null && s2.length() > 0) {
-                                    screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
+                                    screenManager.showDialog(1, null, null, AppController.getString((short) 669), this);
                                     AppController.getInstance().setListener(this);
                                     AppController.getInstance().setPreference("allowbuzz", "True");
                                     return;
@@ -227,7 +227,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             case 23: {
                                 String s = AppController.getPhoneNumber(packet);
                                 if (s != null && s.length() > 0) {
-                                    screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
+                                    screenManager.showDialog(1, null, null, AppController.getString((short) 669), this);
                                     AppController.getInstance().setListener(this);
                                     AppController.getInstance().setPreference("allowbuzz", "True");
                                     return;
@@ -248,7 +248,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                     dpp.countryCode = countryCode;
                                     dpp.countryName = countryName;
                                     AppController.setSavedProfile(dpp);
-                                    screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
+                                    screenManager.showDialog(1, null, null, AppController.getString((short) 669), this);
                                     AppController.getInstance().setListener(this);
                                     AppController.getInstance().setPreference("allowbuzz", "True");
                                     return;
@@ -293,7 +293,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             }
                             String s9 = AppController.getUpdateUrl(packet);
                             if (s9 == null) {
-                                screenManager.showAlert(78, null, null, AppController.getString((short) 494), this);
+                                screenManager.showDialog(78, null, null, AppController.getString((short) 494), this);
                                 return;
                             }
                             String s10 = AppController.getUpdateVersion(packet);
@@ -367,7 +367,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             AppController.voiceCapability = Component.addToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
                         }
                         if (extraField != null && !extraField.getText().equals("") && validateExtra()) {
-                            screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
+                            screenManager.showDialog(1, null, null, AppController.getString((short) 412), this);
                             AppController.getInstance().setListener(this);
                             AppController.getInstance().setEmail(extraField.getText().trim());
                             return;
@@ -385,7 +385,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         AppController presence = AppController.getAccount();
                         AppController.getInstance().sendPresence(2, null, "10", presence.type, presence.getShow(), presence.getStatusText());
                         screenManager.closeDialog();
-                        screenManager.showAlert(45, null, null, AppController.getString((short) 655), this);
+                        screenManager.showDialog(45, null, null, AppController.getString((short) 655), this);
                         return;
                     }
 
@@ -410,7 +410,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
         }
         if (AppController.isUpdateResult(packet)) {
-            screenManager.showAlert(3, null, null, AppController.getString((short) 494), this);
+            screenManager.showDialog(3, null, null, AppController.getString((short) 494), this);
             return; // the alert is the only dialog
         } else if (s == null) {
             s = AppController.getErrorText(packet);
@@ -435,13 +435,13 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 5:
-                screenManager.showAlert(1, null, null, AppController.getString((short) 399), this);
+                screenManager.showDialog(1, null, null, AppController.getString((short) 399), this);
                 AppController.getInstance().setListener(this);
                 AppController.getInstance().sendPhoneRequest("get", null, null, null);
                 break;
 
             case 6:
-                screenManager.showAlert(1, null, null, AppController.getString((short) 396), this);
+                screenManager.showDialog(1, null, null, AppController.getString((short) 396), this);
                 AppController.getInstance().setListener(this);
                 AppController.getInstance().requestAccountInfo();
                 break;
@@ -454,7 +454,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 8:
-                screenManager.showAlert(1, null, null, AppController.getString((short) 397), this);
+                screenManager.showDialog(1, null, null, AppController.getString((short) 397), this);
                 AppController.getInstance().setListener(this);
                 AppController.getInstance().requestEmail();
                 break;
@@ -636,7 +636,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         if (inputField != null && !inputField.getText().trim().equals("")) {
             savedName = inputField.getText().trim();
             screenManager.getProfile().phoneNumber = savedName;
-            screenManager.showAlert(1, null, null, AppController.getString((short) 393), this);
+            screenManager.showDialog(1, null, null, AppController.getString((short) 393), this);
             AppController.getInstance().setListener(this);
             AppController.getInstance().requestVerification(getModeCode(), savedName);
         }
@@ -648,7 +648,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             screenManager.getProfile().phoneNumber = savedName;
             AppController.getSavedProfile().countryName = countryName;
             AppController.persistProfile();
-            screenManager.showAlert(1, null, null, AppController.getString((short) 393), this);
+            screenManager.showDialog(1, null, null, AppController.getString((short) 393), this);
             AppController.getInstance().setListener(this);
             AppController.getInstance().sendPhoneRequest("set", savedName, null, getModeCode());
         }
@@ -988,7 +988,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     s = radioOther.getText();
                     previousMode = mode;
                     mode = 4;
-                    screenManager.showAlert(79, null, null, AppController.getString((short) 650), this);
+                    screenManager.showDialog(79, null, null, AppController.getString((short) 650), this);
                     AppController.getInstance().setListener(this);
                     AppController.getInstance().requestCountries("ALL");
                 }
@@ -1006,7 +1006,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     if (selectedJid != null) {
                         currentJid = selectedJid;
                         currentName = Emoticons.serviceDisplayName(selectedJid);
-                        screenManager.showAlert(1, null, null, AppController.formatString((short) 608, currentName), this);
+                        screenManager.showDialog(1, null, null, AppController.formatString((short) 608, currentName), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().queryRegistration(selectedJid + "." + AppController.getDomain());
                     }
@@ -1121,7 +1121,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 if (inputField.getText().trim().equals("") && !modeField.getText().trim().equals("")) {
                     String s1 = screenManager.getProfile().phoneNumber;
                     if (s1 != null && !s1.equals("")) {
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 663), this);
+                        screenManager.showDialog(1, null, null, AppController.getString((short) 663), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().sendPhoneRequest("set", "", null, null);
                     } else {
@@ -1134,7 +1134,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     break;
                 }
                 if (inputField.getText().trim().equals("") && modeField.getText().trim().equals("")) {
-                    screenManager.showAlert(1, null, null, AppController.getString((short) 663), this);
+                    screenManager.showDialog(1, null, null, AppController.getString((short) 663), this);
                     AppController.getInstance().setListener(this);
                     AppController.getInstance().sendPhoneRequest("set", "", null, null);
                 }
@@ -1159,7 +1159,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     screenManager.showDialog(3, null, AppController.formatString((short) 141, msg), this);
                     break;
                 }
-                screenManager.showAlert(79, null, null, AppController.formatString((short) 660, currentName), this);
+                screenManager.showDialog(79, null, null, AppController.formatString((short) 660, currentName), this);
                 AppController.getInstance().setListener(this);
                 AppController.getInstance().register(currentJid + "." + AppController.getDomain(), usernameField.getText(), passwordField.getText());
                 break;
@@ -1170,7 +1170,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     pendingText = "";
                 if (!pendingText.trim().equals((String)argument)) {
                     if (pendingText.trim().equals("") || Component.isValidEmail(pendingText)) {
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
+                        screenManager.showDialog(1, null, null, AppController.getString((short) 412), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().setEmail(pendingText);
                     } else {
@@ -1205,7 +1205,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 }
                 if (inputField != null && inputField.getText().equals("") && modeField != null && modeField.getText().equals("")) {
                     if (validateExtra()) { // the e-mail is sent only when its check (130) passes
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
+                        screenManager.showDialog(1, null, null, AppController.getString((short) 412), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().setEmail(extraField.getText().trim());
                     }
@@ -1222,11 +1222,11 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 1:
                 if (allowBuzz != allowBuzzItem.isChecked())
                     if (allowBuzzItem.isChecked()) {
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 399), this);
+                        screenManager.showDialog(1, null, null, AppController.getString((short) 399), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().sendPhoneRequest("get", null, null, null);
                     } else {
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
+                        screenManager.showDialog(1, null, null, AppController.getString((short) 669), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().setPreference("allowbuzz", "False");
                     }

@@ -271,7 +271,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 
 						if (selected == false)
 						{
-							navigator.openForm(38, null, AppController.getString((short) 319), this);
+							navigator.showDialog(38, null, AppController.getString((short) 319), this);
 
 							boolean cameraError = false;
 							if (testCameraLink != null && testCameraLink.isEnabled())
@@ -312,12 +312,12 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
                                 catch (IOException error)
                                 {
                                 	cameraError = true;
-                    				navigator.openForm(40, null, AppController.getString((short) 300), this);
+                    				navigator.showDialog(40, null, AppController.getString((short) 300), this);
                                 }
                                 catch (MediaException error)
                                 {
                                 	cameraError = true;
-                    				navigator.openForm(40, null, AppController.getString((short) 300), this);
+                    				navigator.showDialog(40, null, AppController.getString((short) 300), this);
                                 }
                                 finally
                                 {
@@ -351,7 +351,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 							{
 								navigator.browserUrl = "http://www.messenger.example";
 
-								navigator.openForm(54, null, AppController.getString((short) 385), navigator);
+								navigator.showDialog(54, null, AppController.getString((short) 385), navigator);
 							}
 						}
 	}
@@ -497,7 +497,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 
 					if (Quabedor.isPlatformRequestSupported())
 					{
-						Font linkFont = Font.getFont(textFont.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(textFont));
+						Font linkFont = Font.getFont(textFont.getFace(), Font.STYLE_UNDERLINED, textFont.getSize());
 						websiteLink = new OptionItem(0, 65, 12, 0, 4, 2, this, linkFont, null, null, null, AppController.getString((short) 615));
 						websiteLink.setFocused(true);
 						addItem(websiteLink);
@@ -644,7 +644,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 							resolutionRadios[0].setChecked(true);
 						}
 		
-						testCameraLink = new OptionItem(0, 20, 2, 0, 4, 2, this, Font.getFont(textFont.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(textFont)), null, null, null, AppController.getString((short) 677));
+						testCameraLink = new OptionItem(0, 20, 2, 0, 4, 2, this, Font.getFont(textFont.getFace(), Font.STYLE_UNDERLINED, textFont.getSize()), null, null, null, AppController.getString((short) 677));
 						testCameraLink.setFocused(true);
 						addItem(testCameraLink);
 						
@@ -743,7 +743,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 				}
 				break;
 			case 5:
-				navigator.openForm(7, null, AppController.getString((short) 664), this);
+				navigator.showDialog(7, null, AppController.getString((short) 664), this);
 				break;
 			case 13:
 				{

@@ -19,7 +19,7 @@ class SnapshotThread extends Thread {
         try {
             byte[] snapshot = SettingsScreen2.getVideoControl(this.screen).getSnapshot(selectedValue);
             String formatSize = Component.formatSize(snapshot.length);
-            SettingsScreen2.getNavigatorOf(this.screen).showMessage(AppController.getText((short) 387, formatSize), false, false);
+            SettingsScreen2.getNavigatorOf(this.screen).showError(AppController.getText((short) 387, formatSize), false, false);
         } catch (MediaException e) {
             SettingsScreen2.getNavigatorOf(this.screen).showDialog(40, null, AppController.getText((short) 300), dialogListener);
         } catch (SecurityException e) {

@@ -30,7 +30,7 @@ class NotificationStoreTest {
             Phone.waitFor("both counted", () -> AppController.getCount(1) == 1 && AppController.getCount(6) == 1);
         }
         AppController message = (AppController) AppController.loadEntries(1, false).elementAt(0);
-        AppController file = AppController.getLinkedMessage((AppController) AppController.loadEntries(6, false).elementAt(0));
+        AppController file = AppController.getLinkedFile((AppController) AppController.loadEntries(6, false).elementAt(0));
 
         Phone.pressAndWait(Phone.RIGHT_SOFT);            // Me > Status > Sign out, Yes
         Phone.pressAndWait(Phone.DOWN);
@@ -50,7 +50,7 @@ class NotificationStoreTest {
         assertNotSame(message, kept);
         assertEquals("Kept for later", kept.content);
         assertEquals(message.date + " " + message.time, kept.date + " " + kept.time);
-        AppController keptFile = AppController.getLinkedMessage((AppController) AppController.loadEntries(6, false).elementAt(0));
+        AppController keptFile = AppController.getLinkedFile((AppController) AppController.loadEntries(6, false).elementAt(0));
         assertEquals(file.id + " " + file.size, keptFile.id + " " + keptFile.size);
         assertEquals(1, AppController.getCount(1));
         assertEquals(1, AppController.getCount(6));
