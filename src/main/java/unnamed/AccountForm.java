@@ -1225,7 +1225,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			case 3:
 				if (!accountName.equals("quabedor")
 						&& ((supportedNetworks == null) || (supportedNetworks.indexOf(accountName) == -1))) {
-					navigator.showAction(25, (Object)accountName);
+					navigator.showAction(25, accountName);
 					return;
 				}
 				if (isKnownNetwork()) {
@@ -1365,7 +1365,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 						RosterGroup group = new RosterGroup(AppController.getString((short) 263));
 						for (int i = 0; i < selected.length; i++) {
 							if (selected[i]) {
-								group.add((Object)(RosterItem)rosterItems.elementAt(i));
+								group.add(rosterItems.elementAt(i));
 							}
 						}
 						if (mode == 7) {

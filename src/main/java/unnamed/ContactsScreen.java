@@ -163,7 +163,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
         switch (dialog) {
             case 1:
             case 80:
-                AppController.getConnection().setListener((ResultListener) null);
+                AppController.getConnection().setListener(null);
                 break;
         }
     }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.quabedor.controller.datatypes.RosterItem;
-
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -15,20 +13,20 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
     private boolean removed          = false;
     private boolean isNested         = false;
     private boolean localeSpecial;
-    private Vector  jidList;
+    private Vector  serviceList;
     private Vector  menuIds          = null;
-    private static String  savedName;
+    private static String  savedNumber;
     private static String  currentJid;
     private static String  currentName;
     private String  selectedJid;
-    private static String  pendingText;
-    private static String  fetchedValue;
+    private static String  pendingEmail;
+    private static String  formattedNumber;
     private int     previousMode;
     private int     pendingIndex     = -1;
-    private static Vector  displayNames;
-    private static Vector  codes;
+    private static Vector  countryNames;
+    private static Vector  countryCodes;
+    private SelectList     regionList;
     private SelectList     countryList;
-    private SelectList     hostList;
     private OptionItem     allowBuzzItem;
     private OptionItem     radioFirst;
     private OptionItem     radioSecond;
@@ -37,17 +35,17 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
     private InputField     usernameField;
     private InputField     passwordField;
     private InputField     valueField;
-    private InputField     statusField;
-    private InputField     modeField        = null;
-    private InputField     inputField       = null;
-    private InputField     extraField       = null;
+    private InputField     emailField;
+    private InputField     countryField     = null;
+    private InputField     numberField      = null;
+    private InputField     setupEmailField  = null;
     private static String     countryCode;
     private static String     countryName;
 
-    public SettingsScreen(int i) {
-        mode = i;
+    public SettingsScreen(int page) {
+        mode = page;
         // Nested variants are mapped onto their base mode
-        switch (i) {
+        switch (page) {
             case 10:
                 mode = 9;
                 isNested = true;
@@ -83,18 +81,18 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         }
     }
 
-    public SettingsScreen(int i, Object obj) {
-        this(i);
-        argument = obj;
+    public SettingsScreen(int page, Object data) {
+        this(page);
+        argument = data;
     }
 
-    private String getModeCode() {
-        if (modeField != null) {
-            String s = modeField.getText();
-            if (!s.equals(AppController.getString((short) 616))) {
-                if (s.equals(AppController.getString((short) 617)))
+    private String getCountryCode() {
+        if (countryField != null) {
+            String country = countryField.getText();
+            if (!country.equals(AppController.getString((short) 616))) {
+                if (country.equals(AppController.getString((short) 617)))
                     return AppController.getString((short) 611);
-                if (s.equals(AppController.getString((short) 618)))
+                if (country.equals(AppController.getString((short) 618)))
                     return AppController.getString((short) 612);
                 else
                     return countryCode;
@@ -108,7 +106,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
     public int getMode() {
         return mode;
     }
-    public boolean handleKey(int i, int j) {
+    public boolean handleKey(int keyCode, int type) {
         return false;
     }
     public void markBusy() {
@@ -123,15 +121,15 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
     }
     public synchronized void onClosed() {
         super.availableHeight += commandBar.getHeight();
-        if (hostList != null) {
-            hostList.setViewHeight(super.availableHeight);
-            hostList.scrollTo(0);
-            hostList.updateView();
+        if (countryList != null) {
+            countryList.setViewHeight(super.availableHeight);
+            countryList.scrollTo(0);
+            countryList.updateView();
         }
     }
 
-    public void onEvent(IqStanza packet, int i) {
-        if (i != 4) {
+    public void onEvent(IqStanza packet, int event) {
+        if (event != 4) {
             if (!AppController.isSettingsResult(packet)) {
                 if (!AppController.isCountryResult(packet)) {
                     if (AppController.isRegistrationResult(packet)) {
@@ -139,40 +137,40 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             case 9:
                             case 10:
                                 if (packet.getType() == 4) {
-                                    String s = AppController.getString((short) 661);
-                                    screenManager.showDialog(3, null, s, this);
+                                    String text = AppController.getString((short) 661);
+                                    screenManager.showDialog(3, null, text, this);
                                     return;
                                 }
                                 break;
 
                             case 11:
                             case 12: {
-                                String s7;
+                                String text;
                                 if (packet.getType() == 3) {
                                     removed = true;
                                     AppController.getRegisteredServices().removeElement(currentJid);
-                                    s7 = AppController.formatString((short) 639, currentName);
+                                    text = AppController.formatString((short) 639, currentName);
                                 } else {
-                                    s7 = AppController.getString((short) 640);
+                                    text = AppController.getString((short) 640);
                                 }
-                                screenManager.showDialog(3, null, s7, this);
+                                screenManager.showDialog(3, null, text, this);
                                 return;
                             }
 
                             case 19:
                                 if (AppController.isRegistered(packet)) {
                                     currentName = Emoticons.serviceDisplayName(selectedJid);
-                                    String s5 = AppController.getField(packet, "username");
-                                    if (s5 != null) {
-                                        StringBuffer s6 = new StringBuffer(300);
-                                        s6.append(AppController.formatString((short) 591, currentName) + "\n\n");
-                                        s6.append(s5 + "\n\n");
-                                        s6.append(AppController.getString((short) 678));
+                                    String username = AppController.getField(packet, "username");
+                                    if (username != null) {
+                                        StringBuffer message = new StringBuffer(300);
+                                        message.append(AppController.formatString((short) 591, currentName) + "\n\n");
+                                        message.append(username + "\n\n");
+                                        message.append(AppController.getString((short) 678));
                                         if (isNested) {
-                                            screenManager.showAlert(48, null, null, s6.toString(), this);
+                                            screenManager.showAlert(48, null, null, message.toString(), this);
                                             return;
                                         }
-                                        screenManager.showAlert(47, null, null, s6.toString(), this);
+                                        screenManager.showAlert(47, null, null, message.toString(), this);
                                         return;
                                     }
                                     screenManager.closeDialog();
@@ -196,8 +194,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     } else if (AppController.isPhoneResult(packet)) {
                         switch (mode) {
                             case 1: {
-                                String s2 = AppController.getPhoneNumber(packet);
-                                if (s2 != null && s2.length() > 0) {
+                                String number = AppController.getPhoneNumber(packet);
+                                if (number != null && number.length() > 0) {
                                     screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
                                     AppController.getConnection().setListener(this);
                                     AppController.getConnection().setPreference("allowbuzz", "True");
@@ -213,8 +211,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
                             case 2:
                             case 13: {
-                                String s3 = AppController.getPhoneNumber(packet);
-                                if (s3 != null && s3.length() != 0)
+                                String number = AppController.getPhoneNumber(packet);
+                                if (number != null && number.length() != 0)
                                     break;
                                 screenManager.showDialog(3, null, AppController.getString((short) 657), this);
                                 AppController.voiceCapability = Component.removeToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
@@ -225,8 +223,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             }
 
                             case 23: {
-                                String s = AppController.getPhoneNumber(packet);
-                                if (s != null && s.length() > 0) {
+                                String number = AppController.getPhoneNumber(packet);
+                                if (number != null && number.length() > 0) {
                                     screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
                                     AppController.getConnection().setListener(this);
                                     AppController.getConnection().setPreference("allowbuzz", "True");
@@ -237,17 +235,17 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             }
 
                             case 24: {
-                                String s1 = AppController.getPhoneNumber(packet);
-                                if (s1 != null && s1.length() == 0) {
+                                String number = AppController.getPhoneNumber(packet);
+                                if (number != null && number.length() == 0) {
                                     screenManager.resetState();
                                     screenManager.showDialog(78, null, AppController.getString((short) 584), this);
                                     return;
                                 }
-                                if (s1 != null && s1.length() > 0) {
-                                    AppController dpp = AppController.getSavedProfile();
-                                    dpp.countryCode = countryCode;
-                                    dpp.countryName = countryName;
-                                    AppController.setSavedProfile(dpp);
+                                if (number != null && number.length() > 0) {
+                                    AppController profile = AppController.getSavedProfile();
+                                    profile.countryCode = countryCode;
+                                    profile.countryName = countryName;
+                                    AppController.setSavedProfile(profile);
                                     screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
                                     AppController.getConnection().setListener(this);
                                     AppController.getConnection().setPreference("allowbuzz", "True");
@@ -258,15 +256,15 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             }
 
                             case 27: {
-                                String s4 = AppController.getPhoneNumber(packet);
-                                screenManager.getProfile().phoneRegistered = s4 != null && s4.length() > 0;
-                                screenManager.getProfile().phoneNumber = s4;
-                                XmlElement xmlNode = AppController.getCountryElement(packet);
-                                if (xmlNode != null) {
-                                    countryCode = xmlNode.getAttribute("cc");
-                                    countryName = xmlNode.getText();
-                                    if (modeField != null)
-                                        modeField.setText(countryName);
+                                String number = AppController.getPhoneNumber(packet);
+                                screenManager.getProfile().phoneRegistered = number != null && number.length() > 0;
+                                screenManager.getProfile().phoneNumber = number;
+                                XmlElement country = AppController.getCountryElement(packet);
+                                if (country != null) {
+                                    countryCode = country.getAttribute("cc");
+                                    countryName = country.getText();
+                                    if (countryField != null)
+                                        countryField.setText(countryName);
                                 }
                                 screenManager.showScreen(24);
                                 return;
@@ -277,10 +275,10 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         }
                     } else {
                         if (AppController.isEmailResult(packet)) {
-                            String s8 = AppController.getEmail(packet);
-                            if (s8 == null)
-                                s8 = "";
-                            screenManager.openScreen(21, (Object) s8);
+                            String email = AppController.getEmail(packet);
+                            if (email == null)
+                                email = "";
+                            screenManager.openScreen(21, email);
                             screenManager.closeDialog();
                             return;
                         }
@@ -291,13 +289,13 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 System.out.println("---------------------------------------------------------------------------");
                                 return;
                             }
-                            String s9 = AppController.getUpdateUrl(packet);
-                            if (s9 == null) {
+                            String url = AppController.getUpdateUrl(packet);
+                            if (url == null) {
                                 screenManager.showAlert(78, null, null, AppController.getString((short) 494), this);
                                 return;
                             }
-                            String s10 = AppController.getUpdateVersion(packet);
-                            screenManager.offerUpdate(s9, s10);
+                            String version = AppController.getUpdateVersion(packet);
+                            screenManager.offerUpdate(url, version);
                             return;
                         }
                         switch (mode) {
@@ -316,9 +314,9 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 } else {
                     switch (mode) {
                         case 4:
-                            displayNames = new Vector(50);
-                            codes = new Vector(50);
-                            AppController.parseCountries(packet, displayNames, codes);
+                            countryNames = new Vector(50);
+                            countryCodes = new Vector(50);
+                            AppController.parseCountries(packet, countryNames, countryCodes);
                             mode = 5;
                             updateCommands();
                             updateFlags();
@@ -327,14 +325,14 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             return;
 
                         case 23: {
-                            String s = Emoticons.getLocale();
-                            if (s.equals("de") || s.equals("es") || s.equals("it") || s.equals("id") || s.equals("in")) {
+                            String locale = Emoticons.getLocale();
+                            if (locale.equals("de") || locale.equals("es") || locale.equals("it") || locale.equals("id") || locale.equals("in")) {
                                 localeSpecial = true;
                                 updateSoftKeys();
                             }
-                            fetchedValue = AppController.getFormattedNumber(packet);
-                            if (fetchedValue != null && fetchedValue.length() > 0) {
-                                applyValue();
+                            formattedNumber = AppController.getFormattedNumber(packet);
+                            if (formattedNumber != null && formattedNumber.length() > 0) {
+                                sendNumber();
                                 return;
                             }
                             screenManager.showDialog(74, null, AppController.getString((short) 635), this);
@@ -342,9 +340,9 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         }
 
                         case 24:
-                            fetchedValue = AppController.getFormattedNumber(packet);
-                            if (fetchedValue != null && fetchedValue.length() > 0) {
-                                applyValue();
+                            formattedNumber = AppController.getFormattedNumber(packet);
+                            if (formattedNumber != null && formattedNumber.length() > 0) {
+                                sendNumber();
                                 return;
                             }
                             screenManager.showDialog(3, null, AppController.getString((short) 635), this);
@@ -366,10 +364,10 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         if (0 != 0) {
                             AppController.voiceCapability = Component.addToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
                         }
-                        if (extraField != null && !extraField.getText().equals("") && validateExtra()) {
+                        if (setupEmailField != null && !setupEmailField.getText().equals("") && validateSetupEmail()) {
                             screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
                             AppController.getConnection().setListener(this);
-                            AppController.getConnection().setEmail(extraField.getText().trim());
+                            AppController.getConnection().setEmail(setupEmailField.getText().trim());
                             return;
                         }
                         screenManager.completeSetup();
@@ -400,10 +398,10 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             }
             return;
         }
-        String s = null;
-        switch (AppController.getErrorCode((XmlElement) packet)) {
+        String errorText = null;
+        switch (AppController.getErrorCode(packet)) {
             case 406:
-                s = AppController.getString((short) 523);
+                errorText = AppController.getString((short) 523);
                 break;
 
             default:
@@ -412,21 +410,21 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         if (AppController.isUpdateResult(packet)) {
             screenManager.showAlert(3, null, null, AppController.getString((short) 494), this);
             return; // the alert is the only dialog
-        } else if (s == null) {
-            s = AppController.getErrorText(packet);
+        } else if (errorText == null) {
+            errorText = AppController.getErrorText(packet);
         }
         int dialogType = 3;
         if (mode == 23)
             dialogType = 74;
-        if (s == null) {
+        if (errorText == null) {
             screenManager.showDialog(dialogType, null, AppController.getString((short) 296), this);
             return;
         }
-        screenManager.showDialog(dialogType, null, s, this);
+        screenManager.showDialog(dialogType, null, errorText, this);
     }
 
-    public void onShow(AppController dp) {
-        switch (dp.commandId) {
+    public void onShow(AppController command) {
+        switch (command.commandId) {
             case 3:
                 mode = 4;
                 updateFlags();
@@ -447,7 +445,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 7:
-                screenManager.openInput((String) null, 6);
+                screenManager.openInput(null, 6);
                 break;
 
             default:
@@ -477,11 +475,11 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         }
     }
 
-    public void onPositionChanged(int i) {
-        if (i != 47 && mode != 11) {
-            if (i != 48 && mode != 12) {
-                if (i == 1) {
-                    AppController.getConnection().setListener((ResultListener) null);
+    public void onPositionChanged(int dialog) {
+        if (dialog != 47 && mode != 11) {
+            if (dialog != 48 && mode != 12) {
+                if (dialog == 1) {
+                    AppController.getConnection().setListener(null);
                     screenManager.closeDialog();
                 } else {
                     screenManager.closeDialog();
@@ -496,19 +494,19 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
     public synchronized void onReady() {
         super.availableHeight -= commandBar.getHeight();
-        if (hostList != null)
-            hostList.setViewHeight(super.availableHeight);
+        if (countryList != null)
+            countryList.setViewHeight(super.availableHeight);
     }
 
-    public void onSizeChanged(int i) {
+    public void onSizeChanged(int dialog) {
         if (mode == 9) {
             mode = 19;
             updateCommands();
             updateFlags();
             rebuild();
         } else
-        if (i != 47 && mode != 12 && mode != 11) {
-            if (i != 48 && mode != 12)
+        if (dialog != 47 && mode != 12 && mode != 11) {
+            if (dialog != 48 && mode != 12)
                 screenManager.closeDialog();
             else {
                 mode = 19;
@@ -525,7 +523,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         }
     }
 
-    public void onValueEntered(String s) {
+    public void onValueEntered(String service) {
         switch (mode) {
             default:
                 break;
@@ -533,11 +531,11 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 9:
             case 10:
             case 25:
-                if (currentJid != null && currentJid.equals(s)) {
+                if (currentJid != null && currentJid.equals(service)) {
                     confirmed = true;
-                    String name = Emoticons.serviceDisplayName(s);
-                    String s1 = AppController.formatStrings((short) 662, new String[] {name, name});
-                    screenManager.showDialog(3, null, s1, this);
+                    String name = Emoticons.serviceDisplayName(service);
+                    String text = AppController.formatStrings((short) 662, new String[] {name, name});
+                    screenManager.showDialog(3, null, text, this);
                 }
                 break;
         }
@@ -549,13 +547,13 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 return super.getScrollOffset();
 
             case 4:
-                if (countryList != null)
-                    return countryList.getScrollOffset();
+                if (regionList != null)
+                    return regionList.getScrollOffset();
                 break;
 
             case 5:
-                if (hostList != null)
-                    return hostList.getScrollOffset();
+                if (countryList != null)
+                    return countryList.getScrollOffset();
                 break;
         }
         return 0;
@@ -567,13 +565,13 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 return super.getContentHeight();
 
             case 4:
-                if (countryList != null)
-                    return countryList.getContentHeight();
+                if (regionList != null)
+                    return regionList.getContentHeight();
                 break;
 
             case 5:
-                if (hostList != null)
-                    return hostList.getContentHeight();
+                if (countryList != null)
+                    return countryList.getContentHeight();
                 break;
         }
         return 0;
@@ -612,16 +610,16 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         }
     }
 
-    private boolean validateExtra() {
-        if (extraField != null) {
-            pendingText = extraField.getText();
-            if (pendingText == null)
-                pendingText = "";
-            if (!pendingText.trim().equals("")) {
-                boolean valid = Component.isValidEmail(pendingText);
+    private boolean validateSetupEmail() {
+        if (setupEmailField != null) {
+            pendingEmail = setupEmailField.getText();
+            if (pendingEmail == null)
+                pendingEmail = "";
+            if (!pendingEmail.trim().equals("")) {
+                boolean valid = Component.isValidEmail(pendingEmail);
                 if (!valid) {
                     int id = 3;
-                    focusItem(extraField);
+                    focusItem(setupEmailField);
                     if (mode == 23)
                         id = 74;
                     screenManager.showDialog(id, null, AppController.getString((short) 130), this);
@@ -632,25 +630,25 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         return false;
     }
 
-    private void saveValue() {
-        if (inputField != null && !inputField.getText().trim().equals("")) {
-            savedName = inputField.getText().trim();
-            screenManager.getProfile().phoneNumber = savedName;
+    private void verifyNumber() {
+        if (numberField != null && !numberField.getText().trim().equals("")) {
+            savedNumber = numberField.getText().trim();
+            screenManager.getProfile().phoneNumber = savedNumber;
             screenManager.showAlert(1, null, null, AppController.getString((short) 393), this);
             AppController.getConnection().setListener(this);
-            AppController.getConnection().requestVerification(getModeCode(), savedName);
+            AppController.getConnection().requestVerification(getCountryCode(), savedNumber);
         }
     }
 
-    private void applyValue() {
-        if (inputField != null) {
-            savedName = fetchedValue != null ? fetchedValue : inputField.getText().trim();
-            screenManager.getProfile().phoneNumber = savedName;
+    private void sendNumber() {
+        if (numberField != null) {
+            savedNumber = formattedNumber != null ? formattedNumber : numberField.getText().trim();
+            screenManager.getProfile().phoneNumber = savedNumber;
             AppController.getActiveProfile().countryName = countryName;
             AppController.persistProfile();
             screenManager.showAlert(1, null, null, AppController.getString((short) 393), this);
             AppController.getConnection().setListener(this);
-            AppController.getConnection().sendPhoneRequest("set", savedName, null, getModeCode());
+            AppController.getConnection().sendPhoneRequest("set", savedNumber, null, getCountryCode());
         }
     }
 
@@ -665,88 +663,88 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             radioThird.setDisabled(busy);
         if (radioOther != null)
             radioOther.setDisabled(busy);
-        modeField.setEditable(!busy);
-        inputField.setEditable(!busy);
-        if (extraField != null)
-            extraField.setEditable(!busy);
+        countryField.setEditable(!busy);
+        numberField.setEditable(!busy);
+        if (setupEmailField != null)
+            setupEmailField.setEditable(!busy);
         if (!busy)
             setTitle(0);
     }
 
-    private void buildSettingsForm(boolean flag) {
-        boolean flag1 = true;
-        AppController dp = AppController.getSavedProfile();
-        String s = null;
-        if (dp != null)
-            s = dp.countryCode;
-        if (modeField == null)
-            modeField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, 0x80000, 0x20, AppController.getString((short) 555), boldFont);
-        modeField.setEditable(!busy);
-        modeField.setActionable(true);
-        modeField.setListener(this);
-        addItem(modeField);
-        String s1 = AppController.getString((short) 616);
-        if (!s1.equals("-")) {
-            radioFirst = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, s1);
+    private void buildSettingsForm(boolean withEmail) {
+        boolean otherCountry = true;
+        AppController savedProfile = AppController.getSavedProfile();
+        String savedCode = null;
+        if (savedProfile != null)
+            savedCode = savedProfile.countryCode;
+        if (countryField == null)
+            countryField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, 0x80000, 0x20, AppController.getString((short) 555), boldFont);
+        countryField.setEditable(!busy);
+        countryField.setActionable(true);
+        countryField.setListener(this);
+        addItem(countryField);
+        String firstPreset = AppController.getString((short) 616);
+        if (!firstPreset.equals("-")) {
+            radioFirst = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, firstPreset);
             radioFirst.setDisabled(busy);
             addItem(radioFirst);
-            if (AppController.getString((short) 610).equals(s)) // here and below: s (no country yet) is null on first use
-                flag1 = false;
+            if (AppController.getString((short) 610).equals(savedCode)) // here and below: savedCode (no country yet) is null on first use
+                otherCountry = false;
         }
-        String s2 = AppController.getString((short) 617);
-        if (!s2.equals("-")) {
-            radioSecond = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, s2);
+        String secondPreset = AppController.getString((short) 617);
+        if (!secondPreset.equals("-")) {
+            radioSecond = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, secondPreset);
             radioSecond.setDisabled(busy);
             addItem(radioSecond);
-            if (AppController.getString((short) 611).equals(s))
-                flag1 = false;
+            if (AppController.getString((short) 611).equals(savedCode))
+                otherCountry = false;
         }
-        String s3 = AppController.getString((short) 618);
-        if (!s3.equals("-")) {
-            radioThird = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, s3);
+        String thirdPreset = AppController.getString((short) 618);
+        if (!thirdPreset.equals("-")) {
+            radioThird = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, thirdPreset);
             radioThird.setDisabled(busy);
             addItem(radioThird);
-            if (AppController.getString((short) 612).equals(s))
-                flag1 = false;
+            if (AppController.getString((short) 612).equals(savedCode))
+                otherCountry = false;
         }
-        String s4 = AppController.getString((short) 61) + "...";
-        if (!flag && flag1 && dp.countryName != null && !dp.countryName.equals("")) {
-            s4 = AppController.getString((short) 61) + " (" + dp.countryName + ")";
-            modeField.setText(dp.countryName);
-            countryCode = dp.countryCode;
-            countryName = dp.countryName;
+        String otherLabel = AppController.getString((short) 61) + "...";
+        if (!withEmail && otherCountry && savedProfile.countryName != null && !savedProfile.countryName.equals("")) {
+            otherLabel = AppController.getString((short) 61) + " (" + savedProfile.countryName + ")";
+            countryField.setText(savedProfile.countryName);
+            countryCode = savedProfile.countryCode;
+            countryName = savedProfile.countryName;
         }
-        radioOther = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, s4);
+        radioOther = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, otherLabel);
         radioOther.setDisabled(busy);
         addItem(radioOther);
-        inputField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, 3, 32, AppController.getString((short) 825), boldFont);
-        if (savedName != null && savedName.compareTo("") != 0) {
-            inputField.setText(savedName);
-            savedName = "";
+        numberField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, 3, 32, AppController.getString((short) 825), boldFont);
+        if (savedNumber != null && savedNumber.compareTo("") != 0) {
+            numberField.setText(savedNumber);
+            savedNumber = "";
         }
-        inputField.setEditable(!busy);
-        addItem(inputField);
-        WrappedText statictext1 = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.getString((short) 636), regularFont);
-        statictext1.setColor(0x999999);
-        addItem(statictext1);
-        if (flag) {
-            extraField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, 1, 32, AppController.getString((short) 821), boldFont);
-            if (pendingText != null && pendingText.compareTo("") != 0) {
-                extraField.setText(pendingText);
-                pendingText = "";
+        numberField.setEditable(!busy);
+        addItem(numberField);
+        WrappedText numberHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.getString((short) 636), regularFont);
+        numberHint.setColor(0x999999);
+        addItem(numberHint);
+        if (withEmail) {
+            setupEmailField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, 1, 32, AppController.getString((short) 821), boldFont);
+            if (pendingEmail != null && pendingEmail.compareTo("") != 0) {
+                setupEmailField.setText(pendingEmail);
+                pendingEmail = "";
             }
-            extraField.setEditable(!busy);
-            addItem(extraField);
-            WrappedText statictext2 = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.getString((short) 680), regularFont);
-            statictext2.setColor(0x999999);
-            addItem(statictext2);
+            setupEmailField.setEditable(!busy);
+            addItem(setupEmailField);
+            WrappedText emailHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.getString((short) 680), regularFont);
+            emailHint.setColor(0x999999);
+            addItem(emailHint);
         }
-        Component baseSettings = screenManager.getProfile();
-        if (baseSettings != null) {
-            if (baseSettings.phoneNumber != null && !baseSettings.phoneNumber.equals(""))
-                inputField.setText(baseSettings.phoneNumber);
+        Component ownProfile = screenManager.getProfile();
+        if (ownProfile != null) {
+            if (ownProfile.phoneNumber != null && !ownProfile.phoneNumber.equals(""))
+                numberField.setText(ownProfile.phoneNumber);
             if (countryName != null)
-                modeField.setText(countryName);
+                countryField.setText(countryName);
         }
     }
 
@@ -759,42 +757,42 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 4:
                 setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
-                countryList = new SelectList(BaseScreen.screenWidth, super.availableHeight, 4, this, 3, regularFont);
-                addItem(countryList);
-                countryList.setHeader(AppController.getString((short) 667) + ":", regularFont);
-                String as[] = {
+                regionList = new SelectList(BaseScreen.screenWidth, super.availableHeight, 4, this, 3, regularFont);
+                addItem(regionList);
+                regionList.setHeader(AppController.getString((short) 667) + ":", regularFont);
+                String regions[] = {
                     AppController.getString((short) 587), AppController.getString((short) 592), AppController.getString((short) 593),
                     AppController.getString((short) 627), AppController.getString((short) 646), AppController.getString((short) 651),
                     AppController.getString((short) 674)
                 };
-                countryList.setItems(as);
-                countryList.setChecked(0, true);
+                regionList.setItems(regions);
+                regionList.setChecked(0, true);
                 break;
 
             case 5:
                 setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
-                hostList = new SelectList(BaseScreen.screenWidth, super.availableHeight, 4, this, 3, regularFont);
-                addItem(hostList);
-                hostList.setHeader(AppController.getString((short) 668) + ":", regularFont);
-                int j = displayNames.size();
-                String as1[] = new String[j];
-                for (int k = 0; k < j; k++)
-                    as1[k] = (String)displayNames.elementAt(k);
+                countryList = new SelectList(BaseScreen.screenWidth, super.availableHeight, 4, this, 3, regularFont);
+                addItem(countryList);
+                countryList.setHeader(AppController.getString((short) 668) + ":", regularFont);
+                int count = countryNames.size();
+                String countries[] = new String[count];
+                for (int i = 0; i < count; i++)
+                    countries[i] = (String)countryNames.elementAt(i);
 
-                hostList.setItems(as1);
-                hostList.setChecked(0, true);
+                countryList.setItems(countries);
+                countryList.setChecked(0, true);
                 break;
 
             case 21:
                 setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 821)));
-                WrappedText statictext = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 624), regularFont);
-                addItem(statictext);
-                String s = "";
+                WrappedText emailText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 624), regularFont);
+                addItem(emailText);
+                String email = "";
                 if (argument != null && (argument instanceof String))
-                    s = (String)argument;
-                statusField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, 1, 60, AppController.getString((short) 821), boldFont);
-                statusField.setText(s);
-                addItem(statusField);
+                    email = (String)argument;
+                emailField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, 1, 60, AppController.getString((short) 821), boldFont);
+                emailField.setText(email);
+                addItem(emailField);
                 break;
 
             case 9:
@@ -803,8 +801,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 currentJid = (String) argument;
                 currentName = Emoticons.serviceDisplayName(currentJid);
                 setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.formatString((short) 823, currentName)));
-                WrappedText statictext1 = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatString((short) 625, currentName), regularFont);
-                addItem(statictext1);
+                WrappedText registerText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatString((short) 625, currentName), regularFont);
+                addItem(registerText);
                 usernameField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, 0x80000, 100, AppController.getString((short) 152), boldFont);
                 addItem(usernameField);
                 passwordField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, 0x10000, 50, AppController.getString((short) 143), boldFont);
@@ -813,19 +811,19 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 6:
                 setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
-                WrappedText statictext2 = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 626), regularFont);
-                addItem(statictext2);
+                WrappedText enterText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 626), regularFont);
+                addItem(enterText);
                 valueField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, 3, 25, AppController.getString((short) 825), boldFont);
                 addItem(valueField);
                 break;
 
             case 7:
                 setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
-                WrappedText statictext3 = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 637), regularFont);
-                addItem(statictext3);
+                WrappedText confirmText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 637), regularFont);
+                addItem(confirmText);
                 valueField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, 3, 25, AppController.getString((short) 825), boldFont);
                 addItem(valueField);
-                valueField.setText(fetchedValue);
+                valueField.setText(formattedNumber);
                 break;
 
             case 23:
@@ -833,8 +831,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 24:
-                pendingText = null;
-                savedName = null;
+                pendingEmail = null;
+                savedNumber = null;
                 buildSettingsForm(false);
                 break;
 
@@ -842,22 +840,22 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 2:
                 setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
                 if (screenManager.getProfile().phoneRegistered) {
-                    WrappedText statictext4 = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 654) + ":", regularFont);
-                    addItem(statictext4);
-                    statictext4 = new WrappedText(0, 20, 4, 0, 2, 2, this, screenManager.getProfile().phoneNumber, boldFont);
-                    addItem(statictext4);
-                    statictext4 = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 607), regularFont);
-                    addItem(statictext4);
+                    WrappedText text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 654) + ":", regularFont);
+                    addItem(text);
+                    text = new WrappedText(0, 20, 4, 0, 2, 2, this, screenManager.getProfile().phoneNumber, boldFont);
+                    addItem(text);
+                    text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 607), regularFont);
+                    addItem(text);
                 } else {
-                    WrappedText statictext5 = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 653), regularFont);
-                    addItem(statictext5);
+                    WrappedText text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 653), regularFont);
+                    addItem(text);
                 }
                 break;
 
             case 1:
                 setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 814)));
-                WrappedText statictext6 = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 601), regularFont);
-                addItem(statictext6);
+                WrappedText buzzText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 601), regularFont);
+                addItem(buzzText);
                 allowBuzzItem = new OptionItem(0, 20, 4, 0, 2, 2, this, regularFont, 1, AppController.getString((short) 589));
                 addItem(allowBuzzItem);
                 if (screenManager.getProfile().allowBuzzValue != null)
@@ -869,18 +867,18 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 19:
                 setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 782)));
-                Vector vector = AppController.getRegisteredServices();
-                jidList = Emoticons.getDetectedServices();
-                boolean flag2 = true;
-                if (jidList != null && jidList.size() > 0) {
-                    for (int l = 0; l < jidList.size(); l++) {
-                        if (l != 0 && flag2)
-                            flag2 = false;
-                        String s1 = (String)jidList.elementAt(l);
-                        String s2 = Emoticons.serviceDisplayName(s1);
-                        if (vector != null && vector.indexOf(s1) != -1)
-                            s2 = s2 + " (" + AppController.getString((short) 658) + ")";
-                        addItem(new OptionItem(0, 20, flag2 ? 1 : 0, 0, 2, 2, this, regularFont, Emoticons.serviceIcon(s1), null, null, s2));
+                Vector registered = AppController.getRegisteredServices();
+                serviceList = Emoticons.getDetectedServices();
+                boolean first = true;
+                if (serviceList != null && serviceList.size() > 0) {
+                    for (int i = 0; i < serviceList.size(); i++) {
+                        if (i != 0 && first)
+                            first = false;
+                        String service = (String)serviceList.elementAt(i);
+                        String label = Emoticons.serviceDisplayName(service);
+                        if (registered != null && registered.indexOf(service) != -1)
+                            label = label + " (" + AppController.getString((short) 658) + ")";
+                        addItem(new OptionItem(0, 20, first ? 1 : 0, 0, 2, 2, this, regularFont, Emoticons.serviceIcon(service), null, null, label));
                     }
                     if (pendingIndex != -1) {
                         selectItem(pendingIndex);
@@ -896,41 +894,41 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 27:
                 menuIds = new Vector(10);
                 setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 789)));
-                OptionItem o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingscommunities"), null, null, AppController.getString((short) 782));
+                OptionItem item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingscommunities"), null, null, AppController.getString((short) 782));
                 menuIds.addElement("0");
-                addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingsaccount"), null, null, AppController.getString((short) 417));
+                addItem(item);
+                item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingsaccount"), null, null, AppController.getString((short) 417));
                 menuIds.addElement("1");
-                addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingsdisplayfonts"), null, null, AppController.getString((short) 442));
+                addItem(item);
+                item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingsdisplayfonts"), null, null, AppController.getString((short) 442));
                 menuIds.addElement("2");
-                addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingsconnection"), null, null, AppController.getString((short) 816));
+                addItem(item);
+                item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingsconnection"), null, null, AppController.getString((short) 816));
                 menuIds.addElement("3");
-                addItem(o1);
+                addItem(item);
                 if (screenManager.cameraSupported) {
-                    o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingscamera"), null, null, AppController.getString((short) 427));
+                    item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingscamera"), null, null, AppController.getString((short) 427));
                     menuIds.addElement("4");
-                    addItem(o1);
+                    addItem(item);
                 }
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("displaypictures"), null, null, AppController.getString((short) 813));
+                item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("displaypictures"), null, null, AppController.getString((short) 813));
                 menuIds.addElement("5");
-                addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingstemplates"), null, null, AppController.getString((short) 490));
+                addItem(item);
+                item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingstemplates"), null, null, AppController.getString((short) 490));
                 menuIds.addElement("6");
-                addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingsnotifications"), null, null, AppController.getString((short) 468));
+                addItem(item);
+                item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingsnotifications"), null, null, AppController.getString((short) 468));
                 menuIds.addElement("7");
-                addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("nimbuzzonline"), null, null, AppController.getString((short) 812));
+                addItem(item);
+                item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("nimbuzzonline"), null, null, AppController.getString((short) 812));
                 menuIds.addElement("8");
-                addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("checkforupdate"), null, null, AppController.getString((short) 429));
+                addItem(item);
+                item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("checkforupdate"), null, null, AppController.getString((short) 429));
                 menuIds.addElement("9");
-                addItem(o1);
-                o1 = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("languages"), null, null, AppController.getString((short) 738));
+                addItem(item);
+                item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("languages"), null, null, AppController.getString((short) 738));
                 menuIds.addElement("10");
-                addItem(o1);
+                addItem(item);
                 break;
         }
         updateSoftKeys();
@@ -949,17 +947,17 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 24:
             case 23: {
                 if (mode == 23) {
-                    pendingText = extraField.getText();
-                    savedName = inputField.getText();
+                    pendingEmail = setupEmailField.getText();
+                    savedNumber = numberField.getText();
                 }
-                String s = null;
+                String country = null;
                 if (getFocusedItem() == radioFirst) {
                     if (radioSecond != null)
                         radioSecond.setChecked(false);
                     if (radioThird != null)
                         radioThird.setChecked(false);
                     radioOther.setChecked(false);
-                    s = radioFirst.getText();
+                    country = radioFirst.getText();
                 } else
                 if (getFocusedItem() == radioSecond) {
                     if (radioFirst != null)
@@ -967,7 +965,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     if (radioThird != null)
                         radioThird.setChecked(false);
                     radioOther.setChecked(false);
-                    s = radioSecond.getText();
+                    country = radioSecond.getText();
                 } else
                 if (getFocusedItem() == radioThird) {
                     if (radioFirst != null)
@@ -975,7 +973,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     if (radioSecond != null)
                         radioSecond.setChecked(false);
                     radioOther.setChecked(false);
-                    s = radioThird.getText();
+                    country = radioThird.getText();
                 } else
                 if (getFocusedItem() == radioOther) {
                     if (radioFirst != null)
@@ -985,16 +983,16 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     if (radioThird != null)
                         radioThird.setChecked(false);
                     radioOther.setChecked(true);
-                    s = radioOther.getText();
+                    country = radioOther.getText();
                     previousMode = mode;
                     mode = 4;
                     screenManager.showAlert(79, null, null, AppController.getString((short) 650), this);
                     AppController.getConnection().setListener(this);
                     AppController.getConnection().requestCountries("ALL");
                 }
-                if (s != null) {
+                if (country != null) {
                     setBusy(false);
-                    modeField.setText(s);
+                    countryField.setText(country);
                 }
                 break;
             }
@@ -1002,7 +1000,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 19:
                 if (selectedIndex != -1) {
                     pendingIndex = selectedIndex;
-                    selectedJid = (String)jidList.elementAt(selectedIndex);
+                    selectedJid = (String)serviceList.elementAt(selectedIndex);
                     if (selectedJid != null) {
                         currentJid = selectedJid;
                         currentName = Emoticons.serviceDisplayName(selectedJid);
@@ -1024,11 +1022,11 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         break;
 
                     case 1: {
-                        AppController adp[] = new AppController[3];
-                        adp[0] = new AppController(5, AppController.getString((short) 825), null, true, false);
-                        adp[1] = new AppController(8, AppController.getString((short) 821), null, true, false);
-                        adp[2] = new AppController(7, AppController.getString((short) 808), null, true, false);
-                        showMenu(AppController.createMenu(adp, this, this, AppController.getString((short) 0)));
+                        AppController items[] = new AppController[3];
+                        items[0] = new AppController(5, AppController.getString((short) 825), null, true, false);
+                        items[1] = new AppController(8, AppController.getString((short) 821), null, true, false);
+                        items[2] = new AppController(7, AppController.getString((short) 808), null, true, false);
+                        showMenu(AppController.createMenu(items, this, this, AppController.getString((short) 0)));
                         break;
                     }
 
@@ -1037,11 +1035,11 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         break;
 
                     case 3: {
-                        AppController adp1[] = new AppController[] {
+                        AppController items[] = new AppController[] {
                             new AppController(43, AppController.getString((short) 817), null, true, false),
                             new AppController(44, AppController.getString((short) 819), null, true, false)
                         };
-                        showMenu(AppController.createMenu(adp1, this, this, AppController.getString((short) 816)));
+                        showMenu(AppController.createMenu(items, this, this, AppController.getString((short) 816)));
                         break;
                     }
 
@@ -1054,14 +1052,14 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         break;
 
                     case 6:
-                        screenManager.openTemplates(1, (StatusListener) null);
+                        screenManager.openTemplates(1, null);
                         break;
 
                     case 7: {
-                        AppController adp2[] = new AppController[2];
-                        adp2[0] = new AppController(50, AppController.getString((short) 648), null, true, false);
-                        adp2[1] = new AppController(51, AppController.getString((short) 649), null, true, false);
-                        showMenu(AppController.createMenu(adp2, this, this, AppController.getString((short) 824)));
+                        AppController items[] = new AppController[2];
+                        items[0] = new AppController(50, AppController.getString((short) 648), null, true, false);
+                        items[1] = new AppController(51, AppController.getString((short) 649), null, true, false);
+                        showMenu(AppController.createMenu(items, this, this, AppController.getString((short) 824)));
                         break;
                     }
 
@@ -1095,14 +1093,14 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 5:
-                countryCode = (String)codes.elementAt(hostList.getSelected());
-                countryName = (String)displayNames.elementAt(hostList.getSelected());
+                countryCode = (String)countryCodes.elementAt(countryList.getSelected());
+                countryName = (String)countryNames.elementAt(countryList.getSelected());
                 AppController.getActiveProfile().countryCode = countryCode;
                 AppController.getActiveProfile().countryName = countryName;
                 mode = previousMode;
-                if (modeField != null) {
-                    String s = (String)displayNames.elementAt(hostList.getSelected()); // the plain name: the field's text is saved as the country name
-                    modeField.setText(s);
+                if (countryField != null) {
+                    String name = (String)countryNames.elementAt(countryList.getSelected()); // the plain name: the field's text is saved as the country name
+                    countryField.setText(name);
                 }
                 updateCommands();
                 updateFlags();
@@ -1110,17 +1108,17 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 24:
-                if (inputField == null || modeField == null)
+                if (numberField == null || countryField == null)
                     break;
-                if (!inputField.getText().trim().equals("") && !modeField.getText().trim().equals("")) {
-                    countryCode = getModeCode();
-                    countryName = modeField.getText();
-                    saveValue();
+                if (!numberField.getText().trim().equals("") && !countryField.getText().trim().equals("")) {
+                    countryCode = getCountryCode();
+                    countryName = countryField.getText();
+                    verifyNumber();
                     break;
                 }
-                if (inputField.getText().trim().equals("") && !modeField.getText().trim().equals("")) {
-                    String s1 = screenManager.getProfile().phoneNumber;
-                    if (s1 != null && !s1.equals("")) {
+                if (numberField.getText().trim().equals("") && !countryField.getText().trim().equals("")) {
+                    String number = screenManager.getProfile().phoneNumber;
+                    if (number != null && !number.equals("")) {
                         screenManager.showAlert(1, null, null, AppController.getString((short) 663), this);
                         AppController.getConnection().setListener(this);
                         AppController.getConnection().sendPhoneRequest("set", "", null, null);
@@ -1129,11 +1127,11 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     }
                     break;
                 }
-                if (!inputField.getText().trim().equals("") && modeField.getText().trim().equals("")) {
+                if (!numberField.getText().trim().equals("") && countryField.getText().trim().equals("")) {
                     screenManager.showDialog(74, null, AppController.getString((short) 668), this);
                     break;
                 }
-                if (inputField.getText().trim().equals("") && modeField.getText().trim().equals("")) {
+                if (numberField.getText().trim().equals("") && countryField.getText().trim().equals("")) {
                     screenManager.showAlert(1, null, null, AppController.getString((short) 663), this);
                     AppController.getConnection().setListener(this);
                     AppController.getConnection().sendPhoneRequest("set", "", null, null);
@@ -1165,16 +1163,16 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 21:
-                pendingText = statusField.getText().trim();
-                if (pendingText == null)
-                    pendingText = "";
-                if (!pendingText.trim().equals((String)argument)) {
-                    if (pendingText.trim().equals("") || Component.isValidEmail(pendingText)) {
+                pendingEmail = emailField.getText().trim();
+                if (pendingEmail == null)
+                    pendingEmail = "";
+                if (!pendingEmail.trim().equals(argument)) {
+                    if (pendingEmail.trim().equals("") || Component.isValidEmail(pendingEmail)) {
                         screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
                         AppController.getConnection().setListener(this);
-                        AppController.getConnection().setEmail(pendingText);
+                        AppController.getConnection().setEmail(pendingEmail);
                     } else {
-                        focusItem(statusField);
+                        focusItem(emailField);
                         screenManager.showDialog(3, null, AppController.getString((short) 130), this);
                     }
                 } else {
@@ -1183,31 +1181,31 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 23:
-                if (inputField != null && inputField.getText().trim().equals("") && modeField != null && modeField.getText().trim().equals("") && extraField != null && extraField.getText().trim().equals("")) {
-                    String str = Emoticons.getLocale();
-                    if ((str.equals("de") || str.equals("es") || str.equals("it") || str.equals("id") || str.equals("in")) && !localeSpecial)
+                if (numberField != null && numberField.getText().trim().equals("") && countryField != null && countryField.getText().trim().equals("") && setupEmailField != null && setupEmailField.getText().trim().equals("")) {
+                    String locale = Emoticons.getLocale();
+                    if ((locale.equals("de") || locale.equals("es") || locale.equals("it") || locale.equals("id") || locale.equals("in")) && !localeSpecial)
                         screenManager.showDialog(74, null, AppController.getString((short) 626), this);
                     else
                         onSelect();
                     break;
                 }
-                if (inputField != null && !inputField.getText().equals("") && modeField != null && !modeField.getText().equals("") && (extraField == null || extraField.getText().trim().equals("") || extraField != null && !extraField.getText().trim().equals("") && validateExtra())) {
-                    saveValue();
+                if (numberField != null && !numberField.getText().equals("") && countryField != null && !countryField.getText().equals("") && (setupEmailField == null || setupEmailField.getText().trim().equals("") || setupEmailField != null && !setupEmailField.getText().trim().equals("") && validateSetupEmail())) {
+                    verifyNumber();
                     break;
                 }
-                if (inputField != null && inputField.getText().equals("") && modeField != null && !modeField.getText().equals("")) {
+                if (numberField != null && numberField.getText().equals("") && countryField != null && !countryField.getText().equals("")) {
                     screenManager.showDialog(74, null, AppController.getString((short) 626), this);
                     break;
                 }
-                if (inputField != null && !inputField.getText().equals("") && modeField != null && modeField.getText().equals("")) {
+                if (numberField != null && !numberField.getText().equals("") && countryField != null && countryField.getText().equals("")) {
                     screenManager.showDialog(74, null, AppController.getString((short) 668), this);
                     break;
                 }
-                if (inputField != null && inputField.getText().equals("") && modeField != null && modeField.getText().equals("")) {
-                    if (validateExtra()) { // the e-mail is sent only when its check (130) passes
+                if (numberField != null && numberField.getText().equals("") && countryField != null && countryField.getText().equals("")) {
+                    if (validateSetupEmail()) { // the e-mail is sent only when its check (130) passes
                         screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
                         AppController.getConnection().setListener(this);
-                        AppController.getConnection().setEmail(extraField.getText().trim());
+                        AppController.getConnection().setEmail(setupEmailField.getText().trim());
                     }
                 }
                 break;
@@ -1236,14 +1234,14 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         }
     }
 
-    public synchronized void setMessage(String s) {
-        if (hostList != null) {
-            String as[] = hostList.getRowLabels();
-            if (as != null) {
-                int i = Component.indexOf(as, s);
-                if (i != -1) {
-                    hostList.setSelected(i);
-                    hostList.updateView();
+    public synchronized void setMessage(String prefix) {
+        if (countryList != null) {
+            String rows[] = countryList.getRowLabels();
+            if (rows != null) {
+                int match = Component.indexOf(rows, prefix);
+                if (match != -1) {
+                    countryList.setSelected(match);
+                    countryList.updateView();
                     screenManager.refresh();
                 }
             }
@@ -1315,9 +1313,9 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 23: {
                 setLeftSoftKey(AppController.getString((short) 70));
-                String s = Emoticons.getLocale();
+                String locale = Emoticons.getLocale();
                 boolean hideBack = false;
-                if ((s.equals("de") || s.equals("es") || s.equals("it") || s.equals("id") || s.equals("in")) && !localeSpecial)
+                if ((locale.equals("de") || locale.equals("es") || locale.equals("it") || locale.equals("id") || locale.equals("in")) && !localeSpecial)
                     hideBack = true;
                 if (!hideBack)
                     setRightSoftKey(AppController.getString((short) 83));
@@ -1400,8 +1398,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 23: {
-                String s = Emoticons.getLocale();
-                if (!s.equals("de") && !s.equals("es") && !s.equals("it") && !s.equals("id") && !s.equals("in") || localeSpecial) {
+                String locale = Emoticons.getLocale();
+                if (!locale.equals("de") && !locale.equals("es") && !locale.equals("it") && !locale.equals("id") && !locale.equals("in") || localeSpecial) {
                     screenManager.getProfile().phoneNumber = "";
                     countryCode = "";
                     countryName = "";
@@ -1411,7 +1409,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             }
 
             case 25:
-                screenManager.openRoster(2, (RosterItem) null);
+                screenManager.openRoster(2, null);
                 break;
 
             case 27:
@@ -1423,12 +1421,12 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         }
     }
 
-    public void onFocusChanged(int i) {
+    public void onFocusChanged(int dialog) {
         switch (mode) {
             case 1:
             case 21:
                 screenManager.closeDialog();
-                if (i == 78)
+                if (dialog == 78)
                     mode = 27;
                 updateCommands();
                 updateFlags();
@@ -1442,7 +1440,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 25:   // registered from Add contact: back to its network list
                 screenManager.closeDialog();
                 if (confirmed) {
-                    screenManager.openRoster(2, (RosterItem) null);
+                    screenManager.openRoster(2, null);
                 }
                 break;
 
@@ -1466,7 +1464,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 11:
                 screenManager.closeDialog();
-                if (i == 3) {
+                if (dialog == 3) {
                     mode = 19;
                     updateCommands();
                     updateFlags();
@@ -1476,7 +1474,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 12:
                 screenManager.closeDialog();
-                if (i == 3) {
+                if (dialog == 3) {
                     mode = 19;
                     updateCommands();
                     updateFlags();
@@ -1494,7 +1492,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 24:
                 screenManager.closeDialog();
-                if (i == 45 || i == 78)
+                if (dialog == 45 || dialog == 78)
                     mode = 27;
                 updateCommands();
                 updateFlags();
@@ -1502,7 +1500,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             default:
-                switch (i) {
+                switch (dialog) {
                     default:
                         screenManager.goBack();
                         break;
@@ -1529,7 +1527,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
                     case 47:
                     case 48:
-                        if (i != 47) {
+                        if (dialog != 47) {
                             mode = 12;
                         } else {
                             mode = 11;
