@@ -197,8 +197,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 String number = AppController.getPhoneNumber(packet);
                                 if (number != null && number.length() > 0) {
                                     screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
-                                    AppController.getConnection().setListener(this);
-                                    AppController.getConnection().setPreference("allowbuzz", "True");
+                                    AppController.getInstance().setListener(this);
+                                    AppController.getInstance().setPreference("allowbuzz", "True");
                                     return;
                                 }
                                 mode = 2;
@@ -216,9 +216,9 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                     break;
                                 screenManager.showDialog(3, null, AppController.getString((short) 657), this);
                                 AppController.voiceCapability = Component.removeToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
-                                AppController presence = AppController.getPresence();
-                                AppController.getConnection().sendPresence(2, null, "10", 0, presence.getShow(), presence.getStatusText());
-                                AppController.getConnection().setPreference("allowbuzz", "False");
+                                AppController presence = AppController.getAccount();
+                                AppController.getInstance().sendPresence(2, null, "10", 0, presence.getShow(), presence.getStatusText());
+                                AppController.getInstance().setPreference("allowbuzz", "False");
                                 return;
                             }
 
@@ -226,8 +226,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 String number = AppController.getPhoneNumber(packet);
                                 if (number != null && number.length() > 0) {
                                     screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
-                                    AppController.getConnection().setListener(this);
-                                    AppController.getConnection().setPreference("allowbuzz", "True");
+                                    AppController.getInstance().setListener(this);
+                                    AppController.getInstance().setPreference("allowbuzz", "True");
                                     return;
                                 }
                                 screenManager.showDialog(74, null, AppController.getString((short) 656), this);
@@ -247,8 +247,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                     profile.countryName = countryName;
                                     AppController.setSavedProfile(profile);
                                     screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
-                                    AppController.getConnection().setListener(this);
-                                    AppController.getConnection().setPreference("allowbuzz", "True");
+                                    AppController.getInstance().setListener(this);
+                                    AppController.getInstance().setPreference("allowbuzz", "True");
                                     return;
                                 }
                                 screenManager.showDialog(3, null, AppController.getString((short) 656), this);
@@ -304,7 +304,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 return;
 
                             case 23:
-                                screenManager.completeSetup();
+                                screenManager.returnToMain();
                                 return;
 
                             default:
@@ -366,11 +366,11 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         }
                         if (setupEmailField != null && !setupEmailField.getText().equals("") && validateSetupEmail()) {
                             screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
-                            AppController.getConnection().setListener(this);
-                            AppController.getConnection().setEmail(setupEmailField.getText().trim());
+                            AppController.getInstance().setListener(this);
+                            AppController.getInstance().setEmail(setupEmailField.getText().trim());
                             return;
                         }
-                        screenManager.completeSetup();
+                        screenManager.returnToMain();
                         return;
                     }
 
@@ -380,8 +380,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         if (0 != 0) {
                             AppController.voiceCapability = Component.addToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
                         }
-                        AppController presence = AppController.getPresence();
-                        AppController.getConnection().sendPresence(2, null, "10", presence.type, presence.getShow(), presence.getStatusText());
+                        AppController presence = AppController.getAccount();
+                        AppController.getInstance().sendPresence(2, null, "10", presence.type, presence.getShow(), presence.getStatusText());
                         screenManager.closeDialog();
                         screenManager.showAlert(45, null, null, AppController.getString((short) 655), this);
                         return;
@@ -434,14 +434,14 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 5:
                 screenManager.showAlert(1, null, null, AppController.getString((short) 399), this);
-                AppController.getConnection().setListener(this);
-                AppController.getConnection().sendPhoneRequest("get", null, null, null);
+                AppController.getInstance().setListener(this);
+                AppController.getInstance().sendPhoneRequest("get", null, null, null);
                 break;
 
             case 6:
                 screenManager.showAlert(1, null, null, AppController.getString((short) 396), this);
-                AppController.getConnection().setListener(this);
-                AppController.getConnection().requestAccountInfo();
+                AppController.getInstance().setListener(this);
+                AppController.getInstance().requestAccountInfo();
                 break;
 
             case 7:
@@ -453,8 +453,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 8:
                 screenManager.showAlert(1, null, null, AppController.getString((short) 397), this);
-                AppController.getConnection().setListener(this);
-                AppController.getConnection().requestEmail();
+                AppController.getInstance().setListener(this);
+                AppController.getInstance().requestEmail();
                 break;
 
             case 43:
@@ -479,7 +479,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         if (dialog != 47 && mode != 11) {
             if (dialog != 48 && mode != 12) {
                 if (dialog == 1) {
-                    AppController.getConnection().setListener(null);
+                    AppController.getInstance().setListener(null);
                     screenManager.closeDialog();
                 } else {
                     screenManager.closeDialog();
@@ -581,12 +581,12 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         switch (mode) {
             default:
                 if (commandBar != null)
-                    commandBar.setVisible(false);
+                    commandBar.setEnabled(false);
                 break;
 
             case 5:
                 commandBar = new AppController(1, regularFont, super.viewWidth, this);
-                commandBar.setVisible(true);
+                commandBar.setEnabled(true);
                 break;
         }
     }
@@ -635,8 +635,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             savedNumber = numberField.getText().trim();
             screenManager.getProfile().phoneNumber = savedNumber;
             screenManager.showAlert(1, null, null, AppController.getString((short) 393), this);
-            AppController.getConnection().setListener(this);
-            AppController.getConnection().requestVerification(getCountryCode(), savedNumber);
+            AppController.getInstance().setListener(this);
+            AppController.getInstance().requestVerification(getCountryCode(), savedNumber);
         }
     }
 
@@ -644,11 +644,11 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         if (numberField != null) {
             savedNumber = formattedNumber != null ? formattedNumber : numberField.getText().trim();
             screenManager.getProfile().phoneNumber = savedNumber;
-            AppController.getActiveProfile().countryName = countryName;
+            AppController.getSavedProfile().countryName = countryName;
             AppController.persistProfile();
             screenManager.showAlert(1, null, null, AppController.getString((short) 393), this);
-            AppController.getConnection().setListener(this);
-            AppController.getConnection().sendPhoneRequest("set", savedNumber, null, getCountryCode());
+            AppController.getInstance().setListener(this);
+            AppController.getInstance().sendPhoneRequest("set", savedNumber, null, getCountryCode());
         }
     }
 
@@ -987,8 +987,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     previousMode = mode;
                     mode = 4;
                     screenManager.showAlert(79, null, null, AppController.getString((short) 650), this);
-                    AppController.getConnection().setListener(this);
-                    AppController.getConnection().requestCountries("ALL");
+                    AppController.getInstance().setListener(this);
+                    AppController.getInstance().requestCountries("ALL");
                 }
                 if (country != null) {
                     setBusy(false);
@@ -1005,8 +1005,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         currentJid = selectedJid;
                         currentName = Emoticons.serviceDisplayName(selectedJid);
                         screenManager.showAlert(1, null, null, AppController.formatString((short) 608, currentName), this);
-                        AppController.getConnection().setListener(this);
-                        AppController.getConnection().queryRegistration(selectedJid + "." + AppController.getDomain());
+                        AppController.getInstance().setListener(this);
+                        AppController.getInstance().queryRegistration(selectedJid + "." + AppController.getDomain());
                     }
                 }
                 break;
@@ -1068,16 +1068,16 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         break;
 
                     case 9:
-                        AppController.getConnection().setListener(this);
+                        AppController.getInstance().setListener(this);
                         screenManager.showDialog(1, null, AppController.getString((short) 343), this);
-                        AppController.getConnection().checkForUpdate();
+                        AppController.getInstance().checkForUpdate();
                         break;
 
                     case 10:
                         if (Emoticons.languages == null)
-                            screenManager.loadScreen(11, true, (short) 2);
+                            screenManager.showScreen(11, true, (short) 2);
                         else
-                            screenManager.openLanguages(2);
+                            screenManager.openPage(2);
                         break;
 
                     default:
@@ -1095,8 +1095,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 5:
                 countryCode = (String)countryCodes.elementAt(countryList.getSelected());
                 countryName = (String)countryNames.elementAt(countryList.getSelected());
-                AppController.getActiveProfile().countryCode = countryCode;
-                AppController.getActiveProfile().countryName = countryName;
+                AppController.getSavedProfile().countryCode = countryCode;
+                AppController.getSavedProfile().countryName = countryName;
                 mode = previousMode;
                 if (countryField != null) {
                     String name = (String)countryNames.elementAt(countryList.getSelected()); // the plain name: the field's text is saved as the country name
@@ -1120,8 +1120,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     String number = screenManager.getProfile().phoneNumber;
                     if (number != null && !number.equals("")) {
                         screenManager.showAlert(1, null, null, AppController.getString((short) 663), this);
-                        AppController.getConnection().setListener(this);
-                        AppController.getConnection().sendPhoneRequest("set", "", null, null);
+                        AppController.getInstance().setListener(this);
+                        AppController.getInstance().sendPhoneRequest("set", "", null, null);
                     } else {
                         screenManager.showDialog(74, null, AppController.getString((short) 626), this);
                     }
@@ -1133,8 +1133,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 }
                 if (numberField.getText().trim().equals("") && countryField.getText().trim().equals("")) {
                     screenManager.showAlert(1, null, null, AppController.getString((short) 663), this);
-                    AppController.getConnection().setListener(this);
-                    AppController.getConnection().sendPhoneRequest("set", "", null, null);
+                    AppController.getInstance().setListener(this);
+                    AppController.getInstance().sendPhoneRequest("set", "", null, null);
                 }
                 break;
 
@@ -1158,8 +1158,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     break;
                 }
                 screenManager.showAlert(79, null, null, AppController.formatString((short) 660, currentName), this);
-                AppController.getConnection().setListener(this);
-                AppController.getConnection().register(currentJid + "." + AppController.getDomain(), usernameField.getText(), passwordField.getText());
+                AppController.getInstance().setListener(this);
+                AppController.getInstance().register(currentJid + "." + AppController.getDomain(), usernameField.getText(), passwordField.getText());
                 break;
 
             case 21:
@@ -1169,8 +1169,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 if (!pendingEmail.trim().equals(argument)) {
                     if (pendingEmail.trim().equals("") || Component.isValidEmail(pendingEmail)) {
                         screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
-                        AppController.getConnection().setListener(this);
-                        AppController.getConnection().setEmail(pendingEmail);
+                        AppController.getInstance().setListener(this);
+                        AppController.getInstance().setEmail(pendingEmail);
                     } else {
                         focusItem(emailField);
                         screenManager.showDialog(3, null, AppController.getString((short) 130), this);
@@ -1204,8 +1204,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 if (numberField != null && numberField.getText().equals("") && countryField != null && countryField.getText().equals("")) {
                     if (validateSetupEmail()) { // the e-mail is sent only when its check (130) passes
                         screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
-                        AppController.getConnection().setListener(this);
-                        AppController.getConnection().setEmail(setupEmailField.getText().trim());
+                        AppController.getInstance().setListener(this);
+                        AppController.getInstance().setEmail(setupEmailField.getText().trim());
                     }
                 }
                 break;
@@ -1221,12 +1221,12 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 if (allowBuzz != allowBuzzItem.isChecked())
                     if (allowBuzzItem.isChecked()) {
                         screenManager.showAlert(1, null, null, AppController.getString((short) 399), this);
-                        AppController.getConnection().setListener(this);
-                        AppController.getConnection().sendPhoneRequest("get", null, null, null);
+                        AppController.getInstance().setListener(this);
+                        AppController.getInstance().sendPhoneRequest("get", null, null, null);
                     } else {
                         screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
-                        AppController.getConnection().setListener(this);
-                        AppController.getConnection().setPreference("allowbuzz", "False");
+                        AppController.getInstance().setListener(this);
+                        AppController.getInstance().setPreference("allowbuzz", "False");
                     }
                 else
                     screenManager.goBack();
@@ -1403,7 +1403,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     screenManager.getProfile().phoneNumber = "";
                     countryCode = "";
                     countryName = "";
-                    screenManager.completeSetup();
+                    screenManager.returnToMain();
                 }
                 break;
             }
@@ -1535,8 +1535,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         updateFlags();
                         removed = false;
                         screenManager.showDialog(79, null, AppController.formatString((short) 679, currentName), this);
-                        AppController.getConnection().setListener(this);
-                        AppController.getConnection().unregister(currentJid + "." + AppController.getDomain());
+                        AppController.getInstance().setListener(this);
+                        AppController.getInstance().unregister(currentJid + "." + AppController.getDomain());
                         break;
 
                     case 78:
