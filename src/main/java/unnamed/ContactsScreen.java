@@ -163,7 +163,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
         switch (dialog) {
             case 1:
             case 80:
-                AppController.getInstance().setListener((ResultListener) null);
+                AppController.getInstance().setListener(null);
                 break;
         }
     }
