@@ -27,12 +27,8 @@ public class ContactAction implements Runnable {
     }
 
     /** Reads the address book in the background. */
-    protected void execute() {
-        new Thread(this).start();
-    }
-
     protected void loadContacts() {
-        execute();
+        new Thread(this).start();
     }
 
     /** Writes the entries into the address book in the background. */

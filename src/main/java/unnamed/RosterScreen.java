@@ -738,7 +738,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                         AppController.getString((short) 389),
                         this);
 
-                new ContactAction(this).execute();
+                new ContactAction(this).loadContacts();
 
                 break;
 
