@@ -4839,9 +4839,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         XmlElement child = iq.getChild(name);
         return child != null && "http://jabber.org/protocol/ibb".equals(child.getAttribute("xmlns")) ? child : null;
     }
-    /** Whether the media screen shown is already playing (RenderContext.isStreaming). */
+    /** Whether the media screen shown is already playing (RenderContext.isPlaying). */
     protected boolean isStreamingEnabled() {
-        return currentScreen instanceof RenderContext && ((RenderContext) currentScreen).isStreaming();
+        return currentScreen instanceof RenderContext && ((RenderContext) currentScreen).isPlaying();
     }
     /** An error answer to an upload step (offer, upload, part, finish); fetch errors carry codes 1 or 10 instead. */
     public static boolean isTransferError(IqStanza iq) {
@@ -5943,7 +5943,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         RenderContext files = new RenderContext(state, entries, readOnly, contacts);
         if (clip != null) {
             files.setMediaData(clip);
-            files.setDataSize(duration);
+            files.setRecordingLength(duration);
         }
         open(files);
     }

@@ -19,15 +19,15 @@ public class ProgressTimer extends Thread {
     }
 
     public void run() {
-        while (RenderContext.isRunning(owner)) {
+        while (owner.isPlaying()) {
 
             if (!started) {
-                if (RenderContext.getDuration(owner) > RenderContext.getLimitView(owner).getProgressBar().getMaximum()) overTime = true;
+                if (RenderContext.getDuration(owner) > RenderContext.getNavigator(owner).getProgressBar().getMaximum()) overTime = true;
 
                 if (overTime) {
-                    delayTicks = (RenderContext.getDuration(owner) * 10) / RenderContext.getOverTimeView(owner).getProgressBar().getMaximum();
+                    delayTicks = (RenderContext.getDuration(owner) * 10) / RenderContext.getNavigator(owner).getProgressBar().getMaximum();
                 } else {
-                    rateFactor = (RenderContext.getRateView(owner).getProgressBar().getMaximum() * 10) / RenderContext
+                    rateFactor = (RenderContext.getNavigator(owner).getProgressBar().getMaximum() * 10) / RenderContext
                             .getDuration(owner);
                 }
                 started = true;
@@ -40,18 +40,18 @@ public class ProgressTimer extends Thread {
 
             ticks++;
 
-            if (RenderContext.getCheckedView(owner).getProgressBar() == null) continue;
+            if (RenderContext.getNavigator(owner).getProgressBar() == null) continue;
 
             if (ticks == RenderContext.getDuration(owner)) {
-                RenderContext.getFinishView(owner).getProgressBar().finish();
+                RenderContext.getNavigator(owner).getProgressBar().finish();
                 continue;
             }
             if (overTime) {
                 int progress = (ticks * 10) / delayTicks;
-                RenderContext.getOverTimeProgressView(owner).getProgressBar().setProgress(progress);
+                RenderContext.getNavigator(owner).getProgressBar().setProgress(progress);
             } else {
                 int progress = (ticks * rateFactor) / 10;
-                RenderContext.getProgressView(owner).getProgressBar().setProgress(progress);
+                RenderContext.getNavigator(owner).getProgressBar().setProgress(progress);
             }
         }
     }

@@ -21,7 +21,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -53,12 +52,12 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     * Row index passed with fallbackEntry to display.setSelectedEntry when leaving states 11 or 14;
     * the constructor default of -1 makes returnToPreviousState call display.showFallback(8) instead.
     */
-   private int selectedIndexValue;
+   private int fallbackIndex;
    /**
     * State that was showing when the recipient list (state 50) opened; onSelect and forwardFiles
     * return to it, and onBack uses it to decide which entry to forward.
     */
-   private int selectedIndex2;
+   private int stateBeforeRecipients;
    /**
     * When true, leaving the screen calls display.returnToMain instead of popScreen; the
     * constructors set it when they are given state 32 or 1.
@@ -114,11 +113,11 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    private OptionItem shareButton;
    private OptionItem sendButton;
    /**
-    * Value set through setDataSize; it is the duration argument of a voice-message offer, it is
-    * formatted into the state 40 summary and the completion text, and it is passed to
-    * display.setDelay.
+    * Length of the recorded clip, set through setRecordingLength; it is the duration argument of
+    * a voice-message offer, it is formatted into the state 40 summary and the completion text,
+    * and it is passed to display.setDelay.
     */
-   private long dataSize;
+   private long recordingLength;
    private OptionItem playButton;
    private Image previewImage;
    private OptionItem closeButton;
@@ -163,7 +162,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     * ProgressTimer is started.
     */
    private int durationSeconds;
-   private ProgressTimer downloadThread;
+   private ProgressTimer progressTimer;
    /**
     * Static, so a single Player is shared by the camera viewfinder and audio playback across all
     * instances; releasePlayer, stopPlayback and playerUpdate close it and set it to null.
@@ -171,7 +170,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    private static Player player;
    /**
     * True from just before an audio Player is created until it is stopped or reaches end of media;
-    * isStreaming reports it.
+    * isPlaying reports it.
     */
    private boolean playing;
    /**
@@ -289,8 +288,8 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)306, this.currentEntry.id), super.font));
          // Size is shown in whole kilobytes by integer division, so 5000 bytes shows as 4 and
          // anything under 1024 shows as 0.
-         String i1 = Long.toString(this.currentEntry.size / 1024L);
-         this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)310, i1), super.font));
+         String fileKb = Long.toString(this.currentEntry.size / 1024L);
+         this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)310, fileKb), super.font));
          this.addItem(new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short)299), super.font));
          this.captionField = new InputField(0, 20, 4, 0, 2, 2, this, super.font, 524288, 200, AppController.getString((short)298), super.hintFont);
          this.addItem(this.captionField);
@@ -299,60 +298,60 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       case 3:
          this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)788)));
          this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)306, this.currentEntry.id), super.font));
-         String i0 = Long.toString(this.currentEntry.size / 1024L);
-         this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)310, i0), super.font));
+         String avatarKb = Long.toString(this.currentEntry.size / 1024L);
+         this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)310, avatarKb), super.font));
          break;
       case 10:
       case 11:
       case 12:
-         String label1 = "";
+         String ownerName = "";
          this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)747)));
          // The owner name is looked up only when the entry has a sender; a null name is turned
          // into the empty string by the checks below.
          if(!Component.isEmpty(this.currentEntry.from)) {
-            label1 = this.currentEntry.getOwnerName();
+            ownerName = this.currentEntry.getOwnerName();
          }
 
-         if(label1 != null) {
-            if(label1.equals("")) {
-               label1 = "";
+         if(ownerName != null) {
+            if(ownerName.equals("")) {
+               ownerName = "";
             }
          } else {
-            label1 = "";
+            ownerName = "";
          }
 
-         // When the sender line is left out, id1 takes the value 6 that the sender line would have
-         // used, so the file-name line steps into its place as the first item.
-         byte id1 = 0;
+         // When the sender line is left out, namePadding takes the value 6 that the sender line
+         // would have used, so the file-name line steps into its place as the first item.
+         byte namePadding = 0;
          // States 11 and 12 always add the sender line with string 304, even for an empty name;
          // state 10 adds it only when there is a name.
          if(this.state == 11 || this.state == 12) {
-            String wrapped1 = AppController.getString((short)304, label1);
-            this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, wrapped1, super.font));
+            String senderLine = AppController.getString((short)304, ownerName);
+            this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, senderLine, super.font));
          } else {
-            if(!label1.equals("")) {
-               this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short)314)).append(" ").append(label1).toString(), super.font));
+            if(!ownerName.equals("")) {
+               this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short)314)).append(" ").append(ownerName).toString(), super.font));
             } else {
-               id1 = 6;
+               namePadding = 6;
             }
          }
 
-         this.addItem(new WrappedText(0, 20, id1, 0, 2, 2, this, AppController.getString((short)306, this.currentEntry.id), super.font));
-         String wrapped2 = Long.toString(this.currentEntry.size / 1024L);
-         this.addItem(new WrappedText(0, 20, 0, 0, 2, 2, this, AppController.getString((short)310, wrapped2), super.font));
+         this.addItem(new WrappedText(0, 20, namePadding, 0, 2, 2, this, AppController.getString((short)306, this.currentEntry.id), super.font));
+         String sizeKb = Long.toString(this.currentEntry.size / 1024L);
+         this.addItem(new WrappedText(0, 20, 0, 0, 2, 2, this, AppController.getString((short)310, sizeKb), super.font));
          if(this.currentEntry.description != null && !this.currentEntry.description.equals("")) {
             this.addItem(new WrappedText(0, 20, 0, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short)298)).append(": ").append(this.currentEntry.description).toString(), super.font));
          }
 
-         // The buttons use the base font face in style 4, Font.STYLE_UNDERLINED in MIDP; onClear
-         // tells them apart by which one reports isActivated.
-         this.playButton = new OptionItem(0, 20, 4, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)446));
+         // The buttons use the base font face, underlined; onClear tells them apart by which one
+         // reports isActivated.
+         this.playButton = new OptionItem(0, 20, 4, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)446));
          this.playButton.setLinkStyle(true);
          this.addItem(this.playButton);
-         this.selectRecipientsButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)450));
+         this.selectRecipientsButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)450));
          this.selectRecipientsButton.setLinkStyle(true);
          this.addItem(this.selectRecipientsButton);
-         this.openButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)439));
+         this.openButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)439));
          this.openButton.setLinkStyle(true);
          this.addItem(this.openButton);
          this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)326), super.font));
@@ -360,32 +359,32 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       case 13:
       case 14:
       case 15:
-         String label0 = "";
+         String sender = "";
          // Remembered so that restoreState can come back to this detail view after playback in
          // state 42 ends.
          this.returnState = this.state;
          this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)748)));
          if(!Component.isEmpty(this.currentEntry.from)) {
-            label0 = this.currentEntry.getOwnerName();
+            sender = this.currentEntry.getOwnerName();
          }
 
-         if(label0 != null) {
-            if(label0.equals("")) {
-               label0 = "";
+         if(sender != null) {
+            if(sender.equals("")) {
+               sender = "";
             }
          } else {
-            label0 = "";
+            sender = "";
          }
 
-         byte id0 = 0;
-         if(!label0.equals("")) {
-            this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short)314)).append(" ").append(label0).toString(), super.font));
+         byte chunksPadding = 0;
+         if(!sender.equals("")) {
+            this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short)314)).append(" ").append(sender).toString(), super.font));
          } else {
-            id0 = 6;
+            chunksPadding = 6;
          }
 
          String chunks = String.valueOf(this.currentEntry.chunkCount);
-         this.addItem(new WrappedText(0, 20, id0, 0, 2, 2, this, AppController.getString((short)303, chunks), super.font));
+         this.addItem(new WrappedText(0, 20, chunksPadding, 0, 2, 2, this, AppController.getString((short)303, chunks), super.font));
          this.addItem(new WrappedText(0, 20, 0, 0, 2, 2, this, AppController.getString((short)301, this.currentEntry.fromName), super.font));
          if(this.currentEntry.description != null && !this.currentEntry.description.equals("")) {
             this.addItem(new WrappedText(0, 20, 0, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short)298)).append(": ").append(this.currentEntry.description).toString(), super.font));
@@ -393,15 +392,15 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
          // The button label changes from string 445 to 472 once mediaData holds the fetched
          // message, matching onClear, which fetches when mediaData is null and plays otherwise.
-         String str = AppController.getString((short)445);
+         String buttonLabel = AppController.getString((short)445);
          if(this.mediaData != null) {
-            str = AppController.getString((short)472);
+            buttonLabel = AppController.getString((short)472);
          }
 
-         this.recordButton = new OptionItem(0, 20, 4, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, str);
+         this.recordButton = new OptionItem(0, 20, 4, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(super.font)), null, null, null, buttonLabel);
          this.recordButton.setLinkStyle(true);
          this.addItem(this.recordButton);
-         this.shareButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)439));
+         this.shareButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)439));
          this.shareButton.setLinkStyle(true);
          this.addItem(this.shareButton);
          this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)326), super.font));
@@ -482,12 +481,12 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             }
 
             player.realize();
-            this.videoControl = (VideoControl)((Controllable)player).getControl("VideoControl");
+            this.videoControl = (VideoControl)player.getControl("VideoControl");
             // Without a VideoControl no viewfinder can be shown, so dialog 40 with string 318 is
             // shown instead.
             if(this.videoControl != null) {
                super.display.prepare();
-               this.videoControl.initDisplayMode(1, super.display.getCanvas()); // the Canvas (was getDisplayHeight, its height)
+               this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, super.display.getCanvas());
                int sourceWidth = this.videoControl.getSourceWidth();
                int sourceHeight = this.videoControl.getSourceHeight();
 
@@ -540,10 +539,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          // Items are added only after onData has decoded a preview; the size line reads mediaData,
          // which onData sets at the same time.
          if(this.previewImage != null) {
-            int label3 = screenWidth / 2;
-            this.addItem(new ImageTextItem(label3, 17, 6, 4, 2, 0, this, this.previewImage));
-            String wrapped3 = Long.toString((long)(this.mediaData.length / 1024));
-            this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)310, wrapped3), super.font));
+            int centerX = screenWidth / 2;
+            this.addItem(new ImageTextItem(centerX, 17, 6, 4, 2, 0, this, this.previewImage));
+            String pictureKb = Long.toString(this.mediaData.length / 1024);
+            this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)310, pictureKb), super.font));
             // Avatar mode adds no name or caption fields, so onBack uses a generated name and no
             // caption.
             if(super.display.avatarMode) {
@@ -551,9 +550,9 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             } else {
                // The default name is "NIM" followed by the current time in milliseconds, the same
                // form that onBack uses in avatar mode.
-               String wrapped4 = new StringBuffer().append("NIM").append(System.currentTimeMillis()).toString();
+               String defaultName = new StringBuffer().append("NIM").append(System.currentTimeMillis()).toString();
                this.fileNameField = new InputField(0, 20, 6, 0, 2, 2, this, super.font, 524288, 200, AppController.getString((short)307), super.hintFont);
-               this.fileNameField.setText(wrapped4);
+               this.fileNameField.setText(defaultName);
                this.addItem(this.fileNameField);
                this.addItem(new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short)299), super.font));
                this.captionField = new InputField(0, 20, 4, 0, 2, 2, this, super.font, 524288, 200, AppController.getString((short)298), super.hintFont);
@@ -563,24 +562,24 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          }
          break;
       case 40:
-         String wrapped5 = AppController.getString((short)263);
+         String recipient = AppController.getString((short)263);
          // With a single recipient, its display name replaces group string 263 in both the prompt
          // and the summary.
          if(this.rosterItems.length == 1) {
-            wrapped5 = this.rosterItems[0].getDisplayName();
+            recipient = this.rosterItems[0].getDisplayName();
          }
 
-         this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)727, wrapped5)));
-         String str1 = Component.formatBytes(Component.toKilobytes(this.mediaData.length));
-         String duration = Component.formatCount(this.dataSize);
-         // Arguments of string 717 in order: recipient label, formatted dataSize, and the size of
+         this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)727, recipient)));
+         String sizeText = Component.formatBytes(Component.toKilobytes(this.mediaData.length));
+         String duration = Component.formatCount(this.recordingLength);
+         // Arguments of string 717 in order: recipient label, formatted recordingLength, and the size of
          // mediaData in kilobytes.
-         String[] args = new String[]{wrapped5, duration, str1};
+         String[] args = new String[]{recipient, duration, sizeText};
          this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getString((short)717, args), super.font));
-         this.sendButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)459));
+         this.sendButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)459));
          this.sendButton.setLinkStyle(true);
          this.addItem(this.sendButton);
-         this.closeButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)473));
+         this.closeButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)473));
          this.closeButton.setLinkStyle(true);
          this.addItem(this.closeButton);
          break;
@@ -588,7 +587,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)724)));
          String playLabel = AppController.getString((short)53);
          this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getString((short)691, playLabel), super.font));
-         this.sendButton = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, playLabel);
+         this.sendButton = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(super.font)), null, null, null, playLabel);
          this.sendButton.setLinkStyle(true);
          this.addItem(this.sendButton);
          break;
@@ -619,11 +618,11 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.loadTypeIcons();
          // One tag per row: row 0 has no icon, and rows 1 to 4 use the voice, sound, video and
          // image icons, matching the type strings onClear assigns to the same rows.
-         int[] tags1 = new int[]{-1, 3, 1, 2, 0};
-         this.typeList = new SelectList(screenWidth, super.listHeight, 2, this, Emoticons.keyNames("file"), this.typeIcons, tags1, super.font);
+         int[] typeTags = new int[]{-1, 3, 1, 2, 0};
+         this.typeList = new SelectList(screenWidth, super.listHeight, 2, this, Emoticons.keyNames("file"), this.typeIcons, typeTags, super.font);
          this.addItem(this.typeList);
-         String[] labelIds = new String[]{AppController.getString((short)328), AppController.getString((short)94), AppController.getString((short)322), AppController.getString((short)324), AppController.getString((short)323)};
-         this.typeList.setItems(labelIds);
+         String[] typeLabels = new String[]{AppController.getString((short)328), AppController.getString((short)94), AppController.getString((short)322), AppController.getString((short)324), AppController.getString((short)323)};
+         this.typeList.setItems(typeLabels);
       default:
       }
    }
@@ -658,15 +657,15 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          // Opens text dialog 7 for the selected entry; voice messages pass the sender and sender
          // name to string 707, and other files pass the file id to string 350.
          if(this.entryList != null) {
-            int currentValueId = this.entryList.getSelected();
+            int row = this.entryList.getSelected();
             if(this.entries != null && this.entries.size() > 0) {
-               AppController currentValue = (AppController)this.entries.elementAt(currentValueId);
-               if(currentValue.typeName.equals("voicemessage")) {
-                  String[] textViewPrefixId = new String[]{currentValue.from, currentValue.fromName};
-                  super.display.showDialog(7, null, AppController.getString((short)707, textViewPrefixId), this);
+               AppController entry = (AppController)this.entries.elementAt(row);
+               if(entry.typeName.equals("voicemessage")) {
+                  String[] sender = new String[]{entry.from, entry.fromName};
+                  super.display.showDialog(7, null, AppController.getString((short)707, sender), this);
                   break;
                } else {
-                  super.display.showDialog(7, null, AppController.getString((short)350, currentValue.id), this);
+                  super.display.showDialog(7, null, AppController.getString((short)350, entry.id), this);
                   break;
                }
             }
@@ -732,12 +731,12 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             int checkedCount = this.rosterList.countChecked();
             if(checkedCount == 0) {
                super.display.showNotice(AppController.getString((short)266), true, false);
-            } else if(this.selectedIndex2 != 10 && this.selectedIndex2 != 11 && this.selectedIndex2 != 12) {
+            } else if(this.stateBeforeRecipients != 10 && this.stateBeforeRecipients != 11 && this.stateBeforeRecipients != 12) {
                if(this.entryList != null) {
-                  int currentValueId1 = this.entryList.getSelected();
+                  int row = this.entryList.getSelected();
                   if(this.entries != null && this.entries.size() > 0) {
-                     AppController currentValue1 = (AppController)this.entries.elementAt(currentValueId1);
-                     this.forwardFiles(checkedCount, currentValue1);
+                     AppController entry = (AppController)this.entries.elementAt(row);
+                     this.forwardFiles(checkedCount, entry);
                   }
                }
             } else {
@@ -758,7 +757,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          super.display.showDialog(38, null, AppController.getString((short)390), super.display);
          selected = super.selectedIndex;
          String path;
-         AppController currentValue;
+         AppController entry;
          // Row 0 of an editable listing is '..' and moves up. Other rows map to entries[selected -
          // 1] and open that entry's path plus its id, while a read-only listing maps row n to
          // entries[n] and opens its path alone.
@@ -766,11 +765,11 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             this.navigateUp();
          } else {
             if(!this.readOnly) {
-               currentValue = (AppController)this.entries.elementAt(selected - 1);
-               path = (new StringBuffer()).append(currentValue.path).append(currentValue.id).toString();
+               entry = (AppController)this.entries.elementAt(selected - 1);
+               path = (new StringBuffer()).append(entry.path).append(entry.id).toString();
             } else {
-               currentValue = (AppController)this.entries.elementAt(selected);
-               path = currentValue.path;
+               entry = (AppController)this.entries.elementAt(selected);
+               path = entry.path;
             }
 
             // The FileBrowser is created on first use and kept for later calls.
@@ -800,23 +799,23 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                   switch(selected) {
                   case 0:
                      super.display.typeName = "all";
-                     super.display.setChatListener((ChatListener)this);
+                     super.display.setChatListener(this);
                      break;
                   case 1:
                      super.display.typeName = "voicemessage";
-                     super.display.setChatListener((ChatListener)this);
+                     super.display.setChatListener(this);
                      break;
                   case 2:
                      super.display.typeName = "audio";
-                     super.display.setChatListener((ChatListener)this);
+                     super.display.setChatListener(this);
                      break;
                   case 3:
                      super.display.typeName = "video";
-                     super.display.setChatListener((ChatListener)this);
+                     super.display.setChatListener(this);
                      break;
                   case 4:
                      super.display.typeName = "image";
-                     super.display.setChatListener((ChatListener)this);
+                     super.display.setChatListener(this);
                   }
                }
             } else if(!this.isEditingState()) {
@@ -853,9 +852,9 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                super.display.showDialog(7, null, AppController.getString((short)350, this.currentEntry.id), this);
             } else if(this.selectRecipientsButton != null && this.selectRecipientsButton.isActivated()) {
                // Loads the group store's items as candidate recipients and records the current
-               // detail state in selectedIndex2 before switching to state 50.
+               // detail state in stateBeforeRecipients before switching to state 50.
                this.rosterItems = AppController.getGroupStore().getItems();
-               this.selectedIndex2 = this.state;
+               this.stateBeforeRecipients = this.state;
                this.state = 50;
                this.updateScreenState();
                this.resetAndRedraw();
@@ -863,10 +862,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          } else {
             if(this.sendButton != null && this.sendButton.isActivated()) {
                // Starts playing the recording, then shows dialog 60 for the recipient group with
-               // dataSize as the delay; onPositionChanged action 60 stops that playback.
+               // recordingLength as the delay; onPositionChanged action 60 stops that playback.
                this.startAudioPlayback();
                RosterItem group = RosterItem.wrapGroup(this.rosterItems);
-               super.display.setDelay(this.dataSize);
+               super.display.setDelay(this.recordingLength);
                super.display.showDialog(60, group, null, this);
             } else if(this.closeButton != null && this.closeButton.isActivated()) {
                super.display.setBusy();
@@ -1020,7 +1019,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                   super.display.refreshDisplay();
                   if(super.display.avatarMode) {
                      super.display.avatarMode = false;
-                     // was resetSession(), which ends the XMPP session: the own presence goes out again, so contacts hear of the new picture
+                     // the own presence goes out again, so contacts hear of the new picture
                      AppController presence = AppController.getPresence();
                      AppController.getConnection().sendPresence(2, null, "10", presence.type, presence.getShow(), presence.getStatusText());
                   } else {
@@ -1038,7 +1037,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      AppController chat = new AppController(0, jid, name, null, true);
                      // Files get string 514 with the file name, plus the trimmed caption when it
                      // is not blank; voice messages (state 40) get string 516 with the formatted
-                     // dataSize.
+                     // recordingLength.
                      if(this.state != 40) {
                         String text = AppController.getString((short)514, this.currentEntry.id);
                         if(this.captionField != null && this.captionField.getText() != null && this.captionField.getText().trim().length() > 0) {
@@ -1049,7 +1048,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                         AppController.showFileDialog(2, chat, text);
                         super.display.showNotice(AppController.getString((short)311), false, false);
                      } else {
-                        AppController.showFileDialog(2, chat, AppController.getString((short)516, Component.formatCount(this.dataSize)));
+                        AppController.showFileDialog(2, chat, AppController.getString((short)516, Component.formatCount(this.recordingLength)));
                         super.display.showNotice(AppController.getString((short)720), false, false);
                      }
                   }
@@ -1308,8 +1307,8 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                } else if(this.state == 31) {
                   this.resetMessage();
                } else if(this.state == 42 && action == 66 || this.state == 40 && action == 60 || this.state == 41 && action == 64) {
-                  // 400 is Player.STARTED, so only a running player is stopped.
-                  if(player != null && player.getState() == 400) {
+                  // Only a running player is stopped.
+                  if(player != null && player.getState() == Player.STARTED) {
                      this.stopPlayback();
                   }
 
@@ -1341,7 +1340,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
       // Action 1 also clears the transfer manager's result listener.
       if(action == 1) {
-         AppController.getTransferManager().setResultListener((ResultListener)null);
+         AppController.getTransferManager().setResultListener(null);
       }
 
       super.display.refreshDisplay();
@@ -1358,8 +1357,8 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             if(this.state == 12 || this.state == 15) {
                super.display.popScreen();
             }
-         } else if(this.selectedIndexValue != -1) {
-            super.display.setSelectedEntry(this.selectedIndexValue, this.fallbackEntry);
+         } else if(this.fallbackIndex != -1) {
+            super.display.setSelectedEntry(this.fallbackIndex, this.fallbackEntry);
          } else {
             super.display.showFallback(8);
          }
@@ -1380,7 +1379,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    /**
     * Handles the back command for each state: send and folder states close the FileBrowser and
     * leave, detail states return, lists open the type filter (51) unless modal, camera states
-    * release the Player first, and the recipient list returns to selectedIndex2.
+    * release the Player first, and the recipient list returns to stateBeforeRecipients.
     */
    public void onSelect() {
       super.display.avatarMode = false;
@@ -1485,7 +1484,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          }
          break;
       case 50:
-         this.state = this.selectedIndex2;
+         this.state = this.stateBeforeRecipients;
          this.updateScreenState();
          this.resetAndRedraw();
          break;
@@ -1506,7 +1505,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       long duration = 0L;
       if(this.state == 40) {
          voiceMessage = true;
-         duration = this.dataSize;
+         duration = this.recordingLength;
          super.display.setState(52, this);
       } else if(this.state == 3) {
          super.display.setState(77, this);
@@ -1536,7 +1535,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     */
    public void onData(byte[] data) {
       this.videoControl.setVisible(false);
-      if(player.getState() == 400) {
+      if(player.getState() == Player.STARTED) {
          try {
             player.stop();
          } catch (MediaException e) {
@@ -1569,7 +1568,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     */
    public synchronized void releasePlayer() {
       if(player != null) {
-         if(player.getState() == 400) {
+         if(player.getState() == Player.STARTED) {
             try {
                player.stop();
             } catch (MediaException e) {
@@ -1687,7 +1686,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     * Shows a folder listing in state 0; menu 3 marks it read-only, which removes the '..' row and
     * the move-up action.
     */
-   public void onListReceived(int menu, Vector v) {
+   public void onListReceived(int menu, Vector list) {
       boolean fixedList = false;
       if(menu == 3) {
          fixedList = true;
@@ -1695,7 +1694,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
       this.state = 0;
       this.updateScreenState();
-      this.entries = v;
+      this.entries = list;
       if(!fixedList) {
          this.readOnly = false;
       } else {
@@ -1724,7 +1723,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       }
 
       if(entry != null) {
-         this.state = this.selectedIndex2;
+         this.state = this.stateBeforeRecipients;
          this.updateScreenState();
          this.resetAndRedraw();
          super.display.showDialog(1, null, AppController.getString((short)362), this);
@@ -1748,8 +1747,8 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             RosterItem fromRosterItem = new RosterItem(null, this.currentEntry.getOwnerName(), null, null, 0, null);
             super.display.showDialog(66, fromRosterItem, null, this);
             this.durationSeconds = this.currentEntry.chunkCount;
-            this.downloadThread = new ProgressTimer(this);
-            this.downloadThread.start();
+            this.progressTimer = new ProgressTimer(this);
+            this.progressTimer.start();
          } else {
             this.restoreState();
             super.display.refreshDisplay();
@@ -1760,7 +1759,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
    /**
     * Plays mediaData as AMR from memory only when display.isStreamingEnabled is false. playing is
-    * set before the Player is created, so isStreaming reports true at once; failures go to
+    * set before the Player is created, so isPlaying reports true at once; failures go to
     * handlePlayerError.
     */
    private void startAudioPlayback() {
@@ -1834,9 +1833,9 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    public RenderContext(int state, AppController entry) {
       this.selectedEntry = null;
       this.fallbackEntry = null;
-      this.selectedIndexValue = -1;
+      this.fallbackIndex = -1;
       this.modal = false;
-      this.dataSize = 0L;
+      this.recordingLength = 0L;
       this.expectedChunk = 65535;
       this.chunkBuffer = null;
       this.expectedSize = 0L;
@@ -1846,7 +1845,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       this.cancelled = false;
       this.fileId = "NFTGIBBF";
       this.durationSeconds = 0;
-      this.downloadThread = null;
+      this.progressTimer = null;
       this.mode = -1;
       this.state = state;
       this.currentEntry = entry;
@@ -1868,21 +1867,21 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     * Also sets the row index and entry that returnToPreviousState hands to
     * display.setSelectedEntry when leaving states 11 or 14.
     */
-   public RenderContext(int state, AppController entry, AppController fallbackEntry, int selectedIndexValue) {
+   public RenderContext(int state, AppController entry, AppController fallbackEntry, int fallbackIndex) {
       this(state, entry);
       this.fallbackEntry = fallbackEntry;
-      this.selectedIndexValue = selectedIndexValue;
+      this.fallbackIndex = fallbackIndex;
    }
 
    /**
     * Unlike the other list constructors, this one does not map state 32 or 1 to modal states.
     */
-   public RenderContext(int state, Vector v, boolean readOnly) {
+   public RenderContext(int state, Vector entries, boolean readOnly) {
       this.selectedEntry = null;
       this.fallbackEntry = null;
-      this.selectedIndexValue = -1;
+      this.fallbackIndex = -1;
       this.modal = false;
-      this.dataSize = 0L;
+      this.recordingLength = 0L;
       this.expectedChunk = 65535;
       this.chunkBuffer = null;
       this.expectedSize = 0L;
@@ -1892,10 +1891,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       this.cancelled = false;
       this.fileId = "NFTGIBBF";
       this.durationSeconds = 0;
-      this.downloadThread = null;
+      this.progressTimer = null;
       this.mode = -1;
       this.state = state;
-      this.entries = v;
+      this.entries = entries;
       this.readOnly = readOnly;
       this.updateScreenState();
       super.showHint = true;
@@ -1904,12 +1903,12 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    /**
     * Same defaults, also takes the recipients, and maps states 32 and 1 to modal states 30 and 0.
     */
-   public RenderContext(int state, Vector v, boolean readOnly, RosterItem[] rosterItems) {
+   public RenderContext(int state, Vector entries, boolean readOnly, RosterItem[] rosterItems) {
       this.selectedEntry = null;
       this.fallbackEntry = null;
-      this.selectedIndexValue = -1;
+      this.fallbackIndex = -1;
       this.modal = false;
-      this.dataSize = 0L;
+      this.recordingLength = 0L;
       this.expectedChunk = 65535;
       this.chunkBuffer = null;
       this.expectedSize = 0L;
@@ -1919,10 +1918,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       this.cancelled = false;
       this.fileId = "NFTGIBBF";
       this.durationSeconds = 0;
-      this.downloadThread = null;
+      this.progressTimer = null;
       this.mode = -1;
       this.state = state;
-      this.entries = v;
+      this.entries = entries;
       this.readOnly = readOnly;
       this.rosterItems = rosterItems;
       if(this.state == 32) {
@@ -1943,12 +1942,12 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     * Sets mode, which changes how onSelect leaves (1 calls goBackTo(2)); the given state is used
     * as it is.
     */
-   public RenderContext(int state, Vector v, boolean readOnly, RosterItem[] rosterItems, int mode) {
+   public RenderContext(int state, Vector entries, boolean readOnly, RosterItem[] rosterItems, int mode) {
       this.selectedEntry = null;
       this.fallbackEntry = null;
-      this.selectedIndexValue = -1;
+      this.fallbackIndex = -1;
       this.modal = false;
-      this.dataSize = 0L;
+      this.recordingLength = 0L;
       this.expectedChunk = 65535;
       this.chunkBuffer = null;
       this.expectedSize = 0L;
@@ -1958,10 +1957,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       this.cancelled = false;
       this.fileId = "NFTGIBBF";
       this.durationSeconds = 0;
-      this.downloadThread = null;
+      this.progressTimer = null;
       this.mode = -1;
       this.state = state;
-      this.entries = v;
+      this.entries = entries;
       this.rosterItems = rosterItems;
       this.mode = mode;
       this.readOnly = readOnly;
@@ -2152,7 +2151,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    /**
     * True only in camera state 30.
     */
-   public boolean isPlaying() {
+   public boolean isCameraState() {
       return 30 == this.state;
    }
 
@@ -2187,7 +2186,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       }
    }
 
-   public boolean isStreaming() {
+   public boolean isPlaying() {
       return this.playing;
    }
 
@@ -2210,8 +2209,8 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     * The stored value serves as the voice duration in sendFile and as the delay in onClear state
     * 40.
     */
-   public void setDataSize(long downloadId) {
-      this.dataSize = downloadId;
+   public void setRecordingLength(long length) {
+      this.recordingLength = length;
    }
 
    /**
@@ -2226,48 +2225,21 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    public void onDataTimed(byte[] data, long downloadId) {
    }
     // accessors of ProgressTimer and ThumbnailTask: the display (whose dialog has the progress bar),
-    // the clip's length in seconds, whether it plays, the preview picture and the width it fits
-    static AppController getCheckedView(RenderContext screen) {
-        return screen.display;
-    }
+    // the clip's length in seconds and the preview picture
     static int getDuration(RenderContext screen) {
         return screen.durationSeconds;
-    }
-    static AppController getFinishView(RenderContext screen) {
-        return screen.display;
     }
     static Image getImage(RenderContext screen) {
         return screen.previewImage;
     }
-    static AppController getLimitView(RenderContext screen) {
-        return screen.display;
-    }
-    static int getMemoryBudget() {
-        return screenWidth;
-    }
     static AppController getNavigator(RenderContext screen) {
         return screen.display;
-    }
-    static AppController getOverTimeProgressView(RenderContext screen) {
-        return screen.display;
-    }
-    static AppController getOverTimeView(RenderContext screen) {
-        return screen.display;
-    }
-    static AppController getProgressView(RenderContext screen) {
-        return screen.display;
-    }
-    static AppController getRateView(RenderContext screen) {
-        return screen.display;
-    }
-    static boolean isRunning(RenderContext screen) {
-        return screen.playing;
     }
     // of ChunkWriter: whether a voice-message stream is being received
     static boolean isReceiving() {
         return streaming;
     }
-    static void setRendering(RenderContext screen, boolean enable) {
+    static void setShowHint(RenderContext screen, boolean enable) {
         screen.showHint = enable;
     }
     static void setThumbnail(RenderContext screen, Image image) {

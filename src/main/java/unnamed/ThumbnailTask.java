@@ -10,9 +10,9 @@ class ThumbnailTask extends Thread {
     }
 
     public void run() {
-        RenderContext.setRendering(owner, true);
+        RenderContext.setShowHint(owner, true);
         try {
-            int width = RenderContext.getMemoryBudget() - 5 - 1 - 16;
+            int width = owner.getScreenWidth() - 5 - 1 - 16;
             // Keep the image's aspect ratio
             int height = width * RenderContext.getImage(owner).getHeight() / RenderContext.getImage(owner).getWidth();
             System.gc();
