@@ -15,43 +15,41 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 
 	private Vector rosterItems;
 
-	private Vector accountNames = null;
+	private Vector networkNames = null;
 
 	private static Vector supportedNetworks;
 
 	private RosterItem[] contacts;
 
-	private static String accountName;
+	private static String networkName;
 
 	private RosterItem contact;
 
 	private Object payload;
 
-	private InputField accountField;
+	private InputField userNameField;
 
-	private InputField statusField;
+	private InputField nicknameField;
 
-	private InputField prefixField;
+	private InputField numberField;
 
-	private InputField messageField;
+	private InputField senderNameField;
 
 	private SelectList listField;
 
-	private OptionItem quabedorHint;
+	private OptionItem profileLink;
 
-	private SelectList choiceList;
+	private SelectList languageList;
 
-	private String[] fieldNames;
+	private String[] numbers;
 
 	private String langCode;
 
-	private OptionItem pendingField = null;
+	private OptionItem languageLink;
 
-	private OptionItem actionButton;
+	private String senderName;
 
-	private String statusMessage;
-
-	private String countryPrefix;
+	private String typedNumber;
 
 	private String langName;
 
@@ -61,7 +59,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 
 	private boolean submitted;
 
-	private int selectedIndex = -1;
+	private int requestIndex = -1;
 
 	private int variant = -1;
 
@@ -113,7 +111,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 
 	public AccountForm(int mode, RosterItem item, AppController callback, int selection) {
 		this(mode, item, callback);
-		selectedIndex = selection;
+		requestIndex = selection;
 	}
 
 	public AccountForm(int mode, RosterItem item, RosterItem[] contactList, AppController callback) {
@@ -147,38 +145,36 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		updateMenuState();
 	}
 
-	private void addAccount(String label, int icon) {
-		pendingField = new OptionItem(0, 20, icon, 0, 2, 2, this, valueFont, Emoticons.serviceIcon(label), null, null, Emoticons.serviceDisplayName(label));
-		addItem(pendingField);
-		pendingField = null;
-		accountNames.addElement(label);
+	private void addNetwork(String label, int icon) {
+		addItem(new OptionItem(0, 20, icon, 0, 2, 2, this, valueFont, Emoticons.serviceIcon(label), null, null, Emoticons.serviceDisplayName(label)));
+		networkNames.addElement(label);
 	}
 
 	private boolean isKnownNetwork() {
-		if (accountName.equals("quabedor") || accountName.equals("yahoo") || accountName.equals("live")
-				|| accountName.equals("gtalk") || accountName.equals("icq") || accountName.equals("aim")
-				|| accountName.equals("myspace") || accountName.equals("skype")) {
+		if (networkName.equals("quabedor") || networkName.equals("yahoo") || networkName.equals("live")
+				|| networkName.equals("gtalk") || networkName.equals("icq") || networkName.equals("aim")
+				|| networkName.equals("myspace") || networkName.equals("skype")) {
 			return true;
 		}
 		return false;
 	}
 
-	private String getContactLabel(Component component) {
+	private String getResourcePresenceLabel(Component resource) {
 		String label;
 
 		if ((contact.subscription != 3) && (contact.subscription != 1)) {
 			return "unknown";
 		}
-		switch (component.presenceType) {
+		switch (resource.presenceType) {
 			case 2:
 			case 7:
-				if (component.showMode == 2) {
+				if (resource.showMode == 2) {
 					label = AppController.getString((short) 232);
 				}
-				else if (component.showMode == 3) {
+				else if (resource.showMode == 3) {
 					label = AppController.getString((short) 250);
 				}
-				else if (component.showMode == 4) {
+				else if (resource.showMode == 4) {
 					label = AppController.getString((short) 249);
 				}
 				else {
@@ -225,13 +221,13 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		return label;
 	}
 
-	public synchronized void setMessage(String test) {
+	public synchronized void setMessage(String prefix) {
 		if ((listField == null)) return;
-		String[] messages = listField.getRowLabels();
-		if (messages == null) return;
-		int povPos = Component.findIndex(messages, test);
-		if (povPos != -1) {
-			listField.setSelected(povPos);
+		String[] rows = listField.getRowLabels();
+		if (rows == null) return;
+		int match = Component.findIndex(rows, prefix);
+		if (match != -1) {
+			listField.setSelected(match);
 			listField.ensureSelectedVisible();
 			navigator.refreshScreen();
 		}
@@ -269,7 +265,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		}
 	}
 
-	public void onPositionChanged(int command) {
+	public void onPositionChanged(int dialog) {
 		switch (mode) {
 			case 5:
 				if (submitted) {
@@ -291,8 +287,8 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		}
 	}
 
-	public void onFocusChanged(int command) {
-		if ((command == 2) || (command == 3)) {
+	public void onFocusChanged(int dialog) {
+		if ((dialog == 2) || (dialog == 3)) {
 			switch (mode) {
 				case 5:
 					if (submitted) {
@@ -309,7 +305,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		}
 	}
 
-	public void onSizeChanged(int command) {
+	public void onSizeChanged(int dialog) {
 		switch (mode) {
 			case 5:
 				if (submitted) {
@@ -363,8 +359,8 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		if (listField != null) {
 			return listField.getWidth();
 		}
-		else if (choiceList != null) {
-			return choiceList.getWidth();
+		else if (languageList != null) {
+			return languageList.getWidth();
 		}
 		return super.getContentWidth();
 	}
@@ -373,8 +369,8 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		if (listField != null) {
 			return listField.getHeight();
 		}
-		else if (choiceList != null) {
-			return choiceList.getHeight();
+		else if (languageList != null) {
+			return languageList.getHeight();
 		}
 		return super.getContentHeight();
 	}
@@ -392,14 +388,14 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		return result;
 	}
 
-	private void loadItems(int mode) {
+	private void loadItems(int filter) {
 		Vector items;
 
 		rosterItems = null;
 
 		boolean requireQuabedor = false;
 
-		if (mode == 0) {
+		if (filter == 0) {
 			requireQuabedor = true;
 		}
 
@@ -416,10 +412,10 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				if (item == null) {
 					continue;
 				}
-				else if ((mode == 1) && item.isOnlineContact()) {
+				else if ((filter == 1) && item.isOnlineContact()) {
 					rosterItems.addElement(item);
 				}
-				else if ((mode == 0) || (mode == 2)) {
+				else if ((filter == 0) || (filter == 2)) {
 					if (item.isQuabedorAvailable()) {
 						rosterItems.addElement(item);
 					}
@@ -477,12 +473,12 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				AppController.getClient().sendRosterRequest(6, contact.jid, "0", 0);
 
 				if (callbackScreen != null) {
-					callbackScreen.onFormResult(1, selectedIndex);
+					callbackScreen.onFormResult(1, requestIndex);
 				}
 				else if (!offline) {
 					if (AppController.getPendingCount() > 0) {
-						if (selectedIndex != -1) {
-							navigator.showMenu(selectedIndex);
+						if (requestIndex != -1) {
+							navigator.showMenu(requestIndex);
 						}
 						else {
 							navigator.showMenu(8);
@@ -501,7 +497,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			case 3:
 				// back to the service list
-				if (accountNames != null) {   // was activeItem, never set: the network list to go back to
+				if (networkNames != null) {   // the network list to go back to
 					mode = 2;
 					setupMode();
 					rebuild();
@@ -541,14 +537,14 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				mode = 12;
 				setupMode();
 				updateMenuState();
-				choiceList = null;
+				languageList = null;
 				rebuild();
 				break;
 			case 15:
 				mode = 14;
 				setupMode();
 				updateMenuState();
-				choiceList = null;
+				languageList = null;
 				rebuild();
 				break;
 		}
@@ -557,16 +553,16 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 	public void onClear() {
 		switch (mode) {
 			case 1:
-				if ((quabedorHint != null) && quabedorHint.isEnabled()) {
+				if ((profileLink != null) && profileLink.isEnabled()) {
 					if (contact.protocol.equals("quabedor")) {
 						navigator.openInput(contact.jid, 3);
 					}
 				}
 				break;
 			case 2:
-				// the focused row is BaseScreen's selected item (focusIndex was never set: always the product's network)
+				// the focused row is BaseScreen's selected item
 				pendingIndex = getSelectedIndex();
-				accountName = accountNames.elementAt(pendingIndex).toString();
+				networkName = networkNames.elementAt(pendingIndex).toString();
 
 				mode = 3;
 				setupMode();
@@ -575,12 +571,12 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			case 12:
 			case 14:
-				if ((actionButton != null) && actionButton.isEnabled()) {
-					if ((prefixField != null) && (prefixField.getText() != null)) {
-						countryPrefix = prefixField.getText();
+				if ((languageLink != null) && languageLink.isEnabled()) {
+					if ((numberField != null) && (numberField.getText() != null)) {
+						typedNumber = numberField.getText();
 					}
-					if ((messageField != null) && (messageField.getText() != null)) {
-						statusMessage = messageField.getText();
+					if ((senderNameField != null) && (senderNameField.getText() != null)) {
+						senderName = senderNameField.getText();
 					}
 					navigator.showDialog(1, null, null, AppController.getString((short) 395), this);
 
@@ -592,8 +588,8 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			case 15: {
 				Vector languages = (Vector)payload;
 
-				if ((languages != null) && (languages.size() > 0) && (choiceList != null)) {
-					String[] language = (String[])languages.elementAt(choiceList.getSelected());
+				if ((languages != null) && (languages.size() > 0) && (languageList != null)) {
+					String[] language = (String[])languages.elementAt(languageList.getSelected());
 					langCode = language[0];
 					langName = language[1];
 				}
@@ -605,42 +601,42 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				}
 				updateMenuState();
 				setupMode();
-				choiceList = null;
+				languageList = null;
 				rebuild();
 				break;
 			}
 		}
 	}
 
-	private void addStatusFields() {
-		messageField = new InputField(0, 20, 4, 4, 2, 2, this, valueFont, 524288, 18, AppController.getString((short) 255), labelFont);
-		if (statusMessage == null) {
-			String word = AppController.getProfile().nickname;
+	private void addSenderNameField() {
+		senderNameField = new InputField(0, 20, 4, 4, 2, 2, this, valueFont, 524288, 18, AppController.getString((short) 255), labelFont);
+		if (senderName == null) {
+			String name = AppController.getProfile().nickname;
 
 			// the field holds at most 18 characters
-			if ((word != null) && (word.length() > 18)) {
-				word = word.substring(0, 18);
+			if ((name != null) && (name.length() > 18)) {
+				name = name.substring(0, 18);
 			}
-			messageField.setText(word);
+			senderNameField.setText(name);
 		}
 		else {
-			messageField.setText(statusMessage);
+			senderNameField.setText(senderName);
 		}
-		addItem(messageField);
+		addItem(senderNameField);
 	}
 
-	private void addHeader(String pendingText) {
+	private void addLanguageLine(String label) {
 		if (langCode == null) {
 			langCode = "eng";
 			langName = "English";
 		}
-		WrappedText header = new WrappedText(0, 20, 8, 4, 2, 2, this, new StringBuffer().append(pendingText).append(": ").append(langName).toString(), valueFont);
+		WrappedText header = new WrappedText(0, 20, 8, 4, 2, 2, this, new StringBuffer().append(label).append(": ").append(langName).toString(), valueFont);
 
 		addItem(header);
 
-		actionButton = new OptionItem(0, 20, 4, 0, 2, 2, this, Font.getFont(valueFont.getFace(), 4, AppController.getFontSize(valueFont)), null, null, null, AppController.getString((short) 233));
-		actionButton.setLinkStyle(true);
-		addItem(actionButton);
+		languageLink = new OptionItem(0, 20, 4, 0, 2, 2, this, Font.getFont(valueFont.getFace(), 4, AppController.getFontSize(valueFont)), null, null, null, AppController.getString((short) 233));
+		languageLink.setLinkStyle(true);
+		addItem(languageLink);
 	}
 
 	public void onReset() {
@@ -671,23 +667,23 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				addItem(text);
 
 				if (contact.protocol.equals("quabedor")) {
-					quabedorHint = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(valueFont.getFace(), 4, AppController.getFontSize(valueFont)), null, null, null, AppController.getString((short) 496));
-					quabedorHint.setLinkStyle(true);
-					addItem(quabedorHint);
+					profileLink = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(valueFont.getFace(), 4, AppController.getFontSize(valueFont)), null, null, null, AppController.getString((short) 496));
+					profileLink.setLinkStyle(true);
+					addItem(profileLink);
 					focusable = true;
 				}
 				break;
 			}
 			case 2: {
 				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 737)));
-				accountNames = new Vector(20);
-				addAccount("quabedor", 4);
+				networkNames = new Vector(20);
+				addNetwork("quabedor", 4);
 
-				Vector ids = Emoticons.getDetectedServices();
+				Vector networks = Emoticons.getDetectedServices();
 
-				if (ids != null) {
-					for (int i = 0; i < ids.size(); ++i) {
-						addAccount(ids.elementAt(i).toString(), 0);
+				if (networks != null) {
+					for (int i = 0; i < networks.size(); ++i) {
+						addNetwork(networks.elementAt(i).toString(), 0);
 					}
 				}
 				if (pendingIndex != -1) {
@@ -701,14 +697,14 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 
 				supportedNetworks = AppController.getRegisteredServices();
 
-				String label = Emoticons.serviceDisplayName(accountName);
+				String label = Emoticons.serviceDisplayName(networkName);
 
-				ImageTextItem imageText = new ImageTextItem(2, 20, 4, 0, 0, 0, this, Emoticons.serviceIcon(accountName), label, labelFont);
+				ImageTextItem imageText = new ImageTextItem(2, 20, 4, 0, 0, 0, this, Emoticons.serviceIcon(networkName), label, labelFont);
 
 				addItem(imageText);
 
-				if (((supportedNetworks != null) && (supportedNetworks.indexOf(accountName) != -1))
-						|| accountName.equals("quabedor")) {
+				if (((supportedNetworks != null) && (supportedNetworks.indexOf(networkName) != -1))
+						|| networkName.equals("quabedor")) {
 					if (isKnownNetwork()) {
 						titleText = AppController.getString((short) 227, label);
 
@@ -716,10 +712,10 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 
 						addItem(text);
 
-						accountField = new InputField(0, 20, 4, 0, 2, 2, this, valueFont, 524288, 50, AppController.getString((short) 225), labelFont);
-						addItem(accountField);
+						userNameField = new InputField(0, 20, 4, 0, 2, 2, this, valueFont, 524288, 50, AppController.getString((short) 225), labelFont);
+						addItem(userNameField);
 
-						if (accountName.equals("quabedor")) {
+						if (networkName.equals("quabedor")) {
 							text = new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short) 226, AppController.getDomain()), valueFont);
 
 							addItem(text);
@@ -747,7 +743,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 
 				if (contact != null) {
 					String status;
-					Vector list = contact.getResources();
+					Vector resources = contact.getResources();
 
 					if (contact.subscription == 3) {
 						status = AppController.getString((short) 281);
@@ -761,39 +757,39 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					else {
 						status = AppController.getString((short) 283);
 					}
-					statusField = new InputField(0, 20, 4, 0, 2, 2, this, valueFont, 524288, 100, AppController.getString((short) 231), labelFont);
+					nicknameField = new InputField(0, 20, 4, 0, 2, 2, this, valueFont, 524288, 100, AppController.getString((short) 231), labelFont);
 
-					addItem(statusField);
+					addItem(nicknameField);
 
 					if (contact.getName() != null) {
-						statusField.setText(contact.getName());
+						nicknameField.setText(contact.getName());
 					}
-					if (list != null) {
+					if (resources != null) {
 						text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short) 262)).append(":").toString(), labelFont);
 						addItem(text);
 
-						int count = list.size();
+						int count = resources.size();
 						if (count == 0) {
 							text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 269), valueFont);
 							addItem(text);
 						}
 						else {
 							for (int i = 0; i < count; i++) {
-								Component comp = (Component)list.elementAt(i);
+								Component resource = (Component)resources.elementAt(i);
 								String name;
 
-								if (comp.hasCapability(QuabedorClient.midpCapability)
-										|| comp.hasCapability(QuabedorClient.mobileCapability)) {
+								if (resource.hasCapability(QuabedorClient.midpCapability)
+										|| resource.hasCapability(QuabedorClient.mobileCapability)) {
 									name = AppController.getString((short) 275);
 								}
-								else if (comp.hasCapability(QuabedorClient.wapCapability)
-										|| comp.hasCapability(QuabedorClient.webCapability)) {
+								else if (resource.hasCapability(QuabedorClient.wapCapability)
+										|| resource.hasCapability(QuabedorClient.webCapability)) {
 									name = AppController.getString((short) 276);
 								}
 								else {
-									name = comp.id;
+									name = resource.id;
 								}
-								text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append("- ").append(name).append(" (").append(getContactLabel(comp)).append(")").toString(), valueFont);
+								text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append("- ").append(name).append(" (").append(getResourcePresenceLabel(resource)).append(")").toString(), valueFont);
 								addItem(text);
 							}
 						}
@@ -1019,39 +1015,39 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			case 11: {
 				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
 
-				String[] actions = new String[contacts.length];
+				String[] members = new String[contacts.length];
 
 				for (int i = 0; i < contacts.length; i++) {
-					actions[i] = contacts[i].getDisplayName();
+					members[i] = contacts[i].getDisplayName();
 				}
 				listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, valueFont);
 				addItem(listField);
 				listField.setHeader(AppController.getString((short) 260), valueFont);
-				listField.setItems(actions);
+				listField.setItems(members);
 				break;
 			}
 			case 12: {
 				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 743)));
 
-				String tempText = AppController.getString((short) 258);
-				String refText = AppController.getString((short) 261);
+				String intro = AppController.getString((short) 258);
+				String languageLabel = AppController.getString((short) 261);
 
-				text = new WrappedText(0, 20, 4, 0, 2, 2, this, tempText, valueFont);
+				text = new WrappedText(0, 20, 4, 0, 2, 2, this, intro, valueFont);
 				addItem(text);
 
 				int type = Component.getNumericConstraint();
-				prefixField = new InputField(0, 20, 4, 0, 2, 2, this, valueFont, type, 25, AppController.getString((short) 259), labelFont);
+				numberField = new InputField(0, 20, 4, 0, 2, 2, this, valueFont, type, 25, AppController.getString((short) 259), labelFont);
 
-				if (countryPrefix != null) {
-					prefixField.setText(countryPrefix);
+				if (typedNumber != null) {
+					numberField.setText(typedNumber);
 				}
 				else {
-					prefixField.setText("+");
+					numberField.setText("+");
 				}
-				addItem(prefixField);
+				addItem(numberField);
 
-				addStatusFields();
-				addHeader(refText);
+				addSenderNameField();
+				addLanguageLine(languageLabel);
 				break;
 			}
 			case 13:
@@ -1060,9 +1056,9 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 
 				Vector languages = (Vector)payload;
 
-				choiceList = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 3, valueFont);
+				languageList = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 3, valueFont);
 
-				addItem(choiceList);
+				addItem(languageList);
 
 				names = new String[languages.size()];
 
@@ -1071,12 +1067,12 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 
 					names[i] = language[1];
 				}
-				choiceList.setItems(names);
+				languageList.setItems(names);
 				break;
 			}
 			case 14: {
-				if (fieldNames == null) {
-					fieldNames = (String[])payload;
+				if (numbers == null) {
+					numbers = (String[])payload;
 				}
 
 				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 744)));
@@ -1087,9 +1083,9 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 
 				addItem(text);
 
-				addStatusFields();
+				addSenderNameField();
 
-				addHeader(AppController.getString((short) 261));
+				addLanguageLine(AppController.getString((short) 261));
 				break;
 			}
 			case 17:
@@ -1143,8 +1139,8 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				setLeftLabel(AppController.getString((short) 14));
 				break;
 			case 3:
-				if (((supportedNetworks != null) && (supportedNetworks.indexOf(accountName) != -1))
-						|| accountName.equals("quabedor")) {
+				if (((supportedNetworks != null) && (supportedNetworks.indexOf(networkName) != -1))
+						|| networkName.equals("quabedor")) {
 					if (isKnownNetwork()) {
 						setLeftLabel(AppController.getString((short) 6));
 						setRightLabel(AppController.getString((short) 60));
@@ -1219,21 +1215,21 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				AppController.getClient().sendRosterRequest(5, contact.jid, "0", 0);
 
 				if (callbackScreen != null) {
-					callbackScreen.onFormResult(1, selectedIndex);
+					callbackScreen.onFormResult(1, requestIndex);
 				}
 				break;
 			case 3:
-				if (!accountName.equals("quabedor")
-						&& ((supportedNetworks == null) || (supportedNetworks.indexOf(accountName) == -1))) {
-					navigator.showAction(25, accountName);
+				if (!networkName.equals("quabedor")
+						&& ((supportedNetworks == null) || (supportedNetworks.indexOf(networkName) == -1))) {
+					navigator.showAction(25, networkName);
 					return;
 				}
 				if (isKnownNetwork()) {
-					if (accountField.getText().trim().length() != 0) {
+					if (userNameField.getText().trim().length() != 0) {
 						String account = null;
 
-						if (accountName.equals("quabedor")) {
-							String localPart = accountField.getText().trim();
+						if (networkName.equals("quabedor")) {
+							String localPart = userNameField.getText().trim();
 
 							int end = localPart.indexOf("@");
 							if (end != -1) {
@@ -1241,16 +1237,16 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 							}
 							account = localPart + '@' + AppController.getDomain();
 						}
-						else if (accountName.equals("gtalk")) {
-							if (accountField.getText().indexOf("@") == -1) {
-								setFocus(accountField);
+						else if (networkName.equals("gtalk")) {
+							if (userNameField.getText().indexOf("@") == -1) {
+								setFocus(userNameField);
 
 								navigator.showDialog(3, null, AppController.getString((short) 267), this);
 								return;
 							}
 						}
 						if (account == null) {
-							account = accountField.getText().trim();
+							account = userNameField.getText().trim();
 						}
 						int end = account.indexOf("@");
 						String userName;
@@ -1264,12 +1260,12 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 						boolean valid = Component.isValidUsername(userName);
 
 						if (valid) {
-							boolean native_account = accountName.equals("quabedor");
+							boolean nativeAccount = networkName.equals("quabedor");
 
 							// other networks are reached through a transport on the server domain
-							if (!native_account) {
+							if (!nativeAccount) {
 								String localName = account.replace('@', '%');
-								account = localName + '@' + accountName + '.'
+								account = localName + '@' + networkName + '.'
 										+ AppController.getDomain();
 							}
 
@@ -1293,12 +1289,12 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 							navigator.showDialog(3, null, AppController.getString((short) 858), navigator.getCurrentScreen());
 						}
 						else {
-							setFocus(accountField);
+							setFocus(userNameField);
 							navigator.showDialog(3, null, AppController.getString((short) 245), this);
 						}
 					}
 					else {
-						setFocus(accountField);
+						setFocus(userNameField);
 
 						navigator.showDialog(3, null, AppController.getString((short) 244), this);
 					}
@@ -1306,15 +1302,15 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			case 4: {
 				String alias = contact.getName();
-				if ((statusField.getText().length() == 0) && (alias != null)) {
+				if ((nicknameField.getText().length() == 0) && (alias != null)) {
 					AppController.getClient().updateRosterEntry(contact.jid, null, 0, contact.groups);
 					contact.setName(null);
 					AppController.updateContact(contact);
 				}
-				else if ((statusField.getText().length() > 0)
-						&& ((alias == null) || !alias.equals(statusField.getText()))) {
-					AppController.getClient().updateRosterEntry(contact.jid, statusField.getText(), 0, contact.groups);
-					contact.setName(statusField.getText());
+				else if ((nicknameField.getText().length() > 0)
+						&& ((alias == null) || !alias.equals(nicknameField.getText()))) {
+					AppController.getClient().updateRosterEntry(contact.jid, nicknameField.getText(), 0, contact.groups);
+					contact.setName(nicknameField.getText());
 					AppController.updateContact(contact);
 				}
 				navigator.popScreen();
@@ -1407,11 +1403,11 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				}
 				break;
 			case 12:
-				if ((prefixField != null) && Component.isBlank(prefixField.getText())) {
+				if ((numberField != null) && Component.isBlank(numberField.getText())) {
 					navigator.showError(AppController.getString((short) 273), true, false);
 					return;
 				}
-				if ((messageField != null) && Component.isBlank(messageField.getText())) {
+				if ((senderNameField != null) && Component.isBlank(senderNameField.getText())) {
 					navigator.showError(AppController.getString((short) 278), true, false);
 					return;
 				}
@@ -1420,10 +1416,10 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				navigator.showDialog(1, null, null, AppController.getString((short) 254), this);
 
 				AppController.getClient().setExtensionListener(this);
-				AppController.getClient().startGroupChat(new String[] { prefixField.getText().trim() }, messageField.getText().trim(), langCode);
+				AppController.getClient().startGroupChat(new String[] { numberField.getText().trim() }, senderNameField.getText().trim(), langCode);
 				break;
 			case 14:
-				if ((messageField != null) && Component.isBlank(messageField.getText())) {
+				if ((senderNameField != null) && Component.isBlank(senderNameField.getText())) {
 					navigator.showError(AppController.getString((short) 278), true, false);
 					return;
 				}
@@ -1432,7 +1428,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				navigator.showDialog(1, null, null, AppController.getString((short) 254), this);
 
 				AppController.getClient().setExtensionListener(this);
-				AppController.getClient().startGroupChat(fieldNames, messageField.getText().trim(), langCode);
+				AppController.getClient().startGroupChat(numbers, senderNameField.getText().trim(), langCode);
 				break;
 			case 17:
 				if (listField.countChecked() != 0) {
