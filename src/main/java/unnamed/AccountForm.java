@@ -634,15 +634,9 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 
 		addItem(header);
 
-<<<<<<< HEAD
-		actionButton = new OptionItem(0, 20, 4, 0, 2, 2, this, Font.getFont(valueFont.getFace(), 4, valueFont.getSize()), null, null, null, AppController.getString((short) 233));
-		actionButton.setLinkStyle(true);
-		addItem(actionButton);
-=======
-		languageLink = new OptionItem(0, 20, 4, 0, 2, 2, this, Font.getFont(valueFont.getFace(), 4, AppController.getFontSize(valueFont)), null, null, null, AppController.getString((short) 233));
+		languageLink = new OptionItem(0, 20, 4, 0, 2, 2, this, Font.getFont(valueFont.getFace(), 4, valueFont.getSize()), null, null, null, AppController.getString((short) 233));
 		languageLink.setLinkStyle(true);
 		addItem(languageLink);
->>>>>>> main
 	}
 
 	public void onReset() {
@@ -673,15 +667,9 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				addItem(text);
 
 				if (contact.protocol.equals("quabedor")) {
-<<<<<<< HEAD
-					quabedorHint = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(valueFont.getFace(), 4, valueFont.getSize()), null, null, null, AppController.getString((short) 496));
-					quabedorHint.setLinkStyle(true);
-					addItem(quabedorHint);
-=======
-					profileLink = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(valueFont.getFace(), 4, AppController.getFontSize(valueFont)), null, null, null, AppController.getString((short) 496));
+					profileLink = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(valueFont.getFace(), 4, valueFont.getSize()), null, null, null, AppController.getString((short) 496));
 					profileLink.setLinkStyle(true);
 					addItem(profileLink);
->>>>>>> main
 					focusable = true;
 				}
 				break;
