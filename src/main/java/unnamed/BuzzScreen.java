@@ -71,7 +71,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
             switch (eventType) {
                 case 3:
                     this.pending = true;
-                    navigator.showAlert(3, null, AppController.formatText((short) 583, this.contact.getDisplayName()), this);
+                    navigator.showDialog(3, null, AppController.formatText((short) 583, this.contact.getDisplayName()), this);
                     return;
                 case 4:
                     String str = null;
@@ -112,7 +112,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
                     if (str == null) {
                         str = AppController.getText((short) 296);
                     }
-                    navigator.showAlert(3, null, str, this);
+                    navigator.showDialog(3, null, str, this);
                     return;
                 default:
                     return;
