@@ -1365,7 +1365,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 						RosterGroup group = new RosterGroup(AppController.getString((short) 263));
 						for (int i = 0; i < selected.length; i++) {
 							if (selected[i]) {
-								group.add((Object)(RosterItem)rosterItems.elementAt(i));
+								group.addItem((Object)(RosterItem)rosterItems.elementAt(i));
 							}
 						}
 						if (mode == 7) {

@@ -391,7 +391,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     public void paintOverlay(Graphics g) {
         if ((session != null) && session.isOpen()) {
             session.paint(g);
-            PanelPainter.drawPanel(g, 0, screenHeight - bottomMargin, screenWidth, bottomMargin);
+            Emoticons.drawBar(g, 0, screenHeight - bottomMargin, screenWidth, bottomMargin);
             g.setColor(0x00FFFFFF);
             g.drawString(session.getTitle(), screenWidth - 3, screenHeight - bottomMargin + headerHeight + 1, Graphics.RIGHT | Graphics.BASELINE);
             String actionName = session.getFooter();

@@ -66,7 +66,7 @@ public class AnimatedLabel extends Component {
         animating = true;
     }
 
-    public void start2() {
+    public void start() {
         if (animating && !stopped) {
             animating = false;
             new Thread(new FrameLoop(this)).start();
@@ -175,16 +175,4 @@ public class AnimatedLabel extends Component {
 
 
 
-    public static void nextFrame(AnimatedLabel label) {
-        nextFrameIndex(label);
-    }
-    protected void onDismiss() {
-        stop();
-    }
-    protected void start() {
-        start2();
-    }
-    public static void wrapFrame(AnimatedLabel label, int count) {
-        wrapFrameIndex(label, count);
-    }
 }

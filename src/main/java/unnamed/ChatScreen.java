@@ -957,7 +957,7 @@ public class ChatScreen extends BaseScreen implements
 
                         this.onItemChanged(contact);
                         this.mode = MODE_CHAT;
-                        this.session.showSelected();
+                        this.session.reload();
                         this.needsRefresh = true;
                         this.relayout();
                         break;

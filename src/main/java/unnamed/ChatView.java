@@ -607,14 +607,7 @@ public class ChatView extends Component {
     protected int getScrollOffset() {
         return scrollOffset;
     }
-    protected void refreshItems() {
-        update();
-    }
     protected void reload() {
-        update();
-        invalidate();
-    }
-    protected void showSelected() {
         update();
         invalidate();
     }

@@ -33,17 +33,17 @@ class DelayedAction implements Runnable {
 					while( MessagePopup.isAutoScroll(this.target) ) {
 						pause(80);
 						
-						MessagePopup.subtractScrollOffset(this.target,1);
-						MessagePopup.dismissFromInner(this.target);
+						MessagePopup.decreaseScrollOffset(this.target,1);
+						MessagePopup.repaint(this.target);
 					}
 				break;
 				case 2:
 					if(MessagePopup.isScrollActive(this.target)) {
 						MessagePopup.advanceSelection(this.target);
-						MessagePopup.applySelection(this.target,true, MessagePopup.getSelectedIndex(this.target));
+						MessagePopup.updateSelection(this.target,true, MessagePopup.getSelectedIndex(this.target));
 						MessagePopup.setContentOffset(this.target,0);
 						MessagePopup.setScrollOffset(this.target,0);
-						MessagePopup.setSelectedIndex(this.target,-1);
+						MessagePopup.setAnchorY(this.target,-1);
 						MessagePopup.setSelectionLocked(this.target,false);
 					}
 			}

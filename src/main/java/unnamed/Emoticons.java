@@ -308,6 +308,7 @@ public class Emoticons implements PlayerListener {
 		graphics.drawLine(x, y + i, x + width - 1, y + i);
 	}
 
+	/** A panel in the look of the soft-key bar (AccountScreen draws its entry bar's labels on it). */
 	public static void drawBar(Graphics graphics, int x, int y, int width, int height) {
 		if (barGradient == null || barGradient.length != height - 1) {
 			barGradient = createGradient(16750848, 16737792, height - 1);

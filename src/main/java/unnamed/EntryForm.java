@@ -311,16 +311,16 @@ public class EntryForm extends BaseScreen {
                 OptionItem trueBox = checkboxTrue;
                 OptionItem falseBox = checkboxFalse;
                 OptionItem defaultBox = checkboxDefault;
-                if (trueBox != null && trueBox.isSelected()) {
+                if (trueBox != null && trueBox.isFocused()) {
                     // If true is selected, deselect false and default
                     if (falseBox != null) falseBox.setChecked(false);
                     if (defaultBox != null) defaultBox.setChecked(false);
                 } else {
-                    if (falseBox != null && falseBox.isSelected()) {
+                    if (falseBox != null && falseBox.isFocused()) {
                         // If false is selected, deselect true and default
                         if (trueBox != null) trueBox.setChecked(false);
                         if (defaultBox != null) defaultBox.setChecked(false);
-                    } else if (defaultBox != null && defaultBox.isSelected()) {
+                    } else if (defaultBox != null && defaultBox.isFocused()) {
                         // If default is selected, deselect true and false
                         if (trueBox != null) trueBox.setChecked(false);
                         if (falseBox != null) falseBox.setChecked(false);

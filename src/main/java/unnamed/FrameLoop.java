@@ -11,8 +11,8 @@ public class FrameLoop implements Runnable {
         try {
             while(!AnimatedLabel.isAnimating(owner)) {
                 long frameTime = System.currentTimeMillis();
-                AnimatedLabel.nextFrame(owner);
-                AnimatedLabel.wrapFrame(owner, AnimatedLabel.getFrames(owner).length);
+                AnimatedLabel.nextFrameIndex(owner);
+                AnimatedLabel.wrapFrameIndex(owner, AnimatedLabel.getFrames(owner).length);
                 AnimatedLabel.refresh(owner);
                 frameTime = System.currentTimeMillis() - frameTime;
                 if(frameTime < AnimatedLabel.getFrameCount(owner)) {

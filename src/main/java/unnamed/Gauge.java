@@ -200,7 +200,7 @@ public class Gauge extends Component {
         return (0 != 0 || this.disabled) ? false : true;
     }
 
-    public void resetValue() {
+    public void setComplete() {
         if (this.filled) {
             // Sets the gauge to its maximum: full width in filled mode, all segments otherwise.
             setValue(this.segmentWidth);
@@ -245,6 +245,7 @@ public class Gauge extends Component {
         this.autoRepaint= autoRepaint;
     }
 
+    /** A progress bar (true) does not step with the keys. */
     public void setDisabled(boolean disabled) {
         this.disabled= disabled;
     }
@@ -254,48 +255,17 @@ public class Gauge extends Component {
     }
 
 
-    protected int getLeftMargin() {
-        return getPaddingLeft();
-    }
-    protected int getRightMargin() {
-        return getPaddingRight();
-    }
-    protected int getWidth() {
-        return getTotalWidth();
-    }
     public int getX() {
         return getBaseX();
     }
 
 
-    protected void setComplete() {
-        resetValue();
-    }
-    /** A progress bar (true) does not step with the keys. */
-    protected void setIndeterminate(boolean indeterminate) {
-        setDisabled(indeterminate);
-    }
-    protected void setLabelVisible(boolean visible) {
-        setAutoRepaint(visible);
-    }
     protected void setX(int x) {
         setBaseX(x);
     }
     /** As a progress bar (uploads, playback): its full value, a value, full. */
     public int getMaxValue() {
         return this.segmentWidth;
-    }
-    public int getMaximum() {
-        return getMaxValue();
-    }
-    public void setProgress(int value) {
-        setValue(value);
-    }
-    public void complete() {
-        setComplete();
-    }
-    public void finish() {
-        setComplete();
     }
 
 }

@@ -30,6 +30,7 @@ public class InputField extends Component implements TextListener {
         return contentHeight + paddingTop + paddingBottom;
     }
 
+    /** A field whose FIRE goes to the listener (onReadOnlyFieldSelected) instead of a text box. */
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
     }
@@ -144,10 +145,6 @@ public class InputField extends Component implements TextListener {
         valueOffset = textOffset + 3;
     focusable = true;
     } 
-    /** A field whose FIRE goes to the listener (onReadOnlyFieldSelected) instead of a text box. */
-    protected void setActionable(boolean actionable) {
-        setReadOnly(actionable);
-    }
     /** While the screen waits for the server the text box does not open. */
     protected void setEditable(boolean editable) {
         busy = !editable;

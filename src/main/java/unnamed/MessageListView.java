@@ -297,9 +297,6 @@ public class MessageListView extends Component {
 		}
 		return true;
 	}
-    protected int getVisibleHeight() {
-        return getViewHeight();
-    }
     protected int getListHeight() {
         return contentHeight;
     }

@@ -57,9 +57,6 @@ public class MessagePopup extends Component {
       popup.repaint();
    }
 
-   static void redraw(MessagePopup popup) {
-      popup.repaint();
-   }
 
    static boolean isProgressActive(MessagePopup popup) {
       return popup.progressActive;
@@ -85,6 +82,7 @@ public class MessagePopup extends Component {
       return popup.scrollActive;
    }
 
+   /** A key ended it (the dialog was cancelled, stopAndHide). */
    static boolean isCancelled(MessagePopup popup) {
       return popup.cancelled;
    }
@@ -93,6 +91,7 @@ public class MessagePopup extends Component {
       return popup.visible;
    }
 
+   /** The time the gauge has run, in milliseconds. */
    static long getProgressValue(MessagePopup popup) {
       return popup.progressValue;
    }
@@ -168,6 +167,7 @@ public class MessagePopup extends Component {
       return false;
    }
 
+   /** The animated title bar, whose animation a timed-out wait stops. */
    public AnimatedLabel getCommandBar() {
       return this.commandBar;
    }
@@ -321,7 +321,7 @@ public class MessagePopup extends Component {
          this.contentTop = this.commandBar.getHeight() + 1;
       }
 
-      int panelShift = (this.bounds.getWidth() - this.innerPanel.getWidth() - this.innerPanel.getLeftMargin() - this.innerPanel.getRightMargin()) / 2;
+      int panelShift = (this.bounds.getWidth() - this.innerPanel.getTotalWidth() - this.innerPanel.getPaddingLeft() - this.innerPanel.getPaddingRight()) / 2;
       this.innerPanel.setY(this.innerPanel.getY() + this.contentTop + textHeight);
       this.innerPanel.setX(this.innerPanel.getX() + panelShift);
       this.updateBounds();
@@ -364,6 +364,7 @@ public class MessagePopup extends Component {
       this.updateBounds();
    }
 
+   /** Replaces the text of the popup, as when a wait ends in a notice. */
    public void setItems(String[] itemLabels) {
       this.selectedIndex = 0;
       if(itemLabels != null && itemLabels.length > 0) {
@@ -559,14 +560,14 @@ public class MessagePopup extends Component {
    public void setProgressMax(long maxProgress) {
       this.maxValue = maxProgress;
       this.progressActive = true;
-      if(this.maxValue > (long)this.innerPanel.getWidth()) {
+      if(this.maxValue > (long)this.innerPanel.getTotalWidth()) {
          this.inverted = true;
       }
 
       if(this.inverted) {
-         this.maxProgress = (int)(this.maxValue * 10L / (long)this.innerPanel.getWidth());
+         this.maxProgress = (int)(this.maxValue * 10L / (long)this.innerPanel.getTotalWidth());
       } else {
-         this.inverseProgress = (int)((long)(this.innerPanel.getWidth() * 10) / this.maxValue);
+         this.inverseProgress = (int)((long)(this.innerPanel.getTotalWidth() * 10) / this.maxValue);
       }
 
    }
@@ -574,21 +575,7 @@ public class MessagePopup extends Component {
    public MessagePopup(boolean centerText, int x, int y, BaseScreen screen, int width, int height, Font font, String text, Image icon, boolean isScroll, boolean extraFlag, ImageTextItem padding, boolean isScrollable, String commandLabel) {
       this(centerText, x, y, screen, width, height, font, new String[]{text}, new Image[]{icon}, isScroll, extraFlag, padding, isScrollable, commandLabel);
    }
-    /** The animated title bar, whose animation a timed-out wait stops. */
-    public AnimatedLabel getThread() {
-        return this.commandBar;
-    }
 
-    /** Replaces the text of the popup, as when a wait ends in a notice. */
-    public void setButtons(String[] texts) {
-        setItems(texts);
-    }
-    public static void advanceProgress(MessagePopup popup, long amount) {
-        addProgress(popup, amount);
-    }
-    public static void applySelection(MessagePopup popup, boolean hasItems, int index) {
-        updateSelection(popup, hasItems, index);
-    }
     /** The gauge at its end stops; a recording's (pressable) ends there as its Stop key ends it. */
     public static void checkDismiss(MessagePopup popup) {
         if (popup.maxValue > 0 && popup.progressValue >= popup.maxValue) {
@@ -599,34 +586,8 @@ public class MessagePopup extends Component {
         }
     }
     public int contentOffset;
-    public static void dismissFromInner(MessagePopup popup) {
-        repaint(popup);
-    }
     /** The popup's width, to which its text is wrapped (less the margins). */
     protected int getPreferredWidth() {
         return this.width;
-    }
-    /** The time the gauge has run, in milliseconds. */
-    public static long getProgress(MessagePopup popup) {
-        return getProgressValue(popup);
-    }
-    public static boolean isBlinkVisible(MessagePopup popup) {
-        return isVisible(popup);
-    }
-    /** A key ended it (the dialog was cancelled, stopAndHide). */
-    public static boolean isPressed(MessagePopup popup) {
-        return isCancelled(popup);
-    }
-    public static void setBlinkVisible(MessagePopup popup, boolean visible) {
-        setVisible(popup, visible);
-    }
-    public static void setSelectedIndex(MessagePopup popup, int y) {
-        setAnchorY(popup, y);
-    }
-    public static void subtractScrollOffset(MessagePopup popup, int amount) {
-        decreaseScrollOffset(popup, amount);
-    }
-    public static void updateProgress(MessagePopup popup) {
-        updateProgressBar(popup);
     }
 }

@@ -250,15 +250,6 @@ public class OptionItem extends Component {
         contentHeight = lines.length * rowHeight;
         this.text = text;
     }
-    protected boolean isActivated() {
-        return isFocused();
-    }
 
 
-    protected boolean isSelected() {
-        return isFocused();
-    }
-    protected void setDisabled(boolean disabled) {
-        setReadOnly(disabled);
-    }
 }

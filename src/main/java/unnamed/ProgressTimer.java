@@ -22,12 +22,12 @@ public class ProgressTimer extends Thread {
         while (RenderContext.isRunning(owner)) {
 
             if (!started) {
-                if (RenderContext.getDuration(owner) > RenderContext.getLimitView(owner).getProgressBar().getMaximum()) overTime = true;
+                if (RenderContext.getDuration(owner) > RenderContext.getLimitView(owner).getProgressBar().getMaxValue()) overTime = true;
 
                 if (overTime) {
-                    delayTicks = (RenderContext.getDuration(owner) * 10) / RenderContext.getOverTimeView(owner).getProgressBar().getMaximum();
+                    delayTicks = (RenderContext.getDuration(owner) * 10) / RenderContext.getOverTimeView(owner).getProgressBar().getMaxValue();
                 } else {
-                    rateFactor = (RenderContext.getRateView(owner).getProgressBar().getMaximum() * 10) / RenderContext
+                    rateFactor = (RenderContext.getRateView(owner).getProgressBar().getMaxValue() * 10) / RenderContext
                             .getDuration(owner);
                 }
                 started = true;
@@ -43,15 +43,15 @@ public class ProgressTimer extends Thread {
             if (RenderContext.getCheckedView(owner).getProgressBar() == null) continue;
 
             if (ticks == RenderContext.getDuration(owner)) {
-                RenderContext.getFinishView(owner).getProgressBar().finish();
+                RenderContext.getFinishView(owner).getProgressBar().setComplete();
                 continue;
             }
             if (overTime) {
                 int progress = (ticks * 10) / delayTicks;
-                RenderContext.getOverTimeProgressView(owner).getProgressBar().setProgress(progress);
+                RenderContext.getOverTimeProgressView(owner).getProgressBar().setValue(progress);
             } else {
                 int progress = (ticks * rateFactor) / 10;
-                RenderContext.getProgressView(owner).getProgressBar().setProgress(progress);
+                RenderContext.getProgressView(owner).getProgressBar().setValue(progress);
             }
         }
     }

@@ -14,20 +14,20 @@ class RefreshTask extends TimerTask {
     public void run() {
         // Handle blinking/timer visibility
         if (MessagePopup.isTimerEnabled(owner)) {
-            MessagePopup.setBlinkVisible(owner, !MessagePopup.isBlinkVisible(owner));
+            MessagePopup.setVisible(owner, !MessagePopup.isVisible(owner));
         }
 
         // Advance progress
-        MessagePopup.advanceProgress(owner, 500L);
+        MessagePopup.addProgress(owner, 500L);
 
         // Update progress bar if active
         if (MessagePopup.isProgressActive(owner)) {
-            MessagePopup.updateProgress(owner);
+            MessagePopup.updateProgressBar(owner);
         }
 
         // Update AppController progress if pressable
-        if (MessagePopup.isPressable(owner) && !MessagePopup.isPressed(owner)) {
-            AppController.getApp().showProgress(MessagePopup.getProgress(owner));
+        if (MessagePopup.isPressable(owner) && !MessagePopup.isCancelled(owner)) {
+            AppController.getApp().showProgress(MessagePopup.getProgressValue(owner));
         }
 
         // Check if should dismiss

@@ -788,7 +788,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             if(this.state == 41) {
                // Plays the voice recording again and, through startTimedPlayback, shows dialog 64
                // with a 5000 ms delay.
-               if(this.sendButton != null && this.sendButton.isActivated()) {
+               if(this.sendButton != null && this.sendButton.isFocused()) {
                   this.startTimedPlayback();
                }
             } else if(this.state == 51) {
@@ -821,7 +821,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                }
             } else if(!this.isEditingState()) {
                if(this.isVoiceMessageState()) {
-                  if(this.recordButton != null && this.recordButton.isActivated()) {
+                  if(this.recordButton != null && this.recordButton.isFocused()) {
                      // With no data yet, this resets the stream fields, shows progress state 67,
                      // marks streaming, creates the chunk worker and requests the voice message by
                      // id; onEvent continues from there. When data is already present it plays at
@@ -837,21 +837,21 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      } else {
                         this.startPlayback();
                      }
-                  } else if(this.shareButton != null && this.shareButton.isActivated()) {
+                  } else if(this.shareButton != null && this.shareButton.isFocused()) {
                      String[] sender = new String[]{this.currentEntry.from, this.currentEntry.fromName};
                      super.display.showDialog(7, null, AppController.getString((short)707, sender), this);
                   }
                }
-            } else if(this.playButton != null && this.playButton.isActivated()) {
+            } else if(this.playButton != null && this.playButton.isFocused()) {
                // Leaves the detail view first, then shows progress dialog 1 and requests the
                // download; the result arrives in onEvent type 3.
                this.returnToPreviousState();
                super.display.showDialog(1, null, AppController.getString((short)361), this);
                AppController.getTransferManager().setResultListener(this);
                AppController.getTransferManager().downloadFile(this.currentEntry.id);
-            } else if(this.openButton != null && this.openButton.isActivated()) {
+            } else if(this.openButton != null && this.openButton.isFocused()) {
                super.display.showDialog(7, null, AppController.getString((short)350, this.currentEntry.id), this);
-            } else if(this.selectRecipientsButton != null && this.selectRecipientsButton.isActivated()) {
+            } else if(this.selectRecipientsButton != null && this.selectRecipientsButton.isFocused()) {
                // Loads the group store's items as candidate recipients and records the current
                // detail state in selectedIndex2 before switching to state 50.
                this.rosterItems = AppController.getGroupStore().getItems();
@@ -861,14 +861,14 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                this.resetAndRedraw();
             }
          } else {
-            if(this.sendButton != null && this.sendButton.isActivated()) {
+            if(this.sendButton != null && this.sendButton.isFocused()) {
                // Starts playing the recording, then shows dialog 60 for the recipient group with
                // dataSize as the delay; onPositionChanged action 60 stops that playback.
                this.startAudioPlayback();
                RosterItem group = RosterItem.wrapGroup(this.rosterItems);
                super.display.setDelay(this.dataSize);
                super.display.showDialog(60, group, null, this);
-            } else if(this.closeButton != null && this.closeButton.isActivated()) {
+            } else if(this.closeButton != null && this.closeButton.isFocused()) {
                super.display.setBusy();
             }
          }

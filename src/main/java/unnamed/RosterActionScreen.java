@@ -567,8 +567,8 @@ public class RosterActionScreen extends BaseScreen {
 		case 77: // 'M'
 			useDefaultDialog = false;
 			progressBar = new Gauge(0, 17, 2, 0, 6, 6, this, font, null, font.getHeight());
-			progressBar.setIndeterminate(true);
-			progressBar.setLabelVisible(false);
+			progressBar.setDisabled(true);
+			progressBar.setAutoRepaint(false);
 			String progressTitle = AppController.getString((short) 767);
 			String progressText = AppController.getString((short) 312);
 			if (mode == 52) {
@@ -595,8 +595,8 @@ public class RosterActionScreen extends BaseScreen {
 			}
 			setHeading(heading);
 			progressBar = new Gauge(0, 17, 2, 0, 6, 6, this, font, null, font.getHeight());
-			progressBar.setIndeterminate(true);
-			progressBar.setLabelVisible(false);
+			progressBar.setDisabled(true);
+			progressBar.setAutoRepaint(false);
 			dialog = new MessagePopup(this, getAvailableWidth() - 5, dialogHeight, font, progressBar, false, heading, AppController.getString((short) 773));
 			dialog.setTextColor(0xff0000);
 			dialog.setTimerEnabled(true);
@@ -621,8 +621,8 @@ public class RosterActionScreen extends BaseScreen {
             }
             setHeading(waitHeading);
             progressBar = new Gauge(0, 17, 2, 0, 6, 6, this, font, null, font.getHeight());
-            progressBar.setIndeterminate(true);
-            progressBar.setLabelVisible(false);
+            progressBar.setDisabled(true);
+            progressBar.setAutoRepaint(false);
             dialog = new MessagePopup(this, getAvailableWidth() - 5, dialogHeight, font, progressBar, false, waitHeading, AppController.getString((short) 711));
             dialog.setProgressActive(true);
             long defaultTimeout = controller.getDefaultTimeout();
@@ -645,8 +645,8 @@ public class RosterActionScreen extends BaseScreen {
 
 		case 66: // 'B'
 			progressBar = new Gauge(0, 17, 2, 0, 6, 6, this, font, null, font.getHeight());
-			progressBar.setIndeterminate(true);
-			progressBar.setLabelVisible(true);
+			progressBar.setDisabled(true);
+			progressBar.setAutoRepaint(true);
 			dialog = new MessagePopup(this, getAvailableWidth() - 5, dialogHeight, font, progressBar, false, AppController.getString((short) 771),
 					AppController.getString((short) 713, rosterItem.getDisplayName()));
 			addComponent(dialog);
@@ -724,7 +724,7 @@ public class RosterActionScreen extends BaseScreen {
                 timer.cancel();
             }
             if (dialog != null && dialog.getCommandBar() != null) {
-                dialog.getCommandBar().onDismiss();
+                dialog.getCommandBar().stop();
             }
             if (handler != null) {
                 handler.onPositionChanged(mode);
@@ -855,7 +855,7 @@ public class RosterActionScreen extends BaseScreen {
 				timer.cancel();
 			}
 			if (dialog != null && dialog.getCommandBar() != null) {
-				dialog.getCommandBar().onDismiss();
+				dialog.getCommandBar().stop();
 			}
 
 			controller.showDialog(8, null, AppController.getString((short) 376), null);

@@ -224,9 +224,6 @@ public class RosterGroup extends Page {
     visibleItems = new Vector();
         this.expanded = expanded;
     } 
-    protected void add(Object item) {
-        addItem(item);
-    }
     public boolean isFlat;
     /** The group is no longer shown alone (Show only this group): the contact list shows every group again. */
     public void resume() {

@@ -464,7 +464,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
     protected int getViewHeight() {
 
-        return (listModel != null) ? listModel.getVisibleHeight() : 0;
+        return (listModel != null) ? listModel.getViewHeight() : 0;
     }
 
     public void reload() {

@@ -606,11 +606,4 @@ public class SelectList extends Component {
     }
 
 
-    protected void scrollTo(int offset) {
-        scrollY = offset;
-    }
-    /** The selected row (found by type-to-find) into view. */
-    protected void updateView() {
-        ensureSelectedVisible();
-    }
 }

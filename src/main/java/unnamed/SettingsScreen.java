@@ -125,8 +125,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         super.availableHeight += commandBar.getHeight();
         if (hostList != null) {
             hostList.setViewHeight(super.availableHeight);
-            hostList.scrollTo(0);
-            hostList.updateView();
+            hostList.setScrollY(0);
+            hostList.ensureSelectedVisible();
         }
     }
 
@@ -658,13 +658,13 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         busy = flag;
         super.inputEnabled = !busy;
         if (radioFirst != null)
-            radioFirst.setDisabled(busy);
+            radioFirst.setReadOnly(busy);
         if (radioSecond != null)
-            radioSecond.setDisabled(busy);
+            radioSecond.setReadOnly(busy);
         if (radioThird != null)
-            radioThird.setDisabled(busy);
+            radioThird.setReadOnly(busy);
         if (radioOther != null)
-            radioOther.setDisabled(busy);
+            radioOther.setReadOnly(busy);
         modeField.setEditable(!busy);
         inputField.setEditable(!busy);
         if (extraField != null)
@@ -682,13 +682,13 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         if (modeField == null)
             modeField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, 0x80000, 0x20, AppController.getString((short) 555), boldFont);
         modeField.setEditable(!busy);
-        modeField.setActionable(true);
+        modeField.setReadOnly(true);
         modeField.setListener(this);
         addItem(modeField);
         String s1 = AppController.getString((short) 616);
         if (!s1.equals("-")) {
             radioFirst = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, s1);
-            radioFirst.setDisabled(busy);
+            radioFirst.setReadOnly(busy);
             addItem(radioFirst);
             if (AppController.getString((short) 610).equals(s)) // here and below: s (no country yet) is null on first use
                 flag1 = false;
@@ -696,7 +696,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         String s2 = AppController.getString((short) 617);
         if (!s2.equals("-")) {
             radioSecond = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, s2);
-            radioSecond.setDisabled(busy);
+            radioSecond.setReadOnly(busy);
             addItem(radioSecond);
             if (AppController.getString((short) 611).equals(s))
                 flag1 = false;
@@ -704,7 +704,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         String s3 = AppController.getString((short) 618);
         if (!s3.equals("-")) {
             radioThird = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, s3);
-            radioThird.setDisabled(busy);
+            radioThird.setReadOnly(busy);
             addItem(radioThird);
             if (AppController.getString((short) 612).equals(s))
                 flag1 = false;
@@ -717,7 +717,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             countryName = dp.countryName;
         }
         radioOther = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, s4);
-        radioOther.setDisabled(busy);
+        radioOther.setReadOnly(busy);
         addItem(radioOther);
         inputField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, 3, 32, AppController.getString((short) 825), boldFont);
         if (savedName != null && savedName.compareTo("") != 0) {
@@ -1243,7 +1243,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 int i = Component.indexOf(as, s);
                 if (i != -1) {
                     hostList.setSelected(i);
-                    hostList.updateView();
+                    hostList.ensureSelectedVisible();
                     screenManager.refresh();
                 }
             }

@@ -22,12 +22,12 @@ class TimeoutTask
             || 79 == RosterActionScreen.getMode(this.owner)
             || RosterActionScreen.getMode(this.owner) == 80) {
          if (RosterActionScreen.getDialog(this.owner) != null) {
-            if (RosterActionScreen.getDialog(this.owner).getThread() != null) {
-               RosterActionScreen.getDialog(this.owner).getThread().stop();
+            if (RosterActionScreen.getDialog(this.owner).getCommandBar() != null) {
+               RosterActionScreen.getDialog(this.owner).getCommandBar().stop();
             }
             RosterActionScreen
                   .getDialog(this.owner)
-                  .setButtons(
+                  .setItems(
                         new String[] { AppController
                               .getText((short) 409) });
          }

@@ -87,12 +87,12 @@ public class UploadThread extends Thread {
                             {
                                 if (sentCount != owner.partCount) {
                                     if (useLinear) {
-                                        AppController.progress.setProgress(((sentCount * 10) / progressStep));
+                                        AppController.progress.setValue(((sentCount * 10) / progressStep));
                                     } else {
-                                        AppController.progress.setProgress(((sentCount * progressFactor) / 10));
+                                        AppController.progress.setValue(((sentCount * progressFactor) / 10));
                                     }
                                 } else {
-                                    AppController.progress.complete();
+                                    AppController.progress.setComplete();
                                 }
                             }
                         }
