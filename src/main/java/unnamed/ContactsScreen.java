@@ -109,7 +109,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
         sortedContacts = sortByName(contacts);
         refreshCommands();
         rebuild();
-        navigator.back();
+        navigator.goBack();
     }
 
     public void onData(byte[] data) {
@@ -159,11 +159,11 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
     }
 
     public void onPositionChanged(int dialog) {
-        navigator.back();
+        navigator.goBack();
         switch (dialog) {
             case 1:
             case 80:
-                AppController.getConnection().setListener((ResultListener) null);
+                AppController.getInstance().setListener((ResultListener) null);
                 break;
         }
     }
@@ -185,7 +185,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     // We have a match
                     contactList.setSelected(match);
                     contactList.ensureSelectedVisible();
-                    navigator.repaintScreen();
+                    navigator.redraw();
                 }
             }
         }
@@ -221,11 +221,11 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
             case INVITE:
             case PHONE_BOOK:
                 controller = new AppController(1, font, title, this);
-                controller.setVisible(true);
+                controller.setEnabled(true);
                 break;
             default:
                 if (controller != null) {
-                    controller.setVisible(false);
+                    controller.setEnabled(false);
                 }
         }
     }
@@ -546,11 +546,11 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
         switch (dialog) {
             case 3:
                 if (mode == CONTACTS && importMode) {
-                    navigator.openStatusList(8, AppController.getContactsToImport());
+                    navigator.openStatusList(8, AppController.getStatusList());
                 } else if (changed) {
                     navigator.backAndRefresh();
                 } else {
-                    navigator.back();
+                    navigator.goBack();
                 }
                 break;
             case 7:
@@ -564,7 +564,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                         AppController.deleteRecord(contact.recordId);
                         navigator.backAndRefresh();
                     } else {
-                        navigator.back();
+                        navigator.goBack();
                     }
                 }
                 break;
@@ -637,7 +637,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 if (mode == INVITE) {
                     if (contactList != null) {
                         contactList.setAllChecked(true);
-                        navigator.repaintScreen();
+                        navigator.redraw();
                     }
                 }
                 break;
