@@ -22,12 +22,12 @@ public class ProgressTimer extends Thread {
         while (owner.isPlaying()) {
 
             if (!started) {
-                if (RenderContext.getDuration(owner) > RenderContext.getNavigator(owner).getProgressBar().getMaximum()) overTime = true;
+                if (RenderContext.getDuration(owner) > RenderContext.getNavigator(owner).getProgressBar().getMaxValue()) overTime = true;
 
                 if (overTime) {
-                    delayTicks = (RenderContext.getDuration(owner) * 10) / RenderContext.getNavigator(owner).getProgressBar().getMaximum();
+                    delayTicks = (RenderContext.getDuration(owner) * 10) / RenderContext.getNavigator(owner).getProgressBar().getMaxValue();
                 } else {
-                    rateFactor = (RenderContext.getNavigator(owner).getProgressBar().getMaximum() * 10) / RenderContext
+                    rateFactor = (RenderContext.getNavigator(owner).getProgressBar().getMaxValue() * 10) / RenderContext
                             .getDuration(owner);
                 }
                 started = true;
@@ -43,15 +43,15 @@ public class ProgressTimer extends Thread {
             if (RenderContext.getNavigator(owner).getProgressBar() == null) continue;
 
             if (ticks == RenderContext.getDuration(owner)) {
-                RenderContext.getNavigator(owner).getProgressBar().finish();
+                RenderContext.getNavigator(owner).getProgressBar().setComplete();
                 continue;
             }
             if (overTime) {
                 int progress = (ticks * 10) / delayTicks;
-                RenderContext.getNavigator(owner).getProgressBar().setProgress(progress);
+                RenderContext.getNavigator(owner).getProgressBar().setValue(progress);
             } else {
                 int progress = (ticks * rateFactor) / 10;
-                RenderContext.getNavigator(owner).getProgressBar().setProgress(progress);
+                RenderContext.getNavigator(owner).getProgressBar().setValue(progress);
             }
         }
     }
