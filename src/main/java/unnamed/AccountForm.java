@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public class AccountForm extends BaseScreen implements StatusListener2, ValueListener, ConnectionListener, ResultListener {
 	private int mode;
@@ -609,7 +610,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 	}
 
 	private void addSenderNameField() {
-		senderNameField = new InputField(0, 20, 4, 4, 2, 2, this, valueFont, 524288, 18, AppController.getString((short) 255), labelFont);
+		senderNameField = new InputField(0, 20, 4, 4, 2, 2, this, valueFont, TextField.NON_PREDICTIVE, 18, AppController.getString((short) 255), labelFont);
 		if (senderName == null) {
 			String name = AppController.getProfile().nickname;
 
@@ -712,7 +713,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 
 						addItem(text);
 
-						userNameField = new InputField(0, 20, 4, 0, 2, 2, this, valueFont, 524288, 50, AppController.getString((short) 225), labelFont);
+						userNameField = new InputField(0, 20, 4, 0, 2, 2, this, valueFont, TextField.NON_PREDICTIVE, 50, AppController.getString((short) 225), labelFont);
 						addItem(userNameField);
 
 						if (networkName.equals("quabedor")) {
@@ -757,7 +758,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					else {
 						status = AppController.getString((short) 283);
 					}
-					nicknameField = new InputField(0, 20, 4, 0, 2, 2, this, valueFont, 524288, 100, AppController.getString((short) 231), labelFont);
+					nicknameField = new InputField(0, 20, 4, 0, 2, 2, this, valueFont, TextField.NON_PREDICTIVE, 100, AppController.getString((short) 231), labelFont);
 
 					addItem(nicknameField);
 

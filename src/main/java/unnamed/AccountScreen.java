@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 public class AccountScreen extends BaseScreen implements ResultListener2, ValueListener, StatusListener2 {
     private static String savedName;
@@ -55,7 +56,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
             case 2:
                 codeBar = new CodeEntryBar(1, 5, this);
                 setHeader(Component.createHeader(hintFont, screenWidth, AppController.getText((short) 127)));
-                nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 0x40, AppController.getText((short) 152), font);
+                nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.NON_PREDICTIVE, 0x40, AppController.getText((short) 152), font);
                 addItem(nameField);
                 WrappedText nameHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.formatText((short) 124, "3"), font);
                 nameHint.setColor(0x00999999);
@@ -65,17 +66,17 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                     label.setColor(0x00FF0000);
                     addItem(label);
                 }
-                passwordField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00010000, 0x20, AppController.getText((short) 143), font);
+                passwordField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.PASSWORD, 0x20, AppController.getText((short) 143), font);
                 addItem(passwordField);
                 WrappedText passwordLabel = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.formatText((short) 124, "5"), font);
                 passwordLabel.setColor(0x00999999);
                 addItem(passwordLabel);
-                confirmField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00010000, 0x20, AppController.getText((short) 145), font);
+                confirmField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.PASSWORD, 0x20, AppController.getText((short) 145), font);
                 addItem(confirmField);
                 if (captchaImage != null) {
                     captchaView = new ImageTextItem(screenWidth / 2, 17, 10, 0, 2, 2, this, captchaImage);
                     addItem(captchaView);
-                    codeField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 0x05, AppController.getText((short) 837), font);
+                    codeField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.NON_PREDICTIVE, 0x05, AppController.getText((short) 837), font);
                     addItem(codeField);
                     if ((notice != null) && (noticePlace == 1)) {
                         WrappedText label = new WrappedText(0, 20, 2, 0, 2, 2, this, notice, font);
@@ -93,7 +94,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
             case 3:
                 savedName = "";
                 setHeader(Component.createHeader(hintFont, screenWidth, AppController.getText((short) 722)));
-                nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 32, AppController.getText((short) 152), font);
+                nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.NON_PREDICTIVE, 32, AppController.getText((short) 152), font);
                 addItem(nameField);
 
                 if (notice != null) {
@@ -106,7 +107,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 newAccountLink.setLinkStyle(true);
                 addItem(newAccountLink);
 
-                passwordField = new InputField(0, 20, 4, 0, 2, 2, this, font, 0x00010000, 32, AppController.getText((short) 143), font);
+                passwordField = new InputField(0, 20, 4, 0, 2, 2, this, font, TextField.PASSWORD, 32, AppController.getText((short) 143), font);
                 addItem(passwordField);
                 forgotPasswordLink = new OptionItem(0, 20, 1, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(font)), null, null, null, AppController.getText((short)137));
                 forgotPasswordLink.setLinkStyle(true);

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Screen used to display the contacts on the device or the contacts in the
@@ -382,12 +383,12 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
             case EDIT_CONTACT:
                 firstNameField = new InputField(0, 20,
                         4, 0, 2, 2, this, font,
-                        524288, 50,
+                        TextField.NON_PREDICTIVE, 50,
                         AppController.getString((short) 531), style);
                 addComponent(firstNameField);
                 lastNameField = new InputField(0, 20,
                         2, 0, 2, 2, this, font,
-                        524288, 50,
+                        TextField.NON_PREDICTIVE, 50,
                         AppController.getString((short) 530), style);
                 addComponent(lastNameField);
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public class EntryForm extends BaseScreen {
 
@@ -135,24 +136,24 @@ public class EntryForm extends BaseScreen {
                 ProfileData profile = (ProfileData)data;
 
                 // status field
-                statusField = new InputField(0, 20, 4, 2, 2, 2, this, fieldFont, 524288, 160, AppController.getString((short)0x1d7), this.textColor);
+                statusField = new InputField(0, 20, 4, 2, 2, 2, this, fieldFont, TextField.NON_PREDICTIVE, 160, AppController.getString((short)0x1d7), this.textColor);
                 statusField.setText(profile.status);
                 addComponent(statusField);
 
                 // nickname field
-                nicknameField = new InputField(0, 20, 4, 2, 2, 2, this, fieldFont, 524288, 64, AppController.getString((short)0x1bb), this.textColor);
+                nicknameField = new InputField(0, 20, 4, 2, 2, 2, this, fieldFont, TextField.NON_PREDICTIVE, 64, AppController.getString((short)0x1bb), this.textColor);
                 nicknameField.setText(profile.nickname);
                 addComponent(nicknameField);
 
                 // birth date section
                 addComponent(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)0x228), this.textColor));
-                dayField = new InputField(0, 20, 4, 2, 2, 2, this, fieldFont, 2, 2, new StringBuffer().append(AppController.getString((short)0x22d)).append(" (1-31)").toString(), this.textColor);
+                dayField = new InputField(0, 20, 4, 2, 2, 2, this, fieldFont, TextField.NUMERIC, 2, new StringBuffer().append(AppController.getString((short)0x22d)).append(" (1-31)").toString(), this.textColor);
                 dayField.setText(profile.birthDay);
                 addComponent(dayField);
-                monthField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, 2, 2, new StringBuffer().append(AppController.getString((short)0x233)).append(" (1-12)").toString(), this.textColor);
+                monthField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, TextField.NUMERIC, 2, new StringBuffer().append(AppController.getString((short)0x233)).append(" (1-12)").toString(), this.textColor);
                 monthField.setText(profile.birthMonth);
                 addComponent(monthField);
-                yearField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, 2, 4, AppController.getString((short)0x238), this.textColor);
+                yearField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, TextField.NUMERIC, 4, AppController.getString((short)0x238), this.textColor);
                 yearField.setText(profile.birthYear);
                 addComponent(yearField);
 
@@ -169,17 +170,17 @@ public class EntryForm extends BaseScreen {
                 addComponent(femaleBox);
 
                 // country field
-                countryField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, 524288, 60, AppController.getString((short)0x22b), this.textColor);
+                countryField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, TextField.NON_PREDICTIVE, 60, AppController.getString((short)0x22b), this.textColor);
                 countryField.setText(profile.country);
                 addComponent(countryField);
 
                 // city field
-                cityField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, 524288, 60, AppController.getString((short)0x236), this.textColor);
+                cityField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, TextField.NON_PREDICTIVE, 60, AppController.getString((short)0x236), this.textColor);
                 cityField.setText(profile.region);
                 addComponent(cityField);
 
                 // province field
-                provinceField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, 524288, 60, AppController.getString((short)0x229), this.textColor);
+                provinceField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, TextField.NON_PREDICTIVE, 60, AppController.getString((short)0x229), this.textColor);
                 provinceField.setText(profile.locality);
                 addComponent(provinceField);
                 break;

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public class SettingsScreen extends BaseScreen implements ResultListener, ValueListener, StatusListener2 {
     private Object argument;
@@ -668,7 +669,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         if (setupEmailField != null)
             setupEmailField.setEditable(!busy);
         if (!busy)
-            setTitle(0);
+            showPhoneTitle(0);
     }
 
     private void buildSettingsForm(boolean withEmail) {
@@ -678,7 +679,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         if (savedProfile != null)
             savedCode = savedProfile.countryCode;
         if (countryField == null)
-            countryField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, 0x80000, 0x20, AppController.getString((short) 555), boldFont);
+            countryField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, TextField.NON_PREDICTIVE, 0x20, AppController.getString((short) 555), boldFont);
         countryField.setEditable(!busy);
         countryField.setActionable(true);
         countryField.setListener(this);
@@ -717,7 +718,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         radioOther = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, otherLabel);
         radioOther.setDisabled(busy);
         addItem(radioOther);
-        numberField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, 3, 32, AppController.getString((short) 825), boldFont);
+        numberField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, TextField.PHONENUMBER, 32, AppController.getString((short) 825), boldFont);
         if (savedNumber != null && savedNumber.compareTo("") != 0) {
             numberField.setText(savedNumber);
             savedNumber = "";
@@ -728,7 +729,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         numberHint.setColor(0x999999);
         addItem(numberHint);
         if (withEmail) {
-            setupEmailField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, 1, 32, AppController.getString((short) 821), boldFont);
+            setupEmailField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, TextField.EMAILADDR, 32, AppController.getString((short) 821), boldFont);
             if (pendingEmail != null && pendingEmail.compareTo("") != 0) {
                 setupEmailField.setText(pendingEmail);
                 pendingEmail = "";
@@ -790,7 +791,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 String email = "";
                 if (argument != null && (argument instanceof String))
                     email = (String)argument;
-                emailField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, 1, 60, AppController.getString((short) 821), boldFont);
+                emailField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, TextField.EMAILADDR, 60, AppController.getString((short) 821), boldFont);
                 emailField.setText(email);
                 addItem(emailField);
                 break;
@@ -803,9 +804,9 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.formatString((short) 823, currentName)));
                 WrappedText registerText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatString((short) 625, currentName), regularFont);
                 addItem(registerText);
-                usernameField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, 0x80000, 100, AppController.getString((short) 152), boldFont);
+                usernameField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, TextField.NON_PREDICTIVE, 100, AppController.getString((short) 152), boldFont);
                 addItem(usernameField);
-                passwordField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, 0x10000, 50, AppController.getString((short) 143), boldFont);
+                passwordField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, TextField.PASSWORD, 50, AppController.getString((short) 143), boldFont);
                 addItem(passwordField);
                 break;
 
@@ -813,7 +814,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
                 WrappedText enterText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 626), regularFont);
                 addItem(enterText);
-                valueField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, 3, 25, AppController.getString((short) 825), boldFont);
+                valueField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, TextField.PHONENUMBER, 25, AppController.getString((short) 825), boldFont);
                 addItem(valueField);
                 break;
 
@@ -821,7 +822,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
                 WrappedText confirmText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 637), regularFont);
                 addItem(confirmText);
-                valueField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, 3, 25, AppController.getString((short) 825), boldFont);
+                valueField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, TextField.PHONENUMBER, 25, AppController.getString((short) 825), boldFont);
                 addItem(valueField);
                 valueField.setText(formattedNumber);
                 break;
@@ -1551,7 +1552,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         }
     }
     /** The phone page's title again, once it is no longer busy. */
-    private void setTitle(int progress) {
+    private void showPhoneTitle(int progress) {
         setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
     }
     /** The country field opens the country list, as "Other" does. */
