@@ -270,7 +270,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		switch (mode) {
 			case 5:
 				if (submitted) {
-					navigator.popScreen();
+					navigator.closeScreen();
 				}
 				else {
 					navigator.hideProgress();
@@ -293,7 +293,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			switch (mode) {
 				case 5:
 					if (submitted) {
-						navigator.popScreen();
+						navigator.closeScreen();
 					}
 					else {
 						navigator.hideProgress();
@@ -310,7 +310,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 		switch (mode) {
 			case 5:
 				if (submitted) {
-					navigator.popScreen();
+					navigator.closeScreen();
 				}
 				else {
 					navigator.hideProgress();
@@ -486,15 +486,15 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 						}
 					}
 					else {
-						navigator.popScreen();
+						navigator.closeScreen();
 					}
 				}
 				else {
-					navigator.popScreen();
+					navigator.closeScreen();
 				}
 				break;
 			case 2:
-				navigator.popScreen();
+				navigator.closeScreen();
 				break;
 			case 3:
 				// back to the service list
@@ -505,13 +505,13 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				}
 				break;
 			case 4:
-				navigator.popScreen();
+				navigator.closeScreen();
 				break;
 			case 5:
-				navigator.popScreen();
+				navigator.closeScreen();
 				break;
 			case 6:
-				navigator.popScreen();
+				navigator.closeScreen();
 				break;
 			case 7:
 			case 8:
@@ -524,7 +524,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 						navigator.openScreen(2);
 						break;
 					default:
-						navigator.popScreen();
+						navigator.closeScreen();
 				}
 				break;
 			case 11:
@@ -532,7 +532,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			case 12:
 			case 14:
-				navigator.popScreen();
+				navigator.closeScreen();
 				break;
 			case 13:
 				mode = 12;
@@ -635,7 +635,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 
 		addItem(header);
 
-		languageLink = new OptionItem(0, 20, 4, 0, 2, 2, this, Font.getFont(valueFont.getFace(), 4, AppController.getFontSize(valueFont)), null, null, null, AppController.getString((short) 233));
+		languageLink = new OptionItem(0, 20, 4, 0, 2, 2, this, Font.getFont(valueFont.getFace(), 4, valueFont.getSize()), null, null, null, AppController.getString((short) 233));
 		languageLink.setLinkStyle(true);
 		addItem(languageLink);
 	}
@@ -668,7 +668,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				addItem(text);
 
 				if (contact.protocol.equals("quabedor")) {
-					profileLink = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(valueFont.getFace(), 4, AppController.getFontSize(valueFont)), null, null, null, AppController.getString((short) 496));
+					profileLink = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(valueFont.getFace(), 4, valueFont.getSize()), null, null, null, AppController.getString((short) 496));
 					profileLink.setLinkStyle(true);
 					addItem(profileLink);
 					focusable = true;
@@ -1285,7 +1285,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 							}
 							AppController.getClient().updateRosterEntry(account, null, 0, null);
 							AppController.getClient().sendRosterRequest(5, account, null, 0);
-							navigator.popScreen();
+							navigator.closeScreen();
 
 							navigator.showDialog(3, null, AppController.getString((short) 858), navigator.getCurrentScreen());
 						}
@@ -1314,7 +1314,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					contact.setName(nicknameField.getText());
 					AppController.updateContact(contact);
 				}
-				navigator.popScreen();
+				navigator.closeScreen();
 				break;
 			}
 			case 5: {
@@ -1347,7 +1347,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 							AppController.getClient().sendRosterRequest(5, contacts[i].jid, "0", 0);
 						}
 					}
-					navigator.popScreen();
+					navigator.closeScreen();
 				}
 				else {
 					navigator.showDialog(2, null, AppController.getString((short) 266), this);
@@ -1362,7 +1362,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 						RosterGroup group = new RosterGroup(AppController.getString((short) 263));
 						for (int i = 0; i < selected.length; i++) {
 							if (selected[i]) {
-								group.add(rosterItems.elementAt(i));
+								group.addItem(rosterItems.elementAt(i));
 							}
 						}
 						if (mode == 7) {
@@ -1412,7 +1412,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					navigator.showError(AppController.getString((short) 278), true, false);
 					return;
 				}
-				navigator.popScreen();
+				navigator.closeScreen();
 
 				navigator.showDialog(1, null, null, AppController.getString((short) 254), this);
 
@@ -1424,7 +1424,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					navigator.showError(AppController.getString((short) 278), true, false);
 					return;
 				}
-				navigator.popScreen();
+				navigator.closeScreen();
 
 				navigator.showDialog(1, null, null, AppController.getString((short) 254), this);
 

@@ -124,8 +124,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         super.availableHeight += commandBar.getHeight();
         if (countryList != null) {
             countryList.setViewHeight(super.availableHeight);
-            countryList.scrollTo(0);
-            countryList.updateView();
+            countryList.setScrollY(0);
+            countryList.ensureSelectedVisible();
         }
     }
 
@@ -168,10 +168,10 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                         message.append(username + "\n\n");
                                         message.append(AppController.getString((short) 678));
                                         if (isNested) {
-                                            screenManager.showAlert(48, null, null, message.toString(), this);
+                                            screenManager.showDialog(48, null, null, message.toString(), this);
                                             return;
                                         }
-                                        screenManager.showAlert(47, null, null, message.toString(), this);
+                                        screenManager.showDialog(47, null, null, message.toString(), this);
                                         return;
                                     }
                                     screenManager.closeDialog();
@@ -197,7 +197,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             case 1: {
                                 String number = AppController.getPhoneNumber(packet);
                                 if (number != null && number.length() > 0) {
-                                    screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
+                                    screenManager.showDialog(1, null, null, AppController.getString((short) 669), this);
                                     AppController.getInstance().setListener(this);
                                     AppController.getInstance().setPreference("allowbuzz", "True");
                                     return;
@@ -226,7 +226,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             case 23: {
                                 String number = AppController.getPhoneNumber(packet);
                                 if (number != null && number.length() > 0) {
-                                    screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
+                                    screenManager.showDialog(1, null, null, AppController.getString((short) 669), this);
                                     AppController.getInstance().setListener(this);
                                     AppController.getInstance().setPreference("allowbuzz", "True");
                                     return;
@@ -247,7 +247,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                     profile.countryCode = countryCode;
                                     profile.countryName = countryName;
                                     AppController.setSavedProfile(profile);
-                                    screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
+                                    screenManager.showDialog(1, null, null, AppController.getString((short) 669), this);
                                     AppController.getInstance().setListener(this);
                                     AppController.getInstance().setPreference("allowbuzz", "True");
                                     return;
@@ -292,7 +292,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             }
                             String url = AppController.getUpdateUrl(packet);
                             if (url == null) {
-                                screenManager.showAlert(78, null, null, AppController.getString((short) 494), this);
+                                screenManager.showDialog(78, null, null, AppController.getString((short) 494), this);
                                 return;
                             }
                             String version = AppController.getUpdateVersion(packet);
@@ -366,7 +366,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             AppController.voiceCapability = Component.addToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
                         }
                         if (setupEmailField != null && !setupEmailField.getText().equals("") && validateSetupEmail()) {
-                            screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
+                            screenManager.showDialog(1, null, null, AppController.getString((short) 412), this);
                             AppController.getInstance().setListener(this);
                             AppController.getInstance().setEmail(setupEmailField.getText().trim());
                             return;
@@ -384,7 +384,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         AppController presence = AppController.getAccount();
                         AppController.getInstance().sendPresence(2, null, "10", presence.type, presence.getShow(), presence.getStatusText());
                         screenManager.closeDialog();
-                        screenManager.showAlert(45, null, null, AppController.getString((short) 655), this);
+                        screenManager.showDialog(45, null, null, AppController.getString((short) 655), this);
                         return;
                     }
 
@@ -409,7 +409,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
         }
         if (AppController.isUpdateResult(packet)) {
-            screenManager.showAlert(3, null, null, AppController.getString((short) 494), this);
+            screenManager.showDialog(3, null, null, AppController.getString((short) 494), this);
             return; // the alert is the only dialog
         } else if (errorText == null) {
             errorText = AppController.getErrorText(packet);
@@ -434,13 +434,13 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 5:
-                screenManager.showAlert(1, null, null, AppController.getString((short) 399), this);
+                screenManager.showDialog(1, null, null, AppController.getString((short) 399), this);
                 AppController.getInstance().setListener(this);
                 AppController.getInstance().sendPhoneRequest("get", null, null, null);
                 break;
 
             case 6:
-                screenManager.showAlert(1, null, null, AppController.getString((short) 396), this);
+                screenManager.showDialog(1, null, null, AppController.getString((short) 396), this);
                 AppController.getInstance().setListener(this);
                 AppController.getInstance().requestAccountInfo();
                 break;
@@ -453,7 +453,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 8:
-                screenManager.showAlert(1, null, null, AppController.getString((short) 397), this);
+                screenManager.showDialog(1, null, null, AppController.getString((short) 397), this);
                 AppController.getInstance().setListener(this);
                 AppController.getInstance().requestEmail();
                 break;
@@ -635,7 +635,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         if (numberField != null && !numberField.getText().trim().equals("")) {
             savedNumber = numberField.getText().trim();
             screenManager.getProfile().phoneNumber = savedNumber;
-            screenManager.showAlert(1, null, null, AppController.getString((short) 393), this);
+            screenManager.showDialog(1, null, null, AppController.getString((short) 393), this);
             AppController.getInstance().setListener(this);
             AppController.getInstance().requestVerification(getCountryCode(), savedNumber);
         }
@@ -647,7 +647,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             screenManager.getProfile().phoneNumber = savedNumber;
             AppController.getSavedProfile().countryName = countryName;
             AppController.persistProfile();
-            screenManager.showAlert(1, null, null, AppController.getString((short) 393), this);
+            screenManager.showDialog(1, null, null, AppController.getString((short) 393), this);
             AppController.getInstance().setListener(this);
             AppController.getInstance().sendPhoneRequest("set", savedNumber, null, getCountryCode());
         }
@@ -657,13 +657,13 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         busy = flag;
         super.inputEnabled = !busy;
         if (radioFirst != null)
-            radioFirst.setDisabled(busy);
+            radioFirst.setReadOnly(busy);
         if (radioSecond != null)
-            radioSecond.setDisabled(busy);
+            radioSecond.setReadOnly(busy);
         if (radioThird != null)
-            radioThird.setDisabled(busy);
+            radioThird.setReadOnly(busy);
         if (radioOther != null)
-            radioOther.setDisabled(busy);
+            radioOther.setReadOnly(busy);
         countryField.setEditable(!busy);
         numberField.setEditable(!busy);
         if (setupEmailField != null)
@@ -681,13 +681,13 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         if (countryField == null)
             countryField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, TextField.NON_PREDICTIVE, 0x20, AppController.getString((short) 555), boldFont);
         countryField.setEditable(!busy);
-        countryField.setActionable(true);
+        countryField.setReadOnly(true);
         countryField.setListener(this);
         addItem(countryField);
         String firstPreset = AppController.getString((short) 616);
         if (!firstPreset.equals("-")) {
             radioFirst = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, firstPreset);
-            radioFirst.setDisabled(busy);
+            radioFirst.setReadOnly(busy);
             addItem(radioFirst);
             if (AppController.getString((short) 610).equals(savedCode)) // here and below: savedCode (no country yet) is null on first use
                 otherCountry = false;
@@ -695,7 +695,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         String secondPreset = AppController.getString((short) 617);
         if (!secondPreset.equals("-")) {
             radioSecond = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, secondPreset);
-            radioSecond.setDisabled(busy);
+            radioSecond.setReadOnly(busy);
             addItem(radioSecond);
             if (AppController.getString((short) 611).equals(savedCode))
                 otherCountry = false;
@@ -703,7 +703,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         String thirdPreset = AppController.getString((short) 618);
         if (!thirdPreset.equals("-")) {
             radioThird = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, thirdPreset);
-            radioThird.setDisabled(busy);
+            radioThird.setReadOnly(busy);
             addItem(radioThird);
             if (AppController.getString((short) 612).equals(savedCode))
                 otherCountry = false;
@@ -716,7 +716,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             countryName = savedProfile.countryName;
         }
         radioOther = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, otherLabel);
-        radioOther.setDisabled(busy);
+        radioOther.setReadOnly(busy);
         addItem(radioOther);
         numberField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, TextField.PHONENUMBER, 32, AppController.getString((short) 825), boldFont);
         if (savedNumber != null && savedNumber.compareTo("") != 0) {
@@ -987,7 +987,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     country = radioOther.getText();
                     previousMode = mode;
                     mode = 4;
-                    screenManager.showAlert(79, null, null, AppController.getString((short) 650), this);
+                    screenManager.showDialog(79, null, null, AppController.getString((short) 650), this);
                     AppController.getInstance().setListener(this);
                     AppController.getInstance().requestCountries("ALL");
                 }
@@ -1005,7 +1005,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     if (selectedJid != null) {
                         currentJid = selectedJid;
                         currentName = Emoticons.serviceDisplayName(selectedJid);
-                        screenManager.showAlert(1, null, null, AppController.formatString((short) 608, currentName), this);
+                        screenManager.showDialog(1, null, null, AppController.formatString((short) 608, currentName), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().queryRegistration(selectedJid + "." + AppController.getDomain());
                     }
@@ -1120,7 +1120,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 if (numberField.getText().trim().equals("") && !countryField.getText().trim().equals("")) {
                     String number = screenManager.getProfile().phoneNumber;
                     if (number != null && !number.equals("")) {
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 663), this);
+                        screenManager.showDialog(1, null, null, AppController.getString((short) 663), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().sendPhoneRequest("set", "", null, null);
                     } else {
@@ -1133,7 +1133,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     break;
                 }
                 if (numberField.getText().trim().equals("") && countryField.getText().trim().equals("")) {
-                    screenManager.showAlert(1, null, null, AppController.getString((short) 663), this);
+                    screenManager.showDialog(1, null, null, AppController.getString((short) 663), this);
                     AppController.getInstance().setListener(this);
                     AppController.getInstance().sendPhoneRequest("set", "", null, null);
                 }
@@ -1158,7 +1158,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     screenManager.showDialog(3, null, AppController.formatString((short) 141, msg), this);
                     break;
                 }
-                screenManager.showAlert(79, null, null, AppController.formatString((short) 660, currentName), this);
+                screenManager.showDialog(79, null, null, AppController.formatString((short) 660, currentName), this);
                 AppController.getInstance().setListener(this);
                 AppController.getInstance().register(currentJid + "." + AppController.getDomain(), usernameField.getText(), passwordField.getText());
                 break;
@@ -1169,7 +1169,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     pendingEmail = "";
                 if (!pendingEmail.trim().equals(argument)) {
                     if (pendingEmail.trim().equals("") || Component.isValidEmail(pendingEmail)) {
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
+                        screenManager.showDialog(1, null, null, AppController.getString((short) 412), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().setEmail(pendingEmail);
                     } else {
@@ -1204,7 +1204,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 }
                 if (numberField != null && numberField.getText().equals("") && countryField != null && countryField.getText().equals("")) {
                     if (validateSetupEmail()) { // the e-mail is sent only when its check (130) passes
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
+                        screenManager.showDialog(1, null, null, AppController.getString((short) 412), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().setEmail(setupEmailField.getText().trim());
                     }
@@ -1221,11 +1221,11 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 1:
                 if (allowBuzz != allowBuzzItem.isChecked())
                     if (allowBuzzItem.isChecked()) {
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 399), this);
+                        screenManager.showDialog(1, null, null, AppController.getString((short) 399), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().sendPhoneRequest("get", null, null, null);
                     } else {
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
+                        screenManager.showDialog(1, null, null, AppController.getString((short) 669), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().setPreference("allowbuzz", "False");
                     }
@@ -1242,7 +1242,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 int match = Component.indexOf(rows, prefix);
                 if (match != -1) {
                     countryList.setSelected(match);
-                    countryList.updateView();
+                    countryList.ensureSelectedVisible();
                     screenManager.refresh();
                 }
             }
