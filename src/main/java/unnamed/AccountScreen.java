@@ -483,11 +483,11 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         AppController.saveSettings();
     }
 
-    public void onPositionChanged(int left) {
+    public void onPositionChanged(int dialog) {
         navigator.refreshScreen();
     }
 
-    public void onSizeChanged(int size) {
+    public void onSizeChanged(int dialog) {
         navigator.refreshScreen();
     }
 

@@ -125,7 +125,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
         // Do nothing
     }
 
-    public void onSizeChanged(int newHeight) {
+    public void onSizeChanged(int dialog) {
         // Do nothing
     }
 
@@ -499,12 +499,12 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 break;
             case INVITE:
                 if (contactList != null) {
-                    AppController addDone = new AppController(0,
+                    AppController selectAll = new AppController(0,
                             AppController.getString((short) 73));
                     AppController divider = new AppController(false, false);
-                    AppController addEmpty = new AppController(1,
+                    AppController send = new AppController(1,
                             AppController.getString((short) 74));
-                    setMenuItems(new AppController[]{ addDone, divider, addEmpty });
+                    setMenuItems(new AppController[]{ selectAll, divider, send });
 
                 }
 
@@ -521,20 +521,20 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 int count = 0;
 
                 AppController[] items = new AppController[3 + 1];
-                AppController addEntry = new AppController(5,
+                AppController importEntry = new AppController(5,
                         AppController.getString((short) 48), null, true, false);
-                items[count++] = addEntry;
+                items[count++] = importEntry;
 
-                AppController search = new AppController(6,
+                AppController exportEntry = new AppController(6,
                         AppController.getString((short) 448), null, enabled, false);
-                items[count++] = search;
+                items[count++] = exportEntry;
                 // Add divider
                 items[count++] = new AppController(false, false);
 
 
-                AppController viewContacts = new AppController(4,
+                AppController newContact = new AppController(4,
                         AppController.getString((short) 421), null, true, false);
-                items[count++] = viewContacts;
+                items[count++] = newContact;
 
                 setMenuItems(items);
                 setRightLabel(AppController.getString((short) 6));

@@ -27,16 +27,16 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
       return false;
    }
 
-   public void onPositionChanged(int position) {
+   public void onPositionChanged(int dialog) {
       Navigator.closeDialog();
    }
 
-   public void onSizeChanged(int size) {
+   public void onSizeChanged(int dialog) {
       Navigator.closeDialog();
    }
 
-   public void onFocusChanged(int focusState) {
-      if(focusState != 7) { // only the confirmation (7) deletes; OK on the "list full" notice (3) just closes it
+   public void onFocusChanged(int dialog) {
+      if(dialog != 7) { // only the confirmation (7) deletes; OK on the "list full" notice (3) just closes it
          Navigator.closeDialog();
       } else {
          if(!this.deletingAll) {

@@ -178,7 +178,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 		
 	}
 
-	public void onSizeChanged(int width)
+	public void onSizeChanged(int dialog)
 	{}
 
 	public void onClear()
