@@ -448,7 +448,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 						navigator.showError(AppController.getString((short) 382), false, false);
 					}
 				}
-				else if (AppController.isErrorStanza(result)) {
+				else if (AppController.isInviteResult(result)) {
 					navigator.hideProgress();
 					navigator.showError(AppController.getString((short) 253), false, false);
 				}

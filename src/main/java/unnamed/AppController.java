@@ -3207,7 +3207,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         closeDialog();
     }
     /** My picture > Remove picture: the file service forgets the own picture. */
-    public static void closeSession() {
+    public static void removeAvatar() {
         getClient().sendAvatarRequest("avatar");
     }
     /** The group conversation (type 3) of the record session ended: its invitation is dropped, or its tab closed as Leave (52) does, with no leave sent when silent. */
@@ -3259,7 +3259,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return fileIq("set", remove);
     }
     /** The SMS invitation languages (quabedor:invite): id NILang for a typed number (form 12), NILangPL for phone-book numbers (14). */
-    public static XmlElement createByCode(int mode) {
+    public static XmlElement createInviteLanguagesRequest(int mode) {
         return serviceIq("get", mode == 14 ? "NILangPL" : "NILang", new XmlElement("languages"), "quabedor:invite");
     }
     /** The update check (quabedor:update): the client's version, channel, platform and device. */
@@ -3298,13 +3298,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
     /** The list of the user's stored files of a type (all, voicemessage, audio, video, image). */
-    public static XmlElement createCommand(String type) {
+    public static XmlElement createFileListRequest(String type) {
         XmlElement list = new XmlElement("list");
         list.setAttribute("type", type);
         return fileIq("get", list);
     }
     /** The offer of an own picture (avatar): name, size, request id. */
-    public static XmlElement createCompound(String userJid, String name, String size, String requestId) {
+    public static XmlElement createAvatarOffer(String userJid, String name, String size, String requestId) {
         XmlElement offer = new XmlElement("offer");
         offer.setAttribute("kind", "avatar");
         offer.setAttribute("name", name);
@@ -3313,7 +3313,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return fileIq("set", offer);
     }
     /** The phone number (quabedor:phone): "get" it, or "set" number (empty removes it) and country code. */
-    public static XmlElement createConfig(String type, String number, String countryCode) {
+    public static XmlElement createPhoneRequest(String type, String number, String countryCode) {
         XmlElement phone = new XmlElement("phone");
         phone.setAttribute("cc", countryCode);
         addField(phone, "number", number);
@@ -3328,11 +3328,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return iq;
     }
     /** The room to be made is given up (creation cancelled). */
-    public static XmlElement createDisco(String room) {
+    public static XmlElement createRoomRemoval(String room) {
         return roomIq("set", "remove", room);
     }
     /** Asks the client jid of a contact (gps-v1) for its position. */
-    public static XmlElement createFeatureRequest(String jid) {
+    public static XmlElement createLocationRequest(String jid) {
         XmlElement query = new XmlElement("query");
         query.setAttribute("xmlns", "quabedor:location");
         XmlElement iq = createSessionIq("get", "loc", query);
@@ -3340,7 +3340,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return iq;
     }
     /** Joins (with the password, if any) or leaves the room (MUC presence), nick = the user userJid's name. */
-    public static XmlElement createFlagged(String room, String userJid, boolean join, String roomPassword) {
+    public static XmlElement createRoomPresence(String room, String userJid, boolean join, String roomPassword) {
         PresenceStanza presence = new PresenceStanza();
         presence.setType(join ? 2 : 3);
         presence.setTo(room + "@conference." + QuabedorClient.getDomain() + "/" + userJid.substring(0, userJid.indexOf('@')));
@@ -3357,7 +3357,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return presence;
     }
     /** The answer to the file service's stream packet packetId: its empty result, or with refuse a cancel error. */
-    public static XmlElement createFlag(String userJid, String packetId, boolean refuse) {
+    public static XmlElement createStreamAnswer(String userJid, String packetId, boolean refuse) {
         XmlElement iq = createEmptyResult("services." + QuabedorClient.getDomain(), packetId);
         if (refuse) {
             iq.setAttribute("type", "error");
@@ -3371,7 +3371,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return iq;
     }
     /** A roster set of one contact (name, groups), or with action 4 its removal. */
-    public static XmlElement createGroupedItem(String jid, String name, int action, String[] groups) {
+    public static XmlElement createRosterSet(String jid, String name, int action, String[] groups) {
         XmlElement item = new XmlElement("item");
         item.setAttribute("jid", jid);
         if (action == 4) {
@@ -3396,7 +3396,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return createSessionIq("set", "rs" + (++rosterSetCount), query);
     }
     /** The SMS invitation (quabedor:invite): sender name, language code, the numbers. */
-    public static XmlElement createGroup(String name, String[] numbers, String lang) {
+    public static XmlElement createSmsInvite(String name, String[] numbers, String lang) {
         XmlElement invite = new XmlElement("invite");
         invite.setAttribute("name", name);
         invite.setAttribute("lang", lang);
@@ -3406,20 +3406,20 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return serviceIq("set", "NInvite", invite, "quabedor:invite");
     }
     /** The end of an upload ("saf" or "avatar") with all its parts sent. */
-    public static XmlElement createHeaded(String kind, String userJid, String uploadId) {
+    public static XmlElement createUploadFinish(String kind, String userJid, String uploadId) {
         XmlElement finish = new XmlElement("finish");
         finish.setAttribute("kind", kind);
         finish.setAttribute("upload", uploadId);
         return fileIq("set", finish);
     }
     /** Asks for the profile of jid (quabedor:profile), the id carrying the mode the form opens in (mode). */
-    public static XmlElement createIdentity(String jid, String userJid, String mode) {
+    public static XmlElement createProfileRequest(String jid, String userJid, String mode) {
         XmlElement profile = new XmlElement("profile");
         profile.setAttribute("jid", jid == null ? userJid : jid);
         return serviceIq("get", "NProfile" + mode, profile, "quabedor:profile");
     }
     /** One part of an upload: its number and its (at most 4096) bytes in Base64. */
-    public static XmlElement createIqFields(String userJid, String kind, String data, String number, String uploadId) {
+    public static XmlElement createUploadPart(String userJid, String kind, String data, String number, String uploadId) {
         XmlElement part = new XmlElement("part");
         part.setAttribute("kind", kind);
         part.setAttribute("upload", uploadId);
@@ -3428,7 +3428,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return fileIq("set", part);
     }
     /** A stored file forwarded to contacts. */
-    public static XmlElement createItemsText(RosterItem[] contacts, String fileId) {
+    public static XmlElement createFileForward(RosterItem[] contacts, String fileId) {
         XmlElement forward = new XmlElement("forward");
         forward.setAttribute("id", fileId);
         for (int i = 0; i < contacts.length; i++) {
@@ -3439,7 +3439,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return fileIq("set", forward);
     }
     /** Contacts recommended to recipient: a message with an XEP-0144 roster item exchange, one "add" item per contact. */
-    public static XmlElement createItemsTo(RosterItem[] contacts, RosterItem recipient) {
+    public static XmlElement createRecommendation(RosterItem[] contacts, RosterItem recipient) {
         XmlElement x = new XmlElement("x");
         x.setAttribute("xmlns", "http://jabber.org/protocol/rosterx");
         for (int i = 0; i < contacts.length; i++) {
@@ -3464,7 +3464,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return iq;
     }
     /** The members (JIDs) of the group conversation room (its room), whom the product's group service (quabedor:groupchat) invites. */
-    public static XmlElement createList(String[] members, String room) {
+    public static XmlElement createGroupMembers(String[] members, String room) {
         XmlElement group = new XmlElement("group");
         group.setAttribute("id", room);
         for (int i = 0; i < members.length; i++) {
@@ -3490,7 +3490,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return iq;
     }
     /** A page of the room directory: rooms whose name contains the filter, max from offset, empty ones hidden if asked. */
-    public static XmlElement createNamedQuery(String filter, int max, int offset, boolean hideEmpty) {
+    public static XmlElement createRoomListRequest(String filter, int max, int offset, boolean hideEmpty) {
         XmlElement iq = roomIq("get", "list", null);
         XmlElement query = iq.getChild("query");
         query.setAttribute("filter", filter);
@@ -3563,14 +3563,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return iq.getId() != null && iq.getId().startsWith(action);
     }
     /** The request to upload ("saf" or "avatar") for the offer's request id. */
-    public static XmlElement createNamed(String userJid, String requestId, String kind) {
+    public static XmlElement createUploadRequest(String userJid, String requestId, String kind) {
         XmlElement upload = new XmlElement("upload");
         upload.setAttribute("kind", kind);
         upload.setAttribute("request", requestId);
         return fileIq("set", upload);
     }
     /** The acknowledgement (action "ack") or discard (action "discard") of the services' notice noticeId. */
-    public static XmlElement createPair(String action, String noticeId) {
+    public static XmlElement createNoticeAnswer(String action, String noticeId) {
         XmlElement answer = new XmlElement(action);
         answer.setAttribute("xmlns", "quabedor:notice");
         answer.setAttribute("id", noticeId);
@@ -3604,7 +3604,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return iq;
     }
     /** A stored file deleted. */
-    public static XmlElement createPrivateData(String fileId) {
+    public static XmlElement createFileDeletion(String fileId) {
         XmlElement delete = new XmlElement("delete");
         delete.setAttribute("id", fileId);
         return fileIq("set", delete);
@@ -3651,7 +3651,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return iq;
     }
     /** The offer of a file (or voice message) to the recipients: name, size, caption, request id, duration. */
-    public static XmlElement createRosterBatch(String userJid, RosterItem[] recipients, String name, String size, String captionText, String requestId, boolean voice, long duration) {
+    public static XmlElement createFileOffer(String userJid, RosterItem[] recipients, String name, String size, String captionText, String requestId, boolean voice, long duration) {
         XmlElement offer = new XmlElement("offer");
         offer.setAttribute("kind", voice ? "voice" : "saf");
         offer.setAttribute("name", name);
@@ -3673,35 +3673,35 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return fileIq("set", offer);
     }
     /** The stored voice message id, asked for as a stream (open, data chunks, close) from the file service. */
-    public static XmlElement createSearchResult(String id) {
+    public static XmlElement createVoiceMessageRequest(String id) {
         XmlElement voice = new XmlElement("voice");
         voice.setAttribute("id", id);
         return fileIq("get", voice);
     }
     /** The country list of a region ("ALL") (quabedor:countries). */
-    public static XmlElement createSearch(String region) {
+    public static XmlElement createCountriesRequest(String region) {
         XmlElement countries = new XmlElement("countries");
         countries.setAttribute("region", region);
         return serviceIq("get", "NCountries", countries, "quabedor:countries");
     }
     /** The download of a stored file: the answer names where to fetch it. */
-    public static XmlElement createStatusQuery(String id) {
+    public static XmlElement createDownloadRequest(String id) {
         XmlElement download = new XmlElement("download");
         download.setAttribute("id", id);
         return fileIq("get", download);
     }
     /** The password (empty for none) of the room just made by enter: the directory creates it. */
-    public static XmlElement createStatusUpdate(String room, String password) {
+    public static XmlElement createRoomPassword(String room, String password) {
         XmlElement iq = roomIq("set", "password", room);
         iq.getChild("query").appendText(password);
         return iq;
     }
     /** The e-mail address kept for the account (quabedor:email). */
-    public static XmlElement createStatus() {
+    public static XmlElement createEmailRequest() {
         return serviceIq("get", "NEmail", new XmlElement("email"), "quabedor:email");
     }
     /** Sets the account's e-mail address (quabedor:email); empty removes it. */
-    public static XmlElement createTextMessage(String jid, String address) {
+    public static XmlElement createEmailUpdate(String jid, String address) {
         XmlElement email = new XmlElement("email");
         email.appendText(address);
         IqStanza iq = (IqStanza) serviceIq("set", "NEmailSet", email, "quabedor:email");
@@ -3709,11 +3709,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return iq;
     }
     /** Enter a room (kind 2 if it exists, kind 1 when it is to be made). */
-    public static XmlElement createToContact(String room, String jid) {
+    public static XmlElement createRoomEntry(String room, String jid) {
         return roomIq("set", "enter", room);
     }
     /** The number's check for jid (quabedor:countries): the service formats number phoneNumber for country code countryCode. */
-    public static XmlElement createUpdate(String jid, String countryCode, String phoneNumber) {
+    public static XmlElement createNumberCheck(String jid, String countryCode, String phoneNumber) {
         XmlElement countries = new XmlElement("countries");
         countries.setAttribute("cc", countryCode);
         addField(countries, "number", phoneNumber);
@@ -4037,7 +4037,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return null;
     }
-    /** The stored files of a list answer (isErrorIq), as the file manager shows them; null when it is none. */
+    /** The stored files of a list answer (isFileListResult), as the file manager shows them; null when it is none. */
     public static Vector getItems(IqStanza iq) {
         XmlElement list = fileReply(iq, "list");
         if (list == null) {
@@ -4528,12 +4528,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean isEmailUpdated(IqStanza iq) {
         return "NEmailSet".equals(iq.getId());
     }
-    /** The answer to a stored-file list request (createCommand). */
-    public static boolean isErrorIq(IqStanza iq) {
+    /** The answer to a stored-file list request (createFileListRequest). */
+    public static boolean isFileListResult(IqStanza iq) {
         return fileReply(iq, "list") != null;
     }
     /** The SMS service's answer to the invitation: the form's only outcome, notice 253. */
-    public static boolean isErrorStanza(IqStanza iq) {
+    public static boolean isInviteResult(IqStanza iq) {
         return serviceReply(iq, "invite", "quabedor:invite") != null;
     }
 
@@ -4587,8 +4587,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean isRegistrationResult(IqStanza iq) {
         return "reg".equals(iq.getId());
     }
-    /** The answer (or error) to the location request (createFeatureRequest). */
-    public static boolean isRosterIq(IqStanza iq) {
+    /** The answer (or error) to the location request (createLocationRequest). */
+    public static boolean isLocationResult(IqStanza iq) {
         return "loc".equals(iq.getId());
     }
     /** A roster push (an iq set of jabber:iq:roster from the server). */
@@ -4643,7 +4643,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return fileReply(iq, "session") != null;
     }
     /** An answer of the buzz service (it carries the buzz element back). */
-    public static boolean isValidIq(IqStanza iq) {
+    public static boolean isBuzzResult(IqStanza iq) {
         XmlElement buzz = iq.getChild("buzz");
         return buzz != null && "quabedor:buzz".equals(buzz.getAttribute("xmlns"));
     }

@@ -67,7 +67,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
     }
 
     public void onEvent(IqStanza response, int eventType) {
-        if (AppController.isValidIq(response)) {
+        if (AppController.isBuzzResult(response)) {
             switch (eventType) {
                 case 3:
                     this.pending = true;

@@ -612,7 +612,7 @@ public class QuabedorClient
 
     public void sendPair(String s, String s1)
     {
-        sendOrQueue(AppController.createPair(s, s1));
+        sendOrQueue(AppController.createNoticeAnswer(s, s1));
     }
 
     public void sendBuzz(String s, String s1, String s2)
@@ -627,17 +627,17 @@ public class QuabedorClient
 
     public void sendItemsTo(RosterItem dArray[], RosterItem consumer)
     {
-        sendOrQueue(AppController.createItemsTo(dArray, consumer));
+        sendOrQueue(AppController.createRecommendation(dArray, consumer));
     }
 
     public void sendItemsText(RosterItem dArray[], String s)
     {
-        sendOrQueue(AppController.createItemsText(dArray, s));
+        sendOrQueue(AppController.createFileForward(dArray, s));
     }
 
     public void sendStatusUpdate(String s, String s1)
     {
-        sendOrQueue(AppController.createStatusUpdate(s, s1));
+        sendOrQueue(AppController.createRoomPassword(s, s1));
     }
 
     public void sendPrivacy(String s, String s1)
@@ -647,7 +647,7 @@ public class QuabedorClient
 
     public void sendListTo(String s, String as[])
     {
-        sendOrQueue(AppController.createList(as, s));
+        sendOrQueue(AppController.createGroupMembers(as, s));
     }
 
     public void sendInstantRoom(String s)
@@ -657,7 +657,7 @@ public class QuabedorClient
 
     public void sendCommand(String s)
     {
-        sendOrQueue(AppController.createCommand(s));
+        sendOrQueue(AppController.createFileListRequest(s));
     }
 
     public void sendDiscoveryQuery(String s)
@@ -672,7 +672,7 @@ public class QuabedorClient
 
     public void sendSearch(String s)
     {
-        sendOrQueue(AppController.createSearch(s));
+        sendOrQueue(AppController.createCountriesRequest(s));
     }
 
     public void sendRegister(String s)
@@ -688,17 +688,17 @@ public class QuabedorClient
 
     public void sendPrivateData(String s)
     {
-        sendOrQueue(AppController.createPrivateData(s));
+        sendOrQueue(AppController.createFileDeletion(s));
     }
 
     public void sendDisco(String s)
     {
-        sendOrQueue(AppController.createDisco(s));
+        sendOrQueue(AppController.createRoomRemoval(s));
     }
 
     public void sendStatusQuery(String s)
     {
-        sendOrQueue(AppController.createStatusQuery(s));
+        sendOrQueue(AppController.createDownloadRequest(s));
     }
 
     public void sendSessionInfo(String s)
@@ -713,28 +713,28 @@ public class QuabedorClient
 
     public void sendFeatureRequest(String s)
     {
-        sendOrQueue(AppController.createFeatureRequest(s));
+        sendOrQueue(AppController.createLocationRequest(s));
     }
 
     public void sendSearchResult(String s)
     {
-        sendOrQueue(AppController.createSearchResult(s));
+        sendOrQueue(AppController.createVoiceMessageRequest(s));
     }
 
     public void sendByCode(int i)
     {
-        sendOrQueue(AppController.createByCode(i));
+        sendOrQueue(AppController.createInviteLanguagesRequest(i));
     }
 
     public void sendTextMessage(String s)
     {
-        sendOrQueue(AppController.createTextMessage(AppController.getOwnJid(), s));
+        sendOrQueue(AppController.createEmailUpdate(AppController.getOwnJid(), s));
     }
 
     public void sendToContact(String s)
     {
         String s1 = s.toLowerCase();
-        sendOrQueue(AppController.createToContact(s1, AppController.getAccount().userJid));
+        sendOrQueue(AppController.createRoomEntry(s1, AppController.getAccount().userJid));
     }
 
     public void sendKeepAlive()
@@ -749,7 +749,7 @@ public class QuabedorClient
 
     public void sendStatus()
     {
-        sendOrQueue(AppController.createStatus());
+        sendOrQueue(AppController.createEmailRequest());
     }
 
     public void sendClientInfo()
@@ -759,17 +759,17 @@ public class QuabedorClient
 
     public void sendConfig(String s, String s1, String s2)
     {
-        sendOrQueue(AppController.createConfig(s, s1, s2));
+        sendOrQueue(AppController.createPhoneRequest(s, s1, s2));
     }
 
     public void sendUpdate(String s, String s1, String s2)
     {
-        sendOrQueue(AppController.createUpdate(s, s1, s2));
+        sendOrQueue(AppController.createNumberCheck(s, s1, s2));
     }
 
     public void sendGroup(String as[], String s, String s1)
     {
-        sendOrQueue(AppController.createGroup(s, as, s1));
+        sendOrQueue(AppController.createSmsInvite(s, as, s1));
     }
 
     public void sendToAll(String as[], String s)
@@ -907,7 +907,7 @@ public class QuabedorClient
 
     public void sendNamedQuery(String s, int i, int j, boolean flag)
     {
-        sendOrQueue(AppController.createNamedQuery(s, i, j, flag));
+        sendOrQueue(AppController.createRoomListRequest(s, i, j, flag));
     }
 
     public void sendOccupantQuery(String s)
@@ -922,23 +922,23 @@ public class QuabedorClient
 
     public void sendGroupedItem(String s, String s1, int i, String as[])
     {
-        sendOrQueue(AppController.createGroupedItem(s, s1, i, as));
+        sendOrQueue(AppController.createRosterSet(s, s1, i, as));
     }
 
     public void sendFlagged(String s, String s1, boolean flag, String s2)
     {
         s = s.toLowerCase();
-        sendOrQueue(AppController.createFlagged(s, s1, flag, s2));
+        sendOrQueue(AppController.createRoomPresence(s, s1, flag, s2));
     }
 
     public void sendIqFields(String s, String s1, String s2, String s3)
     {
-        sendOrQueue(AppController.createIqFields(AppController.getOwnJid(), s, s1, s2, s3));
+        sendOrQueue(AppController.createUploadPart(AppController.getOwnJid(), s, s1, s2, s3));
     }
 
     public void sendRosterBatch(RosterItem dArray[], String s, String s1, String s2, String s3, boolean flag, long l)
     {
-        sendOrQueue(AppController.createRosterBatch(AppController.getOwnJid(), dArray, s, s1, s2, s3, flag, l));
+        sendOrQueue(AppController.createFileOffer(AppController.getOwnJid(), dArray, s, s1, s2, s3, flag, l));
     }
 
     public void sendQuad(String s, String s1, String s2, String s3)
@@ -948,12 +948,12 @@ public class QuabedorClient
 
     public void sendCompound(String s, String s1, String s2)
     {
-        sendOrQueue(AppController.createCompound(AppController.getOwnJid(), s, s1, s2));
+        sendOrQueue(AppController.createAvatarOffer(AppController.getOwnJid(), s, s1, s2));
     }
 
     public void sendFlag(String s, boolean flag)
     {
-        sendOrQueue(AppController.createFlag(AppController.getOwnJid(), s, flag));
+        sendOrQueue(AppController.createStreamAnswer(AppController.getOwnJid(), s, flag));
     }
 
     public void sendProfile(ProfileData aprofiledata, int i)
@@ -963,17 +963,17 @@ public class QuabedorClient
 
     public void sendNamed(String s, String s1)
     {
-        sendOrQueue(AppController.createNamed(AppController.getOwnJid(), s1, s));
+        sendOrQueue(AppController.createUploadRequest(AppController.getOwnJid(), s1, s));
     }
 
     public void sendHeaded(String s, String s1)
     {
-        sendOrQueue(AppController.createHeaded(s, AppController.getOwnJid(), s1));
+        sendOrQueue(AppController.createUploadFinish(s, AppController.getOwnJid(), s1));
     }
 
     public void sendIdentity(String s, String s1)
     {
-        sendOrQueue(AppController.createIdentity(s, AppController.getOwnJid(), s1));
+        sendOrQueue(AppController.createProfileRequest(s, AppController.getOwnJid(), s1));
     }
 
     public static void refreshRoster()

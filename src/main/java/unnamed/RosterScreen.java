@@ -789,10 +789,10 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         case 4: {
             String errorText = AppController.getErrorText(iq);
 
-            if ((errorText == null) && (AppController.isErrorIq(iq))) {
+            if ((errorText == null) && (AppController.isFileListResult(iq))) {
                 errorText = AppController.getString((short) 296);
 
-            } else if (AppController.isRosterIq(iq)) {
+            } else if (AppController.isLocationResult(iq)) {
 
                 String errorMessage = AppController.getErrorText(iq);
 
@@ -830,7 +830,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 return;
             }
 
-            if (AppController.isErrorIq(iq)) {
+            if (AppController.isFileListResult(iq)) {
                 Vector items = AppController.getItems(iq);
 
                 if ((items != null) && (items.size() > 0)) {
@@ -858,7 +858,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 return;
             }
 
-            if (AppController.isRosterIq(iq)) {
+            if (AppController.isLocationResult(iq)) {
                 if ((menuAction == -1)
                         || (!iq.getFrom().equals(navigator.pendingJid))) { // the sender, the contact's JID (getName() is "iq")
                     break;
@@ -2012,7 +2012,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             return;
 
         case 112:
-            AppController.closeSession();
+            AppController.removeAvatar();
 
             AppController.getInstance().clearAll();
 

@@ -5,8 +5,8 @@
 // from a plain country table (stubs/standin/countries.txt); where the real service would text the
 // number it records the request in the log. The update check offers the version given with
 // --update-version/--update-url when it is newer than the client's, else answers up to date.
-// Wire (built by AppController.createConfig/createUpdate/createSearch/createStatus/
-// createTextMessage/createClientInfo/createIdentity/createProfile):
+// Wire (built by AppController.createPhoneRequest/createNumberCheck/createCountriesRequest/createEmailRequest/
+// createEmailUpdate/createClientInfo/createProfileRequest/createProfile):
 //   <phone xmlns='quabedor:phone' cc='DE'><number>…</number></phone>  get → <phone><number/><country cc>name</country></phone>
 //   <countries xmlns='quabedor:countries' region='ALL'/> → <country cc='DE'>Germany</country>…
 //   <countries xmlns='quabedor:countries' cc='DE'><number>…</number></countries> → <formatted>+49 301234567</formatted>
