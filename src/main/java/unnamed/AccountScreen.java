@@ -390,7 +390,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     public void paintOverlay(Graphics g) {
         if ((codeBar != null) && codeBar.isOpen()) {
             codeBar.paint(g);
-            PanelPainter.drawPanel(g, 0, screenHeight - bottomMargin, screenWidth, bottomMargin);
+            Emoticons.drawBar(g, 0, screenHeight - bottomMargin, screenWidth, bottomMargin);
             g.setColor(0x00FFFFFF);
             g.drawString(codeBar.getTitle(), screenWidth - 3, screenHeight - bottomMargin + headerHeight + 1, Graphics.RIGHT | Graphics.BASELINE);
             String actionName = codeBar.getFooter();
