@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Screen used to display the contacts on the device or the contacts in the
@@ -124,7 +125,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
         // Do nothing
     }
 
-    public void onSizeChanged(int newHeight) {
+    public void onSizeChanged(int dialog) {
         // Do nothing
     }
 
@@ -382,12 +383,12 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
             case EDIT_CONTACT:
                 firstNameField = new InputField(0, 20,
                         4, 0, 2, 2, this, font,
-                        524288, 50,
+                        TextField.NON_PREDICTIVE, 50,
                         AppController.getString((short) 531), style);
                 addComponent(firstNameField);
                 lastNameField = new InputField(0, 20,
                         2, 0, 2, 2, this, font,
-                        524288, 50,
+                        TextField.NON_PREDICTIVE, 50,
                         AppController.getString((short) 530), style);
                 addComponent(lastNameField);
 
@@ -498,12 +499,12 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 break;
             case INVITE:
                 if (contactList != null) {
-                    AppController addDone = new AppController(0,
+                    AppController selectAll = new AppController(0,
                             AppController.getString((short) 73));
                     AppController divider = new AppController(false, false);
-                    AppController addEmpty = new AppController(1,
+                    AppController send = new AppController(1,
                             AppController.getString((short) 74));
-                    setMenuItems(new AppController[]{ addDone, divider, addEmpty });
+                    setMenuItems(new AppController[]{ selectAll, divider, send });
 
                 }
 
@@ -520,20 +521,20 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 int count = 0;
 
                 AppController[] items = new AppController[3 + 1];
-                AppController addEntry = new AppController(5,
+                AppController importEntry = new AppController(5,
                         AppController.getString((short) 48), null, true, false);
-                items[count++] = addEntry;
+                items[count++] = importEntry;
 
-                AppController search = new AppController(6,
+                AppController exportEntry = new AppController(6,
                         AppController.getString((short) 448), null, enabled, false);
-                items[count++] = search;
+                items[count++] = exportEntry;
                 // Add divider
                 items[count++] = new AppController(false, false);
 
 
-                AppController viewContacts = new AppController(4,
+                AppController newContact = new AppController(4,
                         AppController.getString((short) 421), null, true, false);
-                items[count++] = viewContacts;
+                items[count++] = newContact;
 
                 setMenuItems(items);
                 setRightLabel(AppController.getString((short) 6));
