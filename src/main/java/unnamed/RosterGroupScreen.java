@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
 
 public class RosterGroupScreen extends BaseScreen implements StatusListener2, TextListener, NotificationListener, ValueListener, ConnectionListener {
 
-	private static final byte _muc = 1;
-	private static final byte _regular = 2;
-	private static final byte ADD_OTHERS = 9;
-	private static final byte REMOVE_OTHERS = 10;
+	private static final byte MEMBERS = 1;
+	private static final byte GROUPS = 2;
+	private static final byte SEND_FILE = 9;
+	private static final byte SEND_PHOTO = 10;
 	private static final byte RENAME = 13;
 	private static final byte DELETE = 14;
 	private RosterGroup selected;
@@ -24,7 +24,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 	private Vector rosterItems;
 	private boolean hasContacts = true;
 	
-	public boolean handleKey(int keyCode, int command) {
+	public boolean handleKey(int keyCode, int keyType) {
 		return false;
 	}
 
@@ -42,14 +42,14 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 
 	public RosterGroupScreen(int mode) {
 		this.mode = mode;
-		AppController.addListener((NotificationListener) this);
+		AppController.addListener(this);
 		init();
 	}
 
 	public RosterGroupScreen(int mode, RosterGroup selected) {
 		this.mode = mode;
 		this.selected = selected;
-		AppController.addListener((NotificationListener) this);
+		AppController.addListener(this);
 		init();
 	}
 
@@ -61,7 +61,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 	public synchronized void rebuildList() {
 		beginUpdate();
 		clearItems(); // the rows are made again, not added after the old ones
-		loadContacts();
+		loadGroups();
 		if (selectedIndex >= visibleItems.size()) {
 			selectedIndex = -1;
 		}
@@ -96,10 +96,10 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 	public void onItemsReceived(AppController[] items) {
 	}
 
-	public void onSizeChanged(int count) {
+	public void onSizeChanged(int dialogMode) {
 	}
 
-	public void onPositionChanged(int position) {
+	public void onPositionChanged(int dialogMode) {
 		navigator.refreshScreen();
 		if (pendingAction == DELETE) {
 			pendingAction = -1;
@@ -109,7 +109,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 	public void onListReceived(int id, Vector elements) {
 		navigator.refreshScreen();
 		switch (pendingAction) {
-		case ADD_OTHERS:
+		case SEND_FILE:
 			boolean checkedOnly = id == 3;
 			RosterItem[] items = selected.getOnlineItems();
 			navigator.showSelection(0, elements, checkedOnly, items, 1);
@@ -148,7 +148,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 	}
 
 	public void onRosterItem(RosterItem item, PresenceStanza stanza, int eventType) {
-		if (mode == _regular) {
+		if (mode == GROUPS) {
 			switch (eventType) {
 			case 2:
 			case 3:
@@ -163,7 +163,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 		createMenu();
 		showBack = true;
 		switch (mode) {
-		case _regular:
+		case GROUPS:
 			allGroupIcon = Emoticons.loadIcon("all");
 			groupChatIcon = Emoticons.loadIcon("groupchat");
 			break;
@@ -172,14 +172,14 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 
 	public void onSelect() {
 		switch (mode) {
-		case _muc:
+		case MEMBERS:
 			if (selected.getItemCount() == 0) {
 				AppController.getPages().removeElement(selected);
 			}
-			mode = _regular;
+			mode = GROUPS;
 			refreshScreen();
 			return;
-		case _regular:
+		case GROUPS:
 			navigator.goBack();
 			return;
 		}
@@ -187,7 +187,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 
 	protected int getItemCount() {
 		switch (mode) {
-		case _muc:
+		case MEMBERS:
 			if (listView != null) {
 				return listView.getItemCount();
 			}
@@ -198,7 +198,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 
 	protected int getSelectedIndex() {
 		switch (mode) {
-		case _muc:
+		case MEMBERS:
 			if (listView != null) {
 				return listView.getSelectedIndex();
 			}
@@ -209,7 +209,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 
 	private void createMenu() {
 		switch (mode) {
-		case _muc:
+		case MEMBERS:
 			menu = new AppController(1, viewHeight, top, this);
 			menu.setEnabled(true);
 			break;
@@ -220,7 +220,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 
 	public void onClear() {
 		switch (mode) {
-		case _regular:
+		case GROUPS:
 			if (selectedIndex < 0 || selectedIndex >= visibleItems.size()) {
 				return;
 			}
@@ -228,13 +228,13 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			if (page instanceof RosterGroup) {
 				int index;
 				AppController[] options = new AppController[4];
-				RosterGroup room = (RosterGroup) page;
-				boolean isDefaultRoom = page.title.equals(AppController.getString((short) 328));
+				RosterGroup group = (RosterGroup) page;
+				boolean isAllGroup = page.title.equals(AppController.getString((short) 328));
 				index = 0;
 				options[index++] = new AppController(1, AppController.getString((short) 447, page.title), null, true, false);
 				options[index++] = new AppController(false, false);
-				options[index++] = new AppController(4, AppController.getString((short) 830), null, (!room.isExpanded() && room.countOfflineItems() > 0), true);
-				options[index++] = new AppController(5, AppController.getString((short) 461), null, !isDefaultRoom && !room.isExpanded(), true);
+				options[index++] = new AppController(4, AppController.getString((short) 830), null, (!group.isExpanded() && group.countOfflineItems() > 0), true);
+				options[index++] = new AppController(5, AppController.getString((short) 461), null, !isAllGroup && !group.isExpanded(), true);
 				showMenu(AppController.buildOptions(options, this, this, page.title));
 			}
 			break;
@@ -270,16 +270,16 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				boolean hasPendingContacts = currentGroup.hasPendingContacts();
 				boolean hasSelectedContacts = currentGroup.hasSelectedItems();
 				ChatScreen chatScreen = navigator.getChatScreen();
-				String errorText = AppController.getString((short) 489);
+				String chatLabel = AppController.getString((short) 489);
 				if (chatScreen != null) {
 					boolean current = chatScreen.findByIdentifier(currentGroup.title) != null;
 					if (current) {
-						errorText = AppController.getString((short) 435);
+						chatLabel = AppController.getString((short) 435);
 					}
 				}
 				options = new AppController[2];
 				index = 0;
-				options[index++] = new AppController(7, errorText, null, hasContacts && hasPendingContacts, false);
+				options[index++] = new AppController(7, chatLabel, null, hasContacts && hasPendingContacts, false);
 				options[index++] = new AppController(8, AppController.getString((short) 478), null, hasContacts && hasSelectedContacts, false);
 				showOptionsFor(options, caller, null);
 			}
@@ -289,39 +289,39 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			this.selected.hasAwayContacts();
 			boolean hasPendingContacts = this.selected.hasPendingContacts();
 			boolean hasSelectedContacts = this.selected.hasSelectedItems();
-			boolean focused = false;
+			boolean showCall = false;
 			// the two chat entries are always shown, plus the invite entry
 			index = 1;
-			boolean room = false;
+			boolean showPhoto = false;
 			if (navigator.showAdmin) {
 				index++;
-				room = true;
+				showPhoto = true;
 			}
 			if (navigator.isChatAvailable()) {
-				focused = true;
+				showCall = true;
 				index++;
 			}
-			boolean canSave = this.selected.hasOnlineItems();
+			boolean canSend = this.selected.hasOnlineItems();
 			ChatScreen chatScreen = navigator.getChatScreen();
-			String errorText = AppController.getString((short) 489);
+			String chatLabel = AppController.getString((short) 489);
 			if (chatScreen != null) {
 				boolean current = chatScreen.findByIdentifier(selected.title) != null;
 				if (current) {
-					errorText = AppController.getString((short) 435);
+					chatLabel = AppController.getString((short) 435);
 				}
 			}
 			options = new AppController[2 + index];
 			index = 0;
-			options[index++] = new AppController(7, errorText, null, hasPendingContacts, false);
+			options[index++] = new AppController(7, chatLabel, null, hasPendingContacts, false);
 			options[index++] = new AppController(8, AppController.getString((short) 478), null, hasSelectedContacts, false);
 			if (1 != 0) {
-				options[index++] = new AppController(ADD_OTHERS, AppController.getString((short) 753), null, canSave, false);
+				options[index++] = new AppController(SEND_FILE, AppController.getString((short) 753), null, canSend, false);
 			}
-			if (room) {
-				options[index++] = new AppController(REMOVE_OTHERS, AppController.getString((short) 481), null, canSave, false);
+			if (showPhoto) {
+				options[index++] = new AppController(SEND_PHOTO, AppController.getString((short) 481), null, canSend, false);
 			}
-			if (focused) {
-				options[index++] = new AppController(11, AppController.getString((short) 482), null, canSave, false);
+			if (showCall) {
+				options[index++] = new AppController(11, AppController.getString((short) 482), null, canSend, false);
 			}
 			showSubMenu(options, caller, null);
 			return;
@@ -336,22 +336,22 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			return;
 		case 7:
 			Component.setSortMode(1);
-			navigator.openGroupChat(selected); // the group's conversation (D6)
+			navigator.openGroupChat(selected); // the group's conversation
 			return;
 		case 8:
 			Component.setSortMode(2);
 			navigator.openBuzz(selected);
 			return;
-		case ADD_OTHERS:
-			pendingAction = ADD_OTHERS;
-			navigator.setRosterItems((RosterItem[]) null);
+		case SEND_FILE:
+			pendingAction = SEND_FILE;
+			navigator.setRosterItems(null);
 			if (selected.isSystemGroup()) {
 				navigator.showMenu(17, 1);
 			} else {
 				new FileBrowser(this).showRoots(); // the device's folders (onListReceived) for the group's members
 			}
 			return;
-		case REMOVE_OTHERS:
+		case SEND_PHOTO:
 			if (selected.isSystemGroup()) {
 				navigator.showMenu(18, 1);
 			} else {
@@ -388,8 +388,8 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 	public void onReset() {
 		selectedIndex = -1;
 		switch (mode) {
-		case _muc:
-			setTitle(Component.createTitle(titleFont, screenWidth, AppController.getString((short) 756, ((Page) selected).title)));
+		case MEMBERS:
+			setTitle(Component.createTitle(titleFont, screenWidth, AppController.getString((short) 756, selected.title)));
 			listView = new SelectList(screenWidth, viewHeight, 4, this, 1, font);
 			addComponent(listView);
 			listView.setHeader(AppController.getString((short) 330), font);
@@ -414,18 +414,18 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				}
 			}
 			break;
-		case _regular:
-			loadContacts();
+		case GROUPS:
+			loadGroups();
 			break;
 		}
 		AppController[] options;
 		int index;
 		switch (mode) {
-		case _muc:
+		case MEMBERS:
 			setLeftLabel(AppController.getString((short) 60));
 			setRightLabel(AppController.getString((short) 14));
 			break;
-		case _regular:
+		case GROUPS:
 			if (hasContacts) {
 				index = 0;
 				options = new AppController[3];
@@ -441,7 +441,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 		createMenu();
 	}
 
-	private void loadContacts() {
+	private void loadGroups() {
 		setTitle(Component.createTitle(titleFont, screenWidth, AppController.getString((short) 252)));
 		Vector pages = AppController.getPages();
 		Vector emptyGroups = new Vector();
@@ -485,10 +485,10 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 						} else {
 							icon = groupChatIcon;
 						}
-						buffer.append(((Page) group).title);
+						buffer.append(group.title);
 					} else {
-						icon = Emoticons.serviceIcon(((Page) group).title);
-						buffer.append(Emoticons.serviceDisplayName(((Page) group).title));
+						icon = Emoticons.serviceIcon(group.title);
+						buffer.append(Emoticons.serviceDisplayName(group.title));
 					}
 					buffer.append(" (");
 					buffer.append(group.countOfflineItems());
@@ -515,7 +515,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 
 	public void onBack() {
 		switch (mode) {
-		case _muc:
+		case MEMBERS:
 			boolean hasChanged = listView.countChecked() > 0;
 			if (hasChanged) {
 				if (pendingAction != 12) {
@@ -524,7 +524,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				else
 					navigator.showAlert(3, null, AppController.getString((short) 863), this);
 				
-				Vector selected = this.selected.getItems();
+				Vector members = this.selected.getItems();
 				Vector checked = new Vector(listView.countChecked());
 				boolean[] checkedFlags = listView.getChecked();
 				for (int i = 0; i < checkedFlags.length; ++i) {
@@ -533,16 +533,16 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 					}
 				}
 				int i = 0;
-				Vector changes = new Vector(selected.size());
+				Vector changes = new Vector(members.size());
 				// unchecked members leave the group and the member list shrinks, so the index only advances for kept members
-				while (i < selected.size()) {
-					RosterItem item = (RosterItem) selected.elementAt(i);
+				while (i < members.size()) {
+					RosterItem item = (RosterItem) members.elementAt(i);
 					if (checked.indexOf(item) == -1) {
 						int count = 0;
 						if (item.groups.length >= 2) {
 							String[] groups = new String[item.groups.length - 1];
 							for (int j = 0; j < item.groups.length; ++j) {
-								if (!item.groups[j].equals(((Page) this.selected).title)) {
+								if (!item.groups[j].equals(this.selected.title)) {
 									groups[count++] = item.groups[j];
 								}
 							}
@@ -559,7 +559,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				int length = checked.size();
 				for (i = 0; i < length; ++i) {
 					RosterItem item = (RosterItem) checked.elementAt(i);
-					if (selected.indexOf(item) == -1) {
+					if (members.indexOf(item) == -1) {
 						String[] groups;
 						if (item.groups != null) {
 							groups = new String[item.groups.length + 1];
@@ -567,7 +567,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 						} else {
 							groups = new String[1];
 						}
-						groups[groups.length - 1] = ((Page) this.selected).title;
+						groups[groups.length - 1] = this.selected.title;
 						item.groups = groups;
 						this.selected.addItem(item);
 						changes.addElement(item);
@@ -590,14 +590,14 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				navigator.showAlert(3, null, AppController.getString((short) 266), this);
 			}
 			if (hasChanged) {
-				mode = _regular;
+				mode = GROUPS;
 				refreshScreen();
 			}
 			break;
 		}
 	}
 
-	public void onFocusChanged(int eventType) {
+	public void onFocusChanged(int dialogMode) {
 		navigator.refreshScreen();
 		switch (pendingAction) {
 		case DELETE:
@@ -614,7 +614,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 					count = 0;
 					groups[i] = new String[item.groups.length - 1];
 					for (g = 0; g < item.groups.length; ++g) {
-						if (!item.groups[g].equals(((Page) selected).title)) {
+						if (!item.groups[g].equals(selected.title)) {
 							groups[i][count++] = item.groups[g];
 						}
 					}
@@ -662,8 +662,8 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				}
 				break;
 				case RENAME:
-					String oldTitle = ((Page) selected).title;
-					((Page) selected).title = value;
+					String oldTitle = selected.title;
+					selected.title = value;
 					Vector items = selected.getItems();
 					final int length = items.size();
 					String[] identifiers = new String[length];
