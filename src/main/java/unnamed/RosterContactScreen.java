@@ -17,7 +17,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
     private int state;
     private int fallbackAction = -1;
 
-    public void onPositionChanged(int commandType) {
+    public void onPositionChanged(int dialogMode) {
         if (state == 2) {
             if (mode != 3) {
                 navigator.openMode(mode, contact);
@@ -27,7 +27,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
         }
     }
 
-    public void onSizeChanged(int commandType) {
+    public void onSizeChanged(int dialogMode) {
         if (state == 2) {
             if (mode != 3) {
                 navigator.openMode(mode, contact);
@@ -37,8 +37,8 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
         }
     }
 
-    public void onFocusChanged(int event) {
-        if (event != 3) {
+    public void onFocusChanged(int dialogMode) {
+        if (dialogMode != 3) {
             AppController.showTitle(mode, contact);
             if (fallbackAction == -1) {
                 navigator.showFallback(8);
@@ -61,24 +61,22 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                 if (item == null) {
                     item = new RosterItem(contact.contactJid, contact.contactName, null, null, 0, null);
                 }
-                String addText = AppController.getText((short) 488);
+                String chatLabel = AppController.getText((short) 488);
                 boolean isMember = false;
                 ChatScreen chat = navigator.getCurrentChat();
                 if (chat != null) {
                     isMember = chat.isMember(item);
                     if (isMember) {
-                        addText = AppController.getText((short) 434);
+                        chatLabel = AppController.getText((short) 434);
                     }
                 }
-                boolean canAdd = item.shouldShow(isMember);
-                boolean isQuabedor = item.isQuabedorAvailable();
+                boolean canChat = item.shouldShow(isMember);
+                boolean canBuzz = item.isQuabedorAvailable();
                 boolean isSubscribed = item.isQuabedorSubscribed();
                 AppController[] commands = new AppController[3];
-                int index = 0 + 1;
-                commands[0] = new AppController(12, addText, null, canAdd, false);
-                int index2 = index + 1;
-                commands[index] = new AppController(13, AppController.getText((short) 480), null, isQuabedor, false);
-                commands[index2] = new AppController(14, AppController.getText((short) 760), null, isSubscribed, false);
+                commands[0] = new AppController(12, chatLabel, null, canChat, false);
+                commands[1] = new AppController(13, AppController.getText((short) 480), null, canBuzz, false);
+                commands[2] = new AppController(14, AppController.getText((short) 760), null, isSubscribed, false);
                 showSubmenu(commands, source, item.getDisplayName());
                 return;
             }
@@ -146,8 +144,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                 switch (mode) {
                     case 1:
                         commands = new AppController[4];
-                        AppController addAction = new AppController(1, AppController.getText((short) 65), null, item != null, true);
-                        commands[0] = addAction;
+                        commands[0] = new AppController(1, AppController.getText((short) 65), null, item != null, true);
                         commands[1] = new AppController(2, AppController.getText((short) 42));
                         commands[2] = new AppController(false, false);
                         commands[3] = new AppController(3, AppController.getText((short) 28));
