@@ -15,7 +15,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
     private MessageListView listModel;
     private boolean confirming;
 
-    public boolean handleKey(int cd, int type) {
+    public boolean handleKey(int keyCode, int keyType) {
         return false;
     }
 
@@ -23,7 +23,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
     public void paintOverlay(Graphics g) {
     }
 
-    public void onFocusChanged(int actions) {
+    public void onFocusChanged(int dialogMode) {
 
         if (!confirming) {
 
@@ -87,14 +87,14 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
         if (items != null) {
 
-            for (int s = 0; s < items.size(); s++) {
-                AppController e = (AppController) items.elementAt(s);
+            for (int i = 0; i < items.size(); i++) {
+                AppController entry = (AppController) items.elementAt(i);
 
-                if (e.type == 5) {
+                if (entry.type == 5) {
 
-                    AppController.getInstance().setValue(8, e.userId, "0", 0);
+                    AppController.getInstance().setValue(8, entry.userId, "0", 0);
 
-                    AppController.getInstance().setValue(6, e.userId, "0", 0);
+                    AppController.getInstance().setValue(6, entry.userId, "0", 0);
                 }
             }
 
@@ -503,12 +503,12 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
         }
     }
 
-    public void onPositionChanged(int y) {
+    public void onPositionChanged(int dialogMode) {
 
         controller.refreshDisplay(); // closes the confirmation and redraws
     }
 
-    public void onSizeChanged(int i) {
+    public void onSizeChanged(int dialogMode) {
 
         controller.refreshDisplay(); // closes the confirmation and redraws
     }
