@@ -2582,9 +2582,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                 for (int j = 0; codes != null && j < codes.size(); j++) {
                     String code = ((XmlElement) codes.elementAt(j)).getAttribute("code");
                     if ("307".equals(code)) {
-                        instance.chatScreen.sendKickNotice(room, from.substring(from.indexOf('/') + 1));
+                        instance.chatScreen.addKickNotice(room, from.substring(from.indexOf('/') + 1));
                     } else if ("301".equals(code)) {
-                        instance.chatScreen.sendBanNotice(room, from.substring(from.indexOf('/') + 1));
+                        instance.chatScreen.addBanNotice(room, from.substring(from.indexOf('/') + 1));
                     }
                 }
             }
@@ -3865,7 +3865,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             for (int i = 0; i < pendingChats.size(); i++) {
                 Object[] m = (Object[]) pendingChats.elementAt(i);
                 RosterItem from = (RosterItem) m[0];
-                chatScreen.sendPayloadWithNull(from, from.getDisplayName(), (String) m[1], (String) m[2]);
+                chatScreen.addMessage(from, from.getDisplayName(), (String) m[1], (String) m[2]);
             }
             pendingChats.removeAllElements();
         }
@@ -3875,7 +3875,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         chatScreen.onRosterItem(contact, null, 2);
         int state = contact.getPresenceState();
         if (state == 5 || state == 0) {
-            chatScreen.sendPayload(contact, "STATUS", formatText((short) 222, contact.getDisplayName()));
+            chatScreen.addLines(contact, "STATUS", formatText((short) 222, contact.getDisplayName()));
         }
         activeChat = contact;
         redraw();
@@ -4264,7 +4264,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             return null;
         }
         Vector groups = new Vector();
-        Vector tabs = chatScreen != null && ChatScreen.isOpen() ? chatScreen.getMembers() : null;
+        Vector tabs = chatScreen != null && ChatScreen.isOpen() ? chatScreen.getConversations() : null;
         for (int i = 0; tabs != null && i < tabs.size(); i++) {
             if (tabs.elementAt(i) instanceof RosterGroup) {
                 groups.addElement(tabs.elementAt(i));
@@ -4832,11 +4832,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             }
             return;
         }
-        if (state != -1 && chatScreen.isMember(item)) {
+        if (state != -1 && chatScreen.hasConversation(item)) {
             chatScreen.onChatState(item, state);
         }
         if (hasBody) {
-            chatScreen.sendPayloadWithNull(item, item.getDisplayName(), body, stamp);
+            chatScreen.addMessage(item, item.getDisplayName(), body, stamp);
         }
         if (currentScreen == chatScreen) {
             chatScreen.refreshView();
@@ -4868,7 +4868,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         if (chatScreen == null || !ChatScreen.isOpen() || body == null || body.length() == 0) {
             return;
         }
-        chatScreen.sendPayloadWithNull(session, item.getDisplayName(), body, stamp);
+        chatScreen.addMessage(session, item.getDisplayName(), body, stamp);
         if (currentScreen == chatScreen) {
             chatScreen.refreshView();
         }
@@ -4877,7 +4877,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** A message of the room itself (no sender), as a line of the room's tab. */
     protected void onGroupNotice(Object session, String body) {
         if (chatScreen != null && ChatScreen.isOpen()) {
-            chatScreen.sendPayload(session, "GROUP", body);
+            chatScreen.addLines(session, "GROUP", body);
             redraw();
         }
     }
@@ -5715,7 +5715,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void showFileDialog(int type, AppController chat, String text) {
         if (instance.chatScreen != null) {
             RosterItem item = findRosterItem(chat.userJid);
-            instance.chatScreen.sendPayload(item != null ? item : new RosterItem(chat.userJid, chat.displayName, null, null, 0, null), "STATUS", text);
+            instance.chatScreen.addLines(item != null ? item : new RosterItem(chat.userJid, chat.displayName, null, null, 0, null), "STATUS", text);
         }
     }
     /** A part was acknowledged: the upload thread goes on. */

@@ -277,8 +277,8 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
 
     case 2:
       ChatScreen chatScreen = manager.getChatScreen();
-      if (null != chatScreen && 0 < chatScreen.getMembers().size()) {
-        chatScreen.reloadMembers();
+      if (null != chatScreen && 0 < chatScreen.getConversations().size()) {
+        chatScreen.closeGroupChats();
       }
       AppController.closeRooms();
       AppController.getRoster().reload();

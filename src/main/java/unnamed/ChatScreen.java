@@ -4,6 +4,7 @@ import com.quabedor.controller.datatypes.RosterItem;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class ChatScreen extends BaseScreen implements
@@ -17,7 +18,7 @@ public class ChatScreen extends BaseScreen implements
     private static final int MODE_GROUPCHAT_CONFIRM = MODE_GROUPCHAT_OCCUPANTS + 1;
     private int mode = 1;
     private static ChatView session;
-    private static Vector labels;
+    private static Vector emoticonTexts;
     private boolean wasAdded = false;
     private String[] choices;
     private String targetJid;
@@ -37,12 +38,12 @@ public class ChatScreen extends BaseScreen implements
     }
 
     public ChatScreen() {
-        AppController.addNotificationListener((NotificationListener) this);
+        AppController.addNotificationListener(this);
         this.needsRefresh = true;
-        labels = AppController.getEmoticonTexts(false);
+        emoticonTexts = AppController.getEmoticonTexts(false);
     }
 
-    public void goBack() {
+    public void resetConversations() {
         session.reset();
     }
 
@@ -50,7 +51,7 @@ public class ChatScreen extends BaseScreen implements
         return session.getSelected();
     }
 
-    public Vector getMembers() {
+    public Vector getConversations() {
         return session.getItems();
     }
 
@@ -76,16 +77,16 @@ public class ChatScreen extends BaseScreen implements
         System.out.println("--------------------------------------------------------------------");
     }
 
-    public void addItem(Object item) {
+    public void addContact(Object item) {
         session.addContact(item);
     }
 
-    public String describeItem(Object item) {
+    public String getConversationText(Object item) {
         return session.getConversationText(item);
     }
 
     public void onFocusChanged(int value) {
-        this.navigator.refreshScreen(); // OK closes the notice (242); was refresh, which only redraws
+        this.navigator.refreshScreen(); // OK closes the notice (242)
     }
 
     public void onSizeChanged(int value) {
@@ -107,46 +108,42 @@ public class ChatScreen extends BaseScreen implements
         }
     }
 
-    public void onItem(AppController jid) {
+    public void onItem(AppController item) {
         AppController.setComposing(false);
-        int screenId = this.navigator.screenId;
         Object selected = this.session.getSelected();
         this.navigator.setActiveChat(selected);
-        String uid = null;
-        if (jid != null) {
-            uid = jid.text;
-            this.addMember(jid.text);
+        String text = null;
+        if (item != null) {
+            text = item.text;
+            this.addOwnMessage(item.text);
         }
 
-        this.sendMessage(uid);
+        this.sendMessage(text);
     }
 
     public void onInputSubmitted(String text) {
         AppController.setComposing(false);
-        int screenId = this.navigator.screenId;
         Object selected = this.session.getSelected();
         this.navigator.setActiveChat(selected);
-        String uid = null;
         if (text != null) {
-            uid = text;
-            this.addMember(text);
+            this.addOwnMessage(text);
         }
 
-        this.sendMessage(uid);
+        this.sendMessage(text);
     }
 
-    private void sendMessage(String uid) {
+    private void sendMessage(String text) {
         Object selected = this.session.getSelected();
         if (!(selected instanceof RosterItem)) {
             if (selected instanceof RosterGroup) {
                 String roomJid = ((RosterGroup) selected).groupId;
-                AppController.getInstance().sendGroupMessage(roomJid, uid);
+                AppController.getInstance().sendGroupMessage(roomJid, text);
             } else if (selected instanceof ContactEntry) {
                 String roomJid = ((ContactEntry) selected).name;
-                AppController.getInstance().sendGroupMessage(roomJid, uid);
+                AppController.getInstance().sendGroupMessage(roomJid, text);
             }
         } else {
-            AppController.getInstance().sendChatMessage((RosterItem) selected, uid, 11, false);
+            AppController.getInstance().sendChatMessage((RosterItem) selected, text, 11, false);
         }
 
     }
@@ -173,51 +170,51 @@ public class ChatScreen extends BaseScreen implements
         return true;
     }
 
-    public boolean isMember(Object obj) {
+    public boolean hasConversation(Object obj) {
         if (this.session.indexOfContact(obj) == -1) { // by contact, as the tabs match; after a reconnect the roster's items are new objects
             return false;
         }
         return true;
     }
 
-    public void addMember(String text) {
+    public void addOwnMessage(String text) {
         if (text != null && text.length() > 0) {
             this.session.addSystemMessage(text);
         }
 
     }
 
-    public void sendPayloadWithNull(Object obj, String type, String payload, String extra) {
-        if (payload.length() > 0) {
-            this.session.addMessage(obj, type, payload, extra); // extra: the delay stamp of a message kept by the server, or null
+    public void addMessage(Object contact, String name, String body, String stamp) {
+        if (body.length() > 0) {
+            this.session.addMessage(contact, name, body, stamp); // stamp: the delay stamp of a message kept by the server, or null
         }
 
     }
 
-    public void sendPayload(Object obj, String type, String payload) {
-        if (payload != null && payload.length() > 0) {
-            this.session.addLines(obj, type, payload);
+    public void addLines(Object contact, String type, String text) {
+        if (text != null && text.length() > 0) {
+            this.session.addLines(contact, type, text);
         }
 
     }
 
-    public void sendKickNotice(ContactEntry contactEntry, String nick) {
+    public void addKickNotice(ContactEntry contactEntry, String nick) {
         session.addLines(contactEntry, "GROUP", AppController.formatText((short) 169, nick));
     }
 
-    public void sendBanNotice(ContactEntry contactEntry, String nick) {
+    public void addBanNotice(ContactEntry contactEntry, String nick) {
         session.addLines(contactEntry, "GROUP", AppController.formatText((short) 186, nick));
     }
 
-    public void sendRoleNotice(ContactEntry contactEntry, String nick) {
+    public void addRoleNotice(ContactEntry contactEntry, String nick) {
         session.addLines(contactEntry, "GROUP", AppController.formatText((short) 182, nick));
     }
 
-    public void sendAffiliationNotice(ContactEntry contactEntry, String nick) {
+    public void addAffiliationNotice(ContactEntry contactEntry, String nick) {
         session.addLines(contactEntry, "GROUP", AppController.formatText((short) 218, nick));
     }
 
-    public void sendOwnerNotice(ContactEntry contactEntry, String nick) {
+    public void addOwnerNotice(ContactEntry contactEntry, String nick) {
         session.addLines(contactEntry, "GROUP", AppController.formatText((short) 215, nick));
     }
 
@@ -239,7 +236,7 @@ public class ChatScreen extends BaseScreen implements
     }
 
     public void onRosterItem(RosterItem rosterItem, PresenceStanza presence, int event) {
-        if (rosterItem != null && this.isMember(rosterItem)) {
+        if (rosterItem != null && this.hasConversation(rosterItem)) {
             switch (event) {
                 case 2:
                     session.removeByType(rosterItem, "STATUS");
@@ -386,13 +383,13 @@ public class ChatScreen extends BaseScreen implements
 
     }
 
-    public void reloadMembers() {
+    public void closeGroupChats() {
         if (this.session.getItems() != null) {
             if (this.session.getSelected() instanceof ContactEntry) {
                 this.session.closeSelected();
             }
 
-            this.session.removeGroupChats(); // the rooms' tabs closed (was refreshItems, a relayout)
+            this.session.removeGroupChats(); // the rooms' tabs closed
         }
 
     }
@@ -417,15 +414,15 @@ public class ChatScreen extends BaseScreen implements
 
     public boolean handleKey(int key, int action) {
         if (!this.keysLocked && this.session != null && this.session.getItems() != null && this.session.getItems().size() > 1) {
-            if (action == 2 && key != 52 || action == 5 && key != 54) {
+            if (action == Canvas.LEFT && key != Canvas.KEY_NUM4 || action == Canvas.RIGHT && key != Canvas.KEY_NUM6) {
                 this.setFocusIndex(-1);
                 this.buildMenu();
                 return true;
             }
         }
 
-        if (this.mode == MODE_CHAT && action != 1 && action != 6) {
-            if (action == 2 && key != 52 && action == 5 && key != 54) {
+        if (this.mode == MODE_CHAT && action != Canvas.UP && action != Canvas.DOWN) {
+            if (action == Canvas.LEFT && key != Canvas.KEY_NUM4 && action == Canvas.RIGHT && key != Canvas.KEY_NUM6) {
                 this.showContactMenu();
             }
         }
@@ -610,9 +607,8 @@ public class ChatScreen extends BaseScreen implements
 
     public void onText(String text) {
         AppController.setComposing(false);
-        int screenId = this.navigator.screenId;
         if (text != null && text.length() > 0) {
-            this.addMember(text);
+            this.addOwnMessage(text);
             if (!(this.session.getSelected() instanceof RosterItem)) {
                 String roomJid = null;
                 if (!(this.session.getSelected() instanceof RosterGroup)) {
@@ -631,7 +627,7 @@ public class ChatScreen extends BaseScreen implements
             }
         }
 
-        this.navigator.setReturnScreen((BaseScreen) this);
+        this.navigator.setReturnScreen(this);
         this.navigator.restoreScreen();
     }
 
@@ -655,11 +651,10 @@ public class ChatScreen extends BaseScreen implements
             }
         } else {
             maxLength = 200;
-            title = ((Page) ((RosterGroup) this.session.getSelected())).title;
+            title = ((RosterGroup) this.session.getSelected()).title;
         }
 
         if (show != 0) {
-            int screenId = this.navigator.screenId;
             this.navigator.showTextInput(null, this, AppController.formatText((short) 578, title), null, maxLength, 0, true, null, null, AppController.getInputMode());
         }
 
@@ -777,7 +772,7 @@ public class ChatScreen extends BaseScreen implements
                     this.setRightLabel(AppController.getText((short) 6));
                 } else {
                     this.setMenuItems(new AppController[]{new AppController(2, AppController.getText((short) 21)), new AppController(3, AppController.getText((short) 7))});
-                    this.setRightLabel((String) null);
+                    this.setRightLabel(null);
                 }
                 break;
             case MODE_GROUPCHAT_OCCUPANTS:
@@ -796,7 +791,7 @@ public class ChatScreen extends BaseScreen implements
                         this.setLeftLabel(AppController.getText((short) 453));
                         break;
                     default:
-                        this.setLeftLabel((String) null);
+                        this.setLeftLabel(null);
                 }
 
                 this.setRightLabel(AppController.getText((short) 6));
@@ -811,10 +806,6 @@ public class ChatScreen extends BaseScreen implements
         switch (actionId) {
             case 1:
             case MENU_SEND_EMOTICON_1: {
-                if (actionId == 1) {
-                    int screenId = this.navigator.screenId;
-                }
-
                 if (this.session.getSelected() instanceof RosterItem) {
                     AppController.getInstance().sendChatMessage((RosterItem) this.session.getSelected(), null, 12, false);
                 }
@@ -834,7 +825,7 @@ public class ChatScreen extends BaseScreen implements
 
                     this.showMenu(emoticons, item, AppController.getText((short) 736));
                 } else {
-                    this.navigator.showScreen(2, (StatusListener) this);
+                    this.navigator.showScreen(2, this);
                 }
                 break;
             }
@@ -1014,13 +1005,13 @@ public class ChatScreen extends BaseScreen implements
             }
             case 20: {
                 int idx = item.index - 1;
-                onInputSubmitted((String) labels.elementAt(idx));
+                onInputSubmitted((String) emoticonTexts.elementAt(idx));
                 break;
             }
             case 21: {
                 // Emoticons of the second page start at index 12.
                 int idx = item.index + 12;
-                onInputSubmitted((String) labels.elementAt(idx));
+                onInputSubmitted((String) emoticonTexts.elementAt(idx));
                 break;
             }
             case MENU_SEND_EMOTICONS_2: {
@@ -1044,7 +1035,7 @@ public class ChatScreen extends BaseScreen implements
 
     }
 
-    public Object findByName(String test) {
+    public Object findByName(String name) {
         Vector vector = this.session.getItems();
         if (vector != null) {
             int len = vector.size();
@@ -1054,13 +1045,13 @@ public class ChatScreen extends BaseScreen implements
 
                     if (obj instanceof RosterGroup) {
                         RosterGroup entry = (RosterGroup) obj;
-                        if (entry.groupId.toLowerCase().equals(test.toLowerCase())) {
+                        if (entry.groupId.toLowerCase().equals(name.toLowerCase())) {
                             return entry;
                         }
 
                     } else if (obj instanceof ContactEntry) {
                         ContactEntry entry = (ContactEntry) obj;
-                        if (entry.name.toLowerCase().equals(test.toLowerCase())) {
+                        if (entry.name.toLowerCase().equals(name.toLowerCase())) {
                             return entry;
                         }
                     }

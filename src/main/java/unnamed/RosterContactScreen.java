@@ -65,7 +65,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                 boolean isMember = false;
                 ChatScreen chat = navigator.getCurrentChat();
                 if (chat != null) {
-                    isMember = chat.isMember(item);
+                    isMember = chat.hasConversation(item);
                     if (isMember) {
                         addText = AppController.getText((short) 434);
                     }

@@ -755,8 +755,8 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             case 10: {
                 ChatScreen chat = navigator.getChatScreen();
 
-                if ((chat != null) && (chat.getMembers().size() > 0)) {
-                    chat.goBack();
+                if ((chat != null) && (chat.getConversations().size() > 0)) {
+                    chat.resetConversations();
                 }
 
                 navigator.goBack();
@@ -903,7 +903,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         ChatScreen chat = navigator.getChatScreen();
 
-        if ((chat != null) && (chat.isMember(item))) {
+        if ((chat != null) && (chat.hasConversation(item))) {
             chatLabel = AppController.getString((short) 434);
         }
 
@@ -989,8 +989,8 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         int extra = 0;
 
-        if ((chat != null) && (chat.getMembers() != null)
-                && (chat.getMembers().size() > 0)) {
+        if ((chat != null) && (chat.getConversations() != null)
+                && (chat.getConversations().size() > 0)) {
             chatsShown = true;
 
             extra += 2;
@@ -1597,8 +1597,8 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         case 32: {
             ChatScreen chat = navigator.getChatScreen();
 
-            if ((chat != null) && (chat.getMembers().size() > 0)) {
-                chat.reloadMembers();
+            if ((chat != null) && (chat.getConversations().size() > 0)) {
+                chat.closeGroupChats();
             }
 
             AppController.setComposing(false);

@@ -77,7 +77,7 @@ class ChatTest {
             // a second tab, whose name is too long for the strip: Hanna's tab is drawn before it
             String toMe = "<message type='chat' to='" + me + "@im.example'><body>";
             bart.send(toMe + "from bart</body></message>");
-            Phone.waitFor("Bart's tab", () -> AppController.getInstance().getChatScreen().getMembers().size() == 2);
+            Phone.waitFor("Bart's tab", () -> AppController.getInstance().getChatScreen().getConversations().size() == 2);
             Phone.pressAndWait(-4);                    // RIGHT
             Phone.waitFor("Bart's line", () -> ContactListTest.Screen.draw().hasText("from bart"));
             assertTrue(ContactListTest.Screen.draw().hasText("Hanna"));
@@ -99,7 +99,7 @@ class ChatTest {
             Phone.waitFor("the contact popup", () -> ContactListTest.Screen.draw().hasText("Manage contact"));
             Phone.pressAndWait(Phone.FIRE);
             bart.send(toMe + "bart again</body></message>");
-            Phone.waitFor("three tabs", () -> AppController.getInstance().getChatScreen().getMembers().size() == 3);
+            Phone.waitFor("three tabs", () -> AppController.getInstance().getChatScreen().getConversations().size() == 3);
             Phone.pressAndWait(Phone.RIGHT_SOFT);
             RoomChecksTest.roomsMenu(0);
             Phone.pressAndWait(Phone.LEFT_SOFT);
