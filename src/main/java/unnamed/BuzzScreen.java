@@ -40,8 +40,8 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
         Navigator.goBack();
     }
 
-    public void onFocusChanged(int focusChanged) {
-        if (focusChanged == 3) {
+    public void onFocusChanged(int dialog) {
+        if (dialog == 3) {
             if (this.pending) {
                 Navigator.closeDialog();
             }
@@ -49,8 +49,8 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
         }
     }
 
-    public BuzzScreen(RosterItem currentCommand) {
-        this.contact = currentCommand;
+    public BuzzScreen(RosterItem contact) {
+        this.contact = contact;
         this.fullScreen = true;
     }
 
@@ -59,8 +59,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
         this.menu = new SelectList(BaseScreen.defaultFont, this.contentHeight, 4, this, 2, boldFont);
         addComponent(this.menu);
         this.menu.setHeader(AppController.formatText((short) 156, this.contact.getDisplayName()), boldFont);
-        String[] strArr = new String[]{AppController.getText((short) 157), AppController.getText((short) 163)};
-        this.menu.setItems(strArr);
+        this.menu.setItems(new String[]{AppController.getText((short) 157), AppController.getText((short) 163)});
         this.menu.setChecked(0, true);
         setLeftCommand(AppController.getText((short) 10));
         setRightCommand(AppController.getText((short) 14));
@@ -74,7 +73,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
                     Navigator.showAlert(3, null, AppController.formatText((short) 583, this.contact.getDisplayName()), this);
                     return;
                 case 4:
-                    String str = null;
+                    String text = null;
                     this.pending = false;
                     int responseType = AppController.getResponseType(response);
                     int errorCode = AppController.getErrorCode(response);
@@ -82,37 +81,37 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
                         case 1:
                             switch (errorCode) {
                                 case 2:
-                                    str = AppController.formatText((short) 155, this.contact.getDisplayName());
+                                    text = AppController.formatText((short) 155, this.contact.getDisplayName());
                                     break;
                                 case 5:
-                                    str = AppController.formatText((short) 161, this.contact.getDisplayName());
+                                    text = AppController.formatText((short) 161, this.contact.getDisplayName());
                                     break;
                                 case 6:
-                                    str = AppController.formatText((short) 162, this.contact.getDisplayName());
+                                    text = AppController.formatText((short) 162, this.contact.getDisplayName());
                                     break;
                             }
                             break;
                         case 5:
                             switch (errorCode) {
                                 case 2:
-                                    str = new StringBuffer().append(AppController.getText((short) 159)).append(" ").append(AppController.getText((short) 165)).toString();
+                                    text = new StringBuffer().append(AppController.getText((short) 159)).append(" ").append(AppController.getText((short) 165)).toString();
                                     break;
                                 case 3:
-                                    str = new StringBuffer().append(AppController.formatText((short) 160, this.contact.getDisplayName())).append(" ").append(AppController.getText((short) 165)).toString();
+                                    text = new StringBuffer().append(AppController.formatText((short) 160, this.contact.getDisplayName())).append(" ").append(AppController.getText((short) 165)).toString();
                                     break;
                                 case 4:
-                                    str = new StringBuffer().append(AppController.formatText((short) 164, this.contact.getDisplayName())).append(" ").append(AppController.getText((short) 165)).toString();
+                                    text = new StringBuffer().append(AppController.formatText((short) 164, this.contact.getDisplayName())).append(" ").append(AppController.getText((short) 165)).toString();
                                     break;
                             }
                             break;
                         default:
-                            str = AppController.getErrorText(response);
+                            text = AppController.getErrorText(response);
                             break;
                     }
-                    if (str == null) {
-                        str = AppController.getText((short) 296);
+                    if (text == null) {
+                        text = AppController.getText((short) 296);
                     }
-                    Navigator.showAlert(3, null, str, this);
+                    Navigator.showAlert(3, null, text, this);
                     return;
                 default:
                     return;
@@ -124,23 +123,23 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
     }
 
     public void onBack() {
-        String namespace = "";
+        String label = "";
         String msgType = "";
         Navigator.showDialog(1, null, null, AppController.formatText((short) 410, this.contact.getDisplayName()), this);
-        if (namespace.compareTo("") == 0) {
+        if (label.compareTo("") == 0) {
             // the checked radio, not the cursor row (getSelected), says how to buzz
             switch (this.menu.getChecked()[1] ? 1 : 0) {
                 case 0:
-                    namespace = AppController.getText((short) 157);
+                    label = AppController.getText((short) 157);
                     msgType = "chat";
                     break;
                 case 1:
-                    namespace = AppController.getText((short) 163);
+                    label = AppController.getText((short) 163);
                     msgType = "message";
                     break;
             }
         }
         AppController.getInstance().setListener(this);
-        AppController.getInstance().sendBuzz(this.contact.jid, namespace, msgType);
+        AppController.getInstance().sendBuzz(this.contact.jid, label, msgType);
     }
 }

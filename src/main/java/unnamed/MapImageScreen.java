@@ -23,7 +23,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
     private int zoomLevel = 10;
     private boolean zoomedIn = false;
     private boolean zoomedOut = false;
-    private boolean busy = false;
+    private boolean initialLoad = false;
 
     public void onBack() {
         navigator.cancelLoading();
@@ -60,8 +60,8 @@ public class MapImageScreen extends BaseScreen implements Runnable {
         return false;
     }
 
-    public void onShow(AppController selectedMenu) {
-        switch (selectedMenu.actionCode) {
+    public void onShow(AppController item) {
+        switch (item.actionCode) {
             case 1:
                 changeZoom(true);
                 break;
@@ -71,11 +71,11 @@ public class MapImageScreen extends BaseScreen implements Runnable {
         }
     }
 
-    public void onFocusChanged(int signal) {
+    public void onFocusChanged(int dialog) {
         navigator.refreshScreen();
-        switch(signal) {
+        switch(dialog) {
         case 70:
-                    if(busy) {
+                    if(initialLoad) {
                         navigator.cancelLoading();
                     } else {
                         rebuild();
@@ -115,7 +115,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
             loaderThread.interrupt();
             restoreImage = true;
             navigator.closeDialog();
-            if(!busy) {
+            if(!initialLoad) {
                 if(zoomedIn) {
                     zoomLevel--;
                 }
@@ -131,17 +131,17 @@ public class MapImageScreen extends BaseScreen implements Runnable {
         }
     }
 
-    private void changeZoom(boolean zoomin) {
+    private void changeZoom(boolean zoomIn) {
         if(loaderThread != null && loaderThread.isAlive()) {
             return; // a map is still loading: one loader at a time
         }
-        busy = false;
+        initialLoad = false;
         zoomedIn = false;
         zoomedOut = false;
-        if(zoomin && zoomLevel < 17) {
+        if(zoomIn && zoomLevel < 17) {
             zoomLevel++;
             zoomedIn = true;
-        } else if(!zoomin) { // only a zoom out: zooming in at 17 leaves the level
+        } else if(!zoomIn) { // only a zoom out: zooming in at 17 leaves the level
             if(zoomLevel > 1) {
                 zoomLevel--;
                 zoomedOut = true;
@@ -154,7 +154,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
     }
 
     public MapImageScreen(String placeName, String lat, String lon, String accuracy) {
-        busy = true;
+        initialLoad = true;
         int radius = 0;
         this.placeName = placeName;
         if(!accuracy.equals("")) {
