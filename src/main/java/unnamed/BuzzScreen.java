@@ -70,7 +70,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
             switch (eventType) {
                 case 3:
                     this.pending = true;
-                    Navigator.showAlert(3, null, AppController.formatText((short) 583, this.contact.getDisplayName()), this);
+                    Navigator.showDialog(3, null, AppController.formatText((short) 583, this.contact.getDisplayName()), this);
                     return;
                 case 4:
                     String text = null;
@@ -111,7 +111,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
                     if (text == null) {
                         text = AppController.getText((short) 296);
                     }
-                    Navigator.showAlert(3, null, text, this);
+                    Navigator.showDialog(3, null, text, this);
                     return;
                 default:
                     return;
