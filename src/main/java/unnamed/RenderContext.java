@@ -698,7 +698,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             caption = this.captionField.getText();
          }
 
-         // The image type comes from AppController.getInstance().type, with a default when it is
+         // The image type comes from AppController.getInstance().selectedValue, with a default when it is
          // null or empty, and it picks the extension that is joined to the name with a dot.
          String imageType = AppController.getInstance().selectedValue; // the picture's type is the camera setting; typeName is the stored files' type filter
          if(imageType == null || imageType.equals("")) {
