@@ -473,8 +473,8 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 	public void onBack() {
 		switch (mode) {
 			case 1:
-				AppController.getClient().sendRosterRequest(8, contact.jid, "0", 0);
-				AppController.getClient().sendRosterRequest(6, contact.jid, "0", 0);
+				AppController.getClient().sendPresence(8, contact.jid, "0", 0);
+				AppController.getClient().sendPresence(6, contact.jid, "0", 0);
 
 				if (callbackScreen != null) {
 					callbackScreen.onFormResult(1, selectedIndex);
@@ -585,7 +585,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					navigator.showDialog(1, null, null, AppController.getString((short) 395), this);
 
 					AppController.getClient().setExtensionListener(this);
-					AppController.getClient().setMode(mode);
+					AppController.getClient().requestInviteLanguages(mode);
 				}
 				break;
 			case 13:
@@ -1214,9 +1214,9 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 	public void onSelect() {
 		switch (mode) {
 			case 1:
-				AppController.getClient().sendRosterRequest(7, contact.jid, "0", 0);
+				AppController.getClient().sendPresence(7, contact.jid, "0", 0);
 				AppController.getClient().updateRosterEntry(contact.jid, null, 0, null);
-				AppController.getClient().sendRosterRequest(5, contact.jid, "0", 0);
+				AppController.getClient().sendPresence(5, contact.jid, "0", 0);
 
 				if (callbackScreen != null) {
 					callbackScreen.onFormResult(1, selectedIndex);
@@ -1287,7 +1287,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 								i++;
 							}
 							AppController.getClient().updateRosterEntry(account, null, 0, null);
-							AppController.getClient().sendRosterRequest(5, account, null, 0);
+							AppController.getClient().sendPresence(5, account, null, 0);
 							navigator.popScreen();
 
 							navigator.showDialog(3, null, AppController.getString((short) 858), navigator.getCurrentScreen());
@@ -1332,7 +1332,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 							count++;
 						}
 					}
-					AppController.getClient().sendPalRequest(items, contact);
+					AppController.getClient().recommendContacts(items, contact);
 					submitted = true;
 					navigator.showDialog(2, null, AppController.getString((short) 247), this);
 				}
@@ -1347,7 +1347,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					for (int i = 0; i < selected.length; i++) {
 						if (selected[i]) {
 							AppController.getClient().updateRosterEntry(contacts[i].jid, null, 0, contacts[i].groups);
-							AppController.getClient().sendRosterRequest(5, contacts[i].jid, "0", 0);
+							AppController.getClient().sendPresence(5, contacts[i].jid, "0", 0);
 						}
 					}
 					navigator.popScreen();
@@ -1420,7 +1420,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				navigator.showDialog(1, null, null, AppController.getString((short) 254), this);
 
 				AppController.getClient().setExtensionListener(this);
-				AppController.getClient().startGroupChat(new String[] { prefixField.getText().trim() }, messageField.getText().trim(), langCode);
+				AppController.getClient().sendSmsInvitation(new String[] { prefixField.getText().trim() }, messageField.getText().trim(), langCode);
 				break;
 			case 14:
 				if ((messageField != null) && Component.isBlank(messageField.getText())) {
@@ -1432,7 +1432,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				navigator.showDialog(1, null, null, AppController.getString((short) 254), this);
 
 				AppController.getClient().setExtensionListener(this);
-				AppController.getClient().startGroupChat(fieldNames, messageField.getText().trim(), langCode);
+				AppController.getClient().sendSmsInvitation(fieldNames, messageField.getText().trim(), langCode);
 				break;
 			case 17:
 				if (listField.countChecked() != 0) {

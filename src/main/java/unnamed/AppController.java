@@ -334,7 +334,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         client = new QuabedorClient(this, this);
         client.setExtensionListener(this);
         if (connectionType == 4 && confirmState == 0) {
-            client.startDirectConnect();    // Automatic, no choice remembered: the connection test first (setState(int, int))
+            client.startConnectionTest();    // Automatic, no choice remembered: the connection test first (setState(int, int))
         } else {
             client.startReconnect();
         }
@@ -356,7 +356,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     public QuabedorClient getActiveConnection() {
-        return QuabedorClient.isConnectedStatic() ? client : null;
+        return QuabedorClient.isConnected() ? client : null;
     }
 
     public static RosterListener getConnectionListener() {
@@ -491,7 +491,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                     ownJid = ownJid.substring(0, slash);
                 }
             }
-            client.sendSessionInfo("session");
+            client.startSession("session");
         } else {
             showScreen(5, false, (short) 2);
             client.sendRosterRequest();
@@ -524,7 +524,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             client.flushQueue();
             sendStartPresence();
             client.sendDiscoveryQuery(getDomain());
-            QuabedorClient.refreshRoster();
+            QuabedorClient.startPings();
             showHome();
         } else {
             loginFailed(getText((short) 296));
@@ -547,14 +547,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         if (profile.type == 5) {
             // invisible: the contacts see the user offline, and the user still sees them
-            client.sendIq(3, null, "10", profile.type, null, null);
+            client.sendPresence(3, null, "10", profile.type, null, null);
             client.sendPrivacy("list", "invisible");
             client.sendPrivacy("active", "invisible");
         } else if (invisible) {
             client.sendPrivacy("active", null);
         }
         invisible = profile.type == 5;
-        client.sendIq(2, null, "10", profile.type, show, null);
+        client.sendPresence(2, null, "10", profile.type, show, null);
     }
 
     public static RosterItem[] parseRoster(IqStanza iq) {
@@ -652,7 +652,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             }
         } else {
             showScreen(4, false, (short) 2);
-            client.sendClientInfo();
+            client.bindResource();
         }
     }
 
@@ -733,7 +733,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void onChange(XmlElement element) {
         if ("success".equals(element.getName())) {
             authenticated = true;
-            client.requestServerInfo();
+            client.restartStream();
         } else if ("failure".equals(element.getName())) {
             loginFailed(getText((short) 523));
         }
@@ -925,7 +925,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             ((RosterActionScreen) currentScreen).cancelTimer();
         }
         if (activeClient != null) {
-            client.sendIq(3, null, null, 0, null, null);
+            client.sendPresence(3, null, null, 0, null, null);
             resetSession();
         }
         saveSettings();
@@ -1483,7 +1483,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return "body".equals(element.getName()) && element.getAttribute("sid") != null;
     }
 
-    /** The traffic counters (bytesOut from the client's reportProgress, bytesIn from the transports). */
+    /** The traffic counters (bytesOut from the client's reportSent, bytesIn from the transports). */
     public static AppController getStatistics() {
         return instance;
     }
@@ -1905,7 +1905,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     void boshSent(int count) {
         QuabedorClient client = boshClient;
         if (client != null) {
-            client.reportProgress(count);
+            client.reportSent(count);
         }
     }
 
@@ -2630,9 +2630,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             if (from.indexOf('@') == -1 && from.endsWith("." + getDomain())) {
                 // a gateway after registration (XEP-0100): approved, added, and the registration confirmed
                 String service = from.substring(0, from.indexOf('.'));
-                client.sendIq(7, from, "0", 0);
-                client.sendGroupedItem(from, null, 0, null);
-                client.sendIq(5, from, "0", 0);
+                client.sendPresence(7, from, "0", 0);
+                client.updateRosterEntry(from, null, 0, null);
+                client.sendPresence(5, from, "0", 0);
                 if (!getRegisteredServices().contains(service)) {
                     getRegisteredServices().addElement(service);
                 }
@@ -2899,26 +2899,26 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     /** The voice-message stream packetId opened by the file service is accepted (its empty result). */
     protected void acceptStream(String packetId) {
-        client.sendFlag(packetId, false);
+        client.answerStreamPacket(packetId, false);
     }
     /** The answer to the stream packet packetId (close, data, notice): taken, or with refuse refused, which ends the stream. */
     protected void acknowledgeClose(String packetId, boolean refuse) {
-        client.sendFlag(packetId, refuse);
+        client.answerStreamPacket(packetId, refuse);
     }
     protected void acknowledgeData(String packetId, boolean refuse) {
-        client.sendFlag(packetId, refuse);
+        client.answerStreamPacket(packetId, refuse);
     }
     protected void acknowledgeStanza(String packetId, boolean refuse) {
-        client.sendFlag(packetId, refuse);
+        client.answerStreamPacket(packetId, refuse);
     }
     /** Tells the product's services that the notice noticeId was seen; they answer and forget it. */
     protected void acknowledge(String noticeId) {
-        client.sendPair("ack", noticeId);
+        client.sendNoticeAnswer("ack", noticeId);
     }
     /** A contact added (a room occupant): roster item jid (name, groups) and the request requestType (5: subscribe), as Add contact (737). */
     protected void addContact(int requestType, String jid, Object name, int rosterAction, String[] groups, String protocol) {
         client.updateRosterEntry(jid, (String) name, rosterAction, groups);
-        client.sendRosterRequest(requestType, jid, (String) name, rosterAction);
+        client.sendPresence(requestType, jid, (String) name, rosterAction);
     }
     /** Keeps a notification entry of the type (1 message, 3 buzz, 6 file, 7 voice message) with its text; it counts as unread. */
     public static void addHistoryEntry(int type, AppController entry, String text) {
@@ -3091,7 +3091,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** Joins the room (MUC presence, with its password) and keeps it first in the rooms visited. */
     public static void addRoom(ContactEntry room) {
-        client.sendFlagged(room.name, getOwnJid(), true, room.getStatusText());
+        client.sendRoomPresence(room.name, getOwnJid(), true, room.getStatusText());
         rooms.addItem(room);
         saveRooms();
     }
@@ -3169,7 +3169,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
     protected void checkForUpdate() {
-        client.sendVersion();
+        client.checkForUpdate();
     }
     public static void clearActiveChat() {
         activeChat = null;
@@ -3200,7 +3200,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      */
     public void clearHistory() {
         if (activeClient != null) {
-            client.sendIq(3, null, null, 0, null, null);
+            client.sendPresence(3, null, null, 0, null, null);
             loggedIn = false;
             connected = false;
             resetSession();
@@ -3262,7 +3262,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** My picture > Remove picture: the file service forgets the own picture. */
     public static void closeSession() {
-        getClient().sendAvatarRequest("avatar");
+        getClient().removeUpload("avatar");
     }
     /** The group conversation (type 3) of the record session ended: its invitation is dropped, or its tab closed as Leave (52) does, with no leave sent when silent. */
     public static void closeSession(int type, AppController session, boolean silent) {
@@ -3793,11 +3793,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         saveNotices(type);
     }
     protected void deleteFile(String id) {
-        client.sendPrivateData(id);
+        client.deleteFile(id);
     }
     /** Tells the product's services that the notice id was dropped unseen. */
     protected void discard(String id) {
-        client.sendPair("discard", id);
+        client.sendNoticeAnswer("discard", id);
     }
     /** Closes the dialog shown; a find bar closes itself, keeping its text. */
     public void dismiss() {
@@ -3813,17 +3813,17 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         showScreen(mode, textBox);
     }
     protected void downloadFile(String id) {
-        client.sendStatusQuery(id);
+        client.downloadFile(id);
     }
     protected void enterRoom(String room) {
-        client.sendToContact(room);
+        client.enterRoom(room);
     }
     /** Back from a dialog (74, 76) to the screen under it. */
     public void exit() {
         closeDialog();
     }
     protected void fetchRoomPage(String filter, int max, int offset, boolean hideEmpty) {
-        client.sendNamedQuery(filter, max, offset, hideEmpty);
+        client.fetchRoomPage(filter, max, offset, hideEmpty);
     }
     /** The joined room of the name, or the group conversation in that room, or null. */
     protected Object findById(String name) {
@@ -3848,14 +3848,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     protected void finishUpload(String kind, String uploadId) {
         closeDialog();      // the progress dialog goes before the service's answer (complete) leaves the screen
-        client.sendHeaded(kind, uploadId);
+        client.finishUpload(kind, uploadId);
     }
     /** The contact list keeps the contact of a closed new chat as its selection. */
     protected void focusItem(Object item) {
         selectObject(item);
     }
     protected void forwardTo(RosterItem[] items, String id) {
-        client.sendItemsText(items, id);
+        client.forwardFile(items, id);
     }
     /** The login profile of the session. */
     public static AppController getAccount() {
@@ -4333,7 +4333,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** The retries of the connection made since the last one that got through (QuabedorClient's id counter starts at 1). */
     public static int getRetryCount() {
-        return QuabedorClient.currentId() - 1;
+        return QuabedorClient.currentAttempt() - 1;
     }
     /** The right soft key's label of a menu box shown as the application dialog: Cancel (14). */
     protected String getRightLabel() {
@@ -4891,7 +4891,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void layout(int top, int height) {
     }
     protected void leaveGroupChat(String room) {
-        client.sendFlagged(room, getOwnJid(), false, null);
+        client.sendRoomPresence(room, getOwnJid(), false, null);
     }
     /** The entries of the type, oldest first, or null. */
     public static Vector loadEntries(int type, boolean flag) {
@@ -4963,10 +4963,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** One retry is allowed, as ConnectionTestThread2 allows; when it was used, the count starts over. */
     public static boolean needsRetry() {
-        if (QuabedorClient.currentId() < 2) {
+        if (QuabedorClient.currentAttempt() < 2) {
             return true;
         }
-        QuabedorClient.setIdCounter(1);
+        QuabedorClient.setAttempt(1);
         return false;
     }
     public static void nextPart(AppController entry) {
@@ -4979,10 +4979,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
     protected void offerAvatar(String name, String size, String request) {
-        client.sendCompound(name, size, request);
+        client.offerAvatar(name, size, request);
     }
     protected void offerFile(RosterItem[] recipients, String name, String size, String caption, String request, boolean voice, long duration) {
-        client.sendRosterBatch(recipients, name, size, caption, request, voice, duration);
+        client.offerFile(recipients, name, size, caption, request, voice, duration);
     }
     /**
      * The file service (services.<domain>, namespace quabedor:files): an IQ of the type carrying
@@ -5179,7 +5179,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         Object tab = ChatScreen.isOpen() ? chatScreen.findByIdentifier(rosterGroup.title) : null;
         RosterGroup group = tab instanceof RosterGroup ? (RosterGroup) tab : new RosterGroup(rosterGroup.title);
         if (tab == null) {
-            client.sendFlagged(group.groupId, getOwnJid(), true, null);
+            client.sendRoomPresence(group.groupId, getOwnJid(), true, null);
             client.sendInstantRoom(group.groupId);
             Vector members = Component.filterItems(rosterGroup.getItems(), true, new String[] { QuabedorClient.groupChatCapability }, true);
             String[] jids = new String[members.size()];
@@ -5261,7 +5261,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void openInput(String jid, int mode) {
         client.setExtensionListener(this);
         showDialog(1, null, getText((short) 372), this);
-        client.sendIdentity(jid, String.valueOf(mode));
+        client.requestProfile(jid, String.valueOf(mode));
     }
     protected void openLanguages(int mode) {
         openPage(mode);
@@ -5484,7 +5484,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     public static void refreshRoster() {
-        QuabedorClient.refreshRoster();
+        QuabedorClient.startPings();
     }
     /** Back to the screen under an open dialog, and a repaint. */
     public void refreshScreen() {
@@ -5536,7 +5536,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** A notification's text body forwarded to the contact jid, as a message. */
     protected void removeContact(String jid, String body) {
-        client.sendChatMessage(jid, body);
+        client.sendMessage(jid, body);
     }
     /** The groups are made from the roster (makePages): a group shown alone stays among them when it is contacted. */
     protected void removeItem(Page group) {
@@ -5552,7 +5552,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         saveRooms();
     }
     protected void removeRoom(String name) {
-        client.sendDisco(name);
+        client.cancelRoom(name);
     }
     protected void repaintScreen() {
         redraw();
@@ -5571,10 +5571,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         client.sendRoomAdmin(room, "mlb", null, null, "participant", null);
     }
     protected void requestCountries(String region) {
-        client.sendSearch(region);
+        client.requestCountries(region);
     }
     protected void requestEmail() {
-        client.sendStatus();
+        client.requestEmail();
     }
     protected void requestMemberList(String room) {
         client.sendRoomAdmin(room, "mlm", null, null, "participant", null);
@@ -5586,13 +5586,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         client.sendRoomAdmin(room, "mlp", null, null, "participant", null);
     }
     protected void requestUpload(String kind, String request) {
-        client.sendNamed(kind, request);
+        client.requestUpload(kind, request);
     }
     protected void requestVerification(String code, String number) {
-        client.sendUpdate(getOwnJid(), code, number);
+        client.requestVerification(getOwnJid(), code, number);
     }
     protected void requestVoiceMessage(String messageId) {
-        client.sendSearchResult(messageId);
+        client.requestVoiceMessage(messageId);
     }
     /** Leave all rooms (431): every joined room is left (as Close all). */
     public static void resetAll() {
@@ -5623,7 +5623,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** The login tried again, counted, with the connecting status. */
     public static void retryConnection() {
-        QuabedorClient.nextId();
+        QuabedorClient.nextAttempt();
         instance.showScreen(1, true, (short) 2);
     }
     /** Back to the contact list, leaving the screens opened over it. */
@@ -5658,7 +5658,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             return;
         }
         for (int i = 0; i < jids.length; i++) {
-            client.sendGroupedItem(jids[i], names[i], 0, groups[i]);
+            client.updateRosterEntry(jids[i], names[i], 0, groups[i]);
         }
     }
     /** Vibrates for the given milliseconds (alert vibration and its preview). */
@@ -5687,20 +5687,20 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** A chat message (body or null) with chat state chatState (XEP-0085) to the contact. */
     protected void sendChatMessage(RosterItem contact, String body, int chatState, boolean force) {
         if (client != null) {
-            client.sendPresence(contact, body, chatState, force);
+            client.sendChatMessage(contact, body, chatState, force);
         }
     }
     protected void sendGroupMessage(String room, String body) {
-        client.joinGroupChat(room, body);
+        client.sendGroupMessage(room, body);
     }
     protected void sendPart(String kind, String data, String number, String upload) {
-        client.sendIqFields(kind, data, number, upload);
+        client.sendUploadPart(kind, data, number, upload);
     }
     protected void sendPhoneRequest(String type, String number, Object extra, String code) {
-        client.sendConfig(type, number, code);
+        client.sendPhoneRequest(type, number, code);
     }
     protected void sendPresence(int type, String to, String priority, int mode, String show, String status) {
-        client.sendIq(type, to, priority, mode, show, status);
+        client.sendPresence(type, to, priority, mode, show, status);
     }
     /** A roster set of the contact (action 0) or its removal (action 4). */
     protected void sendRequest(String jid, String name, int action, String[] groups) {
@@ -5734,7 +5734,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** The stored files of the type chosen (typeName) are asked for; the contact list's onEvent shows them (state 20, 21). */
     protected void setChatListener(ChatListener listener) {
         client.setExtensionListener(RosterScreen.getInstance());
-        client.sendCommand(typeName);
+        client.requestFileList(typeName);
     }
     public static void setComposing(boolean writing) {
         composing = writing;
@@ -5755,7 +5755,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         playbackDelay = delay;
     }
     protected void setEmail(String address) {
-        client.sendTextMessage(address);
+        client.setEmail(address);
     }
 
     /** The composing flag under another name (Leave all rooms: nothing is being written any more). */
@@ -5781,7 +5781,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** The location request (97) to the contact's resource jid; the answer comes to the contact list. */
     protected void setPendingJid(String jid) {
-        client.sendFeatureRequest(jid);
+        client.requestLocation(jid);
     }
     protected void setPreference(String name, String value) {
         client.sendPreference(name, value);
@@ -5815,7 +5815,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         returnScreen = screen;
     }
     protected void setRoomPassword(String room, String password) {
-        client.sendStatusUpdate(room, password);
+        client.setRoomPassword(room, password);
     }
     /** The contacts a file goes to (Send file, 753): items, or with null the contact chosen on the list (selectObject). */
     protected void setRosterItems(RosterItem[] items) {
@@ -5899,7 +5899,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** A presence of the type to jid (a request declined: 8 unsubscribed, then 6 unsubscribe); declined, it is no longer pending. */
     protected void setValue(int type, String jid, String priority, int mode) {
-        client.sendRosterRequest(type, jid, priority, mode);
+        client.sendPresence(type, jid, priority, mode);
         if (type == 8) {
             removeRequest(jid);
         }
@@ -6199,7 +6199,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** Removes the registration at the gateway jid, and the gateway from the roster (XEP-0100). */
     protected void unregister(String jid) {
         client.sendRegister(jid, null, null);
-        client.sendGroupedItem(jid, null, 4, null);
+        client.updateRosterEntry(jid, null, 4, null);
     }
     /** A contact's name changed here: the lists show it at once (the roster push confirms it). */
     public static void updateContact(RosterItem contact) {

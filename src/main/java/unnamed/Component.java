@@ -1373,7 +1373,7 @@ public class Component {
     }
     /** The session connects again, unless it is connected or connecting already. */
     public static void reconnect(Component owner) {
-        if (!(QuabedorClient.isConnectedStatic() || QuabedorClient.isConnecting())) {
+        if (!(QuabedorClient.isConnected() || QuabedorClient.isConnecting())) {
             AppController.getSession().reconnect(1);
         }
     }
@@ -1418,7 +1418,7 @@ public class Component {
     }
     /** The owner's next try (RetryTask) in 5 s, the wait of ConnectionTestThread2, while the session is not connected. */
     public static void scheduleNext(Component owner) {
-        if (!QuabedorClient.isConnectedStatic()) {
+        if (!QuabedorClient.isConnected()) {
             connectionTimer().schedule(new RetryTask(owner, (AccessTag) null), 5000);
         }
     }
@@ -1438,9 +1438,9 @@ public class Component {
         mainMode = mode;
     }
 
-    /** The retries of the connection made so far set to count (QuabedorClient's id counter, from 1; AppController.getRetryCount). */
+    /** The retries of the connection made so far set to count (QuabedorClient's attempt counter, from 1; AppController.getRetryCount). */
     public static void setRetryState(int count) {
-        QuabedorClient.setIdCounter(count + 1);
+        QuabedorClient.setAttempt(count + 1);
     }
     public static void setSortMode(int mode) {
         setMode(mode);

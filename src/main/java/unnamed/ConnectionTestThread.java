@@ -25,13 +25,13 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
     }
 
     public void onSizeChanged(int type) {
-        if (QuabedorClient.getConnection().isReady()) {
+        if (QuabedorClient.getController().isReady()) {
             if (state == 0) {
                 attemptConnection();
             } else if (retries == 0) {
                 retries = 2;
                 QuabedorClient.setServerListener(connection);
-                QuabedorClient.getConnection().setState(state, retries);
+                QuabedorClient.getController().setState(state, retries);
                 owner.disconnect();
             }
         }
@@ -47,13 +47,13 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
         if (command != null) {
             switch (command.connectionType) {
                 case 1:
-                    QuabedorClient.setConnectionTypeOf(owner, 1);
+                    owner.setConnectionType(1);
                     break;
                 case 2:
-                    QuabedorClient.setConnectionTypeOf(owner, 2);
+                    owner.setConnectionType(2);
                     break;
                 case 4:
-                    QuabedorClient.setConnectionTypeOf(owner, 1);
+                    owner.setConnectionType(1);
                     break;
                 default:
                     throw new RuntimeException(new StringBuffer()
@@ -64,9 +64,9 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
         try {
             connection = QuabedorClient.getServerListener();
             QuabedorClient.setServerListener(this);
-            QuabedorClient.startConnection(owner);
+            QuabedorClient.openConnection(owner);
         } catch (SecurityException ex) {
-            QuabedorClient.getConnection().showMessage(0x21, null, null, AppController.getText((short) 383), QuabedorClient.getConnection());
+            QuabedorClient.getController().showMessage(0x21, null, null, AppController.getText((short) 383), QuabedorClient.getController());
         } catch (OutOfMemoryError ex) {
             AppController.handleOutOfMemory();
         }
@@ -78,14 +78,14 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
         QuabedorClient.setConnecting(false);
         QuabedorClient.setConnected(false);
         QuabedorClient.setServerListener(connection);
-        QuabedorClient.getConnection().setState(state, 0);
+        QuabedorClient.getController().setState(state, 0);
         try {
             connection = QuabedorClient.getServerListener();
             if (state != 1) {
-                QuabedorClient.setConnectionTypeOf(owner, 2);
+                owner.setConnectionType(2);
                 QuabedorClient.setServerListener(this);
-                QuabedorClient.getConnection().showMessage(1, null, null, AppController.getText((short) 403), this);
-                QuabedorClient.startConnection(owner);
+                QuabedorClient.getController().showMessage(1, null, null, AppController.getText((short) 403), this);
+                QuabedorClient.openConnection(owner);
             }
         } catch (OutOfMemoryError e) {
             AppController.handleOutOfMemory();
@@ -96,7 +96,7 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
         if (state != 0) {
             if (retries == 0) {
                 QuabedorClient.setServerListener(connection);
-                QuabedorClient.getConnection().setState(state, 2);
+                QuabedorClient.getController().setState(state, 2);
             }
         } else {
             attemptConnection();
@@ -105,14 +105,14 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
 
     public void onRosterError() {
         owner.disconnect();
-        QuabedorClient.setIdCounter(1);
+        QuabedorClient.setAttempt(1);
         QuabedorClient.setServerListener(connection);
         if (state != 0) {
             if (retries == 0) {
-                QuabedorClient.getConnection().setState(state, 1);
+                QuabedorClient.getController().setState(state, 1);
             }
         } else {
-            QuabedorClient.getConnection().setState(1, 0);
+            QuabedorClient.getController().setState(1, 0);
         }
     }
 

@@ -22,7 +22,7 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
     private void connectWith(int connType) {
         QuabedorClient.setConnecting(true);
         try {
-            QuabedorClient.setConnectionTypeOf(connection, connType);
+            connection.setConnectionType(connType);
             QuabedorClient.setServerListener(this);
             QuabedorClient.openConnection(connection);
         } catch (OutOfMemoryError e) {
@@ -37,7 +37,7 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
             } catch (InterruptedException interruptedException) {
             }
         }
-        if (!(QuabedorClient.isConnectedStatic() || QuabedorClient.isConnecting())) {
+        if (!(QuabedorClient.isConnected() || QuabedorClient.isConnecting())) {
             int connType = 0;
             AppController controller = AppController.getInstance();
             if (controller != null) {
@@ -64,7 +64,7 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
 
     // Tries the other connection type once; returns false when no retry is left.
     private boolean retry(int connType) {
-        if (QuabedorClient.currentId() < 2) {
+        if (QuabedorClient.currentAttempt() < 2) {
             AppController.onReconnect();
             connection.disconnect();
             switch (connType) {
@@ -73,7 +73,7 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
                         AppController.getInstance().connectionType = 4;
                         AppController.saveSettings();
                     }
-                    QuabedorClient.nextId();
+                    QuabedorClient.nextAttempt();
                     connectWith(2);
                     break;
                 case 2:
@@ -81,22 +81,22 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
                         AppController.getInstance().connectionType = 4;
                         AppController.saveSettings();
                     }
-                    QuabedorClient.nextId();
+                    QuabedorClient.nextAttempt();
                     connectWith(1);
                     break;
             }
             return true;
         }
-        QuabedorClient.setIdCounter(1);
+        QuabedorClient.setAttempt(1);
         return false;
     }
 
     public void onRosterError() {
         QuabedorClient.setConnected(true);
-        QuabedorClient.setIdCounter(1);
+        QuabedorClient.setAttempt(1);
         QuabedorClient.setConnecting(false);
         QuabedorClient.testingConnection = false;
-        if (!(QuabedorClient.getMode(connection) == 1 || QuabedorClient.getMode(connection) == 2)) {
+        if (!(connection.getConnectionType() == 1 || connection.getConnectionType() == 2)) {
         }
         QuabedorClient.setServerListener(AppController.getConnectionListener());
         AppController.getConnectionListener().onRosterError();
@@ -107,12 +107,12 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
         boolean retrying = true;
         QuabedorClient.setConnecting(false);
         if (connected) {
-            retry(QuabedorClient.getMode(connection));
-            QuabedorClient.setIdCounter(1);
+            retry(connection.getConnectionType());
+            QuabedorClient.setAttempt(1);
             QuabedorClient.setServerListener(AppController.getConnectionListener());
             AppController.getConnectionListener().onConnectionState(connected);
-        } else if (QuabedorClient.getMode(connection) == 1) {
-            if (!retry(QuabedorClient.getMode(connection))) {
+        } else if (connection.getConnectionType() == 1) {
+            if (!retry(connection.getConnectionType())) {
                 retrying = false;
             }
             if (!retrying) {
@@ -120,9 +120,9 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
                 AppController.getConnectionListener().onConnectionState(connected);
             }
         } else {
-            if (QuabedorClient.getMode(connection) == 2) {
+            if (connection.getConnectionType() == 2) {
                 connection.transportState = 5000;
-                if (!retry(QuabedorClient.getMode(connection))) {
+                if (!retry(connection.getConnectionType())) {
                     retrying = false;
                 }
             }
@@ -136,11 +136,11 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
     public void onRosterLoaded() {
         QuabedorClient.setConnecting(false);
         boolean retryOK = true;
-        if (QuabedorClient.getMode(connection) == 1) {
-            retryOK = retry(QuabedorClient.getMode(connection));
-        } else if (QuabedorClient.getMode(connection) == 2) {
+        if (connection.getConnectionType() == 1) {
+            retryOK = retry(connection.getConnectionType());
+        } else if (connection.getConnectionType() == 2) {
             connection.transportState = 5000;
-            retryOK = retry(QuabedorClient.getMode(connection));
+            retryOK = retry(connection.getConnectionType());
         }
         if (!retryOK) {
             QuabedorClient.setServerListener(AppController.getConnectionListener());

@@ -47,14 +47,14 @@ class PingTask extends TimerTask {
     public void run() {
         if ((this.delay == 80000 && pending) || this.delay == 160000) {
             try {
-                if (QuabedorClient.getSocket() == null) {
+                if (QuabedorClient.getStream() == null) {
                     if (QuabedorClient.getServerListener() != null) {
                         QuabedorClient.setConnected(false);
                         QuabedorClient.setConnecting(false);
                         QuabedorClient.getServerListener().onConnectionState(false);
                     }
                 } else {
-                    QuabedorClient.getSocket().send(" ");
+                    QuabedorClient.getStream().send(" ");
                 }
             } catch (Exception e) {
                 if (QuabedorClient.getServerListener() != null) {

@@ -19,23 +19,23 @@ public class QuabedorClient
     private static AppController protocolHandler;
     private static boolean connected;
     private static boolean connecting;
-    private static int idCounter;
+    private static int attempt;
     private static boolean pendingAuth;
     private static String domain = "im.example";
     private static String altHost = "o.im.example";
     private static String boshUrl = "http://bosh.im.example:80/http-bind/";
     public static final String clientName = new StringBuffer().append("Quabedor_MIDP").append(Component.makeSuffix(10000, -1)).toString();
     public static boolean testingConnection;
-    public static String voiceCapability;
+    public static String voiceCapability; // a group's contacts who can take a call (as AccountForm 9)
     public static String wapCapability;
     public static String windowsCapability;
     public static String midpCapability;
-    public static String groupChatCapability;
+    public static String groupChatCapability; // a group's contacts who can chat in groups (Group chat 489)
     public static String voiceRpCapability;
     public static String webCapability;
     public static String pcCapability;
     public static String mobileCapability;
-    public static String gpsCapability;
+    public static String gpsCapability; // the location request (97, 475) goes to a contact whose client tells its position
     public static String defaultCapabilities;
 
     static
@@ -54,25 +54,20 @@ public class QuabedorClient
         gpsCapability = "gps-v1";
         defaultCapabilities = "quabedor-midp groupchat-v1";
         pendingAuth = false;
-        idCounter = 1;
+        attempt = 1;
     }
 
-    static int nextId()
+    static int nextAttempt()
     {
-        return idCounter++;
+        return attempt++;
     }
 
-    static int currentId()
+    static int currentAttempt()
     {
-        return idCounter;
+        return attempt;
     }
 
-    static boolean isConnectedStatic()
-    {
-        return connected;
-    }
-
-    public boolean isConnected()
+    static boolean isConnected()
     {
         return connected;
     }
@@ -82,12 +77,12 @@ public class QuabedorClient
         return domain;
     }
 
-    static AppController getConnection()
+    static AppController getController()
     {
         return protocolHandler;
     }
 
-    static XmppStream getSocket()
+    static XmppStream getStream()
     {
         return socketConnection;
     }
@@ -102,7 +97,7 @@ public class QuabedorClient
         return connecting;
     }
 
-    public void reportProgress(int i)
+    public void reportSent(int i)
     {
         if (serverEventsListener != null)
             serverEventsListener.onContactCount(i);
@@ -205,8 +200,8 @@ public class QuabedorClient
                 for (int n = 0; n < dArray.length; n++) {
                     RosterItem consumer = dArray[n];
                     if (AppController.findRosterItem(consumer.jid) == null) {
-                        sendGroupedItem(consumer.jid, consumer.getName(), 0, (String[])null);
-                        sendIq(5, consumer.jid, "0", 0);
+                        updateRosterEntry(consumer.jid, consumer.getName(), 0, (String[])null);
+                        sendPresence(5, consumer.jid, "0", 0);
                     }
                 }
 
@@ -216,14 +211,14 @@ public class QuabedorClient
         } else
         if (dArray1 != null) {
             for (int n = 0; n < dArray1.length; n++) {
-                sendGroupedItem(dArray1[n].jid, dArray1[n].getName(), 0, dArray1[n].groups);
-                sendIq(5, dArray1[n].jid, "0", 0);
+                updateRosterEntry(dArray1[n].jid, dArray1[n].getName(), 0, dArray1[n].groups);
+                sendPresence(5, dArray1[n].jid, "0", 0);
             }
 
         } else
         if (dArray2 != null) {
             for (int n = 0; n < dArray2.length; n++)
-                sendGroupedItem(dArray2[n].jid, (String)null, 4, (String[])null);
+                updateRosterEntry(dArray2[n].jid, (String)null, 4, (String[])null);
 
         }
     }
@@ -421,7 +416,7 @@ public class QuabedorClient
             RosterItem sender = AppController.findRosterItem(senderJid);
             if (sender != null) {
                 String sessionId = AppController.getSessionId(message);
-                sendFlagged(sessionId, AppController.getOwnJid(), true, null); // the own JID: the login profile's userJid is never set
+                sendRoomPresence(sessionId, AppController.getOwnJid(), true, null); // the own JID: the login profile's userJid is never set
                 String userName = senderJid.substring(0, senderJid.indexOf("@"));
                 SessionInvite invite = new SessionInvite(userName);
                 invite.sessionId = sessionId;
@@ -573,7 +568,7 @@ public class QuabedorClient
         return;
     }
 
-    public void sendVersion()
+    public void checkForUpdate()
     {
         String s = Quabedor.getMidletVersion();
         if (s == null || s.length() == 0)
@@ -583,7 +578,7 @@ public class QuabedorClient
         sendOrQueue(AppController.createClientInfo(s, "Beta", Quabedor.getVendor(), Quabedor.getModelName()));
     }
 
-    public void sendPresence(RosterItem consumer, String s, int i, boolean flag)
+    public void sendChatMessage(RosterItem consumer, String s, int i, boolean flag)
     {
         Message message = new Message(consumer.getFullJid(), Component.encodeText(s));
         message.setType(2);
@@ -593,7 +588,7 @@ public class QuabedorClient
             sendOrQueue(message);
     }
 
-    public void joinGroupChat(String s, String s1)
+    public void sendGroupMessage(String s, String s1)
     {
         if (s1 != null && s1.length() > 0) {
             Message message = new Message(new StringBuffer().append(s.toLowerCase()).append("@conference.").append(domain).toString(),
@@ -603,14 +598,14 @@ public class QuabedorClient
         }
     }
 
-    public void sendChatMessage(String s, String s1)
+    public void sendMessage(String s, String s1)
     {
         Message message = new Message(s, Component.encodeText(s1));
         message.setType(1);
         sendOrQueue(message);
     }
 
-    public void sendPair(String s, String s1)
+    public void sendNoticeAnswer(String s, String s1)
     {
         sendOrQueue(AppController.createPair(s, s1));
     }
@@ -625,17 +620,17 @@ public class QuabedorClient
         sendOrQueue(AppController.createPreference(s, s1));
     }
 
-    public void sendItemsTo(RosterItem dArray[], RosterItem consumer)
+    public void recommendContacts(RosterItem dArray[], RosterItem consumer)
     {
         sendOrQueue(AppController.createItemsTo(dArray, consumer));
     }
 
-    public void sendItemsText(RosterItem dArray[], String s)
+    public void forwardFile(RosterItem dArray[], String s)
     {
         sendOrQueue(AppController.createItemsText(dArray, s));
     }
 
-    public void sendStatusUpdate(String s, String s1)
+    public void setRoomPassword(String s, String s1)
     {
         sendOrQueue(AppController.createStatusUpdate(s, s1));
     }
@@ -645,7 +640,7 @@ public class QuabedorClient
         sendOrQueue(AppController.createPrivacy(s, s1));
     }
 
-    public void sendListTo(String s, String as[])
+    public void updateGroupMembers(String s, String as[])
     {
         sendOrQueue(AppController.createList(as, s));
     }
@@ -655,7 +650,7 @@ public class QuabedorClient
         sendOrQueue(AppController.createInstantRoom(s));
     }
 
-    public void sendCommand(String s)
+    public void requestFileList(String s)
     {
         sendOrQueue(AppController.createCommand(s));
     }
@@ -670,7 +665,7 @@ public class QuabedorClient
         sendOrQueue(AppController.createAuthRequest(s));
     }
 
-    public void sendSearch(String s)
+    public void requestCountries(String s)
     {
         sendOrQueue(AppController.createSearch(s));
     }
@@ -686,52 +681,52 @@ public class QuabedorClient
         sendOrQueue(AppController.createRegister(s, s1, s2));
     }
 
-    public void sendPrivateData(String s)
+    public void deleteFile(String s)
     {
         sendOrQueue(AppController.createPrivateData(s));
     }
 
-    public void sendDisco(String s)
+    public void cancelRoom(String s)
     {
         sendOrQueue(AppController.createDisco(s));
     }
 
-    public void sendStatusQuery(String s)
+    public void downloadFile(String s)
     {
         sendOrQueue(AppController.createStatusQuery(s));
     }
 
-    public void sendSessionInfo(String s)
+    public void startSession(String s)
     {
         sendOrQueue(AppController.createSessionInfo(s));
     }
 
-    public void sendAvatarRequest(String s)
+    public void removeUpload(String s)
     {
         sendOrQueue(AppController.createAvatarRequest(s));
     }
 
-    public void sendFeatureRequest(String s)
+    public void requestLocation(String s)
     {
         sendOrQueue(AppController.createFeatureRequest(s));
     }
 
-    public void sendSearchResult(String s)
+    public void requestVoiceMessage(String s)
     {
         sendOrQueue(AppController.createSearchResult(s));
     }
 
-    public void sendByCode(int i)
+    public void requestInviteLanguages(int i)
     {
         sendOrQueue(AppController.createByCode(i));
     }
 
-    public void sendTextMessage(String s)
+    public void setEmail(String s)
     {
         sendOrQueue(AppController.createTextMessage(AppController.getOwnJid(), s));
     }
 
-    public void sendToContact(String s)
+    public void enterRoom(String s)
     {
         String s1 = s.toLowerCase();
         sendOrQueue(AppController.createToContact(s1, AppController.getAccount().userJid));
@@ -747,27 +742,27 @@ public class QuabedorClient
         sendOrQueue(AppController.createRosterRequest());
     }
 
-    public void sendStatus()
+    public void requestEmail()
     {
         sendOrQueue(AppController.createStatus());
     }
 
-    public void sendClientInfo()
+    public void bindResource()
     {
         sendOrQueue(AppController.createClientName(clientName));
     }
 
-    public void sendConfig(String s, String s1, String s2)
+    public void sendPhoneRequest(String s, String s1, String s2)
     {
         sendOrQueue(AppController.createConfig(s, s1, s2));
     }
 
-    public void sendUpdate(String s, String s1, String s2)
+    public void requestVerification(String s, String s1, String s2)
     {
         sendOrQueue(AppController.createUpdate(s, s1, s2));
     }
 
-    public void sendGroup(String as[], String s, String s1)
+    public void sendSmsInvitation(String as[], String s, String s1)
     {
         sendOrQueue(AppController.createGroup(s, as, s1));
     }
@@ -775,7 +770,7 @@ public class QuabedorClient
     public void sendToAll(String as[], String s)
     {
         for (int i = 0; i < as.length; i++)
-            sendChatMessage(as[i], s);
+            sendMessage(as[i], s);
 
     }
 
@@ -805,7 +800,7 @@ public class QuabedorClient
         }
     }
 
-    public void requestServerInfo()
+    public void restartStream()
     {
         switch (connectionType) {
 	        case 1: // '\001'
@@ -826,7 +821,7 @@ public class QuabedorClient
         (new Thread(new ConnectionTestThread2(this, null))).start();
     }
 
-    public void startDirectConnect()
+    public void startConnectionTest()
     {
         connectionType = 1;
         connecting = false;
@@ -850,9 +845,9 @@ public class QuabedorClient
         return connecting = flag;
     }
 
-    static int setIdCounter(int i)
+    static int setAttempt(int i)
     {
-        return idCounter = i;
+        return attempt = i;
     }
 
     static RosterListener setServerListener(RosterListener rosterlistener)
@@ -860,11 +855,7 @@ public class QuabedorClient
         return serverEventsListener = rosterlistener;
     }
 
-    static int getMode(QuabedorClient pcoservice)
-    {
-        return pcoservice.connectionType;
-    }
-
+    /** The transport in use: 1 socket, 2 HTTP (BOSH). */
     public int getConnectionType()
     {
         return connectionType;
@@ -885,27 +876,22 @@ public class QuabedorClient
         connectionType = i;
     }
 
-    static int setConnectionTypeOf(QuabedorClient pcoservice, int i)
-    {
-        return pcoservice.connectionType = i;
-    }
-
-    public void sendIq(int i, String s, String s1, int j, String s2, String s3, String s4)
+    public void sendPresence(int i, String s, String s1, int j, String s2, String s3, String s4)
     {
         sendOrQueue(AppController.createIq(i, s, s1, j, s2, s3, s4));
     }
 
-    public void sendIq(int i, String s, String s1, int j, String s2, String s3)
+    public void sendPresence(int i, String s, String s1, int j, String s2, String s3)
     {
-        sendIq(i, s, s1, j, s2, s3, null);
+        sendPresence(i, s, s1, j, s2, s3, null);
     }
 
-    public void sendIq(int i, String s, String s1, int j)
+    public void sendPresence(int i, String s, String s1, int j)
     {
-        sendIq(i, s, s1, j, null, null, null);
+        sendPresence(i, s, s1, j, null, null, null);
     }
 
-    public void sendNamedQuery(String s, int i, int j, boolean flag)
+    public void fetchRoomPage(String s, int i, int j, boolean flag)
     {
         sendOrQueue(AppController.createNamedQuery(s, i, j, flag));
     }
@@ -920,38 +906,38 @@ public class QuabedorClient
         sendOrQueue(AppController.createRoomAdmin(s, s1, s2, s3, s4, s5));
     }
 
-    public void sendGroupedItem(String s, String s1, int i, String as[])
+    public void updateRosterEntry(String s, String s1, int i, String as[])
     {
         sendOrQueue(AppController.createGroupedItem(s, s1, i, as));
     }
 
-    public void sendFlagged(String s, String s1, boolean flag, String s2)
+    public void sendRoomPresence(String s, String s1, boolean flag, String s2)
     {
         s = s.toLowerCase();
         sendOrQueue(AppController.createFlagged(s, s1, flag, s2));
     }
 
-    public void sendIqFields(String s, String s1, String s2, String s3)
+    public void sendUploadPart(String s, String s1, String s2, String s3)
     {
         sendOrQueue(AppController.createIqFields(AppController.getOwnJid(), s, s1, s2, s3));
     }
 
-    public void sendRosterBatch(RosterItem dArray[], String s, String s1, String s2, String s3, boolean flag, long l)
+    public void offerFile(RosterItem dArray[], String s, String s1, String s2, String s3, boolean flag, long l)
     {
         sendOrQueue(AppController.createRosterBatch(AppController.getOwnJid(), dArray, s, s1, s2, s3, flag, l));
     }
 
-    public void sendQuad(String s, String s1, String s2, String s3)
+    public void sendAvailablePresence(String s, String s1, String s2, String s3)
     {
-        sendIq(2, s, s1, 2, s2, s3, "65535");
+        sendPresence(2, s, s1, 2, s2, s3, "65535");
     }
 
-    public void sendCompound(String s, String s1, String s2)
+    public void offerAvatar(String s, String s1, String s2)
     {
         sendOrQueue(AppController.createCompound(AppController.getOwnJid(), s, s1, s2));
     }
 
-    public void sendFlag(String s, boolean flag)
+    public void answerStreamPacket(String s, boolean flag)
     {
         sendOrQueue(AppController.createFlag(AppController.getOwnJid(), s, flag));
     }
@@ -961,22 +947,22 @@ public class QuabedorClient
         sendOrQueue(AppController.createProfile(AppController.getOwnJid(), aprofiledata, i));
     }
 
-    public void sendNamed(String s, String s1)
+    public void requestUpload(String s, String s1)
     {
         sendOrQueue(AppController.createNamed(AppController.getOwnJid(), s1, s));
     }
 
-    public void sendHeaded(String s, String s1)
+    public void finishUpload(String s, String s1)
     {
         sendOrQueue(AppController.createHeaded(s, AppController.getOwnJid(), s1));
     }
 
-    public void sendIdentity(String s, String s1)
+    public void requestProfile(String s, String s1)
     {
         sendOrQueue(AppController.createIdentity(s, AppController.getOwnJid(), s1));
     }
 
-    public static void refreshRoster()
+    public static void startPings()
     {
         if (AppController.getClient().connectionType == 1)
             PingTask.startTimers();
@@ -989,35 +975,5 @@ public class QuabedorClient
         serverEventsListener = serverlistener;
         pendingQueue = new Vector();
     }
-    public static String awayStatus = voiceCapability; // a group's contacts who can take a call (as AccountForm 9)
-    public static String capability = gpsCapability; // the location request (97, 475) goes to a contact whose client tells its position
-    public static String extendedAwayStatus = voiceRpCapability;
-    public static String pendingStatus = groupChatCapability; // a group's contacts who can chat in groups (Group chat 489)
-    protected void sendPalRequest(RosterItem[] items, RosterItem contact) {
-        sendItemsTo(items, contact);
-    }
-    protected void sendRosterRequest(int type, String to, String priority, int mode) {
-        sendIq(type, to, priority, mode);
-    }
-    protected void setMode(int mode) {
-        sendByCode(mode);
-    }
-    public static void startConnection(QuabedorClient client) {
-        openConnection(client);
-    }
-    protected void startGroupChat(String[] numbers, String name, String lang) {
-        sendGroup(numbers, name, lang);
-    }
     public int transportState;
-    protected void updateGroupMembers(String groupId, String[] members) {
-        sendListTo(groupId, members);
-    }
-    protected void updateRosterEntry(String jid, String name, int action, String[] groups) {
-        sendGroupedItem(jid, name, action, groups);
-    }
-
-    /** The transport in use: 1 socket, 2 HTTP (BOSH). */
-    public int getConnectionState() {
-        return connectionType;
-    }
 }

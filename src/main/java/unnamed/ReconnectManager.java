@@ -164,7 +164,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
     public static long scaleTimeout(long timeout) {
         // Example: 120000 stays 120000 unless an active controller exists with connection state 2,
         // in which case it becomes 240000.
-        return (AppController.getActive()== null || AppController.getActive().getConnectionState() != 2) ? timeout : timeout * 2;
+        return (AppController.getActive()== null || AppController.getActive().getConnectionType() != 2) ? timeout : timeout * 2;
     }
 
     public static ReconnectManager getInstance(AppController cont, short screen) {

@@ -65,7 +65,7 @@ public class RosterGroup extends Page {
     public boolean hasPendingContacts() {
     boolean pending = false;
     if (getItemCount() > 0) {
-      Vector v = Component.filterItems(items, true, new String[] { QuabedorClient.pendingStatus }, true);
+      Vector v = Component.filterItems(items, true, new String[] { QuabedorClient.groupChatCapability }, true);
             if (v.size() > 0) {
                 pending = true;                
             } 
@@ -76,7 +76,7 @@ public class RosterGroup extends Page {
     public boolean hasAwayContacts() {
     boolean away = false;
     if (getItemCount() > 0) {
-      Vector v = Component.filterItems(items, true, new String[] { QuabedorClient.awayStatus, QuabedorClient.extendedAwayStatus }, true);
+      Vector v = Component.filterItems(items, true, new String[] { QuabedorClient.voiceCapability, QuabedorClient.voiceRpCapability }, true);
             if (v.size() > 0) {
                 away = true;                
             } 

@@ -100,7 +100,7 @@ public class XmppStream implements StreamListener, Runnable {
         } else {
             outputStream.write(out.getBytes());
         }
-        if (listener != null) listener.reportProgress(out.getBytes().length);
+        if (listener != null) listener.reportSent(out.getBytes().length);
     }
 
     public void sendElement(XmlElement xmlElement) throws IOException {
@@ -108,7 +108,7 @@ public class XmppStream implements StreamListener, Runnable {
             byte[] bytes = xmlElement.toBytes();
             outputStream.write(bytes);
             outputStream.flush();
-            if (listener != null) listener.reportProgress(bytes.length);
+            if (listener != null) listener.reportSent(bytes.length);
         } else {
             send(xmlElement.toString());
         }

@@ -16,7 +16,7 @@ class ConnectionSettingsTest {
     @Test
     void httpTypeAndTrafficReset() throws Exception {
         Settings.startAndLogIn("h7conn", "secret5");
-        assertEquals(1, AppController.getActive().getConnectionState());
+        assertEquals(1, AppController.getActive().getConnectionType());
         Settings.openMenu();
         Settings.choose(3);                               // Connection
         Phone.pressAndWait(Phone.FIRE);                   // Connection type
@@ -40,7 +40,7 @@ class ConnectionSettingsTest {
         Phone.pressAndWait(Phone.LEFT_SOFT);
         Phone.waitFor("the login screen", () -> Phone.screen() instanceof AccountScreen);
         Settings.logIn("h7conn", "secret5");
-        assertEquals(2, AppController.getActive().getConnectionState());   // BOSH
+        assertEquals(2, AppController.getActive().getConnectionType());   // BOSH
 
         Settings.openMenu();
         Settings.choose(3);                               // Connection

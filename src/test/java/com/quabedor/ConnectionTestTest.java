@@ -31,6 +31,6 @@ class ConnectionTestTest {
         Phone.pressAndWait(Phone.DOWN);                   // HTTP connection
         Phone.pressAndWait(Phone.FIRE);
         Phone.waitFor("the session", () -> AppController.getActive() != null);
-        assertEquals(2, AppController.getActive().getConnectionState());
+        assertEquals(2, AppController.getActive().getConnectionType());
     }
 }

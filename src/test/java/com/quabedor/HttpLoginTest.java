@@ -21,7 +21,7 @@ class HttpLoginTest {
         Phone.type("secret5");
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the session", () -> AppController.getActive() != null);
-        assertEquals(2, AppController.getActive().getConnectionState());
+        assertEquals(2, AppController.getActive().getConnectionType());
         assertTrue(AppController.getStatistics().bytesIn > 0 && AppController.getStatistics().bytesOut > 0);
     }
 }

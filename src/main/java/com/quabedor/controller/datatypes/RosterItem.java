@@ -240,7 +240,7 @@ public class RosterItem {
 		return protocol.equals("quabedor") && getPresenceState() != 0;
 	}
 	public boolean hasPendingFor() {
-		if (presenceType == 2 && hasCapability(QuabedorClient.capability))
+		if (presenceType == 2 && hasCapability(QuabedorClient.gpsCapability))
 			return true;
 
 		return false;
@@ -359,7 +359,7 @@ public class RosterItem {
 			if (size > 0) {
 				for (int i = 0; i < size; i++) {
 					r = (Component)resources.elementAt(i);
-					if (r.presenceType != 3 && r.hasCapability(QuabedorClient.capability))
+					if (r.presenceType != 3 && r.hasCapability(QuabedorClient.gpsCapability))
 						return "/" + r.id;
 				}
 			}
