@@ -183,7 +183,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                         focusItem(nameField);
                         resetForm();
                         errorState = 0;
-                        navigator.clearDialog();
+                        navigator.closeDialog();
                         String msg = e.getMessage();
                         navigator.showMessage(74, null, msg, this);
                         return;
@@ -231,7 +231,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                         clearSession();
                     }
                     if ((profile.type == 5) && ((profile.type != 5)
-                            || (AppController.getCurrentUser() == null) || !AppController.getCurrentUser().lastChoice)) {
+                            || (AppController.getInstance() == null) || !AppController.getInstance().lastChoice)) {
                         navigator.showAlert(76, this);
                         return;
                     } else {
@@ -265,7 +265,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 }
                 if (getFocusedItem() == codeField) {
                     codeBar.open();
-                    navigator.clearDialog();
+                    navigator.closeDialog();
                     return;
                 }
                 break;
@@ -407,7 +407,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
             }
         } else {
             codeBar.onPointer(keyCode, action);
-            navigator.clearDialog();
+            navigator.closeDialog();
         }
         return false;
     }
@@ -479,7 +479,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         AppController.removeRecord("NIncomingFile");
         AppController.removeRecord("NVcclps");
         navigator.clearCache();
-        navigator.getSettings().save();
+        AppController.saveSettings();
     }
 
     public void onPositionChanged(int left) {

@@ -265,13 +265,13 @@ public class EntryForm extends BaseScreen {
 
             case 6:
                 ProfileData contactProfile = (ProfileData)data;
-                navigator.showContactScreen();
+                navigator.returnToMain();
                 navigator.selectContact(contactProfile.rosterItem.jid);
                 break;
 
             case 8:
                 ProfileData foundProfile = (ProfileData)data;
-                navigator.showSearchScreen();
+                navigator.goBack();
                 navigator.selectContact(foundProfile.rosterItem.jid);
                 break;
         }
@@ -281,19 +281,19 @@ public class EntryForm extends BaseScreen {
         switch(mode) {
             case 2:
             case 5:
-                navigator.showMainScreen();
+                navigator.returnToMain();
                 break;
             case 6:
-                navigator.showContactScreen();
+                navigator.returnToMain();
                 break;
             case 7:
                 navigator.showConversationScreen();
                 break;
             case 8:
-                navigator.showSearchScreen();
+                navigator.goBack();
                 break;
             case 9:
-                navigator.showAccountScreen();
+                navigator.goBack();
                 break;
             case 10:
                 navigator.showScreen(27);
