@@ -66,7 +66,7 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
             QuabedorClient.setServerListener(this);
             QuabedorClient.openConnection(owner);
         } catch (SecurityException ex) {
-            QuabedorClient.getController().showMessage(0x21, null, null, AppController.getText((short) 383), QuabedorClient.getController());
+            QuabedorClient.getController().showDialog(0x21, null, null, AppController.getText((short) 383), QuabedorClient.getController());
         } catch (OutOfMemoryError ex) {
             AppController.handleOutOfMemory();
         }
@@ -84,7 +84,7 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
             if (state != 1) {
                 owner.setConnectionType(2);
                 QuabedorClient.setServerListener(this);
-                QuabedorClient.getController().showMessage(1, null, null, AppController.getText((short) 403), this);
+                QuabedorClient.getController().showDialog(1, null, null, AppController.getText((short) 403), this);
                 QuabedorClient.openConnection(owner);
             }
         } catch (OutOfMemoryError e) {

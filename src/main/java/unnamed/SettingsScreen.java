@@ -167,10 +167,10 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                         message.append(username + "\n\n");
                                         message.append(AppController.getString((short) 678));
                                         if (isNested) {
-                                            screenManager.showAlert(48, null, null, message.toString(), this);
+                                            screenManager.showDialog(48, null, null, message.toString(), this);
                                             return;
                                         }
-                                        screenManager.showAlert(47, null, null, message.toString(), this);
+                                        screenManager.showDialog(47, null, null, message.toString(), this);
                                         return;
                                     }
                                     screenManager.closeDialog();
@@ -196,7 +196,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             case 1: {
                                 String number = AppController.getPhoneNumber(packet);
                                 if (number != null && number.length() > 0) {
-                                    screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
+                                    screenManager.showDialog(1, null, null, AppController.getString((short) 669), this);
                                     AppController.getInstance().setListener(this);
                                     AppController.getInstance().setPreference("allowbuzz", "True");
                                     return;
@@ -225,7 +225,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             case 23: {
                                 String number = AppController.getPhoneNumber(packet);
                                 if (number != null && number.length() > 0) {
-                                    screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
+                                    screenManager.showDialog(1, null, null, AppController.getString((short) 669), this);
                                     AppController.getInstance().setListener(this);
                                     AppController.getInstance().setPreference("allowbuzz", "True");
                                     return;
@@ -246,7 +246,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                     profile.countryCode = countryCode;
                                     profile.countryName = countryName;
                                     AppController.setSavedProfile(profile);
-                                    screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
+                                    screenManager.showDialog(1, null, null, AppController.getString((short) 669), this);
                                     AppController.getInstance().setListener(this);
                                     AppController.getInstance().setPreference("allowbuzz", "True");
                                     return;
@@ -291,7 +291,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             }
                             String url = AppController.getUpdateUrl(packet);
                             if (url == null) {
-                                screenManager.showAlert(78, null, null, AppController.getString((short) 494), this);
+                                screenManager.showDialog(78, null, null, AppController.getString((short) 494), this);
                                 return;
                             }
                             String version = AppController.getUpdateVersion(packet);
@@ -365,7 +365,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             AppController.voiceCapability = Component.addToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
                         }
                         if (setupEmailField != null && !setupEmailField.getText().equals("") && validateSetupEmail()) {
-                            screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
+                            screenManager.showDialog(1, null, null, AppController.getString((short) 412), this);
                             AppController.getInstance().setListener(this);
                             AppController.getInstance().setEmail(setupEmailField.getText().trim());
                             return;
@@ -383,7 +383,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         AppController presence = AppController.getAccount();
                         AppController.getInstance().sendPresence(2, null, "10", presence.type, presence.getShow(), presence.getStatusText());
                         screenManager.closeDialog();
-                        screenManager.showAlert(45, null, null, AppController.getString((short) 655), this);
+                        screenManager.showDialog(45, null, null, AppController.getString((short) 655), this);
                         return;
                     }
 
@@ -408,7 +408,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
         }
         if (AppController.isUpdateResult(packet)) {
-            screenManager.showAlert(3, null, null, AppController.getString((short) 494), this);
+            screenManager.showDialog(3, null, null, AppController.getString((short) 494), this);
             return; // the alert is the only dialog
         } else if (errorText == null) {
             errorText = AppController.getErrorText(packet);
@@ -433,13 +433,13 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 5:
-                screenManager.showAlert(1, null, null, AppController.getString((short) 399), this);
+                screenManager.showDialog(1, null, null, AppController.getString((short) 399), this);
                 AppController.getInstance().setListener(this);
                 AppController.getInstance().sendPhoneRequest("get", null, null, null);
                 break;
 
             case 6:
-                screenManager.showAlert(1, null, null, AppController.getString((short) 396), this);
+                screenManager.showDialog(1, null, null, AppController.getString((short) 396), this);
                 AppController.getInstance().setListener(this);
                 AppController.getInstance().requestAccountInfo();
                 break;
@@ -452,7 +452,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 8:
-                screenManager.showAlert(1, null, null, AppController.getString((short) 397), this);
+                screenManager.showDialog(1, null, null, AppController.getString((short) 397), this);
                 AppController.getInstance().setListener(this);
                 AppController.getInstance().requestEmail();
                 break;
@@ -634,7 +634,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         if (numberField != null && !numberField.getText().trim().equals("")) {
             savedNumber = numberField.getText().trim();
             screenManager.getProfile().phoneNumber = savedNumber;
-            screenManager.showAlert(1, null, null, AppController.getString((short) 393), this);
+            screenManager.showDialog(1, null, null, AppController.getString((short) 393), this);
             AppController.getInstance().setListener(this);
             AppController.getInstance().requestVerification(getCountryCode(), savedNumber);
         }
@@ -646,7 +646,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             screenManager.getProfile().phoneNumber = savedNumber;
             AppController.getSavedProfile().countryName = countryName;
             AppController.persistProfile();
-            screenManager.showAlert(1, null, null, AppController.getString((short) 393), this);
+            screenManager.showDialog(1, null, null, AppController.getString((short) 393), this);
             AppController.getInstance().setListener(this);
             AppController.getInstance().sendPhoneRequest("set", savedNumber, null, getCountryCode());
         }
@@ -986,7 +986,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     country = radioOther.getText();
                     previousMode = mode;
                     mode = 4;
-                    screenManager.showAlert(79, null, null, AppController.getString((short) 650), this);
+                    screenManager.showDialog(79, null, null, AppController.getString((short) 650), this);
                     AppController.getInstance().setListener(this);
                     AppController.getInstance().requestCountries("ALL");
                 }
@@ -1004,7 +1004,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     if (selectedJid != null) {
                         currentJid = selectedJid;
                         currentName = Emoticons.serviceDisplayName(selectedJid);
-                        screenManager.showAlert(1, null, null, AppController.formatString((short) 608, currentName), this);
+                        screenManager.showDialog(1, null, null, AppController.formatString((short) 608, currentName), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().queryRegistration(selectedJid + "." + AppController.getDomain());
                     }
@@ -1119,7 +1119,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 if (numberField.getText().trim().equals("") && !countryField.getText().trim().equals("")) {
                     String number = screenManager.getProfile().phoneNumber;
                     if (number != null && !number.equals("")) {
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 663), this);
+                        screenManager.showDialog(1, null, null, AppController.getString((short) 663), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().sendPhoneRequest("set", "", null, null);
                     } else {
@@ -1132,7 +1132,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     break;
                 }
                 if (numberField.getText().trim().equals("") && countryField.getText().trim().equals("")) {
-                    screenManager.showAlert(1, null, null, AppController.getString((short) 663), this);
+                    screenManager.showDialog(1, null, null, AppController.getString((short) 663), this);
                     AppController.getInstance().setListener(this);
                     AppController.getInstance().sendPhoneRequest("set", "", null, null);
                 }
@@ -1157,7 +1157,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     screenManager.showDialog(3, null, AppController.formatString((short) 141, msg), this);
                     break;
                 }
-                screenManager.showAlert(79, null, null, AppController.formatString((short) 660, currentName), this);
+                screenManager.showDialog(79, null, null, AppController.formatString((short) 660, currentName), this);
                 AppController.getInstance().setListener(this);
                 AppController.getInstance().register(currentJid + "." + AppController.getDomain(), usernameField.getText(), passwordField.getText());
                 break;
@@ -1168,7 +1168,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     pendingEmail = "";
                 if (!pendingEmail.trim().equals(argument)) {
                     if (pendingEmail.trim().equals("") || Component.isValidEmail(pendingEmail)) {
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
+                        screenManager.showDialog(1, null, null, AppController.getString((short) 412), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().setEmail(pendingEmail);
                     } else {
@@ -1203,7 +1203,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 }
                 if (numberField != null && numberField.getText().equals("") && countryField != null && countryField.getText().equals("")) {
                     if (validateSetupEmail()) { // the e-mail is sent only when its check (130) passes
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 412), this);
+                        screenManager.showDialog(1, null, null, AppController.getString((short) 412), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().setEmail(setupEmailField.getText().trim());
                     }
@@ -1220,11 +1220,11 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 1:
                 if (allowBuzz != allowBuzzItem.isChecked())
                     if (allowBuzzItem.isChecked()) {
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 399), this);
+                        screenManager.showDialog(1, null, null, AppController.getString((short) 399), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().sendPhoneRequest("get", null, null, null);
                     } else {
-                        screenManager.showAlert(1, null, null, AppController.getString((short) 669), this);
+                        screenManager.showDialog(1, null, null, AppController.getString((short) 669), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().setPreference("allowbuzz", "False");
                     }
