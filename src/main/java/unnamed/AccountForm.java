@@ -634,7 +634,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 
 		addItem(header);
 
-		languageLink = new OptionItem(0, 20, 4, 0, 2, 2, this, Font.getFont(valueFont.getFace(), 4, AppController.getFontSize(valueFont)), null, null, null, AppController.getString((short) 233));
+		languageLink = new OptionItem(0, 20, 4, 0, 2, 2, this, Font.getFont(valueFont.getFace(), 4, valueFont.getSize()), null, null, null, AppController.getString((short) 233));
 		languageLink.setLinkStyle(true);
 		addItem(languageLink);
 	}
@@ -667,7 +667,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				addItem(text);
 
 				if (contact.protocol.equals("quabedor")) {
-					profileLink = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(valueFont.getFace(), 4, AppController.getFontSize(valueFont)), null, null, null, AppController.getString((short) 496));
+					profileLink = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(valueFont.getFace(), 4, valueFont.getSize()), null, null, null, AppController.getString((short) 496));
 					profileLink.setLinkStyle(true);
 					addItem(profileLink);
 					focusable = true;
