@@ -306,16 +306,16 @@ public class EntryForm extends BaseScreen {
             case 2:
             case 9:
             case 10:
-                if (maleBox != null && maleBox.isSelected()) {
+                if (maleBox != null && maleBox.isFocused()) {
                     // Male chosen: Female and Not specified are unchecked
                     if (femaleBox != null) femaleBox.setChecked(false);
                     if (unspecifiedBox != null) unspecifiedBox.setChecked(false);
                 } else {
-                    if (femaleBox != null && femaleBox.isSelected()) {
+                    if (femaleBox != null && femaleBox.isFocused()) {
                         // Female chosen: Male and Not specified are unchecked
                         if (maleBox != null) maleBox.setChecked(false);
                         if (unspecifiedBox != null) unspecifiedBox.setChecked(false);
-                    } else if (unspecifiedBox != null && unspecifiedBox.isSelected()) {
+                    } else if (unspecifiedBox != null && unspecifiedBox.isFocused()) {
                         // Not specified chosen: Male and Female are unchecked
                         if (maleBox != null) maleBox.setChecked(false);
                         if (femaleBox != null) femaleBox.setChecked(false);
