@@ -607,7 +607,7 @@ public class QuabedorClient
 
     public void sendNoticeAnswer(String s, String s1)
     {
-        sendOrQueue(AppController.createPair(s, s1));
+        sendOrQueue(AppController.createNoticeAnswer(s, s1));
     }
 
     public void sendBuzz(String s, String s1, String s2)
@@ -622,17 +622,17 @@ public class QuabedorClient
 
     public void recommendContacts(RosterItem dArray[], RosterItem consumer)
     {
-        sendOrQueue(AppController.createItemsTo(dArray, consumer));
+        sendOrQueue(AppController.createRecommendation(dArray, consumer));
     }
 
     public void forwardFile(RosterItem dArray[], String s)
     {
-        sendOrQueue(AppController.createItemsText(dArray, s));
+        sendOrQueue(AppController.createFileForward(dArray, s));
     }
 
     public void setRoomPassword(String s, String s1)
     {
-        sendOrQueue(AppController.createStatusUpdate(s, s1));
+        sendOrQueue(AppController.createRoomPassword(s, s1));
     }
 
     public void sendPrivacy(String s, String s1)
@@ -642,7 +642,7 @@ public class QuabedorClient
 
     public void updateGroupMembers(String s, String as[])
     {
-        sendOrQueue(AppController.createList(as, s));
+        sendOrQueue(AppController.createGroupMembers(as, s));
     }
 
     public void sendInstantRoom(String s)
@@ -652,7 +652,7 @@ public class QuabedorClient
 
     public void requestFileList(String s)
     {
-        sendOrQueue(AppController.createCommand(s));
+        sendOrQueue(AppController.createFileListRequest(s));
     }
 
     public void sendDiscoveryQuery(String s)
@@ -667,7 +667,7 @@ public class QuabedorClient
 
     public void requestCountries(String s)
     {
-        sendOrQueue(AppController.createSearch(s));
+        sendOrQueue(AppController.createCountriesRequest(s));
     }
 
     public void sendRegister(String s)
@@ -683,17 +683,17 @@ public class QuabedorClient
 
     public void deleteFile(String s)
     {
-        sendOrQueue(AppController.createPrivateData(s));
+        sendOrQueue(AppController.createFileDeletion(s));
     }
 
     public void cancelRoom(String s)
     {
-        sendOrQueue(AppController.createDisco(s));
+        sendOrQueue(AppController.createRoomRemoval(s));
     }
 
     public void downloadFile(String s)
     {
-        sendOrQueue(AppController.createStatusQuery(s));
+        sendOrQueue(AppController.createDownloadRequest(s));
     }
 
     public void startSession(String s)
@@ -708,28 +708,28 @@ public class QuabedorClient
 
     public void requestLocation(String s)
     {
-        sendOrQueue(AppController.createFeatureRequest(s));
+        sendOrQueue(AppController.createLocationRequest(s));
     }
 
     public void requestVoiceMessage(String s)
     {
-        sendOrQueue(AppController.createSearchResult(s));
+        sendOrQueue(AppController.createVoiceMessageRequest(s));
     }
 
     public void requestInviteLanguages(int i)
     {
-        sendOrQueue(AppController.createByCode(i));
+        sendOrQueue(AppController.createInviteLanguagesRequest(i));
     }
 
     public void setEmail(String s)
     {
-        sendOrQueue(AppController.createTextMessage(AppController.getOwnJid(), s));
+        sendOrQueue(AppController.createEmailUpdate(AppController.getOwnJid(), s));
     }
 
     public void enterRoom(String s)
     {
         String s1 = s.toLowerCase();
-        sendOrQueue(AppController.createToContact(s1, AppController.getAccount().userJid));
+        sendOrQueue(AppController.createRoomEntry(s1, AppController.getAccount().userJid));
     }
 
     public void sendKeepAlive()
@@ -744,7 +744,7 @@ public class QuabedorClient
 
     public void requestEmail()
     {
-        sendOrQueue(AppController.createStatus());
+        sendOrQueue(AppController.createEmailRequest());
     }
 
     public void bindResource()
@@ -754,17 +754,17 @@ public class QuabedorClient
 
     public void sendPhoneRequest(String s, String s1, String s2)
     {
-        sendOrQueue(AppController.createConfig(s, s1, s2));
+        sendOrQueue(AppController.createPhoneRequest(s, s1, s2));
     }
 
     public void requestVerification(String s, String s1, String s2)
     {
-        sendOrQueue(AppController.createUpdate(s, s1, s2));
+        sendOrQueue(AppController.createNumberCheck(s, s1, s2));
     }
 
     public void sendSmsInvitation(String as[], String s, String s1)
     {
-        sendOrQueue(AppController.createGroup(s, as, s1));
+        sendOrQueue(AppController.createSmsInvite(s, as, s1));
     }
 
     public void sendToAll(String as[], String s)
@@ -893,7 +893,7 @@ public class QuabedorClient
 
     public void fetchRoomPage(String s, int i, int j, boolean flag)
     {
-        sendOrQueue(AppController.createNamedQuery(s, i, j, flag));
+        sendOrQueue(AppController.createRoomListRequest(s, i, j, flag));
     }
 
     public void sendOccupantQuery(String s)
@@ -908,23 +908,23 @@ public class QuabedorClient
 
     public void updateRosterEntry(String s, String s1, int i, String as[])
     {
-        sendOrQueue(AppController.createGroupedItem(s, s1, i, as));
+        sendOrQueue(AppController.createRosterSet(s, s1, i, as));
     }
 
     public void sendRoomPresence(String s, String s1, boolean flag, String s2)
     {
         s = s.toLowerCase();
-        sendOrQueue(AppController.createFlagged(s, s1, flag, s2));
+        sendOrQueue(AppController.createRoomPresence(s, s1, flag, s2));
     }
 
     public void sendUploadPart(String s, String s1, String s2, String s3)
     {
-        sendOrQueue(AppController.createIqFields(AppController.getOwnJid(), s, s1, s2, s3));
+        sendOrQueue(AppController.createUploadPart(AppController.getOwnJid(), s, s1, s2, s3));
     }
 
     public void offerFile(RosterItem dArray[], String s, String s1, String s2, String s3, boolean flag, long l)
     {
-        sendOrQueue(AppController.createRosterBatch(AppController.getOwnJid(), dArray, s, s1, s2, s3, flag, l));
+        sendOrQueue(AppController.createFileOffer(AppController.getOwnJid(), dArray, s, s1, s2, s3, flag, l));
     }
 
     public void sendAvailablePresence(String s, String s1, String s2, String s3)
@@ -934,12 +934,12 @@ public class QuabedorClient
 
     public void offerAvatar(String s, String s1, String s2)
     {
-        sendOrQueue(AppController.createCompound(AppController.getOwnJid(), s, s1, s2));
+        sendOrQueue(AppController.createAvatarOffer(AppController.getOwnJid(), s, s1, s2));
     }
 
     public void answerStreamPacket(String s, boolean flag)
     {
-        sendOrQueue(AppController.createFlag(AppController.getOwnJid(), s, flag));
+        sendOrQueue(AppController.createStreamAnswer(AppController.getOwnJid(), s, flag));
     }
 
     public void sendProfile(ProfileData aprofiledata, int i)
@@ -949,17 +949,17 @@ public class QuabedorClient
 
     public void requestUpload(String s, String s1)
     {
-        sendOrQueue(AppController.createNamed(AppController.getOwnJid(), s1, s));
+        sendOrQueue(AppController.createUploadRequest(AppController.getOwnJid(), s1, s));
     }
 
     public void finishUpload(String s, String s1)
     {
-        sendOrQueue(AppController.createHeaded(s, AppController.getOwnJid(), s1));
+        sendOrQueue(AppController.createUploadFinish(s, AppController.getOwnJid(), s1));
     }
 
     public void requestProfile(String s, String s1)
     {
-        sendOrQueue(AppController.createIdentity(s, AppController.getOwnJid(), s1));
+        sendOrQueue(AppController.createProfileRequest(s, AppController.getOwnJid(), s1));
     }
 
     public static void startPings()
