@@ -25,7 +25,7 @@ public class RosterActionScreen extends BaseScreen {
 	private static OptionItem tertiaryButton;
 	private static OptionItem toggleButton;
 	private WrappedText infoText;
-	private static OptionItem retryButton;
+	private static OptionItem dontShowAgainBox;
 
 	public RosterActionScreen(int type, RosterItem item, String text, ValueListener listener) {
 		mode = type;
@@ -433,8 +433,8 @@ public class RosterActionScreen extends BaseScreen {
 			infoText = new WrappedText(0, 20, 4, 4, 2, 2, this, AppController.getString((short) 336), font);
 			addComponent(infoText);
 			
-			retryButton = new OptionItem(0, 20, 6, 2, 2, 2, this, font, 1, AppController.getString((short) 351));
-			addComponent(retryButton);
+			dontShowAgainBox = new OptionItem(0, 20, 6, 2, 2, 2, this, font, 1, AppController.getString((short) 351));
+			addComponent(dontShowAgainBox);
 			break;
 
 		case 8: // '\b'
@@ -819,8 +819,8 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 
 		case 76: // 'L'
-			if (AppController.getInstance().lastChoice != retryButton.isChecked()) {
-				AppController.getInstance().lastChoice = retryButton.isChecked();
+			if (AppController.getInstance().lastChoice != dontShowAgainBox.isChecked()) {
+				AppController.getInstance().lastChoice = dontShowAgainBox.isChecked();
 				AppController.saveSettings();
 			}
 			if (handler != null) {

@@ -30,7 +30,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
     private static Image dndIcon = Emoticons.loadIcon("dnd");
 
-    private static Image selectorIcon = Component.createIcon(onlineIcon);
+    private static Image invisibleIcon = Component.createIcon(onlineIcon);
 
     private RosterItem selectedItem;
 
@@ -1465,7 +1465,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                     dx, dy, status != 4, false);
 
             statusItems[3] = new AppController(84,
-                    AppController.getString((short) 422), selectorIcon,
+                    AppController.getString((short) 422), invisibleIcon,
                     status != 5, false);
 
             statusItems[4] = new AppController(109,

@@ -111,26 +111,26 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
         if (items != null && items.size() > 0) {
 
-            int n = mode == 2 ? 2 : 5;
+            int count = mode == 2 ? 2 : 5;
 
-            int k = 0;
+            int i = 0;
 
-            AppController[] menu = new AppController[n];
+            AppController[] menuItems = new AppController[count];
 
             if (mode != 2) {
 
-                menu[k++] = new AppController(4, AppController.getString((short) 78), null, true, true);
+                menuItems[i++] = new AppController(4, AppController.getString((short) 78), null, true, true);
 
-                menu[k++] = new AppController(11, AppController.getString((short) 5), null, true, false);
+                menuItems[i++] = new AppController(11, AppController.getString((short) 5), null, true, false);
 
-                menu[k++] = new AppController(false, false);
+                menuItems[i++] = new AppController(false, false);
             }
 
-            menu[k++] = new AppController(1, AppController.getString((short) 28));
+            menuItems[i++] = new AppController(1, AppController.getString((short) 28));
 
-            menu[k++] = new AppController(2, AppController.getString((short) 29));
+            menuItems[i++] = new AppController(2, AppController.getString((short) 29));
 
-            setCommands(menu);
+            setCommands(menuItems);
         } else {
 
             if (mode == 8 || mode == 2)
@@ -154,21 +154,21 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
             /** Menu command */
             case 4: {
 
-                int n = 0;
+                int i = 0;
 
-                AppController[] menu = new AppController[5];
+                AppController[] modeItems = new AppController[5];
 
-                menu[n++] = new AppController(9, AppController.getString((short) 94));
+                modeItems[i++] = new AppController(9, AppController.getString((short) 94));
 
-                menu[n++] = new AppController(5, AppController.getString((short) 90));
+                modeItems[i++] = new AppController(5, AppController.getString((short) 90));
 
-                menu[n++] = new AppController(6, AppController.getString((short) 11));
+                modeItems[i++] = new AppController(6, AppController.getString((short) 11));
 
-                menu[n++] = new AppController(10, AppController.getString((short) 41));
+                modeItems[i++] = new AppController(10, AppController.getString((short) 41));
 
-                menu[n++] = new AppController(7, AppController.getString((short) 88));
+                modeItems[i++] = new AppController(7, AppController.getString((short) 88));
 
-                showMenu(menu, item, AppController.getString((short) 78));
+                showMenu(modeItems, item, AppController.getString((short) 78));
 
                 break;
             }
