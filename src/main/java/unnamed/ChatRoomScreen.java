@@ -49,7 +49,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
   private void joinRoom(ContactEntry contact) {
     navigator.showDialog( 1, null, null, AppController.getString( (short) 177, contact.name), this);
     AppController.setJoiningRoom(contact);
-    QuabedorClient.refreshRoster();
+    QuabedorClient.startPings();
     AppController.getInstance().setListener( this); // the directory's answer comes here
     AppController.getInstance().enterRoom(contact.name);
   }
@@ -326,7 +326,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         navigator.showDialog( 1, null, null, AppController.getString( (short) 175, contact.name), this);
         AppController.setJoiningRoom( contact);
         AppController.setJoiningRoom(contact);
-        QuabedorClient.refreshRoster();
+        QuabedorClient.startPings();
         AppController.getInstance().setListener( this);
         AppController.getInstance().enterRoom(contact.name);
       } else {
