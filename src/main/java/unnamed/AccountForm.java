@@ -556,7 +556,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			case 1:
 				if ((profileLink != null) && profileLink.isEnabled()) {
 					if (contact.protocol.equals("quabedor")) {
-						navigator.openInput(contact.jid, 3);
+						navigator.openProfile(contact.jid, 3);
 					}
 				}
 				break;

@@ -743,7 +743,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         // Nothing but the SASL answers matters until the session is bound.
         String id = iq.getId();
         if (id != null && id.startsWith("NProfile")) {
-            // a profile fetched (openInput) or stored (submitProfile)
+            // a profile fetched (openProfile) or stored (submitProfile)
             client.setExtensionListener(null);
             closeDialog();
             XmlElement found = serviceReply(iq, "profile", "quabedor:profile");
@@ -2418,7 +2418,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     // contacts in none of them (expanded, its title the network's protocol), and the system group
     // "All" (string 328, last) holding everybody. They are made from the roster of the session the
     // first time they are asked for after a login. Each group keeps its contacts sorted: available
-    // ones first, then by name, or by network first when sorting by network (isSoundEnabled).
+    // ones first, then by name, or by network first when sorting by network (isSortedByNetwork).
 
     public static Vector getPages() {
         synchronized (rosterListeners) {
@@ -2529,16 +2529,16 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /** Switches between the group view and the one list of all contacts. */
-    public static void clearSession() {
+    public static void toggleGroupView() {
         groupView = !groupView;
     }
 
     /** Whether the contacts are sorted by network (then by name) rather than by name. */
-    public static boolean isSoundEnabled() {
+    public static boolean isSortedByNetwork() {
         return sortByNetwork;
     }
 
-    public static void setSoundEnabled(boolean byNetwork) {
+    public static void setSortedByNetwork(boolean byNetwork) {
         sortByNetwork = byNetwork;
         Vector all = getPages();
         for (int i = 0; i < all.size(); i++) {
@@ -3101,7 +3101,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void backAndRefresh() {
         closeDialog();
         goBack();
-        openNotes();
+        openPhoneBook();
     }
     protected void banUser(String room, String jid) {
         client.sendRoomAdmin(room, "mb", null, jid, null, "outcast");
@@ -3115,7 +3115,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return new String(chars);
     }
     /** Deletes every quick text (the confirmation 682 was answered OK). */
-    public static void cancelAll() {
+    public static void deleteQuickTexts() {
         removeRecord("NTempl");
     }
     /** The login timeout of the status canvas is dropped: it has fired. */
@@ -3227,7 +3227,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         chatScreen.leaveRoom(silent);
     }
     /** Deletes a quick text (the confirmation 683 was answered OK). */
-    public static void confirm(AppController item) {
+    public static void deleteQuickText(AppController item) {
         Vector items = loadItems();
         items.removeElementAt(Integer.parseInt(item.id));
         storeItems(items);
@@ -3747,7 +3747,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         closeDialog();
     }
     /** Templates (92) in the text box textBox: the quick texts to insert (ListScreen mode = 2) over it. */
-    protected void dispatch(int mode, InputTextBox textBox) {
+    protected void openTemplatePicker(int mode, InputTextBox textBox) {
         languageSelector = textBox;
         showScreen(mode, textBox);
     }
@@ -3798,7 +3798,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected String getAudioSuffix() {
         return audioEncoding.equals("audio/x-wav") ? "wav" : Emoticons.getAudioSuffix(audioEncoding);
     }
-    protected String getAudioType() {
+    protected String getAudioEncoding() {
         return audioEncoding;
     }
     public static long getBlockSize(IqStanza iq) {
@@ -3884,8 +3884,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static RosterGroup getCurrentRoom() {
         return currentRoom;
     }
-    /** The time the playback dialogs (60, 64) run, as set by setDelay. */
-    protected long getDefaultTimeout() {
+    /** The time the playback dialogs (60, 64) run, as set by setPlaybackDelay. */
+    protected long getPlaybackDelay() {
         return playbackDelay;
     }
     public String getDeviceModel() {
@@ -4012,7 +4012,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /** Whether the chat's text box offers Insert smiley (19): the emoticon images are there. */
-    public static boolean getInputMode() {
+    public static boolean hasEmoticonImages() {
         return getEmoticonHeight() > 0;
     }
     /** The text being typed in the text box shown (IdleWatcher), or null when none shows. */
@@ -4059,7 +4059,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return entry.text;
     }
     /** The text box that a picker (quick texts, smileys) over it inserts into, while it is open. */
-    public static InputTextBox getLanguageSelector() {
+    public static InputTextBox getPickerTextBox() {
         return instance.languageSelector;
     }
     /** The left soft key's label of a menu box shown as the application dialog: Select (72) while a row can be chosen. */
@@ -4082,7 +4082,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return getNotice(iq).getText();
     }
     /** Every notification (mode 8, All): requests, messages, buzzes, files, voice messages; null when none. */
-    protected Vector getOpenChats() {
+    protected Vector getAllNotifications() {
         Vector all = new Vector();
         for (int type = 0; type < notices.length; type++) {
             Vector part = type == 0 ? copyEntries(requests) : toVector(notices[type]);
@@ -4119,7 +4119,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void playAlert(String sound, int level, int vibration) {
         getPlaybackControl().startPlayback(sound, level);
         if (vibration > 0) {
-            seekTo(vibration);
+            vibrate(vibration);
         }
     }
     /** The stored value of the preference in a preferences answer, or null. */
@@ -4268,18 +4268,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return RosterScreen.getInstance().listView;
     }
     // --- a phone book entry (ContactsScreen, ContactAction): first and last name, numbers and their PIM types ---
-    protected String getStoredName() {
-        return firstName;
-    }
-    protected String[] getStoredNumbers() {
-        return numbers;
-    }
-    protected String getStoredPhone() {
-        return lastName;
-    }
-    protected int[] getStoredTypes() {
-        return numberTypes;
-    }
     public static SortedEntryList getPhoneBook() {
         if (phoneBook == null) {
             phoneBook = new SortedEntryList(getString((short) 787));
@@ -4331,7 +4319,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
     /** The phone book's entries to pick invitation numbers from, or null when it is empty. */
-    public static AppController[] getStatusList() {
+    public static AppController[] getPhoneBookEntries() {
         Vector items = getPhoneBook().getItems();
         if (items == null || items.isEmpty()) {
             return null;
@@ -4340,10 +4328,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         items.copyInto(entries);
         return entries;
     }
-    protected String getName() {
+    protected String getFirstName() {
         return firstName;
     }
-    protected String getPhone() {
+    protected String getLastName() {
         return lastName;
     }
     protected String[] getNumbers() {
@@ -4354,9 +4342,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     protected String getDisplayName() {
         return ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
-    }
-    protected String getSortName() {
-        return getDisplayName();
     }
     protected boolean matches(AppController entry) {
         return getDisplayName().equalsIgnoreCase(entry.getDisplayName());
@@ -4398,7 +4383,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                 : "video".equals(typeName) ? (short) 324 : "image".equals(typeName) ? (short) 323 : (short) 328);
     }
     /** The transport in use (1 TCP, 2 HTTP), for the about page. */
-    protected int getType() {
+    protected int getConnectionType() {
         return client.getConnectionType();
     }
     /** The URL of the update offered, null when the version is up to date. */
@@ -4477,7 +4462,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                 && (message.getBody() == null || message.getBody().length() == 0);
     }
     /** Conversations are open, or invitations wait: the quick menu offers Active chats (464). */
-    protected boolean hasPendingRequests() {
+    protected boolean hasActiveChats() {
         return ChatScreen.isOpen() || invites.size() > 0;
     }
     /** Suggested contacts (XEP-0144 roster item exchange). */
@@ -4578,7 +4563,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return serviceReply(iq, "phone", "quabedor:phone") != null;
     }
     /** The connection attempt under way has had no answer yet (no stream features, no failure): a timed-out connection test gives up on it. */
-    protected boolean isReady() {
+    protected boolean isConnecting() {
         return QuabedorClient.isConnecting();
     }
     public static boolean isRegistered(IqStanza iq) {
@@ -4854,7 +4839,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /**
      * An invitation; the client is already in its room. The conversation, named after the
-     * inviter, waits under the notification icon (type 5) until it is opened (openDefault).
+     * inviter, waits under the notification icon (type 5) until it is opened (openActiveChats).
      */
     protected void onInvite(SessionInvite invite, RosterItem inviter) {
         RosterGroup group = new RosterGroup(invite.name);
@@ -4901,7 +4886,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         closeDialog();
     }
     /** Send file (753): the device's folders, from their roots, for the contacts chosen. */
-    protected void openContactDetails() {
+    protected void browseFilesToSend() {
         RenderContext files = new RenderContext(0, null, true, selectedContacts);
         open(files);
         new FileBrowser(files).showRoots();
@@ -4922,7 +4907,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         openChat();
     }
     /** Active chats (464): the chat screen with the conversations open, and those the user was invited to. */
-    protected void openDefault() {
+    protected void openActiveChats() {
         if (chatScreen == null) {
             chatScreen = new ChatScreen();
         }
@@ -5027,7 +5012,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      * EntryForm of the mode: 1 a contact's (EF 5), 5 own from the Me menu (EF 2), 6 own from the
      * settings (EF 10), 9 own (EF 9).
      */
-    protected void openInput(String jid, int mode) {
+    protected void openProfile(String jid, int mode) {
         client.setExtensionListener(this);
         showDialog(1, null, getText((short) 372), this);
         client.sendIdentity(jid, String.valueOf(mode));
@@ -5044,8 +5029,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         open(new RosterScreen2(mode, entry, false));
     }
     /** The phone book (ContactsScreen 9, menu 122). */
-    protected void openNotes() {
-        open(new ContactsScreen(9, getStatusList()));
+    protected void openPhoneBook() {
+        open(new ContactsScreen(9, getPhoneBookEntries()));
     }
     /** Back from that registration form (SettingsScreen 25): the contact list with Add contact (AccountForm mode = 2) over it again. */
     protected void openRoster(int mode, RosterItem item) {
@@ -5079,15 +5064,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             return;
         }
         if (data instanceof Integer) {
-            // the profile of screen (null: the own one) in the mode data, as openInput
-            openInput((String) screen, ((Integer) data).intValue());
+            // the profile of screen (null: the own one) in the mode data, as openProfile
+            openProfile((String) screen, ((Integer) data).intValue());
         }
     }
     protected void openSettings(int mode) {
         open(new SettingsScreen2(mode));
     }
     /** The phone book's numbers to pick for an invitation (ContactsScreen 8). */
-    protected void openStatusList(int mode, AppController[] contacts) {
+    protected void openNumberPicker(int mode, AppController[] contacts) {
         open(new ContactsScreen(mode, contacts));
     }
     /** Settings > Quick texts (490): the list to manage them (ListScreen mode = 1). */
@@ -5100,15 +5085,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         new VoiceRecorder(recipients).ask();
     }
     /** The file manager in the state (51 the stored files' types, 30 the camera...) with the entry. */
-    protected void openWith(int state, AppController entry) {
+    protected void openFileManager(int state, AppController entry) {
         open(new RenderContext(state, entry));
     }
     /** One notification entry (RosterContactScreen mode: 1 message, 3 buzz), straight from the contact list (standalone: back goes home). */
-    protected void openWith(int mode, AppController entry, boolean standalone) {
+    protected void openNotification(int mode, AppController entry, boolean standalone) {
         open(new RosterContactScreen(mode, entry, standalone));
     }
     /** One notification entry (RosterContactScreen mode) chosen in the notification centre in mode parentMode. */
-    protected void openWith(int mode, AppController entry, int parentMode) {
+    protected void openNotification(int mode, AppController entry, int parentMode) {
         open(new RosterContactScreen(mode, entry, parentMode));
     }
     public static String[] parseAdminList(IqStanza iq) {
@@ -5192,7 +5177,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         redraw();
     }
     /** Insert smiley (19) in the text box shown: the smiley picker (MenuScreen mode = 1) over it. */
-    protected void performAction(int mode) {
+    protected void openSmileyPicker(int mode) {
         languageSelector = (InputTextBox) shown;
         MenuScreen picker = new MenuScreen(mode);
         picker.reset();
@@ -5281,7 +5266,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void removeColor(int index) {
     }
     /** A notification's text body forwarded to the contact jid, as a message. */
-    protected void removeContact(String jid, String body) {
+    protected void forwardText(String jid, String body) {
         client.sendChatMessage(jid, body);
     }
     /** The groups are made from the roster (makePages): a group shown alone stays among them when it is contacted. */
@@ -5302,7 +5287,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** The account's information: the own profile (EntryForm 9, whose Back is goBack). */
     protected void requestAccountInfo() {
-        openInput(null, 9);
+        openProfile(null, 9);
     }
     protected void requestAdminList(String room) {
         client.sendRoomAdmin(room, "mla", null, null, "participant", null);
@@ -5346,7 +5331,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
     /** The phone number was removed on the server. */
-    protected void resetState() {
+    protected void clearPhoneNumber() {
         getProfile().phoneRegistered = false;
         getProfile().phoneNumber = "";
     }
@@ -5395,7 +5380,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
     /** Vibrates for the given milliseconds (alert vibration and its preview). */
-    protected void seekTo(int duration) {
+    protected void vibrate(int duration) {
         lcdDisplay.vibrate(duration);
     }
     /** The contact jid becomes the selection the contact menu acts on. */
@@ -5449,7 +5434,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         audioEncoding = encoding;
     }
     /** Record again (473) on the clip to send (state 40): it is dropped and the same recipients' recording starts anew. */
-    protected void setBusy() {
+    protected void recordAgain() {
         goBack();
         callContacts(callRecipients);
     }
@@ -5461,7 +5446,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /** The stored files of the type chosen (typeName) are asked for; the contact list's onEvent shows them (state 20, 21). */
-    protected void setChatListener(ChatListener listener) {
+    protected void requestStoredFiles(ChatListener listener) {
         client.setExtensionListener(RosterScreen.getInstance());
         client.sendCommand(typeName);
     }
@@ -5476,7 +5461,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void setCurrentRoom(RosterGroup room) {
         currentRoom = room;
     }
-    protected void setDelay(long delay) {
+    protected void setPlaybackDelay(long delay) {
         playbackDelay = delay;
     }
     protected void setEmail(String address) {
@@ -5493,7 +5478,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         owner.uploadParts = parts;
     }
     /** The location request (97) to the contact's resource jid; the answer comes to the contact list. */
-    protected void setPendingJid(String jid) {
+    protected void requestLocation(String jid) {
         client.sendFeatureRequest(jid);
     }
     protected void setPreference(String name, String value) {
@@ -5615,7 +5600,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         instance.onRosterLoaded();
     }
     /** The file manager in the state (32 the camera, 20/21 stored files...) over the entries for the contacts; clip a recorded clip of duration. */
-    protected void showContactAction(int state, Vector entries, boolean readOnly, RosterItem[] contacts, byte[] clip, long duration) {
+    protected void showFileManager(int state, Vector entries, boolean readOnly, RosterItem[] contacts, byte[] clip, long duration) {
         RenderContext files = new RenderContext(state, entries, readOnly, contacts);
         if (clip != null) {
             files.setMediaData(clip);
@@ -5651,14 +5636,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         openMode(mode, null);
     }
     /** A line in the conversation with the chat entry's contact (a file or voice message sent). */
-    public static void showFileDialog(int type, AppController chat, String text) {
+    public static void addStatusLine(int type, AppController chat, String text) {
         if (instance.chatScreen != null) {
             RosterItem item = findRosterItem(chat.userJid);
             instance.chatScreen.sendPayload(item != null ? item : new RosterItem(chat.userJid, chat.displayName, null, null, 0, null), "STATUS", text);
         }
     }
     /** A part was acknowledged: the upload thread goes on. */
-    protected void showFileProgress() {
+    protected void partAccepted() {
         synchronized (uploadParts) {
             acceptedParts++;
             uploadParts.notify();
@@ -5692,7 +5677,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** The stored files (state 20, 21) in place of the type choice they were asked from, or the camera (30). */
     protected void showItems(int state, Vector entries, boolean readOnly, RosterItem[] contacts, byte[] clip, long duration) {
         BaseScreen types = currentScreen;
-        showContactAction(state, entries, readOnly, contacts, clip, duration);
+        showFileManager(state, entries, readOnly, contacts, clip, duration);
         if (types instanceof RenderContext) {
             history.removeElement(types);
         }
@@ -5781,7 +5766,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         setCurrent(new InputTextBox(title, (String) text, maxSize, constraints, this, null, listener, hasActionCommand, (String) actionLabel, (String) deleteLabel, hasDeleteCommand));
     }
     /** The notification entry shown in RosterContactScreen mode is deleted (confirmation 506 answered Yes). */
-    public static void showTitle(int mode, AppController entry) {
+    public static void deleteShownEntry(int mode, AppController entry) {
         deleteEntry(entry.type, entry);
     }
     /** A message came in (2 a chat or group conversation, 3 a message): its alert, as Settings > Notifications sets it. */

@@ -1636,7 +1636,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     }
     /** The notification (RosterContactScreen type) chosen in the notification centre in the mode. */
     protected void showMessageScreen(int type, AppController notification, int mode) {
-        display.openWith(type, notification, mode);
+        display.openNotification(type, notification, mode);
     }
     /** An unread buzz text from sender, titled title, as the "says" dialog (5): Accept opens the sender's chat. */
     protected void showRequestDialog(String text, RosterItem sender, String title, BaseScreen listener) {

@@ -660,7 +660,7 @@ public class ChatScreen extends BaseScreen implements
 
         if (show != 0) {
             int screenId = this.navigator.screenId;
-            this.navigator.showTextInput(null, this, AppController.formatText((short) 578, title), null, maxLength, 0, true, null, null, AppController.getInputMode());
+            this.navigator.showTextInput(null, this, AppController.formatText((short) 578, title), null, maxLength, 0, true, null, null, AppController.hasEmoticonImages());
         }
 
     }
@@ -907,7 +907,7 @@ public class ChatScreen extends BaseScreen implements
                     if (contact != null) {
                         this.navigator.setSelectedContacts(new RosterItem[]{contact});
                         this.navigator.setReturnScreen(this);
-                        this.navigator.openContactDetails();
+                        this.navigator.browseFilesToSend();
                     }
                 }
                 break;
@@ -918,7 +918,7 @@ public class ChatScreen extends BaseScreen implements
                     RosterItem contact = (RosterItem) selected;
                     if (contact != null) {
                         this.navigator.setReturnScreen(this);
-                        this.navigator.showContactAction(32, null, false, new RosterItem[]{contact}, null, 0L);
+                        this.navigator.showFileManager(32, null, false, new RosterItem[]{contact}, null, 0L);
                     }
                 }
                 break;
@@ -967,7 +967,7 @@ public class ChatScreen extends BaseScreen implements
                         }
 
                         this.navigator.setReturnScreen(this);
-                        this.navigator.openInput(contact.jid, 4);
+                        this.navigator.openProfile(contact.jid, 4);
                         break;
                 }
                 break;

@@ -25,7 +25,7 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
     }
 
     public void onSizeChanged(int type) {
-        if (QuabedorClient.getConnection().isReady()) {
+        if (QuabedorClient.getConnection().isConnecting()) {
             if (state == 0) {
                 attemptConnection();
             } else if (retries == 0) {

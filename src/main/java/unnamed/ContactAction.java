@@ -45,8 +45,8 @@ public class ContactAction implements Runnable {
                 for (int i = 0; i < toSave.length; i++) {
                     Contact c = list.createContact();
                     String[] name = new String[list.stringArraySize(Contact.NAME)];
-                    name[Contact.NAME_GIVEN] = toSave[i].getName();
-                    name[Contact.NAME_FAMILY] = toSave[i].getPhone();
+                    name[Contact.NAME_GIVEN] = toSave[i].getFirstName();
+                    name[Contact.NAME_FAMILY] = toSave[i].getLastName();
                     c.addStringArray(Contact.NAME, PIMItem.ATTR_NONE, name);
                     c.addString(Contact.FORMATTED_NAME, PIMItem.ATTR_NONE, toSave[i].getDisplayName());
                     String[] numbers = toSave[i].getNumbers();

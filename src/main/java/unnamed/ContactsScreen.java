@@ -274,10 +274,10 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
             boolean[] sel = contactsScreen.contactList.getChecked();
             for (int i = 0; i < sel.length; i++) {
                 if (sel[i]) {
-                    AppController c = new AppController(contactsScreen.sortedContacts[i].getStoredName(),
-                            contactsScreen.sortedContacts[i].getStoredPhone(),
-                            contactsScreen.sortedContacts[i].getStoredNumbers(),
-                            contactsScreen.sortedContacts[i].getStoredTypes());
+                    AppController c = new AppController(contactsScreen.sortedContacts[i].getFirstName(),
+                            contactsScreen.sortedContacts[i].getLastName(),
+                            contactsScreen.sortedContacts[i].getNumbers(),
+                            contactsScreen.sortedContacts[i].getNumberTypes());
 
                     AppController ci = contactsScreen.phoneBook.findMatch(c);
                     if (ci != null) {
@@ -349,7 +349,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     addComponent(contactList);
                     String[] names = new String[sortedContacts.length];
                     for (int i = 0; i < sortedContacts.length; i++) {
-                        names[i] = sortedContacts[i].getSortName();
+                        names[i] = sortedContacts[i].getDisplayName();
                     }
                     contactList.setItems(names);
                     contactList.setAllChecked(true);
@@ -403,8 +403,8 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     header = AppController.getString((short) 802);
                     AppController selected = getSelectedContact();
                     if (selected != null) {
-                        lastNameField.setText(selected.getPhone());
-                        firstNameField.setText(selected.getName());
+                        lastNameField.setText(selected.getLastName());
+                        firstNameField.setText(selected.getFirstName());
                         numberField.setText(selected.getNumbers()[0]);
                     }
                 }
@@ -547,7 +547,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
         switch (dialog) {
             case 3:
                 if (mode == CONTACTS && importMode) {
-                    navigator.openStatusList(8, AppController.getStatusList());
+                    navigator.openNumberPicker(8, AppController.getPhoneBookEntries());
                 } else if (changed) {
                     navigator.backAndRefresh();
                 } else {
@@ -663,7 +663,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                                 for (int i = 0; i < sel.length; i++) {
                                     if (sel[i]) {
                                         AppController source = contacts[i];
-                                        AppController copy = action.createContact(source.getName(), source.getPhone());
+                                        AppController copy = action.createContact(source.getFirstName(), source.getLastName());
                                         String[] numbers = source.getNumbers();
                                         int[] types = source.getNumberTypes();
                                         for (int j = 0; j < numbers.length; j++) {
@@ -755,7 +755,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 int len = sorted.size();
                 if (len != 0) {
                     for (int j = 0; j < len; j++) {
-                        if ((c.getSortName().toLowerCase()).compareTo(((AppController) sorted.elementAt(j)).getSortName().toLowerCase()) <= 0) {
+                        if ((c.getDisplayName().toLowerCase()).compareTo(((AppController) sorted.elementAt(j)).getDisplayName().toLowerCase()) <= 0) {
                             sorted.insertElementAt(c, j);
                             inserted = true;
                             break;

@@ -242,7 +242,7 @@ public class Emoticons implements PlayerListener {
 			release();
 		}
 
-		String audioType = AppController.getInstance().getAudioType();
+		String audioType = AppController.getInstance().getAudioEncoding();
 		String audioSuffix = AppController.getInstance().getAudioSuffix();
 		String audioPath = new StringBuffer().append("/").append(name).append(".").append(audioSuffix).toString();
 

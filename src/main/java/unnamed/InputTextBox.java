@@ -49,10 +49,10 @@ public class InputTextBox extends TextBox implements CommandListener, StatusList
          }
       } else if(c == this.actionCommand && this.hasActionCommand) {
          this.previousScreen = this.owner.getCurrentScreen();
-         this.owner.dispatch(2, this);
+         this.owner.openTemplatePicker(2, this);
       } else if(c == this.deleteCommand) {
          this.previousScreen = this.owner.getCurrentScreen();
-         this.owner.performAction(1);
+         this.owner.openSmileyPicker(1);
       }
 
       this.owner.refresh();

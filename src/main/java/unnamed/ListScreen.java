@@ -40,10 +40,10 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
          Navigator.closeDialog();
       } else {
          if(!this.deletingAll) {
-            AppController.confirm(this.selectedItem);
+            AppController.deleteQuickText(this.selectedItem);
             this.reload();
          } else {
-            AppController.cancelAll();
+            AppController.deleteQuickTexts();
             this.reload();
          }
 

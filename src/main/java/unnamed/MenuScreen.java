@@ -61,8 +61,8 @@ public class MenuScreen extends BaseScreen {
             case 1:
                 if (items != null) {
                     String emoticonText = (String) items.elementAt(selectedIndex);
-                    if (AppController.getLanguageSelector() != null) {
-                        AppController.getLanguageSelector().resetWithText(emoticonText);
+                    if (AppController.getPickerTextBox() != null) {
+                        AppController.getPickerTextBox().resetWithText(emoticonText);
                     }
                 }
                 break;
@@ -75,7 +75,7 @@ public class MenuScreen extends BaseScreen {
     public void onSelect() {
         switch (mode) {
             case 1:
-                AppController.getLanguageSelector().resetWithText(null);
+                AppController.getPickerTextBox().resetWithText(null);
                 break;
             default:
                 break;

@@ -115,7 +115,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    /**
     * Length of the recorded clip, set through setRecordingLength; it is the duration argument of
     * a voice-message offer, it is formatted into the state 40 summary and the completion text,
-    * and it is passed to display.setDelay.
+    * and it is passed to display.setPlaybackDelay.
     */
    private long recordingLength;
    private OptionItem playButton;
@@ -799,23 +799,23 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                   switch(selected) {
                   case 0:
                      super.display.typeName = "all";
-                     super.display.setChatListener(this);
+                     super.display.requestStoredFiles(this);
                      break;
                   case 1:
                      super.display.typeName = "voicemessage";
-                     super.display.setChatListener(this);
+                     super.display.requestStoredFiles(this);
                      break;
                   case 2:
                      super.display.typeName = "audio";
-                     super.display.setChatListener(this);
+                     super.display.requestStoredFiles(this);
                      break;
                   case 3:
                      super.display.typeName = "video";
-                     super.display.setChatListener(this);
+                     super.display.requestStoredFiles(this);
                      break;
                   case 4:
                      super.display.typeName = "image";
-                     super.display.setChatListener(this);
+                     super.display.requestStoredFiles(this);
                   }
                }
             } else if(!this.isEditingState()) {
@@ -865,10 +865,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                // recordingLength as the delay; onPositionChanged action 60 stops that playback.
                this.startAudioPlayback();
                RosterItem group = RosterItem.wrapGroup(this.rosterItems);
-               super.display.setDelay(this.recordingLength);
+               super.display.setPlaybackDelay(this.recordingLength);
                super.display.showDialog(60, group, null, this);
             } else if(this.closeButton != null && this.closeButton.isFocused()) {
-               super.display.setBusy();
+               super.display.recordAgain();
             }
          }
       } else if(this.entryList != null && this.entries != null && this.entries.size() > 0) {
@@ -1002,7 +1002,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          if(!AppController.isUploadSession(packet)) {
             if(!AppController.isUploadReady(packet)) {
                if(AppController.isUploadProgress(packet)) {
-                  super.display.showFileProgress();
+                  super.display.partAccepted();
                   return;
                }
 
@@ -1045,10 +1045,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                            text = (new StringBuffer()).append(text).append("\n\n").append(AppController.getString((short)515, message)).toString();
                         }
 
-                        AppController.showFileDialog(2, chat, text);
+                        AppController.addStatusLine(2, chat, text);
                         super.display.showError(AppController.getString((short)311), false, false);
                      } else {
-                        AppController.showFileDialog(2, chat, AppController.getString((short)516, Component.formatCount(this.recordingLength)));
+                        AppController.addStatusLine(2, chat, AppController.getString((short)516, Component.formatCount(this.recordingLength)));
                         super.display.showError(AppController.getString((short)720), false, false);
                      }
                   }
@@ -1787,7 +1787,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     */
    private void startTimedPlayback() {
       this.startAudioPlayback();
-      super.display.setDelay(5000L);
+      super.display.setPlaybackDelay(5000L);
       super.display.showDialog(64, null, null, this);
    }
 

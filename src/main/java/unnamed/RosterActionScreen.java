@@ -625,7 +625,7 @@ public class RosterActionScreen extends BaseScreen {
             progressBar.setAutoRepaint(false);
             dialog = new MessagePopup(this, getAvailableWidth() - 5, dialogHeight, font, progressBar, false, waitHeading, AppController.getString((short) 711));
             dialog.setProgressActive(true);
-            dialog.setProgressMax(controller.getDefaultTimeout());
+            dialog.setProgressMax(controller.getPlaybackDelay());
             addComponent(dialog);
             useDefaultDialog = false;
             break;

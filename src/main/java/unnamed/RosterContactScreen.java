@@ -39,7 +39,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
 
     public void onFocusChanged(int event) {
         if (event != 3) {
-            AppController.showTitle(mode, contact);
+            AppController.deleteShownEntry(mode, contact);
             if (fallbackAction == -1) {
                 navigator.showFallback(8);
                 return;
@@ -223,7 +223,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                     for (int i = 0; i < checked.length; i++) {
                         if (checked[i]) {
                             RosterItem item = (RosterItem) rosterItems.elementAt(i);
-                            AppController.getSession().removeContact(item.jid, statusText);
+                            AppController.getSession().forwardText(item.jid, statusText);
                         }
                     }
                     navigator.showDialog(2, null, AppController.getText((short) 581), this);

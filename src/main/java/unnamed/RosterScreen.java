@@ -371,7 +371,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             notice.index = item.value;
 
-            navigator.openWith(12, notice);
+            navigator.openFileManager(12, notice);
         }
     }
 
@@ -1199,7 +1199,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                         count++;
                     }
 
-                    if (navigator.hasPendingRequests()) {
+                    if (navigator.hasActiveChats()) {
                         count++;
 
                         showPending = true;
@@ -1291,7 +1291,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 return;
 
             case 4:
-                navigator.openDefault();
+                navigator.openActiveChats();
 
                 return;
 
@@ -1317,7 +1317,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
                 if (notification != null) {
 
-                    navigator.openWith(1, notification, true);
+                    navigator.openNotification(1, notification, true);
 
                     if (!notification.enabled) {
 
@@ -1387,7 +1387,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             }
 
             case 4:
-                navigator.openDefault();
+                navigator.openActiveChats();
 
                 return;
 
@@ -1405,7 +1405,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                     AppController copy = AppController
                             .getLinkedFile(voicemail);
 
-                    navigator.openWith(15, copy);
+                    navigator.openFileManager(15, copy);
 
                     return;
                 }
@@ -1439,7 +1439,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             return;
 
         case 5:
-            navigator.openDefault();
+            navigator.openActiveChats();
 
             break;
 
@@ -1491,10 +1491,10 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 return;
             }
 
-            AppController[] status = AppController.getStatusList();
+            AppController[] status = AppController.getPhoneBookEntries();
 
             if ((status != null) && (status.length != 0)) {
-                navigator.openStatusList(8, status);
+                navigator.openNumberPicker(8, status);
 
                 return;
             }
@@ -1522,7 +1522,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             return;
 
         case 15:
-            navigator.openInput(((RosterItem) this.selectedObject).jid, 1);
+            navigator.openProfile(((RosterItem) this.selectedObject).jid, 1);
 
             return;
 
@@ -1613,12 +1613,12 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         }
 
         case 48:
-            navigator.openInput(null, 5);
+            navigator.openProfile(null, 5);
 
             return;
 
         case 49:
-            navigator.openInput(null, 9);
+            navigator.openProfile(null, 9);
 
             return;
 
@@ -1675,7 +1675,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             return;
 
         case 60:
-            navigator.openDefault();
+            navigator.openActiveChats();
 
             return;
 
@@ -1716,7 +1716,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         case 76:
             if (!isGroupSelected()) {
                 navigator.setRosterItems(null);
-                navigator.openContactDetails(); // Send file (753) to the contact: the device's folders
+                navigator.browseFilesToSend(); // Send file (753) to the contact: the device's folders
 
                 return;
             }
@@ -1836,7 +1836,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             navigator.pendingJid = new StringBuffer().append(item.jid)
                     .append(item.getOnlineResource()).toString();
 
-            AppController.getInstance().setPendingJid(navigator.pendingJid);
+            AppController.getInstance().requestLocation(navigator.pendingJid);
 
             return;
         }
@@ -1985,7 +1985,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             break;
 
         case 108:
-            navigator.openWith(51, null);
+            navigator.openFileManager(51, null);
 
             return;
 
@@ -2000,14 +2000,14 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         case 110: // My picture > Choose picture: the device's folders in avatar mode
             navigator.avatarMode = true;
 
-            navigator.openContactDetails();
+            navigator.browseFilesToSend();
 
             return;
 
         case 111: // My picture > Take photo
             navigator.avatarMode = true;
 
-            navigator.openWith(30, null);
+            navigator.openFileManager(30, null);
 
             return;
 
@@ -2021,7 +2021,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         case 113: {
             AppController[] sortItems = new AppController[2];
 
-            boolean byNetwork = AppController.isSoundEnabled();
+            boolean byNetwork = AppController.isSortedByNetwork();
 
             int i = 0;
 
@@ -2040,7 +2040,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         }
 
         case 114:
-            AppController.clearSession();
+            AppController.toggleGroupView();
 
             markDirty();
 
@@ -2095,14 +2095,14 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         }
 
         case 117:
-            AppController.setSoundEnabled(true);
+            AppController.setSortedByNetwork(true);
 
             rebuildRoster();
 
             return;
 
         case 118:
-            AppController.setSoundEnabled(false);
+            AppController.setSortedByNetwork(false);
 
             rebuildRoster();
 
@@ -2133,7 +2133,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         }
 
         case 122:
-            navigator.openNotes();
+            navigator.openPhoneBook();
 
             return;
 

@@ -403,7 +403,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
         if (mode == 8) {
 
-            items = controller.getOpenChats();
+            items = controller.getAllNotifications();
 
             layoutList();
         } else {

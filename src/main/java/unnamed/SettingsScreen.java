@@ -238,7 +238,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             case 24: {
                                 String number = AppController.getPhoneNumber(packet);
                                 if (number != null && number.length() == 0) {
-                                    screenManager.resetState();
+                                    screenManager.clearPhoneNumber();
                                     screenManager.showDialog(78, null, AppController.getString((short) 584), this);
                                     return;
                                 }
@@ -446,7 +446,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 7:
-                screenManager.openInput(null, 6);
+                screenManager.openProfile(null, 6);
                 break;
 
             default:

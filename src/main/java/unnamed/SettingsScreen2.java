@@ -392,7 +392,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 							int vibration = vibrationSlider.getValue();
 							if (vibration > 0)
 							{
-								navigator.seekTo(vibration * 200);
+								navigator.vibrate(vibration * 200);
 							}
 						}					
 				}
@@ -481,7 +481,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 					
 					addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 817)+":", titleFont));
 					String transportString;
-					if (AppController.getInstance().getType() == 2)
+					if (AppController.getInstance().getConnectionType() == 2)
 					{
 						transportString = "HTTP";
 					}

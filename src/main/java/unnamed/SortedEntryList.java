@@ -51,7 +51,7 @@ public class SortedEntryList extends Page {
       } else {
          for(int i = 0; i < cnt; ++i) {
             AppController item = (AppController)this.items.elementAt(i);
-            if(contact.getSortName().toLowerCase().compareTo(item.getSortName().toLowerCase()) <= 0) {
+            if(contact.getDisplayName().toLowerCase().compareTo(item.getDisplayName().toLowerCase()) <= 0) {
                inserted = true;
                this.items.insertElementAt(contact, i);
                break;

@@ -66,7 +66,7 @@ public class VoiceRecorder implements ValueListener {
         if (bytes.length <= 6) {
             AppController.getInstance().showDialog(61, RosterItem.wrapGroup(recipients), null, this);
         } else {
-            AppController.getInstance().showContactAction(40, null, false, recipients, bytes, length);
+            AppController.getInstance().showFileManager(40, null, false, recipients, bytes, length);
         }
     }
 
