@@ -403,7 +403,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
         if (mode == 8) {
 
-            items = navigator.getOpenChats();
+            items = navigator.getAllNotifications();
 
             layoutList();
         } else {

@@ -238,7 +238,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             case 24: {
                                 String number = AppController.getPhoneNumber(packet);
                                 if (number != null && number.length() == 0) {
-                                    navigator.resetState();
+                                    navigator.clearPhoneNumber();
                                     navigator.showDialog(78, null, AppController.getString((short) 584), this);
                                     return;
                                 }
@@ -446,7 +446,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 7:
-                navigator.openInput(null, 6);
+                navigator.openProfile(null, 6);
                 break;
 
             default:
