@@ -8,11 +8,11 @@ public class AnimatedLabel extends Component {
     private Font font;
     private Image[] frames;
     private String text;
-    private boolean animating;
-    private boolean looping;
+    private boolean idle;
+    private boolean centered;
     private boolean stopped;
     private int frameWidth;
-    private int frameCount;
+    private int frameDelay;
     private int frameIndex;
     private int fontHeight;
     private int textY;
@@ -49,12 +49,12 @@ public class AnimatedLabel extends Component {
         return label.frames;
     }
 
-    static boolean isAnimating(AnimatedLabel label) {
-        return label.animating;
+    static boolean isIdle(AnimatedLabel label) {
+        return label.idle;
     }
 
-    static int getFrameCount(AnimatedLabel label) {
-        return label.frameCount;
+    static int getFrameDelay(AnimatedLabel label) {
+        return label.frameDelay;
     }
 
     public int getTotalHeight() {
@@ -63,12 +63,12 @@ public class AnimatedLabel extends Component {
 
     public void stop() {
         stopped = true;
-        animating = true;
+        idle = true;
     }
 
     public void start() {
-        if (animating && !stopped) {
-            animating = false;
+        if (idle && !stopped) {
+            idle = false;
             new Thread(new FrameLoop(this)).start();
         }
     }
@@ -80,9 +80,9 @@ public class AnimatedLabel extends Component {
     @Override
     public void paint(Graphics graphics) {
         int frameX = 0;
-        if (looping && screen != null && x == screen.getInnerWidth() / 2) {
-            int v = BaseScreen.getSideOffset();
-            frameX = v + ((v % 2 != 0) ? 1 : 0);
+        if (centered && screen != null && x == screen.getInnerWidth() / 2) {
+            int sideOffset = BaseScreen.getSideOffset();
+            frameX = sideOffset + ((sideOffset % 2 != 0) ? 1 : 0);
             frameX /= 2;
         }
         if (text != null) {
@@ -90,8 +90,8 @@ public class AnimatedLabel extends Component {
             graphics.setFont(font);
             int textBaseline = y + paddingTop + textY;
             if (0 == 0) {
-                int contentHeight = fontHeight - 4;
-                textBaseline = textBaseline + ((this.contentHeight - contentHeight) / 2);
+                int textHeight = fontHeight - 4;
+                textBaseline = textBaseline + ((this.contentHeight - textHeight) / 2);
             }
             graphics.drawString(text, x + frameWidth + 3 + 1 - frameX, textBaseline, Graphics.LEFT | Graphics.BASELINE);
         }
@@ -109,15 +109,15 @@ public class AnimatedLabel extends Component {
     }
 
     public AnimatedLabel(int posX, int posY, int width, int height, int marginLeft,
-                         int marginTop, BaseScreen owner, Image[] images, int animationFrames) {
+                         int marginTop, BaseScreen owner, Image[] images, int frameDelay) {
         super(posX, posY, width, height, marginLeft, marginTop, owner);
         frameIndex = 0;
         frameWidth = 0;
-        animating = true;
-        looping = false;
+        idle = true;
+        centered = false;
         stopped = false;
         frames = images;
-        frameCount = animationFrames;
+        frameDelay = frameDelay;
         if (frames != null) {
             for (int k = 0; k < frames.length; k++) {
                 if (frames[k].getHeight() > contentHeight) contentHeight = frames[k].getHeight();
@@ -125,13 +125,13 @@ public class AnimatedLabel extends Component {
             }
         }
         contentWidth = screen.getWidth() - 5 - 1 - x;
-        looping = (anchor & 1) == 1;
+        centered = (anchor & 1) == 1;
     }
 
     public AnimatedLabel(int posX, int posY, int width, int height, int marginLeft,
                          int marginTop, BaseScreen owner, Image sprite, int spriteFrames, boolean horizontal,
-                         int animationFrames, String txt, Font fnt) {
-        this(posX, posY, width, height, marginLeft, marginTop, owner, null, animationFrames);
+                         int frameDelay, String txt, Font fnt) {
+        this(posX, posY, width, height, marginLeft, marginTop, owner, null, frameDelay);
 
         if (fnt == null)
             font = Emoticons.fontForSize(Emoticons.getListFontSize());

@@ -2460,7 +2460,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private static RosterGroup findPage(Vector made, String title, boolean network) {
         for (int i = 0; i < made.size(); i++) {
             RosterGroup group = (RosterGroup) made.elementAt(i);
-            if (group.isExpanded() == network && group.title.equals(title)) {
+            if (group.isNetworkGroup() == network && group.title.equals(title)) {
                 return group;
             }
         }
@@ -3770,7 +3770,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         Vector all = getPages();
         for (int i = 0; i < all.size(); i++) {
             Object page = all.elementAt(i);
-            if (page instanceof RosterGroup && !((RosterGroup) page).isExpanded()
+            if (page instanceof RosterGroup && !((RosterGroup) page).isNetworkGroup()
                     && ((RosterGroup) page).title.toLowerCase().equals(name.toLowerCase())) {
                 return (RosterGroup) page;
             }

@@ -530,7 +530,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                     items[i].setFocused(false);
                 }
             }
-            Component scrollBar = ChatView.getScrollBar();
+            Component scrollBar = ChatView.getTabBar();
             if (scrollBar != null) {
                 scrollBar.resetLayout();
                 scrollBar.layout();

@@ -64,8 +64,8 @@ public class ChatScreen extends BaseScreen implements
 
     private int getAvailableHeight() {
         int scrollBarHeight = 0;
-        if (this.session != null && ChatView.getScrollBar() != null) {
-            scrollBarHeight = ChatView.getScrollBar().getHeight();
+        if (this.session != null && ChatView.getTabBar() != null) {
+            scrollBarHeight = ChatView.getTabBar().getHeight();
         }
         return viewHeight - scrollBarHeight - 2;
     }
@@ -261,7 +261,7 @@ public class ChatScreen extends BaseScreen implements
         switch (this.mode) {
             case MODE_CHAT:
                 int bottom = screenHeight - footerHeight;
-                graphics.drawLine(x, contentTop + ChatView.getScrollBar().getHeight() + 2, x, bottom);
+                graphics.drawLine(x, contentTop + ChatView.getTabBar().getHeight() + 2, x, bottom);
                 break;
             default:
                 super.drawDivider(graphics, x);
@@ -351,8 +351,8 @@ public class ChatScreen extends BaseScreen implements
                     position++;
                 }
 
-                if (session != null && ChatView.getScrollBar() != null) {
-                    position += ChatView.getScrollBar().getHeight() + 2;
+                if (session != null && ChatView.getTabBar() != null) {
+                    position += ChatView.getTabBar().getHeight() + 2;
                 }
 
                 if (position + this.scrollY > screenHeight - footerHeight - 2) {
@@ -374,8 +374,8 @@ public class ChatScreen extends BaseScreen implements
                 if (this.session != null) {
                     this.session.update();
                     this.session.repaint();
-                    if (ChatView.getScrollBar() != null) {
-                        ChatView.getScrollBar().update();
+                    if (ChatView.getTabBar() != null) {
+                        ChatView.getTabBar().update();
                         this.session.repaint();
                     }
                 }

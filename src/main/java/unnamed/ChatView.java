@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 
 public class ChatView extends Component {
 
-    private static ContactRowWidget scrollBar;
+    private static ContactRowWidget tabBar;
     private AppController rosterColors = null;
     private Vector items; // open conversations
     private Vector messageLists; // one Vector of message lines per conversation
@@ -38,8 +38,8 @@ public class ChatView extends Component {
         rosterColors = new AppController(false, false, false, false, false, false, false);
         readFonts();
 
-        if (scrollBar == null) {
-            scrollBar = new ContactRowWidget(parent, width, nameHeight);
+        if (tabBar == null) {
+            tabBar = new ContactRowWidget(parent, width, nameHeight);
         }
 
         textWidth = screen.getScreenWidth() - 5 - 1 - 2;
@@ -55,8 +55,8 @@ public class ChatView extends Component {
         nameBaseline = Emoticons.baselineOf(nameFont);
         nameHeight = nameFont.getHeight();
 
-        if (scrollBar != null) {
-            scrollBar.setHeight(nameHeight);
+        if (tabBar != null) {
+            tabBar.setHeight(nameHeight);
         }
 
         headerRowHeight = nameFont.getHeight() + 2;
@@ -70,7 +70,7 @@ public class ChatView extends Component {
 
         if (items.size() > 0) {
             // paint roster header
-            scrollBar.drawItems(g, items, selectedIndex, x, y, 0);
+            tabBar.drawItems(g, items, selectedIndex, x, y, 0);
 
             g.setClip(0, screen.getListTop() + nameHeight + 2, screen.getScreenWidth(), screen.getScreenHeight() - screen.getSoftKeyHeight());
 
@@ -594,8 +594,8 @@ public class ChatView extends Component {
         addMessage(null, null, text, null);
     }
 
-    public static ContactRowWidget getScrollBar() {
-        return scrollBar;
+    public static ContactRowWidget getTabBar() {
+        return tabBar;
     }
     /** Closes the conversation of the tab shown. */
     protected void closeSelected() {

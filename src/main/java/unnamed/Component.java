@@ -997,7 +997,7 @@ public class Component {
         }
         Image icon;
         String name;
-        if (group.isExpanded()) {
+        if (group.isNetworkGroup()) {
             icon = Emoticons.serviceIcon(group.title);
             name = Emoticons.serviceDisplayName(group.title);
         } else if (group.isSystemGroup()) {
@@ -1018,7 +1018,7 @@ public class Component {
             g.drawImage(icon, x, rowY + listRowHeight / 2, Graphics.LEFT | Graphics.VCENTER);
             x += icon.getWidth() + 3;
         }
-        String counts = " (" + group.countOfflineItems() + "/" + group.getItemCount() + ")";
+        String counts = " (" + group.countOnlineItems() + "/" + group.getItemCount() + ")";
         g.setFont(font);
         g.setColor(0xFFFFFF);
         String text = truncate(font, right - x - 2 - font.stringWidth(counts), name) + counts;

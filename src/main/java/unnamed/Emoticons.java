@@ -938,7 +938,7 @@ public class Emoticons implements PlayerListener {
 	}
 
 	public static int getMenuFontSize() {
-		if (!ExpandableItem.isExpanded()) {
+		if (!ExpandableItem.isFontSizeSaved()) {
 			if (AppController.getSettings() == null) {
 				return 1;
 			}
@@ -947,7 +947,7 @@ public class Emoticons implements PlayerListener {
 			}
 			return AppController.getSettings().expandedWidth;
 		}
-		return ExpandableItem.getSavedWidth();
+		return ExpandableItem.getSavedFontSize();
 	}
 
 	public static boolean hasSnapshotEncodings() {

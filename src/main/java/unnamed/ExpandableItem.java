@@ -1,14 +1,14 @@
 package unnamed;
 
 public class ExpandableItem extends AppController {
-   private static boolean expanded;
-   private static int savedWidth;
+   private static boolean fontSizeSaved;
+   private static int savedFontSize;
 
    protected void initSize() {
       this.fullWidth = Emoticons.getMenuFontSize();
-      savedWidth = this.fullWidth;
+      savedFontSize = this.fullWidth;
       this.font = Emoticons.fontForSize(this.fullWidth);
-      expanded = true;
+      fontSizeSaved = true;
    }
 
    protected boolean adjustLayout(BaseScreen screen) {
@@ -45,19 +45,19 @@ public class ExpandableItem extends AppController {
 
    }
 
-   public static void setExpanded(boolean state) {
-      expanded = state;
+   public static void setFontSizeSaved(boolean state) {
+      fontSizeSaved = state;
    }
 
    public ExpandableItem(AppController[] menuItems, int selected, ConnectionCallback menu, BaseScreen host, boolean enabled, int onElapsed, int offElapsed) {
       super(menuItems, menu, host, selected, host.getScreenWidth() - 20, null, enabled, onElapsed, offElapsed);
    }
 
-   public static int getSavedWidth() {
-      return savedWidth;
+   public static int getSavedFontSize() {
+      return savedFontSize;
    }
 
-   public static boolean isExpanded() {
-      return expanded;
+   public static boolean isFontSizeSaved() {
+      return fontSizeSaved;
    }
 }

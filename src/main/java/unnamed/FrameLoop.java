@@ -9,15 +9,15 @@ public class FrameLoop implements Runnable {
 
     public void run() {
         try {
-            while(!AnimatedLabel.isAnimating(owner)) {
+            while(!AnimatedLabel.isIdle(owner)) {
                 long frameTime = System.currentTimeMillis();
                 AnimatedLabel.nextFrameIndex(owner);
                 AnimatedLabel.wrapFrameIndex(owner, AnimatedLabel.getFrames(owner).length);
                 AnimatedLabel.refresh(owner);
                 frameTime = System.currentTimeMillis() - frameTime;
-                if(frameTime < AnimatedLabel.getFrameCount(owner)) {
+                if(frameTime < AnimatedLabel.getFrameDelay(owner)) {
                     try {
-                        Thread.sleep(AnimatedLabel.getFrameCount(owner) - frameTime);
+                        Thread.sleep(AnimatedLabel.getFrameDelay(owner) - frameTime);
                     } catch (InterruptedException e) {
                     }
                 }

@@ -20,7 +20,7 @@ public class MessagePopup extends Component {
    private Image commandIcon;
    private boolean scrollPending = false;
    private boolean scrollActive = false;
-   private boolean focusable;
+   private boolean animated;
    private int bottomY;
    private int topY;
    private int anchorY = -1;
@@ -35,7 +35,7 @@ public class MessagePopup extends Component {
    private boolean pressable = false;
    private int iconHeight;
    private int iconGap;
-   private boolean focusHandled;
+   private boolean animationStarted;
    protected AnimatedLabel commandBar;
    private Vector items;
    private Timer refreshTimer;
@@ -178,8 +178,8 @@ public class MessagePopup extends Component {
       this.commandBar.setY(this.screen.getTop() + 1);
       int textY = 0;
       this.commandBar.paint(g);
-      if(this.focusable && !this.focusHandled) {
-         this.focusHandled = true;
+      if(this.animated && !this.animationStarted) {
+         this.animationStarted = true;
          this.commandBar.start();
       }
 
@@ -305,8 +305,8 @@ public class MessagePopup extends Component {
       g.setClip(0, 0, this.screen.getScreenWidth(), this.screen.getScreenHeight());
    }
 
-   public MessagePopup(BaseScreen screen, int x, int y, Font font, Gauge progressBar, boolean autoClose, String commandText, String initialText) {
-      this(false, 0, 0, screen, x, y, font, "", (Image)null, false, true, (ImageTextItem)null, autoClose, commandText);
+   public MessagePopup(BaseScreen screen, int x, int y, Font font, Gauge progressBar, boolean animated, String commandText, String initialText) {
+      this(false, 0, 0, screen, x, y, font, "", (Image)null, false, true, (ImageTextItem)null, animated, commandText);
       this.displayMode = 1;
       this.innerPanel = progressBar;
       int textHeight = 0;
@@ -399,7 +399,7 @@ public class MessagePopup extends Component {
       this.updateSelection(hasItems, 0);
    }
 
-   private MessagePopup(boolean centerText, int x, int y, BaseScreen screen, int width, int height, Font font, String[] texts, Image[] icons, boolean hasScroll, boolean extraFlag, ImageTextItem scrollbar, boolean autoClose, String commandText) {
+   private MessagePopup(boolean centerText, int x, int y, BaseScreen screen, int width, int height, Font font, String[] texts, Image[] icons, boolean hasScroll, boolean extraFlag, ImageTextItem scrollbar, boolean animated, String commandText) {
       super(0, 68, x, y, 0, 0, screen);
       this.displayMode = 0;
       if(centerText) {
@@ -421,8 +421,8 @@ public class MessagePopup extends Component {
       this.scrollable = hasScroll;
       int commandCol = 1;
       this.handler = scrollbar;
-      this.focusable = autoClose;
-      if(!this.focusable) {
+      this.animated = animated;
+      if(!this.animated) {
          this.commandIcon = Emoticons.cropFrame(Emoticons.getDialogWaitIcon(), 6);
       } else {
          this.commandIcon = Emoticons.getDialogWaitIcon();
@@ -571,8 +571,8 @@ public class MessagePopup extends Component {
 
    }
 
-   public MessagePopup(boolean centerText, int x, int y, BaseScreen screen, int width, int height, Font font, String text, Image icon, boolean isScroll, boolean extraFlag, ImageTextItem padding, boolean isScrollable, String commandLabel) {
-      this(centerText, x, y, screen, width, height, font, new String[]{text}, new Image[]{icon}, isScroll, extraFlag, padding, isScrollable, commandLabel);
+   public MessagePopup(boolean centerText, int x, int y, BaseScreen screen, int width, int height, Font font, String text, Image icon, boolean hasScroll, boolean extraFlag, ImageTextItem padding, boolean animated, String commandLabel) {
+      this(centerText, x, y, screen, width, height, font, new String[]{text}, new Image[]{icon}, hasScroll, extraFlag, padding, animated, commandLabel);
    }
 
     /** The gauge at its end stops; a recording's (pressable) ends there as its Stop key ends it. */

@@ -13,7 +13,7 @@ public class OptionItem extends Component {
     private Image altIcon;
     private boolean checked;
   private boolean readOnly = false;
-  private boolean focused;
+  private boolean linkStyle;
     private boolean visible = true;
     private int textOffset;
     private int rowHeight;
@@ -30,8 +30,8 @@ public class OptionItem extends Component {
         this.readOnly = readOnly;
     }
 
-    public void setLinkStyle(boolean focused) {
-        this.focused = focused;
+    public void setLinkStyle(boolean linkStyle) {
+        this.linkStyle = linkStyle;
     }
 
     public void setVisible(boolean visible) {
@@ -91,7 +91,7 @@ public class OptionItem extends Component {
         int pos = y;
         if (highlighted) {
             g.setColor(6724044);
-      if (!focused) {
+      if (!linkStyle) {
                 g.fillRect(x + paddingLeft - 1, pos + paddingTop, width - x - paddingLeft - paddingRight + 2, contentHeight - 2);
             } 
         } 
@@ -155,13 +155,13 @@ public class OptionItem extends Component {
         } 
         int offset = 0;
     boolean center = false;
-    if (focused && anchor == (Graphics.HCENTER | Graphics.BASELINE)) {
+    if (linkStyle && anchor == (Graphics.HCENTER | Graphics.BASELINE)) {
       center = true;
         } 
         if (lines != null && lines.length > 0) {
             if (0 == 0) {
                 if (!highlighted) {
-                    if (!focused) {
+                    if (!linkStyle) {
                         g.setColor(0);
                     } else {
                         g.setColor(3368601);
@@ -185,7 +185,7 @@ public class OptionItem extends Component {
     if (center) {
               offset = (width - font.stringWidth(lines[i])) / 2;
                 } 
-        if (focused) {
+        if (linkStyle) {
                     if (highlighted) {
                         g.setColor(6724044);
                 g.fillRect(x + paddingLeft + xOffset - 1 + offset, pos + paddingTop - 1, font.stringWidth(lines[i]) + 1, fontHeight + 3);

@@ -8,9 +8,9 @@ public class RosterGroup extends Page {
     public String groupId = new StringBuffer().append(AppController.getInstance().accountName.toLowerCase()).append(idCounter++).toString();
     public int position;
     public String name;
-    private boolean expanded;
+    private boolean network;
     private boolean onlineOnly;
-    private boolean sortByName;
+    private boolean sortByNetwork;
     private Vector items;
   private Vector visibleItems;
     private static int idCounter = 1;
@@ -22,8 +22,8 @@ public class RosterGroup extends Page {
         return 0;        
     }
 
-    public boolean isExpanded() {
-        return expanded;
+    public boolean isNetworkGroup() {
+        return network;
     }
 
     public Vector getVisibleItems() {
@@ -111,7 +111,7 @@ public class RosterGroup extends Page {
     return hasOnline;
     }
 
-    public boolean hasSelectedItems() {
+    public boolean hasQuabedorServiceItems() {
         boolean select = false;
     if (getItemCount() > 0) {
       for (int i = 0; i < getItemCount(); i++) {
@@ -124,7 +124,7 @@ public class RosterGroup extends Page {
         return select;
     }
 
-    public int countOfflineItems() {
+    public int countOnlineItems() {
     int count = 0;
     if (items != null) {
       int n = items.size();
@@ -139,9 +139,9 @@ public class RosterGroup extends Page {
         return count;
     } 
 
-  public void setSortOptions(boolean onlineOnly, boolean sortByName) {
+  public void setSortOptions(boolean onlineOnly, boolean sortByNetwork) {
     this.onlineOnly = onlineOnly;
-    this.sortByName = sortByName;
+    this.sortByNetwork = sortByNetwork;
     synchronized (items) {
       if (items.size() > 0) {
         visibleItems.removeAllElements();
@@ -167,7 +167,7 @@ public class RosterGroup extends Page {
             RosterItem itemAt = (RosterItem)visibleItems.elementAt(i);
             int result = 0;
             if (item.presenceType == itemAt.presenceType) {
-              if (sortByName && item.protocol.compareTo(itemAt.protocol) != 0) {
+              if (sortByNetwork && item.protocol.compareTo(itemAt.protocol) != 0) {
                 if (item.protocol.compareTo("quabedor") == 0) {
                   result = -1;
                 } else if (itemAt.protocol.compareTo("quabedor") == 0) {
@@ -200,29 +200,29 @@ public class RosterGroup extends Page {
     } 
 
   public int compareGroups(RosterGroup group) {
-    if (isSystemGroup() || (!expanded && group.expanded)) {
+    if (isSystemGroup() || (!network && group.network)) {
       return -1;
-    } else if (group.isSystemGroup() || (expanded && !group.expanded)) {
+    } else if (group.isSystemGroup() || (network && !group.network)) {
       return 1;
     } else {
-      String g1 = Emoticons.serviceDisplayName(super.title).toLowerCase();
-      String g2 = Emoticons.serviceDisplayName(group.title).toLowerCase();
-      return g1.compareTo(g2);
+      String title = Emoticons.serviceDisplayName(super.title).toLowerCase();
+      String otherTitle = Emoticons.serviceDisplayName(group.title).toLowerCase();
+      return title.compareTo(otherTitle);
         } 
     } 
 
-    public RosterGroup(String text) {
-        super(text);
+    public RosterGroup(String title) {
+        super(title);
         items = new Vector();
     visibleItems = new Vector();
-        expanded = false;
+        network = false;
     } 
     
-    public RosterGroup(String text, boolean expanded) {
-        super(text);
+    public RosterGroup(String title, boolean network) {
+        super(title);
         items = new Vector();
     visibleItems = new Vector();
-        this.expanded = expanded;
+        this.network = network;
     } 
     public boolean isFlat;
     /** The group is no longer shown alone (Show only this group): the contact list shows every group again. */

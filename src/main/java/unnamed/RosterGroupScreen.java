@@ -233,8 +233,8 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				index = 0;
 				options[index++] = new AppController(1, AppController.getString((short) 447, page.title), null, true, false);
 				options[index++] = new AppController(false, false);
-				options[index++] = new AppController(4, AppController.getString((short) 830), null, (!room.isExpanded() && room.countOfflineItems() > 0), true);
-				options[index++] = new AppController(5, AppController.getString((short) 461), null, !isDefaultRoom && !room.isExpanded(), true);
+				options[index++] = new AppController(4, AppController.getString((short) 830), null, (!room.isNetworkGroup() && room.countOnlineItems() > 0), true);
+				options[index++] = new AppController(5, AppController.getString((short) 461), null, !isDefaultRoom && !room.isNetworkGroup(), true);
 				showMenu(AppController.buildOptions(options, this, this, page.title));
 			}
 			break;
@@ -268,7 +268,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				AppController.saveSettings();
 				currentGroup.hasAwayContacts();
 				boolean hasPendingContacts = currentGroup.hasPendingContacts();
-				boolean hasSelectedContacts = currentGroup.hasSelectedItems();
+				boolean hasSelectedContacts = currentGroup.hasQuabedorServiceItems();
 				ChatScreen chatScreen = navigator.getChatScreen();
 				String errorText = AppController.getString((short) 489);
 				if (chatScreen != null) {
@@ -288,7 +288,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 		case 4: {
 			this.selected.hasAwayContacts();
 			boolean hasPendingContacts = this.selected.hasPendingContacts();
-			boolean hasSelectedContacts = this.selected.hasSelectedItems();
+			boolean hasSelectedContacts = this.selected.hasQuabedorServiceItems();
 			boolean focused = false;
 			// the two chat entries are always shown, plus the invite entry
 			index = 1;
@@ -479,7 +479,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				} else {
 					final StringBuffer buffer = new StringBuffer(100);
 					Image icon;
-					if (!group.isExpanded()) {
+					if (!group.isNetworkGroup()) {
 						if (group.isSystemGroup()) {
 							icon = allGroupIcon;
 						} else {
@@ -491,7 +491,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 						buffer.append(Emoticons.serviceDisplayName(((Page) group).title));
 					}
 					buffer.append(" (");
-					buffer.append(group.countOfflineItems());
+					buffer.append(group.countOnlineItems());
 					buffer.append("/");
 					buffer.append(itemCount);
 					buffer.append(")");

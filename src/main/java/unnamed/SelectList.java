@@ -16,8 +16,8 @@ public class SelectList extends Component {
 	private int markerStyle;
 	private int textBaseline;
 	private int markerSize;
-	private Image checkImage;
-	private Image checkedImage;
+	private Image icon;
+	private Image checkedIcon;
 	private boolean alternateImages = false;
 	private boolean readOnly = false;
 	private boolean indexedImages = false;
@@ -151,29 +151,29 @@ public class SelectList extends Component {
 	}
 
 	public SelectList(int width, int height, int padding,
-			BaseScreen baseContainer, Image check, Image unchecked, boolean alternate,
+			BaseScreen baseContainer, Image icon, Image checkedIcon, boolean alternate,
 			Font f) {
-		this(width, height, padding, baseContainer, check, unchecked, f);
+		this(width, height, padding, baseContainer, icon, checkedIcon, f);
 		this.alternateImages = alternate;
 	}
 
 	public SelectList(int width, int height, int padding,
-			BaseScreen baseContainer, Image check, Image[] images,
+			BaseScreen baseContainer, Image icon, Image[] images,
 			int[] imageIndexes, Font f) {
-		this(width, height, padding, baseContainer, check, null, false, f);
+		this(width, height, padding, baseContainer, icon, null, false, f);
 		this.images = images;
 		this.imageIndexes = imageIndexes;
 		indexedImages = true;
 	}
 
 	public SelectList(int width, int height, int padding,
-			BaseScreen baseContainer, Image checked, Image unchecked, Font f) {
+			BaseScreen baseContainer, Image icon, Image checkedIcon, Font f) {
 		this(width, height, padding, baseContainer, MARKER_IMAGE, f);
-		this.checkImage = checked;
-		this.checkedImage = unchecked;
-		if (this.checkImage != null) {
-			if (this.checkImage.getHeight() > this.font.getHeight()) {
-				rowHeight = checkImage.getHeight() + 4;
+		this.icon = icon;
+		this.checkedIcon = checkedIcon;
+		if (this.icon != null) {
+			if (this.icon.getHeight() > this.font.getHeight()) {
+				rowHeight = icon.getHeight() + 4;
 			} else {
 				rowHeight = this.font.getHeight() + 4;
 			}
@@ -220,29 +220,29 @@ public class SelectList extends Component {
 		}
 	}
 
-	private void layoutRows(String[] newItems, int offset0, int width) {
+	private void layoutRows(String[] newItems, int textOffset, int width) {
 		contentHeight = 0;
-		int textWidth = width - (x + 4 + offset0);
+		int textWidth = width - (x + 4 + textOffset);
 		for (int i = 0; i < newItems.length; ++i) {
-			String[] strings = Component.wrapText(newItems[i], font, textWidth,
+			String[] lines = Component.wrapText(newItems[i], font, textWidth,
 					textWidth, true);
 			String hint = null;
 			if (hints != null && hints[i] != null
 					&& !hints[i].trim().equals("")) {
-				String[] temp = Component.wrapText(hints[i], font, textWidth,
+				String[] hintLines = Component.wrapText(hints[i], font, textWidth,
 						textWidth, true);
-				if (temp[0] != null)
-					hint = temp[0];
+				if (hintLines[0] != null)
+					hint = hintLines[0];
 			}
 			if (hint != null) {
-				String[] all = new String[strings.length + 1];
-				for (int j = 0; j < strings.length; ++j) {
-					all[j] = strings[j];
+				String[] all = new String[lines.length + 1];
+				for (int j = 0; j < lines.length; ++j) {
+					all[j] = lines[j];
 				}
-				all[strings.length] = hint;
+				all[lines.length] = hint;
 				rows[i] = all;
 			} else {
-				rows[i] = strings;
+				rows[i] = lines;
 			}
 			contentHeight += rowHeight + ((rows[i].length - 1) * lineHeight);
 		}
@@ -336,15 +336,15 @@ public class SelectList extends Component {
 						if (!indexedImages) {
 							if (!this.alternateImages) {
 								if (!checked[i]) {
-									markerImage = this.checkImage;
+									markerImage = this.icon;
 								} else {
-									markerImage = this.checkedImage;
+									markerImage = this.checkedIcon;
 								}
 							} else {
-								markerImage = this.checkImage;
+								markerImage = this.icon;
 							}
 						} else {
-							markerImage = this.checkImage;
+							markerImage = this.icon;
 						}
 						xPos = x + 2;
 						if (markerImage != null) {
@@ -357,14 +357,14 @@ public class SelectList extends Component {
 								if (faceIndex != -1 && images != null
 										&& faceIndex < images.length) {
 									g.drawImage(images[faceIndex], xPos, yPos
-											+ (rowHeight - checkImage
+											+ (rowHeight - icon
 													.getHeight()) / 2,
 											Graphics.TOP | Graphics.LEFT);
 								}
 							} else if (this.alternateImages) {
 								if (checked[i]) {
-									g.drawImage(this.checkedImage, xPos, yPos
-											+ (rowHeight - checkImage
+									g.drawImage(this.checkedIcon, xPos, yPos
+											+ (rowHeight - icon
 													.getHeight()) / 2,
 											Graphics.TOP | Graphics.LEFT);
 								}
@@ -374,8 +374,8 @@ public class SelectList extends Component {
 					}
 					int textOffset = 0;
 					if (markerStyle == MARKER_IMAGE) {
-						if (checkImage != null) {
-							textOffset = checkImage.getWidth() + 4;
+						if (icon != null) {
+							textOffset = icon.getWidth() + 4;
 						} else {
 							textOffset = 0 + 4;
 						}
@@ -422,8 +422,8 @@ public class SelectList extends Component {
 		if (newItems != null && newItems.length > 0) {
 			int offset = 0;
 			if (markerStyle == MARKER_IMAGE) {
-				if (checkImage != null) {
-					offset = checkImage.getWidth() + 4;
+				if (icon != null) {
+					offset = icon.getWidth() + 4;
 				} else {
 					offset = 0 + 4;
 				}
@@ -499,7 +499,7 @@ public class SelectList extends Component {
 
 			} else if (type == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
 				int scrollDelta = rowHeight;
-				int fr = -scrollY;
+				int scrolled = -scrollY;
 				if (scrollY < 0) {
 					if (selected - 1 >= 0) {
 						selected--;
@@ -510,8 +510,8 @@ public class SelectList extends Component {
 							scrollDelta = 0;
 						}
 					}
-					if (scrollDelta > fr) {
-						scrollDelta = fr;
+					if (scrollDelta > scrolled) {
+						scrollDelta = scrolled;
 					}
 					scrollY += scrollDelta;
 					return true;

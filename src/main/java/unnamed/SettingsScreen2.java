@@ -812,7 +812,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 					
 					BaseScreen.setReady(false);
 					
-					ExpandableItem.setExpanded(false);
+					ExpandableItem.setFontSizeSaved(false);
 				}
 
 				if (restart)
