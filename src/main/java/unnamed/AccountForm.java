@@ -470,8 +470,8 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 	public void onBack() {
 		switch (mode) {
 			case 1:
-				AppController.getClient().sendRosterRequest(8, contact.jid, "0", 0);
-				AppController.getClient().sendRosterRequest(6, contact.jid, "0", 0);
+				AppController.getClient().sendPresence(8, contact.jid, "0", 0);
+				AppController.getClient().sendPresence(6, contact.jid, "0", 0);
 
 				if (callbackScreen != null) {
 					callbackScreen.onFormResult(1, requestIndex);
@@ -582,7 +582,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					navigator.showDialog(1, null, null, AppController.getString((short) 395), this);
 
 					AppController.getClient().setExtensionListener(this);
-					AppController.getClient().setMode(mode);
+					AppController.getClient().requestInviteLanguages(mode);
 				}
 				break;
 			case 13:
@@ -1211,9 +1211,9 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 	public void onSelect() {
 		switch (mode) {
 			case 1:
-				AppController.getClient().sendRosterRequest(7, contact.jid, "0", 0);
+				AppController.getClient().sendPresence(7, contact.jid, "0", 0);
 				AppController.getClient().updateRosterEntry(contact.jid, null, 0, null);
-				AppController.getClient().sendRosterRequest(5, contact.jid, "0", 0);
+				AppController.getClient().sendPresence(5, contact.jid, "0", 0);
 
 				if (callbackScreen != null) {
 					callbackScreen.onFormResult(1, requestIndex);
@@ -1284,7 +1284,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 								i++;
 							}
 							AppController.getClient().updateRosterEntry(account, null, 0, null);
-							AppController.getClient().sendRosterRequest(5, account, null, 0);
+							AppController.getClient().sendPresence(5, account, null, 0);
 							navigator.closeScreen();
 
 							navigator.showDialog(3, null, AppController.getString((short) 858), navigator.getCurrentScreen());
@@ -1329,7 +1329,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 							count++;
 						}
 					}
-					AppController.getClient().sendPalRequest(items, contact);
+					AppController.getClient().recommendContacts(items, contact);
 					submitted = true;
 					navigator.showDialog(2, null, AppController.getString((short) 247), this);
 				}
@@ -1344,7 +1344,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					for (int i = 0; i < selected.length; i++) {
 						if (selected[i]) {
 							AppController.getClient().updateRosterEntry(contacts[i].jid, null, 0, contacts[i].groups);
-							AppController.getClient().sendRosterRequest(5, contacts[i].jid, "0", 0);
+							AppController.getClient().sendPresence(5, contacts[i].jid, "0", 0);
 						}
 					}
 					navigator.closeScreen();
@@ -1417,7 +1417,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				navigator.showDialog(1, null, null, AppController.getString((short) 254), this);
 
 				AppController.getClient().setExtensionListener(this);
-				AppController.getClient().startGroupChat(new String[] { numberField.getText().trim() }, senderNameField.getText().trim(), langCode);
+				AppController.getClient().sendSmsInvitation(new String[] { numberField.getText().trim() }, senderNameField.getText().trim(), langCode);
 				break;
 			case 14:
 				if ((senderNameField != null) && Component.isBlank(senderNameField.getText())) {
@@ -1429,7 +1429,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				navigator.showDialog(1, null, null, AppController.getString((short) 254), this);
 
 				AppController.getClient().setExtensionListener(this);
-				AppController.getClient().startGroupChat(numbers, senderNameField.getText().trim(), langCode);
+				AppController.getClient().sendSmsInvitation(numbers, senderNameField.getText().trim(), langCode);
 				break;
 			case 17:
 				if (listField.countChecked() != 0) {
