@@ -25,7 +25,7 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
     }
 
     public void onSizeChanged(int type) {
-        if (QuabedorClient.getController().isReady()) {
+        if (QuabedorClient.getController().isConnecting()) {
             if (state == 0) {
                 attemptConnection();
             } else if (retries == 0) {
