@@ -529,7 +529,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                     items[i].setFocused(false);
                 }
             }
-            Component scrollBar = ChatView.getScrollBar();
+            Component scrollBar = ChatView.getTabBar();
             if (scrollBar != null) {
                 scrollBar.resetLayout();
                 scrollBar.layout();
