@@ -20,7 +20,7 @@ public class QuabedorClient
     private static boolean connected;
     private static boolean connecting;
     private static int attempt;
-    private static boolean pendingAuth;
+    private static boolean sessionEstablished;
     private static String domain = "im.example";
     private static String altHost = "o.im.example";
     private static String boshUrl = "http://bosh.im.example:80/http-bind/";
@@ -53,7 +53,7 @@ public class QuabedorClient
         mobileCapability = "quabedor-mobile";
         gpsCapability = "gps-v1";
         defaultCapabilities = "quabedor-midp groupchat-v1";
-        pendingAuth = false;
+        sessionEstablished = false;
         attempt = 1;
     }
 
@@ -97,10 +97,10 @@ public class QuabedorClient
         return connecting;
     }
 
-    public void reportSent(int i)
+    public void reportSent(int bytes)
     {
         if (serverEventsListener != null)
-            serverEventsListener.onContactCount(i);
+            serverEventsListener.onContactCount(bytes);
     }
 
     public void handleConnectError(Exception exception)
@@ -110,10 +110,9 @@ public class QuabedorClient
             serverEventsListener.onRosterLoaded();
     }
 
-    static void openConnection(QuabedorClient pcoService)
+    static void openConnection(QuabedorClient client)
     {
-        int i = pcoService.connectionType;
-        pendingAuth = false;
+        sessionEstablished = false;
         if (connected) {
             if (serverEventsListener != null)
                 serverEventsListener.onRosterError();
@@ -121,16 +120,15 @@ public class QuabedorClient
         }
         connecting = true;
         try {
-            String s = altHost;
             if (socketConnection != null) {
                 socketConnection.onEnd();
                 socketConnection = null;
             }
-            switch (pcoService.connectionType) {
-	            case 1 : // '\001'
+            switch (client.connectionType) {
+	            case 1 :
 	                try {
 	                    if (socketConnection == null) {
-	                        socketConnection = new XmppStream(new AppController(s, 5222, ""), pcoService);
+	                        socketConnection = new XmppStream(new AppController(altHost, 5222, ""), client);
 	                        return;
 	                    }
 	                    socketConnection.startStream();
@@ -144,8 +142,8 @@ public class QuabedorClient
 	                }
 	                return;
 
-	            case 2 : // '\002'
-	                boshConnection = AppController.openBosh(domain, boshUrl, pcoService);
+	            case 2 :
+	                boshConnection = AppController.openBosh(domain, boshUrl, client);
 	                break;
 	            }
         }
@@ -179,57 +177,56 @@ public class QuabedorClient
             connected = false;
             connecting = false;
             if (!testingConnection) {
-                RosterListener listener = serverEventsListener;
-                boolean flag = false;
+                boolean clean = false;
                 if (exception == null)
-                    flag = true;
-                listener.onConnectionState(flag);
+                    clean = true;
+                serverEventsListener.onConnectionState(clean);
             } else {
                 serverEventsListener.onConnectionState(true);
             }
         }
     }
 
-    private void processRosterUpdate(RosterItem rosterItem, String s, Vector vector)
+    private void processRosterUpdate(RosterItem sender, String from, Vector items)
     {
-        RosterItem dArray[] = AppController.itemsWithAction(vector, "add");
-        RosterItem dArray1[] = AppController.itemsWithAction(vector, "modify");
-        RosterItem dArray2[] = AppController.itemsWithAction(vector, "delete");
-        if (dArray != null) {
-            if (s.indexOf("@") == -1 && s.endsWith(new StringBuffer().append(".").append(domain).toString())) {
-                for (int n = 0; n < dArray.length; n++) {
-                    RosterItem consumer = dArray[n];
-                    if (AppController.findRosterItem(consumer.jid) == null) {
-                        updateRosterEntry(consumer.jid, consumer.getName(), 0, (String[])null);
-                        sendPresence(5, consumer.jid, "0", 0);
+        RosterItem added[] = AppController.itemsWithAction(items, "add");
+        RosterItem modified[] = AppController.itemsWithAction(items, "modify");
+        RosterItem deleted[] = AppController.itemsWithAction(items, "delete");
+        if (added != null) {
+            if (from.indexOf("@") == -1 && from.endsWith(new StringBuffer().append(".").append(domain).toString())) {
+                for (int n = 0; n < added.length; n++) {
+                    RosterItem item = added[n];
+                    if (AppController.findRosterItem(item.jid) == null) {
+                        updateRosterEntry(item.jid, item.getName(), 0, null);
+                        sendPresence(5, item.jid, "0", 0);
                     }
                 }
 
             } else
-            if (rosterItem != null)
-                protocolHandler.onRosterExchange(6, rosterItem, dArray);
+            if (sender != null)
+                protocolHandler.onRosterExchange(6, sender, added);
         } else
-        if (dArray1 != null) {
-            for (int n = 0; n < dArray1.length; n++) {
-                updateRosterEntry(dArray1[n].jid, dArray1[n].getName(), 0, dArray1[n].groups);
-                sendPresence(5, dArray1[n].jid, "0", 0);
+        if (modified != null) {
+            for (int n = 0; n < modified.length; n++) {
+                updateRosterEntry(modified[n].jid, modified[n].getName(), 0, modified[n].groups);
+                sendPresence(5, modified[n].jid, "0", 0);
             }
 
         } else
-        if (dArray2 != null) {
-            for (int n = 0; n < dArray2.length; n++)
-                updateRosterEntry(dArray2[n].jid, (String)null, 4, (String[])null);
+        if (deleted != null) {
+            for (int n = 0; n < deleted.length; n++)
+                updateRosterEntry(deleted[n].jid, null, 4, null);
 
         }
     }
 
-    public void handlePacket(XmlElement xmlelement)
+    public void handlePacket(XmlElement packet)
     {
         try
         {
-            if (!(xmlelement instanceof IqStanza)) {
-                if (xmlelement instanceof Message) {
-                    Message message = (Message)xmlelement;
+            if (!(packet instanceof IqStanza)) {
+                if (packet instanceof Message) {
+                    Message message = (Message)packet;
                     try {
                         handleMessage(message);
                     } catch(OutOfMemoryError outofmemoryerror)
@@ -238,39 +235,39 @@ public class QuabedorClient
                     } catch(Exception exception)
                     {
                     }
-                } else if (xmlelement instanceof PresenceStanza) {
-                    PresenceStanza apresence = (PresenceStanza)xmlelement;
+                } else if (packet instanceof PresenceStanza) {
+                    PresenceStanza presence = (PresenceStanza)packet;
 
                     try {
-                        AppController.handlePresence(apresence, apresence.getType());
+                        AppController.handlePresence(presence, presence.getType());
                     } catch(OutOfMemoryError outofmemoryerror) {
                         AppController.handleOutOfMemory();
                     } catch(Exception exception) {
                     }
                 } else {
                     try {
-                        if (AppController.isStreamFeatures(xmlelement)) {
+                        if (AppController.isStreamFeatures(packet)) {
                             if (!AppController.isDigestEnabled())
                             {
-                                String as[] = AppController.getMechanisms(xmlelement);
-                                if (as != null) {
-                                    for (int j1 = 0; j1 < as.length; j1++) {
-                                        if (!as[j1].toUpperCase().equals("DIGEST-MD5"))
+                                String mechanisms[] = AppController.getMechanisms(packet);
+                                if (mechanisms != null) {
+                                    for (int n = 0; n < mechanisms.length; n++) {
+                                        if (!mechanisms[n].toUpperCase().equals("DIGEST-MD5"))
                                             continue;
                                         AppController.enableDigest();
                                         break;
                                     }
                                 }
                             }
-                            if (testingConnection || connectionType != 2 || pendingAuth)
+                            if (testingConnection || connectionType != 2 || sessionEstablished)
                                 markConnected();
-                        } else if (!testingConnection && AppController.isSessionEstablished(xmlelement)) {
-                            pendingAuth = true;
+                        } else if (!testingConnection && AppController.isSessionEstablished(packet)) {
+                            sessionEstablished = true;
                             markConnected();
                         } else if (extensionListener != null) {
-                            extensionListener.onChange(xmlelement);
+                            extensionListener.onChange(packet);
                         }
-                    } catch(OutOfMemoryError outofmemoryerror1)
+                    } catch(OutOfMemoryError outofmemoryerror)
                     {
                         AppController.handleOutOfMemory();
                     } catch(Exception exception)
@@ -279,65 +276,65 @@ public class QuabedorClient
                     }
                 }
             } else {
-                IqStanza ainfoquery = (IqStanza)xmlelement;
-                int i = ((IqStanza)xmlelement).getType();
+                IqStanza iq = (IqStanza)packet;
+                int type = iq.getType();
                 try {
                     // the controller may consume the query itself
-                    if (!(AppController.isHandledByController(ainfoquery) && protocolHandler.handleIq(ainfoquery, i))) {
-                        switch (i) {
-	                    case 1: // '\001'
-	                        if (AppController.isPingRequest(ainfoquery)) {
-	                            sendOrQueue(AppController.createEmptyResult(ainfoquery.getFrom(), ainfoquery.getId()));
-	                        } else if (AppController.isVersionRequest(ainfoquery)) {
-	                            String s = ainfoquery.getFrom();
-	                            String s1 = ainfoquery.getId();
-	                            String s2 = Quabedor.getMidletVersion();
-	                            if (s2 == null || s2.length() == 0)
-                                    s2 = "0.0.0";
-	                            sendOrQueue(AppController.createVersionResult(s, s1, s2));
+                    if (!(AppController.isHandledByController(iq) && protocolHandler.handleIq(iq, type))) {
+                        switch (type) {
+	                    case 1:
+	                        if (AppController.isPingRequest(iq)) {
+	                            sendOrQueue(AppController.createEmptyResult(iq.getFrom(), iq.getId()));
+	                        } else if (AppController.isVersionRequest(iq)) {
+	                            String from = iq.getFrom();
+	                            String id = iq.getId();
+	                            String version = Quabedor.getMidletVersion();
+	                            if (version == null || version.length() == 0)
+                                    version = "0.0.0";
+	                            sendOrQueue(AppController.createVersionResult(from, id, version));
 	                        }
 	                        break;
 
-	                    case 2: // '\002'
-	                        if (AppController.isRosterPush(ainfoquery)) {
-	                            RosterItem dArray1[] = AppController.parseRoster(ainfoquery);
+	                    case 2:
+	                        if (AppController.isRosterPush(iq)) {
+	                            RosterItem items[] = AppController.parseRoster(iq);
 	                            if (serverEventsListener != null)
-                                    serverEventsListener.onRosterUpdated(dArray1);
+                                    serverEventsListener.onRosterUpdated(items);
 	                        } else
-	                        if (AppController.isRosterPush(ainfoquery)) {
-	                            String s3 = ainfoquery.getFrom();
-	                            Vector vector1 = AppController.getRosterPushItems(ainfoquery);
-	                            if (vector1 != null)
-                                    processRosterUpdate(null, s3, vector1);
+	                        if (AppController.isRosterPush(iq)) {
+	                            String from = iq.getFrom();
+	                            Vector items = AppController.getRosterPushItems(iq);
+	                            if (items != null)
+                                    processRosterUpdate(null, from, items);
 	                        } else
 	                        {
 	                            if (extensionListener != null)
-                                    extensionListener.onEvent(ainfoquery, i);
+                                    extensionListener.onEvent(iq, type);
 	                        }
 	                        break;
 
-	                    case 3: // '\003'
-	                        if (!AppController.isSessionIq(ainfoquery)) {
+	                    case 3:
+	                        if (!AppController.isSessionIq(iq)) {
 	                            if (extensionListener != null)
-                                    extensionListener.onEvent(ainfoquery, i);
+                                    extensionListener.onEvent(iq, type);
 	                        } else
                             {
-	                            protocolHandler.handleSessionIq(ainfoquery, i);
+	                            protocolHandler.handleSessionIq(iq, type);
 	                        }
 	                        break;
 
-	                    case 4: // '\004'
-	                        if (!AppController.isSessionIq(ainfoquery)) {
+	                    case 4:
+	                        if (!AppController.isSessionIq(iq)) {
 	                            if (extensionListener != null)
-                                    extensionListener.onEvent(ainfoquery, i);
+                                    extensionListener.onEvent(iq, type);
 	                        } else
                             {
-	                            protocolHandler.handleSessionIq(ainfoquery, i);
+	                            protocolHandler.handleSessionIq(iq, type);
 	                        }
 	                        break;
 	                    }
                     }
-                } catch(OutOfMemoryError outofmemoryerror2)
+                } catch(OutOfMemoryError outofmemoryerror)
                 {
                     AppController.handleOutOfMemory();
                 } catch (Exception exception1)
@@ -429,7 +426,7 @@ public class QuabedorClient
             protocolHandler.handleNotification(message);
         } else if (!AppController.isIgnorable(message)) {
             switch (message.getType()) {
-            case 1: // '\001'
+            case 1:
                 if (item != null) {
                     int state = message.getChatState();
                     if (state == -1) {
@@ -447,7 +444,7 @@ public class QuabedorClient
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if (item != null) {
                     String resource = RosterItem.extractResource(from);
                     if (resource != null)
@@ -463,7 +460,7 @@ public class QuabedorClient
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 {
                     Object session = null;
                     String sessionId = AppController.getSessionId(message);
@@ -495,7 +492,7 @@ public class QuabedorClient
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 if (body != null && body.compareTo("") != 0) {
                     if (!AppController.isPriority(message)) {
                         if (message.getErrorCode() == 406 && AppController.getErrorType(message) == 3
@@ -511,26 +508,26 @@ public class QuabedorClient
         }
     }
 
-    private void sendOrQueue(XmlElement xmlelement)
+    private void sendOrQueue(XmlElement element)
     {
-        if (xmlelement == null)
+        if (element == null)
             return;
         switch(connectionType) {
-	    case 1: // '\001'
+	    case 1:
 	        if (socketConnection == null) {
-	            pendingQueue.addElement(xmlelement);
+	            pendingQueue.addElement(element);
 	            connected = false;
 	            if (serverEventsListener != null)
                     serverEventsListener.onConnectionState(false);
 	        } else {
 	            try {
-	                socketConnection.sendElement(xmlelement);
+	                socketConnection.sendElement(element);
 	                PingTask.restartTimers();
 	                return;
 	            }
-	            catch (Exception exception3)
+	            catch (Exception exception)
 	            {
-	                pendingQueue.addElement(xmlelement);
+	                pendingQueue.addElement(element);
 	                connected = false;
 	                if (serverEventsListener != null)
                         serverEventsListener.onConnectionState(false);
@@ -540,12 +537,12 @@ public class QuabedorClient
 	        return;
 
 	    default:
-	        if (pendingAuth || AppController.isPriority(xmlelement)) {
-	            boshConnection.postElement(xmlelement);
+	        if (sessionEstablished || AppController.isPriority(element)) {
+	            boshConnection.postElement(element);
 	            return;
 	        } else
-	        if (xmlelement instanceof Message) {
-	            pendingQueue.addElement(xmlelement);
+	        if (element instanceof Message) {
+	            pendingQueue.addElement(element);
 	            return;
 	        }
 	        break;
@@ -570,166 +567,165 @@ public class QuabedorClient
 
     public void checkForUpdate()
     {
-        String s = Quabedor.getMidletVersion();
-        if (s == null || s.length() == 0)
-            s = "0.0.0";
-        if (s.length() == 0)
-            s = "0.0.0";
-        sendOrQueue(AppController.createClientInfo(s, "Beta", Quabedor.getVendor(), Quabedor.getModelName()));
+        String version = Quabedor.getMidletVersion();
+        if (version == null || version.length() == 0)
+            version = "0.0.0";
+        if (version.length() == 0)
+            version = "0.0.0";
+        sendOrQueue(AppController.createClientInfo(version, "Beta", Quabedor.getVendor(), Quabedor.getModelName()));
     }
 
-    public void sendChatMessage(RosterItem consumer, String s, int i, boolean flag)
+    public void sendChatMessage(RosterItem contact, String body, int chatState, boolean force)
     {
-        Message message = new Message(consumer.getFullJid(), Component.encodeText(s));
+        Message message = new Message(contact.getFullJid(), Component.encodeText(body));
         message.setType(2);
-        if (consumer.selected || flag)
-            message.setChatState(i);
-        if (s != null && s.length() > 0 || consumer.selected)
+        if (contact.selected || force)
+            message.setChatState(chatState);
+        if (body != null && body.length() > 0 || contact.selected)
             sendOrQueue(message);
     }
 
-    public void sendGroupMessage(String s, String s1)
+    public void sendGroupMessage(String room, String body)
     {
-        if (s1 != null && s1.length() > 0) {
-            Message message = new Message(new StringBuffer().append(s.toLowerCase()).append("@conference.").append(domain).toString(),
-                    Component.encodeText(s1));
+        if (body != null && body.length() > 0) {
+            Message message = new Message(new StringBuffer().append(room.toLowerCase()).append("@conference.").append(domain).toString(),
+                    Component.encodeText(body));
             message.setType(3);
             sendOrQueue(message);
         }
     }
 
-    public void sendMessage(String s, String s1)
+    public void sendMessage(String to, String body)
     {
-        Message message = new Message(s, Component.encodeText(s1));
+        Message message = new Message(to, Component.encodeText(body));
         message.setType(1);
         sendOrQueue(message);
     }
 
-    public void sendNoticeAnswer(String s, String s1)
+    public void sendNoticeAnswer(String action, String noticeId)
     {
-        sendOrQueue(AppController.createNoticeAnswer(s, s1));
+        sendOrQueue(AppController.createNoticeAnswer(action, noticeId));
     }
 
-    public void sendBuzz(String s, String s1, String s2)
+    public void sendBuzz(String jid, String text, String type)
     {
-        sendOrQueue(AppController.createBuzz(s, s1, s2));
+        sendOrQueue(AppController.createBuzz(jid, text, type));
     }
 
-    public void sendPreference(String s, String s1)
+    public void sendPreference(String name, String value)
     {
-        sendOrQueue(AppController.createPreference(s, s1));
+        sendOrQueue(AppController.createPreference(name, value));
     }
 
-    public void recommendContacts(RosterItem dArray[], RosterItem consumer)
+    public void recommendContacts(RosterItem contacts[], RosterItem recipient)
     {
-        sendOrQueue(AppController.createRecommendation(dArray, consumer));
+        sendOrQueue(AppController.createRecommendation(contacts, recipient));
     }
 
-    public void forwardFile(RosterItem dArray[], String s)
+    public void forwardFile(RosterItem contacts[], String fileId)
     {
-        sendOrQueue(AppController.createFileForward(dArray, s));
+        sendOrQueue(AppController.createFileForward(contacts, fileId));
     }
 
-    public void setRoomPassword(String s, String s1)
+    public void setRoomPassword(String room, String password)
     {
-        sendOrQueue(AppController.createRoomPassword(s, s1));
+        sendOrQueue(AppController.createRoomPassword(room, password));
     }
 
-    public void sendPrivacy(String s, String s1)
+    public void sendPrivacy(String kind, String listName)
     {
-        sendOrQueue(AppController.createPrivacy(s, s1));
+        sendOrQueue(AppController.createPrivacy(kind, listName));
     }
 
-    public void updateGroupMembers(String s, String as[])
+    public void updateGroupMembers(String groupId, String members[])
     {
-        sendOrQueue(AppController.createGroupMembers(as, s));
+        sendOrQueue(AppController.createGroupMembers(members, groupId));
     }
 
-    public void sendInstantRoom(String s)
+    public void sendInstantRoom(String room)
     {
-        sendOrQueue(AppController.createInstantRoom(s));
+        sendOrQueue(AppController.createInstantRoom(room));
     }
 
-    public void requestFileList(String s)
+    public void requestFileList(String type)
     {
-        sendOrQueue(AppController.createFileListRequest(s));
+        sendOrQueue(AppController.createFileListRequest(type));
     }
 
-    public void sendDiscoveryQuery(String s)
+    public void sendDiscoveryQuery(String server)
     {
-        sendOrQueue(AppController.createDiscoveryQuery(s));
+        sendOrQueue(AppController.createDiscoveryQuery(server));
     }
 
-    public void sendAuthRequest(String s)
+    public void sendAuthRequest(String credentials)
     {
-        sendOrQueue(AppController.createAuthRequest(s));
+        sendOrQueue(AppController.createAuthRequest(credentials));
     }
 
-    public void requestCountries(String s)
+    public void requestCountries(String region)
     {
-        sendOrQueue(AppController.createCountriesRequest(s));
+        sendOrQueue(AppController.createCountriesRequest(region));
     }
 
-    public void sendRegister(String s)
+    public void sendRegister(String gateway)
     {
-        sendOrQueue(AppController.createRegister(s));
+        sendOrQueue(AppController.createRegister(gateway));
     }
 
     /** In-band registration at a gateway: user name and password, or with none the removal. */
-    public void sendRegister(String s, String s1, String s2)
+    public void sendRegister(String gateway, String userName, String password)
     {
-        sendOrQueue(AppController.createRegister(s, s1, s2));
+        sendOrQueue(AppController.createRegister(gateway, userName, password));
     }
 
-    public void deleteFile(String s)
+    public void deleteFile(String fileId)
     {
-        sendOrQueue(AppController.createFileDeletion(s));
+        sendOrQueue(AppController.createFileDeletion(fileId));
     }
 
-    public void cancelRoom(String s)
+    public void cancelRoom(String room)
     {
-        sendOrQueue(AppController.createRoomRemoval(s));
+        sendOrQueue(AppController.createRoomRemoval(room));
     }
 
-    public void downloadFile(String s)
+    public void downloadFile(String id)
     {
-        sendOrQueue(AppController.createDownloadRequest(s));
+        sendOrQueue(AppController.createDownloadRequest(id));
     }
 
-    public void startSession(String s)
+    public void startSession(String id)
     {
-        sendOrQueue(AppController.createSessionInfo(s));
+        sendOrQueue(AppController.createSessionInfo(id));
     }
 
-    public void removeUpload(String s)
+    public void removeUpload(String kind)
     {
-        sendOrQueue(AppController.createAvatarRequest(s));
+        sendOrQueue(AppController.createAvatarRequest(kind));
     }
 
-    public void requestLocation(String s)
+    public void requestLocation(String jid)
     {
-        sendOrQueue(AppController.createLocationRequest(s));
+        sendOrQueue(AppController.createLocationRequest(jid));
     }
 
-    public void requestVoiceMessage(String s)
+    public void requestVoiceMessage(String id)
     {
-        sendOrQueue(AppController.createVoiceMessageRequest(s));
+        sendOrQueue(AppController.createVoiceMessageRequest(id));
     }
 
-    public void requestInviteLanguages(int i)
+    public void requestInviteLanguages(int mode)
     {
-        sendOrQueue(AppController.createInviteLanguagesRequest(i));
+        sendOrQueue(AppController.createInviteLanguagesRequest(mode));
     }
 
-    public void setEmail(String s)
+    public void setEmail(String address)
     {
-        sendOrQueue(AppController.createEmailUpdate(AppController.getOwnJid(), s));
+        sendOrQueue(AppController.createEmailUpdate(AppController.getOwnJid(), address));
     }
 
-    public void enterRoom(String s)
+    public void enterRoom(String room)
     {
-        String s1 = s.toLowerCase();
-        sendOrQueue(AppController.createRoomEntry(s1, AppController.getAccount().userJid));
+        sendOrQueue(AppController.createRoomEntry(room.toLowerCase(), AppController.getAccount().userJid));
     }
 
     public void sendKeepAlive()
@@ -752,25 +748,25 @@ public class QuabedorClient
         sendOrQueue(AppController.createClientName(clientName));
     }
 
-    public void sendPhoneRequest(String s, String s1, String s2)
+    public void sendPhoneRequest(String type, String number, String countryCode)
     {
-        sendOrQueue(AppController.createPhoneRequest(s, s1, s2));
+        sendOrQueue(AppController.createPhoneRequest(type, number, countryCode));
     }
 
-    public void requestVerification(String s, String s1, String s2)
+    public void requestVerification(String jid, String countryCode, String number)
     {
-        sendOrQueue(AppController.createNumberCheck(s, s1, s2));
+        sendOrQueue(AppController.createNumberCheck(jid, countryCode, number));
     }
 
-    public void sendSmsInvitation(String as[], String s, String s1)
+    public void sendSmsInvitation(String numbers[], String name, String lang)
     {
-        sendOrQueue(AppController.createSmsInvite(s, as, s1));
+        sendOrQueue(AppController.createSmsInvite(name, numbers, lang));
     }
 
-    public void sendToAll(String as[], String s)
+    public void sendToAll(String jids[], String body)
     {
-        for (int i = 0; i < as.length; i++)
-            sendMessage(as[i], s);
+        for (int i = 0; i < jids.length; i++)
+            sendMessage(jids[i], body);
 
     }
 
@@ -784,14 +780,14 @@ public class QuabedorClient
             return;
         connected = false;
         switch (connectionType) {
-	        case 1: // '\001'
+	        case 1:
 	            if (socketConnection != null) {
 	                socketConnection.addListener((QuabedorClient)null);
 	                socketConnection.close();
 	            }
 	            break;
 	
-	        case 2: // '\002'
+	        case 2:
 	            if (boshConnection != null) {
 	                boshConnection.setClient((QuabedorClient)null);
 	                boshConnection.close();
@@ -803,11 +799,11 @@ public class QuabedorClient
     public void restartStream()
     {
         switch (connectionType) {
-	        case 1: // '\001'
+	        case 1:
 	            sendOrQueue(AppController.createServerInfoRequest());
 	            return;
 	
-	        case 2: // '\002'
+	        case 2:
 	            boshConnection.requestServerInfo();
 	            break;
         }
@@ -835,24 +831,24 @@ public class QuabedorClient
         serverEventsListener.onRosterError();
     }
 
-    static boolean setConnected(boolean flag)
+    static boolean setConnected(boolean value)
     {
-        return connected = flag;
+        return connected = value;
     }
 
-    static boolean setConnecting(boolean flag)
+    static boolean setConnecting(boolean value)
     {
-        return connecting = flag;
+        return connecting = value;
     }
 
-    static int setAttempt(int i)
+    static int setAttempt(int value)
     {
-        return attempt = i;
+        return attempt = value;
     }
 
-    static RosterListener setServerListener(RosterListener rosterlistener)
+    static RosterListener setServerListener(RosterListener listener)
     {
-        return serverEventsListener = rosterlistener;
+        return serverEventsListener = listener;
     }
 
     /** The transport in use: 1 socket, 2 HTTP (BOSH). */
@@ -861,105 +857,105 @@ public class QuabedorClient
         return connectionType;
     }
 
-    public void setMessageStats(IndexListener messagestats)
+    public void setMessageStats(IndexListener listener)
     {
-        messageStats = messagestats;
+        messageStats = listener;
     }
 
-    public void setExtensionListener(ResultListener extensionpacketlistener)
+    public void setExtensionListener(ResultListener listener)
     {
-        extensionListener = extensionpacketlistener;
+        extensionListener = listener;
     }
 
-    public void setConnectionType(int i)
+    public void setConnectionType(int type)
     {
-        connectionType = i;
+        connectionType = type;
     }
 
-    public void sendPresence(int i, String s, String s1, int j, String s2, String s3, String s4)
+    public void sendPresence(int type, String to, String priority, int mode, String show, String status, String extra)
     {
-        sendOrQueue(AppController.createIq(i, s, s1, j, s2, s3, s4));
+        sendOrQueue(AppController.createIq(type, to, priority, mode, show, status, extra));
     }
 
-    public void sendPresence(int i, String s, String s1, int j, String s2, String s3)
+    public void sendPresence(int type, String to, String priority, int mode, String show, String status)
     {
-        sendPresence(i, s, s1, j, s2, s3, null);
+        sendPresence(type, to, priority, mode, show, status, null);
     }
 
-    public void sendPresence(int i, String s, String s1, int j)
+    public void sendPresence(int type, String to, String priority, int mode)
     {
-        sendPresence(i, s, s1, j, null, null, null);
+        sendPresence(type, to, priority, mode, null, null, null);
     }
 
-    public void fetchRoomPage(String s, int i, int j, boolean flag)
+    public void fetchRoomPage(String filter, int max, int offset, boolean hideEmpty)
     {
-        sendOrQueue(AppController.createRoomListRequest(s, i, j, flag));
+        sendOrQueue(AppController.createRoomListRequest(filter, max, offset, hideEmpty));
     }
 
-    public void sendOccupantQuery(String s)
+    public void sendOccupantQuery(String room)
     {
-        sendOrQueue(AppController.createOccupantQuery(s));
+        sendOrQueue(AppController.createOccupantQuery(room));
     }
 
-    public void sendRoomAdmin(String s, String s1, String s2, String s3, String s4, String s5)
+    public void sendRoomAdmin(String room, String action, String nick, String jid, String role, String affiliation)
     {
-        sendOrQueue(AppController.createRoomAdmin(s, s1, s2, s3, s4, s5));
+        sendOrQueue(AppController.createRoomAdmin(room, action, nick, jid, role, affiliation));
     }
 
-    public void updateRosterEntry(String s, String s1, int i, String as[])
+    public void updateRosterEntry(String jid, String name, int action, String groups[])
     {
-        sendOrQueue(AppController.createRosterSet(s, s1, i, as));
+        sendOrQueue(AppController.createRosterSet(jid, name, action, groups));
     }
 
-    public void sendRoomPresence(String s, String s1, boolean flag, String s2)
+    public void sendRoomPresence(String room, String userJid, boolean join, String password)
     {
-        s = s.toLowerCase();
-        sendOrQueue(AppController.createRoomPresence(s, s1, flag, s2));
+        room = room.toLowerCase();
+        sendOrQueue(AppController.createRoomPresence(room, userJid, join, password));
     }
 
-    public void sendUploadPart(String s, String s1, String s2, String s3)
+    public void sendUploadPart(String kind, String data, String number, String uploadId)
     {
-        sendOrQueue(AppController.createUploadPart(AppController.getOwnJid(), s, s1, s2, s3));
+        sendOrQueue(AppController.createUploadPart(AppController.getOwnJid(), kind, data, number, uploadId));
     }
 
-    public void offerFile(RosterItem dArray[], String s, String s1, String s2, String s3, boolean flag, long l)
+    public void offerFile(RosterItem recipients[], String name, String size, String caption, String requestId, boolean voice, long duration)
     {
-        sendOrQueue(AppController.createFileOffer(AppController.getOwnJid(), dArray, s, s1, s2, s3, flag, l));
+        sendOrQueue(AppController.createFileOffer(AppController.getOwnJid(), recipients, name, size, caption, requestId, voice, duration));
     }
 
-    public void sendAvailablePresence(String s, String s1, String s2, String s3)
+    public void sendAvailablePresence(String to, String priority, String show, String status)
     {
-        sendPresence(2, s, s1, 2, s2, s3, "65535");
+        sendPresence(2, to, priority, 2, show, status, "65535");
     }
 
-    public void offerAvatar(String s, String s1, String s2)
+    public void offerAvatar(String name, String size, String requestId)
     {
-        sendOrQueue(AppController.createAvatarOffer(AppController.getOwnJid(), s, s1, s2));
+        sendOrQueue(AppController.createAvatarOffer(AppController.getOwnJid(), name, size, requestId));
     }
 
-    public void answerStreamPacket(String s, boolean flag)
+    public void answerStreamPacket(String packetId, boolean refuse)
     {
-        sendOrQueue(AppController.createStreamAnswer(AppController.getOwnJid(), s, flag));
+        sendOrQueue(AppController.createStreamAnswer(AppController.getOwnJid(), packetId, refuse));
     }
 
-    public void sendProfile(ProfileData aprofiledata, int i)
+    public void sendProfile(ProfileData data, int mode)
     {
-        sendOrQueue(AppController.createProfile(AppController.getOwnJid(), aprofiledata, i));
+        sendOrQueue(AppController.createProfile(AppController.getOwnJid(), data, mode));
     }
 
-    public void requestUpload(String s, String s1)
+    public void requestUpload(String kind, String requestId)
     {
-        sendOrQueue(AppController.createUploadRequest(AppController.getOwnJid(), s1, s));
+        sendOrQueue(AppController.createUploadRequest(AppController.getOwnJid(), requestId, kind));
     }
 
-    public void finishUpload(String s, String s1)
+    public void finishUpload(String kind, String uploadId)
     {
-        sendOrQueue(AppController.createUploadFinish(s, AppController.getOwnJid(), s1));
+        sendOrQueue(AppController.createUploadFinish(kind, AppController.getOwnJid(), uploadId));
     }
 
-    public void requestProfile(String s, String s1)
+    public void requestProfile(String jid, String mode)
     {
-        sendOrQueue(AppController.createProfileRequest(s, AppController.getOwnJid(), s1));
+        sendOrQueue(AppController.createProfileRequest(jid, AppController.getOwnJid(), mode));
     }
 
     public static void startPings()
@@ -968,11 +964,11 @@ public class QuabedorClient
             PingTask.startTimers();
     }
 
-    public QuabedorClient(AppController protocolhandler, RosterListener serverlistener)
+    public QuabedorClient(AppController controller, RosterListener listener)
     {
         connectionType = 1;
-        protocolHandler = protocolhandler;
-        serverEventsListener = serverlistener;
+        protocolHandler = controller;
+        serverEventsListener = listener;
         pendingQueue = new Vector();
     }
     public int transportState;
