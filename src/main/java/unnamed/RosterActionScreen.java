@@ -873,7 +873,7 @@ public class RosterActionScreen extends BaseScreen {
 			instance.accountId = Quabedor.getPartnerId();
 			AppController.save(instance);
 
-			controller.openScreen((String) null, 7);
+			controller.openScreen(null, 7);
 
 			break;
 

@@ -290,7 +290,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			boolean hasPendingContacts = this.selected.hasPendingContacts();
 			boolean hasSelectedContacts = this.selected.hasSelectedItems();
 			boolean showCall = false;
-			// the two chat entries are always shown, plus the invite entry
+			// the two chat entries are always shown, plus Send file (753)
 			index = 1;
 			boolean showPhoto = false;
 			if (navigator.showAdmin) {
