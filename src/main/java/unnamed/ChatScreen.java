@@ -65,8 +65,8 @@ public class ChatScreen extends BaseScreen implements
 
     private int getAvailableHeight() {
         int scrollBarHeight = 0;
-        if (this.session != null && ChatView.getScrollBar() != null) {
-            scrollBarHeight = ChatView.getScrollBar().getHeight();
+        if (this.session != null && ChatView.getTabBar() != null) {
+            scrollBarHeight = ChatView.getTabBar().getHeight();
         }
         return viewHeight - scrollBarHeight - 2;
     }
@@ -258,7 +258,7 @@ public class ChatScreen extends BaseScreen implements
         switch (this.mode) {
             case MODE_CHAT:
                 int bottom = screenHeight - footerHeight;
-                graphics.drawLine(x, contentTop + ChatView.getScrollBar().getHeight() + 2, x, bottom);
+                graphics.drawLine(x, contentTop + ChatView.getTabBar().getHeight() + 2, x, bottom);
                 break;
             default:
                 super.drawDivider(graphics, x);
@@ -348,8 +348,8 @@ public class ChatScreen extends BaseScreen implements
                     position++;
                 }
 
-                if (session != null && ChatView.getScrollBar() != null) {
-                    position += ChatView.getScrollBar().getHeight() + 2;
+                if (session != null && ChatView.getTabBar() != null) {
+                    position += ChatView.getTabBar().getHeight() + 2;
                 }
 
                 if (position + this.scrollY > screenHeight - footerHeight - 2) {
@@ -371,8 +371,8 @@ public class ChatScreen extends BaseScreen implements
                 if (this.session != null) {
                     this.session.update();
                     this.session.repaint();
-                    if (ChatView.getScrollBar() != null) {
-                        ChatView.getScrollBar().update();
+                    if (ChatView.getTabBar() != null) {
+                        ChatView.getTabBar().update();
                         this.session.repaint();
                     }
                 }
@@ -655,7 +655,7 @@ public class ChatScreen extends BaseScreen implements
         }
 
         if (show != 0) {
-            this.navigator.showTextInput(null, this, AppController.formatText((short) 578, title), null, maxLength, 0, true, null, null, AppController.getInputMode());
+            this.navigator.showTextInput(null, this, AppController.formatText((short) 578, title), null, maxLength, 0, true, null, null, AppController.hasEmoticonImages());
         }
 
     }
@@ -898,7 +898,7 @@ public class ChatScreen extends BaseScreen implements
                     if (contact != null) {
                         this.navigator.setSelectedContacts(new RosterItem[]{contact});
                         this.navigator.setReturnScreen(this);
-                        this.navigator.openContactDetails();
+                        this.navigator.browseFilesToSend();
                     }
                 }
                 break;
@@ -909,7 +909,7 @@ public class ChatScreen extends BaseScreen implements
                     RosterItem contact = (RosterItem) selected;
                     if (contact != null) {
                         this.navigator.setReturnScreen(this);
-                        this.navigator.showContactAction(32, null, false, new RosterItem[]{contact}, null, 0L);
+                        this.navigator.showFileManager(32, null, false, new RosterItem[]{contact}, null, 0L);
                     }
                 }
                 break;
@@ -958,7 +958,7 @@ public class ChatScreen extends BaseScreen implements
                         }
 
                         this.navigator.setReturnScreen(this);
-                        this.navigator.openInput(contact.jid, 4);
+                        this.navigator.openProfile(contact.jid, 4);
                         break;
                 }
                 break;
