@@ -873,7 +873,7 @@ public class RosterActionScreen extends BaseScreen {
 			instance.accountId = Quabedor.getPartnerId();
 			AppController.save(instance);
 
-			navigator.openScreen((String) null, 7);
+			navigator.openScreen(null, 7);
 
 			break;
 
