@@ -3198,14 +3198,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         closeDialog();
         goBack();
     }
-    /** The chat screen closes: back to the screen it was opened from. */
-    protected void closeScreen(boolean first) {
-        goBack();
-    }
-    /** Only the dialog closes: the screen under it shows again (Listen again? OK, file manager state 41: its Listen plays again); the flags change nothing. */
-    protected void closeScreen(boolean first, boolean second) {
-        closeDialog();
-    }
     /** My picture > Remove picture: the file service forgets the own picture. */
     public static void removeAvatar() {
         getClient().removeUpload("avatar");
@@ -3231,10 +3223,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         Vector items = loadItems();
         items.removeElementAt(Integer.parseInt(item.id));
         storeItems(items);
-    }
-    /** Whether a voice message can be recorded (Call, 482): the device records audio; pickRecipients (recipients picked next) changes nothing. */
-    protected boolean confirm(boolean pickRecipients) {
-        return Emoticons.canCaptureVideo();
     }
     /** The requests list (RosterItems) as entries of type 5 (userId the sender), or null when there are none. */
     public static Vector copyEntries(Vector list) {
@@ -5172,10 +5160,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return rooms;
     }
-    /** Notifications wait (RosterScreen.loadState): their icon shows now; the frame timer (GameTimerTask, every interval ms since start()) cycles it. */
-    protected void pause(long interval) {
-        redraw();
-    }
     /** Insert smiley (19) in the text box shown: the smiley picker (MenuScreen mode = 1) over it. */
     protected void openSmileyPicker(int mode) {
         languageSelector = (InputTextBox) shown;
@@ -5193,9 +5177,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             writeRecord("NCountry", bytes.toByteArray());
         } catch (IOException e) {
         }
-    }
-    public static void persist(AppController settings) {
-        saveSettings();
     }
     /** The contact is about to be removed from the server roster: it leaves the lists now. */
     public static void prepareDelete(RosterItem item) {
@@ -5225,12 +5206,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         closeDialog();
         redraw();
     }
-    public void refreshScreen(boolean force) {
-        refreshScreen();
-    }
     /** The connection type chosen in the connection dialog (8-10) is kept in the settings config; with connect the connection opens with it, as at login. */
     protected void refresh(AppController config, boolean connect) {
-        persist(config);
+        saveSettings();
         if (connect) {
             showScreen(1, true, (short) 2);
         }
@@ -5577,10 +5555,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         avatar = avatarMode;
         progress = getProgressBar();
     }
-    /** The notification counts changed: the screen shown is drawn again. */
-    protected void setUpdated(boolean changed) {
-        redraw();
-    }
     /** A presence of the type to jid (a request declined: 8 unsubscribed, then 6 unsubscribe); declined, it is no longer pending. */
     protected void setValue(int type, String jid, String priority, int mode) {
         client.sendPresence(type, jid, priority, mode);
@@ -5725,10 +5699,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** Opens the groups screen (RosterGroupScreen in the mode: 2 the list of groups). */
     protected void showPage(int mode) {
         open(new RosterGroupScreen(mode));
-    }
-    /** A recording's gauge (dialog 59) has run elapsed ms: it is drawn again. */
-    protected void showProgress(long elapsed) {
-        redraw();
     }
     protected void showScreenPage(int mode, int subMode) {
         open(new SettingsScreen2(mode, subMode));

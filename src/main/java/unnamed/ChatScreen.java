@@ -508,7 +508,7 @@ public class ChatScreen extends BaseScreen implements
                     this.navigator.selectObject(this.getSelectedChat());
                 }
 
-                this.navigator.closeScreen(true);
+                this.navigator.goBack();
                 break;
             case MODE_GROUPCHAT_OCCUPANTS:
             case MODE_GROUPCHAT_CONFIRM:
@@ -598,7 +598,7 @@ public class ChatScreen extends BaseScreen implements
         this.session.closeSelected();
         if (this.session.getItems().size() <= 0) {
             AppController.clearActiveChat();
-            this.navigator.closeScreen(true);
+            this.navigator.goBack();
         } else {
             this.buildMenu();
         }
@@ -841,7 +841,7 @@ public class ChatScreen extends BaseScreen implements
                     }
                 }
 
-                this.navigator.closeScreen(true);
+                this.navigator.goBack();
                 break;
             }
             case 4: {

@@ -405,7 +405,7 @@ public class QuabedorClient
                         if (session.sessionId.equals(sessionId)) {
                             AppController.closeSession(3, session.sessionKey, true);
                             protocolHandler.refresh();
-                            protocolHandler.refreshScreen(false);
+                            protocolHandler.refreshScreen();
                             break;
                         }
                     }

@@ -27,7 +27,7 @@ class RefreshTask extends TimerTask {
 
         // Update AppController progress if pressable
         if (MessagePopup.isPressable(owner) && !MessagePopup.isCancelled(owner)) {
-            AppController.getApp().showProgress(MessagePopup.getProgressValue(owner));
+            AppController.getApp().redraw();
         }
 
         // Check if should dismiss

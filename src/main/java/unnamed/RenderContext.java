@@ -1261,7 +1261,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
                super.display.returnToMain();
             } else if(this.state == 41 && direction == 7) {
-               super.display.closeScreen(true, true);
+               super.display.closeDialog();
                return;
             }
          } else if(direction == 7) { // only the confirmation 7 deletes

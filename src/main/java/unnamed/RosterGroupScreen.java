@@ -363,10 +363,10 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			if (!selected.isSystemGroup()) {
 				RosterItem[] items = selected.getOnlineItems();
 				navigator.prepareItems(items);
-				if (navigator.confirm(false))
+				if (navigator.isChatAvailable())
 					navigator.callContacts(items);
 			} else {
-				if (navigator.confirm(true))
+				if (navigator.isChatAvailable())
 					navigator.showMenu(19, 1);
 			}
 			return;

@@ -231,7 +231,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         } else {
 
-            navigator.pause(500L);
+            navigator.redraw();
         }
 
         if (navigator.currentScreen() instanceof RosterScreen) {
@@ -1805,7 +1805,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
                 navigator.setSelection(selection);
 
-                if (navigator.confirm(false)) {
+                if (navigator.isChatAvailable()) {
                     navigator.callContacts(selection);
 
                     return;
@@ -1814,7 +1814,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 break;
             }
 
-            if (navigator.confirm(true)) {
+            if (navigator.isChatAvailable()) {
                 navigator.showMenu(19, -1);
 
                 return;
@@ -1976,7 +1976,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         }
 
         case 107:
-            if (navigator.confirm(true)) {
+            if (navigator.isChatAvailable()) {
                 navigator.showMenu(19, -1);
 
                 return;

@@ -499,7 +499,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
             if (isActive())
                 buildMenu();
 
-            controller.setUpdated(true);
+            controller.redraw();
         }
     }
 

@@ -130,7 +130,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 			statistics.startTime = System.currentTimeMillis();
 			statistics.bytesIn = 0;
 			statistics.bytesOut = 0;
-			AppController.persist(statistics);
+			AppController.saveSettings();
 			// built again with the counters at zero; shown when the dialog closes
 			reset();
 		}
@@ -756,7 +756,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 						config.notifyOn = true;
 					}
 
-					AppController.persist(config);
+					AppController.saveSettings();
 					
 					AppController.applyChanges();
 					navigator.navigate(27);
@@ -783,7 +783,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 							}
 					}
 
-					AppController.persist(config);
+					AppController.saveSettings();
 					navigator.navigate(27);
 				}
 				break;
