@@ -56,105 +56,105 @@ public class RosterActionScreen extends BaseScreen {
 
 	public void setupCommands() {
 		switch (mode) {
-		case 76: // 'L'
+		case 76:
 			setLeftCommand(AppController.getString((short) 60));
 			setRightCommand(AppController.getString((short) 14));
 			break;
 
-		case 1: // '\001'
-		case 38: // '&'
-		case 80: // 'P'
+		case 1:
+		case 38:
+		case 80:
 		{
 			setLeftCommand(null);
 			setRightCommand(AppController.getString((short) 14));
 			break;
 		}
-		case 5: // '\005'
-		case 6: // '\006'
+		case 5:
+		case 6:
 			setLeftCommand(AppController.getString((short) 1));
 			setRightCommand(AppController.getString((short) 46));
 			break;
 
-		case 7: // '\007'
-		case 14: // '\016'
-		case 32: // ' '
-		case 39: // '\''
-		case 43: // '+'
-		case 44: // ','
-		case 46: // '.'
-		case 47: // '/'
-		case 48: // '0'
-		case 53: // '5'
-		case 54: // '6'
+		case 7:
+		case 14:
+		case 32:
+		case 39:
+		case 43:
+		case 44:
+		case 46:
+		case 47:
+		case 48:
+		case 53:
+		case 54:
 			setLeftCommand(AppController.getString((short) 96));
 			setRightCommand(AppController.getString((short) 59));
 			break;
 
-		case 8: // '\b'
-		case 9: // '\t'
-		case 10: // '\n'
+		case 8:
+		case 9:
+		case 10:
 			setLeftCommand(AppController.getString((short) 44));
 			setRightCommand(AppController.getString((short) 38));
 			break;
 
-		case 11: // '\013'
-		case 12: // '\f'
-		case 13: // '\r'
-		case 74: // 'J'
+		case 11:
+		case 12:
+		case 13:
+		case 74:
 			setLeftCommand(null);
 			setRightCommand(AppController.getString((short) 6));
 			break;
 
-		case 16: // '\020'
+		case 16:
 		case 79:
 			setLeftCommand(null);
 			setRightCommand(null);
 			break;
 
-		case 33: // '!'
+		case 33:
 			setLeftCommand(null);
 			setRightCommand(AppController.getString((short) 38));
 			break;
 
-		case 18: // '\022'
+		case 18:
 			setLeftCommand(AppController.getString((short) 61));
 			setRightCommand(AppController.getString((short) 38));
 			break;
 
-		case 58: // ':'
-		case 61: // '='
-		case 62: // '>'
+		case 58:
+		case 61:
+		case 62:
 			setLeftCommand(AppController.getString((short) 85));
 			setRightCommand(AppController.getString((short) 14));
 			break;
 
-		case 59: // ';'
-		case 60: // '<'
-		case 64: // '@'
-		case 66: // 'B'
+		case 59:
+		case 60:
+		case 64:
+		case 66:
 			setLeftCommand(null);
 			setRightCommand(AppController.getString((short) 87));
 			break;
 
-		case 2: // '\002'
-		case 3: // '\003'
-		case 40: // '('
-		case 45: // '-'
-		case 49: // '1'
-		case 68: // 'D'
-		case 69: // 'E'
-		case 70: // 'F'
-		case 78: // 'N'
-		case 81: // 'Q'
+		case 2:
+		case 3:
+		case 40:
+		case 45:
+		case 49:
+		case 68:
+		case 69:
+		case 70:
+		case 78:
+		case 81:
 			setLeftCommand(AppController.getString((short) 60));
 			setRightCommand(null);
 			break;
 
-		case 51: // '3'
-		case 52: // '4'
-		case 63: // '?'
-		case 67: // 'C'
-		case 77: // 'M'
+		case 51:
+		case 52:
+		case 63:
+		case 67:
+		case 77:
 			setLeftCommand(null);
 			setRightCommand(AppController.getString((short) 14));
 			break;
@@ -167,59 +167,59 @@ public class RosterActionScreen extends BaseScreen {
 			showHeader = false;
 			break;
 
-		case 76: // 'L'
-		case 8: // '\b'
-		case 9: // '\t'
-		case 10: // '\n'
+		case 76:
+		case 8:
+		case 9:
+		case 10:
 			showHeader = true;
 			break;
 
-		case 1: // '\001'
-		case 2: // '\002'
-		case 3: // '\003'
-		case 5: // '\005'
-		case 6: // '\006'
-		case 7: // '\007'
-		case 11: // '\013'
-		case 12: // '\f'
-		case 13: // '\r'
-		case 14: // '\016'
-		case 16: // '\020'
-		case 18: // '\022'
-		case 32: // ' '
-		case 33: // '!'
-		case 38: // '&'
-		case 39: // '\''
-		case 40: // '('
-		case 43: // '+'
-		case 44: // ','
-		case 45: // '-'
-		case 46: // '.'
-		case 47: // '/'
-		case 48: // '0'
-		case 49: // '1'
-		case 51: // '3'
-		case 52: // '4'
-		case 53: // '5'
-		case 54: // '6'
-		case 58: // ':'
-		case 59: // ';'
-		case 60: // '<'
-		case 61: // '='
-		case 62: // '>'
-		case 63: // '?'
-		case 64: // '@'
-		case 66: // 'B'
-		case 67: // 'C'
-		case 68: // 'D'
-		case 69: // 'E'
-		case 70: // 'F'
-		case 74: // 'J'
-		case 77: // 'M'
-		case 78: // 'N'
-		case 79: // 'O'
-		case 80: // 'P'
-		case 81: // 'Q'
+		case 1:
+		case 2:
+		case 3:
+		case 5:
+		case 6:
+		case 7:
+		case 11:
+		case 12:
+		case 13:
+		case 14:
+		case 16:
+		case 18:
+		case 32:
+		case 33:
+		case 38:
+		case 39:
+		case 40:
+		case 43:
+		case 44:
+		case 45:
+		case 46:
+		case 47:
+		case 48:
+		case 49:
+		case 51:
+		case 52:
+		case 53:
+		case 54:
+		case 58:
+		case 59:
+		case 60:
+		case 61:
+		case 62:
+		case 63:
+		case 64:
+		case 66:
+		case 67:
+		case 68:
+		case 69:
+		case 70:
+		case 74:
+		case 77:
+		case 78:
+		case 79:
+		case 80:
+		case 81:
 			showHeader = false;
 			break;
 		}
@@ -230,17 +230,17 @@ public class RosterActionScreen extends BaseScreen {
 		default:
 			return true;
 
-		case 58: // ':'
-		case 59: // ';'
-		case 60: // '<'
-		case 61: // '='
-		case 62: // '>'
-		case 63: // '?'
-		case 64: // '@'
-		case 66: // 'B'
-		case 67: // 'C'
-		case 68: // 'D'
-		case 69: // 'E'
+		case 58:
+		case 59:
+		case 60:
+		case 61:
+		case 62:
+		case 63:
+		case 64:
+		case 66:
+		case 67:
+		case 68:
+		case 69:
 			return false;
 		}
 	}
@@ -250,9 +250,9 @@ public class RosterActionScreen extends BaseScreen {
 		default:
 			return false;
 
-		case 8: // '\b'
-		case 9: // '\t'
-		case 10: // '\n'
+		case 8:
+		case 9:
+		case 10:
 			return true;
 		}
 	}
@@ -301,11 +301,11 @@ public class RosterActionScreen extends BaseScreen {
 		default:
 			break;
 
-		case 51: // '3'
-		case 52: // '4'
-		case 66: // 'B'
-		case 67: // 'C'
-		case 77: // 'M'
+		case 51:
+		case 52:
+		case 66:
+		case 67:
+		case 77:
 			if (dialog != null) {
 				dialog.setProgress(value);
 			}
@@ -323,11 +323,11 @@ public class RosterActionScreen extends BaseScreen {
 		default:
 			break;
 
-		case 51: // '3'
-		case 52: // '4'
-		case 66: // 'B'
-		case 67: // 'C'
-		case 77: // 'M'
+		case 51:
+		case 52:
+		case 66:
+		case 67:
+		case 77:
 			if (progressBar != null) {
 				return progressBar.getValue();
 			}
@@ -338,13 +338,13 @@ public class RosterActionScreen extends BaseScreen {
 
 	public void refreshDialog() {
 		switch (mode) {
-		case 59: // ';'
-		case 63: // '?'
-        case 51: // '3'
-		case 52: // '4'
-		case 66: // 'B'
-		case 67: // 'C'
-		case 77: // 'M'
+		case 59:
+		case 63:
+        case 51:
+		case 52:
+		case 66:
+		case 67:
+		case 77:
 			if (dialog != null) {
 				dialog.onDismiss();
 			}
@@ -380,9 +380,9 @@ public class RosterActionScreen extends BaseScreen {
 	public void onClear() {
 		switch (mode) {
 
-		case 8: // '\b'
-		case 9: // '\t'
-        case 10: // '\n'
+		case 8:
+		case 9:
+        case 10:
 			AppController app = AppController.getInstance();
 			if( toggleButton.isChecked() )
 			{
@@ -427,7 +427,7 @@ public class RosterActionScreen extends BaseScreen {
 		default:
 			break;
 
-		case 76: // 'L'
+		case 76:
 			useDefaultDialog = false;
 			setHeading(Component.wrapText(textFont, screenWidth, AppController.getString((short) 768)));
 			infoText = new WrappedText(0, 20, 4, 4, 2, 2, this, AppController.getString((short) 336), font);
@@ -437,9 +437,9 @@ public class RosterActionScreen extends BaseScreen {
 			addComponent(dontShowAgainBox);
 			break;
 
-		case 8: // '\b'
-		case 9: // '\t'
-		case 10: // '\n'
+		case 8:
+		case 9:
+		case 10:
 			String primaryText;
 			String secondaryText;
 			String header;
@@ -474,7 +474,7 @@ public class RosterActionScreen extends BaseScreen {
 			useDefaultDialog = false;
 			break;
 
-		case 58: // ':'
+		case 58:
 			setHeading(Component.wrapText(textFont, screenWidth, AppController.getString((short) 727, rosterItem.getDisplayName())));
 			String args[] = { AppController.getString((short) 85), rosterItem.getDisplayName() };
 			long timeout = 30000L;
@@ -483,64 +483,64 @@ public class RosterActionScreen extends BaseScreen {
 			text = AppController.getString((short) 719, args);
 			break;
 
-		case 1: // '\001'
-		case 38: // '&'
-		case 79: // 'O'
-		case 80: // 'P'
+		case 1:
+		case 38:
+		case 79:
+		case 80:
 			emphasize = true;
 			caption = AppController.getString((short) 777);
 			break;
 
-		case 2: // '\002'
-		case 11: // '\013'
-		case 12: // '\f'
-		case 13: // '\r'
-		case 14: // '\016'
-		case 18: // '\022'
-		case 49: // '1'
-		case 74: // 'J'
+		case 2:
+		case 11:
+		case 12:
+		case 13:
+		case 14:
+		case 18:
+		case 49:
+		case 74:
 			caption = AppController.getString((short) 768);
 			break;
 
-		case 40: // '('
-		case 70: // 'F'
+		case 40:
+		case 70:
 			caption = AppController.getString((short) 765);
 			break;
 
-		case 68: // 'D'
+		case 68:
 			setHeading(Component.wrapText(textFont, screenWidth, AppController.getString((short) 765)));
 			caption = AppController.getString((short) 768);
 			text = AppController.getString((short) 289);
 			break;
 
-		case 69: // 'E'
+		case 69:
 			setHeading(Component.wrapText(textFont, screenWidth, AppController.getString((short) 765)));
 			caption = AppController.getString((short) 768);
 			text = AppController.getString((short) 292);
 			break;
 
-		case 3: // '\003'
-		case 45: // '-'
+		case 3:
+		case 45:
 			if (mode == 45) {
 				setHeading(Component.wrapText(textFont, screenWidth, AppController.getString((short) 825)));
 			}
 			caption = AppController.getString((short) 768);
 			break;
 
-		case 6: // '\006'
+		case 6:
 			caption = AppController.getString((short) 760);
 			text = AppController.getString((short) 404, rosterItem.getDisplayName()) + "\n" + "\n" + text;
 			break;
 
-		case 7: // '\007'
-		case 39: // '\''
-		case 43: // '+'
-		case 44: // ','
-		case 46: // '.'
-		case 47: // '/'
-		case 48: // '0'
-		case 53: // '5'
-		case 54: // '6'
+		case 7:
+		case 39:
+		case 43:
+		case 44:
+		case 46:
+		case 47:
+		case 48:
+		case 53:
+		case 54:
 		case 32:
 			caption = AppController.getString((short) 772);
 			if (mode == 39) {
@@ -548,23 +548,23 @@ public class RosterActionScreen extends BaseScreen {
 			}
 			break;
 
-		case 5: // '\005'
+		case 5:
 			caption = AppController.getString((short) 760);
 			text = AppController.getString((short) 404, rosterItem.getDisplayName()) + "\n" + "\n" + text;
 			break;
 
-		case 16: // '\020'
+		case 16:
 			caption = AppController.getString((short) 764);
 			break;
 
-		case 33: // '!'
+		case 33:
 			caption = AppController.getString((short) 765);
 			break;
 
-		case 51: // '3'
-		case 52: // '4'
-		case 67: // 'C'
-		case 77: // 'M'
+		case 51:
+		case 52:
+		case 67:
+		case 77:
 			useDefaultDialog = false;
 			progressBar = new Gauge(0, 17, 2, 0, 6, 6, this, font, null, font.getHeight());
 			progressBar.setDisabled(true);
@@ -585,8 +585,8 @@ public class RosterActionScreen extends BaseScreen {
 			addComponent(dialog);
 			break;
 
-		case 59: // ';'
-		case 63: // '?'
+		case 59:
+		case 63:
 			String heading;
 			if (mode == 59) {
 				heading = Component.wrapText(textFont, screenWidth, AppController.getString((short) 727, rosterItem.getDisplayName()));
@@ -611,8 +611,8 @@ public class RosterActionScreen extends BaseScreen {
 			useDefaultDialog = false;
 			break;
 
-        case 60: // '<'
-        case 64: // '@'
+        case 60:
+        case 64:
             String waitHeading;
             if (mode == 60) {
                 waitHeading = Component.wrapText(textFont, screenWidth, AppController.getString((short) 727, rosterItem.getDisplayName()));
@@ -630,19 +630,19 @@ public class RosterActionScreen extends BaseScreen {
             useDefaultDialog = false;
             break;
 
-		case 61: // '='
+		case 61:
 			setHeading(Component.wrapText(textFont, screenWidth, AppController.getString((short) 727, rosterItem.getDisplayName())));
 			caption = AppController.getString((short) 768);
 			text = AppController.getString((short) 709);
 			break;
 
-		case 62: // '>'
+		case 62:
 			setHeading(Component.wrapText(textFont, screenWidth, AppController.getString((short) 724)));
 			caption = AppController.getString((short) 768);
 			text = AppController.getString((short) 693, AppController.getString((short) 85));
 			break;
 
-		case 66: // 'B'
+		case 66:
 			progressBar = new Gauge(0, 17, 2, 0, 6, 6, this, font, null, font.getHeight());
 			progressBar.setDisabled(true);
 			progressBar.setAutoRepaint(true);
@@ -662,24 +662,24 @@ public class RosterActionScreen extends BaseScreen {
 		default:
 			break;
 
-		case 1: // '\001'
-		case 79: // 'O'
+		case 1:
+		case 79:
 			delay = Timing.computeDelay(60000L);
 			break;
 
-		case 2: // '\002'
+		case 2:
 			delay = Timing.computeDelay(2000L);
 			break;
 
-		case 16: // '\020'
+		case 16:
 			delay = Timing.computeDelay(10000L);
 			break;
 
-		case 64: // '@'
+		case 64:
 			delay = 6500L;
 			break;
 
-		case 80: // 'P'
+		case 80:
 			delay = Timing.computeDelay(60000L) * 3L;
 			break;
 		}
@@ -694,30 +694,30 @@ public class RosterActionScreen extends BaseScreen {
 		default:
 			break;
 
-        case 1: // '\001'
-        case 7: // '\007'
-        case 14: // '\016'
-        case 33: // '!'
+        case 1:
+        case 7:
+        case 14:
+        case 33:
         case 38:
         case 43:
         case 44:
         case 46:
         case 47:
         case 48:
-        case 51: // '3'
-        case 52: // '4'
+        case 51:
+        case 52:
         case 53:
         case 54:
-        case 58: // ':'
-        case 59: // ';'
-        case 60: // '<'
-        case 61: // '='
-        case 62: // '>'
-        case 63: // '?'
-        case 64: // '@'
-        case 66: // 'B'
-        case 67: // 'C'
-        case 77: // 'M'
+        case 58:
+        case 59:
+        case 60:
+        case 61:
+        case 62:
+        case 63:
+        case 64:
+        case 66:
+        case 67:
+        case 77:
         case 80:
             if (timer != null) {
                 timer.cancel();
@@ -731,31 +731,31 @@ public class RosterActionScreen extends BaseScreen {
             }
 			break;
 
-		case 5: // '\005'
-		case 6: // '\006'
+		case 5:
+		case 6:
 			controller.goBack();
 			break;
 
-		case 8: // '\b'
-		case 9: // '\t'
-		case 10: // '\n'
-		case 18: // '\022'
+		case 8:
+		case 9:
+		case 10:
+		case 18:
 			Quabedor.exitApp();
 			break;
 
-		case 11: // '\013'
+		case 11:
 			controller.showDialog(9, null, null, null);
 			break;
 
-		case 12: // '\f'
+		case 12:
 			controller.showDialog(10, null, null, null);
 			break;
 
-		case 13: // '\r'
+		case 13:
 			controller.showDialog(8, null, null, null);
 			break;
 
-		case 32: // ' '
+		case 32:
 		{
 			final AppController app = AppController.getInstance();
 			app.startPending = true;
@@ -766,7 +766,7 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 		}
 
-		case 39: // '\''
+		case 39:
 		{
 			final AppController app = AppController.getInstance();
 			app.autoLogin = true;
@@ -776,8 +776,8 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 		}
 
-		case 74: // 'J'
-		case 76: // 'L'
+		case 74:
+		case 76:
 			controller.closeDialog();
 			break;
 		}
@@ -789,27 +789,27 @@ public class RosterActionScreen extends BaseScreen {
 		default:
 			break;
 
-		case 2: // '\002'
-		case 3: // '\003'
-		case 7: // '\007'
-		case 14: // '\016'
-		case 40: // '('
-		case 44: // ','
-		case 45: // '-'
-		case 46: // '.'
-		case 47: // '/'
-		case 48: // '0'
-		case 49: // '1'
-		case 53: // '5'
-		case 54: // '6'
-		case 58: // ':'
-		case 61: // '='
-		case 62: // '>'
-		case 68: // 'D'
-		case 69: // 'E'
-		case 70: // 'F'
-		case 78: // 'N'
-		case 81: // 'Q'
+		case 2:
+		case 3:
+		case 7:
+		case 14:
+		case 40:
+		case 44:
+		case 45:
+		case 46:
+		case 47:
+		case 48:
+		case 49:
+		case 53:
+		case 54:
+		case 58:
+		case 61:
+		case 62:
+		case 68:
+		case 69:
+		case 70:
+		case 78:
+		case 81:
 		{
 			if (handler != null) {
 				handler.onFocusChanged(mode);
@@ -818,7 +818,7 @@ public class RosterActionScreen extends BaseScreen {
 		}
 			break;
 
-		case 76: // 'L'
+		case 76:
 			if (AppController.getInstance().lastChoice != dontShowAgainBox.isChecked()) {
 				AppController.getInstance().lastChoice = dontShowAgainBox.isChecked();
 				AppController.saveSettings();
@@ -829,27 +829,27 @@ public class RosterActionScreen extends BaseScreen {
 			}
 			break;
 
-		case 5: // '\005'
+		case 5:
 			controller.openContact(rosterItem);
 			break;
 
-		case 6: // '\006'
+		case 6:
 			controller.openMode(1, null);
 			break;
 
-		case 8: // '\b'
+		case 8:
 			controller.showDialog(13, null, AppController.getString((short) 356), null);
 			break;
 
-		case 9: // '\t'
+		case 9:
 			controller.showDialog(11, null, AppController.getString((short) 356), null);
 			break;
 
-		case 10: // '\n'
+		case 10:
 			controller.showDialog(12, null, AppController.getString((short) 356), null);
 			break;
 
-		case 18: // '\022'
+		case 18:
 			if (timer != null) {
 				timer.cancel();
 			}
@@ -860,14 +860,14 @@ public class RosterActionScreen extends BaseScreen {
 			controller.showDialog(8, null, AppController.getString((short) 376), null);
 			break;
 
-		case 32: // ' '
+		case 32:
 			final AppController app = AppController.getInstance();
 			app.startPending = true;
 			AppController.save(app);
 			controller.showScreen(20);
 			break;
 
-		case 39: // '\''
+		case 39:
 			final AppController instance = AppController.getInstance();
 			instance.autoLogin = true;
 			instance.accountId = Quabedor.getPartnerId();
@@ -877,7 +877,7 @@ public class RosterActionScreen extends BaseScreen {
 
 			break;
 
-		case 43: // '+'
+		case 43:
 			controller.showScreen(24);
 			break;
 		}
