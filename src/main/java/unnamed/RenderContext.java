@@ -1261,7 +1261,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
                super.navigator.returnToMain();
             } else if(this.state == 41 && direction == 7) {
-               super.navigator.closeScreen(true, true);
+               super.navigator.closeDialog();
                return;
             }
          } else if(direction == 7) { // only the confirmation 7 deletes
