@@ -1222,7 +1222,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			case 3:
 				if (!networkName.equals("quabedor")
 						&& ((supportedNetworks == null) || (supportedNetworks.indexOf(networkName) == -1))) {
-					navigator.showAction(25, networkName);
+					navigator.showRegistrationForm(25, networkName);
 					return;
 				}
 				if (isKnownNetwork()) {

@@ -2803,7 +2803,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /** The contact list while it is the screen shown, else null. */
-    protected RosterScreen currentScreen() {
+    protected RosterScreen shownRosterScreen() {
         return currentScreen instanceof RosterScreen ? (RosterScreen) currentScreen : null;
     }
 
@@ -4016,7 +4016,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return from.indexOf("@conference.") != -1 && from.indexOf('/') != -1 ? from.substring(from.indexOf('/') + 1) + "@" + getDomain() : RosterItem.getBareJid(from);
     }
     /** The text kept with the entry of the type with the number (its value), or null. */
-    public static String getItemRef(int type, int number) {
+    public static String getEntryText(int type, int number) {
         Vector list = notices[type];
         for (int i = 0; list != null && i < list.size(); i++) {
             if (((AppController) list.elementAt(i)).value == number) {
@@ -4026,7 +4026,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return null;
     }
     /** The stored files of a list answer (isFileListResult), as the file manager shows them; null when it is none. */
-    public static Vector getItems(IqStanza iq) {
+    public static Vector parseFileList(IqStanza iq) {
         XmlElement list = fileReply(iq, "list");
         if (list == null) {
             return null;
@@ -4185,7 +4185,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         XmlElement x = iq.getChild("x");
         return x == null || !"http://jabber.org/protocol/rosterx".equals(x.getAttribute("xmlns")) ? null : x.getChildrenNamed("item");
     }
-    public static RecentList getRoster() {
+    public static RecentList getRooms() {
         return rooms;
     }
     /** The country chosen for the phone number (countryCode, countryName), kept in RMS. */
@@ -4722,7 +4722,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         entry.partNumber++;
     }
     /** A stored file opened: the notification linked to it (none for the store's own list) is read. */
-    public static void notifyChat(int type, AppController entry, boolean read) {
+    public static void markEntryRead(int type, AppController entry, boolean read) {
         if (entry != null) {
             setRead(entry, read); // the linked notification (read: read)
         }
@@ -4799,7 +4799,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             currentScreen.reset(); // the notification centre lists the requests still waiting
         }
         if (requests.size() > 0) {
-            openContact(1, (RosterItem) requests.elementAt(0), true);
+            openRequest(1, (RosterItem) requests.elementAt(0), true);
         }
     }
     /** A message of an occupant item in the room (or group conversation) session, on its tab. */
@@ -4885,7 +4885,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         openChat();
     }
     /** AccountForm 1: the authorization request of the contact, answered through onFormResult. */
-    protected void openContact(int mode, RosterItem item, boolean offline) {
+    protected void openRequest(int mode, RosterItem item, boolean offline) {
         shownRequest = item;
         open(new AccountForm(1, item, this, offline));
     }
@@ -5006,7 +5006,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         client.requestProfile(jid, String.valueOf(mode));
     }
     /** The notification centre (RosterScreen2) in the mode with the entry selected, over the contact list in place of the screens opened since. */
-    protected void openMode(int mode, AppController entry) {
+    protected void openNotificationCentre(int mode, AppController entry) {
         if (currentScreen instanceof RosterActionScreen) {
             ((RosterActionScreen) currentScreen).cancelTimer();
         }
@@ -5334,7 +5334,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         goBack();
     }
 
-    /** Keeps a quick text: a new one ("" id) is added last, an edited one replaces its old text; the settings (item the instance, RosterActionScreen's start dialogs) are saved as persist does. */
+    /** Keeps a quick text: a new one ("" id) is added last, an edited one replaces its old text; the settings (item the instance, RosterActionScreen's start dialogs) are saved (saveSettings). */
     public static void save(AppController item) {
         if (item == instance) {
             saveSettings();
@@ -5556,14 +5556,14 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         progress = getProgressBar();
     }
     /** A presence of the type to jid (a request declined: 8 unsubscribed, then 6 unsubscribe); declined, it is no longer pending. */
-    protected void setValue(int type, String jid, String priority, int mode) {
+    protected void sendSubscription(int type, String jid, String priority, int mode) {
         client.sendPresence(type, jid, priority, mode);
         if (type == 8) {
             removeRequest(jid);
         }
     }
     /** Add contact on a network with no account yet (AccountForm 3, Yes): its registration form (SettingsScreen 25, network the network). */
-    protected void showAction(int mode, Object network) {
+    protected void showRegistrationForm(int mode, Object network) {
         open(new SettingsScreen(mode, network));
     }
     public void showAlert(int type, ValueListener listener) {
@@ -5607,7 +5607,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** The notification centre in the mode again, in place of the notification shown. */
     protected void showFallback(int mode) {
-        openMode(mode, null);
+        openNotificationCentre(mode, null);
     }
     /** A line in the conversation with the chat entry's contact (a file or voice message sent). */
     public static void addStatusLine(int type, AppController chat, String text) {
@@ -5671,7 +5671,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         navigate(((Integer) mode).intValue(), false);
     }
     /** The contacts to pick (AccountForm mode: 17 send a file, 18 a photo, 19 call); variant = 1: back goes to the groups. */
-    protected void showMenu(int mode, int variant) {
+    protected void pickContacts(int mode, int variant) {
         open(new AccountForm(mode, variant));
     }
     /** A notice the server sent as an error message (a priority one): its text in the dialog. */
@@ -5697,7 +5697,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
     /** Opens the groups screen (RosterGroupScreen in the mode: 2 the list of groups). */
-    protected void showPage(int mode) {
+    protected void showGroups(int mode) {
         open(new RosterGroupScreen(mode));
     }
     protected void showScreenPage(int mode, int subMode) {
@@ -5721,7 +5721,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         showScreen(picker);
     }
     /** The chat room screen in the state (9 my rooms, 1 browse, 5 search, 2/3 create). */
-    protected void showSection(int state) {
+    protected void showChatRooms(int state) {
         open(new ChatRoomScreen(state));
     }
     /** The file manager in the state (0 the folders entries, 30 the camera) for the contacts picked; with mode = 1 it leaves past the picker (goBackTo). */
@@ -5747,8 +5747,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             instance.playAlert("message", instance.messageCount, instance.messageTimeout);
         }
     }
-    /** The joined-room store's size: the rooms joined. */
-    protected int size() {
+    /** The rooms joined (the joined-room store's count). */
+    protected int countJoinedRooms() {
         return rooms.countUnread();
     }
     /** The map image is being fetched: a wait dialog over the map screen. */

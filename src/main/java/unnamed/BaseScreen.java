@@ -1647,7 +1647,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         Vector requests = AppController.getRequests();
         for (int i = 0; i < requests.size(); i++) {
             if (((RosterItem) requests.elementAt(i)).matchesJid(request.jid)) {
-                display.openContact(type, (RosterItem) requests.elementAt(i), true);
+                display.openRequest(type, (RosterItem) requests.elementAt(i), true);
                 return;
             }
         }

@@ -281,7 +281,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         chatScreen.closeGroupChats();
       }
       AppController.closeRooms();
-      AppController.getRoster().reload();
+      AppController.getRooms().reload();
       manager.goBack();
       return;
 
@@ -469,7 +469,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
 
     case 9:
       setTitleBar( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 428)));
-      Vector originalList = AppController.getRoster().getItems();
+      Vector originalList = AppController.getRooms().getItems();
       if (null != originalList && 0 < originalList.size()) {
         int roomCount = 0;
         for (int i = 0; i < originalList.size(); i++) {

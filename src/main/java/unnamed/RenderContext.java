@@ -49,7 +49,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     */
    private int returnIndex;
    /**
-    * Row index passed with fallbackEntry to display.openMode when leaving states 11 or 14;
+    * Row index passed with fallbackEntry to display.openNotificationCentre when leaving states 11 or 14;
     * the constructor default of -1 makes returnToPreviousState call display.showFallback(8) instead.
     */
    private int fallbackIndex;
@@ -877,7 +877,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          // state 13 for voice messages or 10 for other files.
          this.returnIndex = this.entryList.getSelected();
          this.currentEntry = (AppController)this.entries.elementAt(this.returnIndex);
-         AppController.notifyChat(6, this.currentEntry.chatJid, true);
+         AppController.markEntryRead(6, this.currentEntry.chatJid, true);
          this.previousState = this.state;
          this.savedEntries = this.entries;
          this.selectedEntry = this.currentEntry;
@@ -1358,7 +1358,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                super.display.closeScreen();
             }
          } else if(this.fallbackIndex != -1) {
-            super.display.openMode(this.fallbackIndex, this.fallbackEntry);
+            super.display.openNotificationCentre(this.fallbackIndex, this.fallbackEntry);
          } else {
             super.display.showFallback(8);
          }
@@ -1865,7 +1865,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
    /**
     * Also sets the row index and entry that returnToPreviousState hands to
-    * display.openMode when leaving states 11 or 14.
+    * display.openNotificationCentre when leaving states 11 or 14.
     */
    public RenderContext(int state, AppController entry, AppController fallbackEntry, int fallbackIndex) {
       this(state, entry);

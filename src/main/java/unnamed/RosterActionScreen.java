@@ -834,7 +834,7 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 
 		case 6:
-			controller.openMode(1, null);
+			controller.openNotificationCentre(1, null);
 			break;
 
 		case 8:

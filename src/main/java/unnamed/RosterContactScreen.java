@@ -20,7 +20,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
     public void onPositionChanged(int dialogMode) {
         if (state == 2) {
             if (mode != 3) {
-                navigator.openMode(mode, contact);
+                navigator.openNotificationCentre(mode, contact);
             }
         } else {
             navigator.returnToMain();
@@ -30,7 +30,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
     public void onSizeChanged(int dialogMode) {
         if (state == 2) {
             if (mode != 3) {
-                navigator.openMode(mode, contact);
+                navigator.openNotificationCentre(mode, contact);
             }
         } else {
             navigator.returnToMain();
@@ -48,7 +48,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
             return;
         }
         if (state == 2) {
-            navigator.openMode(mode, contact);
+            navigator.openNotificationCentre(mode, contact);
         } else {
             navigator.returnToMain();
         }
@@ -260,9 +260,9 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
             if (standalone) {
                 navigator.returnToMain();
             } else if (fallbackAction == -1) {
-                navigator.openMode(8, contact);
+                navigator.openNotificationCentre(8, contact);
             } else {
-                navigator.openMode(fallbackAction, contact);
+                navigator.openNotificationCentre(fallbackAction, contact);
             }
         } else {
             this.state = 1;

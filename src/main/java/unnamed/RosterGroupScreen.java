@@ -346,14 +346,14 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			pendingAction = SEND_FILE;
 			navigator.setRosterItems(null);
 			if (selected.isSystemGroup()) {
-				navigator.showMenu(17, 1);
+				navigator.pickContacts(17, 1);
 			} else {
 				new FileBrowser(this).showRoots(); // the device's folders (onListReceived) for the group's members
 			}
 			return;
 		case SEND_PHOTO:
 			if (selected.isSystemGroup()) {
-				navigator.showMenu(18, 1);
+				navigator.pickContacts(18, 1);
 			} else {
 				RosterItem[] items = selected.getOnlineItems();
 				navigator.showSelection(30, null, false, items, 1);
@@ -367,7 +367,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 					navigator.callContacts(items);
 			} else {
 				if (navigator.isChatAvailable())
-					navigator.showMenu(19, 1);
+					navigator.pickContacts(19, 1);
 			}
 			return;
 		case 12:

@@ -234,7 +234,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             navigator.redraw();
         }
 
-        if (navigator.currentScreen() instanceof RosterScreen) {
+        if (navigator.shownRosterScreen() instanceof RosterScreen) {
 
             buildMainMenu();
         }
@@ -684,7 +684,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         if ((index == 1) || (index == 2) || (index == 3) || (index == 6)) {
 
-            if ((navigator.currentScreen() == this) && (!busy)) {
+            if ((navigator.shownRosterScreen() == this) && (!busy)) {
                 loadState();
             }
 
@@ -831,7 +831,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             }
 
             if (AppController.isFileListResult(iq)) {
-                Vector items = AppController.getItems(iq);
+                Vector items = AppController.parseFileList(iq);
 
                 if ((items != null) && (items.size() > 0)) {
                     if (navigator.typeName
@@ -1348,7 +1348,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 if (chat != null) {
                     RosterItem from = AppController.getRosterItem(chat.userJid);
 
-                    String bookmark = AppController.getItemRef(3, chat.value);
+                    String bookmark = AppController.getEntryText(3, chat.value);
 
                     AppController.markRead(3, chat.value, true);
 
@@ -1378,7 +1378,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
                     navigator.setSelection(AppController.getSelection());
 
-                    navigator.openContact(1, item, true);
+                    navigator.openRequest(1, item, true);
 
                     return;
                 }
@@ -1570,27 +1570,27 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             return;
 
         case 27:
-            navigator.showSection(9);
+            navigator.showChatRooms(9);
 
             return;
 
         case 28:
-            navigator.showSection(1);
+            navigator.showChatRooms(1);
 
             return;
 
         case 29:
-            navigator.showSection(5);
+            navigator.showChatRooms(5);
 
             return;
 
         case 30:
-            navigator.showSection(2);
+            navigator.showChatRooms(2);
 
             return;
 
         case 31:
-            navigator.showSection(3);
+            navigator.showChatRooms(3);
 
             return;
 
@@ -1722,7 +1722,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             }
 
             navigator.setRosterItems(null);
-            navigator.showMenu(17, -1);
+            navigator.pickContacts(17, -1);
 
             return;
 
@@ -1781,7 +1781,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 return;
             }
 
-            navigator.showMenu(18, -1);
+            navigator.pickContacts(18, -1);
 
             return;
 
@@ -1815,7 +1815,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             }
 
             if (navigator.isChatAvailable()) {
-                navigator.showMenu(19, -1);
+                navigator.pickContacts(19, -1);
 
                 return;
             }
@@ -1946,12 +1946,12 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         case 104:
             navigator.setRosterItems(null);
-            navigator.showMenu(17, -1);
+            navigator.pickContacts(17, -1);
 
             return;
 
         case 105:
-            navigator.showMenu(18, -1);
+            navigator.pickContacts(18, -1);
 
             return;
 
@@ -1977,7 +1977,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         case 107:
             if (navigator.isChatAvailable()) {
-                navigator.showMenu(19, -1);
+                navigator.pickContacts(19, -1);
 
                 return;
             }
@@ -2049,7 +2049,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             return;
 
         case 115:
-            navigator.showPage(2);
+            navigator.showGroups(2);
 
             return;
 
@@ -2085,7 +2085,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             roomItems[i] = new AppController(32,
                     AppController.getString((short) 431),
                     null,
-                    (AppController.getInstance().size() == 0 ? false
+                    (AppController.getInstance().countJoinedRooms() == 0 ? false
                             : true), false);
 
             showSubMenuWithTitle(roomItems, menuItem,

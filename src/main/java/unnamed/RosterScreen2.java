@@ -35,9 +35,9 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
                 if (selectedItem.type == 5) {
 
-                    AppController.getInstance().setValue(8, selectedItem.userId, "0", 0);
+                    AppController.getInstance().sendSubscription(8, selectedItem.userId, "0", 0);
 
-                    AppController.getInstance().setValue(6, selectedItem.userId, "0", 0);
+                    AppController.getInstance().sendSubscription(6, selectedItem.userId, "0", 0);
 
                     Vector store = AppController.getRequests();
 
@@ -92,9 +92,9 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
                 if (entry.type == 5) {
 
-                    AppController.getInstance().setValue(8, entry.userId, "0", 0);
+                    AppController.getInstance().sendSubscription(8, entry.userId, "0", 0);
 
-                    AppController.getInstance().setValue(6, entry.userId, "0", 0);
+                    AppController.getInstance().sendSubscription(6, entry.userId, "0", 0);
                 }
             }
 
