@@ -639,10 +639,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
-    // --- the client's server listener (RosterListener: its names say other things) ---
+    // --- the client's server listener (RosterListener) ---
 
     /** Connected (stream features): authenticate, or after the restart bind the resource. */
-    public void onRosterError() {
+    public void onStreamOpened() {
         if (!authenticated) {
             showScreen(3, false, (short) 2);
             String plain = "\0" + profile.accountName + "\0" + profile.password;
@@ -660,7 +660,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      * The connection could not be opened, on either transport: after a drop the user may retry or
      * exit; at login the failure leads back to the login screen.
      */
-    public void onRosterLoaded() {
+    public void onConnectFailed() {
         statusCanvasDone();
         if (loggedIn) {
             showScreen(9999, false, (short) 2);
@@ -671,7 +671,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /** The connection ended; clean is true when the server closed the stream. */
-    public void onConnectionState(boolean clean) {
+    public void onConnectionEnded(boolean clean) {
         boolean wasActive = activeClient != null;
         connected = false;
         activeClient = null;
@@ -683,7 +683,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /** Bytes sent. */
-    public void onContactCount(int bytes) {
+    public void onBytesSent(int bytes) {
         bytesOut += bytes;
     }
 
@@ -691,7 +691,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      * A roster push: each item is added, changed (name, groups, subscription) or, with the
      * subscription "remove", taken out; the lists show the roster again.
      */
-    public void onRosterUpdated(RosterItem[] items) {
+    public void onRosterPush(RosterItem[] items) {
         synchronized (rosterListeners) {
             Vector kept = new Vector();
             RosterItem[] old = roster == null ? new RosterItem[0] : roster;
@@ -5597,7 +5597,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** The login gave up: the failure screen, as when no connection could be opened. */
     public static void showConnectionFailure() {
-        instance.onRosterLoaded();
+        instance.onConnectFailed();
     }
     /** The file manager in the state (32 the camera, 20/21 stored files...) over the entries for the contacts; clip a recorded clip of duration. */
     protected void showFileManager(int state, Vector entries, boolean readOnly, RosterItem[] contacts, byte[] clip, long duration) {

@@ -6,7 +6,7 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
     private final QuabedorClient owner;
     private int state;
     private int retries;
-    RosterListener connection;
+    RosterListener previousListener;
 
     ConnectionTestThread(QuabedorClient client, Component unused) {
         this(client);
@@ -16,8 +16,8 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
         this.owner = owner;
     }
 
-    public void onConnectionState(boolean connected) {
-        QuabedorClient.setServerListener(connection);
+    public void onConnectionEnded(boolean clean) {
+        QuabedorClient.setServerListener(previousListener);
     }
 
     public void onPositionChanged(int position) {
@@ -30,14 +30,14 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
                 attemptConnection();
             } else if (retries == 0) {
                 retries = 2;
-                QuabedorClient.setServerListener(connection);
+                QuabedorClient.setServerListener(previousListener);
                 QuabedorClient.getController().setState(state, retries);
                 owner.disconnect();
             }
         }
     }
 
-    public void onRosterUpdated(RosterItem[] items) {
+    public void onRosterPush(RosterItem[] items) {
     }
 
     public void run() {
@@ -62,7 +62,7 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
             }
         }
         try {
-            connection = QuabedorClient.getServerListener();
+            previousListener = QuabedorClient.getServerListener();
             QuabedorClient.setServerListener(this);
             QuabedorClient.openConnection(owner);
         } catch (SecurityException ex) {
@@ -77,10 +77,10 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
         state = 2;
         QuabedorClient.setConnecting(false);
         QuabedorClient.setConnected(false);
-        QuabedorClient.setServerListener(connection);
+        QuabedorClient.setServerListener(previousListener);
         QuabedorClient.getController().setState(state, 0);
         try {
-            connection = QuabedorClient.getServerListener();
+            previousListener = QuabedorClient.getServerListener();
             if (state != 1) {
                 owner.setConnectionType(2);
                 QuabedorClient.setServerListener(this);
@@ -92,10 +92,10 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
         }
     }
 
-    public void onRosterLoaded() {
+    public void onConnectFailed() {
         if (state != 0) {
             if (retries == 0) {
-                QuabedorClient.setServerListener(connection);
+                QuabedorClient.setServerListener(previousListener);
                 QuabedorClient.getController().setState(state, 2);
             }
         } else {
@@ -103,10 +103,10 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
         }
     }
 
-    public void onRosterError() {
+    public void onStreamOpened() {
         owner.disconnect();
         QuabedorClient.setAttempt(1);
-        QuabedorClient.setServerListener(connection);
+        QuabedorClient.setServerListener(previousListener);
         if (state != 0) {
             if (retries == 0) {
                 QuabedorClient.getController().setState(state, 1);
@@ -119,6 +119,6 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
     public void onFocusChanged(int property) {
     }
 
-    public void onContactCount(int count) {
+    public void onBytesSent(int bytes) {
     }
 }

@@ -9,10 +9,10 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
         this(connection);
     }
 
-    public void onRosterUpdated(RosterItem[] itemsUpdated) {
+    public void onRosterPush(RosterItem[] items) {
     }
 
-    public void onContactCount(int count) {
+    public void onBytesSent(int bytes) {
     }
 
     private ConnectionTestThread2(QuabedorClient connection) {
@@ -91,7 +91,7 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
         return false;
     }
 
-    public void onRosterError() {
+    public void onStreamOpened() {
         QuabedorClient.setConnected(true);
         QuabedorClient.setAttempt(1);
         QuabedorClient.setConnecting(false);
@@ -99,25 +99,25 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
         if (!(connection.getConnectionType() == 1 || connection.getConnectionType() == 2)) {
         }
         QuabedorClient.setServerListener(AppController.getConnectionListener());
-        AppController.getConnectionListener().onRosterError();
+        AppController.getConnectionListener().onStreamOpened();
         connection.transportState = 5000;
     }
 
-    public void onConnectionState(boolean connected) {
+    public void onConnectionEnded(boolean clean) {
         boolean retrying = true;
         QuabedorClient.setConnecting(false);
-        if (connected) {
+        if (clean) {
             retry(connection.getConnectionType());
             QuabedorClient.setAttempt(1);
             QuabedorClient.setServerListener(AppController.getConnectionListener());
-            AppController.getConnectionListener().onConnectionState(connected);
+            AppController.getConnectionListener().onConnectionEnded(clean);
         } else if (connection.getConnectionType() == 1) {
             if (!retry(connection.getConnectionType())) {
                 retrying = false;
             }
             if (!retrying) {
                 QuabedorClient.setServerListener(AppController.getConnectionListener());
-                AppController.getConnectionListener().onConnectionState(connected);
+                AppController.getConnectionListener().onConnectionEnded(clean);
             }
         } else {
             if (connection.getConnectionType() == 2) {
@@ -128,12 +128,12 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
             }
             if (!retrying) {
                 QuabedorClient.setServerListener(AppController.getConnectionListener());
-                AppController.getConnectionListener().onConnectionState(connected);
+                AppController.getConnectionListener().onConnectionEnded(clean);
             }
         }
     }
 
-    public void onRosterLoaded() {
+    public void onConnectFailed() {
         QuabedorClient.setConnecting(false);
         boolean retryOK = true;
         if (connection.getConnectionType() == 1) {
@@ -144,7 +144,7 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
         }
         if (!retryOK) {
             QuabedorClient.setServerListener(AppController.getConnectionListener());
-            AppController.getConnectionListener().onRosterLoaded();
+            AppController.getConnectionListener().onConnectFailed();
         }
     }
     /** ValueListener: no dialog is ever given this thread as its listener, so there is nothing to do. */

@@ -51,7 +51,7 @@ class PingTask extends TimerTask {
                     if (QuabedorClient.getServerListener() != null) {
                         QuabedorClient.setConnected(false);
                         QuabedorClient.setConnecting(false);
-                        QuabedorClient.getServerListener().onConnectionState(false);
+                        QuabedorClient.getServerListener().onConnectionEnded(false);
                     }
                 } else {
                     QuabedorClient.getStream().send(" ");
@@ -60,7 +60,7 @@ class PingTask extends TimerTask {
                 if (QuabedorClient.getServerListener() != null) {
                     QuabedorClient.setConnected(false);
                     QuabedorClient.setConnecting(false);
-                    QuabedorClient.getServerListener().onConnectionState(false);
+                    QuabedorClient.getServerListener().onConnectionEnded(false);
                 }
             }
             restartTimers();

@@ -100,14 +100,14 @@ public class QuabedorClient
     public void reportSent(int bytes)
     {
         if (serverEventsListener != null)
-            serverEventsListener.onContactCount(bytes);
+            serverEventsListener.onBytesSent(bytes);
     }
 
     public void handleConnectError(Exception exception)
     {
         connecting = false;
         if (serverEventsListener != null)
-            serverEventsListener.onRosterLoaded();
+            serverEventsListener.onConnectFailed();
     }
 
     static void openConnection(QuabedorClient client)
@@ -115,7 +115,7 @@ public class QuabedorClient
         sessionEstablished = false;
         if (connected) {
             if (serverEventsListener != null)
-                serverEventsListener.onRosterError();
+                serverEventsListener.onStreamOpened();
             return;
         }
         connecting = true;
@@ -138,7 +138,7 @@ public class QuabedorClient
 	                {
 	                    connecting = false; // a failed socket open ends the attempt
 	                    if (serverEventsListener != null)
-	                        serverEventsListener.onRosterLoaded();
+	                        serverEventsListener.onConnectFailed();
 	                }
 	                return;
 
@@ -159,7 +159,7 @@ public class QuabedorClient
         {
             connecting = false;
             if (serverEventsListener != null)
-                serverEventsListener.onRosterLoaded();
+                serverEventsListener.onConnectFailed();
         }
     }
 
@@ -180,9 +180,9 @@ public class QuabedorClient
                 boolean clean = false;
                 if (exception == null)
                     clean = true;
-                serverEventsListener.onConnectionState(clean);
+                serverEventsListener.onConnectionEnded(clean);
             } else {
-                serverEventsListener.onConnectionState(true);
+                serverEventsListener.onConnectionEnded(true);
             }
         }
     }
@@ -299,7 +299,7 @@ public class QuabedorClient
 	                        if (AppController.isRosterPush(iq)) {
 	                            RosterItem items[] = AppController.parseRoster(iq);
 	                            if (serverEventsListener != null)
-                                    serverEventsListener.onRosterUpdated(items);
+                                    serverEventsListener.onRosterPush(items);
 	                        } else
 	                        if (AppController.isRosterPush(iq)) {
 	                            String from = iq.getFrom();
@@ -347,7 +347,7 @@ public class QuabedorClient
         }
         catch (Exception exception) { }
         if (serverEventsListener != null)
-            serverEventsListener.onConnectionState(false);
+            serverEventsListener.onConnectionEnded(false);
     }
 
     private void handleMessage(Message message)
@@ -518,7 +518,7 @@ public class QuabedorClient
 	            pendingQueue.addElement(element);
 	            connected = false;
 	            if (serverEventsListener != null)
-                    serverEventsListener.onConnectionState(false);
+                    serverEventsListener.onConnectionEnded(false);
 	        } else {
 	            try {
 	                socketConnection.sendElement(element);
@@ -530,7 +530,7 @@ public class QuabedorClient
 	                pendingQueue.addElement(element);
 	                connected = false;
 	                if (serverEventsListener != null)
-                        serverEventsListener.onConnectionState(false);
+                        serverEventsListener.onConnectionEnded(false);
 	            }
 	            return;
 	        }
@@ -828,7 +828,7 @@ public class QuabedorClient
     {
         connecting = false;
         connected = true;
-        serverEventsListener.onRosterError();
+        serverEventsListener.onStreamOpened();
     }
 
     static boolean setConnected(boolean value)

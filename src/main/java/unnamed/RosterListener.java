@@ -3,10 +3,10 @@ package unnamed;
 import com.quabedor.controller.datatypes.RosterItem;
 
 public interface RosterListener {
-	void onRosterUpdated(RosterItem[] items);
-	void onConnectionState(boolean connected);
-	void onContactCount(int count);
-	void onRosterLoaded();
-	void onRosterError();
+	void onRosterPush(RosterItem[] items);
+	void onConnectionEnded(boolean clean);
+	void onBytesSent(int bytes);
+	void onConnectFailed();
+	void onStreamOpened();
 	
 }

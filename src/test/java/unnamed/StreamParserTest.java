@@ -103,22 +103,22 @@ class StreamParserTest {
         final List<String> events = new ArrayList<String>();
         final CountDownLatch ended = new CountDownLatch(1);
 
-        public void onRosterUpdated(com.quabedor.controller.datatypes.RosterItem[] items) {
+        public void onRosterPush(com.quabedor.controller.datatypes.RosterItem[] items) {
         }
 
-        public void onConnectionState(boolean clean) {
+        public void onConnectionEnded(boolean clean) {
             events.add("ended clean=" + clean);
             ended.countDown();
         }
 
-        public void onContactCount(int count) {
+        public void onBytesSent(int count) {
         }
 
-        public void onRosterLoaded() {
+        public void onConnectFailed() {
             events.add("connect failed");
         }
 
-        public void onRosterError() {
+        public void onStreamOpened() {
             events.add("connected");
         }
     }

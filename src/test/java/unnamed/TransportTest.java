@@ -16,8 +16,8 @@ class TransportTest {
     static class Connected extends StreamParserTest.Events {
         final CountDownLatch connected = new CountDownLatch(1);
 
-        public void onRosterError() {
-            super.onRosterError();
+        public void onStreamOpened() {
+            super.onStreamOpened();
             connected.countDown();
         }
     }
