@@ -1643,7 +1643,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         Vector requests = AppController.getRequests();
         for (int i = 0; i < requests.size(); i++) {
             if (((RosterItem) requests.elementAt(i)).matchesJid(request.jid)) {
-                navigator.openContact(type, (RosterItem) requests.elementAt(i), true);
+                navigator.openRequest(type, (RosterItem) requests.elementAt(i), true);
                 return;
             }
         }

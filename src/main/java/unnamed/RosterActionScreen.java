@@ -834,7 +834,7 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 
 		case 6:
-			navigator.openMode(1, null);
+			navigator.openNotificationCentre(1, null);
 			break;
 
 		case 8:
