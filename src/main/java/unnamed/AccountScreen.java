@@ -393,8 +393,8 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
             codeBar.paint(g);
             Emoticons.drawBar(g, 0, screenHeight - bottomMargin, screenWidth, bottomMargin);
             g.setColor(0x00FFFFFF);
-            g.drawString(codeBar.getTitle(), screenWidth - 3, screenHeight - bottomMargin + headerHeight + 1, Graphics.RIGHT | Graphics.BASELINE);
-            String actionName = codeBar.getFooter();
+            g.drawString(codeBar.getRightLabel(), screenWidth - 3, screenHeight - bottomMargin + headerHeight + 1, Graphics.RIGHT | Graphics.BASELINE);
+            String actionName = codeBar.getLeftLabel();
             if (actionName.compareTo("") != 0) {
                 g.drawString(actionName, 2, screenHeight - bottomMargin + headerHeight + 1, Graphics.LEFT | Graphics.BASELINE);
             }
@@ -404,10 +404,10 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     public boolean handleKey(int keyCode, int action) {
         if (getFocusedItem() != codeField) {
             if ((codeBar != null) && codeBar.isOpen()) {
-                codeBar.dismiss();
+                codeBar.close();
             }
         } else {
-            codeBar.onPointer(keyCode, action);
+            codeBar.onKey(keyCode, action);
             navigator.closeDialog();
         }
         return false;

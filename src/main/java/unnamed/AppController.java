@@ -2842,7 +2842,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     /** The right soft key's label while the find bar shows: Delete, or Back when it is empty. */
     protected String getLabel() {
-        return findBar.getTitle();
+        return findBar.getRightLabel();
     }
 
     protected void drawPopup(Graphics g) {
@@ -2858,7 +2858,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         boolean typed = (keyCode >= '0' && keyCode <= '9') || (keyCode >= 'a' && keyCode <= 'z')
                 || (keyCode >= 'A' && keyCode <= 'Z');
         if (typed) {
-            findBar.onPointer(keyCode, keyType);
+            findBar.onKey(keyCode, keyType);
             return true;
         }
         if (!findBar.isOpen()) {
@@ -2869,7 +2869,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             return true;
         }
         if (keyType == 2 || keyType == 5 || keyCode == -8 || keyCode == 8) {
-            findBar.onPointer(keyCode, keyType);
+            findBar.onKey(keyCode, keyType);
             return true;
         }
         if (keyType == 8) {
@@ -3741,7 +3741,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** Closes the dialog shown; a find bar closes itself, keeping its text. */
     public void dismiss() {
         if (findBar != null) {
-            findBar.dismiss();
+            findBar.close();
             return;
         }
         closeDialog();

@@ -65,8 +65,8 @@ public class ChatView extends Component {
     public void drawContent(Graphics g) {
         int promptHeight = 3;
 
-        int scrollTextColor = 0x336699;
-        int scrollBarColor = 0x6699CC;
+        int nameBarEndColor = 0x336699;
+        int nameBarStartColor = 0x6699CC;
 
         if (items.size() > 0) {
             // paint roster header
@@ -83,8 +83,8 @@ public class ChatView extends Component {
                 RosterItem selectedItem = (RosterItem) selected;
                 selectedItem.setBlocked(false);
                 connected = (selectedItem.getPresenceState() != 5) || (selectedItem.isKnownService());
-                scrollBarColor = rosterColors.getColor(selectedIndex, ((RosterItem) selected).getDisplayName(), true);
-                scrollTextColor = rosterColors.getColor(selectedIndex, ((RosterItem) selected).getDisplayName(), false);
+                nameBarStartColor = rosterColors.getColor(selectedIndex, ((RosterItem) selected).getDisplayName(), true);
+                nameBarEndColor = rosterColors.getColor(selectedIndex, ((RosterItem) selected).getDisplayName(), false);
             } else {
                 if (selected instanceof ContactEntry) {
                     ContactEntry contact = (ContactEntry) selected;
@@ -120,11 +120,11 @@ public class ChatView extends Component {
                         if (!sender.equals(AppController.getString((short) 785))) {
                             g.setColor(0x6699CC);
                             if (!(selected instanceof RosterItem)) {
-                                scrollBarColor = rosterColors.getColor(selectedIndex, sender, true);
-                                scrollTextColor = rosterColors.getColor(selectedIndex, sender, false);
+                                nameBarStartColor = rosterColors.getColor(selectedIndex, sender, true);
+                                nameBarEndColor = rosterColors.getColor(selectedIndex, sender, false);
                             }
                             Emoticons.drawGradientBar(g, 0, yPos, width - scrollBarOffset, nameFont.getHeight(),
-                                    scrollBarColor, scrollTextColor, true);
+                                    nameBarStartColor, nameBarEndColor, true);
                         } else {
                             Emoticons.drawGradientBar(g, 0, yPos, width - scrollBarOffset, nameFont.getHeight(),
                                     0xFE6500, 0xCD3400, true);
@@ -169,24 +169,24 @@ public class ChatView extends Component {
                             g.setColor(0x777777);
                         }
                         g.setFont(messageFont);
-                        Vector xmlImages = msg.fragments;
-                        if (xmlImages != null) {
+                        Vector fragments = msg.fragments;
+                        if (fragments != null) {
                             int xo = 2;
-                            for (int imgIndex = 0; imgIndex < xmlImages.size(); imgIndex++) {
-                                if (!msg.isImage(imgIndex)) {
-                                    String splitted = msg.getFragmentText(imgIndex);
+                            for (int fragmentIndex = 0; fragmentIndex < fragments.size(); fragmentIndex++) {
+                                if (!msg.isImage(fragmentIndex)) {
+                                    String fragmentText = msg.getFragmentText(fragmentIndex);
                                     int yo = 0;
                                     if (centerVertically) {
                                         yo = (lineHeight - messageFont.getHeight()) / 2;
                                     }
-                                    g.drawString(splitted, xo, yPos + yo, Graphics.LEFT | Graphics.TOP);
-                                    xo += messageFont.stringWidth(splitted);
+                                    g.drawString(fragmentText, xo, yPos + yo, Graphics.LEFT | Graphics.TOP);
+                                    xo += messageFont.stringWidth(fragmentText);
                                 } else {
-                                    Image xmlImage = msg.getFragmentImage(imgIndex);
-                                    if (xmlImage != null) {
-                                        int yo = (lineHeight - xmlImage.getHeight()) / 2 - 1;
-                                        g.drawImage(xmlImage, xo, yPos + yo, Graphics.LEFT | Graphics.TOP);
-                                        xo += xmlImage.getWidth();
+                                    Image fragmentImage = msg.getFragmentImage(fragmentIndex);
+                                    if (fragmentImage != null) {
+                                        int yo = (lineHeight - fragmentImage.getHeight()) / 2 - 1;
+                                        g.drawImage(fragmentImage, xo, yPos + yo, Graphics.LEFT | Graphics.TOP);
+                                        xo += fragmentImage.getWidth();
                                     } else {
                                         xo += AppController.getEmoticonWidth();
                                     }
@@ -246,23 +246,22 @@ public class ChatView extends Component {
                 }
                 messages.addElement(new AppController(toAdd, false));
 
-                String messageBody = body;
-                AppController xmpp = AppController.parseMessage(messageBody);
-                AppController[] xmlMsgs;
-                if (xmpp.type != 2) {
-                    String[] split = Component.wrapText(xmpp.text, messageFont, textWidth, textWidth, true);
-                    xmlMsgs = new AppController[split.length];
-                    for (int i = 0; i < split.length; i++) {
-                        xmlMsgs[i] = new AppController(split[i], false);
+                AppController parsed = AppController.parseMessage(body);
+                AppController[] wrapped;
+                if (parsed.type != 2) {
+                    String[] lines = Component.wrapText(parsed.text, messageFont, textWidth, textWidth, true);
+                    wrapped = new AppController[lines.length];
+                    for (int i = 0; i < lines.length; i++) {
+                        wrapped[i] = new AppController(lines[i], false);
                     }
                 } else {
-                    xmlMsgs = xmpp.wrap(messageFont, textWidth);
+                    wrapped = parsed.wrap(messageFont, textWidth);
                 }
-                while (messages.size() + xmlMsgs.length > 50 && messages.size() > 1) {
+                while (messages.size() + wrapped.length > 50 && messages.size() > 1) {
                     messages.removeElementAt(0);
                 }
-                for (int i = xmlMsgs.length > 49 ? xmlMsgs.length - 49 : 0; i < xmlMsgs.length; i++) {
-                    messages.addElement(xmlMsgs[i]);
+                for (int i = wrapped.length > 49 ? wrapped.length - 49 : 0; i < wrapped.length; i++) {
+                    messages.addElement(wrapped[i]);
                 }
                 if (contact != null && indexOfContact(contact) != selectedIndex && !(contact instanceof ContactEntry)) {
                     addLines(selected, "OTHER", AppController.getString((short) 214, name));
@@ -320,41 +319,41 @@ public class ChatView extends Component {
         try {
             Vector messages = (Vector) messageLists.elementAt(idx);
             for (int i = messages.size() - 1; i >= 0; i--) {
-                StringBuffer msgtext = new StringBuffer(200);
-                AppController aswitch = (AppController) messages.elementAt(i);
-                if (!isSystemLine(aswitch.text)) {
-                    if (aswitch.text != null || aswitch.fragments == null) {
-                        msgtext.append(aswitch.text.trim());
+                StringBuffer lineText = new StringBuffer(200);
+                AppController line = (AppController) messages.elementAt(i);
+                if (!isSystemLine(line.text)) {
+                    if (line.text != null || line.fragments == null) {
+                        lineText.append(line.text.trim());
                     } else {
-                        for (int j = 0; j < aswitch.fragments.size(); j++) {
-                            msgtext.append(aswitch.getFragmentText(j));
+                        for (int j = 0; j < line.fragments.size(); j++) {
+                            lineText.append(line.getFragmentText(j));
                         }
                     }
                 } else if (buffer.toString().compareTo("") != 0) {
                     break;
                 }
-                buffer.insert(0, msgtext.toString());
+                buffer.insert(0, lineText.toString());
             }
         } catch (Exception e) {
         }
         return buffer.toString();
     }
 
-    int indexOfContact(Object conversationContact) {
+    int indexOfContact(Object contact) {
         int index = -1;
         synchronized (items) {
             if (items != null && items.size() > 0) {
-                index = items.indexOf(conversationContact);
-                if (index == -1 && conversationContact instanceof RosterItem) {
+                index = items.indexOf(contact);
+                if (index == -1 && contact instanceof RosterItem) {
                     index = 0;
                     int n = items.size();
-                    RosterItem rc;
-                    Object compareTo;
+                    RosterItem item;
+                    Object other;
                     while (index < n) {
-                        compareTo = items.elementAt(index);
-                        if (compareTo instanceof RosterItem) {
-                            rc = (RosterItem) compareTo;
-                            if (rc.isSameContact((RosterItem) conversationContact)) {
+                        other = items.elementAt(index);
+                        if (other instanceof RosterItem) {
+                            item = (RosterItem) other;
+                            if (item.isSameContact((RosterItem) contact)) {
                                 break;
                             }
                         }
@@ -367,12 +366,12 @@ public class ChatView extends Component {
                     }
                 }
             }
-            if (index == -1 && conversationContact instanceof ContactEntry) {
-                ContactEntry pageFrom = (ContactEntry) conversationContact;
+            if (index == -1 && contact instanceof ContactEntry) {
+                ContactEntry entry = (ContactEntry) contact;
                 int n = items.size();
                 for (int i = 0; i < n; i++) {
                     if (items.elementAt(i) instanceof ContactEntry
-                            && ((ContactEntry) items.elementAt(i)).name.toLowerCase().equals(pageFrom.name.toLowerCase())) {
+                            && ((ContactEntry) items.elementAt(i)).name.toLowerCase().equals(entry.name.toLowerCase())) {
                         index = i;
                         break;
                     }
@@ -491,9 +490,9 @@ public class ChatView extends Component {
         contentHeight = 0;
         if (messages != null) {
             for (int i = 0; i < messages.size(); i++) {
-                AppController xmppStanza = (AppController) messages.elementAt(i);
-                if (xmppStanza != null) {
-                    String content = xmppStanza.text;
+                AppController line = (AppController) messages.elementAt(i);
+                if (line != null) {
+                    String content = line.text;
                     if (isSystemLine(content)) {
                         contentHeight += headerRowHeight;
                     } else {
@@ -545,16 +544,16 @@ public class ChatView extends Component {
         return false;
     }
 
-    public void addItem(Object contact, RosterItem rc) {
-        RosterGroup rg = (RosterGroup) contact;
-        if (rg.getItems().indexOf(rc) == -1) {
-            rg.addItem((Object) rc);
+    public void addItem(Object contact, RosterItem item) {
+        RosterGroup group = (RosterGroup) contact;
+        if (group.getItems().indexOf(item) == -1) {
+            group.addItem(item);
         }
     }
 
-    public void removeItem(Object contact, RosterItem rc) {
-        RosterGroup rg = (RosterGroup) contact;
-        rg.removeItem(rc);
+    public void removeItem(Object contact, RosterItem item) {
+        RosterGroup group = (RosterGroup) contact;
+        group.removeItem(item);
     }
 
     public boolean selectContact(Object contact) {

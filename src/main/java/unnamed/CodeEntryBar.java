@@ -5,16 +5,16 @@
  * through their letters and then the digit, multi-tap; a pause of one second or another key keeps
  * the letter; 0 and 1 are digits; letters typed on a full keyboard go in directly); other kinds
  * take digits only. LEFT deletes the last character, RIGHT keeps the letter. The screen calls
- * close (left soft key, OK), cancel (right soft key: delete, or close when empty) and dismiss
- * (the cursor left the field), and draws the soft-key labels getFooter (left) and getTitle
- * (right). The listener hears every change of the text (setMessage) and the bar opening
- * (onReady) and closing (onClosed).
+ * close (left soft key, OK; and when the cursor left the field), cancel (right soft key: delete, or
+ * close when empty), and draws the soft-key labels getLeftLabel and getRightLabel. The listener
+ * hears every change of the text (setMessage) and the bar opening (onReady) and closing (onClosed).
  */
 package unnamed;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -58,7 +58,7 @@ public class CodeEntryBar {
         redraw();
     }
 
-    /** OK: keeps the text and closes the bar. */
+    /** OK, or the cursor left the field: keeps the text and closes the bar. */
     public void close() {
         commit();
         boolean closed;
@@ -79,13 +79,8 @@ public class CodeEntryBar {
         }
     }
 
-    /** The cursor left the field: the bar closes, keeping the text. */
-    public void dismiss() {
-        close();
-    }
-
     /** A key while the field has the cursor; a character key opens the bar. */
-    public void onPointer(int keyCode, int action) {
+    public void onKey(int keyCode, int action) {
         char typed = 0;
         if (keyCode >= '0' && keyCode <= '9') {
             int key = keyCode - '0';
@@ -102,10 +97,10 @@ public class CodeEntryBar {
         } else if (letters && ((keyCode >= 'a' && keyCode <= 'z') || (keyCode >= 'A' && keyCode <= 'Z'))) {
             commit();
             typed = Character.toUpperCase((char) keyCode);
-        } else if (isOpen() && (action == 2 || keyCode == -8 || keyCode == 8)) {
+        } else if (isOpen() && (action == Canvas.LEFT || keyCode == -8 || keyCode == 8)) {
             deleteLast();
             return;
-        } else if (isOpen() && action == 5) {
+        } else if (isOpen() && action == Canvas.RIGHT) {
             commit();
             redraw();
             return;
@@ -208,12 +203,12 @@ public class CodeEntryBar {
     }
 
     /** Right soft-key label: Delete while there is something to delete, else Back. */
-    public synchronized String getTitle() {
+    public synchronized String getRightLabel() {
         return AppController.getText((short) (text.length() > 0 || pendingKey != -1 ? 28 : 6));
     }
 
     /** Left soft-key label. */
-    public String getFooter() {
+    public String getLeftLabel() {
         return AppController.getText((short) 60);
     }
 

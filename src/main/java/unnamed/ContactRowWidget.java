@@ -47,7 +47,7 @@ public class ContactRowWidget extends Component {
       int arrowSize = this.height - 6;
       if(!(this.currentItem instanceof RosterItem)) {
          if(this.currentItem instanceof RosterGroup) {
-            label = AppController.getString((short)331) + ": " + ((Page)((RosterGroup) this.currentItem)).title;
+            label = AppController.getString((short)331) + ": " + ((RosterGroup) this.currentItem).title;
          } else if(this.currentItem instanceof ContactEntry) {
             label = "[" + ((ContactEntry)this.currentItem).name + "]";
          }
@@ -77,7 +77,7 @@ public class ContactRowWidget extends Component {
             String itemName = null;
             if(!(item instanceof RosterItem)) {
                if(item instanceof RosterGroup) {
-                  itemName = AppController.getString((short)331) + ": " + ((Page)((RosterGroup)item)).title;
+                  itemName = AppController.getString((short)331) + ": " + ((RosterGroup)item).title;
                } else if(item instanceof ContactEntry) {
                   itemName = "[" + ((ContactEntry)item).name + "]";
                }
@@ -115,7 +115,7 @@ public class ContactRowWidget extends Component {
             String itemName = null;
             if(!(item instanceof RosterItem)) {
                if(item instanceof RosterGroup) {
-                  itemName = AppController.getString((short)331) + ": " + ((Page)((RosterGroup)item)).title;
+                  itemName = AppController.getString((short)331) + ": " + ((RosterGroup)item).title;
                } else if(item instanceof ContactEntry) {
                   itemName = "[" + ((ContactEntry)item).name + "]";
                }

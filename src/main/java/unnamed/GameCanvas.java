@@ -17,10 +17,10 @@ public class GameCanvas extends Canvas {
 
     public GameCanvas(AppController controller) {
         // Map keys based on device layout
-        this.upKey = this.getKeyCode(1);
-        this.downKey = this.getKeyCode(6);
-        this.leftKey = this.getKeyCode(2);
-        this.rightKey = this.getKeyCode(5);
+        this.upKey = this.getKeyCode(UP);
+        this.downKey = this.getKeyCode(DOWN);
+        this.leftKey = this.getKeyCode(LEFT);
+        this.rightKey = this.getKeyCode(RIGHT);
 
         this.setFullScreenMode(true);
         this.controller = controller;

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -63,21 +64,20 @@ public class Gauge extends Component {
                 g.setColor(16777215);
             }
             g.setFont(this.labelFont);
-            g.drawString(this.label, this.baseX + this.paddingLeft, curY + this.paddingTop, 20);
+            g.drawString(this.label, this.baseX + this.paddingLeft, curY + this.paddingTop, Graphics.TOP | Graphics.LEFT);
         }
         if (0 == 0) {
             g.setColor(0);
         } else {
             g.setColor(11053224);
         }
-        int curY2= curY + this.paddingTop + this.labelFont.getHeight() + 2;
-        int curX= this.baseX + this.paddingLeft;
+        int barTop= curY + this.paddingTop + this.labelFont.getHeight() + 2;
         // In vertical mode the segments grow from the shortest to the full bar height.
         int segmentHeight= !this.vertical ? this.barHeight : this.barHeight - (this.segmentStep * (this.segments - 1));
         this.fillWidth= 0;
-        int segmentX= curX;
-        int segmentY= curY2 + (this.barHeight - segmentHeight);
-        int fillWidth2= this.segmentWidth;
+        int segmentX= this.baseX + this.paddingLeft;
+        int segmentY= barTop + (this.barHeight - segmentHeight);
+        int drawWidth= this.segmentWidth;
         for (int i= 0; i < this.segments; i++) {
             if (!this.filled) {
                 // In segment mode, segments 1 to value get the lit colour and the rest get the
@@ -96,16 +96,16 @@ public class Gauge extends Component {
                 g.setColor(16737792);
                 // In filled mode the inner fill is value pixels wide minus 3, drawn 2 pixels
                 // inside the frame.
-                fillWidth2= this.value;
+                drawWidth= this.value;
                 this.fillWidth+= segmentX;
             }
             if (this.filled) {
                 g.setColor(13553358);
                 g.fillRect(segmentX, segmentY, this.segmentWidth, segmentHeight);
                 g.setColor(16750848);
-                g.fillRect(segmentX + 2, segmentY + 2, fillWidth2 - 3, segmentHeight - 3);
+                g.fillRect(segmentX + 2, segmentY + 2, drawWidth - 3, segmentHeight - 3);
             } else {
-                g.fillRect(segmentX, segmentY, fillWidth2, segmentHeight);
+                g.fillRect(segmentX, segmentY, drawWidth, segmentHeight);
             }
             if (0 == 0) {
                 g.setColor(0);
@@ -179,15 +179,14 @@ public class Gauge extends Component {
     }
 
     @Override // unnamed.Component
-    public boolean handleKeyEvent(int val, int keyCode) {
+    public boolean handleKeyEvent(int keyCode, int gameAction) {
         if (0 == 0 && !this.disabled) {
-            // Arguments matching Canvas.LEFT (2) and Canvas.RIGHT (5) step down or up by one,
-            // except when the first argument is KEY_NUM4 (52) or KEY_NUM6 (54); setValue then
-            // clamps the result.
-            if (keyCode == 2 && val != 52) {
+            // Canvas.LEFT and Canvas.RIGHT step down or up by one, except from the keys 4 and 6;
+            // setValue then clamps the result.
+            if (gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
                 setValue(this.value - 1);
                 return true;
-            } else if (keyCode == 5 && val != 54) {
+            } else if (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
                 setValue(this.value + 1);
                 return true;
             }

@@ -52,12 +52,12 @@ public class ImageTextItem extends Component {
                                    || (anchor == alignBottomCenter) || (anchor == alignHorizontalCenter))
                                    && (screen != null) && (x == (screen.getWidth() / 2));
         if (needsDisplayOffset) {
-            int screenWidth = BaseScreen.getScrollbarWidth();
+            int scrollbarWidth = BaseScreen.getScrollbarWidth();
             // Round an odd scroll bar width up.
-            if ((screenWidth % 2) != 0) {
-                screenWidth += 1;
+            if ((scrollbarWidth % 2) != 0) {
+                scrollbarWidth += 1;
             }
-            spriteOffset = screenWidth / 2;
+            spriteOffset = scrollbarWidth / 2;
         }
         // The image may not have been loaded.
         if (icon != null) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -46,10 +47,10 @@ public class InputField extends Component implements TextListener {
         } 
   } 
     
-    public boolean handleKeyPress(int gameKey, int keyName) {
+    public boolean handleKeyPress(int keyCode, int gameAction) {
     // Digit keys 1-9 also open the editor when there is no listener
-    boolean num = (listener == null && 49 <= gameKey && gameKey <= 57);
-    if ((keyName == 8 && gameKey != 53) || num) {
+    boolean num = (listener == null && Canvas.KEY_NUM1 <= keyCode && keyCode <= Canvas.KEY_NUM9);
+    if ((gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) || num) {
       if (isEnabled() && !readOnly && !busy) {
         busy = true;
                 try {
@@ -112,9 +113,9 @@ public class InputField extends Component implements TextListener {
             } 
             value = String.valueOf(chars);
         } 
-    String[] tmp = Component.wrapText(value, font, width - x - paddingLeft - paddingRight - 1, width - x - paddingLeft - paddingRight - 1, false);
-        if (tmp.length >= 2) {
-            displayText = new StringBuffer().append(tmp[0].substring(0, tmp[0].length() - 3)).append("...").toString();
+    String[] wrapped = Component.wrapText(value, font, width - x - paddingLeft - paddingRight - 1, width - x - paddingLeft - paddingRight - 1, false);
+        if (wrapped.length >= 2) {
+            displayText = new StringBuffer().append(wrapped[0].substring(0, wrapped[0].length() - 3)).append("...").toString();
         } else {
             displayText = value;
         } 

@@ -45,7 +45,7 @@ public class InputTextBox extends TextBox implements CommandListener, StatusList
          }
       } else if(c == this.cancelCommand) {
          if(this.listener != null) {
-            this.listener.onText((String)null);
+            this.listener.onText(null);
          }
       } else if(c == this.actionCommand && this.hasActionCommand) {
          this.previousScreen = this.owner.getCurrentScreen();
@@ -58,7 +58,7 @@ public class InputTextBox extends TextBox implements CommandListener, StatusList
       this.owner.refresh();
    }
 
-   public InputTextBox(String title, String text, int maxSize, int constraints, AppController owner, InputField activeScreen, TextListener listener, boolean hasActionCommand, String actionLabel, String deleteLabel, boolean hasDeleteCommand) {
+   public InputTextBox(String title, String text, int maxSize, int constraints, AppController owner, InputField field, TextListener listener, boolean hasActionCommand, String actionLabel, String deleteLabel, boolean hasDeleteCommand) {
       super(title, text, maxSize, constraints);
       this.owner = owner;
       this.listener = listener;

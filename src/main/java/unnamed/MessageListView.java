@@ -4,6 +4,7 @@ import com.quabedor.controller.datatypes.RosterItem;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -17,12 +18,12 @@ public class MessageListView extends Component {
 	private int topLineHeight, rowHeight, selectedIndex = -1, mode,
 			titleOffset, subtitleOffset;
 
-	public MessageListView(int formX, int formY, BaseScreen parent, final int mode) {
+	public MessageListView(int listWidth, int listHeight, BaseScreen parent, final int mode) {
 		super(0, 20, 0, 0, 0, 0, parent);
-		width = formX;
+		width = listWidth;
 		preferredWidth = width;
 		initLayout();
-		height = formY;
+		height = listHeight;
 		this.mode = mode;
 		Image header = Emoticons.loadIcon("message");
 
@@ -177,9 +178,9 @@ public class MessageListView extends Component {
 		if (items != null) {
 			int newIndex = -1;
 			for (int i=0; i < items.size(); i++) {
-				AppController amsg = (AppController) items.elementAt(i);
-				if (amsg.id == msg.id && amsg.sender.compareTo(msg.sender) == 0 && 
-						amsg.time.compareTo(msg.time) == 0) {
+				AppController other = (AppController) items.elementAt(i);
+				if (other.id == msg.id && other.sender.compareTo(msg.sender) == 0 && 
+						other.time.compareTo(msg.time) == 0) {
 					newIndex = i;
 					break;
 				}
@@ -204,11 +205,11 @@ public class MessageListView extends Component {
 		}
 	}
 
-	public boolean handleKey(int key, int code) {
+	public boolean handleKey(int keyCode, int gameAction) {
 		int yOffset;
 		if (selectedIndex == -1)
 			selectedIndex = 0;
-		if (code == 6 && key != 56) {
+		if (gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
 			yOffset = rowHeight;
 			int index = selectedIndex+1;
 			// past the last entry: wrap to the top
@@ -225,7 +226,7 @@ public class MessageListView extends Component {
 				scrollY -= yOffset;
 				return true;
 			}
-		} else if (code == 1 && key != 50) {
+		} else if (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
 			yOffset = rowHeight;
 			int index = selectedIndex-1;
 			if (index >= 0) {
@@ -246,13 +247,12 @@ public class MessageListView extends Component {
 				return true;				
 			}
 		} else {
-			if (code == 8 && key != 53 && items != null && items.size() > 0) {
+			if (gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && items != null && items.size() > 0) {
 				AppController msg = (AppController) items.elementAt(selectedIndex);
 				if (!msg.isNotification()) {
 					boolean contactViewMode = (mode == 5);
 					if (contactViewMode) {
-						AppController msg1 = (AppController) items.elementAt(selectedIndex);
-						RosterItem ri = new RosterItem(msg1.contactId, null, null, null, 8, null);
+						RosterItem ri = new RosterItem(msg.contactId, null, null, null, 8, null);
 						screen.setTitle(AppController.getListTitle());
 						screen.showRosterScreen(1, ri, mode);
 					}

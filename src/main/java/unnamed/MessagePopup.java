@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -147,10 +148,10 @@ public class MessagePopup extends Component {
       if(popup.progressValue >= popup.maxValue) { // a step past the end completes the bar too
          popup.innerPanel.setComplete();
       } else if(!popup.inverted) {
-         int progress = (int)(popup.progressValue * (long)popup.inverseProgress / 10L);
+         int progress = (int)(popup.progressValue * popup.inverseProgress / 10L);
          popup.innerPanel.setValue(progress);
       } else {
-         int progress = (int)(popup.progressValue * 10L / (long)popup.maxProgress);
+         int progress = (int)(popup.progressValue * 10L / popup.maxProgress);
          popup.innerPanel.setValue(progress);
       }
    }
@@ -216,7 +217,6 @@ public class MessagePopup extends Component {
          }
 
          g.setClip(0, this.topY + 1, this.screen.getWidth(), contentBottom + 0 - (this.topY + 1) + 1 + this.scrollOffset);
-         ImageTextItem currentHandler = this.handler;
          g.setFont(this.font);
          g.setColor(this.textColor);
          int textTop = contentBottom + 0;
@@ -224,7 +224,7 @@ public class MessagePopup extends Component {
             int index = this.selectedIndex;
             int textLineY = textTop + 2 + this.fontHeight + this.scrollOffset + this.iconGap + this.iconHeight + this.contentTop;
             int textLineX = textX + 2;
-            if(this.textAlign == 65) {
+            if(this.textAlign == (Graphics.HCENTER | Graphics.BASELINE)) {
                textLineX = this.centerX - scrollbarShift;
             }
 
@@ -262,7 +262,7 @@ public class MessagePopup extends Component {
 
          int iconY = textTop + 2 + this.contentTop;
          if(this.items != null && ((AppController)this.items.elementAt(this.selectedIndex)).icon != null) {
-            g.drawImage(((AppController)this.items.elementAt(this.selectedIndex)).icon, this.centerX - scrollbarShift, iconY, 17);
+            g.drawImage(((AppController)this.items.elementAt(this.selectedIndex)).icon, this.centerX - scrollbarShift, iconY, Graphics.TOP | Graphics.HCENTER);
          }
       } else if(this.displayMode == 1) {
          if(this.iconHeight != 0) {
@@ -280,7 +280,7 @@ public class MessagePopup extends Component {
 
                while(lineIndex < this.textLines.length) {
                   if(this.visible && !this.hidden) {
-                     g.drawString(this.textLines[lineIndex], this.screen.getWidth() / 2, textY, 17);
+                     g.drawString(this.textLines[lineIndex], this.screen.getWidth() / 2, textY, Graphics.TOP | Graphics.HCENTER);
                   }
                   ++lineIndex;
                   textY += this.font.getHeight();
@@ -306,7 +306,7 @@ public class MessagePopup extends Component {
    }
 
    public MessagePopup(BaseScreen screen, int x, int y, Font font, Gauge progressBar, boolean animated, String commandText, String initialText) {
-      this(false, 0, 0, screen, x, y, font, "", (Image)null, false, true, (ImageTextItem)null, animated, commandText);
+      this(false, 0, 0, screen, x, y, font, "", null, false, true, null, animated, commandText);
       this.displayMode = 1;
       this.innerPanel = progressBar;
       int textHeight = 0;
@@ -340,7 +340,6 @@ public class MessagePopup extends Component {
          }
       }
 
-      ImageTextItem currentHandler = this.handler;
       String[] lines;
       if(updateIcon && (lines = ((AppController)this.items.elementAt(index)).lines) != null) {
          this.textHeight = lines.length * this.lineSpacing;
@@ -403,7 +402,7 @@ public class MessagePopup extends Component {
       super(0, 68, x, y, 0, 0, screen);
       this.displayMode = 0;
       if(centerText) {
-         this.textAlign = 65;
+         this.textAlign = Graphics.HCENTER | Graphics.BASELINE;
       }
 
       this.centerX = this.screen.getScreenWidth() / 2;
@@ -495,9 +494,9 @@ public class MessagePopup extends Component {
 
    }
 
-   public boolean handleKey(int keyCode, int gameCode) {
+   public boolean handleKey(int keyCode, int gameAction) {
       int hiddenHeight;
-      if(gameCode == 1 && keyCode != 50) {
+      if(gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
          if(!this.scrollable) {
             hiddenHeight = -this.contentOffset;
             if(hiddenHeight > 0) {
@@ -510,7 +509,7 @@ public class MessagePopup extends Component {
                return true;
             }
          }
-      } else if(gameCode == 6 && keyCode != 56) {
+      } else if(gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
          hiddenHeight = this.contentHeight + this.contentOffset - (this.viewHeight - this.commandBar.getHeight() - 1);
          if(!this.scrollable && hiddenHeight > 0) {
             int lineHeight = this.font.getHeight();
@@ -559,14 +558,14 @@ public class MessagePopup extends Component {
    public void setProgressMax(long maxProgress) {
       this.maxValue = maxProgress;
       this.progressActive = true;
-      if(this.maxValue > (long)this.innerPanel.getTotalWidth()) {
+      if(this.maxValue > this.innerPanel.getTotalWidth()) {
          this.inverted = true;
       }
 
       if(this.inverted) {
-         this.maxProgress = (int)(this.maxValue * 10L / (long)this.innerPanel.getTotalWidth());
+         this.maxProgress = (int)(this.maxValue * 10L / this.innerPanel.getTotalWidth());
       } else {
-         this.inverseProgress = (int)((long)(this.innerPanel.getTotalWidth() * 10) / this.maxValue);
+         this.inverseProgress = (int)((this.innerPanel.getTotalWidth() * 10) / this.maxValue);
       }
 
    }

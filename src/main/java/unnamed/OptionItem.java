@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -57,9 +58,9 @@ public class OptionItem extends Component {
         return contentHeight + paddingTop + paddingBottom;
     }
 
-    public boolean handleKeyPress(int gameKey, int keyName) {
+    public boolean handleKeyPress(int keyCode, int gameAction) {
         // Fire action, but not the '5' key
-        if (!readOnly && keyName == 8 && gameKey != 53) {
+        if (!readOnly && gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
             switch (style) {
                 case 1: 
                 case 3: 
@@ -135,21 +136,21 @@ public class OptionItem extends Component {
                 } 
                 break;
             case 3: 
-                Image img = null;
-                Image altImg = null;
+                Image checkedImage = null;
+                Image image = null;
                 if (0 != 0) {
-                    altImg = altIcon;
+                    image = altIcon;
                 } else {
-                    altImg = icon;
+                    image = icon;
                 } 
                 if (checked) {
-                    img = checkedIcon;
+                    checkedImage = checkedIcon;
                 } 
-                if (altImg != null) {
-                    g.drawImage(altImg, this.x + paddingLeft, pos + paddingTop + contentHeight / 2 - 1, Graphics.VCENTER | Graphics.LEFT);
+                if (image != null) {
+                    g.drawImage(image, this.x + paddingLeft, pos + paddingTop + contentHeight / 2 - 1, Graphics.VCENTER | Graphics.LEFT);
                 } 
-                if (img != null) {
-                    g.drawImage(img, this.x + paddingLeft, pos + paddingTop + contentHeight / 2 - 1, Graphics.VCENTER | Graphics.LEFT);
+                if (checkedImage != null) {
+                    g.drawImage(checkedImage, this.x + paddingLeft, pos + paddingTop + contentHeight / 2 - 1, Graphics.VCENTER | Graphics.LEFT);
                 } 
                 break;
         } 
@@ -193,9 +194,9 @@ public class OptionItem extends Component {
                     } else {
                         g.setColor(3368601);
                     } 
-          g.drawString(lines[i], x + paddingLeft + xOffset + offset, pos + paddingTop, 20);
+          g.drawString(lines[i], x + paddingLeft + xOffset + offset, pos + paddingTop, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawString(lines[i], x + paddingLeft + xOffset + offset, pos + paddingTop + textOffset + (rowHeight - font.getHeight()) / 2, 68);
+                    g.drawString(lines[i], x + paddingLeft + xOffset + offset, pos + paddingTop + textOffset + (rowHeight - font.getHeight()) / 2, Graphics.BASELINE | Graphics.LEFT);
                 } 
                 if (i != 0) {
                     pos += fontHeight;

@@ -23,13 +23,13 @@ public class RecentList extends Page {
     public void addItem(Object entry) {
         ContactEntry newEntry = (ContactEntry)entry;
         int entrySize = items.size();
-        ContactEntry temp;
+        ContactEntry existing;
         if(entrySize > 0) {
             for(int p = 0; p < entrySize; p++) {
-                temp = (ContactEntry)items.elementAt(p);
-                if(temp.isSameAs(newEntry)) {
+                existing = (ContactEntry)items.elementAt(p);
+                if(existing.isSameAs(newEntry)) {
                     entrySize--;
-                    items.removeElement(temp);
+                    items.removeElement(existing);
                     break;
                 }
             }
@@ -43,8 +43,8 @@ public class RecentList extends Page {
     public int indexOf(ContactEntry entry) {
         if(items != null) {
             for(int i = 0; i < size(); i++) {
-                ContactEntry temp = (ContactEntry)items.elementAt(i);
-                if(temp.isSameAs(entry)) {
+                ContactEntry other = (ContactEntry)items.elementAt(i);
+                if(other.isSameAs(entry)) {
                     return i;
                 }
             }
@@ -54,16 +54,16 @@ public class RecentList extends Page {
 
     public int countUnread() {
         if(items != null) {
-            int iRet = 0;
+            int count = 0;
             for(int i = 0; i < size(); i++) {
-                ContactEntry temp = (ContactEntry)items.elementAt(i);
-                if(temp!=null) {
-                    if(temp.enabled) {
-                        iRet++;
+                ContactEntry entry = (ContactEntry)items.elementAt(i);
+                if(entry!=null) {
+                    if(entry.enabled) {
+                        count++;
                     }
                 }
             }
-            return iRet;
+            return count;
         } else {
             return 0;
         }
@@ -73,9 +73,9 @@ public class RecentList extends Page {
         if(items != null) {
             int size = size();
             for(int i = 0; i < size; i++) {
-                ContactEntry temp = (ContactEntry)items.elementAt(i);
-                if(temp.name.toLowerCase().equals(name.toLowerCase())) {
-                    return temp;
+                ContactEntry entry = (ContactEntry)items.elementAt(i);
+                if(entry.name.toLowerCase().equals(name.toLowerCase())) {
+                    return entry;
                 }
             }
         }
