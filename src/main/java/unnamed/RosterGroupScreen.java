@@ -290,7 +290,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			boolean hasPendingContacts = this.selected.hasPendingContacts();
 			boolean hasSelectedContacts = this.selected.hasQuabedorServiceItems();
 			boolean showCall = false;
-			// the two chat entries are always shown, plus the invite entry
+			// the two chat entries are always shown, plus Send file (753)
 			index = 1;
 			boolean showPhoto = false;
 			if (navigator.showAdmin) {
@@ -346,14 +346,14 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			pendingAction = SEND_FILE;
 			navigator.setRosterItems(null);
 			if (selected.isSystemGroup()) {
-				navigator.showMenu(17, 1);
+				navigator.pickContacts(17, 1);
 			} else {
 				new FileBrowser(this).showRoots(); // the device's folders (onListReceived) for the group's members
 			}
 			return;
 		case SEND_PHOTO:
 			if (selected.isSystemGroup()) {
-				navigator.showMenu(18, 1);
+				navigator.pickContacts(18, 1);
 			} else {
 				RosterItem[] items = selected.getOnlineItems();
 				navigator.showSelection(30, null, false, items, 1);
@@ -363,11 +363,11 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			if (!selected.isSystemGroup()) {
 				RosterItem[] items = selected.getOnlineItems();
 				navigator.prepareItems(items);
-				if (navigator.confirm(false))
+				if (navigator.isChatAvailable())
 					navigator.callContacts(items);
 			} else {
-				if (navigator.confirm(true))
-					navigator.showMenu(19, 1);
+				if (navigator.isChatAvailable())
+					navigator.pickContacts(19, 1);
 			}
 			return;
 		case 12:
