@@ -1539,8 +1539,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     // --- the push parser ---
 
     /**
-     * A parser for one stream: onElement = start tag, onError = character data, onMessage = end tag.
-     * The stream header gives onElement("stream:stream") alone; whitespace between stanzas is not
+     * A parser for one stream: onStartTag, onText (character data), onEndTag.
+     * The stream header gives onStartTag("stream:stream") alone; whitespace between stanzas is not
      * reported; </stream:stream> ends parse.
      */
     public AppController(StreamListener listener) {
@@ -1620,7 +1620,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private void flushText(StringBuffer text) {
         if (text.length() > 0) {
             if (parserDepth > 0) {
-                parserListener.onError(text.toString());
+                parserListener.onText(text.toString());
             }
             text.setLength(0);
         }
@@ -1649,18 +1649,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             }
             if (parserDepth > 0) {
                 parserDepth--;
-                parserListener.onMessage(name);
+                parserListener.onEndTag(name);
             }
         } else {
             parserPushback = c;
             String name = readName();
             Hashtable attributes = readAttributes();
-            parserListener.onElement(name, attributes);
+            parserListener.onStartTag(name, attributes);
             if (name.equals("stream:stream")) {
                 return !parserSelfClosing;
             }
             if (parserSelfClosing) {
-                parserListener.onMessage(name);
+                parserListener.onEndTag(name);
             } else {
                 parserDepth++;
             }

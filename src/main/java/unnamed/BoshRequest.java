@@ -69,7 +69,7 @@ class BoshRequest implements Runnable, StreamListener {
         return answer;
     }
 
-    public void onElement(String name, Hashtable attributes) {
+    public void onStartTag(String name, Hashtable attributes) {
         if (name.equals("iq")) {
             current = new IqStanza(current, attributes);
         } else if (name.equals("presence")) {
@@ -81,13 +81,13 @@ class BoshRequest implements Runnable, StreamListener {
         }
     }
 
-    public void onError(String text) {
+    public void onText(String text) {
         if (current != null) {
             current.appendText(text);
         }
     }
 
-    public void onMessage(String name) {
+    public void onEndTag(String name) {
         if (current != null) {
             XmlElement parent = current.getParent();
             if (parent == null) {
@@ -99,6 +99,6 @@ class BoshRequest implements Runnable, StreamListener {
         }
     }
 
-    public void onConnected() {
+    public void dropNextElement() {
     }
 }

@@ -14,8 +14,8 @@ public class MessageDispatcher extends Thread {
     private QuabedorClient listener = null;
     boolean running;
 
-    public void setListener(QuabedorClient xmppStreamHandler) {
-        this.listener= xmppStreamHandler;
+    public void setListener(QuabedorClient client) {
+        this.listener= client;
     }
 
     public void enqueue(XmlElement xe) {

@@ -782,7 +782,7 @@ public class QuabedorClient
         switch (connectionType) {
 	        case 1:
 	            if (socketConnection != null) {
-	                socketConnection.addListener((QuabedorClient)null);
+	                socketConnection.setPacketListener(null);
 	                socketConnection.close();
 	            }
 	            break;

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Hashtable;
 
 public interface StreamListener {
-    public void onElement(String name, Hashtable attributes);
+    public void onStartTag(String name, Hashtable attributes);
 
-    public void onError(String message);
+    public void onText(String text);
 
-    public void onConnected();
+    public void dropNextElement();
 
-    public void onMessage(String value);
+    public void onEndTag(String name);
 }

@@ -14,16 +14,16 @@ import java.util.Hashtable;
 public class XmppStream implements StreamListener, Runnable {
 
 
-    private AppController session;
+    private AppController parser;
     private OutputStream outputStream;
     private OutputStreamWriter utf8Writer;
     private InputStream inputStream;
     private MessageDispatcher dispatcher = new MessageDispatcher();
     private XmlElement currentElement;
-    private boolean endingStream;
+    private boolean dropNext;
     private boolean finished;
-    private QuabedorClient listener;
-    private AppController owner;
+    private QuabedorClient client;
+    private AppController socket;
 
     /**
      * start the stream by sending the xmpp open stream marker
@@ -34,35 +34,35 @@ public class XmppStream implements StreamListener, Runnable {
         sendElement(AppController.createStreamHeader());
     }
 
-    public void onConnected() {
-        endingStream = true;
+    public void dropNextElement() {
+        dropNext = true;
     }
 
-    public void addListener(QuabedorClient progressListener) {
-        dispatcher.setListener(progressListener);
+    public void setPacketListener(QuabedorClient client) {
+        dispatcher.setListener(client);
     }
 
-    public void onError(String errorText) {
+    public void onText(String text) {
         if (currentElement != null) {
-            currentElement.appendText(errorText);
+            currentElement.appendText(text);
         }
     }
 
     public void onEnd() {
-        if (session != null) {
-            session.stop();
+        if (parser != null) {
+            parser.stop();
         }
         finished = true;
     }
 
-    public void onMessage(String message) {
+    public void onEndTag(String name) {
         if (currentElement != null) {
             XmlElement parent = currentElement.getParent();
             if (parent == null) {
-                if (!endingStream) {
+                if (!dropNext) {
                     dispatcher.enqueue(currentElement);
                 }
-                endingStream = false;
+                dropNext = false;
                 currentElement = null;
             } else {
                 parent.addChild(currentElement);
@@ -78,7 +78,7 @@ public class XmppStream implements StreamListener, Runnable {
      * @param name       element name
      * @param attributes element attributes
      */
-    public void onElement(String name, Hashtable attributes) {
+    public void onStartTag(String name, Hashtable attributes) {
         if (name.equals("iq")) {
             currentElement = new IqStanza(currentElement, attributes);
         } else if (name.equals("presence")) {
@@ -100,7 +100,7 @@ public class XmppStream implements StreamListener, Runnable {
         } else {
             outputStream.write(out.getBytes());
         }
-        if (listener != null) listener.reportSent(out.getBytes().length);
+        if (client != null) client.reportSent(out.getBytes().length);
     }
 
     public void sendElement(XmlElement xmlElement) throws IOException {
@@ -108,24 +108,24 @@ public class XmppStream implements StreamListener, Runnable {
             byte[] bytes = xmlElement.toBytes();
             outputStream.write(bytes);
             outputStream.flush();
-            if (listener != null) listener.reportSent(bytes.length);
+            if (client != null) client.reportSent(bytes.length);
         } else {
             send(xmlElement.toString());
         }
     }
 
-    public XmppStream(AppController currentMidlet, QuabedorClient progressBar) throws IOException {
-        listener = progressBar;
-        addListener(progressBar);
-        outputStream = currentMidlet.getOutputStream();
-        inputStream = currentMidlet.getInputStream();
-        owner = currentMidlet;
+    public XmppStream(AppController socket, QuabedorClient client) throws IOException {
+        this.client = client;
+        setPacketListener(client);
+        outputStream = socket.getOutputStream();
+        inputStream = socket.getInputStream();
+        this.socket = socket;
         if (AppController.isUtf8Supported()) {
             utf8Writer = new OutputStreamWriter(outputStream, "UTF-8");
         }
         startStream();
 
-        session = new AppController(this);
+        parser = new AppController(this);
         new Thread(this).start();
     }
 
@@ -134,7 +134,7 @@ public class XmppStream implements StreamListener, Runnable {
             // the stream is UTF-8, so it is read as such, not in the platform charset (US-ASCII under
             // a POSIX locale, where umlauts are lost); AppController.isUtf8() is false.
             InputStreamReader in = new InputStreamReader(inputStream, "UTF-8");
-            session.parse(in);
+            parser.parse(in);
             in.close();
             inputStream.close();
 
@@ -157,11 +157,11 @@ public class XmppStream implements StreamListener, Runnable {
             // the connection dropped already: it is closed all the same
         }
         try {
-            session.stop();
+            parser.stop();
             if (utf8Writer != null) utf8Writer.close();
             outputStream.close();
             inputStream.close();
-            owner.closeConnection();
+            socket.closeConnection();
         } catch (IOException e) {
         }
 

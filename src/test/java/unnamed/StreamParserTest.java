@@ -38,22 +38,22 @@ class StreamParserTest {
     static class Recorder implements StreamListener {
         final List<String> calls = new ArrayList<String>();
 
-        public void onElement(String name, Hashtable attributes) {
+        public void onStartTag(String name, Hashtable attributes) {
             calls.add("start " + name + " " + new TreeMap<Object, Object>(attributes));
         }
 
-        public void onError(String text) {
+        public void onText(String text) {
             if (!calls.isEmpty() && calls.get(calls.size() - 1).startsWith("text ")) {
                 text = calls.remove(calls.size() - 1).substring(5) + text; // pieces of one text
             }
             calls.add("text " + text);
         }
 
-        public void onMessage(String name) {
+        public void onEndTag(String name) {
             calls.add("end " + name);
         }
 
-        public void onConnected() {
+        public void dropNextElement() {
             calls.add("drop");
         }
     }
