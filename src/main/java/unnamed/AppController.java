@@ -2968,18 +2968,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             for (int type = 1; type < notices.length; type++) {
                 Vector list = NOTICE_RECORDS[entryType].equals(NOTICE_RECORDS[type]) ? toVector(notices[type]) : null;
                 for (int i = 0; list != null && i < list.size(); i++) {
-                    AppController e = (AppController) list.elementAt(i);
-                    AppController f = e.linkedFile;
+                    AppController entry = (AppController) list.elementAt(i);
+                    AppController file = entry.linkedFile;
                     out.writeInt(type);
-                    writeTexts(out, new String[] {e.userJid, e.displayName, e.text, e.date, e.time, e.id, e.requestId});
-                    out.writeInt(e.value);
-                    out.writeBoolean(f != null);
-                    if (f != null) {
-                        writeTexts(out, new String[] {f.id, f.description, f.typeName, f.from, f.fromName});
-                        out.writeLong(f.size);
-                        out.writeInt(f.chunkCount);
+                    writeTexts(out, new String[] {entry.userJid, entry.displayName, entry.text, entry.date, entry.time, entry.id, entry.requestId});
+                    out.writeInt(entry.value);
+                    out.writeBoolean(file != null);
+                    if (file != null) {
+                        writeTexts(out, new String[] {file.id, file.description, file.typeName, file.from, file.fromName});
+                        out.writeLong(file.size);
+                        out.writeInt(file.chunkCount);
                     }
-                    out.writeBoolean(e.enabled);
+                    out.writeBoolean(entry.enabled);
                 }
             }
             out.writeInt(0);
@@ -5528,10 +5528,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         profile.index = status;
         instance.sendStartPresence();
     }
-    /** A progress dialog (51 file, 52 voice message, 77 avatar, 67 fetch...) whose Cancel goes to the listener. */
-    protected void setState(int type, Object listener) {
-        showDialog(type, null, null, (ValueListener) listener);
-    }
     /** The connection test's answer: the direct connection works (1, 0): the login goes on; it failed and HTTP is tried (2, 0), works (2, 1) or fails too (2, 2): the question 9 or 10 how to connect. */
     protected void setState(int transport, int outcome) {
         if (transport == 1) {
@@ -5566,6 +5562,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void showRegistrationForm(int mode, Object network) {
         open(new SettingsScreen(mode, network));
     }
+    /** A dialog of the type (a progress dialog: 51 file, 52 voice message, 77 avatar, 67 fetch...; 76 the Invisible notice) whose answer or Cancel goes to the listener. */
     public void showAlert(int type, ValueListener listener) {
         showDialog(type, null, null, listener);
     }
@@ -5596,10 +5593,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         chatScreen.onItemChanged(room);
         activeChat = room;
         redraw();
-    }
-    /** Back from a profile opened in a conversation (EntryForm 7) to the chat screen. */
-    protected void showConversationScreen() {
-        restoreScreen();
     }
     /** A note over the current screen that closes on OK or by itself (dialog 2); the flags change nothing. */
     public void showError(String text, boolean error, boolean urgent) {

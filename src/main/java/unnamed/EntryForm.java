@@ -288,7 +288,7 @@ public class EntryForm extends BaseScreen {
                 navigator.returnToMain();
                 break;
             case 7:
-                navigator.showConversationScreen();
+                navigator.restoreScreen();
                 break;
             case 8:
                 navigator.goBack();

@@ -827,7 +827,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      // once.
                      if(this.mediaData == null) {
                         this.resetRecording();
-                        super.display.setState(67, this);
+                        super.display.showAlert(67, this);
                         streaming = true;
                         this.cancelled = false;
                         this.receiveThread = new ChunkWriter(this);
@@ -923,7 +923,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      if(!enoughMemory) {
                         this.cancelled = true;
                         this.resetRecording();
-                        super.display.setState(69, this);
+                        super.display.showAlert(69, this);
                         AppController.getInstance().acknowledgeStanza(packet.getAttribute("id"), true);
                         return;
                      } else {
@@ -947,7 +947,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                         } else {
                            this.cancelled = true; // before resetRecording, so the partial clip is not kept as the message
                            this.resetRecording();
-                           super.display.setState(68, this);
+                           super.display.showAlert(68, this);
                            AppController.getInstance().acknowledgeStanza(packet.getAttribute("id"), true);
                         }
 
@@ -1506,11 +1506,11 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       if(this.state == 40) {
          voiceMessage = true;
          duration = this.recordingLength;
-         super.display.setState(52, this);
+         super.display.showAlert(52, this);
       } else if(this.state == 3) {
-         super.display.setState(77, this);
+         super.display.showAlert(77, this);
       } else {
-         super.display.setState(51, this);
+         super.display.showAlert(51, this);
       }
 
       this.requestId = (new StringBuffer()).append("").append(System.currentTimeMillis()).toString();
