@@ -710,7 +710,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				if (((supportedNetworks != null) && (supportedNetworks.indexOf(accountName) != -1))
 						|| accountName.equals("quabedor")) {
 					if (isKnownNetwork()) {
-						titleText = AppController.getString((short) 227, label);
+						titleText = AppController.formatText((short) 227, label);
 
 						text = new WrappedText(0, 20, 4, 0, 2, 2, this, titleText, valueFont);
 
@@ -720,7 +720,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 						addItem(accountField);
 
 						if (accountName.equals("quabedor")) {
-							text = new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short) 226, AppController.getServerDomain()), valueFont);
+							text = new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.formatText((short) 226, AppController.getServerDomain()), valueFont);
 
 							addItem(text);
 						}
@@ -728,7 +728,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					else {
 						focusable = false;
 
-						text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 270, label), valueFont);
+						text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short) 270, label), valueFont);
 
 						addItem(text);
 					}
@@ -736,7 +736,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				else {
 					focusable = false;
 
-					text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 229, label), valueFont);
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short) 229, label), valueFont);
 
 					addItem(text);
 				}
@@ -853,7 +853,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					addItem(listField);
 
 					int i = 0;
-					listField.setHeader(AppController.getString((short) 277, contact.getDisplayName()), valueFont);
+					listField.setHeader(AppController.formatText((short) 277, contact.getDisplayName()), valueFont);
 
 					// keep only other quabedor contacts
 					while (i < rosterItems.size()) {
@@ -884,7 +884,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, valueFont);
 				addItem(listField);
 
-				listField.setHeader(AppController.getString((short) 246, contact.getDisplayName()), valueFont);
+				listField.setHeader(AppController.formatText((short) 246, contact.getDisplayName()), valueFont);
 
 				names = new String[contacts.length];
 
@@ -1278,7 +1278,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 							while (i < allContacts.length) {
 								if (allContacts[i].matchesJid(account)) {
 									String nickname = allContacts[i].getDisplayName();
-									String message = AppController.getString((short) 242, nickname);
+									String message = AppController.formatText((short) 242, nickname);
 
 									navigator.showDialog(3, null, message, this);
 

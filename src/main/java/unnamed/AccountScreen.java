@@ -54,8 +54,8 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         switch (screenState) {
             case 2:
                 session = new CodeEntryBar(1, 5, this);
-                setHeader(Component.createHeader(hintFont, screenWidth, AppController.getText((short) 127)));
-                nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 0x40, AppController.getText((short) 152), font);
+                setHeader(Component.createHeader(hintFont, screenWidth, AppController.getString((short) 127)));
+                nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 0x40, AppController.getString((short) 152), font);
                 addItem(nameField);
                 WrappedText nameHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.formatText((short) 124, "3"), font);
                 nameHint.setColor(0x00999999);
@@ -65,17 +65,17 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                     label.setColor(0x00FF0000);
                     addItem(label);
                 }
-                passwordField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00010000, 0x20, AppController.getText((short) 143), font);
+                passwordField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00010000, 0x20, AppController.getString((short) 143), font);
                 addItem(passwordField);
                 WrappedText passwordLabel = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.formatText((short) 124, "5"), font);
                 passwordLabel.setColor(0x00999999);
                 addItem(passwordLabel);
-                confirmField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00010000, 0x20, AppController.getText((short) 145), font);
+                confirmField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00010000, 0x20, AppController.getString((short) 145), font);
                 addItem(confirmField);
                 if (avatar != null) {
                     avatarView = new ImageTextItem(screenWidth / 2, 17, 10, 0, 2, 2, this, avatar);
                     addItem(avatarView);
-                    emailField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 0x05, AppController.getText((short) 837), font);
+                    emailField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 0x05, AppController.getString((short) 837), font);
                     addItem(emailField);
                     if ((notice != null) && (accountType == 1)) {
                         WrappedText label = new WrappedText(0, 20, 2, 0, 2, 2, this, notice, font);
@@ -92,8 +92,8 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 break;
             case 3:
                 savedText = "";
-                setHeader(Component.createHeader(hintFont, screenWidth, AppController.getText((short) 722)));
-                nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 32, AppController.getText((short) 152), font);
+                setHeader(Component.createHeader(hintFont, screenWidth, AppController.getString((short) 722)));
+                nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, 0x00080000, 32, AppController.getString((short) 152), font);
                 addItem(nameField);
 
                 if (notice != null) {
@@ -102,27 +102,27 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                     addItem(label);
                 }
 
-                linkTwo = new OptionItem(0, 20, 1, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(font)), null, null, null, AppController.getText((short)127));
+                linkTwo = new OptionItem(0, 20, 1, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(font)), null, null, null, AppController.getString((short)127));
                 linkTwo.setLinkStyle(true);
                 addItem(linkTwo);
 
-                passwordField = new InputField(0, 20, 4, 0, 2, 2, this, font, 0x00010000, 32, AppController.getText((short) 143), font);
+                passwordField = new InputField(0, 20, 4, 0, 2, 2, this, font, 0x00010000, 32, AppController.getString((short) 143), font);
                 addItem(passwordField);
-                linkOne = new OptionItem(0, 20, 1, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(font)), null, null, null, AppController.getText((short)137));
+                linkOne = new OptionItem(0, 20, 1, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(font)), null, null, null, AppController.getString((short)137));
                 linkOne.setLinkStyle(true);
                 addItem(linkOne);
                 //Linking Accounts
-                this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getText((short)138), font));
-                option1 = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getText((short)469));
+                this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getString((short)138), font));
+                option1 = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getString((short)469));
                 addItem(option1);
-                option2 = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getText((short)423));
+                option2 = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getString((short)423));
                 addItem(option2);
-                option3 = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getText((short)444));
+                option3 = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getString((short)444));
                 addItem(option3);
-                option4 = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getText((short)422));
+                option4 = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getString((short)422));
                 addItem(option4);
                 //Save settings checkbox
-                rememberToggle = new OptionItem(0, 20, 8, 0, 2, 2, this, font, 0x00000001, AppController.getText((short)151));
+                rememberToggle = new OptionItem(0, 20, 8, 0, 2, 2, this, font, 0x00000001, AppController.getString((short)151));
                 addItem(rememberToggle);
                 AppController profile = AppController.getCurrentProfile();
                 if (profile != null) {
@@ -143,10 +143,10 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
             case 5:
             case 6:
             case 7:
-                setHeader(Component.createHeader(hintFont, screenWidth, AppController.getText((short) 723)));
-                inviteLabel = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.getText((short) 149), font);
+                setHeader(Component.createHeader(hintFont, screenWidth, AppController.getString((short) 723)));
+                inviteLabel = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.getString((short) 149), font);
                 addItem(inviteLabel);
-                inviteField = new InputField(0, 20, 6, 0, 2, 2, this, font, Component.getInputWidth(), 32, AppController.getText(
+                inviteField = new InputField(0, 20, 6, 0, 2, 2, this, font, Component.getInputWidth(), 32, AppController.getString(
                         (short) 825), font);
                 inviteField.setText("+");
                 addItem(inviteField);
@@ -164,20 +164,20 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 } else {
                     try {
                         if (nameField.getText().length() == 0) {
-                            throw new Exception(AppController.formatText((short) 141, AppController.getText((short) 152)));
+                            throw new Exception(AppController.formatText((short) 141, AppController.getString((short) 152)));
                         } else if ((nameField.getText().trim().length()) < 3 || (!Component.isValidText(nameField.getText().trim()))) {
-                            String text = AppController.getText((short) 836);
+                            String text = AppController.getString((short) 836);
                             throw new Exception(text);
                         } else if (passwordField.getText().trim().length() == 0) {
-                            throw new Exception(AppController.formatText((short) 141, AppController.getText((short) 143)));
+                            throw new Exception(AppController.formatText((short) 141, AppController.getString((short) 143)));
                         } else if ((passwordField.getText().trim().length()) < 5 || (!Component.isValidText(passwordField.getText().trim()))) {
-                            throw new Exception(AppController.getText((short) 146));
+                            throw new Exception(AppController.getString((short) 146));
                         } else if (confirmField.getText().length() == 0) {
-                            throw new Exception(AppController.formatText((short) 141, AppController.getText((short) 145)));
+                            throw new Exception(AppController.formatText((short) 141, AppController.getString((short) 145)));
                         } else if (!passwordField.getText().equals(confirmField.getText())) {
-                            throw new Exception(AppController.getText((short) 144));
+                            throw new Exception(AppController.getString((short) 144));
                         } else if ((emailField == null) || (emailField.getText().trim().length() == 0)) {
-                            throw new Exception(AppController.getText((short) 835));
+                            throw new Exception(AppController.getString((short) 835));
                         }
                     } catch (Exception e) {
                         savedText = nameField.getText();
@@ -191,7 +191,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                     }
                     savedText = nameField.getText();
                     Component.submitAccount(nameField.getText(), passwordField.getText(), emailField.getText(), this);
-                    navigator.setMode(7, true, (short) 2);
+                    navigator.showScreen(7, true, (short) 2);
                 }
                 break;
             case 3:
@@ -202,10 +202,10 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                         savedProfile = AppController.loadProfile();
                     }
                     if (name == null || name.length() == 0) {
-                        navigator.showMessage(3, null, AppController.getText((short) 133), this);
+                        navigator.showMessage(3, null, AppController.getString((short) 133), this);
                         return;
                     } else if ((password != null) && (password.length() == 0)) {
-                        navigator.showMessage(3, null, AppController.getText((short) 131), this);
+                        navigator.showMessage(3, null, AppController.getString((short) 131), this);
                         return;
                     }
                     String displayName = null;
@@ -247,12 +247,12 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
             case 7:
                 String mobileNumber = inviteField.getText().trim();
                 if (Component.isPhoneNumber(mobileNumber) || Component.isEmailAddress(mobileNumber)) {
-                    navigator.setMode(15, true, (short) 2);
+                    navigator.showScreen(15, true, (short) 2);
                     Component.openLink(mobileNumber, navigator.getCurrentScreen());
                 } else if (mobileNumber.indexOf('@') == -1) {
-                    navigator.showError(AppController.getText((short) 147), true, false);
+                    navigator.showError(AppController.getString((short) 147), true, false);
                 } else {
-                    navigator.showError(AppController.getText((short) 148), true, false);
+                    navigator.showError(AppController.getString((short) 148), true, false);
                 }
                 break;
         }
@@ -296,7 +296,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 if (getFocusedItem() == linkTwo) {
                     notice = null;
                     pendingAction = 0;
-                    navigator.setMode(6, true, (short) 2);
+                    navigator.showScreen(6, true, (short) 2);
                     navigator.showOverlay();
                     int[] size = {120, 50};
                     Component.requestImage(size[0], size[1], this);
@@ -335,34 +335,34 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         size[1] = 50;
         switch (menu) {
             case 1:
-                navigator.setMode(6, true, (short) 2);
+                navigator.showScreen(6, true, (short) 2);
                 navigator.showOverlay();
                 Component.requestImage(size[0], size[1], this);
                 pendingAction = 1;
                 break;
             case 7:
-                navigator.setMode(6, true, (short) 2);
+                navigator.showScreen(6, true, (short) 2);
                 navigator.showOverlay();
                 savedText = nameField.getText();
                 Component.requestImage(size[0], size[1], this);
                 pendingAction = 7;
                 break;
             case 8:
-                navigator.setMode(6, true, (short) 2);
+                navigator.showScreen(6, true, (short) 2);
                 navigator.showOverlay();
                 savedText = nameField.getText();
                 Component.requestImage(size[0], size[1], this);
                 pendingAction = 8;
                 break;
             case 9:
-                navigator.setMode(6, true, (short) 2);
+                navigator.showScreen(6, true, (short) 2);
                 navigator.showOverlay();
                 Component.requestImage(size[0], size[1], this);
                 savedText = nameField.getText();
                 pendingAction = 9;
                 break;
             case 10:
-                navigator.setMode(6, true, (short) 2);
+                navigator.showScreen(6, true, (short) 2);
                 navigator.showOverlay();
                 Component.requestImage(size[0], size[1], this);
                 pendingAction = 10;
@@ -418,19 +418,19 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     public void updateSoftKeys() {
         switch (screenState) {
             case 3:
-                setLeftCommand(AppController.getText((short) 81));
-                setRightCommand(AppController.getText((short) 38));
+                setLeftCommand(AppController.getString((short) 81));
+                setRightCommand(AppController.getString((short) 38));
                 break;
             case 4:
             case 5:
             case 6:
             case 7:
-                setLeftCommand(AppController.getText((short) 74));
-                setRightCommand(AppController.getText((short) 6));
+                setLeftCommand(AppController.getString((short) 74));
+                setRightCommand(AppController.getString((short) 6));
                 break;
             case 2:
-                setLeftCommand(AppController.getText((short) 26));
-                setRightCommand(AppController.getText((short) 14));
+                setLeftCommand(AppController.getString((short) 26));
+                setRightCommand(AppController.getString((short) 14));
                 break;
         }
     }
@@ -439,19 +439,19 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         avatar = image;
         switch (pendingAction) {
             case 1:
-                navigator.showNotice(2, AppController.getText((short) 296), (short) 0);
+                navigator.showNotice(2, AppController.getString((short) 296), (short) 0);
                 break;
             case 7:
-                navigator.showNotice(2, AppController.getText((short) 517), (short) 0);
+                navigator.showNotice(2, AppController.getString((short) 517), (short) 0);
                 break;
             case 8:
-                navigator.showNotice(2, AppController.getText((short) 834), (short) 1);
+                navigator.showNotice(2, AppController.getString((short) 834), (short) 1);
                 break;
             case 9:
-                navigator.showNotice(2, AppController.getText((short) 409), (short) 0);
+                navigator.showNotice(2, AppController.getString((short) 409), (short) 0);
                 break;
             case 10:
-                navigator.showNotice(2, AppController.getText((short) 296), (short) 0);
+                navigator.showNotice(2, AppController.getString((short) 296), (short) 0);
                 break;
             default:
                 navigator.setScreen(2);
@@ -461,11 +461,11 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     }
 
     public void setTitle(String title) {
-        navigator.setMode(8, false, (short) 2);
+        navigator.showScreen(8, false, (short) 2);
     }
 
     private void openMainScreen() {
-        navigator.setMode(1, true, (short) 2);
+        navigator.showScreen(1, true, (short) 2);
         navigator.clearPanels();
         navigator.showScreen(this,true);
     }
@@ -482,7 +482,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         AppController.removeRecord("NIncomingFile");
         AppController.removeRecord("NVcclps");
         navigator.clearCache();
-        navigator.getSettings().save();
+        navigator.getInstance().save();
     }
 
     public void onPositionChanged(int left) {

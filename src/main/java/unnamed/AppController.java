@@ -359,10 +359,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return QuabedorClient.isConnectedStatic() ? client : null;
     }
 
-    public static RosterListener getConnectionListener() {
-        return instance;
-    }
-
     /** Ends the session under way, if any, without a word to the user. */
     public static void resetSession() {
         if (client != null) {
@@ -478,7 +474,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** Steps of the login: bind, then session, then the roster. */
     public void handleSessionIq(IqStanza iq, int type) {
         if (type == 4) {
-            loginFailed(getText((short) 296));
+            loginFailed(getString((short) 296));
             return;
         }
         if ("bind".equals(iq.getId())) {
@@ -527,7 +523,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             QuabedorClient.refreshRoster();
             showHome();
         } else {
-            loginFailed(getText((short) 296));
+            loginFailed(getString((short) 296));
         }
         return true;
     }
@@ -735,7 +731,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             authenticated = true;
             client.requestServerInfo();
         } else if ("failure".equals(element.getName())) {
-            loginFailed(getText((short) 523));
+            loginFailed(getString((short) 523));
         }
     }
 
@@ -749,10 +745,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             XmlElement found = serviceReply(iq, "profile", "quabedor:profile");
             if (type == 4 || found == null && !id.startsWith("NProfileSet")) {
                 String error = type == 4 ? getErrorText(iq) : null;
-                showDialog(3, null, error != null ? error : getText((short) 296), this);
+                showDialog(3, null, error != null ? error : getString((short) 296), this);
             } else if (id.startsWith("NProfileSet")) {
                 goBack();
-                showDialog(78, null, getText((short) 584), this);
+                showDialog(78, null, getString((short) 584), this);
             } else {
                 ProfileData pd = new ProfileData();
                 Vector fields = found.getChildren();
@@ -799,14 +795,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return instance;
     }
 
-    public static AppController getApp() {
-        return instance;
-    }
-
-    public static AppController getSettings() {
-        return instance;
-    }
-
     public static void releaseAll() {
         instance = null;
         strings = null;
@@ -830,10 +818,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public boolean isKeyBound(int keyCode) {
         return keyCode == upKeyCode || keyCode == downKeyCode || keyCode == leftKeyCode
                 || keyCode == rightKeyCode || keyCode == okKeyCode;
-    }
-
-    public boolean isReservedKey(int keyCode) {
-        return isKeyBound(keyCode);
     }
 
     /** The game action of a key: 1 up, 6 down, 2 left, 5 right, 8 select, 0 none. */
@@ -877,14 +861,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return canvas.getScreenHeight();
     }
 
-    public int getDisplayWidth() {
-        return getScreenWidth();
-    }
-
-    public int getDisplayHeight() {
-        return getScreenHeight();
-    }
-
     public boolean isStarted() {
         return started;
     }
@@ -899,7 +875,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         if (hasValidData()) {
             showScreen(3);
         } else {
-            showDialog(11, true, (short) 2);
+            showScreen(11, true, (short) 2);
         }
     }
 
@@ -967,10 +943,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
-    public void renderFrame() {
-        redraw();
-    }
-
     /** The screen again, without the dialog shown over it (the file manager's wait dialogs end so). */
     public void refreshDisplay() {
         if (languageSelector != null) {
@@ -993,10 +965,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     public static void onOutOfMemory() {
         System.gc();
-    }
-
-    public static void handleOutOfMemory() {
-        onOutOfMemory();
     }
 
     // --- navigation ---
@@ -1071,25 +1039,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
-    public void showDialog(int mode, boolean clear, short screenState) {
-        showScreen(mode, clear, screenState);
-    }
-
-    public void setMode(int mode, boolean clear, short screenState) {
-        showScreen(mode, clear, screenState);
-    }
-
-    public void onTimeout(int mode, boolean clear, short screenState) {
-        showScreen(mode, clear, screenState);
-    }
-
     /** The mode of the status canvas while it shows, as the animation thread checks it. */
     public static int getState() {
         return instance == null || instance.statusCanvas == null ? 0 : instance.statusCanvas.getMode();
-    }
-
-    public static AppController getSession() {
-        return instance;
     }
 
     /**
@@ -1131,10 +1083,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     public void showDialog(int type, RosterItem item, String title, String text, ValueListener listener) {
         openDialog(new RosterActionScreen(type, item, title, text, listener));
-    }
-
-    public void sendRequest(int type, RosterItem item, String text, ValueListener listener) {
-        showDialog(type, item, text, listener);
     }
 
     private void openDialog(RosterActionScreen dialog) {
@@ -1179,36 +1127,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return strings[id];
     }
 
-    public static String getText(short id) {
-        return getString(id);
-    }
-
-    public static String text(short id) {
-        return getString(id);
-    }
-
     public static String formatText(short id, String arg) {
         return formatStrings(id, new String[] {arg});
-    }
-
-    public static String formatText(short id, String[] args) {
-        return formatStrings(id, args);
-    }
-
-    public static String formatString(short id, String arg) {
-        return formatText(id, arg);
-    }
-
-    public static String getString(short id, String arg) {
-        return formatText(id, arg);
-    }
-
-    public static String getString(short id, String[] args) {
-        return formatStrings(id, args);
-    }
-
-    public static String getText(short id, String arg) {
-        return formatText(id, arg);
     }
 
     /** The string with {0}, {1}... replaced by the arguments in order. */
@@ -1450,11 +1370,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return header;
     }
 
-    /** The stream restart after SASL success on the socket: a new header on the same connection. */
-    public static XmlElement createServerInfoRequest() {
-        return createStreamHeader();
-    }
-
     /** XmppStream writes through a UTF-8 writer. */
     public static boolean isUtf8Supported() {
         return true;
@@ -1481,11 +1396,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      */
     public static boolean isSessionEstablished(XmlElement element) {
         return "body".equals(element.getName()) && element.getAttribute("sid") != null;
-    }
-
-    /** The traffic counters (bytesOut from the client's reportProgress, bytesIn from the transports). */
-    public static AppController getStatistics() {
-        return instance;
     }
 
     /** Bytes received by either transport. */
@@ -2008,7 +1918,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     // submenus; createMenu/createPopup for boxes pushed as dialogs): a white box with an orange
     // border above the soft-key bar, bottom-aligned, that tells its callback which item was chosen.
     // Its x position is kept in scrollOffset and its width in contentWidth (the names that
-    // ExpandableItem's layout uses); getTop and getBoxHeight return them for placing a submenu to
+    // ExpandableItem's layout uses); getLeft and getBoxWidth return them for placing a submenu to
     // its right. fullWidth is the font size the box draws with.
 
     /** A menu item: its command, its label, an icon or null, whether it can be chosen, and whether it opens a submenu. */
@@ -2081,11 +1991,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** A box with the actions on the item under the cursor, opened by FIRE; centred. */
     public static AppController createPopup(AppController[] items, BaseScreen callback, BaseScreen host, String title) {
         return new AppController(items, callback, host, 2, host.getScreenWidth() - 20, title, false, -1, 1);
-    }
-
-    public static AppController buildOptions(AppController[] items, RosterGroupScreen callback, RosterGroupScreen host,
-            String title) {
-        return createMenu(items, callback, host, title);
     }
 
     /** Sets the font: the screens' font size. ExpandableItem uses the menu font size instead. */
@@ -2223,12 +2128,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /** The box's left edge. */
-    protected int getTop() {
+    protected int getLeft() {
         return scrollOffset;
     }
 
     /** The box's width (a submenu opens to the right of it). */
-    protected int getBoxHeight() {
+    protected int getBoxWidth() {
         return contentWidth;
     }
 
@@ -2245,7 +2150,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         AppController item = boxSelected == -1 ? null : boxItems[boxSelected];
         boolean leftSoftKey = keyCode == BaseScreen.leftKey
-                || (!getInstance().isReservedKey(keyCode) && BaseScreen.isSoftKey(keyCode, keyType, true));
+                || (!getInstance().isKeyBound(keyCode) && BaseScreen.isSoftKey(keyCode, keyType, true));
         if (keyType == 8 || leftSoftKey || (keyType == 5 && item != null && item.hasSubmenu)) {
             if (item != null && item.enabled && boxCallback != null) {
                 if (!item.hasSubmenu) {
@@ -2432,7 +2337,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private static void makePages() {
         RosterItem[] items = roster == null ? new RosterItem[0] : roster;
         // the groups' ids are made from the account's name
-        getSettings().accountName = getOwnUserName();
+        getInstance().accountName = getOwnUserName();
         Vector made = new Vector();
         RosterGroup all = new RosterGroup(getString((short) 328));
         all.setSortOptions(false, sortByNetwork);
@@ -2883,7 +2788,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         if (!findBar.isOpen()) {
             return false;
         }
-        if (keyCode == BaseScreen.rightKey || (!isReservedKey(keyCode) && BaseScreen.isSoftKey(keyCode, keyType, false))) {
+        if (keyCode == BaseScreen.rightKey || (!isKeyBound(keyCode) && BaseScreen.isSoftKey(keyCode, keyType, false))) {
             findBar.cancel();
             return true;
         }
@@ -4193,7 +4098,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** The left soft key's label of a menu box shown as the application dialog: Select (72) while a row can be chosen. */
     protected String getLeftLabel() {
-        return boxSelected != -1 ? getText((short) 72) : null;
+        return boxSelected != -1 ? getString((short) 72) : null;
     }
     /** The stored file or voice message a notification (types 6, 7) names. */
     public static AppController getLinkedMessage(AppController entry) {
@@ -4337,7 +4242,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** The right soft key's label of a menu box shown as the application dialog: Cancel (14). */
     protected String getRightLabel() {
-        return getText((short) 14);
+        return getString((short) 14);
     }
     /** The room screens' way to the client (fetchRoomPage, enterRoom...). */
     public static AppController getRoomService() {
@@ -4576,7 +4481,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         for (int i = 0; list != null && i < list.size(); i++) {
             AppController entry = (AppController) list.elementAt(i);
             if (entry.id.equals(id)) {
-                return getText(type == 3 ? (short) 725 : (short) 790, entry.displayName);
+                return formatText(type == 3 ? (short) 725 : (short) 790, entry.displayName);
             }
         }
         return null;
@@ -5004,7 +4909,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** The update the services offer (version at URL url), shown over the settings menu. */
     protected void offerUpdate(String url, String version) {
-        showDialog(78, null, getText((short) 429), getText((short) 586) + ": " + version + "\n" + url,
+        showDialog(78, null, getString((short) 429), getString((short) 586) + ": " + version + "\n" + url,
                 (ValueListener) (currentScreen instanceof RosterActionScreen ? dialogParent : currentScreen)); // not the wait dialog it replaces
     }
     /**
@@ -5260,7 +5165,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      */
     protected void openInput(String jid, int mode) {
         client.setExtensionListener(this);
-        showDialog(1, null, getText((short) 372), this);
+        showDialog(1, null, getString((short) 372), this);
         client.sendIdentity(jid, String.valueOf(mode));
     }
     protected void openLanguages(int mode) {
@@ -6164,7 +6069,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** The map image is being fetched: a wait dialog over the map screen. */
     protected synchronized void startLoading() {
-        showDialog(1, null, getText((short) 372), this);
+        showDialog(1, null, getString((short) 372), this);
     }
     /** The map image came (or not): the wait dialog closes. */
     protected void stopLoading() {
@@ -6176,7 +6081,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     protected void submitProfile(ProfileData data, int mode) {
         client.setExtensionListener(this);
-        showDialog(1, null, getText((short) 412), this);
+        showDialog(1, null, getString((short) 412), this);
         client.sendProfile(data, mode);
     }
     /** The start questions are answered (auto login, RosterActionScreen 39): back to the contact list, past the setup pages. */

@@ -345,7 +345,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                 ? activeMenu
                 : (ExpandableItem) popupStack.peek();
         int width = owner.boxWidth;
-        int anchorX = parentMenu.getTop() + parentMenu.getBoxHeight() + 2;
+        int anchorX = parentMenu.getLeft() + parentMenu.getBoxWidth() + 2;
         ExpandableItem menu = new ExpandableItem(menuItems, anchorX, this, this, true, width, 2);
         if (activeMenu != null) {
             if (popupStack == null) {
@@ -389,7 +389,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected void pushDialogWithText(AppController[] menuItems, AppController owner, String text) {
         if (dialogStack != null && !dialogStack.empty()) {
             AppController top = (AppController) dialogStack.peek();
-            int y = top.getTop() + top.getBoxHeight();
+            int y = top.getLeft() + top.getBoxWidth();
             int width = owner.boxWidth;
             AppController dialog = new AppController(menuItems, this, this,
                     y, getScreenWidth() - 20, text, true, width, 1);
@@ -820,7 +820,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         // Whenever a main menu exists and no application dialog is open, the left label is
         // replaced on every paint, which overrides setLeftLabel.
         if ((dialog == null || !dialog.isOpen()) && activeMenu != null) {
-            leftLabel = AppController.getText((short) 55);
+            leftLabel = AppController.getString((short) 55);
         }
 
         // An open dialog with its own labels gets them drawn in two halves of the bar, minus the
@@ -873,7 +873,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
             // labels with the fixed texts 72 and 14.
             if (menuShown || (dialogStack != null && dialogStack.size() > 0) || secondaryActive) {
                 leftText = Component.truncate(font, halfWidth,
-                        AppController.getText((short) 72));
+                        AppController.getString((short) 72));
             } else if (leftLabel != null) {
                 leftText = Component.truncate(font, halfWidth, leftLabel);
             }
@@ -881,7 +881,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
 
             if (menuShown || (dialogStack != null && dialogStack.size() > 0) || secondaryActive) {
                 rightText = Component.truncate(font, halfWidth,
-                        AppController.getText((short) 14));
+                        AppController.getString((short) 14));
             } else if (rightLabel != null) {
                 rightText = Component.truncate(font, halfWidth, rightLabel);
             }
@@ -1062,9 +1062,9 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         if (activeDialog != null && activeDialog.isOpen()) {
             // Reserved keys count only when they equal leftKey or rightKey exactly; every other
             // key is dropped while the dialog is open.
-            if (keyCode == leftKey || (!display.isReservedKey(keyCode) && isSoftKey(keyCode, keyType, true))) {
+            if (keyCode == leftKey || (!display.isKeyBound(keyCode) && isSoftKey(keyCode, keyType, true))) {
                 activeDialog.onLeftSoftKey();
-            } else if (keyCode != rightKey && (display.isReservedKey(keyCode) || !isSoftKey(keyCode, keyType, false))) {
+            } else if (keyCode != rightKey && (display.isKeyBound(keyCode) || !isSoftKey(keyCode, keyType, false))) {
                 return;
             } else {
                 activeDialog.onRightSoftKey();
@@ -1084,7 +1084,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
 
         // Path 3: Open active menu with LK
         if (activeMenu != null && (keyCode == leftKey
-                || (!display.isReservedKey(keyCode) && isSoftKey(keyCode, keyType, true)))
+                || (!display.isKeyBound(keyCode) && isSoftKey(keyCode, keyType, true)))
                 && !menuShown && !secondaryActive
                 && (dialogStack == null || dialogStack.empty())) {
             menuShown = true;
@@ -1109,7 +1109,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                     display.redraw();
                     return;
                 }
-                if (keyCode == rightKey || (!display.isReservedKey(keyCode)
+                if (keyCode == rightKey || (!display.isKeyBound(keyCode)
                         && isSoftKey(keyCode, keyType, false))) {
                     clearDialogs();
                     display.redraw();
@@ -1153,7 +1153,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         } else if (menuShown) {
             // Path 6: Main menu open
             if (keyCode == rightKey
-                    || (!display.isReservedKey(keyCode) && isSoftKey(keyCode, keyType, false))) {
+                    || (!display.isKeyBound(keyCode) && isSoftKey(keyCode, keyType, false))) {
                 menuShown = false;
                 display.redraw();
                 refreshIfPending();
@@ -1285,7 +1285,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         } else {
             // Path 8: Secondary menu
             if (keyCode == rightKey
-                    || (!display.isReservedKey(keyCode) && isSoftKey(keyCode, keyType, false))) {
+                    || (!display.isKeyBound(keyCode) && isSoftKey(keyCode, keyType, false))) {
                 secondaryActive = false;
                 display.redraw();
                 return;
@@ -1297,9 +1297,9 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         }
 
         // Unhandled keys go to the screen's soft-key and key hooks
-        if (keyCode == leftKey || (!display.isReservedKey(keyCode) && isSoftKey(keyCode, keyType, true))) {
+        if (keyCode == leftKey || (!display.isKeyBound(keyCode) && isSoftKey(keyCode, keyType, true))) {
             onBack();
-        } else if (keyCode == rightKey || (!display.isReservedKey(keyCode) && isSoftKey(keyCode, keyType, false))) {
+        } else if (keyCode == rightKey || (!display.isKeyBound(keyCode) && isSoftKey(keyCode, keyType, false))) {
             onSelect();
         } else if (keyType == 8 && keyCode != 53) {
             onClear();

@@ -59,11 +59,11 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
         this.menu = new SelectList(BaseScreen.defaultFont, this.contentHeight, 4, this, 2, boldFont);
         addComponent(this.menu);
         this.menu.setHeader(AppController.formatText((short) 156, this.contact.getDisplayName()), boldFont);
-        String[] strArr = new String[]{AppController.getText((short) 157), AppController.getText((short) 163)};
+        String[] strArr = new String[]{AppController.getString((short) 157), AppController.getString((short) 163)};
         this.menu.setItems(strArr);
         this.menu.setChecked(0, true);
-        setLeftCommand(AppController.getText((short) 10));
-        setRightCommand(AppController.getText((short) 14));
+        setLeftCommand(AppController.getString((short) 10));
+        setRightCommand(AppController.getString((short) 14));
     }
 
     public void onEvent(IqStanza response, int eventType) {
@@ -95,13 +95,13 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
                         case 5:
                             switch (errorCode) {
                                 case 2:
-                                    str = new StringBuffer().append(AppController.getText((short) 159)).append(" ").append(AppController.getText((short) 165)).toString();
+                                    str = new StringBuffer().append(AppController.getString((short) 159)).append(" ").append(AppController.getString((short) 165)).toString();
                                     break;
                                 case 3:
-                                    str = new StringBuffer().append(AppController.formatText((short) 160, this.contact.getDisplayName())).append(" ").append(AppController.getText((short) 165)).toString();
+                                    str = new StringBuffer().append(AppController.formatText((short) 160, this.contact.getDisplayName())).append(" ").append(AppController.getString((short) 165)).toString();
                                     break;
                                 case 4:
-                                    str = new StringBuffer().append(AppController.formatText((short) 164, this.contact.getDisplayName())).append(" ").append(AppController.getText((short) 165)).toString();
+                                    str = new StringBuffer().append(AppController.formatText((short) 164, this.contact.getDisplayName())).append(" ").append(AppController.getString((short) 165)).toString();
                                     break;
                             }
                             break;
@@ -110,7 +110,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
                             break;
                     }
                     if (str == null) {
-                        str = AppController.getText((short) 296);
+                        str = AppController.getString((short) 296);
                     }
                     Navigator.showAlert(3, null, str, this);
                     return;
@@ -131,11 +131,11 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
             // the checked radio, not the cursor row (getSelected), says how to buzz
             switch (this.menu.getChecked()[1] ? 1 : 0) {
                 case 0:
-                    namespace = AppController.getText((short) 157);
+                    namespace = AppController.getString((short) 157);
                     msgType = "chat";
                     break;
                 case 1:
-                    namespace = AppController.getText((short) 163);
+                    namespace = AppController.getString((short) 163);
                     msgType = "message";
                     break;
             }

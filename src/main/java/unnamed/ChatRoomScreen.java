@@ -47,7 +47,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
   }
 
   private void joinRoom(ContactEntry contact) {
-    manager.showDialog( 1, null, null, AppController.getString( (short) 177, contact.name), this);
+    manager.showDialog( 1, null, null, AppController.formatText( (short) 177, contact.name), this);
     AppController.storeContact(contact);
     AppController.refreshRoster();
     AppController.getRoomService().setListener( this); // the directory's answer comes here
@@ -323,7 +323,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         selectedRoom = new ContactEntry();
         selectedRoom.name = roomName;
         ContactEntry contact = selectedRoom;
-        manager.showDialog( 1, null, null, AppController.getString( (short) 175, contact.name), this);
+        manager.showDialog( 1, null, null, AppController.formatText( (short) 175, contact.name), this);
         AppController.setSelectedContact( contact);
         AppController.storeContact(contact);
         AppController.refreshRoster();
@@ -340,14 +340,14 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       if (0 == password.length()) {
         setFocus( passwordField);
         String fieldName = AppController.getString( (short) 143);
-        manager.showDialog( 3, null, AppController.getString( (short) 141, fieldName), this);
+        manager.showDialog( 3, null, AppController.formatText( (short) 141, fieldName), this);
       } else if (0 == confirmPassword.length()) {
         setFocus( confirmField);
         String fieldName = AppController.getString( (short) 145);
-        manager.showDialog( 3, null, AppController.getString( (short) 141, fieldName), this);
+        manager.showDialog( 3, null, AppController.formatText( (short) 141, fieldName), this);
       } else if (confirmPassword.equals( password)) {
         selectedRoom.setStatus( password);
-        manager.showDialog( 1, null, null, AppController.getString( (short) 170, selectedRoom.name), this);
+        manager.showDialog( 1, null, null, AppController.formatText( (short) 170, selectedRoom.name), this);
         AppController.getRoomService().setRoomPassword( selectedRoom.name, selectedRoom.getStatusText());
       } else {
         setFocus( passwordField);
@@ -381,7 +381,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       if (0 == password.length()) {
         setFocus( passwordField);
         String fieldName = AppController.getString( (short) 143);
-        manager.showDialog( 3, null, AppController.getString( (short) 141, fieldName), this);
+        manager.showDialog( 3, null, AppController.formatText( (short) 141, fieldName), this);
       } else {
         selectedRoom.setStatus( password);
         joinRoom(selectedRoom);
@@ -446,7 +446,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       addComponent( list);
       String[] parameters = {Integer.toString( offset + 1), Integer.toString( offset + roomList.size()),
           Integer.toString( total)};
-      list.setHeader( AppController.getString( (short) 206, parameters), font);
+      list.setHeader( AppController.formatStrings( (short) 206, parameters), font);
       String[] items = new String[roomList.size()];
       for (int i = 0; i < items.length; i++) {
         ContactEntry room = (ContactEntry) roomList.elementAt( i);

@@ -472,19 +472,19 @@ public class ChatScreen extends BaseScreen implements
                     this.navigator.closeDialog();
                 } else if (AppController.isParticipantListResult(iqStanza)) {
                     this.choices = AppController.parseParticipantList(iqStanza);
-                    text = AppController.getText((short) 190);
+                    text = AppController.getString((short) 190);
                     this.showConfirmation(text);
                 } else if (AppController.isBanListResult(iqStanza)) {
                     this.choices = AppController.parseBanList(iqStanza);
-                    text = AppController.getText((short) 192);
+                    text = AppController.getString((short) 192);
                     this.showConfirmation(text);
                 } else if (AppController.isMemberListResult(iqStanza)) {
                     this.choices = AppController.parseMemberList(iqStanza);
-                    text = AppController.getText((short) 195);
+                    text = AppController.getString((short) 195);
                     this.showConfirmation(text);
                 } else if (AppController.isAdminListResult(iqStanza)) {
                     this.choices = AppController.parseAdminList(iqStanza);
-                    text = AppController.getText((short) 196);
+                    text = AppController.getString((short) 196);
                     this.showConfirmation(text);
                 } else {
                     System.out.println("-----------------------------------------------------------------");
@@ -495,7 +495,7 @@ public class ChatScreen extends BaseScreen implements
             case 4:
                 text = AppController.getErrorText(iqStanza);
                 if (text == null) {
-                    text = AppController.getText((short) 296);
+                    text = AppController.getString((short) 296);
                 }
 
                 this.navigator.showMessage(text, true, false);
@@ -531,9 +531,9 @@ public class ChatScreen extends BaseScreen implements
             case MODE_GROUPCHAT_OCCUPANTS:
                 int index = 0 + 1;
                 AppController[] items = new AppController[3];
-                items[0] = new AppController(11, AppController.getText((short) 3), null, true, false);
-                items[index] = new AppController(12, AppController.getText((short) 220), null, true, false);
-                items[index + 1] = new AppController(14, AppController.getText((short) 496), null, true, false);
+                items[0] = new AppController(11, AppController.getString((short) 3), null, true, false);
+                items[index] = new AppController(12, AppController.getString((short) 220), null, true, false);
+                items[index + 1] = new AppController(14, AppController.getString((short) 496), null, true, false);
                 String nick = this.choices[this.choiceList.getSelected()];
                 this.showDialog(AppController.createPopup(items, this, this, nick));
                 break;
@@ -547,7 +547,7 @@ public class ChatScreen extends BaseScreen implements
         this.scrollY = -1;
         switch (this.mode) {
             case MODE_CHAT:
-                this.setTitle(AppController.getText((short) 16));
+                this.setTitle(AppController.getString((short) 16));
                 if (ChatScreen.session == null) {
                     ChatScreen.session = new ChatView(screenWidth, this.viewHeight, this);
                 } else {
@@ -558,7 +558,7 @@ public class ChatScreen extends BaseScreen implements
                 this.buildMenu();
                 break;
             case MODE_GROUPCHAT_OCCUPANTS:
-                this.setTitle(AppController.getText((short) 734));
+                this.setTitle(AppController.getString((short) 734));
                 this.choiceList = new SelectList(screenWidth, this.viewHeight, 4, this, 3, this.cursorIndex);
                 this.setContent(this.choiceList);
                 this.choiceList.setHeader(AppController.formatText((short) 213, this.targetJid), this.cursorIndex);
@@ -566,7 +566,7 @@ public class ChatScreen extends BaseScreen implements
                 this.buildMenu();
                 break;
             case MODE_GROUPCHAT_CONFIRM:
-                this.setTitle(AppController.getText((short) 211));
+                this.setTitle(AppController.getString((short) 211));
                 this.choiceList = new SelectList(screenWidth, this.viewHeight, 4, this, 3, this.cursorIndex);
                 this.setContent(this.choiceList);
                 this.choiceList.setItems(this.choices);
@@ -700,8 +700,8 @@ public class ChatScreen extends BaseScreen implements
 
                         items = new AppController[count];
                         if (showChatItems) {
-                            items[index++] = new AppController(8, AppController.getText((short) 75), null, true, true);
-                            items[index++] = new AppController(1, AppController.getText((short) 77), null, true, false);
+                            items[index++] = new AppController(8, AppController.getString((short) 75), null, true, true);
+                            items[index++] = new AppController(1, AppController.getString((short) 77), null, true, false);
                         }
 
                         if (showNameItem) {
@@ -719,7 +719,7 @@ public class ChatScreen extends BaseScreen implements
                                 name = "";
                             }
 
-                            StringBuffer label = (new StringBuffer()).append(AppController.getText((short) 12));
+                            StringBuffer label = (new StringBuffer()).append(AppController.getString((short) 12));
                             label = label.append(" ");
                             label = label.append(name);
                             String text = label.toString();
@@ -727,30 +727,30 @@ public class ChatScreen extends BaseScreen implements
                         }
 
                         if (showDetails) {
-                            items[index++] = new AppController(9, AppController.getText((short) 753), null, online, false);
+                            items[index++] = new AppController(9, AppController.getString((short) 753), null, online, false);
                         }
 
                         if (sharingEnabled && online) {
-                            items[index++] = new AppController(10, AppController.getText((short) 481), null, true, false);
+                            items[index++] = new AppController(10, AppController.getString((short) 481), null, true, false);
                         }
 
                         if (showSeparator) {
                             items[index++] = new AppController(false, false);
                         }
 
-                        items[index] = new AppController(2, AppController.getText((short) 21));
+                        items[index] = new AppController(2, AppController.getString((short) 21));
                     } else {
                         items = new AppController[6];
-                        items[0] = new AppController(8, AppController.getText((short) 75), null, true, true);
-                        items[1] = new AppController(1, AppController.getText((short) 77));
-                        items[2] = new AppController(4, AppController.getText((short) 50));
-                        items[3] = new AppController(5, AppController.getText((short) 80));
+                        items[0] = new AppController(8, AppController.getString((short) 75), null, true, true);
+                        items[1] = new AppController(1, AppController.getString((short) 77));
+                        items[2] = new AppController(4, AppController.getString((short) 50));
+                        items[3] = new AppController(5, AppController.getString((short) 80));
                         items[4] = new AppController(false, false);
-                        items[5] = new AppController(2, AppController.getText((short) 52));
+                        items[5] = new AppController(2, AppController.getString((short) 52));
                     }
 
                     this.setMenuItems(items);
-                    this.setRightLabel(AppController.getText((short) 6));
+                    this.setRightLabel(AppController.getString((short) 6));
                 } else if (selected != null && selected instanceof ContactEntry) {
                     int count = 5;
                     if (this.isModerator() || this.isAdminOrOwner()) {
@@ -759,24 +759,24 @@ public class ChatScreen extends BaseScreen implements
 
                     int index = 0 + 1;
                     AppController[] items = new AppController[count];
-                    items[0] = new AppController(8, AppController.getText((short) 75), null, true, true);
-                    items[index] = new AppController(1, AppController.getText((short) 77));
+                    items[0] = new AppController(8, AppController.getString((short) 75), null, true, true);
+                    items[index] = new AppController(1, AppController.getString((short) 77));
                     int next = index + 1;
                     int last = next + 1;
-                    items[next] = new AppController(5, AppController.getText((short) 79));
+                    items[next] = new AppController(5, AppController.getString((short) 79));
                     if (this.isModerator() || this.isAdminOrOwner()) {
                         items[last] = new AppController(false, false);
                         int affiliationIndex = last + 1;
                         last = affiliationIndex + 1;
-                        items[affiliationIndex] = new AppController(19, AppController.getText((short) 54), null, true, true);
+                        items[affiliationIndex] = new AppController(19, AppController.getString((short) 54), null, true, true);
                     }
 
                     items[last] = new AppController(false, false);
-                    items[last + 1] = new AppController(2, AppController.getText((short) 51));
+                    items[last + 1] = new AppController(2, AppController.getString((short) 51));
                     this.setMenuItems(items);
-                    this.setRightLabel(AppController.getText((short) 6));
+                    this.setRightLabel(AppController.getString((short) 6));
                 } else {
-                    this.setMenuItems(new AppController[]{new AppController(2, AppController.getText((short) 21)), new AppController(3, AppController.getText((short) 7))});
+                    this.setMenuItems(new AppController[]{new AppController(2, AppController.getString((short) 21)), new AppController(3, AppController.getString((short) 7))});
                     this.setRightLabel((String) null);
                 }
                 break;
@@ -784,22 +784,22 @@ public class ChatScreen extends BaseScreen implements
             case MODE_GROUPCHAT_CONFIRM:
                 switch (this.pendingAction) {
                     case 15:
-                        this.setLeftLabel(AppController.getText((short) 457));
+                        this.setLeftLabel(AppController.getString((short) 457));
                         break;
                     case 16:
-                        this.setLeftLabel(AppController.getText((short) 424));
+                        this.setLeftLabel(AppController.getString((short) 424));
                         break;
                     case 17:
-                        this.setLeftLabel(AppController.getText((short) 493));
+                        this.setLeftLabel(AppController.getString((short) 493));
                         break;
                     case 18:
-                        this.setLeftLabel(AppController.getText((short) 453));
+                        this.setLeftLabel(AppController.getString((short) 453));
                         break;
                     default:
                         this.setLeftLabel((String) null);
                 }
 
-                this.setRightLabel(AppController.getText((short) 6));
+                this.setRightLabel(AppController.getString((short) 6));
                 break;
         }
 
@@ -821,7 +821,7 @@ public class ChatScreen extends BaseScreen implements
 
                 if (actionId != 1) {
                     AppController[] emoticons = new AppController[13];
-                    emoticons[0] = new AppController(MENU_SEND_EMOTICONS_2, AppController.getText((short) 56), null, true, true);
+                    emoticons[0] = new AppController(MENU_SEND_EMOTICONS_2, AppController.getString((short) 56), null, true, true);
                     int index = 1;
                     for (int emoticon = 0; emoticon < 12; ++emoticon) {
                         String[] entry = AppController.getEmoticon(emoticon);
@@ -832,7 +832,7 @@ public class ChatScreen extends BaseScreen implements
                         ++index;
                     }
 
-                    this.showMenu(emoticons, item, AppController.getText((short) 736));
+                    this.showMenu(emoticons, item, AppController.getString((short) 736));
                 } else {
                     this.navigator.showScreen(2, (StatusListener) this);
                 }
@@ -893,7 +893,7 @@ public class ChatScreen extends BaseScreen implements
                     this.navigator.showContactPicker(10, null, contacts);
                 } else if (selected instanceof ContactEntry) {
                     this.targetJid = ((ContactEntry) selected).name;
-                    String prompt = AppController.getText((short) 198);
+                    String prompt = AppController.getString((short) 198);
                     this.navigator.showProgress(1, null, null, prompt, this);
                     AppController.getConnection().setResultListener(this);
                     AppController.getConnection().requestOccupants(this.targetJid);
@@ -978,7 +978,7 @@ public class ChatScreen extends BaseScreen implements
             case 18: {
                 String jid = ((ContactEntry) this.session.getSelected()).name;
                 this.targetJid = jid;
-                String prompt = AppController.getText((short) 199);
+                String prompt = AppController.getString((short) 199);
                 navigator.showProgress(1, null, null, prompt, this);
                 AppController.getConnection().setResultListener(this);
                 switch (actionId) {
@@ -999,14 +999,14 @@ public class ChatScreen extends BaseScreen implements
             }
             case MENU_GROUP_CHAT_AFFILIATION: {
                 AppController[] actions = new AppController[3 + (this.isOwner() ? 1 : 0)];
-                actions[0] = new AppController(15, AppController.getText((short) 184), null, this.isModerator(), false);
+                actions[0] = new AppController(15, AppController.getString((short) 184), null, this.isModerator(), false);
                 int index = 0 + 1;
-                actions[index] = new AppController(16, AppController.getText((short) 167), null, this.isAdminOrOwner(), false);
+                actions[index] = new AppController(16, AppController.getString((short) 167), null, this.isAdminOrOwner(), false);
                 int next = index + 1;
                 index = next + 1;
-                actions[next] = new AppController(17, AppController.getText((short) 209), null, this.isAdminOrOwner(), false);
+                actions[next] = new AppController(17, AppController.getString((short) 209), null, this.isAdminOrOwner(), false);
                 if (this.isOwner()) {
-                    actions[index] = new AppController(18, AppController.getText((short) 180), null, true, false);
+                    actions[index] = new AppController(18, AppController.getString((short) 180), null, true, false);
                 }
 
                 this.showSubMenu(actions, item);
@@ -1035,7 +1035,7 @@ public class ChatScreen extends BaseScreen implements
                     ++index;
                 }
 
-                this.showMenu(emoticons, item, AppController.getText((short) 736));
+                this.showMenu(emoticons, item, AppController.getString((short) 736));
                 break;
             }
             default:

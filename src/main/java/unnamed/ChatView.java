@@ -266,7 +266,7 @@ public class ChatView extends Component {
                     messages.addElement(xmlMsgs[i]);
                 }
                 if (contact != null && indexOfContact(contact) != selectedIndex && !(contact instanceof ContactEntry)) {
-                    addLines(selected, "OTHER", AppController.getString((short) 214, name));
+                    addLines(selected, "OTHER", AppController.formatText((short) 214, name));
                 }
                 recomputeLayout();
                 invalidate();

@@ -209,12 +209,12 @@ public class CodeEntryBar {
 
     /** Right soft-key label: Delete while there is something to delete, else Back. */
     public synchronized String getTitle() {
-        return AppController.getText((short) (text.length() > 0 || pendingKey != -1 ? 28 : 6));
+        return AppController.getString((short) (text.length() > 0 || pendingKey != -1 ? 28 : 6));
     }
 
     /** Left soft-key label. */
     public String getFooter() {
-        return AppController.getText((short) 60);
+        return AppController.getString((short) 60);
     }
 
     private static Font font() {

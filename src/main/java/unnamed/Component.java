@@ -1374,7 +1374,7 @@ public class Component {
     /** The session connects again, unless it is connected or connecting already. */
     public static void reconnect(Component owner) {
         if (!(QuabedorClient.isConnectedStatic() || QuabedorClient.isConnecting())) {
-            AppController.getSession().reconnect(1);
+            AppController.getInstance().reconnect(1);
         }
     }
     /** The token list tokenList (its text, tokens separated by separator) without the token. */

@@ -66,9 +66,9 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
             QuabedorClient.setServerListener(this);
             QuabedorClient.startConnection(owner);
         } catch (SecurityException ex) {
-            QuabedorClient.getConnection().showMessage(0x21, null, null, AppController.getText((short) 383), QuabedorClient.getConnection());
+            QuabedorClient.getConnection().showMessage(0x21, null, null, AppController.getString((short) 383), QuabedorClient.getConnection());
         } catch (OutOfMemoryError ex) {
-            AppController.handleOutOfMemory();
+            AppController.onOutOfMemory();
         }
     }
 
@@ -84,11 +84,11 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
             if (state != 1) {
                 QuabedorClient.setConnectionTypeOf(owner, 2);
                 QuabedorClient.setServerListener(this);
-                QuabedorClient.getConnection().showMessage(1, null, null, AppController.getText((short) 403), this);
+                QuabedorClient.getConnection().showMessage(1, null, null, AppController.getString((short) 403), this);
                 QuabedorClient.startConnection(owner);
             }
         } catch (OutOfMemoryError e) {
-            AppController.handleOutOfMemory();
+            AppController.onOutOfMemory();
         }
     }
 

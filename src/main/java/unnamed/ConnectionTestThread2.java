@@ -26,7 +26,7 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
             QuabedorClient.setServerListener(this);
             QuabedorClient.openConnection(connection);
         } catch (OutOfMemoryError e) {
-            AppController.handleOutOfMemory();
+            AppController.onOutOfMemory();
         }
     }
 
@@ -98,8 +98,8 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
         QuabedorClient.testingConnection = false;
         if (!(QuabedorClient.getMode(connection) == 1 || QuabedorClient.getMode(connection) == 2)) {
         }
-        QuabedorClient.setServerListener(AppController.getConnectionListener());
-        AppController.getConnectionListener().onRosterError();
+        QuabedorClient.setServerListener(AppController.getInstance());
+        AppController.getInstance().onRosterError();
         connection.transportState = 5000;
     }
 
@@ -109,15 +109,15 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
         if (connected) {
             retry(QuabedorClient.getMode(connection));
             QuabedorClient.setIdCounter(1);
-            QuabedorClient.setServerListener(AppController.getConnectionListener());
-            AppController.getConnectionListener().onConnectionState(connected);
+            QuabedorClient.setServerListener(AppController.getInstance());
+            AppController.getInstance().onConnectionState(connected);
         } else if (QuabedorClient.getMode(connection) == 1) {
             if (!retry(QuabedorClient.getMode(connection))) {
                 retrying = false;
             }
             if (!retrying) {
-                QuabedorClient.setServerListener(AppController.getConnectionListener());
-                AppController.getConnectionListener().onConnectionState(connected);
+                QuabedorClient.setServerListener(AppController.getInstance());
+                AppController.getInstance().onConnectionState(connected);
             }
         } else {
             if (QuabedorClient.getMode(connection) == 2) {
@@ -127,8 +127,8 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
                 }
             }
             if (!retrying) {
-                QuabedorClient.setServerListener(AppController.getConnectionListener());
-                AppController.getConnectionListener().onConnectionState(connected);
+                QuabedorClient.setServerListener(AppController.getInstance());
+                AppController.getInstance().onConnectionState(connected);
             }
         }
     }
@@ -143,8 +143,8 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
             retryOK = retry(QuabedorClient.getMode(connection));
         }
         if (!retryOK) {
-            QuabedorClient.setServerListener(AppController.getConnectionListener());
-            AppController.getConnectionListener().onRosterLoaded();
+            QuabedorClient.setServerListener(AppController.getInstance());
+            AppController.getInstance().onRosterLoaded();
         }
     }
     /** ValueListener: no dialog is ever given this thread as its listener, so there is nothing to do. */

@@ -473,7 +473,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     contactList.setItems(names);
 
                 } else {
-                    String msg = AppController.formatString((short) 537, AppController.getString((short) 48));
+                    String msg = AppController.formatText((short) 537, AppController.getString((short) 48));
                     WrappedText text = new WrappedText(1,
                             20, 4, 0, 2,
                             2, this, msg, font);
@@ -614,7 +614,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 if (selected != null) {
                     state = 1;
                     String name = selected.getDisplayName();
-                    navigator.showAlert(7, null, AppController.formatString((short) 532, name),
+                    navigator.showAlert(7, null, AppController.formatText((short) 532, name),
                             this);
                 }
                 break;
@@ -711,7 +711,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     }
                 } catch (Exception ex) {
                     String errMsg = ex.getMessage();
-                    navigator.showAlert(3, null, AppController.formatString((short) 141, errMsg),
+                    navigator.showAlert(3, null, AppController.formatText((short) 141, errMsg),
                             this);
                     return;
                 }

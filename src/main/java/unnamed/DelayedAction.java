@@ -48,7 +48,7 @@ class DelayedAction implements Runnable {
 					}
 			}
 		} catch(OutOfMemoryError oome) {
-			AppController.handleOutOfMemory();
+			AppController.onOutOfMemory();
 		}
 	}
 }

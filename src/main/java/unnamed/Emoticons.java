@@ -930,21 +930,21 @@ public class Emoticons implements PlayerListener {
 		if (BaseScreen.hasItemStep()) {
 			return BaseScreen.getItemStep();
 		}
-		if (AppController.getSettings() == null) {
+		if (AppController.getInstance() == null) {
 			return 1;
 		}
-		return AppController.getSettings().itemStep == 0 ? 1 : AppController.getSettings().itemStep;
+		return AppController.getInstance().itemStep == 0 ? 1 : AppController.getInstance().itemStep;
 	}
 
 	public static int getMenuFontSize() {
 		if (!ListScreen.isExpanded()) {
-			if (AppController.getSettings() == null) {
+			if (AppController.getInstance() == null) {
 				return 1;
 			}
-			if (AppController.getSettings().expandedWidth == 0) {
+			if (AppController.getInstance().expandedWidth == 0) {
 				return 1;
 			}
-			return AppController.getSettings().expandedWidth;
+			return AppController.getInstance().expandedWidth;
 		}
 		return ListScreen.getSavedWidth();
 	}
@@ -1025,12 +1025,12 @@ public class Emoticons implements PlayerListener {
     public static int featureFlag;
     /** The second font group (Settings > Fonts, "chats and messages"): 1 small, 2 medium, 3 large. */
     public static int getChatFontSize() {
-        AppController settings = AppController.getSettings();
+        AppController settings = AppController.getInstance();
         return settings == null || settings.pollMode == 0 ? 1 : settings.pollMode;
     }
     public static int getStoredListFontSize() {
         // the first font group ("lists and menus"): the stored size, 1 small / 2 medium / 3 large
-        AppController settings = AppController.getSettings();
+        AppController settings = AppController.getInstance();
         return settings == null || settings.itemStep == 0 ? 1 : settings.itemStep;
     }
     public static String getFallbackUrl() {

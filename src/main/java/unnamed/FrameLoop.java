@@ -24,7 +24,7 @@ public class FrameLoop implements Runnable {
                 Thread.yield();
             }
         } catch (OutOfMemoryError e) {
-            AppController.handleOutOfMemory();
+            AppController.onOutOfMemory();
         }
     }
 }

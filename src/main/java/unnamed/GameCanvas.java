@@ -43,11 +43,11 @@ public class GameCanvas extends Canvas {
             screenWidth = width;
             screenHeight = height;
             BaseScreen.setScreenSize(width, height);
-            BaseScreen current = AppController.getApp().getCurrentScreen();
+            BaseScreen current = AppController.getInstance().getCurrentScreen();
             if (current != null) {
                 current.setActive(false);
             }
-            AppController.getApp().renderFrame();
+            AppController.getInstance().redraw();
             this.repaint();
         }
     }

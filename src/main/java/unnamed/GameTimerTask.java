@@ -41,7 +41,7 @@ public class GameTimerTask extends TimerTask {
                 shouldRender = true;
             }
             if (shouldRender) {
-                game.renderFrame();
+                game.redraw();
             } else {
                 game.skipFrame();
             }

@@ -67,8 +67,8 @@ public class InputTextBox extends TextBox implements CommandListener, StatusList
          this.insert(text, this.getCaretPosition());
       }
 
-      String okLabel = AppController.text((short)60);
-      String cancelLabel = AppController.text((short)14);
+      String okLabel = AppController.getString((short)60);
+      String cancelLabel = AppController.getString((short)14);
       this.okCommand = new Command(okLabel, 4, 1);
       this.cancelCommand = new Command(cancelLabel, 3, 1);
       this.addCommand(this.okCommand);
@@ -77,12 +77,12 @@ public class InputTextBox extends TextBox implements CommandListener, StatusList
       this.hasActionCommand = hasActionCommand;
       this.hasDeleteCommand = hasDeleteCommand;
       if(this.hasActionCommand) {
-         this.actionCommand = new Command(AppController.text((short)92), 1, 1);
+         this.actionCommand = new Command(AppController.getString((short)92), 1, 1);
          this.addCommand(this.actionCommand);
       }
 
       if(this.hasDeleteCommand) {
-         this.deleteCommand = new Command(AppController.text((short)19), 1, 1);
+         this.deleteCommand = new Command(AppController.getString((short)19), 1, 1);
          this.addCommand(this.deleteCommand);
       }
 

@@ -161,10 +161,10 @@ public class MapImageScreen extends BaseScreen implements Runnable {
             int acc = (int)Math.ceil(Double.parseDouble(accuracy) / 10);
             radius = acc * 10;
         }
-        titleText = Component.createHeader(hintFont,screenWidth,AppController.getText((short)0));
+        titleText = Component.createHeader(hintFont,screenWidth,AppController.getString((short)0));
         String message = AppController.formatText((short) 348, this.placeName);
         if(radius > 0) {
-            message = AppController.formatText((short) 349, new String[] {this.placeName, String.valueOf(radius)});
+            message = AppController.formatStrings((short) 349, new String[] {this.placeName, String.valueOf(radius)});
         }
         statusLabel = new WrappedText(0, 20, 6, 0, 2, 2, this, message, font);
         QuabedorClient client = AppController.getClient();
@@ -187,11 +187,11 @@ public class MapImageScreen extends BaseScreen implements Runnable {
                 int percent = (int)(((float)zoomLevel - 1) * 100 / 16);
                 AppController[] options = new AppController[3];
                 options[0] = new AppController(-1, "[" + percent + "%]", null, false, false);
-                options[1] = new AppController(1, AppController.getText((short) 97), null, zoomLevel < 17, false);
-                options[2] = new AppController(2, AppController.getText((short) 98), null, zoomLevel > 1, false);
+                options[1] = new AppController(1, AppController.getString((short) 97), null, zoomLevel < 17, false);
+                options[2] = new AppController(2, AppController.getString((short) 98), null, zoomLevel > 1, false);
                 setMenuItems(options);
             }
-            setRightCommand(AppController.getText((short)6));
+            setRightCommand(AppController.getString((short)6));
         } else {
             if(previousImage == null) {
                 navigator.showMessage(70, null, AppController.formatText((short) 290, placeName), this);

@@ -53,7 +53,7 @@ public class MessageDispatcher extends Thread {
             }
         } catch (OutOfMemoryError e2) {
             // Running out of memory ends the dispatch loop after AppController handles it.
-            AppController.handleOutOfMemory();
+            AppController.onOutOfMemory();
         }
     }
 

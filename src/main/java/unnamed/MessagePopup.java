@@ -430,7 +430,7 @@ public class MessagePopup extends Component {
       }
 
       if(commandText == null) {
-         commandText = AppController.text((short)0);
+         commandText = AppController.getString((short)0);
       }
 
       this.commandBar = new AnimatedLabel(5, 20, 2 + 1, 2 + 1, 0, 0, this.bounds, this.commandIcon, commandCol, false, 250, commandText, this.font);

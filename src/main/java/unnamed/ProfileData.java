@@ -15,8 +15,8 @@ public class ProfileData {
 	public String locality="";
 	public RosterItem rosterItem;
 	public String extraInfo;
-	public static String zeroText=AppController.text((short) 562);
-	public static String oneText=AppController.text((short) 559);
+	public static String zeroText=AppController.getString((short) 562);
+	public static String oneText=AppController.getString((short) 559);
 	
 	
 	public static String boolToFlag(boolean b, boolean secondTime) {

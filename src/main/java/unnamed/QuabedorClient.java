@@ -156,11 +156,11 @@ public class QuabedorClient
         }
         catch(SecurityException exception)
         {
-            protocolHandler.showMessage(33, null, null, AppController.getText((short)383), protocolHandler);
+            protocolHandler.showMessage(33, null, null, AppController.getString((short)383), protocolHandler);
         }
         catch(OutOfMemoryError outofmemoryerror)
         {
-            AppController.handleOutOfMemory();
+            AppController.onOutOfMemory();
         }
         catch(Throwable throwable)
         {
@@ -239,7 +239,7 @@ public class QuabedorClient
                         handleMessage(message);
                     } catch(OutOfMemoryError outofmemoryerror)
                     {
-                        AppController.handleOutOfMemory();
+                        AppController.onOutOfMemory();
                     } catch(Exception exception)
                     {
                     }
@@ -249,7 +249,7 @@ public class QuabedorClient
                     try {
                         AppController.handlePresence(apresence, apresence.getType());
                     } catch(OutOfMemoryError outofmemoryerror) {
-                        AppController.handleOutOfMemory();
+                        AppController.onOutOfMemory();
                     } catch(Exception exception) {
                     }
                 } else {
@@ -277,7 +277,7 @@ public class QuabedorClient
                         }
                     } catch(OutOfMemoryError outofmemoryerror1)
                     {
-                        AppController.handleOutOfMemory();
+                        AppController.onOutOfMemory();
                     } catch(Exception exception)
                     {
                         exception.printStackTrace();
@@ -344,7 +344,7 @@ public class QuabedorClient
                     }
                 } catch(OutOfMemoryError outofmemoryerror2)
                 {
-                    AppController.handleOutOfMemory();
+                    AppController.onOutOfMemory();
                 } catch (Exception exception1)
                 {
                 }
@@ -809,7 +809,7 @@ public class QuabedorClient
     {
         switch (connectionType) {
 	        case 1: // '\001'
-	            sendOrQueue(AppController.createServerInfoRequest());
+	            sendOrQueue(AppController.createStreamHeader());
 	            return;
 	
 	        case 2: // '\002'

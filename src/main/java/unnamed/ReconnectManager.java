@@ -273,7 +273,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
 				
 				cancelTimeout();
 				
-                this.controller.sendRequest(40, null, AppController.getString((short) 125), this);
+                this.controller.showDialog(40, null, AppController.getString((short) 125), this);
                 return;
             default:
 				// For any other event the timeout work runs immediately if a task exists;
@@ -296,7 +296,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
             case 5:
                 setAnimating(false);
 				cancelTimeout();
-				this.controller.sendRequest(3, null, AppController.getString((short) 123), this);
+				this.controller.showDialog(3, null, AppController.getString((short) 123), this);
                 return;
             default:
                 return;
@@ -351,7 +351,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
 		// With retryCount starting at 0, downloads start at counts 0 through 3; the fifth failure,
 		// seen at count 4, shows dialog 14 instead.
 		if (retryCount > 3) {
-			this.controller.showDialog(14, false, (short) 2);
+			this.controller.showScreen(14, false, (short) 2);
 			return;
 		}
 		Component.startDownload(Emoticons.getFallbackUrl(), this);
@@ -499,22 +499,22 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
                 g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
                 if (splashImage != null) {
                     // Anchor 3 is HCENTER|VCENTER, which centres the splash on the display.
-                    g.drawImage(splashImage, this.controller.getDisplayWidth() / 2, this.controller.getDisplayHeight() / 2, 3);
+                    g.drawImage(splashImage, this.controller.getScreenWidth() / 2, this.controller.getScreenHeight() / 2, 3);
                 }
 				if (this.titleText != null) {
 					// Without a drawn throbber, the title is cut to the display width and centred.
-					String truncated= Component.truncateText(this.font, this.controller.getDisplayWidth(), this.titleText);
+					String truncated= Component.truncateText(this.font, this.controller.getScreenWidth(), this.titleText);
 					int x= this.font.stringWidth(truncated);
 					if (this.throbberFrames[this.throbberIndex] != null && this.animating) {
 						// With a throbber, the title is cut to leave room for the frame width plus
 						// 6; the centring uses rowHeight as the icon slot, and the text starts
 						// rowHeight + 1 pixels after the icon.
-						truncated= Component.truncateText(this.font, (this.controller.getDisplayWidth() - this.throbberFrames[this.throbberIndex].getWidth()) - 6, this.titleText);
-						x= (this.controller.getDisplayWidth() - (Emoticons.iconSlotWidth + (this.font.stringWidth(truncated) + 1))) / 2;
+						truncated= Component.truncateText(this.font, (this.controller.getScreenWidth() - this.throbberFrames[this.throbberIndex].getWidth()) - 6, this.titleText);
+						x= (this.controller.getScreenWidth() - (Emoticons.iconSlotWidth + (this.font.stringWidth(truncated) + 1))) / 2;
 						g.drawImage(this.throbberFrames[this.throbberIndex], x, this.throbberY, 20);
 						x+= Emoticons.iconSlotWidth + 1;
 					} else {
-						x= (this.controller.getDisplayWidth() - x) / 2;
+						x= (this.controller.getScreenWidth() - x) / 2;
 					}
 					g.setColor(16777215);
 					g.setFont(this.font);
@@ -525,19 +525,19 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
 					// The lines are wrapped again on every paint with the current font, so a
 					// change of font index takes effect on the next repaint.
 					loadBodyLines();
-					int availableHeight= this.controller.getDisplayHeight() - this.footerHeight;
-					int centerX= this.controller.getDisplayWidth() / 2;
+					int availableHeight= this.controller.getScreenHeight() - this.footerHeight;
+					int centerX= this.controller.getScreenWidth() / 2;
 					int lineHeight= this.font.getHeight();
 					// Example: display height 320, footer 20, line height 15 gives a start y of
 					// 197 and a limit of 300; lines go at 197 through 272, and the line at 272 is
 					// the last one, ending in an ellipsis if more lines follow.
-					int textY= ((this.controller.getDisplayHeight() / 3) * 2) - lineHeight;
+					int textY= ((this.controller.getScreenHeight() / 3) * 2) - lineHeight;
 					while (startIndex < this.bodyLineList.length) {
 						String lineText= this.bodyLineList[startIndex];
 						// Last line that fits above the footer: end with an ellipsis and stop.
 						if (textY + (lineHeight * 2) >= availableHeight) {
 							if (startIndex < this.bodyLineList.length - 1) {
-								lineText= Component.truncateText(this.font, this.controller.getDisplayWidth() - 4, this.bodyLineList[startIndex] + "...");
+								lineText= Component.truncateText(this.font, this.controller.getScreenWidth() - 4, this.bodyLineList[startIndex] + "...");
 							}
 							// Jumping the index to the end makes this the last line drawn.
 							startIndex= this.bodyLineList.length;
@@ -551,13 +551,13 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
                     g.setColor(16777215);
                     // The left-key label is drawn against the right edge using anchor 72
                     // (BASELINE|RIGHT), inside the footer strip.
-                    g.drawString(this.leftButtonText, this.controller.getDisplayWidth() - 3, (this.controller.getDisplayHeight() - this.footerHeight) + this.footerBottomY + 1, 72);
+                    g.drawString(this.leftButtonText, this.controller.getScreenWidth() - 3, (this.controller.getScreenHeight() - this.footerHeight) + this.footerBottomY + 1, 72);
                 }
                 if (this.rightButtonText != null) {
                     g.setColor(16777215);
                     // The right-key label is drawn against the left edge using anchor 68
                     // (BASELINE|LEFT).
-                    g.drawString(this.rightButtonText, 3, (this.controller.getDisplayHeight() - this.footerHeight) + this.footerBottomY + 1, 68);
+                    g.drawString(this.rightButtonText, 3, (this.controller.getScreenHeight() - this.footerHeight) + this.footerBottomY + 1, 68);
                     return;
                 }
                 return;
@@ -584,7 +584,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
                 case 2:
                     switch (this.mode) {
                         case 12:
-                            this.controller.showDialog(11, true, (short) 2);
+                            this.controller.showScreen(11, true, (short) 2);
                             return;
                         case 9999:
                             // The thread is stopped, and animating is then set back to true with
@@ -592,7 +592,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
                             setAnimating(false);
                             this.animating= true;
                             this.throbberIndex= 0;
-                            this.controller.showDialog(2, true, (short) 2);
+                            this.controller.showScreen(2, true, (short) 2);
                             this.controller.refreshDisplay();
                             return;
                         default:

@@ -27,7 +27,7 @@ class RefreshTask extends TimerTask {
 
         // Update AppController progress if pressable
         if (MessagePopup.isPressable(owner) && !MessagePopup.isPressed(owner)) {
-            AppController.getApp().showProgress(MessagePopup.getProgress(owner));
+            AppController.getInstance().showProgress(MessagePopup.getProgress(owner));
         }
 
         // Check if should dismiss

@@ -17,7 +17,7 @@ class RefreshThread extends Thread {
             sleep(250L);
             ReconnectManager.setRefreshingRosterCount(this.manager, ReconnectManager.getRefreshingRosterCount(this.manager) < this.lastFrame?ReconnectManager.getRefreshingRosterCount(this.manager) + 1:0);
             if(this.running) {
-               if(ReconnectManager.getController(this.manager).getSession() != null && ReconnectManager.getMobile(this.manager).getSession().getState() != 9999) {
+               if(ReconnectManager.getController(this.manager).getInstance() != null && ReconnectManager.getMobile(this.manager).getInstance().getState() != 9999) {
                   ReconnectManager.getParent(this.manager).refreshAnimation();
                   continue;
                }

@@ -286,11 +286,11 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          break;
       case 2:
          this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)753)));
-         this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)306, this.currentEntry.id), super.font));
+         this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.formatText((short)306, this.currentEntry.id), super.font));
          // Size is shown in whole kilobytes by integer division, so 5000 bytes shows as 4 and
          // anything under 1024 shows as 0.
          String i1 = Long.toString(this.currentEntry.size / 1024L);
-         this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)310, i1), super.font));
+         this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short)310, i1), super.font));
          this.addItem(new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short)299), super.font));
          this.captionField = new InputField(0, 20, 4, 0, 2, 2, this, super.font, 524288, 200, AppController.getString((short)298), super.hintFont);
          this.addItem(this.captionField);
@@ -298,9 +298,9 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          break;
       case 3:
          this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)788)));
-         this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)306, this.currentEntry.id), super.font));
+         this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.formatText((short)306, this.currentEntry.id), super.font));
          String i0 = Long.toString(this.currentEntry.size / 1024L);
-         this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)310, i0), super.font));
+         this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short)310, i0), super.font));
          break;
       case 10:
       case 11:
@@ -327,7 +327,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          // States 11 and 12 always add the sender line with string 304, even for an empty name;
          // state 10 adds it only when there is a name.
          if(this.state == 11 || this.state == 12) {
-            String wrapped1 = AppController.getString((short)304, label1);
+            String wrapped1 = AppController.formatText((short)304, label1);
             this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, wrapped1, super.font));
          } else {
             if(!label1.equals("")) {
@@ -337,9 +337,9 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             }
          }
 
-         this.addItem(new WrappedText(0, 20, id1, 0, 2, 2, this, AppController.getString((short)306, this.currentEntry.id), super.font));
+         this.addItem(new WrappedText(0, 20, id1, 0, 2, 2, this, AppController.formatText((short)306, this.currentEntry.id), super.font));
          String wrapped2 = Long.toString(this.currentEntry.size / 1024L);
-         this.addItem(new WrappedText(0, 20, 0, 0, 2, 2, this, AppController.getString((short)310, wrapped2), super.font));
+         this.addItem(new WrappedText(0, 20, 0, 0, 2, 2, this, AppController.formatText((short)310, wrapped2), super.font));
          if(this.currentEntry.description != null && !this.currentEntry.description.equals("")) {
             this.addItem(new WrappedText(0, 20, 0, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short)298)).append(": ").append(this.currentEntry.description).toString(), super.font));
          }
@@ -385,8 +385,8 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          }
 
          String chunks = String.valueOf(this.currentEntry.chunkCount);
-         this.addItem(new WrappedText(0, 20, id0, 0, 2, 2, this, AppController.getString((short)303, chunks), super.font));
-         this.addItem(new WrappedText(0, 20, 0, 0, 2, 2, this, AppController.getString((short)301, this.currentEntry.fromName), super.font));
+         this.addItem(new WrappedText(0, 20, id0, 0, 2, 2, this, AppController.formatText((short)303, chunks), super.font));
+         this.addItem(new WrappedText(0, 20, 0, 0, 2, 2, this, AppController.formatText((short)301, this.currentEntry.fromName), super.font));
          if(this.currentEntry.description != null && !this.currentEntry.description.equals("")) {
             this.addItem(new WrappedText(0, 20, 0, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short)298)).append(": ").append(this.currentEntry.description).toString(), super.font));
          }
@@ -543,7 +543,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             int label3 = screenWidth / 2;
             this.addItem(new ImageTextItem(label3, 17, 6, 4, 2, 0, this, this.previewImage));
             String wrapped3 = Long.toString((long)(this.mediaData.length / 1024));
-            this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)310, wrapped3), super.font));
+            this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.formatText((short)310, wrapped3), super.font));
             // Avatar mode adds no name or caption fields, so onBack uses a generated name and no
             // caption.
             if(super.display.avatarMode) {
@@ -570,13 +570,13 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             wrapped5 = this.rosterItems[0].getDisplayName();
          }
 
-         this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)727, wrapped5)));
+         this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.formatText((short)727, wrapped5)));
          String str1 = Component.formatBytes(Component.toKilobytes(this.mediaData.length));
          String duration = Component.formatCount(this.dataSize);
          // Arguments of string 717 in order: recipient label, formatted dataSize, and the size of
          // mediaData in kilobytes.
          String[] args = new String[]{wrapped5, duration, str1};
-         this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getString((short)717, args), super.font));
+         this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.formatStrings((short)717, args), super.font));
          this.sendButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)459));
          this.sendButton.setLinkStyle(true);
          this.addItem(this.sendButton);
@@ -587,7 +587,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       case 41:
          this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)724)));
          String playLabel = AppController.getString((short)53);
-         this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getString((short)691, playLabel), super.font));
+         this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.formatText((short)691, playLabel), super.font));
          this.sendButton = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(super.font.getFace(), 4, AppController.getFontSize(super.font)), null, null, null, playLabel);
          this.sendButton.setLinkStyle(true);
          this.addItem(this.sendButton);
@@ -663,10 +663,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                AppController currentValue = (AppController)this.entries.elementAt(currentValueId);
                if(currentValue.typeName.equals("voicemessage")) {
                   String[] textViewPrefixId = new String[]{currentValue.from, currentValue.fromName};
-                  super.display.showDialog(7, null, AppController.getString((short)707, textViewPrefixId), this);
+                  super.display.showDialog(7, null, AppController.formatStrings((short)707, textViewPrefixId), this);
                   break;
                } else {
-                  super.display.showDialog(7, null, AppController.getString((short)350, currentValue.id), this);
+                  super.display.showDialog(7, null, AppController.formatText((short)350, currentValue.id), this);
                   break;
                }
             }
@@ -839,7 +839,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      }
                   } else if(this.shareButton != null && this.shareButton.isActivated()) {
                      String[] sender = new String[]{this.currentEntry.from, this.currentEntry.fromName};
-                     super.display.showDialog(7, null, AppController.getString((short)707, sender), this);
+                     super.display.showDialog(7, null, AppController.formatStrings((short)707, sender), this);
                   }
                }
             } else if(this.playButton != null && this.playButton.isActivated()) {
@@ -850,7 +850,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                AppController.getTransferManager().setResultListener(this);
                AppController.getTransferManager().downloadFile(this.currentEntry.id);
             } else if(this.openButton != null && this.openButton.isActivated()) {
-               super.display.showDialog(7, null, AppController.getString((short)350, this.currentEntry.id), this);
+               super.display.showDialog(7, null, AppController.formatText((short)350, this.currentEntry.id), this);
             } else if(this.selectRecipientsButton != null && this.selectRecipientsButton.isActivated()) {
                // Loads the group store's items as candidate recipients and records the current
                // detail state in selectedIndex2 before switching to state 50.
@@ -1040,16 +1040,16 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      // is not blank; voice messages (state 40) get string 516 with the formatted
                      // dataSize.
                      if(this.state != 40) {
-                        String text = AppController.getString((short)514, this.currentEntry.id);
+                        String text = AppController.formatText((short)514, this.currentEntry.id);
                         if(this.captionField != null && this.captionField.getText() != null && this.captionField.getText().trim().length() > 0) {
                            String message = this.captionField.getText().trim();
-                           text = (new StringBuffer()).append(text).append("\n\n").append(AppController.getString((short)515, message)).toString();
+                           text = (new StringBuffer()).append(text).append("\n\n").append(AppController.formatText((short)515, message)).toString();
                         }
 
                         AppController.showFileDialog(2, chat, text);
                         super.display.showNotice(AppController.getString((short)311), false, false);
                      } else {
-                        AppController.showFileDialog(2, chat, AppController.getString((short)516, Component.formatCount(this.dataSize)));
+                        AppController.showFileDialog(2, chat, AppController.formatText((short)516, Component.formatCount(this.dataSize)));
                         super.display.showNotice(AppController.getString((short)720), false, false);
                      }
                   }

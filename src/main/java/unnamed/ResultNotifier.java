@@ -12,9 +12,9 @@ class ResultNotifier implements Runnable {
       case 1:
          ContactsScreen.setChanged(this.screen, ContactsScreen.importSelected(this.screen));
          if(ContactsScreen.isChanged(this.screen)) {
-            ContactsScreen.getDisplay(this.screen).showDialog(3, null, null, AppController.text((short)536), ContactsScreen.getInstance());
+            ContactsScreen.getDisplay(this.screen).showDialog(3, null, null, AppController.getString((short)536), ContactsScreen.getInstance());
          } else {
-            ContactsScreen.getDisplayOf(this.screen).showDialog(3, null, null, AppController.text((short)535), ContactsScreen.getInstance());
+            ContactsScreen.getDisplayOf(this.screen).showDialog(3, null, null, AppController.getString((short)535), ContactsScreen.getInstance());
          }
       default:
       }

@@ -396,11 +396,11 @@ public class RosterActionScreen extends BaseScreen {
 			AppController.save(c);
 			
 			if(getFocusedItem() == primaryButton) {
-			    AppController.getSettings().connectionType = 1;
+			    AppController.getInstance().connectionType = 1;
 			    controller.refresh(controller, true);
 			}
 			else    if(getFocusedItem() == secondaryButton){
-			    AppController.getSettings().connectionType = 2;
+			    AppController.getInstance().connectionType = 2;
 			    controller.refresh(controller, true);
 				
 			} else  if(getFocusedItem() == tertiaryButton)
@@ -475,12 +475,12 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 
 		case 58: // ':'
-			setHeading(Component.wrapText(textFont, screenWidth, AppController.getString((short) 727, rosterItem.getDisplayName())));
+			setHeading(Component.wrapText(textFont, screenWidth, AppController.formatText((short) 727, rosterItem.getDisplayName())));
 			String args[] = { AppController.getString((short) 85), rosterItem.getDisplayName() };
 			long timeout = 30000L;
 			args = (new String[] { args[0], args[1], Component.formatDuration(timeout) });
 			caption = AppController.getString((short) 776);
-			text = AppController.getString((short) 719, args);
+			text = AppController.formatStrings((short) 719, args);
 			break;
 
 		case 1: // '\001'
@@ -529,7 +529,7 @@ public class RosterActionScreen extends BaseScreen {
 
 		case 6: // '\006'
 			caption = AppController.getString((short) 760);
-			text = AppController.getString((short) 404, rosterItem.getDisplayName()) + "\n" + "\n" + text;
+			text = AppController.formatText((short) 404, rosterItem.getDisplayName()) + "\n" + "\n" + text;
 			break;
 
 		case 7: // '\007'
@@ -550,7 +550,7 @@ public class RosterActionScreen extends BaseScreen {
 
 		case 5: // '\005'
 			caption = AppController.getString((short) 760);
-			text = AppController.getString((short) 404, rosterItem.getDisplayName()) + "\n" + "\n" + text;
+			text = AppController.formatText((short) 404, rosterItem.getDisplayName()) + "\n" + "\n" + text;
 			break;
 
 		case 16: // '\020'
@@ -589,7 +589,7 @@ public class RosterActionScreen extends BaseScreen {
 		case 63: // '?'
 			String heading;
 			if (mode == 59) {
-				heading = Component.wrapText(textFont, screenWidth, AppController.getString((short) 727, rosterItem.getDisplayName()));
+				heading = Component.wrapText(textFont, screenWidth, AppController.formatText((short) 727, rosterItem.getDisplayName()));
 			} else {
 				heading = Component.wrapText(textFont, screenWidth, AppController.getString((short) 724));
 			}
@@ -615,7 +615,7 @@ public class RosterActionScreen extends BaseScreen {
         case 64: // '@'
             String waitHeading;
             if (mode == 60) {
-                waitHeading = Component.wrapText(textFont, screenWidth, AppController.getString((short) 727, rosterItem.getDisplayName()));
+                waitHeading = Component.wrapText(textFont, screenWidth, AppController.formatText((short) 727, rosterItem.getDisplayName()));
             } else {
                 waitHeading = Component.wrapText(textFont, screenWidth, AppController.getString((short) 724));
             }
@@ -632,7 +632,7 @@ public class RosterActionScreen extends BaseScreen {
             break;
 
 		case 61: // '='
-			setHeading(Component.wrapText(textFont, screenWidth, AppController.getString((short) 727, rosterItem.getDisplayName())));
+			setHeading(Component.wrapText(textFont, screenWidth, AppController.formatText((short) 727, rosterItem.getDisplayName())));
 			caption = AppController.getString((short) 768);
 			text = AppController.getString((short) 709);
 			break;
@@ -640,7 +640,7 @@ public class RosterActionScreen extends BaseScreen {
 		case 62: // '>'
 			setHeading(Component.wrapText(textFont, screenWidth, AppController.getString((short) 724)));
 			caption = AppController.getString((short) 768);
-			text = AppController.getString((short) 693, AppController.getString((short) 85));
+			text = AppController.formatText((short) 693, AppController.getString((short) 85));
 			break;
 
 		case 66: // 'B'
@@ -648,7 +648,7 @@ public class RosterActionScreen extends BaseScreen {
 			progressBar.setIndeterminate(true);
 			progressBar.setLabelVisible(true);
 			dialog = new MessagePopup(this, getAvailableWidth() - 5, dialogHeight, font, progressBar, false, AppController.getString((short) 771),
-					AppController.getString((short) 713, rosterItem.getDisplayName()));
+					AppController.formatText((short) 713, rosterItem.getDisplayName()));
 			addComponent(dialog);
 			useDefaultDialog = false;
 			break;

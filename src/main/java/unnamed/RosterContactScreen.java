@@ -61,13 +61,13 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                 if (item == null) {
                     item = new RosterItem(contact.contactJid, contact.contactName, null, null, 0, null);
                 }
-                String addText = AppController.getText((short) 488);
+                String addText = AppController.getString((short) 488);
                 boolean isMember = false;
                 ChatScreen chat = navigator.getCurrentChat();
                 if (chat != null) {
                     isMember = chat.isMember(item);
                     if (isMember) {
-                        addText = AppController.getText((short) 434);
+                        addText = AppController.getString((short) 434);
                     }
                 }
                 boolean canAdd = item.shouldShow(isMember);
@@ -77,8 +77,8 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                 int index = 0 + 1;
                 commands[0] = new AppController(12, addText, null, canAdd, false);
                 int index2 = index + 1;
-                commands[index] = new AppController(13, AppController.getText((short) 480), null, isQuabedor, false);
-                commands[index2] = new AppController(14, AppController.getText((short) 760), null, isSubscribed, false);
+                commands[index] = new AppController(13, AppController.getString((short) 480), null, isQuabedor, false);
+                commands[index2] = new AppController(14, AppController.getString((short) 760), null, isSubscribed, false);
                 showSubmenu(commands, source, item.getDisplayName());
                 return;
             }
@@ -89,7 +89,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                 rebuild();
                 return;
             case 3:
-                navigator.showDialog(7, null, AppController.getText((short) 506), this);
+                navigator.showDialog(7, null, AppController.getString((short) 506), this);
                 return;
             case 12:
             case 13:
@@ -129,9 +129,9 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
     public void onReset() {
         String titleText;
         if (mode == 3) {
-            titleText = Component.buildTitle(titleFont, BaseScreen.ANCHOR_DEFAULT, AppController.getText((short) 725, contact.contactName));
+            titleText = Component.buildTitle(titleFont, BaseScreen.ANCHOR_DEFAULT, AppController.formatText((short) 725, contact.contactName));
         } else {
-            titleText = Component.buildTitle(titleFont, BaseScreen.ANCHOR_DEFAULT, AppController.getText((short) 790, contact.contactName));
+            titleText = Component.buildTitle(titleFont, BaseScreen.ANCHOR_DEFAULT, AppController.formatText((short) 790, contact.contactName));
         }
         setTitle(titleText);
         switch (state) {
@@ -146,27 +146,27 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                 switch (mode) {
                     case 1:
                         commands = new AppController[4];
-                        AppController addAction = new AppController(1, AppController.getText((short) 65), null, item != null, true);
+                        AppController addAction = new AppController(1, AppController.getString((short) 65), null, item != null, true);
                         commands[0] = addAction;
-                        commands[1] = new AppController(2, AppController.getText((short) 42));
+                        commands[1] = new AppController(2, AppController.getString((short) 42));
                         commands[2] = new AppController(false, false);
-                        commands[3] = new AppController(3, AppController.getText((short) 28));
+                        commands[3] = new AppController(3, AppController.getString((short) 28));
                         break;
                     case 2:
                         commands = new AppController[3];
-                        commands[0] = new AppController(2, AppController.getText((short) 42));
+                        commands[0] = new AppController(2, AppController.getString((short) 42));
                         commands[1] = new AppController(false, false);
-                        commands[2] = new AppController(3, AppController.getText((short) 28));
+                        commands[2] = new AppController(3, AppController.getString((short) 28));
                         break;
                     case 3:
                         commands = new AppController[1];
-                        commands[0] = new AppController(3, AppController.getText((short) 28));
+                        commands[0] = new AppController(3, AppController.getString((short) 28));
                         break;
                     default:
                         break;
                 }
                 setCommands(commands);
-                setSoftKeyLabel(AppController.getText((short) 6));
+                setSoftKeyLabel(AppController.getString((short) 6));
                 return;
             }
             case 2: {
@@ -187,28 +187,28 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                         empty = false;
                         this.contactList = new SelectList(BaseScreen.ANCHOR_DEFAULT, viewHeight, 4, this, 1, textFont);
                         addWidget(this.contactList);
-                        contactList.setHeader(AppController.getText((short) 509), textFont);
+                        contactList.setHeader(AppController.getString((short) 509), textFont);
                         String[] displayNames = new String[rosterItems.size()];
                         for (int j = 0; j < rosterItems.size(); j++) {
                             RosterItem rosterItem = (RosterItem) rosterItems.elementAt(j);
                             displayNames[j] = rosterItem.getDisplayName();
                         }
                         contactList.setItems(displayNames);
-                        setLeftLabel(AppController.getText((short) 74)); // the left soft key: the right one gets the Back label below
+                        setLeftLabel(AppController.getString((short) 74)); // the left soft key: the right one gets the Back label below
                     }
                 }
                 if (empty) {
-                    addWidget(new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getText((short) 513), textFont));
+                    addWidget(new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short) 513), textFont));
                     focusable = false;
                 }
                 setCommands((AppController[]) null);
-                setSoftKeyLabel(AppController.getText((short) 6));
+                setSoftKeyLabel(AppController.getString((short) 6));
                 return;
             }
             default:
                 break;
         }
-        setSoftKeyLabel(AppController.getText((short) 6));
+        setSoftKeyLabel(AppController.getString((short) 6));
     }
 
     public void confirmSelection() {
@@ -216,17 +216,17 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
             case 2:
                 if (this.contactList != null) {
                     if (contactList.countChecked() == 0) {
-                        navigator.showDialog(3, null, AppController.getText((short) 266), this);
+                        navigator.showDialog(3, null, AppController.getString((short) 266), this);
                         return;
                     }
                     boolean[] checked = contactList.getChecked();
                     for (int i = 0; i < checked.length; i++) {
                         if (checked[i]) {
                             RosterItem item = (RosterItem) rosterItems.elementAt(i);
-                            AppController.getSession().removeContact(item.jid, statusText);
+                            AppController.getInstance().removeContact(item.jid, statusText);
                         }
                     }
-                    navigator.showDialog(2, null, AppController.getText((short) 581), this);
+                    navigator.showDialog(2, null, AppController.getString((short) 581), this);
                     return;
                 }
                 return;

@@ -231,11 +231,11 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				RosterGroup room = (RosterGroup) page;
 				boolean isDefaultRoom = page.title.equals(AppController.getString((short) 328));
 				index = 0;
-				options[index++] = new AppController(1, AppController.getString((short) 447, page.title), null, true, false);
+				options[index++] = new AppController(1, AppController.formatText((short) 447, page.title), null, true, false);
 				options[index++] = new AppController(false, false);
 				options[index++] = new AppController(4, AppController.getString((short) 830), null, (!room.isExpanded() && room.countOfflineItems() > 0), true);
 				options[index++] = new AppController(5, AppController.getString((short) 461), null, !isDefaultRoom && !room.isExpanded(), true);
-				showMenu(AppController.buildOptions(options, this, this, page.title));
+				showMenu(AppController.createMenu(options, this, this, page.title));
 			}
 			break;
 		}
@@ -380,7 +380,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			return;
 		case DELETE:
 			pendingAction = DELETE;
-			navigator.showAlert(7, null, AppController.getString((short) 329, selected.title), this);
+			navigator.showAlert(7, null, AppController.formatText((short) 329, selected.title), this);
 			return;
 		}
 	}
@@ -389,7 +389,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 		selectedIndex = -1;
 		switch (mode) {
 		case _muc:
-			setTitle(Component.createTitle(titleFont, screenWidth, AppController.getString((short) 756, ((Page) selected).title)));
+			setTitle(Component.createTitle(titleFont, screenWidth, AppController.formatText((short) 756, ((Page) selected).title)));
 			listView = new SelectList(screenWidth, viewHeight, 4, this, 1, font);
 			addComponent(listView);
 			listView.setHeader(AppController.getString((short) 330), font);

@@ -800,7 +800,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                     errorMessage = "";
                 }
 
-                ID = AppController.getString((short) 295,
+                ID = AppController.formatText((short) 295,
                         errorMessage);
             }
 
@@ -852,7 +852,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
                 String typeText = AppController.getTypeLabel(navigator.typeName);
 
-                navigator.showMessage(AppController.getString((short) 381,
+                navigator.showMessage(AppController.formatText((short) 381,
                         typeText), false, false);
 
                 return;
@@ -1485,7 +1485,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         }
 
         case 9: {
-            if (AppController.getSettings().advancedMode) {
+            if (AppController.getInstance().advancedMode) {
                 navigator.openScreen(12, (RosterItem) null);
 
                 return;
@@ -1559,7 +1559,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             menuAction = 2;
 
             navigator.showDialog(7, null,
-                    AppController.getString((short) 438,
+                    AppController.formatText((short) 438,
                             this.selectedItem.getDisplayName()), this);
 
             return;
@@ -1754,7 +1754,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 AppController.setState(4);
                 break;
             case 3:
-                if (AppController.getSettings().statusAllowed) {
+                if (AppController.getInstance().statusAllowed) {
                     AppController.setState(5);
                     break;
                 }
@@ -1830,7 +1830,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             AppController.getEventBus().setResultListener((StatusListener2) this);
 
             navigator.showDialog(1, null,
-                    AppController.getString((short) 398,
+                    AppController.formatText((short) 398,
                             item.getDisplayName()), this);
 
             navigator.pendingJid = new StringBuffer().append(item.jid)

@@ -151,7 +151,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 if (packet.getType() == 3) {
                                     removed = true;
                                     AppController.getRegisteredServices().removeElement(currentJid);
-                                    s7 = AppController.formatString((short) 639, currentName);
+                                    s7 = AppController.formatText((short) 639, currentName);
                                 } else {
                                     s7 = AppController.getString((short) 640);
                                 }
@@ -165,7 +165,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                     String s5 = AppController.getField(packet, "username");
                                     if (s5 != null) {
                                         StringBuffer s6 = new StringBuffer(300);
-                                        s6.append(AppController.formatString((short) 591, currentName) + "\n\n");
+                                        s6.append(AppController.formatText((short) 591, currentName) + "\n\n");
                                         s6.append(s5 + "\n\n");
                                         s6.append(AppController.getString((short) 678));
                                         if (isNested) {
@@ -802,8 +802,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 25:
                 currentJid = (String) argument;
                 currentName = Emoticons.serviceDisplayName(currentJid);
-                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.formatString((short) 823, currentName)));
-                WrappedText statictext1 = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatString((short) 625, currentName), regularFont);
+                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.formatText((short) 823, currentName)));
+                WrappedText statictext1 = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short) 625, currentName), regularFont);
                 addItem(statictext1);
                 usernameField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, 0x80000, 100, AppController.getString((short) 152), boldFont);
                 addItem(usernameField);
@@ -1006,7 +1006,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     if (selectedJid != null) {
                         currentJid = selectedJid;
                         currentName = Emoticons.serviceDisplayName(selectedJid);
-                        screenManager.showAlert(1, null, null, AppController.formatString((short) 608, currentName), this);
+                        screenManager.showAlert(1, null, null, AppController.formatText((short) 608, currentName), this);
                         AppController.getConnection().setListener(this);
                         AppController.getConnection().queryRegistration(selectedJid + "." + AppController.getDomain());
                     }
@@ -1156,10 +1156,10 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 }
                 catch (Exception ex) {
                     String msg = ex.getMessage();
-                    screenManager.showDialog(3, null, AppController.formatString((short) 141, msg), this);
+                    screenManager.showDialog(3, null, AppController.formatText((short) 141, msg), this);
                     break;
                 }
-                screenManager.showAlert(79, null, null, AppController.formatString((short) 660, currentName), this);
+                screenManager.showAlert(79, null, null, AppController.formatText((short) 660, currentName), this);
                 AppController.getConnection().setListener(this);
                 AppController.getConnection().register(currentJid + "." + AppController.getDomain(), usernameField.getText(), passwordField.getText());
                 break;
@@ -1536,7 +1536,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         }
                         updateFlags();
                         removed = false;
-                        screenManager.showDialog(79, null, AppController.formatString((short) 679, currentName), this);
+                        screenManager.showDialog(79, null, AppController.formatText((short) 679, currentName), this);
                         AppController.getConnection().setListener(this);
                         AppController.getConnection().unregister(currentJid + "." + AppController.getDomain());
                         break;

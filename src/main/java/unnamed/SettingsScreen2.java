@@ -446,14 +446,14 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 			{
 				setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 819)));
 	
-				this.statistics = AppController.getStatistics();
+				this.statistics = AppController.getInstance();
 	
 				addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 619), textFont));
 				addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, Component.formatTime(statistics.startTime) + " " + Component.formatDate(statistics.startTime), titleFont));
 				String textWidth2 = Component.formatSize(statistics.bytesOut);
-				addItem(new WrappedText(0, 20, 16, 0, 2, 2, this, AppController.getString((short) 605, textWidth2) + " kB", textFont));
+				addItem(new WrappedText(0, 20, 16, 0, 2, 2, this, AppController.formatText((short) 605, textWidth2) + " kB", textFont));
 				String textValue3 = Component.formatSize(statistics.bytesIn);
-				addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 604, textValue3) + " kB", textFont));
+				addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short) 604, textValue3) + " kB", textFont));
 				break;
 			}
 			case 6:

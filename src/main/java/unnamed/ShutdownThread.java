@@ -10,8 +10,8 @@ class ShutdownThread extends Thread {
    public synchronized void run() {
       try {
          this.controller.showDialog(1, null,
-                            AppController.text((short)764),
-                            AppController.text((short)407), null);
+                            AppController.getString((short)764),
+                            AppController.getString((short)407), null);
          this.wait(1000L);
       } catch (InterruptedException e) {
          ;

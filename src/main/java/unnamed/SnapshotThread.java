@@ -19,13 +19,13 @@ class SnapshotThread extends Thread {
         try {
             byte[] snapshot = SettingsScreen2.getVideoControl(this.screen).getSnapshot(selectedValue);
             String formatSize = Component.formatSize(snapshot.length);
-            SettingsScreen2.getHostSecond(this.screen).showMessage(AppController.getText((short) 387, formatSize), false, false);
+            SettingsScreen2.getHostSecond(this.screen).showMessage(AppController.formatText((short) 387, formatSize), false, false);
         } catch (MediaException e) {
-            SettingsScreen2.getDialogHost(this.screen).showDialog(40, null, AppController.getText((short) 300), dialogListener);
+            SettingsScreen2.getDialogHost(this.screen).showDialog(40, null, AppController.getString((short) 300), dialogListener);
         } catch (SecurityException e) {
-            SettingsScreen2.getHostFirst(this.screen).showDialog(40, null, AppController.getText((short) 317), dialogListener);
+            SettingsScreen2.getHostFirst(this.screen).showDialog(40, null, AppController.getString((short) 317), dialogListener);
         } catch (OutOfMemoryError e) {
-            AppController.handleOutOfMemory();
+            AppController.onOutOfMemory();
         } finally {
             if (SettingsScreen2.getPlayer(this.screen) != null) {
                 SettingsScreen2.getPlayer(this.screen).close();

@@ -15,17 +15,17 @@ class StateTask extends TimerTask
         case 3:
         case 4:
         case 5:
-            if(AppController.getSession().getActiveConnection() == null) {
+            if(AppController.getInstance().getActiveConnection() == null) {
                 AppController.resetSession();
-                AppController.getSession().connect();
+                AppController.getInstance().connect();
             }
             break;
 
         case 2:
         case 8:
         case 9999:
-            if(AppController.getSession().getActiveConnection() == null) {
-                AppController.getSession().reconnect(1);
+            if(AppController.getInstance().getActiveConnection() == null) {
+                AppController.getInstance().reconnect(1);
                 return;
             }
             break;
@@ -33,31 +33,31 @@ class StateTask extends TimerTask
         case 6:
             Component.closeAll();
             Component.setCurrent(null);
-            ReconnectManager.getConnectListener(owner).onTimeout(9, false, (short)2);
+            ReconnectManager.getConnectListener(owner).showScreen(9, false, (short)2);
             return;
 
         case 7:
             Component.closeAll();
             Component.setCurrent(null);
-            ReconnectManager.getAuthListener(owner).onTimeout(10, false, (short)2);
+            ReconnectManager.getAuthListener(owner).showScreen(10, false, (short)2);
             return;
 
         case 11:
             Component.closeAll();
             Component.setCurrent(null);
-            ReconnectManager.getBindListener(owner).onTimeout(12, false, (short)2);
+            ReconnectManager.getBindListener(owner).showScreen(12, false, (short)2);
             return;
 
         case 13:
             Component.closeAll();
             Component.setCurrent(null);
-            ReconnectManager.getSessionListener(owner).onTimeout(14, false, (short)2);
+            ReconnectManager.getSessionListener(owner).showScreen(14, false, (short)2);
             return;
 
         case 15:
             Component.closeAll();
             Component.setCurrent(null);
-            ReconnectManager.getRosterListener(owner).onTimeout(16, false, (short)2);
+            ReconnectManager.getRosterListener(owner).showScreen(16, false, (short)2);
             return;
 
         default:

@@ -29,11 +29,11 @@ class TimeoutTask
                   .getDialog(this.owner)
                   .setButtons(
                         new String[] { AppController
-                              .getText((short) 409) });
+                              .getString((short) 409) });
          }
          if (RosterActionScreen.getMode(this.owner) == 79) {
             RosterActionScreen.setMode(this.owner, 3);
-            this.owner.setTitle(AppController.getText((short) 765));
+            this.owner.setTitle(AppController.getString((short) 765));
             this.owner.setupCommands();
          }
          RosterActionScreen.getController(this.owner).clearDialog();

@@ -118,7 +118,7 @@ public class UploadThread extends Thread {
 
             }
         } catch (OutOfMemoryError ooe) {
-            AppController.handleOutOfMemory();
+            AppController.onOutOfMemory();
         }
     }
 }

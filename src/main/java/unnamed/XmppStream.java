@@ -140,7 +140,7 @@ public class XmppStream implements StreamListener, Runnable {
 
             if (!finished) dispatcher.forwardException(null);
         } catch (OutOfMemoryError o) {
-            AppController.handleOutOfMemory();
+            AppController.onOutOfMemory();
         } catch (Exception t) {
             dispatcher.forwardException(t); // error handling
         }

@@ -87,7 +87,7 @@ class AddContactTest {
             Phone.type("no such name!");
             expectNotice(AppController.getString((short) 245));                // invalid
             Phone.type(me + "o");
-            expectNotice(AppController.getString((short) 242, "Olga"));                // already a contact
+            expectNotice(AppController.formatText((short) 242, "Olga"));                // already a contact
 
             Phone.type(friend);
             Phone.pressAndWait(Phone.RIGHT_SOFT);

@@ -29,7 +29,7 @@ class ChatReconnectTest {
 
             hanna.send("<message type='chat' to='" + me + "@im.example'>"
                     + "<composing xmlns='http://jabber.org/protocol/chatstates'/></message>");
-            String typing = AppController.getString((short) 221, "Hanna");
+            String typing = AppController.formatText((short) 221, "Hanna");
             Phone.waitFor("is typing", () -> ContactListTest.Screen.draw().hasText(typing));
             hanna.send("<presence type='unavailable'/>");
             String offline = AppController.formatText((short) 222, "Hanna");

@@ -49,7 +49,7 @@ class ChatTest {
             // D2: the contact composes
             hanna.send("<message type='chat' to='" + me + "@im.example'>"
                     + "<composing xmlns='http://jabber.org/protocol/chatstates'/></message>");
-            String typing = AppController.getString((short) 221, "Hanna");
+            String typing = AppController.formatText((short) 221, "Hanna");
             Phone.waitFor("is typing", () -> ContactListTest.Screen.draw().hasText(typing));
 
             // close the conversation (the last item of Options): "gone", back to the contact list

@@ -48,7 +48,7 @@ class CommunitiesTest {
         Phone.waitFor("the registration form", () -> mode(9));
         Phone.shownNow();                                    // the answer's thread closes the query's alert and builds the form
 
-        expect(Phone.LEFT_SOFT, AppController.formatString((short) 141, AppController.getString((short) 152)));
+        expect(Phone.LEFT_SOFT, AppController.formatText((short) 141, AppController.getString((short) 152)));
         Phone.type("nobody");                                 // user name without '@': Google Talk refuses it
         Phone.pressAndWait(Phone.DOWN);
         Phone.type("secret");
@@ -64,7 +64,7 @@ class CommunitiesTest {
         Phone.pressAndWait(Phone.FIRE);                       // Google Talk again: registered, unregister?
         Phone.waitFor("the question", () -> Phone.screen() instanceof RosterActionScreen
                 && dialogText() != null && dialogText().contains(me + "@gmail.example"));
-        expect(Phone.LEFT_SOFT, AppController.formatString((short) 639, name));
+        expect(Phone.LEFT_SOFT, AppController.formatText((short) 639, name));
         Phone.waitFor("the networks", () -> mode(19));
         assertFalse(AppController.getRegisteredServices().contains("gtalk"));
     }

@@ -47,14 +47,14 @@ class ConnectionSettingsTest {
         Phone.pressAndWait(Phone.DOWN);                   // Data traffic
         Phone.pressAndWait(Phone.FIRE);
         Phone.waitFor("the traffic page", () -> Phone.screen() instanceof SettingsScreen2);
-        assertTrue(AppController.getStatistics().bytesIn > 0);
-        long before = AppController.getStatistics().startTime;
+        assertTrue(AppController.getInstance().bytesIn > 0);
+        long before = AppController.getInstance().startTime;
         Phone.pressAndWait(Phone.LEFT_SOFT);              // Reset...
         Phone.waitFor("the confirmation", () -> Phone.screen() instanceof RosterActionScreen);
         Phone.pressAndWait(Phone.LEFT_SOFT);              // Yes
         Phone.waitFor("the traffic page again", () -> Phone.screen() instanceof SettingsScreen2);
-        assertTrue(AppController.getStatistics().startTime >= before);
-        assertTrue(AppController.getStatistics().bytesIn < 1024);
+        assertTrue(AppController.getInstance().startTime >= before);
+        assertTrue(AppController.getInstance().bytesIn < 1024);
         Phone.pressAndWait(Phone.RIGHT_SOFT);
         Phone.waitFor("the settings menu again", Settings::menuShown);
     }

@@ -26,7 +26,7 @@ class DeleteContactTest {
 
         RenameContactTest.manageContact(1);           // Delete
         Phone.waitFor("the confirmation", () -> Phone.screen() instanceof RosterActionScreen);
-        assertEquals(AppController.getString((short) 438, "Greta"), AddContactTest.dialogText());
+        assertEquals(AppController.formatText((short) 438, "Greta"), AddContactTest.dialogText());
         Phone.pressAndWait(Phone.LEFT_SOFT);          // Yes
         Phone.waitFor("the notice", () -> Phone.screen() instanceof RosterActionScreen
                 && AppController.getString((short) 861).equals(safeText()));

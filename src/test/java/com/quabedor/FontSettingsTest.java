@@ -58,7 +58,7 @@ class FontSettingsTest {
         Phone.pressAndWait(Phone.FIRE);
         Phone.pressAndWait(Phone.LEFT_SOFT);              // OK
         Phone.waitFor("the settings menu again", Settings::menuShown);
-        assertEquals(3, AppController.getSettings().itemStep);
+        assertEquals(3, AppController.getInstance().itemStep);
         assertEquals(2, Emoticons.getChatFontSize());
         assertEquals(3, BaseScreen.getFontIndex());
         assertEquals(Font.SIZE_LARGE, Emoticons.fontForSize(BaseScreen.getFontIndex()).getSize());

@@ -22,6 +22,6 @@ class HttpLoginTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the session", () -> AppController.getActive() != null);
         assertEquals(2, AppController.getActive().getConnectionState());
-        assertTrue(AppController.getStatistics().bytesIn > 0 && AppController.getStatistics().bytesOut > 0);
+        assertTrue(AppController.getInstance().bytesIn > 0 && AppController.getInstance().bytesOut > 0);
     }
 }

@@ -15,7 +15,7 @@ class InviteChecksTest {
     @Test
     void blankNumberAndNameAndARefusedNumber() throws Exception {
         Settings.startAndLogIn("hgic" + System.currentTimeMillis() % 100000, "secret5");
-        AppController.getSettings().advancedMode = true;
+        AppController.getInstance().advancedMode = true;
         Phone.pressAndWait(Phone.LEFT_SOFT);                 // Options
         Phone.pressAndWait(Phone.DOWN);                      // Invite friends
         Phone.pressAndWait(Phone.FIRE);

@@ -26,7 +26,7 @@ class LocationRequestTest {
             String client = asked.replaceAll("(?s).*from='([^']+)'.*", "$1");
             gina.send("<iq type='result' id='loc' to='" + client + "'><query xmlns='quabedor:location'>"
                     + "<lat>52.52</lat><lon>13.405</lon><accuracy>45</accuracy></query></iq>");
-            String title = AppController.formatText((short) 349, new String[] {"Gina", "50"});
+            String title = AppController.formatStrings((short) 349, new String[] {"Gina", "50"});
             Phone.waitFor("the map", () -> Phone.screen() instanceof MapImageScreen
                     && ContactListTest.Screen.draw().hasText(title));
 
@@ -37,8 +37,8 @@ class LocationRequestTest {
                     + "xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/><text xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'>"
                     + "Location sharing is off</text></error></iq>");
             Phone.waitFor("the error", () -> Phone.screen() instanceof RosterActionScreen
-                    && !AppController.getString((short) 398, "Gina").equals(dialogText()));
-            assertEquals(AppController.getString((short) 295, "Location sharing is off"), dialogText());
+                    && !AppController.formatText((short) 398, "Gina").equals(dialogText()));
+            assertEquals(AppController.formatText((short) 295, "Location sharing is off"), dialogText());
         }
     }
 

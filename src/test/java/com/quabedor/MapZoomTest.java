@@ -27,7 +27,7 @@ class MapZoomTest {
             String lat = "48." + me.substring(2) + "1";   // a position of this test's own, to find its maps in the log
             gina.send("<iq type='result' id='loc' to='" + client + "'><query xmlns='quabedor:location'>"
                     + "<lat>" + lat + "</lat><lon>11.5</lon><accuracy>45</accuracy></query></iq>");
-            String title = AppController.formatText((short) 349, new String[] {"Gina", "50"});
+            String title = AppController.formatStrings((short) 349, new String[] {"Gina", "50"});
             Phone.waitFor("the map", () -> Phone.screen() instanceof MapImageScreen
                     && ContactListTest.Screen.draw().hasText(title));
             waitForMap(lat, 10);

@@ -31,19 +31,19 @@ class PasswordRequestTest {
         Phone.type("01701234");
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("note 147", () -> Phone.screen() instanceof RosterActionScreen);
-        assertEquals(AppController.getText((short) 147), message());
+        assertEquals(AppController.getString((short) 147), message());
         Phone.waitFor("the request screen after the note", () -> Phone.screen() == request);
         Phone.type("ada@");                 // the field takes an e-mail address too: 148 for a wrong one
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("note 148", () -> Phone.screen() instanceof RosterActionScreen);
-        assertEquals(AppController.getText((short) 148), message());
+        assertEquals(AppController.getString((short) 148), message());
         Phone.waitFor("the request screen after the note", () -> Phone.screen() == request);
 
         String number = "+49170" + System.currentTimeMillis() % 10000000L;
         Phone.type(number);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("dialog 123", () -> Phone.screen() instanceof RosterActionScreen);
-        assertEquals(AppController.getText((short) 123), message());
+        assertEquals(AppController.getString((short) 123), message());
         assertTrue(new String(Files.readAllBytes(Paths.get(System.getenv().getOrDefault("QB_RUN", "target/run"),
                 "standin.log"))).contains("SMS to " + number));
         Phone.press(Phone.LEFT_SOFT);

@@ -41,11 +41,11 @@ class RegisterTest {
         BaseScreen form = waitForRegisterScreen(login);
 
         fill(user, "secret1", "secret1", "22222"); // (one code in 31^5 is 22222)
-        assertEquals(AppController.getText((short) 834), waitForNotice(form));
+        assertEquals(AppController.getString((short) 834), waitForNotice(form));
 
         form = Phone.screen();
         fill(taken, "secret1", "secret1", captchaCode());
-        assertEquals(AppController.getText((short) 517), waitForNotice(form));
+        assertEquals(AppController.getString((short) 517), waitForNotice(form));
 
         fill(user, "secret1", "secret1", captchaCode());
         Phone.waitFor("the account", () -> log().contains("account " + user + ": created"));

@@ -35,7 +35,7 @@ class RoomChecksTest {
     static void expectNotice(short id) throws Exception {
         Phone.pressAndWait(Phone.LEFT_SOFT);
         Phone.waitFor("the notice " + id, () -> Phone.screen() instanceof RosterActionScreen);
-        assertEquals(AppController.getString(id, AppController.getString((short) 143)), AddContactTest.dialogText());
+        assertEquals(AppController.formatText(id, AppController.getString((short) 143)), AddContactTest.dialogText());
         Phone.pressAndWait(Phone.LEFT_SOFT);
         Phone.waitFor("the form again", () -> Phone.screen() instanceof ChatRoomScreen);
     }

@@ -80,7 +80,7 @@ class RoomModerationTest {
                 if (i == 0) {
                     a.await("type='subscribe'");
                 } else {
-                    Phone.waitFor("the notice 242", () -> notice() != null && notice().endsWith(AppController.getString((short) 242, "")));
+                    Phone.waitFor("the notice 242", () -> notice() != null && notice().endsWith(AppController.formatText((short) 242, "")));
                     Phone.pressAndWait(Phone.LEFT_SOFT);
                     Phone.waitFor("the occupants again", () -> Phone.screen() instanceof ChatScreen);
                     Phone.pressAndWait(Phone.FIRE);

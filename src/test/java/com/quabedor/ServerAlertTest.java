@@ -59,7 +59,7 @@ class ServerAlertTest {
         // home again from My files (whose list answer the contact list took), an alert IQ still shows
         StoredFilesTest.openMyFiles();
         Phone.pressAndWait(Phone.FIRE);           // All: none stored (381), over the types
-        String none = AppController.getString((short) 381, AppController.getTypeLabel("all"));
+        String none = AppController.formatText((short) 381, AppController.getTypeLabel("all"));
         Phone.waitFor("no files", () -> ContactListTest.Screen.draw().hasText(none));
         Phone.waitFor("the types again", () -> Phone.screen() instanceof RenderContext);
         Phone.pressAndWait(Phone.RIGHT_SOFT);     // Back

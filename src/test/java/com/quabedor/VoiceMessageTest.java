@@ -61,7 +61,7 @@ class VoiceMessageTest {
             StoredFilesTest.openMyFiles();
             Phone.pressAndWait(Phone.DOWN);
             Phone.pressAndWait(Phone.FIRE);           // Voice
-            String none = AppController.getString((short) 381, AppController.getTypeLabel("voicemessage"));
+            String none = AppController.formatText((short) 381, AppController.getTypeLabel("voicemessage"));
             Phone.waitFor("no voice messages", () -> ContactListTest.Screen.draw().hasText(none));
         }
     }
