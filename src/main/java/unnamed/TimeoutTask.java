@@ -36,8 +36,8 @@ class TimeoutTask
             this.owner.setTitle(AppController.getString((short) 765));
             this.owner.setupCommands();
          }
-         RosterActionScreen.getController(this.owner).clearDialog();
-         RosterActionScreen.getApp(this.owner).pendingResult = null;
+         RosterActionScreen.getController(this.owner).closeDialog();
+         RosterActionScreen.getController(this.owner).pendingResult = null;
 
          try {
             Thread.sleep(3000L);
