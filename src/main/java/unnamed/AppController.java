@@ -2653,7 +2653,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /** Hears of every contact's presence and of the contact list's changes. */
-    public static void setNotificationListener(NotificationListener listener) {
+    public static void addNotificationListener(NotificationListener listener) {
         synchronized (rosterListeners) {
             if (listener != null && !rosterListeners.contains(listener)) {
                 rosterListeners.addElement(listener);
@@ -2661,13 +2661,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
-    public static void addListener(NotificationListener listener) {
-        setNotificationListener(listener);
-    }
 
-    public static void addNotificationListener(NotificationListener listener) {
-        setNotificationListener(listener);
-    }
 
 
     /** Hears onIndexChanged(kind) when the pending notifications of a kind change. */
@@ -2679,9 +2673,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
-    protected void addListener(IndexListener listener) {
-        addIndexListener(listener);
-    }
 
     /** The notifications waiting, of all kinds (keyStates holds them by kind). */
     public static int getPendingCount() {
@@ -3011,9 +3002,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             instance.redraw();
         }
     }
-    protected void applyItems(RosterItem[] items) {
-        openWith(items);
-    }
     /** After a change of the phone book: its dialog closes and the phone book is shown anew. */
     protected void backAndRefresh() {
         closeDialog();
@@ -3031,18 +3019,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return new String(chars);
     }
-    /** The contacts picked to call (AccountForm 19). */
-    protected void callContacts(RosterItem[] items) {
-        openWith(items);
-    }
     /** Deletes every quick text (the confirmation 682 was answered OK). */
     public static void cancelAll() {
         removeRecord("NTempl");
-    }
-    /** Leaves the map (and its failure dialog) for the screen under it. */
-    protected void cancelLoading() {
-        closeDialog();
-        goBack();
     }
     /** The login timeout of the status canvas is dropped: it has fired. */
     protected void cancel() {
@@ -3119,7 +3098,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         saveRooms();
     }
-    /** The dialog and the screen under it close: back to the screen before them (Listen again? Cancel, file manager state 41). */
+    /** The dialog and the screen under it close: back to the screen before them (an AccountForm, the map, Listen again? Cancel, file manager state 41). */
     protected void closeScreen() {
         closeDialog();
         goBack();
@@ -3730,9 +3709,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static long getBlockSize(IqStanza iq) {
         return Long.parseLong(streamPacket(iq, "open").getAttribute("block-size"));
     }
-    public static int getCanvasWidth() {
-        return BaseScreen.screenWidth;
-    }
     /** The conversation screen, once a chat was opened. */
     public ChatScreen getChatScreen() {
         return chatScreen;
@@ -3922,9 +3898,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         XmlElement field = iq.getQuery() == null ? null : iq.getQuery().getChild(name);
         return field == null ? null : field.getText();
     }
-    public static int getFontSize(Font font) {
-        return font.getSize();
-    }
 
     /** The number as the service formatted it (country code and number); null when it is not valid. */
     public static String getFormattedNumber(IqStanza iq) {
@@ -3983,7 +3956,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return entries;
     }
-    public static ContactEntry getJoinedRoom() {
+    public static ContactEntry getJoiningRoom() {
         return joiningRoom;
     }
     /** The text of the notification entry (shown in RosterContactScreen mode). */
@@ -3999,7 +3972,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return boxSelected != -1 ? getString((short) 72) : null;
     }
     /** The stored file or voice message a notification (types 6, 7) names. */
-    public static AppController getLinkedMessage(AppController entry) {
+    public static AppController getLinkedFile(AppController entry) {
         return entry.linkedFile;
     }
     /** The title of the notification centre's requests (RosterScreen2 mode 5), where a request is opened. */
@@ -4523,12 +4496,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean isRosterIq(IqStanza iq) {
         return "loc".equals(iq.getId());
     }
-    /** A roster push: the same test as isRosterResult, which the client asks first (any other set goes on to the listener). */
-    public static boolean isRosterPush(IqStanza iq) {
-        return isRosterResult(iq);
-    }
     /** A roster push (an iq set of jabber:iq:roster from the server). */
-    public static boolean isRosterResult(IqStanza iq) {
+    public static boolean isRosterPush(IqStanza iq) {
         XmlElement query = iq.getQuery();
         return query != null && "jabber:iq:roster".equals(query.getAttribute("xmlns"));
     }
@@ -4617,9 +4586,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** The entries of the type, oldest first, or null. */
     public static Vector loadEntries(int type, boolean flag) {
         return notices[type];
-    }
-    public static Image loadImage(String name) {
-        return Emoticons.loadIcon(name);
     }
     /** The quick texts kept in RMS (record "NTempl"), in the order added; null when there are none. */
     public static Vector loadItems() {
@@ -4879,9 +4845,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         setCurrent(new InputTextBox(title, text, maxSize, constraints, this, null, screen, false, null, null, false));
         return null;
     }
-    public void openForm(int type, Object item, String text, Object listener) {
-        showDialog(type, (RosterItem) item, text, (ValueListener) listener);
-    }
     /**
      * Group chat (489) on a group, or Go to group chat (435): the conversation's tab. A new one is a
      * room (its groupId) at conference.<domain> that the user makes and opens at once (instant room);
@@ -5037,7 +5000,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         open(new ListScreen(mode, listener));
     }
     /** Call (482) for the contacts recipients: a voice message recorded for them (VoiceRecorder). */
-    protected void openWith(RosterItem[] recipients) {
+    protected void callContacts(RosterItem[] recipients) {
         callRecipients = recipients;
         new VoiceRecorder(recipients).ask();
     }
@@ -5154,11 +5117,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static void persist(AppController settings) {
         saveSettings();
     }
-    /** Closes the screen in front (an AccountForm), and the dialog over it, back to the one it was opened from. */
-    protected void popScreen() {
-        closeDialog();
-        goBack();
-    }
     /** The contact is about to be removed from the server roster: it leaves the lists now. */
     public static void prepareDelete(RosterItem item) {
         synchronized (rosterListeners) {
@@ -5182,9 +5140,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         client.sendRegister(jid);
     }
 
-    public static void refreshRoster() {
-        QuabedorClient.refreshRoster();
-    }
     /** Back to the screen under an open dialog, and a repaint. */
     public void refreshScreen() {
         closeDialog();
@@ -5401,7 +5356,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** Record again (473) on the clip to send (state 40): it is dropped and the same recipients' recording starts anew. */
     protected void setBusy() {
         goBack();
-        openWith(callRecipients);
+        callContacts(callRecipients);
     }
     /** The status canvas's throbber runs (true) or stops. */
     public static void setBusy(boolean busy) {
@@ -5471,9 +5426,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             }
         }
     }
-    protected void setResultListener(Object listener) {
-        client.setExtensionListener((ResultListener) listener);
-    }
     protected void setReturnScreen(BaseScreen screen) {
         returnScreen = screen;
     }
@@ -5483,10 +5435,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** The contacts a file goes to (Send file, 753): items, or with null the contact chosen on the list (selectObject). */
     protected void setRosterItems(RosterItem[] items) {
         selectedContacts = items != null ? items : mainSelection instanceof RosterItem ? new RosterItem[] {(RosterItem) mainSelection} : null;
-    }
-    /** The throbber runs (true) or stops. */
-    protected void setRunning(boolean running) {
-        setBusy(running);
     }
     public static void setSavedProfile(AppController profile) {
         activeProfile = profile;
@@ -5506,9 +5454,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     protected void setSelectedContacts(RosterItem[] contacts) {
         selectedContacts = contacts;
-    }
-    public static void setSelectedContact(ContactEntry room) {
-        joiningRoom = room;
     }
     protected void setSelection(Object selection) {
         // the notification chosen in the quick menu; a request opens by itself
@@ -5569,12 +5514,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     public void showAlert(int type, ValueListener listener) {
         showDialog(type, null, null, listener);
-    }
-    public void showAlert(int type, Object item, String text, ValueListener listener) {
-        showDialog(type, (RosterItem) item, text, listener);
-    }
-    public void showAlert(int type, Object item, Object title, String text, ValueListener listener) {
-        showDialog(type, (RosterItem) item, (String) title, text, listener);
     }
     /** The login gave up: the failure screen, as when no connection could be opened. */
     public static void showConnectionFailure() {
@@ -5681,15 +5620,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void showMenu(int mode, int variant) {
         open(new AccountForm(mode, variant));
     }
-    protected void showMessage(Object text, boolean error, boolean urgent) {
-        showError((String) text, error, urgent);
-    }
-    public void showMessage(int type, Object item, String text, ValueListener listener) {
-        showDialog(type, (RosterItem) item, text, listener);
-    }
-    public void showMessage(int type, Object item, Object title, String text, ValueListener listener) {
-        showDialog(type, (RosterItem) item, (String) title, text, listener);
-    }
     /** A notice the server sent as an error message (a priority one): its text in the dialog. */
     protected void showNotice(String text) {
         showError(text, false, false);
@@ -5705,12 +5635,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         screen.setNoticePlace(place);
         open(screen);
     }
-    protected void showNotice(String text, boolean error, boolean urgent) {
-        showError(text, error, urgent);
-    }
-    protected void showNotice(int type, Object item, String text, ChatScreen listener) {
-        showDialog(type, (RosterItem) item, text, listener);
-    }
     /** Brings the status canvas to the front again. */
     public void showOverlay() {
         if (statusCanvas != null) {
@@ -5725,9 +5649,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** A recording's gauge (dialog 59) has run elapsed ms: it is drawn again. */
     protected void showProgress(long elapsed) {
         redraw();
-    }
-    protected void showProgress(int type, Object item, Object title, String text, ChatScreen listener) {
-        showDialog(type, (RosterItem) item, (String) title, text, listener);
     }
     protected void showScreenPage(int mode, int subMode) {
         open(new SettingsScreen2(mode, subMode));
@@ -5785,7 +5706,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         showDialog(1, null, getString((short) 372), this);
     }
     /** The room being created or joined (with its password in the status text), until the directory answers. */
-    public static void storeContact(ContactEntry room) {
+    public static void setJoiningRoom(ContactEntry room) {
         joiningRoom = room;
     }
     protected void submitProfile(ProfileData data, int mode) {

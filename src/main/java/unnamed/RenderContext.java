@@ -59,7 +59,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     */
    private int stateBeforeRecipients;
    /**
-    * When true, leaving the screen calls display.returnToMain instead of popScreen; the
+    * When true, leaving the screen calls display.returnToMain instead of closeScreen; the
     * constructors set it when they are given state 32 or 1.
     */
    private boolean modal;
@@ -174,7 +174,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     */
    private boolean playing;
    /**
-    * When 1, leaving the screen calls display.goBackTo(2) instead of popScreen; it stays -1 unless
+    * When 1, leaving the screen calls display.goBackTo(2) instead of closeScreen; it stays -1 unless
     * the five-argument constructor sets it.
     */
    private int mode;
@@ -345,13 +345,13 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
          // The buttons use the base font face, underlined; onClear tells them apart by which one
          // reports isActivated.
-         this.playButton = new OptionItem(0, 20, 4, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)446));
+         this.playButton = new OptionItem(0, 20, 4, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, super.font.getSize()), null, null, null, AppController.getString((short)446));
          this.playButton.setLinkStyle(true);
          this.addItem(this.playButton);
-         this.selectRecipientsButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)450));
+         this.selectRecipientsButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, super.font.getSize()), null, null, null, AppController.getString((short)450));
          this.selectRecipientsButton.setLinkStyle(true);
          this.addItem(this.selectRecipientsButton);
-         this.openButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)439));
+         this.openButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, super.font.getSize()), null, null, null, AppController.getString((short)439));
          this.openButton.setLinkStyle(true);
          this.addItem(this.openButton);
          this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)326), super.font));
@@ -397,10 +397,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             buttonLabel = AppController.getString((short)472);
          }
 
-         this.recordButton = new OptionItem(0, 20, 4, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(super.font)), null, null, null, buttonLabel);
+         this.recordButton = new OptionItem(0, 20, 4, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, super.font.getSize()), null, null, null, buttonLabel);
          this.recordButton.setLinkStyle(true);
          this.addItem(this.recordButton);
-         this.shareButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)439));
+         this.shareButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, super.font.getSize()), null, null, null, AppController.getString((short)439));
          this.shareButton.setLinkStyle(true);
          this.addItem(this.shareButton);
          this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)326), super.font));
@@ -576,10 +576,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          // mediaData in kilobytes.
          String[] args = new String[]{recipient, duration, sizeText};
          this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.formatStrings((short)717, args), super.font));
-         this.sendButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)459));
+         this.sendButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, super.font.getSize()), null, null, null, AppController.getString((short)459));
          this.sendButton.setLinkStyle(true);
          this.addItem(this.sendButton);
-         this.closeButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(super.font)), null, null, null, AppController.getString((short)473));
+         this.closeButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, super.font.getSize()), null, null, null, AppController.getString((short)473));
          this.closeButton.setLinkStyle(true);
          this.addItem(this.closeButton);
          break;
@@ -587,7 +587,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)724)));
          String playLabel = AppController.getString((short)53);
          this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.formatText((short)691, playLabel), super.font));
-         this.sendButton = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, AppController.getFontSize(super.font)), null, null, null, playLabel);
+         this.sendButton = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, super.font.getSize()), null, null, null, playLabel);
          this.sendButton.setLinkStyle(true);
          this.addItem(this.sendButton);
          break;
@@ -685,12 +685,12 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          // failure shows notice 308 or 309 and leaves the state unchanged.
          if(!super.display.avatarMode) {
             if(Component.isEmpty(this.fileNameField.getText())) {
-               super.display.showNotice(AppController.getString((short)308), true, false);
+               super.display.showError(AppController.getString((short)308), true, false);
                break;
             }
 
             if(!Component.isValidFileName(this.fileNameField.getText())) {
-               super.display.showNotice(AppController.getString((short)309), true, false);
+               super.display.showError(AppController.getString((short)309), true, false);
                break;
             }
 
@@ -730,7 +730,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             // shown.
             int checkedCount = this.rosterList.countChecked();
             if(checkedCount == 0) {
-               super.display.showNotice(AppController.getString((short)266), true, false);
+               super.display.showError(AppController.getString((short)266), true, false);
             } else if(this.stateBeforeRecipients != 10 && this.stateBeforeRecipients != 11 && this.stateBeforeRecipients != 12) {
                if(this.entryList != null) {
                   int row = this.entryList.getSelected();
@@ -831,7 +831,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                         streaming = true;
                         this.cancelled = false;
                         this.receiveThread = new ChunkWriter(this);
-                        AppController.getInstance().setResultListener(this);
+                        AppController.getInstance().setListener(this);
                         AppController.getInstance().requestVoiceMessage(this.currentEntry.id);
                      } else {
                         this.startPlayback();
@@ -846,7 +846,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                // download; the result arrives in onEvent type 3.
                this.returnToPreviousState();
                super.display.showDialog(1, null, AppController.getString((short)361), this);
-               AppController.getInstance().setResultListener(this);
+               AppController.getInstance().setListener(this);
                AppController.getInstance().downloadFile(this.currentEntry.id);
             } else if(this.openButton != null && this.openButton.isActivated()) {
                super.display.showDialog(7, null, AppController.formatText((short)350, this.currentEntry.id), this);
@@ -927,7 +927,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                         AppController.getInstance().acknowledgeStanza(packet.getAttribute("id"), true);
                         return;
                      } else {
-                        AppController.getInstance().setResultListener(this);
+                        AppController.getInstance().setListener(this);
                         // Chunks must arrive in order: the first must be 0, because expectedChunk
                         // starts at 65535 and the char sum wraps, then 1, 2 and so on. A gap or a
                         // repeat resets, cancels and shows state 68.
@@ -978,13 +978,13 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                   // startPlayback plays it, so these two calls must stay in this order.
                   this.resetRecording();
                   this.startPlayback();
-                  AppController.getInstance().setResultListener(this);
+                  AppController.getInstance().setListener(this);
                   AppController.getInstance().acknowledgeStanza(packet.getAttribute("id"), false);
                   return;
                }
 
                // Notice packets are only acknowledged.
-               AppController.getInstance().setResultListener(this);
+               AppController.getInstance().setListener(this);
                AppController.getInstance().acknowledgeStanza(packet.getAttribute("id"), false);
                return;
             }
@@ -993,7 +993,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             // created in onClear, and accepts the stream.
             this.expectedSize = AppController.getBlockSize(packet);
             this.receiveThread.start();
-            AppController.getInstance().setResultListener(this);
+            AppController.getInstance().setListener(this);
             AppController.getInstance().acceptStream(packet.getAttribute("id"));
             return;
          }
@@ -1011,7 +1011,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                // group along with a sent notice.
                if(AppController.isUploadComplete(packet)) {
                   if(!this.modal) {
-                     super.display.popScreen();
+                     super.display.closeScreen();
                   } else {
                      super.display.returnToMain();
                   }
@@ -1046,10 +1046,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                         }
 
                         AppController.showFileDialog(2, chat, text);
-                        super.display.showNotice(AppController.getString((short)311), false, false);
+                        super.display.showError(AppController.getString((short)311), false, false);
                      } else {
                         AppController.showFileDialog(2, chat, AppController.formatText((short)516, Component.formatCount(this.recordingLength)));
-                        super.display.showNotice(AppController.getString((short)720), false, false);
+                        super.display.showError(AppController.getString((short)720), false, false);
                      }
                   }
 
@@ -1065,7 +1065,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                }
 
                if(AppController.isDeleteResult(packet)) {
-                  super.display.showNotice(AppController.getString((short)359), false, false);
+                  super.display.showError(AppController.getString((short)359), false, false);
                   return;
                }
 
@@ -1076,7 +1076,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      this.returnToPreviousState();
                   }
 
-                  super.display.showNotice(AppController.getString((short)363), false, false);
+                  super.display.showError(AppController.getString((short)363), false, false);
                   return;
                }
 
@@ -1119,7 +1119,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          String sessionId = AppController.getRequestId(packet);
          if(this.requestId.equals(sessionId)) {
             String uploadKind = "saf";
-            AppController.getInstance().setResultListener(this);
+            AppController.getInstance().setListener(this);
             if(super.display.avatarMode) {
                uploadKind = "avatar";
             }
@@ -1141,19 +1141,19 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                if(this.modal) {
                   super.display.returnToMain();
                } else {
-                  super.display.popScreen();
+                  super.display.closeScreen();
                }
             }
 
             if(this.state == 40) {
-               super.display.popScreen();
+               super.display.closeScreen();
             }
 
             if(errorText == null) {
                errorText = AppController.getString((short)296);
             }
 
-            super.display.showNotice(errorText, true, false);
+            super.display.showError(errorText, true, false);
             super.display.closeDialog();
          } else if(AppController.getErrorCode(packet) == 10 || AppController.getErrorCode(packet) == 1) {
             this.resetRecording();
@@ -1163,7 +1163,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                errorText = AppController.getString((short)296);
             }
 
-            super.display.showNotice(errorText, true, false);
+            super.display.showError(errorText, true, false);
          }
       }
 
@@ -1180,18 +1180,18 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          if(this.modal) {
             super.display.returnToMain();
          } else {
-            super.display.popScreen();
+            super.display.closeScreen();
          }
 
          super.display.showDialog(40, null, AppController.getString((short)317), this);
       } else if(e instanceof SecurityException) {
-         super.display.showNotice(AppController.getString((short)320), false, false);
+         super.display.showError(AppController.getString((short)320), false, false);
       } else if(this.state != 2 && this.state != 3) {
          if(this.state == 30) {
             this.releasePlayer();
             super.display.showDialog(40, null, AppController.getString((short)300), this);
          } else {
-            super.display.showNotice(AppController.getString((short)296), true, false);
+            super.display.showError(AppController.getString((short)296), true, false);
          }
       } else {
          super.display.closeDialog();
@@ -1214,9 +1214,9 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       case 40:
       case 42:
          if(e instanceof IOException) {
-            super.display.showNotice(AppController.getString((short)710), true, false);
+            super.display.showError(AppController.getString((short)710), true, false);
          } else if(e instanceof MediaException) {
-            super.display.showNotice(AppController.getString((short)708), true, false);
+            super.display.showError(AppController.getString((short)708), true, false);
          }
          break;
       case 41:
@@ -1246,7 +1246,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      // The element is removed locally before the delete request, so the list
                      // redrawn by resetAndRedraw no longer shows it.
                      this.entries.removeElementAt(selected);
-                     AppController.getInstance().setResultListener(this);
+                     AppController.getInstance().setListener(this);
                      AppController.getInstance().deleteFile(entry.id);
                      super.display.showDialog(1, null, AppController.getString((short)360), this);
                      this.resetAndRedraw();
@@ -1255,7 +1255,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                }
             } else if(this.state == 30 && direction == 40) {
                if(!this.modal) {
-                  super.display.popScreen();
+                  super.display.closeScreen();
                   return;
                }
 
@@ -1276,7 +1276,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             AppController entry = this.currentEntry;
             this.returnToPreviousState();
             super.display.showDialog(1, null, AppController.getString((short)360), this);
-            AppController.getInstance().setResultListener(this);
+            AppController.getInstance().setListener(this);
             AppController.getInstance().deleteFile(entry.id);
             return;
          } else if(direction == 68 || direction == 69) { // OK on a failed fetch closes its dialog
@@ -1340,7 +1340,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
       // Action 1 also clears the transfer manager's result listener.
       if(action == 1) {
-         AppController.getInstance().setResultListener(null);
+         AppController.getInstance().setListener(null);
       }
 
       super.display.refreshDisplay();
@@ -1355,7 +1355,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       if(this.state != 10 && this.state != 13) {
          if(this.state != 11 && this.state != 14) {
             if(this.state == 12 || this.state == 15) {
-               super.display.popScreen();
+               super.display.closeScreen();
             }
          } else if(this.fallbackIndex != -1) {
             super.display.openMode(this.fallbackIndex, this.fallbackEntry);
@@ -1371,7 +1371,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          } else {
             this.currentEntry = null;
             this.entries = null;
-            super.display.popScreen();
+            super.display.closeScreen();
          }
       }
    }
@@ -1397,7 +1397,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                super.display.goBackTo(2);
                break;
             default:
-               super.display.popScreen();
+               super.display.closeScreen();
             }
          } else {
             super.display.returnToMain();
@@ -1467,7 +1467,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                super.display.goBackTo(2);
                break;
             default:
-               super.display.popScreen();
+               super.display.closeScreen();
             }
          } else {
             super.display.returnToMain();
@@ -1480,7 +1480,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             super.display.goBackTo(2);
             break;
          default:
-            super.display.popScreen();
+            super.display.closeScreen();
          }
          break;
       case 50:
@@ -1489,7 +1489,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.resetAndRedraw();
          break;
       case 51:
-         super.display.popScreen();
+         super.display.closeScreen();
       }
 
    }
@@ -1514,7 +1514,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       }
 
       this.requestId = (new StringBuffer()).append("").append(System.currentTimeMillis()).toString();
-      AppController.getInstance().setResultListener(this);
+      AppController.getInstance().setListener(this);
       String caption = null;
       if(this.captionField != null) {
          caption = this.captionField.getText();
@@ -1727,7 +1727,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.updateScreenState();
          this.resetAndRedraw();
          super.display.showDialog(1, null, AppController.getString((short)362), this);
-         AppController.getInstance().setResultListener(this);
+         AppController.getInstance().setListener(this);
          AppController.getInstance().forwardTo(target, entry.id);
       }
 
