@@ -1361,7 +1361,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 						RosterGroup group = new RosterGroup(AppController.getString((short) 263));
 						for (int i = 0; i < selected.length; i++) {
 							if (selected[i]) {
-								group.add(rosterItems.elementAt(i));
+								group.addItem(rosterItems.elementAt(i));
 							}
 						}
 						if (mode == 7) {

@@ -123,8 +123,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         super.availableHeight += commandBar.getHeight();
         if (countryList != null) {
             countryList.setViewHeight(super.availableHeight);
-            countryList.scrollTo(0);
-            countryList.updateView();
+            countryList.setScrollY(0);
+            countryList.ensureSelectedVisible();
         }
     }
 
@@ -656,13 +656,13 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         busy = flag;
         super.inputEnabled = !busy;
         if (radioFirst != null)
-            radioFirst.setDisabled(busy);
+            radioFirst.setReadOnly(busy);
         if (radioSecond != null)
-            radioSecond.setDisabled(busy);
+            radioSecond.setReadOnly(busy);
         if (radioThird != null)
-            radioThird.setDisabled(busy);
+            radioThird.setReadOnly(busy);
         if (radioOther != null)
-            radioOther.setDisabled(busy);
+            radioOther.setReadOnly(busy);
         countryField.setEditable(!busy);
         numberField.setEditable(!busy);
         if (setupEmailField != null)
@@ -680,13 +680,13 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         if (countryField == null)
             countryField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, 0x80000, 0x20, AppController.getString((short) 555), boldFont);
         countryField.setEditable(!busy);
-        countryField.setActionable(true);
+        countryField.setReadOnly(true);
         countryField.setListener(this);
         addItem(countryField);
         String firstPreset = AppController.getString((short) 616);
         if (!firstPreset.equals("-")) {
             radioFirst = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, firstPreset);
-            radioFirst.setDisabled(busy);
+            radioFirst.setReadOnly(busy);
             addItem(radioFirst);
             if (AppController.getString((short) 610).equals(savedCode)) // here and below: savedCode (no country yet) is null on first use
                 otherCountry = false;
@@ -694,7 +694,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         String secondPreset = AppController.getString((short) 617);
         if (!secondPreset.equals("-")) {
             radioSecond = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, secondPreset);
-            radioSecond.setDisabled(busy);
+            radioSecond.setReadOnly(busy);
             addItem(radioSecond);
             if (AppController.getString((short) 611).equals(savedCode))
                 otherCountry = false;
@@ -702,7 +702,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         String thirdPreset = AppController.getString((short) 618);
         if (!thirdPreset.equals("-")) {
             radioThird = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, thirdPreset);
-            radioThird.setDisabled(busy);
+            radioThird.setReadOnly(busy);
             addItem(radioThird);
             if (AppController.getString((short) 612).equals(savedCode))
                 otherCountry = false;
@@ -715,7 +715,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             countryName = savedProfile.countryName;
         }
         radioOther = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, otherLabel);
-        radioOther.setDisabled(busy);
+        radioOther.setReadOnly(busy);
         addItem(radioOther);
         numberField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, 3, 32, AppController.getString((short) 825), boldFont);
         if (savedNumber != null && savedNumber.compareTo("") != 0) {
@@ -1241,7 +1241,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 int match = Component.indexOf(rows, prefix);
                 if (match != -1) {
                     countryList.setSelected(match);
-                    countryList.updateView();
+                    countryList.ensureSelectedVisible();
                     screenManager.refresh();
                 }
             }
