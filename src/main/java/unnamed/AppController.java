@@ -635,10 +635,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
-    // --- the client's server listener (RosterListener: its names say other things) ---
+    // --- the client's server listener (RosterListener) ---
 
     /** Connected (stream features): authenticate, or after the restart bind the resource. */
-    public void onRosterError() {
+    public void onStreamOpened() {
         if (!authenticated) {
             showScreen(3, false, (short) 2);
             String plain = "\0" + profile.accountName + "\0" + profile.password;
@@ -656,7 +656,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      * The connection could not be opened, on either transport: after a drop the user may retry or
      * exit; at login the failure leads back to the login screen.
      */
-    public void onRosterLoaded() {
+    public void onConnectFailed() {
         statusCanvasDone();
         if (loggedIn) {
             showScreen(9999, false, (short) 2);
@@ -667,7 +667,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /** The connection ended; clean is true when the server closed the stream. */
-    public void onConnectionState(boolean clean) {
+    public void onConnectionEnded(boolean clean) {
         boolean wasActive = activeClient != null;
         connected = false;
         activeClient = null;
@@ -679,7 +679,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /** Bytes sent. */
-    public void onContactCount(int bytes) {
+    public void onBytesSent(int bytes) {
         bytesOut += bytes;
     }
 
@@ -687,7 +687,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      * A roster push: each item is added, changed (name, groups, subscription) or, with the
      * subscription "remove", taken out; the lists show the roster again.
      */
-    public void onRosterUpdated(RosterItem[] items) {
+    public void onRosterPush(RosterItem[] items) {
         synchronized (rosterListeners) {
             Vector kept = new Vector();
             RosterItem[] old = roster == null ? new RosterItem[0] : roster;
@@ -3103,14 +3103,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         closeDialog();
         goBack();
     }
-    /** The chat screen closes: back to the screen it was opened from. */
-    protected void closeScreen(boolean first) {
-        goBack();
-    }
-    /** Only the dialog closes: the screen under it shows again (Listen again? OK, file manager state 41: its Listen plays again); the flags change nothing. */
-    protected void closeScreen(boolean first, boolean second) {
-        closeDialog();
-    }
     /** My picture > Remove picture: the file service forgets the own picture. */
     public static void removeAvatar() {
         getClient().removeUpload("avatar");
@@ -3136,10 +3128,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         Vector items = loadItems();
         items.removeElementAt(Integer.parseInt(item.id));
         storeItems(items);
-    }
-    /** Whether a voice message can be recorded (Call, 482): the device records audio; pickRecipients (recipients picked next) changes nothing. */
-    protected boolean confirm(boolean pickRecipients) {
-        return Emoticons.canCaptureVideo();
     }
     /** The requests list (RosterItems) as entries of type 5 (userId the sender), or null when there are none. */
     public static Vector copyEntries(Vector list) {
@@ -5077,10 +5065,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         return rooms;
     }
-    /** Notifications wait (RosterScreen.loadState): their icon shows now; the frame timer (GameTimerTask, every interval ms since start()) cycles it. */
-    protected void pause(long interval) {
-        redraw();
-    }
     /** Insert smiley (19) in the text box shown: the smiley picker (MenuScreen mode = 1) over it. */
     protected void openSmileyPicker(int mode) {
         languageSelector = (InputTextBox) shown;
@@ -5098,9 +5082,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             writeRecord("NCountry", bytes.toByteArray());
         } catch (IOException e) {
         }
-    }
-    public static void persist(AppController settings) {
-        saveSettings();
     }
     /** The contact is about to be removed from the server roster: it leaves the lists now. */
     public static void prepareDelete(RosterItem item) {
@@ -5130,12 +5111,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         closeDialog();
         redraw();
     }
-    public void refreshScreen(boolean force) {
-        refreshScreen();
-    }
     /** The connection type chosen in the connection dialog (8-10) is kept in the settings config; with connect the connection opens with it, as at login. */
     protected void refresh(AppController config, boolean connect) {
-        persist(config);
+        saveSettings();
         if (connect) {
             showScreen(1, true, (short) 2);
         }
@@ -5482,10 +5460,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         avatar = avatarMode;
         progress = getProgressBar();
     }
-    /** The notification counts changed: the screen shown is drawn again. */
-    protected void setUpdated(boolean changed) {
-        redraw();
-    }
     /** A presence of the type to jid (a request declined: 8 unsubscribed, then 6 unsubscribe); declined, it is no longer pending. */
     protected void setValue(int type, String jid, String priority, int mode) {
         client.sendPresence(type, jid, priority, mode);
@@ -5502,7 +5476,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** The login gave up: the failure screen, as when no connection could be opened. */
     public static void showConnectionFailure() {
-        instance.onRosterLoaded();
+        instance.onConnectFailed();
     }
     /** The file manager in the state (32 the camera, 20/21 stored files...) over the entries for the contacts; clip a recorded clip of duration. */
     protected void showFileManager(int state, Vector entries, boolean readOnly, RosterItem[] contacts, byte[] clip, long duration) {
@@ -5630,10 +5604,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** Opens the groups screen (RosterGroupScreen in the mode: 2 the list of groups). */
     protected void showPage(int mode) {
         open(new RosterGroupScreen(mode));
-    }
-    /** A recording's gauge (dialog 59) has run elapsed ms: it is drawn again. */
-    protected void showProgress(long elapsed) {
-        redraw();
     }
     protected void showScreenPage(int mode, int subMode) {
         open(new SettingsScreen2(mode, subMode));
