@@ -1449,8 +1449,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     // --- the push parser ---
 
     /**
-     * A parser for one stream: onElement = start tag, onError = character data, onMessage = end tag.
-     * The stream header gives onElement("stream:stream") alone; whitespace between stanzas is not
+     * A parser for one stream: onStartTag, onText (character data), onEndTag.
+     * The stream header gives onStartTag("stream:stream") alone; whitespace between stanzas is not
      * reported; </stream:stream> ends parse.
      */
     public AppController(StreamListener listener) {
@@ -1530,7 +1530,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private void flushText(StringBuffer text) {
         if (text.length() > 0) {
             if (parserDepth > 0) {
-                parserListener.onError(text.toString());
+                parserListener.onText(text.toString());
             }
             text.setLength(0);
         }
@@ -1559,18 +1559,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             }
             if (parserDepth > 0) {
                 parserDepth--;
-                parserListener.onMessage(name);
+                parserListener.onEndTag(name);
             }
         } else {
             parserPushback = c;
             String name = readName();
             Hashtable attributes = readAttributes();
-            parserListener.onElement(name, attributes);
+            parserListener.onStartTag(name, attributes);
             if (name.equals("stream:stream")) {
                 return !parserSelfClosing;
             }
             if (parserSelfClosing) {
-                parserListener.onMessage(name);
+                parserListener.onEndTag(name);
             } else {
                 parserDepth++;
             }
@@ -2873,18 +2873,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             for (int type = 1; type < notices.length; type++) {
                 Vector list = NOTICE_RECORDS[entryType].equals(NOTICE_RECORDS[type]) ? toVector(notices[type]) : null;
                 for (int i = 0; list != null && i < list.size(); i++) {
-                    AppController e = (AppController) list.elementAt(i);
-                    AppController f = e.linkedFile;
+                    AppController entry = (AppController) list.elementAt(i);
+                    AppController file = entry.linkedFile;
                     out.writeInt(type);
-                    writeTexts(out, new String[] {e.userJid, e.displayName, e.text, e.date, e.time, e.id, e.requestId});
-                    out.writeInt(e.value);
-                    out.writeBoolean(f != null);
-                    if (f != null) {
-                        writeTexts(out, new String[] {f.id, f.description, f.typeName, f.from, f.fromName});
-                        out.writeLong(f.size);
-                        out.writeInt(f.chunkCount);
+                    writeTexts(out, new String[] {entry.userJid, entry.displayName, entry.text, entry.date, entry.time, entry.id, entry.requestId});
+                    out.writeInt(entry.value);
+                    out.writeBoolean(file != null);
+                    if (file != null) {
+                        writeTexts(out, new String[] {file.id, file.description, file.typeName, file.from, file.fromName});
+                        out.writeLong(file.size);
+                        out.writeInt(file.chunkCount);
                     }
-                    out.writeBoolean(e.enabled);
+                    out.writeBoolean(entry.enabled);
                 }
             }
             out.writeInt(0);
@@ -5433,10 +5433,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         profile.index = status;
         instance.sendStartPresence();
     }
-    /** A progress dialog (51 file, 52 voice message, 77 avatar, 67 fetch...) whose Cancel goes to the listener. */
-    protected void setState(int type, Object listener) {
-        showDialog(type, null, null, (ValueListener) listener);
-    }
     /** The connection test's answer: the direct connection works (1, 0): the login goes on; it failed and HTTP is tried (2, 0), works (2, 1) or fails too (2, 2): the question 9 or 10 how to connect. */
     protected void setState(int transport, int outcome) {
         if (transport == 1) {
@@ -5471,6 +5467,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void showRegistrationForm(int mode, Object network) {
         open(new SettingsScreen(mode, network));
     }
+    /** A dialog of the type (a progress dialog: 51 file, 52 voice message, 77 avatar, 67 fetch...; 76 the Invisible notice) whose answer or Cancel goes to the listener. */
     public void showAlert(int type, ValueListener listener) {
         showDialog(type, null, null, listener);
     }
@@ -5501,10 +5498,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         chatScreen.onItemChanged(room);
         activeChat = room;
         redraw();
-    }
-    /** Back from a profile opened in a conversation (EntryForm 7) to the chat screen. */
-    protected void showConversationScreen() {
-        restoreScreen();
     }
     /** A note over the current screen that closes on OK or by itself (dialog 2); the flags change nothing. */
     public void showError(String text, boolean error, boolean urgent) {
