@@ -55,8 +55,8 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         switch (screenState) {
             case 2:
                 codeBar = new CodeEntryBar(1, 5, this);
-                setHeader(Component.createHeader(hintFont, screenWidth, AppController.getText((short) 127)));
-                nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.NON_PREDICTIVE, 0x40, AppController.getText((short) 152), font);
+                setHeader(Component.createHeader(hintFont, screenWidth, AppController.getString((short) 127)));
+                nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.NON_PREDICTIVE, 0x40, AppController.getString((short) 152), font);
                 addItem(nameField);
                 WrappedText nameHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.formatText((short) 124, "3"), font);
                 nameHint.setColor(0x00999999);
@@ -66,17 +66,17 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                     label.setColor(0x00FF0000);
                     addItem(label);
                 }
-                passwordField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.PASSWORD, 0x20, AppController.getText((short) 143), font);
+                passwordField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.PASSWORD, 0x20, AppController.getString((short) 143), font);
                 addItem(passwordField);
                 WrappedText passwordLabel = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.formatText((short) 124, "5"), font);
                 passwordLabel.setColor(0x00999999);
                 addItem(passwordLabel);
-                confirmField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.PASSWORD, 0x20, AppController.getText((short) 145), font);
+                confirmField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.PASSWORD, 0x20, AppController.getString((short) 145), font);
                 addItem(confirmField);
                 if (captchaImage != null) {
                     captchaView = new ImageTextItem(screenWidth / 2, 17, 10, 0, 2, 2, this, captchaImage);
                     addItem(captchaView);
-                    codeField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.NON_PREDICTIVE, 0x05, AppController.getText((short) 837), font);
+                    codeField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.NON_PREDICTIVE, 0x05, AppController.getString((short) 837), font);
                     addItem(codeField);
                     if ((notice != null) && (noticePlace == 1)) {
                         WrappedText label = new WrappedText(0, 20, 2, 0, 2, 2, this, notice, font);
@@ -93,8 +93,8 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 break;
             case 3:
                 savedName = "";
-                setHeader(Component.createHeader(hintFont, screenWidth, AppController.getText((short) 722)));
-                nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.NON_PREDICTIVE, 32, AppController.getText((short) 152), font);
+                setHeader(Component.createHeader(hintFont, screenWidth, AppController.getString((short) 722)));
+                nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.NON_PREDICTIVE, 32, AppController.getString((short) 152), font);
                 addItem(nameField);
 
                 if (notice != null) {
@@ -103,27 +103,27 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                     addItem(label);
                 }
 
-                newAccountLink = new OptionItem(0, 20, 1, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, font.getSize()), null, null, null, AppController.getText((short)127));
+                newAccountLink = new OptionItem(0, 20, 1, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, font.getSize()), null, null, null, AppController.getString((short)127));
                 newAccountLink.setLinkStyle(true);
                 addItem(newAccountLink);
 
-                passwordField = new InputField(0, 20, 4, 0, 2, 2, this, font, TextField.PASSWORD, 32, AppController.getText((short) 143), font);
+                passwordField = new InputField(0, 20, 4, 0, 2, 2, this, font, TextField.PASSWORD, 32, AppController.getString((short) 143), font);
                 addItem(passwordField);
-                forgotPasswordLink = new OptionItem(0, 20, 1, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, font.getSize()), null, null, null, AppController.getText((short)137));
+                forgotPasswordLink = new OptionItem(0, 20, 1, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, font.getSize()), null, null, null, AppController.getString((short)137));
                 forgotPasswordLink.setLinkStyle(true);
                 addItem(forgotPasswordLink);
                 //Linking Accounts
-                this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getText((short)138), font));
-                onlineOption = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getText((short)469));
+                this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getString((short)138), font));
+                onlineOption = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getString((short)469));
                 addItem(onlineOption);
-                awayOption = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getText((short)423));
+                awayOption = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getString((short)423));
                 addItem(awayOption);
-                busyOption = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getText((short)444));
+                busyOption = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getString((short)444));
                 addItem(busyOption);
-                invisibleOption = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getText((short)422));
+                invisibleOption = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 0x00000002, AppController.getString((short)422));
                 addItem(invisibleOption);
                 //Save settings checkbox
-                rememberToggle = new OptionItem(0, 20, 8, 0, 2, 2, this, font, 0x00000001, AppController.getText((short)151));
+                rememberToggle = new OptionItem(0, 20, 8, 0, 2, 2, this, font, 0x00000001, AppController.getString((short)151));
                 addItem(rememberToggle);
                 AppController profile = AppController.getCurrentProfile();
                 if (profile != null) {
@@ -144,10 +144,10 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
             case 5:
             case 6:
             case 7:
-                setHeader(Component.createHeader(hintFont, screenWidth, AppController.getText((short) 723)));
-                recoveryHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.getText((short) 149), font);
+                setHeader(Component.createHeader(hintFont, screenWidth, AppController.getString((short) 723)));
+                recoveryHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.getString((short) 149), font);
                 addItem(recoveryHint);
-                recoveryField = new InputField(0, 20, 6, 0, 2, 2, this, font, Component.getInputWidth(), 32, AppController.getText(
+                recoveryField = new InputField(0, 20, 6, 0, 2, 2, this, font, Component.getInputWidth(), 32, AppController.getString(
                         (short) 825), font);
                 recoveryField.setText("+");
                 addItem(recoveryField);
@@ -165,19 +165,19 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 } else {
                     try {
                         if (nameField.getText().length() == 0) {
-                            throw new Exception(AppController.formatText((short) 141, AppController.getText((short) 152)));
+                            throw new Exception(AppController.formatText((short) 141, AppController.getString((short) 152)));
                         } else if ((nameField.getText().trim().length()) < 3 || (!Component.isValidText(nameField.getText().trim()))) {
-                            throw new Exception(AppController.getText((short) 836));
+                            throw new Exception(AppController.getString((short) 836));
                         } else if (passwordField.getText().trim().length() == 0) {
-                            throw new Exception(AppController.formatText((short) 141, AppController.getText((short) 143)));
+                            throw new Exception(AppController.formatText((short) 141, AppController.getString((short) 143)));
                         } else if ((passwordField.getText().trim().length()) < 5 || (!Component.isValidText(passwordField.getText().trim()))) {
-                            throw new Exception(AppController.getText((short) 146));
+                            throw new Exception(AppController.getString((short) 146));
                         } else if (confirmField.getText().length() == 0) {
-                            throw new Exception(AppController.formatText((short) 141, AppController.getText((short) 145)));
+                            throw new Exception(AppController.formatText((short) 141, AppController.getString((short) 145)));
                         } else if (!passwordField.getText().equals(confirmField.getText())) {
-                            throw new Exception(AppController.getText((short) 144));
+                            throw new Exception(AppController.getString((short) 144));
                         } else if ((codeField == null) || (codeField.getText().trim().length() == 0)) {
-                            throw new Exception(AppController.getText((short) 835));
+                            throw new Exception(AppController.getString((short) 835));
                         }
                     } catch (Exception e) {
                         savedName = nameField.getText();
@@ -191,7 +191,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                     }
                     savedName = nameField.getText();
                     Component.submitAccount(nameField.getText(), passwordField.getText(), codeField.getText(), this);
-                    navigator.setMode(7, true, (short) 2);
+                    navigator.showScreen(7, true, (short) 2);
                 }
                 break;
             case 3:
@@ -202,10 +202,10 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                         savedProfile = AppController.loadProfile();
                     }
                     if (name == null || name.length() == 0) {
-                        navigator.showDialog(3, null, AppController.getText((short) 133), this);
+                        navigator.showDialog(3, null, AppController.getString((short) 133), this);
                         return;
                     } else if ((password != null) && (password.length() == 0)) {
-                        navigator.showDialog(3, null, AppController.getText((short) 131), this);
+                        navigator.showDialog(3, null, AppController.getString((short) 131), this);
                         return;
                     }
                     String displayName = null;
@@ -247,12 +247,12 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
             case 7:
                 String numberOrEmail = recoveryField.getText().trim();
                 if (Component.isPhoneNumber(numberOrEmail) || Component.isEmailAddress(numberOrEmail)) {
-                    navigator.setMode(15, true, (short) 2);
+                    navigator.showScreen(15, true, (short) 2);
                     Component.openLink(numberOrEmail, navigator.getCurrentScreen());
                 } else if (numberOrEmail.indexOf('@') == -1) {
-                    navigator.showError(AppController.getText((short) 147), true, false);
+                    navigator.showError(AppController.getString((short) 147), true, false);
                 } else {
-                    navigator.showError(AppController.getText((short) 148), true, false);
+                    navigator.showError(AppController.getString((short) 148), true, false);
                 }
                 break;
         }
@@ -296,7 +296,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 if (getFocusedItem() == newAccountLink) {
                     notice = null;
                     pendingAction = 0;
-                    navigator.setMode(6, true, (short) 2);
+                    navigator.showScreen(6, true, (short) 2);
                     navigator.showOverlay();
                     int[] size = {120, 50};
                     Component.requestImage(size[0], size[1], this);
@@ -335,34 +335,34 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         size[1] = 50;
         switch (reason) {
             case 1:
-                navigator.setMode(6, true, (short) 2);
+                navigator.showScreen(6, true, (short) 2);
                 navigator.showOverlay();
                 Component.requestImage(size[0], size[1], this);
                 pendingAction = 1;
                 break;
             case 7:
-                navigator.setMode(6, true, (short) 2);
+                navigator.showScreen(6, true, (short) 2);
                 navigator.showOverlay();
                 savedName = nameField.getText();
                 Component.requestImage(size[0], size[1], this);
                 pendingAction = 7;
                 break;
             case 8:
-                navigator.setMode(6, true, (short) 2);
+                navigator.showScreen(6, true, (short) 2);
                 navigator.showOverlay();
                 savedName = nameField.getText();
                 Component.requestImage(size[0], size[1], this);
                 pendingAction = 8;
                 break;
             case 9:
-                navigator.setMode(6, true, (short) 2);
+                navigator.showScreen(6, true, (short) 2);
                 navigator.showOverlay();
                 Component.requestImage(size[0], size[1], this);
                 savedName = nameField.getText();
                 pendingAction = 9;
                 break;
             case 10:
-                navigator.setMode(6, true, (short) 2);
+                navigator.showScreen(6, true, (short) 2);
                 navigator.showOverlay();
                 Component.requestImage(size[0], size[1], this);
                 pendingAction = 10;
@@ -416,19 +416,19 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     public void updateSoftKeys() {
         switch (screenState) {
             case 3:
-                setLeftCommand(AppController.getText((short) 81));
-                setRightCommand(AppController.getText((short) 38));
+                setLeftCommand(AppController.getString((short) 81));
+                setRightCommand(AppController.getString((short) 38));
                 break;
             case 4:
             case 5:
             case 6:
             case 7:
-                setLeftCommand(AppController.getText((short) 74));
-                setRightCommand(AppController.getText((short) 6));
+                setLeftCommand(AppController.getString((short) 74));
+                setRightCommand(AppController.getString((short) 6));
                 break;
             case 2:
-                setLeftCommand(AppController.getText((short) 26));
-                setRightCommand(AppController.getText((short) 14));
+                setLeftCommand(AppController.getString((short) 26));
+                setRightCommand(AppController.getString((short) 14));
                 break;
         }
     }
@@ -437,19 +437,19 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         captchaImage = image;
         switch (pendingAction) {
             case 1:
-                navigator.showNotice(2, AppController.getText((short) 296), (short) 0);
+                navigator.showNotice(2, AppController.getString((short) 296), (short) 0);
                 break;
             case 7:
-                navigator.showNotice(2, AppController.getText((short) 517), (short) 0);
+                navigator.showNotice(2, AppController.getString((short) 517), (short) 0);
                 break;
             case 8:
-                navigator.showNotice(2, AppController.getText((short) 834), (short) 1);
+                navigator.showNotice(2, AppController.getString((short) 834), (short) 1);
                 break;
             case 9:
-                navigator.showNotice(2, AppController.getText((short) 409), (short) 0);
+                navigator.showNotice(2, AppController.getString((short) 409), (short) 0);
                 break;
             case 10:
-                navigator.showNotice(2, AppController.getText((short) 296), (short) 0);
+                navigator.showNotice(2, AppController.getString((short) 296), (short) 0);
                 break;
             default:
                 navigator.setScreen(2);
@@ -459,11 +459,11 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     }
 
     public void setTitle(String title) {
-        navigator.setMode(8, false, (short) 2);
+        navigator.showScreen(8, false, (short) 2);
     }
 
     private void openMainScreen() {
-        navigator.setMode(1, true, (short) 2);
+        navigator.showScreen(1, true, (short) 2);
         navigator.clearPanels();
         navigator.showScreen(this,true);
     }

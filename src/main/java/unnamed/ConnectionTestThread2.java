@@ -26,7 +26,7 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
             QuabedorClient.setServerListener(this);
             QuabedorClient.openConnection(connection);
         } catch (OutOfMemoryError e) {
-            AppController.handleOutOfMemory();
+            AppController.onOutOfMemory();
         }
     }
 
@@ -98,8 +98,8 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
         QuabedorClient.testingConnection = false;
         if (!(connection.getConnectionType() == 1 || connection.getConnectionType() == 2)) {
         }
-        QuabedorClient.setServerListener(AppController.getConnectionListener());
-        AppController.getConnectionListener().onStreamOpened();
+        QuabedorClient.setServerListener(AppController.getInstance());
+        AppController.getInstance().onStreamOpened();
         connection.transportState = 5000;
     }
 
@@ -109,15 +109,15 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
         if (clean) {
             retry(connection.getConnectionType());
             QuabedorClient.setAttempt(1);
-            QuabedorClient.setServerListener(AppController.getConnectionListener());
-            AppController.getConnectionListener().onConnectionEnded(clean);
+            QuabedorClient.setServerListener(AppController.getInstance());
+            AppController.getInstance().onConnectionEnded(clean);
         } else if (connection.getConnectionType() == 1) {
             if (!retry(connection.getConnectionType())) {
                 retrying = false;
             }
             if (!retrying) {
-                QuabedorClient.setServerListener(AppController.getConnectionListener());
-                AppController.getConnectionListener().onConnectionEnded(clean);
+                QuabedorClient.setServerListener(AppController.getInstance());
+                AppController.getInstance().onConnectionEnded(clean);
             }
         } else {
             if (connection.getConnectionType() == 2) {
@@ -127,8 +127,8 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
                 }
             }
             if (!retrying) {
-                QuabedorClient.setServerListener(AppController.getConnectionListener());
-                AppController.getConnectionListener().onConnectionEnded(clean);
+                QuabedorClient.setServerListener(AppController.getInstance());
+                AppController.getInstance().onConnectionEnded(clean);
             }
         }
     }
@@ -143,8 +143,8 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
             retryOK = retry(connection.getConnectionType());
         }
         if (!retryOK) {
-            QuabedorClient.setServerListener(AppController.getConnectionListener());
-            AppController.getConnectionListener().onConnectFailed();
+            QuabedorClient.setServerListener(AppController.getInstance());
+            AppController.getInstance().onConnectFailed();
         }
     }
     /** ValueListener: no dialog is ever given this thread as its listener, so there is nothing to do. */
