@@ -359,10 +359,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return QuabedorClient.isConnected() ? client : null;
     }
 
-    public static RosterListener getConnectionListener() {
-        return instance;
-    }
-
     /** Ends the session under way, if any, without a word to the user. */
     public static void resetSession() {
         if (client != null) {
@@ -478,7 +474,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** Steps of the login: bind, then session, then the roster. */
     public void handleSessionIq(IqStanza iq, int type) {
         if (type == 4) {
-            loginFailed(getText((short) 296));
+            loginFailed(getString((short) 296));
             return;
         }
         if ("bind".equals(iq.getId())) {
@@ -527,7 +523,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             QuabedorClient.startPings();
             showHome();
         } else {
-            loginFailed(getText((short) 296));
+            loginFailed(getString((short) 296));
         }
         return true;
     }
@@ -735,7 +731,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             authenticated = true;
             client.restartStream();
         } else if ("failure".equals(element.getName())) {
-            loginFailed(getText((short) 523));
+            loginFailed(getString((short) 523));
         }
     }
 
@@ -749,10 +745,10 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             XmlElement found = serviceReply(iq, "profile", "quabedor:profile");
             if (type == 4 || found == null && !id.startsWith("NProfileSet")) {
                 String error = type == 4 ? getErrorText(iq) : null;
-                showDialog(3, null, error != null ? error : getText((short) 296), this);
+                showDialog(3, null, error != null ? error : getString((short) 296), this);
             } else if (id.startsWith("NProfileSet")) {
                 goBack();
-                showDialog(78, null, getText((short) 584), this);
+                showDialog(78, null, getString((short) 584), this);
             } else {
                 ProfileData pd = new ProfileData();
                 Vector fields = found.getChildren();
@@ -799,14 +795,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return instance;
     }
 
-    public static AppController getApp() {
-        return instance;
-    }
-
-    public static AppController getSettings() {
-        return instance;
-    }
-
     public static void releaseAll() {
         instance = null;
         strings = null;
@@ -830,10 +818,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public boolean isKeyBound(int keyCode) {
         return keyCode == upKeyCode || keyCode == downKeyCode || keyCode == leftKeyCode
                 || keyCode == rightKeyCode || keyCode == okKeyCode;
-    }
-
-    public boolean isReservedKey(int keyCode) {
-        return isKeyBound(keyCode);
     }
 
     /** The game action of a key: 1 up, 6 down, 2 left, 5 right, 8 select, 0 none. */
@@ -877,14 +861,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return canvas.getScreenHeight();
     }
 
-    public int getDisplayWidth() {
-        return getScreenWidth();
-    }
-
-    public int getDisplayHeight() {
-        return getScreenHeight();
-    }
-
     public boolean isStarted() {
         return started;
     }
@@ -899,7 +875,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         if (hasValidData()) {
             showScreen(3);
         } else {
-            showDialog(11, true, (short) 2);
+            showScreen(11, true, (short) 2);
         }
     }
 
@@ -967,10 +943,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
-    public void renderFrame() {
-        redraw();
-    }
-
     /** The screen again, without the dialog shown over it (the file manager's wait dialogs end so). */
     public void refreshDisplay() {
         if (languageSelector != null) {
@@ -993,10 +965,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     public static void onOutOfMemory() {
         System.gc();
-    }
-
-    public static void handleOutOfMemory() {
-        onOutOfMemory();
     }
 
     // --- navigation ---
@@ -1071,25 +1039,9 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
-    public void showDialog(int mode, boolean clear, short screenState) {
-        showScreen(mode, clear, screenState);
-    }
-
-    public void setMode(int mode, boolean clear, short screenState) {
-        showScreen(mode, clear, screenState);
-    }
-
-    public void onTimeout(int mode, boolean clear, short screenState) {
-        showScreen(mode, clear, screenState);
-    }
-
     /** The mode of the status canvas while it shows, as the animation thread checks it. */
     public static int getState() {
         return instance == null || instance.statusCanvas == null ? 0 : instance.statusCanvas.getMode();
-    }
-
-    public static AppController getSession() {
-        return instance;
     }
 
     /**
@@ -1131,10 +1083,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     public void showDialog(int type, RosterItem item, String title, String text, ValueListener listener) {
         openDialog(new RosterActionScreen(type, item, title, text, listener));
-    }
-
-    public void sendRequest(int type, RosterItem item, String text, ValueListener listener) {
-        showDialog(type, item, text, listener);
     }
 
     private void openDialog(RosterActionScreen dialog) {
@@ -1179,36 +1127,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return strings[id];
     }
 
-    public static String getText(short id) {
-        return getString(id);
-    }
-
-    public static String text(short id) {
-        return getString(id);
-    }
-
     public static String formatText(short id, String arg) {
         return formatStrings(id, new String[] {arg});
-    }
-
-    public static String formatText(short id, String[] args) {
-        return formatStrings(id, args);
-    }
-
-    public static String formatString(short id, String arg) {
-        return formatText(id, arg);
-    }
-
-    public static String getString(short id, String arg) {
-        return formatText(id, arg);
-    }
-
-    public static String getString(short id, String[] args) {
-        return formatStrings(id, args);
-    }
-
-    public static String getText(short id, String arg) {
-        return formatText(id, arg);
     }
 
     /** The string with {0}, {1}... replaced by the arguments in order. */
@@ -1450,11 +1370,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return header;
     }
 
-    /** The stream restart after SASL success on the socket: a new header on the same connection. */
-    public static XmlElement createServerInfoRequest() {
-        return createStreamHeader();
-    }
-
     /** XmppStream writes through a UTF-8 writer. */
     public static boolean isUtf8Supported() {
         return true;
@@ -1481,11 +1396,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      */
     public static boolean isSessionEstablished(XmlElement element) {
         return "body".equals(element.getName()) && element.getAttribute("sid") != null;
-    }
-
-    /** The traffic counters (bytesOut from the client's reportSent, bytesIn from the transports). */
-    public static AppController getStatistics() {
-        return instance;
     }
 
     /** Bytes received by either transport. */
@@ -1539,8 +1449,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     // --- the push parser ---
 
     /**
-     * A parser for one stream: onElement = start tag, onError = character data, onMessage = end tag.
-     * The stream header gives onElement("stream:stream") alone; whitespace between stanzas is not
+     * A parser for one stream: onStartTag, onText (character data), onEndTag.
+     * The stream header gives onStartTag("stream:stream") alone; whitespace between stanzas is not
      * reported; </stream:stream> ends parse.
      */
     public AppController(StreamListener listener) {
@@ -1620,7 +1530,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private void flushText(StringBuffer text) {
         if (text.length() > 0) {
             if (parserDepth > 0) {
-                parserListener.onError(text.toString());
+                parserListener.onText(text.toString());
             }
             text.setLength(0);
         }
@@ -1649,18 +1559,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             }
             if (parserDepth > 0) {
                 parserDepth--;
-                parserListener.onMessage(name);
+                parserListener.onEndTag(name);
             }
         } else {
             parserPushback = c;
             String name = readName();
             Hashtable attributes = readAttributes();
-            parserListener.onElement(name, attributes);
+            parserListener.onStartTag(name, attributes);
             if (name.equals("stream:stream")) {
                 return !parserSelfClosing;
             }
             if (parserSelfClosing) {
-                parserListener.onMessage(name);
+                parserListener.onEndTag(name);
             } else {
                 parserDepth++;
             }
@@ -2008,7 +1918,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     // submenus; createMenu/createPopup for boxes pushed as dialogs): a white box with an orange
     // border above the soft-key bar, bottom-aligned, that tells its callback which item was chosen.
     // Its x position is kept in scrollOffset and its width in contentWidth (the names that
-    // ExpandableItem's layout uses); getTop and getBoxHeight return them for placing a submenu to
+    // ExpandableItem's layout uses); getLeft and getBoxWidth return them for placing a submenu to
     // its right. fullWidth is the font size the box draws with.
 
     /** A menu item: its command, its label, an icon or null, whether it can be chosen, and whether it opens a submenu. */
@@ -2081,11 +1991,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** A box with the actions on the item under the cursor, opened by FIRE; centred. */
     public static AppController createPopup(AppController[] items, BaseScreen callback, BaseScreen host, String title) {
         return new AppController(items, callback, host, 2, host.getScreenWidth() - 20, title, false, -1, 1);
-    }
-
-    public static AppController buildOptions(AppController[] items, RosterGroupScreen callback, RosterGroupScreen host,
-            String title) {
-        return createMenu(items, callback, host, title);
     }
 
     /** Sets the font: the screens' font size. ExpandableItem uses the menu font size instead. */
@@ -2223,12 +2128,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /** The box's left edge. */
-    protected int getTop() {
+    protected int getLeft() {
         return scrollOffset;
     }
 
     /** The box's width (a submenu opens to the right of it). */
-    protected int getBoxHeight() {
+    protected int getBoxWidth() {
         return contentWidth;
     }
 
@@ -2245,7 +2150,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
         AppController item = boxSelected == -1 ? null : boxItems[boxSelected];
         boolean leftSoftKey = keyCode == BaseScreen.leftKey
-                || (!getInstance().isReservedKey(keyCode) && BaseScreen.isSoftKey(keyCode, keyType, true));
+                || (!getInstance().isKeyBound(keyCode) && BaseScreen.isSoftKey(keyCode, keyType, true));
         if (keyType == 8 || leftSoftKey || (keyType == 5 && item != null && item.hasSubmenu)) {
             if (item != null && item.enabled && boxCallback != null) {
                 if (!item.hasSubmenu) {
@@ -2432,7 +2337,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private static void makePages() {
         RosterItem[] items = roster == null ? new RosterItem[0] : roster;
         // the groups' ids are made from the account's name
-        getSettings().accountName = getOwnUserName();
+        getInstance().accountName = getOwnUserName();
         Vector made = new Vector();
         RosterGroup all = new RosterGroup(getString((short) 328));
         all.setSortOptions(false, sortByNetwork);
@@ -2842,7 +2747,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     /** The right soft key's label while the find bar shows: Delete, or Back when it is empty. */
     protected String getLabel() {
-        return findBar.getTitle();
+        return findBar.getRightLabel();
     }
 
     protected void drawPopup(Graphics g) {
@@ -2858,18 +2763,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         boolean typed = (keyCode >= '0' && keyCode <= '9') || (keyCode >= 'a' && keyCode <= 'z')
                 || (keyCode >= 'A' && keyCode <= 'Z');
         if (typed) {
-            findBar.onPointer(keyCode, keyType);
+            findBar.onKey(keyCode, keyType);
             return true;
         }
         if (!findBar.isOpen()) {
             return false;
         }
-        if (keyCode == BaseScreen.rightKey || (!isReservedKey(keyCode) && BaseScreen.isSoftKey(keyCode, keyType, false))) {
+        if (keyCode == BaseScreen.rightKey || (!isKeyBound(keyCode) && BaseScreen.isSoftKey(keyCode, keyType, false))) {
             findBar.cancel();
             return true;
         }
         if (keyType == 2 || keyType == 5 || keyCode == -8 || keyCode == 8) {
-            findBar.onPointer(keyCode, keyType);
+            findBar.onKey(keyCode, keyType);
             return true;
         }
         if (keyType == 8) {
@@ -2968,18 +2873,18 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             for (int type = 1; type < notices.length; type++) {
                 Vector list = NOTICE_RECORDS[entryType].equals(NOTICE_RECORDS[type]) ? toVector(notices[type]) : null;
                 for (int i = 0; list != null && i < list.size(); i++) {
-                    AppController e = (AppController) list.elementAt(i);
-                    AppController f = e.linkedFile;
+                    AppController entry = (AppController) list.elementAt(i);
+                    AppController file = entry.linkedFile;
                     out.writeInt(type);
-                    writeTexts(out, new String[] {e.userJid, e.displayName, e.text, e.date, e.time, e.id, e.requestId});
-                    out.writeInt(e.value);
-                    out.writeBoolean(f != null);
-                    if (f != null) {
-                        writeTexts(out, new String[] {f.id, f.description, f.typeName, f.from, f.fromName});
-                        out.writeLong(f.size);
-                        out.writeInt(f.chunkCount);
+                    writeTexts(out, new String[] {entry.userJid, entry.displayName, entry.text, entry.date, entry.time, entry.id, entry.requestId});
+                    out.writeInt(entry.value);
+                    out.writeBoolean(file != null);
+                    if (file != null) {
+                        writeTexts(out, new String[] {file.id, file.description, file.typeName, file.from, file.fromName});
+                        out.writeLong(file.size);
+                        out.writeInt(file.chunkCount);
                     }
-                    out.writeBoolean(e.enabled);
+                    out.writeBoolean(entry.enabled);
                 }
             }
             out.writeInt(0);
@@ -3729,7 +3634,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** Closes the dialog shown; a find bar closes itself, keeping its text. */
     public void dismiss() {
         if (findBar != null) {
-            findBar.dismiss();
+            findBar.close();
             return;
         }
         closeDialog();
@@ -4052,7 +3957,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** The left soft key's label of a menu box shown as the application dialog: Select (72) while a row can be chosen. */
     protected String getLeftLabel() {
-        return boxSelected != -1 ? getText((short) 72) : null;
+        return boxSelected != -1 ? getString((short) 72) : null;
     }
     /** The stored file or voice message a notification (types 6, 7) names. */
     public static AppController getLinkedFile(AppController entry) {
@@ -4169,7 +4074,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** The right soft key's label of a menu box shown as the application dialog: Cancel (14). */
     protected String getRightLabel() {
-        return getText((short) 14);
+        return getString((short) 14);
     }
     /** The items of a roster item exchange (hasRosterExchange), or null. */
     public static Vector getRosterExchange(Message message) {
@@ -4353,7 +4258,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         for (int i = 0; list != null && i < list.size(); i++) {
             AppController entry = (AppController) list.elementAt(i);
             if (entry.id.equals(id)) {
-                return getText(type == 3 ? (short) 725 : (short) 790, entry.displayName);
+                return formatText(type == 3 ? (short) 725 : (short) 790, entry.displayName);
             }
         }
         return null;
@@ -4753,7 +4658,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** The update the services offer (version at URL url), shown over the settings menu. */
     protected void offerUpdate(String url, String version) {
-        showDialog(78, null, getText((short) 429), getText((short) 586) + ": " + version + "\n" + url,
+        showDialog(78, null, getString((short) 429), getString((short) 586) + ": " + version + "\n" + url,
                 (ValueListener) (currentScreen instanceof RosterActionScreen ? dialogParent : currentScreen)); // not the wait dialog it replaces
     }
     /**
@@ -5002,7 +4907,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      */
     protected void openProfile(String jid, int mode) {
         client.setExtensionListener(this);
-        showDialog(1, null, getText((short) 372), this);
+        showDialog(1, null, getString((short) 372), this);
         client.requestProfile(jid, String.valueOf(mode));
     }
     /** The notification centre (RosterScreen2) in the mode with the entry selected, over the contact list in place of the screens opened since. */
@@ -5528,10 +5433,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         profile.index = status;
         instance.sendStartPresence();
     }
-    /** A progress dialog (51 file, 52 voice message, 77 avatar, 67 fetch...) whose Cancel goes to the listener. */
-    protected void setState(int type, Object listener) {
-        showDialog(type, null, null, (ValueListener) listener);
-    }
     /** The connection test's answer: the direct connection works (1, 0): the login goes on; it failed and HTTP is tried (2, 0), works (2, 1) or fails too (2, 2): the question 9 or 10 how to connect. */
     protected void setState(int transport, int outcome) {
         if (transport == 1) {
@@ -5566,6 +5467,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     protected void showRegistrationForm(int mode, Object network) {
         open(new SettingsScreen(mode, network));
     }
+    /** A dialog of the type (a progress dialog: 51 file, 52 voice message, 77 avatar, 67 fetch...; 76 the Invisible notice) whose answer or Cancel goes to the listener. */
     public void showAlert(int type, ValueListener listener) {
         showDialog(type, null, null, listener);
     }
@@ -5596,10 +5498,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         chatScreen.onItemChanged(room);
         activeChat = room;
         redraw();
-    }
-    /** Back from a profile opened in a conversation (EntryForm 7) to the chat screen. */
-    protected void showConversationScreen() {
-        restoreScreen();
     }
     /** A note over the current screen that closes on OK or by itself (dialog 2); the flags change nothing. */
     public void showError(String text, boolean error, boolean urgent) {
@@ -5753,7 +5651,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     /** The map image is being fetched: a wait dialog over the map screen. */
     protected synchronized void startLoading() {
-        showDialog(1, null, getText((short) 372), this);
+        showDialog(1, null, getString((short) 372), this);
     }
     /** The room being created or joined (with its password in the status text), until the directory answers. */
     public static void setJoiningRoom(ContactEntry room) {
@@ -5761,7 +5659,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
     protected void submitProfile(ProfileData data, int mode) {
         client.setExtensionListener(this);
-        showDialog(1, null, getText((short) 412), this);
+        showDialog(1, null, getString((short) 412), this);
         client.sendProfile(data, mode);
     }
     /** A copy of the entries for a list to show (the store keeps its own), or null when there are none. */

@@ -59,10 +59,10 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
         this.menu = new SelectList(BaseScreen.defaultFont, this.contentHeight, 4, this, 2, boldFont);
         addComponent(this.menu);
         this.menu.setHeader(AppController.formatText((short) 156, this.contact.getDisplayName()), boldFont);
-        this.menu.setItems(new String[]{AppController.getText((short) 157), AppController.getText((short) 163)});
+        this.menu.setItems(new String[]{AppController.getString((short) 157), AppController.getString((short) 163)});
         this.menu.setChecked(0, true);
-        setLeftCommand(AppController.getText((short) 10));
-        setRightCommand(AppController.getText((short) 14));
+        setLeftCommand(AppController.getString((short) 10));
+        setRightCommand(AppController.getString((short) 14));
     }
 
     public void onEvent(IqStanza response, int eventType) {
@@ -94,13 +94,13 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
                         case 5:
                             switch (errorCode) {
                                 case 2:
-                                    text = new StringBuffer().append(AppController.getText((short) 159)).append(" ").append(AppController.getText((short) 165)).toString();
+                                    text = new StringBuffer().append(AppController.getString((short) 159)).append(" ").append(AppController.getString((short) 165)).toString();
                                     break;
                                 case 3:
-                                    text = new StringBuffer().append(AppController.formatText((short) 160, this.contact.getDisplayName())).append(" ").append(AppController.getText((short) 165)).toString();
+                                    text = new StringBuffer().append(AppController.formatText((short) 160, this.contact.getDisplayName())).append(" ").append(AppController.getString((short) 165)).toString();
                                     break;
                                 case 4:
-                                    text = new StringBuffer().append(AppController.formatText((short) 164, this.contact.getDisplayName())).append(" ").append(AppController.getText((short) 165)).toString();
+                                    text = new StringBuffer().append(AppController.formatText((short) 164, this.contact.getDisplayName())).append(" ").append(AppController.getString((short) 165)).toString();
                                     break;
                             }
                             break;
@@ -109,7 +109,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
                             break;
                     }
                     if (text == null) {
-                        text = AppController.getText((short) 296);
+                        text = AppController.getString((short) 296);
                     }
                     navigator.showDialog(3, null, text, this);
                     return;
@@ -130,11 +130,11 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
             // the checked radio, not the cursor row (getSelected), says how to buzz
             switch (this.menu.getChecked()[1] ? 1 : 0) {
                 case 0:
-                    label = AppController.getText((short) 157);
+                    label = AppController.getString((short) 157);
                     msgType = "chat";
                     break;
                 case 1:
-                    label = AppController.getText((short) 163);
+                    label = AppController.getString((short) 163);
                     msgType = "message";
                     break;
             }

@@ -468,7 +468,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     contactList.setItems(names);
 
                 } else {
-                    String msg = AppController.formatString((short) 537, AppController.getString((short) 48));
+                    String msg = AppController.formatText((short) 537, AppController.getString((short) 48));
                     WrappedText text = new WrappedText(1,
                             20, 4, 0, 2,
                             2, this, msg, font);
@@ -609,7 +609,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 if (selected != null) {
                     state = 1;
                     String name = selected.getDisplayName();
-                    navigator.showDialog(7, null, AppController.formatString((short) 532, name),
+                    navigator.showDialog(7, null, AppController.formatText((short) 532, name),
                             this);
                 }
                 break;
@@ -706,7 +706,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     }
                 } catch (Exception ex) {
                     String errMsg = ex.getMessage();
-                    navigator.showDialog(3, null, AppController.formatString((short) 141, errMsg),
+                    navigator.showDialog(3, null, AppController.formatText((short) 141, errMsg),
                             this);
                     return;
                 }

@@ -45,7 +45,7 @@ public class InputTextBox extends TextBox implements CommandListener, StatusList
          }
       } else if(c == this.cancelCommand) {
          if(this.listener != null) {
-            this.listener.onText((String)null);
+            this.listener.onText(null);
          }
       } else if(c == this.actionCommand && this.hasActionCommand) {
          this.previousScreen = this.owner.getCurrentScreen();
@@ -58,7 +58,7 @@ public class InputTextBox extends TextBox implements CommandListener, StatusList
       this.owner.refresh();
    }
 
-   public InputTextBox(String title, String text, int maxSize, int constraints, AppController owner, InputField activeScreen, TextListener listener, boolean hasActionCommand, String actionLabel, String deleteLabel, boolean hasDeleteCommand) {
+   public InputTextBox(String title, String text, int maxSize, int constraints, AppController owner, InputField field, TextListener listener, boolean hasActionCommand, String actionLabel, String deleteLabel, boolean hasDeleteCommand) {
       super(title, text, maxSize, constraints);
       this.owner = owner;
       this.listener = listener;
@@ -67,8 +67,8 @@ public class InputTextBox extends TextBox implements CommandListener, StatusList
          this.insert(text, this.getCaretPosition());
       }
 
-      String okLabel = AppController.text((short)60);
-      String cancelLabel = AppController.text((short)14);
+      String okLabel = AppController.getString((short)60);
+      String cancelLabel = AppController.getString((short)14);
       this.okCommand = new Command(okLabel, 4, 1);
       this.cancelCommand = new Command(cancelLabel, 3, 1);
       this.addCommand(this.okCommand);
@@ -77,12 +77,12 @@ public class InputTextBox extends TextBox implements CommandListener, StatusList
       this.hasActionCommand = hasActionCommand;
       this.hasDeleteCommand = hasDeleteCommand;
       if(this.hasActionCommand) {
-         this.actionCommand = new Command(AppController.text((short)92), 1, 1);
+         this.actionCommand = new Command(AppController.getString((short)92), 1, 1);
          this.addCommand(this.actionCommand);
       }
 
       if(this.hasDeleteCommand) {
-         this.deleteCommand = new Command(AppController.text((short)19), 1, 1);
+         this.deleteCommand = new Command(AppController.getString((short)19), 1, 1);
          this.addCommand(this.deleteCommand);
       }
 

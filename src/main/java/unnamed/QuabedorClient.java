@@ -149,11 +149,11 @@ public class QuabedorClient
         }
         catch(SecurityException exception)
         {
-            protocolHandler.showDialog(33, null, null, AppController.getText((short)383), protocolHandler);
+            protocolHandler.showDialog(33, null, null, AppController.getString((short)383), protocolHandler);
         }
         catch(OutOfMemoryError outofmemoryerror)
         {
-            AppController.handleOutOfMemory();
+            AppController.onOutOfMemory();
         }
         catch(Throwable throwable)
         {
@@ -231,7 +231,7 @@ public class QuabedorClient
                         handleMessage(message);
                     } catch(OutOfMemoryError outofmemoryerror)
                     {
-                        AppController.handleOutOfMemory();
+                        AppController.onOutOfMemory();
                     } catch(Exception exception)
                     {
                     }
@@ -241,7 +241,7 @@ public class QuabedorClient
                     try {
                         AppController.handlePresence(presence, presence.getType());
                     } catch(OutOfMemoryError outofmemoryerror) {
-                        AppController.handleOutOfMemory();
+                        AppController.onOutOfMemory();
                     } catch(Exception exception) {
                     }
                 } else {
@@ -269,7 +269,7 @@ public class QuabedorClient
                         }
                     } catch(OutOfMemoryError outofmemoryerror)
                     {
-                        AppController.handleOutOfMemory();
+                        AppController.onOutOfMemory();
                     } catch(Exception exception)
                     {
                         exception.printStackTrace();
@@ -336,7 +336,7 @@ public class QuabedorClient
                     }
                 } catch(OutOfMemoryError outofmemoryerror)
                 {
-                    AppController.handleOutOfMemory();
+                    AppController.onOutOfMemory();
                 } catch (Exception exception1)
                 {
                 }
@@ -782,7 +782,7 @@ public class QuabedorClient
         switch (connectionType) {
 	        case 1:
 	            if (socketConnection != null) {
-	                socketConnection.addListener((QuabedorClient)null);
+	                socketConnection.setPacketListener(null);
 	                socketConnection.close();
 	            }
 	            break;
@@ -800,7 +800,7 @@ public class QuabedorClient
     {
         switch (connectionType) {
 	        case 1:
-	            sendOrQueue(AppController.createServerInfoRequest());
+	            sendOrQueue(AppController.createStreamHeader());
 	            return;
 	
 	        case 2:

@@ -17,7 +17,7 @@ class RefreshThread extends Thread {
             sleep(250L);
             ReconnectManager.setThrobberIndexOf(this.manager, ReconnectManager.getThrobberIndexOf(this.manager) < this.lastFrame?ReconnectManager.getThrobberIndexOf(this.manager) + 1:0);
             if(this.running) {
-               if(ReconnectManager.getController(this.manager).getSession() != null && ReconnectManager.getController(this.manager).getSession().getState() != 9999) {
+               if(ReconnectManager.getController(this.manager).getInstance() != null && ReconnectManager.getController(this.manager).getInstance().getState() != 9999) {
                   this.manager.refreshAnimation();
                   continue;
                }
