@@ -439,7 +439,7 @@ public class QuabedorClient
                         }
                         break;
                     }
-                    item.selected = state != -1;
+                    item.usesChatStates = state != -1;
                     protocolHandler.onChatMessage(item, null, null, state);
                 }
                 break;
@@ -450,7 +450,7 @@ public class QuabedorClient
                     if (resource != null)
                         item.setResource(resource);
                     int state = message.getChatState();
-                    item.selected = state != -1;
+                    item.usesChatStates = state != -1;
                     protocolHandler.onChatMessage(item, body, stamp, state);
                     if (body != null && body.length() > 0) {
                         if (messageStats != null)
@@ -579,9 +579,9 @@ public class QuabedorClient
     {
         Message message = new Message(contact.getFullJid(), Component.encodeText(body));
         message.setType(2);
-        if (contact.selected || force)
+        if (contact.usesChatStates || force)
             message.setChatState(chatState);
-        if (body != null && body.length() > 0 || contact.selected)
+        if (body != null && body.length() > 0 || contact.usesChatStates)
             sendOrQueue(message);
     }
 

@@ -887,7 +887,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         boolean chatAvailable = false;
 
-        boolean canRequestLocation = item.hasPendingFor();
+        boolean canRequestLocation = item.canRequestLocation();
 
         boolean canChat = item.shouldShow(false);
 
@@ -895,7 +895,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         item.isQuabedorSubscribed();
 
-        boolean hasProfile = item.isQuabedorOnline();
+        boolean hasProfile = item.isQuabedorAvailable();
 
         boolean canSend = item.isOnlineContact();
 

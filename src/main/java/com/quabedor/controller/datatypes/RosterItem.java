@@ -23,7 +23,7 @@ public class RosterItem {
 	public int subscription;
 	public int ask;
 	public String originalJid;
-	public boolean selected;
+	public boolean usesChatStates;
 	private boolean blocked;
 	public String protocol;
 	public String serviceName;
@@ -32,8 +32,8 @@ public class RosterItem {
 	public void setNickname(String nickname) {
 		this.nickname = nickname;
 	}
-	public void setResource(String rec) {
-		resource = rec;
+	public void setResource(String resource) {
+		this.resource = resource;
 	}
 	public void setBlocked(boolean blocked) {
 		this.blocked = blocked;
@@ -231,15 +231,10 @@ public class RosterItem {
 			return true;
 		return false;
 	}
-	public boolean isQuabedorOnline() {
-		if (protocol.equals("quabedor") && getPresenceState() != 0)
-			return true;
-		return false;
-	}
 	public boolean isQuabedorAvailable() {
 		return protocol.equals("quabedor") && getPresenceState() != 0;
 	}
-	public boolean hasPendingFor() {
+	public boolean canRequestLocation() {
 		if (presenceType == 2 && hasCapability(QuabedorClient.gpsCapability))
 			return true;
 
@@ -442,26 +437,26 @@ public class RosterItem {
 				r.showMode = parseShowMode(show);
 				r.priority = priority;
 				size = resources.size();
-				boolean roster = false;//any available resource with normal show mode
-				boolean supressed = false;//any available do-not-disturb resource
+				boolean anyAvailable = false;//any available resource with normal show mode
+				boolean anyBusy = false;//any available do-not-disturb resource
 
-				int priPri = Integer.MIN_VALUE;
-				Component mine = null;
+				int topPriority = Integer.MIN_VALUE;
+				Component top = null;
 				for (int i = 0; i < size; i++) {
 					r = (Component)resources.elementAt(i);
-					if (r.priority >= priPri) {
-						priPri = r.priority;
-						mine = r;
+					if (r.priority >= topPriority) {
+						topPriority = r.priority;
+						top = r;
 					}
 					if (r.presenceType == 2 && (r.showMode == 1 || r.showMode == 0))
-						roster = true;
+						anyAvailable = true;
 					if (r.presenceType == 2 && r.showMode == 4)
-						supressed = true;
+						anyBusy = true;
 				}
-				if (!roster) {
-					if (!supressed) {
-						this.presenceType = mine.presenceType;
-						showMode = mine.showMode;
+				if (!anyAvailable) {
+					if (!anyBusy) {
+						this.presenceType = top.presenceType;
+						showMode = top.showMode;
 					} else {
 						this.presenceType = 2;
 						showMode = 4;
