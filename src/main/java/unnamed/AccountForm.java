@@ -707,7 +707,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				if (((supportedNetworks != null) && (supportedNetworks.indexOf(networkName) != -1))
 						|| networkName.equals("quabedor")) {
 					if (isKnownNetwork()) {
-						titleText = AppController.getString((short) 227, label);
+						titleText = AppController.formatText((short) 227, label);
 
 						text = new WrappedText(0, 20, 4, 0, 2, 2, this, titleText, valueFont);
 
@@ -717,7 +717,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 						addItem(userNameField);
 
 						if (networkName.equals("quabedor")) {
-							text = new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short) 226, AppController.getDomain()), valueFont);
+							text = new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.formatText((short) 226, AppController.getDomain()), valueFont);
 
 							addItem(text);
 						}
@@ -725,7 +725,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					else {
 						focusable = false;
 
-						text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 270, label), valueFont);
+						text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short) 270, label), valueFont);
 
 						addItem(text);
 					}
@@ -733,7 +733,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				else {
 					focusable = false;
 
-					text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 229, label), valueFont);
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short) 229, label), valueFont);
 
 					addItem(text);
 				}
@@ -850,7 +850,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					addItem(listField);
 
 					int i = 0;
-					listField.setHeader(AppController.getString((short) 277, contact.getDisplayName()), valueFont);
+					listField.setHeader(AppController.formatText((short) 277, contact.getDisplayName()), valueFont);
 
 					// keep only other quabedor contacts
 					while (i < rosterItems.size()) {
@@ -881,7 +881,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, valueFont);
 				addItem(listField);
 
-				listField.setHeader(AppController.getString((short) 246, contact.getDisplayName()), valueFont);
+				listField.setHeader(AppController.formatText((short) 246, contact.getDisplayName()), valueFont);
 
 				names = new String[contacts.length];
 
@@ -1275,7 +1275,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 							while (i < allContacts.length) {
 								if (allContacts[i].matchesJid(account)) {
 									String nickname = allContacts[i].getDisplayName();
-									String message = AppController.getString((short) 242, nickname);
+									String message = AppController.formatText((short) 242, nickname);
 
 									navigator.showDialog(3, null, message, this);
 

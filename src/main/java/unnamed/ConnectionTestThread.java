@@ -66,9 +66,9 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
             QuabedorClient.setServerListener(this);
             QuabedorClient.openConnection(owner);
         } catch (SecurityException ex) {
-            QuabedorClient.getController().showDialog(0x21, null, null, AppController.getText((short) 383), QuabedorClient.getController());
+            QuabedorClient.getController().showDialog(0x21, null, null, AppController.getString((short) 383), QuabedorClient.getController());
         } catch (OutOfMemoryError ex) {
-            AppController.handleOutOfMemory();
+            AppController.onOutOfMemory();
         }
     }
 
@@ -84,11 +84,11 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
             if (state != 1) {
                 owner.setConnectionType(2);
                 QuabedorClient.setServerListener(this);
-                QuabedorClient.getController().showDialog(1, null, null, AppController.getText((short) 403), this);
+                QuabedorClient.getController().showDialog(1, null, null, AppController.getString((short) 403), this);
                 QuabedorClient.openConnection(owner);
             }
         } catch (OutOfMemoryError e) {
-            AppController.handleOutOfMemory();
+            AppController.onOutOfMemory();
         }
     }
 

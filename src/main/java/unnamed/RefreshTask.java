@@ -27,7 +27,7 @@ class RefreshTask extends TimerTask {
 
         // Update AppController progress if pressable
         if (MessagePopup.isPressable(owner) && !MessagePopup.isCancelled(owner)) {
-            AppController.getApp().redraw();
+            AppController.getInstance().redraw();
         }
 
         // Check if should dismiss

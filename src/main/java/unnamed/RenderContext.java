@@ -285,11 +285,11 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          break;
       case 2:
          this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)753)));
-         this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)306, this.currentEntry.id), super.font));
+         this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.formatText((short)306, this.currentEntry.id), super.font));
          // Size is shown in whole kilobytes by integer division, so 5000 bytes shows as 4 and
          // anything under 1024 shows as 0.
          String fileKb = Long.toString(this.currentEntry.size / 1024L);
-         this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)310, fileKb), super.font));
+         this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short)310, fileKb), super.font));
          this.addItem(new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short)299), super.font));
          this.captionField = new InputField(0, 20, 4, 0, 2, 2, this, super.font, 524288, 200, AppController.getString((short)298), super.hintFont);
          this.addItem(this.captionField);
@@ -297,9 +297,9 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          break;
       case 3:
          this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)788)));
-         this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)306, this.currentEntry.id), super.font));
+         this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.formatText((short)306, this.currentEntry.id), super.font));
          String avatarKb = Long.toString(this.currentEntry.size / 1024L);
-         this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)310, avatarKb), super.font));
+         this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short)310, avatarKb), super.font));
          break;
       case 10:
       case 11:
@@ -326,7 +326,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          // States 11 and 12 always add the sender line with string 304, even for an empty name;
          // state 10 adds it only when there is a name.
          if(this.state == 11 || this.state == 12) {
-            String senderLine = AppController.getString((short)304, ownerName);
+            String senderLine = AppController.formatText((short)304, ownerName);
             this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, senderLine, super.font));
          } else {
             if(!ownerName.equals("")) {
@@ -336,9 +336,9 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             }
          }
 
-         this.addItem(new WrappedText(0, 20, namePadding, 0, 2, 2, this, AppController.getString((short)306, this.currentEntry.id), super.font));
+         this.addItem(new WrappedText(0, 20, namePadding, 0, 2, 2, this, AppController.formatText((short)306, this.currentEntry.id), super.font));
          String sizeKb = Long.toString(this.currentEntry.size / 1024L);
-         this.addItem(new WrappedText(0, 20, 0, 0, 2, 2, this, AppController.getString((short)310, sizeKb), super.font));
+         this.addItem(new WrappedText(0, 20, 0, 0, 2, 2, this, AppController.formatText((short)310, sizeKb), super.font));
          if(this.currentEntry.description != null && !this.currentEntry.description.equals("")) {
             this.addItem(new WrappedText(0, 20, 0, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short)298)).append(": ").append(this.currentEntry.description).toString(), super.font));
          }
@@ -384,8 +384,8 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          }
 
          String chunks = String.valueOf(this.currentEntry.chunkCount);
-         this.addItem(new WrappedText(0, 20, chunksPadding, 0, 2, 2, this, AppController.getString((short)303, chunks), super.font));
-         this.addItem(new WrappedText(0, 20, 0, 0, 2, 2, this, AppController.getString((short)301, this.currentEntry.fromName), super.font));
+         this.addItem(new WrappedText(0, 20, chunksPadding, 0, 2, 2, this, AppController.formatText((short)303, chunks), super.font));
+         this.addItem(new WrappedText(0, 20, 0, 0, 2, 2, this, AppController.formatText((short)301, this.currentEntry.fromName), super.font));
          if(this.currentEntry.description != null && !this.currentEntry.description.equals("")) {
             this.addItem(new WrappedText(0, 20, 0, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short)298)).append(": ").append(this.currentEntry.description).toString(), super.font));
          }
@@ -542,7 +542,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             int centerX = screenWidth / 2;
             this.addItem(new ImageTextItem(centerX, 17, 6, 4, 2, 0, this, this.previewImage));
             String pictureKb = Long.toString(this.mediaData.length / 1024);
-            this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)310, pictureKb), super.font));
+            this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.formatText((short)310, pictureKb), super.font));
             // Avatar mode adds no name or caption fields, so onBack uses a generated name and no
             // caption.
             if(super.display.avatarMode) {
@@ -569,13 +569,13 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             recipient = this.rosterItems[0].getDisplayName();
          }
 
-         this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)727, recipient)));
+         this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.formatText((short)727, recipient)));
          String sizeText = Component.formatBytes(Component.toKilobytes(this.mediaData.length));
          String duration = Component.formatCount(this.recordingLength);
          // Arguments of string 717 in order: recipient label, formatted recordingLength, and the size of
          // mediaData in kilobytes.
          String[] args = new String[]{recipient, duration, sizeText};
-         this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getString((short)717, args), super.font));
+         this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.formatStrings((short)717, args), super.font));
          this.sendButton = new OptionItem(0, 20, 0, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, super.font.getSize()), null, null, null, AppController.getString((short)459));
          this.sendButton.setLinkStyle(true);
          this.addItem(this.sendButton);
@@ -586,7 +586,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       case 41:
          this.setMessage2(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)724)));
          String playLabel = AppController.getString((short)53);
-         this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getString((short)691, playLabel), super.font));
+         this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.formatText((short)691, playLabel), super.font));
          this.sendButton = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, super.font.getSize()), null, null, null, playLabel);
          this.sendButton.setLinkStyle(true);
          this.addItem(this.sendButton);
@@ -662,10 +662,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                AppController entry = (AppController)this.entries.elementAt(row);
                if(entry.typeName.equals("voicemessage")) {
                   String[] sender = new String[]{entry.from, entry.fromName};
-                  super.display.showDialog(7, null, AppController.getString((short)707, sender), this);
+                  super.display.showDialog(7, null, AppController.formatStrings((short)707, sender), this);
                   break;
                } else {
-                  super.display.showDialog(7, null, AppController.getString((short)350, entry.id), this);
+                  super.display.showDialog(7, null, AppController.formatText((short)350, entry.id), this);
                   break;
                }
             }
@@ -838,7 +838,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      }
                   } else if(this.shareButton != null && this.shareButton.isFocused()) {
                      String[] sender = new String[]{this.currentEntry.from, this.currentEntry.fromName};
-                     super.display.showDialog(7, null, AppController.getString((short)707, sender), this);
+                     super.display.showDialog(7, null, AppController.formatStrings((short)707, sender), this);
                   }
                }
             } else if(this.playButton != null && this.playButton.isFocused()) {
@@ -849,7 +849,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                AppController.getInstance().setListener(this);
                AppController.getInstance().downloadFile(this.currentEntry.id);
             } else if(this.openButton != null && this.openButton.isFocused()) {
-               super.display.showDialog(7, null, AppController.getString((short)350, this.currentEntry.id), this);
+               super.display.showDialog(7, null, AppController.formatText((short)350, this.currentEntry.id), this);
             } else if(this.selectRecipientsButton != null && this.selectRecipientsButton.isFocused()) {
                // Loads the group store's items as candidate recipients and records the current
                // detail state in stateBeforeRecipients before switching to state 50.
@@ -1039,16 +1039,16 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      // is not blank; voice messages (state 40) get string 516 with the formatted
                      // recordingLength.
                      if(this.state != 40) {
-                        String text = AppController.getString((short)514, this.currentEntry.id);
+                        String text = AppController.formatText((short)514, this.currentEntry.id);
                         if(this.captionField != null && this.captionField.getText() != null && this.captionField.getText().trim().length() > 0) {
                            String message = this.captionField.getText().trim();
-                           text = (new StringBuffer()).append(text).append("\n\n").append(AppController.getString((short)515, message)).toString();
+                           text = (new StringBuffer()).append(text).append("\n\n").append(AppController.formatText((short)515, message)).toString();
                         }
 
                         AppController.addStatusLine(2, chat, text);
                         super.display.showError(AppController.getString((short)311), false, false);
                      } else {
-                        AppController.addStatusLine(2, chat, AppController.getString((short)516, Component.formatCount(this.recordingLength)));
+                        AppController.addStatusLine(2, chat, AppController.formatText((short)516, Component.formatCount(this.recordingLength)));
                         super.display.showError(AppController.getString((short)720), false, false);
                      }
                   }

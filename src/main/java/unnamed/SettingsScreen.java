@@ -150,7 +150,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 if (packet.getType() == 3) {
                                     removed = true;
                                     AppController.getRegisteredServices().removeElement(currentJid);
-                                    text = AppController.formatString((short) 639, currentName);
+                                    text = AppController.formatText((short) 639, currentName);
                                 } else {
                                     text = AppController.getString((short) 640);
                                 }
@@ -164,7 +164,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                     String username = AppController.getField(packet, "username");
                                     if (username != null) {
                                         StringBuffer message = new StringBuffer(300);
-                                        message.append(AppController.formatString((short) 591, currentName) + "\n\n");
+                                        message.append(AppController.formatText((short) 591, currentName) + "\n\n");
                                         message.append(username + "\n\n");
                                         message.append(AppController.getString((short) 678));
                                         if (isNested) {
@@ -801,8 +801,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 25:
                 currentJid = (String) argument;
                 currentName = Emoticons.serviceDisplayName(currentJid);
-                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.formatString((short) 823, currentName)));
-                WrappedText registerText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatString((short) 625, currentName), regularFont);
+                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.formatText((short) 823, currentName)));
+                WrappedText registerText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short) 625, currentName), regularFont);
                 addItem(registerText);
                 usernameField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, TextField.NON_PREDICTIVE, 100, AppController.getString((short) 152), boldFont);
                 addItem(usernameField);
@@ -1005,7 +1005,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     if (selectedJid != null) {
                         currentJid = selectedJid;
                         currentName = Emoticons.serviceDisplayName(selectedJid);
-                        screenManager.showDialog(1, null, null, AppController.formatString((short) 608, currentName), this);
+                        screenManager.showDialog(1, null, null, AppController.formatText((short) 608, currentName), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().queryRegistration(selectedJid + "." + AppController.getDomain());
                     }
@@ -1155,10 +1155,10 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 }
                 catch (Exception ex) {
                     String msg = ex.getMessage();
-                    screenManager.showDialog(3, null, AppController.formatString((short) 141, msg), this);
+                    screenManager.showDialog(3, null, AppController.formatText((short) 141, msg), this);
                     break;
                 }
-                screenManager.showDialog(79, null, null, AppController.formatString((short) 660, currentName), this);
+                screenManager.showDialog(79, null, null, AppController.formatText((short) 660, currentName), this);
                 AppController.getInstance().setListener(this);
                 AppController.getInstance().register(currentJid + "." + AppController.getDomain(), usernameField.getText(), passwordField.getText());
                 break;
@@ -1535,7 +1535,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         }
                         updateFlags();
                         removed = false;
-                        screenManager.showDialog(79, null, AppController.formatString((short) 679, currentName), this);
+                        screenManager.showDialog(79, null, AppController.formatText((short) 679, currentName), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().unregister(currentJid + "." + AppController.getDomain());
                         break;
