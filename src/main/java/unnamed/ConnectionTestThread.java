@@ -43,9 +43,9 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
     public void run() {
         QuabedorClient.testingConnection = true;
         state = 0;
-        AppController command = AppController.getInstance();
-        if (command != null) {
-            switch (command.connectionType) {
+        AppController settings = AppController.getInstance();
+        if (settings != null) {
+            switch (settings.connectionType) {
                 case 1:
                     owner.setConnectionType(1);
                     break;
@@ -58,7 +58,7 @@ class ConnectionTestThread implements ValueListener, Runnable, RosterListener {
                 default:
                     throw new RuntimeException(new StringBuffer()
                             .append("TestConnectionThread: connection type unknown! ")
-                            .append(command.connectionType).toString());
+                            .append(settings.connectionType).toString());
             }
         }
         try {

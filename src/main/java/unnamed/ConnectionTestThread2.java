@@ -3,10 +3,10 @@ package unnamed;
 import com.quabedor.controller.datatypes.RosterItem;
 
 class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
-    private final QuabedorClient connection;
+    private final QuabedorClient client;
 
-    ConnectionTestThread2(QuabedorClient connection, Component ignored) {
-        this(connection);
+    ConnectionTestThread2(QuabedorClient client, Component ignored) {
+        this(client);
     }
 
     public void onRosterPush(RosterItem[] items) {
@@ -15,25 +15,25 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
     public void onBytesSent(int bytes) {
     }
 
-    private ConnectionTestThread2(QuabedorClient connection) {
-        this.connection = connection;
+    private ConnectionTestThread2(QuabedorClient client) {
+        this.client = client;
     }
 
     private void connectWith(int connType) {
         QuabedorClient.setConnecting(true);
         try {
-            connection.setConnectionType(connType);
+            client.setConnectionType(connType);
             QuabedorClient.setServerListener(this);
-            QuabedorClient.openConnection(connection);
+            QuabedorClient.openConnection(client);
         } catch (OutOfMemoryError e) {
             AppController.onOutOfMemory();
         }
     }
 
     public void run() {
-        if (connection.transportState > 0) {
+        if (client.reconnectDelay > 0) {
             try {
-                Thread.sleep(connection.transportState);
+                Thread.sleep(client.reconnectDelay);
             } catch (InterruptedException interruptedException) {
             }
         }
@@ -66,7 +66,7 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
     private boolean retry(int connType) {
         if (QuabedorClient.currentAttempt() < 2) {
             AppController.onReconnect();
-            connection.disconnect();
+            client.disconnect();
             switch (connType) {
                 case 1:
                     if (AppController.getInstance().connectionType == 1) {
@@ -96,23 +96,23 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
         QuabedorClient.setAttempt(1);
         QuabedorClient.setConnecting(false);
         QuabedorClient.testingConnection = false;
-        if (!(connection.getConnectionType() == 1 || connection.getConnectionType() == 2)) {
+        if (!(client.getConnectionType() == 1 || client.getConnectionType() == 2)) {
         }
         QuabedorClient.setServerListener(AppController.getInstance());
         AppController.getInstance().onStreamOpened();
-        connection.transportState = 5000;
+        client.reconnectDelay = 5000;
     }
 
     public void onConnectionEnded(boolean clean) {
         boolean retrying = true;
         QuabedorClient.setConnecting(false);
         if (clean) {
-            retry(connection.getConnectionType());
+            retry(client.getConnectionType());
             QuabedorClient.setAttempt(1);
             QuabedorClient.setServerListener(AppController.getInstance());
             AppController.getInstance().onConnectionEnded(clean);
-        } else if (connection.getConnectionType() == 1) {
-            if (!retry(connection.getConnectionType())) {
+        } else if (client.getConnectionType() == 1) {
+            if (!retry(client.getConnectionType())) {
                 retrying = false;
             }
             if (!retrying) {
@@ -120,9 +120,9 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
                 AppController.getInstance().onConnectionEnded(clean);
             }
         } else {
-            if (connection.getConnectionType() == 2) {
-                connection.transportState = 5000;
-                if (!retry(connection.getConnectionType())) {
+            if (client.getConnectionType() == 2) {
+                client.reconnectDelay = 5000;
+                if (!retry(client.getConnectionType())) {
                     retrying = false;
                 }
             }
@@ -136,11 +136,11 @@ class ConnectionTestThread2 implements ValueListener, RosterListener, Runnable {
     public void onConnectFailed() {
         QuabedorClient.setConnecting(false);
         boolean retryOK = true;
-        if (connection.getConnectionType() == 1) {
-            retryOK = retry(connection.getConnectionType());
-        } else if (connection.getConnectionType() == 2) {
-            connection.transportState = 5000;
-            retryOK = retry(connection.getConnectionType());
+        if (client.getConnectionType() == 1) {
+            retryOK = retry(client.getConnectionType());
+        } else if (client.getConnectionType() == 2) {
+            client.reconnectDelay = 5000;
+            retryOK = retry(client.getConnectionType());
         }
         if (!retryOK) {
             QuabedorClient.setServerListener(AppController.getInstance());

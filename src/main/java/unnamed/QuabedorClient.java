@@ -971,5 +971,5 @@ public class QuabedorClient
         serverEventsListener = listener;
         pendingQueue = new Vector();
     }
-    public int transportState;
+    public int reconnectDelay;
 }

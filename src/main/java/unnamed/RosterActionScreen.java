@@ -664,15 +664,15 @@ public class RosterActionScreen extends BaseScreen {
 
 		case 1:
 		case 79:
-			delay = Timing.computeDelay(60000L);
+			delay = ReconnectManager.scaleTimeout(60000L);
 			break;
 
 		case 2:
-			delay = Timing.computeDelay(2000L);
+			delay = ReconnectManager.scaleTimeout(2000L);
 			break;
 
 		case 16:
-			delay = Timing.computeDelay(10000L);
+			delay = ReconnectManager.scaleTimeout(10000L);
 			break;
 
 		case 64:
@@ -680,7 +680,7 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 
 		case 80:
-			delay = Timing.computeDelay(60000L) * 3L;
+			delay = ReconnectManager.scaleTimeout(60000L) * 3L;
 			break;
 		}
 		if (delay != 0L) {

@@ -27,7 +27,7 @@ public class UploadThread extends Thread {
     }
 
     public void run() {
-        String id = null;
+        String part = null;
 
         try {
             this.running = true;
@@ -70,15 +70,15 @@ public class UploadThread extends Thread {
                     // So we are connected, and we have started. We may get here while we have sent all parts already, so check that
                     if(AppController.getParts(owner) != null && AppController.getParts(owner).size() > 0) {
                         // Send a part over the server
-                        id = (String)AppController.getParts(owner).firstElement();
+                        part = (String)AppController.getParts(owner).firstElement();
 
                         if (owner.avatar || AppController.getUploadId(owner) != null) {
-                            String prefix = "saf";
+                            String kind = "saf";
                             AppController.getInstance().login(AppController.getAccount());
                             if (owner.avatar) {
-                                prefix = "avatar";
+                                kind = "avatar";
                             }
-                            AppController.getInstance().sendPart(prefix, id, AppController.getPartNumber(owner), AppController.getUploadId(owner));
+                            AppController.getInstance().sendPart(kind, part, AppController.getPartNumber(owner), AppController.getUploadId(owner));
                             AppController.getParts(owner).removeElementAt(0);
                             AppController.nextPart(owner);
                             /* Update progress */
@@ -108,10 +108,10 @@ public class UploadThread extends Thread {
                     if (AppController.allPartsAccepted(owner) && (AppController.getParts(owner) == null || AppController.getParts(owner).size() == 0)) {
                         // The upload is really done. All parts sent and accepted
                         AppController.getInstance().login(AppController.getAccount());
-                        String serverId = "saf";
+                        String kind = "saf";
                         if(owner.avatar)
-                            serverId = "avatar";
-                        AppController.getInstance().finishUpload(serverId, AppController.getUploadId(owner));
+                            kind = "avatar";
+                        AppController.getInstance().finishUpload(kind, AppController.getUploadId(owner));
                         owner.uploadFinished();
                     }
                 }
