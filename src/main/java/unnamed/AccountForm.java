@@ -147,7 +147,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 	}
 
 	private void addNetwork(String label, int icon) {
-		addItem(new OptionItem(0, 20, icon, 0, 2, 2, this, valueFont, Emoticons.serviceIcon(label), null, null, Emoticons.serviceDisplayName(label)));
+		addItem(new OptionItem(0, 20, icon, 0, 2, 2, this, font, Emoticons.serviceIcon(label), null, null, Emoticons.serviceDisplayName(label)));
 		networkNames.addElement(label);
 	}
 
@@ -333,7 +333,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			case 17:
 			case 18:
 			case 19:
-				appController = new AppController(1, valueFont, navigator, this);
+				appController = new AppController(1, font, navigator, this);
 				appController.setEnabled(true);
 				break;
 			default:
@@ -610,7 +610,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 	}
 
 	private void addSenderNameField() {
-		senderNameField = new InputField(0, 20, 4, 4, 2, 2, this, valueFont, TextField.NON_PREDICTIVE, 18, AppController.getString((short) 255), labelFont);
+		senderNameField = new InputField(0, 20, 4, 4, 2, 2, this, font, TextField.NON_PREDICTIVE, 18, AppController.getString((short) 255), hintFont);
 		if (senderName == null) {
 			String name = AppController.getProfile().nickname;
 
@@ -631,11 +631,11 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			langCode = "eng";
 			langName = "English";
 		}
-		WrappedText header = new WrappedText(0, 20, 8, 4, 2, 2, this, new StringBuffer().append(label).append(": ").append(langName).toString(), valueFont);
+		WrappedText header = new WrappedText(0, 20, 8, 4, 2, 2, this, new StringBuffer().append(label).append(": ").append(langName).toString(), font);
 
 		addItem(header);
 
-		languageLink = new OptionItem(0, 20, 4, 0, 2, 2, this, Font.getFont(valueFont.getFace(), 4, valueFont.getSize()), null, null, null, AppController.getString((short) 233));
+		languageLink = new OptionItem(0, 20, 4, 0, 2, 2, this, Font.getFont(font.getFace(), 4, font.getSize()), null, null, null, AppController.getString((short) 233));
 		languageLink.setLinkStyle(true);
 		addItem(languageLink);
 	}
@@ -647,7 +647,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 
 		switch (mode) {
 			case 1: {
-				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 745)));
+				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 745)));
 
 				String jid = contact.jid;
 
@@ -659,16 +659,16 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					}
 				}
 
-				text = new WrappedText(0, 20, 4, 0, 2, 2, this, jid, labelFont);
+				text = new WrappedText(0, 20, 4, 0, 2, 2, this, jid, hintFont);
 
 				addItem(text);
 
-				text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 223), valueFont);
+				text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 223), font);
 
 				addItem(text);
 
 				if (contact.protocol.equals("quabedor")) {
-					profileLink = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(valueFont.getFace(), 4, valueFont.getSize()), null, null, null, AppController.getString((short) 496));
+					profileLink = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(font.getFace(), 4, font.getSize()), null, null, null, AppController.getString((short) 496));
 					profileLink.setLinkStyle(true);
 					addItem(profileLink);
 					focusable = true;
@@ -676,7 +676,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			}
 			case 2: {
-				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 737)));
+				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 737)));
 				networkNames = new Vector(20);
 				addNetwork("quabedor", 4);
 
@@ -694,13 +694,13 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			}
 			case 3: {
-				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 737)));
+				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 737)));
 
 				supportedNetworks = AppController.getRegisteredServices();
 
 				String label = Emoticons.serviceDisplayName(networkName);
 
-				ImageTextItem imageText = new ImageTextItem(2, 20, 4, 0, 0, 0, this, Emoticons.serviceIcon(networkName), label, labelFont);
+				ImageTextItem imageText = new ImageTextItem(2, 20, 4, 0, 0, 0, this, Emoticons.serviceIcon(networkName), label, hintFont);
 
 				addItem(imageText);
 
@@ -709,15 +709,15 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					if (isKnownNetwork()) {
 						titleText = AppController.formatText((short) 227, label);
 
-						text = new WrappedText(0, 20, 4, 0, 2, 2, this, titleText, valueFont);
+						text = new WrappedText(0, 20, 4, 0, 2, 2, this, titleText, font);
 
 						addItem(text);
 
-						userNameField = new InputField(0, 20, 4, 0, 2, 2, this, valueFont, TextField.NON_PREDICTIVE, 50, AppController.getString((short) 225), labelFont);
+						userNameField = new InputField(0, 20, 4, 0, 2, 2, this, font, TextField.NON_PREDICTIVE, 50, AppController.getString((short) 225), hintFont);
 						addItem(userNameField);
 
 						if (networkName.equals("quabedor")) {
-							text = new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.formatText((short) 226, AppController.getDomain()), valueFont);
+							text = new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.formatText((short) 226, AppController.getDomain()), font);
 
 							addItem(text);
 						}
@@ -725,7 +725,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					else {
 						focusable = false;
 
-						text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short) 270, label), valueFont);
+						text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short) 270, label), font);
 
 						addItem(text);
 					}
@@ -733,14 +733,14 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				else {
 					focusable = false;
 
-					text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short) 229, label), valueFont);
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short) 229, label), font);
 
 					addItem(text);
 				}
 				break;
 			}
 			case 4: {
-				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 740)));
+				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 740)));
 
 				if (contact != null) {
 					String status;
@@ -758,7 +758,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					else {
 						status = AppController.getString((short) 283);
 					}
-					nicknameField = new InputField(0, 20, 4, 0, 2, 2, this, valueFont, TextField.NON_PREDICTIVE, 100, AppController.getString((short) 231), labelFont);
+					nicknameField = new InputField(0, 20, 4, 0, 2, 2, this, font, TextField.NON_PREDICTIVE, 100, AppController.getString((short) 231), hintFont);
 
 					addItem(nicknameField);
 
@@ -766,12 +766,12 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 						nicknameField.setText(contact.getName());
 					}
 					if (resources != null) {
-						text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short) 262)).append(":").toString(), labelFont);
+						text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short) 262)).append(":").toString(), hintFont);
 						addItem(text);
 
 						int count = resources.size();
 						if (count == 0) {
-							text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 269), valueFont);
+							text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 269), font);
 							addItem(text);
 						}
 						else {
@@ -790,67 +790,67 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 								else {
 									name = resource.id;
 								}
-								text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append("- ").append(name).append(" (").append(getResourcePresenceLabel(resource)).append(")").toString(), valueFont);
+								text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append("- ").append(name).append(" (").append(getResourcePresenceLabel(resource)).append(")").toString(), font);
 								addItem(text);
 							}
 						}
 					}
-					text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short) 243)).append(":").toString(), labelFont);
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short) 243)).append(":").toString(), hintFont);
 
 					addItem(text);
 
 					if (contact.originalJid.length() > 0) {
-						text = new WrappedText(0, 20, 4, 0, 2, 2, this, contact.originalJid, valueFont);
+						text = new WrappedText(0, 20, 4, 0, 2, 2, this, contact.originalJid, font);
 					}
 					else {
-						text = new WrappedText(0, 20, 4, 0, 2, 2, this, contact.jid, valueFont);
+						text = new WrappedText(0, 20, 4, 0, 2, 2, this, contact.jid, font);
 					}
 					addItem(text);
-					text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short) 264)).append(":").toString(), labelFont);
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short) 264)).append(":").toString(), hintFont);
 
 					addItem(text);
 
-					text = new WrappedText(0, 20, 4, 0, 2, 2, this, contact.serviceName, valueFont);
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, contact.serviceName, font);
 					addItem(text);
-					text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short) 252)).append(":").toString(), labelFont);
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short) 252)).append(":").toString(), hintFont);
 
 					addItem(text);
 
 					if (contact.groups != null) {
 						for (int i = 0; i < contact.groups.length; i++) {
-							text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append("- ").append(contact.groups[i]).toString(), valueFont);
+							text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append("- ").append(contact.groups[i]).toString(), font);
 							addItem(text);
 						}
 					}
 					else {
-						text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 269), valueFont);
+						text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 269), font);
 						addItem(text);
 					}
-					text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short) 745)).append(":").toString(), labelFont);
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short) 745)).append(":").toString(), hintFont);
 
 					addItem(text);
 
-					text = new WrappedText(0, 20, 4, 0, 2, 2, this, status, valueFont);
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, status, font);
 					addItem(text);
-					text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short) 484)).append(":").toString(), labelFont);
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(AppController.getString((short) 484)).append(":").toString(), hintFont);
 
 					addItem(text);
 
-					text = new WrappedText(0, 20, 4, 0, 2, 2, this, getPresenceLabel(), valueFont);
+					text = new WrappedText(0, 20, 4, 0, 2, 2, this, getPresenceLabel(), font);
 					addItem(text);
 				}
 				break;
 			}
 			case 5: {
-				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 746)));
+				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 746)));
 				submitted = false;
 				rosterItems = AppController.getRosterItems(false);
 				if (rosterItems != null) {
-					listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, valueFont);
+					listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, font);
 					addItem(listField);
 
 					int i = 0;
-					listField.setHeader(AppController.formatText((short) 277, contact.getDisplayName()), valueFont);
+					listField.setHeader(AppController.formatText((short) 277, contact.getDisplayName()), font);
 
 					// keep only other quabedor contacts
 					while (i < rosterItems.size()) {
@@ -876,12 +876,12 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			}
 			case 6: {
-				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 741)));
+				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 741)));
 
-				listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, valueFont);
+				listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, font);
 				addItem(listField);
 
-				listField.setHeader(AppController.formatText((short) 246, contact.getDisplayName()), valueFont);
+				listField.setHeader(AppController.formatText((short) 246, contact.getDisplayName()), font);
 
 				names = new String[contacts.length];
 
@@ -895,13 +895,13 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			}
 			case 7: {
-				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
+				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
 
 				loadItems(0);
 				if (rosterItems != null) {
-					listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, valueFont);
+					listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, font);
 					addItem(listField);
-					listField.setHeader(AppController.getString((short) 237), valueFont);
+					listField.setHeader(AppController.getString((short) 237), font);
 
 					int count = rosterItems.size();
 
@@ -924,7 +924,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			}
 			case 8: {
-				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
+				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
 
 				rosterItems = AppController.getRosterItems(false);
 				if (rosterItems != null) {
@@ -944,10 +944,10 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 								names[i] = new StringBuffer().append(item.getDisplayName()).append(" (").append(item.serviceName).append(")").toString();
 							}
 						}
-						listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, valueFont);
+						listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, font);
 						addItem(listField);
 
-						listField.setHeader(AppController.getString((short) 235), valueFont);
+						listField.setHeader(AppController.getString((short) 235), font);
 						listField.setItems(names);
 					}
 				}
@@ -957,7 +957,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			}
 			case 9: {
-				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
+				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
 				rosterItems = AppController.getRosterItems(false);
 				if (rosterItems != null) {
 					rosterItems = Component.filterItems(rosterItems, true, new String[] { QuabedorClient.voiceCapability, QuabedorClient.voiceRpCapability }, true);
@@ -973,14 +973,14 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 								names[i] = new StringBuffer().append(names[i]).append(" (").append(item.serviceName).append(")").toString();
 							}
 						}
-						listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, valueFont);
+						listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, font);
 
 						addItem(listField);
 
-						listField.setHeader(AppController.getString((short) 239), valueFont);
+						listField.setHeader(AppController.getString((short) 239), font);
 						listField.setItems(names);
 					} else {
-						text = new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short) 265), valueFont);
+						text = new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short) 265), font);
 
 						addItem(text);
 					}
@@ -991,53 +991,53 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			}
 			case 10: {
-				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 742)));
+				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 742)));
 
 				if ((contacts != null) && (contacts.length > 0)) {
-					text = new WrappedText(0, 20, 8, 4, 2, 2, this, AppController.getString((short) 251), valueFont);
+					text = new WrappedText(0, 20, 8, 4, 2, 2, this, AppController.getString((short) 251), font);
 
 					addItem(text);
 
 					for (int i = 0; i < contacts.length; i++) {
 						RosterItem item = contacts[i];
 
-						text = new WrappedText(0, 20, 4, 0, 2, 2, this, item.getDisplayName(), valueFont);
+						text = new WrappedText(0, 20, 4, 0, 2, 2, this, item.getDisplayName(), font);
 
 						addItem(text);
 					}
 				}
 				else {
-					text = new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short) 268), valueFont);
+					text = new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short) 268), font);
 
 					addItem(text);
 				}
 				break;
 			}
 			case 11: {
-				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
+				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
 
 				String[] members = new String[contacts.length];
 
 				for (int i = 0; i < contacts.length; i++) {
 					members[i] = contacts[i].getDisplayName();
 				}
-				listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, valueFont);
+				listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, font);
 				addItem(listField);
-				listField.setHeader(AppController.getString((short) 260), valueFont);
+				listField.setHeader(AppController.getString((short) 260), font);
 				listField.setItems(members);
 				break;
 			}
 			case 12: {
-				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 743)));
+				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 743)));
 
 				String intro = AppController.getString((short) 258);
 				String languageLabel = AppController.getString((short) 261);
 
-				text = new WrappedText(0, 20, 4, 0, 2, 2, this, intro, valueFont);
+				text = new WrappedText(0, 20, 4, 0, 2, 2, this, intro, font);
 				addItem(text);
 
 				int type = Component.getNumericConstraint();
-				numberField = new InputField(0, 20, 4, 0, 2, 2, this, valueFont, type, 25, AppController.getString((short) 259), labelFont);
+				numberField = new InputField(0, 20, 4, 0, 2, 2, this, font, type, 25, AppController.getString((short) 259), hintFont);
 
 				if (typedNumber != null) {
 					numberField.setText(typedNumber);
@@ -1053,11 +1053,11 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			}
 			case 13:
 			case 15: {
-				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 738)));
+				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 738)));
 
 				Vector languages = (Vector)payload;
 
-				languageList = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 3, valueFont);
+				languageList = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 3, font);
 
 				addItem(languageList);
 
@@ -1076,11 +1076,11 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					numbers = (String[])payload;
 				}
 
-				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 744)));
+				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 744)));
 
 				titleText = AppController.getString((short) 256);
 
-				text = new WrappedText(0, 20, 4, 0, 2, 2, this, titleText, valueFont);
+				text = new WrappedText(0, 20, 4, 0, 2, 2, this, titleText, font);
 
 				addItem(text);
 
@@ -1092,7 +1092,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			case 17:
 			case 18:
 			case 19: {
-				setTitle(Component.wrapText(labelFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
+				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
 
 				String header = AppController.getString((short) 237);
 				if (mode == 18) {
@@ -1108,10 +1108,10 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					loadItems(2);
 				}
 				if (rosterItems != null) {
-					listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, valueFont);
+					listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, font);
 
 					addItem(listField);
-					listField.setHeader(header, valueFont);
+					listField.setHeader(header, font);
 
 					int count = rosterItems.size();
 

@@ -391,12 +391,12 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     public void paintOverlay(Graphics g) {
         if ((codeBar != null) && codeBar.isOpen()) {
             codeBar.paint(g);
-            Emoticons.drawBar(g, 0, screenHeight - bottomMargin, screenWidth, bottomMargin);
+            Emoticons.drawBar(g, 0, screenHeight - softKeyHeight, screenWidth, softKeyHeight);
             g.setColor(0x00FFFFFF);
-            g.drawString(codeBar.getRightLabel(), screenWidth - 3, screenHeight - bottomMargin + headerHeight + 1, Graphics.RIGHT | Graphics.BASELINE);
+            g.drawString(codeBar.getRightLabel(), screenWidth - 3, screenHeight - softKeyHeight + textOffset + 1, Graphics.RIGHT | Graphics.BASELINE);
             String actionName = codeBar.getLeftLabel();
             if (actionName.compareTo("") != 0) {
-                g.drawString(actionName, 2, screenHeight - bottomMargin + headerHeight + 1, Graphics.LEFT | Graphics.BASELINE);
+                g.drawString(actionName, 2, screenHeight - softKeyHeight + textOffset + 1, Graphics.LEFT | Graphics.BASELINE);
             }
         }
     }

@@ -763,8 +763,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         fontIndex = Emoticons.getListFontSize();
         font = Emoticons.fontForSize(fontIndex);
         hintFont = Emoticons.boldFontForSize(fontIndex);
-        regularFont = textFont = itemFont = valueFont = fieldFont = textColor = cursorIndex = style = font;
-        titleFont = labelFont = boldFont = locale = headerStyle = hintFont;
         ready = true;
         listTop = font.getHeight() * 3 / 2;
         softKeyHeight = font.getHeight() + 2;
@@ -776,8 +774,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
             }
         }
         listHeight = screenHeight - listTop - softKeyHeight;
-        contentY = topMargin = contentTop = listTop;
-        footerHeight = bottomMargin = top = softKeyHeight;
         viewHeight = availableHeight = scrollY = listHeight; // scrollY: AccountForm's name of the list height
         contentWidth = screenWidth;
         ANCHOR_DEFAULT = LIST_STYLE = maxWidth = titleWidth = defaultFont = screenWidth;
@@ -790,8 +786,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         if (extraHeight > 0 && softKeyHeight == extraHeight + 4) {
             textOffset += (softKeyHeight - font.getHeight()) / 2;
         }
-        // AccountScreen draws its entry bar's soft-key labels at this offset under this name.
-        headerHeight = textOffset;
     }
 
     /**
@@ -1333,8 +1327,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected void beginUpdate() {
         busy = true;
     }
-    public Font boldFont;
-    public int bottomMargin;
     public boolean busy;
     public Image centerIcon;
     /** Closes the Options menu and every box open over the screen. */
@@ -1346,11 +1338,8 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     }
     public AppController commandBar;
     public boolean commandsEnabled;
-    public int contentTop;
     public int contentWidth;
-    public int contentY;
     public AppController controller;
-    public Font cursorIndex;
     public static int defaultFont;
     public boolean editable;
     /** The change is done: a menu build put off while busy is done now, and the screen drawn. */
@@ -1364,14 +1353,12 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     }
     public int errorState;
     public AppController expandableMenu;
-    public Font fieldFont;
     public int focusIndex;
     protected void focusItem(Component item) {
         setSelectedItem(item);
     }
     public boolean focusable;
     public int focusedIndex;
-    public int footerHeight;
     public boolean fullScreen;
     protected int getAvailableWidth() {
         return screenWidth;
@@ -1442,21 +1429,16 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     public static boolean hasItemStep() {
         return isReady();
     }
-    public int headerHeight;
-    public Font headerStyle;
     public boolean inputEnabled;
     public boolean interactive;
     protected boolean isVisible() {
         return isCurrent();
     }
-    public Font itemFont;
     public boolean keysLocked;
-    public Font labelFont;
     /** After items were added outside reset: the cursor goes to the first item that takes it. */
     protected void layout() {
         updateSelectableRange();
     }
-    public Font locale;
     public static int maxWidth;
     public int menuAction;
     public AppController menuLabel;
@@ -1476,7 +1458,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected void refreshView() {
         navigator.redraw();
     }
-    public Font regularFont;
     /** The screen built again (its mode changed: ChatScreen's occupant and moderation lists). */
     protected void relayout() {
         resetAndRedraw();
@@ -1613,17 +1594,10 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     }
     public AppController spinner;
     public int state;
-    public Font style;
-    public Font textColor;
-    public Font textFont;
-    public Font titleFont;
     public AppController titleOffset;
     public static AppController titleStyle;
     public static int titleWidth;
     public AppController title;
-    public int topMargin;
-    public int top;
-    public Font valueFont;
     public int viewHeight;
     public AppController viewWidth;
     /** The file manager in the state (11 a file, 14 a voice message) for the stored entry of notification (centre mode). */

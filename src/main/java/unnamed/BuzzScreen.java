@@ -56,9 +56,9 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
 
     public void onReset() {
         setTitleBar(Component.createTitleBar(this.hintFont, BaseScreen.defaultFont, AppController.formatText((short) 725, this.contact.getDisplayName())));
-        this.menu = new SelectList(BaseScreen.defaultFont, this.contentHeight, 4, this, 2, boldFont);
+        this.menu = new SelectList(BaseScreen.defaultFont, this.contentHeight, 4, this, 2, hintFont);
         addComponent(this.menu);
-        this.menu.setHeader(AppController.formatText((short) 156, this.contact.getDisplayName()), boldFont);
+        this.menu.setHeader(AppController.formatText((short) 156, this.contact.getDisplayName()), hintFont);
         this.menu.setItems(new String[]{AppController.getString((short) 157), AppController.getString((short) 163)});
         this.menu.setChecked(0, true);
         setLeftCommand(AppController.getString((short) 10));

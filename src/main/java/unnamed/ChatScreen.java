@@ -257,8 +257,8 @@ public class ChatScreen extends BaseScreen implements
     protected void drawDivider(Graphics graphics, int x) {
         switch (this.mode) {
             case MODE_CHAT:
-                int bottom = screenHeight - footerHeight;
-                graphics.drawLine(x, contentTop + ChatView.getTabBar().getHeight() + 2, x, bottom);
+                int bottom = screenHeight - softKeyHeight;
+                graphics.drawLine(x, listTop + ChatView.getTabBar().getHeight() + 2, x, bottom);
                 break;
             default:
                 super.drawDivider(graphics, x);
@@ -343,8 +343,8 @@ public class ChatScreen extends BaseScreen implements
         switch (this.mode) {
             case MODE_CHAT:
                 int available = this.getAvailableHeight();
-                int position = this.contentTop - this.getScrollOffset() * available / this.getContentHeight();
-                if (position != this.contentTop) {
+                int position = this.listTop - this.getScrollOffset() * available / this.getContentHeight();
+                if (position != this.listTop) {
                     position++;
                 }
 
@@ -352,8 +352,8 @@ public class ChatScreen extends BaseScreen implements
                     position += ChatView.getTabBar().getHeight() + 2;
                 }
 
-                if (position + this.scrollY > screenHeight - footerHeight - 2) {
-                    top = screenHeight - footerHeight - 1 - this.scrollY;
+                if (position + this.scrollY > screenHeight - softKeyHeight - 2) {
+                    top = screenHeight - softKeyHeight - 1 - this.scrollY;
                 } else {
                     top = position;
                 }
@@ -556,15 +556,15 @@ public class ChatScreen extends BaseScreen implements
                 break;
             case MODE_GROUPCHAT_OCCUPANTS:
                 this.setTitle(AppController.getString((short) 734));
-                this.choiceList = new SelectList(screenWidth, this.viewHeight, 4, this, 3, this.cursorIndex);
+                this.choiceList = new SelectList(screenWidth, this.viewHeight, 4, this, 3, this.font);
                 this.setContent(this.choiceList);
-                this.choiceList.setHeader(AppController.formatText((short) 213, this.targetJid), this.cursorIndex);
+                this.choiceList.setHeader(AppController.formatText((short) 213, this.targetJid), this.font);
                 this.choiceList.setItems(this.choices);
                 this.buildMenu();
                 break;
             case MODE_GROUPCHAT_CONFIRM:
                 this.setTitle(AppController.getString((short) 211));
-                this.choiceList = new SelectList(screenWidth, this.viewHeight, 4, this, 3, this.cursorIndex);
+                this.choiceList = new SelectList(screenWidth, this.viewHeight, 4, this, 3, this.font);
                 this.setContent(this.choiceList);
                 this.choiceList.setItems(this.choices);
                 this.buildMenu();

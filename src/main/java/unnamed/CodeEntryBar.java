@@ -229,7 +229,7 @@ public class CodeEntryBar {
         BaseScreen screen = (BaseScreen) listener;
         Font font = font();
         int width = BaseScreen.screenWidth;
-        int top = BaseScreen.screenHeight - screen.bottomMargin - getHeight();
+        int top = BaseScreen.screenHeight - screen.softKeyHeight - getHeight();
         g.setColor(0x00333333);
         g.fillRect(0, top, width, getHeight());
         g.setColor(0x00FFFFFF);

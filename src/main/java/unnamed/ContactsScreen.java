@@ -384,18 +384,18 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 firstNameField = new InputField(0, 20,
                         4, 0, 2, 2, this, font,
                         TextField.NON_PREDICTIVE, 50,
-                        AppController.getString((short) 531), style);
+                        AppController.getString((short) 531), font);
                 addComponent(firstNameField);
                 lastNameField = new InputField(0, 20,
                         2, 0, 2, 2, this, font,
                         TextField.NON_PREDICTIVE, 50,
-                        AppController.getString((short) 530), style);
+                        AppController.getString((short) 530), font);
                 addComponent(lastNameField);
 
                 String header;
                 numberField = new InputField(0, 20,
                         2, 0, 2, 2, this, font, Component.getInputConstraint(),
-                        25, AppController.getString((short) 825), style);
+                        25, AppController.getString((short) 825), font);
                 addComponent(numberField);
                 if (mode == NEW_CONTACT) {
                     header = AppController.getString((short) 737);

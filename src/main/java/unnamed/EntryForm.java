@@ -51,7 +51,7 @@ public class EntryForm extends BaseScreen {
             case 8:
                 ProfileData pd = (ProfileData)data;
                 title = pd.rosterItem.getJid();
-                setTitle(Component.createTitle(this.textColor, BaseScreen.screenWidth, title));
+                setTitle(Component.createTitle(this.font, BaseScreen.screenWidth, title));
                 break;
         }
         // Add fields based on mode
@@ -69,16 +69,16 @@ public class EntryForm extends BaseScreen {
                 } else {
                     status = "-";
                 }
-                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x1d7), this.textColor));
-                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, status, fieldFont));
+                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x1d7), this.font));
+                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, status, font));
 
                 // nickname
                 String nickname = "-";
                 if (!Component.isBlank(pd.nickname)) {
                     nickname = pd.nickname;
                 }
-                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x1bb), this.textColor));
-                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, nickname, fieldFont));
+                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x1bb), this.font));
+                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, nickname, font));
 
                 // birth date
                 String birthDate = "-";
@@ -91,24 +91,24 @@ public class EntryForm extends BaseScreen {
                         }
                     }
                 }
-                addComponent(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)0x22a), this.textColor));
-                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, birthDate, fieldFont));
+                addComponent(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)0x22a), this.font));
+                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, birthDate, font));
 
                 // gender
                 String gender = "-";
                 if (!Component.isBlank(pd.gender)) {
                     gender = ProfileData.toDisplayText(pd.gender);
                 }
-                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x230), this.textColor));
-                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, gender, fieldFont));
+                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x230), this.font));
+                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, gender, font));
 
                 // country
                 String country = "-";
                 if (!Component.isBlank(pd.country)) {
                     country = pd.country;
                 }
-                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x22b), this.textColor));
-                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, country, fieldFont));
+                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x22b), this.font));
+                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, country, font));
 
                 // city
                 String city = "-";
@@ -116,71 +116,71 @@ public class EntryForm extends BaseScreen {
                     city = pd.region;
                 }
                 String province = "-";
-                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x236), this.textColor));
-                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, city, fieldFont));
+                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x236), this.font));
+                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, city, font));
 
                 // province
                 if (!Component.isBlank(pd.locality)) {
                     province = pd.locality;
                 }
-                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x229), this.textColor));
-                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, province, fieldFont));
+                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x229), this.font));
+                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, province, font));
                 break;
 
             case 2:
             case 9:
             case 10:
                 title = AppController.getString((short)0x328);
-                setTitle(Component.createTitle(this.textColor, BaseScreen.screenWidth, title));
+                setTitle(Component.createTitle(this.font, BaseScreen.screenWidth, title));
 
                 ProfileData profile = (ProfileData)data;
 
                 // status field
-                statusField = new InputField(0, 20, 4, 2, 2, 2, this, fieldFont, TextField.NON_PREDICTIVE, 160, AppController.getString((short)0x1d7), this.textColor);
+                statusField = new InputField(0, 20, 4, 2, 2, 2, this, font, TextField.NON_PREDICTIVE, 160, AppController.getString((short)0x1d7), this.font);
                 statusField.setText(profile.status);
                 addComponent(statusField);
 
                 // nickname field
-                nicknameField = new InputField(0, 20, 4, 2, 2, 2, this, fieldFont, TextField.NON_PREDICTIVE, 64, AppController.getString((short)0x1bb), this.textColor);
+                nicknameField = new InputField(0, 20, 4, 2, 2, 2, this, font, TextField.NON_PREDICTIVE, 64, AppController.getString((short)0x1bb), this.font);
                 nicknameField.setText(profile.nickname);
                 addComponent(nicknameField);
 
                 // birth date section
-                addComponent(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)0x228), this.textColor));
-                dayField = new InputField(0, 20, 4, 2, 2, 2, this, fieldFont, TextField.NUMERIC, 2, new StringBuffer().append(AppController.getString((short)0x22d)).append(" (1-31)").toString(), this.textColor);
+                addComponent(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)0x228), this.font));
+                dayField = new InputField(0, 20, 4, 2, 2, 2, this, font, TextField.NUMERIC, 2, new StringBuffer().append(AppController.getString((short)0x22d)).append(" (1-31)").toString(), this.font);
                 dayField.setText(profile.birthDay);
                 addComponent(dayField);
-                monthField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, TextField.NUMERIC, 2, new StringBuffer().append(AppController.getString((short)0x233)).append(" (1-12)").toString(), this.textColor);
+                monthField = new InputField(0, 20, 2, 2, 2, 2, this, font, TextField.NUMERIC, 2, new StringBuffer().append(AppController.getString((short)0x233)).append(" (1-12)").toString(), this.font);
                 monthField.setText(profile.birthMonth);
                 addComponent(monthField);
-                yearField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, TextField.NUMERIC, 4, AppController.getString((short)0x238), this.textColor);
+                yearField = new InputField(0, 20, 2, 2, 2, 2, this, font, TextField.NUMERIC, 4, AppController.getString((short)0x238), this.font);
                 yearField.setText(profile.birthYear);
                 addComponent(yearField);
 
                 // gender section
-                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x230), this.textColor));
-                unspecifiedBox = new OptionItem(0, 20, 1, 0, 2, 2, this, fieldFont, 2, AppController.getString((short)0x22e));
+                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x230), this.font));
+                unspecifiedBox = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 2, AppController.getString((short)0x22e));
                 unspecifiedBox.setChecked(ProfileData.isUnset(profile.gender));
                 addComponent(unspecifiedBox);
-                maleBox = new OptionItem(0, 20, 1, 0, 2, 2, this, fieldFont, 2, AppController.getString((short)0x232));
+                maleBox = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 2, AppController.getString((short)0x232));
                 maleBox.setChecked(ProfileData.matchesFlag(profile.gender, true));
                 addComponent(maleBox);
-                femaleBox = new OptionItem(0, 20, 1, 0, 2, 2, this, fieldFont, 2, AppController.getString((short)0x22f));
+                femaleBox = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 2, AppController.getString((short)0x22f));
                 femaleBox.setChecked(ProfileData.matchesFlag(profile.gender, false));
                 addComponent(femaleBox);
 
                 // country field
-                countryField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, TextField.NON_PREDICTIVE, 60, AppController.getString((short)0x22b), this.textColor);
+                countryField = new InputField(0, 20, 2, 2, 2, 2, this, font, TextField.NON_PREDICTIVE, 60, AppController.getString((short)0x22b), this.font);
                 countryField.setText(profile.country);
                 addComponent(countryField);
 
                 // city field
-                cityField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, TextField.NON_PREDICTIVE, 60, AppController.getString((short)0x236), this.textColor);
+                cityField = new InputField(0, 20, 2, 2, 2, 2, this, font, TextField.NON_PREDICTIVE, 60, AppController.getString((short)0x236), this.font);
                 cityField.setText(profile.region);
                 addComponent(cityField);
 
                 // province field
-                provinceField = new InputField(0, 20, 2, 2, 2, 2, this, fieldFont, TextField.NON_PREDICTIVE, 60, AppController.getString((short)0x229), this.textColor);
+                provinceField = new InputField(0, 20, 2, 2, 2, 2, this, font, TextField.NON_PREDICTIVE, 60, AppController.getString((short)0x229), this.font);
                 provinceField.setText(profile.locality);
                 addComponent(provinceField);
                 break;

@@ -51,16 +51,16 @@ public class LanguageScreen extends BaseScreen {
 		switch (mode) {
 		case 1:
 			message = "There are no languages available.";
-			setTitle(Component.translate(locale, contentWidth, "Languages"));
-			header = Component.translate(locale, contentWidth,
+			setTitle(Component.translate(hintFont, contentWidth, "Languages"));
+			header = Component.translate(hintFont, contentWidth,
 					"Choose your Language");
 			currentIndex = 0;
 			break;
 		case 2:
-			this.setTitle(Component.translate(locale, contentWidth,
+			this.setTitle(Component.translate(hintFont, contentWidth,
 					AppController.getString((short) 738)));
 			message = AppController.getString((short) 382);
-			header = Component.translate(locale, contentWidth, AppController
+			header = Component.translate(hintFont, contentWidth, AppController
 					.getString((short) 866));
 			this.hasItems = false;
 			break;

@@ -169,7 +169,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
         statusLabel = new WrappedText(0, 20, 6, 0, 2, 2, this, message, font);
         QuabedorClient client = AppController.getClient();
         StringBuffer buffer = new StringBuffer(200);
-        buffer.append("http://").append("services").append(".").append(client.getDomain()).append("/map/").append("?lt=").append(lat).append("&lg=").append(lon).append("&a=").append(accuracy).append("&w=").append(screenWidth).append("&h=").append((int)(screenHeight - topMargin - statusLabel.getContentHeight() * scaleFactor - bottomMargin)).append("&z=");
+        buffer.append("http://").append("services").append(".").append(client.getDomain()).append("/map/").append("?lt=").append(lat).append("&lg=").append(lon).append("&a=").append(accuracy).append("&w=").append(screenWidth).append("&h=").append((int)(screenHeight - listTop - statusLabel.getContentHeight() * scaleFactor - softKeyHeight)).append("&z=");
         // the zoom level is appended when the image is loaded
         mapUrl = buffer.toString();
         zoomLevel = 10;

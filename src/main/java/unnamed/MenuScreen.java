@@ -17,7 +17,7 @@ public class MenuScreen extends BaseScreen {
     public void onReset() {
         switch (mode) {
             case 1:
-                setTitle(Component.truncate(titleFont, BaseScreen.titleWidth, AppController.getString((short) 736)));
+                setTitle(Component.truncate(hintFont, BaseScreen.titleWidth, AppController.getString((short) 736)));
                 items = AppController.getEmoticonTexts(false);
                 if (items != null) {
 
@@ -26,7 +26,7 @@ public class MenuScreen extends BaseScreen {
                         for (int i = 0; i < items.size(); i++) {
                             String[] emoticon = AppController.getEmoticon(i);
                             if (emoticon != null) {
-                                addItem(new OptionItem(0, 20, 1, 0, 2, 2, this, itemFont, Emoticons.loadIcon(emoticon[1]), null, null, emoticon[0]));
+                                addItem(new OptionItem(0, 20, 1, 0, 2, 2, this, font, Emoticons.loadIcon(emoticon[1]), null, null, emoticon[0]));
                             }
                         }
                     }

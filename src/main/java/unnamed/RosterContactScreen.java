@@ -127,17 +127,17 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
     public void onReset() {
         String titleText;
         if (mode == 3) {
-            titleText = Component.buildTitle(titleFont, BaseScreen.ANCHOR_DEFAULT, AppController.formatText((short) 725, contact.contactName));
+            titleText = Component.buildTitle(hintFont, BaseScreen.ANCHOR_DEFAULT, AppController.formatText((short) 725, contact.contactName));
         } else {
-            titleText = Component.buildTitle(titleFont, BaseScreen.ANCHOR_DEFAULT, AppController.formatText((short) 790, contact.contactName));
+            titleText = Component.buildTitle(hintFont, BaseScreen.ANCHOR_DEFAULT, AppController.formatText((short) 790, contact.contactName));
         }
         setTitle(titleText);
         switch (state) {
             case 1: {
-                addWidget(new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(contact.accountName).append(" ").append(contact.accountDomain).toString(), titleFont));
+                addWidget(new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(contact.accountName).append(" ").append(contact.accountDomain).toString(), hintFont));
                 statusText = AppController.getLabel(mode, contact);
                 if (statusText != null) {
-                    addWidget(new WrappedText(0, 20, 8, 4, 2, 2, this, statusText, textFont));
+                    addWidget(new WrappedText(0, 20, 8, 4, 2, 2, this, statusText, font));
                 }
                 RosterItem item = AppController.findRosterItem(contact.contactJid);
                 AppController[] commands = null;
@@ -182,9 +182,9 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                     }
                     if (rosterItems.size() > 0) {
                         empty = false;
-                        this.contactList = new SelectList(BaseScreen.ANCHOR_DEFAULT, viewHeight, 4, this, 1, textFont);
+                        this.contactList = new SelectList(BaseScreen.ANCHOR_DEFAULT, viewHeight, 4, this, 1, font);
                         addWidget(this.contactList);
-                        contactList.setHeader(AppController.getString((short) 509), textFont);
+                        contactList.setHeader(AppController.getString((short) 509), font);
                         String[] displayNames = new String[rosterItems.size()];
                         for (int j = 0; j < rosterItems.size(); j++) {
                             RosterItem rosterItem = (RosterItem) rosterItems.elementAt(j);
@@ -195,7 +195,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                     }
                 }
                 if (empty) {
-                    addWidget(new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short) 513), textFont));
+                    addWidget(new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short) 513), font));
                     focusable = false;
                 }
                 setCommands((AppController[]) null);
@@ -236,7 +236,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
         switch (state) {
             case 2:
                 if (this.scrollCommand == null) {
-                    this.scrollCommand = new AppController(1, textFont, scrollIcon, this);
+                    this.scrollCommand = new AppController(1, font, scrollIcon, this);
                 }
                 scrollCommand.setEnabled(true);
                 return;

@@ -210,7 +210,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 	private void createMenu() {
 		switch (mode) {
 		case MEMBERS:
-			menu = new AppController(1, viewHeight, top, this);
+			menu = new AppController(1, viewHeight, softKeyHeight, this);
 			menu.setEnabled(true);
 			break;
 		default:
@@ -389,7 +389,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 		selectedIndex = -1;
 		switch (mode) {
 		case MEMBERS:
-			setTitle(Component.createTitle(titleFont, screenWidth, AppController.formatText((short) 756, selected.title)));
+			setTitle(Component.createTitle(hintFont, screenWidth, AppController.formatText((short) 756, selected.title)));
 			listView = new SelectList(screenWidth, viewHeight, 4, this, 1, font);
 			addComponent(listView);
 			listView.setHeader(AppController.getString((short) 330), font);
@@ -442,7 +442,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 	}
 
 	private void loadGroups() {
-		setTitle(Component.createTitle(titleFont, screenWidth, AppController.getString((short) 252)));
+		setTitle(Component.createTitle(hintFont, screenWidth, AppController.getString((short) 252)));
 		Vector pages = AppController.getPages();
 		Vector emptyGroups = new Vector();
 		visibleItems = new Vector(pages.size());

@@ -169,7 +169,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
         AppController.getInstance().addIndexListener(this);
 
-        menu = new AppController(1, listHeight, top, this);
+        menu = new AppController(1, listHeight, softKeyHeight, this);
 
         menu.setEnabled(true);
 
@@ -198,7 +198,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
     public void layoutComponents() {
 
-        setHeader(Component.createHeader(headerStyle, screenWidth,
+        setHeader(Component.createHeader(hintFont, screenWidth,
                 AppController.getString((short) 0)));
 
         listView = new Component(screenWidth, scroll, 1, 1, listHeight, this);
@@ -245,7 +245,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         listView.update();
 
         if (menu != null) {
-            menu.layout(top, listHeight);
+            menu.layout(softKeyHeight, listHeight);
         }
 
         listView.setBusy(true);
@@ -403,7 +403,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             int x = screenWidth - 5 - 1 - iconHeight - 1;
 
-            int y = screenHeight - top + (top - iconHeight) / 2;
+            int y = screenHeight - softKeyHeight + (softKeyHeight - iconHeight) / 2;
 
             switch (AppController.notificationType) {
             case 1:
@@ -484,7 +484,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             setSubtitle(null);
 
-            scroll = screenHeight - listTop - top;
+            scroll = screenHeight - listTop - softKeyHeight;
 
             savedScroll = scroll;
 

@@ -399,7 +399,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
         }
 
-        setTitle(Component.fitText(titleFont, BaseScreen.maxWidth, title));
+        setTitle(Component.fitText(hintFont, BaseScreen.maxWidth, title));
 
         if (mode == 8) {
 
@@ -448,8 +448,8 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
             listModel = null;
 
-            setContent(new WrappedText((getWidth() / 2), 65, textFont.getHeight() * 2,
-                    0, 0, 0, this, AppController.getString((short) 512), textFont));
+            setContent(new WrappedText((getWidth() / 2), 65, font.getHeight() * 2,
+                    0, 0, 0, this, AppController.getString((short) 512), font));
         }
 
         buildMenu();

@@ -586,7 +586,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 5:
-                commandBar = new AppController(1, regularFont, super.viewWidth, this);
+                commandBar = new AppController(1, font, super.viewWidth, this);
                 commandBar.setEnabled(true);
                 break;
         }
@@ -679,14 +679,14 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         if (savedProfile != null)
             savedCode = savedProfile.countryCode;
         if (countryField == null)
-            countryField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, TextField.NON_PREDICTIVE, 0x20, AppController.getString((short) 555), boldFont);
+            countryField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.NON_PREDICTIVE, 0x20, AppController.getString((short) 555), hintFont);
         countryField.setEditable(!busy);
         countryField.setReadOnly(true);
         countryField.setListener(this);
         addItem(countryField);
         String firstPreset = AppController.getString((short) 616);
         if (!firstPreset.equals("-")) {
-            radioFirst = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, firstPreset);
+            radioFirst = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 2, firstPreset);
             radioFirst.setReadOnly(busy);
             addItem(radioFirst);
             if (AppController.getString((short) 610).equals(savedCode)) // here and below: savedCode (no country yet) is null on first use
@@ -694,7 +694,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         }
         String secondPreset = AppController.getString((short) 617);
         if (!secondPreset.equals("-")) {
-            radioSecond = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, secondPreset);
+            radioSecond = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 2, secondPreset);
             radioSecond.setReadOnly(busy);
             addItem(radioSecond);
             if (AppController.getString((short) 611).equals(savedCode))
@@ -702,7 +702,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         }
         String thirdPreset = AppController.getString((short) 618);
         if (!thirdPreset.equals("-")) {
-            radioThird = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, thirdPreset);
+            radioThird = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 2, thirdPreset);
             radioThird.setReadOnly(busy);
             addItem(radioThird);
             if (AppController.getString((short) 612).equals(savedCode))
@@ -715,28 +715,28 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             countryCode = savedProfile.countryCode;
             countryName = savedProfile.countryName;
         }
-        radioOther = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, 2, otherLabel);
+        radioOther = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 2, otherLabel);
         radioOther.setReadOnly(busy);
         addItem(radioOther);
-        numberField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, TextField.PHONENUMBER, 32, AppController.getString((short) 825), boldFont);
+        numberField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.PHONENUMBER, 32, AppController.getString((short) 825), hintFont);
         if (savedNumber != null && savedNumber.compareTo("") != 0) {
             numberField.setText(savedNumber);
             savedNumber = "";
         }
         numberField.setEditable(!busy);
         addItem(numberField);
-        WrappedText numberHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.getString((short) 636), regularFont);
+        WrappedText numberHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.getString((short) 636), font);
         numberHint.setColor(0x999999);
         addItem(numberHint);
         if (withEmail) {
-            setupEmailField = new InputField(0, 20, 10, 0, 2, 2, this, regularFont, TextField.EMAILADDR, 32, AppController.getString((short) 821), boldFont);
+            setupEmailField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.EMAILADDR, 32, AppController.getString((short) 821), hintFont);
             if (pendingEmail != null && pendingEmail.compareTo("") != 0) {
                 setupEmailField.setText(pendingEmail);
                 pendingEmail = "";
             }
             setupEmailField.setEditable(!busy);
             addItem(setupEmailField);
-            WrappedText emailHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.getString((short) 680), regularFont);
+            WrappedText emailHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.getString((short) 680), font);
             emailHint.setColor(0x999999);
             addItem(emailHint);
         }
@@ -757,10 +757,10 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 4:
-                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
-                regionList = new SelectList(BaseScreen.screenWidth, super.availableHeight, 4, this, 3, regularFont);
+                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
+                regionList = new SelectList(BaseScreen.screenWidth, super.availableHeight, 4, this, 3, font);
                 addItem(regionList);
-                regionList.setHeader(AppController.getString((short) 667) + ":", regularFont);
+                regionList.setHeader(AppController.getString((short) 667) + ":", font);
                 String regions[] = {
                     AppController.getString((short) 587), AppController.getString((short) 592), AppController.getString((short) 593),
                     AppController.getString((short) 627), AppController.getString((short) 646), AppController.getString((short) 651),
@@ -771,10 +771,10 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 5:
-                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
-                countryList = new SelectList(BaseScreen.screenWidth, super.availableHeight, 4, this, 3, regularFont);
+                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
+                countryList = new SelectList(BaseScreen.screenWidth, super.availableHeight, 4, this, 3, font);
                 addItem(countryList);
-                countryList.setHeader(AppController.getString((short) 668) + ":", regularFont);
+                countryList.setHeader(AppController.getString((short) 668) + ":", font);
                 int count = countryNames.size();
                 String countries[] = new String[count];
                 for (int i = 0; i < count; i++)
@@ -785,13 +785,13 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 21:
-                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 821)));
-                WrappedText emailText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 624), regularFont);
+                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 821)));
+                WrappedText emailText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 624), font);
                 addItem(emailText);
                 String email = "";
                 if (argument != null && (argument instanceof String))
                     email = (String)argument;
-                emailField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, TextField.EMAILADDR, 60, AppController.getString((short) 821), boldFont);
+                emailField = new InputField(0, 20, 4, 0, 2, 2, this, font, TextField.EMAILADDR, 60, AppController.getString((short) 821), hintFont);
                 emailField.setText(email);
                 addItem(emailField);
                 break;
@@ -801,28 +801,28 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 25:
                 currentJid = (String) argument;
                 currentName = Emoticons.serviceDisplayName(currentJid);
-                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.formatText((short) 823, currentName)));
-                WrappedText registerText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short) 625, currentName), regularFont);
+                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.formatText((short) 823, currentName)));
+                WrappedText registerText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short) 625, currentName), font);
                 addItem(registerText);
-                usernameField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, TextField.NON_PREDICTIVE, 100, AppController.getString((short) 152), boldFont);
+                usernameField = new InputField(0, 20, 4, 0, 2, 2, this, font, TextField.NON_PREDICTIVE, 100, AppController.getString((short) 152), hintFont);
                 addItem(usernameField);
-                passwordField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, TextField.PASSWORD, 50, AppController.getString((short) 143), boldFont);
+                passwordField = new InputField(0, 20, 4, 0, 2, 2, this, font, TextField.PASSWORD, 50, AppController.getString((short) 143), hintFont);
                 addItem(passwordField);
                 break;
 
             case 6:
-                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
-                WrappedText enterText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 626), regularFont);
+                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
+                WrappedText enterText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 626), font);
                 addItem(enterText);
-                valueField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, TextField.PHONENUMBER, 25, AppController.getString((short) 825), boldFont);
+                valueField = new InputField(0, 20, 4, 0, 2, 2, this, font, TextField.PHONENUMBER, 25, AppController.getString((short) 825), hintFont);
                 addItem(valueField);
                 break;
 
             case 7:
-                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
-                WrappedText confirmText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 637), regularFont);
+                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
+                WrappedText confirmText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 637), font);
                 addItem(confirmText);
-                valueField = new InputField(0, 20, 4, 0, 2, 2, this, regularFont, TextField.PHONENUMBER, 25, AppController.getString((short) 825), boldFont);
+                valueField = new InputField(0, 20, 4, 0, 2, 2, this, font, TextField.PHONENUMBER, 25, AppController.getString((short) 825), hintFont);
                 addItem(valueField);
                 valueField.setText(formattedNumber);
                 break;
@@ -839,25 +839,25 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 13:
             case 2:
-                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
+                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
                 if (navigator.getProfile().phoneRegistered) {
-                    WrappedText text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 654) + ":", regularFont);
+                    WrappedText text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 654) + ":", font);
                     addItem(text);
-                    text = new WrappedText(0, 20, 4, 0, 2, 2, this, navigator.getProfile().phoneNumber, boldFont);
+                    text = new WrappedText(0, 20, 4, 0, 2, 2, this, navigator.getProfile().phoneNumber, hintFont);
                     addItem(text);
-                    text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 607), regularFont);
+                    text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 607), font);
                     addItem(text);
                 } else {
-                    WrappedText text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 653), regularFont);
+                    WrappedText text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 653), font);
                     addItem(text);
                 }
                 break;
 
             case 1:
-                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 814)));
-                WrappedText buzzText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 601), regularFont);
+                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 814)));
+                WrappedText buzzText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 601), font);
                 addItem(buzzText);
-                allowBuzzItem = new OptionItem(0, 20, 4, 0, 2, 2, this, regularFont, 1, AppController.getString((short) 589));
+                allowBuzzItem = new OptionItem(0, 20, 4, 0, 2, 2, this, font, 1, AppController.getString((short) 589));
                 addItem(allowBuzzItem);
                 if (navigator.getProfile().allowBuzzValue != null)
                     allowBuzz = navigator.getProfile().allowBuzzValue.toLowerCase().equals("true");
@@ -867,7 +867,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 19:
-                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 782)));
+                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 782)));
                 Vector registered = AppController.getRegisteredServices();
                 serviceList = Emoticons.getDetectedServices();
                 boolean first = true;
@@ -879,7 +879,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         String label = Emoticons.serviceDisplayName(service);
                         if (registered != null && registered.indexOf(service) != -1)
                             label = label + " (" + AppController.getString((short) 658) + ")";
-                        addItem(new OptionItem(0, 20, first ? 1 : 0, 0, 2, 2, this, regularFont, Emoticons.serviceIcon(service), null, null, label));
+                        addItem(new OptionItem(0, 20, first ? 1 : 0, 0, 2, 2, this, font, Emoticons.serviceIcon(service), null, null, label));
                     }
                     if (pendingIndex != -1) {
                         selectItem(pendingIndex);
@@ -887,47 +887,47 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     }
                 } else {
                     super.selectionEnabled = false;
-                    addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getString((short) 372), regularFont));
-                    addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getString((short) 777), regularFont));
+                    addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getString((short) 372), font));
+                    addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.getString((short) 777), font));
                 }
                 break;
 
             case 27:
                 menuIds = new Vector(10);
-                setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 789)));
-                OptionItem item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingscommunities"), null, null, AppController.getString((short) 782));
+                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 789)));
+                OptionItem item = new OptionItem(0, 20, 1, 0, 2, 2, this, font, Emoticons.loadIcon("settingscommunities"), null, null, AppController.getString((short) 782));
                 menuIds.addElement("0");
                 addItem(item);
-                item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingsaccount"), null, null, AppController.getString((short) 417));
+                item = new OptionItem(0, 20, 1, 0, 2, 2, this, font, Emoticons.loadIcon("settingsaccount"), null, null, AppController.getString((short) 417));
                 menuIds.addElement("1");
                 addItem(item);
-                item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingsdisplayfonts"), null, null, AppController.getString((short) 442));
+                item = new OptionItem(0, 20, 1, 0, 2, 2, this, font, Emoticons.loadIcon("settingsdisplayfonts"), null, null, AppController.getString((short) 442));
                 menuIds.addElement("2");
                 addItem(item);
-                item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingsconnection"), null, null, AppController.getString((short) 816));
+                item = new OptionItem(0, 20, 1, 0, 2, 2, this, font, Emoticons.loadIcon("settingsconnection"), null, null, AppController.getString((short) 816));
                 menuIds.addElement("3");
                 addItem(item);
                 if (navigator.cameraSupported) {
-                    item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingscamera"), null, null, AppController.getString((short) 427));
+                    item = new OptionItem(0, 20, 1, 0, 2, 2, this, font, Emoticons.loadIcon("settingscamera"), null, null, AppController.getString((short) 427));
                     menuIds.addElement("4");
                     addItem(item);
                 }
-                item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("displaypictures"), null, null, AppController.getString((short) 813));
+                item = new OptionItem(0, 20, 1, 0, 2, 2, this, font, Emoticons.loadIcon("displaypictures"), null, null, AppController.getString((short) 813));
                 menuIds.addElement("5");
                 addItem(item);
-                item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingstemplates"), null, null, AppController.getString((short) 490));
+                item = new OptionItem(0, 20, 1, 0, 2, 2, this, font, Emoticons.loadIcon("settingstemplates"), null, null, AppController.getString((short) 490));
                 menuIds.addElement("6");
                 addItem(item);
-                item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingsnotifications"), null, null, AppController.getString((short) 468));
+                item = new OptionItem(0, 20, 1, 0, 2, 2, this, font, Emoticons.loadIcon("settingsnotifications"), null, null, AppController.getString((short) 468));
                 menuIds.addElement("7");
                 addItem(item);
-                item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("nimbuzzonline"), null, null, AppController.getString((short) 812));
+                item = new OptionItem(0, 20, 1, 0, 2, 2, this, font, Emoticons.loadIcon("nimbuzzonline"), null, null, AppController.getString((short) 812));
                 menuIds.addElement("8");
                 addItem(item);
-                item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("checkforupdate"), null, null, AppController.getString((short) 429));
+                item = new OptionItem(0, 20, 1, 0, 2, 2, this, font, Emoticons.loadIcon("checkforupdate"), null, null, AppController.getString((short) 429));
                 menuIds.addElement("9");
                 addItem(item);
-                item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("languages"), null, null, AppController.getString((short) 738));
+                item = new OptionItem(0, 20, 1, 0, 2, 2, this, font, Emoticons.loadIcon("languages"), null, null, AppController.getString((short) 738));
                 menuIds.addElement("10");
                 addItem(item);
                 break;
@@ -1553,7 +1553,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
     }
     /** The phone page's title again, once it is no longer busy. */
     private void showPhoneTitle(int progress) {
-        setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
+        setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
     }
     /** The country field opens the country list, as "Other" does. */
     protected void onReadOnlyFieldSelected() {

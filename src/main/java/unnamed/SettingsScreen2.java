@@ -414,7 +414,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 					int vibration = 0;
 					int volume = 0;
 					
-					setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 824)));
+					setTitle(Component.wrapText(hintFont, screenWidth, AppController.getString((short) 824)));
 	
 					switch (mode)
 					{
@@ -430,36 +430,36 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 							break;
 					}
 					
-					addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, pageLabel + ":", textFont));
+					addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, pageLabel + ":", font));
 					
-					volumeSlider = new Gauge(0, 20, 4, 2, 2, 2, this, textFont, AppController.getString((short) 673), textFont.getHeight(), 10, true);
+					volumeSlider = new Gauge(0, 20, 4, 2, 2, 2, this, font, AppController.getString((short) 673), font.getHeight(), 10, true);
 					addItem(volumeSlider);
 					volumeSlider.setValue(volume);
 	
-					vibrationSlider = new Gauge(0, 20, 4, 2, 2, 2, this, textFont, AppController.getString((short) 681), textFont.getHeight(), 10, false);
+					vibrationSlider = new Gauge(0, 20, 4, 2, 2, 2, this, font, AppController.getString((short) 681), font.getHeight(), 10, false);
 					addItem(vibrationSlider);
 					vibrationSlider.setValue(vibration);
 				}					
 				break;
 			case 5:
 			{
-				setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 819)));
+				setTitle(Component.wrapText(hintFont, screenWidth, AppController.getString((short) 819)));
 	
 				this.statistics = AppController.getInstance();
 	
-				addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 619), textFont));
-				addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, Component.formatTime(statistics.startTime) + " " + Component.formatDate(statistics.startTime), titleFont));
+				addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 619), font));
+				addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, Component.formatTime(statistics.startTime) + " " + Component.formatDate(statistics.startTime), hintFont));
 				String sent = Component.formatSize(statistics.bytesOut);
-				addItem(new WrappedText(0, 20, 16, 0, 2, 2, this, AppController.formatText((short) 605, sent) + " kB", textFont));
+				addItem(new WrappedText(0, 20, 16, 0, 2, 2, this, AppController.formatText((short) 605, sent) + " kB", font));
 				String received = Component.formatSize(statistics.bytesIn);
-				addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short) 604, received) + " kB", textFont));
+				addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short) 604, received) + " kB", font));
 				break;
 			}
 			case 6:
 				{
 		            String appName = AppController.getString((short) 0);
 
-					setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 812) + " " + appName));
+					setTitle(Component.wrapText(hintFont, screenWidth, AppController.getString((short) 812) + " " + appName));
 
 					Image splashImage = Emoticons.cropFrame(Emoticons.getDialogWaitIcon(), 6);
 					if (splashImage != null)
@@ -467,19 +467,19 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 						addItem(new ImageTextItem(itemWidth, 17, 10, 4, 0, 0, this, splashImage));
 					}
 					
-					addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 586)+":", titleFont));
-		            addItem(new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, "1.7.0", textFont));
+					addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 586)+":", hintFont));
+		            addItem(new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, "1.7.0", font));
 		            byte[] encodedText = { 0x3c, 0x3b, 0x59, 0x5b, 0x64, 0x5a, 0x51, 0x61, 0x3d, 0x49, 0x20, 0x45, 0x6f, 0x57, 0x36 };
-		            addItem(new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, AppController.bytesToString(encodedText), textFont));
+		            addItem(new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, AppController.bytesToString(encodedText), font));
 		            
 		            int revisionNum = 3565;
 		            String revisionStr = "revision: " + revisionNum;
-		            addItem(new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, revisionStr, textFont));
+		            addItem(new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, revisionStr, font));
 		            
-		            addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 585)+":", titleFont));
-					addItem(new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, Quabedor.getInstance().getAppProperty("Copyright"), textFont));
+		            addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 585)+":", hintFont));
+					addItem(new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, Quabedor.getInstance().getAppProperty("Copyright"), font));
 					
-					addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 817)+":", titleFont));
+					addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 817)+":", hintFont));
 					String transportString;
 					if (AppController.getInstance().getConnectionType() == 2)
 					{
@@ -489,15 +489,15 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 					{
 						transportString = "TCP";
 					}
-					addItem(new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, transportString, textFont));
+					addItem(new WrappedText(itemWidth, 17, 2, 0, 2, 2, this, transportString, font));
 
-					addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 867), titleFont));
+					addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 867), hintFont));
 
-					addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, "This product includes TinyLine software developed by Morgan Hale (http://www.tinyline.com/)", textFont));
+					addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, "This product includes TinyLine software developed by Morgan Hale (http://www.tinyline.com/)", font));
 
 					if (Quabedor.isPlatformRequestSupported())
 					{
-						Font linkFont = Font.getFont(textFont.getFace(), Font.STYLE_UNDERLINED, textFont.getSize());
+						Font linkFont = Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, font.getSize());
 						websiteLink = new OptionItem(0, 65, 12, 0, 4, 2, this, linkFont, null, null, null, AppController.getString((short) 615));
 						websiteLink.setFocused(true);
 						addItem(websiteLink);
@@ -505,25 +505,25 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 					else
 					{
 						focusIndex = -1;	// no focus
-						addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 615), titleFont));
-						addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, "http://www.messenger.example", textFont));
+						addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, AppController.getString((short) 615), hintFont));
+						addItem(new WrappedText(itemWidth, 17, 4, 0, 2, 2, this, "http://www.messenger.example", font));
 					}
 				}
 
 				break;
 			case 7:
 			{
-				setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 817)));
+				setTitle(Component.wrapText(hintFont, screenWidth, AppController.getString((short) 817)));
 
-				addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 613), textFont));
+				addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 613), font));
 
-				autoRadio = new OptionItem(0, 20, 4, 0, 2, 2, this, textFont, 2, "Automatic");
+				autoRadio = new OptionItem(0, 20, 4, 0, 2, 2, this, font, 2, "Automatic");
 				addItem(autoRadio);
 
-				tcpRadio = new OptionItem(0, 20, 4, 0, 2, 2, this, textFont, 2, AppController.getString((short) 676));
+				tcpRadio = new OptionItem(0, 20, 4, 0, 2, 2, this, font, 2, AppController.getString((short) 676));
 				addItem(tcpRadio);
 
-				httpRadio = new OptionItem(0, 20, 2, 0, 2, 2, this, textFont, 2, AppController.getString((short) 634));
+				httpRadio = new OptionItem(0, 20, 2, 0, 2, 2, this, font, 2, AppController.getString((short) 634));
 				addItem(httpRadio);
 							
 				AppController config = AppController.getInstance();
@@ -543,12 +543,12 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 			}
 			case 8:
 			{
-				setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 820)));
+				setTitle(Component.wrapText(hintFont, screenWidth, AppController.getString((short) 820)));
 
                 int listFontSize = Emoticons.getStoredListFontSize();
                 int chatFontSize = Emoticons.getChatFontSize();
 
-				addItem(new WrappedText(1, 20, 4, 0, 2, 2, this, AppController.getString((short) 630), textFont));
+				addItem(new WrappedText(1, 20, 4, 0, 2, 2, this, AppController.getString((short) 630), font));
 
 	            
 	            listSmallRadio = new OptionItem(0, 20, 1, 0, 2, 2, this, Emoticons.smallFont, 2, AppController.getString((short) 670).toUpperCase());
@@ -563,7 +563,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 				addItem(listLargeRadio);
 				listLargeRadio.setChecked(listFontSize == 3);
 
-				addItem(new WrappedText(1, 20, 4, 0, 2, 2, this, AppController.getString((short) 629), textFont));
+				addItem(new WrappedText(1, 20, 4, 0, 2, 2, this, AppController.getString((short) 629), font));
 
 	            chatSmallRadio = new OptionItem(0, 20, 1, 0, 2, 2, this, Emoticons.smallFont, 2, AppController.getString((short) 670).toUpperCase());
 				addItem(chatSmallRadio);
@@ -582,7 +582,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 
 			case 10:
 				{
-					setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 815)));
+					setTitle(Component.wrapText(hintFont, screenWidth, AppController.getString((short) 815)));
 	
 						String[] encodings = Emoticons.getSnapshotEncodings(navigator);
 						if (encodings == null)
@@ -612,7 +612,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 									
 									itemNames[index] = width + " x " + height;
 									
-									resolutionRadios[index] = new OptionItem(0, 20, 2, 0, 4, 2, this, textFont, 2, itemNames[index]);
+									resolutionRadios[index] = new OptionItem(0, 20, 2, 0, 4, 2, this, font, 2, itemNames[index]);
 									addItem(resolutionRadios[index]);
 								}
 							}
@@ -620,7 +620,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 							{
 								itemNames[0] = AppController.getString((short) 620);
 	
-								resolutionRadios[0] = new OptionItem(0, 20, 2, 0, 4, 2, this, textFont, 2, itemNames[0]);
+								resolutionRadios[0] = new OptionItem(0, 20, 2, 0, 4, 2, this, font, 2, itemNames[0]);
 								addItem(resolutionRadios[0]);
 							}
 						}
@@ -644,21 +644,21 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 							resolutionRadios[0].setChecked(true);
 						}
 		
-						testCameraLink = new OptionItem(0, 20, 2, 0, 4, 2, this, Font.getFont(textFont.getFace(), Font.STYLE_UNDERLINED, textFont.getSize()), null, null, null, AppController.getString((short) 677));
+						testCameraLink = new OptionItem(0, 20, 2, 0, 4, 2, this, Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, font.getSize()), null, null, null, AppController.getString((short) 677));
 						testCameraLink.setFocused(true);
 						addItem(testCameraLink);
 						
-						addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 606), textFont));
+						addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 606), font));
 				}
 				break;
 			case 13:
-				setTitle(Component.wrapText(titleFont, screenWidth, AppController.getString((short) 813)));
+				setTitle(Component.wrapText(hintFont, screenWidth, AppController.getString((short) 813)));
 				
-				addItem(new WrappedText(1, 20, 4, 0, 2, 2, this, AppController.getString((short) 595), textFont));
+				addItem(new WrappedText(1, 20, 4, 0, 2, 2, this, AppController.getString((short) 595), font));
 				
-				notifyOnRadio = new OptionItem(0, 20, 4, 0, 2, 2, this, textFont, 2, AppController.getString((short) 596));
+				notifyOnRadio = new OptionItem(0, 20, 4, 0, 2, 2, this, font, 2, AppController.getString((short) 596));
 				addItem(notifyOnRadio);
-				notifyOffRadio = new OptionItem(0, 20, 2, 0, 2, 2, this, textFont, 2, AppController.getString((short) 597));
+				notifyOffRadio = new OptionItem(0, 20, 2, 0, 2, 2, this, font, 2, AppController.getString((short) 597));
 				addItem(notifyOffRadio);
 				if (config.notifyOn == false)
 				{
