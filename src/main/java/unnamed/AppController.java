@@ -165,9 +165,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public String accountDomain;
     public String accountId;
     public String accountName;
-    public int actionCode;
-    public int actionId;
-    public int action;
     /** The notification entries by type; unread ones are counted in counts/keyStates by kind. */
     private static final Vector[] notices = new Vector[8];
     private static int noticeSerial;
@@ -198,7 +195,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public int chatTimeout;
     public int chunkCount;
     public int commandId;
-    public int commandType;
     public int confirmState;
     public int connectionType;
     public String contactId;
@@ -1910,8 +1906,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     // --- menu items and menu boxes ---
-    // A menu item is an AppController with a command id (the screens' onShow read it as commandId,
-    // commandType, action, actionId or actionCode), a label, an optional icon, whether it can be
+    // A menu item is an AppController with a command id (commandId, which the screens' onShow
+    // read), a label, an optional icon, whether it can be
     // chosen and whether it opens a submenu; index is its place in the box that lists it, and
     // boxWidth the width of that box (BaseScreen.pushMenu gives a submenu at least that width).
     // A menu box is an AppController too (ExpandableItem for a screen's Options menu and its
@@ -1924,10 +1920,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** A menu item: its command, its label, an icon or null, whether it can be chosen, and whether it opens a submenu. */
     public AppController(int commandId, String label, Image icon, boolean enabled, boolean hasSubmenu) {
         this.commandId = commandId;
-        this.commandType = commandId;
-        this.action = commandId;
-        this.actionId = commandId;
-        this.actionCode = commandId;
         this.label = label;
         this.icon = icon;
         this.enabled = enabled;

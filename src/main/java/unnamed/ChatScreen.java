@@ -801,7 +801,7 @@ public class ChatScreen extends BaseScreen implements
     }
 
     public void onShow(AppController item) {
-        int actionId = item.actionId;
+        int actionId = item.commandId;
         this.pendingAction = actionId;
         switch (actionId) {
             case 1:

@@ -91,7 +91,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
    }
 
    public void onShow(AppController item) {
-      switch(item.action) {
+      switch(item.commandId) {
       case 1:
          if(this.items == null || this.items.size() < 50) {
             this.pendingItem = null;

@@ -61,7 +61,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
     }
 
     public void onShow(AppController item) {
-        switch (item.actionCode) {
+        switch (item.commandId) {
             case 1:
                 changeZoom(true);
                 break;

@@ -55,7 +55,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
     }
 
     public void onShow(AppController source) {
-        switch (source.commandType) {
+        switch (source.commandId) {
             case 1: {
                 RosterItem item = AppController.findRosterItem(contact.contactJid);
                 if (item == null) {
@@ -99,7 +99,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                 selectedItem = item;
                 navigator.selectObject(selectedItem);
                 navigator.beginUpdate();
-                switch (source.commandType) {
+                switch (source.commandId) {
                     case 12:
                         Component.setCommandMode(1);
                         navigator.endUpdate();

@@ -248,7 +248,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				&& visibleItems.elementAt(selectedIndex) instanceof RosterGroup) {
 			selected = (RosterGroup) visibleItems.elementAt(selectedIndex);
 		}
-		switch (caller.actionId) {
+		switch (caller.commandId) {
 		case 1:
 			selected.dirty = true;
 			AppController.setCurrentRoom(selected);

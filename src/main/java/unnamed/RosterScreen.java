@@ -1423,7 +1423,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         // Submenus of the "Me" menu, which stands in the dialog stack, open in that stack.
         nested = dialogStack != null && !dialogStack.empty();
 
-        switch (menuItem.action) {
+        switch (menuItem.commandId) {
 
         case 3:
             navigator.showForm(27);
