@@ -249,7 +249,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private int[] numberTypes = new int[0];
     /** The phone book in RMS ("NPhnLst"), one record an entry; recordId is the entry's record. */
     private static SortedEntryList phoneBook;
-    public boolean groupsEnabled;
     public Image icon;
     public String id;
     public int index;
@@ -302,7 +301,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public AppController sessionKey;
     private long playbackDelay;
     private BaseScreen returnScreen;
-    public boolean sharingEnabled;
     public boolean showAdmin;
     public long size;
     public boolean startPending;
@@ -865,7 +863,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void start() {
         started = true;
         // a device that lists its snapshot encodings has a camera: photos, own picture, Settings > Camera
-        cameraSupported = sharingEnabled = groupsEnabled = Emoticons.hasSnapshotEncodings();
+        cameraSupported = Emoticons.hasSnapshotEncodings();
         frameTimer = new Timer();
         frameTimer.schedule(new GameTimerTask(this), 500, 500);
         if (hasValidData()) {

@@ -676,7 +676,7 @@ public class ChatScreen extends BaseScreen implements
                         }
 
                         boolean online = ((RosterItem) selected).isOnlineContact();
-                        boolean sharingEnabled = navigator.sharingEnabled;
+                        boolean sharingEnabled = navigator.cameraSupported;
                         boolean showDetails = false;
                         if (sharingEnabled && online) {
                             ++count;

@@ -919,7 +919,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
             entries++;
         }
 
-        boolean groupsEnabled = navigator.groupsEnabled;
+        boolean groupsEnabled = navigator.cameraSupported;
 
         if (groupsEnabled) {
             entries++;
@@ -1630,7 +1630,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
         case 55: {
             int count = 1;
 
-            if (navigator.groupsEnabled) {
+            if (navigator.cameraSupported) {
                 count++;
             }
 
@@ -1642,7 +1642,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                     AppController.getString((short) 452),
                     null, true, false);
 
-            if (navigator.groupsEnabled) {
+            if (navigator.cameraSupported) {
                 pictureItems[i++] = new AppController(111,
                         AppController.getString((short) 451),
                         null, true, false);
@@ -1846,7 +1846,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             boolean groupsEnabled = false;
 
-            if (navigator.groupsEnabled) {
+            if (navigator.cameraSupported) {
                 count++;
 
                 groupsEnabled = true;

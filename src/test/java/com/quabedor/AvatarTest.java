@@ -59,7 +59,7 @@ class AvatarTest {
         for (int i = 0; i < 4; i++) Phone.pressAndWait(Phone.DOWN);
         Phone.pressAndWait(Phone.FIRE);
         Phone.waitFor("the submenu", () -> ContactListTest.Screen.draw().hasText(AppController.getString((short) 430)));
-        for (int i = AppController.getInstance().groupsEnabled ? 2 : 1; i > 0; i--) Phone.pressAndWait(Phone.DOWN);
+        for (int i = AppController.getInstance().cameraSupported ? 2 : 1; i > 0; i--) Phone.pressAndWait(Phone.DOWN);
         Phone.pressAndWait(Phone.FIRE);
         Phone.waitFor("the picture removed", () -> {
             try {
