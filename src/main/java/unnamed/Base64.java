@@ -20,13 +20,13 @@ public class Base64 {
          buf.append(ALPHABET[n & 63]);
       }
 
-      if(i == 0 + len - 2) {
+      if(i == len - 2) {
          n = (data[i] & 255) << 16 | (data[i + 1] & 255) << 8;
          buf.append(ALPHABET[n >> 18 & 63]);
          buf.append(ALPHABET[n >> 12 & 63]);
          buf.append(ALPHABET[n >> 6 & 63]);
          buf.append("=");
-      } else if(i == 0 + len - 1) {
+      } else if(i == len - 1) {
          n = (data[i] & 255) << 16;
          buf.append(ALPHABET[n >> 18 & 63]);
          buf.append(ALPHABET[n >> 12 & 63]);

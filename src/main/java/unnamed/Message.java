@@ -11,15 +11,15 @@ public class Message extends XmlElement {
      * Support functions
      */
     public XmlElement getChild(String childName) {
-        XmlElement tmp = null;
+        XmlElement child = null;
         if ((children == null)) {
             return null;
         }
 
         for (int i = 0; i < children.size(); i++) {
-            tmp = ((XmlElement) children.elementAt(i));
-            if ((tmp.getName().equals(childName))) {
-                return tmp;
+            child = ((XmlElement) children.elementAt(i));
+            if ((child.getName().equals(childName))) {
+                return child;
             }
         }
 
@@ -71,20 +71,20 @@ public class Message extends XmlElement {
     public int getErrorCode() {
         int code = 0; // No error
         if (getType() == 5) {
-            XmlElement xmlElement = null;
-            Vector c = getChildren();
-            if (c != null) {
-                int s = c.size();
-                for (int i = 0; i < s; i++) {
-                    XmlElement tmp = (XmlElement) c.elementAt(i);
-                    if (tmp.getName().equals("error")) {
-                        xmlElement = tmp;
+            XmlElement error = null;
+            Vector list = getChildren();
+            if (list != null) {
+                int count = list.size();
+                for (int i = 0; i < count; i++) {
+                    XmlElement child = (XmlElement) list.elementAt(i);
+                    if (child.getName().equals("error")) {
+                        error = child;
                         break;
                     }
                 }
             }
-            if (xmlElement != null) {
-                String rawCode = xmlElement.getAttribute("code");
+            if (error != null) {
+                String rawCode = error.getAttribute("code");
                 // an error without a legacy code (Prosody adds none) has code 0
                 code = rawCode == null ? 0 : Integer.parseInt(rawCode);
             }
@@ -93,18 +93,18 @@ public class Message extends XmlElement {
     }
 
     public String getDelayStamp() {
-        Vector c = getChildren();
-        if (c != null) {
-            int s = c.size();
-            for (int i = 0; i < s; i++) {
-                XmlElement tmp = (XmlElement) c.elementAt(i);
-                if (tmp.getName().equals("delay")) { // XEP-0203 (urn:xmpp:delay), as the server sends it
-                    return tmp.getAttribute("stamp");
+        Vector list = getChildren();
+        if (list != null) {
+            int count = list.size();
+            for (int i = 0; i < count; i++) {
+                XmlElement child = (XmlElement) list.elementAt(i);
+                if (child.getName().equals("delay")) { // XEP-0203 (urn:xmpp:delay), as the server sends it
+                    return child.getAttribute("stamp");
                 }
-                if (tmp.getName().equals("x")) {
-                    String xmlns = tmp.getAttribute("xmlns");
+                if (child.getName().equals("x")) {
+                    String xmlns = child.getAttribute("xmlns");
                     if (xmlns != null && xmlns.equals("jabber:x:delay")) {
-                        return tmp.getAttribute("stamp");
+                        return child.getAttribute("stamp");
                     }
                 }
             }
@@ -114,14 +114,14 @@ public class Message extends XmlElement {
     }
 
     public String getBody() {
-        XmlElement cbody;
+        XmlElement child;
 
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
-                cbody = ((XmlElement) children.elementAt(i));
+                child = ((XmlElement) children.elementAt(i));
 
-                if (cbody.getName().equals("body")) {
-                    return cbody.getText();
+                if (child.getName().equals("body")) {
+                    return child.getText();
                 }
             }
         }
@@ -212,8 +212,8 @@ public class Message extends XmlElement {
         return "message";
     }
 
-    public Message(XmlElement root, Hashtable amap) {
-        super(root, amap);
+    public Message(XmlElement parent, Hashtable attributes) {
+        super(parent, attributes);
     }
 
     public Message(String to) {
@@ -224,15 +224,15 @@ public class Message extends XmlElement {
         this(null);
     }
 
-    public Message(String to, String msg) {
+    public Message(String to, String text) {
         super();
         if (to != null) {
             setAttribute("to", to);
         }
-        if (msg != null) {
-            XmlElement msgtext = new XmlElement("body", null, null);
-            msgtext.appendText(msg);
-            addChild(msgtext);
+        if (text != null) {
+            XmlElement body = new XmlElement("body", null, null);
+            body.appendText(text);
+            addChild(body);
         }
     }
 }

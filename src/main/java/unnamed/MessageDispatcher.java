@@ -18,23 +18,23 @@ public class MessageDispatcher extends Thread {
         this.listener= client;
     }
 
-    public void enqueue(XmlElement xe) {
+    public void enqueue(XmlElement element) {
         synchronized (this.queue) {
-            this.queue.addElement(xe);
+            this.queue.addElement(element);
             // notify wakes the worker if it is waiting on the empty queue.
             this.queue.notify();
         }
     }
 
     public void run() {
-        XmlElement xe;
+        XmlElement element;
         try {
             while (running) {
                 synchronized (this.queue) {
-                    xe = null;
+                    element = null;
                     if (this.queue.size() > 0) {
                         // An element dequeued while no listener is set is dropped, not kept.
-                        xe= (XmlElement) this.queue.elementAt(0);
+                        element= (XmlElement) this.queue.elementAt(0);
                         this.queue.removeElementAt(0);
                     } else {
                         try {
@@ -47,8 +47,8 @@ public class MessageDispatcher extends Thread {
                         }
                     }
                 }
-                if (xe != null && this.listener != null) {
-                    this.listener.handlePacket(xe);
+                if (element != null && this.listener != null) {
+                    this.listener.handlePacket(element);
                 }
             }
         } catch (OutOfMemoryError e2) {

@@ -789,7 +789,7 @@ public class QuabedorClient
 	
 	        case 2:
 	            if (boshConnection != null) {
-	                boshConnection.setClient((QuabedorClient)null);
+	                boshConnection.setClient(null);
 	                boshConnection.close();
 	            }
 	            break;

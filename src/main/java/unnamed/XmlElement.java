@@ -14,7 +14,7 @@ public class XmlElement {
     public boolean needsClosingTag;
 
     public byte[] toBytes() {
-        return (toString()).getBytes();
+        return toString().getBytes();
     }
 
     public XmlElement() {
