@@ -112,7 +112,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
     }
     public void markBusy() {
         setBusy(true);
-        screenManager.refresh();
+        navigator.refresh();
     }
 
     public void onChange(XmlElement packet) {
@@ -139,7 +139,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             case 10:
                                 if (packet.getType() == 4) {
                                     String text = AppController.getString((short) 661);
-                                    screenManager.showDialog(3, null, text, this);
+                                    navigator.showDialog(3, null, text, this);
                                     return;
                                 }
                                 break;
@@ -154,7 +154,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 } else {
                                     text = AppController.getString((short) 640);
                                 }
-                                screenManager.showDialog(3, null, text, this);
+                                navigator.showDialog(3, null, text, this);
                                 return;
                             }
 
@@ -168,16 +168,16 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                         message.append(username + "\n\n");
                                         message.append(AppController.getString((short) 678));
                                         if (isNested) {
-                                            screenManager.showDialog(48, null, null, message.toString(), this);
+                                            navigator.showDialog(48, null, null, message.toString(), this);
                                             return;
                                         }
-                                        screenManager.showDialog(47, null, null, message.toString(), this);
+                                        navigator.showDialog(47, null, null, message.toString(), this);
                                         return;
                                     }
-                                    screenManager.closeDialog();
+                                    navigator.closeDialog();
                                     break;
                                 }
-                                screenManager.closeDialog();
+                                navigator.closeDialog();
                                 previousMode = mode;
                                 argument = selectedJid;
                                 if (!isNested)
@@ -197,7 +197,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             case 1: {
                                 String number = AppController.getPhoneNumber(packet);
                                 if (number != null && number.length() > 0) {
-                                    screenManager.showDialog(1, null, null, AppController.getString((short) 669), this);
+                                    navigator.showDialog(1, null, null, AppController.getString((short) 669), this);
                                     AppController.getInstance().setListener(this);
                                     AppController.getInstance().setPreference("allowbuzz", "True");
                                     return;
@@ -206,7 +206,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 updateCommands();
                                 updateFlags();
                                 rebuild();
-                                screenManager.closeDialog();
+                                navigator.closeDialog();
                                 return;
                             }
 
@@ -215,7 +215,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 String number = AppController.getPhoneNumber(packet);
                                 if (number != null && number.length() != 0)
                                     break;
-                                screenManager.showDialog(3, null, AppController.getString((short) 657), this);
+                                navigator.showDialog(3, null, AppController.getString((short) 657), this);
                                 AppController.voiceCapability = Component.removeToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
                                 AppController presence = AppController.getAccount();
                                 AppController.getInstance().sendPresence(2, null, "10", 0, presence.getShow(), presence.getStatusText());
@@ -226,20 +226,20 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             case 23: {
                                 String number = AppController.getPhoneNumber(packet);
                                 if (number != null && number.length() > 0) {
-                                    screenManager.showDialog(1, null, null, AppController.getString((short) 669), this);
+                                    navigator.showDialog(1, null, null, AppController.getString((short) 669), this);
                                     AppController.getInstance().setListener(this);
                                     AppController.getInstance().setPreference("allowbuzz", "True");
                                     return;
                                 }
-                                screenManager.showDialog(74, null, AppController.getString((short) 656), this);
+                                navigator.showDialog(74, null, AppController.getString((short) 656), this);
                                 return;
                             }
 
                             case 24: {
                                 String number = AppController.getPhoneNumber(packet);
                                 if (number != null && number.length() == 0) {
-                                    screenManager.clearPhoneNumber();
-                                    screenManager.showDialog(78, null, AppController.getString((short) 584), this);
+                                    navigator.clearPhoneNumber();
+                                    navigator.showDialog(78, null, AppController.getString((short) 584), this);
                                     return;
                                 }
                                 if (number != null && number.length() > 0) {
@@ -247,19 +247,19 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                     profile.countryCode = countryCode;
                                     profile.countryName = countryName;
                                     AppController.setSavedProfile(profile);
-                                    screenManager.showDialog(1, null, null, AppController.getString((short) 669), this);
+                                    navigator.showDialog(1, null, null, AppController.getString((short) 669), this);
                                     AppController.getInstance().setListener(this);
                                     AppController.getInstance().setPreference("allowbuzz", "True");
                                     return;
                                 }
-                                screenManager.showDialog(3, null, AppController.getString((short) 656), this);
+                                navigator.showDialog(3, null, AppController.getString((short) 656), this);
                                 return;
                             }
 
                             case 27: {
                                 String number = AppController.getPhoneNumber(packet);
-                                screenManager.getProfile().phoneRegistered = number != null && number.length() > 0;
-                                screenManager.getProfile().phoneNumber = number;
+                                navigator.getProfile().phoneRegistered = number != null && number.length() > 0;
+                                navigator.getProfile().phoneNumber = number;
                                 XmlElement country = AppController.getCountryElement(packet);
                                 if (country != null) {
                                     countryCode = country.getAttribute("cc");
@@ -267,7 +267,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                     if (countryField != null)
                                         countryField.setText(countryName);
                                 }
-                                screenManager.showScreen(24);
+                                navigator.showScreen(24);
                                 return;
                             }
 
@@ -279,8 +279,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             String email = AppController.getEmail(packet);
                             if (email == null)
                                 email = "";
-                            screenManager.openScreen(21, email);
-                            screenManager.closeDialog();
+                            navigator.openScreen(21, email);
+                            navigator.closeDialog();
                             return;
                         }
                         if (!AppController.isEmailUpdated(packet)) {
@@ -292,20 +292,20 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             }
                             String url = AppController.getUpdateUrl(packet);
                             if (url == null) {
-                                screenManager.showDialog(78, null, null, AppController.getString((short) 494), this);
+                                navigator.showDialog(78, null, null, AppController.getString((short) 494), this);
                                 return;
                             }
                             String version = AppController.getUpdateVersion(packet);
-                            screenManager.offerUpdate(url, version);
+                            navigator.offerUpdate(url, version);
                             return;
                         }
                         switch (mode) {
                             case 21:
-                                screenManager.showDialog(78, null, AppController.getString((short) 354), this);
+                                navigator.showDialog(78, null, AppController.getString((short) 354), this);
                                 return;
 
                             case 23:
-                                screenManager.returnToMain();
+                                navigator.returnToMain();
                                 return;
 
                             default:
@@ -322,7 +322,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             updateCommands();
                             updateFlags();
                             rebuild();
-                            screenManager.closeDialog();
+                            navigator.closeDialog();
                             return;
 
                         case 23: {
@@ -336,7 +336,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 sendNumber();
                                 return;
                             }
-                            screenManager.showDialog(74, null, AppController.getString((short) 635), this);
+                            navigator.showDialog(74, null, AppController.getString((short) 635), this);
                             break;
                         }
 
@@ -346,7 +346,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 sendNumber();
                                 return;
                             }
-                            screenManager.showDialog(3, null, AppController.getString((short) 635), this);
+                            navigator.showDialog(3, null, AppController.getString((short) 635), this);
                             return;
 
                         default:
@@ -356,41 +356,41 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             } else {
                 switch (mode) {
                     case 1:
-                        screenManager.showDialog(78, null, AppController.getString((short) 584), this);
+                        navigator.showDialog(78, null, AppController.getString((short) 584), this);
                         return;
 
                     case 23: {
-                        screenManager.getProfile().phoneRegistered = true;
+                        navigator.getProfile().phoneRegistered = true;
                         int featureFlag = Emoticons.featureFlag;
                         if (0 != 0) {
                             AppController.voiceCapability = Component.addToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
                         }
                         if (setupEmailField != null && !setupEmailField.getText().equals("") && validateSetupEmail()) {
-                            screenManager.showDialog(1, null, null, AppController.getString((short) 412), this);
+                            navigator.showDialog(1, null, null, AppController.getString((short) 412), this);
                             AppController.getInstance().setListener(this);
                             AppController.getInstance().setEmail(setupEmailField.getText().trim());
                             return;
                         }
-                        screenManager.returnToMain();
+                        navigator.returnToMain();
                         return;
                     }
 
                     case 24: {
-                        screenManager.getProfile().phoneRegistered = true;
+                        navigator.getProfile().phoneRegistered = true;
                         int featureFlag = Emoticons.featureFlag;
                         if (0 != 0) {
                             AppController.voiceCapability = Component.addToken(" ", AppController.voiceCapability, ClientFeatures.voiceToken);
                         }
                         AppController presence = AppController.getAccount();
                         AppController.getInstance().sendPresence(2, null, "10", presence.type, presence.getShow(), presence.getStatusText());
-                        screenManager.closeDialog();
-                        screenManager.showDialog(45, null, null, AppController.getString((short) 655), this);
+                        navigator.closeDialog();
+                        navigator.showDialog(45, null, null, AppController.getString((short) 655), this);
                         return;
                     }
 
                     case 27:
-                        screenManager.getProfile().allowBuzzValue = AppController.getPreference(packet, "allowbuzz");
-                        screenManager.showScreen(1);
+                        navigator.getProfile().allowBuzzValue = AppController.getPreference(packet, "allowbuzz");
+                        navigator.showScreen(1);
                         return;
 
                     default:
@@ -409,7 +409,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
         }
         if (AppController.isUpdateResult(packet)) {
-            screenManager.showDialog(3, null, null, AppController.getString((short) 494), this);
+            navigator.showDialog(3, null, null, AppController.getString((short) 494), this);
             return; // the alert is the only dialog
         } else if (errorText == null) {
             errorText = AppController.getErrorText(packet);
@@ -418,10 +418,10 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         if (mode == 23)
             dialogType = 74;
         if (errorText == null) {
-            screenManager.showDialog(dialogType, null, AppController.getString((short) 296), this);
+            navigator.showDialog(dialogType, null, AppController.getString((short) 296), this);
             return;
         }
-        screenManager.showDialog(dialogType, null, errorText, this);
+        navigator.showDialog(dialogType, null, errorText, this);
     }
 
     public void onShow(AppController command) {
@@ -434,44 +434,44 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 5:
-                screenManager.showDialog(1, null, null, AppController.getString((short) 399), this);
+                navigator.showDialog(1, null, null, AppController.getString((short) 399), this);
                 AppController.getInstance().setListener(this);
                 AppController.getInstance().sendPhoneRequest("get", null, null, null);
                 break;
 
             case 6:
-                screenManager.showDialog(1, null, null, AppController.getString((short) 396), this);
+                navigator.showDialog(1, null, null, AppController.getString((short) 396), this);
                 AppController.getInstance().setListener(this);
                 AppController.getInstance().requestAccountInfo();
                 break;
 
             case 7:
-                screenManager.openProfile(null, 6);
+                navigator.openProfile(null, 6);
                 break;
 
             default:
                 break;
 
             case 8:
-                screenManager.showDialog(1, null, null, AppController.getString((short) 397), this);
+                navigator.showDialog(1, null, null, AppController.getString((short) 397), this);
                 AppController.getInstance().setListener(this);
                 AppController.getInstance().requestEmail();
                 break;
 
             case 43:
-                screenManager.openSettings(7);
+                navigator.openSettings(7);
                 break;
 
             case 44:
-                screenManager.showScreenPage(5, 1);
+                navigator.showScreenPage(5, 1);
                 break;
 
             case 50:
-                screenManager.openSettings(3);
+                navigator.openSettings(3);
                 break;
 
             case 51:
-                screenManager.openSettings(4);
+                navigator.openSettings(4);
                 break;
         }
     }
@@ -481,15 +481,15 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             if (dialog != 48 && mode != 12) {
                 if (dialog == 1) {
                     AppController.getInstance().setListener(null);
-                    screenManager.closeDialog();
+                    navigator.closeDialog();
                 } else {
-                    screenManager.closeDialog();
+                    navigator.closeDialog();
                 }
             } else {
-                screenManager.showScreen(20);
+                navigator.showScreen(20);
             }
         } else {
-            screenManager.showScreen(19);
+            navigator.showScreen(19);
         }
     }
 
@@ -508,7 +508,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         } else
         if (dialog != 47 && mode != 12 && mode != 11) {
             if (dialog != 48 && mode != 12)
-                screenManager.closeDialog();
+                navigator.closeDialog();
             else {
                 mode = 19;
                 updateCommands();
@@ -536,7 +536,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     confirmed = true;
                     String name = Emoticons.serviceDisplayName(service);
                     String text = AppController.formatStrings((short) 662, new String[] {name, name});
-                    screenManager.showDialog(3, null, text, this);
+                    navigator.showDialog(3, null, text, this);
                 }
                 break;
         }
@@ -623,7 +623,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     focusItem(setupEmailField);
                     if (mode == 23)
                         id = 74;
-                    screenManager.showDialog(id, null, AppController.getString((short) 130), this);
+                    navigator.showDialog(id, null, AppController.getString((short) 130), this);
                 }
                 return valid;
             }
@@ -634,8 +634,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
     private void verifyNumber() {
         if (numberField != null && !numberField.getText().trim().equals("")) {
             savedNumber = numberField.getText().trim();
-            screenManager.getProfile().phoneNumber = savedNumber;
-            screenManager.showDialog(1, null, null, AppController.getString((short) 393), this);
+            navigator.getProfile().phoneNumber = savedNumber;
+            navigator.showDialog(1, null, null, AppController.getString((short) 393), this);
             AppController.getInstance().setListener(this);
             AppController.getInstance().requestVerification(getCountryCode(), savedNumber);
         }
@@ -644,10 +644,10 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
     private void sendNumber() {
         if (numberField != null) {
             savedNumber = formattedNumber != null ? formattedNumber : numberField.getText().trim();
-            screenManager.getProfile().phoneNumber = savedNumber;
+            navigator.getProfile().phoneNumber = savedNumber;
             AppController.getSavedProfile().countryName = countryName;
             AppController.persistProfile();
-            screenManager.showDialog(1, null, null, AppController.getString((short) 393), this);
+            navigator.showDialog(1, null, null, AppController.getString((short) 393), this);
             AppController.getInstance().setListener(this);
             AppController.getInstance().sendPhoneRequest("set", savedNumber, null, getCountryCode());
         }
@@ -740,7 +740,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             emailHint.setColor(0x999999);
             addItem(emailHint);
         }
-        Component ownProfile = screenManager.getProfile();
+        Component ownProfile = navigator.getProfile();
         if (ownProfile != null) {
             if (ownProfile.phoneNumber != null && !ownProfile.phoneNumber.equals(""))
                 numberField.setText(ownProfile.phoneNumber);
@@ -840,10 +840,10 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 13:
             case 2:
                 setTitle(Component.createTitle(boldFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
-                if (screenManager.getProfile().phoneRegistered) {
+                if (navigator.getProfile().phoneRegistered) {
                     WrappedText text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 654) + ":", regularFont);
                     addItem(text);
-                    text = new WrappedText(0, 20, 4, 0, 2, 2, this, screenManager.getProfile().phoneNumber, boldFont);
+                    text = new WrappedText(0, 20, 4, 0, 2, 2, this, navigator.getProfile().phoneNumber, boldFont);
                     addItem(text);
                     text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 607), regularFont);
                     addItem(text);
@@ -859,8 +859,8 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 addItem(buzzText);
                 allowBuzzItem = new OptionItem(0, 20, 4, 0, 2, 2, this, regularFont, 1, AppController.getString((short) 589));
                 addItem(allowBuzzItem);
-                if (screenManager.getProfile().allowBuzzValue != null)
-                    allowBuzz = screenManager.getProfile().allowBuzzValue.toLowerCase().equals("true");
+                if (navigator.getProfile().allowBuzzValue != null)
+                    allowBuzz = navigator.getProfile().allowBuzzValue.toLowerCase().equals("true");
                 else
                     allowBuzz = false;
                 allowBuzzItem.setChecked(allowBuzz);
@@ -907,7 +907,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingsconnection"), null, null, AppController.getString((short) 816));
                 menuIds.addElement("3");
                 addItem(item);
-                if (screenManager.cameraSupported) {
+                if (navigator.cameraSupported) {
                     item = new OptionItem(0, 20, 1, 0, 2, 2, this, regularFont, Emoticons.loadIcon("settingscamera"), null, null, AppController.getString((short) 427));
                     menuIds.addElement("4");
                     addItem(item);
@@ -987,7 +987,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     country = radioOther.getText();
                     previousMode = mode;
                     mode = 4;
-                    screenManager.showDialog(79, null, null, AppController.getString((short) 650), this);
+                    navigator.showDialog(79, null, null, AppController.getString((short) 650), this);
                     AppController.getInstance().setListener(this);
                     AppController.getInstance().requestCountries("ALL");
                 }
@@ -1005,7 +1005,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     if (selectedJid != null) {
                         currentJid = selectedJid;
                         currentName = Emoticons.serviceDisplayName(selectedJid);
-                        screenManager.showDialog(1, null, null, AppController.formatText((short) 608, currentName), this);
+                        navigator.showDialog(1, null, null, AppController.formatText((short) 608, currentName), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().queryRegistration(selectedJid + "." + AppController.getDomain());
                     }
@@ -1032,7 +1032,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     }
 
                     case 2:
-                        screenManager.openSettings(8);
+                        navigator.openSettings(8);
                         break;
 
                     case 3: {
@@ -1045,15 +1045,15 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     }
 
                     case 4:
-                        screenManager.openSettings(10);
+                        navigator.openSettings(10);
                         break;
 
                     case 5:
-                        screenManager.openSettings(13);
+                        navigator.openSettings(13);
                         break;
 
                     case 6:
-                        screenManager.openTemplates(1, null);
+                        navigator.openTemplates(1, null);
                         break;
 
                     case 7: {
@@ -1065,20 +1065,20 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     }
 
                     case 8:
-                        screenManager.openSettings(6);
+                        navigator.openSettings(6);
                         break;
 
                     case 9:
                         AppController.getInstance().setListener(this);
-                        screenManager.showDialog(1, null, AppController.getString((short) 343), this);
+                        navigator.showDialog(1, null, AppController.getString((short) 343), this);
                         AppController.getInstance().checkForUpdate();
                         break;
 
                     case 10:
                         if (Emoticons.languages == null)
-                            screenManager.showScreen(11, true, (short) 2);
+                            navigator.showScreen(11, true, (short) 2);
                         else
-                            screenManager.openPage(2);
+                            navigator.openPage(2);
                         break;
 
                     default:
@@ -1118,22 +1118,22 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     break;
                 }
                 if (numberField.getText().trim().equals("") && !countryField.getText().trim().equals("")) {
-                    String number = screenManager.getProfile().phoneNumber;
+                    String number = navigator.getProfile().phoneNumber;
                     if (number != null && !number.equals("")) {
-                        screenManager.showDialog(1, null, null, AppController.getString((short) 663), this);
+                        navigator.showDialog(1, null, null, AppController.getString((short) 663), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().sendPhoneRequest("set", "", null, null);
                     } else {
-                        screenManager.showDialog(74, null, AppController.getString((short) 626), this);
+                        navigator.showDialog(74, null, AppController.getString((short) 626), this);
                     }
                     break;
                 }
                 if (!numberField.getText().trim().equals("") && countryField.getText().trim().equals("")) {
-                    screenManager.showDialog(74, null, AppController.getString((short) 668), this);
+                    navigator.showDialog(74, null, AppController.getString((short) 668), this);
                     break;
                 }
                 if (numberField.getText().trim().equals("") && countryField.getText().trim().equals("")) {
-                    screenManager.showDialog(1, null, null, AppController.getString((short) 663), this);
+                    navigator.showDialog(1, null, null, AppController.getString((short) 663), this);
                     AppController.getInstance().setListener(this);
                     AppController.getInstance().sendPhoneRequest("set", "", null, null);
                 }
@@ -1155,10 +1155,10 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 }
                 catch (Exception ex) {
                     String msg = ex.getMessage();
-                    screenManager.showDialog(3, null, AppController.formatText((short) 141, msg), this);
+                    navigator.showDialog(3, null, AppController.formatText((short) 141, msg), this);
                     break;
                 }
-                screenManager.showDialog(79, null, null, AppController.formatText((short) 660, currentName), this);
+                navigator.showDialog(79, null, null, AppController.formatText((short) 660, currentName), this);
                 AppController.getInstance().setListener(this);
                 AppController.getInstance().register(currentJid + "." + AppController.getDomain(), usernameField.getText(), passwordField.getText());
                 break;
@@ -1169,15 +1169,15 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     pendingEmail = "";
                 if (!pendingEmail.trim().equals(argument)) {
                     if (pendingEmail.trim().equals("") || Component.isValidEmail(pendingEmail)) {
-                        screenManager.showDialog(1, null, null, AppController.getString((short) 412), this);
+                        navigator.showDialog(1, null, null, AppController.getString((short) 412), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().setEmail(pendingEmail);
                     } else {
                         focusItem(emailField);
-                        screenManager.showDialog(3, null, AppController.getString((short) 130), this);
+                        navigator.showDialog(3, null, AppController.getString((short) 130), this);
                     }
                 } else {
-                    screenManager.showScreen(27);
+                    navigator.showScreen(27);
                 }
                 break;
 
@@ -1185,7 +1185,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 if (numberField != null && numberField.getText().trim().equals("") && countryField != null && countryField.getText().trim().equals("") && setupEmailField != null && setupEmailField.getText().trim().equals("")) {
                     String locale = Emoticons.getLocale();
                     if ((locale.equals("de") || locale.equals("es") || locale.equals("it") || locale.equals("id") || locale.equals("in")) && !localeSpecial)
-                        screenManager.showDialog(74, null, AppController.getString((short) 626), this);
+                        navigator.showDialog(74, null, AppController.getString((short) 626), this);
                     else
                         onSelect();
                     break;
@@ -1195,16 +1195,16 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     break;
                 }
                 if (numberField != null && numberField.getText().equals("") && countryField != null && !countryField.getText().equals("")) {
-                    screenManager.showDialog(74, null, AppController.getString((short) 626), this);
+                    navigator.showDialog(74, null, AppController.getString((short) 626), this);
                     break;
                 }
                 if (numberField != null && !numberField.getText().equals("") && countryField != null && countryField.getText().equals("")) {
-                    screenManager.showDialog(74, null, AppController.getString((short) 668), this);
+                    navigator.showDialog(74, null, AppController.getString((short) 668), this);
                     break;
                 }
                 if (numberField != null && numberField.getText().equals("") && countryField != null && countryField.getText().equals("")) {
                     if (validateSetupEmail()) { // the e-mail is sent only when its check (130) passes
-                        screenManager.showDialog(1, null, null, AppController.getString((short) 412), this);
+                        navigator.showDialog(1, null, null, AppController.getString((short) 412), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().setEmail(setupEmailField.getText().trim());
                     }
@@ -1221,16 +1221,16 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 1:
                 if (allowBuzz != allowBuzzItem.isChecked())
                     if (allowBuzzItem.isChecked()) {
-                        screenManager.showDialog(1, null, null, AppController.getString((short) 399), this);
+                        navigator.showDialog(1, null, null, AppController.getString((short) 399), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().sendPhoneRequest("get", null, null, null);
                     } else {
-                        screenManager.showDialog(1, null, null, AppController.getString((short) 669), this);
+                        navigator.showDialog(1, null, null, AppController.getString((short) 669), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().setPreference("allowbuzz", "False");
                     }
                 else
-                    screenManager.goBack();
+                    navigator.goBack();
                 break;
         }
     }
@@ -1243,7 +1243,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 if (match != -1) {
                     countryList.setSelected(match);
                     countryList.ensureSelectedVisible();
-                    screenManager.refresh();
+                    navigator.refresh();
                 }
             }
         }
@@ -1261,7 +1261,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 2:
             case 13:
-                if (screenManager.getProfile().phoneRegistered) {
+                if (navigator.getProfile().phoneRegistered) {
                     setCommands(new AppController[] {
                         new AppController(3, AppController.getString((short) 15)), new AppController(4, AppController.getString((short) 64))
                     });
@@ -1339,7 +1339,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 1:
             case 21:
             case 24:
-                screenManager.showScreen(27);
+                navigator.showScreen(27);
                 break;
 
             case 2:
@@ -1347,27 +1347,27 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 6:
             case 7:
                 if (!isNested)
-                    screenManager.goBack();
+                    navigator.goBack();
                 else
-                    screenManager.showDialog(32, null, AppController.getString((short) 345), this);
+                    navigator.showDialog(32, null, AppController.getString((short) 345), this);
                 break;
 
             case 5:
                 if (isNested) {
-                    screenManager.showDialog(32, null, AppController.getString((short) 345), this);
+                    navigator.showDialog(32, null, AppController.getString((short) 345), this);
                     break;
                 }
                 switch (previousMode) {
                     default:
-                        screenManager.goBack();
+                        navigator.goBack();
                         break;
 
                     case 23:
-                        screenManager.showScreen(23);
+                        navigator.showScreen(23);
                         break;
 
                     case 24:
-                        screenManager.showScreen(24);
+                        navigator.showScreen(24);
                         break;
                 }
                 break;
@@ -1382,18 +1382,18 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 13:
-                screenManager.showDialog(32, null, AppController.getString((short) 345), this);
+                navigator.showDialog(32, null, AppController.getString((short) 345), this);
                 break;
 
             case 19:
                 isNested = false;
                 switch (previousMode) {
                     default:
-                        screenManager.goBack();
+                        navigator.goBack();
                         break;
 
                     case 27:
-                        screenManager.showScreen(27);
+                        navigator.showScreen(27);
                         break;
                 }
                 break;
@@ -1401,20 +1401,20 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 23: {
                 String locale = Emoticons.getLocale();
                 if (!locale.equals("de") && !locale.equals("es") && !locale.equals("it") && !locale.equals("id") && !locale.equals("in") || localeSpecial) {
-                    screenManager.getProfile().phoneNumber = "";
+                    navigator.getProfile().phoneNumber = "";
                     countryCode = "";
                     countryName = "";
-                    screenManager.returnToMain();
+                    navigator.returnToMain();
                 }
                 break;
             }
 
             case 25:
-                screenManager.openRoster(2, null);
+                navigator.openRoster(2, null);
                 break;
 
             case 27:
-                screenManager.goBack();
+                navigator.goBack();
                 break;
 
             default:
@@ -1426,7 +1426,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         switch (mode) {
             case 1:
             case 21:
-                screenManager.closeDialog();
+                navigator.closeDialog();
                 if (dialog == 78)
                     mode = 27;
                 updateCommands();
@@ -1435,20 +1435,20 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 7:
-                screenManager.closeDialog();
+                navigator.closeDialog();
                 break;
 
             case 25:   // registered from Add contact: back to its network list
-                screenManager.closeDialog();
+                navigator.closeDialog();
                 if (confirmed) {
-                    screenManager.openRoster(2, null);
+                    navigator.openRoster(2, null);
                 }
                 break;
 
             case 9:
-                screenManager.closeDialog();
+                navigator.closeDialog();
                 if (!confirmed && !removed) {
-                    screenManager.closeDialog();
+                    navigator.closeDialog();
                     break;
                 }
                 if (!isNested) {
@@ -1464,7 +1464,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 11:
-                screenManager.closeDialog();
+                navigator.closeDialog();
                 if (dialog == 3) {
                     mode = 19;
                     updateCommands();
@@ -1474,7 +1474,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 12:
-                screenManager.closeDialog();
+                navigator.closeDialog();
                 if (dialog == 3) {
                     mode = 19;
                     updateCommands();
@@ -1492,7 +1492,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 24:
-                screenManager.closeDialog();
+                navigator.closeDialog();
                 if (dialog == 45 || dialog == 78)
                     mode = 27;
                 updateCommands();
@@ -1503,26 +1503,26 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             default:
                 switch (dialog) {
                     default:
-                        screenManager.goBack();
+                        navigator.goBack();
                         break;
 
                     case 2:
-                        screenManager.closeDialog();
+                        navigator.closeDialog();
                         break;
 
                     case 3:
                         if (mode != 6 && mode != 21) {
-                            screenManager.goBack();
+                            navigator.goBack();
                         } else {
-                            screenManager.closeDialog();
+                            navigator.closeDialog();
                         }
                         break;
 
                     case 45:
                         if (isNested) {
-                            screenManager.showDialog(32, null, AppController.getString((short) 345), this);
+                            navigator.showDialog(32, null, AppController.getString((short) 345), this);
                         } else {
-                            screenManager.goBack();
+                            navigator.goBack();
                         }
                         break;
 
@@ -1535,13 +1535,13 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         }
                         updateFlags();
                         removed = false;
-                        screenManager.showDialog(79, null, AppController.formatText((short) 679, currentName), this);
+                        navigator.showDialog(79, null, AppController.formatText((short) 679, currentName), this);
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().unregister(currentJid + "." + AppController.getDomain());
                         break;
 
                     case 78:
-                        screenManager.closeDialog();
+                        navigator.closeDialog();
                         mode = 27;
                         updateCommands();
                         updateFlags();
