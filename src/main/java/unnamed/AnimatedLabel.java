@@ -117,7 +117,7 @@ public class AnimatedLabel extends Component {
         centered = false;
         stopped = false;
         frames = images;
-        frameDelay = frameDelay;
+        this.frameDelay = frameDelay;
         if (frames != null) {
             for (int k = 0; k < frames.length; k++) {
                 if (frames[k].getHeight() > contentHeight) contentHeight = frames[k].getHeight();
