@@ -29,23 +29,23 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
     }
 
     public void onSelect() {
-        Navigator.goBack(); // the right key (Cancel, 14) leaves; closeDialog only closes a dialog, and none is open here
+        navigator.goBack(); // the right key (Cancel, 14) leaves; closeDialog only closes a dialog, and none is open here
     }
 
     public void onSizeChanged(int sizeChanged) {
-        Navigator.goBack();
+        navigator.goBack();
     }
 
     public void onPositionChanged(int positionChanged) {
-        Navigator.goBack();
+        navigator.goBack();
     }
 
     public void onFocusChanged(int dialog) {
         if (dialog == 3) {
             if (this.pending) {
-                Navigator.closeDialog();
+                navigator.closeDialog();
             }
-            Navigator.goBack();
+            navigator.goBack();
         }
     }
 
@@ -70,7 +70,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
             switch (eventType) {
                 case 3:
                     this.pending = true;
-                    Navigator.showDialog(3, null, AppController.formatText((short) 583, this.contact.getDisplayName()), this);
+                    navigator.showDialog(3, null, AppController.formatText((short) 583, this.contact.getDisplayName()), this);
                     return;
                 case 4:
                     String text = null;
@@ -111,7 +111,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
                     if (text == null) {
                         text = AppController.getString((short) 296);
                     }
-                    Navigator.showDialog(3, null, text, this);
+                    navigator.showDialog(3, null, text, this);
                     return;
                 default:
                     return;
@@ -125,7 +125,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
     public void onBack() {
         String label = "";
         String msgType = "";
-        Navigator.showDialog(1, null, null, AppController.formatText((short) 410, this.contact.getDisplayName()), this);
+        navigator.showDialog(1, null, null, AppController.formatText((short) 410, this.contact.getDisplayName()), this);
         if (label.compareTo("") == 0) {
             // the checked radio, not the cursor row (getSelected), says how to buzz
             switch (this.menu.getChecked()[1] ? 1 : 0) {
