@@ -242,7 +242,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.setRightLabel(AppController.getString((short)6));
          break;
       case 31:
-         if(super.display.avatarMode) {
+         if(super.navigator.avatarMode) {
             this.setLeftLabel(AppController.getString((short)58));
          } else {
             this.setLeftLabel(AppController.getString((short)74));
@@ -485,8 +485,8 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             // Without a VideoControl no viewfinder can be shown, so dialog 40 with string 318 is
             // shown instead.
             if(this.videoControl != null) {
-               super.display.initialize();
-               this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, super.display.getCanvas());
+               super.navigator.initialize();
+               this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, super.navigator.getCanvas());
                int sourceWidth = this.videoControl.getSourceWidth();
                int sourceHeight = this.videoControl.getSourceHeight();
 
@@ -521,7 +521,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
                this.videoControl.setVisible(true);
             } else {
-               super.display.showDialog(40, null, AppController.getString((short)318), this);
+               super.navigator.showDialog(40, null, AppController.getString((short)318), this);
             }
          } catch (OutOfMemoryError e) {
             AppController.onOutOfMemory();
@@ -545,7 +545,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.formatText((short)310, pictureKb), super.font));
             // Avatar mode adds no name or caption fields, so onBack uses a generated name and no
             // caption.
-            if(super.display.avatarMode) {
+            if(super.navigator.avatarMode) {
                super.showHint = false;
             } else {
                // The default name is "NIM" followed by the current time in milliseconds, the same
@@ -662,10 +662,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                AppController entry = (AppController)this.entries.elementAt(row);
                if(entry.typeName.equals("voicemessage")) {
                   String[] sender = new String[]{entry.from, entry.fromName};
-                  super.display.showDialog(7, null, AppController.formatStrings((short)707, sender), this);
+                  super.navigator.showDialog(7, null, AppController.formatStrings((short)707, sender), this);
                   break;
                } else {
-                  super.display.showDialog(7, null, AppController.formatText((short)350, entry.id), this);
+                  super.navigator.showDialog(7, null, AppController.formatText((short)350, entry.id), this);
                   break;
                }
             }
@@ -683,14 +683,14 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          String fileName = new StringBuffer().append("NIM").append(System.currentTimeMillis()).toString();
          // Outside avatar mode the typed name must be non-empty and pass isValidFileName; a
          // failure shows notice 308 or 309 and leaves the state unchanged.
-         if(!super.display.avatarMode) {
+         if(!super.navigator.avatarMode) {
             if(Component.isEmpty(this.fileNameField.getText())) {
-               super.display.showError(AppController.getString((short)308), true, false);
+               super.navigator.showError(AppController.getString((short)308), true, false);
                break;
             }
 
             if(!Component.isValidFileName(this.fileNameField.getText())) {
-               super.display.showError(AppController.getString((short)309), true, false);
+               super.navigator.showError(AppController.getString((short)309), true, false);
                break;
             }
 
@@ -730,7 +730,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             // shown.
             int checkedCount = this.rosterList.countChecked();
             if(checkedCount == 0) {
-               super.display.showError(AppController.getString((short)266), true, false);
+               super.navigator.showError(AppController.getString((short)266), true, false);
             } else if(this.stateBeforeRecipients != 10 && this.stateBeforeRecipients != 11 && this.stateBeforeRecipients != 12) {
                if(this.entryList != null) {
                   int row = this.entryList.getSelected();
@@ -754,7 +754,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    public void onClear() {
       int selected;
       if(this.state == 0) {
-         super.display.showDialog(38, null, AppController.getString((short)390), super.display);
+         super.navigator.showDialog(38, null, AppController.getString((short)390), super.navigator);
          selected = super.selectedIndex;
          String path;
          AppController entry;
@@ -798,24 +798,24 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                   // onReset for state 51.
                   switch(selected) {
                   case 0:
-                     super.display.typeName = "all";
-                     super.display.requestStoredFiles(this);
+                     super.navigator.typeName = "all";
+                     super.navigator.requestStoredFiles(this);
                      break;
                   case 1:
-                     super.display.typeName = "voicemessage";
-                     super.display.requestStoredFiles(this);
+                     super.navigator.typeName = "voicemessage";
+                     super.navigator.requestStoredFiles(this);
                      break;
                   case 2:
-                     super.display.typeName = "audio";
-                     super.display.requestStoredFiles(this);
+                     super.navigator.typeName = "audio";
+                     super.navigator.requestStoredFiles(this);
                      break;
                   case 3:
-                     super.display.typeName = "video";
-                     super.display.requestStoredFiles(this);
+                     super.navigator.typeName = "video";
+                     super.navigator.requestStoredFiles(this);
                      break;
                   case 4:
-                     super.display.typeName = "image";
-                     super.display.requestStoredFiles(this);
+                     super.navigator.typeName = "image";
+                     super.navigator.requestStoredFiles(this);
                   }
                }
             } else if(!this.isEditingState()) {
@@ -827,7 +827,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      // once.
                      if(this.mediaData == null) {
                         this.resetRecording();
-                        super.display.showAlert(67, this);
+                        super.navigator.showAlert(67, this);
                         streaming = true;
                         this.cancelled = false;
                         this.receiveThread = new ChunkWriter(this);
@@ -838,18 +838,18 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      }
                   } else if(this.shareButton != null && this.shareButton.isFocused()) {
                      String[] sender = new String[]{this.currentEntry.from, this.currentEntry.fromName};
-                     super.display.showDialog(7, null, AppController.formatStrings((short)707, sender), this);
+                     super.navigator.showDialog(7, null, AppController.formatStrings((short)707, sender), this);
                   }
                }
             } else if(this.playButton != null && this.playButton.isFocused()) {
                // Leaves the detail view first, then shows progress dialog 1 and requests the
                // download; the result arrives in onEvent type 3.
                this.returnToPreviousState();
-               super.display.showDialog(1, null, AppController.getString((short)361), this);
+               super.navigator.showDialog(1, null, AppController.getString((short)361), this);
                AppController.getInstance().setListener(this);
                AppController.getInstance().downloadFile(this.currentEntry.id);
             } else if(this.openButton != null && this.openButton.isFocused()) {
-               super.display.showDialog(7, null, AppController.formatText((short)350, this.currentEntry.id), this);
+               super.navigator.showDialog(7, null, AppController.formatText((short)350, this.currentEntry.id), this);
             } else if(this.selectRecipientsButton != null && this.selectRecipientsButton.isFocused()) {
                // Loads the group store's items as candidate recipients and records the current
                // detail state in stateBeforeRecipients before switching to state 50.
@@ -865,10 +865,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                // recordingLength as the delay; onPositionChanged action 60 stops that playback.
                this.startAudioPlayback();
                RosterItem group = RosterItem.wrapGroup(this.rosterItems);
-               super.display.setPlaybackDelay(this.recordingLength);
-               super.display.showDialog(60, group, null, this);
+               super.navigator.setPlaybackDelay(this.recordingLength);
+               super.navigator.showDialog(60, group, null, this);
             } else if(this.closeButton != null && this.closeButton.isFocused()) {
-               super.display.recordAgain();
+               super.navigator.recordAgain();
             }
          }
       } else if(this.entryList != null && this.entries != null && this.entries.size() > 0) {
@@ -923,7 +923,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      if(!enoughMemory) {
                         this.cancelled = true;
                         this.resetRecording();
-                        super.display.showAlert(69, this);
+                        super.navigator.showAlert(69, this);
                         AppController.getInstance().acknowledgeStanza(packet.getAttribute("id"), true);
                         return;
                      } else {
@@ -947,7 +947,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                         } else {
                            this.cancelled = true; // before resetRecording, so the partial clip is not kept as the message
                            this.resetRecording();
-                           super.display.showAlert(68, this);
+                           super.navigator.showAlert(68, this);
                            AppController.getInstance().acknowledgeStanza(packet.getAttribute("id"), true);
                         }
 
@@ -1002,7 +1002,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          if(!AppController.isUploadSession(packet)) {
             if(!AppController.isUploadReady(packet)) {
                if(AppController.isUploadProgress(packet)) {
-                  super.display.partAccepted();
+                  super.navigator.partAccepted();
                   return;
                }
 
@@ -1011,14 +1011,14 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                // group along with a sent notice.
                if(AppController.isUploadComplete(packet)) {
                   if(!this.modal) {
-                     super.display.closeScreen();
+                     super.navigator.closeScreen();
                   } else {
-                     super.display.returnToMain();
+                     super.navigator.returnToMain();
                   }
 
-                  super.display.refreshDisplay();
-                  if(super.display.avatarMode) {
-                     super.display.avatarMode = false;
+                  super.navigator.refreshDisplay();
+                  if(super.navigator.avatarMode) {
+                     super.navigator.avatarMode = false;
                      // the own presence goes out again, so contacts hear of the new picture
                      AppController presence = AppController.getAccount();
                      AppController.getInstance().sendPresence(2, null, "10", presence.type, presence.getShow(), presence.getStatusText());
@@ -1046,10 +1046,10 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                         }
 
                         AppController.addStatusLine(2, chat, text);
-                        super.display.showError(AppController.getString((short)311), false, false);
+                        super.navigator.showError(AppController.getString((short)311), false, false);
                      } else {
                         AppController.addStatusLine(2, chat, AppController.formatText((short)516, Component.formatCount(this.recordingLength)));
-                        super.display.showError(AppController.getString((short)720), false, false);
+                        super.navigator.showError(AppController.getString((short)720), false, false);
                      }
                   }
 
@@ -1059,13 +1059,13 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                if(AppController.isDownloadResult(packet)) {
                   String path = AppController.getDownloadPath(packet);
                   // The returned path is stored on the display before dialog 53 is shown.
-                  super.display.path = path;
-                  super.display.showDialog(53, null, AppController.getString((short)352), super.display);
+                  super.navigator.path = path;
+                  super.navigator.showDialog(53, null, AppController.getString((short)352), super.navigator);
                   return;
                }
 
                if(AppController.isDeleteResult(packet)) {
-                  super.display.showError(AppController.getString((short)359), false, false);
+                  super.navigator.showError(AppController.getString((short)359), false, false);
                   return;
                }
 
@@ -1076,7 +1076,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      this.returnToPreviousState();
                   }
 
-                  super.display.showError(AppController.getString((short)363), false, false);
+                  super.navigator.showError(AppController.getString((short)363), false, false);
                   return;
                }
 
@@ -1092,12 +1092,12 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             // mediaData in states 31 and 40.
             String readyId = AppController.getRequestId(packet);
             if(this.requestId.equals(readyId)) {
-               super.display.setTarget(this.requestId, this.rosterItems);
+               super.navigator.setTarget(this.requestId, this.rosterItems);
                if(this.folderBrowser == null) {
                   this.folderBrowser = new FileBrowser(this);
                }
 
-               this.folderBrowser.setDisplay(super.display);
+               this.folderBrowser.setDisplay(super.navigator);
                if(this.state == 2 || this.state == 3) {
                   this.folderBrowser.sendSelectedFile();
                }
@@ -1120,7 +1120,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          if(this.requestId.equals(sessionId)) {
             String uploadKind = "saf";
             AppController.getInstance().setListener(this);
-            if(super.display.avatarMode) {
+            if(super.navigator.avatarMode) {
                uploadKind = "avatar";
             }
 
@@ -1130,7 +1130,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          break;
       case 4:
          // Any error ends avatar mode first.
-         super.display.avatarMode = false;
+         super.navigator.avatarMode = false;
          String errorText;
          // Transfer errors leave the send screens: state 2 or 3 returns to main when modal and
          // pops otherwise, and state 40 pops. The packet's text is shown, or string 296 when it
@@ -1139,22 +1139,22 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             errorText = AppController.getErrorText(packet);
             if(this.state == 2 || this.state == 3) {
                if(this.modal) {
-                  super.display.returnToMain();
+                  super.navigator.returnToMain();
                } else {
-                  super.display.closeScreen();
+                  super.navigator.closeScreen();
                }
             }
 
             if(this.state == 40) {
-               super.display.closeScreen();
+               super.navigator.closeScreen();
             }
 
             if(errorText == null) {
                errorText = AppController.getString((short)296);
             }
 
-            super.display.showError(errorText, true, false);
-            super.display.closeDialog();
+            super.navigator.showError(errorText, true, false);
+            super.navigator.closeDialog();
          } else if(AppController.getErrorCode(packet) == 10 || AppController.getErrorCode(packet) == 1) {
             this.resetRecording();
             this.returnToPreviousState();
@@ -1163,7 +1163,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                errorText = AppController.getString((short)296);
             }
 
-            super.display.showError(errorText, true, false);
+            super.navigator.showError(errorText, true, false);
          }
       }
 
@@ -1178,28 +1178,28 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       if(e instanceof SecurityException && this.state == 30) {
          this.releasePlayer();
          if(this.modal) {
-            super.display.returnToMain();
+            super.navigator.returnToMain();
          } else {
-            super.display.closeScreen();
+            super.navigator.closeScreen();
          }
 
-         super.display.showDialog(40, null, AppController.getString((short)317), this);
+         super.navigator.showDialog(40, null, AppController.getString((short)317), this);
       } else if(e instanceof SecurityException) {
-         super.display.showError(AppController.getString((short)320), false, false);
+         super.navigator.showError(AppController.getString((short)320), false, false);
       } else if(this.state != 2 && this.state != 3) {
          if(this.state == 30) {
             this.releasePlayer();
-            super.display.showDialog(40, null, AppController.getString((short)300), this);
+            super.navigator.showDialog(40, null, AppController.getString((short)300), this);
          } else {
-            super.display.showError(AppController.getString((short)296), true, false);
+            super.navigator.showError(AppController.getString((short)296), true, false);
          }
       } else {
-         super.display.closeDialog();
+         super.navigator.closeDialog();
          if(this.folderBrowser != null) {
             this.folderBrowser.close();
          }
 
-         super.display.refreshDisplay();
+         super.navigator.refreshDisplay();
       }
 
    }
@@ -1214,14 +1214,14 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       case 40:
       case 42:
          if(e instanceof IOException) {
-            super.display.showError(AppController.getString((short)710), true, false);
+            super.navigator.showError(AppController.getString((short)710), true, false);
          } else if(e instanceof MediaException) {
-            super.display.showError(AppController.getString((short)708), true, false);
+            super.navigator.showError(AppController.getString((short)708), true, false);
          }
          break;
       case 41:
          if(this.state == 41) {
-            super.display.showDialog(7, null, AppController.getString((short)694), this);
+            super.navigator.showDialog(7, null, AppController.getString((short)694), this);
          }
          break;
       default:
@@ -1248,20 +1248,20 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                      this.entries.removeElementAt(selected);
                      AppController.getInstance().setListener(this);
                      AppController.getInstance().deleteFile(entry.id);
-                     super.display.showDialog(1, null, AppController.getString((short)360), this);
+                     super.navigator.showDialog(1, null, AppController.getString((short)360), this);
                      this.resetAndRedraw();
                      return;
                   }
                }
             } else if(this.state == 30 && direction == 40) {
                if(!this.modal) {
-                  super.display.closeScreen();
+                  super.navigator.closeScreen();
                   return;
                }
 
-               super.display.returnToMain();
+               super.navigator.returnToMain();
             } else if(this.state == 41 && direction == 7) {
-               super.display.closeDialog();
+               super.navigator.closeDialog();
                return;
             }
          } else if(direction == 7) { // only the confirmation 7 deletes
@@ -1275,13 +1275,13 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             // currentEntry to null when the list has become empty.
             AppController entry = this.currentEntry;
             this.returnToPreviousState();
-            super.display.showDialog(1, null, AppController.getString((short)360), this);
+            super.navigator.showDialog(1, null, AppController.getString((short)360), this);
             AppController.getInstance().setListener(this);
             AppController.getInstance().deleteFile(entry.id);
             return;
          } else if(direction == 68 || direction == 69) { // OK on a failed fetch closes its dialog
             this.resetAndRedraw();
-            super.display.closeDialog();
+            super.navigator.closeDialog();
          }
       }
 
@@ -1295,7 +1295,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    public void onPositionChanged(int action) {
       if(action != 67) {
          if(this.state == 2 || this.state == 3) {
-            super.display.closeDialog();
+            super.navigator.closeDialog();
             this.requestId = "0";
             if(this.folderBrowser != null) {
                this.folderBrowser.setActive(false);
@@ -1315,11 +1315,11 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                   if(this.state == 42 && action == 66) {
                      this.restoreState();
                   } else if(this.state == 41 && action == 64) {
-                     super.display.showDialog(7, null, AppController.getString((short)694), this);
+                     super.navigator.showDialog(7, null, AppController.getString((short)694), this);
                      return;
                   }
                } else if(this.state == 41 && action == 7) {
-                  super.display.closeScreen();
+                  super.navigator.closeScreen();
                   return;
                }
             } else {
@@ -1343,7 +1343,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          AppController.getInstance().setListener(null);
       }
 
-      super.display.refreshDisplay();
+      super.navigator.refreshDisplay();
    }
 
    /**
@@ -1355,12 +1355,12 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       if(this.state != 10 && this.state != 13) {
          if(this.state != 11 && this.state != 14) {
             if(this.state == 12 || this.state == 15) {
-               super.display.closeScreen();
+               super.navigator.closeScreen();
             }
          } else if(this.fallbackIndex != -1) {
-            super.display.openNotificationCentre(this.fallbackIndex, this.fallbackEntry);
+            super.navigator.openNotificationCentre(this.fallbackIndex, this.fallbackEntry);
          } else {
-            super.display.showFallback(8);
+            super.navigator.showFallback(8);
          }
       } else {
          this.entries = this.savedEntries;
@@ -1371,7 +1371,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          } else {
             this.currentEntry = null;
             this.entries = null;
-            super.display.closeScreen();
+            super.navigator.closeScreen();
          }
       }
    }
@@ -1382,7 +1382,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     * release the Player first, and the recipient list returns to stateBeforeRecipients.
     */
    public void onSelect() {
-      super.display.avatarMode = false;
+      super.navigator.avatarMode = false;
       switch(this.state) {
       case 0:
       case 2:
@@ -1394,13 +1394,13 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          if(!this.modal) {
             switch(this.mode) {
             case 1:
-               super.display.goBackTo(2);
+               super.navigator.goBackTo(2);
                break;
             default:
-               super.display.closeScreen();
+               super.navigator.closeScreen();
             }
          } else {
-            super.display.returnToMain();
+            super.navigator.returnToMain();
          }
          break;
       case 1:
@@ -1455,7 +1455,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             this.updateScreenState();
             this.resetAndRedraw();
          } else {
-            super.display.returnToMain();
+            super.navigator.returnToMain();
          }
          break;
       case 30:
@@ -1464,23 +1464,23 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          if(!this.modal) {
             switch(this.mode) {
             case 1:
-               super.display.goBackTo(2);
+               super.navigator.goBackTo(2);
                break;
             default:
-               super.display.closeScreen();
+               super.navigator.closeScreen();
             }
          } else {
-            super.display.returnToMain();
+            super.navigator.returnToMain();
          }
          break;
       case 40:
       case 41:
          switch(this.mode) {
          case 1:
-            super.display.goBackTo(2);
+            super.navigator.goBackTo(2);
             break;
          default:
-            super.display.closeScreen();
+            super.navigator.closeScreen();
          }
          break;
       case 50:
@@ -1489,7 +1489,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.resetAndRedraw();
          break;
       case 51:
-         super.display.closeScreen();
+         super.navigator.closeScreen();
       }
 
    }
@@ -1501,16 +1501,16 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     */
    private void sendFile() {
       boolean voiceMessage = false;
-      super.display.mediaSize = this.currentEntry.size;
+      super.navigator.mediaSize = this.currentEntry.size;
       long duration = 0L;
       if(this.state == 40) {
          voiceMessage = true;
          duration = this.recordingLength;
-         super.display.showAlert(52, this);
+         super.navigator.showAlert(52, this);
       } else if(this.state == 3) {
-         super.display.showAlert(77, this);
+         super.navigator.showAlert(77, this);
       } else {
-         super.display.showAlert(51, this);
+         super.navigator.showAlert(51, this);
       }
 
       this.requestId = (new StringBuffer()).append("").append(System.currentTimeMillis()).toString();
@@ -1520,7 +1520,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          caption = this.captionField.getText();
       }
 
-      if(!super.display.avatarMode) {
+      if(!super.navigator.avatarMode) {
          AppController.getInstance().offerFile(this.rosterItems, this.currentEntry.id, (new StringBuffer()).append("").append(this.currentEntry.size).toString(), caption, this.requestId, voiceMessage, duration);
       } else {
          AppController.getInstance().offerAvatar(this.currentEntry.id, (new StringBuffer()).append("").append(this.currentEntry.size).toString(), this.requestId);
@@ -1556,7 +1556,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          }
       } else {
          this.resetAndRedraw();
-         super.display.refreshDisplay();
+         super.navigator.refreshDisplay();
       }
 
       this.releasePlayer();
@@ -1613,15 +1613,15 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
          this.playing = false;
          if(this.state == 41) {
-            super.display.showDialog(7, null, AppController.getString((short)694), this);
+            super.navigator.showDialog(7, null, AppController.getString((short)694), this);
             return;
          }
 
          if(this.state == 42) {
             this.restoreState();
-            super.display.refreshDisplay();
+            super.navigator.refreshDisplay();
          } else if(this.state == 40) {
-            super.display.refreshDisplay();
+            super.navigator.refreshDisplay();
          }
       }
 
@@ -1646,17 +1646,17 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       } else if(this.state == 41 && command == 64) {
          if(this.playing && player != null) {
             this.stopPlayback();
-            super.display.showDialog(7, null, AppController.getString((short)694), this);
+            super.navigator.showDialog(7, null, AppController.getString((short)694), this);
             return;
          }
 
          if(this.playing && player == null) {
-            super.display.showDialog(7, null, AppController.getString((short)694), this);
+            super.navigator.showDialog(7, null, AppController.getString((short)694), this);
             return;
          }
       }
 
-      super.display.refreshDisplay();
+      super.navigator.refreshDisplay();
    }
 
    public void paintOverlay(Graphics g) {
@@ -1671,7 +1671,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     */
    public void onEvent(int action, AppController entry) {
       this.currentEntry = entry;
-      if(!super.display.avatarMode) {
+      if(!super.navigator.avatarMode) {
          this.state = 2;
       } else {
          this.state = 3;
@@ -1679,7 +1679,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
       this.updateScreenState();
       this.resetAndRedraw();
-      super.display.refreshDisplay();
+      super.navigator.refreshDisplay();
    }
 
    /**
@@ -1702,7 +1702,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       }
 
       this.resetAndRedraw();
-      super.display.refreshDisplay();
+      super.navigator.refreshDisplay();
    }
 
    /**
@@ -1726,7 +1726,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.state = this.stateBeforeRecipients;
          this.updateScreenState();
          this.resetAndRedraw();
-         super.display.showDialog(1, null, AppController.getString((short)362), this);
+         super.navigator.showDialog(1, null, AppController.getString((short)362), this);
          AppController.getInstance().setListener(this);
          AppController.getInstance().forwardTo(target, entry.id);
       }
@@ -1745,13 +1745,13 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             this.startAudioPlayback();
 
             RosterItem fromRosterItem = new RosterItem(null, this.currentEntry.getOwnerName(), null, null, 0, null);
-            super.display.showDialog(66, fromRosterItem, null, this);
+            super.navigator.showDialog(66, fromRosterItem, null, this);
             this.durationSeconds = this.currentEntry.chunkCount;
             this.progressTimer = new ProgressTimer(this);
             this.progressTimer.start();
          } else {
             this.restoreState();
-            super.display.refreshDisplay();
+            super.navigator.refreshDisplay();
          }
       }
 
@@ -1763,7 +1763,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     * handlePlayerError.
     */
    private void startAudioPlayback() {
-      if(!super.display.isStreamingEnabled()) {
+      if(!super.navigator.isStreamingEnabled()) {
          try {
             this.stopPlayback(); // a clip still playing is stopped and closed before it plays again
             ByteArrayInputStream stream = new ByteArrayInputStream(this.mediaData);
@@ -1787,8 +1787,8 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     */
    private void startTimedPlayback() {
       this.startAudioPlayback();
-      super.display.setPlaybackDelay(5000L);
-      super.display.showDialog(64, null, null, this);
+      super.navigator.setPlaybackDelay(5000L);
+      super.navigator.showDialog(64, null, null, this);
    }
 
    /**
@@ -1806,7 +1806,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
    }
 
    public void onConnected() {
-      super.display.setConnected(true);
+      super.navigator.setConnected(true);
       if(this.folderBrowser != null) {
          this.folderBrowser.close();
       }
@@ -2069,7 +2069,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     * match, and deactivates the FileBrowser.
     */
    private void resetMessage() {
-      super.display.closeDialog();
+      super.navigator.closeDialog();
       this.requestId = "0";
       if(this.folderBrowser != null) {
          this.folderBrowser.setActive(false);
@@ -2126,7 +2126,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             if(index != -1) {
                this.rosterList.setSelected(index);
                this.rosterList.ensureSelectedVisible();
-               super.display.redraw();
+               super.navigator.redraw();
             }
          }
       }
@@ -2195,9 +2195,9 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
     * viewfinder control, replacing any earlier one.
     */
    private void openFileBrowser() {
-      super.display.showDialog(79, null, AppController.getString((short)319), this);
+      super.navigator.showDialog(79, null, AppController.getString((short)319), this);
       this.folderBrowser = new FileBrowser(this);
-      this.folderBrowser.setDisplay(super.display);
+      this.folderBrowser.setDisplay(super.navigator);
       this.folderBrowser.setVideoControl(this.videoControl);
    }
 
@@ -2233,7 +2233,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
         return screen.previewImage;
     }
     static AppController getNavigator(RenderContext screen) {
-        return screen.display;
+        return screen.navigator;
     }
     // of ChunkWriter: whether a voice-message stream is being received
     static boolean isReceiving() {

@@ -397,14 +397,14 @@ public class RosterActionScreen extends BaseScreen {
 			
 			if(getFocusedItem() == primaryButton) {
 			    AppController.getInstance().connectionType = 1;
-			    controller.refresh(controller, true);
+			    navigator.refresh(navigator, true);
 			}
 			else    if(getFocusedItem() == secondaryButton){
 			    AppController.getInstance().connectionType = 2;
-			    controller.refresh(controller, true);
+			    navigator.refresh(navigator, true);
 				
 			} else  if(getFocusedItem() == tertiaryButton)
-			    controller.goBack();
+			    navigator.goBack();
 	
 			break;
 		}
@@ -625,7 +625,7 @@ public class RosterActionScreen extends BaseScreen {
             progressBar.setAutoRepaint(false);
             dialog = new MessagePopup(this, getAvailableWidth() - 5, dialogHeight, font, progressBar, false, waitHeading, AppController.getString((short) 711));
             dialog.setProgressActive(true);
-            dialog.setProgressMax(controller.getPlaybackDelay());
+            dialog.setProgressMax(navigator.getPlaybackDelay());
             addComponent(dialog);
             useDefaultDialog = false;
             break;
@@ -664,15 +664,15 @@ public class RosterActionScreen extends BaseScreen {
 
 		case 1:
 		case 79:
-			delay = Timing.computeDelay(60000L);
+			delay = ReconnectManager.scaleTimeout(60000L);
 			break;
 
 		case 2:
-			delay = Timing.computeDelay(2000L);
+			delay = ReconnectManager.scaleTimeout(2000L);
 			break;
 
 		case 16:
-			delay = Timing.computeDelay(10000L);
+			delay = ReconnectManager.scaleTimeout(10000L);
 			break;
 
 		case 64:
@@ -680,7 +680,7 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 
 		case 80:
-			delay = Timing.computeDelay(60000L) * 3L;
+			delay = ReconnectManager.scaleTimeout(60000L) * 3L;
 			break;
 		}
 		if (delay != 0L) {
@@ -733,7 +733,7 @@ public class RosterActionScreen extends BaseScreen {
 
 		case 5:
 		case 6:
-			controller.goBack();
+			navigator.goBack();
 			break;
 
 		case 8:
@@ -744,15 +744,15 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 
 		case 11:
-			controller.showDialog(9, null, null, null);
+			navigator.showDialog(9, null, null, null);
 			break;
 
 		case 12:
-			controller.showDialog(10, null, null, null);
+			navigator.showDialog(10, null, null, null);
 			break;
 
 		case 13:
-			controller.showDialog(8, null, null, null);
+			navigator.showDialog(8, null, null, null);
 			break;
 
 		case 32:
@@ -772,13 +772,13 @@ public class RosterActionScreen extends BaseScreen {
 			app.autoLogin = true;
 			app.accountId = Quabedor.getPartnerId();
 			AppController.save(app);
-			controller.returnToMain();
+			navigator.returnToMain();
 			break;
 		}
 
 		case 74:
 		case 76:
-			controller.closeDialog();
+			navigator.closeDialog();
 			break;
 		}
 
@@ -830,23 +830,23 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 
 		case 5:
-			controller.openContact(rosterItem);
+			navigator.openContact(rosterItem);
 			break;
 
 		case 6:
-			controller.openNotificationCentre(1, null);
+			navigator.openNotificationCentre(1, null);
 			break;
 
 		case 8:
-			controller.showDialog(13, null, AppController.getString((short) 356), null);
+			navigator.showDialog(13, null, AppController.getString((short) 356), null);
 			break;
 
 		case 9:
-			controller.showDialog(11, null, AppController.getString((short) 356), null);
+			navigator.showDialog(11, null, AppController.getString((short) 356), null);
 			break;
 
 		case 10:
-			controller.showDialog(12, null, AppController.getString((short) 356), null);
+			navigator.showDialog(12, null, AppController.getString((short) 356), null);
 			break;
 
 		case 18:
@@ -857,14 +857,14 @@ public class RosterActionScreen extends BaseScreen {
 				dialog.getCommandBar().stop();
 			}
 
-			controller.showDialog(8, null, AppController.getString((short) 376), null);
+			navigator.showDialog(8, null, AppController.getString((short) 376), null);
 			break;
 
 		case 32:
 			final AppController app = AppController.getInstance();
 			app.startPending = true;
 			AppController.save(app);
-			controller.showScreen(20);
+			navigator.showScreen(20);
 			break;
 
 		case 39:
@@ -873,17 +873,17 @@ public class RosterActionScreen extends BaseScreen {
 			instance.accountId = Quabedor.getPartnerId();
 			AppController.save(instance);
 
-			controller.openScreen(null, 7);
+			navigator.openScreen(null, 7);
 
 			break;
 
 		case 43:
-			controller.showScreen(24);
+			navigator.showScreen(24);
 			break;
 		}
 	}
     public static AppController getController(RosterActionScreen screen) {
-        return screen.display;
+        return screen.navigator;
     }
     public static MessagePopup getDialog(RosterActionScreen screen) {
         return screen.dialog;
