@@ -676,7 +676,7 @@ public class ChatScreen extends BaseScreen implements
                         }
 
                         boolean online = ((RosterItem) selected).isOnlineContact();
-                        boolean sharingEnabled = navigator.sharingEnabled;
+                        boolean sharingEnabled = navigator.cameraSupported;
                         boolean showDetails = false;
                         if (sharingEnabled && online) {
                             ++count;
@@ -801,7 +801,7 @@ public class ChatScreen extends BaseScreen implements
     }
 
     public void onShow(AppController item) {
-        int actionId = item.actionId;
+        int actionId = item.commandId;
         this.pendingAction = actionId;
         switch (actionId) {
             case 1:
