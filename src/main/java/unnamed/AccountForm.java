@@ -78,7 +78,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 	public void onConnected() {
 	}
 
-	public void onDisconnected() {
+	public void onContactsSaved() {
 	}
 
 	public void onData(byte[] data) {

@@ -10,7 +10,7 @@ public interface ConnectionListener {
 
     public void onConnected();
 
-    public void onDisconnected();
+    public void onContactsSaved();
 
     public void onError(Exception ex);
 

@@ -10,7 +10,7 @@ import javax.microedition.pim.PIMItem;
 
 /**
  * The phone's address book (JSR-75 PIM), read or written in the background: the contacts with a
- * number go to the listener's onItemsReceived; a save ends with onDisconnected (534); a failure
+ * number go to the listener's onItemsReceived; a save ends with onContactsSaved (534); a failure
  * (SecurityException when access is denied) goes to onError.
  */
 public class ContactAction implements Runnable {
@@ -56,7 +56,7 @@ public class ContactAction implements Runnable {
                     c.commit();
                 }
                 list.close();
-                listener.onDisconnected();
+                listener.onContactsSaved();
                 return;
             }
             Vector read = new Vector();

@@ -133,7 +133,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
         // Do nothing
     }
 
-    public void onDisconnected() {
+    public void onContactsSaved() {
         changed = true;
         navigator.showDialog(3, null, null, AppController.getString((short) 534),
                 instance);

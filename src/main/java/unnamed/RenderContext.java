@@ -1813,7 +1813,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
    }
 
-   public void onDisconnected() {
+   public void onContactsSaved() {
    }
 
    /**

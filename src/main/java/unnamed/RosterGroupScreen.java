@@ -72,7 +72,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 	public void onConnected() {
 	}
 
-	public void onDisconnected() {
+	public void onContactsSaved() {
 	}
 
 	public void onEvent(int eventType, AppController controller) {

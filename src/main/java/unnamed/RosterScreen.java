@@ -103,7 +103,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
     }
 
-    public void onDisconnected() {
+    public void onContactsSaved() {
 
     }
 
