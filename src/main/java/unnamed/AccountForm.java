@@ -442,7 +442,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 						else if (result.getId().equals("NILangPL")) {
 							mode = 15;
 						}
-						rebuild();
+						resetAndRedraw();
 						navigator.hideProgress();
 					}
 					else {
@@ -501,7 +501,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				if (networkNames != null) {   // the network list to go back to
 					mode = 2;
 					setupMode();
-					rebuild();
+					resetAndRedraw();
 				}
 				break;
 			case 4:
@@ -539,14 +539,14 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				setupMode();
 				updateMenuState();
 				languageList = null;
-				rebuild();
+				resetAndRedraw();
 				break;
 			case 15:
 				mode = 14;
 				setupMode();
 				updateMenuState();
 				languageList = null;
-				rebuild();
+				resetAndRedraw();
 				break;
 		}
 	}
@@ -568,7 +568,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				mode = 3;
 				setupMode();
 				updateMenuState();
-				rebuild();
+				resetAndRedraw();
 				break;
 			case 12:
 			case 14:
@@ -603,7 +603,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				updateMenuState();
 				setupMode();
 				languageList = null;
-				rebuild();
+				resetAndRedraw();
 				break;
 			}
 		}
@@ -688,7 +688,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					}
 				}
 				if (pendingIndex != -1) {
-					selectItem(pendingIndex);
+					setSelectedIndex(pendingIndex);
 					pendingIndex = -1;
 				}
 				break;
@@ -1240,7 +1240,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 						}
 						else if (networkName.equals("gtalk")) {
 							if (userNameField.getText().indexOf("@") == -1) {
-								setFocus(userNameField);
+								setSelectedItem(userNameField);
 
 								navigator.showDialog(3, null, AppController.getString((short) 267), this);
 								return;
@@ -1290,12 +1290,12 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 							navigator.showDialog(3, null, AppController.getString((short) 858), navigator.getCurrentScreen());
 						}
 						else {
-							setFocus(userNameField);
+							setSelectedItem(userNameField);
 							navigator.showDialog(3, null, AppController.getString((short) 245), this);
 						}
 					}
 					else {
-						setFocus(userNameField);
+						setSelectedItem(userNameField);
 
 						navigator.showDialog(3, null, AppController.getString((short) 244), this);
 					}

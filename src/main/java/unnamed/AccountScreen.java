@@ -55,7 +55,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         switch (screenState) {
             case 2:
                 codeBar = new CodeEntryBar(1, 5, this);
-                setHeader(Component.createHeader(hintFont, screenWidth, AppController.getString((short) 127)));
+                setHeading(Component.createHeader(hintFont, screenWidth, AppController.getString((short) 127)));
                 nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.NON_PREDICTIVE, 0x40, AppController.getString((short) 152), font);
                 addItem(nameField);
                 WrappedText nameHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.formatText((short) 124, "3"), font);
@@ -82,7 +82,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                         WrappedText label = new WrappedText(0, 20, 2, 0, 2, 2, this, notice, font);
                         label.setColor(0x00FF0000);
                         addItem(label);
-                        focusItem(codeField);
+                        setSelectedItem(codeField);
                         scrollToItem(codeField);
                     }
                     codeField.setReadOnly(true);
@@ -93,7 +93,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 break;
             case 3:
                 savedName = "";
-                setHeader(Component.createHeader(hintFont, screenWidth, AppController.getString((short) 722)));
+                setHeading(Component.createHeader(hintFont, screenWidth, AppController.getString((short) 722)));
                 nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.NON_PREDICTIVE, 32, AppController.getString((short) 152), font);
                 addItem(nameField);
 
@@ -144,7 +144,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
             case 5:
             case 6:
             case 7:
-                setHeader(Component.createHeader(hintFont, screenWidth, AppController.getString((short) 723)));
+                setHeading(Component.createHeader(hintFont, screenWidth, AppController.getString((short) 723)));
                 recoveryHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.getString((short) 149), font);
                 addItem(recoveryHint);
                 recoveryField = new InputField(0, 20, 6, 0, 2, 2, this, font, Component.getInputWidth(), 32, AppController.getString(
@@ -181,8 +181,8 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                         }
                     } catch (Exception e) {
                         savedName = nameField.getText();
-                        focusItem(nameField);
-                        resetForm();
+                        setSelectedItem(nameField);
+                        resetAndRedraw();
                         errorState = 0;
                         navigator.closeDialog();
                         String msg = e.getMessage();
@@ -264,7 +264,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 if (forgotPasswordLink != null && forgotPasswordLink.isFocused()) {
                     navigator.setScreen(7);
                 }
-                if (getFocusedItem() == codeField) {
+                if (getSelectedItem() == codeField) {
                     codeBar.open();
                     navigator.closeDialog();
                     return;
@@ -272,19 +272,19 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 break;
             case 3:
                 // only one linked account option stays checked
-                if (getFocusedItem() == onlineOption) {
+                if (getSelectedItem() == onlineOption) {
                     awayOption.setChecked(false);
                     busyOption.setChecked(false);
                     invisibleOption.setChecked(false);
-                } else if (getFocusedItem() == awayOption) {
+                } else if (getSelectedItem() == awayOption) {
                     onlineOption.setChecked(false);
                     busyOption.setChecked(false);
                     invisibleOption.setChecked(false);
-                } else if (getFocusedItem() == busyOption) {
+                } else if (getSelectedItem() == busyOption) {
                     onlineOption.setChecked(false);
                     awayOption.setChecked(false);
                     invisibleOption.setChecked(false);
-                } else if (getFocusedItem() == invisibleOption) {
+                } else if (getSelectedItem() == invisibleOption) {
                     onlineOption.setChecked(false);
                     awayOption.setChecked(false);
                     busyOption.setChecked(false);
@@ -293,7 +293,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                     navigator.setScreen(5);
                     return;
                 }
-                if (getFocusedItem() == newAccountLink) {
+                if (getSelectedItem() == newAccountLink) {
                     notice = null;
                     pendingAction = 0;
                     navigator.showScreen(6, true, (short) 2);
@@ -402,7 +402,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     }
 
     public boolean handleKey(int keyCode, int action) {
-        if (getFocusedItem() != codeField) {
+        if (getSelectedItem() != codeField) {
             if ((codeBar != null) && codeBar.isOpen()) {
                 codeBar.close();
             }
@@ -416,19 +416,19 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
     public void updateSoftKeys() {
         switch (screenState) {
             case 3:
-                setLeftCommand(AppController.getString((short) 81));
-                setRightCommand(AppController.getString((short) 38));
+                setLeftLabel(AppController.getString((short) 81));
+                setRightLabel(AppController.getString((short) 38));
                 break;
             case 4:
             case 5:
             case 6:
             case 7:
-                setLeftCommand(AppController.getString((short) 74));
-                setRightCommand(AppController.getString((short) 6));
+                setLeftLabel(AppController.getString((short) 74));
+                setRightLabel(AppController.getString((short) 6));
                 break;
             case 2:
-                setLeftCommand(AppController.getString((short) 26));
-                setRightCommand(AppController.getString((short) 14));
+                setLeftLabel(AppController.getString((short) 26));
+                setRightLabel(AppController.getString((short) 14));
                 break;
         }
     }

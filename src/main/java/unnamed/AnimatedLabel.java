@@ -80,8 +80,8 @@ public class AnimatedLabel extends Component {
     @Override
     public void paint(Graphics graphics) {
         int frameX = 0;
-        if (centered && screen != null && x == screen.getInnerWidth() / 2) {
-            int sideOffset = BaseScreen.getSideOffset();
+        if (centered && screen != null && x == screen.getScreenWidth() / 2) {
+            int sideOffset = BaseScreen.getScrollbarWidth();
             frameX = sideOffset + ((sideOffset % 2 != 0) ? 1 : 0);
             frameX /= 2;
         }
@@ -104,7 +104,7 @@ public class AnimatedLabel extends Component {
         if (0 != 0) {
             int lineY = y + getTotalHeight() - 1;
             graphics.setColor(0xCD3400);
-            graphics.drawLine(0, lineY, screen.getWidth(), lineY);
+            graphics.drawLine(0, lineY, screen.getScreenWidth(), lineY);
         }
     }
 
@@ -124,7 +124,7 @@ public class AnimatedLabel extends Component {
                 if (frames[k].getWidth() > frameWidth) frameWidth = frames[k].getWidth();
             }
         }
-        contentWidth = screen.getWidth() - 5 - 1 - x;
+        contentWidth = screen.getScreenWidth() - 5 - 1 - x;
         centered = (anchor & 1) == 1;
     }
 

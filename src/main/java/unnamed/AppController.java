@@ -1994,13 +1994,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      * across by its layout mode; true when its rows do not all fit and scroll.
      */
     protected boolean adjustLayout(BaseScreen screen) {
-        boolean scrolls = layoutItem(screen, screen.getHeight() - screen.getLeftMargin() - screen.getRightMargin() - 5, 2);
-        int right = screen.getWidth() - 2;
+        boolean scrolls = layoutItem(screen, screen.getScreenHeight() - screen.getLeftMargin() - screen.getSoftKeyHeight() - 5, 2);
+        int right = screen.getScreenWidth() - 2;
         if (contentWidth > right - 2) {
             contentWidth = right - 2;
         }
         if (layoutMode == 1) {
-            scrollOffset = (screen.getWidth() - contentWidth) / 2;
+            scrollOffset = (screen.getScreenWidth() - contentWidth) / 2;
         } else if (layoutMode == 3) {
             scrollOffset = right - contentWidth;
         }
@@ -2061,7 +2061,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         int room = maxHeight - boxTitleHeight - 2;
         boxScrolls = boxRowsHeight > room;
         boxHeight = (boxScrolls ? room : boxRowsHeight) + boxTitleHeight + 2;
-        boxY = screen.getHeight() - screen.getRightMargin() - 1 - boxHeight;
+        boxY = screen.getScreenHeight() - screen.getSoftKeyHeight() - 1 - boxHeight;
 
         int width = 2 + 2 * pad + labelWidth + 4;
         if (iconWidth > 0) {

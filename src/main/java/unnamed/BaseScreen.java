@@ -5,7 +5,7 @@
  * and a secondary menu). paint draws these from bottom to top, and dispatchKeyEvent sends each key
  * to the topmost open layer first. Only when no layer consumes a key does it reach list scrolling,
  * the selected item, and the subclass hooks onBack, onSelect, onClear and handleKey. Screen size,
- * font index, menuLevel, ready and the soft-key codes are static, so all screens share them.
+ * font index, scrollbarWidth, ready and the soft-key codes are static, so all screens share them.
  * initLayout must run before any list arithmetic, because listTop, softKeyHeight and listHeight
  * all come from the current font.
  */
@@ -67,7 +67,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
      * Starts at -1 from the static initializer and is set to 0 by every constructor; paint
      * overwrites it with 5 and uses it as the scroll bar width.
      */
-    protected static int menuLevel;
+    protected static int scrollbarWidth;
     protected static int screenWidth;
     protected static int screenHeight;
 
@@ -145,7 +145,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         // Leaves a 1-pixel scroll bar, which paint draws because the value is above 0;
         // resetAndRedraw sets it to -1 to hide it.
         scrollBarLength = 1;
-        menuLevel = 0;
+        scrollbarWidth = 0;
     }
 
     /**
@@ -235,7 +235,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         rightLabel = label;
     }
 
-    protected void setMessage2(String text) {
+    protected void setHeading(String text) {
         // Truncated to 16 pixels less than the screen width using hintFont; paint shows it in the
         // title bar of non-roster screens.
         messageText = Component.truncate(hintFont, screenWidth - 16, text);
@@ -328,7 +328,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     /**
      * The message argument is not used; this behaves exactly like pushMenu.
      */
-    protected void showMessage(AppController[] menuItems, AppController owner, String message) {
+    protected void showOptions(AppController[] menuItems, AppController owner, String message) {
         pushMenu(menuItems, owner);
     }
 
@@ -434,7 +434,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
      */
     public void reset() {
         clearItems();
-        setMenu((AppController[]) null);
+        setMenu(null);
         leftLabel = null;
         rightLabel = null;
         resetSelection();
@@ -620,14 +620,14 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         return fontIndex;
     }
 
-    public static synchronized int getMenuLevel() {
-        return menuLevel;
+    public static synchronized int getScrollbarWidth() {
+        return scrollbarWidth;
     }
 
     public static int getNextMenuLevel() {
         // Stays 0 while the level is 0 or below, and otherwise steps up by one: -1 gives 0 and 3
         // gives 4.
-        return (menuLevel <= 0) ? 0 : menuLevel + 1;
+        return (scrollbarWidth <= 0) ? 0 : scrollbarWidth + 1;
     }
 
     public Component getSelectedItem() {
@@ -743,8 +743,8 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         setSelectedIndex(item.getIndex());
     }
 
-    public static synchronized void setMenuLevel(int level) {
-        menuLevel = level;
+    public static synchronized void setScrollbarWidth(int level) {
+        scrollbarWidth = level;
     }
 
     public static void setReady(boolean value) {
@@ -957,8 +957,8 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
 
             // Paint scroll bar
             if (scrollBarLength > 0) {
-                menuLevel = 5;
-                int scrollX = screenWidth - menuLevel / 2 - 1 - 1;
+                scrollbarWidth = 5;
+                int scrollX = screenWidth - scrollbarWidth / 2 - 1 - 1;
                 g.setColor(0xCD3400);
                 drawDivider(g, scrollX);
 
@@ -966,13 +966,13 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                 if (thumbY != 0) thumbY++;
 
                 Emoticons.drawVerticalGradient(g,
-                        screenWidth - menuLevel + 1 - 1, thumbY,
-                        menuLevel - 2, scrollBarLength - 2, 1);
+                        screenWidth - scrollbarWidth + 1 - 1, thumbY,
+                        scrollbarWidth - 2, scrollBarLength - 2, 1);
 
                 g.setColor(0xCD3400);
                 g.drawRect(
-                        screenWidth - menuLevel - 1, thumbY,
-                        menuLevel - 1, scrollBarLength - 2);
+                        screenWidth - scrollbarWidth - 1, thumbY,
+                        scrollbarWidth - 1, scrollBarLength - 2);
             }
 
             // Paint popup
@@ -1308,18 +1308,12 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         rightKey = AppController.rightSoftKey;
         fontIndex = 2;
         // The constructor changes this to 0, so -1 holds only until the first screen is built.
-        menuLevel = -1;
+        scrollbarWidth = -1;
     }
     public static int ANCHOR_DEFAULT;
     public static int LIST_STYLE;
 
     public AppController activeItem;
-    protected void addComponent(Component item) {
-        addItem(item);
-    }
-    protected void addWidget(Component item) {
-        addItem(item);
-    }
     public AppController appController;
     public int availableHeight;
     public AppController backgroundImage;
@@ -1354,71 +1348,20 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     public int errorState;
     public AppController expandableMenu;
     public int focusIndex;
-    protected void focusItem(Component item) {
-        setSelectedItem(item);
-    }
     public boolean focusable;
     public int focusedIndex;
     public boolean fullScreen;
-    protected int getAvailableWidth() {
-        return screenWidth;
-    }
-    protected int getBottomInset() {
-        return softKeyHeight;
-    }
-    protected int getBottom() {
-        return screenHeight;
-    }
     protected int getContentWidth() {
         return screenWidth - getScrollbarWidth();
-    }
-    protected Component getFocusedItem() {
-        return getSelectedItem();
-    }
-    protected int getHeight() {
-        return screenHeight;
-    }
-    protected int getViewportHeight() {
-        return getListHeight();
-    }
-    protected int getFooterHeight() {
-        return softKeyHeight;
-    }
-    protected int getInnerWidth() {
-        return getWidth();
-    }
-    public static int getInset() {
-        return getMenuLevel();
     }
     protected int getItemCount() {
         return items == null ? 0 : items.length;
     }
-    public static int getItemStep() {
-        return getFontIndex();
-    }
     protected int getLeftMargin() {
         return listTop;
     }
-    protected int getRightInset() {
-        return getScrollbarWidth();
-    }
-    protected int getRightMargin() {
-        return softKeyHeight;
-    }
-    public static int getScrollbarWidth() {
-        return getMenuLevel();
-    }
     protected int getSelectedIndex() {
         return selectedIndex;
-    }
-    public static int getSideOffset() {
-        return getMenuLevel();
-    }
-    protected int getTop() {
-        return listTop;
-    }
-    protected int getWidth() {
-        return screenWidth;
     }
     /** The action of row index (EntryForm.onMenuAction): the row is selected and chosen, as FIRE chooses it. */
     protected void handleAction(int index) {
@@ -1426,19 +1369,9 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         onSelect();
     }
     public boolean hasContent;
-    public static boolean hasItemStep() {
-        return isReady();
-    }
     public boolean inputEnabled;
     public boolean interactive;
-    protected boolean isVisible() {
-        return isCurrent();
-    }
     public boolean keysLocked;
-    /** After items were added outside reset: the cursor goes to the first item that takes it. */
-    protected void layout() {
-        updateSelectableRange();
-    }
     public static int maxWidth;
     public int menuAction;
     public AppController menuLabel;
@@ -1451,25 +1384,9 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     public int nextMode;
     public int pendingAction;
     public AppController pendingNotices;
-    protected void rebuild() {
-        resetAndRedraw();
-    }
     public boolean refreshDeferred;
     protected void refreshView() {
         navigator.redraw();
-    }
-    /** The screen built again (its mode changed: ChatScreen's occupant and moderation lists). */
-    protected void relayout() {
-        resetAndRedraw();
-    }
-    protected void reloadScreen() {
-        resetAndRedraw();
-    }
-    protected void reload() {
-        resetAndRedraw();
-    }
-    protected void resetForm() {
-        resetAndRedraw();
     }
     /** Nothing is pending any more: the title shows the logo again. */
     protected void resetState() {
@@ -1483,111 +1400,28 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     public int scrollY;
     public boolean scrollable;
     public int scroll;
-    protected void selectItem(int index) {
-        setSelectedIndex(index);
-    }
     public boolean selectable;
     public boolean selectionEnabled;
     protected void setActive(boolean visible) {
         onVisibilityChanged(visible);
-    }
-    /** The left soft key's label (the action), or none. */
-    protected void setCommandLabels(String label) {
-        setLeftLabel(label);
-    }
-    protected void setCommands(AppController[] menuItems) {
-        setMenu(menuItems);
-    }
-    /** The one component that fills the screen below the title (after clearItems in reset). */
-    protected void setContent(Component item) {
-        addItem(item);
-    }
-    protected void setFocusIndex(int index) {
-        setSelectedIndex(index);
-    }
-    protected void setFocus(Component item) {
-        setSelectedItem(item);
-    }
-    protected void setFooterText(String label) {
-        setRightLabel(label);
-    }
-    protected void setHeaderText(String text) {
-        setTitle(text);
-    }
-    protected void setHeader(String text) {
-        setMessage2(text);
-    }
-    protected void setHeading(String text) {
-        setMessage2(text);
-    }
-    protected void setLeftCommand(String label) {
-        setLeftLabel(label);
-    }
-    protected void setLeftSoftKey(String label) {
-        setLeftLabel(label);
-    }
-    protected void setMenuItems(AppController[] menuItems) {
-        setMenu(menuItems);
-    }
-    protected void setOptions(AppController[] menuItems) {
-        setMenu(menuItems);
-    }
-    protected void setRightCommand(String label) {
-        setRightLabel(label);
-    }
-    protected void setRightSoftKey(String label) {
-        setRightLabel(label);
-    }
-    protected void setSoftKeyLabel(String label) {
-        setRightLabel(label);
     }
     /** A second text of the title (none: null). */
     protected void setSubtitle(String text) {
         subtitle = text;
     }
     protected String subtitle;
-    protected void setTitleBar(String text) {
-        setMessage2(text);
-    }
     protected void setTitle(String text) {
-        setMessage2(text);
+        setHeading(text);
     }
     public boolean showBack;
-    protected void showDialog(AppController dialog) {
-        pushDialog(dialog);
-    }
     public boolean showHeader;
-    protected void showMenu(AppController dialog) {
-        pushDialog(dialog);
-    }
-    protected void setMenu(AppController dialog) {
-        pushDialog(dialog);
-    }
-    protected void showMenu(AppController[] menuItems, AppController owner, String text) {
-        showMessage(menuItems, owner, text);
-    }
-    protected void showOptionsFor(AppController[] menuItems, AppController owner, String text) {
-        showMessage(menuItems, owner, text);
-    }
-    protected void showOptions(AppController[] menuItems, AppController owner, String text) {
-        showMessage(menuItems, owner, text);
-    }
-    protected void showSubMenuWithTitle(AppController[] menuItems, AppController owner, String text) {
-        showSubMenu(menuItems, owner, text); // a submenu of the Options menu too (Notifications > My files), not only of a popup
-    }
-    protected void showSubMenu(AppController[] menuItems, AppController owner) {
-        pushMenu(menuItems, owner);
-    }
     /** A submenu: of the popup when one is open (contact popup on FIRE), else of the Options menu. */
     protected void showSubMenu(AppController[] menuItems, AppController owner, String text) {
         if (dialogStack != null && !dialogStack.empty()) {
             pushDialogWithText(menuItems, owner, text);
         } else {
-            showMessage(menuItems, owner, text);
+            showOptions(menuItems, owner, text);
         }
-    }
-    protected void showSubmenu(AppController[] menuItems, AppController owner, String text) {
-        showMessage(menuItems, owner, text);
     }
     protected void show() {
         navigator.showScreen(this);

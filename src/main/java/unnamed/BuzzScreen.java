@@ -55,14 +55,14 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
     }
 
     public void onReset() {
-        setTitleBar(Component.createTitleBar(this.hintFont, BaseScreen.defaultFont, AppController.formatText((short) 725, this.contact.getDisplayName())));
+        setHeading(Component.createTitleBar(this.hintFont, BaseScreen.defaultFont, AppController.formatText((short) 725, this.contact.getDisplayName())));
         this.menu = new SelectList(BaseScreen.defaultFont, this.contentHeight, 4, this, 2, hintFont);
-        addComponent(this.menu);
+        addItem(this.menu);
         this.menu.setHeader(AppController.formatText((short) 156, this.contact.getDisplayName()), hintFont);
         this.menu.setItems(new String[]{AppController.getString((short) 157), AppController.getString((short) 163)});
         this.menu.setChecked(0, true);
-        setLeftCommand(AppController.getString((short) 10));
-        setRightCommand(AppController.getString((short) 14));
+        setLeftLabel(AppController.getString((short) 10));
+        setRightLabel(AppController.getString((short) 14));
     }
 
     public void onEvent(IqStanza response, int eventType) {

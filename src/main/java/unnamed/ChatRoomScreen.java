@@ -124,18 +124,18 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
 
     case 6:
       mode = 1;
-      rebuild();
+      resetAndRedraw();
       return;
 
     case 7:
       mode = 5;
-      rebuild();
+      resetAndRedraw();
       return;
 
     case 8:
       if (8 != previousMode) {
         mode = previousMode;
-        rebuild();
+        resetAndRedraw();
       } else {
         navigator.goBack();
       }
@@ -166,7 +166,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
           } else {
             mode = 7;
           }
-          rebuild();
+          resetAndRedraw();
           navigator.refreshScreen();
         } else {
           offset = shownOffset; // no rooms on that page: the page shown stays, with its place
@@ -180,7 +180,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
           return;
         }
         mode = 4;
-        rebuild();
+        resetAndRedraw();
         navigator.refreshScreen();
         return;
 
@@ -225,7 +225,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         selectedRoom = room;
         previousMode = mode;
         mode = 8;
-        rebuild();
+        resetAndRedraw();
       } else {
         joinRoom(room);
       }
@@ -248,7 +248,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         } else {
           previousMode = mode;
           mode = 8;
-          rebuild();
+          resetAndRedraw();
         }
       } else {
         if (!contact.enabled) {
@@ -338,11 +338,11 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       String password = passwordField.getText();
       String confirmPassword = confirmField.getText();
       if (0 == password.length()) {
-        setFocus( passwordField);
+        setSelectedItem( passwordField);
         String fieldName = AppController.getString( (short) 143);
         navigator.showDialog( 3, null, AppController.formatText( (short) 141, fieldName), this);
       } else if (0 == confirmPassword.length()) {
-        setFocus( confirmField);
+        setSelectedItem( confirmField);
         String fieldName = AppController.getString( (short) 145);
         navigator.showDialog( 3, null, AppController.formatText( (short) 141, fieldName), this);
       } else if (confirmPassword.equals( password)) {
@@ -350,7 +350,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         navigator.showDialog( 1, null, null, AppController.formatText( (short) 170, selectedRoom.name), this);
         AppController.getInstance().setRoomPassword( selectedRoom.name, selectedRoom.getStatusText());
       } else {
-        setFocus( passwordField);
+        setSelectedItem( passwordField);
         navigator.showDialog( 3, null, AppController.getString( (short) 144), this);
       }
       return;
@@ -379,7 +379,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     case 8:
       password = passwordField.getText();
       if (0 == password.length()) {
-        setFocus( passwordField);
+        setSelectedItem( passwordField);
         String fieldName = AppController.getString( (short) 143);
         navigator.showDialog( 3, null, AppController.formatText( (short) 141, fieldName), this);
       } else {
@@ -401,49 +401,49 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     selectedIndex = -1;
     switch (mode) {
     case 1:
-      setTitleBar( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 731)));
-      addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 187), font));
+      setHeading( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 731)));
+      addItem( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 187), font));
       hideEmptyBox = new OptionItem( 0, 20, 4, 0, 2, 2, this, font, 1, AppController.getString( (short) 183));
-      addComponent( hideEmptyBox);
+      addItem( hideEmptyBox);
       break;
 
     case 2:
     case 3:
-      setTitleBar( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 729)));
+      setHeading( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 729)));
       String roomHelp;
       if (2 == mode) {
         roomHelp = AppController.getString( (short) 173);
       } else {
         roomHelp = AppController.getString( (short) 172);
       }
-      addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, roomHelp, font));
+      addItem( new WrappedText( 0, 20, 2, 0, 2, 2, this, roomHelp, font));
       nameField = new InputField( 0, 20, 8, 0, 2, 2, this, font, 524288, 50, AppController.getString( (short) 174), hintFont);
-      addComponent( nameField);
+      addItem( nameField);
       break;
 
     case 4:
-      setTitleBar( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 729)));
-      addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 171), font));
+      setHeading( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 729)));
+      addItem( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 171), font));
       passwordField = new InputField( 0, 20, 4, 0, 2, 2, this, font, 65536, 25, AppController.getString( (short) 143), hintFont);
-      addComponent( passwordField);
+      addItem( passwordField);
       confirmField = new InputField( 0, 20, 2, 0, 2, 2, this, font, 65536, 25, AppController.getString( (short) 145), hintFont);
-      addComponent( confirmField);
+      addItem( confirmField);
       break;
 
     case 5:
-      setTitleBar( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 732)));
-      addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 207), font));
+      setHeading( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 732)));
+      addItem( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 207), font));
       filterField = new InputField( 0, 20, 8, 0, 2, 2, this, font, 524288, 50, AppController.getString( (short) 208), hintFont);
-      addComponent( filterField);
+      addItem( filterField);
       hideEmptyBox = new OptionItem( 0, 20, 4, 0, 2, 2, this, font, 1, AppController.getString( (short) 183));
-      addComponent( hideEmptyBox);
+      addItem( hideEmptyBox);
       break;
 
     case 6:
     case 7:
-      setTitleBar( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 733)));
+      setHeading( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 733)));
       list = new SelectList( screenWidth, screenHeight, 4, this, joinedIcon, lockIcon, true, font);
-      addComponent( list);
+      addItem( list);
       String[] parameters = {Integer.toString( offset + 1), Integer.toString( offset + roomList.size()),
           Integer.toString( total)};
       list.setHeader( AppController.formatStrings( (short) 206, parameters), font);
@@ -461,14 +461,14 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       break;
 
     case 8:
-      setTitleBar( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 730)));
-      addComponent( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 178), font));
+      setHeading( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 730)));
+      addItem( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 178), font));
       passwordField = new InputField( 0, 20, 8, 0, 2, 2, this, font, 65536, 25, AppController.getString( (short) 143), hintFont);
-      addComponent( passwordField);
+      addItem( passwordField);
       break;
 
     case 9:
-      setTitleBar( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 428)));
+      setHeading( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 428)));
       Vector originalList = AppController.getRooms().getItems();
       if (null != originalList && 0 < originalList.size()) {
         int roomCount = 0;
@@ -486,34 +486,34 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
               OptionItem component = new OptionItem( 0, 20, 1, 0, 2, 2, this, font, !((ContactEntry) item).enabled ? roomIcon : joinedIcon, !((ContactEntry) item).enabled ? lockedIcon : lockIcon, null, ((ContactEntry) item).name);
               component.setChecked( ((ContactEntry) item).statusSet);
               component.setReadOnly( true);
-              addComponent( component);
+              addItem( component);
             }
           }
         }
       }
       if (null == roomItems) {
         interactive = false;
-        addComponent( new WrappedText( getWidth() / 2, 65, font.getHeight() * 2, 0, 2, 2, this, AppController.getString( (short) 833), font));
+        addItem( new WrappedText( getScreenWidth() / 2, 65, font.getHeight() * 2, 0, 2, 2, this, AppController.getString( (short) 833), font));
       }
       break;
     }
     switch (mode) {
     case 1:
     case 5:
-      setLeftCommand( AppController.getString( (short) 71));
-      setRightCommand( AppController.getString( (short) 14));
+      setLeftLabel( AppController.getString( (short) 71));
+      setRightLabel( AppController.getString( (short) 14));
       return;
 
     case 2:
     case 3:
-      setLeftCommand( AppController.getString( (short) 26));
-      setRightCommand( AppController.getString( (short) 14));
+      setLeftLabel( AppController.getString( (short) 26));
+      setRightLabel( AppController.getString( (short) 14));
       break;
 
     case 4:
     case 8:
-      setLeftCommand( AppController.getString( (short) 60));
-      setRightCommand( AppController.getString( (short) 14));
+      setLeftLabel( AppController.getString( (short) 60));
+      setRightLabel( AppController.getString( (short) 14));
       return;
 
     case 6:
@@ -522,16 +522,16 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         AppController[] cmdItems = new AppController[2];
         cmdItems[0] = new AppController( 3, "@#Previous...", null, true, false);
         cmdItems[0 + 1] = new AppController( 4, AppController.getString( (short) 56), null, true, false);
-        setMenuItems( cmdItems);
-        setLeftCommand( AppController.getString( (short) 55));
+        setMenu( cmdItems);
+        setLeftLabel( AppController.getString( (short) 55));
       } else if (true) {
         if (hasMore) {
-          setLeftCommand( AppController.getString( (short) 56));
+          setLeftLabel( AppController.getString( (short) 56));
         }
       } else {
-        setLeftCommand( "@#Previous...");
+        setLeftLabel( "@#Previous...");
       }
-      setRightCommand( AppController.getString( (short) 6));
+      setRightLabel( AppController.getString( (short) 6));
       return;
 
     case 9:
@@ -539,12 +539,12 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         AppController[] cmdItems = new AppController[2];
         cmdItems[0] = new AppController( 1, AppController.getString( (short) 832), null, true, false);
         cmdItems[0 + 1] = new AppController( 2, AppController.getString( (short) 831), null, true, false);
-        setMenuItems( cmdItems);
-        setLeftCommand( AppController.getString( (short) 55));
+        setMenu( cmdItems);
+        setLeftLabel( AppController.getString( (short) 55));
       } else {
-        setLeftCommand( null);
+        setLeftLabel( null);
       }
-      setRightCommand( AppController.getString( (short) 6));
+      setRightLabel( AppController.getString( (short) 6));
     }
   }
 

@@ -103,7 +103,7 @@ public class ChatScreen extends BaseScreen implements
         } else {
             this.mode = MODE_GROUPCHAT_CONFIRM;
             this.needsRefresh = true;
-            this.relayout();
+            this.resetAndRedraw();
             this.navigator.closeDialog();
         }
     }
@@ -415,7 +415,7 @@ public class ChatScreen extends BaseScreen implements
     public boolean handleKey(int key, int action) {
         if (!this.keysLocked && this.session != null && this.session.getItems() != null && this.session.getItems().size() > 1) {
             if (action == Canvas.LEFT && key != Canvas.KEY_NUM4 || action == Canvas.RIGHT && key != Canvas.KEY_NUM6) {
-                this.setFocusIndex(-1);
+                this.setSelectedIndex(-1);
                 this.buildMenu();
                 return true;
             }
@@ -451,7 +451,7 @@ public class ChatScreen extends BaseScreen implements
 
         this.mode = MODE_CHAT;
         this.needsRefresh = true;
-        this.relayout();
+        this.resetAndRedraw();
     }
 
     public void onEvent(IqStanza iqStanza, int type) {
@@ -463,7 +463,7 @@ public class ChatScreen extends BaseScreen implements
                     if (this.choices != null) {
                         this.mode = MODE_GROUPCHAT_OCCUPANTS;
                         this.needsRefresh = true;
-                        this.relayout();
+                        this.resetAndRedraw();
                     }
 
                     this.navigator.closeDialog();
@@ -514,7 +514,7 @@ public class ChatScreen extends BaseScreen implements
             case MODE_GROUPCHAT_CONFIRM:
                 this.mode = MODE_CHAT;
                 this.needsRefresh = true;
-                this.relayout();
+                this.resetAndRedraw();
                 break;
         }
 
@@ -532,7 +532,7 @@ public class ChatScreen extends BaseScreen implements
                 items[index] = new AppController(12, AppController.getString((short) 220), null, true, false);
                 items[index + 1] = new AppController(14, AppController.getString((short) 496), null, true, false);
                 String nick = this.choices[this.choiceList.getSelected()];
-                this.showDialog(AppController.createPopup(items, this, this, nick));
+                this.pushDialog(AppController.createPopup(items, this, this, nick));
                 break;
             case MODE_GROUPCHAT_CONFIRM:
                 this.performAction();
@@ -551,13 +551,13 @@ public class ChatScreen extends BaseScreen implements
                     ChatScreen.session.readFonts();
                 }
 
-                this.setContent(ChatScreen.session);
+                this.addItem(ChatScreen.session);
                 this.buildMenu();
                 break;
             case MODE_GROUPCHAT_OCCUPANTS:
                 this.setTitle(AppController.getString((short) 734));
                 this.choiceList = new SelectList(screenWidth, this.viewHeight, 4, this, 3, this.font);
-                this.setContent(this.choiceList);
+                this.addItem(this.choiceList);
                 this.choiceList.setHeader(AppController.formatText((short) 213, this.targetJid), this.font);
                 this.choiceList.setItems(this.choices);
                 this.buildMenu();
@@ -565,7 +565,7 @@ public class ChatScreen extends BaseScreen implements
             case MODE_GROUPCHAT_CONFIRM:
                 this.setTitle(AppController.getString((short) 211));
                 this.choiceList = new SelectList(screenWidth, this.viewHeight, 4, this, 3, this.font);
-                this.setContent(this.choiceList);
+                this.addItem(this.choiceList);
                 this.choiceList.setItems(this.choices);
                 this.buildMenu();
         }
@@ -744,7 +744,7 @@ public class ChatScreen extends BaseScreen implements
                         items[5] = new AppController(2, AppController.getString((short) 52));
                     }
 
-                    this.setMenuItems(items);
+                    this.setMenu(items);
                     this.setRightLabel(AppController.getString((short) 6));
                 } else if (selected != null && selected instanceof ContactEntry) {
                     int count = 5;
@@ -768,10 +768,10 @@ public class ChatScreen extends BaseScreen implements
 
                     items[last] = new AppController(false, false);
                     items[last + 1] = new AppController(2, AppController.getString((short) 51));
-                    this.setMenuItems(items);
+                    this.setMenu(items);
                     this.setRightLabel(AppController.getString((short) 6));
                 } else {
-                    this.setMenuItems(new AppController[]{new AppController(2, AppController.getString((short) 21)), new AppController(3, AppController.getString((short) 7))});
+                    this.setMenu(new AppController[]{new AppController(2, AppController.getString((short) 21)), new AppController(3, AppController.getString((short) 7))});
                     this.setRightLabel(null);
                 }
                 break;
@@ -823,7 +823,7 @@ public class ChatScreen extends BaseScreen implements
                         ++index;
                     }
 
-                    this.showMenu(emoticons, item, AppController.getString((short) 736));
+                    this.showOptions(emoticons, item, AppController.getString((short) 736));
                 } else {
                     this.navigator.showScreen(2, this);
                 }
@@ -935,7 +935,7 @@ public class ChatScreen extends BaseScreen implements
                             AppController.getInstance().addContact(5, jid, null, 0, AppController.getAccount().getGroup(), AppController.getAccount().getProtocol());
                             this.mode = MODE_CHAT;
                             this.needsRefresh = true;
-                            this.relayout();
+                            this.resetAndRedraw();
                         } else {
                             String name = contact.getDisplayName();
                             this.navigator.showDialog(3, null, AppController.formatText((short) 242, name), this);
@@ -950,7 +950,7 @@ public class ChatScreen extends BaseScreen implements
                         this.mode = MODE_CHAT;
                         this.session.reload();
                         this.needsRefresh = true;
-                        this.relayout();
+                        this.resetAndRedraw();
                         break;
                     case 14:
                         if (!found) {
@@ -1000,7 +1000,7 @@ public class ChatScreen extends BaseScreen implements
                     actions[index] = new AppController(18, AppController.getString((short) 180), null, true, false);
                 }
 
-                this.showSubMenu(actions, item);
+                this.pushMenu(actions, item);
                 break;
             }
             case 20: {
@@ -1026,7 +1026,7 @@ public class ChatScreen extends BaseScreen implements
                     ++index;
                 }
 
-                this.showMenu(emoticons, item, AppController.getString((short) 736));
+                this.showOptions(emoticons, item, AppController.getString((short) 736));
                 break;
             }
             default:

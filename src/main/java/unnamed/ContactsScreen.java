@@ -109,7 +109,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
         this.mode = CONTACTS;
         sortedContacts = sortByName(contacts);
         refreshCommands();
-        rebuild();
+        resetAndRedraw();
         navigator.goBack();
     }
 
@@ -302,7 +302,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 this.mode = PHONE_BOOK;
                 refreshCommands();
                 markDirty();
-                rebuild();
+                resetAndRedraw();
                 break;
             case CONTACTS:
                 if (importMode) {
@@ -311,7 +311,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     mode = PHONE_BOOK;
                     refreshCommands();
                     markDirty();
-                    rebuild();
+                    resetAndRedraw();
                 }
                 break;
 
@@ -339,14 +339,14 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
         switch (mode) {
             case CONTACTS:
                 // Show contact list on device
-                setHeaderText(Component.fitText(Emoticons.smallBoldFont, screenWidth,
+                setTitle(Component.fitText(Emoticons.smallBoldFont, screenWidth,
                         AppController.getString((short) 804)));
                 if (sortedContacts != null && sortedContacts.length > 0) {
                     // Create list of contacts
                     contactList = new SelectList(screenWidth, viewHeight,
                             0, this, 1,
                             font);
-                    addComponent(contactList);
+                    addItem(contactList);
                     String[] names = new String[sortedContacts.length];
                     for (int i = 0; i < sortedContacts.length; i++) {
                         names[i] = sortedContacts[i].getDisplayName();
@@ -357,20 +357,20 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     WrappedText text = new WrappedText(1,
                             20, 4, 0, 2,
                             2, this, AppController.getString((short) 538), font);
-                    addComponent(text);
+                    addItem(text);
                     commandsEnabled = false;
                 }
                 break;
             case EXPORT:
                 // Selectable list of the given contacts
-                setHeaderText(Component.fitText(Emoticons.smallBoldFont, screenWidth,
+                setTitle(Component.fitText(Emoticons.smallBoldFont, screenWidth,
                         AppController.getString((short) 803)));
                 if (contacts != null && contacts.length > 0) {
                     // Create list of contacts
                     contactList = new SelectList(screenWidth, viewHeight,
                             0, this, 1,
                             font);
-                    addComponent(contactList);
+                    addItem(contactList);
                     String[] names = new String[contacts.length];
                     for (int i = 0; i < contacts.length; i++) {
                         names[i] = contacts[i].getDisplayName();
@@ -385,18 +385,18 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                         4, 0, 2, 2, this, font,
                         TextField.NON_PREDICTIVE, 50,
                         AppController.getString((short) 531), font);
-                addComponent(firstNameField);
+                addItem(firstNameField);
                 lastNameField = new InputField(0, 20,
                         2, 0, 2, 2, this, font,
                         TextField.NON_PREDICTIVE, 50,
                         AppController.getString((short) 530), font);
-                addComponent(lastNameField);
+                addItem(lastNameField);
 
                 String header;
                 numberField = new InputField(0, 20,
                         2, 0, 2, 2, this, font, Component.getInputConstraint(),
                         25, AppController.getString((short) 825), font);
-                addComponent(numberField);
+                addItem(numberField);
                 if (mode == NEW_CONTACT) {
                     header = AppController.getString((short) 737);
                 } else {
@@ -408,17 +408,17 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                         numberField.setText(selected.getNumbers()[0]);
                     }
                 }
-                setHeaderText(Component.fitText(Emoticons.smallBoldFont, screenWidth, header));
+                setTitle(Component.fitText(Emoticons.smallBoldFont, screenWidth, header));
 
                 break;
             case INVITE:
-                setHeaderText(Component.fitText(Emoticons.smallBoldFont, screenWidth,
+                setTitle(Component.fitText(Emoticons.smallBoldFont, screenWidth,
                         AppController.getString((short) 744)));
                 if (contacts != null && contacts.length > 0) {
                     contactList = new SelectList(screenWidth, viewHeight,
                             4, this, 1,
                             font);
-                    addComponent(contactList);
+                    addItem(contactList);
 
                     Vector numbers = new Vector(contacts.length * 2);
                     Vector names = new Vector(contacts.length * 2);
@@ -449,17 +449,17 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     WrappedText text = new WrappedText(1,
                             20, 4, 0, 2,
                             2, this, AppController.getString((short) 538), font);
-                    addComponent(text);
+                    addItem(text);
                     commandsEnabled = false;
                 }
                 break;
             case PHONE_BOOK:
-                setHeaderText(Component.fitText(Emoticons.smallBoldFont, screenWidth,
+                setTitle(Component.fitText(Emoticons.smallBoldFont, screenWidth,
                         AppController.getString((short) 787)));
                 if (contacts != null && contacts.length > 0) {
                     contactList = new SelectList(screenWidth, viewHeight,
                             4, this, null, null, font);
-                    addComponent(contactList);
+                    addItem(contactList);
 
                     String[] names = new String[contacts.length];
                     for (int i = 0; i < contacts.length; i++) {
@@ -472,7 +472,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     WrappedText text = new WrappedText(1,
                             20, 4, 0, 2,
                             2, this, msg, font);
-                    addComponent(text);
+                    addItem(text);
                     commandsEnabled = false;
                 }
                 break;
@@ -483,18 +483,18 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
             case EXPORT:
                 if (contactList != null) {
                     if (mode == CONTACTS) {
-                        setCommandLabels(AppController.getString((short) 47));
+                        setLeftLabel(AppController.getString((short) 47));
                     } else {
-                        setCommandLabels(AppController.getString((short) 40));
+                        setLeftLabel(AppController.getString((short) 40));
                     }
                 } else {
-                    setCommandLabels(null);
+                    setLeftLabel(null);
                 }
                 setRightLabel(AppController.getString((short) 14));
                 break;
             case NEW_CONTACT:
             case EDIT_CONTACT:
-                setCommandLabels(AppController.getString((short) 60));
+                setLeftLabel(AppController.getString((short) 60));
                 setRightLabel(AppController.getString((short) 14));
                 break;
             case INVITE:
@@ -504,7 +504,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     AppController divider = new AppController(false, false);
                     AppController send = new AppController(1,
                             AppController.getString((short) 74));
-                    setMenuItems(new AppController[]{ selectAll, divider, send });
+                    setMenu(new AppController[]{ selectAll, divider, send });
 
                 }
 
@@ -536,7 +536,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                         AppController.getString((short) 421), null, true, false);
                 items[count++] = newContact;
 
-                setMenuItems(items);
+                setMenu(items);
                 setRightLabel(AppController.getString((short) 6));
                 break;
         }
@@ -578,7 +578,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 mode = NEW_CONTACT;
                 refreshCommands();
                 markDirty();
-                rebuild();
+                resetAndRedraw();
                 break;
 
             case 6:
@@ -586,7 +586,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     this.mode = EXPORT;
                     refreshCommands();
                     markDirty();
-                    rebuild();
+                    resetAndRedraw();
                 }
                 break;
 
@@ -601,7 +601,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                     mode = EDIT_CONTACT;
                     refreshCommands();
                     markDirty();
-                    rebuild();
+                    resetAndRedraw();
                 }
                 break;
             case 11:
@@ -698,10 +698,10 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 // Check entries before storing
                 try {
                     if (firstNameField.getText().trim().length() == 0) {
-                        focusItem(firstNameField);
+                        setSelectedItem(firstNameField);
                         throw new Exception(AppController.getString((short) 531));
                     } else if (numberField.getText().trim().length() == 0) {
-                        focusItem(numberField);
+                        setSelectedItem(numberField);
                         throw new Exception(AppController.getString((short) 825));
                     }
                 } catch (Exception ex) {

@@ -928,8 +928,8 @@ public class Emoticons implements PlayerListener {
 	}
 
 	public static int getListFontSize() {
-		if (BaseScreen.hasItemStep()) {
-			return BaseScreen.getItemStep();
+		if (BaseScreen.isReady()) {
+			return BaseScreen.getFontIndex();
 		}
 		if (AppController.getInstance() == null) {
 			return 1;

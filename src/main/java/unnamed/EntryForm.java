@@ -69,16 +69,16 @@ public class EntryForm extends BaseScreen {
                 } else {
                     status = "-";
                 }
-                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x1d7), this.font));
-                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, status, font));
+                addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x1d7), this.font));
+                addItem(new WrappedText(0, 20, 2, 0, 2, 2, this, status, font));
 
                 // nickname
                 String nickname = "-";
                 if (!Component.isBlank(pd.nickname)) {
                     nickname = pd.nickname;
                 }
-                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x1bb), this.font));
-                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, nickname, font));
+                addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x1bb), this.font));
+                addItem(new WrappedText(0, 20, 2, 0, 2, 2, this, nickname, font));
 
                 // birth date
                 String birthDate = "-";
@@ -91,24 +91,24 @@ public class EntryForm extends BaseScreen {
                         }
                     }
                 }
-                addComponent(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)0x22a), this.font));
-                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, birthDate, font));
+                addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)0x22a), this.font));
+                addItem(new WrappedText(0, 20, 2, 0, 2, 2, this, birthDate, font));
 
                 // gender
                 String gender = "-";
                 if (!Component.isBlank(pd.gender)) {
                     gender = ProfileData.toDisplayText(pd.gender);
                 }
-                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x230), this.font));
-                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, gender, font));
+                addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x230), this.font));
+                addItem(new WrappedText(0, 20, 2, 0, 2, 2, this, gender, font));
 
                 // country
                 String country = "-";
                 if (!Component.isBlank(pd.country)) {
                     country = pd.country;
                 }
-                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x22b), this.font));
-                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, country, font));
+                addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x22b), this.font));
+                addItem(new WrappedText(0, 20, 2, 0, 2, 2, this, country, font));
 
                 // city
                 String city = "-";
@@ -116,15 +116,15 @@ public class EntryForm extends BaseScreen {
                     city = pd.region;
                 }
                 String province = "-";
-                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x236), this.font));
-                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, city, font));
+                addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x236), this.font));
+                addItem(new WrappedText(0, 20, 2, 0, 2, 2, this, city, font));
 
                 // province
                 if (!Component.isBlank(pd.locality)) {
                     province = pd.locality;
                 }
-                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x229), this.font));
-                addComponent(new WrappedText(0, 20, 2, 0, 2, 2, this, province, font));
+                addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x229), this.font));
+                addItem(new WrappedText(0, 20, 2, 0, 2, 2, this, province, font));
                 break;
 
             case 2:
@@ -138,51 +138,51 @@ public class EntryForm extends BaseScreen {
                 // status field
                 statusField = new InputField(0, 20, 4, 2, 2, 2, this, font, TextField.NON_PREDICTIVE, 160, AppController.getString((short)0x1d7), this.font);
                 statusField.setText(profile.status);
-                addComponent(statusField);
+                addItem(statusField);
 
                 // nickname field
                 nicknameField = new InputField(0, 20, 4, 2, 2, 2, this, font, TextField.NON_PREDICTIVE, 64, AppController.getString((short)0x1bb), this.font);
                 nicknameField.setText(profile.nickname);
-                addComponent(nicknameField);
+                addItem(nicknameField);
 
                 // birth date section
-                addComponent(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)0x228), this.font));
+                addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short)0x228), this.font));
                 dayField = new InputField(0, 20, 4, 2, 2, 2, this, font, TextField.NUMERIC, 2, new StringBuffer().append(AppController.getString((short)0x22d)).append(" (1-31)").toString(), this.font);
                 dayField.setText(profile.birthDay);
-                addComponent(dayField);
+                addItem(dayField);
                 monthField = new InputField(0, 20, 2, 2, 2, 2, this, font, TextField.NUMERIC, 2, new StringBuffer().append(AppController.getString((short)0x233)).append(" (1-12)").toString(), this.font);
                 monthField.setText(profile.birthMonth);
-                addComponent(monthField);
+                addItem(monthField);
                 yearField = new InputField(0, 20, 2, 2, 2, 2, this, font, TextField.NUMERIC, 4, AppController.getString((short)0x238), this.font);
                 yearField.setText(profile.birthYear);
-                addComponent(yearField);
+                addItem(yearField);
 
                 // gender section
-                addComponent(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x230), this.font));
+                addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.getString((short)0x230), this.font));
                 unspecifiedBox = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 2, AppController.getString((short)0x22e));
                 unspecifiedBox.setChecked(ProfileData.isUnset(profile.gender));
-                addComponent(unspecifiedBox);
+                addItem(unspecifiedBox);
                 maleBox = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 2, AppController.getString((short)0x232));
                 maleBox.setChecked(ProfileData.matchesFlag(profile.gender, true));
-                addComponent(maleBox);
+                addItem(maleBox);
                 femaleBox = new OptionItem(0, 20, 1, 0, 2, 2, this, font, 2, AppController.getString((short)0x22f));
                 femaleBox.setChecked(ProfileData.matchesFlag(profile.gender, false));
-                addComponent(femaleBox);
+                addItem(femaleBox);
 
                 // country field
                 countryField = new InputField(0, 20, 2, 2, 2, 2, this, font, TextField.NON_PREDICTIVE, 60, AppController.getString((short)0x22b), this.font);
                 countryField.setText(profile.country);
-                addComponent(countryField);
+                addItem(countryField);
 
                 // city field
                 cityField = new InputField(0, 20, 2, 2, 2, 2, this, font, TextField.NON_PREDICTIVE, 60, AppController.getString((short)0x236), this.font);
                 cityField.setText(profile.region);
-                addComponent(cityField);
+                addItem(cityField);
 
                 // province field
                 provinceField = new InputField(0, 20, 2, 2, 2, 2, this, font, TextField.NON_PREDICTIVE, 60, AppController.getString((short)0x229), this.font);
                 provinceField.setText(profile.locality);
-                addComponent(provinceField);
+                addItem(provinceField);
                 break;
         }
 

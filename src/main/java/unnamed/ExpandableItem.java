@@ -12,14 +12,14 @@ public class ExpandableItem extends AppController {
    }
 
    protected boolean adjustLayout(BaseScreen screen) {
-      boolean hasMore = this.layoutItem(screen, this.parent.getHeight() - screen.getLeftMargin() - screen.getRightMargin() - 5, 2);
-      int minX = this.parent.getWidth() - 5 - 1 - 5;
+      boolean hasMore = this.layoutItem(screen, this.parent.getScreenHeight() - screen.getLeftMargin() - screen.getSoftKeyHeight() - 5, 2);
+      int minX = this.parent.getScreenWidth() - 5 - 1 - 5;
       if(this.contentWidth > minX) {
          this.contentWidth = minX;
       }
 
       if(this.layoutMode == 3 && !this.open) {
-         this.scrollOffset = this.parent.getWidth() - 5 - 1 - 5 - this.contentWidth;
+         this.scrollOffset = this.parent.getScreenWidth() - 5 - 1 - 5 - this.contentWidth;
       } else if(this.layoutMode == 3 && this.open) {
          if(this.scrollOffset < 2) {
             this.scrollOffset = 2;

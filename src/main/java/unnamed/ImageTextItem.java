@@ -50,7 +50,7 @@ public class ImageTextItem extends Component {
         // If the widget is horizontally centered in the middle of its container...
         boolean needsDisplayOffset = ((anchor == alignCenter) || (anchor == alignTopCenter)
                                    || (anchor == alignBottomCenter) || (anchor == alignHorizontalCenter))
-                                   && (screen != null) && (x == (screen.getWidth() / 2));
+                                   && (screen != null) && (x == (screen.getScreenWidth() / 2));
         if (needsDisplayOffset) {
             int scrollbarWidth = BaseScreen.getScrollbarWidth();
             // Round an odd scroll bar width up.

@@ -33,10 +33,10 @@ public class LanguageScreen extends BaseScreen {
 	public void onClear() {
 		if (list != null && this.mode == 2) {
 			if (list.getSelected() == Emoticons.getAppliedIndex()) {
-				this.setLeftCommand(null);
+				this.setLeftLabel(null);
 				this.hasItems = false;
 			} else {
-				this.setLeftCommand(AppController
+				this.setLeftLabel(AppController
 						.getString((short) 60));
 				this.hasItems = true;
 			}
@@ -70,7 +70,7 @@ public class LanguageScreen extends BaseScreen {
 			list = new SelectList(contentWidth, listHeight, 4, this,
 					2, f);
 			list.setHeader(header, f);
-			this.addComponent(list);
+			this.addItem(list);
 			String[] names = new String[Emoticons.languages.size()];
 
 			String currentLocale = Emoticons.getLocale();
@@ -92,24 +92,24 @@ public class LanguageScreen extends BaseScreen {
 				list.setSelected(currentIndex);
 			}
 		} else {
-			WrappedText text = new WrappedText(getWidth() / 2, 65,
+			WrappedText text = new WrappedText(getScreenWidth() / 2, 65,
 					2 * f.getHeight(), 0, 0, 0, this, message, f);
-			this.addComponent(text);
+			this.addItem(text);
 			this.hasItems = false;
 			this.focusable = false;
 		}
 		switch (mode) {
 		case 1:
 			if (!this.hasItems) {
-				setLeftCommand(null);
+				setLeftLabel(null);
 			} else {
-				setLeftCommand("Ok");
+				setLeftLabel("Ok");
 			}
-			setRightCommand("Exit");
+			setRightLabel("Exit");
 			break;
 		case 2:
-			this.setLeftCommand(null);
-			this.setRightCommand(AppController
+			this.setLeftLabel(null);
+			this.setRightLabel(AppController
 					.getString((short) 6));
 			break;
 		}

@@ -41,10 +41,10 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
       } else {
          if(!this.deletingAll) {
             AppController.deleteQuickText(this.selectedItem);
-            this.reload();
+            this.resetAndRedraw();
          } else {
             AppController.deleteQuickTexts();
-            this.reload();
+            this.resetAndRedraw();
          }
 
          navigator.closeDialog();
@@ -63,7 +63,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
          }
 
          AppController.save(item);
-         this.reload();
+         this.resetAndRedraw();
       }
 
       navigator.goBack();
@@ -129,7 +129,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
       if(this.items != null && this.items.size() > 0) {
          Image template = Emoticons.loadIcon("template");
          this.list = new SelectList(LIST_STYLE, this.listHeight, 0, this, template, template, this.font);
-         this.addComponent(this.list);
+         this.addItem(this.list);
          String[] itemNames = new String[this.items.size()];
          int i = 0;
 
@@ -153,13 +153,13 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
       this.setRightLabel(AppController.getString((short)6)); // Back is the right soft key (onSelect), Add the left (onBack)
       if(this.mode == 1) {
          if(this.items != null && this.items.size() > 0) {
-            this.setMenuItems(new AppController[]{new AppController(1, AppController.getString((short)4)), new AppController(2, AppController.getString((short)28)), new AppController(3, AppController.getString((short)29))});
+            this.setMenu(new AppController[]{new AppController(1, AppController.getString((short)4)), new AppController(2, AppController.getString((short)28)), new AppController(3, AppController.getString((short)29))});
          } else {
-            this.setMenuItems((AppController[])null);
+            this.setMenu(null);
             this.setLeftLabel(AppController.getString((short)4));
          }
       } else {
-         this.setMenuItems((AppController[])null);
+         this.setMenu(null);
       }
 
    }

@@ -78,7 +78,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
                     if(initialLoad) {
                         navigator.closeScreen();
                     } else {
-                        rebuild();
+                        resetAndRedraw();
                     }
         }
     }
@@ -107,7 +107,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
                 restoreImage = false;
             }
         }
-        rebuild();
+        resetAndRedraw();
     }
 
     public void onRetry() {
@@ -125,7 +125,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
             } else {
                 navigator.closeScreen();
             }
-            rebuild();
+            resetAndRedraw();
         } catch (Exception e) {
             // Do Nothing - Ignore
         }
@@ -178,7 +178,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
     }
 
     public void onReset() {
-        setHeader(titleText);
+        setHeading(titleText);
         if(image != null) {
             addItem(statusLabel);
             mapView = new ImageTextItem(screenWidth / 2, 17, 6, 4, 2, 0, this, image);
@@ -189,9 +189,9 @@ public class MapImageScreen extends BaseScreen implements Runnable {
                 options[0] = new AppController(-1, "[" + percent + "%]", null, false, false);
                 options[1] = new AppController(1, AppController.getString((short) 97), null, zoomLevel < 17, false);
                 options[2] = new AppController(2, AppController.getString((short) 98), null, zoomLevel > 1, false);
-                setMenuItems(options);
+                setMenu(options);
             }
-            setRightCommand(AppController.getString((short)6));
+            setRightLabel(AppController.getString((short)6));
         } else {
             if(previousImage == null) {
                 navigator.showDialog(70, null, AppController.formatText((short) 290, placeName), this);

@@ -38,8 +38,8 @@ public class MenuScreen extends BaseScreen {
 
         switch (mode) {
             case 1:
-                setLeftCommand(null);
-                setRightCommand(AppController.getString((short) 6));
+                setLeftLabel(null);
+                setRightLabel(AppController.getString((short) 6));
                 break;
             default:
                 break;

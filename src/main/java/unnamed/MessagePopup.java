@@ -175,8 +175,8 @@ public class MessagePopup extends Component {
 
    public void paintContent(Graphics g) {
       g.setFont(this.font);
-      this.bottomY = this.screen.getBottom() - this.screen.getBottomInset() - 1;
-      this.commandBar.setY(this.screen.getTop() + 1);
+      this.bottomY = this.screen.getScreenHeight() - this.screen.getSoftKeyHeight() - 1;
+      this.commandBar.setY(this.screen.getListTop() + 1);
       int textY = 0;
       this.commandBar.paint(g);
       if(this.animated && !this.animationStarted) {
@@ -190,9 +190,9 @@ public class MessagePopup extends Component {
          this.timerStarted = true;
       }
 
-      int lineY = this.screen.getTop() + this.commandBar.getHeight() + 2;
+      int lineY = this.screen.getListTop() + this.commandBar.getHeight() + 2;
       g.setColor(13448192);
-      g.drawLine(0, lineY, this.screen.getWidth(), lineY);
+      g.drawLine(0, lineY, this.screen.getScreenWidth(), lineY);
       if(this.displayMode == 0) {
          if(this.iconHeight != 0) {
             this.topY = lineY + 2 + this.contentTop + this.iconHeight + 2;
@@ -216,7 +216,7 @@ public class MessagePopup extends Component {
             this.anchorY = contentBottom;
          }
 
-         g.setClip(0, this.topY + 1, this.screen.getWidth(), contentBottom + 0 - (this.topY + 1) + 1 + this.scrollOffset);
+         g.setClip(0, this.topY + 1, this.screen.getScreenWidth(), contentBottom + 0 - (this.topY + 1) + 1 + this.scrollOffset);
          g.setFont(this.font);
          g.setColor(this.textColor);
          int textTop = contentBottom + 0;
@@ -273,14 +273,14 @@ public class MessagePopup extends Component {
 
          g.setClip(0, this.topY + 1, this.width - 1, this.bottomY - 1 - (this.topY + 1));
          if(this.innerPanel != null) {
-            textY = this.contentTop + this.screen.getTop() + this.contentOffset;
+            textY = this.contentTop + this.screen.getListTop() + this.contentOffset;
             if(this.textLines != null) {
                g.setColor(this.textColor);
                int lineIndex = 0;
 
                while(lineIndex < this.textLines.length) {
                   if(this.visible && !this.hidden) {
-                     g.drawString(this.textLines[lineIndex], this.screen.getWidth() / 2, textY, Graphics.TOP | Graphics.HCENTER);
+                     g.drawString(this.textLines[lineIndex], this.screen.getScreenWidth() / 2, textY, Graphics.TOP | Graphics.HCENTER);
                   }
                   ++lineIndex;
                   textY += this.font.getHeight();
@@ -288,7 +288,7 @@ public class MessagePopup extends Component {
             }
 
             g.setColor(0);
-            if(this.screen.getRightInset() > 0 && !this.scrollInitialized) {
+            if(BaseScreen.getScrollbarWidth() > 0 && !this.scrollInitialized) {
                this.scrollInitialized = true;
                if(this.innerPanel != null) {
                   this.innerPanel.setX(this.innerPanel.getX() - 3);
@@ -316,12 +316,12 @@ public class MessagePopup extends Component {
       }
 
       int panelHeight = this.innerPanel.getHeight() + textHeight;
-      this.contentTop = this.commandBar.getHeight() + (this.screen.getHeight() - this.commandBar.getHeight() - 1) / 2 - panelHeight / 2;
+      this.contentTop = this.commandBar.getHeight() + (this.screen.getScreenHeight() - this.commandBar.getHeight() - 1) / 2 - panelHeight / 2;
       if(this.contentTop < this.commandBar.getHeight() + 1) {
          this.contentTop = this.commandBar.getHeight() + 1;
       }
 
-      int panelShift = (this.screen.getWidth() - this.innerPanel.getTotalWidth() - this.innerPanel.getPaddingLeft() - this.innerPanel.getPaddingRight()) / 2;
+      int panelShift = (this.screen.getScreenWidth() - this.innerPanel.getTotalWidth() - this.innerPanel.getPaddingLeft() - this.innerPanel.getPaddingRight()) / 2;
       this.innerPanel.setY(this.innerPanel.getY() + this.contentTop + textHeight);
       this.innerPanel.setX(this.innerPanel.getX() + panelShift);
       this.updateBounds();
@@ -352,14 +352,14 @@ public class MessagePopup extends Component {
       }
 
       if(this.items != null) {
-         possibleHeight = this.screen.getHeight() - this.commandBar.getHeight() - 1 - 0;
+         possibleHeight = this.screen.getScreenHeight() - this.commandBar.getHeight() - 1 - 0;
          int contentHeight = this.iconHeight + this.iconGap + this.textHeight + this.paddingTop + this.paddingBottom + 2 + 2;
          if(contentHeight < possibleHeight) {
             this.contentTop = (possibleHeight - contentHeight) / 2 - 1;
          }
       }
 
-      this.viewHeight = this.screen.getHeight();
+      this.viewHeight = this.screen.getScreenHeight();
       this.updateBounds();
    }
 

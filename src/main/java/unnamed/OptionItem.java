@@ -246,7 +246,7 @@ public class OptionItem extends Component {
             boxSize--;
         } 
         this.style = style;
-    width = screen.getAvailableWidth() - 5 - 1;
+    width = screen.getScreenWidth() - 5 - 1;
         layoutText(text);
         contentHeight = lines.length * rowHeight;
         this.text = text;

@@ -57,22 +57,22 @@ public class RosterActionScreen extends BaseScreen {
 	public void setupCommands() {
 		switch (mode) {
 		case 76:
-			setLeftCommand(AppController.getString((short) 60));
-			setRightCommand(AppController.getString((short) 14));
+			setLeftLabel(AppController.getString((short) 60));
+			setRightLabel(AppController.getString((short) 14));
 			break;
 
 		case 1:
 		case 38:
 		case 80:
 		{
-			setLeftCommand(null);
-			setRightCommand(AppController.getString((short) 14));
+			setLeftLabel(null);
+			setRightLabel(AppController.getString((short) 14));
 			break;
 		}
 		case 5:
 		case 6:
-			setLeftCommand(AppController.getString((short) 1));
-			setRightCommand(AppController.getString((short) 46));
+			setLeftLabel(AppController.getString((short) 1));
+			setRightLabel(AppController.getString((short) 46));
 			break;
 
 		case 7:
@@ -86,54 +86,54 @@ public class RosterActionScreen extends BaseScreen {
 		case 48:
 		case 53:
 		case 54:
-			setLeftCommand(AppController.getString((short) 96));
-			setRightCommand(AppController.getString((short) 59));
+			setLeftLabel(AppController.getString((short) 96));
+			setRightLabel(AppController.getString((short) 59));
 			break;
 
 		case 8:
 		case 9:
 		case 10:
-			setLeftCommand(AppController.getString((short) 44));
-			setRightCommand(AppController.getString((short) 38));
+			setLeftLabel(AppController.getString((short) 44));
+			setRightLabel(AppController.getString((short) 38));
 			break;
 
 		case 11:
 		case 12:
 		case 13:
 		case 74:
-			setLeftCommand(null);
-			setRightCommand(AppController.getString((short) 6));
+			setLeftLabel(null);
+			setRightLabel(AppController.getString((short) 6));
 			break;
 
 		case 16:
 		case 79:
-			setLeftCommand(null);
-			setRightCommand(null);
+			setLeftLabel(null);
+			setRightLabel(null);
 			break;
 
 		case 33:
-			setLeftCommand(null);
-			setRightCommand(AppController.getString((short) 38));
+			setLeftLabel(null);
+			setRightLabel(AppController.getString((short) 38));
 			break;
 
 		case 18:
-			setLeftCommand(AppController.getString((short) 61));
-			setRightCommand(AppController.getString((short) 38));
+			setLeftLabel(AppController.getString((short) 61));
+			setRightLabel(AppController.getString((short) 38));
 			break;
 
 		case 58:
 		case 61:
 		case 62:
-			setLeftCommand(AppController.getString((short) 85));
-			setRightCommand(AppController.getString((short) 14));
+			setLeftLabel(AppController.getString((short) 85));
+			setRightLabel(AppController.getString((short) 14));
 			break;
 
 		case 59:
 		case 60:
 		case 64:
 		case 66:
-			setLeftCommand(null);
-			setRightCommand(AppController.getString((short) 87));
+			setLeftLabel(null);
+			setRightLabel(AppController.getString((short) 87));
 			break;
 
 		case 2:
@@ -146,8 +146,8 @@ public class RosterActionScreen extends BaseScreen {
 		case 70:
 		case 78:
 		case 81:
-			setLeftCommand(AppController.getString((short) 60));
-			setRightCommand(null);
+			setLeftLabel(AppController.getString((short) 60));
+			setRightLabel(null);
 			break;
 
 		case 51:
@@ -155,8 +155,8 @@ public class RosterActionScreen extends BaseScreen {
 		case 63:
 		case 67:
 		case 77:
-			setLeftCommand(null);
-			setRightCommand(AppController.getString((short) 14));
+			setLeftLabel(null);
+			setRightLabel(AppController.getString((short) 14));
 			break;
 		}
 	}
@@ -386,24 +386,24 @@ public class RosterActionScreen extends BaseScreen {
 			AppController app = AppController.getInstance();
 			if( toggleButton.isChecked() )
 			{
-				if(getFocusedItem() == primaryButton)
+				if(getSelectedItem() == primaryButton)
 					app.confirmState = 1;
-				else if(getFocusedItem() == secondaryButton)
+				else if(getSelectedItem() == secondaryButton)
 					app.confirmState = 2;
 			} else {
 				app.confirmState = 0;
 			}
 			AppController.save(app);
 			
-			if(getFocusedItem() == primaryButton) {
+			if(getSelectedItem() == primaryButton) {
 			    AppController.getInstance().connectionType = 1;
 			    navigator.refresh(navigator, true);
 			}
-			else    if(getFocusedItem() == secondaryButton){
+			else    if(getSelectedItem() == secondaryButton){
 			    AppController.getInstance().connectionType = 2;
 			    navigator.refresh(navigator, true);
 				
-			} else  if(getFocusedItem() == tertiaryButton)
+			} else  if(getSelectedItem() == tertiaryButton)
 			    navigator.goBack();
 	
 			break;
@@ -431,10 +431,10 @@ public class RosterActionScreen extends BaseScreen {
 			useDefaultDialog = false;
 			setHeading(Component.wrapText(font, screenWidth, AppController.getString((short) 768)));
 			infoText = new WrappedText(0, 20, 4, 4, 2, 2, this, AppController.getString((short) 336), font);
-			addComponent(infoText);
+			addItem(infoText);
 			
 			dontShowAgainBox = new OptionItem(0, 20, 6, 2, 2, 2, this, font, 1, AppController.getString((short) 351));
-			addComponent(dontShowAgainBox);
+			addItem(dontShowAgainBox);
 			break;
 
 		case 8:
@@ -457,18 +457,18 @@ public class RosterActionScreen extends BaseScreen {
 				secondaryText = AppController.getString((short) 413);
 			}
 			headerText = new WrappedText(screenWidth / 2, 17, 2, 0, 2, 2, this, header, font);
-			addComponent(headerText);
+			addItem(headerText);
 			primaryButton = new OptionItem(0, 20, 4, 0, 2, 2, this, font, Emoticons.loadIcon("nimbuzzonline"),
 					null, null, primaryText);
-			addComponent(primaryButton);
+			addItem(primaryButton);
 			secondaryButton = new OptionItem(0, 20, 2, 0, 2, 2, this, font, Emoticons.loadIcon("nimbuzzonline"),
 					null, null, secondaryText);
-			addComponent(secondaryButton);
+			addItem(secondaryButton);
 			tertiaryButton = new OptionItem(0, 20, 2, 0, 2, 2, this, font, Emoticons.loadIcon("nimbuzzonline"),
 					null, null, AppController.getString((short) 95));
-			addComponent(tertiaryButton);
+			addItem(tertiaryButton);
 			toggleButton = new OptionItem(0, 20, 8, 2, 2, 2, this, font, 1, AppController.getString((short) 335));
-			addComponent(toggleButton);
+			addItem(toggleButton);
 			if(AppController.getInstance().confirmState > 0)
 			    toggleButton.setChecked(true);
 			useDefaultDialog = false;
@@ -581,8 +581,8 @@ public class RosterActionScreen extends BaseScreen {
 				progressTitle = AppController.getString((short) 766);
 				progressText = AppController.getString((short) 302);
 			}
-			dialog = new MessagePopup(this, getAvailableWidth() - 5, dialogHeight, font, progressBar, true, progressTitle, progressText);
-			addComponent(dialog);
+			dialog = new MessagePopup(this, getScreenWidth() - 5, dialogHeight, font, progressBar, true, progressTitle, progressText);
+			addItem(dialog);
 			break;
 
 		case 59:
@@ -597,7 +597,7 @@ public class RosterActionScreen extends BaseScreen {
 			progressBar = new Gauge(0, 17, 2, 0, 6, 6, this, font, null, font.getHeight());
 			progressBar.setDisabled(true);
 			progressBar.setAutoRepaint(false);
-			dialog = new MessagePopup(this, getAvailableWidth() - 5, dialogHeight, font, progressBar, false, heading, AppController.getString((short) 773));
+			dialog = new MessagePopup(this, getScreenWidth() - 5, dialogHeight, font, progressBar, false, heading, AppController.getString((short) 773));
 			dialog.setTextColor(0xff0000);
 			dialog.setTimerEnabled(true);
 			dialog.setPressable(true);
@@ -607,7 +607,7 @@ public class RosterActionScreen extends BaseScreen {
 				dialog.setProgressMax(5000);
 			}
 			dialog.setProgressActive(true);
-			addComponent(dialog);
+			addItem(dialog);
 			useDefaultDialog = false;
 			break;
 
@@ -623,10 +623,10 @@ public class RosterActionScreen extends BaseScreen {
             progressBar = new Gauge(0, 17, 2, 0, 6, 6, this, font, null, font.getHeight());
             progressBar.setDisabled(true);
             progressBar.setAutoRepaint(false);
-            dialog = new MessagePopup(this, getAvailableWidth() - 5, dialogHeight, font, progressBar, false, waitHeading, AppController.getString((short) 711));
+            dialog = new MessagePopup(this, getScreenWidth() - 5, dialogHeight, font, progressBar, false, waitHeading, AppController.getString((short) 711));
             dialog.setProgressActive(true);
             dialog.setProgressMax(navigator.getPlaybackDelay());
-            addComponent(dialog);
+            addItem(dialog);
             useDefaultDialog = false;
             break;
 
@@ -646,15 +646,15 @@ public class RosterActionScreen extends BaseScreen {
 			progressBar = new Gauge(0, 17, 2, 0, 6, 6, this, font, null, font.getHeight());
 			progressBar.setDisabled(true);
 			progressBar.setAutoRepaint(true);
-			dialog = new MessagePopup(this, getAvailableWidth() - 5, dialogHeight, font, progressBar, false, AppController.getString((short) 771),
+			dialog = new MessagePopup(this, getScreenWidth() - 5, dialogHeight, font, progressBar, false, AppController.getString((short) 771),
 					AppController.formatText((short) 713, rosterItem.getDisplayName()));
-			addComponent(dialog);
+			addItem(dialog);
 			useDefaultDialog = false;
 			break;
 		}
 		if (useDefaultDialog) {
-			dialog = new MessagePopup(true, 2, 2, this, getAvailableWidth() - 5, dialogHeight, font, text, null, false, true, null, emphasize, caption);
-			addComponent(dialog);
+			dialog = new MessagePopup(true, 2, 2, this, getScreenWidth() - 5, dialogHeight, font, text, null, false, true, null, emphasize, caption);
+			addItem(dialog);
 		}
 		long delay = 0L;
 		setupCommands();
@@ -762,7 +762,7 @@ public class RosterActionScreen extends BaseScreen {
 			AppController.save(app);
 			mode = 39;
 			updateHeaderFlag();
-			this.reloadScreen();
+			this.resetAndRedraw();
 			break;
 		}
 

@@ -77,14 +77,14 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                 commands[0] = new AppController(12, chatLabel, null, canChat, false);
                 commands[1] = new AppController(13, AppController.getString((short) 480), null, canBuzz, false);
                 commands[2] = new AppController(14, AppController.getString((short) 760), null, isSubscribed, false);
-                showSubmenu(commands, source, item.getDisplayName());
+                showOptions(commands, source, item.getDisplayName());
                 return;
             }
             case 2:
                 this.state = 2;
                 updateSoftKeys();
                 updateReadState();
-                rebuild();
+                resetAndRedraw();
                 return;
             case 3:
                 navigator.showDialog(7, null, AppController.getString((short) 506), this);
@@ -134,10 +134,10 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
         setTitle(titleText);
         switch (state) {
             case 1: {
-                addWidget(new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(contact.accountName).append(" ").append(contact.accountDomain).toString(), hintFont));
+                addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, new StringBuffer().append(contact.accountName).append(" ").append(contact.accountDomain).toString(), hintFont));
                 statusText = AppController.getLabel(mode, contact);
                 if (statusText != null) {
-                    addWidget(new WrappedText(0, 20, 8, 4, 2, 2, this, statusText, font));
+                    addItem(new WrappedText(0, 20, 8, 4, 2, 2, this, statusText, font));
                 }
                 RosterItem item = AppController.findRosterItem(contact.contactJid);
                 AppController[] commands = null;
@@ -162,8 +162,8 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                     default:
                         break;
                 }
-                setCommands(commands);
-                setSoftKeyLabel(AppController.getString((short) 6));
+                setMenu(commands);
+                setRightLabel(AppController.getString((short) 6));
                 return;
             }
             case 2: {
@@ -183,7 +183,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                     if (rosterItems.size() > 0) {
                         empty = false;
                         this.contactList = new SelectList(BaseScreen.ANCHOR_DEFAULT, viewHeight, 4, this, 1, font);
-                        addWidget(this.contactList);
+                        addItem(this.contactList);
                         contactList.setHeader(AppController.getString((short) 509), font);
                         String[] displayNames = new String[rosterItems.size()];
                         for (int j = 0; j < rosterItems.size(); j++) {
@@ -195,17 +195,17 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                     }
                 }
                 if (empty) {
-                    addWidget(new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short) 513), font));
+                    addItem(new WrappedText(0, 20, 8, 0, 2, 2, this, AppController.getString((short) 513), font));
                     focusable = false;
                 }
-                setCommands((AppController[]) null);
-                setSoftKeyLabel(AppController.getString((short) 6));
+                setMenu(null);
+                setRightLabel(AppController.getString((short) 6));
                 return;
             }
             default:
                 break;
         }
-        setSoftKeyLabel(AppController.getString((short) 6));
+        setRightLabel(AppController.getString((short) 6));
     }
 
     public void confirmSelection() {
@@ -268,7 +268,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
             this.state = 1;
             updateSoftKeys();
             updateReadState();
-            rebuild();
+            resetAndRedraw();
         }
     }
 

@@ -235,7 +235,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				options[index++] = new AppController(false, false);
 				options[index++] = new AppController(4, AppController.getString((short) 830), null, (!group.isNetworkGroup() && group.countOnlineItems() > 0), true);
 				options[index++] = new AppController(5, AppController.getString((short) 461), null, !isAllGroup && !group.isNetworkGroup(), true);
-				showMenu(AppController.createMenu(options, this, this, page.title));
+				pushDialog(AppController.createMenu(options, this, this, page.title));
 			}
 			break;
 		}
@@ -281,7 +281,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				index = 0;
 				options[index++] = new AppController(7, chatLabel, null, hasContacts && hasPendingContacts, false);
 				options[index++] = new AppController(8, AppController.getString((short) 478), null, hasContacts && hasSelectedContacts, false);
-				showOptionsFor(options, caller, null);
+				showOptions(options, caller, null);
 			}
 			return;
 		}
@@ -391,7 +391,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 		case MEMBERS:
 			setTitle(Component.createTitle(hintFont, screenWidth, AppController.formatText((short) 756, selected.title)));
 			listView = new SelectList(screenWidth, viewHeight, 4, this, 1, font);
-			addComponent(listView);
+			addItem(listView);
 			listView.setHeader(AppController.getString((short) 330), font);
 			rosterItems = AppController.getRosterItems(false);
 			final int count = rosterItems.size();
@@ -432,7 +432,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 				options[index++] = new AppController(2, AppController.getString((short) 420), null, hasContacts, false);
 				options[index++] = new AppController(false, false);
 				options[index++] = new AppController(3, AppController.getString((short) 22), null, hasContacts, true);
-				setOptions(options);
+				setMenu(options);
 				setLeftLabel(AppController.getString((short) 55));
 			}
 			setRightLabel(AppController.getString((short) 6));
@@ -496,7 +496,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 					buffer.append(itemCount);
 					buffer.append(")");
 
-					addComponent(new OptionItem(0, 0x14, 0x01, 0, 2, 2, this, font, icon,
+					addItem(new OptionItem(0, 0x14, 0x01, 0, 2, 2, this, font, icon,
 							null, null, buffer.toString()
 							));
 					

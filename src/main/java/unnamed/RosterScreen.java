@@ -159,7 +159,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 AppController.getString((short) 788),
                 false, true);
 
-        setMenu(AppController.createMenu(menuItems, this, this,
+        pushDialog(AppController.createMenu(menuItems, this, this,
                 AppController.getString((short) 785)));
     }
 
@@ -198,12 +198,12 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
     public void layoutComponents() {
 
-        setHeader(Component.createHeader(hintFont, screenWidth,
+        setHeading(Component.createHeader(hintFont, screenWidth,
                 AppController.getString((short) 0)));
 
         listView = new Component(screenWidth, scroll, 1, 1, listHeight, this);
 
-        addComponent(listView);
+        addItem(listView);
 
         listView.reset();
 
@@ -492,7 +492,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
             layoutComponents();
 
-            layout();
+            updateSelectableRange();
 
         } else {
             show();
@@ -970,7 +970,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 AppController.getString((short) 470),
                 null, true, true);
 
-        setMenu(AppController.createMenu(items, this, this, item.getDisplayName()));
+        pushDialog(AppController.createMenu(items, this, this, item.getDisplayName()));
     }
 
     public void buildMainMenu() {
@@ -1069,7 +1069,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 AppController.getString((short) 38),
                 false, false);
 
-        setMenuItems(menuItems);
+        setMenu(menuItems);
 
         setSubtitle(null);
 
@@ -1354,7 +1354,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
                     AppController.getInstance().addIndexListener(this);
 
-                    if (isVisible()) {
+                    if (isCurrent()) {
                         loadState();
                     }
 
@@ -1478,7 +1478,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 return;
             }
 
-            showSubMenuWithTitle(statusItems, menuItem,
+            showSubMenu(statusItems, menuItem,
                     AppController.getString((short) 785));
 
             return;
@@ -1653,7 +1653,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                     null, true, false);
 
             if (nested) {
-                showSubMenuWithTitle(pictureItems, menuItem,
+                showSubMenu(pictureItems, menuItem,
                         AppController.getString((short) 785));
 
                 return;
@@ -1689,7 +1689,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                         .append(unreadCount).append(")").toString();
             }
 
-            showSubMenuWithTitle(new AppController[] {
+            showSubMenu(new AppController[] {
                     new AppController(58, section, null, true, false),
                     new AppController(59,
                             AppController.getString((short) 483),
@@ -1928,7 +1928,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                         null, chatSelection, false);
             }
 
-            showSubMenuWithTitle(notificationItems, menuItem,
+            showSubMenu(notificationItems, menuItem,
                     AppController.getString((short) 786));
 
             return;
@@ -2033,7 +2033,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                     AppController.getString((short) 671),
                     null, byNetwork, false);
 
-            showSubMenuWithTitle(sortItems, menuItem,
+            showSubMenu(sortItems, menuItem,
                     AppController.getString((short) 785));
 
             return;
@@ -2088,7 +2088,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                     (AppController.getInstance().countJoinedRooms() == 0 ? false
                             : true), false);
 
-            showSubMenuWithTitle(roomItems, menuItem,
+            showSubMenu(roomItems, menuItem,
                     AppController.getString((short) 781));
 
             return;
@@ -2126,7 +2126,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                     AppController.getString((short) 487),
                     null, true, true);
 
-            showSubMenuWithTitle(viewItems, menuItem,
+            showSubMenu(viewItems, menuItem,
                     AppController.getString((short) 785));
 
             return;

@@ -80,7 +80,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
         buildMenu();
 
-        rebuild();
+        resetAndRedraw();
     }
 
     private void clearAll() {
@@ -130,14 +130,14 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
             menuItems[i++] = new AppController(2, AppController.getString((short) 29));
 
-            setCommands(menuItems);
+            setMenu(menuItems);
         } else {
 
             if (mode == 8 || mode == 2)
 
                 return;
 
-            setCommands(new AppController[]{
+            setMenu(new AppController[]{
 
                     new AppController(4, AppController.getString((short) 78), null, true, true),
 
@@ -168,7 +168,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
                 modeItems[i++] = new AppController(7, AppController.getString((short) 88));
 
-                showMenu(modeItems, item, AppController.getString((short) 78));
+                showOptions(modeItems, item, AppController.getString((short) 78));
 
                 break;
             }
@@ -178,7 +178,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
                 mode = 7;
 
-                rebuild();
+                resetAndRedraw();
 
                 break;
             }
@@ -187,7 +187,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
                 mode = 8;
 
-                rebuild();
+                resetAndRedraw();
 
                 break;
             }
@@ -197,7 +197,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
                 mode = 5;
 
-                rebuild();
+                resetAndRedraw();
 
                 break;
             }
@@ -207,7 +207,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
                 mode = 3;
 
-                rebuild();
+                resetAndRedraw();
 
                 break;
             }
@@ -217,7 +217,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
                 mode = 1;
 
-                rebuild();
+                resetAndRedraw();
 
                 break;
             }
@@ -227,7 +227,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
                 mode = 6;
 
-                rebuild();
+                resetAndRedraw();
 
                 break;
             }
@@ -435,7 +435,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
             listModel.setMessages(items);
 
-            setContent(listModel);
+            addItem(listModel);
 
             if (pendingItem != null) {
 
@@ -448,13 +448,13 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
             listModel = null;
 
-            setContent(new WrappedText((getWidth() / 2), 65, font.getHeight() * 2,
+            addItem(new WrappedText((getScreenWidth() / 2), 65, font.getHeight() * 2,
                     0, 0, 0, this, AppController.getString((short) 512), font));
         }
 
         buildMenu();
 
-        setFooterText(AppController.getString((short) 6));
+        setRightLabel(AppController.getString((short) 6));
     }
 
     protected int getContentHeight() {

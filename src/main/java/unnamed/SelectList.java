@@ -433,7 +433,7 @@ public class SelectList extends Component {
 			rows = new String[newItems.length][];
 			this.layoutRows(newItems, offset, width);
 			// Re-layout narrower when the content does not fit the viewport
-			if (contentHeight > screen.getViewportHeight()) {
+			if (contentHeight > screen.getListHeight()) {
 				this.layoutRows(newItems, offset, width - 5 - 1);
 			}
 
@@ -569,8 +569,8 @@ public class SelectList extends Component {
 		top = this.rowHeight + ((rows[0].length - 1) * lineHeight);
 		int height = this.rowHeight + ((rows[0].length - 1) * lineHeight) + 4;
 		top += scrollY + headerHeight;
-		int viewTop = screen.getTop() + padding;
-		int viewHeight = screen.getHeight() - screen.getFooterHeight();
+		int viewTop = screen.getListTop() + padding;
+		int viewHeight = screen.getScreenHeight() - screen.getSoftKeyHeight();
 		if (headerLines != null) {
 			if (top - headerHeight >= viewTop) {
 				scrollY = 0;

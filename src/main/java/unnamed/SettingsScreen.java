@@ -186,7 +186,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                     mode = 10;
                                 updateCommands();
                                 updateFlags();
-                                rebuild();
+                                resetAndRedraw();
                                 return;
 
                             default:
@@ -205,7 +205,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                                 mode = 2;
                                 updateCommands();
                                 updateFlags();
-                                rebuild();
+                                resetAndRedraw();
                                 navigator.closeDialog();
                                 return;
                             }
@@ -321,7 +321,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             mode = 5;
                             updateCommands();
                             updateFlags();
-                            rebuild();
+                            resetAndRedraw();
                             navigator.closeDialog();
                             return;
 
@@ -430,7 +430,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 mode = 4;
                 updateFlags();
                 updateCommands();
-                rebuild();
+                resetAndRedraw();
                 break;
 
             case 5:
@@ -504,7 +504,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             mode = 19;
             updateCommands();
             updateFlags();
-            rebuild();
+            resetAndRedraw();
         } else
         if (dialog != 47 && mode != 12 && mode != 11) {
             if (dialog != 48 && mode != 12)
@@ -514,13 +514,13 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 updateCommands();
                 updateFlags();
                 isNested = true;
-                rebuild();
+                resetAndRedraw();
             }
         } else {
             mode = 19;
             updateCommands();
             updateFlags();
-            rebuild();
+            resetAndRedraw();
         }
     }
 
@@ -620,7 +620,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 boolean valid = Component.isValidEmail(pendingEmail);
                 if (!valid) {
                     int id = 3;
-                    focusItem(setupEmailField);
+                    setSelectedItem(setupEmailField);
                     if (mode == 23)
                         id = 74;
                     navigator.showDialog(id, null, AppController.getString((short) 130), this);
@@ -882,7 +882,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         addItem(new OptionItem(0, 20, first ? 1 : 0, 0, 2, 2, this, font, Emoticons.serviceIcon(service), null, null, label));
                     }
                     if (pendingIndex != -1) {
-                        selectItem(pendingIndex);
+                        setSelectedIndex(pendingIndex);
                         pendingIndex = -1;
                     }
                 } else {
@@ -952,7 +952,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     savedNumber = numberField.getText();
                 }
                 String country = null;
-                if (getFocusedItem() == radioFirst) {
+                if (getSelectedItem() == radioFirst) {
                     if (radioSecond != null)
                         radioSecond.setChecked(false);
                     if (radioThird != null)
@@ -960,7 +960,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     radioOther.setChecked(false);
                     country = radioFirst.getText();
                 } else
-                if (getFocusedItem() == radioSecond) {
+                if (getSelectedItem() == radioSecond) {
                     if (radioFirst != null)
                         radioFirst.setChecked(false);
                     if (radioThird != null)
@@ -968,7 +968,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     radioOther.setChecked(false);
                     country = radioSecond.getText();
                 } else
-                if (getFocusedItem() == radioThird) {
+                if (getSelectedItem() == radioThird) {
                     if (radioFirst != null)
                         radioFirst.setChecked(false);
                     if (radioSecond != null)
@@ -976,7 +976,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     radioOther.setChecked(false);
                     country = radioThird.getText();
                 } else
-                if (getFocusedItem() == radioOther) {
+                if (getSelectedItem() == radioOther) {
                     if (radioFirst != null)
                         radioFirst.setChecked(false);
                     if (radioSecond != null)
@@ -1019,7 +1019,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         mode = 19;
                         updateCommands();
                         updateFlags();
-                        rebuild();
+                        resetAndRedraw();
                         break;
 
                     case 1: {
@@ -1027,7 +1027,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         items[0] = new AppController(5, AppController.getString((short) 825), null, true, false);
                         items[1] = new AppController(8, AppController.getString((short) 821), null, true, false);
                         items[2] = new AppController(7, AppController.getString((short) 808), null, true, false);
-                        showMenu(AppController.createMenu(items, this, this, AppController.getString((short) 0)));
+                        pushDialog(AppController.createMenu(items, this, this, AppController.getString((short) 0)));
                         break;
                     }
 
@@ -1040,7 +1040,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                             new AppController(43, AppController.getString((short) 817), null, true, false),
                             new AppController(44, AppController.getString((short) 819), null, true, false)
                         };
-                        showMenu(AppController.createMenu(items, this, this, AppController.getString((short) 816)));
+                        pushDialog(AppController.createMenu(items, this, this, AppController.getString((short) 816)));
                         break;
                     }
 
@@ -1060,7 +1060,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         AppController items[] = new AppController[2];
                         items[0] = new AppController(50, AppController.getString((short) 648), null, true, false);
                         items[1] = new AppController(51, AppController.getString((short) 649), null, true, false);
-                        showMenu(AppController.createMenu(items, this, this, AppController.getString((short) 824)));
+                        pushDialog(AppController.createMenu(items, this, this, AppController.getString((short) 824)));
                         break;
                     }
 
@@ -1105,7 +1105,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 }
                 updateCommands();
                 updateFlags();
-                rebuild();
+                resetAndRedraw();
                 break;
 
             case 24:
@@ -1145,11 +1145,11 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 confirmed = false;
                 try {
                     if (usernameField.getText().length() == 0) {
-                        focusItem(usernameField);
+                        setSelectedItem(usernameField);
                         throw new Exception(AppController.getString((short) 152));
                     }
                     if (passwordField.getText().length() == 0) {
-                        focusItem(passwordField);
+                        setSelectedItem(passwordField);
                         throw new Exception(AppController.getString((short) 143));
                     }
                 }
@@ -1173,7 +1173,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         AppController.getInstance().setListener(this);
                         AppController.getInstance().setEmail(pendingEmail);
                     } else {
-                        focusItem(emailField);
+                        setSelectedItem(emailField);
                         navigator.showDialog(3, null, AppController.getString((short) 130), this);
                     }
                 } else {
@@ -1215,7 +1215,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 mode = 24;
                 updateFlags();
                 updateCommands();
-                rebuild();
+                resetAndRedraw();
                 break;
 
             case 1:
@@ -1255,81 +1255,81 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 1:
-                setLeftSoftKey(AppController.getString((short) 60));
-                setRightSoftKey(AppController.getString((short) 14));
+                setLeftLabel(AppController.getString((short) 60));
+                setRightLabel(AppController.getString((short) 14));
                 break;
 
             case 2:
             case 13:
                 if (navigator.getProfile().phoneRegistered) {
-                    setCommands(new AppController[] {
+                    setMenu(new AppController[] {
                         new AppController(3, AppController.getString((short) 15)), new AppController(4, AppController.getString((short) 64))
                     });
-                    setRightSoftKey(AppController.getString((short) 6));
+                    setRightLabel(AppController.getString((short) 6));
                 } else {
-                    setRightSoftKey(AppController.getString((short) 59));
-                    setLeftSoftKey(AppController.getString((short) 96));
+                    setRightLabel(AppController.getString((short) 59));
+                    setLeftLabel(AppController.getString((short) 96));
                 }
                 break;
 
             case 4:
-                setRightSoftKey(AppController.getString((short) 14));
-                setLeftSoftKey(AppController.getString((short) 60));
+                setRightLabel(AppController.getString((short) 14));
+                setLeftLabel(AppController.getString((short) 60));
                 break;
 
             case 5:
-                setLeftSoftKey(AppController.getString((short) 60));
-                setRightSoftKey(AppController.getString((short) 14));
+                setLeftLabel(AppController.getString((short) 60));
+                setRightLabel(AppController.getString((short) 14));
                 break;
 
             case 6:
             case 21:
-                setLeftSoftKey(AppController.getString((short) 60));
-                setRightSoftKey(AppController.getString((short) 14));
+                setLeftLabel(AppController.getString((short) 60));
+                setRightLabel(AppController.getString((short) 14));
                 break;
 
             case 7:
-                setRightSoftKey(AppController.getString((short) 14));
-                setLeftSoftKey(AppController.getString((short) 60));
+                setRightLabel(AppController.getString((short) 14));
+                setLeftLabel(AppController.getString((short) 60));
                 break;
 
             case 9:
             case 10:
             case 25:
-                setRightSoftKey(AppController.getString((short) 14));
-                setLeftSoftKey(AppController.getString((short) 60));
+                setRightLabel(AppController.getString((short) 14));
+                setLeftLabel(AppController.getString((short) 60));
                 break;
 
             case 16:
-                setRightSoftKey(AppController.getString((short) 59));
-                setLeftSoftKey(AppController.getString((short) 96));
+                setRightLabel(AppController.getString((short) 59));
+                setLeftLabel(AppController.getString((short) 96));
                 break;
 
             case 19:
                 if (isNested)
-                    setRightSoftKey(AppController.getString((short) 34));
+                    setRightLabel(AppController.getString((short) 34));
                 else
-                    setRightSoftKey(AppController.getString((short) 6));
+                    setRightLabel(AppController.getString((short) 6));
                 break;
 
             case 23: {
-                setLeftSoftKey(AppController.getString((short) 70));
+                setLeftLabel(AppController.getString((short) 70));
                 String locale = Emoticons.getLocale();
                 boolean hideBack = false;
                 if ((locale.equals("de") || locale.equals("es") || locale.equals("it") || locale.equals("id") || locale.equals("in")) && !localeSpecial)
                     hideBack = true;
                 if (!hideBack)
-                    setRightSoftKey(AppController.getString((short) 83));
+                    setRightLabel(AppController.getString((short) 83));
                 break;
             }
 
             case 24:
-                setLeftSoftKey(AppController.getString((short) 70));
-                setRightSoftKey(AppController.getString((short) 6));
+                setLeftLabel(AppController.getString((short) 70));
+                setRightLabel(AppController.getString((short) 6));
                 break;
 
             case 27:
-                setRightSoftKey(AppController.getString((short) 6));
+                setRightLabel(AppController.getString((short) 6));
                 break;
         }
     }
@@ -1378,7 +1378,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 mode = 19;
                 updateCommands();
                 updateFlags();
-                rebuild();
+                resetAndRedraw();
                 break;
 
             case 13:
@@ -1431,7 +1431,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     mode = 27;
                 updateCommands();
                 updateFlags();
-                rebuild();
+                resetAndRedraw();
                 break;
 
             case 7:
@@ -1460,7 +1460,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     mode = 19;
                     updateFlags();
                 }
-                rebuild();
+                resetAndRedraw();
                 break;
 
             case 11:
@@ -1469,7 +1469,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     mode = 19;
                     updateCommands();
                     updateFlags();
-                    rebuild();
+                    resetAndRedraw();
                 }
                 break;
 
@@ -1480,7 +1480,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     updateCommands();
                     updateFlags();
                     isNested = true;
-                    rebuild();
+                    resetAndRedraw();
                 }
                 break;
 
@@ -1488,7 +1488,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 mode = 19;
                 updateCommands();
                 updateFlags();
-                rebuild();
+                resetAndRedraw();
                 break;
 
             case 24:
@@ -1497,7 +1497,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                     mode = 27;
                 updateCommands();
                 updateFlags();
-                rebuild();
+                resetAndRedraw();
                 break;
 
             default:
@@ -1545,7 +1545,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         mode = 27;
                         updateCommands();
                         updateFlags();
-                        rebuild();
+                        resetAndRedraw();
                         break;
                 }
                 break;
@@ -1557,7 +1557,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
     }
     /** The country field opens the country list, as "Other" does. */
     protected void onReadOnlyFieldSelected() {
-        focusItem(radioOther);
+        setSelectedItem(radioOther);
         onClear();
     }
 }

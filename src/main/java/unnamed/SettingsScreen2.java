@@ -185,19 +185,19 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 	{
 		if (mode == 7)
 		{
-			if (getFocusedItem() == tcpRadio)
+			if (getSelectedItem() == tcpRadio)
 			{
 				httpRadio.setChecked(false);
 				autoRadio.setChecked(false);
 			}
 			else
-				if (getFocusedItem() == httpRadio)
+				if (getSelectedItem() == httpRadio)
 				{
 					tcpRadio.setChecked(false);
 					autoRadio.setChecked(false);
 				}
 				else
-					if (getFocusedItem() == autoRadio)
+					if (getSelectedItem() == autoRadio)
 					{
 						tcpRadio.setChecked(false);
 						httpRadio.setChecked(false);
@@ -206,12 +206,12 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 		else
 			if (mode == 13)
 			{
-				if (getFocusedItem() == notifyOnRadio)
+				if (getSelectedItem() == notifyOnRadio)
 				{
 					notifyOffRadio.setChecked(false);
 				}
 				else
-					if (getFocusedItem() == notifyOffRadio)
+					if (getSelectedItem() == notifyOffRadio)
 					{
 						notifyOnRadio.setChecked(false);
 					}
@@ -219,37 +219,37 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 			else
 				if (mode == 8)
 				{
-					if (getFocusedItem() == listSmallRadio)
+					if (getSelectedItem() == listSmallRadio)
 					{
 						listLargeRadio.setChecked(false);
 						listMediumRadio.setChecked(false);
 					}
 					else
-						if (getFocusedItem() == listMediumRadio)
+						if (getSelectedItem() == listMediumRadio)
 						{
 							listLargeRadio.setChecked(false);
 							listSmallRadio.setChecked(false);
 						}
 						else
-							if (getFocusedItem() == listLargeRadio)
+							if (getSelectedItem() == listLargeRadio)
 							{
 								listSmallRadio.setChecked(false);
 								listMediumRadio.setChecked(false);
 							}
 							else
-								if (getFocusedItem() == chatSmallRadio)
+								if (getSelectedItem() == chatSmallRadio)
 								{
 									chatLargeRadio.setChecked(false);
 									chatMediumRadio.setChecked(false);
 								}
 								else
-									if (getFocusedItem() == chatMediumRadio)
+									if (getSelectedItem() == chatMediumRadio)
 									{
 										chatLargeRadio.setChecked(false);
 										chatSmallRadio.setChecked(false);
 									}
 									else
-										if (getFocusedItem() == chatLargeRadio)
+										if (getSelectedItem() == chatLargeRadio)
 										{
 											chatSmallRadio.setChecked(false);
 											chatMediumRadio.setChecked(false);
@@ -364,7 +364,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 			case 4:
 				if ((type == 2 && keyCode != 52) || (type == 5 && keyCode != 54))
 				{
-					if (getFocusedItem() == volumeSlider)
+					if (getSelectedItem() == volumeSlider)
 					{
 						String soundName = null;
 						switch (mode)
@@ -387,7 +387,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 						navigator.getPlaybackControl().play();
 					}
 					else
-						if (getFocusedItem() == vibrationSlider)
+						if (getSelectedItem() == vibrationSlider)
 						{
 							int vibration = vibrationSlider.getValue();
 							if (vibration > 0)
@@ -675,29 +675,29 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 		{
 			case 3:
 			case 4:
-				setLeftCommand(AppController.getString((short) 60));
-				setRightCommand(AppController.getString((short) 14));
+				setLeftLabel(AppController.getString((short) 60));
+				setRightLabel(AppController.getString((short) 14));
 				break;
 			case 5:
-				setRightCommand(AppController.getString((short) 6));
-				setLeftCommand(AppController.getString((short) 66));
+				setRightLabel(AppController.getString((short) 6));
+				setLeftLabel(AppController.getString((short) 66));
 				break;
 			case 6:
-				setRightCommand(AppController.getString((short) 6));
-				setLeftCommand(null);
+				setRightLabel(AppController.getString((short) 6));
+				setLeftLabel(null);
 				break;
 			case 7:
 			case 13:
-				setRightCommand(AppController.getString((short) 6));
-				setLeftCommand(AppController.getString((short) 60));
+				setRightLabel(AppController.getString((short) 6));
+				setLeftLabel(AppController.getString((short) 60));
 				break;
 			case 8:
-				setRightCommand(AppController.getString((short) 14));
-				setLeftCommand(AppController.getString((short) 60));
+				setRightLabel(AppController.getString((short) 14));
+				setLeftLabel(AppController.getString((short) 60));
 				break;
 			case 10:
-				setRightCommand(AppController.getString((short) 6));
-				setLeftCommand(AppController.getString((short) 60));
+				setRightLabel(AppController.getString((short) 6));
+				setLeftLabel(AppController.getString((short) 60));
 				break;
 		}
 	}

@@ -56,7 +56,7 @@ public class WrappedText extends Component {
                 || anchor == (Graphics.HCENTER | Graphics.BOTTOM)
                 || anchor == (Graphics.HCENTER | Graphics.VCENTER)) {
             // centred text is shifted left by half the inset, rounded up to an even value
-            int inset = BaseScreen.getInset();
+            int inset = BaseScreen.getScrollbarWidth();
             if (inset % 2 != 0) {
                 inset = inset + 1;
             }
