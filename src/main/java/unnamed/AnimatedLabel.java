@@ -108,9 +108,9 @@ public class AnimatedLabel extends Component {
         }
     }
 
-    public AnimatedLabel(int posX, int posY, int width, int height, int marginLeft,
-                         int marginTop, BaseScreen owner, Image[] images, int frameDelay) {
-        super(posX, posY, width, height, marginLeft, marginTop, owner);
+    public AnimatedLabel(int x, int anchor, int paddingTop, int paddingBottom, int paddingLeft,
+                         int paddingRight, BaseScreen screen, Image[] images, int frameDelay) {
+        super(x, anchor, paddingTop, paddingBottom, paddingLeft, paddingRight, screen);
         frameIndex = 0;
         frameWidth = 0;
         idle = true;
@@ -124,14 +124,14 @@ public class AnimatedLabel extends Component {
                 if (frames[k].getWidth() > frameWidth) frameWidth = frames[k].getWidth();
             }
         }
-        contentWidth = screen.getWidth() - 5 - 1 - x;
-        centered = (anchor & 1) == 1;
+        contentWidth = this.screen.getWidth() - 5 - 1 - this.x;
+        centered = (this.anchor & 1) == 1;
     }
 
-    public AnimatedLabel(int posX, int posY, int width, int height, int marginLeft,
-                         int marginTop, BaseScreen owner, Image sprite, int spriteFrames, boolean horizontal,
+    public AnimatedLabel(int x, int anchor, int paddingTop, int paddingBottom, int paddingLeft,
+                         int paddingRight, BaseScreen screen, Image sprite, int spriteFrames, boolean horizontal,
                          int frameDelay, String txt, Font fnt) {
-        this(posX, posY, width, height, marginLeft, marginTop, owner, null, frameDelay);
+        this(x, anchor, paddingTop, paddingBottom, paddingLeft, paddingRight, screen, null, frameDelay);
 
         if (fnt == null)
             font = Emoticons.fontForSize(Emoticons.getListFontSize());

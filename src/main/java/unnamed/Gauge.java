@@ -121,8 +121,8 @@ public class Gauge extends Component {
         }
     }
 
-    public Gauge(int x, int y, int width, int height, int paddingTop, int paddingBottom, BaseScreen screen, Font labelFont, String label, int barHeight, int segments, boolean vertical) {
-        super(x, y, width, height, paddingTop, paddingBottom, screen);
+    public Gauge(int x, int anchor, int paddingTop, int paddingBottom, int paddingLeft, int paddingRight, BaseScreen screen, Font labelFont, String label, int barHeight, int segments, boolean vertical) {
+        super(x, anchor, paddingTop, paddingBottom, paddingLeft, paddingRight, screen);
         this.selectable= true;
         this.disabled= false;
         this.filled= false;
@@ -235,8 +235,8 @@ public class Gauge extends Component {
      * Builds a single-segment, horizontal, filled bar whose value runs from 0 to the segment width
      * in pixels.
      */
-    public Gauge(int x, int y, int width, int height, int paddingTop, int paddingBottom, BaseScreen screen, Font labelFont, String label, int barHeight) {
-        this(x, y, width, height, paddingTop, paddingBottom, screen, labelFont, label, barHeight, 1, false);
+    public Gauge(int x, int anchor, int paddingTop, int paddingBottom, int paddingLeft, int paddingRight, BaseScreen screen, Font labelFont, String label, int barHeight) {
+        this(x, anchor, paddingTop, paddingBottom, paddingLeft, paddingRight, screen, labelFont, label, barHeight, 1, false);
         this.filled= true;
     }
 

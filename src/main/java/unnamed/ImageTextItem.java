@@ -15,18 +15,18 @@ public class ImageTextItem extends Component {
     private int textOffset;
 
     // Only sets the image
-    public ImageTextItem(int x, int y, int marginTop, int marginRight,
-                         int marginBottom, int marginLeft, BaseScreen host, Image icon) {
-        super(x, y, marginTop, marginRight, marginBottom, marginLeft, host);
+    public ImageTextItem(int x, int anchor, int paddingTop, int paddingBottom,
+                         int paddingLeft, int paddingRight, BaseScreen screen, Image icon) {
+        super(x, anchor, paddingTop, paddingBottom, paddingLeft, paddingRight, screen);
         this.icon = icon;
         itemHeight = this.icon.getHeight();
     }
 
     // Also sets the text, and the corresponding parameters below.
-    public ImageTextItem(int x, int y, int marginTop, int marginRight,
-                         int marginBottom, int marginLeft, BaseScreen host, Image icon,
+    public ImageTextItem(int x, int anchor, int paddingTop, int paddingBottom,
+                         int paddingLeft, int paddingRight, BaseScreen screen, Image icon,
                          String text, Font font) {
-        this(x, y, marginTop, marginRight, marginBottom, marginLeft, host, icon);
+        this(x, anchor, paddingTop, paddingBottom, paddingLeft, paddingRight, screen, icon);
         this.text = text;
         this.font = (font == null) ? Emoticons.defaultFont : font;
         this.textOffset = Emoticons.baselineOf(this.font);

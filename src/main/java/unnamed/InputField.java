@@ -122,8 +122,8 @@ public class InputField extends Component implements TextListener {
         invalidate();
     } 
 
-  public InputField(int x, int y, int w, int h, int mw, int mh, BaseScreen screen, Font font, int inputType, int maxLength, String text, Font textFont) {
-        super(x, y, w, h, mw, mh, screen);
+  public InputField(int x, int anchor, int paddingTop, int paddingBottom, int paddingLeft, int paddingRight, BaseScreen screen, Font font, int inputType, int maxLength, String text, Font textFont) {
+        super(x, anchor, paddingTop, paddingBottom, paddingLeft, paddingRight, screen);
     listener = null;
         if (font == null) {
             this.font = Emoticons.defaultFont;
@@ -134,7 +134,7 @@ public class InputField extends Component implements TextListener {
         this.maxLength = maxLength;
         if (text != null && text.length() > 0) {
       label = new StringBuffer().append(text).append(":").toString();
-      lines = Component.wrapText(text, this.font, width - paddingLeft - paddingRight, width - paddingLeft - paddingRight, true);
+      lines = Component.wrapText(text, this.font, width - this.paddingLeft - this.paddingRight, width - this.paddingLeft - this.paddingRight, true);
         } 
         boxHeight = this.font.getHeight() + 4;
         if (label != null && label.length() > 0) {

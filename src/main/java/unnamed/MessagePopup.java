@@ -305,8 +305,8 @@ public class MessagePopup extends Component {
       g.setClip(0, 0, this.screen.getScreenWidth(), this.screen.getScreenHeight());
    }
 
-   public MessagePopup(BaseScreen screen, int x, int y, Font font, Gauge progressBar, boolean animated, String commandText, String initialText) {
-      this(false, 0, 0, screen, x, y, font, "", null, false, true, null, animated, commandText);
+   public MessagePopup(BaseScreen screen, int width, int height, Font font, Gauge progressBar, boolean animated, String commandText, String initialText) {
+      this(false, 0, 0, screen, width, height, font, "", null, false, true, null, animated, commandText);
       this.displayMode = 1;
       this.innerPanel = progressBar;
       int textHeight = 0;
@@ -398,8 +398,8 @@ public class MessagePopup extends Component {
       this.updateSelection(hasItems, 0);
    }
 
-   private MessagePopup(boolean centerText, int x, int y, BaseScreen screen, int width, int height, Font font, String[] texts, Image[] icons, boolean hasScroll, boolean extraFlag, ImageTextItem scrollbar, boolean animated, String commandText) {
-      super(0, 68, x, y, 0, 0, screen);
+   private MessagePopup(boolean centerText, int paddingTop, int paddingBottom, BaseScreen screen, int width, int height, Font font, String[] texts, Image[] icons, boolean hasScroll, boolean extraFlag, ImageTextItem scrollbar, boolean animated, String commandText) {
+      super(0, Graphics.BASELINE | Graphics.LEFT, paddingTop, paddingBottom, 0, 0, screen);
       this.displayMode = 0;
       if(centerText) {
          this.textAlign = Graphics.HCENTER | Graphics.BASELINE;
@@ -570,8 +570,8 @@ public class MessagePopup extends Component {
 
    }
 
-   public MessagePopup(boolean centerText, int x, int y, BaseScreen screen, int width, int height, Font font, String text, Image icon, boolean hasScroll, boolean extraFlag, ImageTextItem padding, boolean animated, String commandLabel) {
-      this(centerText, x, y, screen, width, height, font, new String[]{text}, new Image[]{icon}, hasScroll, extraFlag, padding, animated, commandLabel);
+   public MessagePopup(boolean centerText, int paddingTop, int paddingBottom, BaseScreen screen, int width, int height, Font font, String text, Image icon, boolean hasScroll, boolean extraFlag, ImageTextItem padding, boolean animated, String commandLabel) {
+      this(centerText, paddingTop, paddingBottom, screen, width, height, font, new String[]{text}, new Image[]{icon}, hasScroll, extraFlag, padding, animated, commandLabel);
    }
 
     /** The gauge at its end stops; a recording's (pressable) ends there as its Stop key ends it. */

@@ -207,8 +207,8 @@ public class OptionItem extends Component {
         } 
     }
 
-    public OptionItem(int x, int y, int w, int h, int mw, int mh, BaseScreen screen, Font font, Image icon, Image checkedIcon, Image altIcon, String text) {
-        this(x, y, w, h, mw, mh, screen, font, 3, text);
+    public OptionItem(int x, int anchor, int paddingTop, int paddingBottom, int paddingLeft, int paddingRight, BaseScreen screen, Font font, Image icon, Image checkedIcon, Image altIcon, String text) {
+        this(x, anchor, paddingTop, paddingBottom, paddingLeft, paddingRight, screen, font, 3, text);
         this.icon = icon;
         this.checkedIcon = checkedIcon;
         this.altIcon = altIcon;
@@ -231,8 +231,8 @@ public class OptionItem extends Component {
         this.text = text;
     }
 
-    public OptionItem(int x, int y, int w, int h, int mw, int mh, BaseScreen screen, Font font, int style, String text) {
-        super(x, y, w, h, mw, mh, screen);
+    public OptionItem(int x, int anchor, int paddingTop, int paddingBottom, int paddingLeft, int paddingRight, BaseScreen screen, Font font, int style, String text) {
+        super(x, anchor, paddingTop, paddingBottom, paddingLeft, paddingRight, screen);
         if (font == null) {
             this.font = Emoticons.fontForSize(Emoticons.getListFontSize());
         } else {

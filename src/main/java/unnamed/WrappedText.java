@@ -27,8 +27,8 @@ public class WrappedText extends Component {
         this.color = color;
     }
 
-    public WrappedText(int xPos, int yPos, int width, int height, int left, int top, BaseScreen parent, String text, Font font) {
-        super(xPos, yPos, width, height, left, top, parent);
+    public WrappedText(int x, int anchor, int paddingTop, int paddingBottom, int paddingLeft, int paddingRight, BaseScreen screen, String text, Font font) {
+        super(x, anchor, paddingTop, paddingBottom, paddingLeft, paddingRight, screen);
         this.text = text;
         if (font == null) {
             this.font = Font.getDefaultFont();
