@@ -165,9 +165,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public String accountDomain;
     public String accountId;
     public String accountName;
-    public int actionCode;
-    public int actionId;
-    public int action;
     /** The notification entries by type; unread ones are counted in counts/keyStates by kind. */
     private static final Vector[] notices = new Vector[8];
     private static int noticeSerial;
@@ -198,7 +195,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public int chatTimeout;
     public int chunkCount;
     public int commandId;
-    public int commandType;
     public int confirmState;
     public int connectionType;
     public String contactId;
@@ -253,7 +249,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private int[] numberTypes = new int[0];
     /** The phone book in RMS ("NPhnLst"), one record an entry; recordId is the entry's record. */
     private static SortedEntryList phoneBook;
-    public boolean groupsEnabled;
     public Image icon;
     public String id;
     public int index;
@@ -306,7 +301,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public AppController sessionKey;
     private long playbackDelay;
     private BaseScreen returnScreen;
-    public boolean sharingEnabled;
     public boolean showAdmin;
     public long size;
     public boolean startPending;
@@ -869,7 +863,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public void start() {
         started = true;
         // a device that lists its snapshot encodings has a camera: photos, own picture, Settings > Camera
-        cameraSupported = sharingEnabled = groupsEnabled = Emoticons.hasSnapshotEncodings();
+        cameraSupported = Emoticons.hasSnapshotEncodings();
         frameTimer = new Timer();
         frameTimer.schedule(new GameTimerTask(this), 500, 500);
         if (hasValidData()) {
@@ -1910,8 +1904,8 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     // --- menu items and menu boxes ---
-    // A menu item is an AppController with a command id (the screens' onShow read it as commandId,
-    // commandType, action, actionId or actionCode), a label, an optional icon, whether it can be
+    // A menu item is an AppController with a command id (commandId, which the screens' onShow
+    // read), a label, an optional icon, whether it can be
     // chosen and whether it opens a submenu; index is its place in the box that lists it, and
     // boxWidth the width of that box (BaseScreen.pushMenu gives a submenu at least that width).
     // A menu box is an AppController too (ExpandableItem for a screen's Options menu and its
@@ -1924,10 +1918,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** A menu item: its command, its label, an icon or null, whether it can be chosen, and whether it opens a submenu. */
     public AppController(int commandId, String label, Image icon, boolean enabled, boolean hasSubmenu) {
         this.commandId = commandId;
-        this.commandType = commandId;
-        this.action = commandId;
-        this.actionId = commandId;
-        this.actionCode = commandId;
         this.label = label;
         this.icon = icon;
         this.enabled = enabled;
