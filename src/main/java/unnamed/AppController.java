@@ -68,7 +68,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     public static boolean blinkState;
     public static short invitationIndex = -1;
     /** Pending notifications per kind; the frame timer cycles the notification icon over them. */
-    public static int[] keyStates = new int[8]; // one per kind, files (5) and voice messages (6) included
+    public static int[] pendingCounts = new int[8]; // one per kind, files (5) and voice messages (6) included
     private static Vector records;
     private static RosterGroup currentRoom;
     private static QuabedorClient activeClient;
@@ -161,14 +161,13 @@ public class AppController implements ValueListener, RosterListener, ResultListe
 
     private CodeEntryBar findBar;
 
-    public int USE_DIRECT_VIDEO;
     public String accountDomain;
     public String accountId;
     public String accountName;
-    /** The notification entries by type; unread ones are counted in counts/keyStates by kind. */
+    /** The notification entries by type; unread ones are counted in counts/pendingCounts by kind. */
     private static final Vector[] notices = new Vector[8];
     private static int noticeSerial;
-    /** The kind (index in counts and keyStates, icon type - 1) of each entry type: message 0, buzz 1, file 5, voice message 6. */
+    /** The kind (index in counts and pendingCounts, icon type - 1) of each entry type: message 0, buzz 1, file 5, voice message 6. */
     private static final int[] NOTICE_KIND = {-1, 0, -1, 1, -1, -1, 5, 6};
     /** The record kept of each entry type: messages "NInbx", buzzes "NBzzLg", files and voice messages "NIncomingFile" (nothing makes sent entries, "NSnt"). */
     private static final String[] NOTICE_RECORDS = {null, "NInbx", null, "NBzzLg", null, null, "NIncomingFile", "NIncomingFile"};
@@ -272,7 +271,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     private static final String FILES = "quabedor:files";
     private static int fileIqs;
     private RosterItem[] selectedContacts;
-    /** The group conversations the user was invited to (E7), not opened yet. */
+    /** The group conversations the user was invited to, not opened yet. */
     private static final Vector invites = new Vector();
     private RosterItem[] callRecipients;
     public boolean open;
@@ -411,7 +410,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /** Binds the resource; the answer comes to handleSessionIq. */
-    public static XmlElement createClientName(String resource) {
+    public static XmlElement createBindRequest(String resource) {
         XmlElement bind = new XmlElement("bind");
         bind.setAttribute("xmlns", "urn:ietf:params:xml:ns:xmpp-bind");
         XmlElement name = new XmlElement("resource");
@@ -420,7 +419,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         return createSessionIq("set", "bind", bind);
     }
 
-    public static XmlElement createSessionInfo(String id) {
+    public static XmlElement createSessionRequest(String id) {
         XmlElement session = new XmlElement("session");
         session.setAttribute("xmlns", "urn:ietf:params:xml:ns:xmpp-session");
         return createSessionIq("set", id, session);
@@ -433,7 +432,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /** A presence: type as PresenceStanza.setType, priority, show and status. */
-    public static XmlElement createIq(int type, String to, String priority, int mode, String show, String status, String extra) {
+    public static XmlElement createPresence(int type, String to, String priority, int mode, String show, String status, String extra) {
         PresenceStanza presence = new PresenceStanza();
         presence.setType(type);
         if (to != null) {
@@ -866,7 +865,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         cameraSupported = Emoticons.hasSnapshotEncodings();
         frameTimer = new Timer();
         frameTimer.schedule(new GameTimerTask(this), 500, 500);
-        if (hasValidData()) {
+        if (hasLanguagePack()) {
             showScreen(3);
         } else {
             showScreen(11, true, (short) 2);
@@ -1060,11 +1059,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /** The language list: 1 on a first run, 2 from the settings. */
-    public void openPage(int mode) {
+    public void openLanguageList(int mode) {
         open(new LanguageScreen(mode));
     }
 
-    public void showLoginError() {
+    public void showLoginScreen() {
         showScreen(3);
     }
 
@@ -1139,7 +1138,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /** Reads a language pack: UTF-8 lines "id=text", where \n in a text stands for a line break. */
-    public static void processData(byte[] data) {
+    public static void readLanguagePack(byte[] data) {
         String[] table = new String[1000];
         int count = 0;
         try {
@@ -1175,12 +1174,12 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         }
     }
 
-    public static boolean hasValidData() {
+    public static boolean hasLanguagePack() {
         return strings != null;
     }
 
     /** Keeps the downloaded pack, so that a later start needs no download. */
-    public static void storeData(byte[] data) {
+    public static void storeLanguagePack(byte[] data) {
         writeRecord("NLang", data);
     }
 
@@ -1229,7 +1228,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         profile = loadProfile();
         byte[] pack = readRecord("NLang");
         if (pack != null) {
-            processData(pack);
+            readLanguagePack(pack);
         }
     }
 
@@ -1726,7 +1725,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /** The stream restart after SASL success: a request of its own, with xmpp:restart='true'. */
-    protected void requestServerInfo() {
+    protected void restartStream() {
         synchronized (boshOut) {
             boshRestart = true;
         }
@@ -2583,7 +2582,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             counts = new int[8];
         }
         counts[3] = requests.size();
-        keyStates[3] = requests.size();
+        pendingCounts[3] = requests.size();
         if (requests.size() > 0) {
             notificationType = 4;
         } else if (notificationType == 4) {
@@ -2664,11 +2663,11 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
 
-    /** The notifications waiting, of all kinds (keyStates holds them by kind). */
+    /** The notifications waiting, of all kinds (pendingCounts holds them by kind). */
     public static int getPendingCount() {
         int total = 0;
-        for (int i = 0; i < keyStates.length; i++) {
-            total += keyStates[i];
+        for (int i = 0; i < pendingCounts.length; i++) {
+            total += pendingCounts[i];
         }
         return total;
     }
@@ -2828,7 +2827,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             counts = new int[8];
         }
         counts[kind] += delta;
-        keyStates[kind] += delta;
+        pendingCounts[kind] += delta;
         if (delta > 0) {
             notificationType = kind + 1;
         } else if (getPendingCount() == 0) {
@@ -2907,7 +2906,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         for (int type = 1; type < notices.length; type++) {
             notices[type] = null;
             if (NOTICE_KIND[type] >= 0) {
-                counts[NOTICE_KIND[type]] = keyStates[NOTICE_KIND[type]] = 0;
+                counts[NOTICE_KIND[type]] = pendingCounts[NOTICE_KIND[type]] = 0;
             }
         }
         notificationType = getPendingCount() > 0 ? notificationType : -1;
@@ -3104,7 +3103,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             return;
         }
         if (invites.removeElement(group)) {
-            counts[4] = keyStates[4] = invites.size();
+            counts[4] = pendingCounts[4] = invites.size();
             if (invites.size() == 0) {
                 notificationType = getPendingCount() > 0 && notificationType != 5 ? notificationType : -1;
             }
@@ -4732,7 +4731,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         if (counts == null) {
             counts = new int[8];
         }
-        counts[4] = keyStates[4] = invites.size();
+        counts[4] = pendingCounts[4] = invites.size();
         notificationType = 5;
         redraw();
         showRequestIfHome(true);
@@ -4799,7 +4798,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             chatScreen.onItemChanged(invites.elementAt(0));
         }
         if (counts != null && counts[4] > 0) {
-            counts[4] = keyStates[4] = 0;
+            counts[4] = pendingCounts[4] = 0;
             notificationType = getPendingCount() > 0 && notificationType != 5 ? notificationType : -1;
         }
     }

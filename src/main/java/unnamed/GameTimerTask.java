@@ -53,22 +53,22 @@ public class GameTimerTask extends TimerTask {
     // Moves invitationIndex to the next non-zero entry, wrapping around at the end
     private void selectNextIndex(int dir, int index) {
         int pressedCount = 0;
-        for (int i = 0; i < AppController.keyStates.length; i++) {
-            if (AppController.keyStates[i] > 0) {
+        for (int i = 0; i < AppController.pendingCounts.length; i++) {
+            if (AppController.pendingCounts[i] > 0) {
                 pressedCount++;
             }
         }
         if (pressedCount == 1 && AppController.invitationIndex != 0 && AppController.invitationIndex != -1) {
             AppController.invitationIndex = 0;
         } else {
-            if (index == AppController.keyStates.length) {
+            if (index == AppController.pendingCounts.length) {
                 index = 0;
             }
             int key = dir;
-            while (key == 0 && index < AppController.keyStates.length && index != -1) {
-                key = AppController.keyStates[index];
+            while (key == 0 && index < AppController.pendingCounts.length && index != -1) {
+                key = AppController.pendingCounts[index];
                 if (key == 0) {
-                    if (index == AppController.keyStates.length - 1 && key == 0) {
+                    if (index == AppController.pendingCounts.length - 1 && key == 0) {
                         index = 0;
                     } else {
                         index++;

@@ -695,7 +695,7 @@ public class QuabedorClient
 
     public void startSession(String id)
     {
-        sendOrQueue(AppController.createSessionInfo(id));
+        sendOrQueue(AppController.createSessionRequest(id));
     }
 
     public void removeUpload(String kind)
@@ -745,7 +745,7 @@ public class QuabedorClient
 
     public void bindResource()
     {
-        sendOrQueue(AppController.createClientName(clientName));
+        sendOrQueue(AppController.createBindRequest(clientName));
     }
 
     public void sendPhoneRequest(String type, String number, String countryCode)
@@ -804,7 +804,7 @@ public class QuabedorClient
 	            return;
 	
 	        case 2:
-	            boshConnection.requestServerInfo();
+	            boshConnection.restartStream();
 	            break;
         }
     }
@@ -874,7 +874,7 @@ public class QuabedorClient
 
     public void sendPresence(int type, String to, String priority, int mode, String show, String status, String extra)
     {
-        sendOrQueue(AppController.createIq(type, to, priority, mode, show, status, extra));
+        sendOrQueue(AppController.createPresence(type, to, priority, mode, show, status, extra));
     }
 
     public void sendPresence(int type, String to, String priority, int mode, String show, String status)

@@ -277,9 +277,9 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
             Emoticons.languages= languages;
         }
         if (AppController.isConnected()) {
-            this.controller.openPage(2);
+            this.controller.openLanguageList(2);
         } else {
-            this.controller.openPage(1);
+            this.controller.openLanguageList(1);
         }
     }
 
@@ -288,17 +288,17 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
         // and which success path runs.
         boolean offline = AppController.isConnected() ? false : true;
 		Page page= null;
-		AppController.storeData(packetBytes);
+		AppController.storeLanguagePack(packetBytes);
 		Emoticons.applyCurrent();
-		// The current page is captured before processData runs and only when connected, because
+		// The current page is captured before readLanguagePack runs and only when connected, because
 		// only the connected success path uses it.
 		if (!offline) {
 			page= AppController.getCurrentPage();
 		}
-		AppController.processData(packetBytes);
+		AppController.readLanguagePack(packetBytes);
 		// On valid data, a connected session resets the login state, retitles the captured page
 		// and goes home, while an unconnected one shows the login error.
-		if (AppController.hasValidData()) {
+		if (AppController.hasLanguagePack()) {
 			setAnimating(false);
 			cancelTimeout();
 			if (!offline) {
@@ -309,7 +309,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
 				this.controller.setShown(true);
 				return;
 			}
-			this.controller.showLoginError();
+			this.controller.showLoginScreen();
 			return;
         }
 		// With retryCount starting at 0, downloads start at counts 0 through 3; the fifth failure,
@@ -626,10 +626,10 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
 							Component.resetState();
 							Component.setResultListener(null);
 							if (AppController.isConnected()) {
-								this.controller.openPage(2);
+								this.controller.openLanguageList(2);
 								return;
 							} else {
-								this.controller.openPage(1);
+								this.controller.openLanguageList(1);
 								return;
 							}
                         case 15:

@@ -1078,7 +1078,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                         if (Emoticons.languages == null)
                             navigator.showScreen(11, true, (short) 2);
                         else
-                            navigator.openPage(2);
+                            navigator.openLanguageList(2);
                         break;
 
                     default:

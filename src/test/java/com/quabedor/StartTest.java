@@ -31,7 +31,7 @@ class StartTest {
         // A later start finds the pack kept in RMS and goes straight to the login screen.
         AppController.releaseAll();
         AppController later = new AppController((Quabedor) Quabedor.getInstance());
-        assertTrue(AppController.hasValidData());
+        assertTrue(AppController.hasLanguagePack());
         later.start();
         Phone.waitFor("the login screen again", () -> Phone.screen() instanceof AccountScreen);
         assertEquals("Benutzername", AppController.getString((short) 152));
