@@ -41,10 +41,6 @@ public class AnimatedLabel extends Component {
         invalidate();
     }
 
-    static void refresh(AnimatedLabel label) {
-        label.invalidate();
-    }
-
     static Image[] getFrames(AnimatedLabel label) {
         return label.frames;
     }

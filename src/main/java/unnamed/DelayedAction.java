@@ -34,7 +34,7 @@ class DelayedAction implements Runnable {
 						pause(80);
 						
 						MessagePopup.decreaseScrollOffset(this.target,1);
-						MessagePopup.repaint(this.target);
+						this.target.repaint();
 					}
 				break;
 				case 2:

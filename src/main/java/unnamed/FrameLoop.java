@@ -13,7 +13,7 @@ public class FrameLoop implements Runnable {
                 long frameTime = System.currentTimeMillis();
                 AnimatedLabel.nextFrameIndex(owner);
                 AnimatedLabel.wrapFrameIndex(owner, AnimatedLabel.getFrames(owner).length);
-                AnimatedLabel.refresh(owner);
+                owner.invalidate();
                 frameTime = System.currentTimeMillis() - frameTime;
                 if(frameTime < AnimatedLabel.getFrameDelay(owner)) {
                     try {

@@ -228,7 +228,7 @@ public class Gauge extends Component {
         return this.barHeight;
     }
 
-    public int getBaseX() {
+    public int getX() {
 		return this.baseX;
 		}
     /**
@@ -249,19 +249,10 @@ public class Gauge extends Component {
         this.disabled= disabled;
     }
 
-    public void setBaseX(int baseX) {
-        this.baseX= baseX;
+    public void setX(int x) {
+        this.baseX= x;
     }
 
-
-    public int getX() {
-        return getBaseX();
-    }
-
-
-    protected void setX(int x) {
-        setBaseX(x);
-    }
     /** As a progress bar (uploads, playback): its full value, a value, full. */
     public int getMaxValue() {
         return this.segmentWidth;

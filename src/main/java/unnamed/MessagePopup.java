@@ -54,10 +54,6 @@ public class MessagePopup extends Component {
    private int scrollOffset = 0;
    private ImageTextItem handler;
 
-   static void repaint(MessagePopup popup) {
-      popup.repaint();
-   }
-
 
    static boolean isProgressActive(MessagePopup popup) {
       return popup.progressActive;
