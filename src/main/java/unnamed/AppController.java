@@ -1948,7 +1948,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     }
 
     /**
-     * A menu box listing items (null entries are skipped), telling callback.onPacket(item) which
+     * A menu box listing items (null entries are skipped), telling callback.onMenuChoice(item) which
      * one was chosen. host is the screen it is drawn on; x its left edge; maxWidth and minWidth
      * (-1: none) bound its width; title, when not null, heads it; submenu (opened from another box)
      * changes nothing in the box itself; layoutMode places it: 1 centred, 2 from x (moved left to fit), 3 right-aligned.
@@ -2146,7 +2146,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
                 if (!item.hasSubmenu) {
                     open = false;
                 }
-                boxCallback.onPacket(item);
+                boxCallback.onMenuChoice(item);
             }
             return true;
         }

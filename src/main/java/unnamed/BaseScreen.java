@@ -161,7 +161,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     }
 
     /**
-     * Called from onPacket after the overlays and menu flags have been reset.
+     * Called from onMenuChoice after the overlays and menu flags have been reset.
      */
     public void onShow(AppController incomingScreen) {
     }
@@ -711,7 +711,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
      * into previousMenuShown before the menu and secondary menu are closed, and only then is
      * onShow called.
      */
-    public void onPacket(AppController incomingScreen) {
+    public void onMenuChoice(AppController incomingScreen) {
         if (!incomingScreen.keepsOverlays()) {
             clearSubMenus();
             clearDialogs();

@@ -3,7 +3,7 @@ package unnamed;
 public interface ConnectionCallback {
     void onEnd(int i);
 
-    void onPacket(AppController appController);
+    void onMenuChoice(AppController item);
 
     void onStart(int i);
 }
