@@ -816,15 +816,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
     /** The game action of a key: 1 up, 6 down, 2 left, 5 right, 8 select, 0 none. */
     private int gameAction(int keyCode) {
         if (keyCode == upKeyCode) {
-            return 1;
+            return Canvas.UP;
         } else if (keyCode == downKeyCode) {
-            return 6;
+            return Canvas.DOWN;
         } else if (keyCode == leftKeyCode) {
-            return 2;
+            return Canvas.LEFT;
         } else if (keyCode == rightKeyCode) {
-            return 5;
+            return Canvas.RIGHT;
         } else if (keyCode == okKeyCode) {
-            return 8;
+            return Canvas.FIRE;
         }
         try {
             return canvas.getGameAction(keyCode);
@@ -2132,15 +2132,15 @@ public class AppController implements ValueListener, RosterListener, ResultListe
      * taken too, so that the screen under the box does not move; any other key is left.
      */
     protected boolean handleKey(int keyCode, int keyType) {
-        if (keyType == 1 || keyType == 6) {
-            moveSelection(keyType == 1 ? -1 : 1);
+        if (keyType == Canvas.UP || keyType == Canvas.DOWN) {
+            moveSelection(keyType == Canvas.UP ? -1 : 1);
             onAfterScroll();
             return true;
         }
         AppController item = boxSelected == -1 ? null : boxItems[boxSelected];
         boolean leftSoftKey = keyCode == BaseScreen.leftKey
                 || (!getInstance().isKeyBound(keyCode) && BaseScreen.isSoftKey(keyCode, keyType, true));
-        if (keyType == 8 || leftSoftKey || (keyType == 5 && item != null && item.hasSubmenu)) {
+        if (keyType == Canvas.FIRE || leftSoftKey || (keyType == Canvas.RIGHT && item != null && item.hasSubmenu)) {
             if (item != null && item.enabled && boxCallback != null) {
                 if (!item.hasSubmenu) {
                     open = false;
@@ -2149,7 +2149,7 @@ public class AppController implements ValueListener, RosterListener, ResultListe
             }
             return true;
         }
-        return keyType == 2 || keyType == 5;
+        return keyType == Canvas.LEFT || keyType == Canvas.RIGHT;
     }
 
     protected void draw(Graphics g) {
