@@ -28,7 +28,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     public static int leftKey;
     public static int rightKey;
 
-    private String messageText;
+    private String headingText;
     protected String leftLabel;
     protected String rightLabel;
 
@@ -37,7 +37,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
      * was grown to fit the notification image.
      */
     protected int textOffset;
-    private int fontWidth;
+    private int titleBaseline;
     /**
      * Starts at 2 from the static initializer and is replaced from Emoticons on every
      * initLayout.
@@ -238,7 +238,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected void setHeading(String text) {
         // Truncated to 16 pixels less than the screen width using hintFont; paint shows it in the
         // title bar of non-roster screens.
-        messageText = Component.truncate(hintFont, screenWidth - 16, text);
+        headingText = Component.truncate(hintFont, screenWidth - 16, text);
     }
 
     /**
@@ -776,10 +776,10 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         listHeight = screenHeight - listTop - softKeyHeight;
         viewHeight = availableHeight = scrollY = listHeight; // scrollY: AccountForm's name of the list height
         contentWidth = screenWidth;
-        ANCHOR_DEFAULT = LIST_STYLE = maxWidth = titleWidth = defaultFont = screenWidth;
+        maxWidth = screenWidth;
         // The content height falls back to the list height until updateListHeight sums the items.
         contentHeight = listHeight;
-        fontWidth = Emoticons.baselineOf(font);
+        titleBaseline = Emoticons.baselineOf(font);
         textOffset = Emoticons.baselineOf(font);
         // Only when the image decided the bar height are the labels pushed down to centre in it:
         // (24 - 16) / 2 adds 4 in the example above.
@@ -915,9 +915,9 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                     }
                 }
             } else {
-                // Other screens get the generic title bar showing messageText.
+                // Other screens get the generic title bar showing headingText.
                 Component.drawTitleBar(g, screenWidth, screenHeight, listTop,
-                        fontWidth, messageText, hintFont, null,
+                        titleBaseline, headingText, hintFont, null,
                         connectionIcon, Emoticons.loadIcon("connection"));
             }
 
@@ -1310,8 +1310,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         // The constructor changes this to 0, so -1 holds only until the first screen is built.
         scrollbarWidth = -1;
     }
-    public static int ANCHOR_DEFAULT;
-    public static int LIST_STYLE;
 
     public AppController activeItem;
     public AppController appController;
@@ -1334,7 +1332,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     public boolean commandsEnabled;
     public int contentWidth;
     public AppController controller;
-    public static int defaultFont;
     public boolean editable;
     /** The change is done: a menu build put off while busy is done now, and the screen drawn. */
     protected void endUpdate() {
@@ -1430,7 +1427,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     public int state;
     public AppController titleOffset;
     public static AppController titleStyle;
-    public static int titleWidth;
     public AppController title;
     public int viewHeight;
     public AppController viewWidth;

@@ -128,7 +128,7 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
       this.items = AppController.loadItems();
       if(this.items != null && this.items.size() > 0) {
          Image template = Emoticons.loadIcon("template");
-         this.list = new SelectList(LIST_STYLE, this.listHeight, 0, this, template, template, this.font);
+         this.list = new SelectList(maxWidth, this.listHeight, 0, this, template, template, this.font);
          this.addItem(this.list);
          String[] itemNames = new String[this.items.size()];
          int i = 0;
@@ -144,10 +144,10 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
 
       switch(this.mode) {
       case 1:
-         this.setTitle(Component.createTitle(this.hintFont, LIST_STYLE, AppController.getString((short)828)));
+         this.setTitle(Component.createTitle(this.hintFont, maxWidth, AppController.getString((short)828)));
          break;
       case 2:
-         this.setTitle(Component.createTitle(this.hintFont, LIST_STYLE, AppController.getString((short)827)));
+         this.setTitle(Component.createTitle(this.hintFont, maxWidth, AppController.getString((short)827)));
       }
 
       this.setRightLabel(AppController.getString((short)6)); // Back is the right soft key (onSelect), Add the left (onBack)

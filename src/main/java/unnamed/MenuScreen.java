@@ -17,7 +17,7 @@ public class MenuScreen extends BaseScreen {
     public void onReset() {
         switch (mode) {
             case 1:
-                setTitle(Component.truncate(hintFont, BaseScreen.titleWidth, AppController.getString((short) 736)));
+                setTitle(Component.truncate(hintFont, BaseScreen.maxWidth, AppController.getString((short) 736)));
                 items = AppController.getEmoticonTexts(false);
                 if (items != null) {
 

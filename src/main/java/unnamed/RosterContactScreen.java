@@ -127,9 +127,9 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
     public void onReset() {
         String titleText;
         if (mode == 3) {
-            titleText = Component.buildTitle(hintFont, BaseScreen.ANCHOR_DEFAULT, AppController.formatText((short) 725, contact.contactName));
+            titleText = Component.buildTitle(hintFont, BaseScreen.maxWidth, AppController.formatText((short) 725, contact.contactName));
         } else {
-            titleText = Component.buildTitle(hintFont, BaseScreen.ANCHOR_DEFAULT, AppController.formatText((short) 790, contact.contactName));
+            titleText = Component.buildTitle(hintFont, BaseScreen.maxWidth, AppController.formatText((short) 790, contact.contactName));
         }
         setTitle(titleText);
         switch (state) {
@@ -182,7 +182,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                     }
                     if (rosterItems.size() > 0) {
                         empty = false;
-                        this.contactList = new SelectList(BaseScreen.ANCHOR_DEFAULT, viewHeight, 4, this, 1, font);
+                        this.contactList = new SelectList(BaseScreen.maxWidth, viewHeight, 4, this, 1, font);
                         addItem(this.contactList);
                         contactList.setHeader(AppController.getString((short) 509), font);
                         String[] displayNames = new String[rosterItems.size()];
