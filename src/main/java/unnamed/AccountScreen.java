@@ -125,7 +125,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 //Save settings checkbox
                 rememberToggle = new OptionItem(0, 20, 8, 0, 2, 2, this, font, 0x00000001, AppController.getString((short)151));
                 addItem(rememberToggle);
-                AppController profile = AppController.getCurrentProfile();
+                AppController profile = AppController.getAccount();
                 if (profile != null) {
                     if (profile.accountName != null) {
                         nameField.setText(profile.accountName);

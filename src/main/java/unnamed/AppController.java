@@ -1303,10 +1303,6 @@ public class AppController implements ValueListener, RosterListener, ResultListe
         this.rememberMe = rememberMe;
     }
 
-    public static AppController getCurrentProfile() {
-        return profile;
-    }
-
     /** Keeps the profile for the next start; the password only when it is to be remembered. */
     public static void saveProfile(AppController p) {
         profile = p;

@@ -297,7 +297,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
 		}
 		AppController.readLanguagePack(packetBytes);
 		// On valid data, a connected session resets the login state, retitles the captured page
-		// and goes home, while an unconnected one shows the login error.
+		// and goes home, while an unconnected one shows the login screen.
 		if (AppController.hasLanguagePack()) {
 			setAnimating(false);
 			cancelTimeout();
@@ -578,7 +578,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
                             return;
                         case 2:
                         case 9999:
-                            // Modes 2 and 9999 only resume the handlers; the animation and the
+                            // Modes 2 and 9999 only leave the active room and exit; the animation and the
                             // timer keep running.
                             Quabedor.leaveRoomAndExit();
                             return;
