@@ -554,7 +554,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 	public void onClear() {
 		switch (mode) {
 			case 1:
-				if ((profileLink != null) && profileLink.isEnabled()) {
+				if ((profileLink != null) && profileLink.isFocused()) {
 					if (contact.protocol.equals("quabedor")) {
 						navigator.openProfile(contact.jid, 3);
 					}
@@ -572,7 +572,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			case 12:
 			case 14:
-				if ((languageLink != null) && languageLink.isEnabled()) {
+				if ((languageLink != null) && languageLink.isFocused()) {
 					if ((numberField != null) && (numberField.getText() != null)) {
 						typedNumber = numberField.getText();
 					}
@@ -647,7 +647,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 
 		switch (mode) {
 			case 1: {
-				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 745)));
+				setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 745)));
 
 				String jid = contact.jid;
 
@@ -676,7 +676,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			}
 			case 2: {
-				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 737)));
+				setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 737)));
 				networkNames = new Vector(20);
 				addNetwork("quabedor", 4);
 
@@ -694,7 +694,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			}
 			case 3: {
-				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 737)));
+				setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 737)));
 
 				supportedNetworks = AppController.getRegisteredServices();
 
@@ -740,7 +740,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			}
 			case 4: {
-				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 740)));
+				setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 740)));
 
 				if (contact != null) {
 					String status;
@@ -842,7 +842,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			}
 			case 5: {
-				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 746)));
+				setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 746)));
 				submitted = false;
 				rosterItems = AppController.getRosterItems(false);
 				if (rosterItems != null) {
@@ -876,7 +876,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			}
 			case 6: {
-				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 741)));
+				setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 741)));
 
 				listField = new SelectList(BaseScreen.screenWidth, scrollY, 4, this, 1, font);
 				addItem(listField);
@@ -895,7 +895,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			}
 			case 7: {
-				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
+				setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
 
 				loadItems(0);
 				if (rosterItems != null) {
@@ -924,7 +924,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			}
 			case 8: {
-				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
+				setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
 
 				rosterItems = AppController.getRosterItems(false);
 				if (rosterItems != null) {
@@ -957,7 +957,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			}
 			case 9: {
-				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
+				setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
 				rosterItems = AppController.getRosterItems(false);
 				if (rosterItems != null) {
 					rosterItems = Component.filterItems(rosterItems, true, new String[] { QuabedorClient.voiceCapability, QuabedorClient.voiceRpCapability }, true);
@@ -991,7 +991,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			}
 			case 10: {
-				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 742)));
+				setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 742)));
 
 				if ((contacts != null) && (contacts.length > 0)) {
 					text = new WrappedText(0, 20, 8, 4, 2, 2, this, AppController.getString((short) 251), font);
@@ -1014,7 +1014,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			}
 			case 11: {
-				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
+				setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
 
 				String[] members = new String[contacts.length];
 
@@ -1028,7 +1028,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				break;
 			}
 			case 12: {
-				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 743)));
+				setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 743)));
 
 				String intro = AppController.getString((short) 258);
 				String languageLabel = AppController.getString((short) 261);
@@ -1036,7 +1036,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 				text = new WrappedText(0, 20, 4, 0, 2, 2, this, intro, font);
 				addItem(text);
 
-				int type = Component.getNumericConstraint();
+				int type = Component.getInputConstraint();
 				numberField = new InputField(0, 20, 4, 0, 2, 2, this, font, type, 25, AppController.getString((short) 259), hintFont);
 
 				if (typedNumber != null) {
@@ -1053,7 +1053,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			}
 			case 13:
 			case 15: {
-				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 738)));
+				setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 738)));
 
 				Vector languages = (Vector)payload;
 
@@ -1076,7 +1076,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 					numbers = (String[])payload;
 				}
 
-				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 744)));
+				setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 744)));
 
 				titleText = AppController.getString((short) 256);
 
@@ -1092,7 +1092,7 @@ public class AccountForm extends BaseScreen implements StatusListener2, ValueLis
 			case 17:
 			case 18:
 			case 19: {
-				setTitle(Component.wrapText(hintFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
+				setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 739)));
 
 				String header = AppController.getString((short) 237);
 				if (mode == 18) {

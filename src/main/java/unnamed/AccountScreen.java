@@ -55,7 +55,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
         switch (screenState) {
             case 2:
                 codeBar = new CodeEntryBar(1, 5, this);
-                setHeading(Component.createHeader(hintFont, screenWidth, AppController.getString((short) 127)));
+                setHeading(Component.truncate(hintFont, screenWidth, AppController.getString((short) 127)));
                 nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.NON_PREDICTIVE, 0x40, AppController.getString((short) 152), font);
                 addItem(nameField);
                 WrappedText nameHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.formatText((short) 124, "3"), font);
@@ -93,7 +93,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 break;
             case 3:
                 savedName = "";
-                setHeading(Component.createHeader(hintFont, screenWidth, AppController.getString((short) 722)));
+                setHeading(Component.truncate(hintFont, screenWidth, AppController.getString((short) 722)));
                 nameField = new InputField(0, 20, 10, 0, 2, 2, this, font, TextField.NON_PREDICTIVE, 32, AppController.getString((short) 152), font);
                 addItem(nameField);
 
@@ -144,7 +144,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
             case 5:
             case 6:
             case 7:
-                setHeading(Component.createHeader(hintFont, screenWidth, AppController.getString((short) 723)));
+                setHeading(Component.truncate(hintFont, screenWidth, AppController.getString((short) 723)));
                 recoveryHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.getString((short) 149), font);
                 addItem(recoveryHint);
                 recoveryField = new InputField(0, 20, 6, 0, 2, 2, this, font, Component.getInputWidth(), 32, AppController.getString(

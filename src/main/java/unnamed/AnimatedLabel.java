@@ -70,7 +70,7 @@ public class AnimatedLabel extends Component {
     }
 
     private void layoutText(String txt) {
-        if (txt != null) text = Component.fitText(font, contentWidth - paddingLeft - paddingRight - 4 - frameWidth, txt);
+        if (txt != null) text = Component.truncate(font, contentWidth - paddingLeft - paddingRight - 4 - frameWidth, txt);
     }
 
     @Override

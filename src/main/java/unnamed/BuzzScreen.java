@@ -55,7 +55,7 @@ public class BuzzScreen extends BaseScreen implements ResultListener, ValueListe
     }
 
     public void onReset() {
-        setHeading(Component.createTitleBar(this.hintFont, BaseScreen.maxWidth, AppController.formatText((short) 725, this.contact.getDisplayName())));
+        setHeading(Component.truncate(this.hintFont, BaseScreen.maxWidth, AppController.formatText((short) 725, this.contact.getDisplayName())));
         this.menu = new SelectList(BaseScreen.maxWidth, this.contentHeight, 4, this, 2, hintFont);
         addItem(this.menu);
         this.menu.setHeader(AppController.formatText((short) 156, this.contact.getDisplayName()), hintFont);

@@ -401,7 +401,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
     selectedIndex = -1;
     switch (mode) {
     case 1:
-      setHeading( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 731)));
+      setHeading( Component.truncate( hintFont, screenWidth, AppController.getString( (short) 731)));
       addItem( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 187), font));
       hideEmptyBox = new OptionItem( 0, 20, 4, 0, 2, 2, this, font, 1, AppController.getString( (short) 183));
       addItem( hideEmptyBox);
@@ -409,7 +409,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
 
     case 2:
     case 3:
-      setHeading( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 729)));
+      setHeading( Component.truncate( hintFont, screenWidth, AppController.getString( (short) 729)));
       String roomHelp;
       if (2 == mode) {
         roomHelp = AppController.getString( (short) 173);
@@ -422,7 +422,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       break;
 
     case 4:
-      setHeading( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 729)));
+      setHeading( Component.truncate( hintFont, screenWidth, AppController.getString( (short) 729)));
       addItem( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 171), font));
       passwordField = new InputField( 0, 20, 4, 0, 2, 2, this, font, 65536, 25, AppController.getString( (short) 143), hintFont);
       addItem( passwordField);
@@ -431,7 +431,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       break;
 
     case 5:
-      setHeading( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 732)));
+      setHeading( Component.truncate( hintFont, screenWidth, AppController.getString( (short) 732)));
       addItem( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 207), font));
       filterField = new InputField( 0, 20, 8, 0, 2, 2, this, font, 524288, 50, AppController.getString( (short) 208), hintFont);
       addItem( filterField);
@@ -441,7 +441,7 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
 
     case 6:
     case 7:
-      setHeading( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 733)));
+      setHeading( Component.truncate( hintFont, screenWidth, AppController.getString( (short) 733)));
       list = new SelectList( screenWidth, screenHeight, 4, this, joinedIcon, lockIcon, true, font);
       addItem( list);
       String[] parameters = {Integer.toString( offset + 1), Integer.toString( offset + roomList.size()),
@@ -461,14 +461,14 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
       break;
 
     case 8:
-      setHeading( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 730)));
+      setHeading( Component.truncate( hintFont, screenWidth, AppController.getString( (short) 730)));
       addItem( new WrappedText( 0, 20, 2, 0, 2, 2, this, AppController.getString( (short) 178), font));
       passwordField = new InputField( 0, 20, 8, 0, 2, 2, this, font, 65536, 25, AppController.getString( (short) 143), hintFont);
       addItem( passwordField);
       break;
 
     case 9:
-      setHeading( Component.createTitle( hintFont, screenWidth, AppController.getString( (short) 428)));
+      setHeading( Component.truncate( hintFont, screenWidth, AppController.getString( (short) 428)));
       Vector originalList = AppController.getRooms().getItems();
       if (null != originalList && 0 < originalList.size()) {
         int roomCount = 0;

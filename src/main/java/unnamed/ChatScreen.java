@@ -370,10 +370,10 @@ public class ChatScreen extends BaseScreen implements
             case MODE_CHAT:
                 if (this.session != null) {
                     this.session.update();
-                    this.session.repaint();
+                    this.session.invalidate();
                     if (ChatView.getTabBar() != null) {
                         ChatView.getTabBar().update();
-                        this.session.repaint();
+                        this.session.invalidate();
                     }
                 }
                 break;

@@ -30,7 +30,7 @@ public class ChatView extends Component {
     public ChatView(int width, int height, BaseScreen parent) {
         super(0, 20, 0, 0, 0, 0, parent);
         this.width = width;
-        initLayout();
+        initialize();
         this.height = height;
         items = new Vector();
         messageLists = new Vector();

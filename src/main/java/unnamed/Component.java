@@ -166,9 +166,6 @@ public class Component {
         return highlighted;
     }
 
-    protected boolean isEnabled() {
-        return highlighted;
-    }
 
     protected void draw(Graphics g) {
         paint(g);
@@ -243,9 +240,6 @@ public class Component {
         }
     }
 
-    protected void repaint() {
-        invalidate();
-    }
 
     /** Returns the number, or the default when the text is null or not a number. */
     public static int parseInt(String text, int defaultValue) {
@@ -285,37 +279,13 @@ public class Component {
         return text.substring(0, end) + "...";
     }
 
-    public static String fitText(Font font, int width, String text) {
-        return truncate(font, width, text);
-    }
 
-    public static String buildTitle(Font font, int width, String text) {
-        return truncate(font, width, text);
-    }
 
-    public static String createHeader(Font font, int width, String text) {
-        return truncate(font, width, text);
-    }
 
-    public static String createTitle(Font font, int width, String text) {
-        return truncate(font, width, text);
-    }
 
-    public static String createTitleBar(Font font, int width, String text) {
-        return truncate(font, width, text);
-    }
 
-    public static String truncateText(Font font, int width, String text) {
-        return truncate(font, width, text);
-    }
 
-    public static String clipText(Font font, int width, String text) {
-        return truncate(font, width, text);
-    }
 
-    public static String translate(Font font, int width, String text) {
-        return truncate(font, width, text);
-    }
 
     /**
      * Breaks the text into lines no wider than the width (the first line may have its own
@@ -369,11 +339,6 @@ public class Component {
         resultListener = listener;
     }
 
-    public static void setCurrent(ResultListener2 listener) {
-        setResultListener(listener);
-    }
-
-    /** Drops the request under way; its answer, if any, reaches nobody. */
 
     /** Fetches the list of languages named by the JAD; the listener gets setItems. */
     public static void attach(ResultListener2 listener) {
@@ -747,9 +712,6 @@ public class Component {
         invalidate();
     }
 
-    protected int getFocus() {
-        return listFocus;
-    }
 
     protected int getFocusedIndex() {
         return listFocus;
@@ -1160,9 +1122,6 @@ public class Component {
         return (separator + tokenList.text + separator).indexOf(separator + token.text + separator) >= 0 ? tokenList : new AppController(tokenList.text + separator + token.text, Boolean.FALSE);
     }
 
-    public static void closeAll() {
-        resetState();
-    }
     /**
      * Draws the title bar of a screen, barHeight high across the width: the bar, an optional icon
      * at the left, the title in the font at the given baseline offset, and the connection icon at
@@ -1219,10 +1178,6 @@ public class Component {
     public static String formatBytes(String kilobytes) {
         return kilobytes + " KB";
     }
-    /** A recording's length in milliseconds, as formatDuration. */
-    public static String formatCount(long duration) {
-        return formatDuration(duration);
-    }
     public static String formatDate(long time) {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date(time));
@@ -1251,22 +1206,9 @@ public class Component {
     public static int getInputConstraint() {
         return TextField.PHONENUMBER;
     }
-    public static int getNumericConstraint() {
-        return getInputConstraint();
-    }
     /** The screen the component is on (setOwner). */
     protected BaseScreen getOwner() {
         return screen;
-    }
-    /** Type-to-find: the row whose label ("pos text") starts with text. */
-    public static int indexOfPrefix(String[] labels, String text) {
-        return findIndex(labels, text);
-    }
-    public static int indexOf(String[] labels, String text) {
-        return findIndex(labels, text);
-    }
-    protected void initLayout() {
-        initialize();
     }
     /** Takes the widths derived from width, after a subclass set it. */
     protected void initialize() {
@@ -1418,9 +1360,6 @@ public class Component {
             active.sendKeepAlive();
         }
     }
-    public static void setCommandMode(int mode) {
-        setMode(mode);
-    }
 
     /** What the contact list's selection was opened for (1 chat, 2, 4 ...), kept for the screens. */
     public static void setMode(int mode) {
@@ -1431,21 +1370,7 @@ public class Component {
     public static void setRetryState(int count) {
         QuabedorClient.setAttempt(count + 1);
     }
-    public static void setSortMode(int mode) {
-        setMode(mode);
-    }
 
-    /** Bytes as kilobytes with one decimal, as formatSize. */
-    public static String toKilobytes(int bytes) {
-        return formatSize(bytes);
-    }
-    /** The roster list after the user's own status changed (Status menu): made again and drawn. */
-    protected void updateStatus() {
-        refresh();
-    }
-    public static String wrapText(Font font, int width, String text) {
-        return truncate(font, width, text);
-    }
     /** The menu of a contact entry (ContactEntry.createMenu): a plain component, which the entry keeps. */
     public Component(ContactEntry entry) {
         this();

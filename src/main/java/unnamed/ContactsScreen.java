@@ -181,7 +181,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
             // Find first contact that starts with string
             String[] rowLabels = contactList.getRowLabels();
             if (rowLabels != null) {
-                int match = Component.indexOfPrefix(rowLabels, startsWith);
+                int match = Component.findIndex(rowLabels, startsWith);
                 if (match != -1) {
                     // We have a match
                     contactList.setSelected(match);
@@ -339,7 +339,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
         switch (mode) {
             case CONTACTS:
                 // Show contact list on device
-                setTitle(Component.fitText(Emoticons.smallBoldFont, screenWidth,
+                setTitle(Component.truncate(Emoticons.smallBoldFont, screenWidth,
                         AppController.getString((short) 804)));
                 if (sortedContacts != null && sortedContacts.length > 0) {
                     // Create list of contacts
@@ -363,7 +363,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 break;
             case EXPORT:
                 // Selectable list of the given contacts
-                setTitle(Component.fitText(Emoticons.smallBoldFont, screenWidth,
+                setTitle(Component.truncate(Emoticons.smallBoldFont, screenWidth,
                         AppController.getString((short) 803)));
                 if (contacts != null && contacts.length > 0) {
                     // Create list of contacts
@@ -408,11 +408,11 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                         numberField.setText(selected.getNumbers()[0]);
                     }
                 }
-                setTitle(Component.fitText(Emoticons.smallBoldFont, screenWidth, header));
+                setTitle(Component.truncate(Emoticons.smallBoldFont, screenWidth, header));
 
                 break;
             case INVITE:
-                setTitle(Component.fitText(Emoticons.smallBoldFont, screenWidth,
+                setTitle(Component.truncate(Emoticons.smallBoldFont, screenWidth,
                         AppController.getString((short) 744)));
                 if (contacts != null && contacts.length > 0) {
                     contactList = new SelectList(screenWidth, viewHeight,
@@ -454,7 +454,7 @@ public class ContactsScreen extends BaseScreen implements StatusListener2, Resul
                 }
                 break;
             case PHONE_BOOK:
-                setTitle(Component.fitText(Emoticons.smallBoldFont, screenWidth,
+                setTitle(Component.truncate(Emoticons.smallBoldFont, screenWidth,
                         AppController.getString((short) 787)));
                 if (contacts != null && contacts.length > 0) {
                     contactList = new SelectList(screenWidth, viewHeight,

@@ -34,7 +34,7 @@ class DelayedAction implements Runnable {
 						pause(80);
 						
 						MessagePopup.decreaseScrollOffset(this.target,1);
-						this.target.repaint();
+						this.target.invalidate();
 					}
 				break;
 				case 2:

@@ -51,7 +51,7 @@ public class EntryForm extends BaseScreen {
             case 8:
                 ProfileData pd = (ProfileData)data;
                 title = pd.rosterItem.getJid();
-                setTitle(Component.createTitle(this.font, BaseScreen.screenWidth, title));
+                setTitle(Component.truncate(this.font, BaseScreen.screenWidth, title));
                 break;
         }
         // Add fields based on mode
@@ -131,7 +131,7 @@ public class EntryForm extends BaseScreen {
             case 9:
             case 10:
                 title = AppController.getString((short)0x328);
-                setTitle(Component.createTitle(this.font, BaseScreen.screenWidth, title));
+                setTitle(Component.truncate(this.font, BaseScreen.screenWidth, title));
 
                 ProfileData profile = (ProfileData)data;
 

@@ -174,7 +174,7 @@ public class Gauge extends Component {
 			this.value= limit;
 		}
 		if (this.autoRepaint) {
-			repaint();
+			invalidate();
 		}
     }
 

@@ -51,7 +51,7 @@ public class InputField extends Component implements TextListener {
     // Digit keys 1-9 also open the editor when there is no listener
     boolean num = (listener == null && Canvas.KEY_NUM1 <= keyCode && keyCode <= Canvas.KEY_NUM9);
     if ((gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) || num) {
-      if (isEnabled() && !readOnly && !busy) {
+      if (isFocused() && !readOnly && !busy) {
         busy = true;
                 try {
           textEditor.showTextBox(null, this, label, text, maxLength, inputType, false, null, null, false);

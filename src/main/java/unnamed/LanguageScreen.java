@@ -51,16 +51,16 @@ public class LanguageScreen extends BaseScreen {
 		switch (mode) {
 		case 1:
 			message = "There are no languages available.";
-			setTitle(Component.translate(hintFont, contentWidth, "Languages"));
-			header = Component.translate(hintFont, contentWidth,
+			setTitle(Component.truncate(hintFont, contentWidth, "Languages"));
+			header = Component.truncate(hintFont, contentWidth,
 					"Choose your Language");
 			currentIndex = 0;
 			break;
 		case 2:
-			this.setTitle(Component.translate(hintFont, contentWidth,
+			this.setTitle(Component.truncate(hintFont, contentWidth,
 					AppController.getString((short) 738)));
 			message = AppController.getString((short) 382);
-			header = Component.translate(hintFont, contentWidth, AppController
+			header = Component.truncate(hintFont, contentWidth, AppController
 					.getString((short) 866));
 			this.hasItems = false;
 			break;

@@ -144,10 +144,10 @@ public class ListScreen extends BaseScreen implements TextListener, ValueListene
 
       switch(this.mode) {
       case 1:
-         this.setTitle(Component.createTitle(this.hintFont, maxWidth, AppController.getString((short)828)));
+         this.setTitle(Component.truncate(this.hintFont, maxWidth, AppController.getString((short)828)));
          break;
       case 2:
-         this.setTitle(Component.createTitle(this.hintFont, maxWidth, AppController.getString((short)827)));
+         this.setTitle(Component.truncate(this.hintFont, maxWidth, AppController.getString((short)827)));
       }
 
       this.setRightLabel(AppController.getString((short)6)); // Back is the right soft key (onSelect), Add the left (onBack)

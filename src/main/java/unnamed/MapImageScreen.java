@@ -161,7 +161,7 @@ public class MapImageScreen extends BaseScreen implements Runnable {
             int acc = (int)Math.ceil(Double.parseDouble(accuracy) / 10);
             radius = acc * 10;
         }
-        titleText = Component.createHeader(hintFont,screenWidth,AppController.getString((short)0));
+        titleText = Component.truncate(hintFont,screenWidth,AppController.getString((short)0));
         String message = AppController.formatText((short) 348, this.placeName);
         if(radius > 0) {
             message = AppController.formatStrings((short) 349, new String[] {this.placeName, String.valueOf(radius)});

@@ -22,7 +22,7 @@ public class MessageListView extends Component {
 		super(0, 20, 0, 0, 0, 0, parent);
 		width = listWidth;
 		preferredWidth = width;
-		initLayout();
+		initialize();
 		height = listHeight;
 		this.mode = mode;
 		Image header = Emoticons.loadIcon("message");
@@ -156,7 +156,7 @@ public class MessageListView extends Component {
 						f = readFont;
 					g.setFont(f);
 					String name = msg.title;
-					g.drawString(Component.clipText(f, width - xOffset, name), x
+					g.drawString(Component.truncate(f, width - xOffset, name), x
 							+ 2 + xOffset, cellY + titleOffset + 2,
 							Graphics.LEFT | Graphics.BASELINE);
 					g.setFont(subtitleFont);
@@ -164,7 +164,7 @@ public class MessageListView extends Component {
 					if (msg.type != 5) {
 						String info = new StringBuffer().append(msg.date).append(
 								" ").append(msg.time).toString();
-						g.drawString(Component.clipText(subtitleFont, width - xOffset, info),
+						g.drawString(Component.truncate(subtitleFont, width - xOffset, info),
 								x + 2 + xOffset, cellY + subtitleY,
 								Graphics.LEFT | Graphics.BASELINE);
 					}

@@ -403,7 +403,7 @@ public class MessagePopup extends Component {
 
       this.centerX = this.screen.getScreenWidth() / 2;
       this.width = width;
-      this.initLayout();
+      this.initialize();
       if(font == null) {
          this.font = Emoticons.defaultFont;
       } else {

@@ -467,13 +467,13 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
                 }
 				if (this.titleText != null) {
 					// Without a drawn throbber, the title is cut to the display width and centred.
-					String truncated= Component.truncateText(this.font, this.controller.getScreenWidth(), this.titleText);
+					String truncated= Component.truncate(this.font, this.controller.getScreenWidth(), this.titleText);
 					int x= this.font.stringWidth(truncated);
 					if (this.throbberFrames[this.throbberIndex] != null && this.animating) {
 						// With a throbber, the title is cut to leave room for the frame width plus
 						// 6; the centring uses iconSlotWidth as the icon slot, and the text starts
 						// iconSlotWidth + 1 pixels after the icon.
-						truncated= Component.truncateText(this.font, (this.controller.getScreenWidth() - this.throbberFrames[this.throbberIndex].getWidth()) - 6, this.titleText);
+						truncated= Component.truncate(this.font, (this.controller.getScreenWidth() - this.throbberFrames[this.throbberIndex].getWidth()) - 6, this.titleText);
 						x= (this.controller.getScreenWidth() - (Emoticons.iconSlotWidth + (this.font.stringWidth(truncated) + 1))) / 2;
 						g.drawImage(this.throbberFrames[this.throbberIndex], x, this.throbberY, Graphics.TOP | Graphics.LEFT);
 						x+= Emoticons.iconSlotWidth + 1;
@@ -501,7 +501,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
 						// Last line that fits above the footer: end with an ellipsis and stop.
 						if (textY + (lineHeight * 2) >= availableHeight) {
 							if (startIndex < this.bodyLineList.length - 1) {
-								lineText= Component.truncateText(this.font, this.controller.getScreenWidth() - 4, this.bodyLineList[startIndex] + "...");
+								lineText= Component.truncate(this.font, this.controller.getScreenWidth() - 4, this.bodyLineList[startIndex] + "...");
 							}
 							// Jumping the index to the end makes this the last line drawn.
 							startIndex= this.bodyLineList.length;

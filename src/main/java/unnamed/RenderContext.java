@@ -269,7 +269,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
 
       switch(this.state) {
       case 0:
-         this.setHeading(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)449)));
+         this.setHeading(Component.truncate(super.hintFont, screenWidth, AppController.getString((short)449)));
          // The '..' row is added only when the listing is editable, which shifts every entry down
          // one row; onClear relies on that offset.
          if(!this.readOnly) {
@@ -284,7 +284,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          }
          break;
       case 2:
-         this.setHeading(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)753)));
+         this.setHeading(Component.truncate(super.hintFont, screenWidth, AppController.getString((short)753)));
          this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.formatText((short)306, this.currentEntry.id), super.font));
          // Size is shown in whole kilobytes by integer division, so 5000 bytes shows as 4 and
          // anything under 1024 shows as 0.
@@ -296,7 +296,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.addItem(new WrappedText(0, 20, 8, 2, 2, 2, this, AppController.getString((short)327), super.font));
          break;
       case 3:
-         this.setHeading(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)788)));
+         this.setHeading(Component.truncate(super.hintFont, screenWidth, AppController.getString((short)788)));
          this.addItem(new WrappedText(0, 20, 6, 0, 2, 2, this, AppController.formatText((short)306, this.currentEntry.id), super.font));
          String avatarKb = Long.toString(this.currentEntry.size / 1024L);
          this.addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short)310, avatarKb), super.font));
@@ -305,7 +305,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       case 11:
       case 12:
          String ownerName = "";
-         this.setHeading(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)747)));
+         this.setHeading(Component.truncate(super.hintFont, screenWidth, AppController.getString((short)747)));
          // The owner name is looked up only when the entry has a sender; a null name is turned
          // into the empty string by the checks below.
          if(!Component.isEmpty(this.currentEntry.from)) {
@@ -363,7 +363,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          // Remembered so that restoreState can come back to this detail view after playback in
          // state 42 ends.
          this.returnState = this.state;
-         this.setHeading(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)748)));
+         this.setHeading(Component.truncate(super.hintFont, screenWidth, AppController.getString((short)748)));
          if(!Component.isEmpty(this.currentEntry.from)) {
             sender = this.currentEntry.getOwnerName();
          }
@@ -411,7 +411,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          // fetched again.
          this.mediaData = null;
          if(this.entries != null) {
-            this.setHeading(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)751)));
+            this.setHeading(Component.truncate(super.hintFont, screenWidth, AppController.getString((short)751)));
             if(this.typeIcons == null) {
                this.loadTypeIcons();
             }
@@ -468,7 +468,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          }
          break;
       case 30:
-         this.setHeading(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)754)));
+         this.setHeading(Component.truncate(super.hintFont, screenWidth, AppController.getString((short)754)));
 
          try {
             try {
@@ -535,7 +535,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          }
          break;
       case 31:
-         this.setHeading(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)752)));
+         this.setHeading(Component.truncate(super.hintFont, screenWidth, AppController.getString((short)752)));
          // Items are added only after onData has decoded a preview; the size line reads mediaData,
          // which onData sets at the same time.
          if(this.previewImage != null) {
@@ -569,9 +569,9 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
             recipient = this.rosterItems[0].getDisplayName();
          }
 
-         this.setHeading(Component.wrapText(super.hintFont, screenWidth, AppController.formatText((short)727, recipient)));
-         String sizeText = Component.formatBytes(Component.toKilobytes(this.mediaData.length));
-         String duration = Component.formatCount(this.recordingLength);
+         this.setHeading(Component.truncate(super.hintFont, screenWidth, AppController.formatText((short)727, recipient)));
+         String sizeText = Component.formatBytes(Component.formatSize(this.mediaData.length));
+         String duration = Component.formatDuration(this.recordingLength);
          // Arguments of string 717 in order: recipient label, formatted recordingLength, and the size of
          // mediaData in kilobytes.
          String[] args = new String[]{recipient, duration, sizeText};
@@ -584,7 +584,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.addItem(this.closeButton);
          break;
       case 41:
-         this.setHeading(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)724)));
+         this.setHeading(Component.truncate(super.hintFont, screenWidth, AppController.getString((short)724)));
          String playLabel = AppController.getString((short)53);
          this.addItem(new WrappedText(0, 20, 10, 0, 2, 2, this, AppController.formatText((short)691, playLabel), super.font));
          this.sendButton = new OptionItem(0, 20, 6, 0, 4, 2, this, Font.getFont(super.font.getFace(), Font.STYLE_UNDERLINED, super.font.getSize()), null, null, null, playLabel);
@@ -592,7 +592,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          this.addItem(this.sendButton);
          break;
       case 50:
-         this.setHeading(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)749)));
+         this.setHeading(Component.truncate(super.hintFont, screenWidth, AppController.getString((short)749)));
          if(this.rosterItems != null) {
             this.rosterList = new SelectList(screenWidth, super.listHeight, 4, this, 1, super.font);
             this.addItem(this.rosterList);
@@ -614,7 +614,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
          }
          break;
       case 51:
-         this.setHeading(Component.wrapText(super.hintFont, screenWidth, AppController.getString((short)751)));
+         this.setHeading(Component.truncate(super.hintFont, screenWidth, AppController.getString((short)751)));
          this.loadTypeIcons();
          // One tag per row: row 0 has no icon, and rows 1 to 4 use the voice, sound, video and
          // image icons, matching the type strings onClear assigns to the same rows.
@@ -1048,7 +1048,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
                         AppController.addStatusLine(2, chat, text);
                         super.navigator.showError(AppController.getString((short)311), false, false);
                      } else {
-                        AppController.addStatusLine(2, chat, AppController.formatText((short)516, Component.formatCount(this.recordingLength)));
+                        AppController.addStatusLine(2, chat, AppController.formatText((short)516, Component.formatDuration(this.recordingLength)));
                         super.navigator.showError(AppController.getString((short)720), false, false);
                      }
                   }
@@ -2122,7 +2122,7 @@ public class RenderContext extends BaseScreen implements ConnectionListener, Sta
       if(this.rosterList != null) {
          String[] list = this.rosterList.getRowLabels();
          if(list != null) {
-            int index = Component.indexOf(list, name);
+            int index = Component.findIndex(list, name);
             if(index != -1) {
                this.rosterList.setSelected(index);
                this.rosterList.ensureSelectedVisible();

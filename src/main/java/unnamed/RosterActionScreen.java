@@ -416,7 +416,7 @@ public class RosterActionScreen extends BaseScreen {
 			title = AppController.getString((short) 0);
 		}
 		// the wrapped title is the default caption of the message dialog
-		String caption = Component.wrapText(font, screenWidth, title);
+		String caption = Component.truncate(font, screenWidth, title);
 
 		String text = message;
 		int dialogHeight = availableHeight - 4;
@@ -429,7 +429,7 @@ public class RosterActionScreen extends BaseScreen {
 
 		case 76:
 			useDefaultDialog = false;
-			setHeading(Component.wrapText(font, screenWidth, AppController.getString((short) 768)));
+			setHeading(Component.truncate(font, screenWidth, AppController.getString((short) 768)));
 			infoText = new WrappedText(0, 20, 4, 4, 2, 2, this, AppController.getString((short) 336), font);
 			addItem(infoText);
 			
@@ -475,7 +475,7 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 
 		case 58:
-			setHeading(Component.wrapText(font, screenWidth, AppController.formatText((short) 727, rosterItem.getDisplayName())));
+			setHeading(Component.truncate(font, screenWidth, AppController.formatText((short) 727, rosterItem.getDisplayName())));
 			String args[] = { AppController.getString((short) 85), rosterItem.getDisplayName() };
 			long timeout = 30000L;
 			args = (new String[] { args[0], args[1], Component.formatDuration(timeout) });
@@ -508,13 +508,13 @@ public class RosterActionScreen extends BaseScreen {
 			break;
 
 		case 68:
-			setHeading(Component.wrapText(font, screenWidth, AppController.getString((short) 765)));
+			setHeading(Component.truncate(font, screenWidth, AppController.getString((short) 765)));
 			caption = AppController.getString((short) 768);
 			text = AppController.getString((short) 289);
 			break;
 
 		case 69:
-			setHeading(Component.wrapText(font, screenWidth, AppController.getString((short) 765)));
+			setHeading(Component.truncate(font, screenWidth, AppController.getString((short) 765)));
 			caption = AppController.getString((short) 768);
 			text = AppController.getString((short) 292);
 			break;
@@ -522,7 +522,7 @@ public class RosterActionScreen extends BaseScreen {
 		case 3:
 		case 45:
 			if (mode == 45) {
-				setHeading(Component.wrapText(font, screenWidth, AppController.getString((short) 825)));
+				setHeading(Component.truncate(font, screenWidth, AppController.getString((short) 825)));
 			}
 			caption = AppController.getString((short) 768);
 			break;
@@ -589,9 +589,9 @@ public class RosterActionScreen extends BaseScreen {
 		case 63:
 			String heading;
 			if (mode == 59) {
-				heading = Component.wrapText(font, screenWidth, AppController.formatText((short) 727, rosterItem.getDisplayName()));
+				heading = Component.truncate(font, screenWidth, AppController.formatText((short) 727, rosterItem.getDisplayName()));
 			} else {
-				heading = Component.wrapText(font, screenWidth, AppController.getString((short) 724));
+				heading = Component.truncate(font, screenWidth, AppController.getString((short) 724));
 			}
 			setHeading(heading);
 			progressBar = new Gauge(0, 17, 2, 0, 6, 6, this, font, null, font.getHeight());
@@ -615,9 +615,9 @@ public class RosterActionScreen extends BaseScreen {
         case 64:
             String waitHeading;
             if (mode == 60) {
-                waitHeading = Component.wrapText(font, screenWidth, AppController.formatText((short) 727, rosterItem.getDisplayName()));
+                waitHeading = Component.truncate(font, screenWidth, AppController.formatText((short) 727, rosterItem.getDisplayName()));
             } else {
-                waitHeading = Component.wrapText(font, screenWidth, AppController.getString((short) 724));
+                waitHeading = Component.truncate(font, screenWidth, AppController.getString((short) 724));
             }
             setHeading(waitHeading);
             progressBar = new Gauge(0, 17, 2, 0, 6, 6, this, font, null, font.getHeight());
@@ -631,13 +631,13 @@ public class RosterActionScreen extends BaseScreen {
             break;
 
 		case 61:
-			setHeading(Component.wrapText(font, screenWidth, AppController.formatText((short) 727, rosterItem.getDisplayName())));
+			setHeading(Component.truncate(font, screenWidth, AppController.formatText((short) 727, rosterItem.getDisplayName())));
 			caption = AppController.getString((short) 768);
 			text = AppController.getString((short) 709);
 			break;
 
 		case 62:
-			setHeading(Component.wrapText(font, screenWidth, AppController.getString((short) 724)));
+			setHeading(Component.truncate(font, screenWidth, AppController.getString((short) 724)));
 			caption = AppController.getString((short) 768);
 			text = AppController.formatText((short) 693, AppController.getString((short) 85));
 			break;

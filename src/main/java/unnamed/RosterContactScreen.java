@@ -101,18 +101,18 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
                 navigator.beginUpdate();
                 switch (source.commandId) {
                     case 12:
-                        Component.setCommandMode(1);
+                        Component.setMode(1);
                         navigator.endUpdate();
                         navigator.openChat(); // the chat with the sender, as the contact popup's Chat (12)
                         return;
                     case 13:
                         this.nextMode = 3;
-                        Component.setCommandMode(2);
+                        Component.setMode(2);
                         navigator.endUpdate();
                         navigator.openBuzz(selectedItem); // the buzz screen for the sender, as the contact popup's Buzz (91)
                         return;
                     case 14:
-                        Component.setCommandMode(4);
+                        Component.setMode(4);
                         navigator.endUpdate();
                         return;
                     default:
@@ -127,9 +127,9 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
     public void onReset() {
         String titleText;
         if (mode == 3) {
-            titleText = Component.buildTitle(hintFont, BaseScreen.maxWidth, AppController.formatText((short) 725, contact.contactName));
+            titleText = Component.truncate(hintFont, BaseScreen.maxWidth, AppController.formatText((short) 725, contact.contactName));
         } else {
-            titleText = Component.buildTitle(hintFont, BaseScreen.maxWidth, AppController.formatText((short) 790, contact.contactName));
+            titleText = Component.truncate(hintFont, BaseScreen.maxWidth, AppController.formatText((short) 790, contact.contactName));
         }
         setTitle(titleText);
         switch (state) {
@@ -316,7 +316,7 @@ public class RosterContactScreen extends BaseScreen implements StatusListener2, 
         if (this.contactList != null) {
             String[] rowLabels = contactList.getRowLabels();
             if (rowLabels != null) {
-                int rowIndex = Component.indexOf(rowLabels, jid);
+                int rowIndex = Component.findIndex(rowLabels, jid);
                 if (rowIndex != -1) {
                     contactList.setSelected(rowIndex);
                     contactList.ensureSelectedVisible();

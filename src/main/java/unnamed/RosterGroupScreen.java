@@ -335,11 +335,11 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 			showSubMenu(options, caller, null);
 			return;
 		case 7:
-			Component.setSortMode(1);
+			Component.setMode(1);
 			navigator.openGroupChat(selected); // the group's conversation
 			return;
 		case 8:
-			Component.setSortMode(2);
+			Component.setMode(2);
 			navigator.openBuzz(selected);
 			return;
 		case SEND_FILE:
@@ -389,7 +389,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 		selectedIndex = -1;
 		switch (mode) {
 		case MEMBERS:
-			setTitle(Component.createTitle(hintFont, screenWidth, AppController.formatText((short) 756, selected.title)));
+			setTitle(Component.truncate(hintFont, screenWidth, AppController.formatText((short) 756, selected.title)));
 			listView = new SelectList(screenWidth, viewHeight, 4, this, 1, font);
 			addItem(listView);
 			listView.setHeader(AppController.getString((short) 330), font);
@@ -442,7 +442,7 @@ public class RosterGroupScreen extends BaseScreen implements StatusListener2, Te
 	}
 
 	private void loadGroups() {
-		setTitle(Component.createTitle(hintFont, screenWidth, AppController.getString((short) 252)));
+		setTitle(Component.truncate(hintFont, screenWidth, AppController.getString((short) 252)));
 		Vector pages = AppController.getPages();
 		Vector emptyGroups = new Vector();
 		visibleItems = new Vector(pages.size());

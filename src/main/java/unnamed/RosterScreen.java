@@ -198,7 +198,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
     public void layoutComponents() {
 
-        setHeading(Component.createHeader(hintFont, screenWidth,
+        setHeading(Component.truncate(hintFont, screenWidth,
                 AppController.getString((short) 0)));
 
         listView = new Component(screenWidth, scroll, 1, 1, listHeight, this);
@@ -329,7 +329,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
     protected int getFocusIndex() {
         if (listView != null) {
-            return listView.getFocus();
+            return listView.getFocusedIndex();
         }
 
         return 0;
@@ -1765,7 +1765,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
                 break;
             }
 
-            listView.updateStatus();
+            listView.refresh();
 
             navigator.redraw();
 

@@ -399,7 +399,7 @@ public class RosterScreen2 extends BaseScreen implements IndexListener, ValueLis
 
         }
 
-        setTitle(Component.fitText(hintFont, BaseScreen.maxWidth, title));
+        setTitle(Component.truncate(hintFont, BaseScreen.maxWidth, title));
 
         if (mode == 8) {
 

@@ -757,7 +757,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 4:
-                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
+                setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
                 regionList = new SelectList(BaseScreen.screenWidth, super.availableHeight, 4, this, 3, font);
                 addItem(regionList);
                 regionList.setHeader(AppController.getString((short) 667) + ":", font);
@@ -771,7 +771,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 5:
-                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
+                setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
                 countryList = new SelectList(BaseScreen.screenWidth, super.availableHeight, 4, this, 3, font);
                 addItem(countryList);
                 countryList.setHeader(AppController.getString((short) 668) + ":", font);
@@ -785,7 +785,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 21:
-                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 821)));
+                setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 821)));
                 WrappedText emailText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 624), font);
                 addItem(emailText);
                 String email = "";
@@ -801,7 +801,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
             case 25:
                 currentJid = (String) argument;
                 currentName = Emoticons.serviceDisplayName(currentJid);
-                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.formatText((short) 823, currentName)));
+                setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.formatText((short) 823, currentName)));
                 WrappedText registerText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.formatText((short) 625, currentName), font);
                 addItem(registerText);
                 usernameField = new InputField(0, 20, 4, 0, 2, 2, this, font, TextField.NON_PREDICTIVE, 100, AppController.getString((short) 152), hintFont);
@@ -811,7 +811,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 6:
-                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
+                setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
                 WrappedText enterText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 626), font);
                 addItem(enterText);
                 valueField = new InputField(0, 20, 4, 0, 2, 2, this, font, TextField.PHONENUMBER, 25, AppController.getString((short) 825), hintFont);
@@ -819,7 +819,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 7:
-                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
+                setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
                 WrappedText confirmText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 637), font);
                 addItem(confirmText);
                 valueField = new InputField(0, 20, 4, 0, 2, 2, this, font, TextField.PHONENUMBER, 25, AppController.getString((short) 825), hintFont);
@@ -839,7 +839,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 13:
             case 2:
-                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
+                setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
                 if (navigator.getProfile().phoneRegistered) {
                     WrappedText text = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 654) + ":", font);
                     addItem(text);
@@ -854,7 +854,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 1:
-                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 814)));
+                setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 814)));
                 WrappedText buzzText = new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 601), font);
                 addItem(buzzText);
                 allowBuzzItem = new OptionItem(0, 20, 4, 0, 2, 2, this, font, 1, AppController.getString((short) 589));
@@ -867,7 +867,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
                 break;
 
             case 19:
-                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 782)));
+                setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 782)));
                 Vector registered = AppController.getRegisteredServices();
                 serviceList = Emoticons.getDetectedServices();
                 boolean first = true;
@@ -894,7 +894,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
 
             case 27:
                 menuIds = new Vector(10);
-                setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 789)));
+                setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 789)));
                 OptionItem item = new OptionItem(0, 20, 1, 0, 2, 2, this, font, Emoticons.loadIcon("settingscommunities"), null, null, AppController.getString((short) 782));
                 menuIds.addElement("0");
                 addItem(item);
@@ -1239,7 +1239,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
         if (countryList != null) {
             String rows[] = countryList.getRowLabels();
             if (rows != null) {
-                int match = Component.indexOf(rows, prefix);
+                int match = Component.findIndex(rows, prefix);
                 if (match != -1) {
                     countryList.setSelected(match);
                     countryList.ensureSelectedVisible();
@@ -1553,7 +1553,7 @@ public class SettingsScreen extends BaseScreen implements ResultListener, ValueL
     }
     /** The phone page's title again, once it is no longer busy. */
     private void showPhoneTitle(int progress) {
-        setTitle(Component.createTitle(hintFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
+        setTitle(Component.truncate(hintFont, BaseScreen.screenWidth, AppController.getString((short) 825)));
     }
     /** The country field opens the country list, as "Other" does. */
     protected void onReadOnlyFieldSelected() {

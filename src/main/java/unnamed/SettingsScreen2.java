@@ -261,7 +261,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 						boolean selected = false;
 						for (int index = 0; index < resolutionRadios.length; index++)
 						{
-							if (resolutionRadios[index].isEnabled())
+							if (resolutionRadios[index].isFocused())
 							{
 								selected = true;
 
@@ -274,7 +274,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 							navigator.showDialog(38, null, AppController.getString((short) 319), this);
 
 							boolean cameraError = false;
-							if (testCameraLink != null && testCameraLink.isEnabled())
+							if (testCameraLink != null && testCameraLink.isFocused())
 							{
                                 player = null;
                                 videoControl = null;
@@ -337,7 +337,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 						{
 							for (int index = 0; index < resolutionRadios.length; index++)
 							{
-								if (resolutionRadios[index].isEnabled() == false && resolutionRadios[index].isChecked())
+								if (resolutionRadios[index].isFocused() == false && resolutionRadios[index].isChecked())
 								{
 									resolutionRadios[index].setChecked(false);
 								}
@@ -347,7 +347,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 					else
 						if (mode == 6)
 						{
-							if (websiteLink != null && websiteLink.isEnabled())
+							if (websiteLink != null && websiteLink.isFocused())
 							{
 								navigator.browserUrl = "http://www.messenger.example";
 
@@ -414,7 +414,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 					int vibration = 0;
 					int volume = 0;
 					
-					setTitle(Component.wrapText(hintFont, screenWidth, AppController.getString((short) 824)));
+					setTitle(Component.truncate(hintFont, screenWidth, AppController.getString((short) 824)));
 	
 					switch (mode)
 					{
@@ -443,7 +443,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 				break;
 			case 5:
 			{
-				setTitle(Component.wrapText(hintFont, screenWidth, AppController.getString((short) 819)));
+				setTitle(Component.truncate(hintFont, screenWidth, AppController.getString((short) 819)));
 	
 				this.statistics = AppController.getInstance();
 	
@@ -459,7 +459,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 				{
 		            String appName = AppController.getString((short) 0);
 
-					setTitle(Component.wrapText(hintFont, screenWidth, AppController.getString((short) 812) + " " + appName));
+					setTitle(Component.truncate(hintFont, screenWidth, AppController.getString((short) 812) + " " + appName));
 
 					Image splashImage = Emoticons.cropFrame(Emoticons.getDialogWaitIcon(), 6);
 					if (splashImage != null)
@@ -513,7 +513,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 				break;
 			case 7:
 			{
-				setTitle(Component.wrapText(hintFont, screenWidth, AppController.getString((short) 817)));
+				setTitle(Component.truncate(hintFont, screenWidth, AppController.getString((short) 817)));
 
 				addItem(new WrappedText(0, 20, 4, 0, 2, 2, this, AppController.getString((short) 613), font));
 
@@ -543,7 +543,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 			}
 			case 8:
 			{
-				setTitle(Component.wrapText(hintFont, screenWidth, AppController.getString((short) 820)));
+				setTitle(Component.truncate(hintFont, screenWidth, AppController.getString((short) 820)));
 
                 int listFontSize = Emoticons.getStoredListFontSize();
                 int chatFontSize = Emoticons.getChatFontSize();
@@ -582,7 +582,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 
 			case 10:
 				{
-					setTitle(Component.wrapText(hintFont, screenWidth, AppController.getString((short) 815)));
+					setTitle(Component.truncate(hintFont, screenWidth, AppController.getString((short) 815)));
 	
 						String[] encodings = Emoticons.getSnapshotEncodings(navigator);
 						if (encodings == null)
@@ -652,7 +652,7 @@ public class SettingsScreen2 extends BaseScreen implements PlayerListener, Value
 				}
 				break;
 			case 13:
-				setTitle(Component.wrapText(hintFont, screenWidth, AppController.getString((short) 813)));
+				setTitle(Component.truncate(hintFont, screenWidth, AppController.getString((short) 813)));
 				
 				addItem(new WrappedText(1, 20, 4, 0, 2, 2, this, AppController.getString((short) 595), font));
 				

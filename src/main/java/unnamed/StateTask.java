@@ -31,32 +31,32 @@ class StateTask extends TimerTask
             break;
 
         case 6:
-            Component.closeAll();
-            Component.setCurrent(null);
+            Component.resetState();
+            Component.setResultListener(null);
             ReconnectManager.getController(owner).showScreen(9, false, (short)2);
             return;
 
         case 7:
-            Component.closeAll();
-            Component.setCurrent(null);
+            Component.resetState();
+            Component.setResultListener(null);
             ReconnectManager.getController(owner).showScreen(10, false, (short)2);
             return;
 
         case 11:
-            Component.closeAll();
-            Component.setCurrent(null);
+            Component.resetState();
+            Component.setResultListener(null);
             ReconnectManager.getController(owner).showScreen(12, false, (short)2);
             return;
 
         case 13:
-            Component.closeAll();
-            Component.setCurrent(null);
+            Component.resetState();
+            Component.setResultListener(null);
             ReconnectManager.getController(owner).showScreen(14, false, (short)2);
             return;
 
         case 15:
-            Component.closeAll();
-            Component.setCurrent(null);
+            Component.resetState();
+            Component.setResultListener(null);
             ReconnectManager.getController(owner).showScreen(16, false, (short)2);
             return;
 
