@@ -53,7 +53,7 @@ public class AnimatedLabel extends Component {
         return label.frameDelay;
     }
 
-    public int getTotalHeight() {
+    public int getHeight() {
         return contentHeight + paddingTop + paddingBottom;
     }
 
@@ -98,7 +98,7 @@ public class AnimatedLabel extends Component {
             graphics.drawImage(frame, x - frameX, frameY, anchor);
         }
         if (0 != 0) {
-            int lineY = y + getTotalHeight() - 1;
+            int lineY = y + getHeight() - 1;
             graphics.setColor(0xCD3400);
             graphics.drawLine(0, lineY, screen.getScreenWidth(), lineY);
         }

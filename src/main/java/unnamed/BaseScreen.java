@@ -83,7 +83,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     protected Component[] items;
 
     /**
-     * Indices of the first and last items whose isSelectable is true, or -1 when none; scrolling
+     * Indices of the first and last items whose isFocusable is true, or -1 when none; scrolling
      * wraps between them.
      */
     private int firstSelectable = -1;
@@ -497,7 +497,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         updateListHeight();
         if (items != null) {
             for (int i = 0; i < items.length; i++) {
-                if (items[i].isSelectable()) {
+                if (items[i].isFocusable()) {
                     if (firstSelectable == -1) {
                         firstSelectable = i;
                         lastSelectable = i;
@@ -942,7 +942,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                                 && item.getY() < listY + listHeight;
 
                         if (inView) {
-                            items[i].draw(g);
+                            items[i].paint(g);
                             anyVisible = true;
                         } else if (anyVisible) {
                             break;
@@ -951,7 +951,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                     }
                 } else if (items[0] != null) {
                     items[0].setY(listY);
-                    items[0].draw(g);
+                    items[0].paint(g);
                 }
             }
 
@@ -1184,7 +1184,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                             int nextIndex = -1;
                             if (items != null && items.length > 0) {
                                 for (int i = selectedIndex + 1; i < items.length; i++) {
-                                    if (items[i].isSelectable()) {
+                                    if (items[i].isFocusable()) {
                                         nextIndex = i;
                                         break;
                                     }
@@ -1236,7 +1236,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                         int prevIndex = -1;
                         if (items != null && items.length > 0) {
                             for (int i = selectedIndex - 1; i >= 0; i--) {
-                                if (items[i].isSelectable()) {
+                                if (items[i].isFocusable()) {
                                     prevIndex = i;
                                     break;
                                 }

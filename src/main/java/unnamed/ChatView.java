@@ -62,7 +62,7 @@ public class ChatView extends Component {
         headerRowHeight = nameFont.getHeight() + 2;
     }
 
-    public void drawContent(Graphics g) {
+    public void paint(Graphics g) {
         int promptHeight = 3;
 
         int nameBarEndColor = 0x336699;

@@ -166,71 +166,25 @@ public class Component {
         return highlighted;
     }
 
-
-    protected void draw(Graphics g) {
-        paint(g);
-    }
-
-    // Items draw themselves under one of these names; each default hands on to the next.
     protected void paint(Graphics g) {
-        drawContent(g);
-    }
-
-    protected void drawContent(Graphics g) {
-        drawSegments(g);
-    }
-
-    protected void drawSegments(Graphics g) {
-        paintContent(g);
-    }
-
-    protected void paintContent(Graphics g) {
         if (listRows != null) {
             paintRows(g);
         }
     }
 
     protected boolean handleKey(int keyCode, int keyType) {
-        return handleKeyPress(keyCode, keyType);
-    }
-
-    protected boolean handleKeyPress(int keyCode, int keyType) {
-        return handleKeyEvent(keyCode, keyType);
-    }
-
-    protected boolean handleKeyEvent(int keyCode, int keyType) {
         return listRows != null && handleListKey(keyCode, keyType);
     }
 
-    protected boolean isSelectable() {
-        return isFocusable();
-    }
-
     protected boolean isFocusable() {
-        return isInteractive();
-    }
-
-    protected boolean isInteractive() {
         return focusable;
     }
 
     protected int getHeight() {
-        return getPreferredHeight();
-    }
-
-    protected int getPreferredHeight() {
-        return getTotalHeight();
-    }
-
-    protected int getTotalHeight() {
         return getContentHeight();
     }
 
     protected int getContentHeight() {
-        return totalHeight();
-    }
-
-    protected int totalHeight() {
         return height + paddingTop + paddingBottom;
     }
 
@@ -239,7 +193,6 @@ public class Component {
             screen.navigator.redraw();
         }
     }
-
 
     /** Returns the number, or the default when the text is null or not a number. */
     public static int parseInt(String text, int defaultValue) {
@@ -278,14 +231,6 @@ public class Component {
         }
         return text.substring(0, end) + "...";
     }
-
-
-
-
-
-
-
-
 
     /**
      * Breaks the text into lines no wider than the width (the first line may have its own
@@ -338,7 +283,6 @@ public class Component {
     public static void setResultListener(ResultListener2 listener) {
         resultListener = listener;
     }
-
 
     /** Fetches the list of languages named by the JAD; the listener gets setItems. */
     public static void attach(ResultListener2 listener) {
@@ -711,7 +655,6 @@ public class Component {
         ensureVisible();
         invalidate();
     }
-
 
     protected int getFocusedIndex() {
         return listFocus;

@@ -2,8 +2,8 @@
  * Draws and edits a labelled bar gauge made of equal segments, or a single filled bar when built
  * with the shorter constructor. The constructor works out the segment width, the vertical step and
  * the height from the space left after the base offset and padding. setValue clamps the value into
- * range and repaints, and handleKeyEvent steps the value by one per left or right key.
- * drawSegments paints the focus highlight, the label, and then the segments, taller ones to the
+ * range and repaints, and handleKey steps the value by one per left or right key.
+ * paint paints the focus highlight, the label, and then the segments, taller ones to the
  * right in vertical mode.
  */
 package unnamed;
@@ -43,7 +43,7 @@ public class Gauge extends Component {
     }
 
     @Override // unnamed.Component
-    public void drawSegments(Graphics g) {
+    public void paint(Graphics g) {
         boolean isShown = true;
 		int curY= this.y;
 		// The highlight is drawn only while the gauge has focus.
@@ -142,7 +142,7 @@ public class Gauge extends Component {
         // and getTotalWidth gives 5 * 20 = 100.
         this.segmentWidth= (this.innerWidth - (this.segments * 2)) / this.segments;
         // The height covers the label font, a 2-pixel gap and the bar; padding is added only in
-        // getPreferredHeight.
+        // getHeight.
         this.height= this.labelFont.getHeight() + 2 + this.barHeight;
         if (this.vertical) {
             this.segmentStep= this.barHeight / this.segments;
@@ -179,7 +179,7 @@ public class Gauge extends Component {
     }
 
     @Override // unnamed.Component
-    public boolean handleKeyEvent(int keyCode, int gameAction) {
+    public boolean handleKey(int keyCode, int gameAction) {
         if (0 == 0 && !this.disabled) {
             // Canvas.LEFT and Canvas.RIGHT step down or up by one, except from the keys 4 and 6;
             // setValue then clamps the result.
@@ -195,7 +195,7 @@ public class Gauge extends Component {
     }
 
     @Override // unnamed.Component
-    public boolean isInteractive() {
+    public boolean isFocusable() {
         return (0 != 0 || this.disabled) ? false : true;
     }
 
@@ -208,7 +208,7 @@ public class Gauge extends Component {
         }
     }
 
-    public int getPreferredHeight() {
+    public int getHeight() {
         return this.height+ this.paddingTop + this.paddingBottom;
     }
 

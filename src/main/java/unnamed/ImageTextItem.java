@@ -36,7 +36,7 @@ public class ImageTextItem extends Component {
         }
     }
 
-    public int totalHeight() {
+    public int getContentHeight() {
         return itemHeight + paddingTop + paddingBottom;
     }
 
@@ -71,7 +71,7 @@ public class ImageTextItem extends Component {
         }
     }
 
-    public boolean isSelectable() {
+    public boolean isFocusable() {
         return false;
     }
 

@@ -27,7 +27,7 @@ public class InputField extends Component implements TextListener {
         return focusable;
     }
 
-    public int getPreferredHeight() {
+    public int getHeight() {
         return contentHeight + paddingTop + paddingBottom;
     }
 
@@ -47,7 +47,7 @@ public class InputField extends Component implements TextListener {
         } 
   } 
     
-    public boolean handleKeyPress(int keyCode, int gameAction) {
+    public boolean handleKey(int keyCode, int gameAction) {
     // Digit keys 1-9 also open the editor when there is no listener
     boolean num = (listener == null && Canvas.KEY_NUM1 <= keyCode && keyCode <= Canvas.KEY_NUM9);
     if ((gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) || num) {

@@ -169,7 +169,7 @@ public class MessagePopup extends Component {
       return this.commandBar;
    }
 
-   public void paintContent(Graphics g) {
+   public void paint(Graphics g) {
       g.setFont(this.font);
       this.bottomY = this.screen.getScreenHeight() - this.screen.getSoftKeyHeight() - 1;
       this.commandBar.setY(this.screen.getListTop() + 1);

@@ -51,14 +51,14 @@ public class OptionItem extends Component {
         return visible;
     }
 
-    public int getPreferredHeight() {
+    public int getHeight() {
         if (!visible) {
             return 0;
         }
         return contentHeight + paddingTop + paddingBottom;
     }
 
-    public boolean handleKeyPress(int keyCode, int gameAction) {
+    public boolean handleKey(int keyCode, int gameAction) {
         // Fire action, but not the '5' key
         if (!readOnly && gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
             switch (style) {

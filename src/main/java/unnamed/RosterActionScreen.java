@@ -357,14 +357,14 @@ public class RosterActionScreen extends BaseScreen {
 	}
 
 	protected int getContentHeight() {
-		return dialog == null || dialog.isScrollable() ? super.getContentHeight() : dialog.getPreferredHeight();
+		return dialog == null || dialog.isScrollable() ? super.getContentHeight() : dialog.getHeight();
 	}
 
 	protected void drawDivider(Graphics g, int x) {
 		if (dialog == null || dialog.getCommandBar() == null || dialog.isScrollable()) {
 			super.drawDivider(g, x);
 		} else {
-			g.drawLine(x, listTop + dialog.getCommandBar().getPreferredHeight() + 3, x, (screenHeight - softKeyHeight));
+			g.drawLine(x, listTop + dialog.getCommandBar().getHeight() + 3, x, (screenHeight - softKeyHeight));
 		}
 	}
 
@@ -372,8 +372,8 @@ public class RosterActionScreen extends BaseScreen {
 		if (dialog == null || dialog.getCommandBar() == null || dialog.isScrollable()) {
 			return super.getScrollThumbPosition();
 		}
-		int trackHeight = availableHeight - (dialog.getCommandBar().getPreferredHeight() + 2);
-		int thumbY = (listTop + dialog.getCommandBar().getPreferredHeight() + 3) - (dialog.contentOffset * trackHeight) / getContentHeight();
+		int trackHeight = availableHeight - (dialog.getCommandBar().getHeight() + 2);
+		int thumbY = (listTop + dialog.getCommandBar().getHeight() + 3) - (dialog.contentOffset * trackHeight) / getContentHeight();
 		return thumbY + scrollThumbHeight > (screenHeight - softKeyHeight) - 1 ? thumbY - 1 : thumbY;
 	}
 

@@ -41,7 +41,7 @@ public class WrappedText extends Component {
         this.height = lines.length * lineHeight;
     }
 
-    public void drawContent(Graphics g) {
+    public void paint(Graphics g) {
         if (text == null || text.length() <= 0) {
             return;
         }
