@@ -1440,7 +1440,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     }
     /** An unread buzz text from sender, titled title, as the "says" dialog (5): Accept opens the sender's chat. */
     protected void showRequestDialog(String text, RosterItem sender, String title, BaseScreen listener) {
-        navigator.showDialog(5, sender, title, text, (ValueListener) listener);
+        navigator.showDialog(5, sender, title, text, listener);
     }
     /** A request in the notification centre (mode): its authorization form (AccountForm 1). */
     protected void showRosterScreen(int type, RosterItem request, int mode) {

@@ -98,7 +98,7 @@ public class Component {
 
     public int state;
     public String statusText;
-    public String status;
+    public String capabilities;
     public int textAlign;
     public int viewHeight;
 
@@ -1041,12 +1041,12 @@ public class Component {
     }
 
     // --- a contact's resource (RosterItem keeps one for each): id, presence, show mode, priority,
-    // and its capabilities in status (the ext of its presence's caps) ---
+    // and its capabilities (the ext of its presence's caps) ---
 
     public Component(RosterItem item, String resource) {
         this.id = resource;
         this.presenceType = 3;
-        this.status = "";
+        this.capabilities = "";
     }
 
     public boolean matches(String resource) {
@@ -1054,7 +1054,7 @@ public class Component {
     }
 
     public boolean hasCapability(String capability) {
-        return status != null && capability != null && status.indexOf(capability) != -1;
+        return capabilities != null && capability != null && capabilities.indexOf(capability) != -1;
     }
 
     /** The token list tokenList (its text, tokens separated by separator) with the token added at its end when it is not in it yet. */
@@ -1223,7 +1223,7 @@ public class Component {
     /** The owner's next keep-alive (KeepAliveTask) in 160 s, PingTask's period, while a session is under way. */
     public static void keepAlive(Component owner) {
         if (AppController.getActive() != null) {
-            connectionTimer().schedule(new KeepAliveTask(owner, (AccessTag) null), 160000);
+            connectionTimer().schedule(new KeepAliveTask(owner, null), 160000);
         }
     }
     private static synchronized Timer connectionTimer() {
@@ -1293,7 +1293,7 @@ public class Component {
     /** The owner's next try (RetryTask) in 5 s, the wait of ConnectionTestThread2, while the session is not connected. */
     public static void scheduleNext(Component owner) {
         if (!QuabedorClient.isConnected()) {
-            connectionTimer().schedule(new RetryTask(owner, (AccessTag) null), 5000);
+            connectionTimer().schedule(new RetryTask(owner, null), 5000);
         }
     }
     /** A keep-alive to the server through the client of the session under way, if any. */

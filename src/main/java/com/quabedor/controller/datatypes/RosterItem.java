@@ -101,14 +101,14 @@ public class RosterItem {
 		String resourceId = getResourcePart(from);
 		Component r = findResource(resourceId);
 		if (r != null) {
-			r.status = "";
+			r.capabilities = "";
 		}
 	}
 	public void setResourceStatus(String from, String status) {
 		String resourceId = getResourcePart(from);
 		Component r = findResource(resourceId);
 		if (r != null) {
-			r.status = status;
+			r.capabilities = status;
 		} else {
 			capabilities = status;
 		}
