@@ -16,6 +16,7 @@ import com.quabedor.controller.datatypes.RosterItem;
 import java.util.Stack;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -196,7 +197,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     }
 
     /**
-     * Fallback for key type 8, except key code 53.
+     * Fallback for FIRE, except from the key 5.
      */
     public void onClear() {
     }
@@ -692,9 +693,9 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     }
 
     public static boolean isNotNavigationKey(int keyType) {
-        // Excludes the key types that dispatchKeyEvent treats specially: 6 and 1 scroll, 2 pops
-        // the stacks and 8 clears. Type 5 is excluded as well.
-        return keyType != 6 && keyType != 1 && keyType != 2 && keyType != 5 && keyType != 8;
+        // Excludes the key types that dispatchKeyEvent treats specially: DOWN and UP scroll, LEFT
+        // pops the stacks and FIRE clears. RIGHT is excluded as well.
+        return keyType != Canvas.DOWN && keyType != Canvas.UP && keyType != Canvas.LEFT && keyType != Canvas.RIGHT && keyType != Canvas.FIRE;
     }
 
     protected void refreshIfPending() {
@@ -1089,9 +1090,9 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         // Path 4: Dialog mode open
         if (dialogStack != null && !dialogStack.empty()) {
             if (dialogStack.size() > 0) {
-                // Key type 2 pops only the top dialog and drops the stack once it is empty; the
+                // LEFT pops only the top dialog and drops the stack once it is empty; the
                 // right soft key closes all dialogs at once.
-                if (keyType == 2) {
+                if (keyType == Canvas.LEFT) {
                     // Left closes the top dialog
                     if (dialogStack != null) {
                         dialogStack.pop();
@@ -1118,9 +1119,9 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         } else if (popupStack != null && !popupStack.empty()) {
             // Path 5: Submenu stack open
             if (popupStack.size() > 0) {
-                // Key type 2 pops one submenu. The right soft key closes every submenu and the
+                // LEFT pops one submenu. The right soft key closes every submenu and the
                 // main menu, then runs any pending roster refresh.
-                if (keyType == 2) {
+                if (keyType == Canvas.LEFT) {
                     if (popupStack != null) {
                         popupStack.pop();
                         if (popupStack.size() == 0) {
@@ -1163,7 +1164,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                 // 400, listHeight 100 and scrollOffset -250 give 400 - 350 = 50. At the bottom
                 // with the last item selected, an active screen wraps to the top and the first
                 // item.
-                if (keyType == 6 && keyCode != 56) {
+                if (keyType == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
                     // Scroll down
                     int scrollStep = Emoticons.defaultFont.getHeight();
                     int remaining = contentHeight - (-scrollOffset + listHeight);
@@ -1214,7 +1215,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
                     }
                     navigator.redraw();
 
-                } else if (keyType == 1 && keyCode != 50) {
+                } else if (keyType == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
                     // Scroll up
                     int scrollStep = Emoticons.defaultFont.getHeight();
                     // remaining is how far the list can still move back up. At the top with the
@@ -1294,7 +1295,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
             onBack();
         } else if (keyCode == rightKey || (!navigator.isKeyBound(keyCode) && isSoftKey(keyCode, keyType, false))) {
             onSelect();
-        } else if (keyType == 8 && keyCode != 53) {
+        } else if (keyType == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
             onClear();
         } else {
             handleKey(keyCode, keyType);

@@ -18,6 +18,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -117,7 +118,7 @@ public class Component {
 
     /** The component a page carries (Page.attachOwner): at the left edge, anchored top-left, unpadded; on no screen until one adds it. */
     public Component(Page page) {
-        this(0, 20, 0, 0, 0, 0, null);
+        this(0, Graphics.TOP | Graphics.LEFT, 0, 0, 0, 0, null);
     }
 
     protected void setOwner(BaseScreen screen) {
@@ -561,7 +562,7 @@ public class Component {
      * its bottom), with paddingTop and paddingBottom pixels above and below its rows.
      */
     public Component(int width, int viewHeight, int paddingTop, int paddingBottom, int fullHeight, BaseScreen screen) {
-        this(0, 20, paddingTop, paddingBottom, 0, 0, screen);
+        this(0, Graphics.TOP | Graphics.LEFT, paddingTop, paddingBottom, 0, 0, screen);
         this.preferredWidth = width;
         this.viewHeight = viewHeight;
         this.listFullHeight = fullHeight;
@@ -829,19 +830,19 @@ public class Component {
         }
         int page = Math.max(1, rowsViewHeight() / Math.max(1, listRowHeight) - 1);
         switch (keyType) {
-        case 1:
+        case Canvas.UP:
             listFocus = listFocus <= 0 ? rows.length - 1 : listFocus - 1;
             break;
-        case 6:
+        case Canvas.DOWN:
             listFocus = listFocus >= rows.length - 1 ? 0 : listFocus + 1;
             break;
-        case 2:
+        case Canvas.LEFT:
             listFocus = Math.max(0, listFocus - page);
             break;
-        case 5:
+        case Canvas.RIGHT:
             listFocus = Math.min(rows.length - 1, listFocus + page);
             break;
-        case 8: {
+        case Canvas.FIRE: {
             Object object = getObjectAt(listFocus);
             if (object instanceof RosterItem && screen instanceof RosterScreen) {
                 // the contact becomes the one the popup's items act on, and its popup opens
