@@ -147,7 +147,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 setHeading(Component.truncate(hintFont, screenWidth, AppController.getString((short) 723)));
                 recoveryHint = new WrappedText(0, 20, 2, 0, 2, 2, this, AppController.getString((short) 149), font);
                 addItem(recoveryHint);
-                recoveryField = new InputField(0, 20, 6, 0, 2, 2, this, font, Component.getInputWidth(), 32, AppController.getString(
+                recoveryField = new InputField(0, 20, 6, 0, 2, 2, this, font, Component.getRecoveryConstraint(), 32, AppController.getString(
                         (short) 825), font);
                 recoveryField.setText("+");
                 addItem(recoveryField);
@@ -248,7 +248,7 @@ public class AccountScreen extends BaseScreen implements ResultListener2, ValueL
                 String numberOrEmail = recoveryField.getText().trim();
                 if (Component.isPhoneNumber(numberOrEmail) || Component.isEmailAddress(numberOrEmail)) {
                     navigator.showScreen(15, true, (short) 2);
-                    Component.openLink(numberOrEmail, navigator.getCurrentScreen());
+                    Component.requestPassword(numberOrEmail, navigator.getCurrentScreen());
                 } else if (numberOrEmail.indexOf('@') == -1) {
                     navigator.showError(AppController.getString((short) 147), true, false);
                 } else {

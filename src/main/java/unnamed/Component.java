@@ -286,7 +286,7 @@ public class Component {
     }
 
     /** Fetches the list of languages named by the JAD; the listener gets setItems. */
-    public static void attach(ResultListener2 listener) {
+    public static void fetchLanguages(ResultListener2 listener) {
         request(Quabedor.getLangUrl(), listener, true);
     }
 
@@ -414,7 +414,7 @@ public class Component {
      * Asks the server to send the password to the number (or e-mail address). The answer goes to
      * the status canvas (mode 15): setProgress(5) sent, setState(3) not sent, setTitle no answer.
      */
-    public static void openLink(String number, BaseScreen screen) {
+    public static void requestPassword(String number, BaseScreen screen) {
         call(servicesUrl() + "/password", "to=" + urlEncode(number), ReconnectManager.getCurrent(), PASSWORD);
     }
 
@@ -545,7 +545,7 @@ public class Component {
     }
 
     /** The text box constraint of the forgotten-password field, which takes a mobile number or an e-mail address (AccountScreen 4-7). */
-    public static int getInputWidth() {
+    public static int getRecoveryConstraint() {
         return TextField.ANY;
     }
     // --- the contact list (RosterScreen.listView) ---
@@ -650,7 +650,7 @@ public class Component {
     }
 
     /** The height of the view: smaller while a find bar covers the bottom of the list. */
-    protected void setScrollOffset(int viewHeight) {
+    protected void setVisibleHeight(int viewHeight) {
         this.viewHeight = Math.min(viewHeight, listFullHeight);
         keepScrollInRange();
         ensureVisible();
@@ -944,7 +944,7 @@ public class Component {
             if (state == 0 || state == 5) {
                 Image offline = (Image) listOfflineIcons.get(item.protocol);
                 if (offline == null) {
-                    offline = createIcon(icon);
+                    offline = createGreyIcon(icon);
                     listOfflineIcons.put(item.protocol, offline);
                 }
                 g.drawImage(offline, x, iconY, Graphics.TOP | Graphics.LEFT);
@@ -989,7 +989,7 @@ public class Component {
     }
 
     /** A grey copy of an icon, for a contact who is offline or whose presence is not known (null for null). */
-    public static Image createIcon(Image icon) {
+    public static Image createGreyIcon(Image icon) {
         if (icon == null) {
             return null;
         }
@@ -1118,7 +1118,7 @@ public class Component {
         }
         return kept;
     }
-    /** A size in kilobytes (toKilobytes) with its unit: "1.5 KB". */
+    /** A size in kilobytes (formatSize) with its unit: "1.5 KB". */
     public static String formatBytes(String kilobytes) {
         return kilobytes + " KB";
     }

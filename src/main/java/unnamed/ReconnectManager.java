@@ -737,7 +737,7 @@ public class ReconnectManager extends GameCanvas implements ValueListener, Resul
 			case 11:
 				// Attaches this canvas to Component before the texts are chosen; the offline texts
 				// are literals, not strings looked up through AppController.
-				Component.attach(this);
+				Component.fetchLanguages(this);
 				if (AppController.isConnected()) {
 					this.leftButtonText= AppController.getString((short) 14);
 					this.titleText= AppController.getString((short) 395);

@@ -30,7 +30,7 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
     private static Image dndIcon = Emoticons.loadIcon("dnd");
 
-    private static Image invisibleIcon = Component.createIcon(onlineIcon);
+    private static Image invisibleIcon = Component.createGreyIcon(onlineIcon);
 
     private RosterItem selectedItem;
 
@@ -178,12 +178,12 @@ public class RosterScreen extends BaseScreen implements StatusListener2, Notific
 
     public void onReady() {
         scroll -= menu.getHeight();
-        listView.setScrollOffset(scroll);
+        listView.setVisibleHeight(scroll);
     }
 
     public void onClosed() {
         scroll += menu.getHeight();
-        listView.setScrollOffset(scroll);
+        listView.setVisibleHeight(scroll);
     }
 
     public void refreshList() {
