@@ -521,7 +521,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
      * laid out again, and the list height is restored; updateSelectableRange then refocuses the
      * kept selection. When true, the whole screen is reset.
      */
-    public void onVisibilityChanged(boolean visible) {
+    public void setActive(boolean visible) {
         if (!visible) {
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
@@ -1400,9 +1400,6 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
     public int scroll;
     public boolean selectable;
     public boolean selectionEnabled;
-    protected void setActive(boolean visible) {
-        onVisibilityChanged(visible);
-    }
     /** A second text of the title (none: null). */
     protected void setSubtitle(String text) {
         subtitle = text;
@@ -1444,7 +1441,7 @@ public abstract class BaseScreen implements ConnectionCallback, ValueListener {
         navigator.showDialog(5, sender, title, text, listener);
     }
     /** A request in the notification centre (mode): its authorization form (AccountForm 1). */
-    protected void showRosterScreen(int type, RosterItem request, int mode) {
+    protected void showRequestForm(int type, RosterItem request, int mode) {
         Vector requests = AppController.getRequests();
         for (int i = 0; i < requests.size(); i++) {
             if (((RosterItem) requests.elementAt(i)).matchesJid(request.jid)) {

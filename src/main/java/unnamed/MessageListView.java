@@ -254,7 +254,7 @@ public class MessageListView extends Component {
 					if (contactViewMode) {
 						RosterItem ri = new RosterItem(msg.contactId, null, null, null, 8, null);
 						screen.setTitle(AppController.getListTitle());
-						screen.showRosterScreen(1, ri, mode);
+						screen.showRequestForm(1, ri, mode);
 					}
 				} else {
 					switch (msg.type) {
