@@ -81,7 +81,7 @@ class AccountSettingsTest {
 
         account(2);
         Phone.waitFor("the profile form", () -> Phone.screen() instanceof EntryForm);
-        java.lang.reflect.Field f = EntryForm.class.getDeclaredField("noteField");
+        java.lang.reflect.Field f = EntryForm.class.getDeclaredField("nicknameField");
         f.setAccessible(true);
         assertEquals("Fisher", ((unnamed.InputField) f.get(Phone.screen())).getText());
     }
