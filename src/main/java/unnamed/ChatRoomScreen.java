@@ -325,7 +325,6 @@ public class ChatRoomScreen extends BaseScreen implements ResultListener, ValueL
         ContactEntry contact = selectedRoom;
         navigator.showDialog( 1, null, null, AppController.formatText( (short) 175, contact.name), this);
         AppController.setJoiningRoom( contact);
-        AppController.setJoiningRoom(contact);
         QuabedorClient.startPings();
         AppController.getInstance().setListener( this);
         AppController.getInstance().enterRoom(contact.name);
